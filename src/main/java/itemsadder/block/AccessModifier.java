@@ -1,0 +1,9 @@
+package itemsadder.block;
+
+/**
+ * Access level filter for findMethodByModifier.
+ */
+public enum AccessModifier
+{
+	PUBLIC, PROTECTED, PRIVATE, PACKAGE_PRIVATE;
+}

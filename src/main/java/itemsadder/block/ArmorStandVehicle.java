@@ -1,0 +1,164 @@
+package itemsadder.block;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.util.Vector;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Armor stand entity that carries passengers and fuel items, tagged "vehicle" in its persistent
+ * data so isVehicle can recognise it later.
+ */
+public class ArmorStandVehicle extends CustomEntity2 {
+    final float sitHeight;
+    final float sitDistance;
+    float forwardSpeed = 0.0F;
+    float sideSpeed = 0.0F;
+    float driftSpeed = 0.0F;
+    Vector hitBox;
+    int dismountDelay = 60;
+    int removeDelay = 300;
+    public static final String VEHICLE_TAG = "vehicle";
+    public static final NamespacedKey vehicleKey = new NamespacedKey("itemsadder", "vehicle");
+    public final List passengers = new ArrayList();
+    int seatIndex;
+    Vector seatOffset;
+
+    public void setSeat(int seatIndex, double x, double y, double z) {
+        this.seatIndex = seatIndex;
+        this.seatOffset = new Vector(x, y, z);
+    }
+
+    public Vector getSeatOffset() {
+        return this.seatOffset;
+    }
+
+    public int getSeatIndex() {
+        return this.seatIndex;
+    }
+
+
+    public float getSitHeight() {
+        return this.sitHeight;
+    }
+
+    public float getSitDistance() {
+        return this.sitDistance;
+    }
+
+    public float getForwardSpeed() {
+        return this.forwardSpeed;
+    }
+
+    public float getSideSpeed() {
+        return this.sideSpeed;
+    }
+
+    public float getDriftSpeed() {
+        return this.driftSpeed;
+    }
+
+    public int getDismountDelay() {
+        return this.dismountDelay;
+    }
+
+    public int getRemoveDelay() {
+        return this.removeDelay;
+    }
+
+    public VehicleFuelItem addPassenger(VehicleFuelItem vfi) {
+        this.passengers.add(vfi);
+        return vfi;
+    }
+
+    public List getPassengers() {
+        return this.passengers;
+    }
+
+    /**
+     * Matches with isSimilar, so stack amount is ignored and meta must match.
+     */
+    public boolean hasItem(ItemStack item) {
+        for(Object passenger1 : this.passengers) {
+            VehicleFuelItem passenger = (VehicleFuelItem)passenger1;
+            if(passenger.itemStack.isSimilar(item)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns 0 when nothing matches, which looks the same as a real match on slot 0.
+     */
+    public int getSlotFor(ItemStack item) {
+        for(Object passenger1 : this.passengers) {
+            VehicleFuelItem passenger = (VehicleFuelItem)passenger1;
+            if(passenger.itemStack.isSimilar(item)) {
+                return passenger.slot;
+            }
+        }
+
+        return 0;
+    }
+
+    @Nullable
+    public ItemStack getItemResult(ItemStack fuel) {
+        for(Object passenger1 : this.passengers) {
+            VehicleFuelItem fuelItem = (VehicleFuelItem)passenger1;
+            if(fuelItem.itemStack.isSimilar(fuel)) {
+                return fuelItem.result;
+            }
+        }
+
+        return null;
+    }
+
+    public static void removeFromVehicle(Entity entity) {
+        // Does nothing unless getFromEntity returns a vehicle for this entity.
+        ArmorStandVehicle vehicle = (ArmorStandVehicle) getFromEntity(entity, "vehicle");
+        if(vehicle != null) {
+            vehicle.eject(entity);
+        }
+    }
+
+    @Override public void eject(Entity entity) {
+        // Restores the step height to sitHeight and puts the bounding box back to the stored box
+        // size.
+        EntityHelper.setEntityStep(entity, this.sitHeight);
+        EntityHelper.getApi().setBoundingBox(entity, this.boxWidth, this.boxHeight);
+    }
+
+    @Override public void initEntity(Entity entity, CustomItem item) {
+        super.initEntity(entity, item);
+        // Same value that isVehicle compares against, so the two must stay in step.
+        entity.getPersistentDataContainer().set(typeKey, PersistentDataType.STRING, "vehicle");
+        entity.setCustomName("ItemsAdder_vehicle");
+        entity.setCustomNameVisible(false);
+    }
+
+    public ArmorStandVehicle(CustomItem owner, boolean invisible, boolean invulnerable, float sitHeight, float sitDistance, float forwardSpeed, float sideSpeed, float driftSpeed, int dismountDelay, int removeDelay) {
+        super(owner, EntityType.ARMOR_STAND, invisible, invulnerable);
+        this.sitHeight = sitHeight;
+        this.sitDistance = sitDistance;
+        this.forwardSpeed = forwardSpeed;
+        this.sideSpeed = sideSpeed;
+        this.driftSpeed = driftSpeed;
+        this.dismountDelay = dismountDelay;
+        this.removeDelay = removeDelay;
+        this.hitBox = new Vector(0.5D, 0.5D, 0.5D);
+    }
+
+    public static boolean isVehicle(Entity entity) {
+        String s = entity.getPersistentDataContainer().get(ArmorStandVehicle.typeKey, PersistentDataType.STRING);
+        // Entities with no type entry are not vehicles.
+        return s == null ? false : s.equals("vehicle");
+    }
+}

@@ -1,0 +1,15 @@
+package itemsadder.block;
+
+import lombok.Generated;
+
+public class AvoidSunGoal extends AbstractGoal {
+    @Generated
+    protected AvoidSunGoal(AvoidSunGoalBuilder b) {
+        super(b);
+    }
+
+    @Generated
+    public static AvoidSunGoalBuilder builder() {
+        return new AvoidSunGoalBuilderImpl();
+    }
+}

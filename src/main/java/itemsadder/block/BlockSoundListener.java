@@ -1,0 +1,272 @@
+package itemsadder.block;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketAdapter;
+
+import dev.lone.itemsadder.Main;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.GameEvent;
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.SoundCategory;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerAnimationType;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.world.GenericGameEvent;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Routes block sounds through "minecraft:internal." keys loaded from a bundled JSON. A placed
+ * custom block plays its own effects instead.
+ */
+public class BlockSoundListener implements ManagedListener {
+    private final PacketAdapter soundPacketListener;
+    private final PacketAdapter digPacketListener;
+    Map customSoundIds = new HashMap();
+    Map soundKeys = new HashMap();
+    Map miningStates = Collections.synchronizedMap(new HashMap());
+
+    public BlockSoundListener() {
+        if (Main.disablePlugin2("BlockSounds")) {
+            PluginLogger.error("Disabled BlockSounds to avoid issues. Please uninstall it.");
+            PluginLogger.error("ItemsAdder now supports custom block sounds natively.");
+            PluginLogger.error("To enable custom block sounds please run /iazip to regenerate the resourcepack.");
+        }
+
+        EventRegistrar.registerIfAbsent(this, Main.getInstance());
+        this.soundPacketListener = new OutgoingPacketListener(this, (new PacketAdapter.AdapterParameteters()).plugin(Main.getInstance()).types(new PacketType[]{PacketType.Play.Server.NAMED_SOUND_EFFECT}));
+        PacketManager.addListener(this.soundPacketListener);
+        this.digPacketListener = new IncomingDigListener(this, (new PacketAdapter.AdapterParameteters()).plugin(Main.getInstance()).types(new PacketType[]{PacketType.Play.Client.BLOCK_DIG}));
+        PacketManager.addListener(this.digPacketListener);
+        // Loaded last, after the packet listeners are registered.
+        this.loadCustomSounds();
+    }
+
+    @Override
+    public void unregister() {
+        ManagedListener.super.unregister();
+        PacketManager.removeListener(this.soundPacketListener);
+        PacketManager.removeListener(this.digPacketListener);
+    }
+
+    /**
+     * Maps are cleared first so a reload keeps no stale entries. For example, the key
+     * "block.stone.break" maps "minecraft:block.stone.break" to
+     * "minecraft:internal.block.stone.break".
+     */
+    private void loadCustomSounds() {
+        this.soundKeys.clear();
+        this.customSoundIds.clear();
+        InternalJsonAsset.handleLoad("internal/custom_blocks_sounds.json", (asset) -> {
+            for (Map.Entry e : (Set<Map.Entry>) (Set) asset.getEntries().entrySet()) {
+                // Keys already under "internal." are skipped, so remapped entries are never
+                // remapped again.
+                if (!((String) e.getKey()).startsWith("internal.")) {
+                    String normalKey = "minecraft:" + (String) e.getKey();
+                    String remapKey = "minecraft:internal." + (String) e.getKey();
+                    this.customSoundIds.put(normalKey, PacketManager.getService().getSoundId(remapKey));
+
+                    // Only keys matching a Bukkit Sound get an entry. The first match wins.
+                    for (Sound sound : Sound.values()) {
+                        if (sound.getKey().toString().equals(normalKey)) {
+                            this.soundKeys.put(sound, remapKey);
+                            break;
+                        }
+                    }
+                }
+            }
+
+        }, (asset) -> PluginLogger.error("Unable to read custom_blocks_sounds.json file from the plugin Jar. Try to redownload the plugin. Error: " + asset.getError()));
+    }
+
+    @EventHandler
+    private void onStep(GenericGameEvent event) {
+        if (ItemsAdderSettings.customBlocksStepSounds) {
+            if (event.getEvent() == GameEvent.STEP) {
+                if (!event.getLocation().isWorldLoaded()) {
+                    return;
+                }
+
+                if (event.getEntity() instanceof Player) {
+                    Player p = (Player) event.getEntity();
+                    // Sneaking players make no step sound.
+                    if (p.isSneaking()) {
+                        return;
+                    }
+
+                    Block b = getBlockBelow(p);
+                    // withPlacedBlock returns false when no custom block is there; the vanilla
+                    // sound is then played under its remapped key.
+                    if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
+                        cb.transform.stepFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                    })) {
+                        this.playStepSound(b);
+                    }
+
+                }
+            }
+        }
+    }
+
+    @EventHandler
+    private void onFallDamage(EntityDamageEvent event) {
+        if (ItemsAdderSettings.customBlocksOtherSounds) {
+            if (event.getCause() == EntityDamageEvent.DamageCause.FALL) {
+                if (event.getEntity() instanceof Player) {
+                    Player p = (Player) event.getEntity();
+                    Block b = getBlockBelow(p);
+                    if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
+                        cb.transform.fallFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                    })) {
+                        this.playFallSound(b);
+                    }
+
+                }
+            }
+        }
+    }
+
+    @EventHandler
+    private void onArmSwing(PlayerAnimationEvent event) {
+        if (ItemsAdderSettings.customBlocksOtherSounds) {
+            if (event.getAnimationType() == PlayerAnimationType.ARM_SWING) {
+                Player p = event.getPlayer();
+                MiningState ms = (MiningState) this.miningStates.get(p);
+                // The timer is reset before the target check, so an invalid target still waits for
+                // the next due swing.
+                if (ms != null && ms.isDue()) {
+                    ms.resetTimer();
+                    Block b = ms.block;
+                    if (!LocationUtils.isValidMiningTarget(b)) {
+                        return;
+                    }
+
+                    if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
+                        cb.transform.hitFx.showTo(p, b.getLocation());
+                    })) {
+                        this.playDigSound(p, b);
+                    }
+
+                }
+            }
+        }
+    }
+
+    @EventHandler(
+            ignoreCancelled = true,
+            priority = EventPriority.MONITOR
+    )
+    private void onBlockBreakSound(BlockBreakEvent event) {
+        if (ItemsAdderSettings.customBlocksOtherSounds) {
+            if (!EventRegistrar.isCustomBlockBreak(event)) {
+                Block b = event.getBlock();
+                if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
+                    cb.transform.hitFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                })) {
+                    this.playBreakSound(b);
+                }
+
+            }
+        }
+    }
+
+    @EventHandler(
+            ignoreCancelled = true,
+            priority = EventPriority.MONITOR
+    )
+    private void onBlockPlaceSound(BlockPlaceEvent event) {
+        if (ItemsAdderSettings.customBlocksOtherSounds) {
+            if (!EventRegistrar.isCustomBlockPlace(event)) {
+                Block b = event.getBlock();
+                if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
+                    cb.transform.placeFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                })) {
+                    this.playPlaceSound(b);
+                }
+
+            }
+        }
+    }
+
+    @EventHandler
+    private void onPlayerQuit(PlayerQuitEvent event) {
+        // Drops the quitting player's mining state so the map does not keep the Player.
+        this.miningStates.remove(event.getPlayer());
+    }
+
+    private void playBreakSound(Block block) {
+        this.playSound(block, BlockHelper2.getBlockBackend().getBreakSound(block.getType()), 1.0F, 0.8F);
+    }
+
+    private void playPlaceSound(Block block) {
+        this.playSound(block, BlockHelper2.getBlockBackend().getPlaceSound(block.getType()), 1.0F, 0.8F);
+    }
+
+    private void playDigSound(Player p, Block block) {
+        this.playSoundFor(p, block, BlockHelper2.getBlockBackend().getDigSound(block.getType()), 0.25F, 0.5F);
+    }
+
+    private void playStepSound(Block block) {
+        this.playSound(block, BlockHelper2.getBlockBackend().getStepSound(block.getType()), 0.15F, 1.0F);
+    }
+
+    private void playFallSound(Block block) {
+        this.playSound(block, BlockHelper2.getBlockBackend().getFallSound(block.getType()), 0.5F, 0.75F);
+    }
+
+    /**
+     * Plays nothing when the block has no vanilla sound or the sound has no remapped key. Plays at
+     * the block to everyone nearby.
+     */
+    private void playSound(Block block, Sound vanilla, float volume, float pitch) {
+        if (vanilla == null) {
+            return;
+        }
+
+        @Nullable String custom = (String) this.soundKeys.get(vanilla);
+        if (custom == null) {
+            return;
+        }
+
+        Location location = block.getLocation();
+        SoundPlayer.playSound(location, custom, SoundCategory.BLOCKS, volume, pitch);
+    }
+
+    /**
+     * Same as playSound but heard only by p.
+     */
+    private void playSoundFor(Player p, Block block, Sound vanilla, float volume, float pitch) {
+        if (vanilla == null) {
+            return;
+        }
+
+        @Nullable String custom = (String) this.soundKeys.get(vanilla);
+        if (custom == null) {
+            return;
+        }
+
+        Location location = block.getLocation();
+        SoundPlayer.playSound(p, location, custom, SoundCategory.BLOCKS, volume, pitch);
+    }
+
+    /**
+     * Checks 0.2 below the feet, so a player standing on a block top at y 64.0 reads y 63.8, the
+     * block at 63.
+     */
+    private static Block getBlockBelow(Entity e) {
+        return e.getLocation().subtract(0.0D, 0.20000000298023224D, 0.0D).getBlock();
+    }
+}

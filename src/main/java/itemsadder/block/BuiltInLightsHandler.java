@@ -1,0 +1,16 @@
+package itemsadder.block;
+
+import org.bukkit.Location;
+
+public class BuiltInLightsHandler implements LightsHandler {
+    @Override
+    public void setLight(Location loc, int lightLevel) {
+        // The backend is looked up on every call rather than kept.
+        BlockHelper2.getBlockBackend().setLight(loc.getBlock(), lightLevel);
+    }
+
+    @Override
+    public void removeLight(Location loc) {
+        BlockHelper2.getBlockBackend().removeLight(loc.getBlock());
+    }
+}

@@ -1,0 +1,95 @@
+package itemsadder.block;
+
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.commands.CommandSourceStack;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.craftbukkit.v1_21_R5.command.ProxiedNativeCommandSender;
+
+/**
+ * Runs console commands through a proxied native sender and captures the reply into a
+ * CommandResult instead of only printing it.
+ */
+public class CaptureCommandSenderB extends ProxiedNativeCommandSender implements CommandDispatcher {
+   /**
+    * Keyed by the handle's source object, so one capture sender maps to one pending result at a
+    * time; entries expire one minute after being written.
+    */
+   static final Cache captureCache;
+
+   public CaptureCommandSenderB() {
+      this(((CraftServer)Bukkit.getConsoleSender().getServer()).getServer().aH(), Bukkit.getConsoleSender(), Bukkit.getConsoleSender());
+   }
+
+   public CaptureCommandSenderB(CommandSourceStack acs, CommandSender caller, CommandSender proxy) {
+      // Wraps the source so system messages reach CaptureCommandSourceB, which looks up the same
+      // cache entry by that wrapper.
+      super(acs.withSource(new CaptureCommandSourceB(acs)), caller, proxy);
+   }
+
+   static {
+      captureCache = CacheBuilder.newBuilder().expireAfterWrite(1L, TimeUnit.MINUTES).build();
+   }
+
+   @Override
+   public CommandResult dispatchCommand(String command, boolean silent) {
+      CommandResult result = new CommandResult();
+      // Must be stored before dispatching, since message callbacks during the command read this
+      // entry and assume it exists.
+      captureCache.put(this.getHandle().d, result);
+      result.silent = silent;
+      Bukkit.dispatchCommand(this, command);
+      // Read back from the cache rather than returning the local, so this is null if the entry
+      // expired during a command lasting over a minute.
+      return (CommandResult)captureCache.getIfPresent(this.getHandle().d);
+   }
+
+   public void recordMessage(String str) {
+      CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
+      assert result != null;
+
+      // Only the last message survives; earlier output from the same command is overwritten.
+      result.output = str;
+      if (!result.silent) {
+         super.sendMessage(str);
+      }
+   }
+
+   public void recordMessages(String... strings) {
+      CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
+      assert result != null;
+
+      // Several messages are stored as one space-joined string, e.g. "a","b" becomes "a b".
+      result.output = String.join(" ", strings);
+      if (!result.silent) {
+         super.sendMessage(strings);
+      }
+   }
+
+   public void sendMessageTo(UUID uuid, String str) {
+      CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
+      assert result != null;
+
+      result.output = str;
+      if (!result.silent) {
+         super.sendMessage(uuid, str);
+      }
+   }
+
+   public void sendMessagesTo(UUID uuid, String... strings) {
+      CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
+      assert result != null;
+
+      result.output = String.join(" ", strings);
+      if (!result.silent) {
+         super.sendMessage(uuid, strings);
+      }
+   }
+}

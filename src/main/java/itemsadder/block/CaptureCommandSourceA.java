@@ -1,0 +1,107 @@
+package itemsadder.block;
+
+import java.lang.StackWalker.Option;
+import java.lang.StackWalker.StackFrame;
+import java.lang.invoke.MethodType;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+
+import org.bukkit.command.CommandSender;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Command source that records each system message into the pending CommandResult and forwards it
+ * only when not silent.
+ */
+class CaptureCommandSourceA implements CommandSource {
+   final CommandSourceStack stack;
+
+   CaptureCommandSourceA(CommandSourceStack stack) {
+      this.stack = stack;
+   }
+
+   @Override
+   @NmsOverride
+   public void sendSystemMessage(@NotNull Component component) {
+      // Looked up by this instance, which is the key the sender stored; if no dispatch is pending
+      // the result is null and the next line throws.
+      CommandResult res = (CommandResult)CaptureCommandSenderA.captureCache.getIfPresent(this);
+      if (!res.silent) {
+         this.stack.d.sendSystemMessage(component);
+      }
+
+      // Output holds the component's toString form, not plain rendered text.
+      res.output = component.toString();
+      List<StackFrame> frames = (List)StackWalker.getInstance(Option.RETAIN_CLASS_REFERENCE).walk(Stream::toList);
+      // Detect from the call stack whether the message came from a success or a failure report
+      for (StackFrame frame : frames) {
+         // Matches either the plain or the shortened method name of a void (Supplier, boolean)
+         // method to mark success.
+         if (frame.getMethodName().equals("a") || frame.getMethodName().equals("sendSuccess")) {
+            MethodType mt = frame.getMethodType();
+            if (mt.returnType().equals(Void.TYPE) && mt.parameterCount() == 2) {
+               List<Class<?>> pcl = mt.parameterList();
+               if (((Class)pcl.get(0)).equals(Supplier.class) && ((Class)pcl.get(1)).equals(Boolean.TYPE)) {
+                  res.success = true;
+                  return;
+               }
+            }
+         }
+
+         // Failure reports are recognised as void methods taking a Component, optionally followed
+         // by a boolean.
+         if (frame.getMethodName().equals("b") || frame.getMethodName().equals("sendFailure")) {
+            MethodType mt = frame.getMethodType();
+            if (mt.returnType().equals(Void.TYPE)) {
+               if (mt.parameterCount() == 1) {
+                  if (((Class)mt.parameterList().get(0)).equals(Component.class)) {
+                     res.success = false;
+                     return;
+                  }
+               } else if (mt.parameterCount() == 2) {
+                  List<Class<?>> pcl = mt.parameterList();
+                  if (((Class)pcl.get(0)).equals(Component.class) && ((Class)pcl.get(1)).equals(Boolean.TYPE)) {
+                     res.success = false;
+                     return;
+                  }
+               }
+            }
+         }
+      }
+
+      // Null when no known success or failure method is on the stack, so callers must treat
+      // success as three-valued.
+      res.success = null;
+   }
+
+   @Override
+   @NmsOverride
+   public boolean x_() {
+      // The remaining overrides delegate to the wrapped stack's original source so permission and
+      // feedback behaviour are unchanged.
+      return this.stack.d.x_();
+   }
+
+   @Override
+   @NmsOverride
+   public boolean y_() {
+      return this.stack.d.y_();
+   }
+
+   @Override
+   @NmsOverride
+   public boolean c() {
+      return this.stack.d.c();
+   }
+
+   @Override
+   @NmsOverride
+   public CommandSender getBukkitSender(@NotNull CommandSourceStack stack) {
+      return this.stack.d.getBukkitSender(stack);
+   }
+}

@@ -1,0 +1,490 @@
+package itemsadder.block;
+
+import dev.lone.itemsadder.Main;
+import dev.lone.itemsadder.PermissionChecks;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+import net.kyori.adventure.text.Component;
+
+import org.apache.commons.io.FilenameUtils;
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Category browser GUI: one chest page shows up to 45 categories, with search and paging buttons
+ * on the bottom row.
+ */
+public class CategoryMenu {
+    final Plugin plugin;
+    final ItemRegistry manager;
+    /**
+     * 45 is five full rows of nine, leaving the sixth row of a 54-slot chest for controls.
+     */
+    final static int ITEMS_PER_PAGE = 9 * 5;
+    final LinkedList<Category> categories = new LinkedList<>();
+    final Map<String, Category> categoryMap = new HashMap<>();
+    public final LinkedHashMap<String, ItemEntry> itemEntries = new LinkedHashMap<>();
+    String categoriesTitle;
+    final net.kyori.adventure.text.Component searchTitle;
+    public static FontImage fontImage;
+    final ItemsAdderData guiSettings;
+    /**
+     * Page index per player; it persists between openings until changed.
+     */
+    public final HashMap<UUID, Integer> pageByPlayer = new HashMap<>();
+    int pageCount;
+    public CategoryMenu(Plugin plugin, ItemRegistry manager, ItemsAdderData settings) {
+        this.plugin = plugin;
+        this.manager = manager;
+        this.guiSettings = settings;
+
+        categoriesTitle = Main.messages.getMessage("ia-title-menu-categories");
+        searchTitle = ComponentConverter.toColoredComponent(
+                settings.config.getString("settings.category_view.title_color") + Main.messages.getMessage("ia-search-results")
+        );
+        int titlePosition = settings.config.getInt("settings.categories_view.title_position_pixels");
+        int fontX = settings.config.getInt("settings.categories_view.font_image.x_position_pixels");
+        // Colour prefix is applied before the font-image offset so both end up inside the shifted
+        // title.
+        categoriesTitle = settings.config.getColoredString("settings.categories_view.title_color") + this.categoriesTitle;
+        if(fontImage==null) {
+            PluginLogger.error(ChatColor.RED + "GUI error: can't find font_image. Check ia_gui.yml, attribute: "+ChatColor.AQUA+"settings.categories_view.font_image.name");
+        } else {
+            // The font image is drawn at fontX, then the title is moved back by the image width
+            // and forward by titlePosition, so its position is relative to the image's start.
+            categoriesTitle = ChatColor.WHITE + OffsetCharacters.offset(fontImage.getCharacter(), fontX)
+                    + OffsetCharacters.offset(categoriesTitle, -fontImage.getWidth()+titlePosition);
+        }
+    }
+
+    public Category getCategory(String key) {
+        return categoryMap.get(key);
+    }
+
+    public LinkedList<Category> getCategories() {
+        return categories;
+    }
+
+    public List<String> getCategoryNames() {
+        return new ArrayList<>(categoryMap.keySet());
+    }
+
+    public void loadItemEntries() {
+        for (CustomItem customItem : manager.items.values()) {
+            // customItem is null in this branch, so the debug log reads from a null reference.
+            if(customItem==null) {
+                if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                    PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + customItem.getNamespacedID() + ChatColor.YELLOW + " 'not found for ia_gui.yml");
+                }
+                continue;
+            }
+            // Placed blocks whose model is hidden are never shown in the GUI.
+            if (customItem instanceof PlacedCustomBlock)
+                if (((PlacedCustomBlock) customItem).placedModel != null && ((PlacedCustomBlock) customItem).placedModel.isHidden()) {
+                    continue;
+                }
+            if (!customItem.getConfig().getBoolean("items." + customItem.getId() + ".show_in_ia_gui", true)) {
+                continue;
+            }
+
+            ItemEntry itemEntry = new ItemEntry(guiSettings, this, customItem, customItem.getConfig().getBoolean("items." + customItem.getId() + ".click_in_ia_gui", true));
+            // Keyed by namespaced ID; a later item with the same ID replaces the earlier entry.
+            itemEntries.put(customItem.getNamespacedID(), itemEntry);
+        }
+    }
+
+    public void refreshItemEntries() {
+        for (Map.Entry<String, ItemEntry> entry : itemEntries.entrySet()) {
+            entry.getValue().refresh();
+        }
+    }
+
+    public void loadCategories() {
+        int count = 0;
+        final ConfigFile config = guiSettings.config;
+        // Loads categories from the GUI settings file; loadCategoriesFromFiles later adds to or
+        // merges into the same map.
+        for (String categoryName :  config.getKeys("categories")) {
+            String configPath = "categories." + categoryName;
+            if(!config.getBoolean(configPath + ".enabled", true))
+                continue;
+            // An icon is mandatory here, whereas file-based categories may omit it.
+            String iconName = config.getStringOrThrow(configPath + ".icon");
+            ItemStack categoryIcon = manager.getIconItem(iconName);
+            net.kyori.adventure.text.Component str = null;
+            if(config.hasPath(configPath + ".name")) {
+                String n = config.getString(configPath + ".name", null);
+                if (n != null) {
+                    str = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                }
+            }
+            net.kyori.adventure.text.Component title = null;
+            if(config.hasPath(configPath+".title")) {
+                String n = config.getString(configPath+".title", null);
+                if(n != null) {
+                    title = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                }
+            }
+
+            if (str == null) {
+                // With no name, the name becomes an empty component holding the title.
+                str = Component.empty().append(title);
+            }
+            if(title==null) {
+                title = str;
+            }
+            // This fallback cannot run, since str is always non-null after the step above.
+            if(str == null && title == null) {
+                title = ComponentConverter.toComponent(categoryName);
+                str = ComponentConverter.toComponent(categoryName);
+            }
+
+            Category category = new Category(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
+            if(config.isEnabled(configPath+".show_all_items")) {
+                // Only entries already in itemEntries are included, so loadItemEntries must run
+                // first.
+                category.items.addAll(itemEntries.values());
+                category.setShowAllItems(true);
+            } else {
+                List<String> itemsConfig = config.getStringList(configPath + ".items");
+                for ( String itemName : itemsConfig) {
+
+                    CustomItem item = this.manager.getItem(itemName);
+                    if(item==null) {
+                        if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                            PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + itemName + ChatColor.YELLOW + " 'not found for ia_gui.yml");
+                        }
+                        continue;
+                    }
+                    // Items hidden from the GUI have no entry, so this may pass a null entry.
+                    category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                }
+            }
+            if(config.hasPath(configPath+".hide_items")) {
+                for(String itemName : config.getStringList(configPath + ".hide_items")) {
+                    CustomItem item = ItemRegistry.getInstance().getItem(itemName);
+                    if(item==null) {
+                        if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                            PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + itemName + ChatColor.YELLOW + " 'not found for ia_gui.yml");
+                        }
+                        continue;
+                    }
+                    // Here hidden items are resolved to namespaced IDs; in loadCategoriesFromFiles
+                    // the raw config name is used.
+                    category.hideItem(item.getNamespacedID());
+                }
+            }
+
+
+            categories.add(category);
+            this.categoryMap.put(categoryName, category);
+            count++;
+        }
+        if(Main.debugSettings.isEnabled("debug.categories.log-file-loaded"))
+            PluginLogger.log(ChatColor.GREEN + "[Content] Loaded "+count+" categories from ("+config.getFileName()+")");
+    }
+
+    public void loadCategoriesFromFiles() {
+        // A category name already in categoryMap is merged into rather than duplicated, unless
+        // that file sets skip_if_already.
+        for (ConfigFile config : ItemRegistry.getInstance().getConfigs()) {
+            if(!config.hasPath("categories")) continue;
+            int counter = 0;
+            for (String categoryName :  config.getKeys("categories")) {
+                Category category;
+                String configPath = "categories." + categoryName;
+                if (!categoryMap.containsKey(categoryName)) {
+                    if(!config.getBoolean(configPath + ".enabled", true))
+                        continue;
+                    String iconName = config.getString(configPath + ".icon", null);
+                    ItemStack categoryIcon = manager.getIconItem(iconName);
+                    net.kyori.adventure.text.Component str = null;
+                    if(config.hasPath(configPath + ".name")) {
+                        String n = config.getString(configPath + ".name", null);
+                        if (n != null) {
+                            str = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                        }
+                    }
+                    net.kyori.adventure.text.Component title = null;
+                    if(config.hasPath(configPath+".title")) {
+                        String n = config.getString(configPath+".title", null);
+                        if(n != null) {
+                            title = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                        }
+                    }
+                    // Name and title stand in for each other; only when both are missing does the
+                    // key itself become both.
+                    if (str == null) {
+                        str = title;
+                    }
+                    if(title==null) {
+                        title = str;
+                    }
+                    if(str == null) {
+                        title = ComponentConverter.toComponent(categoryName);
+                        str = ComponentConverter.toComponent(categoryName);
+                    }
+
+                    category = new Category(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
+                    // -1 means no font-image x offset or title position was configured.
+                    category.setFontImage(config.getString(configPath + ".font_image.name", null), config.getInt(configPath + ".font_image.x_position_pixels", -1));
+                    category.setTitlePosition(config.getInt(configPath + ".title_position_pixels", -1));
+
+                    categories.add(category);
+                    categoryMap.put(categoryName, category);
+                    counter++;
+                } else {
+                    if(config.getBoolean(configPath + ".skip_if_already", false)) {
+                        if(Main.debugSettings.isEnabled("debug.categories.log-single-skip")) {
+                            PluginLogger.log(ChatColor.YELLOW + "Category '" + categoryName + "' already exists. Skipped because skip_if_already=true ("+config.getFileName()+")");
+                        }
+                        continue;
+                    }
+                    category = categoryMap.get(categoryName);
+                    // An existing icon wins; a later file only supplies one if none loaded yet.
+                    if(!category.hasIcon()) {
+                        String iconName = config.getString(configPath + ".icon", null);
+                        category.setIcon(manager.getIconItem(iconName));
+                    }
+                    if(Main.debugSettings.isEnabled("debug.categories.log-single-loaded-overwrite"))
+                        PluginLogger.log(ChatColor.GREEN+"Category '" + categoryName + "' already exists. Adding items to it ("+config.getFileName()+")");
+                }
+
+                List<String> items = config.getStringList(configPath + ".items");
+
+                for (String name : items) {
+                    // A leading or trailing "*" selects wildcard matching on item.name across all
+                    // items, for example "ruby_*".
+                    if (name.startsWith("*") || name.endsWith("*")) { // uses wildcards for item names
+                        for (Map.Entry<String, CustomItem> entry : manager.items.entrySet()) {
+                            CustomItem item = entry.getValue();
+                            if (item instanceof PlacedCustomBlock) {
+                                if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
+                                    continue;
+                            }
+                            if (FilenameUtils.wildcardMatch(item.name, name)) {
+                                // The hasItem check keeps an item from being added twice when
+                                // several patterns or files match it.
+                                if (!category.hasItem(item.getNamespacedID())) {
+                                    category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                                }
+                            }
+                        }
+                    } else if (PathUtils.isRegexPattern(name)) {
+                        Pattern pattern = Pattern.compile(name);
+                        for (Map.Entry<String, CustomItem> entry : manager.items.entrySet()) {
+                            CustomItem item = entry.getValue();
+                            if (item instanceof PlacedCustomBlock) {
+                                if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
+                                    continue;
+                            }
+                            if (pattern.matcher(item.name).matches()) {
+                                if (!category.hasItem(item.getNamespacedID())) {
+                                    category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                                }
+                            }
+                        }
+                    } else {
+                        CustomItem item = this.manager.getItem(name);
+                        if(item==null) {
+                            if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                                PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + name + ChatColor.YELLOW + " 'not found for ia_gui.yml");
+                            }
+                            continue;
+                        }
+                        if (item instanceof PlacedCustomBlock) {
+                            if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
+                                continue;
+                        }
+                        if (!category.hasItem(item.getNamespacedID())) {
+                            category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                        }
+                    }
+                }
+                if(config.hasPath(configPath+".hide_items")) {
+                    for(String itemName : config.getStringList(configPath + ".hide_items")) {
+                        category.hideItem(itemName);
+                    }
+                }
+                if(Main.debugSettings.isEnabled("debug.other.log-ia-gui-category-loading"))
+                    PluginLogger.log(ChatColor.GREEN+"Loaded category '"+categoryName+"' ("+config.getFileName()+")");
+            }
+            if(Main.debugSettings.getBoolean("debug.categories.log-file-loaded", false)) {
+                PluginLogger.log(ChatColor.GREEN + "[Content] Loaded " + ChatColor.AQUA + counter + ChatColor.GREEN + " categories (" + config.getFileName() + ")");
+            }
+        }
+
+        // Failed icons are only reported with this debug flag on, and iconName and file are
+        // cleared only inside this loop.
+        if(Main.debugSettings.isEnabled("debug.categories.log-icon-failed-load")
+        )
+            for(Category category : categories) {
+                if(!category.hasIcon()) {
+                    PluginLogger.warn("Failed to find icon '"+category.iconName+"' for category '"+category.name+"'. File: "+category.file);
+                }
+                category.iconName = null;
+                category.file = null;
+            }
+    }
+
+    public void logCategoryTotal() {
+        if(Main.debugSettings.getBoolean("debug.categories.log-total-loaded", false)) {
+            PluginLogger.log(ChatColor.GREEN + "[Content] Loaded "+ChatColor.AQUA+categories.size()+ChatColor.GREEN+" categories");
+        }
+    }
+
+
+    public void open(Player player) {
+        openPage(player, false);
+    }
+
+    public void openPage(Player player, boolean shouldRefresh) {
+        int page;
+        if (!this.pageByPlayer.containsKey(player.getUniqueId())) {
+            this.pageByPlayer.put(player.getUniqueId(), 0);
+            page = 0;
+        } else {
+            page = this.pageByPlayer.get(player.getUniqueId());
+        }
+        // Page 2 starts at category index 90; 45 per page matches ITEMS_PER_PAGE.
+        int start = page * 45;
+        // Ceiling division, for example 46 categories make 2 pages.
+        pageCount = PathUtils.divideCeil(categories.size(), 45.0F);
+        ChestMenu menu = new ChestMenu(54, categoriesTitle);
+        for (int i = start; i < start + 45; i++) {
+            if (i >= categories.size()) {
+                break;
+            }
+            int i_ = i;
+            // Categories the player cannot see leave no gap; the next visible one takes the next
+            // free slot.
+            if (categories.get(i).getPermission() == null || player.hasPermission(categories.get(i).getPermission())) {
+                categories.get(i).prepareIcon();
+                // The lambda captures the copied index i_, since the loop variable i is not
+                // effectively final.
+                menu.addButton(categories.get(i).getIconItem(), event -> this.categories.get(i_).open((Player) event.getWhoClicked(), shouldRefresh));
+            }
+
+        }
+        // Search is offered to admins only, in slot 49, the middle of the bottom row.
+        if (PermissionChecks.isAdmin(player)) {
+            menu.addButton(49, ItemsAdderData.searchButton, event -> this.openSearch(player));
+        }
+        if (page > 0) {
+            menu.addButton(52, ItemsAdderData.prevButton, event -> {
+                this.previousPage(player);
+                this.open(player);
+            });
+        }
+        // Next page shows only while another page remains, using pageCount from this open.
+        if (page + 1 < pageCount) {
+            menu.addButton(53, ItemsAdderData.nextButton, event -> {
+                this.nextPage(player);
+                this.open(player);
+            });
+        }
+        menu.show(player);
+    }
+
+    void previousPage(Player player) {
+        if (this.pageByPlayer.containsKey(player.getUniqueId())) {
+            int page = this.pageByPlayer.get(player.getUniqueId());
+            // Never goes below page 0.
+            if (page - 1 >= 0) {
+                this.pageByPlayer.put(player.getUniqueId(), page - 1);
+            }
+        } else {
+            this.pageByPlayer.put(player.getUniqueId(), 0);
+        }
+    }
+    void nextPage(Player player) {
+        if (this.pageByPlayer.containsKey(player.getUniqueId())) {
+            int page = this.pageByPlayer.get(player.getUniqueId());
+            // Guard uses the current page's first index; openPage's page + 1 < pageCount check is
+            // the stricter bound.
+            if (page*45 < this.categories.size() - 1) {
+                this.pageByPlayer.put(player.getUniqueId(), page + 1);
+            }
+        } else {
+            this.pageByPlayer.put(player.getUniqueId(), 0);
+        }
+    }
+
+    public List<ItemEntry> searchItems(String query, Player viewer) {
+        query = query.toLowerCase();
+        boolean viewForAll = PermissionChecks.canSeeAll(viewer);
+        List<ItemEntry> categoryItems = new ArrayList<>();
+        for (Map.Entry<String, ItemEntry> entry : itemEntries.entrySet()) {
+            try {
+                CustomItem item = entry.getValue().getItem();
+
+                // Matches are case-insensitive against the namespaced ID or the colour-stripped
+                // display name.
+                if (item.getNamespacedID().toLowerCase().contains(query) || ChatColor.stripColor(item.getItemMeta().getDisplayName().toLowerCase()).contains(query)) {
+                    String permission = item.getPermission();
+                    // Reads as (no permission and viewer can see all) or has the permission; a
+                    // failing item is logged and skipped.
+                    if (permission == null && viewForAll || PermissionChecks.hasPermission(viewer, permission)) {
+                        categoryItems.add(entry.getValue());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        return categoryItems;
+    }
+
+    public void openSearch(Player player) {
+        Main.getInstance().guiFactory
+                .createTextInput(player, Collections.singletonList(""))
+                .prepare()
+                .onInput((player1, lines) -> {
+                    StringBuilder text = new StringBuilder();
+                    for (String line : lines) {
+                        text.append(line);
+                    }
+                    // A temporary category built for each search; it is never added to categories
+                    // or categoryMap.
+                    Category category = new Category("__internal_search_results", null, null, this, null, this.searchTitle, this.searchTitle, null, null);
+                    category.items.addAll(this.searchItems(text.toString(), player1));
+                    // Opened on the next tick so the text input closes before the results
+                    // inventory opens.
+                    Bukkit.getScheduler().runTaskLater(this.plugin, () -> category.open(player1, false), 0L);
+                    return true;
+                })
+                .open();
+    }
+
+    /**
+     * Flagged categories go to the end in their current order; the rest keep their relative order.
+     */
+    public void moveCategoriesToEnd() {
+        List<Category> togo = new ArrayList<>();
+
+        ListIterator<Category> it = this.categories.listIterator();
+        while (it.hasNext()) {
+            Category category = it.next();
+            if (category.shouldMoveToEnd()) {
+                togo.add(category);
+                it.remove();
+            }
+        }
+
+        this.categories.addAll(togo);
+    }
+}

@@ -1,0 +1,120 @@
+package itemsadder.block;
+
+import net.kyori.adventure.inventory.Book;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.SignedMessageBody;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
+import net.minecraft.server.network.Filterable;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.WrittenBookContent;
+
+import org.bukkit.craftbukkit.v1_21_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_21_R3.inventory.CraftItemStack;
+import org.bukkit.craftbukkit.v1_21_R3.util.CraftChatMessage;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapter for the v1_21_R3 server internals. Every method casts its Object arguments to vanilla
+ * types, so callers must pass objects made by this adapter or by the same server version.
+ */
+public class ChatAdapterR3 implements MessageService {
+
+    // Sent to overwrite the current action bar text
+    private static final Component BLANK_LINE = CraftChatMessage.fromStringOrNull(" ");
+
+    /**
+     * The text is sent as a literal, so legacy colour codes or markup in content are shown as
+     * typed and not parsed.
+     */
+    @Override
+    public void sendActionBar(Player player, String content) {
+        ((CraftPlayer) player).getHandle().f.send(new ClientboundSetActionBarTextPacket((Component) literal(content)));
+    }
+
+    /**
+     * component must already be a vanilla Component. Any other type fails the cast with
+     * ClassCastException before anything is sent.
+     */
+    @Override
+    public void sendComponent(Player player, Object component) {
+        ((CraftPlayer) player).getHandle().f.send(new ClientboundSetActionBarTextPacket((Component) component));
+    }
+
+    /**
+     * A single space is sent instead of an empty text so the packet still carries a line that
+     * replaces whatever was shown.
+     */
+    @Override
+    public void clearActionBar(Player player) {
+        ((CraftPlayer) player).getHandle().f.send(new ClientboundSetActionBarTextPacket(BLANK_LINE));
+    }
+
+    @Override
+    public Object literal(String content) {
+        // A literal holds the string exactly as given. An empty string gives an empty component.
+        return MutableComponent.create(new PlainTextContents.LiteralContents(content));
+    }
+
+    @Override
+    public Object styledLiteral(String content, int color) {
+        // color is a packed 0xRRGGBB value, for example 0xFF0000 for red.
+        return MutableComponent.create(new PlainTextContents.LiteralContents(content))
+                .withStyle(Style.EMPTY.withColor(color));
+    }
+
+    @Override
+    public boolean containsText(Object component, String text) {
+        // Returns false for anything that is not a vanilla Component, including null. The match is
+        // on the flattened plain text, so style is ignored.
+        return component instanceof Component comp && comp.getString().contains(text);
+    }
+
+    @Override
+    public String getPacketContent(Object packet) {
+        // packet must be a SignedMessageBody.Packed. Any other type throws ClassCastException.
+        return ((SignedMessageBody.Packed) packet).content();
+    }
+
+    @Override
+    public net.kyori.adventure.text.@Nullable Component toAdventure(Object component) {
+        // Returns null instead of throwing when the argument is not a vanilla Component.
+        if (component instanceof Component comp)
+            return io.papermc.paper.adventure.PaperAdventure.asAdventure(comp);
+        return null;
+    }
+
+    @Override
+    public @Nullable Object toVanilla(Object component) {
+        if (component instanceof net.kyori.adventure.text.Component comp)
+            return io.papermc.paper.adventure.PaperAdventure.asVanilla(comp);
+        return null;
+    }
+
+    @Override
+    public void openBook2(Player player, Book book) {
+        // On Paper the Adventure Book is opened directly, with no vanilla item built.
+        if (ReflectUtils.isPaperServer()) {
+            player.openBook(book);
+            return;
+        }
+        // Elsewhere the book content is built by hand on a vanilla item stack
+        WrittenBookContent writtenbookcontent = new WrittenBookContent(Filterable.passThrough(ComponentConverter.asString(book.title())),
+                ComponentConverter.asString(book.author()),
+                0,
+                book.pages().stream()
+                        .map(component -> Filterable.passThrough((Component) ComponentConverter.toNms(component)))
+                        .toList(),
+                true);
+
+        net.minecraft.world.item.ItemStack nmsItemStack = Items.CYAN_BANNER.n();
+        nmsItemStack.set(DataComponents.LODESTONE_TRACKER, writtenbookcontent);
+
+        // The mirror wraps the vanilla stack, so the component set above is what the player opens.
+        player.openBook(CraftItemStack.asCraftMirror(nmsItemStack));
+    }
+}

@@ -1,0 +1,75 @@
+package itemsadder.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.CraftChunk;
+import org.bukkit.craftbukkit.block.data.CraftBlockData;
+import org.bukkit.craftbukkit.util.CraftMagicNumbers;
+
+public class ChunkBlockSetterLegacy implements ServerWrapper {
+   /**
+    * Built once when the class loads and reused by every setAir call.
+    */
+   private static final BlockState AIR_STATE = CraftMagicNumbers.getBlock(Material.AIR).defaultBlockState();
+   /**
+    * Chorus plant with all six connections true; resetBlockState uses it in place of the default
+    * chorus state.
+    */
+   private static final BlockState CHORUS_PLANT_STATE = ((CraftBlockData)Bukkit.createBlockData("chorus_plant[down=true,east=true,north=true,south=true,up=true,west=true]")).getState();
+
+   public static LevelChunk toNmsChunk(Chunk bukkitChunk) {
+      // Casts to CraftChunk, so the chunk must come from this server implementation.
+      return (LevelChunk)((CraftChunk)bukkitChunk).getHandle(ChunkStatus.FULL);
+   }
+
+   @Override
+   public void resetBlockState(Block bukkitblock) {
+      BlockPos blockPosition = new BlockPos(bukkitblock.getX(), bukkitblock.getY(), bukkitblock.getZ());
+      LevelChunk chunk = toNmsChunk(bukkitblock.getChunk());
+      // Chorus plants are reset to the fully connected state; every other type is reset to its
+      // default state.
+      if (bukkitblock.getType() == Material.CHORUS_PLANT) {
+         this.setNmsBlock(blockPosition, chunk, CHORUS_PLANT_STATE);
+      } else {
+         this.setNmsBlock(blockPosition, chunk, CraftMagicNumbers.getBlock(bukkitblock.getType()).defaultBlockState());
+      }
+
+   }
+
+   @Override
+   public boolean setBlockType(Block bukkitblock, Material type) {
+      BlockPos blockPosition = new BlockPos(bukkitblock.getX(), bukkitblock.getY(), bukkitblock.getZ());
+      LevelChunk chunk = toNmsChunk(bukkitblock.getChunk());
+      return this.setNmsBlock(blockPosition, chunk, CraftMagicNumbers.getBlock(type).defaultBlockState());
+   }
+
+   @Override
+   public boolean setBlockData(Block bukkitblock, BlockData bukkitBlockData) {
+      BlockPos blockPosition = new BlockPos(bukkitblock.getX(), bukkitblock.getY(), bukkitblock.getZ());
+      LevelChunk chunk = toNmsChunk(bukkitblock.getChunk());
+      BlockState ibd = ((CraftBlockData)bukkitBlockData).getState();
+      return this.setNmsBlock(blockPosition, chunk, ibd);
+   }
+
+   @Override
+   public boolean setAir(Block bukkitblock) {
+      BlockPos blockPosition = new BlockPos(bukkitblock.getX(), bukkitblock.getY(), bukkitblock.getZ());
+      LevelChunk chunk = toNmsChunk(bukkitblock.getChunk());
+      return this.setNmsBlock(blockPosition, chunk, AIR_STATE);
+   }
+
+   private boolean setNmsBlock(BlockPos blockPosition, LevelChunk chunk, BlockState bstate) {
+      // Both flags are false. The return value is true whenever the chunk gives back a previous
+      // state, so it does not mean the block changed.
+      BlockState previousState = chunk.setBlockState(blockPosition, bstate, false, false);
+      return previousState != null;
+   }
+}

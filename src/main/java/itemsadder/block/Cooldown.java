@@ -1,0 +1,4 @@
+package itemsadder.block;
+
+// Marker annotation without members.
+public @interface Cooldown {}

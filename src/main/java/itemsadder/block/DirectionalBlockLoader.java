@@ -1,0 +1,184 @@
+package itemsadder.block;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.block.BlockFace;
+
+/**
+ * Builds the extra per-face blocks for a directional block and registers any newly created ones.
+ */
+public class DirectionalBlockLoader {
+
+    public static void applyDirectionalBlocks(CustomBlockItem blockItem) {
+        final ItemRegistry registry = ItemRegistry.getInstance();
+        // Unknown mode names are reported through the callback. A missing key gives null, which
+        // skips directional handling without an error.
+        UpdateMode mode = (UpdateMode) blockItem.getConfig().getEnumOrReport(
+            "items." + blockItem.configId + ".specific_properties.block.placed_model.directional_mode",
+            UpdateMode.class,
+            null,
+            modeName -> {
+                if (modeName != null) {
+                    PluginLogger.error("[Items] '" + blockItem.getNamespacedID() + 
+                        "'. Error: Unknown 'directional_mode' value '" + modeName + 
+                        "'. File: " + blockItem.getConfigFilePath());
+                }
+            }
+        );
+
+        if (mode != null && blockItem.directional != null) {
+            // All six face textures are required. With fewer, nothing is created and the item
+            // stays non-directional.
+            if (blockItem.getTextures().size() < 6) {
+                PluginLogger.warn("[Items] '" + blockItem.getNamespacedID() + 
+                    "'. Not enough textures for directional block. Provide all 6 faces textures. File: " + 
+                    blockItem.getConfigFilePath());
+                return;
+            }
+
+            List<CustomBlockItem> newItems = new ArrayList<>();
+            blockItem.directional.setMode(mode);
+
+            for (BlockFace face : CustomBlockItem.FACES) {
+                BlockRotation rot = new BlockRotation(0, 0, 0);
+
+                // Each face gets a model rotation in degrees relative to the base block. Faces not
+                // listed keep 0,0 and use the base block itself.
+                switch (mode) {
+                    case ALL:
+                        switch (face) {
+                            case SOUTH:
+                                rot.x = 90;
+                                rot.y = 180;
+                                break;
+                            case NORTH:
+                                rot.x = 90;
+                                break;
+                            case EAST:
+                                rot.x = 90;
+                                rot.y = 90;
+                                break;
+                            case WEST:
+                                rot.x = 90;
+                                rot.y = -90;
+                                break;
+                            case DOWN:
+                                rot.x = 180;
+                                rot.y = 180;
+                                break;
+                        }
+                        break;
+
+                    case LOG:
+                        switch (face) {
+                            case SOUTH:
+                            case NORTH:
+                                rot.x = 90;
+                                break;
+                            case EAST:
+                            case WEST:
+                                rot.x = 90;
+                                rot.y = 90;
+                                break;
+                        }
+                        break;
+
+                    case FURNACE:
+                        switch (face) {
+                            case SOUTH:
+                                rot.y = 180;
+                                break;
+                            case EAST:
+                                rot.y = 90;
+                                break;
+                            case WEST:
+                                rot.y = -90;
+                                break;
+                        }
+                        break;
+
+                    case DROPPER:
+                        switch (face) {
+                            case SOUTH:
+                                rot.y = 180;
+                                break;
+                            case EAST:
+                                rot.y = 90;
+                                break;
+                            case WEST:
+                                rot.y = -90;
+                                break;
+                            case DOWN:
+                                rot.x = 90;
+                                rot.y = 180;
+                                break;
+                            case UP:
+                                rot.x = -90;
+                                break;
+                        }
+                        break;
+                }
+
+                // An unrotated face keeps the original block
+                if (!rot.isZero()) {
+                    // Faces that share a rotation share one block. In LOG mode, NORTH and SOUTH
+                    // both use x=90, so only one item is made for the pair.
+                    CustomBlockItem existingDirectional = blockItem.directional.getByRotation(rot.x, rot.y);
+
+                    if (existingDirectional != null) {
+                        PluginLogger.devLog("[Items] '" + blockItem.getNamespacedID() + 
+                            "'. Using previously created directional block '" + 
+                            existingDirectional.getNamespacedID() + "' for face '" + face.name() + 
+                            "'. File: " + blockItem.getConfigFilePath());
+                        blockItem.directional.setFaceBlock(face, existingDirectional);
+                    } else {
+                        // The id is the base id plus the face name, for example "pillar" gives
+                        // "pillar_south".
+                        String directionalID = blockItem.getId() + "_" + face.name().toLowerCase();
+                        CustomBlockItem directionalItem = ItemRegistry.getInstance().getCustomBlock(directionalID);
+
+                        // An item with that id that was already loaded gets reused with this
+                        // rotation, instead of being cloned. It is not added to newItems, so it is
+                        // not registered again.
+                        if (directionalItem != null) {
+                            PluginLogger.log("[Items] '" + blockItem.getNamespacedID() + 
+                                "'. Using existing directional block '" + directionalItem.getNamespacedID() + 
+                                "'. File: " + blockItem.getConfigFilePath());
+                            directionalItem.directional.setRotationX(rot.x);
+                            directionalItem.directional.setRotationY(rot.y);
+                            directionalItem.directional.setVariant(true);
+                        } else {
+                            // Only clones made here are registered in the loop below.
+                            directionalItem = blockItem.cloneFor(directionalID, rot);
+                            newItems.add(directionalItem);
+                        }
+
+                        directionalItem.directional.setVariant(true);
+                        blockItem.directional.setFaceBlock(face, directionalItem);
+                    }
+                }
+            }
+
+            for (CustomBlockItem newItem : newItems) {
+                registry.blocks.add(newItem);
+                // The namespaced-id and block-id entries point at the base block, not the clone.
+                // Breaking or lookup by block resolves to the base item.
+                registry.blocksByNamespacedId.put(newItem.getNamespacedID(), blockItem);
+                registry.blocksByBlockId.put(blockItem.directional.id, blockItem);
+                registry.itemsByNamespacedId.put(newItem.getNamespacedID(), newItem);
+                registry.itemsById.put(newItem.getId(), newItem);
+                registry.itemsByKey.put(newItem.itemKey, newItem);
+                ((List) registry.itemsByMaterial.computeIfAbsent(newItem.getType(), k -> new ArrayList())).add(newItem);
+                ((HashMap) registry.itemsByMaterialAndNamespacedId.computeIfAbsent(newItem.getType(), k -> new HashMap())).put(newItem.getNamespacedID(), newItem);
+                ((HashMap) registry.itemsByNamespace.computeIfAbsent(newItem.getNamespace(), k -> new HashMap())).put(newItem.getId(), newItem);
+                PluginLogger.devLog("Created directional block '" + newItem.getNamespacedID() + 
+                    "' from '" + blockItem.getNamespacedID() + "'.");
+            }
+
+            PluginLogger.log("[Items] Created " + newItems.size() + " directional items for block '" + 
+                blockItem.getNamespacedID() + "' ('" + mode.name() + "'). File: " + blockItem.getConfigFilePath());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package itemsadder.block;
+
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Single callback that receives the raw event object, the matched custom item and the stack that
+ * was used.
+ */
+@FunctionalInterface
+public interface EventExecutor {
+
+    void execute(Object event, CustomItem customItem, ItemStack item);
+
+}

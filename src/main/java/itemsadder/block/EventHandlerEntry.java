@@ -1,0 +1,18 @@
+package itemsadder.block;
+
+import org.bukkit.event.Event;
+
+/**
+ * Pairs an event class with the executor called for it; dispatch looks up entries by the exact
+ * runtime class of the event.
+ */
+public class EventHandlerEntry {
+
+    public final Class<? extends Event> eventType;
+    public final EventExecutor executor;
+
+    public EventHandlerEntry(Class<? extends Event> eventType, EventExecutor executor) {
+        this.eventType = eventType;
+        this.executor = executor;
+    }
+}

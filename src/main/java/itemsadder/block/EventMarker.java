@@ -1,0 +1,7 @@
+package itemsadder.block;
+
+/**
+ * Marker interface.
+ */
+public interface EventMarker {
+}

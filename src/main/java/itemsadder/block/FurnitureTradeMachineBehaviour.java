@@ -1,0 +1,13 @@
+package itemsadder.block;
+
+/**
+ * Trade machine behaviour for furniture. Everything beyond the id comes from
+ * TradeMachineBehaviour.
+ */
+public class FurnitureTradeMachineBehaviour extends TradeMachineBehaviour {
+    public static final String FURNITURE_TRADE_MACHINE_ID = "furniture_trade_machine";
+
+    public FurnitureTradeMachineBehaviour(CustomItem customItem, String tableName) {
+        super(customItem, tableName);
+    }
+}

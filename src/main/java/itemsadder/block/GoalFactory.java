@@ -1,0 +1,413 @@
+package itemsadder.block;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.EntitySelector;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.GlowSquid;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.AvoidEntityGoal;
+import net.minecraft.world.entity.ai.goal.BreakDoorGoal;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.MoveToBlockGoal;
+import net.minecraft.world.entity.ai.goal.OpenDoorGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
+import net.minecraft.world.entity.ai.goal.RestrictSunGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.animal.Bee;
+import net.minecraft.world.entity.animal.Cat;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Cod;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Dolphin;
+import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.MushroomCow;
+import net.minecraft.world.entity.animal.Ocelot;
+import net.minecraft.world.entity.animal.Panda;
+import net.minecraft.world.entity.animal.Parrot;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.PolarBear;
+import net.minecraft.world.entity.animal.Pufferfish;
+import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.entity.animal.Salmon;
+import net.minecraft.world.entity.animal.SnowGolem;
+import net.minecraft.world.entity.animal.Squid;
+import net.minecraft.world.entity.animal.TropicalFish;
+import net.minecraft.world.entity.animal.Turtle;
+import net.minecraft.world.entity.animal.allay.Allay;
+import net.minecraft.world.entity.animal.armadillo.Armadillo;
+import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.animal.camel.Camel;
+import net.minecraft.world.entity.animal.frog.Frog;
+import net.minecraft.world.entity.animal.frog.Tadpole;
+import net.minecraft.world.entity.animal.goat.Goat;
+import net.minecraft.world.entity.animal.horse.Donkey;
+import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.entity.animal.horse.Llama;
+import net.minecraft.world.entity.animal.horse.Mule;
+import net.minecraft.world.entity.animal.horse.SkeletonHorse;
+import net.minecraft.world.entity.animal.horse.TraderLlama;
+import net.minecraft.world.entity.animal.horse.ZombieHorse;
+import net.minecraft.world.entity.animal.sheep.EntitySheep;
+import net.minecraft.world.entity.animal.sniffer.Sniffer;
+import net.minecraft.world.entity.animal.wolf.EntityWolf;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.Bogged;
+import net.minecraft.world.entity.monster.CaveSpider;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.ElderGuardian;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.entity.monster.Evoker;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Giant;
+import net.minecraft.world.entity.monster.Guardian;
+import net.minecraft.world.entity.monster.Husk;
+import net.minecraft.world.entity.monster.Illusioner;
+import net.minecraft.world.entity.monster.MagmaCube;
+import net.minecraft.world.entity.monster.Phantom;
+import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Shulker;
+import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.monster.Spider;
+import net.minecraft.world.entity.monster.Stray;
+import net.minecraft.world.entity.monster.Strider;
+import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.entity.monster.Vindicator;
+import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.WitherSkeleton;
+import net.minecraft.world.entity.monster.Zoglin;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.ZombieVillager;
+import net.minecraft.world.entity.monster.ZombifiedPiglin;
+import net.minecraft.world.entity.monster.breeze.Breeze;
+import net.minecraft.world.entity.monster.hoglin.Hoglin;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.monster.piglin.PiglinBrute;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.entity.player.Player;
+
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftMob;
+import org.bukkit.entity.Mob;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adds vanilla and custom goals to Bukkit mobs by reaching through CraftMob to the server-side
+ * handle. Every method casts without checking. A Mob that isn't a CraftMob, or whose handle isn't
+ * the subclass a method casts to, fails with ClassCastException before any goal changes.
+ */
+public class GoalFactory implements MobControl {
+    /**
+     * The predicate accepts every goal, so all goals held in ch are dropped whatever their class.
+     * An already empty ch is left as it was.
+     */
+    @Override
+    public void clearTargets(Mob entity) {
+        ((CraftMob)entity).getHandle().ch.removeAllGoals(goal -> true);
+    }
+
+    private static void removeGoalsOfType(net.minecraft.world.entity.Mob entity, Class<?> goalClass) {
+        // Matching uses equals on the runtime class, so only goals whose class is exactly
+        // goalClass go. Instances of its subclasses stay.
+        entity.ch.removeAllGoals(goal -> goal.getClass().equals(goalClass));
+    }
+
+    // Entity type -> entity class used as the target class of the created goals
+    private static final Map<EntityType<?>, Class<?>> entityClassMap = new HashMap<>();
+
+    static {
+        // Each key holds one class, so a second put for the same key would replace the first.
+        entityClassMap.put(EntityType.ARMOR_STAND, Allay.class);
+        entityClassMap.put(EntityType.AXOLOTL, Armadillo.class);
+        entityClassMap.put(EntityType.BLAZE, Axolotl.class);
+        entityClassMap.put(EntityType.BOGGED, Bat.class);
+        entityClassMap.put(EntityType.BREEZE, Bee.class);
+        entityClassMap.put(EntityType.CAT, Blaze.class);
+        entityClassMap.put(EntityType.CHEST_BOAT, Bogged.class);
+        entityClassMap.put(EntityType.CHEST_MINECART, Breeze.class);
+        entityClassMap.put(EntityType.COD, Camel.class);
+        entityClassMap.put(EntityType.COMMAND_BLOCK_MINECART, Cat.class);
+        entityClassMap.put(EntityType.COW, CaveSpider.class);
+        entityClassMap.put(EntityType.DRAGON_FIREBALL, Chicken.class);
+        entityClassMap.put(EntityType.DROWNED, Cod.class);
+        entityClassMap.put(EntityType.ELDER_GUARDIAN, Cow.class);
+        entityClassMap.put(EntityType.ENDER_DRAGON, Creeper.class);
+        entityClassMap.put(EntityType.ENDERMITE, Dolphin.class);
+        entityClassMap.put(EntityType.EVOKER, Donkey.class);
+        entityClassMap.put(EntityType.EXPERIENCE_BOTTLE, Drowned.class);
+        entityClassMap.put(EntityType.EYE_OF_ENDER, ElderGuardian.class);
+        entityClassMap.put(EntityType.FALLING_BLOCK, EnderMan.class);
+        entityClassMap.put(EntityType.FIREWORK_ROCKET, Endermite.class);
+        entityClassMap.put(EntityType.GHAST, Evoker.class);
+        entityClassMap.put(EntityType.HORSE, Fox.class);
+        entityClassMap.put(EntityType.HUSK, Frog.class);
+        entityClassMap.put(EntityType.INTERACTION, Ghast.class);
+        entityClassMap.put(EntityType.ITEM, Giant.class);
+        entityClassMap.put(EntityType.ITEM_FRAME, GlowSquid.class);
+        entityClassMap.put(EntityType.OMINOUS_ITEM_SPAWNER, Goat.class);
+        entityClassMap.put(EntityType.FIREBALL, Guardian.class);
+        entityClassMap.put(EntityType.LEASH_KNOT, Hoglin.class);
+        entityClassMap.put(EntityType.LLAMA, Horse.class);
+        entityClassMap.put(EntityType.LLAMA_SPIT, Husk.class);
+        entityClassMap.put(EntityType.MAGMA_CUBE, Illusioner.class);
+        entityClassMap.put(EntityType.MINECART, IronGolem.class);
+        entityClassMap.put(EntityType.PIG, Llama.class);
+        entityClassMap.put(EntityType.PIGLIN_BRUTE, MagmaCube.class);
+        entityClassMap.put(EntityType.RABBIT, MushroomCow.class);
+        entityClassMap.put(EntityType.RAVAGER, Mule.class);
+        entityClassMap.put(EntityType.SHULKER, Ocelot.class);
+        entityClassMap.put(EntityType.SLIME, Panda.class);
+        entityClassMap.put(EntityType.SMALL_FIREBALL, Parrot.class);
+        entityClassMap.put(EntityType.SNIFFER, Phantom.class);
+        entityClassMap.put(EntityType.SNOW_GOLEM, Pig.class);
+        entityClassMap.put(EntityType.SNOWBALL, Piglin.class);
+        entityClassMap.put(EntityType.SPAWNER_MINECART, PiglinBrute.class);
+        entityClassMap.put(EntityType.SPECTRAL_ARROW, Pillager.class);
+        entityClassMap.put(EntityType.SPIDER, PolarBear.class);
+        entityClassMap.put(EntityType.STRIDER, Pufferfish.class);
+        entityClassMap.put(EntityType.TADPOLE, Rabbit.class);
+        entityClassMap.put(EntityType.TEXT_DISPLAY, Ravager.class);
+        entityClassMap.put(EntityType.TNT, Salmon.class);
+        entityClassMap.put(EntityType.TNT_MINECART, EntitySheep.class);
+        entityClassMap.put(EntityType.TRADER_LLAMA, Shulker.class);
+        entityClassMap.put(EntityType.TROPICAL_FISH, Silverfish.class);
+        entityClassMap.put(EntityType.TURTLE, Skeleton.class);
+        entityClassMap.put(EntityType.VEX, SkeletonHorse.class);
+        entityClassMap.put(EntityType.VILLAGER, Slime.class);
+        entityClassMap.put(EntityType.WANDERING_TRADER, Sniffer.class);
+        entityClassMap.put(EntityType.WIND_CHARGE, SnowGolem.class);
+        entityClassMap.put(EntityType.WITHER_SKELETON, Spider.class);
+        entityClassMap.put(EntityType.ZOGLIN, Squid.class);
+        entityClassMap.put(EntityType.ZOMBIE, Stray.class);
+        entityClassMap.put(EntityType.ZOMBIE_HORSE, Strider.class);
+        entityClassMap.put(EntityType.ZOMBIE_VILLAGER, Tadpole.class);
+        entityClassMap.put(EntityType.bA, TraderLlama.class);
+        entityClassMap.put(EntityType.bC, TropicalFish.class);
+        entityClassMap.put(EntityType.bD, Turtle.class);
+        entityClassMap.put(EntityType.bE, Vex.class);
+        entityClassMap.put(EntityType.bF, Villager.class);
+        entityClassMap.put(EntityType.bG, Vindicator.class);
+        entityClassMap.put(EntityType.bH, WanderingTrader.class);
+        entityClassMap.put(EntityType.bI, Warden.class);
+        entityClassMap.put(EntityType.bK, Witch.class);
+        entityClassMap.put(EntityType.bL, WitherBoss.class);
+        entityClassMap.put(EntityType.bM, WitherSkeleton.class);
+        entityClassMap.put(EntityType.bO, EntityWolf.class);
+        entityClassMap.put(EntityType.bP, Zoglin.class);
+        entityClassMap.put(EntityType.bQ, Zombie.class);
+        entityClassMap.put(EntityType.bR, ZombieHorse.class);
+        entityClassMap.put(EntityType.bS, ZombieVillager.class);
+        entityClassMap.put(EntityType.bT, ZombifiedPiglin.class);
+        entityClassMap.put(EntityType.bU, Player.class);
+    }
+
+    /**
+     * A type with no entry here yields null, and that null is handed on unchanged as the goal's
+     * target class.
+     */
+    private static Class<?> lookupEntityClass(org.bukkit.entity.EntityType type) {
+        return (Class<?>)entityClassMap.get(CraftEntityType.bukkitToMinecraft(type));
+    }
+
+    /**
+     * Adds a LookAtPlayerGoal aimed at entities of the class mapped from entityType. range is the
+     * look distance and maxProbability the chance passed to the goal.
+     */
+    @Override
+    public void applyBurst(Mob entity, boolean removeLimit, int priority, org.bukkit.entity.EntityType entityType, float range, float maxProbability, boolean overrideCollision) {
+        Class<?> entityClass = lookupEntityClass(entityType);
+        net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
+        // Removal must come before the add. Reversed, the goal just added would be removed too,
+        // since its class is exactly the one matched.
+        if(removeLimit) removeGoalsOfType(nmsEntity, LookAtPlayerGoal.class);
+        nmsEntity.ch.addGoal(priority, new LookAtPlayerGoal(nmsEntity, entityClass, range, maxProbability, overrideCollision));
+    }
+
+    /**
+     * Needs only a Mob, not a PathfinderMob, so it works on more handles than most methods here.
+     */
+    @Override
+    public void applyBasic(Mob entity, boolean removeLimit, int priority) {
+        net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType(nmsEntity, RandomLookAroundGoal.class);
+        nmsEntity.ch.addGoal(priority, new RandomLookAroundGoal(nmsEntity));
+    }
+
+    /**
+     * RandomStrollGoal needs a PathfinderMob, so mobs whose handle isn't one fail the cast.
+     * speedModifier scales walking speed and interval is handed to the goal unchanged.
+     */
+    @Override
+    public void applyTimedPull(Mob entity, boolean removeLimit, int priority, double speedModifier, int interval) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, RandomStrollGoal.class);
+        nmsEntity.ch.addGoal(priority, new RandomStrollGoal((PathfinderMob)nmsEntity, speedModifier, interval));
+    }
+
+    /**
+     * Adds a NearestAttackableTargetGoal picking targets of the mapped class within searchRange.
+     * checkLineOfSight and adjustForCollision fill the goal's two boolean arguments in that order.
+     */
+    @Override
+    public void applyFilteredBurst(Mob entity, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int searchRange, boolean checkLineOfSight, boolean adjustForCollision, @Nullable Predicate predicate) {
+        Class<?> clazz = lookupEntityClass(entityType);
+        net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
+        if(replaceExisting) removeGoalsOfType(nmsEntity, NearestAttackableTargetGoal.class);
+        TargetingConditions.a targetConditions = null;
+        // Creative and spectator players are excluded in both branches, so the optional predicate
+        // can only narrow that set. The predicate is raw, so its argument type isn't checked at
+        // compile time; it is given the Bukkit view of each candidate.
+        if(predicate != null) targetConditions = (target, level) -> predicate.test(target.getBukkitLivingEntity()) && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(target);
+        else targetConditions = (target, level) -> EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(target);
+        nmsEntity.ch.addGoal(priority, new NearestAttackableTargetGoal(nmsEntity, clazz, searchRange, checkLineOfSight, adjustForCollision, targetConditions));
+    }
+
+    /**
+     * When followingTargetEvenIfNotSeen is true, MeleeAttackGoal keeps chasing a target it has
+     * lost sight of.
+     */
+    @Override
+    public void applyScaledFlag(Mob entity, boolean removeLimit, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if (removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MeleeAttackGoal.class);
+        nmsEntity.ch.addGoal(priority, new MeleeAttackGoal((PathfinderMob)nmsEntity, speedModifier, followingTargetEvenIfNotSeen));
+    }
+
+    @Override
+    public void applyScaledPulse(Mob entity, boolean removeLimit, int priority, double speedModifier, int cd, float range) {
+        addMonsterRangedBowAttackGoal(entity, removeLimit, priority, speedModifier, cd, range);
+    }
+
+    /**
+     * The handle must be a Monster, which is stricter than the PathfinderMob the other methods
+     * need. cd is the attack interval in ticks and range the attack radius passed to
+     * RangedBowAttackGoal.
+     */
+    public void addMonsterRangedBowAttackGoal(Mob entity, boolean removeLimit, int priority, double speedModifier, int cd, float range) {
+        net.minecraft.world.entity.monster.Monster nmsEntity = (net.minecraft.world.entity.monster.Monster)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, RangedBowAttackGoal.class);
+        nmsEntity.ch.addGoal(priority, new RangedBowAttackGoal(nmsEntity, speedModifier, cd, range));
+    }
+
+    /**
+     * Adds an AvoidEntityGoal fleeing entities of the mapped class within maxDist. AvoidEntityGoal
+     * uses sprintSpeedModifier while the avoided entity is within 7 blocks (squared distance under
+     * 49) and walkSpeedModifier farther out.
+     */
+    @Override
+    public void applyRangedBurst(Mob entity, boolean removeLimit, int priority, org.bukkit.entity.EntityType entityType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate) {
+        Class<?> entityClass = lookupEntityClass(entityType);
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, AvoidEntityGoal.class);
+        // A null predicate avoids every entity of the class. Creative and spectator players are
+        // still excluded by the last argument either way.
+        Predicate<LivingEntity> filter = null;
+        if(predicate != null) filter = target -> predicate.test(((LivingEntity)target).getBukkitLivingEntity());
+        else filter = target -> true;
+        nmsEntity.ch.addGoal(priority, new AvoidEntityGoal((PathfinderMob)nmsEntity, entityClass, filter, maxDist, walkSpeedModifier, sprintSpeedModifier, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
+    }
+
+    /**
+     * primaryPredicates becomes the goal's ally predicates and secondaryPredicates its skip
+     * predicates. That is the reverse of their order in this signature.
+     */
+    @Override
+    public void applyDefault(Mob entity, boolean removeLimit, int priority, @Nullable HurtByTargetEntry[] secondaryPredicates, @Nullable HurtByTargetEntry[] primaryPredicates) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, HurtByTargetGoal.class);
+        // The true flag is TargetGoal's mustSee argument.
+        nmsEntity.ch.addGoal(priority, new PackAllyTargetGoal(this, nmsEntity, true, primaryPredicates, secondaryPredicates));
+    }
+
+    @Override
+    public void stopBasic(Mob entity, boolean removeLimit, int priority) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, RestrictSunGoal.class);
+        nmsEntity.ch.addGoal(priority, new RestrictSunGoal((PathfinderMob)nmsEntity));
+    }
+
+    /**
+     * FloatGoal accepts any Mob, but this method still requires a PathfinderMob through its cast.
+     */
+    @Override
+    public void pauseBasic(Mob entity, boolean removeLimit, int priority) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, FloatGoal.class);
+        nmsEntity.ch.addGoal(priority, new FloatGoal((net.minecraft.world.entity.Mob)nmsEntity));
+    }
+
+    /**
+     * The predicate receives a Bukkit BlockState for each candidate block. A null predicate makes
+     * BlockPredicateMoveGoal accept every block it doesn't reject itself.
+     */
+    @Override
+    public void applyPredicatePulse(Mob entity, boolean removeLimit, int priority, Predicate predicate, double speedModifier, int range) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
+        nmsEntity.ch.addGoal(priority, new BlockPredicateMoveGoal(this, (PathfinderMob)nmsEntity, speedModifier, range, predicate));
+    }
+
+    /**
+     * With closeDoor true, OpenDoorGoal also closes doors after the mob passes.
+     */
+    @Override
+    public void applyToggle(Mob entity, boolean removeLimit, int priority, boolean closeDoor) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, OpenDoorGoal.class);
+        nmsEntity.ch.addGoal(priority, new OpenDoorGoal((net.minecraft.world.entity.Mob)nmsEntity, closeDoor));
+    }
+
+    @Override
+    public void resetBasic(Mob entity, boolean removeLimit, int priority) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, BreakDoorGoal.class);
+        // The difficulty predicate always returns true, so door breaking is allowed on every
+        // difficulty.
+        nmsEntity.ch.addGoal(priority, new BreakDoorGoal((net.minecraft.world.entity.Mob)nmsEntity, difficulty -> true));
+    }
+
+    @Override
+    public void applyFiltered(Mob entity, boolean removeLimit, int priority, Predicate checker) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
+        // BreakBlockGoal is given the Bukkit entity, not the server handle.
+        nmsEntity.ch.addGoal(priority, new BreakBlockGoal(this, entity, checker));
+    }
+
+    /**
+     * There is no removeLimit here, so each call adds another goal alongside any earlier ones.
+     */
+    @Override
+    public void applyTimed(Mob entity, int priority, int intervalTicks, int teleportRange) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        nmsEntity.ch.addGoal(priority, new RandomTeleportGoal4(this, (PathfinderMob)nmsEntity, teleportRange, intervalTicks));
+    }
+
+    /**
+     * Like applyTimed, repeated calls stack goals rather than replace them.
+     */
+    @Override
+    public void applyChance(Mob entity, int priority, boolean include, float teleportChance) {
+        PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
+        nmsEntity.ch.addGoal(priority, new TeleportTargetGoal(this, (PathfinderMob)nmsEntity, include, teleportChance));
+    }
+}

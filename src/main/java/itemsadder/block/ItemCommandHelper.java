@@ -1,0 +1,27 @@
+package itemsadder.block;
+
+import me.clip.placeholderapi.util.Msg;
+
+/**
+ * Returns true early if the output contains permission2 and false if success is null. Otherwise it
+ * returns the success flag.
+ */
+class ItemCommandHelper {
+    public static boolean executeItemCommand(String command, CommandAction action) {
+        CommandSenderFactory factory = CommandSenderFactory.getCommandSenderFactory();
+
+        CommandResponse response = factory.executeCommand(command, action.ignorePermission);
+
+        if(response.output != null && action.permission2 != null && response.output.contains(action.permission2)) {
+            return true;
+        }
+
+        if (response.success == null) return false;
+
+        if (!action.ignorePermission) {
+            // Logged only when permission checks were not bypassed.
+            Msg.info("Executed item command: " + command + " | Response: " + response);
+        }
+        return response.success;
+    }
+}

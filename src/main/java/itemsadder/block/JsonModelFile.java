@@ -1,0 +1,34 @@
+package itemsadder.block;
+
+import com.alibaba.fastjson2.JSONObject;
+
+import dev.lone.itemsadder.utils.json.JsonUtils;
+
+import java.io.File;
+
+import org.jetbrains.annotations.Nullable;
+
+public class JsonModelFile extends ModelReader {
+    private final File file;
+
+    public JsonModelFile(File file) {
+        super(file.getAbsolutePath());
+        this.file = file;
+    }
+
+    /**
+     * Returns null when reading or parsing fails, after logging the file's relative path and the
+     * error message.
+     */
+    @Nullable
+    public AssetGroup loadModel() {
+        try {
+            JSONObject json = JsonUtils.readJsonFile(file);
+            return this.parseModel(json);
+        } catch (Throwable e) {
+            PluginLogger.error("Failed to validate model: " + PathUtils.toRelativePath(file));
+            PluginLogger.error(e.getMessage());
+        }
+        return null;
+    }
+}

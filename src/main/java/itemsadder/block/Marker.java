@@ -1,0 +1,12 @@
+package itemsadder.block;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Source retention only, so the marker is gone after compilation and not readable by reflection.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface Marker {
+
+}

@@ -1,0 +1,8 @@
+package itemsadder.block;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker2 {
+
+}

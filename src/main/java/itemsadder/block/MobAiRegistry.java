@@ -1,0 +1,424 @@
+package itemsadder.block;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySelector;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.GlowSquid;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.AvoidEntityGoal;
+import net.minecraft.world.entity.ai.goal.BreakDoorGoal;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.MoveToBlockGoal;
+import net.minecraft.world.entity.ai.goal.OpenDoorGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
+import net.minecraft.world.entity.ai.goal.RestrictSunGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.animal.Bee;
+import net.minecraft.world.entity.animal.Cat;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Cod;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Dolphin;
+import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.MushroomCow;
+import net.minecraft.world.entity.animal.Ocelot;
+import net.minecraft.world.entity.animal.Panda;
+import net.minecraft.world.entity.animal.Parrot;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.PolarBear;
+import net.minecraft.world.entity.animal.Pufferfish;
+import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.entity.animal.Salmon;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.animal.SnowGolem;
+import net.minecraft.world.entity.animal.Squid;
+import net.minecraft.world.entity.animal.TropicalFish;
+import net.minecraft.world.entity.animal.Turtle;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.animal.allay.Allay;
+import net.minecraft.world.entity.animal.armadillo.Armadillo;
+import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.animal.camel.Camel;
+import net.minecraft.world.entity.animal.frog.Frog;
+import net.minecraft.world.entity.animal.frog.Tadpole;
+import net.minecraft.world.entity.animal.goat.Goat;
+import net.minecraft.world.entity.animal.horse.Donkey;
+import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.entity.animal.horse.Llama;
+import net.minecraft.world.entity.animal.horse.Mule;
+import net.minecraft.world.entity.animal.horse.SkeletonHorse;
+import net.minecraft.world.entity.animal.horse.TraderLlama;
+import net.minecraft.world.entity.animal.horse.ZombieHorse;
+import net.minecraft.world.entity.animal.sniffer.Sniffer;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.Bogged;
+import net.minecraft.world.entity.monster.CaveSpider;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.ElderGuardian;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.entity.monster.Evoker;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Giant;
+import net.minecraft.world.entity.monster.Guardian;
+import net.minecraft.world.entity.monster.Husk;
+import net.minecraft.world.entity.monster.Illusioner;
+import net.minecraft.world.entity.monster.MagmaCube;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Phantom;
+import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Shulker;
+import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.monster.Spider;
+import net.minecraft.world.entity.monster.Stray;
+import net.minecraft.world.entity.monster.Strider;
+import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.entity.monster.Vindicator;
+import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.WitherSkeleton;
+import net.minecraft.world.entity.monster.Zoglin;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.ZombieVillager;
+import net.minecraft.world.entity.monster.ZombifiedPiglin;
+import net.minecraft.world.entity.monster.breeze.Breeze;
+import net.minecraft.world.entity.monster.hoglin.Hoglin;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.monster.piglin.PiglinBrute;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.entity.player.Player;
+
+import org.bukkit.craftbukkit.v1_21_R3.CraftWorld;
+import org.bukkit.craftbukkit.v1_21_R3.entity.CraftEntityType;
+import org.bukkit.craftbukkit.v1_21_R3.entity.CraftMob;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Bridges Bukkit mobs to server-side goals. Each apply method casts the Bukkit mob to its CraftMob
+ * handle and adds one goal at the given priority. When removeExisting is set, it first drops goals
+ * of the matching class.
+ */
+public class MobAiRegistry implements MobControl {
+    /**
+     * Uses exact class equality, so subclasses are not matched. For example, a
+     * FilteredMoveToBlockGoal survives removal of MoveToBlockGoal.class.
+     */
+    private static void removeGoalsOfClass(Mob mob, Class c) {
+        mob.bS.removeAllGoals(goal -> goal.getClass().equals(c));
+    }
+
+    /**
+     * Raw map keyed by server EntityType, holding the Class passed to goals as their target or
+     * look class. A type that is absent yields null from goalClassOf.
+     */
+    private static final Map goalClassByType = new HashMap();
+
+    static {
+        goalClassByType.put(EntityType.ARMADILLO, Allay.class);
+        goalClassByType.put(EntityType.ARROW, Armadillo.class);
+        goalClassByType.put(EntityType.BEE, Axolotl.class);
+        goalClassByType.put(EntityType.BOAT, Bat.class);
+        goalClassByType.put(EntityType.BOGGED, Bee.class);
+        goalClassByType.put(EntityType.CAMEL, Blaze.class);
+        goalClassByType.put(EntityType.CAVE_SPIDER, Bogged.class);
+        goalClassByType.put(EntityType.CHEST_BOAT, Breeze.class);
+        goalClassByType.put(EntityType.CHICKEN, Camel.class);
+        goalClassByType.put(EntityType.COD, Cat.class);
+        goalClassByType.put(EntityType.COMMAND_BLOCK_MINECART, CaveSpider.class);
+        goalClassByType.put(EntityType.DONKEY, Chicken.class);
+        goalClassByType.put(EntityType.DRAGON_FIREBALL, Cod.class);
+        goalClassByType.put(EntityType.EGG, Cow.class);
+        goalClassByType.put(EntityType.END_CRYSTAL, Creeper.class);
+        goalClassByType.put(EntityType.ENDERMAN, Dolphin.class);
+        goalClassByType.put(EntityType.ENDERMITE, Donkey.class);
+        goalClassByType.put(EntityType.EVOKER_FANGS, Drowned.class);
+        goalClassByType.put(EntityType.EXPERIENCE_ORB, ElderGuardian.class);
+        goalClassByType.put(EntityType.EYE_OF_ENDER, EnderMan.class);
+        goalClassByType.put(EntityType.FALLING_BLOCK, Endermite.class);
+        goalClassByType.put(EntityType.FURNACE_MINECART, Evoker.class);
+        goalClassByType.put(EntityType.HOPPER_MINECART, Fox.class);
+        goalClassByType.put(EntityType.HORSE, Frog.class);
+        goalClassByType.put(EntityType.ILLUSIONER, Ghast.class);
+        goalClassByType.put(EntityType.INTERACTION, Giant.class);
+        goalClassByType.put(EntityType.ITEM, GlowSquid.class);
+        goalClassByType.put(EntityType.ITEM_DISPLAY, Goat.class);
+        goalClassByType.put(EntityType.ITEM_FRAME, Guardian.class);
+        goalClassByType.put(EntityType.OMINOUS_ITEM_SPAWNER, Hoglin.class);
+        goalClassByType.put(EntityType.LEASH_KNOT, Horse.class);
+        goalClassByType.put(EntityType.LIGHTNING_BOLT, Husk.class);
+        goalClassByType.put(EntityType.LLAMA, Illusioner.class);
+        goalClassByType.put(EntityType.MAGMA_CUBE, IronGolem.class);
+        goalClassByType.put(EntityType.PARROT, Llama.class);
+        goalClassByType.put(EntityType.PIG, MagmaCube.class);
+        goalClassByType.put(EntityType.POTION, MushroomCow.class);
+        goalClassByType.put(EntityType.PUFFERFISH, Mule.class);
+        goalClassByType.put(EntityType.SALMON, Ocelot.class);
+        goalClassByType.put(EntityType.SKELETON, Panda.class);
+        goalClassByType.put(EntityType.SKELETON_HORSE, Parrot.class);
+        goalClassByType.put(EntityType.SLIME, Phantom.class);
+        goalClassByType.put(EntityType.SMALL_FIREBALL, Pig.class);
+        goalClassByType.put(EntityType.SNIFFER, Piglin.class);
+        goalClassByType.put(EntityType.SNOW_GOLEM, PiglinBrute.class);
+        goalClassByType.put(EntityType.SNOWBALL, Pillager.class);
+        goalClassByType.put(EntityType.SPAWNER_MINECART, PolarBear.class);
+        goalClassByType.put(EntityType.SPIDER, Pufferfish.class);
+        goalClassByType.put(EntityType.SQUID, Rabbit.class);
+        goalClassByType.put(EntityType.STRAY, Ravager.class);
+        goalClassByType.put(EntityType.STRIDER, Salmon.class);
+        goalClassByType.put(EntityType.TADPOLE, Sheep.class);
+        goalClassByType.put(EntityType.TEXT_DISPLAY, Shulker.class);
+        goalClassByType.put(EntityType.TNT_MINECART, Silverfish.class);
+        goalClassByType.put(EntityType.TRADER_LLAMA, Skeleton.class);
+        goalClassByType.put(EntityType.TRIDENT, SkeletonHorse.class);
+        goalClassByType.put(EntityType.TROPICAL_FISH, Slime.class);
+        goalClassByType.put(EntityType.VEX, Sniffer.class);
+        goalClassByType.put(EntityType.VINDICATOR, SnowGolem.class);
+        goalClassByType.put(EntityType.WIND_CHARGE, Spider.class);
+        goalClassByType.put(EntityType.WITHER_SKELETON, Squid.class);
+        goalClassByType.put(EntityType.WITHER_SKULL, Stray.class);
+        goalClassByType.put(EntityType.WOLF, Strider.class);
+        goalClassByType.put(EntityType.ZOGLIN, Tadpole.class);
+        goalClassByType.put(EntityType.ZOMBIFIED_PIGLIN, TraderLlama.class);
+        goalClassByType.put(EntityType.FISHING_BOBBER, TropicalFish.class);
+        goalClassByType.put(EntityType.bA, Turtle.class);
+        goalClassByType.put(EntityType.bB, Vex.class);
+        goalClassByType.put(EntityType.bC, Villager.class);
+        goalClassByType.put(EntityType.bD, Vindicator.class);
+        goalClassByType.put(EntityType.bE, WanderingTrader.class);
+        goalClassByType.put(EntityType.bF, Warden.class);
+        goalClassByType.put(EntityType.bH, Witch.class);
+        goalClassByType.put(EntityType.bI, WitherBoss.class);
+        goalClassByType.put(EntityType.bJ, WitherSkeleton.class);
+        goalClassByType.put(EntityType.bL, Wolf.class);
+        goalClassByType.put(EntityType.bM, Zoglin.class);
+        goalClassByType.put(EntityType.bN, Zombie.class);
+        goalClassByType.put(EntityType.bO, ZombieHorse.class);
+        goalClassByType.put(EntityType.bP, ZombieVillager.class);
+        goalClassByType.put(EntityType.bQ, ZombifiedPiglin.class);
+        goalClassByType.put(EntityType.bR, Player.class);
+    }
+
+    /**
+     * Converts the Bukkit type to its server EntityType before the lookup. The result is null when
+     * that type has no entry.
+     */
+    private static Class goalClassOf(org.bukkit.entity.EntityType type) {
+        return (Class) goalClassByType.get(CraftEntityType.bukkitToMinecraft(type));
+    }
+
+    /**
+     * The always-true predicate removes every goal, whatever its class.
+     */
+    @Override
+    public void clearTargets(org.bukkit.entity.Mob mob) {
+        ((CraftMob) mob).getHandle().bS.removeAllGoals(goal -> true);
+    }
+
+    @Override
+    public void applyBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, float range, float probability, boolean lookSideways) {
+        // The goal class comes from the static map, not from the type itself, and may be null for
+        // unmapped types.
+        Class goalClass = goalClassOf(type);
+        Mob handle = ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            // Removal runs before the add, so the new goal is never removed by its own call.
+            removeGoalsOfClass(handle, LookAtPlayerGoal.class);
+        }
+        // range and probability go straight to LookAtPlayerGoal without any clamping here.
+        handle.bS.addGoal(priority, new LookAtPlayerGoal(handle, goalClass, range, probability, lookSideways));
+    }
+
+    @Override
+    public void applyBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+        Mob handle = ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, RandomLookAroundGoal.class);
+        }
+        handle.bS.addGoal(priority, new RandomLookAroundGoal(handle));
+    }
+
+    @Override
+    public void applyTimedPull(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval) {
+        // The cast throws ClassCastException when the handle is not a PathfinderMob. The same
+        // holds for every method below that casts to PathfinderMob.
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, RandomStrollGoal.class);
+        }
+        // interval is passed unchanged as the stroll goal's interval.
+        handle.bS.addGoal(priority, new RandomStrollGoal(handle, speed, interval));
+    }
+
+    @Override
+    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, int range, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
+        Class goalClass = goalClassOf(type);
+        Mob handle = ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, NearestAttackableTargetGoal.class);
+        }
+        // A null selector is passed when no predicate is given, so candidates get no extra
+        // filtering here.
+        TargetingConditions.a selector = null;
+        if (predicate != null) {
+            // Adapts the Bukkit predicate to server entities. The level argument is ignored.
+            selector = (entity, level) -> predicate.test(entity.getBukkitLivingEntity());
+        }
+        // range is an int here, while applyBurst takes a float range.
+        handle.bS.addGoal(priority, new NearestAttackableTargetGoal(handle, goalClass, range, mustSee, mustReach, selector));
+    }
+
+    @Override
+    public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean followIfHit) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, MeleeAttackGoal.class);
+        }
+        handle.bS.addGoal(priority, new MeleeAttackGoal(handle, speed, followIfHit));
+    }
+
+    @Override
+    public void applyScaledPulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval, float range) {
+        // Delegates directly, with the same arguments in the same order.
+        applyRangedBowAttack(mob, removeExisting, priority, speed, interval, range);
+    }
+
+    public void applyRangedBowAttack(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval, float range) {
+        // Requires a Monster handle. Other mob kinds fail the cast with ClassCastException.
+        Monster handle = (Monster) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, RangedBowAttackGoal.class);
+        }
+        handle.bS.addGoal(priority, new RangedBowAttackGoal(handle, speed, interval, range));
+    }
+
+    @Override
+    public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, float maxDistance, double nearSpeed, double farSpeed, @Nullable Predicate predicate) {
+        ServerLevel handle = ((CraftWorld) mob.getWorld()).getHandle();
+        // The class to avoid is taken from a freshly created instance of the given type
+        Class goalClass = CraftEntityType.bukkitToMinecraft(type).a(handle, EntitySpawnReason.n).getClass();
+        PathfinderMob pathfinder = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(pathfinder, AvoidEntityGoal.class);
+        }
+        // With no predicate every entity passes, so only the final selector limits avoidance.
+        Predicate filter;
+        if (predicate != null) {
+            filter = (Predicate<LivingEntity>) entity -> predicate.test(entity.getBukkitLivingEntity());
+        } else {
+            filter = (Predicate<LivingEntity>) entity -> true;
+        }
+        // The last argument keeps creative and spectator players from being avoided, in addition
+        // to filter.
+        pathfinder.bS.addGoal(priority, new AvoidEntityGoal(pathfinder, goalClass, filter, maxDistance, nearSpeed, farSpeed, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
+    }
+
+    @Override
+    public void applyDefault(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] exclusionFilters, @Nullable HurtByTargetEntry[] alertFilters) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            // Removes only exact HurtByTargetGoal instances. A GroupAlertTargetGoal added by an
+            // earlier call is a different class and stays.
+            removeGoalsOfClass(handle, HurtByTargetGoal.class);
+        }
+        // mustSee is always true here. The filter arrays may be null, and null alertFilters
+        // disables group alerting.
+        handle.bS.addGoal(priority, new GroupAlertTargetGoal(this, handle, true, alertFilters, exclusionFilters));
+    }
+
+    @Override
+    public void stopBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            // Exact-class removal, as in the other methods.
+            removeGoalsOfClass(handle, RestrictSunGoal.class);
+        }
+        handle.bS.addGoal(priority, new RestrictSunGoal(handle));
+    }
+
+    @Override
+    public void pauseBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, FloatGoal.class);
+        }
+        handle.bS.addGoal(priority, new FloatGoal(handle));
+    }
+
+    @Override
+    public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speed, int searchRange) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            // Exact match on MoveToBlockGoal, so FilteredMoveToBlockGoal instances from earlier
+            // calls are kept.
+            removeGoalsOfClass(handle, MoveToBlockGoal.class);
+        }
+        // A null predicate is allowed; FilteredMoveToBlockGoal then accepts every non-rejected
+        // block.
+        handle.bS.addGoal(priority, new FilteredMoveToBlockGoal(this, handle, speed, searchRange, predicate));
+    }
+
+    @Override
+    public void applyToggle(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, boolean closeDoors) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, OpenDoorGoal.class);
+        }
+        // closeDoors decides whether the mob closes doors after passing through them.
+        handle.bS.addGoal(priority, new OpenDoorGoal(handle, closeDoors));
+    }
+
+    @Override
+    public void resetBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            removeGoalsOfClass(handle, BreakDoorGoal.class);
+        }
+        // The predicate accepts every difficulty, so the goal never depends on difficulty.
+        handle.bS.addGoal(priority, new BreakDoorGoal(handle, difficulty -> true));
+    }
+
+    @Override
+    public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        if (removeExisting) {
+            // Removes exact MoveToBlockGoal instances only, not BlockChangeGoal.
+            removeGoalsOfClass(handle, MoveToBlockGoal.class);
+        }
+        // Receives the Bukkit mob rather than the server handle, unlike the other goals here.
+        handle.bS.addGoal(priority, new BlockChangeGoal(this, mob, predicate));
+    }
+
+    @Override
+    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int interval, int duration) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        handle.bS.addGoal(priority, new RandomTeleportGoal3(this, handle, duration, interval));
+    }
+
+    @Override
+    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean flag, float chance) {
+        PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
+        // Also has no removal step, so each call adds another goal.
+        handle.bS.addGoal(priority, new ProvokedTargetGoal(this, handle, flag, chance));
+    }
+}

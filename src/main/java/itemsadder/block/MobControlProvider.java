@@ -1,0 +1,27 @@
+package itemsadder.block;
+
+public final class MobControlProvider {
+
+    /**
+     * The implementation is created once per provider instance, when the provider is first built.
+     */
+    private final MobControl api = NmsWrapperFactory.createInstance(MobControl.class);
+
+    private static MobControlProvider instance;
+
+    /**
+     * This is lazy and unsynchronized, so a race on first use could build two instances.
+     */
+    private static MobControlProvider getInstance() {
+        if (instance == null) {
+            instance = new MobControlProvider();
+        }
+        return instance;
+    }
+
+    public static MobControl getApi() {
+        return getInstance().api;
+    }
+
+    MobControlProvider() {}
+}

@@ -1,0 +1,412 @@
+package itemsadder.block;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.EntitySelector;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.GlowSquid;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.AvoidEntityGoal;
+import net.minecraft.world.entity.ai.goal.BreakDoorGoal;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.MoveToBlockGoal;
+import net.minecraft.world.entity.ai.goal.OpenDoorGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
+import net.minecraft.world.entity.ai.goal.RestrictSunGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.animal.Bee;
+import net.minecraft.world.entity.animal.Cat;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Cod;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Dolphin;
+import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.MushroomCow;
+import net.minecraft.world.entity.animal.Ocelot;
+import net.minecraft.world.entity.animal.Panda;
+import net.minecraft.world.entity.animal.Parrot;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.PolarBear;
+import net.minecraft.world.entity.animal.Pufferfish;
+import net.minecraft.world.entity.animal.Rabbit;
+import net.minecraft.world.entity.animal.Salmon;
+import net.minecraft.world.entity.animal.SnowGolem;
+import net.minecraft.world.entity.animal.Squid;
+import net.minecraft.world.entity.animal.TropicalFish;
+import net.minecraft.world.entity.animal.Turtle;
+import net.minecraft.world.entity.animal.allay.Allay;
+import net.minecraft.world.entity.animal.armadillo.Armadillo;
+import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.animal.camel.Camel;
+import net.minecraft.world.entity.animal.frog.Frog;
+import net.minecraft.world.entity.animal.frog.Tadpole;
+import net.minecraft.world.entity.animal.goat.Goat;
+import net.minecraft.world.entity.animal.horse.Donkey;
+import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.entity.animal.horse.Llama;
+import net.minecraft.world.entity.animal.horse.Mule;
+import net.minecraft.world.entity.animal.horse.SkeletonHorse;
+import net.minecraft.world.entity.animal.horse.TraderLlama;
+import net.minecraft.world.entity.animal.horse.ZombieHorse;
+import net.minecraft.world.entity.animal.sheep.EntitySheep;
+import net.minecraft.world.entity.animal.sniffer.Sniffer;
+import net.minecraft.world.entity.animal.wolf.EntityWolf;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.Bogged;
+import net.minecraft.world.entity.monster.CaveSpider;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.ElderGuardian;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.entity.monster.Evoker;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Giant;
+import net.minecraft.world.entity.monster.Guardian;
+import net.minecraft.world.entity.monster.Husk;
+import net.minecraft.world.entity.monster.Illusioner;
+import net.minecraft.world.entity.monster.MagmaCube;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Phantom;
+import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Shulker;
+import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.monster.Spider;
+import net.minecraft.world.entity.monster.Stray;
+import net.minecraft.world.entity.monster.Strider;
+import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.entity.monster.Vindicator;
+import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.WitherSkeleton;
+import net.minecraft.world.entity.monster.Zoglin;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.ZombieVillager;
+import net.minecraft.world.entity.monster.ZombifiedPiglin;
+import net.minecraft.world.entity.monster.breeze.Breeze;
+import net.minecraft.world.entity.monster.hoglin.Hoglin;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.monster.piglin.PiglinBrute;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.entity.player.Player;
+
+import org.bukkit.craftbukkit.v1_21_R4.entity.CraftEntityType;
+import org.bukkit.craftbukkit.v1_21_R4.entity.CraftMob;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Attaches vanilla goals to the handle behind a Bukkit mob. Most apply methods can first remove
+ * goals of one exact class, then add the new goal at the given priority.
+ */
+public class MobGoalInjector implements MobControl {
+    /**
+     * Maps a Minecraft entity type to the class that the look, target and avoid goals use as their
+     * target class. It is filled once in the static block, and it is read only, never written,
+     * after that.
+     */
+    private static final Map<EntityType, Class<? extends LivingEntity>> entityClassMap = new HashMap<>();
+
+    /**
+     * This compares exact classes, so subclasses survive. Removing MoveToBlockGoal does not remove
+     * a BlockFilterMoveGoal added earlier.
+     */
+    private static void removeGoalsOfClass(Mob mob, Class goalClass) {
+        mob.bF.removeAllGoals(goal -> goal.getClass().equals(goalClass));
+    }
+
+
+    /**
+     * Returns null when the converted type has no entry in the map. That null is then passed
+     * straight into the goal constructors.
+     */
+    private static Class classForType(org.bukkit.entity.EntityType type) { // Used to get entity class for bukkit EntityType
+        return entityClassMap.get(CraftEntityType.bukkitToMinecraft(type));
+    }
+
+    @Override
+    public void clearTargets(org.bukkit.entity.Mob bukkitMob) {
+        Mob mob = ((CraftMob) bukkitMob).getHandle();
+        // This matches every goal, so the mob is left with an empty goal selector whatever it had
+        // before.
+        mob.bF.removeAllGoals(goal -> true);
+    }
+
+    @Override
+    public void applyBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float lookDistance, float probability, boolean onlyHorizontal) {
+        // The cast throws ClassCastException if the Bukkit mob is not backed by a CraftMob.
+        Class objectClass = classForType(entityType);
+        Mob mob = ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, LookAtPlayerGoal.class);
+        }
+        mob.bF.addGoal(priority, new LookAtPlayerGoal(mob, objectClass, lookDistance, probability, onlyHorizontal));
+    }
+
+    @Override
+    public void applyBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+        Mob mob = ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, RandomLookAroundGoal.class);
+        }
+        mob.bF.addGoal(priority, new RandomLookAroundGoal(mob));
+    }
+
+    @Override
+    public void applyTimedPull(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int interval) {
+        // This goal needs a PathfinderMob. Mobs that are not one fail here with ClassCastException
+        // before any goal is removed.
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, RandomStrollGoal.class);
+        }
+        mob.bF.addGoal(priority, new RandomStrollGoal(mob, speed, interval));
+    }
+
+    @Override
+    public void applyFilteredBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int randomInterval, boolean mustSee, boolean mustReach, @Nullable Predicate filter) {
+        Class objectClass = classForType(entityType);
+        Mob mob = ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, NearestAttackableTargetGoal.class);
+        }
+        // Stays null when no filter is given, so the goal gets no extra condition beyond its own
+        // targeting rules.
+        TargetingConditions.a predicate = null;
+        if (filter != null) {
+            // Adapts the Minecraft entity to its Bukkit view for the caller's filter. The second
+            // lambda argument is not used.
+            predicate = (livingEntity, global) -> filter.test(livingEntity.getBukkitLivingEntity());
+        }
+        mob.bF.addGoal(priority, new NearestAttackableTargetGoal(mob, objectClass, randomInterval, mustSee, mustReach, predicate));
+    }
+
+    @Override
+    public void applyScaledFlag(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, boolean followEvenIfNotSeen) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, MeleeAttackGoal.class);
+        }
+        mob.bF.addGoal(priority, new MeleeAttackGoal(mob, speed, followEvenIfNotSeen));
+    }
+
+    @Override
+    public void applyScaledPulse(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int delay, float attackRadius) {
+        addRangedBowGoal(bukkitMob, replaceExisting, priority, speed, delay, attackRadius);
+    }
+
+    public void addRangedBowGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int delay, float attackRadius) {
+        // This is narrower than the other methods: only Monster handles are accepted, and anything
+        // else throws here.
+        Monster mob = (Monster) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, RangedBowAttackGoal.class);
+        }
+        mob.bF.addGoal(priority, new RangedBowAttackGoal(mob, speed, delay, attackRadius));
+    }
+
+    @Override
+    public void applyRangedBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float maxDistance, double speed, double slowSpeed, @Nullable Predicate filter) {
+        Class objectClass = classForType(entityType);
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, AvoidEntityGoal.class);
+        }
+        Predicate predicate;
+        if (filter != null) {
+            predicate = (Predicate<LivingEntity>) entity -> filter.test(entity.getBukkitLivingEntity());
+        } else {
+            // The goal always receives a non-null predicate. With no filter, every entity of the
+            // target class counts.
+            predicate = (Predicate<LivingEntity>) entity -> true;
+        }
+        // Creative and spectator players are excluded regardless of the filter.
+        mob.bF.addGoal(priority, new AvoidEntityGoal(mob, objectClass, predicate, maxDistance, speed, slowSpeed, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
+    }
+
+    @Override
+    public void applyDefault(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, @Nullable HurtByTargetEntry[] ignoredAttackers, @Nullable HurtByTargetEntry[] allies) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, HurtByTargetGoal.class);
+        }
+        // Passes true for mustSee. Ignored attackers stop retaliation entirely, while matching
+        // allies are only exempted from being alerted.
+        mob.bF.addGoal(priority, new AllyTargetGoal(this, mob, true, allies, ignoredAttackers));
+    }
+
+    @Override
+    public void stopBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, RestrictSunGoal.class);
+        }
+        mob.bF.addGoal(priority, new RestrictSunGoal(mob));
+    }
+
+    @Override
+    public void pauseBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, FloatGoal.class);
+        }
+        mob.bF.addGoal(priority, new FloatGoal(mob));
+    }
+
+    @Override
+    public void applyPredicatePulse(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate blockFilter, double speed, int searchRange) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, MoveToBlockGoal.class);
+        }
+        // Because removal is by exact class, calling this again with replaceExisting does not drop
+        // an earlier BlockFilterMoveGoal. The goals stack instead.
+        mob.bF.addGoal(priority, new BlockFilterMoveGoal(this, mob, speed, searchRange, blockFilter));
+    }
+
+    @Override
+    public void applyToggle(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, boolean closeDoor) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, OpenDoorGoal.class);
+        }
+        mob.bF.addGoal(priority, new OpenDoorGoal(mob, closeDoor));
+    }
+
+    @Override
+    public void resetBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            removeGoalsOfClass(mob, BreakDoorGoal.class);
+        }
+        // The difficulty check always passes, so door breaking is allowed on every difficulty.
+        mob.bF.addGoal(priority, new BreakDoorGoal(mob, difficulty -> true));
+    }
+
+    @Override
+    public void applyFiltered(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate filter) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        if (replaceExisting) {
+            // Like applyPredicatePulse, this removes only goals whose class is exactly
+            // MoveToBlockGoal.
+            removeGoalsOfClass(mob, MoveToBlockGoal.class);
+        }
+        mob.bF.addGoal(priority, new EatBlockGoal(this, bukkitMob, filter));
+    }
+
+    @Override
+    public void applyTimed(org.bukkit.entity.Mob bukkitMob, int priority, int range, int amount) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        // There is no replace option, so each call adds another teleport goal.
+        mob.bF.addGoal(priority, new TeleportRandomlyGoal(this, mob, amount, range));
+    }
+
+    @Override
+    public void applyChance(org.bukkit.entity.Mob bukkitMob, int priority, boolean isNullTarget, float range) {
+        PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
+        // There is no replace option, so repeated calls stack goals.
+        mob.bF.addGoal(priority, new HurtTeleportTargetGoal(this, mob, isNullTarget, range));
+    }
+
+    static {
+        // Every entry is put once at class load. Lookups for any type not listed here return null.
+        entityClassMap.put(EntityType.ARMOR_STAND, Allay.class);
+        entityClassMap.put(EntityType.AXOLOTL, Armadillo.class);
+        entityClassMap.put(EntityType.BLAZE, Axolotl.class);
+        entityClassMap.put(EntityType.BOGGED, Bat.class);
+        entityClassMap.put(EntityType.BREEZE, Bee.class);
+        entityClassMap.put(EntityType.CAT, Blaze.class);
+        entityClassMap.put(EntityType.CHEST_BOAT, Bogged.class);
+        entityClassMap.put(EntityType.CHEST_MINECART, Breeze.class);
+        entityClassMap.put(EntityType.COD, Camel.class);
+        entityClassMap.put(EntityType.COMMAND_BLOCK_MINECART, Cat.class);
+        entityClassMap.put(EntityType.COW, CaveSpider.class);
+        entityClassMap.put(EntityType.DRAGON_FIREBALL, Chicken.class);
+        entityClassMap.put(EntityType.DROWNED, Cod.class);
+        entityClassMap.put(EntityType.ELDER_GUARDIAN, Cow.class);
+        entityClassMap.put(EntityType.ENDER_DRAGON, Creeper.class);
+        entityClassMap.put(EntityType.ENDERMITE, Dolphin.class);
+        entityClassMap.put(EntityType.EVOKER, Donkey.class);
+        entityClassMap.put(EntityType.EXPERIENCE_BOTTLE, Drowned.class);
+        entityClassMap.put(EntityType.EYE_OF_ENDER, ElderGuardian.class);
+        entityClassMap.put(EntityType.FALLING_BLOCK, EnderMan.class);
+        entityClassMap.put(EntityType.FIREWORK_ROCKET, Endermite.class);
+        entityClassMap.put(EntityType.GHAST, Evoker.class);
+        entityClassMap.put(EntityType.HORSE, Fox.class);
+        entityClassMap.put(EntityType.HUSK, Frog.class);
+        entityClassMap.put(EntityType.INTERACTION, Ghast.class);
+        entityClassMap.put(EntityType.IRON_GOLEM, Giant.class);
+        entityClassMap.put(EntityType.ITEM_DISPLAY, GlowSquid.class);
+        entityClassMap.put(EntityType.ITEM_FRAME, Goat.class);
+        entityClassMap.put(EntityType.OMINOUS_ITEM_SPAWNER, Guardian.class);
+        entityClassMap.put(EntityType.FIREBALL, Hoglin.class);
+        entityClassMap.put(EntityType.LIGHTNING_BOLT, Horse.class);
+        entityClassMap.put(EntityType.LLAMA, Husk.class);
+        entityClassMap.put(EntityType.LLAMA_SPIT, Illusioner.class);
+        entityClassMap.put(EntityType.MARKER, IronGolem.class);
+        entityClassMap.put(EntityType.PHANTOM, Llama.class);
+        entityClassMap.put(EntityType.PIGLIN, MagmaCube.class);
+        entityClassMap.put(EntityType.PUFFERFISH, MushroomCow.class);
+        entityClassMap.put(EntityType.RABBIT, Mule.class);
+        entityClassMap.put(EntityType.SHEEP, Ocelot.class);
+        entityClassMap.put(EntityType.SKELETON_HORSE, Panda.class);
+        entityClassMap.put(EntityType.SLIME, Parrot.class);
+        entityClassMap.put(EntityType.SMALL_FIREBALL, Phantom.class);
+        entityClassMap.put(EntityType.SNIFFER, Pig.class);
+        entityClassMap.put(EntityType.SNOW_GOLEM, Piglin.class);
+        entityClassMap.put(EntityType.SNOWBALL, PiglinBrute.class);
+        entityClassMap.put(EntityType.SPAWNER_MINECART, Pillager.class);
+        entityClassMap.put(EntityType.SPECTRAL_ARROW, PolarBear.class);
+        entityClassMap.put(EntityType.STRAY, Pufferfish.class);
+        entityClassMap.put(EntityType.STRIDER, Rabbit.class);
+        entityClassMap.put(EntityType.TADPOLE, Ravager.class);
+        entityClassMap.put(EntityType.TEXT_DISPLAY, Salmon.class);
+        entityClassMap.put(EntityType.TNT, EntitySheep.class);
+        entityClassMap.put(EntityType.TNT_MINECART, Shulker.class);
+        entityClassMap.put(EntityType.TRIDENT, Silverfish.class);
+        entityClassMap.put(EntityType.TROPICAL_FISH, Skeleton.class);
+        entityClassMap.put(EntityType.TURTLE, SkeletonHorse.class);
+        entityClassMap.put(EntityType.VEX, Slime.class);
+        entityClassMap.put(EntityType.VINDICATOR, Sniffer.class);
+        entityClassMap.put(EntityType.WARDEN, SnowGolem.class);
+        entityClassMap.put(EntityType.WITHER, Spider.class);
+        entityClassMap.put(EntityType.WOLF, Squid.class);
+        entityClassMap.put(EntityType.ZOGLIN, Stray.class);
+        entityClassMap.put(EntityType.ZOMBIE, Strider.class);
+        entityClassMap.put(EntityType.ZOMBIE_HORSE, Tadpole.class);
+        entityClassMap.put(EntityType.FISHING_BOBBER, TraderLlama.class);
+        entityClassMap.put(EntityType.bB, TropicalFish.class);
+        entityClassMap.put(EntityType.bC, Turtle.class);
+        entityClassMap.put(EntityType.bD, Vex.class);
+        entityClassMap.put(EntityType.bE, Villager.class);
+        entityClassMap.put(EntityType.bF, Vindicator.class);
+        entityClassMap.put(EntityType.bG, WanderingTrader.class);
+        entityClassMap.put(EntityType.bH, Warden.class);
+        entityClassMap.put(EntityType.bJ, Witch.class);
+        entityClassMap.put(EntityType.bK, WitherBoss.class);
+        entityClassMap.put(EntityType.bL, WitherSkeleton.class);
+        entityClassMap.put(EntityType.bN, EntityWolf.class);
+        entityClassMap.put(EntityType.bO, Zoglin.class);
+        entityClassMap.put(EntityType.bP, Zombie.class);
+        entityClassMap.put(EntityType.bQ, ZombieHorse.class);
+        entityClassMap.put(EntityType.bR, ZombieVillager.class);
+        entityClassMap.put(EntityType.bS, ZombifiedPiglin.class);
+        entityClassMap.put(EntityType.bT, Player.class);
+    }
+}

@@ -1,0 +1,247 @@
+package itemsadder.block;
+
+import com.comphenix.protocol.wrappers.EnumWrappers;
+import com.mojang.datafixers.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
+import net.minecraft.network.protocol.game.ClientboundCustomChatCompletionsPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveMobEffectPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateAttributesPacket;
+import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.SignItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.properties.Half;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.bukkit.Location;
+import org.bukkit.block.BlockFace;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftItemStack;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries out player actions by casting Bukkit players and entities to their CraftBukkit handles
+ * and sending packets straight to the client. Every method assumes a CraftPlayer, or a CraftEntity
+ * for targets, and a cast fails with ClassCastException otherwise.
+ */
+public class NmsPlayerAdapter implements PlayerActionHandler {
+    static ItemStack EMPTY_STACK = Items.AIR.m();
+    /**
+     * One pair per EquipmentSlot, all holding EMPTY_STACK. The static block fills it once, and the
+     * same mutable list is shared by every user.
+     */
+    static List<Pair<EquipmentSlot, ItemStack>> EMPTY_EQUIPMENT = new ArrayList<>();
+    static {
+        for (EquipmentSlot slot : EquipmentSlot.values()) EMPTY_EQUIPMENT.add(new Pair(slot, EMPTY_STACK));
+    }
+
+    @Override
+    public int getContainerId(Player player) {
+        return ((CraftPlayer) player).getHandle().cn.l;
+    }
+
+    @Override
+    public void addEquipmentEntry(com.comphenix.protocol.events.PacketContainer packet, EnumWrappers.ItemSlot bukkitSlot, org.bukkit.inventory.ItemStack item) {
+
+        // Reads the first List field of the packet and copies it, so the packet's own list is
+        // never modified in place.
+        List<Pair<EquipmentSlot, ItemStack>> equipmentList = packet.getModifier().withType(List.class).read(0);
+        List<Pair<EquipmentSlot, ItemStack>> finalItemList = new ArrayList<>(equipmentList);
+        // The slot is matched by the lowercased enum name, e.g. MAINHAND becomes "mainhand". The
+        // entry is appended, so an earlier entry for the same slot stays in the list ahead of it.
+        finalItemList.add(new Pair<>(EquipmentSlot.byName(bukkitSlot.name().toLowerCase()), CraftItemStack.asNMSCopy(item)));
+
+        packet.getModifier().withType(List.class).write(0, finalItemList);
+    }
+
+    @Override
+    public void attackEntity(Player player, Entity target) {
+        ((CraftPlayer) player).getHandle().attack(((CraftEntity) target).getHandle());
+    }
+
+    @Override
+    public void interactEntity(Player player, Entity target) {
+        ((CraftPlayer) player).getHandle().interactOn(((CraftEntity) target).getHandle(), InteractionHand.MAIN_HAND);
+    }
+
+    @Override
+    public void addCompletions(Player player, @NotNull Collection<String> completions) {
+        ((CraftPlayer) player).getHandle().g.send(new ClientboundCustomChatCompletionsPacket(ClientboundCustomChatCompletionsPacket.Action.ADD, new ArrayList<>(completions)));
+    }
+
+    @Override
+    public void removeCompletions(Player player, @NotNull Collection<String> completions) {
+        ((CraftPlayer) player).getHandle().g.send(new ClientboundCustomChatCompletionsPacket(ClientboundCustomChatCompletionsPacket.Action.REMOVE, new ArrayList<>(completions)));
+    }
+
+    @Override
+    public void setBlockBreakSpeed(Player player, float speed) {
+        ServerPlayer handle = ((CraftPlayer) player).getHandle();
+
+        // This standalone instance is never attached to the player, so only the client sees the
+        // new speed. The no-op callback ignores changes, and the server-side attribute stays as it
+        // was.
+        AttributeInstance attributeInstance = new AttributeInstance(Attributes.BLOCK_BREAK_SPEED, (changed) -> {
+        });
+        // Only a base value is set, with no modifiers, so the client receives exactly the given
+        // speed.
+        attributeInstance.setBaseValue(speed);
+        ClientboundUpdateAttributesPacket attributeUpdate = new ClientboundUpdateAttributesPacket(handle.ar(), List.of(attributeInstance));
+        handle.g.send(attributeUpdate);
+
+        // Additionally send a mining fatigue effect to clients that need it
+        if (ReflectUtils.active) {
+            if (VersionChecker.isBelowProtocol1205(player)) {
+                // Clients below protocol 1205 also get a mining fatigue effect with duration -1
+                // and amplifier -1. It is not ambient and shows no particles or icon.
+                handle.g.send(new ClientboundUpdateMobEffectPacket(handle.ar(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, -1, -1, false, false, false), true));
+            }
+        }
+    }
+
+    @Override
+    public void resetBlockBreakSpeed(Player player) {
+        ServerPlayer handle = ((CraftPlayer) player).getHandle();
+
+        // Sends the player's real attribute instance to overwrite the value from
+        // setBlockBreakSpeed. PacketManager flags the packet before it is sent.
+        ClientboundUpdateAttributesPacket attributeUpdate = new ClientboundUpdateAttributesPacket(handle.ar(), List.of(handle.fg().getInstance(Attributes.BLOCK_BREAK_SPEED)));
+        PacketManager.setCached(attributeUpdate, true);
+        handle.g.send(attributeUpdate);
+
+        // Restore the player's real mining fatigue state on clients that got the fake effect
+        if (ReflectUtils.active) {
+            if (VersionChecker.isBelowProtocol1205(player)) {
+                // If the player really has mining fatigue, it is resent with its own duration,
+                // amplifier and flags. Otherwise the effect is removed so the fake one does not
+                // stay on the client.
+                PotionEffect slowDigPotion = player.getPotionEffect(PotionEffectType.MINING_FATIGUE);
+                if (slowDigPotion == null) {
+                    handle.g.send(new ClientboundRemoveMobEffectPacket(handle.ar(), MobEffects.DIG_SLOWDOWN));
+                } else {
+                    handle.g.send(new ClientboundUpdateMobEffectPacket(handle.ar(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, slowDigPotion.getDuration(), slowDigPotion.getAmplifier(), slowDigPotion.isAmbient(), slowDigPotion.hasParticles(), slowDigPotion.hasIcon()), true));
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean useItemOnBlock(Player player, org.bukkit.inventory.EquipmentSlot hand, org.bukkit.block.Block pointed, Location hitPosition, BlockFace hitBlockFace) {
+        ServerPlayer serverPlayer = ((CraftPlayer) player).getHandle();
+        // Only HAND maps to the main hand. Any other slot is treated as the off hand.
+        ItemStack item = serverPlayer.getItemInHand(hand == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
+        net.minecraft.world.item.Item craftItem = item.h();
+        InteractionHand craftHand = hand == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+        Level nmsWorld = serverPlayer.y();
+        Direction direction = org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock.blockFaceToNotch(hitBlockFace);
+        // The exact click point becomes the hit vector, and the block position is the floored
+        // block coordinates of that same location.
+        UseOnContext c = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
+                new Vec3(hitPosition.getX(), hitPosition.getY(), hitPosition.getZ()),
+                direction,
+                new BlockPos(hitPosition.getBlockX(), hitPosition.getBlockY(), hitPosition.getBlockZ()),
+                false));
+        InteractionResult result = craftItem.useOn(c);
+        if (result instanceof InteractionResult.d) {
+            // Non-block items return false here even though useOn already ran.
+            if (!(craftItem instanceof BlockItem blockItem)) return false;
+            // Placement is assumed to be the neighbour of the pointed block across the clicked
+            // face.
+            org.bukkit.block.Block relative = pointed.getRelative(hitBlockFace);
+            BlockPos placedPos = new BlockPos(relative.getX(), relative.getY(), relative.getZ());
+
+            if (blockItem instanceof SignItem) {
+                net.minecraft.world.level.block.entity.BlockEntity tileEntity = nmsWorld.getBlockEntity(placedPos);
+
+                // If no sign block entity exists at that spot, false is returned and no editor
+                // opens.
+                if (!(tileEntity instanceof SignBlockEntity sign)) {
+                    return false;
+                }
+
+                // The player is set as the allowed editor before the editor opens, so their edit
+                // is accepted.
+                sign.setAllowedPlayerEditor(serverPlayer.cK());
+                serverPlayer.openTextEdit(sign, true);
+                return true;
+            }
+
+            if (blockItem.c() instanceof net.minecraft.world.level.block.TrapDoorBlock tradoor) {
+                // Only applies when a trapdoor already stands at the placed position and the
+                // clicked face is horizontal.
+                if (nmsWorld.getBlockState(placedPos).getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock
+                        && c.getClickedFace().getAxis().isHorizontal()) {
+                    BlockPlaceContext blockActionContext = new BlockPlaceContext(c);
+                    net.minecraft.world.level.block.state.BlockState placementState;
+
+                    placementState = tradoor.getStateForPlacement(blockActionContext);
+                    assert placementState != null;
+                    placementState.trySetValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.f, blockActionContext.getClickedFace())
+                            .trySetValue(TrapDoorBlock.HALF, blockActionContext.getClickLocation().z - blockActionContext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
+                    // The computed state is written directly at the placed position.
+                    nmsWorld.A(placedPos).a(placedPos, placementState, 0);
+
+                    return true;
+                }
+            }
+
+            return false;
+        } else if (result instanceof InteractionResult.c) {
+            // Nothing happened on the block, so use the item itself
+            InteractionResult actionResult = craftItem.a(nmsWorld, serverPlayer, craftHand);
+            if (actionResult instanceof InteractionResult.d ifSuccess) {
+                ItemStack resultStack = ifSuccess.d();
+                if (resultStack != null) {
+                    // A null result stack leaves the hand unchanged, but the use still counts as
+                    // success.
+                    serverPlayer.setItemInHand(craftHand, resultStack);
+                }
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    public void setCooldown(Player player, org.bukkit.inventory.ItemStack item, int durationTick) {
+        // Delegates to the Bukkit cooldown API without touching any packets.
+        player.setCooldown(item, durationTick);
+    }
+
+    @Override
+    public void swingHand(Player player, org.bukkit.inventory.EquipmentSlot hand) {
+        ServerPlayer craftPlayer = ((CraftPlayer) player).getHandle();
+        // The animation id depends only on whether the hand is HAND. The packet goes only to this
+        // player's own connection.
+        ClientboundAnimatePacket c = new ClientboundAnimatePacket(craftPlayer, hand == org.bukkit.inventory.EquipmentSlot.HAND ? 0 : 3);
+        craftPlayer.g.send(c);
+    }
+}

@@ -1,0 +1,10 @@
+package itemsadder.block;
+
+/**
+ * Kinds of palette.
+ */
+public enum PaletteType {
+   BLOCKS,
+   CROPS_SEEDS,
+   BIOMES;
+}

@@ -1,0 +1,33 @@
+package itemsadder.block;
+
+import com.destroystokyo.paper.event.block.BlockDestroyEvent;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.jetbrains.annotations.Nullable;
+
+public class PaperTripwireListener implements Listener {
+
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    private void onBlockDestroy(BlockDestroyEvent event) {
+        Block block = event.getBlock();
+
+        if (block.getType() == Material.TRIPWIRE) {
+            @Nullable String blockID = CustomBlock2.getInstance().getRegionCache(block).getCustomBlockId(block);
+
+            // Plain tripwire with no custom id is destroyed as normal.
+            if (blockID == null) return;
+
+            PlacedCustomBlock placedEke = CustomBlock2.getInstance().getItem(blockID);
+            if (placedEke == null) return;
+            // The destruction is cancelled and the custom block is placed again one tick later, so
+            // its state is kept.
+            event.setCancelled(true);
+
+            SchedulerUtils.runSyncLater(() -> placedEke.placeSimple(block), 1L);
+        }
+    }
+}

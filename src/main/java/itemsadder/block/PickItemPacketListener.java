@@ -1,0 +1,100 @@
+package itemsadder.block;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
+
+import dev.lone.itemsadder.api.CustomFurniture;
+
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creative pick-block from the packet on newer clients. The customBlockListener argument is not
+ * kept.
+ */
+class PickItemPacketListener extends PacketAdapter {
+    PickItemPacketListener(CustomBlockListener customBlockListener,
+                           Plugin plugin,
+                           PacketType... types) {
+        super(plugin, types);
+    }
+    
+    @Override
+    public void onPacketReceiving(PacketEvent e) {
+        Player p = e.getPlayer();
+        if (p.getGameMode() != GameMode.CREATIVE) return;
+        Block block = PlayerUtils2.getLookedAtBlock(p);
+        RegionCache regionCache = ItemRegistry.registry().getData(block);
+        // The vanilla pick of a custom block is cancelled, and the block's own item is given when
+        // it has a handler.
+        if (regionCache.isCustomBlock(block)) {
+            e.setCancelled(true);
+            int id = regionCache.getCustomBlockId(block);
+            PlacedCustomBlock customBlock = ItemRegistry.registry().getItem(id);
+            if (customBlock == null) return;
+            if (customBlock.blockHandler == null) return;
+            giveItemToPlayer(customBlock.toItemStack(), p);
+        } else {
+            // Barrier picks are cancelled at once. Furniture lookups and the vanilla fallback run
+            // on the main thread, because this callback may run off it.
+            if (block.getType() == Material.BARRIER) {
+                e.setCancelled(true);
+            }
+            SchedulerUtils.runSync(() -> {
+                Entity ent = CustomEntity2.getLookedAtFurniture(p);
+                if (ent != null) {
+                    CustomFurniture spawned = CustomFurniture.byAlreadySpawned(ent);
+                    if (spawned == null) return;
+                    CustomItem customItem = ItemRegistry.registry().getCustomItem(spawned.getItemStack());
+                    if (customItem == null) return;
+                    CustomEntity2 ce = (CustomEntity2)customItem.properties.get("furniture");
+                    if (ce == null) return;
+                    giveItemToPlayer(customItem.toItemStack(), p);
+                } else {
+                    Material type = block.getType();
+                    if (type.isItem()) {
+                        giveItemToPlayer(new ItemStack(type), p);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * A matching hotbar stack is only selected and never overwritten. If the main hand is full and
+     * there is no empty hotbar slot, nothing is given.
+     */
+    private void giveItemToPlayer(ItemStack customBlock, Player player) {
+        if (customBlock == null) return;
+
+        @Nullable
+        ItemStack[] contents = player.getInventory().getContents();
+        for (int slot = 0; slot < 9; slot++) {
+            ItemStack stack = contents[slot];
+            if (ItemUtils.isEmpty(stack)) continue;
+            if (stack.isSimilar(customBlock)) {
+                player.getInventory().setHeldItemSlot(slot);
+                return;
+            }
+        }
+        if (ItemUtils.isEmpty(player.getInventory().getItemInMainHand())) {
+            player.getInventory().setItemInMainHand(customBlock);
+        } else {
+            for (int slot = 0; slot < 9; slot++) {
+                if (ItemUtils.isEmpty(contents[slot])) {
+                    // getContents() returns a copy, so write to the inventory itself
+                    player.getInventory().setItem(slot, customBlock);
+                    player.getInventory().setHeldItemSlot(slot);
+                    break;
+                }
+            }
+        }
+    }
+}

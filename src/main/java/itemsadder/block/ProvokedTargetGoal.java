@@ -1,0 +1,67 @@
+package itemsadder.block;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.target.TargetGoal;
+import net.minecraft.world.level.GameRules;
+
+import org.bukkit.event.entity.EntityTargetEvent;
+
+/**
+ * Target goal that reacts once to each new hit, either targeting the attacker or, with the given
+ * chance, teleporting away.
+ */
+class ProvokedTargetGoal extends TargetGoal {
+    private int lastHurtTimestamp;
+    final float chance;
+
+    ProvokedTargetGoal(MobAiRegistry mobAiRegistry, Mob mob, boolean mustSee, float chance) {
+        super(mob, mustSee);
+        this.chance = chance;
+    }
+
+    public boolean canUse() {
+        int i = this.mob.eq();
+        LivingEntity livingEntity = this.mob.ep();
+        // Comparing the hurt timestamp ensures the same hit is handled only once.
+        if (i != this.lastHurtTimestamp && livingEntity != null) {
+            if (livingEntity.aq() == EntityType.bR && a(this.mob).O().getBoolean(GameRules.RULE_PLAYERS_SLEEPING_PERCENTAGE)) {
+                return false;
+            } else {
+                // The timestamp is stored before the roll, so a failed teleport also uses up this
+                // hit.
+                this.lastHurtTimestamp = i;
+                // With the given chance, teleport away instead of targeting
+                if (this.mob.dY().nextFloat() < this.chance) {
+                    // A successful teleport still returns true and starts the goal, which then
+                    // targets the attacker.
+                    return this.tryRandomTeleport();
+                }
+
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public boolean canContinueToUse() {
+        // Always false: the goal runs for one tick, just long enough to set the target in start.
+        return false;
+    }
+
+    public void start() {
+        this.mob.setTarget(this.mob.ep(), EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
+        this.targetMob = this.mob.O_();
+        this.unseenMemoryTicks = 300;
+        super.start();
+    }
+
+    private boolean tryRandomTeleport() {
+        double d0 = this.mob.dA() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
+        double d1 = this.mob.dC() + (double)(this.mob.dY().nextInt(16) - 8);
+        double d2 = this.mob.dG() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
+        return this.mob.randomTeleport(d0, d1, d2, true);
+    }
+}

@@ -1,0 +1,117 @@
+package itemsadder.block;
+
+import java.util.HashSet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
+import org.bukkit.util.Vector;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scans block boxes around entities and raycasts through a level for the block code.
+ */
+public class RayTraceBackendPrimary implements RayTraceBackend {
+
+    /**
+     * Walks every block in the inclusive box from..to, x then y then z. It returns MATCHED_BLOCK
+     * at the first non-air block whose block is in blockMaterials, ANOTHER_BLOCK if only other
+     * non-air blocks were seen, else NOTHING. If any chunk in the box is not loaded, nothing is
+     * scanned and the result is NOTHING. If from is greater than to on an axis, that axis yields
+     * no blocks.
+     */
+    public BlockTraceResult checkBlocks(Entity entity, BlockPos from, BlockPos to, HashSet blockMaterials) {
+        boolean empty = true;
+        Level level = entity.ai();
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        // Checking loaded chunks first keeps getBlockState from touching unloaded chunks.
+        if (level.hasChunksAt(from, to)) {
+            int x = from.getX();
+
+            while(true) {
+                if (x > to.getX()) {
+                    break;
+                }
+
+                int y = from.getY();
+
+                while(true) {
+                    if (y > to.getY()) {
+                        // The z loop ends by advancing y and the y loop by advancing x, so each
+                        // exit moves the next-outer axis on by one.
+                        ++x;
+                        break;
+                    }
+
+                    int z = from.getZ();
+
+                    while(true) {
+                        if (z > to.getZ()) {
+                            ++y;
+                            break;
+                        }
+
+                        cursor.set(x, y, z);
+                        BlockState state = level.getBlockState(cursor);
+                        // Skip air; any other block marks the area as occupied
+                        if (!state.l()) {
+                            empty = false;
+                            if (blockMaterials.contains(state.getBlock())) {
+                                return BlockTraceResult.MATCHED_BLOCK;
+                            }
+                        }
+
+                        ++z;
+                    }
+                }
+            }
+        }
+
+        if (empty) {
+            return BlockTraceResult.NOTHING;
+        } else {
+            return BlockTraceResult.ANOTHER_BLOCK;
+        }
+    }
+
+    @Override
+    public BlockTraceResult checkEntity(org.bukkit.entity.Entity entity, HashSet blockMaterials) {
+        Entity nmsEntity = ((CraftEntity)entity).getHandle();
+        // The bounding box is floored to block coordinates below.
+        AABB bb = nmsEntity.cV();
+        // Grow the bounding box slightly so blocks touching the entity are included
+        return this.checkBlocks(nmsEntity, new BlockPos(Mth.floor(bb.minX - 0.001), Mth.floor(bb.minY - 0.001), Mth.floor(bb.minZ - 0.001)), new BlockPos(Mth.floor(bb.maxX + 0.001), Mth.floor(bb.maxY + 0.001), Mth.floor(bb.maxZ + 0.001)), blockMaterials);
+    }
+
+    /**
+     * Returns the hit point of the first block along the segment, or null on a miss. COLLIDER
+     * counts only collision shapes, OUTLINE counts full outline shapes, and fluids always count.
+     */
+    @Override
+    @Nullable
+    public Vector raycast(Location fromLoc, Location toLoc, boolean collisionsOnly) {
+        BlockHitResult hit = ((CraftWorld) fromLoc.getWorld()).getHandle().clip(new ClipContext(new Vec3(fromLoc.getX(), fromLoc.getY(), fromLoc.getZ()), new Vec3(toLoc.getX(), toLoc.getY(), toLoc.getZ()), collisionsOnly ? ClipContext.Block.COLLIDER : ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, (Entity) null));
+        return hit.d() == HitResult.Type.MISS ? null : new Vector(hit.g().y, hit.g().z, hit.g().f);
+    }
+
+    /**
+     * Untyped entry point: entity must be an NMS Entity and from/to must be BlockPos, or the casts
+     * throw.
+     */
+    @Override
+    public BlockTraceResult checkArea(Object entity, Object from, Object to, HashSet blockMaterials) {
+        return checkBlocks((Entity) entity, (BlockPos) from, (BlockPos) to, blockMaterials);
+    }
+
+}

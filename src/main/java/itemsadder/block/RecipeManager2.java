@@ -1,0 +1,138 @@
+package itemsadder.block;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import lombok.SneakyThrows;
+import org.bukkit.NamespacedKey;
+import org.jetbrains.annotations.Nullable;
+
+public interface RecipeManager2 {
+   String getRecipeType();
+
+   void onRecipeLoaded(CustomRecipe recipe, String namespace, String itemId);
+
+   List getRecipesFor(CustomItem item);
+
+   List getKeysFor(CustomItem item);
+
+   /**
+    * Gathers recipes of items dropped by this block. Drops sourced from the block itself are
+    * skipped, so a block does not recurse into its own recipes.
+    */
+   default Set getRelatedRecipes(PlacedCustomBlock cBlock) {
+      Set recipes = new LinkedHashSet();
+      List blockHooks = (List)ItemRegistry.getInstance().blockLootManager.lootsByBlock.get(cBlock);
+      if (blockHooks != null) {
+         for (Object hook : blockHooks) {
+            for (ItemDrop itemDrop : (List<ItemDrop>)((BlockBreakHook)hook).getDrops()) {
+               if (itemDrop.hasSourceItem() && !cBlock.isSame(itemDrop.getSourceItem())) {
+                  recipes.addAll(collectRecipes(itemDrop.getSourceItem(), true));
+               }
+            }
+         }
+      }
+
+      return recipes;
+   }
+
+   /**
+    * The LinkedHashSet removes recipes reported by more than one manager and keeps them in order:
+    * crafting, cooking, anvil, smithing. Managers that are null are skipped.
+    */
+   static Set collectRecipes(CustomItem k, boolean all) {
+      ItemRegistry itemRegistry = ItemRegistry.getInstance();
+      CraftingRecipes craftingRecipeManager = itemRegistry.craftingRecipeManager;
+      CookingRecipeManager furnaceRecipeManager = itemRegistry.cookingRecipeManager;
+      AnvilRecipeManager anvilRecipeManager = itemRegistry.anvilRecipeManager;
+      SmithingRecipeRegistry smithingRecipeManager = itemRegistry.smithingRecipeManager;
+      Set recipes = new LinkedHashSet();
+      if (craftingRecipeManager != null) {
+         recipes.addAll(craftingRecipeManager.getAllRecipesFor(k));
+      }
+
+      if (furnaceRecipeManager != null) {
+         recipes.addAll(furnaceRecipeManager.getAllRecipesFor(k));
+      }
+
+      if (anvilRecipeManager != null) {
+         recipes.addAll(anvilRecipeManager.getAllRecipesFor(k));
+      }
+
+      if (smithingRecipeManager != null) {
+         recipes.addAll(smithingRecipeManager.getAllRecipesFor(k));
+      }
+
+      if (k instanceof PlacedCustomBlock) {
+         if (craftingRecipeManager != null) {
+            recipes.addAll(craftingRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+         }
+
+         if (furnaceRecipeManager != null) {
+            recipes.addAll(furnaceRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+         }
+
+         if (anvilRecipeManager != null) {
+            recipes.addAll(anvilRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+         }
+
+         if (smithingRecipeManager != null) {
+            recipes.addAll(smithingRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+         }
+      }
+
+      if (all) {
+         boolean hasSelfRecipe = false;
+
+         for (CustomRecipe recipe : (Set<CustomRecipe>)recipes) {
+            if (k.isSame(recipe.getCustomItem())) {
+               hasSelfRecipe = true;
+               break;
+            }
+         }
+
+         if (hasSelfRecipe && !recipes.isEmpty()) {
+            return recipes;
+         }
+
+         // No recipe produces the item itself: put its own entry first
+         Set allRecipes = new LinkedHashSet();
+         ItemRecipe middleRecipe = itemRegistry.recipeManager.getWrapper(k);
+         // The wrapper is cached per item, so this check compares against the same instance that
+         // may already be in the set.
+         if (!recipes.contains(middleRecipe)) {
+            allRecipes.add(middleRecipe);
+         }
+
+         allRecipes.addAll(recipes);
+         return allRecipes;
+      } else {
+         return recipes;
+      }
+   }
+
+   /**
+    * On a key clash where both recipes come from config files, the item id gets the new file's
+    * name appended. For example, item "ruby" from "gems.yml" becomes "ruby_gems". The caller must
+    * store the returned key itself.
+    */
+   @SneakyThrows
+   default NamespacedKey resolveKey(Map map, CustomRecipe customRecipe, NamespacedKey namespacedKey, String itemNamespace, String itemId) {
+      @Nullable CustomRecipe alreadyExisting = (CustomRecipe)map.get(namespacedKey.toString());
+      if (alreadyExisting != null) {
+         if (customRecipe.source != null && alreadyExisting.source != null) {
+            String addFilename = customRecipe.source.getFile().getName().replace(".yml", "");
+            namespacedKey = new NamespacedKey(itemNamespace.toLowerCase(), itemId.toLowerCase() + "_" + addFilename);
+            PluginLogger.warn("[Recipes] Duplicate '" + customRecipe.itemName + "'. Registering it anyway with new name '" + namespacedKey + "'. Files: " + alreadyExisting.source.getDisplayName() + " and " + customRecipe.source.getDisplayName());
+         } else {
+            // @SneakyThrows lets this checked Throwable escape without a throws clause.
+            PluginLogger.error("[Recipes] '" + customRecipe.itemName + "' already exists. Can't register it. No config file for some reason? Wtf? Is it an internal ItemAdder recipe?");
+            throw new RecipeRegistrationException("Recipe already exists. Unexpected error!");
+         }
+      }
+
+      return namespacedKey;
+   }
+}

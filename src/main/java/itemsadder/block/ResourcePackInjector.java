@@ -1,0 +1,111 @@
+package itemsadder.block;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+import net.kyori.adventure.text.Component;
+import net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.dedicated.DedicatedServer;
+
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_21_R5.util.CraftChatMessage;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pushes resource packs to single players and swaps the dedicated server's configured pack by
+ * writing its properties field through reflection.
+ */
+public class ResourcePackInjector implements ResourcePackSender {
+    @Override
+    public void sendPack(Player to, String url, @Nullable String uuidString, String hash, boolean required, String prompt) {
+        // With no id given, the UUID is derived from the URL bytes, so the same URL always yields
+        // the same pack id and a changed URL yields a new one.
+        ClientboundResourcePackPushPacket packet = new ClientboundResourcePackPushPacket(
+                uuidString == null ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuidString),
+                url,
+                hash,
+                required,
+                Optional.ofNullable(CraftChatMessage.fromStringOrNull(prompt, true)));
+        ((CraftPlayer) to).getHandle().g.send(packet);
+    }
+
+    /**
+     * Accepts exactly 40 hex characters of either case; anything else only triggers a warning and
+     * the hash is still used as given.
+     */
+    private static final Pattern HASH_PATTERN = Pattern.compile("^[a-fA-F0-9]{40}$");
+
+    @Override
+    public void setServerPack(String url, @Nullable String uuidString, String hash, boolean required, Component prompt) {
+        DedicatedServer dedicatedServer = (DedicatedServer) MinecraftServer.getServer();
+        Optional<MinecraftServer.ServerResourcePackInfo> resourcePack = Optional.empty();
+
+        // An empty URL skips every check and stores an empty Optional, which clears the server
+        // pack.
+        if (!url.isEmpty()) {
+            if (hash.isEmpty()) {
+                PluginLogger.warn("You specified a resource pack without providing an hash. Pack will be updated on the client only if you change the URL of the pack.");
+            } else if (!HASH_PATTERN.matcher(hash).matches()) {
+                PluginLogger.warn("Invalid resourcepack hash: " + hash);
+            }
+
+            net.minecraft.network.chat.Component promptComponent = (net.minecraft.network.chat.Component) ComponentConverter.toNms(prompt);
+            UUID uuid;
+            // An empty id string is treated like null and falls back to the URL-derived UUID.
+            if(uuidString != null && !uuidString.isEmpty()) {
+                try {
+                    uuid = UUID.fromString(uuidString);
+                } catch (IllegalArgumentException e) {
+                    PluginLogger.warn(MessageFormat.format("Failed to parse \"{0}\" into UUID", uuidString));
+                    // A malformed id aborts without touching the stored pack, so the previous
+                    // server pack stays in effect.
+                    return;
+                }
+            } else {
+                uuid = UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8));
+                PluginLogger.warn("resource-pack-id missing, using default: " + uuid);
+            }
+
+            resourcePack = Optional.of(new MinecraftServer.ServerResourcePackInfo(
+                    uuid,
+                    url,
+                    hash,
+                    required,
+                    promptComponent));
+        }
+
+        // The target field is located by its type, taken from the runtime class of the current
+        // value of T, so the lookup depends on T being non-null.
+        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        serverResourcePackField.setAccessible(true);
+        try {
+            // The Optional replaces whatever pack the server properties held before; on an access
+            // failure the error is rethrown unchecked.
+            serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void clearServerPack() {
+        // Writes an empty Optional into the same field setServerPack uses, so the server
+        // advertises no pack afterwards.
+        DedicatedServer dedicatedServer = (DedicatedServer) MinecraftServer.getServer();
+
+        Optional<MinecraftServer.ServerResourcePackInfo> resourcePack = Optional.empty();
+        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        serverResourcePackField.setAccessible(true);
+        try {
+            serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

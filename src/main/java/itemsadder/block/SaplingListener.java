@@ -1,0 +1,63 @@
+package itemsadder.block;
+
+import org.bukkit.block.BlockFace;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+
+public class SaplingListener implements ListenerModule {
+    private final Plugin plugin;
+    private final CustomBlock2 hub;
+
+    public SaplingListener(Plugin plugin, CustomBlock2 hub) {
+        this.plugin = plugin;
+        this.hub = hub;
+        EventRegistrar.register(this, plugin);
+
+        // Registered through the hub's handler list so these methods receive the resolved custom
+        // item and stack instead of raw events.
+        hub.eventHandlers.register(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, item) -> onSaplingInteract((PlayerInteractEvent) event, customItem, item)));
+        hub.eventHandlers.register(new EventHandlerEntry(BlockPlaceEvent.class, (event, customItem, item) -> onSaplingPlace((BlockPlaceEvent) event, customItem, item)));
+
+    }
+
+    @Cooldown
+    private void onSaplingInteract(PlayerInteractEvent event, CustomItem customItem, ItemStack input) {
+        if (event.isCancelled())
+            return;
+
+        if (ItemUtils.shouldIgnore(event))
+            return;
+
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK)
+            return;
+
+        if (!customItem.behaviours.hasBehaviour("sapling"))
+            return;
+
+        SaplingBehaviour behaviour = (SaplingBehaviour) customItem.behaviours.getBehaviour("sapling");
+
+        // The vanilla action is cancelled and the behaviour plants instead, on the block above the
+        // clicked face's block.
+        event.setCancelled(true);
+        behaviour.plant(input, event.getPlayer(), event.getClickedBlock().getRelative(BlockFace.UP));
+    }
+
+    @Cooldown
+    private void onSaplingPlace(BlockPlaceEvent event, CustomItem customItem, ItemStack input) {
+        if (event.isCancelled())
+            return;
+
+        if(!customItem.behaviours.hasBehaviour("sapling"))
+            return;
+
+        SaplingBehaviour behaviour = (SaplingBehaviour) customItem.behaviours.getBehaviour("sapling");
+
+        event.setCancelled(true);
+        // Plants where the block was placed; the vanilla placement is cancelled first so it cannot
+        // clash with the planted block.
+        behaviour.plant(input, event.getPlayer(), event.getBlockPlaced().getLocation().getBlock());
+    }
+}

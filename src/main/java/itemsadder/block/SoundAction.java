@@ -1,0 +1,42 @@
+package itemsadder.block;
+
+import org.bukkit.SoundCategory;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Plays a configured sound at the player's position, either once or as a looping sound.
+ */
+public class SoundAction extends ItemAction
+{
+    public final String sound;
+    public final float volume;
+    public final float pitch;
+    public final SoundCategory category;
+    public final boolean looping;
+
+    public SoundAction(String sound, float volume, float pitch, @Nullable String categoryString, @Nullable Boolean loopingString)
+    {
+        this.sound = sound;
+        this.volume = volume;
+        this.pitch = pitch;
+        // A null or unrecognised category string falls back to the master category, going by the
+        // parser's name.
+        this.category =  EnumParser.parseSoundCategoryOrMaster(categoryString);
+        // A null Boolean counts as false, so leaving the option out gives a one-shot sound.
+        this.looping = loopingString != null && loopingString;
+    }
+
+    @Override
+    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
+    {
+        if (looping) {
+            PacketManager.getService().playLoopingSound(sound, volume, pitch, category, player.getLocation());
+        } else {
+            PacketManager.getService().playSound(sound, volume, pitch, category, player.getLocation());
+        }
+        return ItemResult.success();
+    }
+}

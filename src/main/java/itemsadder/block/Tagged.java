@@ -1,0 +1,7 @@
+package itemsadder.block;
+
+/**
+ * Marker annotation with no members and default retention.
+ */
+public @interface Tagged {
+}

@@ -1,0 +1,8 @@
+package itemsadder.block;
+
+import org.bukkit.entity.LivingEntity;
+
+public interface TargetSelector {
+
+    boolean test(LivingEntity self, LivingEntity target);
+}
