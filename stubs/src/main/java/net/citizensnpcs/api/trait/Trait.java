@@ -1,0 +1,40 @@
+// Stand-in for Citizens (net.citizensnpcs): the base of NPC traits.
+package net.citizensnpcs.api.trait;
+
+import net.citizensnpcs.api.npc.NPC;
+
+public abstract class Trait {
+    private final String name;
+    protected NPC npc;
+
+    protected Trait(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public NPC getNPC() {
+        return npc;
+    }
+
+    public void linkToNPC(NPC npc) {
+        this.npc = npc;
+    }
+
+    public void onAttach() {
+    }
+
+    public void onRemove() {
+    }
+
+    public void onSpawn() {
+    }
+
+    public void onDespawn() {
+    }
+
+    public void run() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.chat.Component;
+
+public record ClientboundSetActionBarTextPacket(Component text) implements Packet<Object> {
+}

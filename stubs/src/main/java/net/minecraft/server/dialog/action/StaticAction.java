@@ -1,0 +1,7 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.server.dialog.action;
+
+import net.minecraft.network.chat.ClickEvent;
+
+public record StaticAction(ClickEvent value) implements Action {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.server.level;
+
+public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSource {
+    public final ServerLevel level;
+    public final ChunkMap chunkMap;
+
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }
+    public net.minecraft.world.level.lighting.LevelLightEngine q() { return lightEngine; }
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+        this.chunkMap = new ChunkMap(level);
+    }
+}

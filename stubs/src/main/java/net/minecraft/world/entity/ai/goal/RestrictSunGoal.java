@@ -1,0 +1,8 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.world.entity.ai.goal;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class RestrictSunGoal extends Goal {
+    public RestrictSunGoal(PathfinderMob mob) {
+    }
+}

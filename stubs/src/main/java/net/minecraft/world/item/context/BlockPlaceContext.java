@@ -1,0 +1,8 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.world.item.context;
+
+public class BlockPlaceContext extends UseOnContext {
+    public BlockPlaceContext(UseOnContext context) {
+        super(context);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.world.item.crafting;
+
+import java.util.Optional;
+
+import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.collect.Multimap;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class RecipeManager {
+    public Multimap<RecipeType<?>, RecipeHolder<?>> byType = LinkedHashMultimap.create();
+
+    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
+        return byType.values().stream().filter(h -> h.id().equals(id)).findFirst();
+    }
+
+    /** The recipe shown for a recipe-book id, as the obfuscated callers name it (d, with the holder in b()). */
+    public d a(ResourceLocation id) { return byKey(id).map(d::new).orElse(null); }
+
+    public record d(RecipeHolder<?> b) {
+    }
+
+    public interface CachedCheck<I, T extends Recipe<?>> {
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.material.FluidState;
+
+/** Blocks kept per chunk in memory; chunks are made on first use. */
+public class Level implements LevelAccessor {
+    public final RandomSource random = RandomSource.create();
+    public final RandomSource A = random;
+    public boolean isClientSide;
+    private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final GameRules gameRules = new GameRules();
+    private final List<Entity> entities = new ArrayList<>();
+    private final RegistryAccess registryAccess = new RegistryAccess.Simple();
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(new ChunkPos(chunkX, chunkZ), p -> new LevelChunk(this, p));
+    }
+
+    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+    public LevelChunk getChunk(BlockPos pos) { return getChunkAt(pos); }
+    public LevelChunk A(BlockPos pos) { return getChunkAt(pos); }
+    public LevelChunk z(BlockPos pos) { return getChunkAt(pos); }
+
+    public net.minecraft.world.level.chunk.ChunkSource getChunkSource() { return null; }
+    public net.minecraft.world.level.chunk.ChunkSource m() { return getChunkSource(); }
+    public net.minecraft.world.level.chunk.ChunkSource n() { return getChunkSource(); }
+    public net.minecraft.world.level.chunk.ChunkSource R() { return getChunkSource(); }
+    public net.minecraft.world.level.chunk.ChunkSource S() { return getChunkSource(); }
+    public net.minecraft.world.level.chunk.ChunkSource T() { return getChunkSource(); }
+
+    public net.minecraft.server.level.ServerLevel getMinecraftWorld() { return (net.minecraft.server.level.ServerLevel) this; }
+
+    public boolean hasChunksAt(BlockPos from, BlockPos to) { return true; }
+
+    public int getSectionYFromSectionIndex(int index) { return index + (LevelChunk.MIN_Y >> 4); }
+
+    public void levelEvent(int type, BlockPos pos, int data) { }
+
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) { }
+
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) { }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) { return getChunkAt(pos).getBlockState(pos); }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        getChunkAt(pos).setBlockState(pos, state, false);
+        return true;
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return removeBlock(pos, false); }
+
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    public void setBlockEntity(BlockEntity blockEntity) { blockEntities.put(blockEntity.getBlockPos(), blockEntity); }
+
+    public Holder<Biome> getNoiseBiome(int x, int y, int z) { return Holder.direct(new Biome()); }
+
+    public GameRules getGameRules() { return gameRules; }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
+
+    public boolean isClientSide() { return isClientSide; }
+
+    public void broadcastEntityEvent(Entity entity, byte event) { }
+
+    public List<Entity> entities() { return entities; }
+
+    public List<? extends net.minecraft.world.entity.player.Player> players() { return List.of(); }
+    public List<? extends net.minecraft.world.entity.player.Player> A() { return players(); }
+    public List<? extends net.minecraft.world.entity.player.Player> y() { return players(); }
+    public List<? extends net.minecraft.world.entity.player.Player> z() { return players(); }
+}

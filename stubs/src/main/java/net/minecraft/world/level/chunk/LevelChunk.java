@@ -1,0 +1,44 @@
+// Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class LevelChunk extends ChunkAccess {
+    public enum EntityCreationType { IMMEDIATE, QUEUED, CHECK }
+
+    public Level level;
+
+    public LevelChunk() {
+        this(null, new ChunkPos(0, 0));
+    }
+
+    public LevelChunk(Level level, ChunkPos pos) {
+        super(pos);
+        this.level = level;
+    }
+
+    @Override
+    protected org.bukkit.craftbukkit.v1_21_R5.CraftWorld serverWorld() {
+        return level instanceof net.minecraft.server.level.ServerLevel s ? s.bukkitWorld : null;
+    }
+
+    public Level getLevel() { return level; }
+    public Level H() { return level; }
+    public Level I() { return level; }
+
+    public BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos, EntityCreationType type) {
+        return level == null ? null : level.getBlockEntity(pos);
+    }
+
+    public BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos) { return getBlockEntity(pos, EntityCreationType.CHECK); }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        if (level != null) level.setBlockEntity(blockEntity);
+    }
+
+    /** Marks the chunk as changed (the light and client refresh of a real server). */
+    public void i() { setUnsaved(true); }
+}

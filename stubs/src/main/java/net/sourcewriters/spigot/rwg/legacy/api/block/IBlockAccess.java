@@ -1,0 +1,5 @@
+// Stand-in for RealisticWorldGenerator (net.sourcewriters.spigot.rwg): the generator's block access.
+package net.sourcewriters.spigot.rwg.legacy.api.block;
+
+public interface IBlockAccess {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the game server's implementation classes of an older server version (org.bukkit.craftbukkit): only what the plug-in calls; only compiled, never run.
+package org.bukkit.craftbukkit;
+
+public class CraftChunk {
+    private final CraftWorld world;
+    private final int x, z;
+
+    public CraftChunk(CraftWorld world, int x, int z) {
+        this.world = world;
+        this.x = x;
+        this.z = z;
+    }
+
+    public CraftWorld getCraftWorld() { return world; }
+
+    public net.minecraft.world.level.chunk.ChunkAccess getHandle(net.minecraft.world.level.chunk.status.ChunkStatus status) {
+        return world.getHandle().getChunk(x, z);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game server's implementation classes of an older server version (org.bukkit.craftbukkit): only what the plug-in calls; only compiled, never run.
+package org.bukkit.craftbukkit.entity;
+
+public class CraftEntityType {
+    public static org.bukkit.entity.EntityType minecraftToBukkit(net.minecraft.world.entity.EntityType<?> type) {
+        return org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType.minecraftToBukkit(type);
+    }
+
+    public static net.minecraft.world.entity.EntityType<?> bukkitToMinecraft(org.bukkit.entity.EntityType type) {
+        return org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType.bukkitToMinecraft(type);
+    }
+
+    public static net.minecraft.core.Holder<net.minecraft.world.entity.EntityType<?>> bukkitToMinecraftHolder(org.bukkit.entity.EntityType type) {
+        return net.minecraft.core.Holder.direct(bukkitToMinecraft(type));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game server's implementation classes of an older server version (org.bukkit.craftbukkit): only what the plug-in calls; only compiled, never run.
+package org.bukkit.craftbukkit.v1_21_R3;
+
+public class CraftWorld {
+    private final net.minecraft.server.level.ServerLevel handle = new net.minecraft.server.level.ServerLevel();
+
+    public net.minecraft.server.level.ServerLevel getHandle() { return handle; }
+}
