@@ -1,0 +1,6 @@
+// Stand-in for the game server API (org.bukkit): only what the plug-in calls.
+package org.bukkit;
+
+public enum Effect {
+    STEP_SOUND;
+}

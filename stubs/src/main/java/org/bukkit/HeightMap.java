@@ -1,0 +1,6 @@
+// Stand-in for the game server API (org.bukkit): only what the plug-in calls.
+package org.bukkit;
+
+public enum HeightMap {
+    MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES, WORLD_SURFACE;
+}

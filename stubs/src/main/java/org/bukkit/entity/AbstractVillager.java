@@ -1,0 +1,5 @@
+// Stand-in for the game server API (org.bukkit.entity): only what the plug-in calls.
+package org.bukkit.entity;
+
+public interface AbstractVillager extends org.bukkit.entity.NPC, org.bukkit.inventory.InventoryHolder, org.bukkit.inventory.Merchant {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game server API (org.bukkit.entity): only what the plug-in calls.
+package org.bukkit.entity;
+
+public interface Ambient extends org.bukkit.entity.Mob {
+}

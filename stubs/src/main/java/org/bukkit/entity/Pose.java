@@ -1,0 +1,6 @@
+// Stand-in for the game server API (org.bukkit.entity): only what the plug-in calls.
+package org.bukkit.entity;
+
+public enum Pose {
+    STANDING, SWIMMING;
+}

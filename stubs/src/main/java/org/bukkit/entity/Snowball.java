@@ -1,0 +1,8 @@
+// Stand-in for the game server API (org.bukkit.entity): only what the plug-in calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Snowball extends Projectile {
+    ItemStack getItem();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game server API (org.bukkit.event): only what the plug-in calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game server API (org.bukkit.event): only what the plug-in calls.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

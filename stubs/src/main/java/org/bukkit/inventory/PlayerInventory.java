@@ -1,0 +1,35 @@
+// Stand-in for the game server API (org.bukkit.inventory): only what the plug-in calls.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack[] getArmorContents();
+
+    ItemStack getHelmet();
+
+    void setHelmet(ItemStack helmet);
+
+    ItemStack getItem(EquipmentSlot slot);
+
+    void setItem(EquipmentSlot slot, ItemStack item);
+
+    ItemStack getItemInMainHand();
+
+    void setItemInMainHand(ItemStack item);
+
+    ItemStack getItemInOffHand();
+
+    void setItemInOffHand(ItemStack item);
+
+    ItemStack getItemInHand();
+
+    void setItemInHand(ItemStack stack);
+
+    int getHeldItemSlot();
+
+    void setHeldItemSlot(int slot);
+
+    @Override
+    HumanEntity getHolder();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game server API (org.bukkit.persistence): only what the plug-in calls.
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game server API (org.bukkit.scoreboard): only what the plug-in calls.
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+}

@@ -1,0 +1,323 @@
+// Stand-in for the game server's host side: the launcher's input lines (players acting, printing state).
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerAnimationType;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerResourcePackStatusEvent;
+import org.bukkit.event.server.ServerCommandEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.BlockPosition;
+import com.comphenix.protocol.wrappers.EnumWrappers;
+import com.comphenix.protocol.wrappers.WrappedEnumEntityUseAction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+
+/**
+ * One line, one action. Each player action fires the events the real server fires, in its order,
+ * and applies the outcome when no listener cancelled it. Anything else is a console command.
+ */
+final class Lines {
+    static final String HELP = String.join("\n",
+            "Launcher lines (anything else is a console command):",
+            "  join <player> [op]                     a player joins (PlayerJoinEvent)",
+            "  quit <player>                          a player quits (PlayerQuitEvent)",
+            "  cmd <player> <command line>            the player runs a command (PlayerCommandPreprocessEvent)",
+            "  use <player> right|left                the item in hand, in the air (PlayerInteractEvent)",
+            "  use <player> right|left <x> <y> <z> <face>   on a block face; right with a block item places it",
+            "  place <player> <x> <y> <z> <face>      places the held block against that face (BlockPlaceEvent)",
+            "  break <player> <x> <y> <z>             breaks a block (dig start packet, PlayerInteractEvent, BlockBreakEvent)",
+            "  dig <player> <x> <y> <z> start|stop|abort   sends only the dig packet (start also fires PlayerInteractEvent)",
+            "  click <player> <entity id|uuid>        right-clicks an entity (use-entity packets, PlayerInteractAtEntityEvent, PlayerInteractEntityEvent)",
+            "  hit <player> <entity id|uuid>          hits an entity (use-entity packet, EntityDamageByEntityEvent); an id only",
+            "                                         the client knows (a packet-made entity) gets the packets alone",
+            "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
+            "  inv <player>                           prints the player's inventory",
+            "  block <x> <y> <z> [world]              prints a block",
+            "  near <x> <y> <z> <radius> [world]      prints the entities near a place",
+            "  sent <player>                          prints the packets sent to the player",
+            "  wait <ticks>                           holds the next lines while the server ticks",
+            "  stop                                   disables the plug-ins and exits");
+
+    private final CraftServer server;
+    int waitTicks;
+
+    Lines(CraftServer server) {
+        this.server = server;
+    }
+
+    void run(String raw) {
+        String line = raw.strip();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        String[] a = line.split("\\s+");
+        try {
+            switch (a[0].toLowerCase(Locale.ROOT)) {
+                case "help" -> Console.print(HELP + "\nCommands: " + String.join(", ", server.getCommandLabels()));
+                case "stop" -> server.shutdown();
+                case "wait" -> waitTicks = Integer.parseInt(a[1]);
+                case "join" -> join(a[1], a.length > 2 && a[2].equalsIgnoreCase("op"));
+                case "quit" -> quit(player(a[1]));
+                case "cmd" -> command(player(a[1]), line.split("\\s+", 3)[2]);
+                case "use" -> use(player(a[1]), a[2].equalsIgnoreCase("left"), a.length > 6 ? block(player(a[1]).getWorld(), a, 3) : null, a.length > 6 ? face(a[6]) : null);
+                case "place" -> use(player(a[1]), false, block(player(a[1]).getWorld(), a, 2), face(a[5]));
+                case "break" -> breakBlock(player(a[1]), block(player(a[1]).getWorld(), a, 2));
+                case "dig" -> dig(player(a[1]), block(player(a[1]).getWorld(), a, 2), ServerboundPlayerActionPacket.Action.valueOf(a[5].toUpperCase(Locale.ROOT) + "_DESTROY_BLOCK"));
+                case "click" -> click(player(a[1]), a[2]);
+                case "hit" -> hit(player(a[1]), a[2]);
+                case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
+                case "inv" -> printInventory(player(a[1]));
+                case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
+                case "near" -> printNear(new Location(a.length > 5 ? world(a[5]) : server.getWorlds().getFirst(), d(a[1]), d(a[2]), d(a[3])), d(a[4]));
+                case "sent" -> printSent(player(a[1]));
+                default -> console(line);
+            }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            Console.print("Bad line '" + line + "': " + e.getMessage() + " (type help)");
+        } catch (Throwable e) {
+            server.getLogger().log(java.util.logging.Level.SEVERE, "Line '" + line + "' failed", e);
+        }
+    }
+
+    // ---- lookups ----
+
+    private Player player(String name) {
+        for (Player p : server.getOnlinePlayers()) if (p.getName().equalsIgnoreCase(name)) return p;
+        throw new IllegalArgumentException("no player " + name + " online");
+    }
+
+    private World world(String name) {
+        World w = server.getWorld(name);
+        if (w == null) throw new IllegalArgumentException("no world " + name);
+        return w;
+    }
+
+    private static Block block(World world, String[] a, int i) {
+        return world.getBlockAt(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
+    }
+
+    private static BlockFace face(String s) {
+        return BlockFace.valueOf(s.toUpperCase(Locale.ROOT));
+    }
+
+    private static double d(String s) {
+        return Double.parseDouble(s);
+    }
+
+    /** A world entity by id or UUID; null when no world holds it. */
+    private Entity entity(String idOrUuid) {
+        for (World w : server.getWorlds()) {
+            for (Entity e : w.getEntities()) {
+                if (String.valueOf(e.getEntityId()).equals(idOrUuid) || e.getUniqueId().toString().equalsIgnoreCase(idOrUuid)) return e;
+            }
+        }
+        return null;
+    }
+
+    private static boolean call(org.bukkit.event.Event event) {
+        Bukkit.getPluginManager().callEvent(event);
+        return !(event instanceof org.bukkit.event.Cancellable c) || !c.isCancelled();
+    }
+
+    private static boolean isEmpty(ItemStack item) {
+        return item == null || item.getType() == Material.AIR;
+    }
+
+    // ---- actions ----
+
+    private void console(String line) {
+        ServerCommandEvent event = new ServerCommandEvent(server.getConsoleSender(), line);
+        if (call(event)) server.dispatchCommand(server.getConsoleSender(), event.getCommand());
+    }
+
+    private void join(String name, boolean op) {
+        if (server.getPlayer(name) != null && server.getPlayer(name).getName().equalsIgnoreCase(name)) throw new IllegalArgumentException(name + " is already online");
+        World world = server.getWorlds().getFirst();
+        Location spawn = new Location(world, 0.5, world.getHighestBlockYAt(0, 0) + 1, 0.5);
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        CraftPlayer player = new CraftPlayer(server, name, uuid, spawn);
+        player.setOp(op);
+        server.addPlayer(player);
+        PlayerJoinEvent event = new PlayerJoinEvent(player, "§e" + name + " joined the game");
+        call(event);
+        if (event.getJoinMessage() != null) server.getLogger().info(event.getJoinMessage());
+    }
+
+    private void quit(Player player) {
+        PlayerQuitEvent event = new PlayerQuitEvent(player, "§e" + player.getName() + " left the game");
+        call(event);
+        if (event.getQuitMessage() != null) server.getLogger().info(event.getQuitMessage());
+        server.removePlayer(player);
+        player.remove();
+    }
+
+    void quitAll() {
+        for (Player p : new ArrayList<>(server.getOnlinePlayers())) quit(p);
+    }
+
+    private void command(Player player, String commandLine) {
+        String message = commandLine.startsWith("/") ? commandLine : "/" + commandLine;
+        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message);
+        if (call(event)) server.dispatchCommand(player, event.getMessage().substring(1));
+    }
+
+    /** Left or right click with the main hand, in the air (block null) or on a block face. */
+    private void use(Player player, boolean left, Block block, BlockFace face) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        Action action = block == null ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR) : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
+        boolean allowed = call(new PlayerInteractEvent(player, action, isEmpty(item) ? null : item, block, block == null ? BlockFace.SELF : face, EquipmentSlot.HAND));
+        if (left) {
+            call(new PlayerAnimationEvent(player, PlayerAnimationType.ARM_SWING));
+        } else if (allowed && block != null && !isEmpty(item) && item.getType().isBlock()) {
+            place(player, item, block, face);
+        }
+    }
+
+    private void place(Player player, ItemStack item, Block against, BlockFace face) {
+        Block placed = against.getRelative(face);
+        BlockState replaced = placed.getState();
+        BlockData before = placed.getBlockData();
+        placed.setBlockData(item.getType().createBlockData());
+        BlockPlaceEvent event = new BlockPlaceEvent(placed, replaced, against, item, player, true, EquipmentSlot.HAND);
+        if (!call(event) || !event.canBuild()) {
+            placed.setBlockData(before);
+            return;
+        }
+        if (player.getGameMode() != GameMode.CREATIVE) {
+            item.setAmount(item.getAmount() - 1);
+            player.getInventory().setItemInMainHand(item.getAmount() > 0 ? item : null);
+        }
+    }
+
+    /** The client's dig packet goes through the packet listeners; false when one cancelled it. */
+    private boolean dig(Player player, Block block, ServerboundPlayerActionPacket.Action action) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.BLOCK_DIG,
+                new ServerboundPlayerActionPacket(new BlockPos(block.getX(), block.getY(), block.getZ()), Direction.UP, action, 0));
+        packet.getBlockPositionModifier().write(0, new BlockPosition(block.getX(), block.getY(), block.getZ()));
+        if (!ProtocolLibrary.getProtocolManager().receiveClientPacket(player, packet, true)) return false;
+        if (action == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
+            ItemStack item = player.getInventory().getItemInMainHand();
+            call(new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, isEmpty(item) ? null : item, block, BlockFace.UP, EquipmentSlot.HAND));
+        }
+        return true;
+    }
+
+    private void breakBlock(Player player, Block block) {
+        if (block.getType() == Material.AIR) throw new IllegalArgumentException("nothing to break there");
+        if (!dig(player, block, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK)) return;
+        BlockBreakEvent event = new BlockBreakEvent(block, player);
+        if (!call(event)) return;
+        List<ItemStack> drops = player.getGameMode() == GameMode.CREATIVE ? List.of() : new ArrayList<>(block.getDrops(player.getInventory().getItemInMainHand()));
+        block.setType(Material.AIR);
+        Location at = block.getLocation().add(0.5, 0.5, 0.5);
+        for (ItemStack drop : drops) block.getWorld().dropItemNaturally(at, drop);
+    }
+
+    /** The client's use-entity packet goes through the packet listeners; false when one cancelled it. */
+    private static boolean useEntity(Player player, int entityId, EnumWrappers.EntityUseAction action, Vector at) {
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
+        packet.getIntegers().write(0, entityId);
+        packet.getEnumEntityUseActions().write(0, WrappedEnumEntityUseAction.of(action));
+        if (at != null) packet.getVectors().write(0, at);
+        return ProtocolLibrary.getProtocolManager().receiveClientPacket(player, packet, true);
+    }
+
+    private void click(Player player, String target) {
+        Entity entity = entity(target);
+        if (entity == null && !target.matches("\\d+")) throw new IllegalArgumentException("no entity " + target);
+        int id = entity == null ? Integer.parseInt(target) : entity.getEntityId();
+        Vector at = entity == null ? new Vector(0, 1, 0) : entity.getLocation().toVector().subtract(player.getLocation().toVector());
+        if (useEntity(player, id, EnumWrappers.EntityUseAction.INTERACT_AT, at) && entity != null) {
+            call(new PlayerInteractAtEntityEvent(player, entity, at, EquipmentSlot.HAND));
+        }
+        if (useEntity(player, id, EnumWrappers.EntityUseAction.INTERACT, null) && entity != null) {
+            call(new PlayerInteractEntityEvent(player, entity, EquipmentSlot.HAND));
+        }
+    }
+
+    private void hit(Player player, String target) {
+        Entity entity = entity(target);
+        if (entity == null && !target.matches("\\d+")) throw new IllegalArgumentException("no entity " + target);
+        int id = entity == null ? Integer.parseInt(target) : entity.getEntityId();
+        if (!useEntity(player, id, EnumWrappers.EntityUseAction.ATTACK, null) || entity == null) return;
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity, DamageCause.ENTITY_ATTACK, 1.0);
+        if (call(event) && entity instanceof LivingEntity living) {
+            living.setHealth(Math.max(0, living.getHealth() - event.getDamage()));
+        }
+    }
+
+    // ---- printing ----
+
+    private void printInventory(Player player) {
+        StringBuilder out = new StringBuilder("Inventory of " + player.getName() + " (held slot " + player.getInventory().getHeldItemSlot() + "):");
+        ItemStack[] contents = player.getInventory().getContents();
+        for (int i = 0; i < contents.length; i++) {
+            if (!isEmpty(contents[i])) out.append("\n  ").append(i).append(": ").append(contents[i]);
+        }
+        Console.print(out.toString());
+    }
+
+    private void printBlock(Block block) {
+        Console.print("Block " + block.getWorld().getName() + " " + block.getX() + " " + block.getY() + " " + block.getZ() + ": " + block.getBlockData().getAsString());
+    }
+
+    private void printNear(Location at, double radius) {
+        StringBuilder out = new StringBuilder("Entities within " + radius + " of " + at.getX() + " " + at.getY() + " " + at.getZ() + ":");
+        for (Entity e : at.getWorld().getNearbyEntities(at, radius, radius, radius)) {
+            Location l = e.getLocation();
+            out.append("\n  #").append(e.getEntityId()).append(' ').append(e.getType()).append(' ').append(e.getUniqueId())
+                    .append(String.format(Locale.ROOT, " at %.2f %.2f %.2f", l.getX(), l.getY(), l.getZ()));
+            if (e.getCustomName() != null) out.append(" name=").append(e.getCustomName());
+        }
+        Console.print(out.toString());
+    }
+
+    private void printSent(Player player) {
+        List<?> packets = ProtocolLibrary.getProtocolManager().getSentPackets(player);
+        StringBuilder out = new StringBuilder("Packets sent to " + player.getName() + " (" + packets.size() + "):");
+        for (Object p : packets) out.append("\n  ").append(p);
+        if (player instanceof CraftPlayer cp) {
+            List<?> nms = cp.getHandle().connection.sent;
+            out.append("\nGame packets sent to ").append(player.getName()).append(" (").append(nms.size()).append("):");
+            for (Object p : nms) out.append("\n  ").append(p);
+        }
+        Console.print(out.toString());
+    }
+}
