@@ -1,9 +1,11 @@
 package itemsadder.block;
 
-import lombok.experimental.SuperBuilder;
-
-@SuperBuilder
 public abstract class AbstractGoal {
     public final int priority;
     public final boolean replaceVanilla;
+
+    protected AbstractGoal(AbstractGoalBuilder b) {
+        this.priority = b.priority;
+        this.replaceVanilla = b.replaceVanilla;
+    }
 }

@@ -48,14 +48,14 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
      */
     public static String FAKE_PREFIX = "zzzfake_";
     protected final Main plugin;
-    public final CustomBlock2 customBlocks;
+    public final ItemRegistry customBlocks;
 
     /**
      * Runs the craft feedback one tick later, after the current inventory event has been
      * processed.
      */
     public static void onCraftDelayed(Player player, CustomRecipe customRecipe) {
-        if (Config.showNoPermissionChat) {
+        if (ItemsAdderSettings.showNoPermissionChat) {
             PluginLogger.sendPrefixed(player, Main.messages.getMessage("no-craft-permission"));
         }
 
@@ -63,7 +63,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
     }
 
     public static void onCraftImmediate(Player player, CustomRecipe customRecipe) {
-        if (Config.showNoPermissionChat) {
+        if (ItemsAdderSettings.showNoPermissionChat) {
             PluginLogger.sendPrefixed(player, Main.messages.getMessage("no-craft-permission"));
         }
 
@@ -78,12 +78,12 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         if (customRecipe.isBookRecipe())
             RecipeBookManager.getHandler().sendAutoRecipe(player, ((Keyed) customRecipe.getBukkitRecipe()).getKey());
 
-        if (Config.showNoPermissionPopup) {
+        if (ItemsAdderSettings.showNoPermissionPopup) {
             // Cloned so renaming the preview leaves the recipe's own result untouched.
             ItemStack result = customRecipe.getResult().clone();
             Component displayName = (Component) ItemUtils.getDisplayName(result);
             // Items without a custom name fall back to their translated vanilla name.
-            if (displayName == null) displayName = Component.translatable(ItemAdapterHolder.getAdapter().getTranslationKey(result));
+            if (displayName == null) displayName = Component.translatable(ItemAdapterHolder.getAdapter().getMaterialId(result.getType()));
             // Forces the default font so the glyph's font does not carry over to the name.
             Component finalDisplayName = displayName.font(Key.key("minecraft:default"));
             // Prefix the name with a glyph from the internal GUI font
@@ -119,7 +119,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
 
     public AbstractRecipeHandler() {
         this.plugin = Main.getInstance();
-        this.customBlocks = CustomBlock2.getInstance();
+        this.customBlocks = ItemRegistry.getInstance();
     }
 
     public abstract void loadRecipes();
@@ -158,10 +158,10 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         PacketManager.addListener(this.packetListener);
         PacketManager.addListener(this.packetListenerExtra);
 
-        if (Config.unlockAllOnJoin) {
+        if (ItemsAdderSettings.unlockAllOnJoin) {
             CraftingRecipeListener listener = new CraftingRecipeListener(this.plugin);
             this.craftingListener = listener;
-        } else if (Config.unlockRecipesAutomatically) {
+        } else if (ItemsAdderSettings.unlockRecipesAutomatically) {
             RecipeBookRefreshListener listener = new RecipeBookRefreshListener(this.plugin, this);
             this.refreshListener = listener;
         }
@@ -189,7 +189,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         PacketContainer packetContainer = protocolManager.createPacket(PacketType.Play.Server.AUTO_RECIPE);
 
         // The packet targets the player's currently open window id.
-        packetContainer.getIntegers().write(0, ItemAdapterHolder.getAdapter().getWindowId(player));
+        packetContainer.getIntegers().write(0, ItemAdapterHolder.getAdapter().getHeldSlot(player));
         packetContainer.getMinecraftKeys().write(0, new MinecraftKey(namespacedKey.getNamespace(), namespacedKey.getKey()));
 
         PacketManager.sendPacketSafe(player, packetContainer, false);

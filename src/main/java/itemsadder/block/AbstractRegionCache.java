@@ -205,7 +205,7 @@ public abstract class AbstractRegionCache {
                }
 
                if (ItemsAdderSettings.logBlockSaveLoad) {
-                  long elapsed = watch.elapsedMillis();
+                  long elapsed = watch.getElapsedTotal();
                   if (elapsed >= ItemsAdderSettings.logBlockSaveLoadMinMs) {
                      PluginLogger.log(ChatColor.YELLOW + "Saved " + totalSaved + " regions of all worlds in " + elapsed + "ms");
                   }
@@ -260,7 +260,7 @@ public abstract class AbstractRegionCache {
                }
 
                if (ItemsAdderSettings.logBlockSaveLoad) {
-                  long elapsed = watch.elapsedMillis();
+                  long elapsed = watch.getElapsedTotal();
                   if (elapsed >= ItemsAdderSettings.logBlockSaveLoadMinMs) {
                      PluginLogger.log(ChatColor.YELLOW + world.getName() + ": saved " + totalSaved + " regions in " + elapsed + "ms");
                   }

@@ -1,11 +1,8 @@
 package itemsadder.block;
 
-import lombok.experimental.SuperBuilder;
-
 import org.bukkit.entity.EntityType;
 import org.jetbrains.annotations.Nullable;
 
-@SuperBuilder
 public abstract class AbstractTargetEntityGoal extends AbstractGoal {
     public final EntityType entityType;
     /**
@@ -13,4 +10,10 @@ public abstract class AbstractTargetEntityGoal extends AbstractGoal {
      */
     @Nullable
     public final TargetSelector bukkitTargetSelector;
+
+    protected AbstractTargetEntityGoal(AbstractTargetEntityGoalBuilder b) {
+        super(b);
+        this.entityType = b.entityType;
+        this.bukkitTargetSelector = b.bukkitTargetSelector;
+    }
 }

@@ -53,7 +53,7 @@ public class AnvilSharpnessListener implements ListenerModule {
         // variant skips level and applicability checks.
         e.getItem().addUnsafeEnchantment(Enchantment.SHARPNESS, sharpness);
         
-        CustomItem.updateAttackDamageLore(e.getItem(), ArmorSlot.MAINHAND);
+        CustomItem.updateAttributeLore(e.getItem(), EquipSlot.MAINHAND);
                 
         // Writes the modified stack back into the table's item slot.
         e.getInventory().setItem(0, e.getItem());
@@ -63,7 +63,7 @@ public class AnvilSharpnessListener implements ListenerModule {
 
     @EventHandler(ignoreCancelled = true)
     private void onInventoryClick(InventoryClickEvent e) {
-        if (!Config.showAttackDamageAsLore) return;
+        if (!ItemsAdderSettings.showAttackDamageAsLore) return;
 
         if (e.getInventory().getType() != InventoryType.ANVIL) return;
         if (!ItemUtils.isTopInventoryClick(e)) return;
@@ -93,7 +93,7 @@ public class AnvilSharpnessListener implements ListenerModule {
         EnchantmentStorageMeta meta = (EnchantmentStorageMeta) secondItem.getItemMeta();
         // The lore only changes when the book stores Sharpness.
         if (meta.getStoredEnchants().containsKey(Enchantment.SHARPNESS)) {
-            CustomItem.updateAttackDamageLore(result, ArmorSlot.MAINHAND);
+            CustomItem.updateAttributeLore(result, EquipSlot.MAINHAND);
         }
 
     }
@@ -119,8 +119,8 @@ public class AnvilSharpnessListener implements ListenerModule {
         if (resultItem == null) return;
         
         // The result is updated in place and set back so later handlers see the new lore.
-        if (Config.showAttackDamageAsLore) {
-            CustomItem.updateAttackDamageLore(resultItem, ArmorSlot.MAINHAND);
+        if (ItemsAdderSettings.showAttackDamageAsLore) {
+            CustomItem.updateAttributeLore(resultItem, EquipSlot.MAINHAND);
         }
 
         e.setResult(resultItem);

@@ -49,12 +49,12 @@ public class ArmorAtlasGenerator {
     /**
      * Generated files (images and properties) by their path in the resource pack.
      */
-    public HashMap generatedFiles; // String path -> file data
+    public HashMap<String, ByteArrayOutputStream> generatedFiles; // String path -> file data
 
     /**
      * Texture paths used by the custom armors.
      */
-    public ArrayList textureKeys;
+    public ArrayList<String> textureKeys;
 
     int layerHeight = 0;
 
@@ -98,7 +98,7 @@ public class ArmorAtlasGenerator {
     }
 
     public void generateVanillaArmors() {
-        if (Settings.verbose)
+        if (ItemsAdderSettings.logArmorsLoading)
             PluginLogger.log(ChatColor.AQUA + "Generating custom vanilla armors");
 
         resetState();
@@ -207,7 +207,7 @@ public class ArmorAtlasGenerator {
             }
         }
 
-        if (Settings.verbose)
+        if (ItemsAdderSettings.logArmorsLoading)
             PluginLogger.log(ChatColor.AQUA + "Armor textures maxSize: " + maxLayerSize);
 
         // With no custom or manual armor, updateMaxSize leaves the size at 0x0. The default size
@@ -259,7 +259,7 @@ public class ArmorAtlasGenerator {
         if (atlas != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ImageIO.write(atlas, "PNG", stream);
-            if (Settings.verbose)
+            if (ItemsAdderSettings.logArmorsLoading)
                 PluginLogger.log(ChatColor.GREEN + "Generated atlas " + layer);
             return stream;
         }
@@ -302,7 +302,7 @@ public class ArmorAtlasGenerator {
      */
     private BufferedImage renderAtlas(HashMap<Integer, TextureLayers> layers, int layer) {
         if ((atlasSize.width == 0 || atlasSize.height == 0)) {
-            if (Settings.verbose)
+            if (ItemsAdderSettings.logArmorsLoading)
                 PluginLogger.log(ChatColor.YELLOW + "No custom armor. Size: 0x0, Generating base layers.");
         }
 
@@ -319,7 +319,7 @@ public class ArmorAtlasGenerator {
         BufferedImage atlasTexture = new BufferedImage(
                 atlasSize.width + defaultLayer.getWidth() + baseLayer.getWidth(), atlasSize.height, BufferedImage.TYPE_INT_ARGB);
 
-        if (Settings.verbose)
+        if (ItemsAdderSettings.logArmorsLoading)
             PluginLogger.log(ChatColor.AQUA + "Armors atlas size: " + atlasSize);
         Graphics2D drawer = atlasTexture.createGraphics();
 
@@ -344,7 +344,7 @@ public class ArmorAtlasGenerator {
             BufferedImage layerTexture = layers_.getScaledLayer(layer, maxLayerSize);
             BufferedImage emissive = layers_.getScaledEmissive(layer, maxLayerSize);
             if (layerTexture == null) {
-                if (Settings.verbose) {
+                if (ItemsAdderSettings.logArmorsLoading) {
                     if (layers_.item == null) {
                         PluginLogger.log(ChatColor.YELLOW + "No layer texture, skip render for unknown item.");
                         continue;
@@ -367,10 +367,10 @@ public class ArmorAtlasGenerator {
                         layers_.item.color.getRed(), layers_.item.color.getGreen(), layers_.item.color.getBlue());
                 setPixelArgb(atlasTexture, dX + 1, layers_.getScale(layer), layers_.item.tintIndex, layers_.item.hasGlow ? 1 : 0);
                 setPixelArgb(atlasTexture, dX + 2, emissive != null ? layers_.item.layerCount : 0, layers_.item.hasTint ? 1 : 0, 0);
-                if (Settings.verbose)
+                if (ItemsAdderSettings.logArmorsLoading)
                     PluginLogger.log(ChatColor.GREEN + "Added custom layer texture for render: " + layers_.item.getNamespacedID());
             } else {
-                if (Settings.verbose)
+                if (ItemsAdderSettings.logArmorsLoading)
                     PluginLogger.log(ChatColor.GREEN + "Added custom layer texture from manually created atlas texture. RGB: " + layers_.variant);
             }
 
@@ -381,7 +381,7 @@ public class ArmorAtlasGenerator {
                 drawer.drawImage(emissive, dX, 0, null);
 
                 dX += emissive.getWidth();
-                if (Settings.verbose && layers_.item != null)
+                if (ItemsAdderSettings.logArmorsLoading && layers_.item != null)
                     PluginLogger.log(ChatColor.GREEN + "Added custom emissive layer texture for render: " + layers_.item.getNamespacedID());
             }
         }
@@ -476,7 +476,7 @@ public class ArmorAtlasGenerator {
             // maxLayerSize on first use and then cached, so a later change of maxLayerSize applies
             // only after clearLayers.
             if (defaultLayers[layer - 1] == null) {
-                if (Settings.fullLeatherLayers) {
+                if (ItemsAdderSettings.overwriteLeatherLayers) {
                     defaultLayers[layer - 1] = loadTexture("internal/textures/leather_layer_" + layer + ".png",
                             maxLayerSize);
                 } else {
@@ -560,7 +560,7 @@ public class ArmorAtlasGenerator {
     }
 
     public void generateOptifineArmors() {
-        if (Settings.verbose)
+        if (ItemsAdderSettings.logArmorsLoading)
             PluginLogger.log(ChatColor.AQUA + "Generating custom Optifine armors");
 
         try {
@@ -637,7 +637,7 @@ public class ArmorAtlasGenerator {
             writeAnimationCit(layers, true, fileName2, 2, armorItem, textureLayers);
         }
 
-        if (Settings.verbose)
+        if (ItemsAdderSettings.logArmorsLoading)
             PluginLogger.log(ChatColor.GREEN + "Generated " + generateCount + " custom Optifine armors");
     }
 

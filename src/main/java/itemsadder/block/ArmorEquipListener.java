@@ -24,8 +24,8 @@ public class ArmorEquipListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true)
     void onArmorEquip(ArmorEquipEvent event) {
-        CustomItem oldItem = this.registry.getItemFor(event.getOldArmorPiece());
-        CustomItem newItem = this.registry.getItemFor(event.getNewArmorPiece());
+        CustomItem oldItem = this.registry.getCustomItem(event.getOldArmorPiece());
+        CustomItem newItem = this.registry.getCustomItem(event.getNewArmorPiece());
         if (oldItem == null && newItem == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class ArmorEquipListener implements ManagedListener {
         if (event.getItem() != null
                 && event.getClickedBlock() != null
                 && event.getClickedBlock().getType() == Material.WATER_CAULDRON
-                && ItemRegistry.instance().getItemFor(event.getItem()) instanceof ColoredArmorItem) {
+                && ItemRegistry.getInstance().getItemFor(event.getItem()) instanceof ColoredArmorItem) {
             event.setUseInteractedBlock(Event.Result.DENY);
             event.setUseItemInHand(Event.Result.DENY);
         }

@@ -441,11 +441,11 @@ public class ArmorStandDisplay extends ClientEntity {
     }
 
     public void sendPacketTo(final PlayerViewer viewer, final Packet packet) {
-        PacketManager.getService().sendPacket(viewer.player, packet);
+        PacketManager.getService().hideItemFrom(viewer.player, packet);
     }
 
     public void sendPacketToPlayer(final Player player, final Packet packet) {
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     public void sendBufferToPlayer(final Player player, final FriendlyByteBuf buf) {

@@ -441,11 +441,11 @@ public class ArmorStandItemDisplay extends ClientEntity {
     }
 
     public void sendPacket(final PlayerViewer viewer, final Packet packet) {
-        PacketManager.getService().sendPacket(viewer.player, packet);
+        PacketManager.getService().hideItemFrom(viewer.player, packet);
     }
 
     public void sendPacketToPlayer(final Player player, final Packet packet) {
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     public void sendBuffer(final Player player, final FriendlyByteBuf buf) {

@@ -456,11 +456,11 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    public void sendPacketTo(PlayerViewer viewer, Packet packet) {
-      PacketManager.getService().sendPacket(viewer.player, packet);
+      PacketManager.getService().hideItemFrom(viewer.player, packet);
    }
 
    public void sendPacketToPlayer(Player player, Packet p1) {
-      PacketManager.getService().sendPacket(player, p1);
+      PacketManager.getService().hideItemFrom(player, p1);
    }
 
    public void sendBufferToPlayer(Player player, FriendlyByteBuf buf) {

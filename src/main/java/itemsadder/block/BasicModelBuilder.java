@@ -78,7 +78,7 @@ public class BasicModelBuilder extends ModelBuilder {
         } else {
             // Load from file system
             String itemPath = source.getItemPath();
-            File modelFile = ItemRegistry.getAssetFile(itemPath);
+            File modelFile = ItemRegistry.findResourceFile(itemPath);
             if (modelFile == null || !modelFile.exists()) {
                 PluginLogger.devLog("Model asset file not found: " + itemPath);
                 // File-based models have no vanilla fallback: a missing file always fails.

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import beer.devs.fastnbt.nms.Version;
 
 import com.google.gson.JsonObject;

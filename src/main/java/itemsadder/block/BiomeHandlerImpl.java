@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * Biome lookup, read, write and registration against the server registry. Entries are addressed by
  * a namespace and path pair.
  */
-public class BiomeHandlerImpl implements BiomeHandler {
+public class BiomeHandlerImpl implements WorldDataService {
 
     @Override
 	@Nullable

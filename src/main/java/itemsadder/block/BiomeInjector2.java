@@ -42,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
  * Registers custom biome definitions in the biome registry at runtime and reads, writes and
  * resends biome data for blocks and chunks.
  */
-public class BiomeInjector2 implements BiomeHandler {
+public class BiomeInjector2 implements WorldDataService {
 
     @Nullable
     @Override
@@ -176,7 +176,7 @@ public class BiomeInjector2 implements BiomeHandler {
             final var hasChanged = new AtomicBoolean();
             for (final var biome : (List<BiomeDefinition>) values) {
                 try {
-                    final var nmsId = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getName());
+                    final var nmsId = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
                     final var ftId = ResourceKey.create(Registries.BIOME, nmsId);
                     // Biomes already registered are never replaced; a changed water color only
                     // triggers a restart warning.
@@ -189,7 +189,7 @@ public class BiomeInjector2 implements BiomeHandler {
                         final var waterColor = biome.getWaterColor();
                         Optional.ofNullable((Biome) writableNoteblock.get(ftId)).ifPresent(i -> {
                             if (i.getWaterColor() != waterColor) {
-                                PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getName() + "' properties changed. Restart the server to apply.");
+                                PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
                                 hasChanged.set(true);
                             }
                         });
@@ -199,7 +199,7 @@ public class BiomeInjector2 implements BiomeHandler {
                     // definition.
                     Holder<Biome> defaultHolder = this.lookupBiomeHolder("minecraft", "plains");
                     if (defaultHolder == null) {
-                        PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getName() + "'.");
+                        PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.");
                         continue;
                     }
                     Integer foliageColorOverride = defaultHolder.value().getSpecialEffects().getFoliageColorOverride().orElse(null);
@@ -257,10 +257,10 @@ public class BiomeInjector2 implements BiomeHandler {
                         throw new RuntimeException("Error injecting Biome: method_bindTags is null");
                     }
                     method_bindTags.invoke(returnValue, tagset);
-                    PluginLogger.devLog("Injected Biome into Minecraft Registry: " + biome.getNamespace() + ":" + biome.getName());
+                    PluginLogger.devLog("Injected Biome into Minecraft Registry: " + biome.getNamespace() + ":" + biome.getPath());
                     count.incrementAndGet();
                 } catch (Throwable e) {
-                    PluginLogger.warn("Error registering Biome '" + biome.getNamespace() + ":" + biome.getName() + "'.", e);
+                    PluginLogger.warn("Error registering Biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.", e);
                 }
             }
             try {

@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reads and edits biome data through server internals and resends changed chunks to clients.
  */
-public class BiomeInjector3 implements BiomeHandler {
+public class BiomeInjector3 implements WorldDataService {
 
 	@Override
 	@Nullable
@@ -173,7 +173,7 @@ public class BiomeInjector3 implements BiomeHandler {
 			// next one, and only successful registrations count toward the result.
 			for (BiomeDefinition biome : (List<BiomeDefinition>) biomes) {
 				try {
-					ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getId());
+					ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
 					ResourceKey biomeKey = ResourceKey.create(Registries.CHAT_TYPE, loc);
 					// Keys that are already present are skipped and never overwritten, so an
 					// edited definition takes effect only after a restart.
@@ -184,7 +184,7 @@ public class BiomeInjector3 implements BiomeHandler {
 							biomeRegistry.a(biomeKey).ifPresent(holder -> {
 								if (((net.minecraft.world.level.biome.Biome) ((Holder) holder).value()).getWaterFogColor() != newWaterColor) {
 									changedProperties.set(true);
-									PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getId() + "' properties changed. Restart the server to apply.");
+									PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
 								}
 							});
 						}
@@ -195,7 +195,7 @@ public class BiomeInjector3 implements BiomeHandler {
 					// is missing, no custom biome can be registered.
 					Holder holder = getBiomeHolder("minecraft", "plains");
 					if (holder == null) {
-						PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getId() + "'.");
+						PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.");
 						continue;
 					}
 					// These optional values are applied only when present. Otherwise the builder
@@ -246,10 +246,10 @@ public class BiomeInjector3 implements BiomeHandler {
 					// Tags on the new reference are bound from the collected set while the
 					// registry is still writable.
 					bindTags.invoke(holderx, set);
-					PluginLogger.devLog("Injected Biome into Minecraft Registry: " + biome.getNamespace() + ":" + biome.getId());
+					PluginLogger.devLog("Injected Biome into Minecraft Registry: " + biome.getNamespace() + ":" + biome.getPath());
 					translatedEnt.incrementAndGet();
 				} catch (Throwable e) {
-					PluginLogger.warn("Error registering Biome '" + biome.getNamespace() + ":" + biome.getId() + "'.", e);
+					PluginLogger.warn("Error registering Biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.", e);
 				}
 			}
 

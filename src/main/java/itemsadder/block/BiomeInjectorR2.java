@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
  * Biome handler that looks up, reads, sets and registers biomes through the server registry, and
  * resends changed chunks to clients.
  */
-public class BiomeInjectorR2 implements BiomeHandler {
+public class BiomeInjectorR2 implements WorldDataService {
     @Override
     @Nullable
     public Object loadData(String namespace, String key) {

@@ -43,7 +43,7 @@ import org.jetbrains.annotations.Nullable;
  * Registers custom biome definitions at runtime and reads, writes and resends biome data for
  * blocks and chunks through server internals.
  */
-public class BiomeInjectorR4 implements BiomeHandler {
+public class BiomeInjectorR4 implements WorldDataService {
 
     @Nullable
     @Override
@@ -180,7 +180,7 @@ public class BiomeInjectorR4 implements BiomeHandler {
             final var hasChanged = new AtomicBoolean();
             for (final var biome : (List<BiomeDefinition>) values) {
                 try {
-                    final var nmsId = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getName());
+                    final var nmsId = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
                     final var ftId = ResourceKey.create(Registries.ARMOR_MATERIAL, nmsId);
                     // Existing keys are never re-registered; only a water color change is
                     // reported.
@@ -193,7 +193,7 @@ public class BiomeInjectorR4 implements BiomeHandler {
                         final var waterColor = biome.getWaterColor();
                         Optional.ofNullable((Biome) writableNoteblock.get(ftId)).ifPresent(i -> {
                             if (i.getWaterColor() != waterColor) {
-                                PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getName() + "' properties changed. Restart the server to apply.");
+                                PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
                                 hasChanged.set(true);
                             }
                         });
@@ -202,7 +202,7 @@ public class BiomeInjectorR4 implements BiomeHandler {
                     // New entries copy every setting from plains except the water color.
                     Holder<Biome> defaultHolder = this.lookupHolder("minecraft", "plains");
                     if (defaultHolder == null) {
-                        PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getName() + "'.");
+                        PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.");
                         continue;
                     }
                     Integer foliageColorOverride = defaultHolder.value().getSpecialEffects().getFoliageColorOverride().orElse(null);
@@ -261,10 +261,10 @@ public class BiomeInjectorR4 implements BiomeHandler {
                         throw new RuntimeException("Error injecting Biome: method_bindTags is null");
                     }
                     method_bindTags.invoke(returnValue, tagset);
-                    PluginLogger.devLog("Injected Biome into Minecraft Registry: " + biome.getNamespace() + ":" + biome.getName());
+                    PluginLogger.devLog("Injected Biome into Minecraft Registry: " + biome.getNamespace() + ":" + biome.getPath());
                     count.incrementAndGet();
                 } catch (Throwable e) {
-                    PluginLogger.warn("Error registering Biome '" + biome.getNamespace() + ":" + biome.getName() + "'.", e);
+                    PluginLogger.warn("Error registering Biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.", e);
                 }
             }
             try {

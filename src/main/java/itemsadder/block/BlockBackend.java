@@ -46,7 +46,7 @@ public interface BlockBackend {
         setLightLevel(block, 0);
     }
 
-    boolean matchesBlockEntityData(Block block, NbtCondition condition);
+    boolean matchesBlockEntityData(Block block, NbtValueMatch condition);
 
     String getRegisteredBlockName(@NotNull Block block);
 }

@@ -54,10 +54,10 @@ public class BlockBridge implements BlockBackend {
     BlockState spawnerState = CraftMagicNumbers.getBlock(Material.SPAWNER).m();
 
     @Override
-    public void placeModelBlock(Block block, CustomBlockItem customBlockItem) {
+    public void placeModelBlock(Block block, PlacedCustomBlock customBlockItem) {
         // Without a placed model there is nothing to render, so the block is left untouched.
         if(customBlockItem.placedModel == null) {
-            PluginLog.error("Failed to place TILE block. Can't load placeable model obj.");
+            PluginLogger.error("Failed to place TILE block. Can't load placeable model obj.");
             return;
         }
         Location loc = block.getLocation();
@@ -71,7 +71,7 @@ public class BlockBridge implements BlockBackend {
         SpawnerBlockEntity spawner = (SpawnerBlockEntity) nmsChunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
 
         if (spawner == null) {
-            PluginLog.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(loc));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(loc));
             return;
         }
 
@@ -351,7 +351,7 @@ public class BlockBridge implements BlockBackend {
         }
 
         String[] path = nbtValueMatch.getPath();
-        Object expectedRoot = nbtValueMatch.getExpectedValue();
+        Object expectedRoot = nbtValueMatch.getValue();
 
         // The path must hold at least one key, since path[0] is read without a check.
         Tag rootValue = rootTag.a(path[0]);

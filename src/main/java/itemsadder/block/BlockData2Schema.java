@@ -52,7 +52,7 @@ public final class BlockData2Schema implements MessageSchema<BlockData2>
     @Override
     public void mergeFrom(final CodedInput input, final BlockData2 message) throws IOException
     {
-        for (int number = input.a(this);; number = input.a(this))
+        for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
         {
             switch (number)
             {
@@ -60,16 +60,16 @@ public final class BlockData2Schema implements MessageSchema<BlockData2>
                     message.markAsImmutable();
                     return;
                 case 1: 
-                    message.blockId = input.xr();
+                    message.blockId = input.readInt32();
                     message.hasBits |= (int)1;
                     break;
                 case 2: 
                     // Merges into an existing nested message when one is already present.
-                    message.additionalProperties = input.<CustomBlockData2>a(message.additionalProperties, CustomBlockData2.SCHEMA);
+                    message.additionalProperties = input.<CustomBlockData2>readMessage(message.additionalProperties, CustomBlockData2.SCHEMA);
                     message.hasBits |= (int)2;
                     break;
                 default: 
-                    input.a(number, this);
+                    input.skipField(number, this);
             }
         }
     }
@@ -79,11 +79,11 @@ public final class BlockData2Schema implements MessageSchema<BlockData2>
     {
         if ((int)(message.hasBits & 1) == 1)
         {
-            output.d(1, message.blockId, false);
+            output.writeInt32(1, message.blockId, false);
         }
         if ((int)(message.hasBits & 2) == 2)
         {
-            output.a(2, message.additionalProperties, CustomBlockData2.SCHEMA, false);
+            output.writeMessage(2, message.additionalProperties, CustomBlockData2.SCHEMA, false);
         }
     }
 

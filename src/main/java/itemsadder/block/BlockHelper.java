@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.google.common.collect.Maps;
 
 import java.lang.reflect.Field;
@@ -116,7 +117,7 @@ public final class BlockHelper {
     public static boolean isPlainInteractable(Block block) {
         Material block_type = block.getType();
         // Custom blocks sharing a model material are never plain interactable.
-        if (CustomBlockItem.isModelBlock(block_type) && ItemRegistry.isCustomBlock(block)) return false;
+        if (PlacedCustomBlock.isModelBlock(block_type) && ItemRegistry.isCustomBlock(block)) return false;
 
         if (!block_type.isInteractable()) {
             return false;

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.wrappers.WrappedBlockData;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import org.bukkit.util.Vector;
  * instance is created.
  */
 public final class BlockHelper2 {
-    private final BlockBackend blockBackend = (BlockBackend) NmsWrapperFactory.createInstance(BlockBackend.class);
+    private final BlockBackend blockBackend = (BlockBackend) NmsProvider.createInstance(BlockBackend.class);
     private static BlockHelper2 instance;
     private static final WrappedBlockData wrappedAirData;
     private static final BlockData airBlockData;
@@ -53,7 +54,7 @@ public final class BlockHelper2 {
     public static void hideBlocks(Collection<Block> blocks, Block connectedTo) {
         List<Player> nearbyPlayers = LocationUtils.getNearbyPlayers(connectedTo.getLocation());
         BlockPacketSender sender = new BlockPacketSender(nearbyPlayers);
-        BlockSnapshotStore m = BlockManager.getInstance();
+        BlockManager m = BlockManager.getInstance();
         Iterator blockIterator = blocks.iterator();
 
         while(blockIterator.hasNext()) {

@@ -102,7 +102,7 @@ public class BlockItemLoader {
 
         // The drop flag defaults to the inverse of 'cancel_drop', and 'drop_when_mined' overrides
         // it when present. Hardness is stored 0.2 higher, so the default 0.5 becomes 0.7.
-        CustomBlockItem blockItem = new CustomBlockItem(file, namespace, itemID, type, blockID, realBlockType, 
+        PlacedCustomBlock blockItem = new PlacedCustomBlock(file, namespace, itemID, type, blockID, realBlockType, 
                 ItemCategory.valueOf(block.getStringOr("placed_model.break_particles", "VANILLA")),
                 block.getBooleanOr("drop_when_mined", !block.getBooleanOr("cancel_drop", false)), 
                 block.getIntOr("light_level", -1), 
@@ -122,11 +122,11 @@ public class BlockItemLoader {
 
         // The five setters below take a sound name, volume and pitch read from the 'sound.*' keys.
         // A null name is passed through when the key is absent.
-        blockItem.setOffset(block.getStringOr("sound.break.name", null), block.getFloatOr("sound.break.volume", 1.0f), block.getFloatOr("sound.break.pitch", 0.8f));
-        blockItem.setRotation(block.getStringOr("sound.place.name", null), block.getFloatOr("sound.place.volume", 1.0f), block.getFloatOr("sound.place.pitch", 0.8f));
-        blockItem.setScale(block.getStringOr("sound.hit.name", null), block.getFloatOr("sound.hit.volume", 0.25f), block.getFloatOr("sound.hit.pitch", 0.5f));
-        blockItem.setTranslation(block.getStringOr("sound.step.name", null), block.getFloatOr("sound.step.volume", 0.15f), block.getFloatOr("sound.step.pitch", 1.0f));
-        blockItem.setPivot(block.getStringOr("sound.fall.name", null), block.getFloatOr("sound.fall.volume", 0.5f), block.getFloatOr("sound.fall.pitch", 0.75f));
+        blockItem.sounds.initBreakSound(block.getStringOr("sound.break.name", null), block.getFloatOr("sound.break.volume", 1.0f), block.getFloatOr("sound.break.pitch", 0.8f));
+        blockItem.sounds.initPlaceSound(block.getStringOr("sound.place.name", null), block.getFloatOr("sound.place.volume", 1.0f), block.getFloatOr("sound.place.pitch", 0.8f));
+        blockItem.sounds.initHitSound(block.getStringOr("sound.hit.name", null), block.getFloatOr("sound.hit.volume", 0.25f), block.getFloatOr("sound.hit.pitch", 0.5f));
+        blockItem.sounds.initStepSound(block.getStringOr("sound.step.name", null), block.getFloatOr("sound.step.volume", 0.15f), block.getFloatOr("sound.step.pitch", 1.0f));
+        blockItem.sounds.initFallSound(block.getStringOr("sound.fall.name", null), block.getFloatOr("sound.fall.volume", 0.5f), block.getFloatOr("sound.fall.pitch", 0.75f));
         
         blockItem.setHidden(block.getBooleanOr("no_explosion", false));
         blockItem.setInteractionHeight(block.getFloatOr("blast_resistance", -1.0f));

@@ -1,8 +1,12 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
@@ -29,6 +33,47 @@ public final class BlockManager {
     
     public static ServerWrapper getBlockChanger() {
         return getInstance().blockChanger;
+    }
+
+    /**
+     * Real block states kept while a custom block or a hidden block stands in their place.
+     */
+    private final Map<Location, BlockData> snapshots = new ConcurrentHashMap<>();
+
+    public void setBlockData(Block block, BlockData blockData) {
+        blockChanger.setBlockData(block, blockData);
+    }
+
+    public void setBlockData(Block block, BlockData blockData, boolean notify) {
+        blockChanger.setBlockDataNotify(block, blockData, notify);
+    }
+
+    public void resetBlock(Block block) {
+        blockChanger.resetBlockState(block);
+    }
+
+    public void snapshotBlock(Block block) {
+        snapshots.put(block.getLocation(), block.getBlockData().clone());
+    }
+
+    /**
+     * Keeps the default state of the material as the block's real state.
+     */
+    public void store(Block block, Material type) {
+        snapshots.put(block.getLocation(), type.createBlockData());
+    }
+
+    /**
+     * Puts the kept real state back; without one the block becomes air when instantlyRemove is
+     * set.
+     */
+    public void restoreRealBlock(Block block, boolean instantlyRemove) {
+        BlockData snapshot = snapshots.remove(block.getLocation());
+        if (snapshot != null) {
+            blockChanger.setBlockData(block, snapshot);
+        } else if (instantlyRemove) {
+            blockChanger.setAir(block);
+        }
     }
     
     

@@ -77,7 +77,7 @@ public class BlockSoundListener implements ManagedListener {
                 if (!((String) e.getKey()).startsWith("internal.")) {
                     String normalKey = "minecraft:" + (String) e.getKey();
                     String remapKey = "minecraft:internal." + (String) e.getKey();
-                    this.customSoundIds.put(normalKey, PacketManager.getService().getSoundId(remapKey));
+                    this.customSoundIds.put(normalKey, PacketManager.getService().createDisplayItem(remapKey));
 
                     // Only keys matching a Bukkit Sound get an entry. The first match wins.
                     for (Sound sound : Sound.values()) {

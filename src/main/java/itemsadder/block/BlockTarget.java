@@ -10,14 +10,14 @@ import org.bukkit.block.Block;
 public class BlockTarget {
     public boolean isCustom;
     public Material material;
-    public CustomBlockItem customItem;
+    public PlacedCustomBlock customItem;
 
     public BlockTarget(final Material material) {
         this.isCustom = false;
         this.material = material;
     }
 
-    public BlockTarget(final CustomBlockItem customItem) {
+    public BlockTarget(final PlacedCustomBlock customItem) {
         this.isCustom = true;
         this.customItem = customItem;
     }
@@ -27,7 +27,7 @@ public class BlockTarget {
      * name resolves to the custom item.
      */
     public static BlockTarget fromString(final String string) {
-        if (!ItemRegistry.instance().hasItem(string)) {
+        if (!ItemRegistry.getInstance().hasItem(string)) {
             // Material names are matched upper-cased, so "stone" resolves to STONE.
             final Material mat = EnumParser.parseEnumOrNull(string.toUpperCase(), Material.class);
             if (mat == null) {
@@ -35,12 +35,12 @@ public class BlockTarget {
             }
             return new BlockTarget(mat);
         } else {
-            final CustomItem item = ItemRegistry.instance().getItem(string);
+            final CustomItem item = ItemRegistry.getInstance().getItem(string);
             if (item == null) {
                 throw new IllegalArgumentException("Unknown item/material: " + string);
             }
-            if (item instanceof CustomBlockItem) {
-                return new BlockTarget((CustomBlockItem) item);
+            if (item instanceof PlacedCustomBlock) {
+                return new BlockTarget((PlacedCustomBlock) item);
             }
             // Registered items that cannot be placed as blocks are rejected instead of being
             // treated as materials.
@@ -55,14 +55,14 @@ public class BlockTarget {
             if (!PlacedCustomBlock.isCustomBlock(actual)) {
                 return false;
             }
-            final RegionCache data = ItemRegistry.instance().getBlockData(actual);
+            final RegionCache data = ItemRegistry.getInstance().getBlockData(actual);
             if (!data.isCustomBlock(actual)) {
                 return false;
             }
 
             // Throws ClassCastException if the stored id now names an item that is not a block
             // item.
-            final CustomBlockItem blockItem = (CustomBlockItem) ItemRegistry.instance().getItem(data.getCustomBlockId(actual));
+            final PlacedCustomBlock blockItem = (PlacedCustomBlock) ItemRegistry.getInstance().getItem(data.getCustomBlockId(actual));
             if (blockItem == null) {
                 return false;
             }

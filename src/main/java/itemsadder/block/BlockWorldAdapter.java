@@ -51,7 +51,7 @@ public class BlockWorldAdapter implements BlockBackend {
     BlockState spawnerState = CraftMagicNumbers.getBlock(Material.SPAWNER).m();
 
     @Override
-    public void placeModelBlock(Block block, CustomBlockItem item) {
+    public void placeModelBlock(Block block, PlacedCustomBlock item) {
         CompoundTag compoundTag;
         // Without a placeable model there is no tag to load, so nothing is placed.
         if (item.placedModel == null) {

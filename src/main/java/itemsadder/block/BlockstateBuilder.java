@@ -124,30 +124,30 @@ public class BlockstateBuilder
                     // Bukkit rejects an invalid property string with an exception. The catch below
                     // then abandons the rest of this file, but entries already merged stay.
                     BlockData createdBlockData = createBlockData(blockId, these.getKey());
-                    BlockKind blockKind = null;
+                    RealBlockType blockKind = null;
                     // Only the six host blocks map to a kind. For any other blockId the variant is
                     // merged but never checked.
                     switch (blockId)
                     {
                         case "chorus_plant":
-                            blockKind = BlockKind.REAL_TRANSPARENT;
+                            blockKind = RealBlockType.REAL_TRANSPARENT;
                             break;
                         case "note_block":
-                            blockKind = BlockKind.REAL_NOTE;
+                            blockKind = RealBlockType.REAL_NOTE;
                             break;
                         case "mushroom_stem":
                         case "red_mushroom_block":
                         case "brown_mushroom_block":
-                            blockKind = BlockKind.REAL;
+                            blockKind = RealBlockType.REAL;
                             break;
                         case "tripwire":
-                            blockKind = BlockKind.REAL_WIRE;
+                            blockKind = RealBlockType.REAL_WIRE;
                             break;
                     }
 
                     if (blockKind != null)
                     {
-                        Integer id = PlacedModel.getBlockData(createdBlockData, blockKind);
+                        Integer id = InstrumentUtils.findId(createdBlockData, blockKind);
                         PlacedCustomBlock vanillaBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingVariants.get(id);
                         String notUsedID = null;
                         if (vanillaBlock != null)
@@ -161,7 +161,7 @@ public class BlockstateBuilder
                                     // generated output matches the custom block path and is not
                                     // reported.
                                     String theirModelName = jsonObject.getString("model").replace("auto_generated", "ia_auto");
-                                    if (theirModelName.equals(vanillaBlock.buildPath(false, true)))
+                                    if (theirModelName.equals(vanillaBlock.buildKey(false, true)))
                                     {
                                         continue;
                                     }
@@ -184,7 +184,7 @@ public class BlockstateBuilder
 
                             if (notUsedID != null)
                             {
-                                PluginLogger.warn("Manual '" + blockId + ".json' block variant is already used by ItemsAdder custom block '" + vanillaBlock.getNamespacedID() + "'\n-> Variant attribute: " + these.getKey() + "\n-> Model attribute: " + notUsedID + "\n-> Block config: " + vanillaBlock.getConfigPath() + "\n-> Blockstate file: " + PathUtils.toDisplayPath(f));
+                                PluginLogger.warn("Manual '" + blockId + ".json' block variant is already used by ItemsAdder custom block '" + vanillaBlock.getNamespacedID() + "'\n-> Variant attribute: " + these.getKey() + "\n-> Model attribute: " + notUsedID + "\n-> Block config: " + vanillaBlock.getFilePath() + "\n-> Blockstate file: " + PathUtils.toDisplayPath(f));
                             }
                             // Recorded for every occupied state not skipped above, whether or not
                             // a model name was found.
@@ -293,7 +293,7 @@ public class BlockstateBuilder
                     PlacedCustomBlock vanillaBlock = (PlacedCustomBlock) item;
 
                     // With mushroom blocks disabled a REAL block gets no variant and no error.
-                    if (vanillaBlock.kind == BlockKind.REAL && ItemsAdderSettings.mushroomBlocksEnabled)
+                    if (vanillaBlock.realBlockType == RealBlockType.REAL && ItemsAdderSettings.mushroomBlocksEnabled)
                     {
                         // 0 - 62 -> brown_mushroom_block
                         if (vanillaBlock.placedModel.id >= 0 && vanillaBlock.placedModel.id <= 62)
@@ -323,7 +323,7 @@ public class BlockstateBuilder
                         // Reached only when the id falls outside all three mushroom ranges.
                         PluginLogger.error("Error: Seems you used all the available REAL blocks. Please consider reducing them and use TILE type.");
                     }
-                    else if (vanillaBlock.kind == BlockKind.REAL_TRANSPARENT && ItemsAdderSettings.chorusBlocksEnabled)
+                    else if (vanillaBlock.realBlockType == RealBlockType.REAL_TRANSPARENT && ItemsAdderSettings.chorusBlocksEnabled)
                     {
                         // 192 - 254 -> chorus_plant
                         if (vanillaBlock.placedModel.id >= 192 && vanillaBlock.placedModel.id < 255)
@@ -335,7 +335,7 @@ public class BlockstateBuilder
                             PluginLogger.error("Error: Seems you used all the available REAL blocks. Please consider reducing them and use TILE type.");
                         }
                     }
-                    else if (vanillaBlock.kind == BlockKind.REAL_NOTE)
+                    else if (vanillaBlock.realBlockType == RealBlockType.REAL_NOTE)
                     {
                         if (ItemsAdderSettings.noteBlocksEnabled)
                         {
@@ -350,7 +350,7 @@ public class BlockstateBuilder
                             }
                         }
                     }
-                    else if (vanillaBlock.kind == BlockKind.REAL_WIRE)
+                    else if (vanillaBlock.realBlockType == RealBlockType.REAL_WIRE)
                     {
                         if (ItemsAdderSettings.wireBlocksEnabled)
                         {
@@ -393,42 +393,42 @@ public class BlockstateBuilder
                 {
                     if (ItemsAdderSettings.mushroomBlocksEnabled)
                     {
-                        addVariant(brownJsonObjectVariants, i, BlockKind.REAL, Material.BROWN_MUSHROOM_BLOCK, "block/original/brown_mushroom_block");
+                        addVariant(brownJsonObjectVariants, i, RealBlockType.REAL, Material.BROWN_MUSHROOM_BLOCK, "block/original/brown_mushroom_block");
                     }
                 }
                 else if (i >= 64 && i <= 126)
                 {
                     if (ItemsAdderSettings.mushroomBlocksEnabled)
                     {
-                        addVariant(brownJsonObjectVariants, i, BlockKind.REAL, Material.RED_MUSHROOM_BLOCK, "block/original/red_mushroom_block_true");
+                        addVariant(brownJsonObjectVariants, i, RealBlockType.REAL, Material.RED_MUSHROOM_BLOCK, "block/original/red_mushroom_block_true");
                     }
                 }
                 else if (i >= 128 && i <= 190)
                 {
                     if (ItemsAdderSettings.mushroomBlocksEnabled)
                     {
-                        addVariant(brownJsonObjectVariants, i, BlockKind.REAL, Material.MUSHROOM_STEM, "block/original/mushroom_stem");
+                        addVariant(brownJsonObjectVariants, i, RealBlockType.REAL, Material.MUSHROOM_STEM, "block/original/mushroom_stem");
                     }
                 }
                 else if (i >= 192 && i < 255)
                 {
                     if (ItemsAdderSettings.chorusBlocksEnabled)
                     {
-                        addVariant(brownJsonObjectVariants, i, BlockKind.REAL_TRANSPARENT, Material.CHORUS_PLANT, "block/original/chorus_plant");
+                        addVariant(brownJsonObjectVariants, i, RealBlockType.REAL_TRANSPARENT, Material.CHORUS_PLANT, "block/original/chorus_plant");
                     }
                 }
                 else if (i >= 256 && i < 1006)
                 {
                     if (ItemsAdderSettings.noteBlocksEnabled)
                     {
-                        addModelVariant(noteJsonObjectVariants, i, BlockKind.REAL_NOTE, "block/original/note_block");
+                        addModelVariant(noteJsonObjectVariants, i, RealBlockType.REAL_NOTE, "block/original/note_block");
                     }
                 }
                 else if (i >= 1007 && i < 1136)
                 {
                     if (ItemsAdderSettings.wireBlocksEnabled)
                     {
-                        addModelVariant(wireJsonObjectVariants, i, BlockKind.REAL_WIRE, "block/tripwire_attached_n");
+                        addModelVariant(wireJsonObjectVariants, i, RealBlockType.REAL_WIRE, "block/tripwire_attached_n");
                     }
                 }
             }
@@ -493,7 +493,7 @@ public class BlockstateBuilder
     /**
      * Only the four REAL kinds are accepted; any other kind throws.
      */
-    private void addBlockVariant(@Nullable PlacedModel placedModel, JSONObject json, int id, BlockKind blockKind, @Nullable Material material, String model)
+    private void addBlockVariant(@Nullable InstrumentUtils placedModel, JSONObject json, int id, RealBlockType blockKind, @Nullable Material material, String model)
     {
         switch (blockKind)
         {
@@ -510,17 +510,17 @@ public class BlockstateBuilder
         throw new RuntimeException("Not implemented!");
     }
 
-    private void addCustomBlockVariant(PlacedModel placedModel, JSONObject json, int id, PlacedCustomBlock vanillaBlock)
+    private void addCustomBlockVariant(InstrumentUtils placedModel, JSONObject json, int id, PlacedCustomBlock vanillaBlock)
     {
-        addBlockVariant(placedModel, json, id, vanillaBlock.kind, null, vanillaBlock.buildPath(false, true));
+        addBlockVariant(placedModel, json, id, vanillaBlock.realBlockType, null, vanillaBlock.buildKey(false, true));
     }
 
-    private void addModelVariant(JSONObject json, int id, BlockKind blockKind, String model)
+    private void addModelVariant(JSONObject json, int id, RealBlockType blockKind, String model)
     {
         addVariant(json, id, blockKind, null, model);
     }
 
-    private void addVariant(JSONObject json, int id, BlockKind blockKind, @Nullable Material material, String model)
+    private void addVariant(JSONObject json, int id, RealBlockType blockKind, @Nullable Material material, String model)
     {
         addBlockVariant(null, json, id, blockKind, material, model);
     }
@@ -529,7 +529,7 @@ public class BlockstateBuilder
      * Writes nothing when placedModel is null. With extraData present, a weighted list replaces
      * the single model and the rotation checks are skipped.
      */
-    private void putVariantModel(@Nullable PlacedModel placedModel, JSONObject json, String model, String variant)
+    private void putVariantModel(@Nullable InstrumentUtils placedModel, JSONObject json, String model, String variant)
     {
         if (placedModel != null)
         {
@@ -566,7 +566,7 @@ public class BlockstateBuilder
             }
             else
             {
-                PluginLogger.error("Invalid 'rotx' for '" + placedModel.info.getNamespacedID() + "' block model. Allowed values: 0,90,180,270. File: " + placedModel.info.getConfigPath());
+                PluginLogger.error("Invalid 'rotx' for '" + placedModel.info.getNamespacedID() + "' block model. Allowed values: 0,90,180,270. File: " + placedModel.info.getFilePath());
             }
 
             if (placedModel.getSubVariant() % 90 == 0)
@@ -578,7 +578,7 @@ public class BlockstateBuilder
             }
             else
             {
-                PluginLogger.error("Invalid 'roty' for '" + placedModel.info.getNamespacedID() + "' block model. Allowed values: 0,90,180,270. File: " + placedModel.info.getConfigPath());
+                PluginLogger.error("Invalid 'roty' for '" + placedModel.info.getNamespacedID() + "' block model. Allowed values: 0,90,180,270. File: " + placedModel.info.getFilePath());
             }
             json.put(variant, obj);
         }
@@ -588,7 +588,7 @@ public class BlockstateBuilder
      * The returned string is used verbatim as the variant key. The same state written in a
      * different property order would be a separate key.
      */
-    private String describeProperties(BlockKind blockKind, Material material, int id)
+    private String describeProperties(RealBlockType blockKind, Material material, int id)
     {
         switch (blockKind)
         {
@@ -596,7 +596,7 @@ public class BlockstateBuilder
             case REAL_TRANSPARENT:
 
                 // Chorus plant states reuse the mushroom face encoding.
-                MultipleFacing blockData2 = PlacedModel.createMushroomData(id, null, material);
+                MultipleFacing blockData2 = InstrumentUtils.createMushroomData(id, null, material);
                 return
                         "down=" + blockData2.getFaces().contains(BlockFace.DOWN) +
                                 ",east=" + blockData2.getFaces().contains(BlockFace.EAST) +
@@ -607,14 +607,14 @@ public class BlockstateBuilder
 
             case REAL_NOTE:
 
-                NoteBlock blockData = (NoteBlock) PlacedModel.getBlockData(id, blockKind);
+                NoteBlock blockData = (NoteBlock) InstrumentUtils.getBlockData(id, blockKind);
                 // Produces, for example, "instrument=<name>,note=<0-24>,powered=<bool>". The
-                // instrument name comes from PlacedModel.getInstrumentName.
-                return "instrument=" + PlacedModel.getInstrumentName(blockData.getInstrument()) + ",note=" + blockData.getNote().getId() + ",powered=" + blockData.isPowered();
+                // instrument name comes from InstrumentUtils.getInstrumentName.
+                return "instrument=" + InstrumentUtils.getInstrumentName(blockData.getInstrument()) + ",note=" + blockData.getNote().getId() + ",powered=" + blockData.isPowered();
 
             case REAL_WIRE:
 
-                Tripwire blockData3 = (Tripwire) PlacedModel.createWireData(id);
+                Tripwire blockData3 = (Tripwire) InstrumentUtils.createWireData(id);
                 return
                         "attached=" + blockData3.isAttached() +
                                 ",east=" + blockData3.hasFace(BlockFace.EAST) +
@@ -630,16 +630,16 @@ public class BlockstateBuilder
 
     private JSONArray fireMultipartFor(CustomFireBlock fireBlock, int id)
     {
-        return buildFireMultipart(id, fireBlock.getNamespace() + ":" + fireBlock.getBlockId(), fireBlock.kind);
+        return buildFireMultipart(id, fireBlock.getNamespace() + ":" + fireBlock.getBlockId(), fireBlock.renderType);
     }
 
     /**
      * FIRE blocks get a full copy of the fire template with their own model frames. Every other
      * kind gets one part gated on faceConditions(id).
      */
-    private JSONArray buildFireMultipart(int id, String model, BlockKind blockKind)
+    private JSONArray buildFireMultipart(int id, String model, RealBlockType blockKind)
     {
-        if (blockKind == BlockKind.FIRE)
+        if (blockKind == RealBlockType.FIRE)
         {
             List frames = fireFrames;
             int frameIndex = 0;

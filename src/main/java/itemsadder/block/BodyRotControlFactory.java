@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -25,7 +26,7 @@ public class BodyRotControlFactory {
             return (BodyRotController) bodyControlCtor.newInstance(mob, limit);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
             // A failed construction is logged and null is returned, so callers must handle null.
-            PluginLog.error("Error finding constructor for IBodyRotController", e);
+            PluginLogger.error("Error finding constructor for IBodyRotController", e);
         }
         return null;
     }

@@ -44,7 +44,7 @@ public class BodyRotControllerV20R4 extends BodyRotationControl implements BodyR
 		this.maxYawDiff = maxYawDiff;
 
 		// Installs this controller on the mob in place of its own rotation control.
-		BodyRotFieldUpdater.install(bukkitEntity, mobFieldOnControl, controlFieldOnMob, this, mob);
+		BodyRotFieldUpdater.replaceControl(bukkitEntity, mobFieldOnControl, controlFieldOnMob, this, mob);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class BodyRotControllerV20R4 extends BodyRotationControl implements BodyR
 
 		mob = ((CraftMob) bukkitEntity).getHandle();
 		// Binding to a new entity installs a plain vanilla control on it, not this controller.
-		BodyRotFieldUpdater.install(bukkitEntity, mobFieldOnControl, controlFieldOnMob, new BodyRotationControl(mob), mob);
+		BodyRotFieldUpdater.replaceControl(bukkitEntity, mobFieldOnControl, controlFieldOnMob, new BodyRotationControl(mob), mob);
 
 		return true;
 	}
@@ -104,12 +104,12 @@ public class BodyRotControllerV20R4 extends BodyRotationControl implements BodyR
 	}
 
 	@Override
-	public float getHeadRot() {
+	public float getHeadYaw() {
 		return this.headRot;
 	}
 
 	@Override
-	public float getBodyRot() {
+	public float getBodyYaw() {
 		return this.bodyRot;
 	}
 }

@@ -41,7 +41,7 @@ public class BodyRotControllerV21R2 extends BodyRotationControl implements BodyR
 
 		this.maxYawDiff = maxYawDiff;
 
-		BodyRotFieldUpdater.install(bukkitEntity, mobFieldOnControl, controlFieldOnMob, this, mob);
+		BodyRotFieldUpdater.replaceControl(bukkitEntity, mobFieldOnControl, controlFieldOnMob, this, mob);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class BodyRotControllerV21R2 extends BodyRotationControl implements BodyR
 
 		mob = ((CraftMob) bukkitEntity).getHandle();
 		// Rebinding installs a plain vanilla control on the new entity.
-		BodyRotFieldUpdater.install(bukkitEntity, mobFieldOnControl, controlFieldOnMob, new BodyRotationControl(mob), mob);
+		BodyRotFieldUpdater.replaceControl(bukkitEntity, mobFieldOnControl, controlFieldOnMob, new BodyRotationControl(mob), mob);
 
 		return true;
 	}
@@ -99,12 +99,12 @@ public class BodyRotControllerV21R2 extends BodyRotationControl implements BodyR
 	}
 
 	@Override
-	public float getHeadRot() {
+	public float getHeadYaw() {
 		return this.headRot;
 	}
 
 	@Override
-	public float getBodyRot() {
+	public float getBodyYaw() {
 		return this.bodyRot;
 	}
 }

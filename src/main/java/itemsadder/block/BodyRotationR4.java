@@ -70,8 +70,8 @@ public class BodyRotationR4 extends BodyRotationControl implements BodyRotContro
         if (isMoving()) {
             turnTicks = 0;
 
-            smoothBodyYaw = BodyRotController.lerpRotation(smoothBodyYaw, targetBodyYaw, 0.2F);
-            smoothHeadYaw = BodyRotController.lerpRotation(smoothHeadYaw, targetHeadYaw, 0.5F);
+            smoothBodyYaw = BodyRotController.lerpAngle(smoothBodyYaw, targetBodyYaw, 0.2F);
+            smoothHeadYaw = BodyRotController.lerpAngle(smoothHeadYaw, targetHeadYaw, 0.5F);
 
             bodyYaw = smoothBodyYaw;
         } else {
@@ -84,7 +84,7 @@ public class BodyRotationR4 extends BodyRotationControl implements BodyRotContro
                 // The head must stay past maxAngle for more than 10 ticks in a row before the body
                 // starts turning, so brief glances never swing the body.
                 if (turnTicks > 10){
-                    smoothBodyYaw = BodyRotController.lerpRotation(smoothBodyYaw, targetHeadYaw, 0.1F);
+                    smoothBodyYaw = BodyRotController.lerpAngle(smoothBodyYaw, targetHeadYaw, 0.1F);
                     bodyYaw = smoothBodyYaw;
                 }
             } else {
@@ -95,7 +95,7 @@ public class BodyRotationR4 extends BodyRotationControl implements BodyRotContro
             // degree gap, the head aims at body + 45.
             float limitedYaw = Mth.clamp(BodyRotController.wrapDegrees(targetHeadYaw - bodyYaw),-maxAngle, maxAngle);
             targetHeadYaw = bodyYaw + limitedYaw;
-            smoothHeadYaw = BodyRotController.lerpRotation(smoothHeadYaw, targetHeadYaw, 0.3F);
+            smoothHeadYaw = BodyRotController.lerpAngle(smoothHeadYaw, targetHeadYaw, 0.3F);
         }
 
         // The smoothed values are written back to the mob's fields every tick, overwriting

@@ -68,8 +68,8 @@ public class BodyRotationR5C extends BodyRotationControl implements BodyRotContr
 
         if (isMoving()) {
             turnTicks = 0;
-            smoothBodyYaw = BodyRotController.lerpRotation(smoothBodyYaw, targetBodyYaw, 0.2F);
-            smoothHeadYaw = BodyRotController.lerpRotation(smoothHeadYaw, targetHeadYaw, 0.5F);
+            smoothBodyYaw = BodyRotController.lerpAngle(smoothBodyYaw, targetBodyYaw, 0.2F);
+            smoothHeadYaw = BodyRotController.lerpAngle(smoothHeadYaw, targetHeadYaw, 0.5F);
             bodyYaw = smoothBodyYaw;
         } else {
             // Wrapped into -180..180 so that, for example, 350 against 10 counts as a 20 degree
@@ -81,7 +81,7 @@ public class BodyRotationR5C extends BodyRotationControl implements BodyRotContr
                 // The head must stay past maxAngle for more than 10 ticks in a row before the body
                 // starts turning, so brief glances never swing the body.
                 if (turnTicks > 10){
-                    smoothBodyYaw = BodyRotController.lerpRotation(smoothBodyYaw, targetHeadYaw, 0.1F);
+                    smoothBodyYaw = BodyRotController.lerpAngle(smoothBodyYaw, targetHeadYaw, 0.1F);
                     bodyYaw = smoothBodyYaw;
                 }
             } else {
@@ -92,7 +92,7 @@ public class BodyRotationR5C extends BodyRotationControl implements BodyRotContr
             // degree gap, the head aims at body + 45.
             float limitedYaw = Mth.clamp(BodyRotController.wrapDegrees(targetHeadYaw - bodyYaw),-maxAngle, maxAngle);
             targetHeadYaw = bodyYaw + limitedYaw;
-            smoothHeadYaw = BodyRotController.lerpRotation(smoothHeadYaw, targetHeadYaw, 0.3F);
+            smoothHeadYaw = BodyRotController.lerpAngle(smoothHeadYaw, targetHeadYaw, 0.3F);
         }
 
         // The smoothed values are written back to the mob's fields every tick, overwriting

@@ -11,10 +11,10 @@ import org.bukkit.inventory.ItemStack;
  */
 public class BookInteractionListener implements ManagedListener {
     public BookInteractionListener(ItemRegistry registry) {
-        registry.eventHandlers.add(new EventHandlerEntry(PlayerInteractEvent.class, (event, item, stack) -> {
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class, (event, item, stack) -> {
             this.onReadBook((PlayerInteractEvent) event, item, stack);
         }));
-        registry.eventHandlers.add(new EventHandlerEntry(PlayerEditBookEvent.class, (event, item, stack) -> {
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerEditBookEvent.class, (event, item, stack) -> {
             this.onWriteBook((PlayerEditBookEvent) event, item, stack);
         }));
     }
@@ -34,7 +34,7 @@ public class BookInteractionListener implements ManagedListener {
 
     @Cooldown
     void onWriteBook(PlayerEditBookEvent event, CustomItem item, ItemStack mainItemStack) {
-        if (!item.equipStates.supports(EquipState.BOOK_WRITE)) {
+        if (!item.config.hasActions(EquipState.BOOK_WRITE)) {
             return;
         }
 

@@ -17,9 +17,9 @@ import org.bukkit.plugin.Plugin;
  * when they hit.
  */
 public class BowListener implements ListenerModule {
-    public BowListener(Plugin plugin, CustomBlock2 adder) {
+    public BowListener(Plugin plugin, ItemRegistry adder) {
         EventRegistrar.registerModule(this, plugin);
-        adder.eventHandlers.register(new EventHandlerEntry<EntityShootBowEvent>(
+        adder.itemEventListener.registerHandler(new EventHandlerEntry<EntityShootBowEvent>(
                 EntityShootBowEvent.class,
                 (event, customItem, stack) -> applyBowEffects(event, customItem, stack))
         );
@@ -44,7 +44,7 @@ public class BowListener implements ListenerModule {
     void applyBowEffects(final EntityShootBowEvent event, CustomItem customItem, ItemStack stack) {
         if (customItem == null) return;
         if (customItem.getType() != Material.BOW) return;
-        final ExtendedCustomItem adaptedCustomItem = (ExtendedCustomItem) customItem;
+        final BowItem adaptedCustomItem = (BowItem) customItem;
         // A weight of -1 means no value is stored, and such arrows keep vanilla damage.
         if (adaptedCustomItem.weight != -1) {
             event.getProjectile().setMetadata("IAArrowDamage", new FixedMetadataValue(Main.getInstance(), adaptedCustomItem.weight));
@@ -57,7 +57,7 @@ public class BowListener implements ListenerModule {
         event.getProjectile().setGlowing(adaptedCustomItem.canRotate);
 
         customItem.fireActions(event.getEntity(), EquipState.BOW_SHOT, (action) ->
-                action.run(event, customItem, stack)
+                action.handle(event, customItem, stack)
         );
     }
 }

@@ -35,13 +35,13 @@ public class BreakAreaAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         return breakArea(player, stack, player.getLocation().getBlock());
     }
 
     @Override
-    public ItemResult runOnBlock(final Event event, final Block block, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final Block block, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         return breakArea(player, stack, block);
     }

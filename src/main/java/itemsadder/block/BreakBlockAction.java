@@ -31,7 +31,7 @@ public class BreakBlockAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         // With no clicked block, the block at the player's feet is used.
         Block block = player.getLocation().getBlock();
@@ -39,13 +39,13 @@ public class BreakBlockAction extends ItemAction
     }
 
     @Override
-    public ItemResult runOnBlock(final Event event, final Block block, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final Block block, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         return tryBreak(event, player, customItem, stack, block);
     }
 
     @Override
-    public ItemResult runOnVehicleAction(final VehicleActionEvent event, final CustomItem customItem, final ItemStack stack)
+    public ItemResult handle(final VehicleActionEvent event, final CustomItem customItem, final ItemStack stack)
     {
         Block block = event.getBlock();
         Player player = event.getPlayer();

@@ -25,7 +25,7 @@ import org.bukkit.util.Vector;
  */
 public class BreakSession {
 
-    CustomBlockItem customBlock;
+    PlacedCustomBlock customBlock;
     CustomBlockData2 context;
 
     private final Player player;
@@ -58,7 +58,7 @@ public class BreakSession {
      * @param customBlock the targeted custom block
      * @param context     the custom-block context the block belongs to
      */
-    public BreakSession(Block block, Player player, CustomBlockItem customBlock, CustomBlockData2 context) {
+    public BreakSession(Block block, Player player, PlacedCustomBlock customBlock, CustomBlockData2 context) {
         this.block = block;
         this.player = player;
         this.customBlock = customBlock;
@@ -232,14 +232,14 @@ public class BreakSession {
         BreakResult result = BreakResult.RIGHT_TOOL;
         if (player.getGameMode() == GameMode.CREATIVE)
             result = BreakResult.CREATIVE_ALLOW;
-        if (!Config.cancelWrongToolBreak && !Config.cancelWrongToolActionbar)
+        if (!ItemsAdderSettings.cancelWrongToolBreak && !ItemsAdderSettings.cancelWrongToolActionbar)
             result = BreakResult.WRONG_BUT_DO_NOTHING;
         if (!correctTool) {
             // The action bar message is sent again here as well as in start().
             boolean warned = notifyWrongTool(player);
             if (warned)
                 result = BreakResult.MSG;
-            if (Config.cancelWrongToolBreak) {
+            if (ItemsAdderSettings.cancelWrongToolBreak) {
                 if (wrappedEvent != null)
                     wrappedEvent.setCancelled(true);
                 result = BreakResult.CANCEL;
@@ -251,7 +251,7 @@ public class BreakSession {
     }
 
     private boolean notifyWrongTool(Player player) {
-        if (Config.cancelWrongToolActionbar) {
+        if (ItemsAdderSettings.cancelWrongToolActionbar) {
             MessageUtils.sendActionBar(player, Main.langFile.getMessage("cannot-break-with-this-tool"));
             return true;
         }
@@ -285,7 +285,7 @@ public class BreakSession {
     public float calculateBreakTime() {
         // E.g. baseHeight 2 with the right tool gives 1.5 s; attack speed 1.5 gives damage 1,
         // Efficiency 2 adds 5, so 1.5 / 6 = 0.25 s.
-        float baseHeight = customBlock.baseHeight;
+        float baseHeight = customBlock.hardness;
         float damage = 1;
 
         float breakTimeSeconds;

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 
 import org.apache.commons.lang.StringUtils;

@@ -146,7 +146,7 @@ public class BukkitEntityBridge implements EntityBridge {
         // Only non-default data values are included in the packet.
         ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), handle.ap().getNonDefaultValues());
         ((ServerChunkCache)handle.dP().getChunkSource()).chunkMap.broadcast(handle, p);
-        PacketManager.getService().broadcastPacket(handle, p);
+        PacketManager.getService().attachEntity(handle, p);
     }
 
     @Override
@@ -216,13 +216,13 @@ public class BukkitEntityBridge implements EntityBridge {
     public void sendPlayerEffect(Player player, int entityId) {
         // Removes the entity only from this player's client.
         ClientboundRemoveEntitiesPacket p = new ClientboundRemoveEntitiesPacket(entityId);
-        PacketManager.getService().sendPacket(player, p);
+        PacketManager.getService().hideItemFrom(player, p);
     }
 
     @Override
     public void hidePlayerEntities(Player player, int ...ids) {
         ClientboundRemoveEntitiesPacket p = new ClientboundRemoveEntitiesPacket(ids);
-        PacketManager.getService().sendPacket(player, p);
+        PacketManager.getService().hideItemFrom(player, p);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class BukkitEntityBridge implements EntityBridge {
         // The base value is changed on the server entity too, but the attribute packet goes only
         // to the given player.
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(handle.al(), handle.eW().b());
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     /**
@@ -338,7 +338,7 @@ public class BukkitEntityBridge implements EntityBridge {
         net.minecraft.world.entity.LivingEntity handle = ((CraftLivingEntity) entity).getHandle();
         // The packet alone carries the flag; the server-side entity's flags are not changed.
         ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(ai, (Byte) handle.ap().get(SHARED_FLAGS), 5))));
-        PacketManager.getService().broadcastPacket(handle, p);
+        PacketManager.getService().attachEntity(handle, p);
     }
 
     /**
@@ -378,7 +378,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean hasEntityTag(org.bukkit.entity.Entity entity, NbtCondition expectation) {
+    public boolean hasEntityTag(org.bukkit.entity.Entity entity, NbtValueMatch expectation) {
         net.minecraft.world.entity.LivingEntity handle = ((CraftLivingEntity) entity).getHandle();
         CompoundTag tag = new CompoundTag();
         // Compares against the full saved data of the entity, without its id.

@@ -34,9 +34,9 @@ public class CategoryMenu {
      * 45 is five full rows of nine, leaving the sixth row of a 54-slot chest for controls.
      */
     final static int ITEMS_PER_PAGE = 9 * 5;
-    final LinkedList<Category> categories = new LinkedList<>();
-    final Map<String, Category> categoryMap = new HashMap<>();
-    public final LinkedHashMap<String, ItemEntry> itemEntries = new LinkedHashMap<>();
+    final LinkedList<ItemCategory2> categories = new LinkedList<>();
+    final Map<String, ItemCategory2> categoryMap = new HashMap<>();
+    public final LinkedHashMap<String, RecipeView> itemEntries = new LinkedHashMap<>();
     String categoriesTitle;
     final net.kyori.adventure.text.Component searchTitle;
     public static FontImage fontImage;
@@ -70,11 +70,11 @@ public class CategoryMenu {
         }
     }
 
-    public Category getCategory(String key) {
+    public ItemCategory2 getCategory(String key) {
         return categoryMap.get(key);
     }
 
-    public LinkedList<Category> getCategories() {
+    public LinkedList<ItemCategory2> getCategories() {
         return categories;
     }
 
@@ -100,14 +100,14 @@ public class CategoryMenu {
                 continue;
             }
 
-            ItemEntry itemEntry = new ItemEntry(guiSettings, this, customItem, customItem.getConfig().getBoolean("items." + customItem.getId() + ".click_in_ia_gui", true));
+            RecipeView itemEntry = new RecipeView(guiSettings, this, customItem, customItem.getConfig().getBoolean("items." + customItem.getId() + ".click_in_ia_gui", true));
             // Keyed by namespaced ID; a later item with the same ID replaces the earlier entry.
             itemEntries.put(customItem.getNamespacedID(), itemEntry);
         }
     }
 
     public void refreshItemEntries() {
-        for (Map.Entry<String, ItemEntry> entry : itemEntries.entrySet()) {
+        for (Map.Entry<String, RecipeView> entry : itemEntries.entrySet()) {
             entry.getValue().refresh();
         }
     }
@@ -152,11 +152,11 @@ public class CategoryMenu {
                 str = ComponentConverter.toComponent(categoryName);
             }
 
-            Category category = new Category(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
+            ItemCategory2 category = new ItemCategory2(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
             if(config.isEnabled(configPath+".show_all_items")) {
                 // Only entries already in itemEntries are included, so loadItemEntries must run
                 // first.
-                category.items.addAll(itemEntries.values());
+                category.entries.addAll(itemEntries.values());
                 category.setShowAllItems(true);
             } else {
                 List<String> itemsConfig = config.getStringList(configPath + ".items");
@@ -170,7 +170,7 @@ public class CategoryMenu {
                         continue;
                     }
                     // Items hidden from the GUI have no entry, so this may pass a null entry.
-                    category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                    category.addEntry(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
                 }
             }
             if(config.hasPath(configPath+".hide_items")) {
@@ -184,7 +184,7 @@ public class CategoryMenu {
                     }
                     // Here hidden items are resolved to namespaced IDs; in loadCategoriesFromFiles
                     // the raw config name is used.
-                    category.hideItem(item.getNamespacedID());
+                    category.removeEntry(item.getNamespacedID());
                 }
             }
 
@@ -200,11 +200,11 @@ public class CategoryMenu {
     public void loadCategoriesFromFiles() {
         // A category name already in categoryMap is merged into rather than duplicated, unless
         // that file sets skip_if_already.
-        for (ConfigFile config : ItemRegistry.getInstance().getConfigs()) {
+        for (ConfigFile config : ItemRegistry.getInstance().getItemValues()) {
             if(!config.hasPath("categories")) continue;
             int counter = 0;
             for (String categoryName :  config.getKeys("categories")) {
-                Category category;
+                ItemCategory2 category;
                 String configPath = "categories." + categoryName;
                 if (!categoryMap.containsKey(categoryName)) {
                     if(!config.getBoolean(configPath + ".enabled", true))
@@ -238,10 +238,10 @@ public class CategoryMenu {
                         str = ComponentConverter.toComponent(categoryName);
                     }
 
-                    category = new Category(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
+                    category = new ItemCategory2(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
                     // -1 means no font-image x offset or title position was configured.
-                    category.setFontImage(config.getString(configPath + ".font_image.name", null), config.getInt(configPath + ".font_image.x_position_pixels", -1));
-                    category.setTitlePosition(config.getInt(configPath + ".title_position_pixels", -1));
+                    category.applyFontSettings(config.getString(configPath + ".font_image.name", null), config.getInt(configPath + ".font_image.x_position_pixels", -1));
+                    category.setTitleOffset(config.getInt(configPath + ".title_position_pixels", -1));
 
                     categories.add(category);
                     categoryMap.put(categoryName, category);
@@ -249,24 +249,24 @@ public class CategoryMenu {
                 } else {
                     if(config.getBoolean(configPath + ".skip_if_already", false)) {
                         if(Main.debugSettings.isEnabled("debug.categories.log-single-skip")) {
-                            PluginLogger.log(ChatColor.YELLOW + "Category '" + categoryName + "' already exists. Skipped because skip_if_already=true ("+config.getFileName()+")");
+                            PluginLogger.log(ChatColor.YELLOW + "ItemCategory2 '" + categoryName + "' already exists. Skipped because skip_if_already=true ("+config.getFileName()+")");
                         }
                         continue;
                     }
                     category = categoryMap.get(categoryName);
                     // An existing icon wins; a later file only supplies one if none loaded yet.
-                    if(!category.hasIcon()) {
+                    if(!category.isCustomIcon()) {
                         String iconName = config.getString(configPath + ".icon", null);
                         category.setIcon(manager.getIconItem(iconName));
                     }
                     if(Main.debugSettings.isEnabled("debug.categories.log-single-loaded-overwrite"))
-                        PluginLogger.log(ChatColor.GREEN+"Category '" + categoryName + "' already exists. Adding items to it ("+config.getFileName()+")");
+                        PluginLogger.log(ChatColor.GREEN+"ItemCategory2 '" + categoryName + "' already exists. Adding items to it ("+config.getFileName()+")");
                 }
 
                 List<String> items = config.getStringList(configPath + ".items");
 
                 for (String name : items) {
-                    // A leading or trailing "*" selects wildcard matching on item.name across all
+                    // A leading or trailing "*" selects wildcard matching on item.getNamespacedID() across all
                     // items, for example "ruby_*".
                     if (name.startsWith("*") || name.endsWith("*")) { // uses wildcards for item names
                         for (Map.Entry<String, CustomItem> entry : manager.items.entrySet()) {
@@ -275,11 +275,11 @@ public class CategoryMenu {
                                 if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
                                     continue;
                             }
-                            if (FilenameUtils.wildcardMatch(item.name, name)) {
+                            if (FilenameUtils.wildcardMatch(item.getNamespacedID(), name)) {
                                 // The hasItem check keeps an item from being added twice when
                                 // several patterns or files match it.
-                                if (!category.hasItem(item.getNamespacedID())) {
-                                    category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                                if (!category.containsEntry(item.getNamespacedID())) {
+                                    category.addEntry(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
                                 }
                             }
                         }
@@ -291,9 +291,9 @@ public class CategoryMenu {
                                 if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
                                     continue;
                             }
-                            if (pattern.matcher(item.name).matches()) {
-                                if (!category.hasItem(item.getNamespacedID())) {
-                                    category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                            if (pattern.matcher(item.getNamespacedID()).matches()) {
+                                if (!category.containsEntry(item.getNamespacedID())) {
+                                    category.addEntry(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
                                 }
                             }
                         }
@@ -309,14 +309,14 @@ public class CategoryMenu {
                             if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
                                 continue;
                         }
-                        if (!category.hasItem(item.getNamespacedID())) {
-                            category.addItem(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
+                        if (!category.containsEntry(item.getNamespacedID())) {
+                            category.addEntry(item.getNamespacedID(), this.itemEntries.get(item.getNamespacedID()));
                         }
                     }
                 }
                 if(config.hasPath(configPath+".hide_items")) {
                     for(String itemName : config.getStringList(configPath + ".hide_items")) {
-                        category.hideItem(itemName);
+                        category.removeEntry(itemName);
                     }
                 }
                 if(Main.debugSettings.isEnabled("debug.other.log-ia-gui-category-loading"))
@@ -331,12 +331,12 @@ public class CategoryMenu {
         // cleared only inside this loop.
         if(Main.debugSettings.isEnabled("debug.categories.log-icon-failed-load")
         )
-            for(Category category : categories) {
-                if(!category.hasIcon()) {
-                    PluginLogger.warn("Failed to find icon '"+category.iconName+"' for category '"+category.name+"'. File: "+category.file);
+            for(ItemCategory2 category : categories) {
+                if(!category.isCustomIcon()) {
+                    PluginLogger.warn("Failed to find icon '"+category.description+"' for category '"+category.key+"'. File: "+category.footer);
                 }
-                category.iconName = null;
-                category.file = null;
+                category.description = null;
+                category.footer = null;
             }
     }
 
@@ -363,7 +363,7 @@ public class CategoryMenu {
         int start = page * 45;
         // Ceiling division, for example 46 categories make 2 pages.
         pageCount = PathUtils.divideCeil(categories.size(), 45.0F);
-        ChestMenu menu = new ChestMenu(54, categoriesTitle);
+        GuiInventory menu = new GuiInventory(54, categoriesTitle);
         for (int i = start; i < start + 45; i++) {
             if (i >= categories.size()) {
                 break;
@@ -375,28 +375,28 @@ public class CategoryMenu {
                 categories.get(i).prepareIcon();
                 // The lambda captures the copied index i_, since the loop variable i is not
                 // effectively final.
-                menu.addButton(categories.get(i).getIconItem(), event -> this.categories.get(i_).open((Player) event.getWhoClicked(), shouldRefresh));
+                menu.addItem(categories.get(i).getIcon(), event -> this.categories.get(i_).open((Player) event.getWhoClicked(), shouldRefresh));
             }
 
         }
         // Search is offered to admins only, in slot 49, the middle of the bottom row.
         if (PermissionChecks.isAdmin(player)) {
-            menu.addButton(49, ItemsAdderData.searchButton, event -> this.openSearch(player));
+            menu.setItem(49, ItemsAdderData.searchButton, event -> this.openSearch(player));
         }
         if (page > 0) {
-            menu.addButton(52, ItemsAdderData.prevButton, event -> {
+            menu.setItem(52, ItemsAdderData.prevButton, event -> {
                 this.previousPage(player);
                 this.open(player);
             });
         }
         // Next page shows only while another page remains, using pageCount from this open.
         if (page + 1 < pageCount) {
-            menu.addButton(53, ItemsAdderData.nextButton, event -> {
+            menu.setItem(53, ItemsAdderData.nextButton, event -> {
                 this.nextPage(player);
                 this.open(player);
             });
         }
-        menu.show(player);
+        menu.open(player);
     }
 
     void previousPage(Player player) {
@@ -423,11 +423,11 @@ public class CategoryMenu {
         }
     }
 
-    public List<ItemEntry> searchItems(String query, Player viewer) {
+    public List<RecipeView> searchItems(String query, Player viewer) {
         query = query.toLowerCase();
         boolean viewForAll = PermissionChecks.canSeeAll(viewer);
-        List<ItemEntry> categoryItems = new ArrayList<>();
-        for (Map.Entry<String, ItemEntry> entry : itemEntries.entrySet()) {
+        List<RecipeView> categoryItems = new ArrayList<>();
+        for (Map.Entry<String, RecipeView> entry : itemEntries.entrySet()) {
             try {
                 CustomItem item = entry.getValue().getItem();
 
@@ -460,8 +460,8 @@ public class CategoryMenu {
                     }
                     // A temporary category built for each search; it is never added to categories
                     // or categoryMap.
-                    Category category = new Category("__internal_search_results", null, null, this, null, this.searchTitle, this.searchTitle, null, null);
-                    category.items.addAll(this.searchItems(text.toString(), player1));
+                    ItemCategory2 category = new ItemCategory2("__internal_search_results", null, null, this, null, this.searchTitle, this.searchTitle, null, null);
+                    category.entries.addAll(this.searchItems(text.toString(), player1));
                     // Opened on the next tick so the text input closes before the results
                     // inventory opens.
                     Bukkit.getScheduler().runTaskLater(this.plugin, () -> category.open(player1, false), 0L);
@@ -474,11 +474,11 @@ public class CategoryMenu {
      * Flagged categories go to the end in their current order; the rest keep their relative order.
      */
     public void moveCategoriesToEnd() {
-        List<Category> togo = new ArrayList<>();
+        List<ItemCategory2> togo = new ArrayList<>();
 
-        ListIterator<Category> it = this.categories.listIterator();
+        ListIterator<ItemCategory2> it = this.categories.listIterator();
         while (it.hasNext()) {
-            Category category = it.next();
+            ItemCategory2 category = it.next();
             if (category.shouldMoveToEnd()) {
                 togo.add(category);
                 it.remove();

@@ -46,14 +46,14 @@ class ChatAdapter extends PacketAdapter {
             return;
         }
 
-        if (Config.textEffectsChatEnabled) {
+        if (ItemsAdderSettings.textEffectsChatEnabled) {
             comp = TextEffectReplacer.applyTextEffects(comp);
         }
 
-        if (Config.fontImagesChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled) {
             comp = FontImageReplacer.replaceFontImages(
                     comp,
-                    Config.fontImagesHoverSuggestion,
+                    ItemsAdderSettings.fontImagesHoverSuggestion,
                     FontImageChatHandler.fontImageHoverText
             );
         }

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.events.PacketContainer;
 
 import java.lang.reflect.Constructor;

@@ -73,7 +73,7 @@ public class ColorCommand extends BaseCommand {
             ((LeatherArmorMeta)meta).setColor(bukkitColor);
         }
         else {
-            ItemAdapterHolder.getAdapter().applyColor(handItem, bukkitColor);
+            ItemAdapterHolder.getAdapter().setColor(handItem, bukkitColor);
             return true;
         }
         handItem.setItemMeta(meta);

@@ -1,10 +1,12 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
+
 public class CommandSenderFactory {
    /**
     * The NMS-specific implementation is created reflectively for the running server.
     */
    public static CommandDispatcher getCommandSenderFactory() {
-      return (CommandDispatcher)NmsWrapperFactory.createInstance(CommandDispatcher.class);
+      return (CommandDispatcher)NmsProvider.createInstance(CommandDispatcher.class);
    }
 }

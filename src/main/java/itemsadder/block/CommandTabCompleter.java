@@ -85,7 +85,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
         } else if (command.getName().equalsIgnoreCase("iaget")) {
             if (args.length == 1) {
-                List matchedNames = ItemRegistry.getInstance().findItemNames(args[0]);
+                List matchedNames = ItemRegistry.getInstance().getItemIds(args[0]);
                 if (matchedNames.isEmpty()) return Collections.singletonList("ItemNotFound");
                 return matchedNames;
             } else if (args.length == 2) {
@@ -98,7 +98,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             if (args.length == 1) {
                 return playerNameCompletions(args[0], false, sender);
             } else if (args.length == 2) {
-                List list = ItemRegistry.getInstance().findItemNames(args[1]);
+                List list = ItemRegistry.getInstance().getItemIds(args[1]);
                 if (!list.isEmpty()) {
                     return list;
                 }
@@ -112,7 +112,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
         } else if (command.getName().equalsIgnoreCase("iadrop")) {
             if (args.length == 1) {
-                List list = ItemRegistry.getInstance().findItemNames(args[0]);
+                List list = ItemRegistry.getInstance().getItemIds(args[0]);
                 if (!list.isEmpty()) {
                     return list;
                 }
@@ -128,7 +128,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
         } else if (command.getName().equalsIgnoreCase("iacustommodeldata")) {
             if (args.length == 1) {
-                List list = ItemRegistry.getInstance().findItemNames(args[0]);
+                List list = ItemRegistry.getInstance().getItemIds(args[0]);
                 if (!list.isEmpty()) {
                     return list;
                 }
@@ -138,7 +138,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
         } else if (command.getName().equalsIgnoreCase("iarecipe")) {
             if (args.length == 1) {
-                List list = ItemRegistry.getInstance().findItemNames(args[0]);
+                List list = ItemRegistry.getInstance().getItemIds(args[0]);
                 if (!list.isEmpty()) {
                     return list;
                 }
@@ -197,7 +197,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             return suggestions;
         } else if (command.getName().equalsIgnoreCase("iaspawntree")) {
             if (args.length == 1) {
-                List list = ItemRegistry.getInstance().findTreeNames(args[0]);
+                List list = ItemRegistry.getInstance().getTreeIds(args[0]);
                 if (!list.isEmpty()) {
                     return list;
                 }
@@ -205,7 +205,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
         } else if (command.getName().equalsIgnoreCase("iaplaytotemanimation")) {
             if (args.length == 1) {
-                List list = ItemRegistry.getInstance().findItemNamesByMaterial(Material.TOTEM_OF_UNDYING, args[0]);
+                List list = ItemRegistry.getInstance().getMaterialSubIds(Material.TOTEM_OF_UNDYING, args[0]);
                 if (!list.isEmpty()) {
                     return list;
                 }
@@ -223,7 +223,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             } else if (args.length == 2) {
                 return playerNameCompletions(args[1], false, sender);
             } else if (args.length == 3) {
-                return ItemRegistry.getInstance().findPlayerStatNames(args[2]);
+                return ItemRegistry.getInstance().getStatNames(args[2]);
             } else if (args.length == 4) {
                 // A value hint is given only for subcommands that take one; "read" gets a single
                 // blank entry.
@@ -265,7 +265,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                 switch (args[0]) {
                     case "item":
                     case "recipes":
-                        List matchedNames = ItemRegistry.getInstance().findItemNames(args[2]);
+                        List matchedNames = ItemRegistry.getInstance().getItemIds(args[2]);
                         if (!matchedNames.isEmpty()) {
                             return matchedNames;
                         }

@@ -58,7 +58,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
      * Uses the literal "complex_furniture", which equals COMPLEX_FURNITURE_ID.
      */
     public static ComplexFurnitureBehaviour getComplexFurniture(CustomItem item) {
-        return (ComplexFurnitureBehaviour)item.behaviours.get("complex_furniture");
+        return (ComplexFurnitureBehaviour)item.behaviours.getBehaviour("complex_furniture");
     }
 
     /**
@@ -168,7 +168,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                     Block block = ((Location) blockLocation).getBlock();
                     if (LocationUtils.canEdit(block, player)) {
                         if (this.lightLevel != null && this.lightLevel > 0) {
-                            BlockUtils.setLightLevel(block, this.lightLevel);
+                            BlockUtils.setLight(block, this.lightLevel);
                         }
 
                         if (this.barrierMode != null && this.barrierMode && !block.getType().isSolid()) {

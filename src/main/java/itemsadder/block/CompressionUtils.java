@@ -45,7 +45,7 @@ public class CompressionUtils extends BaseCommand {
         if (!ItemRegistry.getInstance().getResourceLoader().isSaving()
             && (ItemRegistry.getInstance().getResourceLoader() == null
                 || !ItemRegistry.getInstance().getResourceLoader().isSaving())) {
-            if (ItemRegistry.getInstance().resourcePackManager.packGenerator.generating) {
+            if (ItemRegistry.getInstance().resourcePackManager.packDispatcher.generating) {
                 sendFeedback(sender, ChatColor.YELLOW + "Compressing resourcepack.. Please wait before using " + ChatColor.AQUA + "/" + iaCommand.getName());
                 return true;
             }
@@ -84,7 +84,7 @@ public class CompressionUtils extends BaseCommand {
                     ItemRegistry.loadingBossBar.addPlayer(((Player) sender));
                 reloadAll((Boolean) skipRecipes.value, () -> {
                     reloading = false;
-                    ItemRegistry.getInstance().resourcePackManager.packHost.refresh(null, sender);
+                    ItemRegistry.getInstance().resourcePackManager.hostStrategy.hostPack(null, sender);
                     TextureCommand.lastUsed.clear();
                     sendFeedback(sender, ChatColor.GREEN + "Reload completed.");
                     ItemRegistry.loadingBossBar.removeAll();

@@ -38,7 +38,7 @@ public class Config {
     }
 
     public final HashMap actionsByEvent = new HashMap();
-    public final HashMap cooldowns = new HashMap();
+    public final HashMap<EquipState, Long> cooldowns = new HashMap<>();
 
     /**
      * Reads items.<id>.events from the item's config file. Without that section nothing is loaded
@@ -266,7 +266,7 @@ public class Config {
                                 if (EnumParser.isValidEnum(materialString, Material.class)) {
                                     placeBlockAction = new PlaceBlockAction(Material.valueOf(materialString), targetMode, actionConfig.getBoolean("decrement_amount", false));
                                 } else {
-                                    PlacedCustomBlock block = ItemRegistry.getInstance().getCustomBlock(materialString);
+                                    PlacedCustomBlock block = ItemRegistry.getInstance().getBlockItemById(materialString);
                                     if (block == null) {
                                         PluginLogger.error("Invalid block for 'set_block' action of item '" + this.item.getNamespacedID() + "'. File: " + cf.getFilePath());
                                         break;
@@ -277,7 +277,7 @@ public class Config {
                                 this.addAction(e, action, placeBlockAction).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("place_furniture")) {
 
-                                FurnitureEntity furnitureEntity = (FurnitureEntity) ItemRegistry.getInstance().getByType("furniture", actionConfig.getString("furniture"));
+                                FurnitureEntity furnitureEntity = (FurnitureEntity) ItemRegistry.getInstance().getBehaviour("furniture", actionConfig.getString("furniture"));
 
                                 if (furnitureEntity == null) {
                                     PluginLogger.error("Invalid furniture '" + actionConfig.getString("furniture") + "' for 'place_furniture' action of item '" + this.item.getNamespacedID() + "'. File: " + cf.getFilePath());

@@ -104,7 +104,7 @@ public class ConfigFile {
             if (stackTrace) {
                 ex.printStackTrace();
             } else {
-                Log.warn("Error: " + ex.getMessage());
+                PluginLogger.warn("Error: " + ex.getMessage());
             }
             this.loaded = false;
         } catch (Throwable ex3) {
@@ -354,7 +354,7 @@ public class ConfigFile {
                 this.config.load(this.file);
             } catch (IOException | InvalidConfigurationException | NullPointerException e) {
                 if (this.verbose) {
-                    Log.log(ChatColor.YELLOW + "Using custom language file '" + this.path + "'");
+                    PluginLogger.log(ChatColor.YELLOW + "Using custom language file '" + this.path + "'");
                 }
             }
         }
@@ -381,7 +381,7 @@ public class ConfigFile {
     }
 
     protected void reportMissingProperty(String path) {
-        Log.error("MISSING FILE PROPERTY! '" + path + "' in file '" + this.path + "'");
+        PluginLogger.error("MISSING FILE PROPERTY! '" + path + "' in file '" + this.path + "'");
     }
 
     public void set(String path, Object o) {

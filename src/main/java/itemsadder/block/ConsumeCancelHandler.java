@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 public class ConsumeCancelHandler extends ItemAction {
 
     @Override
-    public ItemResult onTrigger(Event event, CustomItem customItem, ItemStack item, Player player) {
+    public ItemResult handle(Event event, CustomItem customItem, ItemStack item, Player player) {
         // Only cancellable events can be suppressed; any other event reports failure instead.
         if(event instanceof Cancellable) {
             ((Cancellable)event).setCancelled(true);
@@ -20,7 +20,7 @@ public class ConsumeCancelHandler extends ItemAction {
     }
 
     @Override
-    public ItemResult onInteract(PlayerInteractEvent e, CustomItem customItem, ItemStack usedItem) {
+    public ItemResult handle(PlayerInteractEvent e, CustomItem customItem, ItemStack usedItem) {
         // Clicks in the air are left alone; only block clicks are cancelled, and the used item is
         // passed back in either result.
         if(e.getClickedBlock() != null) {

@@ -19,7 +19,7 @@ public class ConsumeItemAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
+    public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         if (usedItem == null || usedItem.getType() == Material.AIR) {
             return ItemResult.failure();
         }
@@ -97,7 +97,7 @@ public class ConsumeItemAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onConsume(final PlayerItemConsumeEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final PlayerItemConsumeEvent e, final CustomItem customItem, final ItemStack usedItem) {
         if (usedItem == null || usedItem.getType() == Material.AIR) {
             return ItemResult.failure();
         }

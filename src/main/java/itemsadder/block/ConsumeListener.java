@@ -9,17 +9,17 @@ import org.bukkit.plugin.Plugin;
 
 public class ConsumeListener implements ListenerModule {
     private final Plugin plugin;
-    private final CustomBlock2 adder;
+    private final ItemRegistry adder;
 
-    public ConsumeListener(Plugin plugin, CustomBlock2 adder) {
+    public ConsumeListener(Plugin plugin, ItemRegistry adder) {
         this.plugin = plugin;
         this.adder = adder;
 
-        adder.eventHandlers.register(new EventHandlerEntry<PlayerItemConsumeEvent>(
+        adder.itemEventListener.registerHandler(new EventHandlerEntry<PlayerItemConsumeEvent>(
                 PlayerItemConsumeEvent.class,
                 (event, customItem, stack) -> applyConsumeEffects(event, customItem, stack))
         );
-        adder.eventHandlers.register(new EventHandlerEntry<FoodLevelChangeEvent>(
+        adder.itemEventListener.registerHandler(new EventHandlerEntry<FoodLevelChangeEvent>(
                 FoodLevelChangeEvent.class,
                 (event, customItem, stack) -> applyFoodEffects(event, customItem, stack)
         ));
@@ -30,7 +30,7 @@ public class ConsumeListener implements ListenerModule {
         // Potions fire only the DRINK actions; any other consumable fires EAT and then DRINK.
         if (event.getItem().getType() == Material.POTION) {
             customItem.fireActions(event.getPlayer(), EquipState.DRINK, (action) ->
-                    action.runOnConsume(event, customItem, stack)
+                    action.handle(event, customItem, stack)
             );
 
             // One tick later, check whether the hand holds a single glass bottle
@@ -45,13 +45,13 @@ public class ConsumeListener implements ListenerModule {
             }, 1);
         } else {
             customItem.fireActions(event.getPlayer(), EquipState.EAT, (action) ->
-                    action.runOnConsume(event, customItem, stack)
+                    action.handle(event, customItem, stack)
             );
             customItem.fireActions(event.getPlayer(), EquipState.DRINK, (action) -> {
                 // A cancel handler cancels the consume event before it runs.
                 if (action instanceof ConsumeCancelHandler)
                     event.setCancelled(true);
-                return action.runOnConsume(event, customItem, stack);
+                return action.handle(event, customItem, stack);
             });
         }
     }
@@ -69,7 +69,7 @@ public class ConsumeListener implements ListenerModule {
             return;
 
         customItem.fireActions(event.getEntity(), EquipState.EAT, (action) ->
-                action.run(event, customItem, stack)
+                action.handle(event, customItem, stack)
         );
     }
 }

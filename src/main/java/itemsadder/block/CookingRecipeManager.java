@@ -53,14 +53,14 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
    //
    //一个私有成员变量，用于存储CustomBlock2类的实例
    //
-   private final CustomBlock2 registry;
+   private final ItemRegistry registry;
 
 
    /**
     * Cooking recipe manager: registers Bukkit furnace, blasting and smoking recipes, and fixes
     * cook time and result for custom ingredients through furnace events.
     */
-   public CookingRecipeManager(Plugin plugin, CustomBlock2 registry) {
+   public CookingRecipeManager(Plugin plugin, ItemRegistry registry) {
 
       //
       //保存注册表对象并注册事件监听器
@@ -168,7 +168,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
          //
          //查找配料对应的自定义物品
          //
-         CustomItem customItem = CustomBlock2.getInstance().getCustomItem(cookingRecipeEntry.getIngredient().itemStack);
+         CustomItem customItem = ItemRegistry.getInstance().getCustomItem(cookingRecipeEntry.getIngredient().itemStack);
 
 
          //
@@ -273,7 +273,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
       //
       //定义了一个名为customItem的CustomItem变量
       //
-      CustomItem customItem = CustomBlock2.getInstance().getCustomItem(itemStack);
+      CustomItem customItem = ItemRegistry.getInstance().getCustomItem(itemStack);
 
 
       //
@@ -285,7 +285,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
          //
          //定义了一个名为compatibleRecipes的LinkedList对象
          //
-         LinkedList compatibleRecipes = CustomBlock2.getInstance().recipeRegistry.getRecipesByIngredient(customItem);
+         LinkedList compatibleRecipes = ItemRegistry.getInstance().recipeRegistry.getRecipesByIngredient(customItem);
 
 
          //

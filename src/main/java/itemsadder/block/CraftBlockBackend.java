@@ -283,7 +283,7 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public boolean matchesBlockEntityData(Block block, NbtCondition condition) {
+    public boolean matchesBlockEntityData(Block block, NbtValueMatch condition) {
         Location loc = block.getLocation();
         ServerLevel level = ((CraftWorld) block.getWorld()).getHandle();
         BlockPos pos = new BlockPos(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
@@ -318,7 +318,7 @@ public class CraftBlockBackend implements BlockBackend {
      * Follows condition's path through nested compounds and compares the final tag with the
      * expected value. With a path of length 1, path[0] is read directly from nbt.
      */
-    public static boolean matchesNbtValue(CompoundTag nbt, NbtCondition condition) {
+    public static boolean matchesNbtValue(CompoundTag nbt, NbtValueMatch condition) {
         NbtValueType valueType = condition.getValueType();
         TagType expectedType;
         switch (valueType) {

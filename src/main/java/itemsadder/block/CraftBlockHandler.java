@@ -65,7 +65,7 @@ public class CraftBlockHandler implements BlockBackend {
      * placeable model it logs and returns with nothing placed.
      */
     @Override
-    public void placeModelBlock(Block block, CustomBlockItem blockItem) {
+    public void placeModelBlock(Block block, PlacedCustomBlock blockItem) {
         if (blockItem.placedModel == null) {
             PluginLogger.error("Failed to place TILE block. Can't load placeable model obj.");
             return;

@@ -90,7 +90,7 @@ public class CraftItemStackAdapter implements NbtItemAdapter {
         ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(
                 nsp.containerMenu.containerId,
                 nsp.containerMenu.getType(),
-                (net.minecraft.network.chat.Component) Crypto.toNmsComponent(component));
+                (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(component));
         nsp.connection.send(packet);
         // Resyncs the inventory after the screen packet, so the client's view matches the server's
         // contents.

@@ -49,14 +49,14 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
     public final List recipes = new ArrayList();
     public final Map recipesByName = new HashMap();
     public final Map recipesByKey = new HashMap();
-    private final CustomBlock2 manager;
+    private final ItemRegistry manager;
     /**
      * Keyed by player with weak keys, so entries for players no longer referenced can be dropped
      * even if quit handling is skipped.
      */
     private final WeakHashMap duplicationTimers = new WeakHashMap();
 
-    public CraftingRecipes(Plugin plugin, CustomBlock2 manager) {
+    public CraftingRecipes(Plugin plugin, ItemRegistry manager) {
         this.manager = manager;
         // Registration happens in the constructor, so event handlers are live before any recipe is
         // added.
@@ -222,7 +222,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
             }
 
             if (((Keyed) recipe).getKey().getKey().equals("armor_dye")) {
-                CustomItem item = CustomBlock2.getInstance().findItem(CustomItem.fromStack(inventory.getResult()));
+                CustomItem item = ItemRegistry.getInstance().findItem(CustomItem.fromStack(inventory.getResult()));
                 if (item != null) {
                     return item.dyeable;
                 }
@@ -256,7 +256,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                     for(int i = 1; i < contents.length; ++i) {
                         ItemStack stack = contents[i];
                         if (!ItemUtils.isEmpty(stack)) {
-                            CustomItem cur = CustomBlock2.getInstance().lookupItem(stack);
+                            CustomItem cur = ItemRegistry.getInstance().getCustomItem(stack);
                             if (cur == null) {
                                 inventory.setResult(ItemUtils.EMPTY);
                                 return;

@@ -14,7 +14,7 @@ import org.bukkit.inventory.ItemStack;
  */
 public class CropBlock extends CustomItem {
     public final Material blockMaterial;
-    public final List drops;
+    public final List<ItemDrop> drops;
 
     public CropBlock(ConfigFile configFile, String namespace, String id, Material material, Material blockMaterial) {
         super(configFile, namespace, id, material);
@@ -22,7 +22,7 @@ public class CropBlock extends CustomItem {
         this.drops = new ArrayList();
     }
 
-    public List getDrops() {
+    public List<ItemDrop> getDrops() {
         return this.drops;
     }
 

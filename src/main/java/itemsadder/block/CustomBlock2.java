@@ -8,19 +8,19 @@ import org.jetbrains.annotations.Nullable;
  * Base for placeable custom blocks; the render type is fixed at construction.
  */
 public abstract class CustomBlock2 extends CustomItem implements BlockPlacer {
-    public final BlockKind renderType;
+    public final RealBlockType renderType;
     @Nullable
     String placeSound;
     @Nullable
     String breakSound;
 
-    public CustomBlock2(ConfigFile configFile, String namespace, String id, Material material, BlockKind renderType) {
+    public CustomBlock2(ConfigFile configFile, String namespace, String id, Material material, RealBlockType renderType) {
         super(configFile, namespace, id, material);
         this.renderType = renderType;
     }
 
     public boolean isNotTile() {
-        return this.renderType != BlockKind.TILE;
+        return this.renderType != RealBlockType.TILE;
     }
 
     /**

@@ -62,7 +62,7 @@ public final class CustomBlockData2Schema implements MessageSchema<CustomBlockDa
     @Override
     public void mergeFrom(final CodedInput input, final CustomBlockData2 message) throws IOException
     {
-        for (int number = input.a(this);; number = input.a(this))
+        for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
         {
             switch (number)
             {
@@ -72,41 +72,41 @@ public final class CustomBlockData2Schema implements MessageSchema<CustomBlockDa
                 case 1: 
                     // Passes the existing inventory in, so a repeated field 1 is merged into the
                     // same object instead of replacing it.
-                    message.inventory = input.<Inventory2>a(message.inventory, Inventory2.SCHEMA);
+                    message.inventory = input.<Inventory2>readMessage(message.inventory, Inventory2.SCHEMA);
                     message.hasBits |= (int)1;
                     break;
                 case 2: 
-                    message.cropSeedId = input.xr();
+                    message.cropSeedId = input.readInt32();
                     message.hasBits |= (int)2;
                     break;
                 case 3: 
-                    message.isLiquid = input.xu();
+                    message.isLiquid = input.readBool();
                     message.hasBits |= (int)4;
                     break;
                 case 4: 
-                    message.realBiomeId = input.xr();
+                    message.realBiomeId = input.readInt32();
                     message.hasBits |= (int)8;
                     break;
                 case 5: 
-                    message.song = input.xB();
+                    message.song = input.readString();
                     message.hasBits |= (int)16;
                     break;
                 case 6: 
-                    message.instrument = input.xr();
+                    message.instrument = input.readInt32();
                     message.hasBits |= (int)32;
                     break;
                 case 7: 
-                    message.fireAge = input.xr();
+                    message.fireAge = input.readInt32();
                     message.hasBits |= (int)64;
                     break;
                 case 8: 
-                    message.isOtherPluginCustomBlock = input.xu();
+                    message.isOtherPluginCustomBlock = input.readBool();
                     message.hasBits |= (int)128;
                     break;
                 default: 
                     // Unknown field numbers are handed back to the input, so newer data with extra
                     // fields still parses.
-                    input.a(number, this);
+                    input.skipField(number, this);
             }
         }
     }
@@ -116,35 +116,35 @@ public final class CustomBlockData2Schema implements MessageSchema<CustomBlockDa
     {
         if ((int)(message.hasBits & 1) == 1)
         {
-            output.a(1, message.inventory, Inventory2.SCHEMA, false);
+            output.writeMessage(1, message.inventory, Inventory2.SCHEMA, false);
         }
         if ((int)(message.hasBits & 2) == 2)
         {
-            output.d(2, message.cropSeedId, false);
+            output.writeInt32(2, message.cropSeedId, false);
         }
         if ((int)(message.hasBits & 4) == 4)
         {
-            output.a(3, message.isLiquid, false);
+            output.writeBool(3, message.isLiquid, false);
         }
         if ((int)(message.hasBits & 8) == 8)
         {
-            output.d(4, message.realBiomeId, false);
+            output.writeInt32(4, message.realBiomeId, false);
         }
         if ((int)(message.hasBits & 16) == 16)
         {
-            output.a(5, message.song, false);
+            output.writeString(5, message.song, false);
         }
         if ((int)(message.hasBits & 32) == 32)
         {
-            output.d(6, message.instrument, false);
+            output.writeInt32(6, message.instrument, false);
         }
         if ((int)(message.hasBits & 64) == 64)
         {
-            output.d(7, message.fireAge, false);
+            output.writeInt32(7, message.fireAge, false);
         }
         if ((int)(message.hasBits & 128) == 128)
         {
-            output.a(8, message.isOtherPluginCustomBlock, false);
+            output.writeBool(8, message.isOtherPluginCustomBlock, false);
         }
     }
 

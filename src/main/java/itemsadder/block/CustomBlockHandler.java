@@ -57,7 +57,7 @@ public class CustomBlockHandler implements BlockBackend {
     static final Direction[] lightFaces = new Direction[]{Direction.DOWN, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.UP, Direction.WEST};
 
     @Override
-    public void placeModelBlock(Block block, CustomBlockItem item) {
+    public void placeModelBlock(Block block, PlacedCustomBlock item) {
         // Without a placeable model there is nothing to show, so nothing is placed.
         if(item.placedModel == null) {
             PluginLogger.error("Failed to place TILE block. Can't load placeable model obj.");
@@ -296,7 +296,7 @@ public class CustomBlockHandler implements BlockBackend {
      * listed scalar types are accepted. Any other type throws before the tag is read.
      */
     public static boolean matchesNbt(CompoundTag tagCompound, NbtValueMatch valueMatch) {
-        var valueType = valueMatch.getType();
+        var valueType = valueMatch.getValueType();
         TagType compare = switch (valueType) {
             case String -> StringTag.TYPE;
             case Int -> IntTag.TYPE;

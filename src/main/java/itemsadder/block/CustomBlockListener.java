@@ -92,31 +92,31 @@ public final class CustomBlockListener implements ListenerModule {
     private void register() {
         // With chorus, mushroom, wire and fire all off, nothing registers, not even this listener.
         // Note blocks alone do not count here.
-        if (!Config.chorusBlocksEnabled &&
-            !Config.mushroomBlocksEnabled &&
-            !Config.wireBlocksEnabled &&
-            !Config.fireBlocksEnabled) {
+        if (!ItemsAdderSettings.chorusBlocksEnabled &&
+            !ItemsAdderSettings.mushroomBlocksEnabled &&
+            !ItemsAdderSettings.wireBlocksEnabled &&
+            !ItemsAdderSettings.fireBlocksEnabled) {
             return;
         }
 
         // Create and register the listeners
-        if (Config.chorusBlocksEnabled) {
+        if (ItemsAdderSettings.chorusBlocksEnabled) {
             mushroomModule = new ChorusPlantListener();
             mushroomModule.register(Main.getInstance());
         }
-        if (Config.mushroomBlocksEnabled) {
+        if (ItemsAdderSettings.mushroomBlocksEnabled) {
             physicsModule = new MushroomListener();
             physicsModule.register(Main.getInstance());
         }
-        if (Config.noteBlocksEnabled) {
+        if (ItemsAdderSettings.noteBlocksEnabled) {
             placementModule = new NoteBlockListener();
             placementModule.register(Main.getInstance());
         }
-        if (Config.wireBlocksEnabled) {
+        if (ItemsAdderSettings.wireBlocksEnabled) {
             pistonModule = new TripwireListener();
             pistonModule.register(Main.getInstance());
         }
-        if (Config.fireBlocksEnabled) {
+        if (ItemsAdderSettings.fireBlocksEnabled) {
             explosionModule = new FireListener();
             explosionModule.register(Main.getInstance());
         }
@@ -181,16 +181,16 @@ public final class CustomBlockListener implements ListenerModule {
         Material type = block.getType();
         if (onlyRemovable && !isMushroomMaterial(type) && type != Material.AIR && type != Material.CAVE_AIR) return false;
         if (!skipCustom) {
-            RegionCache data = ItemRegistry.registry().getData(block);
+            RegionCache data = ItemRegistry.getInstance().getRegionCache(block);
             // No region data means the block's state can't be known, so nothing is touched.
             if (data == null) return false;
             
             if (data.isCustomBlock(block)) {
                 if (restoreVanilla) {
-                    int itemId = data.getCustomBlockId(block);
-                    PlacedCustomBlock customBlock = ItemRegistry.registry().getItem(itemId);
+                    String itemId = data.getCustomBlockId(block);
+                    PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(itemId);
                     if (customBlock != null) {
-                        customBlock.blockHandler.removeAt(block);
+                        customBlock.placedModel.placeQuietly(block);
                     }
                 } else {
                     // Without restoreVanilla the custom block stays; its current data is only
@@ -244,14 +244,14 @@ public final class CustomBlockListener implements ListenerModule {
      * it, all in one batch.
      */
     public void sendBlockChanges(Location location) {
-        Bridge bridge = BridgeAccess.getInstance().bridge;
+        WorldBridge bridge = BridgeAccess.getInstance().bridge;
         List<Location> blocks = bridge.getBlocksAt(location);
         if (blocks.isEmpty()) return;
         List<Player> viewers = LocationUtils.getViewers(location);
         BlockPacketSender sender = new BlockPacketSender(viewers);
         for (Location loc : blocks) {
             WrappedBlockData blockData = WrappedBlockData.createData(loc.getBlock().getBlockData());
-            sender.add(loc.toVector(), blockData);
+            sender.addBlock(loc.toVector(), blockData);
         }
         sender.send();
     }
@@ -305,7 +305,7 @@ public final class CustomBlockListener implements ListenerModule {
         for (BlockFace face : horizontalAndVerticalFaces) {
             Block relative = block.getRelative(face);
             if (PlacedCustomBlock.isCustomBlock(relative)) {
-                RegionCache data = ItemRegistry.registry().getData(relative);
+                RegionCache data = ItemRegistry.getInstance().getRegionCache(relative);
                 if (data.isCustomBlock(relative)) return true;
             }
         }
@@ -335,7 +335,7 @@ public final class CustomBlockListener implements ListenerModule {
     }
 
     private void handleChorusPhysics(BlockPhysicsEvent event) {
-        if (!Config.chorusBlocksEnabled) return;
+        if (!ItemsAdderSettings.chorusBlocksEnabled) return;
 
         Block block = event.getBlock();
 
@@ -354,16 +354,16 @@ public final class CustomBlockListener implements ListenerModule {
             event.setCancelled(true);
             // Neighbours of the source are reverted before the block itself is checked.
             removeNeighbors(event.getSourceBlock());
-            RegionCache data = ItemRegistry.registry().getData(block);
+            RegionCache data = ItemRegistry.getInstance().getRegionCache(block);
             if (data.hasBlock(block)) {
-                int itemId = data.getCustomBlockId(block);
-                PlacedCustomBlock item = ItemRegistry.registry().getItem(itemId);
+                String itemId = data.getCustomBlockId(block);
+                PlacedCustomBlock item = ItemRegistry.getInstance().getBlockItemById(itemId);
                 // When the source is water, the custom block is dropped as an item, the water is
                 // cleared, and the block is set to air two ticks later.
                 if (event.getSourceBlock().getType() == Material.WATER) {
                     data.removeBlock(block, true);
                     event.getSourceBlock().setType(Material.AIR, false);
-                    LocationFormatter.dropItemAt(block.getLocation(), item);
+                    LocationFormatter.dropStack(block.getLocation(), item.getItemStack());
                     SchedulerUtils.runSyncLater(() -> {
                         block.setType(Material.AIR, false);
                     }, 2L);
@@ -384,14 +384,14 @@ public final class CustomBlockListener implements ListenerModule {
      */
     public static boolean breakIfCustom(Block block, Material sourceType) {
         if (isMushroomMaterial(sourceType) || sourceType == Material.AIR || sourceType == Material.CAVE_AIR) {
-            RegionCache data = ItemRegistry.registry().getData(block);
+            RegionCache data = ItemRegistry.getInstance().getRegionCache(block);
             if (data == null) return false;
 
             if (data.isCustomBlock(block)) {
-                int itemId = data.getCustomBlockId(block);
-                PlacedCustomBlock item = ItemRegistry.registry().getItem(itemId);
+                String itemId = data.getCustomBlockId(block);
+                PlacedCustomBlock item = ItemRegistry.getInstance().getBlockItemById(itemId);
                 if (item != null) {
-                    item.blockHandler.removeAt(block);
+                    item.placedModel.placeQuietly(block);
                 }
                 return true;
             }
@@ -400,7 +400,7 @@ public final class CustomBlockListener implements ListenerModule {
     }
 
     private boolean handleLiquidPhysics(BlockPhysicsEvent event) {
-        if (!Config.mushroomBlocksEnabled) return false;
+        if (!ItemsAdderSettings.mushroomBlocksEnabled) return false;
         if (event.getChangedType() == null || event.getSourceBlock() == null ||
             !MushroomListener.isMushroomBlock(event.getChangedType())) return false;
         // Passing null means no material is exempt. Any contact with water or lava makes this
@@ -418,12 +418,12 @@ public final class CustomBlockListener implements ListenerModule {
      */
     public static void convertChunkBlocks(ChunkLoadEvent event, RegionCache regionCache) {
         Chunk chunk = event.getChunk();
-        if (Config.convertVanillaBlocksEnabled) {
+        if (ItemsAdderSettings.convertVanillaBlocksEnabled) {
             // With the only-new-chunks setting on, chunks that were already generated are never
             // converted.
-            if (Config.convertVanillaOnlyNewChunks && !event.isNewChunk()) return;
+            if (ItemsAdderSettings.convertVanillaOnlyNewChunks && !event.isNewChunk()) return;
             
-            Bridge bridge = BridgeAccess.getInstance().bridge;
+            WorldBridge bridge = BridgeAccess.getInstance().bridge;
             List<Location> candidateBlocks = bridge.getBlocksIn(chunk);
             if (candidateBlocks.isEmpty()) return;
             int convertedCount = 0;
@@ -433,30 +433,30 @@ public final class CustomBlockListener implements ListenerModule {
                 // are not stored are matched by their block data.
                 if (!regionCache.isCustomBlockStored(candidate)) {
                     Block block = candidate.getBlock();
-                    PlacedCustomBlock customBlock = ItemRegistry.fromBlockData(block.getBlockData());
+                    PlacedCustomBlock customBlock = ItemRegistry.getBlockItemByData(block.getBlockData());
                     if (customBlock != null) {
                         regionCache.setBlockType(block, customBlock.getNamespacedID());
-                        if (Config.logConvertVanillaBlocks) {
+                        if (ItemsAdderSettings.logConvertVanillaBlocks) {
                             PluginLogger.log("Converted vanilla block " + block.getBlockData().getAsString(true) + " to " + customBlock.blockId + " | " + LocationUtils.describe(block.getLocation()));
                             // The count only rises while logging is on, so the summary line is its
                             // only reader.
                             convertedCount++;
                         }
                     } else {
-                        if (Config.logConvertVanillaBlocks) {
+                        if (ItemsAdderSettings.logConvertVanillaBlocks) {
                             PluginLogger.log("No custom block found for vanilla block " + LocationUtils.describe(block.getLocation()));
                         }
                     }
                 }
             }
-            if (Config.logConvertVanillaBlocks && convertedCount > 0) {
+            if (ItemsAdderSettings.logConvertVanillaBlocks && convertedCount > 0) {
                 PluginLogger.log(ChatColor.GREEN + "Converted vanilla blocks: " + convertedCount);
             }
-        } else if (Config.fixGlitchedBlocksEnabled) {
-            if (Config.fixGlitchedOnlyNewChunks && !event.isNewChunk()) return;
+        } else if (ItemsAdderSettings.fixGlitchedBlocksEnabled) {
+            if (ItemsAdderSettings.fixGlitchedOnlyNewChunks && !event.isNewChunk()) return;
             // The header remembers chunks that were fixed, so each chunk is scanned at most once.
             if (regionCache.header.contains(chunk)) return;  // already fixed!
-            Bridge bridge = BridgeAccess.getInstance().bridge;
+            WorldBridge bridge = BridgeAccess.getInstance().bridge;
             List<Location> candidateBlocks = bridge.getBlocksIn(chunk);
             if (candidateBlocks.isEmpty()) return;
             // Make sure only once per chunk, then remember
@@ -467,7 +467,7 @@ public final class CustomBlockListener implements ListenerModule {
                     found = true;
                     Block block = candidate.getBlock();
                     refreshVanillaBlock(block);
-                    if (Config.logFixBuggedBlocks) {
+                    if (ItemsAdderSettings.logFixBuggedBlocks) {
                         PluginLogger.log("Fixed glitched block at " + LocationUtils.describe(block.getLocation()));
                     }
                 }
@@ -515,9 +515,9 @@ public final class CustomBlockListener implements ListenerModule {
         Material type = event.getBlockPlaced().getType();
         // Only mushroom-type blocks are taken over. Note blocks and chorus plants are left out
         // when their own module is on.
-        if (Config.mushroomBlocksEnabled && PlacedCustomBlock.isMushroomBlock(type)
-                && (!Config.noteBlocksEnabled || !PlacedCustomBlock.isNoteBlock(type))
-                && (!Config.chorusBlocksEnabled || !PlacedCustomBlock.isChorusPlant(type))) {
+        if (ItemsAdderSettings.mushroomBlocksEnabled && PlacedCustomBlock.isMushroomBlock(type)
+                && (!ItemsAdderSettings.noteBlocksEnabled || !PlacedCustomBlock.isNoteBlock(type))
+                && (!ItemsAdderSettings.chorusBlocksEnabled || !PlacedCustomBlock.isChorusPlant(type))) {
             event.setCancelled(true);
             Block blockPlaced = event.getBlockPlaced();
 
@@ -526,7 +526,7 @@ public final class CustomBlockListener implements ListenerModule {
                 // A chorus plant placed next to a stored custom block is cancelled and the area
                 // refreshed, without being stored.
                 for (Block b : LocationFormatter.getBlocksAround(event.getBlock(), false, true)) {
-                    RegionCache data = ItemRegistry.registry().getData(b);
+                    RegionCache data = ItemRegistry.getInstance().getRegionCache(b);
                     if (!data.isCustomBlock(b)) continue;
                     event.setCancelled(true);
                     refreshAround(b.getLocation());
@@ -563,13 +563,13 @@ public final class CustomBlockListener implements ListenerModule {
     private void onEntityExplode(EntityExplodeEvent event) {
         for (ListIterator<Block> it = event.blockList().listIterator(); it.hasNext(); ) {
             Block b = it.next();
-            RegionCache data = ItemRegistry.registry().getData(b);
+            RegionCache data = ItemRegistry.getInstance().getRegionCache(b);
             if (!data.isCustomBlock(b)) continue;
-            int itemId = data.getCustomBlockId(b);
-            CustomBlock2 custom = ItemRegistry.registry().getBlock(itemId);
+            String itemId = data.getCustomBlockId(b);
+            CustomBlock2 custom = ItemRegistry.getInstance().getBlockItemById(itemId);
             if (custom == null) continue;
             // Fire-type blocks stay in the list and vanilla handles them.
-            if (custom.renderType == BlockKind.FIRE) continue;
+            if (custom.renderType == RealBlockType.FIRE) continue;
             PlacedCustomBlock placed = (PlacedCustomBlock) custom;
             // Hidden blocks are taken out of the blast list and only run their destroy hook; no
             // drops.
@@ -600,13 +600,13 @@ public final class CustomBlockListener implements ListenerModule {
             // The block leaves the blast list so vanilla does not break it a second time. It drops
             // through its configured effects, or as itself when it is solid.
             data.removeBlock(b, true, true);
-            List<BlockDropEffect> drops = ItemRegistry.registry().dropProvider.getDrops(b, placed);    
+            List<BlockBreakHook> drops = ItemRegistry.getInstance().lootManager.getCustomBlockLoot(b, placed);    
             if (drops != null && !drops.isEmpty()) {
                 drops.forEach(e -> {
-                    e.spawnAt(b.getLocation());
+                    e.dropAt(b.getLocation());
                 });
             } else if (placed.isSolid()) {
-                LocationFormatter.dropItemAt(b.getLocation(), placed);
+                LocationFormatter.dropStack(b.getLocation(), placed.getItemStack());
             }
         }
     }
@@ -615,12 +615,12 @@ public final class CustomBlockListener implements ListenerModule {
     private void onPistonExtend(BlockPistonExtendEvent event) {
         for (Block b : event.getBlocks()) {
             if (!PlacedCustomBlock.isCustomBlock(b)) continue;
-            RegionCache data = ItemRegistry.registry().getData(b);
+            RegionCache data = ItemRegistry.getInstance().getRegionCache(b);
             if (data.isCustomBlock(b)) {
                 event.setCancelled(true);
                 // Moving a stored custom block is never allowed. The piston block itself drops as
                 // an item and becomes air.
-                LocationFormatter.dropItemAt(event.getBlock().getLocation(), new ItemStack(event.getBlock().getType()));
+                LocationFormatter.dropStack(event.getBlock().getLocation(), new ItemStack(event.getBlock().getType()));
                 event.getBlock().setType(Material.AIR);
                 return;
             }
@@ -631,10 +631,10 @@ public final class CustomBlockListener implements ListenerModule {
     private void onPistonRetract(BlockPistonRetractEvent event) {
         for (Block b : event.getBlocks()) {
             if (!PlacedCustomBlock.isCustomBlock(b)) continue;
-            RegionCache data = ItemRegistry.registry().getData(b);
+            RegionCache data = ItemRegistry.getInstance().getRegionCache(b);
             if (data.isCustomBlock(b)) {
                 event.setCancelled(true);
-                LocationFormatter.dropItemAt(event.getBlock().getLocation(), new ItemStack(event.getBlock().getType()));
+                LocationFormatter.dropStack(event.getBlock().getLocation(), new ItemStack(event.getBlock().getType()));
                 event.getBlock().setType(Material.AIR);
                 return;
             }
@@ -679,17 +679,17 @@ public final class CustomBlockListener implements ListenerModule {
         // alone.
         if (PlayerActionListener.instance.isRecentInventoryClick(player)) return;
 
-        if (PlacedCustomBlock.isModelMaterial(cursor.getType())) {
+        if (PlacedCustomBlock.isModelBlock(cursor.getType())) {
             Block block = PlayerUtils2.getLookedAtBlock(player);
-            RegionCache regionCache = ItemRegistry.registry().getData(block);
+            RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(block);
             if (!regionCache.isCustomBlock(block)) return;
 
-            int id = regionCache.getCustomBlockId(block);
+            String id = regionCache.getCustomBlockId(block);
             
-            PlacedCustomBlock customBlock = ItemRegistry.registry().getItem(id);
+            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(id);
             if (customBlock == null) return;
-            if (customBlock.blockHandler != null) {
-                if (!customBlock.blockHandler.supportsMaterial(cursor.getType())) {
+            if (customBlock.placedModel != null) {
+                if (!customBlock.placedModel.matchesMaterial(cursor.getType())) {
                     return;
                 }
             }
@@ -702,7 +702,7 @@ public final class CustomBlockListener implements ListenerModule {
             
             CustomFurniture spawned = CustomFurniture.byAlreadySpawned(ent);
             if (spawned == null) return;
-            CustomItem customItem = ItemRegistry.registry().getCustomItem(spawned.getItemStack());
+            CustomItem customItem = ItemRegistry.getInstance().getCustomItem(spawned.getItemStack());
             if (customItem == null) return;
             CustomEntity2 ce = (CustomEntity2)customItem.properties.get("furniture");
             if (ce == null) return;

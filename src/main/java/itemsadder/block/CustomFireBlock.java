@@ -11,7 +11,7 @@ public class CustomFireBlock extends CustomBlock2 {
     public IntBox ageState;
 
     public CustomFireBlock(ConfigFile configFile, String namespace, String id, Material material, int ageState) {
-        super(configFile, namespace, id, material, BlockKind.FIRE);
+        super(configFile, namespace, id, material, RealBlockType.FIRE);
 
         this.ageState = new IntBox(ageState);
     }

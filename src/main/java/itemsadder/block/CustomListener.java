@@ -7,14 +7,14 @@ import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base for per-player handlers tied to a plugin and CustomBlock2 storage. Lifecycle hooks default
+ * Base for per-player handlers tied to a plugin and ItemRegistry storage. Lifecycle hooks default
  * to doing nothing and canEnter defaults to true.
  */
 public abstract class CustomListener {
     final Plugin plugin;
-    final CustomBlock2 storage;
+    final ItemRegistry storage;
 
-    protected CustomListener(Plugin plugin, CustomBlock2 storage) {
+    protected CustomListener(Plugin plugin, ItemRegistry storage) {
         this.plugin = plugin;
         this.storage = storage;
     }

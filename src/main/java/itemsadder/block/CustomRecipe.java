@@ -109,19 +109,19 @@ public abstract class CustomRecipe {
     public CraftingBookCategory getBookCategory() {
         CustomItem customItem = this.getCustomItem();
         if (customItem != null) {
-            if (customItem instanceof CustomBlockItem) {
+            if (customItem instanceof PlacedCustomBlock) {
                 return CraftingBookCategory.BUILDING;
             }
 
-            if (customItem.behaviours.has("furniture")) {
+            if (customItem.behaviours.hasBehaviour("furniture")) {
                 return CraftingBookCategory.BUILDING;
             }
 
-            if (customItem.behaviours.has("hat")) {
+            if (customItem.behaviours.hasBehaviour("hat")) {
                 return CraftingBookCategory.EQUIPMENT;
             }
 
-            if (customItem.behaviours.has("gun")) {
+            if (customItem.behaviours.hasBehaviour("gun")) {
                 return CraftingBookCategory.EQUIPMENT;
             }
         }

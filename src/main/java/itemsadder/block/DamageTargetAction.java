@@ -17,25 +17,25 @@ public class DamageTargetAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         // Generic triggers have no separate target, so the player is both damage source and
         // victim.
         return this.applyDamage(player, player);
     }
 
     @Override
-    public ItemResult onTrigger(final EntityDamageByEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final EntityDamageByEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
         // The attacker is passed as the damage source, so the hit is credited to it.
         return this.applyDamage(e.getDamager(), e.getEntity());
     }
 
     @Override
-    public ItemResult onTrigger(PlayerInteractEntityEvent e, CustomItem customItem, ItemStack usedItem) {
+    public ItemResult handle(PlayerInteractEntityEvent e, CustomItem customItem, ItemStack usedItem) {
         return this.applyDamage(e.getPlayer(), e.getRightClicked());
     }
 
     @Override
-    public ItemResult onTrigger(ProjectileHitEvent e, CustomItem customItem, ItemStack usedItem) {
+    public ItemResult handle(ProjectileHitEvent e, CustomItem customItem, ItemStack usedItem) {
         // The projectile itself is the source; when it hits a block the hit entity is null and the
         // action fails below.
         return this.applyDamage(e.getEntity(), e.getHitEntity());

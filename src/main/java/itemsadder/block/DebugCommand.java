@@ -33,7 +33,7 @@ public class DebugCommand extends BaseCommand {
             // A player who gives no extra arguments gets the region at their own location. Console
             // senders, or anyone passing arguments, must use "region <world> <int> <int>".
             if (commandSender instanceof Player player && args.length == 1) {
-                regionCache = ItemRegistry.getInstance().getRegionAt(player.getLocation());
+                regionCache = ItemRegistry.getInstance().getRegionCache(player.getLocation());
             }
             if (regionCache == null) {
                 if (!hasNonEmptyArgs(4, args)) {
@@ -45,7 +45,7 @@ public class DebugCommand extends BaseCommand {
                 // An unknown world or non-integer numbers both end up in this catch, so one
                 // generic error covers every bad input.
                 try {
-                    regionCache = ItemRegistry.getInstance().getRegion(Bukkit.getWorld(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+                    regionCache = ItemRegistry.getInstance().getRegionCache(Bukkit.getWorld(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
                 } catch (Throwable err) {
                     PluginLogger.sendPrefixed(commandSender, "Command error. Make sure you used it correctly.");
                     return true;

@@ -17,7 +17,7 @@ public class DecrementStatAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
+    public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         // A missing stat reads as 0, so the first decrement stores a negative value, e.g. amount 5
         // gives -5.
         float currentValue = ItemRegistry.getInstance().packServer.getValue(player, this.statName, 0f);

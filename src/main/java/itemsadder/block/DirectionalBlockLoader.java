@@ -11,19 +11,19 @@ import org.bukkit.block.BlockFace;
  */
 public class DirectionalBlockLoader {
 
-    public static void applyDirectionalBlocks(CustomBlockItem blockItem) {
+    public static void applyDirectionalBlocks(PlacedCustomBlock blockItem) {
         final ItemRegistry registry = ItemRegistry.getInstance();
         // Unknown mode names are reported through the callback. A missing key gives null, which
         // skips directional handling without an error.
         UpdateMode mode = (UpdateMode) blockItem.getConfig().getEnumOrReport(
-            "items." + blockItem.configId + ".specific_properties.block.placed_model.directional_mode",
+            "items." + blockItem.id + ".specific_properties.block.placed_model.directional_mode",
             UpdateMode.class,
             null,
             modeName -> {
                 if (modeName != null) {
                     PluginLogger.error("[Items] '" + blockItem.getNamespacedID() + 
                         "'. Error: Unknown 'directional_mode' value '" + modeName + 
-                        "'. File: " + blockItem.getConfigFilePath());
+                        "'. File: " + blockItem.getFilePath());
                 }
             }
         );
@@ -34,14 +34,14 @@ public class DirectionalBlockLoader {
             if (blockItem.getTextures().size() < 6) {
                 PluginLogger.warn("[Items] '" + blockItem.getNamespacedID() + 
                     "'. Not enough textures for directional block. Provide all 6 faces textures. File: " + 
-                    blockItem.getConfigFilePath());
+                    blockItem.getFilePath());
                 return;
             }
 
-            List<CustomBlockItem> newItems = new ArrayList<>();
+            List<PlacedCustomBlock> newItems = new ArrayList<>();
             blockItem.directional.setMode(mode);
 
-            for (BlockFace face : CustomBlockItem.FACES) {
+            for (BlockFace face : BlockUtil.FACES) {
                 BlockRotation rot = new BlockRotation(0, 0, 0);
 
                 // Each face gets a model rotation in degrees relative to the base block. Faces not
@@ -125,19 +125,19 @@ public class DirectionalBlockLoader {
                 if (!rot.isZero()) {
                     // Faces that share a rotation share one block. In LOG mode, NORTH and SOUTH
                     // both use x=90, so only one item is made for the pair.
-                    CustomBlockItem existingDirectional = blockItem.directional.getByRotation(rot.x, rot.y);
+                    PlacedCustomBlock existingDirectional = blockItem.directional.getByRotation(rot.x, rot.y);
 
                     if (existingDirectional != null) {
                         PluginLogger.devLog("[Items] '" + blockItem.getNamespacedID() + 
                             "'. Using previously created directional block '" + 
                             existingDirectional.getNamespacedID() + "' for face '" + face.name() + 
-                            "'. File: " + blockItem.getConfigFilePath());
+                            "'. File: " + blockItem.getFilePath());
                         blockItem.directional.setFaceBlock(face, existingDirectional);
                     } else {
                         // The id is the base id plus the face name, for example "pillar" gives
                         // "pillar_south".
                         String directionalID = blockItem.getId() + "_" + face.name().toLowerCase();
-                        CustomBlockItem directionalItem = ItemRegistry.getInstance().getCustomBlock(directionalID);
+                        PlacedCustomBlock directionalItem = ItemRegistry.getInstance().getBlockItemById(directionalID);
 
                         // An item with that id that was already loaded gets reused with this
                         // rotation, instead of being cloned. It is not added to newItems, so it is
@@ -145,7 +145,7 @@ public class DirectionalBlockLoader {
                         if (directionalItem != null) {
                             PluginLogger.log("[Items] '" + blockItem.getNamespacedID() + 
                                 "'. Using existing directional block '" + directionalItem.getNamespacedID() + 
-                                "'. File: " + blockItem.getConfigFilePath());
+                                "'. File: " + blockItem.getFilePath());
                             directionalItem.directional.setRotationX(rot.x);
                             directionalItem.directional.setRotationY(rot.y);
                             directionalItem.directional.setVariant(true);
@@ -161,7 +161,7 @@ public class DirectionalBlockLoader {
                 }
             }
 
-            for (CustomBlockItem newItem : newItems) {
+            for (PlacedCustomBlock newItem : newItems) {
                 registry.blocks.add(newItem);
                 // The namespaced-id and block-id entries point at the base block, not the clone.
                 // Breaking or lookup by block resolves to the base item.
@@ -169,7 +169,7 @@ public class DirectionalBlockLoader {
                 registry.blocksByBlockId.put(blockItem.directional.id, blockItem);
                 registry.itemsByNamespacedId.put(newItem.getNamespacedID(), newItem);
                 registry.itemsById.put(newItem.getId(), newItem);
-                registry.itemsByKey.put(newItem.itemKey, newItem);
+                registry.itemsByKey.put(newItem.registryKey, newItem);
                 ((List) registry.itemsByMaterial.computeIfAbsent(newItem.getType(), k -> new ArrayList())).add(newItem);
                 ((HashMap) registry.itemsByMaterialAndNamespacedId.computeIfAbsent(newItem.getType(), k -> new HashMap())).put(newItem.getNamespacedID(), newItem);
                 ((HashMap) registry.itemsByNamespace.computeIfAbsent(newItem.getNamespace(), k -> new HashMap())).put(newItem.getId(), newItem);
@@ -178,7 +178,7 @@ public class DirectionalBlockLoader {
             }
 
             PluginLogger.log("[Items] Created " + newItems.size() + " directional items for block '" + 
-                blockItem.getNamespacedID() + "' ('" + mode.name() + "'). File: " + blockItem.getConfigFilePath());
+                blockItem.getNamespacedID() + "' ('" + mode.name() + "'). File: " + blockItem.getFilePath());
         }
     }
 }

@@ -27,7 +27,7 @@ class DisguisedChatAdapter extends PacketAdapter {
         PacketContainer packet = e.getPacket();
         int hash = -1;
 
-        if (Config.cacheFontImagesAndEffects) {
+        if (ItemsAdderSettings.cacheFontImagesAndEffects) {
             PacketContainer cachedPacket;
             StructureModifier<Object> mod = e.getPacket().getModifier();
             Object o = mod.read(0);
@@ -52,17 +52,17 @@ class DisguisedChatAdapter extends PacketAdapter {
         }
         MutableValue<Boolean> fontImageReference = MutableValue.of(false);
 
-        if (Config.fontImagesChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled) {
             comp = FontImageReplacer.replaceFontImages(
                     null,
                     comp,
-                    Config.fontImagesHoverSuggestion,
+                    ItemsAdderSettings.fontImagesHoverSuggestion,
                     FontImageChatHandler.fontImageHoverText,
                     fontImageReference
             );
         }
 
-        if (Config.textEffectsChatEnabled) {
+        if (ItemsAdderSettings.textEffectsChatEnabled) {
             comp = TextEffectReplacer.applyTextEffects(comp, fontImageReference);
         }
 
@@ -71,7 +71,7 @@ class DisguisedChatAdapter extends PacketAdapter {
         // messages go out untouched.
         if (fontImageReference.value) {
             packet.getModifier().write(0, ComponentConverter.toNms(comp));
-            if (Config.cacheFontImagesAndEffects) {
+            if (ItemsAdderSettings.cacheFontImagesAndEffects) {
                 owner.messageCache.put(hash, packet);
             }
         }

@@ -20,7 +20,7 @@ public class DropExperienceAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         // Chance roll: the random value lies in [0,100), so chancePercent 25 passes about a
         // quarter of the time and 100 always passes.
         if (Math.random() * 100.0 > this.chancePercent) {
@@ -35,13 +35,13 @@ public class DropExperienceAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final BlockBreakEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final BlockBreakEvent e, final CustomItem customItem, final ItemStack usedItem) {
         final Block block = e.getBlock();
         return this.dropExperienceAt(e.getPlayer(), block);
     }
 
     @Override
-    public ItemResult onTrigger(final VehicleActionEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final VehicleActionEvent e, final CustomItem customItem, final ItemStack usedItem) {
         final Block block = e.getBlock();
         return this.dropExperienceAt(e.getPlayer(), block);
     }

@@ -24,26 +24,26 @@ public class DropItemAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         return this.dropAt(player.getEyeLocation());
     }
 
     @Override
-    public ItemResult onTrigger(final BlockBreakEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final BlockBreakEvent e, final CustomItem customItem, final ItemStack usedItem) {
         final Block block = e.getBlock();
         // Only real block breaks check hardness; entity and vehicle triggers skip that check.
         return this.dropFromBlock(block, true);
     }
 
     @Override
-    public ItemResult onEntityEvent(final EntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final PlayerEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
         // Entity triggers drop at the block the entity is standing in.
         final Block block = e.entity.getLocation().getBlock();
         return this.dropFromBlock(block, false);
     }
 
     @Override
-    public ItemResult onTrigger(final VehicleActionEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final VehicleActionEvent e, final CustomItem customItem, final ItemStack usedItem) {
         final Block block = e.getBlock();
         return this.dropFromBlock(block, false);
     }

@@ -17,7 +17,7 @@ class DropItemPacketListener extends PacketAdapter {
     public void onPacketReceiving(PacketEvent event) {
         // Only drop-item and drop-all dig actions are checked; every other dig action passes
         // through untouched.
-        EnumWrappers.PlayerDigType action = PacketManager.getService().getDigType(event.getPacket());
+        EnumWrappers.PlayerDigType action = PacketManager.getService().readDigType(event.getPacket());
         if (action.equals(EnumWrappers.PlayerDigType.DROP_ITEM) || action.equals(EnumWrappers.PlayerDigType.DROP_ALL_ITEMS)) {
             HeldItemCheckEvent call = new HeldItemCheckEvent(event.getPlayer());
 

@@ -28,7 +28,7 @@ class EatBlockGoal extends Goal {
     final Predicate predicate;
 
 
-    EatBlockGoal(CustomMobGoals customMobGoals, org.bukkit.entity.Mob mob, Predicate predicate) {
+    EatBlockGoal(MobControl customMobGoals, org.bukkit.entity.Mob mob, Predicate predicate) {
         bukkitMob = mob;
         this.predicate = predicate;
         this.mob = ((CraftMob) bukkitMob).getHandle();

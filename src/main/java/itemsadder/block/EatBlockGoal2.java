@@ -29,7 +29,7 @@ class EatBlockGoal2 extends Goal {
     final org.bukkit.entity.Mob bukkitMob;
     final Predicate blockFilter;
 
-    EatBlockGoal2(MobGoalFactory plugin, org.bukkit.entity.Mob mob, Predicate blockFilter) {
+    EatBlockGoal2(MobControl plugin, org.bukkit.entity.Mob mob, Predicate blockFilter) {
         this.bukkitMob = mob;
         this.blockFilter = blockFilter;
         this.mob = ((CraftMob)mob).getHandle();

@@ -23,13 +23,13 @@ public class EmoteCommand implements CommandExecutor
     {
         // Both feature flags are checked before anything else, so a disabled feature answers with
         // its own message even when no emote name was given.
-        if (!Config.customEntitiesEnabled)
+        if (!ItemsAdderSettings.customEntitiesEnabled)
         {
             PluginLogger.sendLocalized(sender, "custom-entities-disabled");
             return true;
         }
 
-        if (!Config.customEntityEmotes)
+        if (!ItemsAdderSettings.customEntityEmotes)
         {
             PluginLogger.sendLocalized(sender, "emotes-disabled");
             return true;

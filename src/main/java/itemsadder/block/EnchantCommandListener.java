@@ -34,7 +34,7 @@ public class EnchantCommandListener implements Listener {
         SchedulerUtils.runSyncLater(() -> {
             ItemStack item = player.getInventory().getItemInMainHand();
 
-            CustomItem customItem = ItemRegistry.getInstance().fromStack(item);
+            CustomItem customItem = ItemRegistry.getInstance().getCustomItem(item);
             if (customItem == null) return;
 
             boolean isBlocked = false;

@@ -226,9 +226,9 @@ public class EntityActionRegistry {
                     // first evaluated action always runs.
                     if (cond != null && lastStatus != null) {
                         // STOP ends the whole run and SKIP moves to the next action; the
-                        // named-action variants compare cond.value against the names of earlier
+                        // named-action variants compare cond.data against the names of earlier
                         // successes or failures.
-                        switch (cond.condition) {
+                        switch (cond.flow) {
                             case STOP_IF_LAST_SUCCESS:
                                 if (lastStatus == BuildStatus.SUCCESS) {
                                     return;
@@ -270,22 +270,22 @@ public class EntityActionRegistry {
                                 }
                                 break;
                             case STOP_IF_SUCCESS:
-                                if (hasSuccess && CollectionUtils.listContains(successors, cond.value)) {
+                                if (hasSuccess && CollectionUtils.listContains(successors, cond.data)) {
                                     return;
                                 }
                                 break;
                             case STOP_IF_FAIL:
-                                if (hasFail && CollectionUtils.listContains(failed, cond.value)) {
+                                if (hasFail && CollectionUtils.listContains(failed, cond.data)) {
                                     return;
                                 }
                                 break;
                             case SKIP_IF_SUCCESS:
-                                if (hasSuccess && CollectionUtils.listContains(successors, cond.value)) {
+                                if (hasSuccess && CollectionUtils.listContains(successors, cond.data)) {
                                     continue;
                                 }
                                 break;
                             case SKIP_IF_FAIL:
-                                if (hasFail && CollectionUtils.listContains(failed, cond.value)) {
+                                if (hasFail && CollectionUtils.listContains(failed, cond.data)) {
                                     continue;
                                 }
                                 break;

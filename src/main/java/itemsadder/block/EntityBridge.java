@@ -122,7 +122,7 @@ public interface EntityBridge {
 
     void refreshPlayerView(Player player);
 
-    boolean hasEntityTag(Entity entity, NbtCondition condition);
+    boolean hasEntityTag(Entity entity, NbtValueMatch condition);
 
     boolean isEntityTracked(Entity entity);
 

@@ -137,7 +137,7 @@ public class EntityBridge2 implements EntityBridge {
         // Only the non-default data values are sent, not the full entity state.
         ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(nmsEntity.ar(), nmsEntity.au().getNonDefaultValues());
         ((ServerChunkCache)nmsEntity.ai().T()).chunkMap.broadcast(nmsEntity, packet);
-        PacketManager.getService().broadcastNmsPacket(nmsEntity, packet);
+        PacketManager.getService().attachEntity(nmsEntity, packet);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class EntityBridge2 implements EntityBridge {
     @Override
     public void sendPlayerEffect(Player player, int entityId) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(new int[] { entityId });
-        PacketManager.getService().sendNmsPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
     public void hidePlayerEntities(Player player, int... entityId) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(entityId);
-        PacketManager.getService().sendNmsPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class EntityBridge2 implements EntityBridge {
         // playerTo is sent the update here.
         attribute.setBaseValue(1.0);
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(entity.ar(), entity.fg().getSyncableAttributes());
-        PacketManager.getService().sendNmsPacket(playerTo, packet);
+        PacketManager.getService().hideItemFrom(playerTo, packet);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class EntityBridge2 implements EntityBridge {
         // Only a packet is built here; the server-side flags value is read but not written. True
         // sets bit 5 for the players tracking the entity.
         SynchedEntityData.DataValue<Byte> entityDataState = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(ai, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
-        PacketManager.getService().broadcastNmsPacket(nmsEntity, new ClientboundSetEntityDataPacket(nmsEntity.ar(), (List)List.of(entityDataState)));
+        PacketManager.getService().attachEntity(nmsEntity, new ClientboundSetEntityDataPacket(nmsEntity.ar(), (List)List.of(entityDataState)));
     }
 
     /**

@@ -144,7 +144,7 @@ public class EntityBridgeImpl implements EntityBridge {
         final Entity nmsEntity = ((CraftEntity) entity).getHandle();
         ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(nmsEntity.getId(), nmsEntity.getEntityData().getNonDefaultValues());
         ((ServerChunkCache) nmsEntity.level().getChunkSource()).chunkMap.broadcast(nmsEntity, packet);
-        PacketManager.getService().broadcastToTracking(nmsEntity, packet);
+        PacketManager.getService().attachEntity(nmsEntity, packet);
     }
 
     @Override
@@ -226,13 +226,13 @@ public class EntityBridgeImpl implements EntityBridge {
     @Override
     public void sendPlayerEffect(final Player player, final int entityId) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(new int[]{entityId});
-        PacketManager.getService().sendToPlayer(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
     public void hidePlayerEntities(final Player player, final int... entityIds) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(entityIds);
-        PacketManager.getService().sendToPlayer(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class EntityBridgeImpl implements EntityBridge {
         // Only this player is sent the updated attributes.
         entity.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1.0);
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(entity.getId(), entity.getAttributes().getSyncableAttributes());
-        PacketManager.getService().sendToPlayer(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class EntityBridgeImpl implements EntityBridge {
         // Only tracking viewers receive this, with bit 5 set or cleared. The server's own flags
         // byte is not changed.
         ClientboundSetEntityDataPacket setEntityDataPacket = new ClientboundSetEntityDataPacket(livingEntity.getId(), List.of(SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(ai, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5))));
-        PacketManager.getService().broadcastToTracking(livingEntity, setEntityDataPacket);
+        PacketManager.getService().attachEntity(livingEntity, setEntityDataPacket);
     }
 
     /**
@@ -388,7 +388,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public boolean hasEntityTag(final org.bukkit.entity.Entity entity, final NbtCondition condition) {
+    public boolean hasEntityTag(final org.bukkit.entity.Entity entity, final NbtValueMatch condition) {
         final CraftLivingEntity craftLivingEntity = (CraftLivingEntity) entity;
         final CompoundTag nbtTag = new CompoundTag();
         // Serialises the full entity to NBT on each call. Non-living entities fail the cast.

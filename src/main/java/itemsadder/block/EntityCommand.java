@@ -48,7 +48,7 @@ public class EntityCommand implements CommandExecutor
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command cmd, @NotNull String label, @NotNull String[] args)
     {
-        if (!Config.customEntitiesEnabled)
+        if (!ItemsAdderSettings.customEntitiesEnabled)
         {
             PluginLogger.sendLocalized(sender, "custom-entities-disabled");
             return true;

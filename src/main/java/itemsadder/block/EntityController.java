@@ -130,7 +130,7 @@ public class EntityController implements EntityBridge{
                 nmsEntity.getEntityData().getNonDefaultValues()
         );
         ((ServerChunkCache) nmsEntity.dV().S()).chunkMap.broadcast(nmsEntity, metadataPacket);
-        PacketManager.getService().broadcastToTracking(nmsEntity, metadataPacket);
+        PacketManager.getService().attachEntity(nmsEntity, metadataPacket);
     }
 
     @Override
@@ -211,13 +211,13 @@ public class EntityController implements EntityBridge{
     @Override
     public void sendPlayerEffect(Player player, int entityId) {
         ClientboundRemoveEntitiesPacket removeEntitiesPacket = new ClientboundRemoveEntitiesPacket(entityId);
-        PacketManager.getService().sendToPlayer(player, removeEntitiesPacket);
+        PacketManager.getService().hideItemFrom(player, removeEntitiesPacket);
     }
 
     @Override
     public void hidePlayerEntities(Player player, int... entityIds) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(entityIds);
-        PacketManager.getService().sendToPlayer(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     static Method pickupItemMethod;
@@ -314,7 +314,7 @@ public class EntityController implements EntityBridge{
                 livingEntityHandle.ao(),
                 livingEntityHandle.fa().getSyncableAttributes()
         );
-        PacketManager.getService().sendToPlayer(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     // First EntityDataAccessor field declared in Entity; its value is sent with metadata id 0.
@@ -365,7 +365,7 @@ public class EntityController implements EntityBridge{
         ClientboundSetEntityDataPacket newEntityDataPacket = new ClientboundSetEntityDataPacket(targetLivingEntity.ao(), List.of(
                 SynchedEntityData.DataValue.create(dataAccessor,
                         withFlag(aiEnabled, (byte) targetLivingEntity.getEntityData().get(dataAccessor), 5))));
-        PacketManager.getService().broadcastToTracking(targetLivingEntity, newEntityDataPacket);
+        PacketManager.getService().attachEntity(targetLivingEntity, newEntityDataPacket);
     }
 
     /**

@@ -132,7 +132,7 @@ public class EntityController2 implements EntityBridge {
         net.minecraft.world.entity.Entity entity1 = ((CraftEntity) entity).getHandle();
         ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(entity1.ar(), entity1.au().getNonDefaultValues());
         ((ServerChunkCache) entity1.ai().T()).chunkMap.broadcast(entity1, packet);
-        PacketManager.getService().broadcastNmsPacket(entity1, packet);
+        PacketManager.getService().attachEntity(entity1, packet);
     }
 
     @Override
@@ -202,14 +202,14 @@ public class EntityController2 implements EntityBridge {
     public void sendPlayerEffect(Player player, int id) {
         // Only this player's client drops the entity; the server-side entity is untouched.
         ClientboundRemoveEntitiesPacket removeEntitiesPacket = new ClientboundRemoveEntitiesPacket(new int[]{id});
-        PacketManager.getService().sendNmsPacket(player, removeEntitiesPacket);
+        PacketManager.getService().hideItemFrom(player, removeEntitiesPacket);
     }
 
     @Override
     public void hidePlayerEntities(Player player, int... entityIds) {
         // With no ids given, the packet carries an empty list.
         ClientboundRemoveEntitiesPacket removeEntitiesPacket = new ClientboundRemoveEntitiesPacket(entityIds);
-        PacketManager.getService().sendNmsPacket(player, removeEntitiesPacket);
+        PacketManager.getService().hideItemFrom(player, removeEntitiesPacket);
     }
 
     static Method pickupItemMethod = ReflectionUtil.findMethodByReturnType(AbstractArrow.class, ItemStack.class, 0);
@@ -283,7 +283,7 @@ public class EntityController2 implements EntityBridge {
         // the attribute update.
         livingEntity.h(Attributes.MINING_EFFICIENCY).setBaseValue(1.0D);
         ClientboundUpdateAttributesPacket attributesPacket = new ClientboundUpdateAttributesPacket(livingEntity.ar(), livingEntity.fg().getSyncableAttributes());
-        PacketManager.getService().sendNmsPacket(bukkitPlayer, attributesPacket);
+        PacketManager.getService().hideItemFrom(bukkitPlayer, attributesPacket);
     }
 
     EntityDataAccessor sharedFlagsAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
@@ -331,7 +331,7 @@ public class EntityController2 implements EntityBridge {
                 livingEntity.ar(), List.of(
                 SynchedEntityData.DataValue.create(sharedFlagsAccessor,
                         withFlag(hasAI, (Byte) livingEntity.au().get(sharedFlagsAccessor), 5))));
-        PacketManager.getService().broadcastNmsPacket(
+        PacketManager.getService().attachEntity(
                 livingEntity,
                 metaPacket);
     }

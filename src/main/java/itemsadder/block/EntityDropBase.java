@@ -26,7 +26,7 @@ public class EntityDropBase extends CustomDropRules {
     }
 
     @Override
-    public void addCustomDrop(NbtCondition condition) {
+    public void addCustomDrop(NbtValueMatch condition) {
         conditions.add(condition);
         super.addCustomDrop(condition);
     }

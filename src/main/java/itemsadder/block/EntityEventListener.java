@@ -414,7 +414,7 @@ public class EntityEventListener implements Listener {
             }
         }
         if (Main.citizensHooked) {
-            if (Config.customEntitiesEnabled) {
+            if (ItemsAdderSettings.customEntitiesEnabled) {
                 CitizensHook.reload();
             }
         }

@@ -50,7 +50,7 @@ public class EntityGoals {
                     .build();
         });
 
-        registerGoal("random_look_around", (entityId, entity, goal, action, file) -> ((RandomLookAroundGoalBuilder) ((RandomLookAroundGoalBuilder) RandomLookAroundGoal.builder()
+        registerGoal("random_look_around", (entityId, entity, goal, action, file) -> ((RandomLookAroundGoalBuilder) ((RandomLookAroundGoalBuilder) RandomLookAroundGoal2.builder()
                 .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                 .setPriority(goal.getIntOr("priority", 10)))
                 .build());
@@ -103,12 +103,12 @@ public class EntityGoals {
         registerGoal("ranged_bow_attack", (entityId, entity, goal, action, file) -> {
             // Entity types that cannot use this goal get no goal at all, not a goal that does
             // nothing. The compatible types are logged to help fix the config.
-            if (!RangedBowAttackGoal.isCompatible(entity.entityType)) {
+            if (!RangedBowAttackGoal2.isCompatible(entity.entityType)) {
                 PluginLogger.warn("Custom entity entity '" + entityId + "' is not compatible with RangedBowAttackGoal. This goal will not work as expected. File: " + file.getFileName());
                 PluginLogger.warn("Compatible types: " + Arrays.toString(RangedBowAttackGoal.getCompatibleTypes()));
                 return null;
             }
-            return ((RangedBowAttackGoalBuilder) ((RangedBowAttackGoalBuilder) RangedBowAttackGoal.builder()
+            return ((RangedBowAttackGoalBuilder) ((RangedBowAttackGoalBuilder) RangedBowAttackGoal2.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
                     .setSpeedModifier(goal.getFloatOr("speed_modifier", 1))
@@ -123,7 +123,7 @@ public class EntityGoals {
                 PluginLogger.error("Failed to register action '" + action + "' for entity '" + entityId + "'. Invalid entity type or selector. File: " + file.getFileName());
                 return null;
             }
-            return ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) AvoidEntityGoal.builder()
+            return ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) AvoidEntityGoal2.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
                     .setEntityType(target.getEntityType()))
@@ -156,7 +156,7 @@ public class EntityGoals {
         );
 
         registerGoal("float", (entityId, entity, goal, action, file) ->
-                ((FloatGoalBuilder) ((FloatGoalBuilder) FloatGoal.builder()
+                ((FloatGoalBuilder) ((FloatGoalBuilder) FloatGoal2.builder()
                         .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                         .setPriority(goal.getIntOr("priority", 10)))
                         .build()
@@ -168,7 +168,7 @@ public class EntityGoals {
 
             // A null predicate means no listed block was usable, so the goal is dropped.
             if (blockPredicate == null) return null;
-            return ((MoveToBlockGoalBuilder) ((MoveToBlockGoalBuilder) MoveToBlockGoal.builder()
+            return ((MoveToBlockGoalBuilder) ((MoveToBlockGoalBuilder) MoveToBlockGoal2.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
                     .setBlockPredicate(blockPredicate)
@@ -178,7 +178,7 @@ public class EntityGoals {
         });
 
         registerGoal("open_door", (entityId, entity, goal, action, file) ->
-                ((OpenDoorGoalBuilder) ((OpenDoorGoalBuilder) OpenDoorGoal.builder()
+                ((OpenDoorGoalBuilder) ((OpenDoorGoalBuilder) OpenDoorGoal2.builder()
                         .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                         .setPriority(goal.getIntOr("priority", 10)))
                         .setClose(goal.getBooleanOr("close", true))
@@ -186,7 +186,7 @@ public class EntityGoals {
         );
 
         registerGoal("break_door", (entityId, entity, goal, action, file) ->
-                ((BreakDoorGoalBuilder) ((BreakDoorGoalBuilder) BreakDoorGoal.builder()
+                ((BreakDoorGoalBuilder) ((BreakDoorGoalBuilder) BreakDoorGoal2.builder()
                         .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                         .setPriority(goal.getIntOr("priority", 10)))
                         .build()
@@ -269,7 +269,7 @@ public class EntityGoals {
                         MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, lookAtEntityGoal.entityType, lookAtEntityGoal.range, lookAtEntityGoal.chance, lookAtEntityGoal.lookForward);
                 case AttackTargetGoal attackTargetGoal ->
                         MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
-                case RandomLookAroundGoal lookAroundGoal ->
+                case RandomLookAroundGoal2 lookAroundGoal ->
                         MobControlProvider.getApi().addGoal(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
                 case RandomWanderGoal wanderGoal ->
                         MobControlProvider.getApi().addGoal(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
@@ -279,22 +279,22 @@ public class EntityGoals {
                         MobControlProvider.getApi().addGoal(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
                 case MeleeAttackGoal meleeGoal ->
                         MobControlProvider.getApi().addGoal(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
-                case RangedBowAttackGoal bowGoal ->
+                case RangedBowAttackGoal2 bowGoal ->
                         MobControlProvider.getApi().addGoal(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
-                case AvoidEntityGoal avoidGoal ->
+                case AvoidEntityGoal2 avoidGoal ->
                         MobControlProvider.getApi().addGoal(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
                 case HurtByTargetGoal hurtByTargetGoal ->
                         MobControlProvider.getApi().addGoal(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
                 case AvoidSunGoal avoidSunGoal ->
                         MobControlProvider.getApi().addAvoidSunGoal(mob, goal.replaceVanilla, goal.priority);
-                case FloatGoal floatGoal ->
+                case FloatGoal2 floatGoal ->
                         MobControlProvider.getApi().addFloatGoal(mob, goal.replaceVanilla, goal.priority);
-                case MoveToBlockGoal moveToBlockGoal ->
+                case MoveToBlockGoal2 moveToBlockGoal ->
                         MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority,
                                 moveToBlockGoal.blockPredicate, moveToBlockGoal.speedModifier, moveToBlockGoal.searchRange);
-                case OpenDoorGoal openDoorGoal ->
+                case OpenDoorGoal2 openDoorGoal ->
                         MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);
-                case BreakDoorGoal breakDoorGoal ->
+                case BreakDoorGoal2 breakDoorGoal ->
                         MobControlProvider.getApi().addBreakDoorGoal(mob, goal.replaceVanilla, goal.priority);
                 case EatBlockGoal eatBlockGoal ->
                         MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, eatBlockGoal.bukkitPredicate);
@@ -323,7 +323,7 @@ public class EntityGoals {
             entry = entry.toLowerCase();
             // Custom block ids are checked first, so they never reach Bukkit.createBlockData,
             // which would reject them.
-            if (CustomBlock.getInstance().isCustomBlock(entry)) {
+            if (ItemRegistry.getInstance().getBlockItemById(entry) != null) {
                 predicates.add(new CustomBlockMatcher(entry));
                 continue;
             }
@@ -371,7 +371,7 @@ public class EntityGoals {
                 PluginLogger.error("Failed to register action '" + actionName + "' for entity '" + entityId + "'. Invalid equipment slot '" + key + "'. File: " + file.getFileName());
                 return null;
             }
-            if (CustomBlock.getInstance().isCustomItem(equipmentName)) {
+            if (ItemRegistry.getInstance().hasItem(equipmentName)) {
                 equipmentSelectors.put(slot, new ItemIdPredicate(equipmentName));
                 continue;
             }

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import org.bukkit.Material;
 import org.bukkit.entity.AbstractArrow;
 import org.bukkit.entity.ArmorStand;
@@ -21,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Static facade over one lazily created EntityBridge implementation.
  */
 public final class EntityHelper {
-    private final EntityBridge api = (EntityBridge) NmsWrapperFactory.createInstance(EntityBridge.class);
+    private final EntityBridge api = (EntityBridge) NmsProvider.createInstance(EntityBridge.class);
     private static EntityHelper instance;
 
     EntityHelper() {

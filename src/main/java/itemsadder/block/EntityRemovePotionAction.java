@@ -24,26 +24,26 @@ public class EntityRemovePotionAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
     {
         // Without a target entity this does nothing and still reports success.
         return ItemResult.success();
     }
 
     @Override
-    public ItemResult runOnEntityDamage(final EntityDamageByEntityEvent event, final CustomItem customItem, final ItemStack itemStack)
+    public ItemResult handle(final EntityDamageByEntityEvent event, final CustomItem customItem, final ItemStack itemStack)
     {
         return removeFromEntity(event.getEntity());
     }
 
     @Override
-    public ItemResult runOnInteractEntity(final PlayerInteractEntityEvent event, final CustomItem customItem, final ItemStack itemStack)
+    public ItemResult handle(final PlayerInteractEntityEvent event, final CustomItem customItem, final ItemStack itemStack)
     {
         return removeFromEntity(event.getRightClicked());
     }
 
     @Override
-    public ItemResult runOnProjectileHit(final ProjectileHitEvent event, final CustomItem customItem, final ItemStack itemStack)
+    public ItemResult handle(final ProjectileHitEvent event, final CustomItem customItem, final ItemStack itemStack)
     {
         // This is null when a block was hit, which gives a failure.
         return removeFromEntity(event.getHitEntity());

@@ -58,7 +58,7 @@ public class EntitySummonerBehaviour extends Behaviour {
      */
     public void summon(Player player, ItemStack summonerHand, Location loc) {
         if (this.durabilityCost != null && this.durabilityCost > 0 && !ItemUtils.isDamageable(summonerHand)) {
-            PluginLogger.warn("Item '" + this.owner.getNamespacedID() + "' has no durability. Failed to execute 'entity_summoner' behaviour. File: " + this.owner.getSourceFile());
+            PluginLogger.warn("Item '" + this.owner.getNamespacedID() + "' has no durability. Failed to execute 'entity_summoner' behaviour. File: " + this.owner.getFilePath());
         } else {
             boolean summoned = false;
             int entitiesInChunkMax = this.limit != null ? this.limit : ItemsAdderSettings.entitiesMaxPerChunk;

@@ -453,11 +453,11 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
     }
 
     public void sendPacketTo(PlayerViewer viewer, Packet packet) {
-        PacketManager.getService().dispatchPacket(viewer.player, packet);
+        PacketManager.getService().hideItemFrom(viewer.player, packet);
     }
 
     public void sendPacket(Player player, Packet packet) {
-        PacketManager.getService().dispatchPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     public void sendBuffer(Player player, FriendlyByteBuf buf) {

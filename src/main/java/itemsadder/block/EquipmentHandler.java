@@ -136,7 +136,7 @@ public class EquipmentHandler implements ListenerModule {
         List<EquipmentChange> changes = new ArrayList();
         for (EquipmentSlot slot : ItemUtils.EQUIPMENT_SLOTS) {
             ItemStack newItem = inv.getItem(slot);
-            @Nullable CustomItem newCustomItem = ItemRegistry.getInstance().fromItemStack(newItem);
+            @Nullable CustomItem newCustomItem = ItemRegistry.getInstance().getCustomItem(newItem);
             @Nullable CustomItem prevCustomItem = (CustomItem)equipment.get(slot);
             if (!CustomItem.areEqual(newCustomItem, prevCustomItem)) {
                 EquipmentChange change = new EquipmentChange(slot, player, prevCustomItem, newCustomItem);
@@ -156,7 +156,7 @@ public class EquipmentHandler implements ListenerModule {
     private Map snapshotEquipment(PlayerInventory inv) {
         Map<EquipmentSlot, CustomItem> slots = new HashMap();
         for (EquipmentSlot slot : ItemUtils.EQUIPMENT_SLOTS) {
-            CustomItem item = ItemRegistry.getInstance().fromItemStack(inv.getItem(slot));
+            CustomItem item = ItemRegistry.getInstance().getCustomItem(inv.getItem(slot));
             slots.put(slot, item);
         }
         return slots;

@@ -24,7 +24,7 @@ public class EquipmentLoader {
         @Nullable ConfigSection equipmentSection = infoSection.getSectionWrapper("equipment");
         assert equipmentSection != null;
 
-        EquipmentSlot slot = ItemUtil.getEquipmentSlot(customItem.getType());
+        EquipmentSlot slot = ItemUtils.getEquipmentSlot(customItem.getType());
         // The slot defaults to the one derived from the item's material. If no slot results,
         // nothing from this section is applied.
         EquipmentSlot equipmentSlot = ConfigFile.parseEquipmentSlot(equipmentSection.getStringOr("slot", slot != null ? slot.name() : null), s -> PluginLogger.error("[Items] '" + namespace + ":" + itemName + "'. Error: Unknown 'equipment.slot' value '" + s + "'. File: " + configFile.getFilePath()));

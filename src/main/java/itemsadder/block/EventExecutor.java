@@ -7,8 +7,8 @@ import org.bukkit.inventory.ItemStack;
  * was used.
  */
 @FunctionalInterface
-public interface EventExecutor {
+public interface EventExecutor<T> {
 
-    void execute(Object event, CustomItem customItem, ItemStack item);
+    void execute(T event, CustomItem customItem, ItemStack item);
 
 }

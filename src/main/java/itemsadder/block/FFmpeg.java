@@ -235,7 +235,7 @@ public class FFmpeg {
 
         final String finalUrl = url;
 
-        if (Config.ffmpegDownload) {
+        if (ItemsAdderSettings.ffmpegDownload) {
             downloading.set(true);
             PluginLogger.warn(" ");
             PluginLogger.warn("Downloading FFmpeg");

@@ -456,13 +456,13 @@ public class FakeArmorStand extends ClientEntity {
     }
 
     public void sendPacketToViewer(PlayerViewer viewer, Packet nmsPacket) {
-        PacketManager manager = PacketManager.getService();
-        manager.sendPacket(viewer.player, nmsPacket);
+        ItemDisplayHandler manager = PacketManager.getService();
+        manager.hideItemFrom(viewer.player, nmsPacket);
     }
 
     public void sendPacketToPlayer(Player player, Packet nmsPacket) {
-        PacketManager manager = PacketManager.getService();
-        manager.sendPacket(player, nmsPacket);
+        ItemDisplayHandler manager = PacketManager.getService();
+        manager.hideItemFrom(player, nmsPacket);
     }
 
     public void sendBufToPlayer(Player player, FriendlyByteBuf buf) {

@@ -466,11 +466,11 @@ public class FakeArmorStand2 extends ClientEntity {
     }
 
     public void sendPacket(PlayerViewer viewer, Packet packet) {
-        PacketManager.getService().sendPacket(viewer.player, packet);
+        PacketManager.getService().hideItemFrom(viewer.player, packet);
     }
 
     public void sendPacketToPlayer(Player player, Packet packet) {
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     public void sendBufToPlayer(Player player, FriendlyByteBuf buf) {

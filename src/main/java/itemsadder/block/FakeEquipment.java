@@ -455,11 +455,11 @@ public class FakeEquipment extends ClientEntity {
    }
 
    public void sendPacketToViewer(PlayerViewer viewer, Packet packet) {
-      PacketManager.getService().sendRawPacket(viewer.player, packet);
+      PacketManager.getService().hideItemFrom(viewer.player, packet);
    }
 
    public void sendPacket(org.bukkit.entity.Player player, Packet packet) {
-      PacketManager.getService().sendRawPacket(player, packet);
+      PacketManager.getService().hideItemFrom(player, packet);
    }
 
    public void sendBuffer(org.bukkit.entity.Player player, FriendlyByteBuf buf) {

@@ -456,11 +456,11 @@ public class FakeEquipmentEntity extends ClientEntity {
     * Goes through the shared packet service so every send uses one path.
     */
    public void sendPacket(PlayerViewer viewer, Packet packet) {
-      PacketManager.getService().sendPacket(viewer.player, packet);
+      PacketManager.getService().hideItemFrom(viewer.player, packet);
    }
 
    public void sendPlayerPacket(Player player, Packet packet) {
-      PacketManager.getService().sendPacket(player, packet);
+      PacketManager.getService().hideItemFrom(player, packet);
    }
 
    public void sendBuffer(Player player, FriendlyByteBuf buffer) {

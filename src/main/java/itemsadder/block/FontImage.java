@@ -68,7 +68,7 @@ public class FontImage extends NamespacedId implements Cloneable {
             Iterator            iter = ImageIO.getImageReaders( stream );
 
             if ( !iter.hasNext() ) {
-                Log.error("Error initializing PNG image reader. Something's wrong with your Java installation.");
+                PluginLogger.error("Error initializing PNG image reader. Something's wrong with your Java installation.");
                 return null;
             }
 
@@ -113,7 +113,7 @@ public class FontImage extends NamespacedId implements Cloneable {
         this.hoverText = hoverText;
 
         if (texture == null || texture.isEmpty() || texture.equals(" ")) {
-            Log.error("Blank path for font_image '" + getNamespacedID() + "'. Please specify one.");
+            PluginLogger.error("Blank path for font_image '" + getNamespacedID() + "'. Please specify one.");
             // Early returns leave width, height, symbolKey etc. at defaults, which is only
             // acceptable because failed images are never registered.
             valid = true;
@@ -127,7 +127,7 @@ public class FontImage extends NamespacedId implements Cloneable {
                 this.namespace2 = split[0];
                 texture = split[1];
             } else {
-                Log.error("Bad path for font_image '" + getNamespacedID() + "'. It contains " + split.length + " ':' characters. Only one is allowed.");
+                PluginLogger.error("Bad path for font_image '" + getNamespacedID() + "'. It contains " + split.length + " ':' characters. Only one is allowed.");
                 this.valid = true;
                 return;
             }
@@ -144,19 +144,19 @@ public class FontImage extends NamespacedId implements Cloneable {
         this.texture = texture;
         this.texturePath = "assets/" + this.namespace2 + "/textures/" + texture;
 
-        File textureImage = ItemRegistry.resolveFile(this.texturePath);
+        File textureImage = ItemRegistry.findResourceFile(this.texturePath);
 
         // Check if texture exists
         if (textureImage == null || !textureImage.exists()) {
             if (!this.namespace2.equals("minecraft")) {
-                Log.error("Image not found for font_image '" + getNamespacedID() + "'. " + this.texturePath);
+                PluginLogger.error("Image not found for font_image '" + getNamespacedID() + "'. " + this.texturePath);
                 this.valid = true;
                 return;
             } else {
                 // Vanilla textures are not on disk; they are checked against known resources and
                 // assumed 16x16.
-                if (!ItemRegistry.getInstance().transformer.resources.contains(this.texturePath)) {
-                    Log.warn("Failed to add font glypth entry. Vanilla resource '" + this.texturePath + "' doesn't exists. " + "File: "+ configFile.getPath());
+                if (!ItemRegistry.getInstance().settings.hasTexture(this.texture.substring(0, this.texture.length() - 4))) {
+                    PluginLogger.warn("Failed to add font glypth entry. Vanilla resource '" + this.texturePath + "' doesn't exists. " + "File: "+ configFile.getPath());
                     this.valid = true;
                     return;
                 }
@@ -169,7 +169,7 @@ public class FontImage extends NamespacedId implements Cloneable {
                 this.width = imageSize.width;
                 this.height = imageSize.height;
             } catch (Throwable ex) {
-                Log.error("Error calculating font_image '" + getNamespacedID() + "' dimensions. File: " + this.texturePath, ex);
+                PluginLogger.error("Error calculating font_image '" + getNamespacedID() + "' dimensions. File: " + this.texturePath, ex);
                 this.valid = true;
                 return;
             }
@@ -184,14 +184,14 @@ public class FontImage extends NamespacedId implements Cloneable {
 
         // Checked after scaling, so y_position is compared to the final height.
         if (this.yPosition > this.height) {
-            Log.error(ChatColor.RED + "Error loading font_image '" + getNamespacedID() + "': &6y_position &cmust be lower or equal to &6scale_ratio&c (or &6png height&c).");
-            Log.error("&6y_position: " + yPosition + " &c| &6scale_ratio: " + scale_ratio + " &c| &6png height: " + this.height + "&c. ");
+            PluginLogger.error(ChatColor.RED + "Error loading font_image '" + getNamespacedID() + "': &6y_position &cmust be lower or equal to &6scale_ratio&c (or &6png height&c).");
+            PluginLogger.error("&6y_position: " + yPosition + " &c| &6scale_ratio: " + scale_ratio + " &c| &6png height: " + this.height + "&c. ");
             this.valid = true;
             return;
         }
 
         if (Main.settings.isEnabled("debug.items.log-font-images-loading")) {
-            Log.log("    size: " + this.width + "x" + this.height);
+            PluginLogger.log("    size: " + this.width + "x" + this.height);
         }
 
         this.valid = false;
@@ -199,17 +199,17 @@ public class FontImage extends NamespacedId implements Cloneable {
 
     public void fixTransparentPixels() {
         try {
-            File textureImage = ItemRegistry.resolveFile(texturePath);
+            File textureImage = ItemRegistry.findResourceFile(texturePath);
             BufferedImage image = readImageFile(textureImage);
             fixCornersAndSave(textureImage, image);
         } catch (Throwable e) {
-            Log.error("Failed to fix transparent pixels of font image '" + getNamespacedID() + "'. File: " + texturePath, e);
+            PluginLogger.error("Failed to fix transparent pixels of font image '" + getNamespacedID() + "'. File: " + texturePath, e);
         }
     }
 
     @Nullable
     public File getFile() {
-        return ItemRegistry.resolveFile(texturePath);
+        return ItemRegistry.findResourceFile(texturePath);
     }
 
     public FontImage copy() {

@@ -80,7 +80,7 @@ public class FontImageChatHandler implements ListenerModule {
 
         // The chat packet listeners are registered only when one of the chat features is on, so
         // their fields may stay null.
-        if (Config.fontImagesChatEnabled || Config.textEffectsChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled || ItemsAdderSettings.textEffectsChatEnabled) {
             disguisedChatListener = new DisguisedChatAdapter(
                     this,
                     PacketAdapter.params()
@@ -124,7 +124,7 @@ public class FontImageChatHandler implements ListenerModule {
 
         PacketManager.addListener(openWindowListener);
 
-        if (Config.fontImagesChatEnabled && Config.fontImagesScoreboardTeams) {
+        if (ItemsAdderSettings.fontImagesChatEnabled && ItemsAdderSettings.fontImagesScoreboardTeams) {
             // Convert font images in teams @every n ticks
             SchedulerUtils.runTimerConsumer(
                     runnable -> Bukkit.getScoreboardManager().getMainScoreboard().getTeams().forEach(team -> {
@@ -137,7 +137,7 @@ public class FontImageChatHandler implements ListenerModule {
             );
         }
 
-        if (Config.fontImagesChatEnabled && Config.fontImagesTabAutocompletion) {
+        if (ItemsAdderSettings.fontImagesChatEnabled && ItemsAdderSettings.fontImagesTabAutocompletion) {
             for (Player player : Bukkit.getOnlinePlayers()) {
                 sendFontImageList(player, false);
             }
@@ -299,7 +299,7 @@ public class FontImageChatHandler implements ListenerModule {
         if (player.hasMetadata("NPC")) {
             return;
         }
-        if (Config.fontImagesTabAutocompletion) {
+        if (ItemsAdderSettings.fontImagesTabAutocompletion) {
             refreshFontImages(player);
         }
     }
@@ -309,14 +309,14 @@ public class FontImageChatHandler implements ListenerModule {
             ignoreCancelled = true
     )
     private void onAsyncChat(AsyncPlayerChatEvent e) {
-        if (Config.fontImagesChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled) {
             // Unpermitted ids are defused first so the id to symbol pass cannot convert them.
             String message = replaceUnpermittedFontImages(e.getPlayer(), e.getMessage());
             e.setMessage(message);
             e.setMessage(replaceFontImageIds(e.getPlayer(), e.getMessage()));
         }
 
-        if (Config.textEffectsChatEnabled) {
+        if (ItemsAdderSettings.textEffectsChatEnabled) {
             e.setMessage(TextEffectReplacer.stripUnpermittedEffects(e.getPlayer(), e.getMessage()));
         }
     }
@@ -333,12 +333,12 @@ public class FontImageChatHandler implements ListenerModule {
             return;
         }
 
-        if (Config.fontImagesChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled) {
             e.setMessage(replaceUnpermittedFontImages(e.getPlayer(), e.getMessage()));
             e.setMessage(replaceFontImageIds(e.getPlayer(), e.getMessage()));
         }
 
-        if (Config.textEffectsChatEnabled) {
+        if (ItemsAdderSettings.textEffectsChatEnabled) {
             e.setMessage(TextEffectReplacer.stripUnpermittedEffects(e.getPlayer(), e.getMessage()));
         }
 
@@ -348,7 +348,7 @@ public class FontImageChatHandler implements ListenerModule {
             return;
         }
 
-        if (Config.fontImagesChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled) {
             List<String> excludedCommands = Main.config.getStringList("font_images.command.excluded");
             for (String exclude : excludedCommands) {
                 // Excluded names are compared as prefixes, so "tp" also excludes "/tpa".
@@ -365,11 +365,11 @@ public class FontImageChatHandler implements ListenerModule {
             ignoreCancelled = true
     )
     private void onServerCommand(ServerCommandEvent e) {
-        if (!Config.fontImagesCommandBlocks) {
+        if (!ItemsAdderSettings.fontImagesCommandBlocks) {
             return;
         }
 
-        List<String> excludedCommands = Config.fontImagesExcludedCommands;
+        List<String> excludedCommands = ItemsAdderSettings.fontImagesExcludedCommands;
         for (String exclude : excludedCommands) {
             // Console and command block commands have no leading slash, so exclusions are compared
             // directly.
@@ -386,7 +386,7 @@ public class FontImageChatHandler implements ListenerModule {
             ignoreCancelled = true
     )
     private void onBroadcast(BroadcastMessageEvent e) {
-        if (Config.fontImagesChatEnabled && ReflectionUtil.loaded) {
+        if (ItemsAdderSettings.fontImagesChatEnabled && ReflectionUtil.loaded) {
             e.message(FontImageTextReplacer.replaceFontImages(e.message()));
         }
     }
@@ -397,10 +397,10 @@ public class FontImageChatHandler implements ListenerModule {
             return;
         }
         
-        if (Config.fontImagesSignEnabled && e.getPlayer().hasPermission("ia.user.image.sign")) {
+        if (ItemsAdderSettings.fontImagesSignEnabled && e.getPlayer().hasPermission("ia.user.image.sign")) {
             e.lines().replaceAll(FontImageTextReplacer::replaceFontImages);
         }
-        if (Config.textEffectsSignEnabled && e.getPlayer().hasPermission("ia.user.text_effect.sign")) {
+        if (ItemsAdderSettings.textEffectsSignEnabled && e.getPlayer().hasPermission("ia.user.text_effect.sign")) {
             e.lines().replaceAll(PacketTextEffects::applyTextEffects);
         }
     }
@@ -410,7 +410,7 @@ public class FontImageChatHandler implements ListenerModule {
         if (!PaperFlags.supported) {
             return;
         }
-        if (!Config.textEffectsBookEnabled && !Config.fontImagesBookEnabled) {
+        if (!ItemsAdderSettings.textEffectsBookEnabled && !ItemsAdderSettings.fontImagesBookEnabled) {
             return;
         }
         boolean effectsPermission = e.getPlayer().hasPermission("ia.user.text_effect.book");
@@ -419,10 +419,10 @@ public class FontImageChatHandler implements ListenerModule {
         // Pages are copied into a new list before being rewritten.
         List<Component> pages = new ArrayList<>(bookMeta.pages());
         pages.replaceAll(oldPageContent -> {
-            if (effectsPermission && Config.textEffectsBookEnabled) {
+            if (effectsPermission && ItemsAdderSettings.textEffectsBookEnabled) {
                 oldPageContent = PacketTextEffects.applyTextEffects(e.getPlayer(), oldPageContent);
             }
-            if (imagesPermission && Config.fontImagesBookEnabled) {
+            if (imagesPermission && ItemsAdderSettings.fontImagesBookEnabled) {
                 oldPageContent = FontImageTextReplacer.replaceFontImages(e.getPlayer(), oldPageContent);
             }
             return oldPageContent;
@@ -431,13 +431,13 @@ public class FontImageChatHandler implements ListenerModule {
         // Title and author are converted only when both exist.
         if (bookMeta.title() != null) {
             if (bookMeta.author() != null) {
-                if (effectsPermission && Config.textEffectsBookEnabled) {
+                if (effectsPermission && ItemsAdderSettings.textEffectsBookEnabled) {
                     bookMeta = bookMeta.toBuilder()
                             .title(PacketTextEffects.applyTextEffects(e.getPlayer(), bookMeta.title()))
                             .author(PacketTextEffects.applyTextEffects(e.getPlayer(), bookMeta.author()))
                             .build();
                 }
-                if (imagesPermission && Config.fontImagesBookEnabled) {
+                if (imagesPermission && ItemsAdderSettings.fontImagesBookEnabled) {
                     bookMeta = bookMeta.toBuilder()
                             .title(FontImageTextReplacer.replaceFontImages(e.getPlayer(), bookMeta.title()))
                             .author(FontImageTextReplacer.replaceFontImages(e.getPlayer(), bookMeta.author()))
@@ -460,7 +460,7 @@ public class FontImageChatHandler implements ListenerModule {
             return;
         }
 
-        if (!Config.fontImagesAnvilEnabled && !Config.textEffectsAnvilEnabled) {
+        if (!ItemsAdderSettings.fontImagesAnvilEnabled && !ItemsAdderSettings.textEffectsAnvilEnabled) {
             return;
         }
 
@@ -474,10 +474,10 @@ public class FontImageChatHandler implements ListenerModule {
         }
         // Only renamed items are converted; the changed meta is written back to the result.
         if (meta.hasDisplayName()) {
-            if (Config.textEffectsAnvilEnabled && e.getView().getPlayer().hasPermission("ia.user.text_effect.anvil")) {
+            if (ItemsAdderSettings.textEffectsAnvilEnabled && e.getView().getPlayer().hasPermission("ia.user.text_effect.anvil")) {
                 meta.displayName(PacketTextEffects.applyTextEffects(meta.displayName()));
             }
-            if (Config.fontImagesAnvilEnabled && e.getView().getPlayer().hasPermission("ia.user.image.anvil")) {
+            if (ItemsAdderSettings.fontImagesAnvilEnabled && e.getView().getPlayer().hasPermission("ia.user.image.anvil")) {
                 meta.displayName(FontImageTextReplacer.replaceFontImages(meta.displayName()));
             }
             result.setItemMeta(meta);

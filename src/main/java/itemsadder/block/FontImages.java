@@ -76,11 +76,11 @@ public class FontImages {
     public void loadFontImages() {
         @Nullable List<String> list;
         @Nullable String symbol;
-        for (ConfigFile configFile : (Collection<ConfigFile>) manager.getConfigFiles()) {
+        for (ConfigFile configFile : (Collection<ConfigFile>) manager.getItemValues()) {
             list = configFile.getList("font_images");
             if (list == null) {
                 if (ItemsAdderSettings.logFontImageLoading) {
-                    Log.log(ChatColor.YELLOW + "    No font_images found in file " + configFile.getFileName());
+                    PluginLogger.log(ChatColor.YELLOW + "    No font_images found in file " + configFile.getFileName());
                 }
                 continue;
             }
@@ -88,7 +88,7 @@ public class FontImages {
             String namespace = configFile.getString("info.namespace");
             for (String id : list) {
                 if (ItemsAdderSettings.logFontImageLoading) {
-                    Log.log("    Detected font image: " + id);
+                    PluginLogger.log("    Detected font image: " + id);
                 }
                 // Disabled images are skipped before any cache change, so their cached glyph is
                 // kept.
@@ -100,7 +100,7 @@ public class FontImages {
                 } else if (configFile.contains("font_images." + id + ".symbol")) {
                     symbol = configFile.getString("font_images." + id + ".symbol");
                     if (Objects.equals(symbol, "")) {
-                        Log.error("Error: font_image '" + id + "' has empty symbol. Please use a valid unicode character or remove the 'symbol'  property.");
+                        PluginLogger.error("Error: font_image '" + id + "' has empty symbol. Please use a valid unicode character or remove the 'symbol'  property.");
                         symbol = null;
                     }
                 }
@@ -145,7 +145,7 @@ public class FontImages {
                     if (glyph.length() > 2 || glyph.length() == 2 && (!FontImage.isEmojiChar(glyph.charAt(0)) || !FontImage.isEmojiChar(glyph.charAt(1)))) {
                         cacheFile.remove(namespace + ":" + id);
                         glyph = getOrAssignSymbol(namespace, id);
-                        Log.error("Error: font_image '" + id + "' has a bad symbol. Some emojis are not supported, " +
+                        PluginLogger.error("Error: font_image '" + id + "' has a bad symbol. Some emojis are not supported, " +
                                 "and you can use only 1 character." +
                                 "\nForcing usage of another unicode character." +
                                 "File: " + configFile.getPath());

@@ -17,7 +17,7 @@ public class FurnaceFuelListener implements ManagedListener {
 	public FurnaceFuelListener(Plugin plugin, ItemRegistry manager) {
 		this.manager = manager;
 		EventRegistrar.register(this, plugin);
-		manager.eventHandlers.register(new EventHandlerEntry(InventoryClickEvent.class,
+		manager.itemEventListener.registerHandler(new EventHandlerEntry(InventoryClickEvent.class,
 				(event, customItem, itemStack) -> handleFuelClick((InventoryClickEvent) event, customItem, itemStack)));
 	}
 

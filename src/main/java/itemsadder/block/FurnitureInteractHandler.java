@@ -23,7 +23,7 @@ public class FurnitureInteractHandler implements ManagedListener {
 	public FurnitureInteractHandler(Plugin plugin) {
 		this.lastClickTimes = new WeakHashMap();
 		EventRegistrar.register(this, plugin);
-		ItemRegistry.getInstance().eventHandlers.register(new EventHandlerEntry(PlayerInteractEvent.class,
+		ItemRegistry.getInstance().itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class,
 				(event, customItem, itemStack) -> handleClick((PlayerInteractEvent) event, customItem, itemStack)));
 	}
 

@@ -126,15 +126,15 @@ public class FurnitureInteractionListener implements ListenerModule {
             BreakAction breakAction = new BreakAction(playerBreaker, entity);
             if (entity instanceof ArmorStand)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ARMORSTAND_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).execute(breakAction, customItem, furnitureItem));
+                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
             else if (entity instanceof ItemFrame)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ITEMFRAME_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).execute(breakAction, customItem, furnitureItem));
+                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
             else if (entity instanceof ItemDisplay)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ITEMFRAME_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).execute(breakAction, customItem, furnitureItem));
+                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
             customItem.runAction(playerBreaker, EquipState.PLACED_FURNITURE_BREAK,
-                    (ResultCallback) action -> ((ItemAction) action).execute(breakAction, customItem, furnitureItem));
+                    (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
             if (breakAction.isCancelled())
                 return;
 
@@ -148,7 +148,7 @@ public class FurnitureInteractionListener implements ListenerModule {
                     drop = false;
             }
             if (lightToPut > 0) {
-                BlockUtils.updateLight(entity.getLocation().getBlock());
+                BlockUtils.clearLight(entity.getLocation().getBlock());
             }
 
             furnitureItem.setAmount(1);

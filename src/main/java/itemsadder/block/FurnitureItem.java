@@ -111,7 +111,7 @@ public abstract class FurnitureItem extends Behaviour {
         if (customItem == null) {
             return null;
         } else {
-            return (FurnitureItem)customItem.behaviours.get(placeableBehaviourType);
+            return (FurnitureItem)customItem.behaviours.getBehaviour(placeableBehaviourType);
         }
     }
 

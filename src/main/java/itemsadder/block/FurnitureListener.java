@@ -72,7 +72,7 @@ public class FurnitureListener extends PlacementListener {
      */
     @Cooldown
     void placeFurniture(BlockPlaceEvent event, CustomItem ci, ItemStack handItem) {
-        if(!ci.behaviours.has("furniture")) {
+        if(!ci.behaviours.hasBehaviour("furniture")) {
             return;
         }
 
@@ -92,7 +92,7 @@ public class FurnitureListener extends PlacementListener {
             return;
         }
 
-        FurnitureEntity furn = (FurnitureEntity) ci.behaviours.get("furniture");
+        FurnitureEntity furn = (FurnitureEntity) ci.behaviours.getBehaviour("furniture");
 
         if(!Permissions.checkPermission(player, furn.getItemId())) {
             return;
@@ -131,7 +131,7 @@ public class FurnitureListener extends PlacementListener {
         if (handItem.getType().isBlock()) {
             return;
         }
-        if(!ci.behaviours.has("furniture")) {
+        if(!ci.behaviours.hasBehaviour("furniture")) {
             return;
         }
 
@@ -176,7 +176,7 @@ public class FurnitureListener extends PlacementListener {
             }
         }
 
-        FurnitureEntity furn = (FurnitureEntity) ci.behaviours.get("furniture");
+        FurnitureEntity furn = (FurnitureEntity) ci.behaviours.getBehaviour("furniture");
 
         if (!Permissions.checkPermission(player, furn.getItemId())) {
             return;
@@ -280,7 +280,7 @@ public class FurnitureListener extends PlacementListener {
             return;
         }
 
-        FurnitureEntity data = (FurnitureEntity) customItem.behaviours.get("furniture");
+        FurnitureEntity data = (FurnitureEntity) customItem.behaviours.getBehaviour("furniture");
         if(data == null) {
             return;
         }
@@ -298,11 +298,11 @@ public class FurnitureListener extends PlacementListener {
         customItem.runAction(
                 event.getPlayer(),
                 EquipState.PLACED_FURNITURE_INTERACT,
-                action -> ((ItemAction)action).execute(event, customItem, finalIs));
+                action -> ((ItemAction)action).handle(event, customItem, finalIs));
         customItem.runAction(
                 event.getPlayer(),
                 finalEquipState,
-                action -> ((ItemAction)action).execute(event, customItem, finalIs));
+                action -> ((ItemAction)action).handle(event, customItem, finalIs));
 
         // Actions may have cancelled the event. Rotation only happens when none did.
         if (!event.isCancelled()) {
@@ -358,7 +358,7 @@ public class FurnitureListener extends PlacementListener {
                 if (customItem == null) {
                     return;
                 }
-                if (customItem.behaviours.has("furniture_sit")) {
+                if (customItem.behaviours.hasBehaviour("furniture_sit")) {
                     if (ProtectionPlugins.canSitOnFurniture(player, seatEntity, event)) {
                         sitOnFurniture(seatEntity, player, event, null);
                     }
@@ -378,7 +378,7 @@ public class FurnitureListener extends PlacementListener {
             if (customItem == null) {
                 return;
             }
-            FurnitureEntity data = (FurnitureEntity) customItem.behaviours.get("furniture");
+            FurnitureEntity data = (FurnitureEntity) customItem.behaviours.getBehaviour("furniture");
 
             FurnitureInteractEvent ev = new FurnitureInteractEvent(event.getPlayer(), interactEntity, data);
             if(!EventRegistrar.callEvent(ev)) {
@@ -390,7 +390,7 @@ public class FurnitureListener extends PlacementListener {
                     event.getPlayer(),
                     EquipState.PLACED_FURNITURE_INTERACT,
                     action -> {
-                        ItemResult result =  ((ItemAction) action).execute(event, customItem, originalItem);
+                        ItemResult result =  ((ItemAction) action).handle(event, customItem, originalItem);
                         if (result.stack != null) {
                             FurnitureEntity.setEntityItem(interactEntity, result.stack);
                         }
@@ -407,12 +407,12 @@ public class FurnitureListener extends PlacementListener {
     }
 
     private void fireInteractTrigger(CustomItem customItem, ItemStack originalItem, PlayerInteractEvent event, Entity interactEntity, EquipState placedArmorstandInteract) {
-        if (customItem.actions.has(placedArmorstandInteract)) {
+        if (customItem.config.hasActions(placedArmorstandInteract)) {
             customItem.runAction(
                     event.getPlayer(),
                     placedArmorstandInteract,
                     action -> {
-                        ItemResult result =  ((ItemAction) action).execute(event, customItem, originalItem);
+                        ItemResult result =  ((ItemAction) action).handle(event, customItem, originalItem);
                         if (result.stack != null) {
                             FurnitureEntity.setEntityItem(interactEntity, result.stack);
                         }
@@ -443,14 +443,14 @@ public class FurnitureListener extends PlacementListener {
                 return false;
             }
 
-            if (customItem.behaviours.has("furniture_sit") && customItem.behaviours.has("furniture")) {
+            if (customItem.behaviours.hasBehaviour("furniture_sit") && customItem.behaviours.hasBehaviour("furniture")) {
                 if (predicate != null && !(Boolean)predicate.call()) {
                     return false;
                 }
 
                 event.setCancelled(true);
 
-                FurnitureEntity furniture = (FurnitureEntity)customItem.behaviours.get("furniture");
+                FurnitureEntity furniture = (FurnitureEntity)customItem.behaviours.getBehaviour("furniture");
                 if(furniture == null) {
                     return false;
                 }
@@ -465,7 +465,7 @@ public class FurnitureListener extends PlacementListener {
                         }
                     }
 
-                    FurnitureSitBehaviour sit = (FurnitureSitBehaviour) customItem.behaviours.get("furniture_sit");
+                    FurnitureSitBehaviour sit = (FurnitureSitBehaviour) customItem.behaviours.getBehaviour("furniture_sit");
                     return SeatManager.getInstance().sit(player, seatEntity, barrier, sit.getSeatOffset(), furniture.getGravity(), false, true, sit.getYawLimit(), sit.getPitchLimit());
                 }
             }
@@ -506,7 +506,7 @@ public class FurnitureListener extends PlacementListener {
             return;
         }
 
-        if(!customItem.behaviours.has("furniture")) {
+        if(!customItem.behaviours.hasBehaviour("furniture")) {
             return;
         }
 
@@ -544,7 +544,7 @@ public class FurnitureListener extends PlacementListener {
             return;
         }
 
-        if (customItem.behaviours.entries.size() > 0) {
+        if (customItem.behaviours.behaviours.size() > 0) {
             event.setCancelled(true);
         }
     }

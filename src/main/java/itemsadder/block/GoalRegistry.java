@@ -344,7 +344,7 @@ public class GoalRegistry implements MobControl {
         }
         // Argument order differs from this method's parameters: allyFilters comes before
         // attackFilters, and mustSee is always true.
-        mcMob.ch.addGoal(priority, new GroupAlertTargetGoal(this, mcMob, true, allyFilters, attackFilters));
+        mcMob.ch.addGoal(priority, new GroupAlertTargetGoal2(this, mcMob, true, allyFilters, attackFilters));
     }
 
     @Override

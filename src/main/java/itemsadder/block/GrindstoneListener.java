@@ -61,7 +61,7 @@ implements ListenerModule {
         }
         // The result is refreshed in place from its definition before it is offered.
         CustomItem.refreshItemStack(customItem, item);
-        if (Config.showAttackDamageAsLore) {
+        if (ItemsAdderSettings.showAttackDamageAsLore) {
             CustomItem.updateAttributeLore(item, EquipSlot.MAINHAND);
         }
         // A result equal to the first input means nothing changed, so the result is cleared

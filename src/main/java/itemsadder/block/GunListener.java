@@ -35,9 +35,9 @@ import org.bukkit.plugin.Plugin;
  */
 public class GunListener implements ManagedListener {
   private final Plugin plugin;
-  private final CustomBlock2 core;
+  private final ItemRegistry core;
 
-  public GunListener(Plugin plugin, CustomBlock2 core) {
+  public GunListener(Plugin plugin, ItemRegistry core) {
       this.plugin = plugin;
       this.core = core;
       EventRegistrar.register(this, plugin);
@@ -124,7 +124,7 @@ public class GunListener implements ManagedListener {
     if (ci == null) {
       return;
     }
-    if (!ci.behaviours.has("gun")) {
+    if (!ci.behaviours.hasBehaviour("gun")) {
       return;
     }
 
@@ -163,11 +163,11 @@ public class GunListener implements ManagedListener {
     }
     Player player = event.getPlayer();
     ItemStack offhandItem = event.getPlayer().getInventory().getItemInOffHand();
-    if(!ci.behaviours.has("gun")) {
+    if(!ci.behaviours.hasBehaviour("gun")) {
       return;
     }
 
-    GunBehaviour gun = (GunBehaviour) ci.behaviours.get("gun");
+    GunBehaviour gun = (GunBehaviour) ci.behaviours.getBehaviour("gun");
     // Avoid firing twice
     if (handItem.getType() == Material.CROSSBOW) {
       if (isShootOnCooldown(player)) {
@@ -180,7 +180,7 @@ public class GunListener implements ManagedListener {
     if (event.getPlayer().getInventory().getItemInOffHand().getType() != Material.FIREWORK_ROCKET) {
       // No rocket in offhand, try to reload
       if (handItem.getType() == Material.CROSSBOW) {
-        ExtraFlagsCustomItem ec = (ExtraFlagsCustomItem) ci;
+        CrossbowItem ec = (CrossbowItem) ci;
         CrossbowMeta meta = (CrossbowMeta) handItem.getItemMeta();
 
         if (!meta.hasChargedProjectiles()) {
@@ -211,7 +211,7 @@ public class GunListener implements ManagedListener {
             ci.runAction(
                 event.getPlayer(),
                 EquipState.GUN_RELOAD,
-                action -> ((ItemAction)action).execute(event, ci, handItem));
+                action -> ((ItemAction)action).handle(event, ci, handItem));
             return;
           }
         }
@@ -248,7 +248,7 @@ public class GunListener implements ManagedListener {
         ci.runAction(
             player,
             EquipState.GUN_SHOT,
-              action -> ((ItemAction)action).execute(event, ci, handItem));
+              action -> ((ItemAction)action).handle(event, ci, handItem));
       }
       return;
     }
@@ -256,7 +256,7 @@ public class GunListener implements ManagedListener {
     ci.runAction(
         player,
           EquipState.GUN_NO_AMMO,
-          action -> ((ItemAction)action).execute(event, ci, handItem));
+          action -> ((ItemAction)action).handle(event, ci, handItem));
   }
 
   /**

@@ -318,10 +318,10 @@ public class HelmetVehicleListener extends PlacementListener {
                             // yaw each tick; otherwise it only turns, slowly, once the gap passes
                             // 60 degrees.
                             if (input.isFullRotate()) {
-                                vehicle.setRotation(BodyRotController.lerpYaw(vehicleYaw, playerYaw, 0.6F), vehicle.getEyeLocation().getPitch());
-                            } else if (Math.abs(BodyRotController.normalizeYaw(vehicleYaw - playerYaw)) > 60f) {
+                                vehicle.setRotation(BodyRotController.lerpAngle(vehicleYaw, playerYaw, 0.6F), vehicle.getEyeLocation().getPitch());
+                            } else if (Math.abs(BodyRotController.wrapDegrees(vehicleYaw - playerYaw)) > 60f) {
                                 // Turn slowly toward the rider once the gap exceeds 60 degrees
-                                vehicle.setRotation(BodyRotController.lerpYaw(vehicleYaw, playerYaw, 0.1F), vehicle.getEyeLocation().getPitch());
+                                vehicle.setRotation(BodyRotController.lerpAngle(vehicleYaw, playerYaw, 0.1F), vehicle.getEyeLocation().getPitch());
                             }
                         } else if (input.isSneak() && !control.isLocked()) {
                             EntityManager.getMounts().removePassenger(player);
@@ -511,7 +511,7 @@ public class HelmetVehicleListener extends PlacementListener {
 
     @Cooldown
     void onBlockPlace(BlockPlaceEvent event, CustomItem item, ItemStack placedItem) {
-        if (!item.behaviours.has("vehicle")) {
+        if (!item.behaviours.hasBehaviour("vehicle")) {
             return;
         }
         // The block placement is always cancelled for vehicle items; the stand is spawned instead.
@@ -519,7 +519,7 @@ public class HelmetVehicleListener extends PlacementListener {
         if (event.getBlockAgainst() == null) {
             return;
         }
-        this.placeVehicle((ArmorStandVehicle) item.behaviours.get("vehicle"), placedItem, event.getBlockPlaced(), event.getPlayer(), event.getHand());
+        this.placeVehicle((ArmorStandVehicle) item.behaviours.getBehaviour("vehicle"), placedItem, event.getBlockPlaced(), event.getPlayer(), event.getHand());
     }
 
     @Cooldown
@@ -532,7 +532,7 @@ public class HelmetVehicleListener extends PlacementListener {
         if (placedItem.getType().isBlock()) {
             return;
         }
-        if (!item.behaviours.has("vehicle")) {
+        if (!item.behaviours.hasBehaviour("vehicle")) {
             return;
         }
         event.setCancelled(true);
@@ -558,7 +558,7 @@ public class HelmetVehicleListener extends PlacementListener {
         if (placed != null) {
             return;
         }
-        this.placeVehicle((ArmorStandVehicle) item.behaviours.get("vehicle"), placedItem, baseBlock, event.getPlayer(), event.getHand());
+        this.placeVehicle((ArmorStandVehicle) item.behaviours.getBehaviour("vehicle"), placedItem, baseBlock, event.getPlayer(), event.getHand());
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
@@ -583,10 +583,10 @@ public class HelmetVehicleListener extends PlacementListener {
         if (customItem == null) {
             return;
         }
-        if (!customItem.behaviours.has("vehicle")) {
+        if (!customItem.behaviours.hasBehaviour("vehicle")) {
             return;
         }
-        ArmorStandVehicle settings = (ArmorStandVehicle) customItem.behaviours.get("vehicle");
+        ArmorStandVehicle settings = (ArmorStandVehicle) customItem.behaviours.getBehaviour("vehicle");
         if (!ProtectionPlugins.canSitOnVehicle(event, helmet)) {
             return;
         }
@@ -691,7 +691,7 @@ public class HelmetVehicleListener extends PlacementListener {
         if (!CustomItem.isCustomItem(helmet)) {
             return;
         }
-        if (!pluginCore.getCustomItem(helmet).behaviours.has("vehicle")) {
+        if (!pluginCore.getCustomItem(helmet).behaviours.hasBehaviour("vehicle")) {
             return;
         }
         // Cancels manipulation so the vehicle helmet cannot be taken off the stand.

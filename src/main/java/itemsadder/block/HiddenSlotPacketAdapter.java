@@ -39,7 +39,7 @@ class HiddenSlotPacketAdapter extends PacketAdapter
             if(entity == null)
                 return;
             if(EntityManager.getInstance().isRegisteredEntity(entity))
-                PacketManager.getService().hideEquipment(packet);
+                PacketManager.getService().sendPacket(packet);
         }
         else
         {

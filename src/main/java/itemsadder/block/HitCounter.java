@@ -33,9 +33,9 @@ public class HitCounter {
      * Returns true if the action should be ignored
      */
     public boolean recordAction(@Nullable Runnable runOnLimit) {
-        Msg.devLog("limited: " + limited);
-        Msg.devLog("Count: " + this.count);
-        Msg.devLog("time: " + (System.currentTimeMillis() - this.windowStart));
+        PluginLogger.devLog("limited: " + limited);
+        PluginLogger.devLog("Count: " + this.count);
+        PluginLogger.devLog("time: " + (System.currentTimeMillis() - this.windowStart));
         // A limit is not lifted until 20 s after windowStart. The action that lifts it is still
         // ignored.
         if (limited) {

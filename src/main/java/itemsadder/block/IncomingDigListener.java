@@ -29,7 +29,7 @@ class IncomingDigListener extends PacketAdapter {
         PacketContainer packet = event.getPacket();
         Player player = event.getPlayer();
 
-        EnumWrappers.PlayerDigType digType = PacketManager.getService().getDigType(event.getPacket());
+        EnumWrappers.PlayerDigType digType = PacketManager.getService().readDigType(event.getPacket());
         // Dig types other than start, abort and stop leave the mining state untouched.
         switch (digType) {
             case START_DESTROY_BLOCK: {

@@ -17,7 +17,7 @@ public class IndexWriter extends ExposedByteStream {
     }
 
     void init() throws IOException {
-        this.write(IndexFormat.HEADER);
+        this.write(RegionFile.MAGIC);
         // Reserve room for the index size, filled in by lock()
         this.advance(4);
     }
@@ -41,7 +41,7 @@ public class IndexWriter extends ExposedByteStream {
      * Writes the final buffer size into the 4 bytes reserved right after the header.
      */
     public void lock() {
-        this.copyInto(BinaryIo.encodeInt(this.size()), IndexFormat.HEADER.length);
+        this.copyInto(BinaryIo.encodeInt(this.size()), RegionFile.MAGIC.length);
         this.locked = true;
     }
 }

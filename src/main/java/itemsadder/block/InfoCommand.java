@@ -63,7 +63,7 @@ extends BaseCommand {
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - Items in /ia: " + String.valueOf(ChatColor.AQUA) + menuItemsCount);
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - Namespaces: " + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().namespaceMap.size());
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - Materials: " + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().itemsByMaterial.size());
-        if (Config.areCustomBlocksEnabled()) {
+        if (ItemsAdderSettings.anyCustomBlockEnabled()) {
             // Counts placed custom blocks whose model is directional. Entries without a model are
             // skipped.
             int directionalCount = 0;
@@ -73,19 +73,19 @@ extends BaseCommand {
             }
             // Each block type line shows used ids over a fixed total, and appears only when that
             // type is enabled in config.
-            if (Config.mushroomBlocksEnabled) {
+            if (ItemsAdderSettings.mushroomBlocksEnabled) {
                 PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - REAL: " + String.valueOf(ChatColor.AQUA) + realCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + 188);
             }
-            if (Config.noteBlocksEnabled) {
+            if (ItemsAdderSettings.noteBlocksEnabled) {
                 PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - REAL_NOTE: " + String.valueOf(ChatColor.AQUA) + realNoteCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + 750);
             }
-            if (Config.chorusBlocksEnabled) {
+            if (ItemsAdderSettings.chorusBlocksEnabled) {
                 PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - REAL_TRANSPARENT: " + String.valueOf(ChatColor.AQUA) + realTransparentCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + 63);
             }
-            if (Config.wireBlocksEnabled) {
+            if (ItemsAdderSettings.wireBlocksEnabled) {
                 PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - REAL_WIRE: " + String.valueOf(ChatColor.AQUA) + realWireCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + 127);
             }
-            if (Config.fireBlocksEnabled) {
+            if (ItemsAdderSettings.fireBlocksEnabled) {
                 PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - FIRE: " + String.valueOf(ChatColor.AQUA) + fireCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + 14);
             }
             // The directional line is printed only when at least one directional block exists.

@@ -55,7 +55,7 @@ public class InstrumentUtils {
         CACHE.invalidateAll();
     }
 
-    public final CustomBlockItem info;
+    public final PlacedCustomBlock info;
     public final int id;
     public final ItemCategory placeType;
     public Material particleMaterial;
@@ -70,7 +70,7 @@ public class InstrumentUtils {
     public final List extraData;
     private UpdateMode state = UpdateMode.NONE;
     /**
-     * Maps a face to the CustomBlockItem used there. getNeighbor falls back to info for faces
+     * Maps a face to the PlacedCustomBlock used there. getNeighbor falls back to info for faces
      * missing from this map.
      */
     Map neighbors = new HashMap();
@@ -154,7 +154,7 @@ public class InstrumentUtils {
         BLOCK_DATA_BY_KIND.put(RealBlockType.REAL_WIRE, sixthSet);
     }
 
-    public InstrumentUtils(CustomBlockItem info, int id, ItemCategory placeType,
+    public InstrumentUtils(PlacedCustomBlock info, int id, ItemCategory placeType,
                            boolean transparent,
                            boolean solid,
                            boolean replaceable,
@@ -401,12 +401,12 @@ public class InstrumentUtils {
 
 
     @Nullable
-    public static MultipleFacing createMushroomData(int id, @Nullable CustomBlockItem info, Material material) {
+    public static MultipleFacing createMushroomData(int id, @Nullable PlacedCustomBlock info, Material material) {
         return createFacedData(id, info, material, null);
     }
 
     @Nullable
-    public static MultipleFacing createFacedData(int id, @Nullable CustomBlockItem info, Material material, HashMap faceStates) {
+    public static MultipleFacing createFacedData(int id, @Nullable PlacedCustomBlock info, Material material, HashMap faceStates) {
         BlockData data;
         BlockData cached = (BlockData) CACHE.getIfPresent(id);
         if (cached != null) {
@@ -497,7 +497,7 @@ public class InstrumentUtils {
      */
     private boolean tryHandleTile(org.bukkit.block.Block block) {
         if (info.realBlockType == RealBlockType.TILE) {
-            BlockHelper2.getBlockBackend().placeTile(block, info);
+            BlockHelper2.getBlockBackend().placeModelBlock(block, info);
             return true;
         }
         return false;
@@ -575,20 +575,20 @@ public class InstrumentUtils {
         this.userData = userData;
     }
 
-    public void setNeighbor(BlockFace direction, CustomBlockItem customBlockItem) {
+    public void setNeighbor(BlockFace direction, PlacedCustomBlock customBlockItem) {
         neighbors.put(direction, customBlockItem);
     }
 
-    public CustomBlockItem getNeighbor(BlockFace direction) {
-        CustomBlockItem c = (CustomBlockItem) neighbors.get(direction);
+    public PlacedCustomBlock getNeighbor(BlockFace direction) {
+        PlacedCustomBlock c = (PlacedCustomBlock) neighbors.get(direction);
         if (c == null) c = this.info;
         return c;
     }
 
-    public CustomBlockItem findNeighborAt(int variant, int subVariant) {
+    public PlacedCustomBlock findNeighborAt(int variant, int subVariant) {
         // Returns the first match in HashMap order, so which neighbor wins is unspecified when
         // several share the same variants.
-        for (Map.Entry<BlockFace, CustomBlockItem> entry : (Set<Map.Entry>) neighbors.entrySet()) {
+        for (Map.Entry<BlockFace, PlacedCustomBlock> entry : (Set<Map.Entry>) neighbors.entrySet()) {
             // Skip entries without a placed model
             if (entry.getValue().placedModel == null)
                 continue;

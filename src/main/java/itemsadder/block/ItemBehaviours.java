@@ -37,7 +37,7 @@ public class ItemBehaviours {
      * enabled), builds the matching behaviour and then registers all of them once at the end.
      * Unknown keys fall through the switch and are ignored.
      */
-    public void loadBehaviours(CustomBlock2 plugin) {
+    public void loadBehaviours(ItemRegistry plugin) {
 
         String fileName = item.getFileName();
 
@@ -412,8 +412,8 @@ public class ItemBehaviours {
                         // Both textures are needed; with only one the title is left unchanged and
                         // an error is logged.
                         if (itemSection.hasPath(path + ".gui_texture.left") && itemSection.hasPath(path + ".gui_texture.right")) {
-                            tradeMachineBehaviour.setLeftText(CustomBlock2.getInstance().textureManager.getTexture(itemSection.getString(path + ".gui_texture.left")));
-                            tradeMachineBehaviour.setRightText(CustomBlock2.getInstance().textureManager.getTexture(itemSection.getString(path + ".gui_texture.right")));
+                            tradeMachineBehaviour.setLeftText(ItemRegistry.getInstance().textureManager.getTexture(itemSection.getString(path + ".gui_texture.left")));
+                            tradeMachineBehaviour.setRightText(ItemRegistry.getInstance().textureManager.getTexture(itemSection.getString(path + ".gui_texture.right")));
 
                             tradeMachineBehaviour.setLevel(itemSection.getIntOr(path + ".gui_texture.title_offset", -97));
                             tradeMachineBehaviour.updateTitle();
@@ -439,7 +439,7 @@ public class ItemBehaviours {
                             continue;
                         }
 
-                        ItemStack resultItem = plugin.findItemStack(itemSection.getString(tradesPath + "." + tradeName + ".result.item"), fileName);
+                        ItemStack resultItem = plugin.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".result.item"), fileName);
 
                         // findItemStack receives the file name, so a missing item produces no
                         // extra message here; the trade is just skipped.
@@ -450,7 +450,7 @@ public class ItemBehaviours {
                         // setAmount acts on the stack returned by findItemStack.
                         resultItem.setAmount(itemSection.getIntOr(tradesPath + "." + tradeName + ".result.amount", 1));
 
-                        ItemStack ingredientsItem1 = plugin.findItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot1.item"), fileName);
+                        ItemStack ingredientsItem1 = plugin.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot1.item"), fileName);
 
                         if (ingredientsItem1 == null) {
                             continue;
@@ -460,7 +460,7 @@ public class ItemBehaviours {
 
                         ItemStack ingredientsItem2 = null;
                         if (itemSection.hasPath(tradesPath + "." + tradeName + ".ingredients.slot2.item")) {
-                            ingredientsItem2 = plugin.findItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot2.item"), fileName);
+                            ingredientsItem2 = plugin.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot2.item"), fileName);
 
                             // A named but unresolvable second ingredient drops the whole trade
                             // instead of making it a one-ingredient trade.
@@ -492,7 +492,7 @@ public class ItemBehaviours {
                     }
                 }
                 case "complex_furniture" -> {
-                    if (!Config.customEntitiesEnabled) {
+                    if (!ItemsAdderSettings.customEntitiesEnabled) {
                         PluginLogger.error("Can't load complex_furniture for item '" + item.getNamespacedID() + "'. Custom entities are disabled in config.yml. File " + fileName);
                         break;
                     }
@@ -540,9 +540,9 @@ public class ItemBehaviours {
                 case "liquid_bucket" -> {
                     // With liquids disabled the behaviour is silently ignored, unlike
                     // complex_furniture which logs an error.
-                    if (Config.liquidsEnabled) {
+                    if (ItemsAdderSettings.liquidsEnabled) {
                         String liquidName = itemSection.getStringOr(path + ".name", null);
-                        LiquidType liquidType = CustomBlock2.getInstance().liquidTypes.get(liquidName);
+                        LiquidType liquidType = ItemRegistry.getInstance().hudMap.get(liquidName);
                         if (liquidType == null) {
                             PluginLogger.error("Liquid with name '" + liquidName + "' not found for liquid bucket '" + item.getNamespacedID() + "'. File " + fileName);
                             // "continue" skips the sound step for this entry.
@@ -553,11 +553,11 @@ public class ItemBehaviours {
                         behaviours.put("liquid_bucket", liquidBucketBehaviour);
                         // Maps the liquid to this bucket; a second bucket for the same liquid
                         // replaces the first.
-                        CustomBlock2.getInstance().bucketsByLiquid.put(liquidBucketBehaviour.getLiquidType().getNamespacedID(), item.getNamespacedID());
+                        ItemRegistry.getInstance().itemCache.put(liquidBucketBehaviour.getBucketType().getNamespacedID(), item.getNamespacedID());
                     }
                 }
                 case "liquid_analyzer" -> {
-                    if (itemSection.getBoolean(path) && Config.liquidsEnabled) {
+                    if (itemSection.getBoolean(path) && ItemsAdderSettings.liquidsEnabled) {
                         LiquidAnalyzerBehaviour liquidAnalyzerBehaviour = new LiquidAnalyzerBehaviour(item);
                         behaviours.put("liquid_analyzer", liquidAnalyzerBehaviour);
                     }
@@ -602,9 +602,9 @@ public class ItemBehaviours {
      */
     private void registerBehaviours() {
         for (Map.Entry<String, Behaviour> entry : behaviours.entrySet()) {
-            CustomBlock2.getInstance().itemsByBehaviour.computeIfAbsent(entry.getKey(), k -> new HashMap<>()).put(item.getNamespacedID(), item);
-            CustomBlock2.getInstance().namespacedIdsByBehaviour.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(item.getNamespacedID());
-            CustomBlock2.getInstance().idsByBehaviour.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(item.getId());
+            ItemRegistry.getInstance().itemsByBehaviour.computeIfAbsent(entry.getKey(), k -> new HashMap<>()).put(item.getNamespacedID(), item);
+            ItemRegistry.getInstance().namespacedIdsByBehaviour.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(item.getNamespacedID());
+            ItemRegistry.getInstance().idsByBehaviour.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(item.getId());
         }
     }
 
@@ -621,9 +621,9 @@ public class ItemBehaviours {
     public FurnitureItem getPlacementItem() {
         // Furniture takes priority; vehicle is only used when the item has no furniture behaviour.
         // Both are cast to FurnitureItem.
-        FurnitureItem furnitureBehaviour = (FurnitureItem) item.itemBehaviours.getBehaviour("furniture");
+        FurnitureItem furnitureBehaviour = (FurnitureItem) item.behaviours.getBehaviour("furniture");
         if (furnitureBehaviour == null) {
-            furnitureBehaviour = (FurnitureItem) item.itemBehaviours.getBehaviour("vehicle");
+            furnitureBehaviour = (FurnitureItem) item.behaviours.getBehaviour("vehicle");
         }
         return furnitureBehaviour;
     }
@@ -634,13 +634,13 @@ public class ItemBehaviours {
      */
     public void copyBehavioursTo(CustomItem copyToItem) {
         for (Map.Entry<String, Behaviour> entry : behaviours.entrySet()) {
-            if (copyToItem.itemBehaviours.behaviours.containsKey(entry.getKey())) continue;
+            if (copyToItem.behaviours.behaviours.containsKey(entry.getKey())) continue;
 
             Behaviour newBehaviour = entry.getValue().withOwner(copyToItem);
-            copyToItem.itemBehaviours.behaviours.put(entry.getKey(), newBehaviour);
+            copyToItem.behaviours.behaviours.put(entry.getKey(), newBehaviour);
             // Runs once per copied behaviour and re-registers every behaviour of the target each
             // time, so earlier ones are appended again to the id lists.
-            copyToItem.itemBehaviours.registerBehaviours();
+            copyToItem.behaviours.registerBehaviours();
         }
     }
 

@@ -57,9 +57,12 @@ public class ItemCategory2
     @Nullable
     public String description;
     @Nullable public String footer;
+    public final String key;
+    boolean showAllItems;
 
     public ItemCategory2(String categoryKey, @Nullable String categoryName, @Nullable String permission, CategoryMenu categoriesView, @Nullable ItemStack icon, Component iconName, Component title, @Nullable String description, @Nullable String footer)
     {
+        this.key = categoryKey;
         this.categoryName = categoryName;
         this.permission = permission;
         this.categoriesView = categoriesView;
@@ -286,6 +289,16 @@ public class ItemCategory2
         }
     }
 
+    /** A category listing every item. */
+    public void setShowAllItems(boolean showAllItems) {
+        this.showAllItems = showAllItems;
+    }
+
+    /** The category listing every item goes after the others in the menu. */
+    public boolean shouldMoveToEnd() {
+        return this.showAllItems;
+    }
+
     public boolean containsEntry(String namespacedID) {
         return this.entriesByKey.containsKey(namespacedID);
     }
@@ -299,7 +312,7 @@ public class ItemCategory2
             this.fontImage = ItemCategory2.defaultFontImage;
         }
         else {
-            this.fontImage = (FontImage) CustomBlock2.getInstance().resources.fontImages.get(fontImageName);
+            this.fontImage = (FontImage) ItemRegistry.getInstance().resources.fontImages.get(fontImageName);
         }
         if (xPosition == -1) {
             this.imageOffset = ItemCategory2.fontImageXPosition;

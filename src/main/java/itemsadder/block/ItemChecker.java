@@ -83,7 +83,7 @@ public class ItemChecker implements NbtItemAdapter {
         ServerPlayer handle = ((CraftPlayer) player).getHandle();
         MenuType<?> menuType = handle.cb.getType();
         // Reuses the open container's id and menu type so the client replaces that screen's title.
-        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(handle.cb.containerId, menuType, (net.minecraft.network.chat.Component) Crypto.toNmsComponent(miniMessage));
+        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(handle.cb.containerId, menuType, (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(miniMessage));
         ServerGamePacketListenerImpl connection = handle.connection;
         connection.send(packet);
         // Resends the contents, because the reopened screen starts empty on the client.

@@ -238,7 +238,7 @@ implements TabCompleter {
                 return CommandTabCompleter.playerNameCompletions(stringArray[stringArray.length - 1], false, commandSender);
             }
             if (option.equalsIgnoreCase("item")) {
-                return ItemRegistry.getInstance().getItemIdCompletions(stringArray[stringArray.length - 1]);
+                return ItemRegistry.getInstance().getItemIds(stringArray[stringArray.length - 1]);
             }
         }
         // Flags already present in the arguments are removed from the suggestions.

@@ -614,7 +614,7 @@ public class ItemConfigSyncListener implements Listener {
 
                 // The merge check uses the original slot and cursor order, not the item1/item2
                 // order chosen above.
-                if (!ItemAdapterHolder.getAdapter().canMerge(currentItem, cursorItem)) {
+                if (!ItemAdapterHolder.getAdapter().isSimilarItem(currentItem, cursorItem)) {
                     return;
                 }
 

@@ -112,7 +112,7 @@ public class ItemDisplayEntity extends ShadowEntity {
     }
 
 	public void sendPacket(Player player, Packet packet) {
-		PacketManager.getService().sendPacket(player,packet);
+		PacketManager.getService().hideItemFrom(player,packet);
 	}
 
 

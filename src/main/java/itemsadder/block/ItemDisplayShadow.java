@@ -92,6 +92,6 @@ public class ItemDisplayShadow extends ShadowEntity {
     }
 
     public void sendRawPacket(Player player, Packet packet) {
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 }

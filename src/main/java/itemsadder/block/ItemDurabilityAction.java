@@ -12,7 +12,7 @@ public class ItemDurabilityAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
+    public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         // Shrinks the used stack by amount; the returned count is ignored and the action always
         // succeeds.
         ItemUtils.shrinkAndGetAmount(usedItem, this.amount);

@@ -62,7 +62,7 @@ public class ItemEventListener implements ManagedListener {
         return instance;
     }
 
-    final CustomBlock2 registry;
+    final ItemRegistry registry;
 
     /**
      * Contains the registered handlers, keyed by the event class they handle.
@@ -73,7 +73,7 @@ public class ItemEventListener implements ManagedListener {
 
     public final CooldownTracker cooldowns = new CooldownTracker();
 
-    public ItemEventListener(Plugin plugin, CustomBlock2 registry) {
+    public ItemEventListener(Plugin plugin, ItemRegistry registry) {
         // Only one listener stays active: the previous instance loses its cooldowns and is
         // unregistered before this one replaces it.
         if (instance != null) {
@@ -94,7 +94,7 @@ public class ItemEventListener implements ManagedListener {
                     var item = timer.item;
                     var startMillis = timer.startTime;
                     if (item != null) {
-                        for (var duration : item.cooldownConfig.durations.entrySet()) {
+                        for (var duration : item.config.cooldowns.entrySet()) {
                             // A single duration exceeded triggers removal; with several durations
                             // more than one may exceed, so iterator.remove() can be called twice
                             // for one entry and throw.
@@ -199,7 +199,7 @@ public class ItemEventListener implements ManagedListener {
             //Show the vanilla item cooldown
             if (displayConfig.mode == DisplayMode.VANILLA) {
                 // Converts milliseconds to ticks at 50 ms per tick, e.g. 3000 ms becomes 60 ticks.
-                VanillaCooldowns.getInstance().setCooldown(p, customBlock, (int) (customBlock.getCooldownMillis() / 50L));
+                PlayerUtils2.getImpl().setCooldown(p, customBlock, (int) (customBlock.getCooldownMillis() / 50L));
             }
         }
 
@@ -322,7 +322,7 @@ public class ItemEventListener implements ManagedListener {
         var rayTrace = new RayTrace2(event.getPlayer(), 6.2);
         // Only a swing at an entity beyond 3.3 blocks but within 6.2 counts; closer hits are
         // treated as attacks, and a miss dispatches nothing.
-        if (rayTrace.traceTo(TraceTarget.ENTITY) && rayTrace.hasHit()) {
+        if (rayTrace.trace(TraceTarget.ENTITY) && rayTrace.hasHit()) {
             if (rayTrace.getHitEntity().getLocation().distance(event.getPlayer().getLocation()) < 3.3) return;
         } else {
             return;
@@ -351,7 +351,7 @@ public class ItemEventListener implements ManagedListener {
     void onShootBow(EntityShootBowEvent event) {
         if (event.getEntity().getType() != EntityType.PLAYER) return;
         ItemStack usedItem = event.getBow();
-        var item = registry.<ExtendedCustomItem>getCustomItemOfType(ExtendedCustomItem.class, usedItem);
+        var item = registry.getCustomItemOfType(BowItem.class, usedItem);
 
         //If it's not a custom item, there's nothing to handle
         if (item == null) return;
@@ -388,7 +388,7 @@ public class ItemEventListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true)
     void onFish(PlayerFishEvent event) {
-        ItemStack fishingRod = registry.getHeldCustomItem(event.getPlayer(), Material.FISHING_ROD);
+        ItemStack fishingRod = registry.getCustomItemInHand(event.getPlayer(), Material.FISHING_ROD);
 
         if (fishingRod == null) return;
 

@@ -32,28 +32,28 @@ import org.bukkit.plugin.Plugin;
 public class ItemEventListener2 implements ManagedListener {
     public EquipmentHandler inventoryManager = new EquipmentHandler();
 
-    public ItemEventListener2(Plugin owner, CustomBlock2 registry) {
+    public ItemEventListener2(Plugin owner, ItemRegistry registry) {
         EventRegistrar.register(this, owner);
 
         // Handlers per event class
-        registry.eventHandlers.register(new EventHandlerEntry(EntityDamageByEntityEvent.class, (event, customItem, stack) -> onDamageByEntity((EntityDamageByEntityEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerEntityHandEvent.class, (event, customItem, stack) -> onEquipmentDamaged((PlayerEntityHandEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerEntityEvent.class, (event, customItem, stack) -> onEntityKill((PlayerEntityEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerInteractEntityEvent.class, (event, customItem, stack) -> onInteractEntity((PlayerInteractEntityEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, stack) -> onInteract((PlayerInteractEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(BlockBreakEvent.class, (event, customItem, stack) -> onBlockBreak((BlockBreakEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerDropItemEvent.class, (event, customItem, stack) -> onDropItem((PlayerDropItemEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(HeldItemCheckEvent.class, (event, customItem, stack) -> onUnheld((HeldItemCheckEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerPickupItemEvent.class, (event, customItem, stack) -> onPickupItem((PlayerPickupItemEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerBucketEmptyEvent.class, (event, customItem, stack) -> onBucketEmpty((PlayerBucketEmptyEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerBucketFillEvent.class, (event, customItem, stack) -> onBucketFill((PlayerBucketFillEvent) event, customItem, stack)));
-        registry.eventHandlers.register(new EventHandlerEntry(PlayerItemBreakEvent.class, (event, customItem, stack) -> onItemBreak((PlayerItemBreakEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(EntityDamageByEntityEvent.class, (event, customItem, stack) -> onDamageByEntity((EntityDamageByEntityEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerEntityHandEvent.class, (event, customItem, stack) -> onEquipmentDamaged((PlayerEntityHandEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerEntityEvent.class, (event, customItem, stack) -> onEntityKill((PlayerEntityEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEntityEvent.class, (event, customItem, stack) -> onInteractEntity((PlayerInteractEntityEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, stack) -> onInteract((PlayerInteractEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(BlockBreakEvent.class, (event, customItem, stack) -> onBlockBreak((BlockBreakEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerDropItemEvent.class, (event, customItem, stack) -> onDropItem((PlayerDropItemEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(HeldItemCheckEvent.class, (event, customItem, stack) -> onUnheld((HeldItemCheckEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerPickupItemEvent.class, (event, customItem, stack) -> onPickupItem((PlayerPickupItemEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerBucketEmptyEvent.class, (event, customItem, stack) -> onBucketEmpty((PlayerBucketEmptyEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerBucketFillEvent.class, (event, customItem, stack) -> onBucketFill((PlayerBucketFillEvent) event, customItem, stack)));
+        registry.itemEventListener.registerHandler(new EventHandlerEntry(PlayerItemBreakEvent.class, (event, customItem, stack) -> onItemBreak((PlayerItemBreakEvent) event, customItem, stack)));
     }
 
     public void enable() {
         // Equipment tracking listeners are registered only when the config flag is set. unregister
         // still calls the handler unconditionally.
-        if (Config.trackEquipment) inventoryManager.register();
+        if (Config.equipmentTriggered) inventoryManager.register();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ItemEventListener2 implements ManagedListener {
     @Cooldown
     private void onEntityKill(PlayerEntityEvent eventArg, CustomItem item, ItemStack stack) {
         item.runTrigger(eventArg.player, EquipState.KILL,
-                st -> st.handleCustom(eventArg, item, stack)
+                st -> st.handle(eventArg, item, stack)
         );
     }
 
@@ -200,7 +200,7 @@ public class ItemEventListener2 implements ManagedListener {
     @Cooldown
     private void onUnheld(HeldItemCheckEvent eventArg, CustomItem item, ItemStack stack) {
         item.runTrigger(eventArg.getPlayer(), EquipState.UNHELD,
-                st -> st.handleCustom(eventArg, item, stack)
+                st -> st.handle(eventArg, item, stack)
         );
     }
 
@@ -257,7 +257,7 @@ public class ItemEventListener2 implements ManagedListener {
     private void onItemDamage(PlayerItemDamageEvent eventArg) {
         ItemStack item = eventArg.getItem();
 
-        CustomItem customItem = CustomBlock2.getItems().getCustomItem(item);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(item);
         if (customItem == null) {
             return;
         }
@@ -300,8 +300,8 @@ public class ItemEventListener2 implements ManagedListener {
         ItemStack mainHand = eventArg.getMainHandItem();
         ItemStack offHand = eventArg.getOffHandItem();
 
-        CustomItem customItemMainHand = CustomBlock2.getItems().getCustomItem(mainHand);
-        CustomItem customItemOffhand = CustomBlock2.getItems().getCustomItem(offHand);
+        CustomItem customItemMainHand = ItemRegistry.getInstance().getCustomItem(mainHand);
+        CustomItem customItemOffhand = ItemRegistry.getInstance().getCustomItem(offHand);
 
         // A swap moves the new main-hand item out of the off hand, so it fires UNHELD_OFFHAND and
         // then HELD. The offhand branch mirrors this with UNHELD and HELD_OFFHAND. Both items are
@@ -334,8 +334,8 @@ public class ItemEventListener2 implements ManagedListener {
         ItemStack oldItemHeld = eventArg.getPlayer().getInventory().getItem(eventArg.getPreviousSlot());
         ItemStack newItemHeld = eventArg.getPlayer().getInventory().getItem(eventArg.getNewSlot());
 
-        CustomItem oldCustomItem = CustomBlock2.getItems().getCustomItem(oldItemHeld);
-        CustomItem newCustomItem = CustomBlock2.getItems().getCustomItem(newItemHeld);
+        CustomItem oldCustomItem = ItemRegistry.getInstance().getCustomItem(oldItemHeld);
+        CustomItem newCustomItem = ItemRegistry.getInstance().getCustomItem(newItemHeld);
 
         if (oldCustomItem != null) {
             EquipState.UNHELD.fireForPlayer(eventArg, oldCustomItem, oldItemHeld, eventArg.getPlayer());
@@ -366,7 +366,7 @@ public class ItemEventListener2 implements ManagedListener {
             // isCustomItem passing does not guarantee a registry entry, so the null check after
             // the lookup is still needed.
             if (CustomItem.isCustomItem(item)) {
-                CustomItem customItem = CustomBlock2.getItems().getCustomItem(item);
+                CustomItem customItem = ItemRegistry.getInstance().getCustomItem(item);
                 if (customItem == null) {
                     return;
                 }
@@ -389,7 +389,7 @@ public class ItemEventListener2 implements ManagedListener {
     }
 
     private void handleArmorStand(PlayerArmorStandManipulateEvent eventArg, ItemStack item, EquipState type, boolean put) {
-        CustomItem customItem = CustomBlock2.getItems().getCustomItem(item);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(item);
         if (customItem == null) {
             return;
         }
@@ -400,7 +400,7 @@ public class ItemEventListener2 implements ManagedListener {
 
         // Held-state triggers change only when equipment tracking is on. Putting an item on the
         // stand clears both hand states, and taking one off marks it as held.
-        if (Config.trackEquipment) {
+        if (Config.equipmentTriggered) {
             if (put) {
                 customItem.runTrigger(eventArg.getPlayer(), EquipState.UNHELD,
                         st -> st.handle(eventArg, customItem, item)

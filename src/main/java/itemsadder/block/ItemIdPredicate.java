@@ -12,7 +12,7 @@ public class ItemIdPredicate extends EquipmentMatcher {
     public boolean matches(ItemStack itemStack) {
         if (itemStack == null || itemStack.getType().isAir())
             return false;
-        CustomItem customItem = CustomBlock2.getManager().getCustomItem(itemStack);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(itemStack);
         if (customItem == null)
             return false;
         return customItem.getNamespacedID().equals(namespacedId);

@@ -37,7 +37,7 @@ public class ItemLoader {
                 // A namespaced value "ns:path" keeps its namespace; a bare "path" takes the item's
                 // namespace, so "sword" in namespace "abc" checks "assets/abc/items/sword.json".
                 String modelPath = "assets/" + modelNamespace + "/items/" + modelSplit[modelSplit.length - 1] + ".json";
-                File itemModelFile = ItemRegistry.findFile(modelPath);
+                File itemModelFile = ItemRegistry.findResourceFile(modelPath);
                 if(itemModelFile == null || !itemModelFile.exists()) {
                     PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: 'item_model' path '" + modelPath + "' does not exist in any contents folder. File: " + configFile.getPath());
                     return false;
@@ -125,7 +125,7 @@ public class ItemLoader {
             // Vanilla ids are checked against the bundled vanilla assets, all others against the
             // contents folders.
             if (!singleModelId.startsWith("minecraft:")) {
-                var singleModelContentFile = ItemRegistry.findModel(singleModelId);
+                var singleModelContentFile = ItemRegistry.findModelFile(singleModelId);
                 if (singleModelContentFile == null) {
                     PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Model '" + singleModelId + "' does not exist in any contents folder. File: " + configFile.getPath());
                     return false;
@@ -166,7 +166,7 @@ public class ItemLoader {
                     continue;
                 }
                 if (!modelPath.startsWith("minecraft:")) {
-                    var modelFile = ItemRegistry.findModel(modelPath);
+                    var modelFile = ItemRegistry.findModelFile(modelPath);
                     if (modelFile == null) {
                         PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Model '" + modelPath + "' does not exist in any contents folder. File: " + configFile.getPath());
                         continue;
@@ -207,12 +207,12 @@ public class ItemLoader {
                     single = stripPngExtension(single);
                     // Block items bind one texture to every face under "all"; other items use the
                     // "normal" key.
-                    if(item instanceof CustomBlockItem)
+                    if(item instanceof PlacedCustomBlock)
                         textureMap.put("all", single);
                     else
                         textureMap.put("normal", single);
                     if (!single.startsWith("minecraft:")) {
-                        var textureFile = ItemRegistry.findTexture(single);
+                        var textureFile = ItemRegistry.findTextureFile(single);
                         if (textureFile == null) {
                             PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Texture '" + single + "' does not exist in any contents folder. File: " + configFile.getPath());
                             return false;
@@ -244,7 +244,7 @@ public class ItemLoader {
                         continue;
                     }
                     if (!texturePath.startsWith("minecraft:")) {
-                        var textureFile = ItemRegistry.findTexture(texturePath);
+                        var textureFile = ItemRegistry.findTextureFile(texturePath);
                         if (textureFile == null) {
                             PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Texture '" + texturePath + "' does not exist in any contents folder. File: " + configFile.getPath());
                             continue;
@@ -321,7 +321,7 @@ public class ItemLoader {
                 }
                 return modelId;
             }
-            else if (ItemRegistry.findModel(modelId) == null)
+            else if (ItemRegistry.findModelFile(modelId) == null)
             {
                 throw new IllegalArgumentException("Unknown model id: " + modelId);
             }
@@ -350,8 +350,8 @@ public class ItemLoader {
     static String resolveParentModel(CustomItem item, final Map<String, String> textureMap)
     {
         String parentModel;
-        if (item instanceof CustomBlockItem) {
-            switch (((CustomBlockItem)item).blockType) {
+        if (item instanceof PlacedCustomBlock) {
+            switch (((PlacedCustomBlock)item).realBlockType) {
                 case REAL:
                 case REAL_TRANSPARENT:
                 case REAL_NOTE:

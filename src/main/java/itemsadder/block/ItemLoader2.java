@@ -118,12 +118,12 @@ public class ItemLoader2 {
                 // unmerged.
                 String variantOf = itemSection.getStringOr("variant_of", null);
                 if (variantOf != null) {
-                    String variantOfNamespacedID = NamespaceUtils.resolveNamespacedId(variantOf, namespace);
+                    String variantOfNamespacedID = NamespacedId.normalize(variantOf, namespace);
                     ConfigSection templateSection = templates.get(variantOfNamespacedID);
                     if (templateSection != null) {
                         try {
-                            YamlConfiguration templateYaml = ConfigConverter.toYaml(templateSection);
-                            YamlConfiguration itemYaml = ConfigConverter.toYaml(itemSection);
+                            YamlConfiguration templateYaml = YamlConfigCopier.copy(templateSection);
+                            YamlConfiguration itemYaml = YamlConfigCopier.copy(itemSection);
                             // Copy every template value the item doesn't set itself
                             templateYaml.getValues(true).forEach((key, value) -> {
                                 if (itemYaml.contains(key)) return;
@@ -214,18 +214,18 @@ public class ItemLoader2 {
                             continue;
                         }
                     } else if (itemSection.hasPath("specific_properties.seed.crop_block")) {
-                        customItem = new SeedItem(itemFile, namespace, itemKey, material, itemSection.getMaterial("specific_properties.seed.crop_block"));
+                        customItem = new CropBlock(itemFile, namespace, itemKey, material, itemSection.getMaterial("specific_properties.seed.crop_block"));
                         // Seeds are also stored in furnitureByKey under their registry key.
-                        this.registry.furnitureByKey.put(customItem.registryKey, (SeedItem) customItem);
+                        this.registry.furnitureByKey.put(customItem.registryKey, (CropBlock) customItem);
 
                         List<String> seedResultsList = new ArrayList<>();
                         for (String result : itemSection.getKeysAt("specific_properties.seed.results")) {
                             // Each result defaults to min 1, max 1, chance 100 and ignore_fortune
                             // false.
-                            SeedResult AICseedResult = new SeedResult(itemSection.getIntOr("specific_properties.seed.results." + result + ".min_amount", 1), itemSection.getIntOr("specific_properties.seed.results." + result + ".max_amount", 1),
+                            ItemDrop AICseedResult = new ItemDrop(itemSection.getIntOr("specific_properties.seed.results." + result + ".min_amount", 1), itemSection.getIntOr("specific_properties.seed.results." + result + ".max_amount", 1),
                                     itemSection.getFloatOr("specific_properties.seed.results." + result + ".chance", 100.0F),
                                     itemSection.getBooleanOr("specific_properties.seed.results." + result + ".ignore_fortune", false));
-                            ((SeedItem) customItem).addResult(AICseedResult);
+                            ((CropBlock) customItem).addDrop(AICseedResult);
                             seedResultsList.add(itemSection.getString("specific_properties.seed.results." + result + ".item"));
                         }
                         // Result item IDs stay as strings and become stacks only in linkItems,
@@ -597,26 +597,26 @@ public class ItemLoader2 {
         // Every hudMap entry, not only this file's liquids, becomes a BiomeDefinition and is
         // registered; liquidsSent holds the result.
         List<BiomeDefinition> combinedLiquidsForSending = new ArrayList<>(this.registry.hudMap.values().stream().map((hudElement) -> new BiomeDefinition(hudElement.getNamespace(), hudElement.getId(), hudElement.getColor())).toList());
-        this.liquidsSent = BiomeDatapackUtils.getWorldData().registerLiquids(combinedLiquidsForSending);
+        this.liquidsSent = BiomeDatapackUtils.getWorldData().hasAll(combinedLiquidsForSending);
     }
 
     public void linkItems() {
         // Dependencies of all variants and items are resolved, variants first, before any events
         // are linked.
         for (CustomItem variant : this.registry.variantsByKey.values()) {
-            variant.dependencies.resolve(this.registry);
+            variant.behaviours.loadBehaviours(this.registry);
         }
 
         for (CustomItem variant : this.registry.variantsByKey.values()) {
-            variant.events.link(this.registry);
+            variant.config.loadEvents(this.registry);
         }
 
         for (CustomItem customItem : this.registry.itemsByKey.values()) {
-            customItem.dependencies.resolve(this.registry);
+            customItem.behaviours.loadBehaviours(this.registry);
         }
 
         for (CustomItem customItem : this.registry.itemsByKey.values()) {
-            customItem.events.link(this.registry);
+            customItem.config.loadEvents(this.registry);
             // Break particles and seed results can name other custom items, so they run here,
             // after every item is registered.
             applyBreakParticles(customItem);
@@ -625,7 +625,7 @@ public class ItemLoader2 {
 
         // Iterates a copy, so changes to customBlocks during this loop don't disturb the
         // iteration.
-        for (CustomBlockItem block : new ArrayList<>(ItemRegistry.getInstance().customBlocks)) {
+        for (PlacedCustomBlock block : new ArrayList<>(ItemRegistry.getInstance().customBlocks)) {
             DirectionalBlockLoader.applyDirectionalBlocks(block);
         }
     }
@@ -635,43 +635,43 @@ public class ItemLoader2 {
      * created is logged. Any result still without a stack is removed at the end.
      */
     public void loadSeedResults(CustomItem customItem) {
-        if (customItem instanceof SeedItem) {
+        if (customItem instanceof CropBlock) {
             if (!this.seedResults.containsKey(customItem.getNamespacedID())) {
                 PluginLogger.log(String.valueOf(ChatColor.YELLOW) + "Seed '" + customItem.getNamespacedID() + "' has no results (file '" + customItem.getFilePath() + "' )");
                 return;
             }
             int i = 0;
-            // Results are matched to the SeedResult entries by position, because loadItems adds
+            // Results are matched to the ItemDrop entries by position, because loadItems adds
             // each result's item ID to seedResults in the same order it calls addResult.
             for (String result : (List<String>) this.seedResults.get(customItem.getNamespacedID())) {
-                ItemStack is = this.registry.createItemStack(result);
+                ItemStack is = this.registry.getStack(result);
                 if (is != null) {
-                    ((SeedResult) ((SeedItem) customItem).getResults().get(i)).setItemStack(is);
+                    ((ItemDrop) ((CropBlock) customItem).getDrops().get(i)).setItemStack(is);
                     i++;
                 } else {
                     PluginLogger.log(String.valueOf(ChatColor.YELLOW) + "Seed '" + customItem.getNamespacedID() + "' has unknown item result '" + result + "'. File: " + customItem.getFilePath());
                 }
             }
-            ((SeedItem) customItem).getResults().removeIf((seedResult -> (seedResult.getItemStack() == null)));
+            ((CropBlock) customItem).getDrops().removeIf((seedResult -> (seedResult.getItemStack() == null)));
         }
     }
 
     /**
-     * Only CustomBlockItem is affected. The value is first tried as a vanilla material,
+     * Only PlacedCustomBlock is affected. The value is first tried as a vanilla material,
      * case-insensitive, that must be a block. Otherwise it is tried as a custom item ID.
      */
     public void applyBreakParticles(CustomItem customItem) {
-        if (customItem.getConfig().hasPath("specific_properties.block.placed_model.break_particles_material") && customItem instanceof CustomBlockItem) {
+        if (customItem.getConfig().hasPath("specific_properties.block.placed_model.break_particles_material") && customItem instanceof PlacedCustomBlock) {
             String breakMaterial = customItem.getConfig().getStringOr("specific_properties.block.placed_model.break_particles_material", "");
             assert breakMaterial != null;
             if (EnumParser.isValidEnum(breakMaterial.toUpperCase(), Material.class)) {
                 if (Material.valueOf(breakMaterial.toUpperCase()).isBlock()) {
-                    ((CustomBlockItem) customItem).blockSettings.setBreakParticlesMaterial(Material.valueOf(breakMaterial.toUpperCase()));
+                    ((PlacedCustomBlock) customItem).placedModel.setParticleMaterial(Material.valueOf(breakMaterial.toUpperCase()));
                 } else {
                     PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Invalid break_particles_material '" + breakMaterial + "' for item '" + customItem.getNamespacedID() + "'. It's an ITEM, not a BLOCK. Please use a BLOCK material name. File: " + customItem.getFilePath());
                 }
             } else if (this.registry.isCustomItem(breakMaterial)) {
-                ((CustomBlockItem) customItem).blockSettings.setBreakParticlesItem(this.registry.getCustomItem(breakMaterial));
+                ((PlacedCustomBlock) customItem).placedModel.setParticleItem(this.registry.getCustomItem(breakMaterial));
             } else {
                 PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Invalid break_particles_material '" + breakMaterial + "' for item '" + customItem.getNamespacedID() + "' please make sure it's a vanilla material or a custom item. File: " + customItem.getFilePath());
             }

@@ -66,7 +66,7 @@ public class ItemModelLoader
         File f = ItemRegistry.findResourceFile(modelFile);
         if (f == null)
         {
-            PluginLogger.error("Model file '" + modelFile + "' not found in any pack for item '" + this.item.getNamespacedID() + "'. File: " + (this.item.customItem != null ? this.item.customItem.getConfigPath() : "unknown"));
+            PluginLogger.error("Model file '" + modelFile + "' not found in any pack for item '" + this.item.getNamespacedID() + "'. File: " + (this.item.customItem != null ? this.item.customItem.getFilePath() : "unknown"));
             return null;
         }
 

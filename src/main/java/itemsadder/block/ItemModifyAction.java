@@ -12,7 +12,7 @@ public class ItemModifyAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
+    public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         // Snapshot before applying, so an unchanged durability afterwards means the change had no
         // effect and counts as failure.
         int maxUses = ItemUtils.getRemainingDurability(usedItem);

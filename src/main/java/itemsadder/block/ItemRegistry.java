@@ -115,7 +115,7 @@ public class ItemRegistry {
     public List tradeItems;
     Map equipmentsByKey;
     List equipmentList;
-    public HashMap hudMap;
+    public HashMap<String, LiquidType> hudMap;
     public HashMap guiMap;
     public HashMap furnitureMap;
     public HashMap injectedModifiers;
@@ -126,7 +126,7 @@ public class ItemRegistry {
     public HudLoader hudManager;
     public CustomListener packServer;
     public StatTriggerManager entityManager;
-    public RegionCacheManager chunkManager;
+    public WorldRegionCache chunkManager;
     public LootManager lootManager;
     public ItemEventListener itemEventListener;
     public ResourcePackManager resourcePackManager;
@@ -203,7 +203,7 @@ public class ItemRegistry {
         this.tradeItems = new ArrayList();
         this.equipmentsByKey = new HashMap();
         this.equipmentList = new ArrayList();
-        this.hudMap = new HashMap();
+        this.hudMap = new HashMap<>();
         this.guiMap = new HashMap();
         this.furnitureMap = new HashMap();
         this.injectedModifiers = new HashMap();
@@ -212,7 +212,7 @@ public class ItemRegistry {
         this.plugin = plugin;
         this.settings = settings;
         this.fileCache = CacheBuilder.newBuilder().expireAfterWrite(10L, TimeUnit.MINUTES).build();
-        if (!Config.compressJsonFiles) {
+        if (!ItemsAdderSettings.compressJsonFiles) {
             ItemRegistry.gson = (new GsonBuilder()).disableHtmlEscaping().setPrettyPrinting().create();
         } else {
             ItemRegistry.gson = (new GsonBuilder()).disableHtmlEscaping().create();
@@ -226,7 +226,7 @@ public class ItemRegistry {
     }
 
     public void reload() {
-        load(() -> this.resourcePackManager.hostStrategy.applyAfterReload(null, Bukkit.getConsoleSender()), false, false);
+        load(() -> this.resourcePackManager.hostStrategy.hostPack(null, Bukkit.getConsoleSender()), false, false);
     }
 
     public static ItemRegistry getInstance() {
@@ -249,7 +249,7 @@ public class ItemRegistry {
             return false;
         } else {
             CustomBlock2 customBlock = (CustomBlock2)getInstance().getItem(regionCache.getCustomBlockId(block));
-            return customBlock == null ? false : customBlock.behaviour.hasFlag("block_trade_machine");
+            return customBlock == null ? false : customBlock.behaviours.hasBehaviour("block_trade_machine");
         }
     }
 
@@ -264,7 +264,7 @@ public class ItemRegistry {
         } else {
             List invalid = ResourcePackBuilder.findInvalidChars(namespace);
             if (invalid != null) {
-                PluginLogger.error("Invalid namespace characters: '" + Utils.join(invalid) + "'");
+                PluginLogger.error("Invalid namespace characters: '" + PathUtils.join(invalid) + "'");
                 PluginLogger.error("Do not use special or UPPERCASE characters. File: " + configFile.getFileName());
                 ResourcePackBuilder.logAllowedCharacters();
                 return false;
@@ -310,7 +310,7 @@ public class ItemRegistry {
         }
 
         if (this.chunkManager != null) {
-            this.chunkManager.saveRegions(reloading);
+            this.chunkManager.saveAll(reloading);
         }
 
         if (this.packServer != null) {
@@ -369,7 +369,7 @@ public class ItemRegistry {
     }
 
     public void clearCaches(boolean reloading) {
-        EquipmentTracker.equipmentTriggered = false;
+        Config.equipmentTriggered = false;
         ScriptLoader.clearScripts();
         EquipmentHidingListener.getInstance().removeAllPlayers();
         this.itemsByKey.clear();
@@ -431,7 +431,7 @@ public class ItemRegistry {
     public void load(@Nullable Runnable onComplete, boolean skipRecipes, boolean isReload) {
         loadingBossBar.setTitle("Cleaning up...");
         this.clearCaches(isReload);
-        if (Config.ffmpegEnabled) {
+        if (ItemsAdderSettings.ffmpegEnabled) {
             try {
                 File dir = new File(this.plugin.getDataFolder(), "storage" + File.separator + "cache" + File.separator + "ffmpeg");
                 FFmpeg.init(dir);
@@ -448,7 +448,7 @@ public class ItemRegistry {
         IdCacheManager.getInstance().init();
         loadingBossBar.setTitle("Initializing...");
         if (this.chunkManager == null) {
-            this.chunkManager = new RegionCacheManager(this.plugin);
+            this.chunkManager = new WorldRegionCache(this.plugin);
         }
 
         this.resourcePackManager = new ResourcePackManager(this.plugin);
@@ -478,19 +478,19 @@ public class ItemRegistry {
         this.enchantmentFilterListener = new EnchantmentFilterListener(this.plugin, this);
         this.anvilSharpnessListener = new AnvilSharpnessListener(this.plugin, this);
         this.recipeManager = new BukkitRecipeUtils();
-        if (Config.craftingRecipesEnabled) {
+        if (ItemsAdderSettings.craftingRecipesEnabled) {
             this.recipeHandler1 = new CraftingRecipes(this.plugin, this);
         }
 
-        if (Config.cookingRecipesEnabled) {
+        if (ItemsAdderSettings.cookingRecipesEnabled) {
             this.recipeHandler2 = new CookingRecipeManager(this.plugin, this);
         }
 
-        if (Config.smithingRecipesEnabled) {
+        if (ItemsAdderSettings.smithingRecipesEnabled) {
             this.recipeHandler3 = new SmithingRecipeRegistry(this.plugin, this);
         }
 
-        if (Config.anvilRecipesEnabled) {
+        if (ItemsAdderSettings.anvilRecipesEnabled) {
             this.recipeHandler4 = new AnvilRecipeManager(this.plugin);
         }
 
@@ -504,10 +504,10 @@ public class ItemRegistry {
         }
 
         this.projectileListener = new ProjectileListener(this.plugin);
-        if (Config.playerStatsUsePlayerDat) {
-            this.packServer = new PlayerDatCustomListener(this.plugin, this);
+        if (ItemsAdderSettings.playerStatsUsePlayerDat) {
+            this.packServer = new PlayerStatsStorage(this.plugin, this);
         } else {
-            this.packServer = new DefaultCustomListener(this.plugin, this);
+            this.packServer = new PlayerStatsManager(this.plugin, this);
         }
 
         this.packGenerator = new FontImages(this.plugin, this);
@@ -517,8 +517,8 @@ public class ItemRegistry {
         }
 
         this.lootManager = new LootManager(this.plugin, this);
-        HideScoreboardFlags.hideNumbers(Config.hideScoreboardNumbers);
-        TradeMachineGuiFix.setEnabled(Config.fixTradeGuisItemsAdderMachines);
+        ScoreboardPacketManager.setRegistered(ItemsAdderSettings.hideScoreboardNumbers);
+        MerchantTradeListener2.setEnabled(ItemsAdderSettings.fixTradeGuisItemsAdderMachines);
         if (!this.settings.isComplete()) {
             PluginLogger.warn("Vanilla assets are not downloaded yet. Please wait until download ends.");
         } else {
@@ -543,7 +543,7 @@ public class ItemRegistry {
     }
 
     public static void runSync(Runnable runnable) {
-        if (Config.forceSyncLoading) {
+        if (ItemsAdderSettings.forceSyncLoading) {
             runnable.run();
         } else {
             SchedulerUtils.runSync(runnable);
@@ -557,12 +557,12 @@ public class ItemRegistry {
         Profiler profiler = new Profiler();
         loadingBossBar.setTitle("Extracting internal files...");
         profiler.beginSection("extract-internal-files");
-        if (Config.extractInternalUtilityAssets) {
+        if (ItemsAdderSettings.extractInternalUtilityAssets) {
             ResourcePackBuilder2.extractDefaultFiles();
         }
 
         loadingBossBar.setTitle("Loading content...");
-        if (Config.logFilesLoading) {
+        if (ItemsAdderSettings.logFilesLoading) {
             PluginLogger.log(ChatColor.AQUA + "[Content] Loading content...");
         }
 
@@ -570,7 +570,7 @@ public class ItemRegistry {
         this.refreshPackFolders(true);
         loadingBossBar.setTitle("Finding files...");
         profiler.beginSection("find-files");
-        if (Config.logFilesLoading) {
+        if (ItemsAdderSettings.logFilesLoading) {
             PluginLogger.log(ChatColor.AQUA + "[Content] Loading YML files...");
         }
 
@@ -613,7 +613,7 @@ public class ItemRegistry {
 
                 for (String id : section.getKeys(false)) {
                     String colorString = section.getString(id + ".color", (String)null);
-                    Color color = Utils.parseColor(colorString);
+                    Color color = PathUtils.parseColor(colorString);
                     if (color == null) {
                         PluginLogger.error(ChatColor.RED + "'color' property missing for legacy_armor_rendering '" + id + "'. File: " + conf.getFileName());
                     } else {
@@ -626,11 +626,11 @@ public class ItemRegistry {
                             } else {
                                 PluginLogger.error(ChatColor.GREEN + "Fixed color for armors_render '" + id + "'. ");
                                 rgb = newRgb;
-                                color = Utils.colorFromRgb(rgb);
+                                color = PathUtils.colorFromRgb(rgb);
                                 if (conf.hasKey("legacy_armor_rendering." + id)) {
-                                    conf.set("legacy_armor_rendering." + id + ".color", Utils.rgbToHex(rgb));
+                                    conf.set("legacy_armor_rendering." + id + ".color", PathUtils.rgbToHex(rgb));
                                 } else if (conf.hasKey("armors_rendering." + id)) {
-                                    conf.set("armors_rendering." + id + ".color", Utils.rgbToHex(rgb));
+                                    conf.set("armors_rendering." + id + ".color", PathUtils.rgbToHex(rgb));
                                 }
 
                                 saveConfig = true;
@@ -640,7 +640,7 @@ public class ItemRegistry {
                         CustomArmor customArmor = new CustomArmor(conf, namespace, id, color, section.getString(id + ".layer_1", (String)null), section.getString(id + ".layer_2", (String)null), section.getString(id + ".emissive_1", (String)null), section.getString(id + ".emissive_2", (String)null), section.getBoolean(id + ".use_color", false), section.getInt(id + ".animation.speed", 24), section.getBoolean(id + ".animation.interpolation", false), section.getInt(id + ".emissive_type", 1));
                         this.legacyArmorByRgb.put(rgb, customArmor);
                         this.legacyArmorById.put(customArmor.getNamespacedID(), customArmor);
-                        if (Config.logArmorsLoading) {
+                        if (ItemsAdderSettings.logArmorsLoading) {
                             PluginLogger.log(ChatColor.AQUA + "[Items] Registered legacy_armor_rendering '" + id + "', color " + customArmor.color);
                         }
                     }
@@ -735,9 +735,9 @@ public class ItemRegistry {
         profiler.beginSection("sounds");
         SoundLoader.loadSounds();
         this.itemEventListener.updateCooldowns();
-        if (Config.customEntitiesEnabled) {
+        if (ItemsAdderSettings.customEntitiesEnabled) {
             profiler.beginSection("entities");
-            if (Config.expertDelayPackets) {
+            if (ItemsAdderSettings.expertDelayPackets) {
                 PluginLogger.warn("Custom entities 'delay_packets' is enabled. This helps client/server performance but might cause stuttering animations. More info: https://docs.example/ia-delaypackets");
             }
 
@@ -750,7 +750,7 @@ public class ItemRegistry {
         if (!this.hudMap.isEmpty()) {
             ListenerModule.unregisterListener(this.liquidBlockListener);
             ListenerModule.unregisterListener(this.liquidItemListener);
-            if (Config.liquidsEnabled) {
+            if (ItemsAdderSettings.liquidsEnabled) {
                 this.liquidBlockListener = new LiquidBlockListener(this.plugin, this);
                 this.liquidItemListener = new LiquidItemListener(this.plugin, this);
             }
@@ -768,9 +768,9 @@ public class ItemRegistry {
 
             loadingBossBar.setTitle("Various...");
             profiler.beginSection("various");
-            MiscContentLoader.reload();
+            WorldPopulatorRegistry.reload();
             itemLoader.linkItems();
-            if (Config.customEntityEmotes) {
+            if (ItemsAdderSettings.customEntityEmotes) {
                 profiler.beginSection("emotes");
                 EntityManager.getInstance().loadAdvancedPlayerAnimations();
                 EntityManager.getInstance().loadPlayerAnimations();
@@ -836,7 +836,7 @@ public class ItemRegistry {
 
             this.resourcePackManager.packDispatcher.generated = true;
             this.resourcePackManager.packDispatcher.generating = false;
-            if (!isReload && Config.applyPackBeforeJoin) {
+            if (!isReload && ItemsAdderSettings.applyPackBeforeJoin) {
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     if (player.isOnline() && this.resourcePackManager.getStatus(player) != ResourcePackStatus.INSTALLED) {
                         this.resourcePackManager.hostStrategy.sendPack(player);
@@ -903,7 +903,7 @@ public class ItemRegistry {
                         this.dictionary.addDefault(id, dictionaries.getString(id));
                     }
                 }
-            } else if (targetLang.equals(Config.dictionariesLang)) {
+            } else if (targetLang.equals(ItemsAdderSettings.dictionariesLang)) {
                 for (String id : dictionaries.getKeys(true)) {
                     if (dictionaries.get(id) instanceof String) {
                         this.dictionary.addTranslation(id, dictionaries.getString(id));
@@ -942,7 +942,7 @@ public class ItemRegistry {
                             if (entries.get(id) instanceof String) {
                                 String value = entries.getString(id);
                                 value = FontImageReplacer.replaceFontImages(value);
-                                value = Utils.colorize(value);
+                                value = PathUtils.colorize(value);
                                 this.minecraftLangOverwrites.put(lang, id, value);
                             }
                         }
@@ -952,9 +952,9 @@ public class ItemRegistry {
         }
     }
 
-    public void generatePack(@Nullable Runnable beforeHook, @Nullable Runnable afterHook, @Nullable CompressCallback callback, @Nullable Player player) {
+    public void generatePack(@Nullable Runnable beforeHook, @Nullable Runnable afterHook, @Nullable DoubleHandler callback, @Nullable Player player) {
         if (!this.resourcePackManager.packDispatcher.generating) {
-            if (this.resourcePackManager.hostStrategy.canGenerate(player)) {
+            if (this.resourcePackManager.hostStrategy.isAllowed(player)) {
                 if (beforeHook != null) {
                     beforeHook.run();
                 }
@@ -1000,7 +1000,7 @@ public class ItemRegistry {
                 loadingBossBar.setTitle("Generating models...");
                 List models = new ArrayList();
                 this.itemsByKey.forEach((BiConsumer<String, CustomItem>) (key, item) -> {
-                    if (item.modernModel == null) {
+                    if (item.graphics == null) {
                         if (item.getIconTexture() != null) {
                             GeneratedItemModel iconModel = new GeneratedItemModel(Material.PAPER, item.namespace, item.id + "_icon", item, item.getIconTexture());
                             item.setIconModel(iconModel.buildModelPath(false, true));
@@ -1013,7 +1013,7 @@ public class ItemRegistry {
                 this.resourcePackManager.packDispatcher.addItems(models);
                 loadingBossBar.setTitle("Generating modern models...");
                 this.itemsByKey.forEach((BiConsumer<String, CustomItem>) (key, item) -> {
-                    if (item.modernModel != null) {
+                    if (item.graphics != null) {
                         try {
                             this.resourcePackManager.packDispatcher.addItemGraphics(item);
                         } catch (Exception e) {
@@ -1029,7 +1029,7 @@ public class ItemRegistry {
                 loadingBossBar.setTitle("Generating legacy armors...");
                 this.resourcePackManager.packDispatcher.prepareArmors();
                 this.resourcePackManager.packDispatcher.langs = this.minecraftLangOverwrites.getEntries();
-                if (Config.compressPngFiles) {
+                if (ItemsAdderSettings.compressPngFiles) {
                     loadingBossBar.setTitle("Compressing images...");
                     this.resourcePackManager.packDispatcher.compressPackPngs();
                 }
@@ -1043,9 +1043,9 @@ public class ItemRegistry {
                 long startTime = System.currentTimeMillis();
                 loadingBossBar.setTitle("Compressing pack...");
                 this.resourcePackManager.packDispatcher.generate(() -> {
-                    this.resourcePackManager.hostStrategy.onGenerated(player);
+                    this.resourcePackManager.hostStrategy.onPlayerReady(player);
                     PluginLogger.sendInfo(player, ChatColor.GREEN + "[Pack] Compressed in " + (System.currentTimeMillis() - startTime) + "ms");
-                    if (!Config.protectFromUnzip1 && !Config.protectFromUnzip2) {
+                    if (!ItemsAdderSettings.protectFromUnzip1 && !ItemsAdderSettings.protectFromUnzip2) {
                         PluginLogger.log(ChatColor.YELLOW + "[!] NOT protected from unzip. Consider enabling protections in config.yml");
                     } else {
                         PluginLogger.log(ChatColor.GREEN + "[OK] Protected from unzip.");
@@ -1080,7 +1080,7 @@ public class ItemRegistry {
             return null;
         } else {
             CustomItem item = (CustomItem)map.get(id);
-            return item != null ? item.behaviour.findBehaviour(namespace) : null;
+            return item != null ? item.behaviours.getBehaviour(namespace) : null;
         }
     }
 
@@ -1204,11 +1204,11 @@ public class ItemRegistry {
         if (item == null) {
             return false;
         } else {
-            return item instanceof CustomBlockItem;
+            return item instanceof PlacedCustomBlock;
         }
     }
 
-    public boolean isTradeItem(CustomBlockItem blockItem) {
+    public boolean isTradeItem(PlacedCustomBlock blockItem) {
         return this.tradeItems.contains(blockItem);
     }
 
@@ -1221,19 +1221,19 @@ public class ItemRegistry {
     }
 
     @Nullable
-    public CustomBlockItem getBlockItem(ItemStack itemStack) {
+    public PlacedCustomBlock getBlockItem(ItemStack itemStack) {
         CustomItem item = this.getCustomItem(itemStack);
-        if (!(item instanceof CustomBlockItem)) {
+        if (!(item instanceof PlacedCustomBlock)) {
             return null;
         } else {
-            return (CustomBlockItem)item;
+            return (PlacedCustomBlock)item;
         }
     }
 
     @Nullable
-    public CustomBlockItem getBlockItemById(String namespacedId) {
+    public PlacedCustomBlock getBlockItemById(String namespacedId) {
         CustomItem item = this.getItem(namespacedId);
-        return !(item instanceof CustomBlockItem) ? null : (CustomBlockItem)item;
+        return !(item instanceof PlacedCustomBlock) ? null : (PlacedCustomBlock)item;
     }
 
     public boolean acceptBlockItem(Block block, Consumer consumer) {
@@ -1241,7 +1241,7 @@ public class ItemRegistry {
         if (!regionCache.isCustomBlock(block)) {
             return false;
         } else {
-            CustomBlockItem item = getInstance().getBlockItemById(regionCache.getCustomBlockId(block));
+            PlacedCustomBlock item = getInstance().getBlockItemById(regionCache.getCustomBlockId(block));
             if (item == null) {
                 return false;
             } else {
@@ -1256,7 +1256,7 @@ public class ItemRegistry {
         if (item == null) {
             return false;
         } else {
-            return item.behaviour.hasFlag(permission);
+            return item.behaviours.hasBehaviour(permission);
         }
     }
 
@@ -1293,8 +1293,8 @@ public class ItemRegistry {
     }
 
     @Deprecated
-    public CustomBlockItem getBlockItemByState(Material material, HashMap state) {
-        for (CustomBlockItem item : (LinkedHashSet<CustomBlockItem>) this.customBlocks) {
+    public PlacedCustomBlock getBlockItemByState(Material material, HashMap state) {
+        for (PlacedCustomBlock item : (LinkedHashSet<PlacedCustomBlock>) this.customBlocks) {
             if (!material.equals(item.placedModel.getMaterial()) || !state.equals(item.placedModel.getStates())) {
                 continue;
             }
@@ -1306,8 +1306,8 @@ public class ItemRegistry {
     }
 
     @Nullable
-    public static CustomBlockItem getBlockItemByData(BlockData data) {
-        for (CustomBlockItem item : (LinkedHashSet<CustomBlockItem>) getInstance().customBlocks) {
+    public static PlacedCustomBlock getBlockItemByData(BlockData data) {
+        for (PlacedCustomBlock item : (LinkedHashSet<PlacedCustomBlock>) getInstance().customBlocks) {
             if (data.matches(item.placedModel.getBlockData())) {
                 return item;
             }
@@ -1318,7 +1318,7 @@ public class ItemRegistry {
 
     public boolean isSeedItem(ItemStack itemStack) {
         CustomItem item = this.getCustomItem(itemStack);
-        return item instanceof SeedItem;
+        return item instanceof CropBlock;
     }
 
     public List getItemIds(String query) {
@@ -1328,7 +1328,7 @@ public class ItemRegistry {
 
             for (Map.Entry entry : (Set<Map.Entry>) this.itemsByKey.entrySet()) {
                 CustomItem item = (CustomItem)entry.getValue();
-                if ((!(item instanceof CustomBlockItem) || ((CustomBlockItem)item).placedModel == null || !((CustomBlockItem)item).placedModel.isHidden()) && normalizeId((String)entry.getKey()).contains(query)) {
+                if ((!(item instanceof PlacedCustomBlock) || ((PlacedCustomBlock)item).placedModel == null || !((PlacedCustomBlock)item).placedModel.isHidden()) && normalizeId((String)entry.getKey()).contains(query)) {
                     items.add(entry.getKey());
                 }
             }
@@ -1338,7 +1338,7 @@ public class ItemRegistry {
 
         for (Map.Entry entry : (Set<Map.Entry>) this.itemsByKey.entrySet()) {
             CustomItem item = (CustomItem)entry.getValue();
-            if (item instanceof CustomBlockItem && ((CustomBlockItem)item).placedModel != null && ((CustomBlockItem)item).placedModel.isHidden()) {
+            if (item instanceof PlacedCustomBlock && ((PlacedCustomBlock)item).placedModel != null && ((PlacedCustomBlock)item).placedModel.isHidden()) {
                 continue;
             }
 
@@ -1438,7 +1438,7 @@ public class ItemRegistry {
             }
 
             if (this.hasItem(id)) {
-                return this.getItem(id).getBaseMaterial();
+                return this.getItem(id).getType();
             }
         }
 
@@ -1552,19 +1552,19 @@ public class ItemRegistry {
     }
 
     public RegionCache getRegionCache(Chunk chunk) {
-        return this.chunkManager.getRegionCache(chunk);
+        return this.chunkManager.getRegion(chunk);
     }
 
     public RegionCache getRegionCache(Block block) {
-        return this.chunkManager.getRegionCache(block);
+        return this.chunkManager.getBlockRegion(block);
     }
 
     public RegionCache getRegionCache(Location location) {
-        return this.chunkManager.getRegionCache(location);
+        return this.chunkManager.getRegion(location);
     }
 
     public RegionCache getRegionCache(World world, int chunkX, int chunkZ) {
-        return this.chunkManager.getRegionCache(world, chunkX, chunkZ);
+        return this.chunkManager.getRegion(world, chunkX, chunkZ);
     }
 
     public static boolean isCustomBlock(Block block) {
@@ -1580,15 +1580,15 @@ public class ItemRegistry {
     }
 
     public static void handleRegistryChange() {
-        if (Config.autoReJoinOnRegistryChange) {
+        if (ItemsAdderSettings.autoReJoinOnRegistryChange) {
             if (!Bukkit.getServer().isAcceptingTransfers()) {
                 PluginLogger.warn("Temporarily enabling 'accepts-transfers' to automatically re-join players after content refresh.");
             }
 
             Bukkit.getOnlinePlayers().forEach((player) -> {
-                PacketManager.getService().transferTo(player, Config.serverAddress, Config.serverPort);
+                PacketManager.getService().playAnimation(player, ItemsAdderSettings.serverAddress, ItemsAdderSettings.serverPort);
             });
-        } else if (Config.kickOnRegistryChange) {
+        } else if (ItemsAdderSettings.kickOnRegistryChange) {
             Bukkit.getOnlinePlayers().forEach((player) -> {
                 if (ReflectionUtil.isPaperServer()) {
                     player.kick(Main.langFile.getComponent("server-content-changed-join-again"));
@@ -1635,8 +1635,8 @@ public class ItemRegistry {
         List folders = collectContentFolders();
         File pluginsFolder = new File(Main.getPlugin2().getDataFolder().getParentFile().getAbsolutePath());
 
-        for (String folder : (List<String>) Config.mergeOtherPluginsFolders) {
-            folder = Utils.removePrefix(folder, "plugins/");
+        for (String folder : (List<String>) ItemsAdderSettings.mergeOtherPluginsFolders) {
+            folder = PathUtils.removePrefix(folder, "plugins/");
             File plugin = new File(pluginsFolder, folder);
             if (plugin.exists()) {
                 folders.add(plugin);
@@ -1644,7 +1644,7 @@ public class ItemRegistry {
         }
 
         for (File plugin : (List<File>) folders) {
-            if (Utils.countFiles(plugin) > 0) {
+            if (PathUtils.countFiles(plugin) > 0) {
                 File packFolder = new File(plugin, "resourcepack/assets/");
                 if (!packFolder.exists()) {
                     packFolder = new File(plugin, "resourcepack/");
@@ -1676,7 +1676,7 @@ public class ItemRegistry {
                     }
                 }
 
-                if (packFolder.exists() && Utils.countFiles(packFolder) > 0) {
+                if (packFolder.exists() && PathUtils.countFiles(packFolder) > 0) {
                     dirs.add(packFolder);
                 }
             }
@@ -1695,11 +1695,11 @@ public class ItemRegistry {
 
         for (File plugin : (List<File>) collectContentFolders()) {
             File pack = new File(plugin, "resourcepack/");
-            if (pack.exists() && Utils.countFiles(pack) > 0) {
+            if (pack.exists() && PathUtils.countFiles(pack) > 0) {
                 dirs.add(pack);
             } else {
                 pack = new File(plugin, "resource_pack/");
-                if (pack.exists() && Utils.countFiles(pack) > 0) {
+                if (pack.exists() && PathUtils.countFiles(pack) > 0) {
                     dirs.add(pack);
                 }
             }
@@ -1758,12 +1758,12 @@ public class ItemRegistry {
                                     return;
                                 }
 
-                                String subPath = Utils.getRelativePath(file.toFile());
+                                String subPath = PathUtils.getRelativePath(file.toFile());
                                 if (isReload) {
-                                    if (Config.logFilesReloading) {
+                                    if (ItemsAdderSettings.logFilesReloading) {
                                         PluginLogger.log("Detected file changes: " + subPath);
                                     }
-                                } else if (Config.logFilesLoading) {
+                                } else if (ItemsAdderSettings.logFilesLoading) {
                                     PluginLogger.log("Found file: " + subPath);
                                 }
 
@@ -1783,11 +1783,11 @@ public class ItemRegistry {
 
     private static List collectContentFolders() {
         List folders = new ArrayList();
-        List itemsFolders = Utils.listFiles(new File(contentsFolder), (FileFilter) File::isDirectory);
+        List itemsFolders = PathUtils.listFiles(new File(contentsFolder), (FileFilter) File::isDirectory);
 
         for(int i = 0; i < itemsFolders.size(); ++i) {
             File newFolder = (File)itemsFolders.get(i);
-            if (!Config.contentsFoldersPriority.contains(newFolder.getName()) && Utils.countFiles(newFolder) != 0) {
+            if (!ItemsAdderSettings.contentsFoldersPriority.contains(newFolder.getName()) && PathUtils.countFiles(newFolder) != 0) {
                 folders.add(newFolder);
             }
         }
@@ -1797,7 +1797,7 @@ public class ItemRegistry {
             folders.add(0, legacyFolder);
         }
 
-        for (String folderPriority : (List<String>) Config.contentsFoldersPriority) {
+        for (String folderPriority : (List<String>) ItemsAdderSettings.contentsFoldersPriority) {
             for (File newFolder : (List<File>) itemsFolders) {
                 if (newFolder.getName().equals(folderPriority)) {
                     folders.add(0, newFolder);
@@ -1874,8 +1874,8 @@ public class ItemRegistry {
 
     @Nullable
     public static File findResourceFile(String link) {
-        link = Utils.normalizePath(link);
-        String withoutAssets = Utils.removePrefix(link, "assets/");
+        link = PathUtils.normalizePath(link);
+        String withoutAssets = PathUtils.removePrefix(link, "assets/");
 
         for (File mainFolder : (List<File>) instance.packFolders) {
             File resource = new File(mainFolder, link);
@@ -1897,7 +1897,7 @@ public class ItemRegistry {
 
         for (File pack : (List<File>) instance.packDirs) {
             if (pack.getName().equals(namespace)) {
-                File resource = new File(pack, Utils.removePrefix(withoutAssets, namespace + "/"));
+                File resource = new File(pack, PathUtils.removePrefix(withoutAssets, namespace + "/"));
                 if (resource.exists()) {
                     return resource;
                 }
@@ -1910,19 +1910,19 @@ public class ItemRegistry {
     @Nullable
     public static File findTextureFile(String link) {
         String filePath = getTexturePath((String)null, link);
-        return filePath == null ? null : findResourceFile(Utils.normalizePath(filePath));
+        return filePath == null ? null : findResourceFile(PathUtils.normalizePath(filePath));
     }
 
     @Nullable
     public static File findModelFile(String link) {
         String filePath = getModelPath((String)null, link);
-        return filePath == null ? null : findResourceFile(Utils.normalizePath(filePath));
+        return filePath == null ? null : findResourceFile(PathUtils.normalizePath(filePath));
     }
 
     public static List findTextureFiles(String link) {
         List files = new ArrayList();
-        String newLink = Utils.normalizePath(link);
-        String withoutAssets = Utils.removePrefix(newLink, "assets/");
+        String newLink = PathUtils.normalizePath(link);
+        String withoutAssets = PathUtils.removePrefix(newLink, "assets/");
 
         for (File packFolder : (List<File>) instance.packFolders) {
             File resource = new File(packFolder, newLink);
@@ -1944,7 +1944,7 @@ public class ItemRegistry {
 
         for (File pack : (List<File>) instance.packDirs) {
             if (pack.getName().equals(namespace)) {
-                File resource = new File(pack, Utils.removePrefix(withoutAssets, namespace + "/"));
+                File resource = new File(pack, PathUtils.removePrefix(withoutAssets, namespace + "/"));
                 if (resource.exists()) {
                     files.add(resource);
                 }
@@ -1988,7 +1988,7 @@ public class ItemRegistry {
 
         for (File rootFolder : (List<File>) getPackFolders()) {
             for (File file : FileUtils.listFiles(rootFolder, new String[]{"json"}, true)) {
-                if (Utils.toUnixPath(file).contains("/models/")) {
+                if (PathUtils.toUnixPath(file).contains("/models/")) {
                     files.add(file);
                 }
             }
@@ -2039,7 +2039,7 @@ public class ItemRegistry {
     }
 
     @Generated
-    public RegionCacheManager getChunkManager() {
+    public WorldRegionCache getChunkManager() {
         return this.chunkManager;
     }
 

@@ -23,7 +23,7 @@ public class ItemSwapAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         if(stack == null || stack.getType() == Material.AIR) {
             return ItemResult.failure(stack);
@@ -47,7 +47,7 @@ public class ItemSwapAction extends ItemAction
     }
 
     @Override
-    public ItemResult runOnInteract(final PlayerInteractEvent event, final CustomItem customItem, final ItemStack stack)
+    public ItemResult handle(final PlayerInteractEvent event, final CustomItem customItem, final ItemStack stack)
     {
         // When the player is looking at no entity, this falls back to changing the id of the held
         // stack.

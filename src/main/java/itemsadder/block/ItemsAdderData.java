@@ -20,11 +20,11 @@ import org.bukkit.plugin.Plugin;
 public class ItemsAdderData
 {
    final ConfigFile config;
-   final CustomBlock2 core;
+   final ItemRegistry core;
    final HashMap customViews;
    public final CategoryMenu categories;
 
-   public ItemsAdderData(Plugin plugin, CustomBlock2 core) {
+   public ItemsAdderData(Plugin plugin, ItemRegistry core) {
       this.config = new ConfigFile(plugin, true, "ia_gui.yml", true, true);
       this.core = core;
       searchIcon = createButton("settings.categories_view.icons.search.item", "ia-button-search");
@@ -87,7 +87,7 @@ public class ItemsAdderData
             // Only admin shift-clicks give items; a true result tells the caller the click has
             // been consumed.
             if (PermissionChecks.hasPermission(player, "ia.admin.iaget", true)) {
-               CustomItem customItem = CustomBlock2.getInstance().getCustomItem(clickedItem);
+               CustomItem customItem = ItemRegistry.getInstance().getCustomItem(clickedItem);
                if (customItem != null) {
                   ItemStack iaItemStack = customItem.getItemStack();
                   // The item is given as a single unit whatever amount the clicked stack shows.

@@ -70,14 +70,14 @@ public class JukeboxDiscListener implements ListenerModule {
         // Vanilla discs own the jukebox: a playing or loaded jukebox is left to normal handling.
         if (jukebox.isPlaying() || jukebox.getRecord().getType() != Material.AIR)
             return;
-        CustomBlockData2 blockData = CustomBlock2.getManager().getBlockData(b);
+        CustomBlockData2 blockData = ItemRegistry.getInstance().getBlockData(b);
         // No stored custom disc means this click may insert one; otherwise the click ejects the
         // current disc.
         if (blockData.getDiscId(b) == null) {
             if (!CustomItem.isCustomItem(event.getItem()))
                 return;
 
-            CustomItem customItem = CustomBlock2.getManager().getCustomItem(event.getItem());
+            CustomItem customItem = ItemRegistry.getInstance().getCustomItem(event.getItem());
             if (customItem == null)
                 return;
 
@@ -120,7 +120,7 @@ public class JukeboxDiscListener implements ListenerModule {
      * none.
      */
     private void ejectDisc(Block block) {
-        dropDisc(block, CustomBlock2.getManager().getBlockData(block));
+        dropDisc(block, ItemRegistry.getInstance().getBlockData(block));
     }
 
     /**

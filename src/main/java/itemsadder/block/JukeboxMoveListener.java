@@ -18,7 +18,7 @@ class JukeboxMoveListener implements ListenerModule {
         if (event.getDestination().getType() == InventoryType.JUKEBOX) {
             Jukebox jukebox = (Jukebox) event.getDestination().getHolder();
             Block b = jukebox.getBlock();
-            CustomBlockData2 blockData = CustomBlock2.getManager().getBlockData(b);
+            CustomBlockData2 blockData = ItemRegistry.getInstance().getBlockData(b);
             // A hopper feeding a jukebox that holds a custom disc ejects that disc first, so the
             // two never occupy it together.
             if (blockData.getDiscId(b) != null)

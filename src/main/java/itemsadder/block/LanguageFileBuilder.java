@@ -21,7 +21,7 @@ public class LanguageFileBuilder {
      */
     public LanguageFileBuilder(String langCode) {
         this.json = new JSONObject();
-        List langFiles = ItemRegistry.findFiles("minecraft/lang/" + langCode + ".json");
+        List langFiles = ItemRegistry.findTextureFiles("minecraft/lang/" + langCode + ".json");
         Iterator iterator = langFiles.iterator();
 
         while(iterator.hasNext()) {
@@ -46,6 +46,6 @@ public class LanguageFileBuilder {
      * Pretty printing also sorts keys, which keeps the output stable from one build to the next.
      */
     public String toJson() {
-        return ItemsAdderSettings.prettyPrintJson ? JSON.toJSONString(this.json, new JSONWriter.Feature[]{JSONWriter.Feature.MapSortField, JSONWriter.Feature.PrettyFormat}) : JSON.toJSONString(this.json);
+        return !ItemsAdderSettings.compressJsonFiles ? JSON.toJSONString(this.json, new JSONWriter.Feature[]{JSONWriter.Feature.MapSortField, JSONWriter.Feature.PrettyFormat}) : JSON.toJSONString(this.json);
     }
 }

@@ -76,10 +76,10 @@ public class LegacyArmorFactory
                 customArmorId = namespace + ":" + customArmorId;
 
             // Resolve the custom armor rendering by its namespaced id.
-            CustomArmor customArmor = CustomBlock2.getInstance().customArmors.get(customArmorId);
+            CustomArmor customArmor = ItemRegistry.getInstance().customArmors.get(customArmorId);
             if (customArmor != null)
             {
-                if (Config.logArmorsLoading)
+                if (ItemsAdderSettings.logArmorsLoading)
                     PluginLogger.logInfo(ChatColor.GREEN + "Set custom_armor '" + customArmorId + "' for item '" + armorPiece.getNamespacedID() + "'. File: " + armorPiece.getFilePath());
                 armorPiece.setColorPreset(customArmor);
             }
@@ -96,35 +96,35 @@ public class LegacyArmorFactory
         if (armorPiece.getColorPreset() == null && armorColor != null)
         {
             int rgb = armorColor.asRGB();
-            HashMap<Integer, CustomItem> colorToItemMap = CustomBlock2.getInstance().armorColorMap.get(armorPiece.slot);
+            HashMap<Integer, CustomItem> colorToItemMap = ItemRegistry.getInstance().armorColorMap.get(armorPiece.slot);
             if (colorToItemMap != null && colorToItemMap.containsKey(rgb))
             {
-                if (Config.logArmorsLoading)
+                if (ItemsAdderSettings.logArmorsLoading)
                     PluginLogger.logWarning(ChatColor.YELLOW + "Armor piece " + armorPiece.slot + " " + colorToItemMap.get(rgb).getNamespacedID() + " is using the same color as " + armorPiece.getNamespacedID() +
                             ". Trying to generate a new similar color...");
                 Integer finalColor = ColorFinder.findSimilarColor(rgb, colorToItemMap);
                 if (finalColor == null)
                 {
-                    if (Config.logArmorsLoading)
+                    if (ItemsAdderSettings.logArmorsLoading)
                         PluginLogger.logError(ChatColor.RED + "Failed to find a proper color for armor piece " + armorPiece.slot + " " + armorPiece.getNamespacedID() + ". Decide another color." +
                                 " File: " + configFile.getFilePath());
                 }
                 else
                 {
-                    if (Config.logArmorsLoading)
+                    if (ItemsAdderSettings.logArmorsLoading)
                         PluginLogger.logError(ChatColor.GREEN + "Fixed color for armor '" + armorPiece.getNamespacedID() + "'. File: " + configFile.getFilePath());
                     armorPiece.setColor(PathUtils.toColor(finalColor));
                     // The new color is written back to the config so the same color is used on the
                     // next load; success tells the caller to save.
                     section.setValue("specific_properties.armor.color", PathUtils.toColorHex(finalColor));
-                    CustomBlock2.getInstance().armorColorMap.computeIfAbsent(armorPiece.slot, i -> new HashMap<>())
+                    ItemRegistry.getInstance().armorColorMap.computeIfAbsent(armorPiece.slot, i -> new HashMap<>())
                             .put(finalColor, armorPiece);
                     success = true;
                 }
             }
             else
             {
-                CustomBlock2.getInstance().armorColorMap.computeIfAbsent(armorPiece.slot, i -> new HashMap<>())
+                ItemRegistry.getInstance().armorColorMap.computeIfAbsent(armorPiece.slot, i -> new HashMap<>())
                         .put(rgb, armorPiece);
             }
         }

@@ -43,19 +43,19 @@ public class LegacyItemConverter
                 if (!section.getBooleanOr("enabled", true))
                     continue;
 
-                if (Config.furnitureAutoConvertItemDisplay)
+                if (ItemsAdderSettings.furnitureAutoConvertItemDisplay)
                     if (convertFurnitureBehaviour(section))
                         convertedFiles++;
             }
 
             // The append mode wins when both flags are set; the complete conversion runs only when
             // appending is off.
-            if (Config.appendNewEquipmentTag)
+            if (ItemsAdderSettings.appendNewEquipmentTag)
             {
                 if (convertLegacyArmors(items, customFile))
                     convertedFiles++;
             }
-            else if (Config.completelyConvertEquipmentTag)
+            else if (ItemsAdderSettings.completelyConvertEquipmentTag)
             {
                 if (convertShaderArmors(items, customFile))
                     convertedFiles++;
@@ -141,19 +141,19 @@ public class LegacyItemConverter
                 continue;
             }
 
-            // The material name is built from Config.newArmorMaterial plus the slot suffix, e.g.
+            // The material name is built from ItemsAdderSettings.newArmorMaterial plus the slot suffix, e.g.
             // "IRON" + "_HELMET" gives IRON_HELMET.
             Material material;
             switch (slotStr)
             {
                 case "HEAD" ->
-                        material = (Material) (EnumParser.parseEnumOrDefault(Config.newArmorMaterial + "_HELMET", Material.class, null));
+                        material = (Material) (EnumParser.parseEnumOrDefault(ItemsAdderSettings.newArmorMaterial + "_HELMET", Material.class, null));
                 case "CHEST" ->
-                        material = (Material) (EnumParser.parseEnumOrDefault(Config.newArmorMaterial + "_CHESTPLATE", Material.class, null));
+                        material = (Material) (EnumParser.parseEnumOrDefault(ItemsAdderSettings.newArmorMaterial + "_CHESTPLATE", Material.class, null));
                 case "LEGS" ->
-                        material = (Material) (EnumParser.parseEnumOrDefault(Config.newArmorMaterial + "_LEGGINGS", Material.class, null));
+                        material = (Material) (EnumParser.parseEnumOrDefault(ItemsAdderSettings.newArmorMaterial + "_LEGGINGS", Material.class, null));
                 case "FEET" ->
-                        material = (Material) (EnumParser.parseEnumOrDefault(Config.newArmorMaterial + "_BOOTS", Material.class, null));
+                        material = (Material) (EnumParser.parseEnumOrDefault(ItemsAdderSettings.newArmorMaterial + "_BOOTS", Material.class, null));
                 default ->
                 {
                     PluginLogger.logError("[Converter] Unknown armor slot '" + slotStr + "' for item '" + itemId + "'. " +

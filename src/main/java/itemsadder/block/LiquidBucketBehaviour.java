@@ -6,14 +6,14 @@ import org.bukkit.block.Block;
 public class LiquidBucketBehaviour extends Behaviour {
     public static final String LIQUID_BUCKET_ID = "liquid_bucket";
 
-    ColoredEntry bucketType;
+    LiquidType bucketType;
 
-    public LiquidBucketBehaviour(CustomItem owner, ColoredEntry bucketType) {
+    public LiquidBucketBehaviour(CustomItem owner, LiquidType bucketType) {
         super(owner);
         this.bucketType = bucketType;
     }
 
-    public ColoredEntry getBucketType() {
+    public LiquidType getBucketType() {
         return this.bucketType;
     }
 

@@ -56,7 +56,7 @@ extends BaseCommand {
                         for (y = location.getBlockY() - radius; y < location.getBlockY() + radius; ++y) {
                             for (z = location.getBlockZ() - radius; z < location.getBlockZ() + radius; ++z) {
                                 Location location2 = new Location(location.getWorld(), x, y, z);
-                                String biomeKey = BiomeDatapackUtils.getWorldData().getBiomeKey(location2.getBlock());
+                                String biomeKey = BiomeDatapackUtils.getWorldData().getBlockKey(location2.getBlock());
                                 // Only biome keys starting with "ia" are highlighted, in red at
                                 // alpha 127.
                                 if (!biomeKey.startsWith("ia")) continue;
@@ -71,18 +71,18 @@ extends BaseCommand {
                         for (y = location.getBlockY() - radius; y < location.getBlockY() + radius; ++y) {
                             for (z = location.getBlockZ() - radius; z < location.getBlockZ() + radius; ++z) {
                                 Location location3 = new Location(location.getWorld(), x, y, z);
-                                if (!BiomeDatapackUtils.getWorldData().getBiomeKey(location3.getBlock()).startsWith("ia")) continue;
+                                if (!BiomeDatapackUtils.getWorldData().getBlockKey(location3.getBlock()).startsWith("ia")) continue;
                                 Block block2 = location3.getBlock();
-                                RegionCache iABiomeCache = ItemRegistry.getInstance().getChunkCache(block2.getChunk());
+                                RegionCache iABiomeCache = ItemRegistry.getInstance().getRegionCache(block2.getChunk());
                                 // Blocks with a cached liquid get their stored original biome
                                 // back, split from "namespace:key", and the liquid entry is then
                                 // removed. Other "ia" biomes are reset to minecraft:plains.
                                 if (iABiomeCache.hasLiquid(block2)) {
                                     String[] biomeParts = iABiomeCache.getOriginalBiome(location3.getBlock()).split(":");
-                                    BiomeDatapackUtils.getWorldData().setBiome(location3.getBlock(), biomeParts[0], biomeParts[1]);
+                                    BiomeDatapackUtils.getWorldData().setBlockData(location3.getBlock(), biomeParts[0], biomeParts[1]);
                                     iABiomeCache.removeLiquid(block2, true);
                                 } else {
-                                    BiomeDatapackUtils.getWorldData().setBiome(location3.getBlock(), "minecraft", "plains");
+                                    BiomeDatapackUtils.getWorldData().setBlockData(location3.getBlock(), "minecraft", "plains");
                                 }
                                 // Sent once for every block that was reset.
                                 commandSender.sendMessage("Reset biome around player");
@@ -107,7 +107,7 @@ extends BaseCommand {
         // Liquid details are shown only for water blocks that have a cached liquid. The bucket is
         // looked up in itemCache by the liquid id.
         if (LiquidBucketBehaviour.isWater(block.getType())) {
-            RegionCache iABiomeCache = ItemRegistry.getInstance().getChunkCache(block.getChunk());
+            RegionCache iABiomeCache = ItemRegistry.getInstance().getRegionCache(block.getChunk());
             if (!iABiomeCache.hasLiquid(block)) {
                 player.sendMessage(String.valueOf(ChatColor.AQUA) + block.getType());
             } else {
@@ -120,7 +120,7 @@ extends BaseCommand {
         } else {
             player.sendMessage(String.valueOf(ChatColor.AQUA) + block.getType());
         }
-        player.sendMessage(String.valueOf(ChatColor.AQUA) + "Block Biome: " + BiomeDatapackUtils.getWorldData().getBiomeKey(block));
+        player.sendMessage(String.valueOf(ChatColor.AQUA) + "Block Biome: " + BiomeDatapackUtils.getWorldData().getBlockKey(block));
         return true;
     }
 }

@@ -16,6 +16,6 @@ public class LiquidType extends CustomContent {
 
     @Deprecated
     public Object lookupItem() {
-        return BiomeDatapackUtils.getWorldData().getItem(namespace, id);
+        return BiomeDatapackUtils.getWorldData().loadData(namespace, id);
     }
 }

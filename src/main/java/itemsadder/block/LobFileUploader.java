@@ -35,20 +35,20 @@ public class LobFileUploader extends PackUploader {
     @Override
     public String upload(final ResourcePackBuilder2 packBuilder, @Nullable Player taskStarter) {
         // Keys shorter than 10 characters are treated as not configured, so no request is sent.
-        String apiKey = SecretConfig.lobFileApiKey;
+        String apiKey = ApiKeyConfig.api_key;
         if (apiKey == null || apiKey.length() < 10) {
-            Msg.error(" ");
-            Msg.error(ChatColor.RED + "[Pack] Can't upload the resourcepack.");
-            Msg.error(ChatColor.RED + "[Pack] Please specify a api_key for LobFile in secret.yml file.");
-            Msg.error(ChatColor.RED + "[Pack] Read more here: https://docs.example/lobfile-userhash");
-            Msg.error(" ");
+            PluginLogger.error(" ");
+            PluginLogger.error(ChatColor.RED + "[Pack] Can't upload the resourcepack.");
+            PluginLogger.error(ChatColor.RED + "[Pack] Please specify a api_key for LobFile in secret.yml file.");
+            PluginLogger.error(ChatColor.RED + "[Pack] Read more here: https://docs.example/lobfile-userhash");
+            PluginLogger.error(" ");
             return null;
         }
 
         // Cleared in the finally block, so it resets on success, on a null URL and on any thrown
         // error.
         busy = true;
-        Msg.log(ChatColor.AQUA + "[Pack] Uploading resourcepack...");
+        PluginLogger.log(ChatColor.AQUA + "[Pack] Uploading resourcepack...");
         // The progress bar exists only when a player started the task. Console runs pass null and
         // get log output only.
         BossBar bar = taskStarter == null ? null : Bukkit.createBossBar("Uploading...", BarColor.GREEN, BarStyle.SEGMENTED_6);
@@ -62,18 +62,18 @@ public class LobFileUploader extends PackUploader {
             // A null URL means the server sent no body or the body could not be parsed. The cause
             // was already logged.
             if (packUrl == null) {
-                Msg.log("Pack URL is null.");
+                PluginLogger.log("Pack URL is null.");
                 return null;
             }
 
             if(taskStarter != null)
-                Msg.sendLocalized(taskStarter, "resourcepack-uploaded-successfully", m -> m.replace("{url}", packUrl));
-            Msg.log(ChatColor.GREEN + "[Pack] Finished uploading resourcepack: " + packUrl);
+                PluginLogger.sendLocalizedWith(taskStarter, "resourcepack-uploaded-successfully", m -> m.replace("{url}", packUrl));
+            PluginLogger.log(ChatColor.GREEN + "[Pack] Finished uploading resourcepack: " + packUrl);
             return packUrl;
 
         } catch (Throwable ex) {
             String error = ChatColor.RED + "[Pack] Can't upload the resourcepack automatically to " + this.uploadName + ". Error: " + ex;
-            Msg.sendError(taskStarter, error);
+            PluginLogger.sendError(taskStarter, error);
             return null;
         } finally {
             busy = false;
@@ -122,7 +122,7 @@ public class LobFileUploader extends PackUploader {
                         //noinspection DataFlowIssue
                         return GsonUtils.parseJsonObject(EntityUtils.toString(responseEntity, "UTF-8")).get("url").getAsString();
                     } catch (Throwable ex) {
-                        Msg.error("Failed to upload resourcepack, invalid server response.", ex);
+                        PluginLogger.error("Failed to upload resourcepack, invalid server response.", ex);
                         return null;
                     }
                 }

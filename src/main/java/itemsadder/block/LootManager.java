@@ -122,7 +122,7 @@ public class LootManager {
                                 // name a registered custom item that is a placed custom block.
                                 Material blockType = EnumParser.parseMaterial(typeId);
                                 if (blockType == null) {
-                                    if (!this.registry.exists(typeId)) {
+                                    if (!this.registry.hasItem(typeId)) {
                                         PluginLogger.error("Block '" + typeId + "' not found for loot '" + mobLootName + "'. File: " + cfg.getFilePath());
                                         // The continue skips only this entry; the remaining
                                         // entries of the category still load.
@@ -153,7 +153,7 @@ public class LootManager {
                                                 String path = mobLootStartPath + ".nbt." + key;
                                                 // The path, value or type is passed as null when its
                                                 // key is missing.
-                                                loot.addCustomDrop(new NbtCondition(cfg.getString(path + ".path"), cfg.getString(path + ".value"), cfg.getString(path + ".type")));
+                                                loot.addCustomDrop(new NbtValueMatch(cfg.getString(path + ".path"), cfg.getString(path + ".value"), cfg.getString(path + ".type")));
                                             }
                                         } else {
                                             PluginLogger.error("Ignored NBT rule of loot for block: " + ChatColor.AQUA + mobLootName + ChatColor.RED + ". File " + ChatColor.AQUA + cfg.getFilePath() + ChatColor.RED + " (" + ChatColor.AQUA + loot.getMaterial() + ChatColor.RED + " is not a tile entity!)");
@@ -241,7 +241,7 @@ public class LootManager {
                                     while (nbtIterator.hasNext()) {
                                         String key = (String) nbtIterator.next();
                                         String path = mobLootStartPath + ".nbt." + key;
-                                        ((EntityDropBase) loot).addCustomDrop(new NbtCondition(cfg.getString(path + ".path"), cfg.getString(path + ".value"), cfg.getString(path + ".type")));
+                                        ((EntityDropBase) loot).addCustomDrop(new NbtValueMatch(cfg.getString(path + ".path"), cfg.getString(path + ".value"), cfg.getString(path + ".type")));
                                     }
                                 }
 

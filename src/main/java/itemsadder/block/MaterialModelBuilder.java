@@ -54,7 +54,7 @@ public abstract class MaterialModelBuilder extends ModelBuilder {
             JSONObject modelJson = null;
 
             // Load from file system
-            File modelFile = ItemRegistry.getAssetFile(itemPath);
+            File modelFile = ItemRegistry.findResourceFile(itemPath);
             // A missing asset is accepted only for ids in the "minecraft:" namespace, and only if
             // that id is a known vanilla model. Such refs keep a null JSON.
             if (modelFile == null || !modelFile.exists()) {

@@ -20,7 +20,7 @@ class MerchantOpenAdapter extends PacketAdapter {
         if (event.isCancelled() || event.isPlayerTemporary()) {
             return;
         }
-        final CustomBlock2 plugin = CustomBlock2.getInstance();
+        final ItemRegistry plugin = ItemRegistry.getInstance();
         // An open plugin GUI is handled whatever the top inventory is, so this check must come
         // before the merchant check.
         if (plugin.guiManager.hasOpenGui(event.getPlayer()) && ItemsAdderSettings.fixTradeGuisItemsAdderMachines) {

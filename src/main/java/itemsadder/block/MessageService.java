@@ -36,6 +36,6 @@ public interface MessageService {
     }
 
     default void openBook2(Player player, Book book) {
-        Crypto.audiences().player(player).openBook(book);
+        ComponentConverter.getAudiences().player(player).openBook(book);
     }
 }

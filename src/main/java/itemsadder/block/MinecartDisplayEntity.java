@@ -111,7 +111,7 @@ public class MinecartDisplayEntity extends ShadowEntity {
     }
 
 	public void sendPacket(Player player, Packet packet) {
-		PacketManager.getService().sendPacket(player,packet);
+		PacketManager.getService().hideItemFrom(player,packet);
 	}
 
 }

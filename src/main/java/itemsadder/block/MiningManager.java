@@ -1,6 +1,6 @@
 package itemsadder.block;
 
-import com.comphenix.protocol.PacketType$Play$Client;
+import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketListener;
 
@@ -93,7 +93,7 @@ public class MiningManager implements ManagedListener {
 
     /// registers the block dig packet listener
     private void registerPacketListeners() {
-        packetListeners.add(new BlockDigListener(this, plugin, ListenerPriority.NORMAL, PacketType$Play$Client.BLOCK_DIG));
+        packetListeners.add(new BlockDigListener(this, plugin, ListenerPriority.NORMAL, PacketType.Play.Client.BLOCK_DIG));
         packetListeners.forEach((Consumer<PacketListener>) PacketManager::addListener);
     }
 

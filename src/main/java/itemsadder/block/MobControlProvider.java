@@ -1,11 +1,13 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
+
 public final class MobControlProvider {
 
     /**
      * The implementation is created once per provider instance, when the provider is first built.
      */
-    private final MobControl api = NmsWrapperFactory.createInstance(MobControl.class);
+    private final MobControl api = NmsProvider.createInstance(MobControl.class);
 
     private static MobControlProvider instance;
 

@@ -2,9 +2,9 @@ package itemsadder.block;
 
 import com.alibaba.fastjson2.JSONObject;
 
-import dev.lone.itemsadder.resourcepack.AssetType;
+import dev.lone.itemsadder.resourcepack.PackAssetType;
 import dev.lone.itemsadder.resourcepack.ResourcePackBuilder;
-import dev.lone.itemsadder.resourcepack.ResourcePaths;
+import dev.lone.itemsadder.resourcepack.ResourcePackBuilder2;
 
 import java.io.File;
 
@@ -34,16 +34,16 @@ public class ModelReader {
                     continue;
                 }
 
-                String texturePath=ResourcePaths.toTypedAssetPath(value, AssetType.TEXTURES, "png");
+                String texturePath=ResourcePackBuilder2.toTypedAssetPath(value, PackAssetType.TEXTURES, "png");
                 // Vanilla textures are never looked up on disk. Only those outside item/ and
                 // block/ are recorded, as references without a file.
-                if (ResourcePaths.isVanillaId(value)) {
+                if (ResourcePackBuilder2.isVanillaId(value)) {
                     if (!value.contains("item/") && !value.contains("block/"))
                         model.addReference(texturePath, value);
                     continue;
                 }
 
-                File file = ItemRegistry.findFile(texturePath);
+                File file = ItemRegistry.findResourceFile(texturePath);
 
                 if (file != null)
                     model.addFileReference(file, value);

@@ -214,7 +214,7 @@ public class ModeledEntity {
         }
 
         if (this.entityHolder.hasEntity()) {
-            this.trackerHandle = PacketManager.getService().getTracker(this.entityHolder.entity.getEntityId());
+            this.trackerHandle = PacketManager.getService().findEntityById(this.entityHolder.entity.getEntityId());
         }
 
         this.lastLocation = this.entityHolder.getLocation();
@@ -259,7 +259,7 @@ public class ModeledEntity {
 
     public void detachLookController() {
         if (this.lookController != null) {
-            this.lookController.detach(this.entityHolder.entity);
+            this.lookController.rebind(this.entityHolder.entity);
         }
     }
 
@@ -812,7 +812,7 @@ public class ModeledEntity {
             if (this.entityHolder.entity.isValid()) {
                 if (this.lookController != null) {
                     this.moving = this.lookController.isMoving();
-                    this.yawRad = (float)Math.toRadians(this.lookController.getYaw());
+                    this.yawRad = (float)Math.toRadians(this.lookController.getBodyYaw());
                     this.pitchRad = (float)Math.toRadians(this.lastLocation.getPitch());
                     this.headYawRad = (float)Math.toRadians(this.lookController.getHeadYaw());
                 } else {

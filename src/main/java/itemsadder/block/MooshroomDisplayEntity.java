@@ -110,7 +110,7 @@ public class MooshroomDisplayEntity extends ShadowEntity {
     }
 
 	public void sendPacket(Player player, Packet packet) {
-		PacketManager.getService().sendPacket(player,packet);
+		PacketManager.getService().hideItemFrom(player,packet);
 	}
 
 }

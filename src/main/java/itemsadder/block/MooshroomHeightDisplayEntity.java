@@ -109,7 +109,7 @@ public class MooshroomHeightDisplayEntity extends ShadowEntity {
     }
 
 	public void sendPacket(Player player, Packet packet) {
-		PacketManager.getService().sendPacket(player,packet);
+		PacketManager.getService().hideItemFrom(player,packet);
 	}
 
 }

@@ -106,7 +106,7 @@ public class MuleAltDisplayEntity extends ShadowEntity {
     }
 
 	public void sendPacket(Player player, Packet packet) {
-		PacketManager.getService().sendPacket(player,packet);
+		PacketManager.getService().hideItemFrom(player,packet);
 	}
 
 }

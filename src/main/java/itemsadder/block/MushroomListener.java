@@ -37,7 +37,7 @@ public final class MushroomListener implements ManagedListener {
             event.setCancelled(true);
             // The block is cleared through the block manager so that neighbouring mushroom block
             // states are not changed by the removal.
-            BlockManager.getBlockManager().setType(event.getBlock(), Material.AIR, true);
+            BlockManager.getBlockChanger().setBlockMaterialNotify(event.getBlock(), Material.AIR, true);
             // Because the break was cancelled, the tool takes no vanilla wear, so one point of
             // damage is applied here except in creative.
             if (event.getPlayer().getGameMode() != GameMode.CREATIVE && ItemUtils.isDamageable(itemInMainHand))

@@ -26,7 +26,7 @@ public class NearbyEntityCheckAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
+    public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         boolean success = false;
         for (final Entity entity : (Collection<Entity>) LocationUtils.getNearbyEntities(player.getLocation(), this.radius)) {
             if (entity instanceof LivingEntity && entity != player) {
@@ -50,7 +50,7 @@ public class NearbyEntityCheckAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(ProjectileHitEvent event, CustomItem customItem, ItemStack usedItem) {
+    public ItemResult handle(ProjectileHitEvent event, CustomItem customItem, ItemStack usedItem) {
         boolean success = false;
         Collection nearbyEntities;
         // Search around the hit entity if there is one; otherwise the projectile struck a block.

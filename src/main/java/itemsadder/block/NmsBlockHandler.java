@@ -56,8 +56,8 @@ public class NmsBlockHandler implements BlockBackend {
    };
 
    @Override
-   public void placeTileBlock(Block block, CustomBlockItem customBlock) {
-      if (customBlock.placeableModel == null) {
+   public void placeTileBlock(Block block, PlacedCustomBlock customBlock) {
+      if (customBlock.placedModel == null) {
          PluginLogger.error("Failed to place TILE block. Can't load placeable model obj.");
       } else {
          Location location = block.getLocation();
@@ -73,8 +73,8 @@ public class NmsBlockHandler implements BlockBackend {
             CompoundTag tag;
             // The generated tag is stored on the model, so every later placement of the same model
             // reuses one CompoundTag instance instead of building it again.
-            if (customBlock.placeableModel.getSpawnerTag() != null) {
-               tag = (CompoundTag)customBlock.placeableModel.getSpawnerTag();
+            if (customBlock.placedModel.getSpawnerTag() != null) {
+               tag = (CompoundTag)customBlock.placedModel.getSpawnerTag();
             } else {
                tag = new CompoundTag();
                // Range 0, zero nearby entities and zero spawn count keep the spawner inert, so it
@@ -110,7 +110,7 @@ public class NmsBlockHandler implements BlockBackend {
                // rather than a weighted list.
                tag.remove("SpawnPotentials");
                tag.put("SpawnData", spawnData);
-               customBlock.placeableModel.setSpawnerTag(tag);
+               customBlock.placedModel.setSpawnerTag(tag);
             }
 
             // Loading applies the tag to the live spawner logic; setBlockEntity then registers the
@@ -359,7 +359,7 @@ public class NmsBlockHandler implements BlockBackend {
 
       TagType finalType = type;
       String[] path = value.getPath();
-      Object compareValue = value.getExpectedValue();
+      Object compareValue = value.getValue();
       Tag currentTag = parent.get(path[0]);
       if (currentTag == null) {
          return false;

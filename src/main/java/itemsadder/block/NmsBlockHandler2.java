@@ -77,7 +77,7 @@ public class NmsBlockHandler2 implements BlockBackend {
     };
 
     @Override
-    public void placeModelBlock(Block bukkitBlock, CustomBlockItem customBlockItem) {
+    public void placeModelBlock(Block bukkitBlock, PlacedCustomBlock customBlockItem) {
         if (customBlockItem.placedModel == null) {
             PluginLogger.error("Failed to place TILE block. Can't load placeable model obj.");
             return;
@@ -359,7 +359,7 @@ public class NmsBlockHandler2 implements BlockBackend {
                 throw new RuntimeException("Unknown NBT type: " + valueType);
         }
         String[] paths = nbtValueMatch.getPath();
-        Object value = nbtValueMatch.getExpectedValue();
+        Object value = nbtValueMatch.getValue();
         Tag isExists = compoundTag.a(paths[0]);
         if (isExists == null) {
             return false;

@@ -459,7 +459,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean matchesNbt(org.bukkit.entity.Entity bukkitEntity, NbtCondition conditions) {
+    public boolean matchesNbt(org.bukkit.entity.Entity bukkitEntity, NbtValueMatch conditions) {
         net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity) bukkitEntity).getHandle();
         // The full save data is rebuilt on every call. Only living entities are accepted, because
         // of the cast above.

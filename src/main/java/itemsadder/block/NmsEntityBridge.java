@@ -158,7 +158,7 @@ public class NmsEntityBridge implements EntityBridge {
         net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
         ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(nmsEntity.ar(), nmsEntity.au().getNonDefaultValues());
         ((ServerChunkCache) nmsEntity.ai().T()).chunkMap.broadcast(nmsEntity, packet);
-        PacketManager.getService().broadcastPacket(nmsEntity, packet);
+        PacketManager.getService().attachEntity(nmsEntity, packet);
     }
 
     @Override
@@ -226,13 +226,13 @@ public class NmsEntityBridge implements EntityBridge {
     public void sendPlayerEffect(Player player, int id) {
         // Removes the entity for this one client only; the server-side entity stays.
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(new int[]{id});
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
     public void hidePlayerEntities(Player player, int... ids) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(ids);
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class NmsEntityBridge implements EntityBridge {
         // this player.
         livingEntity.h(Attributes.MINING_EFFICIENCY).setBaseValue(1);
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(livingEntity.ar(), livingEntity.fg().getSyncableAttributes());
-        PacketManager.getService().sendPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     /**
@@ -336,7 +336,7 @@ public class NmsEntityBridge implements EntityBridge {
         net.minecraft.world.entity.LivingEntity entityRef = ((CraftLivingEntity) entity).getHandle();
         // Changes only what tracking clients see; the server-side flags byte is read but not
         // written.
-        PacketManager.getService().broadcastPacket(entityRef, new ClientboundSetEntityDataPacket(entityRef.ar(),
+        PacketManager.getService().attachEntity(entityRef, new ClientboundSetEntityDataPacket(entityRef.ar(),
                 List.of(SynchedEntityData.DataValue.create(dataAccessor,
                         withFlagBit(ai, (byte) entityRef.au().get(dataAccessor), 5)))));
     }

@@ -113,7 +113,7 @@ public class NmsItemBridge implements NbtItemAdapter {
 
         // Reopens the screen under the same container id and menu type with a new title component,
         // so the client retitles the open window in place.
-        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(cpTarget.cn.l, cpTarget.cn.getType(), (net.minecraft.network.chat.Component) Crypto.toNmsComponent(component));
+        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(cpTarget.cn.l, cpTarget.cn.getType(), (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(component));
 
         cpTarget.g.send(packet);
         // Resending the inventory afterwards refills the slots of the reopened screen on the
@@ -433,7 +433,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public boolean isMaterialEdible(org.bukkit.inventory.ItemStack stack) {
+    public boolean hasCustomModel(org.bukkit.inventory.ItemStack stack) {
         return CraftItemStack.asNMSCopy(stack).c(DataComponents.FIRE_RESISTANT);
     }
 

@@ -329,7 +329,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
    }
 
    @Override
-   public void setCustomItemData(ItemStack item, int foodLevel, float saturation, boolean canEatAlways, int eatingTime, @Nullable String typeEating, @Nullable String customEatingSoundEffect, @Nullable Boolean eatingFinishedSound, @Nullable List<ConfigValue> consumeEffects) {
+   public void setCustomItemData(ItemStack item, int foodLevel, float saturation, boolean canEatAlways, int eatingTime, @Nullable String typeEating, @Nullable String customEatingSoundEffect, @Nullable Boolean eatingFinishedSound, @Nullable List consumeEffects) {
       net.minecraft.world.item.ItemStack stack = CraftItemStack.asNMSCopy(item);
       Holder<SoundEvent> sound = SoundEvents.kD;
       if (customEatingSoundEffect != null) {
@@ -359,7 +359,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
 
       List<ConsumeEffect> effects = new ArrayList();
       if (consumeEffects != null) {
-         for (ConfigValue configValue : consumeEffects) {
+         for (ConfigValue configValue : (List<ConfigValue>) consumeEffects) {
             if (configValue instanceof ListFloatValue) {
                ListFloatValue v = (ListFloatValue)configValue;
                List<MobEffectInstance> entry = v.entries.stream().map((mobEffect) -> {

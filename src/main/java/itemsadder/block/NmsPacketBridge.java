@@ -57,7 +57,7 @@ import org.bukkit.craftbukkit.v1_21_R2.entity.CraftPlayer;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 
-public class NmsPacketBridge implements PacketHandler {
+public class NmsPacketBridge implements ItemDisplayHandler {
     // True when the server keeps the tracked entity directly on the entity (Moonrise chunk system)
     private static final boolean trackedEntityAvailable = ReflectionUtil.findFieldByType(Entity.class, ChunkMap.TrackedEntity.class) != null;
     static Field connectionField = ReflectionUtil.findFieldByType(ServerCommonPacketListenerImpl.class, Connection.class);
@@ -83,7 +83,7 @@ public class NmsPacketBridge implements PacketHandler {
             if (context != null) {
                 // With delaying enabled, the buffer is queued against this context instead of
                 // being written and flushed now.
-                if (Config.expertDelayPackets) {
+                if (ItemsAdderSettings.expertDelayPackets) {
                     PacketDelayer.enqueue(context, buffer);
                 } else {
                     context.writeAndFlush(buffer);
@@ -96,7 +96,7 @@ public class NmsPacketBridge implements PacketHandler {
     public void clearPlayer(Player player) {
         // The shared cleanup runs first, then every handler context in the pipeline has its
         // delayed queue cleared, because buffers are queued per context.
-        PacketHandler.super.clearPlayer(player);
+        ItemDisplayHandler.super.clearPlayer(player);
         ServerGamePacketListenerImpl listener = ((CraftPlayer)player).getHandle().f;
         if (!listener.isDisconnected()) {
             try {
@@ -314,7 +314,7 @@ public class NmsPacketBridge implements PacketHandler {
     }
 
     @Override
-    public void broadcastEntityData(org.bukkit.entity.Entity entity) {
+    public void refreshEntity(org.bukkit.entity.Entity entity) {
         net.minecraft.world.entity.Entity handle = ((CraftEntity)entity).getHandle();
         // packAll sends every data value, not just the changed ones, so each receiver gets the
         // full current state.

@@ -100,7 +100,7 @@ public class NmsPacketBridge2 implements ItemDisplayHandler {
             if (pipeline != null) {
                 // With delayed packets turned on, the buffer goes into a queue keyed by this
                 // context instead of being flushed right away.
-                if (Config.expertDelayPackets) {
+                if (ItemsAdderSettings.expertDelayPackets) {
                     DelayedPacketQueue.enqueue(pipeline, packet);
                 } else {
                     pipeline.writeAndFlush(packet);
@@ -329,7 +329,7 @@ public class NmsPacketBridge2 implements ItemDisplayHandler {
     }
 
     @Override
-    public void updateEntityMetadata(org.bukkit.entity.Entity entity) {
+    public void refreshEntity(org.bukkit.entity.Entity entity) {
         Entity displayEntity = ((CraftEntity) entity).getHandle();
         ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(displayEntity.ar(), displayEntity.au().packAll());
         // Sends only to players in the entity's level, with no distance check.

@@ -319,7 +319,7 @@ public final class NoteBlockListener implements ManagedListener {
         }
         data.setInstrument(Instrument.PIANO);
         data.setNote(new Note(noteId));
-        BlockManager.getBlockManager().setBlockData(block, data, true);
+        BlockManager.getBlockChanger().setBlockDataNotify(block, data, true);
 
         RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
         if (!cache.hasBlock(block)) {

@@ -20,7 +20,7 @@ public class OffhandSwapAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack sourceItem, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack sourceItem, final Player player)
     {
         // Cloned so the restore below puts back a separate copy of the player's item.
         ItemStack originalOffhand = player.getInventory().getItemInOffHand().clone();

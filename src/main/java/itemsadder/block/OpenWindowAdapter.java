@@ -23,7 +23,7 @@ class OpenWindowAdapter extends PacketAdapter {
             PendingTitles.clearPending(e.getPlayer());
             return;
         }
-        if (Config.inventoryTitleFontImages) {
+        if (ItemsAdderSettings.inventoryTitleFontImages) {
             Object nmsChatComponent = e.getPacket().getModifier().read(2);
             Component comp = ComponentConverter.toComponent(nmsChatComponent);
             if (comp == null) {
@@ -34,7 +34,7 @@ class OpenWindowAdapter extends PacketAdapter {
             Component replaced = FontImageReplacer.replaceFontImages(comp, fontImageReference);
 
 
-            if (Config.inventoryTitleTextEffects) {
+            if (ItemsAdderSettings.inventoryTitleTextEffects) {
                 replaced = TextEffectReplacer.applyTextEffects(replaced, fontImageReference);
             }
 

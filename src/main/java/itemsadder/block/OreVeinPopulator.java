@@ -75,7 +75,7 @@ public class OreVeinPopulator extends GenerationFeature {
                 }
                 continue;
             }
-            PlacedCustomBlock placer = itemRegistry.getCustomBlock(section.getString("block"));
+            PlacedCustomBlock placer = itemRegistry.getBlockItemById(section.getString("block"));
             if (placer == null) {
                 PluginLogger.error("&cWorld populator &6" + populatorName + " &cfailed to load. Unknown block &6"
                         + section.getString("block") + "&c. &6File: " + cfg.getFilePath());

@@ -22,10 +22,10 @@ class OutgoingPacketListener extends PacketAdapter {
 
         // Swap the sound of the outgoing packet when a custom mapping exists for it
         Object packet = event.getPacket().getHandle();
-        String soundName = PacketManager.getService().getSoundName(packet);
+        String soundName = PacketManager.getService().getEntityId(packet);
         // Sounds with no entry in customSoundIds are sent unchanged.
         if (manager.customSoundIds.containsKey(soundName)) {
-            PacketManager.getService().setSoundName(packet, manager.customSoundIds.get(soundName));
+            PacketManager.getService().detachEntity(packet, manager.customSoundIds.get(soundName));
         }
     }
 }

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
@@ -27,7 +28,7 @@ public final class PacketManager
     Cache entityCache = CacheBuilder.newBuilder().expireAfterWrite(60, TimeUnit.SECONDS).build();
 
     PacketManager() {
-        service = (ItemDisplayHandler) NmsWrapperFactory.createInstance(ItemDisplayHandler.class);
+        service = (ItemDisplayHandler) NmsProvider.createInstance(ItemDisplayHandler.class);
     }
 
     public static ItemDisplayHandler getService() {

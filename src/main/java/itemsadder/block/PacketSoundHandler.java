@@ -57,7 +57,7 @@ import org.bukkit.craftbukkit.v1_21_R3.entity.CraftPlayer;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 
-public class PacketSoundHandler implements PacketHandler {
+public class PacketSoundHandler implements ItemDisplayHandler {
 
     // True when the entity holds a tracked-entity reference (Moonrise entity tracker)
     private static final boolean moonriseTrackingAvailable = ReflectionUtil.findFieldByType(Entity.class, ChunkMap.TrackedEntity.class) != null;
@@ -95,7 +95,7 @@ public class PacketSoundHandler implements PacketHandler {
 
     @Override
     public void clearPlayer(Player player) {
-        PacketHandler.super.clearPlayer(player);
+        ItemDisplayHandler.super.clearPlayer(player);
         ServerGamePacketListenerImpl connection = ((CraftPlayer)player).getHandle().f;
         if (!connection.isDisconnected()) {
             try {
@@ -254,7 +254,7 @@ public class PacketSoundHandler implements PacketHandler {
     }
 
     @Override
-    public void clearEquipment(PacketContainer packet) {
+    public void sendPacket(PacketContainer packet) {
         List<Pair<net.minecraft.world.entity.EquipmentSlot, ItemStack>> t = new ArrayList<>();
         // Every one of the six slots gets the same ItemStack constant, and the list replaces the
         // packet's slot list at modifier index 1.
@@ -303,7 +303,7 @@ public class PacketSoundHandler implements PacketHandler {
     }
 
     @Override
-    public void sendEntityData(org.bukkit.entity.Entity entity) {
+    public void refreshEntity(org.bukkit.entity.Entity entity) {
         Entity nmsEntity = ((CraftEntity) entity).getHandle();
         // packAll sends every data value, not only the changed ones.
         ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(nmsEntity.ar(), nmsEntity.au().packAll());

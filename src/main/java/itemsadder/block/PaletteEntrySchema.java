@@ -52,7 +52,7 @@ public final class PaletteEntrySchema implements MessageSchema<PaletteEntry>
     @Override
     public void mergeFrom(final CodedInput input, final PaletteEntry message) throws IOException 
     {
-        for (int number = input.a(this);; number = input.a(this)) 
+        for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this)) 
         {
             switch (number) 
             {
@@ -60,16 +60,16 @@ public final class PaletteEntrySchema implements MessageSchema<PaletteEntry>
                     message.markAsImmutable();
                     return;
                 case 1:
-                    message.key = input.xB();
+                    message.key = input.readString();
                     message.hasBits |= (int) 1;
                     break;
                 case 2:
                     // Merges into the existing value when a repeated field 2 arrives.
-                    message.value = input.<BlockData2>a(message.value, BlockData2.SCHEMA);
+                    message.value = input.<BlockData2>readMessage(message.value, BlockData2.SCHEMA);
                     message.hasBits |= (int) 2;
                     break;
                 default:
-                    input.a(number, this);
+                    input.skipField(number, this);
             }
         }
     }
@@ -79,11 +79,11 @@ public final class PaletteEntrySchema implements MessageSchema<PaletteEntry>
     {
         if ((int) (message.hasBits & 1) == 1)
         {
-            output.a(1, message.key, false);
+            output.writeString(1, message.key, false);
         }
         if ((int) (message.hasBits & 2) == 2)
         {
-            output.a(2, message.value, BlockData2.SCHEMA, false);
+            output.writeMessage(2, message.value, BlockData2.SCHEMA, false);
         }
     }
 

@@ -29,7 +29,7 @@ public class ParticleTrailAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player){
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player){
         // The trail is split into ten equal steps, one particle per tick.
         int steps = 10;
 

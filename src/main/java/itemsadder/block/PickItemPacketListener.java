@@ -31,13 +31,13 @@ class PickItemPacketListener extends PacketAdapter {
         Player p = e.getPlayer();
         if (p.getGameMode() != GameMode.CREATIVE) return;
         Block block = PlayerUtils2.getLookedAtBlock(p);
-        RegionCache regionCache = ItemRegistry.registry().getData(block);
+        RegionCache regionCache = ItemRegistry.getInstance().getData(block);
         // The vanilla pick of a custom block is cancelled, and the block's own item is given when
         // it has a handler.
         if (regionCache.isCustomBlock(block)) {
             e.setCancelled(true);
             int id = regionCache.getCustomBlockId(block);
-            PlacedCustomBlock customBlock = ItemRegistry.registry().getItem(id);
+            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getItem(id);
             if (customBlock == null) return;
             if (customBlock.blockHandler == null) return;
             giveItemToPlayer(customBlock.toItemStack(), p);
@@ -52,7 +52,7 @@ class PickItemPacketListener extends PacketAdapter {
                 if (ent != null) {
                     CustomFurniture spawned = CustomFurniture.byAlreadySpawned(ent);
                     if (spawned == null) return;
-                    CustomItem customItem = ItemRegistry.registry().getCustomItem(spawned.getItemStack());
+                    CustomItem customItem = ItemRegistry.getInstance().getCustomItem(spawned.getItemStack());
                     if (customItem == null) return;
                     CustomEntity2 ce = (CustomEntity2)customItem.properties.get("furniture");
                     if (ce == null) return;

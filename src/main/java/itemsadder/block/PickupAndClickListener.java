@@ -22,11 +22,11 @@ public class PickupAndClickListener implements Listener {
     public PickupAndClickListener(Plugin plugin, AbstractRecipeHandler stateHolder) {
         this.stateHolder = stateHolder;
 
-        ItemRegistry.getInstance().eventHandlers.register(new EventHandlerEntry(PlayerPickupItemEvent.class, (evt, customItem, actualItem) -> {
+        ItemRegistry.getInstance().itemEventListener.registerHandler(new EventHandlerEntry(PlayerPickupItemEvent.class, (evt, customItem, actualItem) -> {
             this.onPickup((PlayerPickupItemEvent) evt, customItem, actualItem);
         }));
 
-        ItemRegistry.getInstance().eventHandlers.register(new EventHandlerEntry(InventoryClickEvent.class, (evt, customItem, actualItem) -> {
+        ItemRegistry.getInstance().itemEventListener.registerHandler(new EventHandlerEntry(InventoryClickEvent.class, (evt, customItem, actualItem) -> {
             this.onInventoryClick((InventoryClickEvent) evt, customItem, actualItem);
         }));
 

@@ -15,11 +15,11 @@ import org.bukkit.inventory.ItemStack;
  */
 public class PlaceBlockAction extends ConsumingItemAction
 {
-    final CustomBlockItem placeable;
+    final PlacedCustomBlock placeable;
     final Material material;
     private final BlockTargetMode clickMode;
 
-    public PlaceBlockAction(CustomBlockItem customBlockItem, BlockTargetMode clickMode, boolean hand)
+    public PlaceBlockAction(PlacedCustomBlock customBlockItem, BlockTargetMode clickMode, boolean hand)
     {
         super(hand);
         this.placeable = customBlockItem;
@@ -105,7 +105,7 @@ public class PlaceBlockAction extends ConsumingItemAction
             if(placeable != null) {
                 canPlace = placeable.placeAt(targetBlock);
                 if(canPlace) {
-                    placeable.settings.placeSound.play(targetBlock.getLocation(), SoundCategory.BLOCKS);
+                    placeable.sounds.stonePlace.playNearby(targetBlock.getLocation(), SoundCategory.BLOCKS);
                 }
             }
             else {

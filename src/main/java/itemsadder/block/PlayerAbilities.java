@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
@@ -12,7 +13,7 @@ public final class PlayerAbilities {
    private static PlayerAbilities instance;
 
    PlayerAbilities() {
-      this.service = (AbilityAdapter)NmsWrapperFactory.createInstance(AbilityAdapter.class);
+      this.service = (AbilityAdapter)NmsProvider.createInstance(AbilityAdapter.class);
    }
 
    /**

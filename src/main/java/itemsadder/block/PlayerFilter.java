@@ -49,8 +49,8 @@ public class PlayerFilter extends PlacementListener {
         MiningManager.getInstance().register();
         // Two handlers share PlayerInteractEvent. Each checks the action itself: one handles
         // RIGHT_CLICK_BLOCK, the other RIGHT_CLICK_AIR.
-        ItemRegistry.getInstance().itemEventHandlers.add(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, stack) -> this.handleBlockInteract((PlayerInteractEvent)event, customItem, stack)));
-        ItemRegistry.getInstance().itemEventHandlers.add(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, stack) -> this.handleAirInteract((PlayerInteractEvent)event, customItem, stack)));
+        ItemRegistry.getInstance().itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, stack) -> this.handleBlockInteract((PlayerInteractEvent)event, customItem, stack)));
+        ItemRegistry.getInstance().itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, stack) -> this.handleAirInteract((PlayerInteractEvent)event, customItem, stack)));
     }
 
     public static boolean isPlacing(Player player) {
@@ -165,8 +165,8 @@ public class PlayerFilter extends PlacementListener {
     private void handleAirInteract(PlayerInteractEvent event, CustomItem customItem, ItemStack stack) {
         if (event.getAction() != Action.RIGHT_CLICK_AIR) return;
         if (event.getPlayer().getGameMode() != GameMode.ADVENTURE && event.getPlayer().getGameMode() != GameMode.SPECTATOR) {
-            if (!(customItem instanceof CustomBlockItem)) return;
-            CustomBlockItem cb = (CustomBlockItem)customItem;
+            if (!(customItem instanceof PlacedCustomBlock)) return;
+            PlacedCustomBlock cb = (PlacedCustomBlock)customItem;
             // A model that allows neither water nor lava cannot be placed this way.
             if (cb.placedModel != null && !cb.placedModel.allowWater && !cb.placedModel.allowLava) return;
             Player player = event.getPlayer();
@@ -239,7 +239,7 @@ public class PlayerFilter extends PlacementListener {
                 // A REAL_WIRE block whose model does not allow wire is refused above tripwire. It
                 // is also refused above a block that is non-flammable and top-supported.
                 if (customBlock.renderType == RealBlockType.REAL_WIRE) {
-                    CustomBlockItem cb = (CustomBlockItem)customBlock;
+                    PlacedCustomBlock cb = (PlacedCustomBlock)customBlock;
                     if (cb.placedModel == null || !cb.placedModel.allowWire) {
                         down = toPlaceAt.getRelative(BlockFace.DOWN);
                         if (down.getType() == Material.TRIPWIRE || !BlockHelper.isFlammable(down) && BlockHelper.isTopSupported(down)) {
@@ -263,7 +263,7 @@ public class PlayerFilter extends PlacementListener {
                     return PlaceResult.NOT_PLACED;
                 }
 
-                CustomBlockItem placeable = (CustomBlockItem)customBlock;
+                PlacedCustomBlock placeable = (PlacedCustomBlock)customBlock;
                 // Other plugins can cancel here, before anything in the world changes.
                 CustomBlockPlaceEvent event = new CustomBlockPlaceEvent(player, toPlaceAt, placeable, true, clicked, toPlaceAt.getState(), stack);
                 Bukkit.getPluginManager().callEvent(event);
@@ -273,7 +273,7 @@ public class PlayerFilter extends PlacementListener {
 
                 boolean placed = placeable.placeAtFace(player, toPlaceAt.getLocation(), face, true, skipChecks);
                 if (placed) {
-                    placeable.transform.placeFx.showTo(player, toPlaceAt.getLocation());
+                    placeable.sounds.stonePlace.playTo(player, toPlaceAt.getLocation());
                 }
 
                 // The transparent-block refresh runs whether or not placeAtFace succeeded.
@@ -296,7 +296,7 @@ public class PlayerFilter extends PlacementListener {
      * Items that are not custom blocks return VANILLA_ITEM_NOT_PLACED so vanilla handling goes on.
      */
     public PlaceResult tryPlace(Player player, ItemStack stack, Block toPlaceAt, Block interactedBlock, @Nullable BlockFace face, boolean skipChecks) {
-        CustomBlockItem placeable = ItemRegistry.getInstance().findCustomItem(stack);
+        PlacedCustomBlock placeable = ItemRegistry.getInstance().getCustomItem(stack);
         return placeable != null ? this.placeAndConsume(player, stack, placeable, toPlaceAt, interactedBlock, face, false, skipChecks) : PlaceResult.VANILLA_ITEM_NOT_PLACED;
     }
 
@@ -307,14 +307,14 @@ public class PlayerFilter extends PlacementListener {
     public static void breakCustomBlock(VehicleActionEvent breakEvent) {
         Block b = breakEvent.getBlock();
         Player p = breakEvent.getPlayer();
-        CustomBlockItem customBlock = breakEvent.getKind();
+        PlacedCustomBlock customBlock = breakEvent.getKind();
         breakEvent.getContext().removeBlock(b, true, false);
         BlockUtils.clearBlockState(breakEvent.getBlock());
         customBlock.placedModel.moveTo(b.getLocation());
 
         for (Player lp : (List<Player>) LocationUtils.getPlayersNear(b.getLocation())) {
             lp.sendBlockChange(b.getLocation(), b.getBlockData());
-            customBlock.transform.breakFx.showTo(lp, breakEvent.getBlock().getLocation());
+            customBlock.sounds.stoneBreak.playTo(lp, breakEvent.getBlock().getLocation());
         }
 
         // clearLightAt may be missing from the block backend; NoSuchMethodError is ignored so the
@@ -333,7 +333,7 @@ public class PlayerFilter extends PlacementListener {
         // A silk-touch tool skips the PLACED_BLOCK_BREAK actions.
         ItemStack toolStack = p.getInventory().getItemInMainHand();
         if (!ItemUtils.hasSilkTouch(toolStack)) {
-            customBlock.runAction(p, EquipState.PLACED_BLOCK_BREAK, callback -> ((ItemAction)callback).run(breakEvent, customBlock, null));
+            customBlock.runAction(p, EquipState.PLACED_BLOCK_BREAK, callback -> ((ItemAction)callback).handle(breakEvent, customBlock, null));
         }
 
         // Drops happen only outside creative and when the break event is enabled.
@@ -344,14 +344,14 @@ public class PlayerFilter extends PlacementListener {
                 if (ItemUtils.hasSilkTouch(toolStack)) {
                     if (customBlock.isInteractable()) {
                         breakEvent.setKeepOpen(true);
-                        LocationFormatter.dropCustomBlock(b.getLocation(), customBlock);
+                        LocationFormatter.dropStack(b.getLocation(), customBlock.getItemStack());
                     }
                 } else if (toolStack.getType() == Material.SHEARS && customBlock.isBreakable()) {
                     breakEvent.setKeepOpen(true);
-                    LocationFormatter.dropCustomBlock(b.getLocation(), customBlock);
+                    LocationFormatter.dropStack(b.getLocation(), customBlock.getItemStack());
                 }
             } else {
-                LocationFormatter.dropCustomBlock(b.getLocation(), customBlock);
+                LocationFormatter.dropStack(b.getLocation(), customBlock.getItemStack());
             }
         }
 
@@ -361,14 +361,14 @@ public class PlayerFilter extends PlacementListener {
      * Same removal as breakCustomBlock but with no event, tool check or actions. Only solid blocks
      * drop.
      */
-    public static void removeCustomBlock(CustomBlockData2 regionData, Block b, CustomBlockItem customBlock) {
+    public static void removeCustomBlock(CustomBlockData2 regionData, Block b, PlacedCustomBlock customBlock) {
         regionData.removeBlock(b, true, false);
         BlockUtils.clearBlockState(b);
         customBlock.placedModel.moveTo(b.getLocation());
 
         for (Player lp : (List<Player>) LocationUtils.getPlayersNear(b.getLocation())) {
             lp.sendBlockChange(b.getLocation(), b.getBlockData());
-            customBlock.transform.breakFx.showTo(lp, b.getLocation());
+            customBlock.sounds.stoneBreak.playTo(lp, b.getLocation());
         }
 
         if (ItemsAdderSettings.fixLiquidsFlow) {
@@ -383,7 +383,7 @@ public class PlayerFilter extends PlacementListener {
         }
 
         if (customBlock.isSolid()) {
-            LocationFormatter.dropCustomBlock(b.getLocation(), customBlock);
+            LocationFormatter.dropStack(b.getLocation(), customBlock.getItemStack());
         }
 
     }
@@ -450,7 +450,7 @@ public class PlayerFilter extends PlacementListener {
         // Breaks started by this plugin's own CustomBlockBreakEvent are skipped.
         if (!EventRegistrar.isCustomBlockBreak(event)) {
             Block b = event.getBlock();
-            if (CustomBlockItem.isCustomBlock(b)) {
+            if (PlacedCustomBlock.isCustomBlock(b)) {
                 Material brokenType = b.getType();
                 CustomBlockData2 regionData = ItemRegistry.getInstance().getBlockData(b);
                 if (regionData.isCustomBlock(b)) {
@@ -460,7 +460,7 @@ public class PlayerFilter extends PlacementListener {
                     Player p = event.getPlayer();
                     // A survival break of custom tripwire stays cancelled with nothing else done.
                     if (p.getGameMode() == GameMode.CREATIVE || brokenType != Material.TRIPWIRE) {
-                        CustomBlockItem placedBlock = ItemRegistry.getInstance().findCustomBlockItem(regionData.getCustomBlockId(b));
+                        PlacedCustomBlock placedBlock = ItemRegistry.getInstance().findCustomBlockItem(regionData.getCustomBlockId(b));
                         if (placedBlock == null) {
                             event.setCancelled(false);
                         } else if (p.getGameMode() != GameMode.CREATIVE) {
@@ -491,7 +491,7 @@ public class PlayerFilter extends PlacementListener {
                                     lp.sendBlockChange(l, b.getBlockData());
                                 }
 
-                                placedBlock.transform.breakFx.play(l, SoundCategory.BLOCKS);
+                                placedBlock.sounds.stoneBreak.playNearby(l, SoundCategory.BLOCKS);
                             }
 
                             // Runs whether or not the break went through.
@@ -512,9 +512,9 @@ public class PlayerFilter extends PlacementListener {
                         }
                     }
                 } else if ((brokenType == Material.SPAWNER ||
-                        ItemsAdderSettings.mushroomBlocksEnabled && CustomBlockItem.isMushroomBlock(brokenType) ||
-                        ItemsAdderSettings.noteBlocksEnabled && CustomBlockItem.isNoteBlock(brokenType) ||
-                        ItemsAdderSettings.chorusBlocksEnabled && CustomBlockItem.isChorusPlant(brokenType))) {
+                        ItemsAdderSettings.mushroomBlocksEnabled && PlacedCustomBlock.isMushroomBlock(brokenType) ||
+                        ItemsAdderSettings.noteBlocksEnabled && PlacedCustomBlock.isNoteBlock(brokenType) ||
+                        ItemsAdderSettings.chorusBlocksEnabled && PlacedCustomBlock.isChorusPlant(brokenType))) {
                     breakVanillaBlock(b, brokenType);
                     if (ItemsAdderSettings.fixLiquidsFlow) {
                         try {
@@ -544,12 +544,12 @@ public class PlayerFilter extends PlacementListener {
             // actions.
             if (ItemRegistry.getInstance().placementListener.isRecent(event.getPlayer())) return;
             if (!ProtectionPlugins.canInteract_placedBlock(event)) return;
-            if (CustomBlockItem.isCustomBlock(b)) {
+            if (PlacedCustomBlock.isCustomBlock(b)) {
                 ItemRegistry.getInstance();
                 CustomBlockData2 regionData = ItemRegistry.getInstance().getBlockData(b);
                 if (!regionData.isCustomBlock(b)) return;
                 ItemRegistry.getInstance();
-                CustomBlockItem placedBlock = ItemRegistry.getInstance().findCustomBlockItem(regionData.getCustomBlockId(b));
+                PlacedCustomBlock placedBlock = ItemRegistry.getInstance().findCustomBlockItem(regionData.getCustomBlockId(b));
                 if (placedBlock == null) return;
                 // Cancelling the custom event also cancels the vanilla interaction and skips the
                 // actions.
@@ -559,7 +559,7 @@ public class PlayerFilter extends PlacementListener {
                     event.setCancelled(true);
                     return;
                 }
-                placedBlock.runAction(event.getPlayer(), EquipState.PLACED_BLOCK_INTERACT, callback -> ((ItemAction)callback).runWithEvent(event, placedBlock, placedBlock.getDefaultContext()));
+                placedBlock.runAction(event.getPlayer(), EquipState.PLACED_BLOCK_INTERACT, callback -> ((ItemAction)callback).handle(event, placedBlock, placedBlock.getDefaultContext()));
             }
         }
     }

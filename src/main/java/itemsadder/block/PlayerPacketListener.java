@@ -27,7 +27,7 @@ class PlayerPacketListener extends PacketAdapter {
 
         PacketContainer packet = e.getPacket();
 
-        PlayerInputData infos = PacketManager.getService().readInput(packet);
+        PlayerInputData infos = PacketManager.getService().readEntityUseAction(packet);
 
         // The entry is overwritten on each packet, so only the most recent input is kept.
         HelmetVehicleListener.settingsByPlayer.put(player,infos);

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.BlockPosition;
@@ -29,7 +30,7 @@ public final class PlayerUtils2 {
      * i.
      */
     public static final int hotbarStart = 36;
-    private final PlayerActionHandler impl = (PlayerActionHandler)NmsWrapperFactory.createInstance(PlayerActionHandler.class);
+    private final PlayerActionHandler impl = (PlayerActionHandler)NmsProvider.createInstance(PlayerActionHandler.class);
     private static PlayerUtils2 instance = null;
 
     PlayerUtils2() {

@@ -29,7 +29,7 @@ public class PotionEffectAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
     {
         // The PotionEffect constructor reads its duration in ticks and its level as amplifier, so
         // the stored seconds and level go through unchanged.

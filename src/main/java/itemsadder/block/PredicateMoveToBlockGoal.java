@@ -20,6 +20,11 @@ class PredicateMoveToBlockGoal extends MoveToBlockGoal {
         super(nmsMob, moveSpeedAmp, searchRange);
     }
 
+    PredicateMoveToBlockGoal(GoalRegistry registry, PathfinderMob pathfinderMob, double speedModifier, int searchRange, Predicate blockFilter) {
+        super(pathfinderMob, speedModifier, searchRange);
+        this.filter = blockFilter;
+    }
+
     protected boolean isValidTarget(@NotNull LevelReader levelReader, @NotNull BlockPos blockPos) {
         BlockState blockData = levelReader.getBlockState(blockPos);
         // Blocks for which this state check returns true are rejected before any Bukkit conversion

@@ -21,10 +21,10 @@ public class ProjectileItemHandler implements ListenerModule {
         this.plugin = plugin;
         this.items = items;
         EventRegistrar.registerEvents(this, plugin);
-        items.eventHandlers.register(new EventHandlerEntry(ProjectileLaunchEvent.class, (event, item, stack) -> {
+        items.itemEventListener.registerHandler(new EventHandlerEntry(ProjectileLaunchEvent.class, (event, item, stack) -> {
             this.onLaunch((ProjectileLaunchEvent)event, item, stack);
         }));
-        items.eventHandlers.register(new EventHandlerEntry(LivingEntityEquipEvent.class, (event, item, stack) -> {
+        items.itemEventListener.registerHandler(new EventHandlerEntry(LivingEntityEquipEvent.class, (event, item, stack) -> {
             this.onCustomLaunch((LivingEntityEquipEvent)event, item, stack);
         }));
     }
@@ -35,7 +35,7 @@ public class ProjectileItemHandler implements ListenerModule {
     @Cooldown
     public void onLaunch(ProjectileLaunchEvent event, CustomItem item, ItemStack stack) {
         item.triggerActions((LivingEntity)event.getEntity().getShooter(), EquipState.ITEM_THROW, (action) ->
-            ((ItemAction)action).execute(event, item, stack));
+            ((ItemAction)action).handle(event, item, stack));
         // Both metadata keys are read back in onHit, which then treats the projectile as thrown
         // from this item.
         event.getEntity().setMetadata("IAProjectileNamespacedID", new FixedMetadataValue(this.plugin, item.getNamespacedID()));
@@ -45,7 +45,7 @@ public class ProjectileItemHandler implements ListenerModule {
     @Cooldown
     public void onCustomLaunch(LivingEntityEquipEvent event, CustomItem item, ItemStack stack) {
         item.triggerActions(event.getEntity(), EquipState.ITEM_THROW, (action) ->
-            ((ItemAction)action).execute(event, item, stack));
+            ((ItemAction)action).handle(event, item, stack));
         // For the custom launch event the metadata goes on the event's source, not the equipped
         // entity.
         event.getSource().setMetadata("IAProjectileNamespacedID", new FixedMetadataValue(this.plugin, item.getNamespacedID()));
@@ -58,16 +58,16 @@ public class ProjectileItemHandler implements ListenerModule {
             // Uses the first metadata value only; the stack key is assumed present whenever the id
             // key is.
             String namespaceID = ((MetadataValue)event.getEntity().getMetadata("IAProjectileNamespacedID").get(0)).asString();
-            CustomItem item = this.items.getByNamespacedId(namespaceID);
+            CustomItem item = this.items.getItem(namespaceID);
             ItemStack stack = (ItemStack)((MetadataValue)event.getEntity().getMetadata("IAProjectileItemStack").get(0)).value();
             // A null hit entity means the projectile struck a block, which triggers the ground-hit
             // actions.
             if (event.getHitEntity() == null) {
                 item.triggerActions((LivingEntity)event.getEntity().getShooter(), EquipState.ITEM_HIT_GROUND, (action) ->
-                    ((ItemAction)action).execute(event, item, stack));
+                    ((ItemAction)action).handle(event, item, stack));
             } else {
                 item.triggerActions((LivingEntity)event.getEntity().getShooter(), EquipState.ITEM_HIT_ENTITY, (action) ->
-                    ((ItemAction)action).execute(event, item, stack));
+                    ((ItemAction)action).handle(event, item, stack));
             }
 
         }

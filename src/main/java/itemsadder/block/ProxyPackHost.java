@@ -135,7 +135,7 @@ public abstract class ProxyPackHost extends ResourcePackHost {
             return;
         }
 
-        if (!ItemRegistry.getInstance().packManager.packDispatcher.isBuilt()) {
+        if (!ItemRegistry.getInstance().resourcePackManager.packDispatcher.generated) {
             sendInstallReminder(sender);
             return;
         }

@@ -15,7 +15,7 @@ class RandomTeleportGoal extends Goal {
     private final RandomSource random;
     private int nextTeleportTick = 0;
 
-    RandomTeleportGoal(CustomMobGoals customMobGoals, PathfinderMob mob, int maxDelay, int minDelay) {
+    RandomTeleportGoal(MobControl customMobGoals, PathfinderMob mob, int maxDelay, int minDelay) {
         this.mob = mob;
         this.maxDelay = maxDelay;
         this.minDelay = minDelay;

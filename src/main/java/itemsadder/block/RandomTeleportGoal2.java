@@ -15,7 +15,7 @@ class RandomTeleportGoal2 extends Goal {
     final int minInterval;
     private final RandomSource random;
 
-    RandomTeleportGoal2(MobGoalFactory plugin, PathfinderMob mob, int maxInterval, int minInterval) {
+    RandomTeleportGoal2(MobControl plugin, PathfinderMob mob, int maxInterval, int minInterval) {
         this.mob = mob;
         this.maxInterval = maxInterval;
         this.minInterval = minInterval;

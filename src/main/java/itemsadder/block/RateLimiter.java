@@ -23,13 +23,13 @@ public class RateLimiter {
      */
     public RateLimiter(int maxRequests, int windowSeconds) {
         this.requestWindows = CacheBuilder.newBuilder()
-                .expireAfterAccess(Config.cooldownDurationMinutes, TimeUnit.MINUTES)
+                .expireAfterAccess(ItemsAdderSettings.cooldownDurationMinutes, TimeUnit.MINUTES)
                 .build();
         this.violationCounts = CacheBuilder.newBuilder()
-                .expireAfterAccess(Config.cooldownDurationMinutes, TimeUnit.MINUTES)
+                .expireAfterAccess(ItemsAdderSettings.cooldownDurationMinutes, TimeUnit.MINUTES)
                 .build();
         this.blockedUntil = CacheBuilder.newBuilder()
-                .expireAfterAccess(Config.cooldownDurationMinutes, TimeUnit.MINUTES)
+                .expireAfterAccess(ItemsAdderSettings.cooldownDurationMinutes, TimeUnit.MINUTES)
                 .build();
         this.maxRequests = maxRequests;
         this.windowSeconds = windowSeconds;
@@ -41,7 +41,7 @@ public class RateLimiter {
     public boolean allow(String remoteAddress, UUID uuid) {
         long now = System.currentTimeMillis();
 
-        if(Config.cooldownEnabled) {
+        if(ItemsAdderSettings.cooldownEnabled) {
             // While a block is active, every request is denied without touching the window
             // counters.
             long blockedUntilTime = blockedUntil.asMap().getOrDefault(uuid, 0L);
@@ -63,14 +63,14 @@ public class RateLimiter {
                 requestWindows.put(uuid, record);
                 return true;
             } else {
-                if (Config.cooldownEnabled) {
+                if (ItemsAdderSettings.cooldownEnabled) {
                     int violations = violationCounts.asMap().getOrDefault(uuid, 0);
                     // Each denial first raises the count up to trigger+1, and the next denial
                     // blocks. Example: trigger 3 means the 5th denied request starts the block.
-                    if (violations > Config.cooldownTriggerFailures) {
-                        Msg.warn("[SelfHost] '" + remoteAddress + "' requests are ignored for " + Config.cooldownDurationMinutes + " minutes.");
-                        Msg.warn("[SelfHost] It might be a bot or a user trying to abuse the system.");
-                        blockedUntil.put(uuid, now + Config.cooldownDurationMinutes * 60L * 1000L);
+                    if (violations > ItemsAdderSettings.cooldownTriggerFailures) {
+                        PluginLogger.warn("[SelfHost] '" + remoteAddress + "' requests are ignored for " + ItemsAdderSettings.cooldownDurationMinutes + " minutes.");
+                        PluginLogger.warn("[SelfHost] It might be a bot or a user trying to abuse the system.");
+                        blockedUntil.put(uuid, now + ItemsAdderSettings.cooldownDurationMinutes * 60L * 1000L);
                         // The count resets when a block starts, so the next block needs the same
                         // number of denials.
                         violationCounts.put(uuid, 0);

@@ -15,7 +15,7 @@ public class RayDamageAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         // Traces from the player up to this.range, looking at both entities and blocks.
         final RayTrace2 rayTrace = new RayTrace2(player, this.range);
         if (rayTrace.trace(TraceTarget.ENTITY_AND_BLOCK)) {

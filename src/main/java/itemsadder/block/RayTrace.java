@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import java.util.HashSet;
 
 import org.bukkit.Location;
@@ -16,7 +17,7 @@ public final class RayTrace {
     RayTrace() {
         // The backend is picked once per instance; if the factory fails, construction fails and
         // instance stays null.
-        backend = NmsWrapperFactory.createInstance(RayTraceBackend.class);
+        backend = NmsProvider.createInstance(RayTraceBackend.class);
     }
 
     private static RayTrace getInstance() {

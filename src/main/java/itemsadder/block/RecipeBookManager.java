@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import dev.lone.itemsadder.Main;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public final class RecipeBookManager {
 
     RecipeBookManager() {
         // handler may be null when no implementation exists; register() then logs an error.
-        this.handler = (AbstractRecipeHandler)NmsWrapperFactory.createInstance(AbstractRecipeHandler.class);
+        this.handler = (AbstractRecipeHandler)NmsProvider.createInstance(AbstractRecipeHandler.class);
     }
 
     /**
@@ -62,7 +63,7 @@ public final class RecipeBookManager {
     }
 
     public static void sendAllRecipes(Player player) {
-        getHandler().sendRecipes(player, CustomBlock2.getInstance().recipeRegistry.getRecipes());
+        getHandler().sendRecipes(player, ItemRegistry.getInstance().recipeRegistry.getRecipes());
     }
 
     public static void sendRecipeList(Player player, List<NamespacedKey> recipes) {

@@ -48,7 +48,7 @@ public class RecipeCommand extends BaseCommand {
         // Errors go to the target player, not the sender.
         if (args.length == 0) {
             ItemStack item = ItemUtils.getMainHandItem(player);
-            customItem = ItemRegistry.getInstance().getItemByStack(item);
+            customItem = ItemRegistry.getInstance().getCustomItem(item);
             if (customItem == null) {
                 player.sendMessage(Main.langFile.getMessage("iarecipe-no-custom-item"));
                 return true;

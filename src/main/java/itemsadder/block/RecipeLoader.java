@@ -40,11 +40,11 @@ public class RecipeLoader {
      * go straight to anvilManager. That call is not null-checked, so anvilManager must be non-null
      * whenever anvil recipes are enabled and a file has an "anvil_repair" section.
      */
-    public void loadRecipes(CustomBlock2 itemLookup, Map recipeFiles, @Nullable AnvilRecipeManager anvilManager) {
+    public void loadRecipes(ItemRegistry itemLookup, Map recipeFiles, @Nullable AnvilRecipeManager anvilManager) {
         // The flag is set before any early return, so registerRecipes works even when every recipe
         // type is disabled and nothing gets loaded.
         this.preloaded = true;
-        if (!Config.anyRecipesEnabled) {
+        if (!ItemsAdderSettings.anyRecipesEnabled) {
             return;
         }
         for (ConfigFile file : (Collection<ConfigFile>) recipeFiles.values()) {
@@ -55,7 +55,7 @@ public class RecipeLoader {
                     PluginLogger.log(ChatColor.YELLOW + "    No recipes found in file " + file.getName());
                 continue;
             }
-            if (Config.craftingRecipesEnabled) {
+            if (ItemsAdderSettings.craftingRecipesEnabled) {
                 // The result of getKeysAt is iterated directly. A file that has "recipes" but not
                 // this sub-key relies on getKeysAt returning an iterable value here; the same
                 // applies to the cooking, smithing and anvil loops.
@@ -71,7 +71,7 @@ public class RecipeLoader {
                     int amount = section.getIntOr("result.amount", 1);
                     boolean shaped = !section.getBooleanOr("shapeless", false);
                     String resultId = section.getString("result.item");
-                    ItemStack resultItem = itemLookup.findStack(resultId);
+                    ItemStack resultItem = itemLookup.getStack(resultId);
                     if (resultItem == null) {
                         PluginLogger.log(ChatColor.YELLOW + "[Recipes] '" + id + "'. Result item '" + resultId + "' not found. File " + file.getPath());
                         continue;
@@ -119,12 +119,12 @@ public class RecipeLoader {
                             if (section.hasPath("return_items.replace")) {
                                 ConfigurationSection replaceSection = section.getConfigurationSection("return_items.replace");
                                 for (String key : replaceSection.getKeys(false)) {
-                                    ItemStack is = itemLookup.findStack(key);
+                                    ItemStack is = itemLookup.getStack(key);
                                     if (is == null) {
                                         PluginLogger.error("[Recipes] '" + id + "'. Replace item not found '" + key + "'. File: " + file.getPath());
                                         continue;
                                     }
-                                    ItemStack replacement = itemLookup.findStack(replaceSection.getString(key));
+                                    ItemStack replacement = itemLookup.getStack(replaceSection.getString(key));
                                     if (replacement == null) {
                                         PluginLogger.error("[Recipes] '" + id + "'. Replacement item not found '" + replaceSection.getString(key) + "'. File: " + file.getPath());
                                         continue;
@@ -138,14 +138,14 @@ public class RecipeLoader {
                                 for (String key : removeSection.getKeys(false)) {
                                     // The lookup result is not checked here. An unknown item puts
                                     // a null key into the map, and a missing amount gives 0.
-                                    remove.put(itemLookup.findStack(removeSection.getString(key + ".item")), removeSection.getInt(key + ".amount"));
+                                    remove.put(itemLookup.getStack(removeSection.getString(key + ".item")), removeSection.getInt(key + ".amount"));
                                 }
                             }
                             HashMap<ItemStack, Integer> add = new HashMap<ItemStack, Integer>();
                             if (section.hasPath("return_items.increment_durability")) {
                                 ConfigurationSection addSection = section.getConfigurationSection("return_items.increment_durability");
                                 for (String key : addSection.getKeys(false)) {
-                                    add.put(itemLookup.findStack(addSection.getString(key + ".item")), addSection.getInt(key + ".amount"));
+                                    add.put(itemLookup.getStack(addSection.getString(key + ".item")), addSection.getInt(key + ".amount"));
                                 }
                             }
                             try {
@@ -208,12 +208,12 @@ public class RecipeLoader {
                     if (section.hasPath("return_items.replace")) {
                         ConfigurationSection replaceSection = section.getConfigurationSection("return_items.replace");
                         for (String key : replaceSection.getKeys(false)) {
-                            ItemStack is = itemLookup.findStack(key);
+                            ItemStack is = itemLookup.getStack(key);
                             if (is == null) {
                                 PluginLogger.error("[Recipes] '" + id + "'. Replace item not found '" + key + "'. File: " + file.getPath());
                                 continue;
                             }
-                            ItemStack replacement = itemLookup.findStack(replaceSection.getString(key));
+                            ItemStack replacement = itemLookup.getStack(replaceSection.getString(key));
                             if (replacement == null) {
                                 PluginLogger.error("[Recipes] '" + id + "'. Replacement item not found '" + replaceSection.getString(key) + "'. File: " + file.getPath());
                                 continue;
@@ -225,14 +225,14 @@ public class RecipeLoader {
                     if (section.hasPath("return_items.decrement_durability")) {
                         ConfigurationSection removeSection = section.getConfigurationSection("return_items.decrement_durability");
                         for (String key : removeSection.getKeys(false)) {
-                            remove.put(itemLookup.findStack(removeSection.getString(key + ".item")), removeSection.getInt(key + ".amount"));
+                            remove.put(itemLookup.getStack(removeSection.getString(key + ".item")), removeSection.getInt(key + ".amount"));
                         }
                     }
                     HashMap<ItemStack, Integer> add = new HashMap<ItemStack, Integer>();
                     if (section.hasPath("return_items.increment_durability")) {
                         ConfigurationSection addSection = section.getConfigurationSection("return_items.increment_durability");
                         for (String key : addSection.getKeys(false)) {
-                            add.put(itemLookup.findStack(addSection.getString(key + ".item")), addSection.getInt(key + ".amount"));
+                            add.put(itemLookup.getStack(addSection.getString(key + ".item")), addSection.getInt(key + ".amount"));
                         }
                     }
                     try {
@@ -245,7 +245,7 @@ public class RecipeLoader {
                     }
                 }
             }
-            if (Config.cookingRecipesEnabled) {
+            if (ItemsAdderSettings.cookingRecipesEnabled) {
                 for (String id : (List<String>) file.getKeysAt("recipes.cooking")) {
                     ConfigSection section = file.getSectionWrapper("recipes.cooking." + id);
                     if (!section.getBooleanOr("enabled", true)) {
@@ -260,14 +260,14 @@ public class RecipeLoader {
                     // stack. A missing or empty "machines" list loads nothing.
                     for (String furnace : (List<String>) section.getStringList("machines")) {
                         String resultId = section.getString("result.item");
-                        ItemStack resultItem = itemLookup.findStack(resultId);
+                        ItemStack resultItem = itemLookup.getStack(resultId);
                         if (resultItem == null) {
                             PluginLogger.log(ChatColor.YELLOW + "[Recipes] '" + id + "'. Result item '" + resultId + "' not found. File " + file.getPath());
                             continue;
                         }
                         resultItem.setAmount(section.getIntOr("result.amount", 1));
                         String ingredientId = section.getStringOr("ingredient.item", "");
-                        Object ingredientResult = itemLookup.resolveIngredient(ingredientId, file.getPath());
+                        Object ingredientResult = itemLookup.getIngredientSource(ingredientId, file.getPath());
                         if (ingredientResult != null) {
                             // An exp of -1 and a cook time of 200 ticks are used when those keys
                             // are absent.
@@ -287,7 +287,7 @@ public class RecipeLoader {
                     }
                 }
             }
-            if (Config.smithingRecipesEnabled) {
+            if (ItemsAdderSettings.smithingRecipesEnabled) {
                 for (String id : (List<String>) file.getKeysAt("recipes.smithing")) {
                     ConfigSection section = file.getSectionWrapper("recipes.smithing." + id);
                     // This assert runs only when the JVM has assertions enabled.
@@ -300,7 +300,7 @@ public class RecipeLoader {
                     if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
                         PluginLogger.log(ChatColor.WHITE + "Loading smithing recipe: " + id);
                     String resultId = section.getString("result.item");
-                    ItemStack resultItem = itemLookup.findStack(resultId);
+                    ItemStack resultItem = itemLookup.getStack(resultId);
                     if (resultItem == null) {
                         PluginLogger.log(ChatColor.YELLOW + "[Recipes] '" + id + "'. Result item '" + resultId + "' not found. File " + file.getPath());
                         continue;
@@ -310,17 +310,17 @@ public class RecipeLoader {
                     // A missing template is only a warning: the recipe still loads with a null
                     // template ingredient wrapped as is. Base and addition are required, as
                     // checked further down.
-                    Object templateIngredient = itemLookup.resolveIngredient(templateId, null);
+                    Object templateIngredient = itemLookup.getIngredientSource(templateId, null);
                     if (templateIngredient == null) {
                         PluginLogger.warn("[Recipes] '" + id + "'. Template item '" + templateId + "' not found. File " + file.getPath());
                     }
                     String baseId = section.getStringOr("base", "");
-                    Object baseIngredient = itemLookup.resolveIngredient(baseId, null);
+                    Object baseIngredient = itemLookup.getIngredientSource(baseId, null);
                     if (baseIngredient == null) {
                         PluginLogger.warn("[Recipes] '" + id + "'. Base item '" + baseId + "' not found. File " + file.getPath());
                     }
                     String addId = section.getStringOr("addition", "");
-                    Object additionIngredient = itemLookup.resolveIngredient(addId, null);
+                    Object additionIngredient = itemLookup.getIngredientSource(addId, null);
                     if (additionIngredient == null) {
                         PluginLogger.warn("[Recipes] '" + id + "'. Addition item '" + addId + "' not found. File " + file.getPath());
                     }
@@ -339,7 +339,7 @@ public class RecipeLoader {
             }
             // Anvil recipes are gated only by their own flag, not by the crafting, cooking or
             // smithing flags.
-            if (!Config.anvilRecipesEnabled) continue;
+            if (!ItemsAdderSettings.anvilRecipesEnabled) continue;
             for (String id : (List<String>) file.getKeysAt("recipes.anvil_repair")) {
                 ConfigSection section = file.getSectionWrapper("recipes.anvil_repair." + id);
                 if (!section.getBooleanOr("enabled", true)) {
@@ -350,13 +350,13 @@ public class RecipeLoader {
                 if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
                     PluginLogger.log(ChatColor.WHITE + "Loading anvil_repair recipe: " + id);
                 String resultItemId = section.getString("item");
-                ItemStack resultItem = itemLookup.findStack(resultItemId);
+                ItemStack resultItem = itemLookup.getStack(resultItemId);
                 if (resultItem == null) {
                     PluginLogger.warn("[Recipes] '" + id + "'. Result item '" + resultItemId + "' not found. File: " + file.getPath());
                     continue;
                 }
                 String ingredientItemId = section.getString("ingredient");
-                ItemStack ingredientItem = itemLookup.findStack(ingredientItemId);
+                ItemStack ingredientItem = itemLookup.getStack(ingredientItemId);
                 if (ingredientItem == null) {
                     PluginLogger.warn("[Recipes] '" + id + "'. Ingredient item '" + ingredientItemId + "' not found. File: " + file.getPath());
                     continue;
@@ -374,15 +374,15 @@ public class RecipeLoader {
         if (!this.preloaded) {
             throw new RuntimeException("bro you should first preload the recipes.");
         }
-        if (Config.craftingRecipesEnabled) {
+        if (ItemsAdderSettings.craftingRecipesEnabled) {
             // Unlike the smithing registry, the crafting and cooking registries are passed without
             // a null check while their type is enabled.
             RecipeEntry.registerAll(craftingRegistry, this.craftingRecipes);
         }
-        if (Config.cookingRecipesEnabled) {
+        if (ItemsAdderSettings.cookingRecipesEnabled) {
             RecipeEntry.registerAll(cookingManager, this.cookingRecipes);
         }
-        if (smithingRegistry != null && Config.smithingRecipesEnabled) {
+        if (smithingRegistry != null && ItemsAdderSettings.smithingRecipesEnabled) {
             RecipeEntry.registerAll(smithingRegistry, this.smithingRecipes);
         }
         // Clearing happens even for disabled types, so recipes loaded under an earlier config
@@ -393,7 +393,7 @@ public class RecipeLoader {
 
         // The cache refresh and the furnace flush run after registration, so they see the new
         // recipe set.
-        CustomBlock2.getInstance().recipeCache.refresh();
+        ItemRegistry.getInstance().recipeCache.refresh();
 
         FurnaceTracker.getInstance().clearPending();
         FurnaceTracker.getInstance().flush();
@@ -403,7 +403,7 @@ public class RecipeLoader {
      * Returns (supplier, id). The supplier is null when the ingredient can't be resolved, and the
      * id is kept so the caller can log it.
      */
-    private static Pair readIngredient(CustomBlock2 itemLookup, ConfigurationSection ingredientsSection, String s, String id, ConfigFile file) {
+    private static Pair readIngredient(ItemRegistry itemLookup, ConfigurationSection ingredientsSection, String s, String id, ConfigFile file) {
         ResultSupplier ingredient = null;
         String ingredientId;
         // A nested section means the expanded form with "item" and optional "potion_type". A plain
@@ -443,7 +443,7 @@ public class RecipeLoader {
             ingredientId = ingredientsSection.getString(s);
         }
         if (ingredient == null) {
-            ingredient = itemLookup.resolveSupplier(ingredientId);
+            ingredient = itemLookup.getIngredientSource(ingredientId);
         }
         return Pair.of(ingredient, ingredientId);
     }

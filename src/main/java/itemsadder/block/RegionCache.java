@@ -103,7 +103,7 @@ public class RegionCache {
         markChunkAccessed(chunkKey);
         // This cache check runs outside the lock, so a hit never waits on a save or load running
         // on another thread.
-        @Nullable ChunkData chunkData = (ChunkData) storage.getCachedChunk(chunkKey);
+        @Nullable ChunkData chunkData = (ChunkData) storage.get(chunkKey);
         if (chunkData != null) return chunkData; //already cached
         @Nullable ChunkData value;
 
@@ -116,30 +116,30 @@ public class RegionCache {
                 // that the "Loaded" message is logged only for chunks that really came from the
                 // file.
                 AtomicBoolean logBlockSaveLoad = new AtomicBoolean(true);
-                chunkData = (ChunkData) storage.loadOrCreate(chunkKey, key -> {
+                chunkData = (ChunkData) storage.getOrLoad(chunkKey, key -> {
                     logBlockSaveLoad.set(false);
                     if (ItemsAdderSettings.logBlockSaveLoad) {
                         PluginLogger.log("Created chunk '" + chunkX + "," + chunkZ + "' " + describe());
                     }
-                    return ChunkData.create();
+                    return ChunkData.newInstance();
                 });
                 if (logBlockSaveLoad.get() && ItemsAdderSettings.logBlockSaveLoad) { // Was loaded
-                    long elapsed = stopwatch.elapsedMs();
+                    long elapsed = stopwatch.getElapsedTotal();
                     if (elapsed >= ItemsAdderSettings.logBlockSaveLoadMinMs)
                         PluginLogger.log("Loaded chunk '" + chunkX + "," + chunkZ + "' in " + elapsed + "ms | " + describe());
                 }
                 value = chunkData;
             } else {
                 try { // Does not create
-                    chunkData  = (ChunkData) storage.loadChunk(chunkKey);
+                    chunkData  = (ChunkData) storage.loadEntry(chunkKey);
                 } catch (EOFException ignored) { // Chunk data is empty
-                    chunkData = ChunkData.create();
+                    chunkData = ChunkData.newInstance();
                     PluginLogger.error("Empty chunk will be used to avoid problems for chunk " + chunkKey + " | " + describe());
                 }
                 // chunkData is null when the chunk is absent and create is false. No load time is
                 // logged in that case.
                 if (chunkData != null && ItemsAdderSettings.logBlockSaveLoad) {
-                    long elapsed = stopwatch.elapsedMs();
+                    long elapsed = stopwatch.getElapsedTotal();
                     if (elapsed >= ItemsAdderSettings.logBlockSaveLoadMinMs)
                         PluginLogger.log("Loaded chunk '" + chunkX + "," + chunkZ + "' of '" + fileName + "' in " + elapsed + "ms | " + describe());
                 }
@@ -151,7 +151,7 @@ public class RegionCache {
             PluginLogger.error("Empty chunk will be used to avoid problems for chunk " + chunkKey + " | " + describe());
             // The lock is still released by the finally block, even though this return exits from
             // the catch.
-            return ChunkData.create();
+            return ChunkData.newInstance();
         } finally {
             lock.unlock();
         }
@@ -234,7 +234,7 @@ public class RegionCache {
         if (blockData != null) return blockData;
         // Type index 0 means "no custom type": it is never handed out by getPaletteIndex, and
         // every type check treats 0 as absent.
-        BlockData2 value = BlockData2.create().withTypeIndex(0);
+        BlockData2 value = BlockData2.newInstance().setBlockId(0);
         dirty.set(true);
         chunkData.putBlock(blockKey, value);
         return value;
@@ -249,7 +249,7 @@ public class RegionCache {
         ChunkData chunkData = getExistingChunk(bukkitChunk);
         if (chunkData == null) return false;
         String blockKey = getBlockKey(x, y, z);
-        return chunkData.hasBlock(blockKey);
+        return chunkData.containsBlock(blockKey);
     }
 
     public boolean hasBlock(Block block) {
@@ -260,7 +260,7 @@ public class RegionCache {
     private CustomBlockData2 getCustomBlockData(Block block) {
         BlockData2 blockData = getBlockDataOf(block);
         if (blockData == null) return null;
-        return blockData.getCustomData();
+        return blockData.getAdditionalProperties();
     }
 
     private CustomBlockData2 getOrCreateCustomBlockData(Block block) {
@@ -269,12 +269,62 @@ public class RegionCache {
 
     private CustomBlockData2 getOrCreateCustomBlockData(int chunkX, int chunkZ, int x, int y, int z) {
         BlockData2 blockData = getOrCreateBlockData(chunkX, chunkZ, x, y, z);
-        CustomBlockData2 customBlockData = blockData.getCustomData();
+        CustomBlockData2 customBlockData = blockData.getAdditionalProperties();
         if (customBlockData != null) return customBlockData;
-        customBlockData = CustomBlockData2.create();
+        customBlockData = CustomBlockData2.newInstance();
         dirty.set(true);
-        blockData.setCustomData(customBlockData);
+        blockData.setAdditionalProperties(customBlockData);
         return customBlockData;
+    }
+
+    // Liquid: a water block tinted by the liquid's biome; the block's biome before it is kept
+
+    public boolean hasLiquid(Block block) {
+        CustomBlockData2 customBlockData = getCustomBlockData(block);
+        return customBlockData != null && customBlockData.isLiquid();
+    }
+
+    /**
+     * The liquid's namespaced id, which is the key of the biome the block shows; null when the
+     * block holds no liquid.
+     */
+    @Nullable
+    public String getLiquid(Block block) {
+        if (!hasLiquid(block)) return null;
+        return BiomeDatapackUtils.getWorldData().getBlockKey(block);
+    }
+
+    public void setLiquid(Block block, String originalBiome) {
+        ChunkData chunkData = getOrCreateChunk(block.getX() >> 4, block.getZ() >> 4);
+        CustomBlockData2 customBlockData = getOrCreateCustomBlockData(block);
+        dirty.set(true);
+        customBlockData.setIsLiquid(true);
+        customBlockData.setRealBiomeId(getPaletteIndex(chunkData, PaletteType.BIOMES, originalBiome));
+    }
+
+    /**
+     * The biome the block had before the liquid, as "namespace:key"; plains when unknown.
+     */
+    public String getOriginalBiome(Block block) {
+        CustomBlockData2 customBlockData = getCustomBlockData(block);
+        ChunkData chunkData = loadChunk(block.getX() >> 4, block.getZ() >> 4, false);
+        String biome = customBlockData == null || chunkData == null ? null : getPaletteEntry(chunkData, PaletteType.BIOMES, customBlockData.getRealBiomeId());
+        return biome != null ? biome : "minecraft:plains";
+    }
+
+    /**
+     * Forgets the block's liquid; with removeEmpty the block's whole entry goes when nothing else
+     * is stored in it.
+     */
+    public void removeLiquid(Block block, boolean removeEmpty) {
+        CustomBlockData2 customBlockData = getCustomBlockData(block);
+        if (customBlockData == null) return;
+        dirty.set(true);
+        customBlockData.clearIsLiquid();
+        customBlockData.clearRealBiomeId();
+        if (removeEmpty && !isCustomBlock(block)) {
+            removeBlockData(block);
+        }
     }
 
     // CustomBlockInventory
@@ -287,7 +337,7 @@ public class RegionCache {
         Inventory2 items = getCustomBlockItemList(block);
         if (items == null) return null;
         if (items.getItems() != null && items.getItems().size() > 0) {
-            for (String item : items.getItems()) {
+            for (String item : (List<String>) items.getItems()) {
                 list.add(NItem.compoundStrToBukkitItem(item));
             }
         }
@@ -317,7 +367,7 @@ public class RegionCache {
         if (getBlockDataOf(block) == null) return false;
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return false;
-        return customBlockData.hasCustomFlag();
+        return customBlockData.hasIsOtherPluginCustomBlock();
     }
 
     // Custom block
@@ -331,7 +381,7 @@ public class RegionCache {
         if (getCustomBlockIdAt(location) != null) return true;
         BlockData2 blockData = getBlockDataChecked(location);
         if (blockData == null) return false;
-        return blockData.getTypeIndex() > 0;
+        return blockData.getBlockId() > 0;
     }
 
     public boolean isCustomBlockStored(Location location) {
@@ -340,7 +390,7 @@ public class RegionCache {
         if (getCustomBlockIdAt(location) != null) return true;
         BlockData2 blockData = getBlockDataAt(location);
         if (blockData == null) return false;
-        return blockData.getTypeIndex() > 0;
+        return blockData.getBlockId() > 0;
     }
 
     @Nullable
@@ -359,7 +409,7 @@ public class RegionCache {
     public String getCustomBlockIdInChunk(int x, int y, int z, Chunk bukkitChunk) {
         BlockData2 blockData = getBlockData(bukkitChunk, x, y, z);
         if (blockData == null) return null;
-        int paletteIndex = blockData.getTypeIndex();
+        int paletteIndex = blockData.getBlockId();
         // Index 0 means the block has no palette type.
         if (paletteIndex == 0) return null;
         ChunkData chunkData = getExistingChunk(bukkitChunk);
@@ -384,16 +434,16 @@ public class RegionCache {
     private String getPaletteEntry(@NotNull ChunkData chunkData, PaletteType paletteType, int index) {
         Palette palette;
         if (paletteType == PaletteType.BLOCKS) {
-            palette = chunkData.getBlockPalette();
+            palette = chunkData.getBlocksPalette();
         } else if (paletteType == PaletteType.BIOMES) {
-            palette = chunkData.getBiomePalette();
+            palette = chunkData.getBiomesPalette();
         } else if (paletteType == PaletteType.CROPS_SEEDS) {
-            palette = chunkData.getCropSeedPalette();
+            palette = chunkData.getCropsSeedsPalette();
         } else {
             throw new RuntimeException("Unknown palette! " + paletteType);
         }
         if (palette != null) {
-            return palette.getEntry(index);
+            return palette.getValue(index);
         }
         return null;
     }
@@ -416,21 +466,21 @@ public class RegionCache {
         Palette palette;
 
         if (paletteType == PaletteType.BLOCKS) {
-            palette = chunkData.getBlockPalette();
+            palette = chunkData.getBlocksPalette();
         } else if (paletteType == PaletteType.BIOMES) {
-            palette = chunkData.getBiomePalette();
+            palette = chunkData.getBiomesPalette();
         } else if (paletteType == PaletteType.CROPS_SEEDS) {
-            palette = chunkData.getCropSeedPalette();
+            palette = chunkData.getCropsSeedsPalette();
         } else {
             throw new RuntimeException("Unknown palette! " + paletteType);
         }
 
         if (palette != null) {
-            index = (Integer) CollectionUtils.findKey((Map<Integer, String>) palette.getEntries(), namespacedID);
+            index = (Integer) CollectionUtils.findKey((Map) palette.getEntries(), namespacedID);
 
             // If several indices hold the same ID, this loop picks the first one in the map's
             // iteration order.
-            for (Map.Entry<Integer, String> entry : palette.getEntries().entrySet()) {
+            for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) palette.getEntries()).entrySet()) {
                 if (((String) entry.getValue()).equals(namespacedID)) {
                     index = entry.getKey();
                     break;
@@ -466,11 +516,11 @@ public class RegionCache {
         palette.putEntry(nextIndex, namespacedID);
         if (chunkData != null) {
             if (paletteType == PaletteType.BLOCKS) {
-                chunkData.setBlockPalette(palette);
+                chunkData.setBlocksPalette(palette);
             } else if (paletteType == PaletteType.BIOMES) {
-                chunkData.setBiomePalette(palette);
+                chunkData.setBiomesPalette(palette);
             } else if (paletteType == PaletteType.CROPS_SEEDS) {
-                chunkData.setCropSeedPalette(palette);
+                chunkData.setCropsSeedsPalette(palette);
             } else {
                 throw new RuntimeException("Unknown palette! " + paletteType);
             }
@@ -483,26 +533,26 @@ public class RegionCache {
      */
     public void setBlockStringData(Block block, String data) {
         dirty.set(true);
-        getOrCreateCustomBlockData(block).setStringData(data);
+        getOrCreateCustomBlockData(block).setSong(data);
     }
 
     public void setBlockStringData(int chunkX, int chunkZ, int x, int y, int z, String data) {
         dirty.set(true);
-        getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z).setStringData(data);
+        getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z).setSong(data);
     }
 
     @Nullable
     public String getBlockStringData(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
-        return customBlockData.getStringData();
+        return customBlockData.getSong();
     }
 
     @Nullable
     public String getCropSeedType(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
-        int cropSeedTypeIndex = customBlockData.getCropSeedIndex();
+        int cropSeedTypeIndex = customBlockData.getCropSeedId();
         if (cropSeedTypeIndex == 0) return null;
         ChunkData chunkData = loadExistingChunk(block.getX() >> 4, block.getZ() >> 4);
         if (chunkData == null) return null;
@@ -516,7 +566,7 @@ public class RegionCache {
         ChunkData chunkData = getOrCreateChunk(block.getX() >> 4, block.getZ() >> 4);
         int cropSeedTypeIndex = getPaletteIndex(chunkData, PaletteType.CROPS_SEEDS, namespacedID);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(block);
-        customBlockData.setCropSeedIndex(cropSeedTypeIndex);
+        customBlockData.setCropSeedId(cropSeedTypeIndex);
     }
 
     public void setCropSeedType(int chunkX, int chunkZ, int x, int y, int z, String namespacedID) {
@@ -524,14 +574,14 @@ public class RegionCache {
         ChunkData chunkData = getOrCreateChunk(chunkX, chunkZ);
         int cropSeedTypeIndex = getPaletteIndex(chunkData, PaletteType.CROPS_SEEDS, namespacedID);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z);
-        customBlockData.setCropSeedIndex(cropSeedTypeIndex);
+        customBlockData.setCropSeedId(cropSeedTypeIndex);
     }
 
     @Nullable
     public String getCustomBlockIdIfEnabled(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
-        if (!customBlockData.isEnabled()) return null;
+        if (!customBlockData.isOtherPluginCustomBlock()) return null;
         return getCustomBlockId(block);
     }
 
@@ -539,7 +589,7 @@ public class RegionCache {
         // The order matters: setBlockType replaces the whole block entry, which discards any
         // earlier custom data. Enabling is done afterwards so that it survives.
         setBlockType(block, namespacedID);
-        getOrCreateCustomBlockData(block).setEnabled(true);
+        getOrCreateCustomBlockData(block).setIsOtherPluginCustomBlock(true);
     }
 
     public List getChunkCustomBlockIds(Chunk bukkitChunk) {
@@ -548,12 +598,12 @@ public class RegionCache {
         if (!hasChunk(bukkitChunk)) return customBlocksIds;
         ChunkData chunkData = getExistingChunk(bukkitChunk);
         if (chunkData == null) return customBlocksIds;
-        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlocks().entrySet()) {
-            CustomBlockData2 customBlockData = blockEntry.getValue().getCustomData();
+        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlock().entrySet()) {
+            CustomBlockData2 customBlockData = blockEntry.getValue().getAdditionalProperties();
             // Only blocks whose custom data is enabled and whose type index is non-zero are
             // listed. IDs repeat once per block.
-            if (customBlockData != null && customBlockData.isEnabled()) {
-                int blockTypeIndex = blockEntry.getValue().getTypeIndex();
+            if (customBlockData != null && customBlockData.isOtherPluginCustomBlock()) {
+                int blockTypeIndex = blockEntry.getValue().getBlockId();
                 if (blockTypeIndex != 0) {
                     String namespacedIdBlockType = getBlockPaletteEntry(chunkData, blockTypeIndex);
                     customBlocksIds.add(namespacedIdBlockType);
@@ -573,8 +623,8 @@ public class RegionCache {
         if (chunkData == null) return null;
         List<Location> locations = new ArrayList();
 
-        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlocks().entrySet()) {
-            int blockTypeIndex = blockEntry.getValue().getTypeIndex();
+        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlock().entrySet()) {
+            int blockTypeIndex = blockEntry.getValue().getBlockId();
             if (blockTypeIndex != 0) {
                 locations.add(toLocation(this.world, bukkitChunk, blockEntry.getKey()));
             }
@@ -589,8 +639,8 @@ public class RegionCache {
         ChunkData chunkData = getExistingChunk(bukkitChunk);
         if (chunkData == null) return null;
         Map<Location, String> locations = new HashMap();
-        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlocks().entrySet()) {
-            int blockTypeIndex = blockEntry.getValue().getTypeIndex();
+        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlock().entrySet()) {
+            int blockTypeIndex = blockEntry.getValue().getBlockId();
             if (blockTypeIndex != 0) {
                 String namespacedIdBlockType = getBlockPaletteEntry(chunkData, blockTypeIndex);
                 locations.put(toLocation(this.world, bukkitChunk, blockEntry.getKey()), namespacedIdBlockType);
@@ -603,8 +653,8 @@ public class RegionCache {
         if (!hasChunk(bukkitChunk)) return;
         ChunkData chunkData = getExistingChunk(bukkitChunk);
         if (chunkData == null) return;
-        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlocks().entrySet()) {
-            int blockTypeIndex = blockEntry.getValue().getTypeIndex();
+        for (Map.Entry<String, BlockData2> blockEntry : chunkData.getBlock().entrySet()) {
+            int blockTypeIndex = blockEntry.getValue().getBlockId();
             if (blockTypeIndex != 0) {
                 consumer.accept(getBlockPaletteEntry(chunkData, blockTypeIndex), toLocation(this.world, bukkitChunk, blockEntry.getKey()));
             }
@@ -615,7 +665,7 @@ public class RegionCache {
     public String getBlockVariantIndex(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
-        int variantIndex = customBlockData.getVariantIndex();
+        int variantIndex = customBlockData.getRealBiomeId();
         // Variant indices share the BLOCKS palette with type indices. They are resolved through
         // getBlockPaletteEntry.
         if (variantIndex == 0) return null;
@@ -634,7 +684,7 @@ public class RegionCache {
         // The variant ID is added to the BLOCKS palette, the same one used for block types.
         int variantIndex = getBlockPaletteIndex(chunkData, namespacedID);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z);
-        customBlockData.setVariantIndex(variantIndex);
+        customBlockData.setRealBiomeId(variantIndex);
     }
 
     @Nullable
@@ -642,50 +692,50 @@ public class RegionCache {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
         // The stored byte data is narrowed to a byte here, so values outside -128..127 wrap.
-        return (byte) customBlockData.getByteData();
+        return (byte) customBlockData.getInstrument();
     }
 
     public byte getBlockByteOrDefault(Block block, byte def) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return def;
-        return (byte) customBlockData.getByteData();
+        return (byte) customBlockData.getInstrument();
     }
 
     public void setBlockIntData(Block block, int customID) {
         dirty.set(true);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(block);
-        customBlockData.setIntData(customID);
+        customBlockData.setFireAge(customID);
     }
 
     public void setBlockIntData(int chunkX, int chunkZ, int x, int y, int z, int customID) {
         dirty.set(true);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z);
-        customBlockData.setIntData(customID);
+        customBlockData.setFireAge(customID);
     }
 
     @Nullable
     public Integer getBlockIntData(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
-        return customBlockData.getIntData();
+        return customBlockData.getFireAge();
     }
 
     public void setBlockExtra(Block block, int extra) {
         dirty.set(true);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(block);
-        customBlockData.setExtra(extra);
+        customBlockData.setFireAge(extra);
     }
 
     public void setBlockExtra(int chunkX, int chunkZ, int x, int y, int z, int extra) {
         dirty.set(true);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z);
-        customBlockData.setExtra(extra);
+        customBlockData.setFireAge(extra);
     }
 
     public boolean isBlockFlagSet(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return false;
-        return customBlockData.getFlag();
+        return customBlockData.isOtherPluginCustomBlock();
     }
 
     public void setBlockFlag(Block block, boolean flag) {
@@ -695,7 +745,7 @@ public class RegionCache {
     public void setBlockFlag(int chunkX, int chunkZ, int x, int y, int z, boolean flag) {
         dirty.set(true);
         CustomBlockData2 customBlockData = getOrCreateCustomBlockData(chunkX, chunkZ, x, y, z);
-        customBlockData.setFlag(flag);
+        customBlockData.setIsOtherPluginCustomBlock(flag);
     }
 
     /**
@@ -706,7 +756,7 @@ public class RegionCache {
         dirty.set(true);
         ChunkData chunkData = getOrCreateChunk(chunkX, chunkZ);
         int blockTypeIndex = getBlockPaletteIndex(chunkData, namespacedID);
-        BlockData2 blockData = BlockData2.create().withTypeIndex(blockTypeIndex);
+        BlockData2 blockData = BlockData2.newInstance().setBlockId(blockTypeIndex);
         chunkData.putBlock(getBlockKey(x, y, z), blockData);
     }
 
@@ -753,7 +803,7 @@ public class RegionCache {
         if (chunkData == null) return;
         dirty.set(true);
         // This clears the chunk's blocks but leaves its palettes in place.
-        chunkData.getBlocks().clear();
+        chunkData.getBlock().clear();
     }
 
     public void setBlockItems(Block block, List items) {
@@ -785,7 +835,7 @@ public class RegionCache {
     public void clearBlockItems(Block block) {
         BlockData2 blockData = getBlockDataOf(block);
         if (blockData == null) return;
-        CustomBlockData2 customBlockData = blockData.getCustomData();
+        CustomBlockData2 customBlockData = blockData.getAdditionalProperties();
         if (customBlockData == null) return;
         dirty.set(true);
         customBlockData.clearInventory();
@@ -866,10 +916,10 @@ public class RegionCache {
             lock.lock();
             if (header != null)
                 header.save();
-            if (storage.cachedChunks.isEmpty()) return;
+            if (storage.cache.isEmpty()) return;
             // When nothing changed, the cached chunks are dropped without writing to disk.
             if (!dirty.get()) {
-                storage.cachedChunks.clear();
+                storage.cache.clear();
                 return;
             }
             // dirty is cleared before writing. A failed write is only logged, so changes made
@@ -879,11 +929,11 @@ public class RegionCache {
             if (ItemsAdderSettings.logBlockSaveLoad && ItemsAdderSettings.logBlockSaveLoadMinMs == 0) {
                 PluginLogger.log("Saving region " + describe());
             }
-            storage.save(closeAfter, closeAfter);
+            storage.flush(closeAfter, closeAfter);
             if (ItemsAdderSettings.logBlockSaveLoad) {
-                long elapsed = stopwatch.elapsedMs();
+                long elapsed = stopwatch.getElapsedTotal();
                 if (elapsed >= ItemsAdderSettings.logBlockSaveLoadMinMs)
-                    PluginLogger.log("Saved " + storage.cachedChunks.size() + " chunks of " + fileName + " region in " + elapsed + "ms | " + describe());
+                    PluginLogger.log("Saved " + storage.cache.size() + " chunks of " + fileName + " region in " + elapsed + "ms | " + describe());
             }
         } catch (IOException err) {
             PluginLogger.error("Failed to save region '" + regionX + "," + regionZ + "' | " + describe(), err);
@@ -901,7 +951,7 @@ public class RegionCache {
     public int removeExpiredChunks() {
         int removed = 0;
         boolean hasSaved = false;
-        for (Iterator iterator = this.storage.cachedChunks.entrySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = this.storage.cache.entrySet().iterator(); iterator.hasNext(); ) {
             String chunkKey = (String) ((Map.Entry) iterator.next()).getKey();
             if (isChunkExpired(chunkKey)) {
                 ++removed;
@@ -959,7 +1009,7 @@ public class RegionCache {
     }
 
     public void evictChunk(String chunkKey) {
-        storage.evictChunk(chunkKey);
+        storage.remove(chunkKey);
     }
 
     public String describe() {
@@ -968,7 +1018,7 @@ public class RegionCache {
     }
 
     public int getChunkCount() {
-        return storage.cachedChunks.size();
+        return storage.cache.size();
     }
 
     public String getFileName() {
@@ -980,7 +1030,7 @@ public class RegionCache {
     }
 
     public void closeStorage() {
-        storage.close();
+        storage.close2();
     }
 
     public boolean isIdle() {

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Stores each chunk as a gzip-compressed message.
  */
-public class RegionStorage extends ChunkFileStorage {
+public class RegionStorage extends RegionFile {
 
    public RegionStorage(File file) throws IOException {
       super(file);
@@ -38,7 +38,7 @@ public class RegionStorage extends ChunkFileStorage {
    protected ChunkData readChunk(InputStream itemsAdderStream, int length) throws IOException {
       @Nullable GZIPInputStream zIn = new GZIPInputStream(itemsAdderStream);
       try (GZIPInputStream resource = zIn) {
-         ChunkData chunkData = ChunkData.create();
+         ChunkData chunkData = ChunkData.newInstance();
          readMessage(zIn, chunkData);
          zIn.close();
          return chunkData;
@@ -63,7 +63,7 @@ public class RegionStorage extends ChunkFileStorage {
     * check.
     */
    protected boolean isSaveable(ChunkData data) {
-      if (data.getBlocks() != null && data.getBlocks().size() != 0) {
+      if (data.getBlock() != null && data.getBlock().size() != 0) {
          if (ItemsAdderSettings.removeUnusedPalettesOnSave) {
             this.pruneUnusedPalettes(data);
          }
@@ -76,14 +76,14 @@ public class RegionStorage extends ChunkFileStorage {
 
    // drops palette entries that no block of the chunk refers to
    private void pruneUnusedPalettes(ChunkData data) {
-      Palette palette = data.getPalette();
+      Palette palette = data.getBlocksPalette();
       if (palette != null && palette.getEntries() != null) {
          List usedIds = new ArrayList();
-         Iterator blockIterator = data.getBlocks().entrySet().iterator();
+         Iterator blockIterator = data.getBlock().entrySet().iterator();
 
          while(blockIterator.hasNext()) {
             Map.Entry entry = (Map.Entry)blockIterator.next();
-            usedIds.add(((BlockData2)entry.getValue()).getPaletteIndex());
+            usedIds.add(((BlockData2)entry.getValue()).getBlockId());
          }
 
          // If no blocks were collected, the palette is left untouched.
@@ -106,12 +106,12 @@ public class RegionStorage extends ChunkFileStorage {
    }
 
    @Override
-   protected OutputStream write(ExposedByteStream itemsAdderStream, Object target) throws IOException {
+   protected OutputStream serialize(ExposedByteStream itemsAdderStream, Object target) throws IOException {
       return this.writeChunk(itemsAdderStream, (ChunkData)target);
    }
 
    @Override
-   protected Object readObject(InputStream itemsAdderStream, int length) throws IOException {
+   protected Object deserialize(InputStream itemsAdderStream, int length) throws IOException {
       return this.readChunk(itemsAdderStream, length);
    }
 }

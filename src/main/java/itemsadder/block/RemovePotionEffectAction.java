@@ -18,7 +18,7 @@ public class RemovePotionEffectAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
     {
         // The check lets the result report whether anything was removed.
         if(player.hasPotionEffect(effect)) {

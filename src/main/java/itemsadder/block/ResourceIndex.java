@@ -39,6 +39,6 @@ public class ResourceIndex {
      * The writer starts with the header and a reserved size slot already written.
      */
     IndexWriter newWriter() throws IOException {
-        return new IndexWriter(this, IndexFormat.BUFFER_SIZE, true);
+        return new IndexWriter(this, RegionFile.MAX_HEADER_SIZE, true);
     }
 }

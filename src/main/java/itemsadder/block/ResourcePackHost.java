@@ -10,7 +10,7 @@ import static org.bukkit.ChatColor.YELLOW;
 import beer.devs.fastnbt.nms.Version;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.resourcepack.PackStatus;
+import dev.lone.itemsadder.resourcepack.ResourcePackStatus;
 import dev.lone.itemsadder.resourcepack.ResourcePackManager;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public abstract class ResourcePackHost {
      */
     void sendPackUpdate() {
         if (ItemsAdderSettings.applyPackBeforeJoin) {
-            ResourcePackService.getSender().setServerPack(getUrl(), ItemsAdderSettings.resourcePackUuid, hash, ItemsAdderSettings.kickOnPackDecline, Crypto.decode("1337"));
+            ResourcePackService.getSender().setServerPack(getUrl(), ItemsAdderSettings.resourcePackUuid, hash, ItemsAdderSettings.kickOnPackDecline, ComponentConverter.deserialize("1337"));
         } else {
             ResourcePackService.getSender().clearServerPack();
         }
@@ -101,14 +101,14 @@ public abstract class ResourcePackHost {
 
         if (!ItemsAdderSettings.autoApplyPack) return;
 
-        if (resourcePack.host.invalidUrl) {
+        if (resourcePack.hostStrategy.invalidUrl) {
             PluginLogger.error("[!] Resourcepack invalid url, can't apply to player: " + this.getUrl());
             return;
         }
 
         // A player joining before the pack is ready, or while this host is marked ready, is
         // kicked.
-        if (resourcePack.packState.ready && !this.ready) {
+        if (resourcePack.packDispatcher.generated && !this.ready) {
             sendPackDelayed(event.getPlayer());
         } else {
             event.getPlayer().kickPlayer(Main.messages.getText("resourcepack-not-ready"));
@@ -129,7 +129,7 @@ public abstract class ResourcePackHost {
      * refused silently.
      */
     public boolean canApply(Player player) {
-        if (!resourcePack.packState.ready) {
+        if (!resourcePack.packDispatcher.generated) {
             PluginLogger.sendPrefixed(player, Main.messages.getText("resourcepack-not-ready"));
             return false;
         }
@@ -139,13 +139,13 @@ public abstract class ResourcePackHost {
         }
 
         if (this.invalidUrl) {
-            PluginLogger.error("[!] Resourcepack invalid url, can't apply to player: " + resourcePack.host.getUrl());
+            PluginLogger.error("[!] Resourcepack invalid url, can't apply to player: " + resourcePack.hostStrategy.getUrl());
             PluginLogger.sendPrefixed(player, Main.messages.getText("resourcepack-error"));
             return false;
         }
 
-        PackStatus state = resourcePack.getState(player);
-        if (state == PackStatus.SERVER_SENT)
+        ResourcePackStatus state = resourcePack.getStatus(player);
+        if (state == ResourcePackStatus.SERVER_SENT)
             return false;
 
         return true;
@@ -162,13 +162,13 @@ public abstract class ResourcePackHost {
     // Whether pack hosting still needs to be set up; optionally sends the setup message.
     public boolean handleHostingCheck(boolean sendWelcome, @Nullable CommandSender sender) {
         if (hostingCache == null) {
-            if (resourcePack.host instanceof NoPackHost) {
+            if (resourcePack.hostStrategy instanceof NoPackHost) {
                 hostingCache = false;
                 return false;
             }
 
             String url = this.getUrl();
-            hostingCache = resourcePack.host instanceof HostedPackSource || url == null || url.isEmpty();
+            hostingCache = resourcePack.hostStrategy instanceof UnknownHost || url == null || url.isEmpty();
         }
 
         if (hostingCache && sendWelcome) {
@@ -310,26 +310,26 @@ public abstract class ResourcePackHost {
         int maxMb = ReflectUtils.getLimit();
 
         PluginLogger.sendPlain(sender, GOLD + "ResourcePack");
-        PluginLogger.sendPlain(sender, YELLOW + " - Path: " + AQUA + ItemRegistry.getInstance().transformer.packState.getPath());
-        if (!(ItemRegistry.getInstance().transformer.host instanceof NoPackHost)) {
-            PluginLogger.sendPlain(sender, YELLOW + " - URL: " + AQUA + ItemRegistry.getInstance().transformer.host.getUrl());
+        PluginLogger.sendPlain(sender, YELLOW + " - Path: " + AQUA + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackPath());
+        if (!(ItemRegistry.getInstance().resourcePackManager.hostStrategy instanceof NoPackHost)) {
+            PluginLogger.sendPlain(sender, YELLOW + " - URL: " + AQUA + ItemRegistry.getInstance().resourcePackManager.hostStrategy.getUrl());
         }
         // Percent of the size limit, e.g. 50 MB used of a 100 MB limit gives 50. The int product
         // overflows past 2047 MB.
-        int size = (int) ((double)ItemRegistry.getInstance().transformer.packState.getSizeBytes() / (maxMb * 1024 * 1024) * 100.0);
-        PluginLogger.sendPlain(sender, YELLOW + " - Size: " + AQUA + ItemRegistry.getInstance().transformer.packState.getSizeMb() + YELLOW + "/" + AQUA + maxMb + " MB " + GRAY + "(" + size + "%)");
+        int size = (int) ((double)ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackLength() / (maxMb * 1024 * 1024) * 100.0);
+        PluginLogger.sendPlain(sender, YELLOW + " - Size: " + AQUA + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackSizeDisplay() + YELLOW + "/" + AQUA + maxMb + " MB " + GRAY + "(" + size + "%)");
     }
 
     public static void printInfoToConsole() {
         int maxMb = ReflectUtils.getLimit();
 
         PluginLogger.log(GOLD + "ResourcePack");
-        PluginLogger.log(YELLOW + " - Path: " + AQUA + ItemRegistry.getInstance().transformer.packState.getPath());
-        if (!(ItemRegistry.getInstance().transformer.host instanceof NoPackHost)) {
-            PluginLogger.log(YELLOW + " - Download: " + AQUA + ItemRegistry.getInstance().transformer.host.getUrl());
+        PluginLogger.log(YELLOW + " - Path: " + AQUA + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackPath());
+        if (!(ItemRegistry.getInstance().resourcePackManager.hostStrategy instanceof NoPackHost)) {
+            PluginLogger.log(YELLOW + " - Download: " + AQUA + ItemRegistry.getInstance().resourcePackManager.hostStrategy.getUrl());
         }
-        int size = (int) ((double)ItemRegistry.getInstance().transformer.packState.getSizeBytes() / (maxMb * 1024 * 1024) * 100.0);
-        PluginLogger.log(YELLOW + " - Size: " + AQUA + ItemRegistry.getInstance().transformer.packState.getSizeMb() + YELLOW + "/" + AQUA + maxMb + " MB " + GRAY + "(" + size + "%)");
+        int size = (int) ((double)ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackLength() / (maxMb * 1024 * 1024) * 100.0);
+        PluginLogger.log(YELLOW + " - Size: " + AQUA + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackSizeDisplay() + YELLOW + "/" + AQUA + maxMb + " MB " + GRAY + "(" + size + "%)");
     }
 
     public static void sendWelcome(CommandSender sender) {

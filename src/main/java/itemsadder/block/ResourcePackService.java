@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import dev.lone.itemsadder.Main;
 
 import org.bukkit.entity.Player;
@@ -17,7 +18,7 @@ public final class ResourcePackService implements Listener {
      * Registers itself as a listener, so it must be built only once.
      */
     ResourcePackService() {
-        this.sender = NmsWrapperFactory.createInstance(ResourcePackSender.class);
+        this.sender = NmsProvider.createInstance(ResourcePackSender.class);
         EventRegistrar.register(this, Main.getInstance());
     }
 

@@ -1,9 +1,9 @@
 package itemsadder.block;
 
 /**
- * Called once per action; the argument is untyped and callers cast it to ItemAction.
+ * Called once per action of the item.
  */
 @FunctionalInterface
 public interface ResultCallback {
-    ItemResult accept(Object action);
+    ItemResult accept(ItemAction action);
 }

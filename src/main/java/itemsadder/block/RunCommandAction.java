@@ -36,7 +36,7 @@ public class RunCommandAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         // Generic triggers use the player as both source and target, located at the player.
         final String cmd = resolvePlaceholders(event, player, player, player.getLocation(), this.command);
         // In condition mode the command result decides success; otherwise the player runs it and
@@ -52,7 +52,7 @@ public class RunCommandAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onInteract(final PlayerInteractEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final PlayerInteractEvent e, final CustomItem customItem, final ItemStack usedItem) {
         final Player player = e.getPlayer();
         // Air clicks have no interact location but are still allowed; any other click without one
         // fails.
@@ -78,7 +78,7 @@ public class RunCommandAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final EntityDamageByEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final EntityDamageByEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
         // The damager issues the command, and the damaged entity supplies the target placeholders.
         if (this.runFor(e, (Player) e.getDamager(), e.getEntity())) {
             return ItemResult.success();
@@ -87,7 +87,7 @@ public class RunCommandAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final PlayerInteractEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final PlayerInteractEntityEvent e, final CustomItem customItem, final ItemStack usedItem) {
         if (this.runFor(e, e.getPlayer(), e.getRightClicked())) {
             return ItemResult.success();
         }
@@ -95,7 +95,7 @@ public class RunCommandAction extends ItemAction {
     }
 
     @Override
-    public ItemResult onTrigger(final ProjectileHitEvent e, final CustomItem customItem, final ItemStack usedItem) {
+    public ItemResult handle(final ProjectileHitEvent e, final CustomItem customItem, final ItemStack usedItem) {
         // Block hits have no target entity and fail.
         if (e.getHitEntity() == null) {
             return ItemResult.failure();

@@ -9,17 +9,17 @@ import org.bukkit.plugin.Plugin;
 
 public class SaplingListener implements ListenerModule {
     private final Plugin plugin;
-    private final CustomBlock2 hub;
+    private final ItemRegistry hub;
 
-    public SaplingListener(Plugin plugin, CustomBlock2 hub) {
+    public SaplingListener(Plugin plugin, ItemRegistry hub) {
         this.plugin = plugin;
         this.hub = hub;
         EventRegistrar.register(this, plugin);
 
         // Registered through the hub's handler list so these methods receive the resolved custom
         // item and stack instead of raw events.
-        hub.eventHandlers.register(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, item) -> onSaplingInteract((PlayerInteractEvent) event, customItem, item)));
-        hub.eventHandlers.register(new EventHandlerEntry(BlockPlaceEvent.class, (event, customItem, item) -> onSaplingPlace((BlockPlaceEvent) event, customItem, item)));
+        hub.itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class, (event, customItem, item) -> onSaplingInteract((PlayerInteractEvent) event, customItem, item)));
+        hub.itemEventListener.registerHandler(new EventHandlerEntry(BlockPlaceEvent.class, (event, customItem, item) -> onSaplingPlace((BlockPlaceEvent) event, customItem, item)));
 
     }
 

@@ -13,7 +13,7 @@ class ScoreboardPacketAdapter extends PacketAdapter {
      */
     public void onPacketSending(PacketEvent e) {
         if (!e.isCancelled() && !e.isPlayerTemporary()) {
-            PacketManager.getService().handleScorePacket(e.getPacket());
+            PacketManager.getService().sendPacketAsync(e.getPacket());
         }
     }
 }

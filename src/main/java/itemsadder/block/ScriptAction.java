@@ -22,7 +22,7 @@ public class ScriptAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         try {
             LoadResult result = ItemRegistry.getInstance().scriptManager.runScript(script, Main.getInstance(), event, player, CustomStack.fromInternal(customItem), stack);

@@ -227,7 +227,7 @@ public class ScriptCompiler {
         ClassDescriptor classDescriptor = new ClassDescriptor();
         // The logScriptExecution setting is stored in loaded and later decides whether running the
         // script logs its methods.
-        classDescriptor.loaded = Config.logScriptExecution;
+        classDescriptor.loaded = ItemsAdderSettings.logScriptExecution;
         scriptInfo.classInfo = classDescriptor;
 
         ClassLoader parentClassLoader = Main.class.getClassLoader();
@@ -310,7 +310,7 @@ public class ScriptCompiler {
             // Continue to compile the script, we already know it's not valid
         }
 
-        if (Config.logScriptCompilation) {
+        if (ItemsAdderSettings.logScriptCompilation) {
             log(" ");
             log("Compiling script: " + fullClassName);
         }
@@ -361,7 +361,7 @@ public class ScriptCompiler {
 
         try {
             compiler = ToolProvider.getSystemJavaCompiler();
-            if (Config.logScriptCompilation) {
+            if (ItemsAdderSettings.logScriptCompilation) {
                 PluginLogger.log("[Scripts] JavaCompiler implementation: " + compiler.getClass().getName());
             }
             DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
@@ -369,7 +369,7 @@ public class ScriptCompiler {
             fileManager = new MemoryFileManager(standardFileManager);
 
             source = new MemorySourceFile(fullQualifiedClassName, compilableScript);
-            if (Config.logScriptCompilation) {
+            if (ItemsAdderSettings.logScriptCompilation) {
                 PluginLogger.log("[Scripts] MemoryFileManager class: " + fileManager.getClass().getName());
                 PluginLogger.log("[Scripts] Creating JavaFileObject for: " + fullQualifiedClassName);
                 PluginLogger.log("[Scripts] Class name in Java source: " + extractClassName(compilableScript));
@@ -387,7 +387,7 @@ public class ScriptCompiler {
                 DiagnosticCollector<JavaFileObject> diagnosticsAttempt = new DiagnosticCollector<>();
                 List<String> tempOptions = List.of("-g", "-sourcepath", scriptFile.getParentFile().getAbsolutePath(), "-classpath", String.join(File.pathSeparator, globalClasspathSet), "-proc:none", "-Xlint:-options");
                 JavaCompiler.CompilationTask tempTask = compiler.getTask(
-                        Config.logScriptCompilation ? new PrintWriter(System.out) : null,
+                        ItemsAdderSettings.logScriptCompilation ? new PrintWriter(System.out) : null,
                         fileManager,
                         diagnosticsAttempt,
                         tempOptions,
@@ -427,14 +427,14 @@ public class ScriptCompiler {
             }
 
             JavaCompiler.CompilationTask task = compiler.getTask(
-                    Config.logScriptCompilation ? new PrintWriter(System.out) : null,
+                    ItemsAdderSettings.logScriptCompilation ? new PrintWriter(System.out) : null,
                     fileManager,
                     diagnostics,
                     options,
                     null,
                     List.of(source)
             );
-            if (Config.logScriptCompilation) {
+            if (ItemsAdderSettings.logScriptCompilation) {
                 PluginLogger.log("[Scripts] Compiling JavaFileObject: " + source.getName());
             }
             Boolean result = task.call();
@@ -464,7 +464,7 @@ public class ScriptCompiler {
 
                 }
             } else {
-                if (Config.logScriptCompilation) {
+                if (ItemsAdderSettings.logScriptCompilation) {
                     PluginLogger.log("[Scripts] Task call success: " + result);
                     PluginLogger.log("[Scripts] Compiled class keys: " + fileManager.getCompiledClasses().keySet());
                 }
@@ -475,7 +475,7 @@ public class ScriptCompiler {
                     Map<String, byte[]> compiledClasses = fileManager.getCompiledClasses();
 
                     // Preview debug
-                    if (Config.logScriptCompilation) {
+                    if (ItemsAdderSettings.logScriptCompilation) {
                         PluginLogger.log("[Scripts] Compiled class keys: " + compiledClasses.keySet());
                     }
 
@@ -483,7 +483,7 @@ public class ScriptCompiler {
 
                     try {
                         classDescriptor.type = memoryClassLoader.loadClass(fullQualifiedClassName);
-                        if (Config.logScriptCompilation) {
+                        if (ItemsAdderSettings.logScriptCompilation) {
                             PluginLogger.log("[Scripts] Loaded class: " + classDescriptor.type.getName());
                         }
                     } catch (Throwable e) {
@@ -527,7 +527,7 @@ public class ScriptCompiler {
             }
             return scriptInfo;
         } finally {
-            if (Config.logScriptCompilation) {
+            if (ItemsAdderSettings.logScriptCompilation) {
                 List<String> errors = scriptInfo.errors;
                 PluginLogger.log("[Scripts] Generated Java code for: '" + fullClassName + "'\n" +
                         Arrays.stream(compilableScript.split("\n"))

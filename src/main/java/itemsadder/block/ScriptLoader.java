@@ -33,8 +33,8 @@ public class ScriptLoader {
         if (reset) {
             clearScripts();
         }
-        final CustomBlock2 instance = CustomBlock2.getInstance();
-        for (final ConfigFile configFile : (Collection<ConfigFile>) instance.getConfigFiles()) {
+        final ItemRegistry instance = ItemRegistry.getInstance();
+        for (final ConfigFile configFile : (Collection<ConfigFile>) instance.getItemValues()) {
             final String namespace = configFile.getString("info.namespace");
             // The namespace is recorded even for files without scripts.
             instance.namespaces.add(namespace);
@@ -44,7 +44,7 @@ public class ScriptLoader {
                     PluginLogger.log(ChatColor.YELLOW + "    No script found in file " + configFile.getName());
                 }
             } else {
-                CustomBlock2.progressWindow.setTitle("Scripts '" + namespace + "'...");
+                ItemRegistry.progressWindow.setTitle("Scripts '" + namespace + "'...");
                 for (final String scriptKey : scriptsInCurrentEntry) {
                     final ConfigSection scriptSection = configFile.getSectionWrapper("scripts." + scriptKey);
                     assert scriptSection != null;
@@ -75,7 +75,7 @@ public class ScriptLoader {
                                     final String fileName = scriptPathString.endsWith(extension) ? scriptPathString : (scriptPathString + extension);
                                     // Script paths are resolved under the scripts root, inside the
                                     // namespace's own folder.
-                                    scriptFile = new File(new File(CustomBlock2.scriptsRoot, namespace), fileName);
+                                    scriptFile = new File(new File(ItemRegistry.scriptsRoot, namespace), fileName);
                                     if (scriptFile.exists()) {
                                         break;
                                     }
@@ -114,7 +114,7 @@ public class ScriptLoader {
                                         }
 
                                         try {
-                                            final ScriptInfo compileResult = CustomBlock2.getInstance().scriptCompiler.compile(scriptFile, source, newScriptId, lastModified);
+                                            final ScriptInfo compileResult = ItemRegistry.getInstance().scriptCompiler.compile(scriptFile, source, newScriptId, lastModified);
                                             if (!compileResult.isErrorFree()) {
                                                 final StringBuilder errorBuilder = new StringBuilder();
                                                 compileResult.getErrors().forEach(error -> errorBuilder.append(error).append("\n"));

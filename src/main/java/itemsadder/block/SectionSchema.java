@@ -22,7 +22,7 @@ public final class SectionSchema implements MessageSchema {
     }
 
     public ChunkData newSection() {
-        return ChunkData.create();
+        return ChunkData.newInstance();
     }
 
     @Override
@@ -55,19 +55,19 @@ public final class SectionSchema implements MessageSchema {
                 case 0:
                     // Called only on the end-of-message path, so an exception partway through
                     // leaves the message without this finishing step.
-                    message.finishMerge();
+                    message.initBlock();
                     return;
                 case 1:
                 {
                     // The map is created lazily, so a message with no block entries keeps a null
                     // map until finishMerge runs.
-                    if (message.blocks == null) {
-                        message.blocks = new ConcurrentHashMap<>();
+                    if (message.block == null) {
+                        message.block = new ConcurrentHashMap<>();
                     }
                     PaletteEntry entry = (PaletteEntry) input.readMessage(null, PaletteEntry.SCHEMA);
                     // Each entry replaces any earlier one with the same key, so with duplicate
                     // keys the last one read wins.
-                    message.blocks.put(entry.getKey(), entry.getValue());
+                    message.block.put(entry.getKey(), entry.getValue());
                     break;
                 }
                 case 2:
@@ -98,9 +98,9 @@ public final class SectionSchema implements MessageSchema {
 
         // Locks the map while iterating, which assumes blocks is non-null when writing; a message
         // read with no entries relies on finishMerge having filled it in.
-        synchronized (data.blocks) {
-            for (Map.Entry entry : (Set<Map.Entry>) data.blocks.entrySet()) {
-                output.writeMessage(1, PaletteEntry.create().setKey((String) entry.getKey()).setValue((BlockData2) entry.getValue()), PaletteEntry.SCHEMA, true);
+        synchronized (data.block) {
+            for (Map.Entry<String, BlockData2> entry : data.block.entrySet()) {
+                output.writeMessage(1, PaletteEntry.newInstance().setKey((String) entry.getKey()).setValue((BlockData2) entry.getValue()), PaletteEntry.SCHEMA, true);
             }
         }
 

@@ -49,11 +49,11 @@ class SelfHostHandler extends Thread {
     public static void configureRateLimit(int maxRequests, int periodSeconds) {
         SelfHostHandler.rateLimiter = new RateLimiter(maxRequests, periodSeconds);
 
-        if (Config.rateLimitEnabled) {
-            Msg.log("[SelfHost] Rate limiter: max " + maxRequests + " requests / " + periodSeconds + "s.");
+        if (ItemsAdderSettings.rateLimitEnabled) {
+            PluginLogger.log("[SelfHost] Rate limiter: max " + maxRequests + " requests / " + periodSeconds + "s.");
 
-            if (Config.cooldownEnabled) {
-                Msg.log("[SelfHost] Clients exceeding " + Config.cooldownTriggerFailures + " times will be blocked for " + Config.cooldownDurationMinutes + "m.");
+            if (ItemsAdderSettings.cooldownEnabled) {
+                PluginLogger.log("[SelfHost] Clients exceeding " + ItemsAdderSettings.cooldownTriggerFailures + " times will be blocked for " + ItemsAdderSettings.cooldownDurationMinutes + "m.");
             }
         }
     }
@@ -84,7 +84,7 @@ class SelfHostHandler extends Thread {
 
                     // Headers are read only when a filter needs them. Otherwise they stay null.
                     Map<String, String> headers = null;
-                    if (Config.blockNonGameRequests || Config.rateLimitEnabled) {
+                    if (ItemsAdderSettings.blockNonGameRequests || ItemsAdderSettings.rateLimitEnabled) {
                         headers = new HashMap<>();
                         String line;
                         while ((line = reader.readLine()) != null && !line.trim().isEmpty()) {
@@ -98,7 +98,7 @@ class SelfHostHandler extends Thread {
 
                     // A request passes only with a User-Agent starting "Minecraft Java", no "bot"
                     // in the casings checked, and all four X-Minecraft headers.
-                    if (Config.blockNonGameRequests) {
+                    if (ItemsAdderSettings.blockNonGameRequests) {
                         if (!headers.containsKey("User-Agent")) {
                             out.println("HTTP/1.0 401 Unauthorized");
                             out.close();
@@ -129,7 +129,7 @@ class SelfHostHandler extends Thread {
 
                     // Headers are not null here, because rateLimitEnabled also triggers header
                     // reading above.
-                    if (Config.rateLimitEnabled) {
+                    if (ItemsAdderSettings.rateLimitEnabled) {
                         String remote = socket.getInetAddress().getHostAddress();
                         String id = remote;
                         // The limiter id is the client IP plus the player UUID header, or plus the
@@ -244,11 +244,11 @@ class SelfHostHandler extends Thread {
         } catch (SocketException e) {
             // Resets from the client are expected and not logged.
             if (!e.getMessage().equals("Connection reset"))
-                Msg.error("Unexpected error while handling webserver request: ", e);
+                PluginLogger.error("Unexpected error while handling webserver request: ", e);
         } catch (IOException e) {
-            Msg.error("Unexpected I/O error while handling webserver request: ", e);
+            PluginLogger.error("Unexpected I/O error while handling webserver request: ", e);
         } catch (Throwable e) {
-            Msg.error("Unexpected error while handling webserver request: ", e);
+            PluginLogger.error("Unexpected error while handling webserver request: ", e);
         }
     }
 }

@@ -32,7 +32,7 @@ public class SelfHostServer {
         this.webRoot = webRoot;
 
         // Each new server replaces the shared rate limiter using the current config.
-        SelfHostHandler.configureRateLimit(Config.rateLimitMaxRequests, Config.rateLimitPeriodSeconds);
+        SelfHostHandler.configureRateLimit(ItemsAdderSettings.rateLimitMaxRequests, ItemsAdderSettings.rateLimitPeriodSeconds);
     }
 
     public boolean isRunning() {
@@ -46,9 +46,9 @@ public class SelfHostServer {
         try {
             Files.createDirectories(webRoot.toPath());
         } catch (Throwable ex) {
-            Msg.error("\n\n");
-            Msg.error("Failed to create folder: " + webRoot.getAbsolutePath(), ex);
-            Msg.error("\n\n");
+            PluginLogger.error("\n\n");
+            PluginLogger.error("Failed to create folder: " + webRoot.getAbsolutePath(), ex);
+            PluginLogger.error("\n\n");
             onCompleted.accept(false);
             return;
         }
@@ -69,22 +69,22 @@ public class SelfHostServer {
                         // quietly.
                         if (serverSocket != null && serverSocket.isClosed())
                             break;
-                        Msg.error("SocketException while running self-host", e);
+                        PluginLogger.error("SocketException while running self-host", e);
                     } catch (Throwable ex) {
-                        Msg.error("Uncaught error while running self-host", ex);
+                        PluginLogger.error("Uncaught error while running self-host", ex);
                     }
                 }
             } catch (BindException ex) {
-                Msg.error("\n\n");
-                Msg.error("Error running self-host: " + ex.getMessage());
-                Msg.error("Make sure the port '" + this.port + "' is not used by another process.");
-                Msg.error("\n\n");
+                PluginLogger.error("\n\n");
+                PluginLogger.error("Error running self-host: " + ex.getMessage());
+                PluginLogger.error("Make sure the port '" + this.port + "' is not used by another process.");
+                PluginLogger.error("\n\n");
                 onCompleted.accept(false);
                 return;
             } catch (Throwable ex) {
-                Msg.error("\n\n");
-                Msg.error("Uncaught error running self-host", ex);
-                Msg.error("\n\n");
+                PluginLogger.error("\n\n");
+                PluginLogger.error("Uncaught error running self-host", ex);
+                PluginLogger.error("\n\n");
                 onCompleted.accept(false);
                 return;
             } finally {
@@ -103,7 +103,7 @@ public class SelfHostServer {
             if (serverSocket != null)
                 serverSocket.close();
         } catch (Throwable ex) {
-            Msg.error("Uncaught error stopping self-host", ex);
+            PluginLogger.error("Uncaught error stopping self-host", ex);
         }
     }
 

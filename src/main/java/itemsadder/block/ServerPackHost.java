@@ -56,7 +56,7 @@ public class ServerPackHost extends ResourcePackHost {
             return;
         }
 
-        if (!ItemRegistry.getInstance().packManager.packDispatcher.isBuilt()) {
+        if (!ItemRegistry.getInstance().resourcePackManager.packDispatcher.generated) {
             sendInstallReminder(sender);
             return;
         }

@@ -10,12 +10,12 @@ import org.bukkit.entity.Player;
 
 public interface ServerWrapper
 {
-     void clearBlock(final Block p0);
+     void resetBlockState(final Block p0);
     
-     boolean setBlockMaterial(final Block p0, final Material p1);
+     boolean setBlockType(final Block p0, final Material p1);
     
     default boolean setBlockMaterialNotify(final Block block, final Material material, final boolean notify) {
-        boolean result = this.setBlockMaterial(block, material);
+        boolean result = this.setBlockType(block, material);
         // Nearby viewers are notified only when the change succeeded and notify is true.
         if (result && notify) {
             // The block data is read back after the change, so viewers get what the world now
@@ -35,10 +35,10 @@ public interface ServerWrapper
         return result;
     }
     
-     boolean removeBlock(final Block p0);
+     boolean setAir(final Block p0);
     
     default boolean removeBlockNotify(final Block block, final boolean notify) {
-        boolean result = this.removeBlock(block);
+        boolean result = this.setAir(block);
         if (result && notify) {
             // After removal, viewers are sent whatever data the block holds at that point.
             this.sendBlockChangeToNearby(block.getLocation(), block.getBlockData());

@@ -49,9 +49,9 @@ public class Sha1Command extends BaseCommand {
                 // "online" (case-sensitive) downloads and hashes the hosted pack. Any other
                 // argument uses the generator's stored hash.
                 if (args[0].equals("online"))
-                    sha1 = ResourcePackBuilder2.toHex(DigestUtils.sha1(new URL(ItemRegistry.getInstance().resourcePackManager.packHost.getPackUrl()).openStream()));
+                    sha1 = ResourcePackBuilder2.toHex(DigestUtils.sha1(new URL(ItemRegistry.getInstance().resourcePackManager.hostStrategy.getUrl()).openStream()));
                 else
-                    sha1 = ItemRegistry.getInstance().resourcePackManager.packGenerator.getPackHash();
+                    sha1 = ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackHash();
                 // Players also see the hash in chat; it is always written to the log.
                 if (sender instanceof Player)
                     PluginLogger.sendPrefixed(sender, "SHA1: " + sha1);

@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import itemsadder.m.NmsProvider;
 import com.comphenix.protocol.events.PacketContainer;
 
 import java.lang.reflect.Constructor;
@@ -33,7 +34,7 @@ public abstract class ShadowEntity {
 
         // The constructor is looked up once and cached for all later instances.
         if (shadowConstructor == null) {
-            shadowConstructor = NmsWrapperFactory.findConstructorFor(ShadowEntity.class, true, Location.class);
+            shadowConstructor = NmsProvider.findConstructorFor(ShadowEntity.class, true, Location.class);
 
             if (shadowConstructor == null) {
                 constructorFailed = true;
@@ -52,11 +53,11 @@ public abstract class ShadowEntity {
         }
     }
 
-    public abstract void spawnFor(List playerList);
+    public abstract void spawnFor(List<PlayerViewer> playerList);
 
-    public abstract void despawnFor(List playerList);
+    public abstract void despawnFor(List<PlayerViewer> playerList);
 
-    public abstract void moveTo(double x, double y, double z, List playerList);
+    public abstract void moveTo(double x, double y, double z, List<PlayerViewer> playerList);
 
     public void sendPacket(Player player, PacketContainer container) {
         PacketManager.sendPacketSafe(player, container, false);

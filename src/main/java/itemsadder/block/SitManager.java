@@ -202,7 +202,7 @@ public class SitManager implements ListenerModule {
 							(player.getLocation().getZ() - originalLocation.getZ()) * scale);
 				}
 				if (LocationUtils.hasRaycastHit(player)) {
-					DebugLogger.devLog("Teleporting player to raycast hit location");
+					PluginLogger.devLog("Teleporting player to raycast hit location");
 					player.teleport(target);
 				}
 			}

@@ -35,7 +35,7 @@ extends BaseRecipe {
         ItemStack result = ItemUtils.copyStack(this.resultStack);
         // NBT is copied first, so the later steps override whatever it brought.
         if (this.resultSettings.enabledSeventh) {
-            ItemAdapterHolder.getAdapter().copyNbt(smithingInputStack, result);
+            ItemAdapterHolder.getAdapter().copyData(smithingInputStack, result);
         }
         // Name and lore use Paper's Component-based meta methods, so they are copied only on
         // Paper.

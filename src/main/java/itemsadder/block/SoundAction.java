@@ -30,10 +30,10 @@ public class SoundAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
     {
         if (looping) {
-            PacketManager.getService().playLoopingSound(sound, volume, pitch, category, player.getLocation());
+            PacketManager.getService().playSoundAt(sound, volume, pitch, category, player.getLocation());
         } else {
             PacketManager.getService().playSound(sound, volume, pitch, category, player.getLocation());
         }

@@ -18,7 +18,7 @@ public class SoundKeyAction extends ItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         SoundPlayer.play(player.getLocation(), SoundCategory.MASTER, soundKey);
         return ItemResult.success();

@@ -142,7 +142,7 @@ public class SoundLoader {
                     @Nullable Float durationSeconds = soundSection.getFloatOrNull("settings.duration_seconds", null);
                     // When compression is on, the global bitrate quality becomes the default for
                     // sounds that set none.
-                    @Nullable Integer bitrateQuality = soundSection.getNullableInt("settings.bitrate_quality", Config.compressSounds ? Config.soundBitrateQuality : null);
+                    @Nullable Integer bitrateQuality = soundSection.getNullableInt("settings.bitrate_quality", ItemsAdderSettings.compressSounds ? ItemsAdderSettings.soundBitrateQuality : null);
                     @Nullable Boolean mono = soundSection.getBooleanOrNull("settings.mono", null);
 
                     // Jukebox song settings

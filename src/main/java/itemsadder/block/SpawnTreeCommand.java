@@ -72,7 +72,7 @@ public class SpawnTreeCommand extends BaseCommand implements ListenerModule {
         Block treeBlock = event.getClickedBlock().getRelative(BlockFace.UP);
 
         // If building is refused here, the choice stays stored for the next click.
-        if (!ProtectionUtils.canBuild(treeBlock, event.getPlayer()))
+        if (!LocationUtils.canBuild(treeBlock, event.getPlayer()))
             return;
 
         // Non-occluding blocks such as plants are cleared first, without physics updates, so the

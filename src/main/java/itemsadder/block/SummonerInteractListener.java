@@ -8,7 +8,7 @@ import org.bukkit.plugin.Plugin;
 public class SummonerInteractListener implements ManagedListener {
 	public SummonerInteractListener(Plugin plugin) {
 		EventRegistrar.register(this, plugin);
-		ItemRegistry.getInstance().eventHandlers.register(new EventHandlerEntry(PlayerInteractEvent.class,
+		ItemRegistry.getInstance().itemEventListener.registerHandler(new EventHandlerEntry(PlayerInteractEvent.class,
 				(event, customItem, itemStack) -> handleSummon((PlayerInteractEvent) event, customItem, itemStack)));
 	}
 

@@ -27,7 +27,7 @@ class SystemChatAdapter extends PacketAdapter {
         }
         int hash = -1;
 
-        if (Config.cacheFontImagesAndEffects) {
+        if (ItemsAdderSettings.cacheFontImagesAndEffects) {
             // The key is taken before conversion, matching the entry stored after a rewrite.
             hash = MessageFacade.hashFirstField(packet);
             PacketContainer cachedPacket = owner.messageCache.getIfPresent(hash);
@@ -44,24 +44,24 @@ class SystemChatAdapter extends PacketAdapter {
             return;
         }
         MutableValue<Boolean> fontImageReference = MutableValue.of(false);
-        if (Config.fontImagesChatEnabled) {
+        if (ItemsAdderSettings.fontImagesChatEnabled) {
             comp = FontImageReplacer.replaceFontImages(
                     null,
                     comp,
-                    Config.fontImagesHoverSuggestion,
+                    ItemsAdderSettings.fontImagesHoverSuggestion,
                     FontImageChatHandler.fontImageHoverText,
                     fontImageReference
             );
         }
 
-        if (Config.textEffectsChatEnabled) {
+        if (ItemsAdderSettings.textEffectsChatEnabled) {
             comp = TextEffectReplacer.applyTextEffects(comp, fontImageReference);
         }
 
         // Messages with no replacement are neither rewritten nor cached.
         if (fontImageReference.value) {
             packet.getModifier().write(0, ComponentConverter.toNms(comp));
-            if (Config.cacheFontImagesAndEffects) {
+            if (ItemsAdderSettings.cacheFontImagesAndEffects) {
                 owner.messageCache.put(hash, packet);
             }
         }

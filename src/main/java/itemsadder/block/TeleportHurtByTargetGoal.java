@@ -15,7 +15,7 @@ class TeleportHurtByTargetGoal extends TargetGoal {
     private int lastHurtTimestamp;
     final float teleportChance;
 
-    TeleportHurtByTargetGoal(CustomMobGoals customMobGoals, Mob mob, boolean mustSee, float teleportChance) {
+    TeleportHurtByTargetGoal(MobControl customMobGoals, Mob mob, boolean mustSee, float teleportChance) {
         super(mob, mustSee);
         this.teleportChance = teleportChance;
     }

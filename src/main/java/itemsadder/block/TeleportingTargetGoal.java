@@ -16,7 +16,7 @@ class TeleportingTargetGoal extends TargetGoal {
     final float teleportChance;
     private int lastHurtTimestamp;
 
-    TeleportingTargetGoal(MobGoalFactory plugin, Mob mob, boolean mustSee, float teleportChance2) {
+    TeleportingTargetGoal(MobControl plugin, Mob mob, boolean mustSee, float teleportChance2) {
         super(mob, mustSee);
         this.teleportChance = teleportChance2;
     }

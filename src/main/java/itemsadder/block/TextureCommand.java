@@ -50,7 +50,7 @@ public class TextureCommand extends BaseCommand implements Listener {
             if (PermissionChecks.checkPermission(sender, "ia.user.iatexture.all")) {
                 if (args[0].equals("all")) {
                     PluginLogger.log(ChatColor.AQUA + "[Pack] Applying every player... ");
-                    final int packHost = ItemRegistry.getInstance().transformer.packHost.sendToAll();
+                    final int packHost = ItemRegistry.getInstance().resourcePackManager.hostStrategy.sendPackToAll();
                     PluginLogger.log(ChatColor.GREEN + "[Pack] Applied to " + ChatColor.YELLOW + packHost + ChatColor.GREEN + " players");
                 } else {
                     final Player p = Bukkit.getPlayer(args[0]);
@@ -85,7 +85,7 @@ public class TextureCommand extends BaseCommand implements Listener {
     }
 
     private void sendPackTo(final Player p) {
-        ItemRegistry.getInstance().transformer.packHost.sendPack(p);
+        ItemRegistry.getInstance().resourcePackManager.hostStrategy.sendPack(p);
     }
 
     @EventHandler

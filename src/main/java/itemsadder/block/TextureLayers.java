@@ -104,7 +104,7 @@ class TextureLayers {
         if (path == null) {
             return null;
         }
-        File file = ItemRegistry.getAssetFile(path);
+        File file = ItemRegistry.findResourceFile(path);
         if (file != null && file.exists()) {
             try {
                 BufferedImage img = ImageIO.read(file);

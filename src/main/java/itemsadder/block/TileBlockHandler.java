@@ -293,7 +293,7 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public boolean matchesBlockEntityData(Block block, NbtCondition condition) {
+    public boolean matchesBlockEntityData(Block block, NbtValueMatch condition) {
         Location loc = block.getLocation();
         ServerLevel serverWorld = ((CraftWorld) block.getWorld()).getHandle();
         BlockPos blockPos = new BlockPos(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
@@ -320,7 +320,7 @@ public class TileBlockHandler implements BlockBackend {
         return BuiltInRegistries.BLOCK.wrapAsHolder(iBlockData).getRegisteredName();
     }
 
-    public static boolean matchesTag(CompoundTag tag, NbtCondition condition) {
+    public static boolean matchesTag(CompoundTag tag, NbtValueMatch condition) {
         NbtValueType nbtType = condition.getValueType();
         final TagType nbtValueType;
         // Each condition type maps to the one NBT tag type it may match. A value type outside

@@ -20,7 +20,7 @@ import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
  * Grows a tree in a world without writing it directly, handing every captured block to a
  * caller-supplied writer.
  */
-public class TreeGrowthPlacer implements TreeSpawner {
+public class TreeGrowthPlacer implements TreeGenerator {
 
     RandomSource random = RandomSource.create();
     List excludedGroundBlocks = Arrays.asList(Blocks.WHITE_WOOL, Blocks.ORANGE_WOOL, Blocks.MAGENTA_WOOL, Blocks.END_PORTAL, Blocks.END_PORTAL_FRAME, Blocks.PINK_WALL_BANNER, Blocks.GRAY_WALL_BANNER, Blocks.LIGHT_GRAY_WALL_BANNER, Blocks.CYAN_WALL_BANNER, Blocks.PURPLE_WALL_BANNER, Blocks.BLUE_WALL_BANNER, Blocks.TRIAL_SPAWNER, Blocks.MAGENTA_GLAZED_TERRACOTTA, Blocks.PINK_WOOL);
@@ -30,7 +30,7 @@ public class TreeGrowthPlacer implements TreeSpawner {
     }
 
     @Override
-    public boolean growTree(Location loc, TreeType type, BlockDataWriter blockDataWriter, boolean growOnSurface) {
+    public boolean growTree(Location loc, TreeType type, BlockDataSetter blockDataWriter, boolean growOnSurface) {
 
         // The location's world must be a CraftWorld; any other world implementation fails this
         // cast.

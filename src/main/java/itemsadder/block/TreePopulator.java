@@ -86,7 +86,7 @@ public class TreePopulator extends GenerationFeature
             try
             {
                 // checkLight is handed to the generator as is.
-                return TreeGeneratorHolder.getGenerator().spawn(block.getLocation(), this.treeType, this.blockSetter, checkLight);
+                return TreeGeneratorHolder.getGenerator().growTree(block.getLocation(), this.treeType, this.blockSetter, checkLight);
             }
             catch(Throwable t)
             {

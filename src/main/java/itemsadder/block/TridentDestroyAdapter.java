@@ -45,7 +45,7 @@ class TridentDestroyAdapter extends PacketAdapter {
                 }
                 // Hidden 5 ticks later, so the pickup animation can play before the display goes.
                 SchedulerUtils.runAsyncLater(() -> {
-                    PacketManager.getService().hideFrom(tridentEntry.display, player);
+                    PacketManager.getService().hideEntity(tridentEntry.display, player);
                 }, 5L);
             }
         } catch (Exception ex) {

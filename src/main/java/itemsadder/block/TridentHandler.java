@@ -159,7 +159,7 @@ public class TridentHandler implements Listener {
                         Location newDisplayLocation = displayLocation.clone().add(lookDir.multiply(displacement));
                         newDisplayLocation.setYaw(entityLocation.getYaw());
                         newDisplayLocation.setPitch(entityLocation.getPitch());
-                        PacketManager.getService().teleport(display, newDisplayLocation);
+                        PacketManager.getService().moveEntity(display, newDisplayLocation);
                         // Within 1 block the animation ends, and the real pickup runs on the main
                         // thread.
                         if (distance <= 1) {
@@ -170,7 +170,7 @@ public class TridentHandler implements Listener {
                     }
                     // Flying tridents: the display mirrors the trident's current position and
                     // orientation.
-                    PacketManager.getService().teleport(display, orientDisplay(trident.getLocation()));
+                    PacketManager.getService().moveEntity(display, orientDisplay(trident.getLocation()));
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -200,7 +200,7 @@ public class TridentHandler implements Listener {
                     + trident.getEntityId() + ". This should not happen, please report this issue.");
             return;
         }
-        if (ItemRegistry.getInstance().fromItemStack(projectileItem) == null) {
+        if (ItemRegistry.getInstance().getCustomItem(projectileItem) == null) {
             return;
         }
         TridentEntry entry = createEntry(trident, projectileItem);
@@ -218,7 +218,7 @@ public class TridentHandler implements Listener {
         Trident trident = (Trident) event.getEntity();
         withEntry(trident, (entry, projectileItem) -> {
             ItemDisplay display = entry.display;
-            PacketManager.getService().teleport(display, orientDisplay(trident.getLocation()));
+            PacketManager.getService().moveEntity(display, orientDisplay(trident.getLocation()));
             int loyaltyLevel = ItemUtils.getLoyaltyLevel(EntityHelper.getProjectileItem(trident));
             // Loyalty tridents with an entity shooter switch to loyal return; others count for the
             // crowd limit.
@@ -249,7 +249,7 @@ public class TridentHandler implements Listener {
         if (entries.containsKey(trident)) {
             return entries.get(trident);
         }
-        CustomItem customItem = ItemRegistry.getInstance().fromItemStack(projectileItem);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(projectileItem);
         if (customItem == null) {
             throw new IllegalArgumentException("CustomItem not found for ItemStack: " + projectileItem);
         }
@@ -286,7 +286,7 @@ public class TridentHandler implements Listener {
 
     private void withEntry(Trident trident, BiConsumer<TridentEntry, ItemStack> consumer) {
         ItemStack projectileItem = EntityHelper.getProjectileItem(trident);
-        CustomItem customItem = ItemRegistry.getInstance().fromItemStack(projectileItem);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(projectileItem);
         if (customItem == null) {
             return;
         }

@@ -22,7 +22,7 @@ class TridentTickTask implements Consumer<BukkitRunnable> {
     public void run(BukkitRunnable task) {
         this.ticks++;
         if (ticks < 20 && !trident.isOnGround() && trident.isValid()) {
-            PacketManager.getService().teleport(entry.display, TridentHandler.orientDisplay(trident.getLocation()));
+            PacketManager.getService().moveEntity(entry.display, TridentHandler.orientDisplay(trident.getLocation()));
             return;
         }
         task.cancel();

@@ -77,11 +77,11 @@ public final class TripwireListener implements ManagedListener {
                 if (mat == Material.NOTE_BLOCK) {
                     SchedulerUtils.runSyncLater(() -> {
                         if(block.getType() == original && placedEke.getNamespacedID().equals(cache.getCustomBlockId(block))) {
-                            placedEke.place(block, false); }
+                            placedEke.placeBlock(block, false); }
                     }, 5L);
 
                 } else {
-                    placedEke.place(block, false);
+                    placedEke.placeBlock(block, false);
                 }
 
             } else {
@@ -89,13 +89,13 @@ public final class TripwireListener implements ManagedListener {
                 // resent to players within 32 blocks. Tripwire attached to a hook, or set off by
                 // one, is removed.
                 if (!((Tripwire) block.getBlockData()).isAttached() && mat != Material.TRIPWIRE_HOOK) {
-                    BlockManager.getBlockManager().setBlockType(block, Material.TRIPWIRE);
+                    BlockManager.getBlockChanger().setBlockType(block, Material.TRIPWIRE);
 
                     SchedulerUtils.runSyncLater(() -> {
                         for (Player pl : LocationUtils.getNearbyPlayers(block.getLocation(), 32))
                             pl.sendBlockChange(block.getLocation(), MaterialMapper.tripwireData); }, 2L);
                 } else {
-                    BlockManager.getBlockManager().setBlockType(block, Material.AIR);
+                    BlockManager.getBlockChanger().setBlockType(block, Material.AIR);
 
                     SchedulerUtils.runSyncLater(() -> {
                         for (Player pl : LocationUtils.getNearbyPlayers(block.getLocation(), 10)) {

@@ -29,7 +29,7 @@ public class VanillaModelOverrides {
 
         if (vanillaModel.hasError()) {
             PluginLogger.error("Error reading vanilla model for material " + material + ", skip: " + vanillaModel.getError());
-            PluginLogger.error("Choose another material, " + material + " is not supported for these items: " + ItemRegistry.joinLimited(items, 5, "...and more"));
+            PluginLogger.error("Choose another material, " + material + " is not supported for these items: " + ItemRegistry.joinIdsLimited(items, 5, "...and more"));
             // If the vanilla model fails to load, baseModel stays null and getBaseModel returns
             // null.
             return;
@@ -203,7 +203,7 @@ public class VanillaModelOverrides {
                     // A missing suffixed model file is only logged; the override still points at
                     // it.
                     String modelToFind = ItemRegistry.buildAssetPath(customItemResource.getNamespace(), customItemResource.getPath(false, false) + identifier + ".json");
-                    File modelToFindFile = ItemRegistry.findFile(modelToFind);
+                    File modelToFindFile = ItemRegistry.findResourceFile(modelToFind);
 
                     log("------------------ Checking if the file " + modelToFind);
                     if (modelToFindFile == null) {

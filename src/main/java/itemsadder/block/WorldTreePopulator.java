@@ -111,7 +111,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator {
                 int finalZ = this.clampToChunk(z + offZ) & 15;
                 Block block = chunk.getBlock(finalX, finalY, finalZ);
                 if (feature.isAllowedBiome(block) && feature.trySpawnAt(block)) {
-                    if (Config.logTreePopulators) {
+                    if (ItemsAdderSettings.logTreePopulators) {
                         PluginLogger.log("Spawned " + feature.placer.getNamespacedID() + " tree at " + LocationUtils.formatCoordinates(block) + " in world " + chunk.getWorld().getName() + " " + LocationUtils.formatBlockInfo(block));
                     }
                 }

@@ -1,6 +1,5 @@
 package itemsadder.block;
 
-import dev.lone.itemsadder.FileUtils2;
 import dev.lone.itemsadder.Main;
 
 import java.io.File;
@@ -96,7 +95,7 @@ public class ZipPackCommand extends BaseCommand {
         // until a later finishZip clears it.
         ZipPackCommand.compressing = true;
 
-        if (plugin.transformer.fileState.zipping) {
+        if (plugin.resourcePackManager.packDispatcher.generating) {
             PluginLogger.log(ChatColor.AQUA + "Resourcepack already is compressing... ");
             return;
         }
@@ -114,7 +113,7 @@ public class ZipPackCommand extends BaseCommand {
 
                 // Sending and extraction wait for the pack host, because a pack offered before the
                 // host serves the new zip would be stale.
-                plugin.transformer.packHost.whenReady(() -> {
+                plugin.resourcePackManager.hostStrategy.hostPack(() -> {
 
                     finishZip(sender, (Boolean) keepCompressed.value, (ApplyTarget) applyTo.value);
                     ZipPackCommand.compressing = false;
@@ -157,41 +156,41 @@ public class ZipPackCommand extends BaseCommand {
         ItemRegistry plugin = ItemRegistry.getInstance();
 
         // Clearing zipping here is what allows the next /iazip to proceed.
-        plugin.transformer.fileState.reloadRequested = true;
-        plugin.transformer.fileState.zipping = false;
+        plugin.resourcePackManager.packDispatcher.generated = true;
+        plugin.resourcePackManager.packDispatcher.generating = false;
 
         // A host still starting, or an active proxy host, skips sending, extraction and the boss
         // bar cleanup below.
-        if (plugin.transformer.packHost.isStarting())
+        if (plugin.resourcePackManager.hostStrategy.isHosted())
             return;
-        if (plugin.transformer.packHost instanceof ProxyPackHost && ((ProxyPackHost) plugin.transformer.packHost).active)
+        if (plugin.resourcePackManager.hostStrategy instanceof ProxyPackHost && ((ProxyPackHost) plugin.resourcePackManager.hostStrategy).awaitingPrivacyAnswer)
             return;
 
-        if (plugin.transformer.packHost instanceof ServerPackHost || plugin.transformer.packHost instanceof ProxyPackHost) {
+        if (plugin.resourcePackManager.hostStrategy instanceof ServerPackHost || plugin.resourcePackManager.hostStrategy instanceof ProxyPackHost) {
 
             switch (applyTo) {
                 case SELF:
                     // SELF does nothing for the console.
                     if (sender instanceof Player) {
-                        plugin.transformer.packHost.sendPack((Player) sender);
+                        plugin.resourcePackManager.hostStrategy.sendPack((Player) sender);
                         PluginLogger.sendInfo(sender, ChatColor.GREEN + "[Pack] Sent to " + ChatColor.YELLOW + sender.getName());
                     }
                     break;
                 case ALL:
-                    int packHost = plugin.transformer.packHost.sendToAll();
+                    int packHost = plugin.resourcePackManager.hostStrategy.sendPackToAll();
                     PluginLogger.sendInfo(sender, ChatColor.GREEN + "[Pack] Sent to " + ChatColor.YELLOW + packHost + ChatColor.GREEN + " players");
                     break;
                 default:
                     break;
             }
 
-        } else if (plugin.transformer.packHost instanceof ExternalPackHost) {
+        } else if (plugin.resourcePackManager.hostStrategy instanceof ExternalPackHost) {
             PluginLogger.sendLocalized(sender, "external-pack-host-guide");
             // Operators also get the guide, excluding the sender so they are not told twice.
             Bukkit.getOnlinePlayers().stream()
                     .filter(p -> p.isOp() && p != sender)
                     .forEach(p -> PluginLogger.sendLocalized(p, "external-pack-host-guide"));
-        } else if (plugin.transformer.packHost instanceof NoPackHost) {
+        } else if (plugin.resourcePackManager.hostStrategy instanceof NoPackHost) {
             PluginLogger.sendLocalized(sender, "no-host-pack-guide");
             Bukkit.getOnlinePlayers().stream()
                     .filter(p -> p.isOp() && p != sender)
@@ -202,7 +201,7 @@ public class ZipPackCommand extends BaseCommand {
         if (keepCompressed) {
             PluginLogger.sendInfo(sender, ChatColor.AQUA + "[Pack] Uncompressing...");
             ItemRegistry.bossBar.setTitle("Uncompressing...");
-            File zippedFile = plugin.transformer.fileState.getZipFile();
+            File zippedFile = plugin.resourcePackManager.packDispatcher.getPackFile();
             // A missing zip skips extraction with no message after "Uncompressing...".
             if (zippedFile != null && zippedFile.exists()) {
                 File decompressedFileDir = new File(Main.getInstance().getDataFolder(), "output_uncompressed");

@@ -1,6 +1,7 @@
 package itemsadder.m;
 
 import beer.devs.fastnbt.nms.Version;
+import itemsadder.block.*;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -62,7 +63,7 @@ public class NmsProvider {
         Version v = Version.get();
         // Types are compared by identity, not assignability. A subclass or implementation of a
         // wrapper type passed here falls through to the final else branch.
-        if (BlockAccess.class == c) {
+        if (NmsBlockAccess.class == c) {
                 // Each switch lists the same eight versions in the same order. A new server
                 // version must be added to every branch, or that wrapper type resolves to null on
                 // the new version.
@@ -71,594 +72,647 @@ public class NmsProvider {
                         // Class.forName throws ClassNotFoundException if the named class is absent
                         // from the jar. That exception propagates to the caller instead of
                         // producing null.
-                        clz = Class.forName("itemsadder.m.wp");
+                        clz = Class.forName("itemsadder.block.NoteBlockBridge120");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.wr");
+                        clz = Class.forName("itemsadder.block.NoteBlockBridge");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.wt");
+                        clz = Class.forName("itemsadder.block.BlockCompatR2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.wv");
+                        clz = Class.forName("itemsadder.block.BlockCompatR3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.wx");
+                        clz = Class.forName("itemsadder.block.BlockBridgeR4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.wz");
+                        clz = Class.forName("itemsadder.block.BlockAdapter");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.xb");
+                        clz = Class.forName("itemsadder.block.BlockAdapterAlt");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.xd");
+                        clz = Class.forName("itemsadder.block.BlockBridgeR5");
                         break;
                 }
         } else if (BlockBackend.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.xh");
+                        clz = Class.forName("itemsadder.block.CraftBlockBackend");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.xj");
+                        clz = Class.forName("itemsadder.block.TileBlockHandler");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.xl");
+                        clz = Class.forName("itemsadder.block.NmsBlockHandler");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.xn");
+                        clz = Class.forName("itemsadder.block.BlockWorldAdapter");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.xp");
+                        clz = Class.forName("itemsadder.block.NmsBlockHandler2");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.xr");
+                        clz = Class.forName("itemsadder.block.BlockBridge");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.xt");
+                        clz = Class.forName("itemsadder.block.CraftBlockHandler");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.xv");
+                        clz = Class.forName("itemsadder.block.CustomBlockHandler");
                         break;
                 }
         } else if (BodyRotController.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.xz");
+                        clz = Class.forName("itemsadder.block.BodyRotControllerV20R4");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.ya");
+                        clz = Class.forName("itemsadder.block.BodyRotControllerPlain");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.yb");
+                        clz = Class.forName("itemsadder.block.BodyRotControllerV21R2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.yc");
+                        clz = Class.forName("itemsadder.block.BodyRotationR3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.yd");
+                        clz = Class.forName("itemsadder.block.BodyRotationR4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.ye");
+                        clz = Class.forName("itemsadder.block.BodyRotationR5A");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.yf");
+                        clz = Class.forName("itemsadder.block.BodyRotationR5B");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.yg");
+                        clz = Class.forName("itemsadder.block.BodyRotationR5C");
                         break;
                 }
         } else if (MessageService.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.yj");
+                        clz = Class.forName("itemsadder.block.MessageServiceR20");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.yk");
+                        clz = Class.forName("itemsadder.block.MessageServiceLegacy");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.yl");
+                        clz = Class.forName("itemsadder.block.MessageServiceR21");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.ym");
+                        clz = Class.forName("itemsadder.block.ChatAdapterR3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.yn");
+                        clz = Class.forName("itemsadder.block.ChatAdapterR4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.yo");
+                        clz = Class.forName("itemsadder.block.ChatAdapterR5A");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.yp");
+                        clz = Class.forName("itemsadder.block.ChatAdapterR5B");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.yq");
+                        clz = Class.forName("itemsadder.block.NmsChatBridge");
                         break;
                 }
         } else if (ClientEntity.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.ys");
+                        clz = Class.forName("itemsadder.block.FakeEquipment");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.yt");
+                        clz = Class.forName("itemsadder.block.FakeEquipmentEntity");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.yu");
+                        clz = Class.forName("itemsadder.block.ArmorStandItemDisplay");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.yv");
+                        clz = Class.forName("itemsadder.block.FakeArmorStand2");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.yw");
+                        clz = Class.forName("itemsadder.block.EquipmentDisplayPacketSender");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.yx");
+                        clz = Class.forName("itemsadder.block.ArmorStandDisplay");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.yy");
+                        clz = Class.forName("itemsadder.block.ArmorStandTradePreview");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.yz");
+                        clz = Class.forName("itemsadder.block.FakeArmorStand");
                         break;
                 }
         } else if (CommandDispatcher.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.zd");
+                        clz = Class.forName("itemsadder.block.VirtualCommandSender");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.zf");
+                        clz = Class.forName("itemsadder.block.CaptureSender");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.zh");
+                        clz = Class.forName("itemsadder.block.CaptureSenderV2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.zj");
+                        clz = Class.forName("itemsadder.block.CaptureSenderV3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.zl");
+                        clz = Class.forName("itemsadder.block.CaptureSenderV4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.zn");
+                        clz = Class.forName("itemsadder.block.CaptureCommandSenderA");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.zp");
+                        clz = Class.forName("itemsadder.block.CaptureCommandSenderB");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.zr");
+                        clz = Class.forName("itemsadder.block.CaptureCommandSenderC");
                         break;
                 }
-        } else if (BiomeHandler.class == c) {
+        } else if (WorldDataService.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.zw");
+                        clz = Class.forName("itemsadder.block.BiomeInjectorR4");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.zx");
+                        clz = Class.forName("itemsadder.block.BiomeInjector2");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.zy");
+                        clz = Class.forName("itemsadder.block.BiomeInjectorR2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.zz");
+                        clz = Class.forName("itemsadder.block.BiomeInjectorR3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.aaa");
+                        clz = Class.forName("itemsadder.block.BiomeInjector3");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.aab");
+                        clz = Class.forName("itemsadder.block.BiomeHandlerImpl");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.aac");
+                        clz = Class.forName("itemsadder.block.BiomeHandlerImpl2");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.aad");
+                        clz = Class.forName("itemsadder.block.BiomeInjector");
                         break;
                 }
         } else if (EntityBridge.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.aai");
+                        clz = Class.forName("itemsadder.block.BukkitEntityBridge");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.aak");
+                        clz = Class.forName("itemsadder.block.EntityBridgeImpl");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.aam");
+                        clz = Class.forName("itemsadder.block.EntityBridgeImplR2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.aao");
+                        clz = Class.forName("itemsadder.block.NmsEntityAdapter");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.aaq");
+                        clz = Class.forName("itemsadder.block.EntityController");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.aas");
+                        clz = Class.forName("itemsadder.block.EntityBridge2");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.aau");
+                        clz = Class.forName("itemsadder.block.EntityController2");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.aaw");
+                        clz = Class.forName("itemsadder.block.NmsEntityBridge");
                         break;
                 }
         } else if (ServerWrapper.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.aba");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_20_R4");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.abb");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterLegacy");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.abc");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.abd");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.abe");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.abf");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R5");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.abg");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R5B");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.abh");
+                        clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R5C");
                         break;
                 }
         } else if (AbilityAdapter.class == c) {
                 switch (v) {
                     case v1_20_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abl");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abm");
                         break;
                     case v1_21_3:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abn");
                         break;
                     case v1_21_4:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abo");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abp");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abq");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abr");
                         break;
                     case v1_21_8:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.abs");
                         break;
                 }
         } else if (NbtItemAdapter.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.acc");
+                        clz = Class.forName("itemsadder.block.ItemChecker");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.acd");
+                        clz = Class.forName("itemsadder.block.CraftItemStackAdapter");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.ace");
+                        clz = Class.forName("itemsadder.block.ItemStackNmsAdapter");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.acf");
+                        clz = Class.forName("itemsadder.block.NmsItemBridge2");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.acg");
+                        clz = Class.forName("itemsadder.block.ItemStackAdapter");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.ach");
+                        clz = Class.forName("itemsadder.block.ItemAdapter");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.aci");
+                        clz = Class.forName("itemsadder.block.NmsItemAdapter");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.acj");
+                        clz = Class.forName("itemsadder.block.NmsItemBridge");
                         break;
                 }
         } else if (ResourcePackSender.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.aeu");
+                        clz = Class.forName("itemsadder.block.ResourcePackSenderV1204");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.aev");
+                        clz = Class.forName("itemsadder.block.ResourcePackSenderUnversioned");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.aew");
+                        clz = Class.forName("itemsadder.block.ResourcePackSenderV12102");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.aex");
+                        clz = Class.forName("itemsadder.block.ResourcePackSenderV12103");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.aey");
+                        clz = Class.forName("itemsadder.block.ResourcePackSenderV12104");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.aez");
+                        clz = Class.forName("itemsadder.block.ResourcePackInjector");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.afa");
+                        clz = Class.forName("itemsadder.block.ResourcePackInjectorB");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.afb");
+                        clz = Class.forName("itemsadder.block.ResourcePackInjectorC");
                         break;
                 }
-        } else if (PacketHandler.class == c) {
+        } else if (ItemDisplayHandler.class == c) {
                 switch (v) {
                     case v1_20_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.afh");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.afj");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.afl");
+                        clz = Class.forName("itemsadder.block.NmsPacketBridge");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.afn");
+                        clz = Class.forName("itemsadder.block.PacketSoundHandler");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.afp");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.afr");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aft");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.afv");
+                        clz = Class.forName("itemsadder.block.NmsPacketBridge2");
                         break;
                 }
         } else if (ParticleLookup.class == c) {
                 switch (v) {
                     case v1_20_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.afz");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aga");
                         break;
                     case v1_21_3:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.agb");
                         break;
                     case v1_21_4:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.agc");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.agd");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.age");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.agf");
                         break;
                     case v1_21_8:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.agg");
                         break;
                 }
         } else if (PlayerActionHandler.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.agk");
+                        clz = Class.forName("itemsadder.block.NmsPlayerActionHandler");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.agl");
+                        clz = Class.forName("itemsadder.block.MojangPlayerBridge");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.agm");
+                        clz = Class.forName("itemsadder.block.CraftPlayerBridge");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.agn");
+                        clz = Class.forName("itemsadder.block.PlayerBridge121R3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.ago");
+                        clz = Class.forName("itemsadder.block.PlayerBridge121R4");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.agp");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.agq");
+                        clz = Class.forName("itemsadder.block.NmsPlayerAdapter");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.agr");
+                        clz = Class.forName("itemsadder.block.NmsPlayerAdapterAlt");
                         break;
                 }
         } else if (RayTraceBackend.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.ahe");
+                        clz = Class.forName("itemsadder.block.RayTraceImpl1_20_R4");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.ahf");
+                        clz = Class.forName("itemsadder.block.RayTraceImplLegacy");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.ahg");
+                        clz = Class.forName("itemsadder.block.RayTraceImpl1_21_R2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.ahh");
+                        clz = Class.forName("itemsadder.block.RayTraceImpl1_21_R3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.ahi");
+                        clz = Class.forName("itemsadder.block.RayTraceImpl1_21_R4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.ahj");
+                        clz = Class.forName("itemsadder.block.RayTraceBackendPrimary");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.ahk");
+                        clz = Class.forName("itemsadder.block.RayTraceBackendSecondary");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.ahl");
+                        clz = Class.forName("itemsadder.block.RayTraceImpl1_21_R5");
                         break;
                 }
         } else if (AbstractRecipeHandler.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.ahr");
+                        clz = Class.forName("itemsadder.block.RecipeHider");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ahv");
                         break;
                     case v1_21_3:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ahz");
                         break;
                     case v1_21_4:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aid");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aih");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ail");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aip");
                         break;
                     case v1_21_8:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ait");
                         break;
                 }
         } else if (ShadowEntity.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.aiy");
+                        clz = Class.forName("itemsadder.block.ItemDisplayShadow");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.aiz");
+                        clz = Class.forName("itemsadder.block.ItemDisplayEntity");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.aja");
+                        clz = Class.forName("itemsadder.block.MooshroomDisplayEntity");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.ajb");
+                        clz = Class.forName("itemsadder.block.MinecartDisplayEntity");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.ajc");
+                        clz = Class.forName("itemsadder.block.MooshroomHeightDisplayEntity");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajd");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.aje");
+                        clz = Class.forName("itemsadder.block.MuleAltDisplayEntity");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.ajf");
+                        clz = Class.forName("itemsadder.block.MuleDisplayEntity");
                         break;
                 }
         } else if (SlimeSizeSetter.class == c) {
                 switch (v) {
                     case v1_20_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aji");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajj");
                         break;
                     case v1_21_3:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajk");
                         break;
                     case v1_21_4:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajl");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajm");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajn");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajo");
                         break;
                     case v1_21_8:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajp");
                         break;
                 }
         } else if (MerchantPacketHandler.class == c) {
                 switch (v) {
                     case v1_20_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajt");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aju");
                         break;
                     case v1_21_3:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajv");
                         break;
                     case v1_21_4:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajw");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajx");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajy");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ajz");
                         break;
                     case v1_21_8:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aka");
                         break;
                 }
-        } else if (TreeSpawner.class == c) {
+        } else if (TreeGenerator.class == c) {
                 switch (v) {
                     case v1_20_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.ake");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.akf");
+                        clz = Class.forName("itemsadder.block.GrassTreeSpawner");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.akg");
+                        clz = Class.forName("itemsadder.block.WoolTreeSpawnerR2");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.akh");
+                        clz = Class.forName("itemsadder.block.WallBannerTreeSpawnerR3");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.aki");
+                        clz = Class.forName("itemsadder.block.EndPortalTreeSpawnerR4");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.akj");
+                        clz = Class.forName("itemsadder.block.TreeGrowthPlacer");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.akk");
+                        clz = Class.forName("itemsadder.block.TrialSpawnerTreeSpawnerR5");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.akl");
+                        clz = Class.forName("itemsadder.block.TrialSpawnerTreeSpawnerR5Alt");
                         break;
                 }
         } else if (WorldBridge.class == c) {
                 switch (v) {
                     case v1_20_6:
-                        clz = Class.forName("itemsadder.m.akq");
+                        clz = Class.forName("itemsadder.block.NmsAntiXray");
                         break;
                     case v1_21_1:
-                        clz = Class.forName("itemsadder.m.akr");
+                        clz = Class.forName("itemsadder.block.XrayBlockFinder");
                         break;
                     case v1_21_3:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aks");
                         break;
                     case v1_21_4:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.akt");
                         break;
                     case v1_21_5:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.aku");
                         break;
                     case v1_21_6:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.akv");
                         break;
                     case v1_21_7:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.akw");
                         break;
                     case v1_21_8:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.akx");
                         break;
                 }
@@ -668,28 +722,30 @@ public class NmsProvider {
                         // This version loads its implementation from a different package than
                         // every other entry, so renaming or moving packages must keep this name in
                         // step.
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("dev.lone.itemsadder.nms.mobgoal.impl.MobGoalNMS_v1_20_6");
                         break;
                     case v1_21_1:
+                        // No implementation of this wrapper for this version in the tree: left as it was.
                         clz = Class.forName("itemsadder.m.adc");
                         break;
                     case v1_21_3:
-                        clz = Class.forName("itemsadder.m.adi");
+                        clz = Class.forName("itemsadder.block.MobControlImpl");
                         break;
                     case v1_21_4:
-                        clz = Class.forName("itemsadder.m.ado");
+                        clz = Class.forName("itemsadder.block.MobAiRegistry");
                         break;
                     case v1_21_5:
-                        clz = Class.forName("itemsadder.m.adu");
+                        clz = Class.forName("itemsadder.block.MobGoalInjector");
                         break;
                     case v1_21_6:
-                        clz = Class.forName("itemsadder.m.aea");
+                        clz = Class.forName("itemsadder.block.GoalFactory");
                         break;
                     case v1_21_7:
-                        clz = Class.forName("itemsadder.m.aeg");
+                        clz = Class.forName("itemsadder.block.GoalRegistry");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.m.aem");
+                        clz = Class.forName("itemsadder.block.MobGoalInjector2");
                         break;
                 }
         } else {
@@ -714,7 +770,8 @@ public class NmsProvider {
      * no-argument constructor. Any failure is turned into a RuntimeException after logging, so
      * callers never receive null.
      */
-    public static Object createInstance(Class wrapperType) {
+    @SuppressWarnings("unchecked")
+    public static <T> T createInstance(Class<T> wrapperType) {
         // Declared outside the try so that the failure message in the catch can name the class
         // that was resolved. It is still null there if resolution itself failed.
         Class clazz = null;
@@ -731,7 +788,7 @@ public class NmsProvider {
             }
             // The wrapper type is passed as the cache key, so later calls for the same type reuse
             // the constructor found here.
-            return instantiate(wrapperType, clazz);
+            return (T) instantiate(wrapperType, clazz);
         } catch (Throwable e) {
             PluginLogger.error("Can't instantiate NMS wrapper");
             PluginLogger.error("This server version is not compatible with this plugin.");

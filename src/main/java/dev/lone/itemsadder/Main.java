@@ -744,7 +744,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         FurnaceTracker.unregister();
         ComponentConverter.shutdown();
         if (PacketManager.isInitialized()) {
-            PacketManager.getService().unregisterAll();
+            PacketManager.getService().clearAllPlayers();
         }
 
         ShutdownHelper.shutdown();

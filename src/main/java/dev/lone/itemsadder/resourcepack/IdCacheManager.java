@@ -4,8 +4,8 @@ import dev.lone.itemsadder.Main;
 
 import itemsadder.block.ColorUtils;
 import itemsadder.block.ConfigFile;
-import itemsadder.block.Config;
-import itemsadder.block.CustomBlockItem;
+import itemsadder.block.ItemsAdderSettings;
+import itemsadder.block.PlacedCustomBlock;
 import itemsadder.block.CustomItem;
 import itemsadder.block.ItemRegistry;
 import itemsadder.block.PluginLogger;
@@ -87,9 +87,9 @@ public class IdCacheManager {
         // Used font images
         int usedItemsCount = itemRegistry.fontImages.getUsedCount();
 
-        if (Config.anyCustomBlockEnabled()) {
+        if (ItemsAdderSettings.anyCustomBlockEnabled()) {
             int customizedStatesBlocks = 0;
-            for (CustomBlockItem customBlockItem : ItemRegistry.getInstance().blockItems) {
+            for (PlacedCustomBlock customBlockItem : ItemRegistry.getInstance().blockItems) {
                 if (customBlockItem.placedModel != null && customBlockItem.placedModel.isDirectional()) {
                     customizedStatesBlocks++;
                 }
@@ -98,31 +98,31 @@ public class IdCacheManager {
             PluginLogger.log(ChatColor.GRAY + "Used Blocks IDs:");
             // The denominators here are fixed text and are not read from the allocation ranges
             // below.
-            if (Config.mushroomBlocksEnabled)
+            if (ItemsAdderSettings.mushroomBlocksEnabled)
                 PluginLogger.log(ChatColor.GRAY + " - REAL " +
                         ChatColor.AQUA + usedRealBlocks +
                         ChatColor.GRAY + "/" +
                         ChatColor.AQUA + "188");
 
-            if (Config.noteBlocksEnabled)
+            if (ItemsAdderSettings.noteBlocksEnabled)
                 PluginLogger.log(ChatColor.GRAY + " - REAL_NOTE " +
                         ChatColor.AQUA + usedRealNoteBlocks +
                         ChatColor.GRAY + "/" +
                         ChatColor.AQUA + "750");
 
-            if (Config.chorusBlocksEnabled)
+            if (ItemsAdderSettings.chorusBlocksEnabled)
                 PluginLogger.log(ChatColor.GRAY + " - REAL_TRANSPARENT " +
                         ChatColor.AQUA + usedRealTransparentBlocks +
                         ChatColor.GRAY + "/" +
                         ChatColor.AQUA + "63");
 
-            if (Config.wireBlocksEnabled)
+            if (ItemsAdderSettings.wireBlocksEnabled)
                 PluginLogger.log(ChatColor.GRAY + " - REAL_WIRE " +
                         ChatColor.AQUA + usedRealWireBlocks +
                         ChatColor.GRAY + "/" +
                         ChatColor.AQUA + "127");
 
-            if (Config.fireBlocksEnabled)
+            if (ItemsAdderSettings.fireBlocksEnabled)
                 PluginLogger.log(ChatColor.GRAY + " - FIRE " +
                         ChatColor.AQUA + usedFireBlocks +
                         ChatColor.GRAY + "/" +
@@ -502,7 +502,7 @@ public class IdCacheManager {
             CustomItem customItem = ItemRegistry.getInstance().getItem(id);
             // An entry also goes when the item now uses a different real block type than this
             // cache holds.
-            if (customItem == null || !(customItem instanceof CustomBlockItem) || ((CustomBlockItem) customItem).realBlockType != realBlockTypeOfBlockIdCache) {
+            if (customItem == null || !(customItem instanceof PlacedCustomBlock) || ((PlacedCustomBlock) customItem).realBlockType != realBlockTypeOfBlockIdCache) {
                 PluginLogger.log(ChatColor.YELLOW + "Removed unused block " + id + " with id " + cache.getInt(id)
                         + " from " + cache.getFileName());
                 cache.set(id, null);

@@ -119,7 +119,7 @@ public class ResourcePackBuilder {
 
         // With text effects on, user shaders whose path contains rendertype_text under core
         // shaders are refused so they do not overwrite the plugin's own.
-        if (ItemsAdderSettings.isTextEffectsActive()) {
+        if (ItemsAdderSettings.textEffectsEnabled) {
             if (filePath.contains("minecraft/shaders/core/") && filePath.contains("rendertype_text")) {
                 PluginLogger.warn("Found shader overlapping an ItemsAdder Texts shader: " + PathUtils.describeFile(file) + " -> " + PathUtils.displayPath(filePath));
                 PluginLogger.warn("Disable text-effects to edit these shaders manually.");

@@ -14,7 +14,7 @@ import dev.lone.itemsadder.utils.json.FastJsonUtils;
 import itemsadder.block.AssetGroup;
 import itemsadder.block.AssetRef;
 import itemsadder.block.BlockRotation;
-import itemsadder.block.ColorFinder;
+import itemsadder.block.ArmorAtlasGenerator;
 import itemsadder.block.CompiledItem;
 import itemsadder.block.ConfigFile;
 import itemsadder.block.ConfigSection;
@@ -22,12 +22,12 @@ import itemsadder.block.ConfiguredItem;
 import itemsadder.block.CustomItem;
 import itemsadder.block.DoubleHandler;
 import itemsadder.block.ExposedByteStream;
-import itemsadder.block.ExtraJsonBuilder;
+import itemsadder.block.BlockstateBuilder;
 import itemsadder.block.FontImage;
 import itemsadder.block.FontProvidersBuilder;
 import itemsadder.block.HashCodeSet;
 import itemsadder.block.ItemAdapterHolder;
-import itemsadder.block.ItemBaseModelBuilder;
+import itemsadder.block.ItemModelLoader;
 import itemsadder.block.ItemGraphicsCompiler;
 import itemsadder.block.ItemModelBuilder;
 import itemsadder.block.ItemRegistry;
@@ -108,7 +108,7 @@ public class ResourcePackBuilder2
     public volatile boolean generating = false;
     public volatile boolean generated = false;
     private final HashSet<String> ignoredExtensions;
-    ColorFinder armorTextures;
+    ArmorAtlasGenerator armorTextures;
 
     public HashMap<String, JSONObject> itemModels;
     public HashMap<String, HashMap<String, JSONObject>> itemModelsByNamespace;
@@ -123,17 +123,17 @@ public class ResourcePackBuilder2
     public List<File> extraFiles;
     JSONObject packMcmeta = new JSONObject();
 
-    public ResourcePackBuilder2(PackSourceHolder holder)
+    public ResourcePackBuilder2(ResourcePackManager holder)
     {
         ignoredExtensions = new HashSet<>(Main.config.getStringList("resource-pack.zip.ignore-files-ext"));
-        armorTextures = ColorFinder.create(true);
+        armorTextures = ArmorAtlasGenerator.getInstance(true);
 
         itemModels = new HashMap<>();
         itemModelsByNamespace = new HashMap<>();
         models = new HashMap<>();
         graphicsModels = new HashMap<>();
 
-        if (!(holder.realSource instanceof NoPackHost))
+        if (!(holder.hostStrategy instanceof NoPackHost))
         {
             // The warning is shown only when a real pack host is in use, because a resource-pack
             // URL in server.properties would then compete with the pack this plugin serves.
@@ -274,11 +274,11 @@ public class ResourcePackBuilder2
         {
             removeGroups(json);
         }
-        if (ItemsAdderSettings.fixModelParticle)
+        if (ItemsAdderSettings.fixMissingParticle)
         {
             fixParticle(json);
         }
-        if (ItemsAdderSettings.fixGuiLight)
+        if (ItemsAdderSettings.fixDarkInInventory)
         {
             applyGuiLight(json);
         }
@@ -442,7 +442,7 @@ public class ResourcePackBuilder2
                     new CustomModelDataOverrides().addModelEntry(itemModelsByNamespace, OverlayVersion.v_1_21_6_plus, k, v);
                 });
 
-                if (ItemsAdderSettings.isTextEffectsShaderEnabled())
+                if (ItemsAdderSettings.isScoreboardHandlingEnabled())
                 {
                     try
                     {
@@ -460,20 +460,20 @@ public class ResourcePackBuilder2
                 // CUSTOM ARMOR TEXTURES ########################################################################
                 String entityFsh1_21_5 = null;
                 String entityFsh1_21_6 = null;
-                if (ItemsAdderSettings.generateCustomArmorsTextures)
+                if (ItemsAdderSettings.customArmorShadersEnabled)
                 {
-                    if (armorTextures.isGenerated())
+                    if (armorTextures.hasStreams())
                     {
-                        if (ItemsAdderSettings.legacyArmorShader)
+                        if (ItemsAdderSettings.shader1214Lower)
                         {
-                            builder.addUtf8Text(readResourceWith("internal/shaders/armors/legacy/rendertype_armor_cutout_no_cull.fsh", s -> s.replace("%TEX_RES%", String.valueOf(armorTextures.textureResolution))), "assets/minecraft/shaders/core/rendertype_armor_cutout_no_cull.fsh");
+                            builder.addUtf8Text(readResourceWith("internal/shaders/armors/legacy/rendertype_armor_cutout_no_cull.fsh", s -> s.replace("%TEX_RES%", String.valueOf(armorTextures.halfHeight))), "assets/minecraft/shaders/core/rendertype_armor_cutout_no_cull.fsh");
                             builder.addText("internal/shaders/armors/legacy/rendertype_armor_cutout_no_cull.json", "assets/minecraft/shaders/core/rendertype_armor_cutout_no_cull.json");
 
                             builder.addText("internal/shaders/armors/legacy/rendertype_armor_cutout_no_cull.vsh", "assets/minecraft/shaders/core/rendertype_armor_cutout_no_cull.vsh");
                             builder.addText("internal/shaders/armors/ia_overlay_1_21_2_plus/rendertype_armor_cutout_no_cull.json", "ia_overlay_1_21_2_plus/assets/minecraft/shaders/core/rendertype_armor_cutout_no_cull.json");
                         }
 
-                        if (ItemsAdderSettings.customArmorsEntityShader)
+                        if (ItemsAdderSettings.shader1215Plus)
                         {
                             // These copies have the atlas size placeholders filled in. The
                             // emote-only fallback below reads the raw file without that
@@ -482,11 +482,11 @@ public class ResourcePackBuilder2
                             entityFsh1_21_6 = readResourceWith("internal/shaders/armors_emotes/ia_overlay_1_21_6_plus/entity.fsh", this::replaceAtlasPlaceholders);
                         }
 
-                        builder.addOutputStream(armorTextures.layer1Texture, "assets/minecraft/textures/models/armor/leather_layer_1.png");
-                        builder.addOutputStream(armorTextures.layer2Texture, "assets/minecraft/textures/models/armor/leather_layer_2.png");
+                        builder.addOutputStream(armorTextures.streamLayer1, "assets/minecraft/textures/models/armor/leather_layer_1.png");
+                        builder.addOutputStream(armorTextures.streamLayer2, "assets/minecraft/textures/models/armor/leather_layer_2.png");
 
-                        builder.addOutputStreamEntry(armorTextures.layer1Texture, "ia_overlay_1_21_2_plus/assets/minecraft/textures/entity/equipment/humanoid/leather.png", true);
-                        builder.addOutputStreamEntry(armorTextures.layer2Texture, "ia_overlay_1_21_2_plus/assets/minecraft/textures/entity/equipment/humanoid_leggings/leather.png", true);
+                        builder.addOutputStreamEntry(armorTextures.streamLayer1, "ia_overlay_1_21_2_plus/assets/minecraft/textures/entity/equipment/humanoid/leather.png", true);
+                        builder.addOutputStreamEntry(armorTextures.streamLayer2, "ia_overlay_1_21_2_plus/assets/minecraft/textures/entity/equipment/humanoid_leggings/leather.png", true);
 
                         builder.addText("internal/textures/leather_layer_1_overlay.png", "assets/minecraft/textures/models/armor/leather_layer_1_overlay.png");
                         builder.addText("internal/textures/leather_layer_2_overlay.png", "assets/minecraft/textures/models/armor/leather_layer_2_overlay.png");
@@ -498,14 +498,14 @@ public class ResourcePackBuilder2
                         PluginLogger.error("Failed to generate the armors textures. Something went wrong.");
                     }
 
-                    if (ItemsAdderSettings.addExtraArmorTextures)
+                    if (ItemsAdderSettings.optifineCitArmors)
                     {
-                        armorTextures.extraTextures.forEach((k, v) -> builder.addOutputStream(v, k));
+                        armorTextures.generatedFiles.forEach((k, v) -> builder.addOutputStream(v, k));
                     }
 
                     // Suffixes added here stop source packs from overwriting the generated armor
                     // textures with their own copies of the same paths.
-                    for (String path : armorTextures.ignoredPaths)
+                    for (String path : armorTextures.textureKeys)
                     {
                         builder.addIgnoredSuffix(path);
                     }
@@ -532,7 +532,7 @@ public class ResourcePackBuilder2
                 }
 
                 //EMOTES ########################################################################
-                if (ItemsAdderSettings.emotesEnabled)
+                if (ItemsAdderSettings.customEntityEmotes)
                 {
                     builder.addText("internal/player/parm_left_3.json", "assets/_iainternal/models/entity/player/parm_left_3.json");
                     builder.addText("internal/player/parm_right_4.json", "assets/_iainternal/models/entity/player/parm_right_4.json");
@@ -546,7 +546,7 @@ public class ResourcePackBuilder2
                         builder.addText("internal/player/sus_6.json", "assets/_iainternal/models/entity/player/dummy_" + i + ".json");
                     }
 
-                    if (ItemsAdderSettings.emotesShaders)
+                    if (ItemsAdderSettings.emoteShadersEnabled)
                     {
                         builder.addText("internal/shaders/emotes/legacy/rendertype_entity_translucent.fsh", "assets/minecraft/shaders/core/rendertype_entity_translucent.fsh");
                         builder.addText("internal/shaders/emotes/legacy/rendertype_entity_translucent.vsh", "assets/minecraft/shaders/core/rendertype_entity_translucent.vsh");
@@ -554,7 +554,7 @@ public class ResourcePackBuilder2
                         builder.addText("internal/shaders/emotes/ia_overlay_1_21_2_plus/rendertype_entity_translucent.json", "ia_overlay_1_21_2_plus/assets/minecraft/shaders/core/rendertype_entity_translucent.json");
                         builder.addText("internal/shaders/emotes/ia_overlay_1_20_5_plus/rendertype_entity_translucent.vsh", "ia_overlay_1_20_5_plus/assets/minecraft/shaders/core/rendertype_entity_translucent.vsh");
 
-                        if (ItemsAdderSettings.emotesEntityShader)
+                        if (ItemsAdderSettings.emoteShadersEnabled)
                         {
                             if (entityFsh1_21_5 == null)
                             {
@@ -572,7 +572,7 @@ public class ResourcePackBuilder2
                 {
                     // When custom armors are off, the armor blocks are cut out of the shared
                     // shader so that only the emote part stays. (?s) lets .*? span several lines.
-                    if (!ItemsAdderSettings.customArmorsEntityShader)
+                    if (!ItemsAdderSettings.shader1215Plus)
                     {
                         entityFsh1_21_5 = entityFsh1_21_5.replaceAll("(?s)//%START_CUSTOM_ARMORS_VARS%.*?//%END_CUSTOM_ARMORS_VARS%", "");
                         entityFsh1_21_5 = entityFsh1_21_5.replaceAll("(?s)//%START_CUSTOM_ARMORS%.*?//%END_CUSTOM_ARMORS%", "");
@@ -583,7 +583,7 @@ public class ResourcePackBuilder2
 
                 if (entityFsh1_21_6 != null)
                 {
-                    if (!ItemsAdderSettings.customArmorsEntityShader)
+                    if (!ItemsAdderSettings.shader1215Plus)
                     {
                         entityFsh1_21_6 = entityFsh1_21_6.replaceAll("(?s)//%START_CUSTOM_ARMORS_VARS%.*?//%END_CUSTOM_ARMORS_VARS%", "");
                         entityFsh1_21_6 = entityFsh1_21_6.replaceAll("(?s)//%START_CUSTOM_ARMORS%.*?//%END_CUSTOM_ARMORS%", "");
@@ -906,7 +906,7 @@ public class ResourcePackBuilder2
 
     private void addLeatherLayers(ResourcePackBuilder builder)
     {
-        if (!ItemsAdderSettings.addDefaultLeatherTextures)
+        if (!ItemsAdderSettings.overwriteLeatherLayers)
         {
             return;
         }
@@ -954,7 +954,7 @@ public class ResourcePackBuilder2
             }
             else
             {
-                AssetGroup models = new ItemBaseModelBuilder(item).build();
+                AssetGroup models = new ItemModelLoader(item).loadModel();
                 if(models != null)
                 {
                     this.models.put(models.path, models.json);
@@ -966,7 +966,7 @@ public class ResourcePackBuilder2
 
     public void setExtraJson(HashMap<String, Collection<JSONObject>> additionalJson)
     {
-        extraJson = new ExtraJsonBuilder(additionalJson.values()).build();
+        extraJson = new BlockstateBuilder(additionalJson.values()).buildBlockstates();
     }
 
     public void setFont(HashMap glyphs)
@@ -1068,13 +1068,13 @@ public class ResourcePackBuilder2
 
     public void prepareArmors()
     {
-        if (ItemsAdderSettings.generateCustomArmorsTextures)
+        if (ItemsAdderSettings.customArmorShadersEnabled)
         {
-            armorTextures.generateArmorTextures();
+            armorTextures.generateVanillaArmors();
         }
-        if (ItemsAdderSettings.addExtraArmorTextures)
+        if (ItemsAdderSettings.optifineCitArmors)
         {
-            armorTextures.generateExtraTextures();
+            armorTextures.generateOptifineArmors();
         }
     }
 
@@ -1096,7 +1096,7 @@ public class ResourcePackBuilder2
         usedTextures.clear();
         fontJson = null;
         packMcmeta = new JSONObject();
-        armorTextures.reset();
+        armorTextures.resetState();
     }
 
     public static boolean hasServerResourcePack()
@@ -1554,7 +1554,7 @@ public class ResourcePackBuilder2
                                         // added.
                                         if (mat != null)
                                         {
-                                            CustomItem iaItem = ItemRegistry.getInstance().getItemByModelData(mat, ((Integer) newCustomModelDataValue));
+                                            CustomItem iaItem = ItemRegistry.getInstance().getItemByCustomModelData(mat, ((Integer) newCustomModelDataValue));
                                             if (iaItem == null)
                                             {
                                                 existingOverrides.add(newOverrideObj);
@@ -1787,7 +1787,7 @@ public class ResourcePackBuilder2
                             textureInsideMinecraftAssetsFolder = "assets/minecraft/textures/" + file;
                         }
 
-                        File fontImageFile = ItemRegistry.findAssetFile(toAssetPath(textureInsideMinecraftAssetsFolder, "png"));
+                        File fontImageFile = ItemRegistry.findResourceFile(toAssetPath(textureInsideMinecraftAssetsFolder, "png"));
                         if (fontImageFile != null && fontImageFile.exists())
                         {
                             existingProviders.add(customProviderObj);
@@ -1890,20 +1890,20 @@ public class ResourcePackBuilder2
     {
         // These regexes run without (?s), so a tagged block is only removed when its start and end
         // markers are on the same line.
-        if (!ItemsAdderSettings.hideScoreboardBackground)
+        if (!ItemsAdderSettings.hideScoreboardNumbersOldClients)
         {
             f = f.replaceAll("//<SCOREBOARD_HIDE_BACKGROUND>.*?//</SCOREBOARD_HIDE_BACKGROUND>", "");
         }
-        if (!ItemsAdderSettings.textEffects)
+        if (!ItemsAdderSettings.textEffectsEnabled)
         {
             f = f.replaceAll("//<TEXT_EFFECTS>.*?//</TEXT_EFFECTS>", "");
         }
-        if (!ItemsAdderSettings.legacyTextEffects)
+        if (!ItemsAdderSettings.legacyColorsCompatibility)
         {
             f = f.replaceAll("//<LEGACY_TEXT_EFFECTS>.*?//</LEGACY_TEXT_EFFECTS>", "");
         }
 
-        if (ItemsAdderSettings.preprocessShaders)
+        if (ItemsAdderSettings.compressShaderFiles)
         {
             f = new ShaderPreprocessor(f).process();
         }
@@ -1913,7 +1913,7 @@ public class ResourcePackBuilder2
 
     private String replaceAtlasPlaceholders(String f)
     {
-        BlockRotation dimensions = armorTextures.getAtlasDimensions();
+        BlockRotation dimensions = armorTextures.calculateAtlasSize();
         if (dimensions == null)
         {
             PluginLogger.error("For some reason the atlas image dimensions are null. This should never happen. Using default values.");
@@ -1922,9 +1922,9 @@ public class ResourcePackBuilder2
             dimensions = new BlockRotation(64, 32, 0);
         }
 
-        return f.replace("%TEX_RES%", String.valueOf(armorTextures.textureResolution))
-                .replace("%TEX_WIDTH%", String.valueOf(dimensions.width))
-                .replace("%TEX_HEIGHT%", String.valueOf(dimensions.height));
+        return f.replace("%TEX_RES%", String.valueOf(armorTextures.halfHeight))
+                .replace("%TEX_WIDTH%", String.valueOf(dimensions.x))
+                .replace("%TEX_HEIGHT%", String.valueOf(dimensions.y));
     }
 
     public static String toAssetPath(String namespacedID, String folderPath)
@@ -1947,7 +1947,7 @@ public class ResourcePackBuilder2
         return path;
     }
 
-    public static String toTypedAssetPath(String namespacedID, ResourceType resourceType, String extension)
+    public static String toTypedAssetPath(String namespacedID, PackAssetType resourceType, String extension)
     {
         String st = "";
         if (!namespacedID.startsWith("assets/"))
@@ -1956,7 +1956,7 @@ public class ResourcePackBuilder2
         }
 
         // e.g. ("ns:block/a", TEXTURES-like type, "png") gives "assets/ns/<type>/block/a.png".
-        String path = st + namespacedID.replace(":", "/" + resourceType.str + "/");
+        String path = st + namespacedID.replace(":", "/" + resourceType.value + "/");
         if (!path.endsWith(extension))
         {
             path += "." + extension;

@@ -5,7 +5,7 @@ import dev.lone.itemsadder.Main;
 import itemsadder.block.ResourcePackHost;
 import itemsadder.block.ExternalPackHost;
 import itemsadder.block.LegacyExternalHost;
-import itemsadder.block.LobfileHost;
+import itemsadder.block.LobFilePackHost;
 import itemsadder.block.NoPackHost;
 import itemsadder.block.ServerPackHost;
 import itemsadder.block.UnknownHost;
@@ -39,7 +39,7 @@ public class ResourcePackManager {
         // Any host type not listed falls to UnknownHost, which makes joins send the welcome
         // message.
         switch (ItemsAdderSettings.resourcePackHostType) {
-            case LOBFILE -> hostStrategy = new LobfileHost(plugin, this);
+            case LOBFILE -> hostStrategy = new LobFilePackHost(plugin, this);
             case AUTO_EXTERNAL_LEGACY -> hostStrategy = new LegacyExternalHost(plugin, this);
             case EXTERNAL -> hostStrategy = new ExternalPackHost(plugin, this);
             case SELF_HOST -> hostStrategy = new ServerPackHost(plugin, this);
@@ -111,7 +111,7 @@ public class ResourcePackManager {
      * Shuts down the host first, then detaches the packet and event listeners.
      */
     public void shutdown() {
-        hostStrategy.shutdown();
+        hostStrategy.refreshPack();
         if (packListener != null)
             packListener.unregister();
         lockListener.unregister();

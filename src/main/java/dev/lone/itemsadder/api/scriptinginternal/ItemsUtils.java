@@ -18,7 +18,7 @@ public class ItemsUtils {
         if (itemStack == null) return false;
         // AIR can never be custom, so the registry is not consulted for it.
         if (itemStack.getType() == Material.AIR) return false;
-        return ItemRegistry.instance().isCustomItem(itemStack);
+        return ItemRegistry.getInstance().isCustomItem(itemStack);
     }
 
     public static @Nullable CustomStack customStack(String namespacedId) {
@@ -27,7 +27,7 @@ public class ItemsUtils {
     }
 
     public static @Nullable CustomStack customStack(String namespacedId, int quantity) {
-        var cItem = ItemRegistry.instance().getById(namespacedId);
+        var cItem = ItemRegistry.getInstance().getById(namespacedId);
         if (cItem == null) return null;
         else {
             // Each call builds a fresh CustomStack from the registry entry, and the amount is set

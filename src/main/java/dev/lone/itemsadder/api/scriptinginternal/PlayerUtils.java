@@ -22,9 +22,9 @@ public class PlayerUtils {
     public static boolean isHeld(Player player, String namespacedId) {
         // Uses only the item returned by getItemInHand.
         ItemStack itemStack = player.getItemInHand();
-        CustomItem customItem = ItemRegistry.instance().getByItemStack(itemStack);
+        CustomItem customItem = ItemRegistry.getInstance().getByItemStack(itemStack);
         if (customItem == null) return false;
-        CustomItem targetCustomItem = ItemRegistry.instance().getById(namespacedId);
+        CustomItem targetCustomItem = ItemRegistry.getInstance().getById(namespacedId);
         // An unknown id counts as not held.
         if (targetCustomItem == null) return false;
         return targetCustomItem.matches(customItem);
@@ -32,7 +32,7 @@ public class PlayerUtils {
 
     public static boolean isHeld(Player player, CustomStack customStack) {
         ItemStack itemStack = player.getItemInHand();
-        CustomItem customItem = ItemRegistry.instance().getByItemStack(itemStack);
+        CustomItem customItem = ItemRegistry.getInstance().getByItemStack(itemStack);
         if (customItem == null) return false;
         return customItem.matches(customStack.internal());
     }
@@ -43,7 +43,7 @@ public class PlayerUtils {
 
     // setHeld
     public static boolean setHeld(Player player, String namespacedId) {
-        CustomItem customItem = ItemRegistry.instance().getById(namespacedId);
+        CustomItem customItem = ItemRegistry.getInstance().getById(namespacedId);
         if (customItem == null) return false;
         // The item in hand is replaced outright, and only after the id is found.
         player.getInventory().setItemInHand(customItem.toItemStack());
@@ -54,7 +54,7 @@ public class PlayerUtils {
     public static boolean giveItem(Player player, String namespacedId) {
         // Custom ids take priority; a plain material name is tried only when no custom item has
         // that id.
-        CustomItem customItem = ItemRegistry.instance().getById(namespacedId);
+        CustomItem customItem = ItemRegistry.getInstance().getById(namespacedId);
         if (customItem == null) {
             Material material = Material.matchMaterial(namespacedId);
             // Fail if string is not a Minecraft item
@@ -69,7 +69,7 @@ public class PlayerUtils {
 
     // remove
     public static boolean removeItem(Player player, String namespacedId) {
-        CustomItem customItem = ItemRegistry.instance().getById(namespacedId);
+        CustomItem customItem = ItemRegistry.getInstance().getById(namespacedId);
         ItemStack itemStack;
         if (customItem == null) {
             Material material = Material.matchMaterial(namespacedId);
@@ -104,10 +104,10 @@ public class PlayerUtils {
 
     public static @Nullable Entity entityInFront(Player player, int distance) {
         // Traces up to distance blocks in steps of 0.02.
-        RayTrace2 rayTrace = RayTrace2.trace(player, distance, 0.02D);
+        RayTrace2 rayTrace = RayTrace2.create(player, distance, 0.02D);
         // An entity is returned only when the trace targets entities and actually hit one;
         // otherwise the result is null.
-        if (rayTrace.hits(TraceTarget.ENTITY) && rayTrace.hasHitEntity())
+        if (rayTrace.trace(TraceTarget.ENTITY) && rayTrace.hasHitEntity())
             return rayTrace.getHitEntity();
         else
             return null;

@@ -192,7 +192,7 @@ public class WorldUtils {
         }
 
         var id = regionCache.getCustomBlockId(block);
-        var placedBlock = ItemRegistry.getInstance().getPlacedBlock(id);
+        var placedBlock = ItemRegistry.getInstance().getBlockItemById(id);
         // The cache marks the block as custom but the registry has no entry for its id, so the
         // call fails loudly instead of leaving the block half-handled.
         if (placedBlock == null)
@@ -219,7 +219,7 @@ public class WorldUtils {
         }
 
         var id = regionCache.getCustomBlockId(block);
-        var placedBlock = ItemRegistry.getInstance().getPlacedBlock(id);
+        var placedBlock = ItemRegistry.getInstance().getBlockItemById(id);
         if (placedBlock == null)
             throw new RuntimeException("Unknown custom block: " + id);
         PlayerFilter.handleBreak(regionCache, block, placedBlock);

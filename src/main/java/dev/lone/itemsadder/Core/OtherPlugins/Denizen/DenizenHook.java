@@ -27,7 +27,7 @@ public class DenizenHook {
                 return new ElementTag(ItemRegistry.getInstance().isCustomItem(itemTag.getItemStack()));
             }));
             ItemTag.tagProcessor.registerTag(ElementTag.class, "is_ia_block", ((attribute, itemTag) -> {
-                return new ElementTag(ItemRegistry.getInstance().isCustomBlockItem(itemTag.getItemStack()));
+                return new ElementTag(ItemRegistry.getInstance().isBlockItem(itemTag.getItemStack()));
             }));
             ItemTag.tagProcessor.registerTag(ElementTag.class, "ia_namespaced_id", ((attribute, itemTag) -> {
                 CustomItem customItem = ItemRegistry.getInstance().getCustomItem(itemTag.getItemStack());
@@ -54,7 +54,7 @@ public class DenizenHook {
             // Replaces the item with a fresh stack of the custom item. An unknown id leaves the
             // item unchanged.
             ItemTag.tagProcessor.registerMechanism("ia_namespaced_id", true, ElementTag.class, (obj, mechanism, element) -> {
-                CustomItem customItem = ItemRegistry.getInstance().getCustomItemById(element.asString());
+                CustomItem customItem = ItemRegistry.getInstance().getItem(element.asString());
                 if (customItem == null ) {
                     mechanism.echoError("Not a custom ItemAdder item: " + element.asString());
                     return;

@@ -81,13 +81,13 @@ public class SetCustomBlock extends AbstractCommand {
             Debug.report(scriptEntry, getName(), db("locations", locations), namespacedID);
         }
         // Resolved once, before the loop. An unknown id throws before any block changes.
-        PlacedCustomBlock block = ItemRegistry.getInstance().getCustomBlockById(namespacedID.asString());
+        PlacedCustomBlock block = ItemRegistry.getInstance().getBlockItemById(namespacedID.asString());
         if (block == null) {
             throw new InvalidArgumentsRuntimeException("Not a custom ItemAdder block: " + namespacedID.asString());
         }
         // An empty list places nothing.
         for (LocationTag location : locations) {
-            block.place(location.getBlock());
+            block.placeDefault(location.getBlock());
         }
     }
 }

@@ -56,7 +56,7 @@ public class ItemsAdderItemsRegistryCreator implements BukkitItemsRegistry {
   @Override
   public ItemStack getItem(@NotNull String namespacedId_itemsadder, int amount) {
     // The amount is applied as given, with no clamp to the stack size.
-    var is = ItemRegistry.getInstance().createItemStack(namespacedId_itemsadder);
+    var is = ItemRegistry.getInstance().getStack(namespacedId_itemsadder);
     if (is == null)
       return null;
     is.setAmount(amount);
@@ -81,7 +81,7 @@ public class ItemsAdderItemsRegistryCreator implements BukkitItemsRegistry {
   @Nullable
   @Override
   public ItemStack getItem(@NotNull String namespacedId_itemsadder) {
-    return ItemRegistry.getInstance().createItemStack(namespacedId_itemsadder);
+    return ItemRegistry.getInstance().getStack(namespacedId_itemsadder);
   }
 
   @Override

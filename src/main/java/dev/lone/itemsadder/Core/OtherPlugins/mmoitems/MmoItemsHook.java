@@ -65,7 +65,7 @@ public class MmoItemsHook
             try
             {
                 // Logging itself can fail if the registry lookup does, so it gets its own catch.
-                CustomItem customItem = ItemRegistry.inst().getCustomItem(is);
+                CustomItem customItem = ItemRegistry.getInstance().getCustomItem(is);
                 PluginLogger.error("Error loading MMOItems integration for item " + customItem.getNamespacedID() + ". Please check if the MMOItem of type '" + typeStr + "' and id '" + idStr + "' exists in MMOItems plugin. File: " + customItem.getFilePath());
             }
             catch (Exception ex)

@@ -31,10 +31,10 @@ public class RwgBlockSaver extends CompatibilityBlockLoader
             return null;
         }
 
-        RegionCache regionCache = ItemRegistry.inst().getRegionCache(state.getBlock());
+        RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(state.getBlock());
         // The block id comes from the region cache of the block's location; null means it is not a
         // registered custom block.
-        PlacedCustomBlock pcb = ItemRegistry.inst().getCustomBlock(regionCache.getBlockId(state.getBlock()));
+        PlacedCustomBlock pcb = ItemRegistry.getInstance().getCustomBlock(regionCache.getBlockId(state.getBlock()));
 
         if (pcb == null)
         {

@@ -26,14 +26,14 @@ public class RwgPlacer extends CompatibilityBlockPlacer
     public boolean placeBlock(Location location, Block block, IBlockData blockData, RandomNumberGenerator rng, MinecraftVersion minecraftVersion, ServerVersion serverVersion)
     {
         final String blockId = blockData.getId();
-        final PlacedCustomBlock pcb = ItemRegistry.inst().getCustomBlock(blockId);
+        final PlacedCustomBlock pcb = ItemRegistry.getInstance().getCustomBlock(blockId);
         // Returning false tells RealisticWorldGenerator the block was not placed, e.g. when the
         // custom block was removed from the registry.
         if(pcb == null)
         {
             return false;
         }
-        pcb.place(block);
+        pcb.placeDefault(block);
         return true;
     }
 }

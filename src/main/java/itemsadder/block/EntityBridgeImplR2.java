@@ -66,7 +66,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.UnknownNullability;
 
-public class EntityBridgeImpl implements EntityBridge {
+public class EntityBridgeImplR2 implements EntityBridge {
 	static ItemStack emptyItem = Items.AIR.n();
 	/**
 	 * Filled once in the static block below and reused by every resetPlayerView packet, so it must

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Target goal that retargets the mob onto ew() whenever ey() changes. Unless an attack filter
  * vetoes it, the goal can also alert nearby mobs of the same class.
  */
-class GroupAlertTargetGoal extends TargetGoal
+class GroupAlertTargetGoal2 extends TargetGoal
 {
     private int lastTargetId;
     final HurtByTargetEntry[] allyFilters;
@@ -35,7 +35,7 @@ class GroupAlertTargetGoal extends TargetGoal
     @Nullable
     private final HurtByTargetEntry[] allyFiltersCopy;
 
-    GroupAlertTargetGoal(GoalRegistry registry, Mob mob, boolean mustSee, @Nullable HurtByTargetEntry[] allyFilters, @Nullable HurtByTargetEntry[] attackFilters)
+    GroupAlertTargetGoal2(GoalRegistry registry, Mob mob, boolean mustSee, @Nullable HurtByTargetEntry[] allyFilters, @Nullable HurtByTargetEntry[] attackFilters)
     {
         super(mob, mustSee);
         this.allyFilters = allyFilters;

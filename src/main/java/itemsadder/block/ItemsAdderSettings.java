@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Static holder for every setting read from config.yml and the language file. Values are only
  * meaningful after loadSettings() has run, and each call of loadSettings() overwrites them all.
  */
-public class Config {
+public class ItemsAdderSettings {
 
   public static boolean showPluginLogo;
   public static boolean benchmarkEnabled;
@@ -237,6 +237,11 @@ public class Config {
   public static String serverAddress;
   public static int serverPort;
 
+  public static boolean inventoryTitleTextEffects;
+  public static boolean removeModelGroups;
+  public static boolean fixMissingVanillaTextures;
+  public static boolean uniformFont;
+
   // Chat needs processing when font images or text effects are active in chat.
   public static boolean isChatReplacementEnabled() {
     return fontImagesChatEnabled || textEffectsEnabled && textEffectsChatEnabled;
@@ -262,7 +267,7 @@ public class Config {
    * Maps each block kind to its toggle. TILE has no toggle and is always enabled, and any kind
    * without a case throws.
    */
-  public static boolean isBlockTypeEnabled(BlockKind kind) {
+  public static boolean isBlockTypeEnabled(RealBlockType kind) {
 
     return switch (kind) {
       case REAL -> mushroomBlocksEnabled;
@@ -291,87 +296,90 @@ public class Config {
   public static void loadSettings() {
     ConfigFile cf = Main.config;
     showPluginLogo = cf.getBoolean("show_plugin_logo_on_enable", true);
-    Config.benchmarkEnabled = cf.getBoolean("debug.benchmark", false);
-    Config.forceSyncLoading = cf.getBoolean("config_files.force-sync-loading", false);
-    Config.protectFromUnzip1 = cf.getBoolean("resource-pack.zip.protect-file-from-unzip.protection_1", true);
-    Config.protectFromUnzip2 = cf.getBoolean("resource-pack.zip.protect-file-from-unzip.protection_2", true);
-    Config.protectFromUnzip3 = cf.getBoolean("resource-pack.zip.protect-file-from-unzip.protection_3", true);
-    Config.dictionariesLang = cf.getString("config_files.dictionaries-lang");
-    Config.mushroomBlocksEnabled = cf.getBoolean("blocks.custom.mushroom", true);
-    Config.chorusBlocksEnabled = cf.getBoolean("blocks.custom.chorus", true);
-    Config.noteBlocksEnabled = cf.getBoolean("blocks.custom.note", true);
-    Config.wireBlocksEnabled = cf.getBoolean("blocks.custom.wire", false);
-    Config.fireBlocksEnabled = cf.getBoolean("blocks.custom.fire", false);
-    Config.liquidsEnabled = cf.getBoolean("liquids.enabled", false);
-    Config.fixLiquidsFlow = cf.getBoolean("blocks.fix-liquids-flow", true);
-    Config.fixFloatingBlocks = cf.getBoolean("blocks.fix-floating-blocks", true);
+    ItemsAdderSettings.benchmarkEnabled = cf.getBoolean("debug.benchmark", false);
+    ItemsAdderSettings.forceSyncLoading = cf.getBoolean("config_files.force-sync-loading", false);
+    ItemsAdderSettings.protectFromUnzip1 = cf.getBoolean("resource-pack.zip.protect-file-from-unzip.protection_1", true);
+    ItemsAdderSettings.protectFromUnzip2 = cf.getBoolean("resource-pack.zip.protect-file-from-unzip.protection_2", true);
+    ItemsAdderSettings.protectFromUnzip3 = cf.getBoolean("resource-pack.zip.protect-file-from-unzip.protection_3", true);
+    ItemsAdderSettings.dictionariesLang = cf.getString("config_files.dictionaries-lang");
+    ItemsAdderSettings.mushroomBlocksEnabled = cf.getBoolean("blocks.custom.mushroom", true);
+    ItemsAdderSettings.chorusBlocksEnabled = cf.getBoolean("blocks.custom.chorus", true);
+    ItemsAdderSettings.noteBlocksEnabled = cf.getBoolean("blocks.custom.note", true);
+    ItemsAdderSettings.wireBlocksEnabled = cf.getBoolean("blocks.custom.wire", false);
+    ItemsAdderSettings.fireBlocksEnabled = cf.getBoolean("blocks.custom.fire", false);
+    ItemsAdderSettings.liquidsEnabled = cf.getBoolean("liquids.enabled", false);
+    ItemsAdderSettings.fixLiquidsFlow = cf.getBoolean("blocks.fix-liquids-flow", true);
+    ItemsAdderSettings.fixFloatingBlocks = cf.getBoolean("blocks.fix-floating-blocks", true);
     // The attack damage lore is shown only if the lang file defines this entry. The default below
     // is used only for building the format.
-    Config.showAttackDamageLore = Main.lang.hasEntry("attribute-attack-damage");
+    ItemsAdderSettings.showAttackDamageLore = Main.lang.hasEntry("attribute-attack-damage");
     // Placeholders are removed, so the default becomes "&7Durability:  / ", which leaves only the
     // fixed text.
-    Config.loreDurabilityFormat = Main.lang.getEntry("lore-durability", "&7Durability: {value} / {max}").replace("{value}", "").replace("{max}", "");
-    Config.attackDamageLoreFormat = Main.lang.getEntry("attribute-attack-damage", " &2{value} Attack Damage").replace("{value}", "");
-    Config.attackSpeedLoreFormat = Main.lang.getEntry("attribute-attack-speed", " &2{value} Attack Speed").replace("{value}", "");
-    Config.mainHandLoreLabel = ChatColor.stripColor(Main.lang.getEntry("attribute-when-in-main-hand", "", false));
-    Config.compressPngFiles = cf.getBoolean("resource-pack.zip.compress-png-files");
-    Config.compressJsonFiles = cf.getBoolean("resource-pack.zip.compress-json-files");
-    Config.compressShaderFiles = cf.getBoolean("resource-pack.zip.compress-shader-files");
-    Config.compressSounds = cf.getBoolean("resource-pack.zip.compress_sounds.enabled", true);
-    Config.soundBitrateQuality = cf.getInt("resource-pack.zip.compress_sounds.bitrate_quality", 100);
-    Config.fixMissingParticle = cf.getBoolean("resource-pack.zip.models.fix_missing_particle", true);
-    Config.fixDarkInInventory = cf.getBoolean("resource-pack.zip.models.fix_dark_in_inventory", true);
-    Config.autoApplyPack = cf.getBoolean("resource-pack.auto_apply.enabled");
-    Config.applyPackBeforeJoin = cf.getBoolean("resource-pack.auto_apply.before_join");
-    Config.applyOnJoinDelayTicks = cf.getInt("resource-pack.apply_on_join.delay_ticks", 0);
-    Config.kickOnPackDecline = cf.getBoolean("resource-pack.kick-player-on-decline", true);
+    ItemsAdderSettings.loreDurabilityFormat = Main.lang.getEntry("lore-durability", "&7Durability: {value} / {max}").replace("{value}", "").replace("{max}", "");
+    ItemsAdderSettings.attackDamageLoreFormat = Main.lang.getEntry("attribute-attack-damage", " &2{value} Attack Damage").replace("{value}", "");
+    ItemsAdderSettings.attackSpeedLoreFormat = Main.lang.getEntry("attribute-attack-speed", " &2{value} Attack Speed").replace("{value}", "");
+    ItemsAdderSettings.mainHandLoreLabel = ChatColor.stripColor(Main.lang.getEntry("attribute-when-in-main-hand", "", false));
+    ItemsAdderSettings.compressPngFiles = cf.getBoolean("resource-pack.zip.compress-png-files");
+    ItemsAdderSettings.compressJsonFiles = cf.getBoolean("resource-pack.zip.compress-json-files");
+    ItemsAdderSettings.compressShaderFiles = cf.getBoolean("resource-pack.zip.compress-shader-files");
+    ItemsAdderSettings.compressSounds = cf.getBoolean("resource-pack.zip.compress_sounds.enabled", true);
+    ItemsAdderSettings.soundBitrateQuality = cf.getInt("resource-pack.zip.compress_sounds.bitrate_quality", 100);
+    ItemsAdderSettings.fixMissingParticle = cf.getBoolean("resource-pack.zip.models.fix_missing_particle", true);
+    ItemsAdderSettings.fixDarkInInventory = cf.getBoolean("resource-pack.zip.models.fix_dark_in_inventory", true);
+    ItemsAdderSettings.removeModelGroups = cf.getBoolean("resource-pack.zip.models.remove_groups", false);
+    ItemsAdderSettings.fixMissingVanillaTextures = cf.getBoolean("resource-pack.zip.models.fix_missing_vanilla_textures", false);
+    ItemsAdderSettings.uniformFont = cf.getBoolean("resource-pack.zip.uniform_font", false);
+    ItemsAdderSettings.autoApplyPack = cf.getBoolean("resource-pack.auto_apply.enabled");
+    ItemsAdderSettings.applyPackBeforeJoin = cf.getBoolean("resource-pack.auto_apply.before_join");
+    ItemsAdderSettings.applyOnJoinDelayTicks = cf.getInt("resource-pack.apply_on_join.delay_ticks", 0);
+    ItemsAdderSettings.kickOnPackDecline = cf.getBoolean("resource-pack.kick-player-on-decline", true);
     // Must run before selfHostUrl is built, though both read the same self-host flag
     // independently.
-    Config.resolveResourcePackHost(cf);
-    Config.overwriteLeatherLayers = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.vanilla.overwrite_leather_layers", true);
-    Config.shader1214Lower = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.vanilla.generate_shader.1_21_4_lower", true);
-    Config.shader1215Plus = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.vanilla.generate_shader.1_21_5_plus", true);
+    ItemsAdderSettings.resolveResourcePackHost(cf);
+    ItemsAdderSettings.overwriteLeatherLayers = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.vanilla.overwrite_leather_layers", true);
+    ItemsAdderSettings.shader1214Lower = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.vanilla.generate_shader.1_21_4_lower", true);
+    ItemsAdderSettings.shader1215Plus = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.vanilla.generate_shader.1_21_5_plus", true);
     optifineCitArmors = cf.getBoolean("resource-pack.zip.custom_armors_shaders_legacy.optifine.generate_cit.1_20_4_lower", false);
     // Derived flag. It is true if any legacy armor output (either shader range or CIT) is
     // requested.
     customArmorShadersEnabled = shader1214Lower || shader1215Plus || optifineCitArmors;
     emoteShadersEnabled = cf.getBoolean("resource-pack.zip.emotes.1_21_5_plus_emotes_shaders", true);
-    Config.logArmorsLoading = cf.getBoolean("debug.items.log-armors-loading", false);
-    Config.logRecipePacketFix = cf.getBoolean("debug.recipes.log-fix-packet-too-large", false);
-    Config.logConvertVanillaBlocks = cf.getBoolean("debug.blocks.log-convert-vanilla-blocks", false);
-    Config.logFixBuggedBlocks = cf.getBoolean("debug.blocks.log-fix-bugged-blocks", false);
-    Config.logUnusualBlockBreak = cf.getBoolean("debug.blocks.log-unusual-block-break", false);
+    ItemsAdderSettings.logArmorsLoading = cf.getBoolean("debug.items.log-armors-loading", false);
+    ItemsAdderSettings.logRecipePacketFix = cf.getBoolean("debug.recipes.log-fix-packet-too-large", false);
+    ItemsAdderSettings.logConvertVanillaBlocks = cf.getBoolean("debug.blocks.log-convert-vanilla-blocks", false);
+    ItemsAdderSettings.logFixBuggedBlocks = cf.getBoolean("debug.blocks.log-fix-bugged-blocks", false);
+    ItemsAdderSettings.logUnusualBlockBreak = cf.getBoolean("debug.blocks.log-unusual-block-break", false);
 
     // These keys are read without defaults, so a missing key yields the reader's own fallback.
-    Config.logBlockSaveLoad= Main.config.getBoolean("debug.blocks.log-save-load.enabled");
-    Config.logBlockSaveLoadMinMs = Main.config.getInt("debug.blocks.log-save-load.min-ms");
+    ItemsAdderSettings.logBlockSaveLoad= Main.config.getBoolean("debug.blocks.log-save-load.enabled");
+    ItemsAdderSettings.logBlockSaveLoadMinMs = Main.config.getInt("debug.blocks.log-save-load.min-ms");
 
 
-    Config.skipUrlFileTypeCheck = cf.getBoolean("resource-pack.hosting.external-host.skip-url-file-type-check___DONT_ASK_HELP_IF_SET_TRUE", false);
-    Config.logFilesLoading = cf.getBoolean("debug.items.log-files-loading", false);
-    Config.logFilesReloading = cf.getBoolean("debug.items.log-files-reloading", true);
-    Config.kickOnRecipePacketTooLarge = cf.getBoolean("recipes.fix-packet-too-large-kick", false);
-    Config.customEntitiesEnabled = cf.getBoolean("entities.custom_entities.enabled", true);
+    ItemsAdderSettings.skipUrlFileTypeCheck = cf.getBoolean("resource-pack.hosting.external-host.skip-url-file-type-check___DONT_ASK_HELP_IF_SET_TRUE", false);
+    ItemsAdderSettings.logFilesLoading = cf.getBoolean("debug.items.log-files-loading", false);
+    ItemsAdderSettings.logFilesReloading = cf.getBoolean("debug.items.log-files-reloading", true);
+    ItemsAdderSettings.kickOnRecipePacketTooLarge = cf.getBoolean("recipes.fix-packet-too-large-kick", false);
+    ItemsAdderSettings.customEntitiesEnabled = cf.getBoolean("entities.custom_entities.enabled", true);
     // Emotes are forced off when custom entities are disabled, whatever the emotes key says.
-    Config.customEntityEmotes = customEntitiesEnabled && cf.getBoolean("entities.custom_entities.emotes", true);
-    Config.expertDelayPackets = cf.getBoolean("entities.custom_entities.expert_users.delay_packets", false);
-    Config.expertExtractEmotesShaders = cf.getBoolean("entities.custom_entities.expert_users.extract_emotes_shaders", false);
-    Config.expertDisguiseLagCompensation = cf.getBoolean("entities.custom_entities.expert_users.disguises_lag_compensation", true);
-    Config.entitiesMaxPerChunk = cf.getInt("entities.custom_entities.max_per_chunk", 5);
-    Config.spawnerSilkTouchLoots = cf.getBoolean("loots.allow-loots-drop-from-spawners-using-silk-touch", false);
-    Config.showAttackDamageAsLore = cf.getBoolean("items.fix-show-attack-and-damage-as-lore", true);
+    ItemsAdderSettings.customEntityEmotes = customEntitiesEnabled && cf.getBoolean("entities.custom_entities.emotes", true);
+    ItemsAdderSettings.expertDelayPackets = cf.getBoolean("entities.custom_entities.expert_users.delay_packets", false);
+    ItemsAdderSettings.expertExtractEmotesShaders = cf.getBoolean("entities.custom_entities.expert_users.extract_emotes_shaders", false);
+    ItemsAdderSettings.expertDisguiseLagCompensation = cf.getBoolean("entities.custom_entities.expert_users.disguises_lag_compensation", true);
+    ItemsAdderSettings.entitiesMaxPerChunk = cf.getInt("entities.custom_entities.max_per_chunk", 5);
+    ItemsAdderSettings.spawnerSilkTouchLoots = cf.getBoolean("loots.allow-loots-drop-from-spawners-using-silk-touch", false);
+    ItemsAdderSettings.showAttackDamageAsLore = cf.getBoolean("items.fix-show-attack-and-damage-as-lore", true);
 
-    Config.logSurfaceDecorators= Main.config.getBoolean("debug.surface-decorators.log-generation");
+    ItemsAdderSettings.logSurfaceDecorators= Main.config.getBoolean("debug.surface-decorators.log-generation");
 
-    Config.logCaveDecoratorsGeneration= cf.getBoolean("debug.cave-decorators.log-generation", false);
-    Config.logCaveDecoratorsLoading= cf.getBoolean("debug.cave-decorators.log-loading", false);
+    ItemsAdderSettings.logCaveDecoratorsGeneration= cf.getBoolean("debug.cave-decorators.log-generation", false);
+    ItemsAdderSettings.logCaveDecoratorsLoading= cf.getBoolean("debug.cave-decorators.log-loading", false);
 
-    Config.logBlockPopulators= cf.getBoolean("debug.blocks-populators.log-generation");
-    Config.logTreePopulators= cf.getBoolean("debug.trees-populators.log-generation");
-    Config.convertVanillaBlocksEnabled = cf.getBoolean("blocks.convert-vanilla-blocks.enabled", false);
-    Config.convertVanillaOnlyNewChunks = cf.getBoolean("blocks.convert-vanilla-blocks.only-new-chunks", true);
-    Config.fixGlitchedOnlyNewChunks= Main.config.getBoolean("blocks.fix-glitched-blocks.only-new-chunks", false);
-    Config.fixGlitchedBlocksEnabled= Main.config.getBoolean("blocks.fix-glitched-blocks.enabled", true);
+    ItemsAdderSettings.logBlockPopulators= cf.getBoolean("debug.blocks-populators.log-generation");
+    ItemsAdderSettings.logTreePopulators= cf.getBoolean("debug.trees-populators.log-generation");
+    ItemsAdderSettings.convertVanillaBlocksEnabled = cf.getBoolean("blocks.convert-vanilla-blocks.enabled", false);
+    ItemsAdderSettings.convertVanillaOnlyNewChunks = cf.getBoolean("blocks.convert-vanilla-blocks.only-new-chunks", true);
+    ItemsAdderSettings.fixGlitchedOnlyNewChunks= Main.config.getBoolean("blocks.fix-glitched-blocks.only-new-chunks", false);
+    ItemsAdderSettings.fixGlitchedBlocksEnabled= Main.config.getBoolean("blocks.fix-glitched-blocks.enabled", true);
 
     // The two block passes are mutually exclusive. If both are requested, both are disabled rather
     // than picking one.
@@ -381,18 +389,18 @@ public class Config {
       fixGlitchedBlocksEnabled = false;
     }
 
-    Config.contentsFoldersPriority = cf.getStringList("resource-pack.zip.contents-folders-priority");
+    ItemsAdderSettings.contentsFoldersPriority = cf.getStringList("resource-pack.zip.contents-folders-priority");
     // The list is reversed in place, so later code sees it back to front. For example, [a, b, c]
     // becomes [c, b, a].
-    Collections.reverse(Config.contentsFoldersPriority);
-    Config.mergeOtherPluginsFolders = cf.getStringList("resource-pack.zip.merge_other_plugins_resourcepacks_folders");
-    Collections.reverse(Config.mergeOtherPluginsFolders);
-    Config.resourcePackUuid = cf.getString("resource-pack.uuid", "d69238f2-b7ce-30b0-8262-17cd9490f29d");
+    Collections.reverse(ItemsAdderSettings.contentsFoldersPriority);
+    ItemsAdderSettings.mergeOtherPluginsFolders = cf.getStringList("resource-pack.zip.merge_other_plugins_resourcepacks_folders");
+    Collections.reverse(ItemsAdderSettings.mergeOtherPluginsFolders);
+    ItemsAdderSettings.resourcePackUuid = cf.getString("resource-pack.uuid", "d69238f2-b7ce-30b0-8262-17cd9490f29d");
     if (cf.getBoolean("resource-pack.hosting.self-host.enabled")) {
       if (!cf.getBoolean("resource-pack.hosting.self-host.append-port", true)) {
-        Config.selfHostUrl = cf.getString("resource-pack.hosting.self-host.server-ip");
+        ItemsAdderSettings.selfHostUrl = cf.getString("resource-pack.hosting.self-host.server-ip");
       } else {
-        Config.selfHostUrl = String.format("%s:%s", cf.getString("resource-pack.hosting.self-host.server-ip"), cf.getString("resource-pack.hosting.self-host.pack-port"));
+        ItemsAdderSettings.selfHostUrl = String.format("%s:%s", cf.getString("resource-pack.hosting.self-host.server-ip"), cf.getString("resource-pack.hosting.self-host.pack-port"));
       }
 
       if (!selfHostUrl.startsWith("http://") && !selfHostUrl.startsWith("https://")) {
@@ -403,95 +411,96 @@ public class Config {
       selfHostUrl = null;
     }
 
-    Config.rateLimitEnabled = cf.getBoolean("resource-pack.hosting.self-host.protection.rate_limit.enabled", false);
+    ItemsAdderSettings.rateLimitEnabled = cf.getBoolean("resource-pack.hosting.self-host.protection.rate_limit.enabled", false);
     // Limits are read only when enabled, so disabled limits are never re-read.
     if (rateLimitEnabled) {
-      Config.rateLimitMaxRequests = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.max_requests", 3);
-      Config.rateLimitPeriodSeconds = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.period_seconds", 2);
+      ItemsAdderSettings.rateLimitMaxRequests = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.max_requests", 3);
+      ItemsAdderSettings.rateLimitPeriodSeconds = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.period_seconds", 2);
     }
-    Config.blockNonGameRequests = cf.getBoolean("resource-pack.hosting.self-host.protection.block_non_game_requests", false);
+    ItemsAdderSettings.blockNonGameRequests = cf.getBoolean("resource-pack.hosting.self-host.protection.block_non_game_requests", false);
 
-    Config.cooldownEnabled = cf.getBoolean("resource-pack.hosting.self-host.protection.rate_limit.cooldown.enabled", false);
+    ItemsAdderSettings.cooldownEnabled = cf.getBoolean("resource-pack.hosting.self-host.protection.rate_limit.cooldown.enabled", false);
     if (cooldownEnabled) {
-      Config.cooldownDurationMinutes = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.cooldown.duration_minutes", 30);
-      Config.cooldownTriggerFailures = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.cooldown.trigger_on_failed_times", 5);
+      ItemsAdderSettings.cooldownDurationMinutes = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.cooldown.duration_minutes", 30);
+      ItemsAdderSettings.cooldownTriggerFailures = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.cooldown.trigger_on_failed_times", 5);
     }
 
-    Config.unlockAllOnJoin= Main.config.getBoolean("recipes.custom-recipes.unlock.all-on-join", false);
-    Config.unlockRecipesAutomatically= Main.config.getBoolean("recipes.custom-recipes.unlock.automatically", false);
-    Config.extractInternalUtilityAssets = cf.getBoolean("resource-pack.zip.extract_internal_utility_assets", true);
-    Config.lockPlayer = cf.getBoolean("resource-pack.protect-player.lock-player", true);
+    ItemsAdderSettings.unlockAllOnJoin= Main.config.getBoolean("recipes.custom-recipes.unlock.all-on-join", false);
+    ItemsAdderSettings.unlockRecipesAutomatically= Main.config.getBoolean("recipes.custom-recipes.unlock.automatically", false);
+    ItemsAdderSettings.extractInternalUtilityAssets = cf.getBoolean("resource-pack.zip.extract_internal_utility_assets", true);
+    ItemsAdderSettings.lockPlayer = cf.getBoolean("resource-pack.protect-player.lock-player", true);
 
 
-    Config.showNoPermissionPopup = cf.getBoolean("recipes.show-no-permission-popup-in-recipebook", true);
-    Config.showNoPermissionChat = cf.getBoolean("recipes.show-no-permission-chat-message", true);
-    Config.cacheFontImagesAndEffects = cf.getBoolean("cache_font_images_and_effects_replacements", true);
+    ItemsAdderSettings.showNoPermissionPopup = cf.getBoolean("recipes.show-no-permission-popup-in-recipebook", true);
+    ItemsAdderSettings.showNoPermissionChat = cf.getBoolean("recipes.show-no-permission-chat-message", true);
+    ItemsAdderSettings.cacheFontImagesAndEffects = cf.getBoolean("cache_font_images_and_effects_replacements", true);
 
     // FORCE DISABLE IF INTERACTIVE CHAT IS THERE
     if (cacheFontImagesAndEffects && Main.isPluginInstalled("InteractiveChat")) {
       cacheFontImagesAndEffects = false;
       PluginLogger.log(ChatColor.YELLOW + "InteractiveChat detected, disabling `cache_font_images_and_effects_replacements`.");
     }
-    Config.fontImagesChatEnabled = cf.getBoolean("font_images.chat.enabled", true);
-    Config.fontImagesHoverSuggestion = cf.getBoolean("font_images.chat.add_hover_suggestion", true);
-    Config.fontImagesSignEnabled = cf.getBoolean("font_images.sign.enabled", true);
+    ItemsAdderSettings.fontImagesChatEnabled = cf.getBoolean("font_images.chat.enabled", true);
+    ItemsAdderSettings.fontImagesHoverSuggestion = cf.getBoolean("font_images.chat.add_hover_suggestion", true);
+    ItemsAdderSettings.fontImagesSignEnabled = cf.getBoolean("font_images.sign.enabled", true);
     // Only a warning is logged here. The flag stays true, so code using it must check for Paper
     // itself.
     if (fontImagesSignEnabled && !PaperFlags.isPaper) {
       PluginLogger.warn("Feature disabled, requires Paper: font_images on signs.");
     }
-    Config.fontImagesBookEnabled = cf.getBoolean("font_images.book.enabled", true);
+    ItemsAdderSettings.fontImagesBookEnabled = cf.getBoolean("font_images.book.enabled", true);
     if (fontImagesBookEnabled && !PaperFlags.isPaper) {
       PluginLogger.warn("Feature disabled, requires Paper: font_images on books.");
     }
-    Config.fontImagesAnvilEnabled = cf.getBoolean("font_images.anvil.enabled", true);
+    ItemsAdderSettings.fontImagesAnvilEnabled = cf.getBoolean("font_images.anvil.enabled", true);
     if (fontImagesAnvilEnabled && !PaperFlags.isPaper) {
       PluginLogger.warn("Feature disabled, requires Paper: font_images on anvils.");
     }
-    Config.inventoryTitleFontImages = cf.getBoolean("font_images.inventory-title.enabled");
-    Config.fontImagesCommandBlocks = cf.getBoolean("font_images.command.commandblocks");
-    Config.fontImagesExcludedCommands = cf.getStringList("font_images.command.excluded");
-    Config.fontImagesScoreboardTeams = cf.getBoolean("font_images.scoreboard-teams.enabled");
-    Config.fontImagesTabAutocompletion = cf.getBoolean("font_images.chat.tab_autocompletion_1_19_1_plus", true);
+    ItemsAdderSettings.inventoryTitleFontImages = cf.getBoolean("font_images.inventory-title.enabled");
+    ItemsAdderSettings.fontImagesCommandBlocks = cf.getBoolean("font_images.command.commandblocks");
+    ItemsAdderSettings.fontImagesExcludedCommands = cf.getStringList("font_images.command.excluded");
+    ItemsAdderSettings.fontImagesScoreboardTeams = cf.getBoolean("font_images.scoreboard-teams.enabled");
+    ItemsAdderSettings.fontImagesTabAutocompletion = cf.getBoolean("font_images.chat.tab_autocompletion_1_19_1_plus", true);
 
-    Config.textEffectsEnabled = cf.getBoolean("text_effects.enabled", true);
-    Config.legacyColorsCompatibility = cf.getBoolean("text_effects.legacy_colors_compatibility", true);
+    ItemsAdderSettings.textEffectsEnabled = cf.getBoolean("text_effects.enabled", true);
+    ItemsAdderSettings.legacyColorsCompatibility = cf.getBoolean("text_effects.legacy_colors_compatibility", true);
     // Each text effect target requires the master text_effects switch. With the master off, all of
     // them are false.
-    Config.textEffectsChatEnabled = textEffectsEnabled && cf.getBoolean("text_effects.chat.enabled");
-    Config.textEffectsSignEnabled = textEffectsEnabled && cf.getBoolean("text_effects.sign.enabled");
+    ItemsAdderSettings.textEffectsChatEnabled = textEffectsEnabled && cf.getBoolean("text_effects.chat.enabled");
+    ItemsAdderSettings.textEffectsSignEnabled = textEffectsEnabled && cf.getBoolean("text_effects.sign.enabled");
     if (textEffectsSignEnabled && !PaperFlags.isPaper) {
       PluginLogger.warn("Feature disabled, requires Paper: text_effects on signs.");
     }
-    Config.textEffectsBookEnabled = textEffectsEnabled && cf.getBoolean("text_effects.sign.enabled");
+    ItemsAdderSettings.textEffectsBookEnabled = textEffectsEnabled && cf.getBoolean("text_effects.book.enabled");
     if (textEffectsBookEnabled && !PaperFlags.isPaper) {
       PluginLogger.warn("Feature disabled, requires Paper: text_effects on books.");
     }
-    Config.textEffectsAnvilEnabled = textEffectsEnabled && cf.getBoolean("text_effects.anvil.enabled");
+    ItemsAdderSettings.textEffectsAnvilEnabled = textEffectsEnabled && cf.getBoolean("text_effects.anvil.enabled");
     if (textEffectsAnvilEnabled && !PaperFlags.isPaper) {
       PluginLogger.warn("Feature disabled, requires Paper: text_effects on anvils.");
     }
 
-    Config.textEffectsCustomItemNameLore = textEffectsEnabled && cf.getBoolean("text_effects.customitem_name_and_lore.enabled", true);
+    ItemsAdderSettings.inventoryTitleTextEffects = textEffectsEnabled && cf.getBoolean("text_effects.inventory-title.enabled");
+    ItemsAdderSettings.textEffectsCustomItemNameLore = textEffectsEnabled && cf.getBoolean("text_effects.customitem_name_and_lore.enabled", true);
 
-    Config.removeUnusedPalettesOnSave = cf.getBoolean("blocks.remove-unused-palettes-on-region-save", true);
+    ItemsAdderSettings.removeUnusedPalettesOnSave = cf.getBoolean("blocks.remove-unused-palettes-on-region-save", true);
 
-    Config.worldsFilter = new WorldFilter(cf.getStringList("blocks.worlds"));
-    Config.iaImageBookMaxLineLength = cf.getInt("font_images.iaimage-book.max-line-length", 16);
-    Config.iaImageBookPlaceholderFont = cf.getString("font_images.iaimage-book.placeholder-font", "minecraft:default");
-    Config.fixForceUnicodeFontImages = cf.getBoolean("resource-pack.fix_force_unicode_font_images", true);
-    Config.allowOtherPluginsPacks = cf.getBoolean("resource-pack.allow_other_plugins_resourcepacks", true);
-    Config.notifyOtherPluginsPacks = cf.getBoolean("resource-pack.notify_other_plugins_resourcepacks", true);
-    Config.customEnchantsInItemConfigs = cf.getBoolean("compatibility.advanced_enchantments.enable_custom_enchants_in_items_configs", false);
+    ItemsAdderSettings.worldsFilter = new WorldFilter(cf.getStringList("blocks.worlds"));
+    ItemsAdderSettings.iaImageBookMaxLineLength = cf.getInt("font_images.iaimage-book.max-line-length", 16);
+    ItemsAdderSettings.iaImageBookPlaceholderFont = cf.getString("font_images.iaimage-book.placeholder-font", "minecraft:default");
+    ItemsAdderSettings.fixForceUnicodeFontImages = cf.getBoolean("resource-pack.fix_force_unicode_font_images", true);
+    ItemsAdderSettings.allowOtherPluginsPacks = cf.getBoolean("resource-pack.allow_other_plugins_resourcepacks", true);
+    ItemsAdderSettings.notifyOtherPluginsPacks = cf.getBoolean("resource-pack.notify_other_plugins_resourcepacks", true);
+    ItemsAdderSettings.customEnchantsInItemConfigs = cf.getBoolean("compatibility.advanced_enchantments.enable_custom_enchants_in_items_configs", false);
 
-    Config.craftingRecipesEnabled = cf.getBoolean("recipes.crafting.enabled", true);
-    Config.cookingRecipesEnabled = cf.getBoolean("recipes.cooking.enabled", true);
-    Config.anvilRecipesEnabled = cf.getBoolean("recipes.anvil.enabled", true);
-    Config.smithingRecipesEnabled = cf.getBoolean("recipes.smithing.enabled", true);
+    ItemsAdderSettings.craftingRecipesEnabled = cf.getBoolean("recipes.crafting.enabled", true);
+    ItemsAdderSettings.cookingRecipesEnabled = cf.getBoolean("recipes.cooking.enabled", true);
+    ItemsAdderSettings.anvilRecipesEnabled = cf.getBoolean("recipes.anvil.enabled", true);
+    ItemsAdderSettings.smithingRecipesEnabled = cf.getBoolean("recipes.smithing.enabled", true);
 
     // True if at least one recipe type is enabled, so recipe handling can be skipped entirely
     // otherwise.
-    Config.anyRecipesEnabled = craftingRecipesEnabled || cookingRecipesEnabled || anvilRecipesEnabled || smithingRecipesEnabled;
+    ItemsAdderSettings.anyRecipesEnabled = craftingRecipesEnabled || cookingRecipesEnabled || anvilRecipesEnabled || smithingRecipesEnabled;
 
     // A forced colour needs both HUDs and force_color enabled. The default "#FFFFFF" is used when
     // the colour key is missing.
@@ -501,25 +510,25 @@ public class Config {
       forcedHudColorValue = null;
     }
 
-    Config.cooldownBarsEnabled = cf.getBoolean("cooldown_bars.enabled", true);
-    Config.cooldownBarsRefreshTicks = cf.getInt("cooldown_bars.refresh_ticks", 1);
+    ItemsAdderSettings.cooldownBarsEnabled = cf.getBoolean("cooldown_bars.enabled", true);
+    ItemsAdderSettings.cooldownBarsRefreshTicks = cf.getInt("cooldown_bars.refresh_ticks", 1);
     // An unparseable enum name falls back to the given default, and the callback logs the problem.
-    Config.cooldownBossbarColor = cf.getEnum("cooldown_bars.bossbar.color", BarColor.class, BarColor.WHITE, s -> PluginLogger.error("Invalid color for cooldown bossbar in config.yml. Using default WHITE."));
-    Config.cooldownBossbarStyle = cf.getEnum("cooldown_bars.bossbar.style", BarStyle.class, BarStyle.SOLID, s -> PluginLogger.error("Invalid style for cooldown bossbar in config.yml. Using default SOLID."));
+    ItemsAdderSettings.cooldownBossbarColor = cf.getEnum("cooldown_bars.bossbar.color", BarColor.class, BarColor.WHITE, s -> PluginLogger.error("Invalid color for cooldown bossbar in config.yml. Using default WHITE."));
+    ItemsAdderSettings.cooldownBossbarStyle = cf.getEnum("cooldown_bars.bossbar.style", BarStyle.class, BarStyle.SOLID, s -> PluginLogger.error("Invalid style for cooldown bossbar in config.yml. Using default SOLID."));
 
-    Config.atlasSupport = cf.getBoolean("resource-pack.atlas_support", true);
-    Config.fontImagesCustomItemNameLore = cf.getBoolean("font_images.customitem_name_and_lore.enabled", true);
+    ItemsAdderSettings.atlasSupport = cf.getBoolean("resource-pack.atlas_support", true);
+    ItemsAdderSettings.fontImagesCustomItemNameLore = cf.getBoolean("font_images.customitem_name_and_lore.enabled", true);
 
-    Config.customBlocksSoundsPatch = cf.getBoolean("resource-pack.custom_blocks_sounds_patch.enabled", true);
-    Config.customBlocksStepSounds = cf.getBoolean("resource-pack.custom_blocks_sounds_patch.step", true);
-    Config.customBlocksOtherSounds = cf.getBoolean("resource-pack.custom_blocks_sounds_patch.other", true);
-    Config.preShadersFixEnabled = cf.getBoolean("resource-pack.pre_1_21_2_shaders_fix.enabled", false);
-    Config.cancelWrongToolBreak = cf.getBoolean("blocks.cancel-break-wrong-tool.enabled", true);
-    Config.cancelWrongToolActionbar = cf.getBoolean("blocks.cancel-break-wrong-tool.send-actionbar", true);
+    ItemsAdderSettings.customBlocksSoundsPatch = cf.getBoolean("resource-pack.custom_blocks_sounds_patch.enabled", true);
+    ItemsAdderSettings.customBlocksStepSounds = cf.getBoolean("resource-pack.custom_blocks_sounds_patch.step", true);
+    ItemsAdderSettings.customBlocksOtherSounds = cf.getBoolean("resource-pack.custom_blocks_sounds_patch.other", true);
+    ItemsAdderSettings.preShadersFixEnabled = cf.getBoolean("resource-pack.pre_1_21_2_shaders_fix.enabled", false);
+    ItemsAdderSettings.cancelWrongToolBreak = cf.getBoolean("blocks.cancel-break-wrong-tool.enabled", true);
+    ItemsAdderSettings.cancelWrongToolActionbar = cf.getBoolean("blocks.cancel-break-wrong-tool.send-actionbar", true);
 
-    Config.hideScoreboardNumbersOldClients = cf.getBoolean("text_effects.hide_scoreboard_numbers_old_clients", false);
-    Config.hideScoreboardNumbers = cf.getBoolean("text_effects.hide_scoreboard_numbers", false);
-    Config.logFontImageLoading = Main.config.getBoolean("debug.items.log-font-images-loading");
+    ItemsAdderSettings.hideScoreboardNumbersOldClients = cf.getBoolean("text_effects.hide_scoreboard_numbers_old_clients", false);
+    ItemsAdderSettings.hideScoreboardNumbers = cf.getBoolean("text_effects.hide_scoreboard_numbers", false);
+    ItemsAdderSettings.logFontImageLoading = Main.config.getBoolean("debug.items.log-font-images-loading");
 
     // Only "CUSTOM_NBT" and "PLAYER_DAT" are recognised. The comparison is case sensitive.
     String statusType = cf.getString("player_stats.save_type", "CUSTOM_NBT");
@@ -536,32 +545,32 @@ public class Config {
     logFontImageJsonErrors= cf.getBoolean("debug.issues.log_font_image_replace_json_syntax_exception");
 
 
-    Config.logPlayerResourcePackInstall = cf.getBoolean("debug.resourcepacks.log_player_install");
-    Config.furnitureAutoConvertItemDisplay = cf.getBoolean("entities.furniture.auto_convert_to_item_display");
+    ItemsAdderSettings.logPlayerResourcePackInstall = cf.getBoolean("debug.resourcepacks.log_player_install");
+    ItemsAdderSettings.furnitureAutoConvertItemDisplay = cf.getBoolean("entities.furniture.auto_convert_to_item_display");
 
-    Config.quickbarSpamKickEnabled = cf.getBoolean("items.optimizations.kick_on_quickbar_spam.enabled");
+    ItemsAdderSettings.quickbarSpamKickEnabled = cf.getBoolean("items.optimizations.kick_on_quickbar_spam.enabled");
     if (quickbarSpamKickEnabled) {
-      Config.quickbarSpamWindowMs = cf.getInt("items.optimizations.kick_on_quickbar_spam.ms", 200);
-      Config.quickbarSpamMaxClicks = cf.getInt("items.optimizations.kick_on_quickbar_spam.clicks", 6);
+      ItemsAdderSettings.quickbarSpamWindowMs = cf.getInt("items.optimizations.kick_on_quickbar_spam.ms", 200);
+      ItemsAdderSettings.quickbarSpamMaxClicks = cf.getInt("items.optimizations.kick_on_quickbar_spam.clicks", 6);
     }
 
 
-    Config.updateLegacyItems= cf.getBoolean("items.update-legacy-items.enabled", true);
+    ItemsAdderSettings.updateLegacyItems= cf.getBoolean("items.update-legacy-items.enabled", true);
     // Durability is updated only as part of the legacy item update. With that off, this is false.
-    Config.updateLegacyDurability= updateLegacyItems && cf.getBoolean("items.update-legacy-items.update_durability", true);
+    ItemsAdderSettings.updateLegacyDurability= updateLegacyItems && cf.getBoolean("items.update-legacy-items.update_durability", true);
 
 
-    Config.autoUpdateItems = cf.getBoolean("items.auto_update.enabled", true);
-    Config.autoUpdateEnchantmentMode = cf.getEnum("items.auto_update.enchantment_mode", EnchantmentMode.class, EnchantmentMode.MERGE);
-    Config.fixUnstackableItemsOnClick = cf.getBoolean("items.auto_update.fix_unstackable_items_on_click", true);
+    ItemsAdderSettings.autoUpdateItems = cf.getBoolean("items.auto_update.enabled", true);
+    ItemsAdderSettings.autoUpdateEnchantmentMode = cf.getEnum("items.auto_update.enchantment_mode", EnchantmentMode.class, EnchantmentMode.MERGE);
+    ItemsAdderSettings.fixUnstackableItemsOnClick = cf.getBoolean("items.auto_update.fix_unstackable_items_on_click", true);
 
-    Config.appendNewEquipmentTag = cf.getBoolean("advanced.legacy_shader_armor_conversion.append_new_equipment_tag.enabled", false);
-    Config.completelyConvertEquipmentTag = cf.getBoolean("advanced.legacy_shader_armor_conversion.completely_convert_to_new_equipment_tag.enabled", false);
-    Config.newArmorMaterial = cf.getString("advanced.legacy_shader_armor_conversion.completely_convert_to_new_equipment_tag.new_armor_material", null);
+    ItemsAdderSettings.appendNewEquipmentTag = cf.getBoolean("advanced.legacy_shader_armor_conversion.append_new_equipment_tag.enabled", false);
+    ItemsAdderSettings.completelyConvertEquipmentTag = cf.getBoolean("advanced.legacy_shader_armor_conversion.completely_convert_to_new_equipment_tag.enabled", false);
+    ItemsAdderSettings.newArmorMaterial = cf.getString("advanced.legacy_shader_armor_conversion.completely_convert_to_new_equipment_tag.new_armor_material", null);
 
     // The material is checked through its helmet name. For example, "IRON" passes because
     // IRON_HELMET exists. On failure, full conversion is disabled.
-    if(completelyConvertEquipmentTag && !EnumUtils.isValidEnum(newArmorMaterial + "_HELMET", Material.class)) {
+    if(completelyConvertEquipmentTag && !EnumParser.isValidEnum(newArmorMaterial + "_HELMET", Material.class)) {
       PluginLogger.error("Invalid material for 'completely_convert_to_new_equipment_tag.new_armor_material'. For example 'IRON', 'DIAMOND'. Check config.yml");
       newArmorMaterial = null;
       completelyConvertEquipmentTag = false;
@@ -575,24 +584,24 @@ public class Config {
       completelyConvertEquipmentTag = false;
     }
 
-    Config.logResourcePackOverlays = cf.getBoolean("debug.resourcepacks.compression.overlays", true);
-    Config.logResourcePackFiles = cf.getBoolean("debug.resourcepacks.compression.files", false);
+    ItemsAdderSettings.logResourcePackOverlays = cf.getBoolean("debug.resourcepacks.compression.overlays", true);
+    ItemsAdderSettings.logResourcePackFiles = cf.getBoolean("debug.resourcepacks.compression.files", false);
 
-    Config.logScriptCompilation = cf.getBoolean("debug.scripts.log_compilation", true);
-    Config.logScriptExecution = cf.getBoolean("debug.scripts.log_execution", true);
+    ItemsAdderSettings.logScriptCompilation = cf.getBoolean("debug.scripts.log_compilation", true);
+    ItemsAdderSettings.logScriptExecution = cf.getBoolean("debug.scripts.log_execution", true);
 
-    Config.logBonesSpawning = cf.getBoolean("debug.entities.log_bones_spawning", false);
+    ItemsAdderSettings.logBonesSpawning = cf.getBoolean("debug.entities.log_bones_spawning", false);
 
-    Config.ffmpegEnabled = cf.getBoolean("advanced.ffmpeg.enabled", true);
-    Config.ffmpegDownload = cf.getBoolean("advanced.ffmpeg.download", true);
+    ItemsAdderSettings.ffmpegEnabled = cf.getBoolean("advanced.ffmpeg.enabled", true);
+    ItemsAdderSettings.ffmpegDownload = cf.getBoolean("advanced.ffmpeg.download", true);
 
-    Config.autoReJoinOnRegistryChange = cf.getBoolean("advanced.on_registries_changes.auto_re_join.enabled", true);
+    ItemsAdderSettings.autoReJoinOnRegistryChange = cf.getBoolean("advanced.on_registries_changes.auto_re_join.enabled", true);
 
     // The server's own IP is the fallback. "auto" or an empty value also selects it, and a warning
     // is logged.
-    Config.serverAddress = cf.getString("server.address", Main.getInstance().getServer().getIp());
-    if (Config.serverAddress.equals("auto") || Config.serverAddress.isEmpty()) {
-      Config.serverAddress = Main.getInstance().getServer().getIp();
+    ItemsAdderSettings.serverAddress = cf.getString("server.address", Main.getInstance().getServer().getIp());
+    if (ItemsAdderSettings.serverAddress.equals("auto") || ItemsAdderSettings.serverAddress.isEmpty()) {
+      ItemsAdderSettings.serverAddress = Main.getInstance().getServer().getIp();
       PluginLogger.warn("Using default server address: " + serverAddress + ". Consider setting it in the `config.yml`");
     }
 
@@ -608,15 +617,15 @@ public class Config {
       PluginLogger.warn("Using default server port: " + serverPortString + ". Consider setting it in the `config.yml`");
     }
     try {
-      Config.serverPort = Integer.parseInt(serverPortString);
+      ItemsAdderSettings.serverPort = Integer.parseInt(serverPortString);
     } catch (NumberFormatException e) {
       PluginLogger.error("Invalid port for 'server.port'. Check config.yml");
-      Config.serverPort = Main.getInstance().getServer().getPort();
+      ItemsAdderSettings.serverPort = Main.getInstance().getServer().getPort();
     }
 
-    Config.kickOnRegistryChange = cf.getBoolean("advanced.on_registries_changes.kick.enabled", false);
+    ItemsAdderSettings.kickOnRegistryChange = cf.getBoolean("advanced.on_registries_changes.kick.enabled", false);
     // Runs last, after every field is set.
-    ApiKeyConfig.initApiKey();
+    ApiKeyConfig.load();
   }
 
   /**
@@ -625,7 +634,7 @@ public class Config {
    */
   private static void resolveResourcePackHost(ConfigFile cf) {
     int count = 0;
-    Config.resourcePackHostType = null;
+    ItemsAdderSettings.resourcePackHostType = null;
     if (cf.getBoolean("resource-pack.hosting.lobfile.enabled")) {
       // On older versions, lobfile downgrades to NO_HOST but still counts as an enabled host.
       if (!Version.isAtLeast(Version.v1_17_R1)) {
@@ -634,26 +643,26 @@ public class Config {
         PluginLogger.error("Error: lobfile hosting is only supported on Spigot 1.17+.");
         PluginLogger.error(" ");
         PluginLogger.error(" ");
-        Config.resourcePackHostType = ResourcePackHostType.NO_HOST;
+        ItemsAdderSettings.resourcePackHostType = ResourcePackHostType.NO_HOST;
       } else {
-        Config.resourcePackHostType = ResourcePackHostType.LOBFILE;
+        ItemsAdderSettings.resourcePackHostType = ResourcePackHostType.LOBFILE;
       }
       count++;
     }
     if (cf.getBoolean("resource-pack.hosting.auto-external-host.enabled")) {
-      Config.resourcePackHostType = ResourcePackHostType.AUTO_EXTERNAL_LEGACY;
+      ItemsAdderSettings.resourcePackHostType = ResourcePackHostType.AUTO_EXTERNAL_LEGACY;
       count++;
     }
     if (cf.getBoolean("resource-pack.hosting.self-host.enabled")) {
-      Config.resourcePackHostType = ResourcePackHostType.SELF_HOST;
+      ItemsAdderSettings.resourcePackHostType = ResourcePackHostType.SELF_HOST;
       count++;
     }
     if (cf.getBoolean("resource-pack.hosting.external-host.enabled")) {
-      Config.resourcePackHostType = ResourcePackHostType.EXTERNAL;
+      ItemsAdderSettings.resourcePackHostType = ResourcePackHostType.EXTERNAL;
       count++;
     }
     if (cf.getBoolean("resource-pack.hosting.no-host.enabled")) {
-      Config.resourcePackHostType = ResourcePackHostType.NO_HOST;
+      ItemsAdderSettings.resourcePackHostType = ResourcePackHostType.NO_HOST;
       count++;
     }
 

@@ -1,0 +1,7 @@
+package itemsadder.block;
+
+/**
+ * Wrapper type known to NmsProvider; the tree has no implementation of it.
+ */
+public interface SlimeSizeSetter {
+}
