@@ -56,7 +56,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
      */
     public static void onCraftDelayed(Player player, CustomRecipe customRecipe) {
         if (ItemsAdderSettings.showNoPermissionChat) {
-            PluginLogger.sendPrefixed(player, Main.messages.getMessage("no-craft-permission"));
+            PluginLogger.sendPrefixed(player, Main.langFile.getMessage("no-craft-permission"));
         }
 
         SchedulerUtils.runSyncLater(() -> onCraftRecipe(player, customRecipe), 1L);
@@ -64,7 +64,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
 
     public static void onCraftImmediate(Player player, CustomRecipe customRecipe) {
         if (ItemsAdderSettings.showNoPermissionChat) {
-            PluginLogger.sendPrefixed(player, Main.messages.getMessage("no-craft-permission"));
+            PluginLogger.sendPrefixed(player, Main.langFile.getMessage("no-craft-permission"));
         }
 
         onCraftRecipe(player, customRecipe);
@@ -168,17 +168,17 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
     }
 
     /**
-     * Detaches packet listeners, re-registers event listeners and empties both caches. Either
+     * Detaches packet listeners, unregisters event listeners and empties both caches. Either
      * listener field may be null when its option was off.
      */
     public void reload() {
         PacketManager.removeListener(this.packetListener);
         PacketManager.removeListener(this.packetListenerExtra);
-        EventRegistrar.register(this.craftingListener);
-        EventRegistrar.register(this.refreshListener);
+        EventRegistrar.unregister(this.craftingListener);
+        EventRegistrar.unregister(this.refreshListener);
         this.cachedPlayers.clear();
         this.recipeCache.clear();
-        EventRegistrar.register(this);
+        EventRegistrar.unregister(this);
     }
 
     public void sendAutoRecipe(Player player, @NotNull NamespacedKey namespacedKey) {

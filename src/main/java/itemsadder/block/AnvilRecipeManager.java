@@ -97,7 +97,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
       //
       //通过Main.config的getBoolean方法判断是否开启debug.recipes.log-recipes-loading的状态,true则执行以下代码
       //
-      if (Main.config.getBoolean("debug.recipes.log-recipes-loading")) {
+      if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
 
          //
          //存在对应的自定义物品时记录其ID
@@ -303,7 +303,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
 
 
       // CustomCrafting recipes are left to that plugin.
-      if (Main.customCraftingInstalled && CustomCraftingWrapper.inst().isCustomCraftingRecipe(prepareAnvilEvent)) {
+      if (Main.customCraftingPresent && CustomCraftingWrapper.inst().isCustomCraftingRecipe(prepareAnvilEvent)) {
          return;
       }
 
@@ -660,7 +660,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
    void clearResult(PrepareAnvilEvent event) {
 
       // Hyper stone additions are left alone so that integration can set its own result.
-      if (Main.hyperStonesEnabled) {
+      if (Main.hyperStonesPresent) {
          ItemStack item1 = event.getInventory().getItem(1);
 
          if (item1 != null && item1.getType() != Material.AIR && item1.hasItemMeta()) {

@@ -106,7 +106,7 @@ public class ArmorAtlasGenerator {
         HashMap<Integer, TextureLayers> layers = new HashMap<>();
 
         for (Map.Entry<String, CustomItem> entry : ItemRegistry.getInstance().itemsByKey.entrySet()) {
-            ColoredItem coloredItem = ColoredArmorItem.colorPresetOf(entry.getValue());
+            ColoredItem coloredItem = ArmorPiece.colorPresetOf(entry.getValue());
             if (coloredItem == null) continue;
             int rgb = coloredItem.color.asRGB();
 
@@ -327,12 +327,12 @@ public class ArmorAtlasGenerator {
         drawer.drawImage(defaultLayer, dX, 0, null);
 
         // Marker pixel of the default layer column
-        setPixel(atlasTexture, dX, 1, ColorUtils.rgb(255, 255, 255));
+        setPixel(atlasTexture, dX, 1, PathUtils.rgb(255, 255, 255));
         dX += defaultLayer.getWidth();
 
         drawer.drawImage(baseLayer, dX, 0, null);
         // Marker pixels of the base layer column
-        setRowPixel(atlasTexture, dX, ColorUtils.rgb(160, 101, 64));
+        setRowPixel(atlasTexture, dX, PathUtils.rgb(160, 101, 64));
         setPixel(atlasTexture, dX, 1, transparentRgb);
 
         setRowPixel(atlasTexture, dX + 2, new Color(0, 1, 0).getRGB());
@@ -422,7 +422,7 @@ public class ArmorAtlasGenerator {
     }
 
     private static void setPixelArgb(BufferedImage texture, int x, int r, int g, int b) {
-        setRowPixel(texture, x, ColorUtils.rgb(r, g, b));
+        setRowPixel(texture, x, PathUtils.rgb(r, g, b));
     }
 
     /**
@@ -574,9 +574,9 @@ public class ArmorAtlasGenerator {
 
         int generateCount = 0;
         for (Map.Entry<String, CustomItem> entry : ItemRegistry.getInstance().itemsByKey.entrySet()) {
-            if (!(entry.getValue() instanceof ColoredArmorItem))
+            if (!(entry.getValue() instanceof ArmorPiece))
                 continue;
-            ColoredArmorItem armorItem = (ColoredArmorItem) entry.getValue();
+            ArmorPiece armorItem = (ArmorPiece) entry.getValue();
             ColoredItem textureLayers = armorItem.getColorPreset();
             if (textureLayers == null)
                 continue;
@@ -592,8 +592,8 @@ public class ArmorAtlasGenerator {
 
             // File names come from the color hex, so presets sharing a color write to the same
             // paths, and the later one replaces the earlier one in generatedFiles.
-            String fileName1 = ColorUtils.toHex(textureLayers.color, false) + "_1.png";
-            String fileName2 = ColorUtils.toHex(textureLayers.color, false) + "_2.png";
+            String fileName1 = PathUtils.toHex(textureLayers.color, false) + "_1.png";
+            String fileName2 = PathUtils.toHex(textureLayers.color, false) + "_2.png";
 
             // Overlays point to the same images, and only for untinted presets.
             if (!textureLayers.hasTint) {

@@ -19,7 +19,7 @@ public class ArmorEquipListener implements ManagedListener {
 
     public ArmorEquipListener(Plugin main, ItemRegistry instance) {
         this.registry = instance;
-        EventRegistrar.registerManaged(this, main);
+        EventRegistrar.register(this, main);
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -53,15 +53,15 @@ public class ArmorEquipListener implements ManagedListener {
         if (event.getItem() != null
                 && event.getClickedBlock() != null
                 && event.getClickedBlock().getType() == Material.WATER_CAULDRON
-                && ItemRegistry.getInstance().getItemFor(event.getItem()) instanceof ColoredArmorItem) {
+                && ItemRegistry.getInstance().getCustomItem(event.getItem()) instanceof ArmorPiece) {
             event.setUseInteractedBlock(Event.Result.DENY);
             event.setUseItemInHand(Event.Result.DENY);
         }
     }
 
     private boolean isAllowedToWear(CustomItem customItem) {
-        if (customItem instanceof ColoredArmorItem) {
-            return ((ColoredArmorItem) customItem).isDyeable();
+        if (customItem instanceof ArmorPiece) {
+            return ((ArmorPiece) customItem).isDyeable();
         }
 
         return true;

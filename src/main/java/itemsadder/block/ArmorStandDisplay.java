@@ -58,7 +58,7 @@ public class ArmorStandDisplay extends ClientEntity {
     static {
         // The class fails to load if no DataItem[] field is found, so a missing field fails once
         // at startup rather than on every construction.
-        dataItemsField = ReflectUtils.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
+        dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
         if (dataItemsField == null) {
             throw new RuntimeException("Failed to get field SynchedEntityData.DataItem[]");
         }
@@ -115,9 +115,9 @@ public class ArmorStandDisplay extends ClientEntity {
         this.displaySlot = EquipmentSlot.byName(PlayerUtils2.slotName(slot));
         // Both branches resolve the same two live DataItem objects. Later setValue calls on them
         // change what the stand's own data reports.
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             this.poseDataItem = this.stand.au().getItem(this.displaySlot == EquipmentSlot.MAINHAND ? ArmorStand.bW : ArmorStand.bT);
-            this.flagsDataItem = this.stand.au().getItem((EntityDataAccessor) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+            this.flagsDataItem = this.stand.au().getItem((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
         }
         else {
             try {
@@ -125,7 +125,7 @@ public class ArmorStandDisplay extends ClientEntity {
                 // The array is indexed by accessor id, so the pose entry is the right-arm pose for
                 // MAINHAND and the head pose for every other slot.
                 this.poseDataItem = items[(this.displaySlot == EquipmentSlot.MAINHAND ? ArmorStand.bW.id() : ArmorStand.bT.id())];
-                this.flagsDataItem = items[((EntityDataAccessor) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
+                this.flagsDataItem = items[((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
             }
             catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
@@ -468,7 +468,7 @@ public class ArmorStandDisplay extends ClientEntity {
     }
 
     private void logBufferUsage(FriendlyByteBuf buf) {
-        PacketRateMonitor.recordPacket(PathUtils.callerName(3, 5));
+        PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
     }
 
     @Override

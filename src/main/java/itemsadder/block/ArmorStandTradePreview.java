@@ -106,25 +106,25 @@ public class ArmorStandTradePreview extends ClientEntity {
       // Removing both ids in one packet keeps the rider and its carrier from outliving each other
       // on the client.
       this.removeEntitiesPacket = new ClientboundRemoveEntitiesPacket(new int[]{this.armorStandEntity.ar(), this.areaEffectCloud.ar()});
-      this.smoothedHeadPos = this.rootPos.vt();
-      this.smoothedBodyPos = this.headPos.vt();
-      this.smoothedHeadRot = this.rootPos.vt();
-      this.smoothedBodyRot = this.headPos.vt();
+      this.smoothedHeadPos = this.rootPos.copy();
+      this.smoothedBodyPos = this.headPos.copy();
+      this.smoothedHeadRot = this.rootPos.copy();
+      this.smoothedBodyRot = this.headPos.copy();
       this.equipmentSlot = EquipmentSlot.byName(PlayerUtils2.slotName(slot));
       // Paper exposes synched data items through getItem; otherwise the backing array is indexed
       // by accessor id, so ids must match array positions.
-      if (ReflectUtils.isPaperServer()) {
+      if (ReflectionUtil.isPaperServer()) {
          // The main hand slot drives the right arm pose and every other slot drives the head pose.
          this.poseItem = this.armorStandEntity.au().getItem(this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.bW : ArmorStand.bT);
          // The first EntityDataAccessor field declared on Entity is taken as the shared flags byte
          // that sendGlowUpdate edits.
-         this.flagsItem = this.armorStandEntity.au().getItem((EntityDataAccessor)ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+         this.flagsItem = this.armorStandEntity.au().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
       } else {
          try {
             // Read the backing array of the synched data directly
             SynchedEntityData.DataItem[] dataItems = (SynchedEntityData.DataItem[])dataItemsField.get(this.armorStandEntity.au());
             this.poseItem = dataItems[this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.bW.id() : ArmorStand.bT.id()];
-            this.flagsItem = dataItems[((EntityDataAccessor)ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
+            this.flagsItem = dataItems[((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
          } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
          }
@@ -161,7 +161,7 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    private static ClientboundAddEntityPacket createSpawnPacket(Entity entity, PositionSnapshot position, double d) {
-      return new ClientboundAddEntityPacket(entity.ar(), entity.cK(), position.adb, position.adc, position.add, entity.dR(), entity.dP(), entity.ap(), 0, entity.dA(), d);
+      return new ClientboundAddEntityPacket(entity.ar(), entity.cK(), position.x, position.y, position.z, entity.dR(), entity.dP(), entity.ap(), 0, entity.dA(), d);
    }
 
    /**
@@ -411,12 +411,12 @@ public class ArmorStandTradePreview extends ClientEntity {
       if (this.rotationDirty) {
          // Rotation updates move the stand by entityId; position updates move the cloud by
          // ticksAlive, which holds the cloud id and carries the stand with it as a passenger.
-         buf = this.createTeleportBuffer(true, this.entityId, headPosition.adb, headPosition.adc, headPosition.add, yaw, 0.0F, false);
+         buf = this.createTeleportBuffer(true, this.entityId, headPosition.x, headPosition.y, headPosition.z, yaw, 0.0F, false);
          this.sendBufferToPlayer(viewer.player, buf);
       }
 
       if (this.positionDirty) {
-         buf = this.createTeleportBuffer(true, this.ticksAlive, rootPosition.adb, rootPosition.adc, rootPosition.add, 0.0F, 0.0F, false);
+         buf = this.createTeleportBuffer(true, this.ticksAlive, rootPosition.x, rootPosition.y, rootPosition.z, 0.0F, 0.0F, false);
          this.sendBufferToPlayer(viewer.player, buf);
       }
 
@@ -495,7 +495,7 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    private void logBuffer(FriendlyByteBuf friendlyByteBuf) {
-      PacketRateMonitor.recordPacket(PathUtils.randomString(3, 5));
+      PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
    }
 
    @Override
@@ -504,7 +504,7 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    static {
-      dataItemsField = ReflectUtils.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
+      dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
       if (dataItemsField == null) {
          throw new RuntimeException("Failed to get field SynchedEntityData.DataItem[]");
       }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Armor stand entity that carries passengers and fuel items, tagged "vehicle" in its persistent
  * data so isVehicle can recognise it later.
  */
-public class ArmorStandVehicle extends CustomEntity2 {
+public class ArmorStandVehicle extends FurnitureItem {
     final float sitHeight;
     final float sitDistance;
     float forwardSpeed = 0.0F;
@@ -123,23 +123,23 @@ public class ArmorStandVehicle extends CustomEntity2 {
 
     public static void removeFromVehicle(Entity entity) {
         // Does nothing unless getFromEntity returns a vehicle for this entity.
-        ArmorStandVehicle vehicle = (ArmorStandVehicle) getFromEntity(entity, "vehicle");
+        ArmorStandVehicle vehicle = (ArmorStandVehicle) getFurniture(entity, "vehicle");
         if(vehicle != null) {
-            vehicle.eject(entity);
+            vehicle.updateHitbox(entity);
         }
     }
 
-    @Override public void eject(Entity entity) {
+    @Override public void updateHitbox(Entity entity) {
         // Restores the step height to sitHeight and puts the bounding box back to the stored box
         // size.
         EntityHelper.setEntityStep(entity, this.sitHeight);
-        EntityHelper.getApi().setBoundingBox(entity, this.boxWidth, this.boxHeight);
+        EntityHelper.getApi().setBoundingBox(entity, this.scaleX, this.scaleZ);
     }
 
-    @Override public void initEntity(Entity entity, CustomItem item) {
-        super.initEntity(entity, item);
+    @Override public void storeItemId(Entity entity, CustomItem item) {
+        super.storeItemId(entity, item);
         // Same value that isVehicle compares against, so the two must stay in step.
-        entity.getPersistentDataContainer().set(typeKey, PersistentDataType.STRING, "vehicle");
+        entity.getPersistentDataContainer().set(placeableBehaviourKey, PersistentDataType.STRING, "vehicle");
         entity.setCustomName("ItemsAdder_vehicle");
         entity.setCustomNameVisible(false);
     }
@@ -157,7 +157,7 @@ public class ArmorStandVehicle extends CustomEntity2 {
     }
 
     public static boolean isVehicle(Entity entity) {
-        String s = entity.getPersistentDataContainer().get(ArmorStandVehicle.typeKey, PersistentDataType.STRING);
+        String s = entity.getPersistentDataContainer().get(ArmorStandVehicle.placeableBehaviourKey, PersistentDataType.STRING);
         // Entities with no type entry are not vehicles.
         return s == null ? false : s.equals("vehicle");
     }

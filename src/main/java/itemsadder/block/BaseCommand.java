@@ -41,7 +41,7 @@ public class BaseCommand implements CommandExecutor {
         if (index > args.length - 1) {
             return defaultValue;
         }
-        return PathUtils.parseInt(args[index], defaultValue);
+        return PathUtils.parseIntOr(args[index], defaultValue);
     }
 
     public static float getFloatArg(String[] args, int index, float defaultValue) {

@@ -133,14 +133,14 @@ public class BiomeInjector implements WorldDataService {
         }
         // Picks the sixth Map-typed field of MappedRegistry by declaration order; if the server's
         // field layout changes, the wrong map may be replaced.
-        Field field = ReflectUtils.findFieldByTypeIndex(MappedRegistry.class, Map.class, 5);
+        Field field = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Map.class, 5);
         if (field == null) {
             throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
         }
         MappedRegistry biomeRegistry = (MappedRegistry)((RegistryAccess)MinecraftServer.getServer().ba()).f(Registries.DIMENSION_TYPE);
         try {
             // Unfreeze the registry so new entries can be registered
-            f_frozen = ReflectUtils.findFieldByTypeIndex(MappedRegistry.class, Boolean.TYPE, 0);
+            f_frozen = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Boolean.TYPE, 0);
             if (f_frozen == null) {
                 throw new RuntimeException("Error injecting Biome: field_frozen is null");
             }
@@ -218,9 +218,9 @@ public class BiomeInjector implements WorldDataService {
                     Holder.direct(biome).tags().forEach(tagKeys::add);
                     // Falls back to a package-private void method taking a Collection when the
                     // name lookup fails.
-                    Method m_bindTags = ReflectUtils.findMethod(Holder.Reference.class, "bindTags", new Class[]{Collection.class});
+                    Method m_bindTags = ReflectionUtil.findMethod(Holder.Reference.class, "bindTags", new Class[]{Collection.class});
                     if (m_bindTags == null) {
-                        m_bindTags = ReflectUtils.findMethodByModifier(Void.TYPE, Holder.Reference.class, AccessModifier.PACKAGE_PRIVATE, new Class[]{Collection.class});
+                        m_bindTags = ReflectionUtil.findMethodByModifier(Void.TYPE, Holder.Reference.class, AccessModifier.PACKAGE_PRIVATE, new Class[]{Collection.class});
                     }
                     if (m_bindTags == null) {
                         throw new RuntimeException("Error injecting Biome: method_bindTags is null");

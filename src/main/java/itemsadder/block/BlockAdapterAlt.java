@@ -149,7 +149,7 @@ public class BlockAdapterAlt implements NmsBlockAccess {
     }
 
     @Override
-    public void init(SurfaceHeightSource caller) {
+    public void init(BlockHelper caller) {
 
     }
 
@@ -167,7 +167,7 @@ public class BlockAdapterAlt implements NmsBlockAccess {
 
     @Override
     public Instrument getInstrument(Block block) {
-        return SurfaceHeightSource.getInstrument((byte)((CraftBlock)block).getNMS().E().ordinal());
+        return BlockHelper.getInstrument((byte)((CraftBlock)block).getNMS().E().ordinal());
     }
 
     @Override
@@ -280,10 +280,10 @@ public class BlockAdapterAlt implements NmsBlockAccess {
                 sound = noteInstrument.getSoundEvent();
             }
 
-            noteInfo.instrument = SurfaceHeightSource.getInstrument((byte)noteInstrument.ordinal());
+            noteInfo.instrument = BlockHelper.getInstrument((byte)noteInstrument.ordinal());
         } else {
             sound = instrumentAtBlockBelow.getSoundEvent();
-            noteInfo.instrument = SurfaceHeightSource.getInstrument((byte)instrumentAtBlockBelow.ordinal());
+            noteInfo.instrument = BlockHelper.getInstrument((byte)instrumentAtBlockBelow.ordinal());
             noteInfo.enabled = true;
         }
         noteInfo.data = sound;

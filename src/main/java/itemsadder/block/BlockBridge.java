@@ -78,8 +78,8 @@ public class BlockBridge implements BlockBackend {
         CompoundTag NBTTagCompound;
         // A stored spawner NBT is reused as is; it is only built once per placed model and then
         // cached on line 104.
-        if (customBlockItem.placedModel.getSpawnerNbt() != null) {
-            NBTTagCompound = (CompoundTag) customBlockItem.placedModel.getSpawnerNbt();
+        if (customBlockItem.placedModel.getNbt() != null) {
+            NBTTagCompound = (CompoundTag) customBlockItem.placedModel.getNbt();
         } else {
             NBTTagCompound = new CompoundTag();
             NBTTagCompound.putInt("RequiredPlayerRange", 0);    // Disable activation
@@ -125,7 +125,7 @@ public class BlockBridge implements BlockBackend {
 
             NBTTagCompound.put("SpawnData", spawnPotentials);
 
-            customBlockItem.placedModel.setSpawnerNbt(NBTTagCompound);
+            customBlockItem.placedModel.setNbt(NBTTagCompound);
         }
 
         // The compound is wrapped as a value input with a logging problem reporter, so load

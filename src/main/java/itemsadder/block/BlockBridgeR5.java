@@ -116,7 +116,7 @@ public class BlockBridgeR5 implements NmsBlockAccess {
    }
 
    @Override
-   public void init(SurfaceHeightSource source) {
+   public void init(BlockHelper source) {
    }
 
    @Override
@@ -133,7 +133,7 @@ public class BlockBridgeR5 implements NmsBlockAccess {
 
    @Override
    public Instrument getInstrument(org.bukkit.block.Block noteBlock) {
-      return SurfaceHeightSource.getInstrument((byte)((CraftBlock)noteBlock).getNMS().E().ordinal());
+      return BlockHelper.getInstrument((byte)((CraftBlock)noteBlock).getNMS().E().ordinal());
    }
 
    @Override
@@ -218,10 +218,10 @@ public class BlockBridgeR5 implements NmsBlockAccess {
             soundEvent = previousBlockInstrument.getSoundEvent();
          }
 
-         nr.instrument = SurfaceHeightSource.getInstrument((byte)previousBlockInstrument.ordinal());
+         nr.instrument = BlockHelper.getInstrument((byte)previousBlockInstrument.ordinal());
       } else {
          soundEvent = currentBlockInstrument.getSoundEvent();
-         nr.instrument = SurfaceHeightSource.getInstrument((byte)currentBlockInstrument.ordinal());
+         nr.instrument = BlockHelper.getInstrument((byte)currentBlockInstrument.ordinal());
          nr.enabled = true;
       }
 

@@ -54,7 +54,7 @@ class BlockChangeGoal extends Goal {
         } else if (this.mob.dY().nextInt(this.mob.e_() ? 50 : 1000) != 0) {
             return false;
         } else {
-            BlockPos blockPos = this.mob.dv();
+            BlockPos blockPos = this.mob.blockPosition();
             return blockFilter.test(this.level.getBlockState(blockPos));
         }
     }
@@ -64,7 +64,7 @@ class BlockChangeGoal extends Goal {
         // the adjusted delay for 4.
         this.cooldown = this.adjustedTickDelay(40);
         this.level.broadcastEntityEvent(this.mob, (byte)10);
-        this.mob.P().m();
+        this.mob.getNavigation().stop();
     }
 
     public void stop() {
@@ -83,7 +83,7 @@ class BlockChangeGoal extends Goal {
         this.cooldown = Math.max(0, this.cooldown - 1);
         // The block is checked again here because it may have changed since canUse saw it.
         if (this.cooldown == this.adjustedTickDelay(4)) {
-            BlockPos blockPos = this.mob.dv();
+            BlockPos blockPos = this.mob.blockPosition();
             BlockState blockState = this.level.getBlockState(blockPos);
             if (blockFilter.test(blockState)) {
                 // The last argument cancels the event up front when the mob griefing rule is off;

@@ -135,7 +135,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
     }
 
     @Override
-    public void init(SurfaceHeightSource surfaceHeightSource) {
+    public void init(BlockHelper surfaceHeightSource) {
 
     }
 
@@ -156,7 +156,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
     @Override
     public Instrument getInstrument(Block block) {
         // Converts the instrument of the block's own state by its ordinal.
-        return SurfaceHeightSource.getInstrument((byte) ((CraftBlock) block).getNMS().E().ordinal());
+        return BlockHelper.getInstrument((byte) ((CraftBlock) block).getNMS().E().ordinal());
     }
 
     @Nullable
@@ -255,10 +255,10 @@ public class BlockCompatR2 implements NmsBlockAccess {
             } else {
                 holder = noteBlockInstrument.getSoundEvent();
             }
-            noteInfo.instrument = SurfaceHeightSource.getInstrument((byte) noteBlockInstrument.ordinal());
+            noteInfo.instrument = BlockHelper.getInstrument((byte) noteBlockInstrument.ordinal());
         } else {
             holder = instrument.getSoundEvent();
-            noteInfo.instrument = SurfaceHeightSource.getInstrument((byte) instrument.ordinal());
+            noteInfo.instrument = BlockHelper.getInstrument((byte) instrument.ordinal());
             noteInfo.enabled = true;
         }
         noteInfo.data = holder;

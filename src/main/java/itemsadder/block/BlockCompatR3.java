@@ -132,7 +132,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
     }
 
     @Override
-    public void init(SurfaceHeightSource surfaceHeightSource) {
+    public void init(BlockHelper surfaceHeightSource) {
 
     }
 
@@ -151,7 +151,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
 
     @Override
     public Instrument getInstrument(Block block) {
-        return SurfaceHeightSource.getInstrument((byte) ((CraftBlock) block).getNMS().E().ordinal());
+        return BlockHelper.getInstrument((byte) ((CraftBlock) block).getNMS().E().ordinal());
     }
 
     @Nullable
@@ -250,10 +250,10 @@ public class BlockCompatR3 implements NmsBlockAccess {
             } else {
                 holder = noteBlockInstrument.getSoundEvent();
             }
-            noteInfo.instrument = SurfaceHeightSource.getInstrument((byte) noteBlockInstrument.ordinal());
+            noteInfo.instrument = BlockHelper.getInstrument((byte) noteBlockInstrument.ordinal());
         } else {
             holder = instrument.getSoundEvent();
-            noteInfo.instrument = SurfaceHeightSource.getInstrument((byte) instrument.ordinal());
+            noteInfo.instrument = BlockHelper.getInstrument((byte) instrument.ordinal());
             noteInfo.enabled = true;
         }
         noteInfo.data = holder;

@@ -52,7 +52,7 @@ public final class BlockHelper2 {
      * location, not by each block's location.
      */
     public static void hideBlocks(Collection<Block> blocks, Block connectedTo) {
-        List<Player> nearbyPlayers = LocationUtils.getNearbyPlayers(connectedTo.getLocation());
+        List<Player> nearbyPlayers = LocationUtils.getViewers(connectedTo.getLocation());
         BlockPacketSender sender = new BlockPacketSender(nearbyPlayers);
         BlockManager m = BlockManager.getInstance();
         Iterator blockIterator = blocks.iterator();
@@ -75,7 +75,7 @@ public final class BlockHelper2 {
      */
     public static void hideBlock(Block block) {
         BlockManager.getInstance().snapshotBlock(block);
-        Iterator playerIterator = LocationUtils.getNearbyPlayers(block.getLocation()).iterator();
+        Iterator playerIterator = LocationUtils.getViewers(block.getLocation()).iterator();
 
         while(playerIterator.hasNext()) {
             Player player = (Player)playerIterator.next();
@@ -100,7 +100,7 @@ public final class BlockHelper2 {
      * too.
      */
     public static void updateNeighborBlocks(Collection<Block> blocks, Block connectedTo) {
-        List<Player> players = LocationUtils.getNearbyPlayers(connectedTo.getLocation());
+        List<Player> players = LocationUtils.getViewers(connectedTo.getLocation());
         BlockPacketSender sender = new BlockPacketSender(players);
         List<Block> alreadySent = new ArrayList();
         Iterator blockIterator = blocks.iterator();
@@ -143,7 +143,7 @@ public final class BlockHelper2 {
      */
     public static void sendBlockData(BlockData data, Location location) {
         if (data != null) {
-            Iterator playerIterator = LocationUtils.getNearbyPlayers(location).iterator();
+            Iterator playerIterator = LocationUtils.getViewers(location).iterator();
 
             while(playerIterator.hasNext()) {
                 Player player = (Player)playerIterator.next();

@@ -83,7 +83,7 @@ public final class BlockManager {
      */
     public static void sendBlockChange(final Block block, final BlockData blockData) {
         final Location location = block.getLocation();
-        for (final Player onlinePlayer : (List<Player>) LocationUtils.getViewingPlayers(location)) {
+        for (final Player onlinePlayer : (List<Player>) LocationUtils.getViewers(location)) {
             onlinePlayer.sendBlockChange(location, blockData);
         }
     }

@@ -2,7 +2,7 @@ package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
 
-import ia.sh.com.jeff_media.customblockdata.CustomBlockData;
+import com.jeff_media.customblockdata.CustomBlockData;
 
 import org.bukkit.Location;
 import org.bukkit.Material;

@@ -73,8 +73,8 @@ public class BlockWorldAdapter implements BlockBackend {
         }
         // The spawner tag is built once per model and then reused for every later placement of
         // that model.
-        if (item.placedModel.getCachedTag() != null) {
-            compoundTag = (CompoundTag) item.placedModel.getCachedTag();
+        if (item.placedModel.getNbt() != null) {
+            compoundTag = (CompoundTag) item.placedModel.getNbt();
         } else {
             // Spawner that never spawns and shows an invisible armor stand wearing the model item on its head
             CompoundTag tag1 = new CompoundTag();
@@ -107,7 +107,7 @@ public class BlockWorldAdapter implements BlockBackend {
             // Without SpawnPotentials the spawner keeps showing the single entity in SpawnData.
             tag1.remove("SpawnPotentials");
             tag1.put("SpawnData", tag4);
-            item.placedModel.setCachedTag(tag1);
+            item.placedModel.setNbt(tag1);
             compoundTag = tag1;
         }
         // Loading into the spawner logic is what makes the display entity visible; the block

@@ -84,7 +84,7 @@ public class BlockWorldPopulator extends WorldFeaturePopulator<OreVeinPopulator>
      */
     private void spawnRandomly(final Chunk chunk, final Random rnd, final OreVeinPopulator populator) {
         final int rand_x = rnd.nextInt(16);
-        final int rand_y = this.clampY(PathUtils.randomInRange(rnd, populator.minHeight, populator.maxHeight));
+        final int rand_y = this.clampY(PathUtils.randomBetween(rnd, populator.minHeight, populator.maxHeight));
         final int rand_z = rnd.nextInt(16);
         for (int j = 0; j < populator.amount; ++j) {
             // The horizontal spread is about amount/2 wide, centred by subtracting amount/4, then

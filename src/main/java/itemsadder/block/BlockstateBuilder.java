@@ -101,7 +101,7 @@ public class BlockstateBuilder
                         // match therefore needs the stored key to be in that same form.
                         if (variants.containsKey(blockDataString(blockId, these.getKey())))
                         {
-                            PluginLogger.warn("Duplicate variant '" + these.getKey() + "' for blockstate '" + blockId + "'. File: " + PathUtils.toDisplayPath(f));
+                            PluginLogger.warn("Duplicate variant '" + these.getKey() + "' for blockstate '" + blockId + "'. File: " + PathUtils.displayPath(f));
                         }
                         else
                         {
@@ -184,11 +184,11 @@ public class BlockstateBuilder
 
                             if (notUsedID != null)
                             {
-                                PluginLogger.warn("Manual '" + blockId + ".json' block variant is already used by ItemsAdder custom block '" + vanillaBlock.getNamespacedID() + "'\n-> Variant attribute: " + these.getKey() + "\n-> Model attribute: " + notUsedID + "\n-> Block config: " + vanillaBlock.getFilePath() + "\n-> Blockstate file: " + PathUtils.toDisplayPath(f));
+                                PluginLogger.warn("Manual '" + blockId + ".json' block variant is already used by ItemsAdder custom block '" + vanillaBlock.getNamespacedID() + "'\n-> Variant attribute: " + these.getKey() + "\n-> Model attribute: " + notUsedID + "\n-> Block config: " + vanillaBlock.getFilePath() + "\n-> Blockstate file: " + PathUtils.displayPath(f));
                             }
                             // Recorded for every occupied state not skipped above, whether or not
                             // a model name was found.
-                            IdCacheManager.getInstance().putCustomizedBlockstate(id, notUsedID + ". File: " + PathUtils.toDisplayPath(f));
+                            IdCacheManager.getInstance().putCustomizedBlockstate(id, notUsedID + ". File: " + PathUtils.displayPath(f));
                         }
                     }
                 }
@@ -208,14 +208,14 @@ public class BlockstateBuilder
             // merged above.
             if (theirBlockstate.containsKey("multipart"))
             {
-                PluginLogger.warn("Custom multipart blockstate not supported for now by ItemsAdder, it will be ignored. Consider using 'variants'. File: " + PathUtils.toDisplayPath(f));
+                PluginLogger.warn("Custom multipart blockstate not supported for now by ItemsAdder, it will be ignored. Consider using 'variants'. File: " + PathUtils.displayPath(f));
             }
         }
         catch (Throwable e)
         {
             // Any failure while reading or merging lands here, so one bad file never stops the
             // other packs.
-            PluginLogger.error("Error opening your custom blockstates file '" + PathUtils.toDisplayPath(f) + "'. Please make sure it's valid or delete it.");
+            PluginLogger.error("Error opening your custom blockstates file '" + PathUtils.displayPath(f) + "'. Please make sure it's valid or delete it.");
             e.printStackTrace();
         }
     }
@@ -374,10 +374,10 @@ public class BlockstateBuilder
                         CustomFireBlock vanillaBlock = (CustomFireBlock) item;
                         // Age 0 is never custom, so it always gets the vanilla template below. Two
                         // blocks with the same age both add their parts.
-                        if (vanillaBlock.ageState.age >= 1 && vanillaBlock.ageState.age <= 15)
+                        if (vanillaBlock.ageState.value >= 1 && vanillaBlock.ageState.value <= 15)
                         {
-                            fireMultipartJsonArray.addAll(fireMultipartFor(vanillaBlock, vanillaBlock.ageState.age));
-                            fireBlocks.add(vanillaBlock.ageState.age);
+                            fireMultipartJsonArray.addAll(fireMultipartFor(vanillaBlock, vanillaBlock.ageState.value));
+                            fireBlocks.add(vanillaBlock.ageState.value);
                         }
                         else
                         {

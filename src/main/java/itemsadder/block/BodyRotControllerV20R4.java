@@ -97,8 +97,8 @@ public class BodyRotControllerV20R4 extends BodyRotationControl implements BodyR
 
 	@Override
 	public boolean isMoving() {
-		double deltaX = this.mob.du() - this.mob.xo;
-		double deltaZ = this.mob.dA() - this.mob.zo;
+		double deltaX = this.mob.getX() - this.mob.xo;
+		double deltaZ = this.mob.getZ() - this.mob.zo;
 		// About 0.0005 blocks squared of horizontal movement in one tick counts as moving.
 		return deltaX * deltaX + deltaZ * deltaZ > 2.500000277905201E-7;
 	}

@@ -111,7 +111,7 @@ public class BodyRotationR3 extends BodyRotationControl implements BodyRotContro
 
     @Override
     public boolean isMoving() {
-        double dx = mob.dA() - mob.K;
+        double dx = mob.getX() - mob.K;
         double dz = mob.dG() - mob.yo;
         // True when horizontal movement since the last tick is more than about 0.0005 blocks, the
         // square root of this threshold.

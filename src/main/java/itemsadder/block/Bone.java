@@ -15,7 +15,7 @@ public class Bone implements ItemResource {
     private final EntityModel model;
     private final String id;
     private ImmutableVec3F localPos, localRot;
-    private BoneRotation transform;
+    private EulerRotation transform;
     private final int customModelData;
     public final String[] aliases;
     public BoneType type;
@@ -39,7 +39,7 @@ public class Bone implements ItemResource {
         this.customModelDataMap = customModelDataMap;
         this.isPlayerBone = mob.playerMode && isPlayerPartName(name);
         // Rotation is applied Y, X then Z, with degrees converted to radians.
-        this.transform = new BoneRotation(
+        this.transform = new EulerRotation(
                 RotationOrder.YXZ,
                 RotationConvention.VECTOR_OPERATOR,
                 Math.toRadians(startRot.x),
@@ -93,7 +93,7 @@ public class Bone implements ItemResource {
         this.isHandBone = (type == BoneType.LEFT_HAND_PIVOT || type == BoneType.RIGHT_HAND_PIVOT || type == BoneType.HAT_PIVOT);
     }
 
-    public void setPose(ImmutableVec3F localPos, ImmutableVec3F localRot, BoneRotation transform) {
+    public void setPose(ImmutableVec3F localPos, ImmutableVec3F localRot, EulerRotation transform) {
         this.localPos = localPos;
         this.localRot = localRot;
         this.transform = transform;
@@ -111,7 +111,7 @@ public class Bone implements ItemResource {
         return localRot;
     }
 
-    public BoneRotation getTransform() {
+    public EulerRotation getTransform() {
         return transform;
     }
 

@@ -18,7 +18,7 @@ import org.bukkit.plugin.Plugin;
  */
 public class BowListener implements ListenerModule {
     public BowListener(Plugin plugin, ItemRegistry adder) {
-        EventRegistrar.registerModule(this, plugin);
+        EventRegistrar.register(this, plugin);
         adder.itemEventListener.registerHandler(new EventHandlerEntry<EntityShootBowEvent>(
                 EntityShootBowEvent.class,
                 (event, customItem, stack) -> applyBowEffects(event, customItem, stack))
@@ -27,7 +27,7 @@ public class BowListener implements ListenerModule {
 
     @EventHandler(ignoreCancelled = true)
     public void onProjectileDamage(EntityDamageByEntityEvent event) {
-        if (EventRegistrar.isIgnored(event)) return;
+        if (EventRegistrar.isCustomDamage(event)) return;
         if (event.getCause() != EntityDamageEvent.DamageCause.PROJECTILE) return;
         // Only arrows carry the stored value; other projectiles keep their damage unchanged.
         if (event.getDamager() instanceof Arrow arrow) {

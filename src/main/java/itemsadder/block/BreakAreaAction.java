@@ -51,7 +51,7 @@ public class BreakAreaAction extends ItemAction
             return ItemResult.failure();
         }
 
-        if(stack == null || stack.getType() == Material.AIR || ItemUtils.isDepleted(stack) || CustomItem.isBroken(stack)) {
+        if(stack == null || stack.getType() == Material.AIR || CustomItem.isUsageBlocked(stack) || CustomItem.isBroken(stack)) {
             return ItemResult.failure();
         }
 
@@ -80,7 +80,7 @@ public class BreakAreaAction extends ItemAction
         }
         // Usages are taken even when nothing was broken.
         if(placement.secondAmount > 0) {
-            ItemUtils.decreaseUsages(stack, placement.secondAmount);
+            CustomItem.consumeUses(stack, placement.secondAmount);
         }
 
         return canBreakAny ? ItemResult.success() : ItemResult.failure();

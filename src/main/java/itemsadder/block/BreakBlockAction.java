@@ -76,7 +76,7 @@ public class BreakBlockAction extends ItemAction
         }
 
         // An empty, depleted or broken tool does nothing and costs nothing.
-        if(stack == null || stack.getType() == Material.AIR || ItemUtils.isDepleted(stack) || CustomItem.isBroken(stack)) {
+        if(stack == null || stack.getType() == Material.AIR || CustomItem.isUsageBlocked(stack) || CustomItem.isBroken(stack)) {
             return ItemResult.failure();
         }
 
@@ -102,7 +102,7 @@ public class BreakBlockAction extends ItemAction
                 CustomItem.damage(stack, this.placement.firstAmount, player);
             }
             if (this.placement.secondAmount > 0) {
-                ItemUtils.decreaseUsages(stack, this.placement.secondAmount);
+                CustomItem.consumeUses(stack, this.placement.secondAmount);
             }
 
             return ItemResult.success();

@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.Permissions;
+import dev.lone.itemsadder.PermissionChecks;
 import dev.lone.itemsadder.api.Events.CustomBlockBreakEvent;
 
 import java.util.function.Consumer;
@@ -195,7 +195,7 @@ public class BreakSession {
         MiningManager.getInstance().putBreak(blockLocation, this);
         // Permission, reach and events are handled on the main thread.
         SchedulerUtils.runSync(() -> {
-            if (Permissions.canBreakBlock(player, customBlock.getPermission()) && LocationUtils.canReach(block, player)) {
+            if (PermissionChecks.canBreakBlock(player, customBlock.getPermission()) && LocationUtils.canReach(block, player)) {
                 VehicleActionEvent wrappedEvent = new VehicleActionEvent(player, block, customBlock, context);
                 wrappedEvent.setEnabled(correctTool);
                 BreakResult result = resolveOutcome(player, wrappedEvent);

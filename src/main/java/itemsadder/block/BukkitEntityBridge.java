@@ -144,8 +144,8 @@ public class BukkitEntityBridge implements EntityBridge {
     public void resetEntity(org.bukkit.entity.Entity entity) {
         Entity handle = ((CraftEntity)entity).getHandle();
         // Only non-default data values are included in the packet.
-        ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), handle.ap().getNonDefaultValues());
-        ((ServerChunkCache)handle.dP().getChunkSource()).chunkMap.broadcast(handle, p);
+        ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), handle.getEntityData().getNonDefaultValues());
+        ((ServerChunkCache)handle.level().getChunkSource()).chunkMap.broadcast(handle, p);
         PacketManager.getService().attachEntity(handle, p);
     }
 
@@ -246,7 +246,7 @@ public class BukkitEntityBridge implements EntityBridge {
     @Override
     public void sendEntityStatus(org.bukkit.entity.Entity entity, byte id) {
         Entity handle = ((CraftEntity)entity).getHandle();
-        handle.dP().broadcastEntityEvent(handle, id);
+        handle.level().broadcastEntityEvent(handle, id);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class BukkitEntityBridge implements EntityBridge {
 
         ClientboundAddEntityPacket spawnPacket = new ClientboundAddEntityPacket(entity);
         // packDirty picks up the values changed by the setters above.
-        List<SynchedEntityData.DataValue<?>> dataValues = entity.ap().packDirty();
+        List<SynchedEntityData.DataValue<?>> dataValues = entity.getEntityData().packDirty();
         ClientboundSetEntityDataPacket metaPacket = new ClientboundSetEntityDataPacket(entity.al(), dataValues);
 
         for(ServerPlayer player : serverLevel.players()) {
@@ -315,7 +315,7 @@ public class BukkitEntityBridge implements EntityBridge {
 
         // The flag byte is read from the server-side entity, not from the packet, so every bit
         // except bit 5 mirrors current server state.
-        SynchedEntityData.DataValue dataValue = SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(cancelled, (Byte) handle.ap().get(SHARED_FLAGS), 5));
+        SynchedEntityData.DataValue dataValue = SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(cancelled, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5));
 
         for (int i = 0; i < packedItems.size(); i++) {
             // An existing entry with id 0 is replaced in place; the method returns after the first
@@ -337,7 +337,7 @@ public class BukkitEntityBridge implements EntityBridge {
     public void setLivingEntityAi(LivingEntity entity, boolean ai) {
         net.minecraft.world.entity.LivingEntity handle = ((CraftLivingEntity) entity).getHandle();
         // The packet alone carries the flag; the server-side entity's flags are not changed.
-        ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(ai, (Byte) handle.ap().get(SHARED_FLAGS), 5))));
+        ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(ai, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5))));
         PacketManager.getService().attachEntity(handle, p);
     }
 
@@ -357,7 +357,7 @@ public class BukkitEntityBridge implements EntityBridge {
         ServerPlayer handle = ((CraftPlayer)player).getHandle();
         ClientboundSetEquipmentPacket equipPacket = new ClientboundSetEquipmentPacket(player.getEntityId(), EMPTY_EQUIPMENT);
         PacketManager.setCached(equipPacket, true);
-        ((ServerChunkCache)handle.dP().getChunkSource()).chunkMap.broadcast(handle, equipPacket);
+        ((ServerChunkCache)handle.level().getChunkSource()).chunkMap.broadcast(handle, equipPacket);
         // The tracking broadcast reaches other players watching this entity, so the player's own
         // connection is sent the packet separately.
         handle.connection.send(equipPacket);
@@ -373,7 +373,7 @@ public class BukkitEntityBridge implements EntityBridge {
             slots.add(new Pair(slot, itemStack));
         }
         ClientboundSetEquipmentPacket equipPacket = new ClientboundSetEquipmentPacket(player.getEntityId(), slots);
-        ((ServerChunkCache)handle.dP().getChunkSource()).chunkMap.broadcast(handle, equipPacket);
+        ((ServerChunkCache)handle.level().getChunkSource()).chunkMap.broadcast(handle, equipPacket);
         handle.connection.send(equipPacket);
     }
 
@@ -419,7 +419,7 @@ public class BukkitEntityBridge implements EntityBridge {
 
         // When the target check passes, the target's position is returned; otherwise the wanted
         // position is. Either way the entity's own yaw and pitch are kept.
-        if(handle.getTarget() != null && handle.getTarget().bD()) return new Location(entity.getWorld(), handle.getTarget().bx().x, handle.getTarget().bx().y, handle.getTarget().bx().z, entity.getLocation().getYaw(), entity.getLocation().getPitch());
+        if(handle.getTarget() != null && handle.getTarget().isAlive()) return new Location(entity.getWorld(), handle.getTarget().bx().x, handle.getTarget().bx().y, handle.getTarget().bx().z, entity.getLocation().getYaw(), entity.getLocation().getPitch());
 
         return new Location(entity.getWorld(), handle.G().getWantedX(), handle.G().getWantedY(), handle.G().getWantedZ(), entity.getLocation().getYaw(), entity.getLocation().getPitch());
     }

@@ -26,7 +26,7 @@ class CaptureCommandSourceC implements CommandSource {
    }
 
    @Override
-   @NmsOverride
+   @Tagged
    public void sendSystemMessage(@NotNull Component component) {
       // Looked up by this instance, which is the key the sender stored; if no dispatch is pending
       // the result is null and the next line throws.
@@ -80,7 +80,7 @@ class CaptureCommandSourceC implements CommandSource {
    }
 
    @Override
-   @NmsOverride
+   @Tagged
    public boolean x_() {
       // The remaining overrides delegate to the wrapped stack's original source so permission and
       // feedback behaviour are unchanged.
@@ -88,19 +88,19 @@ class CaptureCommandSourceC implements CommandSource {
    }
 
    @Override
-   @NmsOverride
+   @Tagged
    public boolean y_() {
       return this.stack.d.y_();
    }
 
    @Override
-   @NmsOverride
+   @Tagged
    public boolean c() {
       return this.stack.d.c();
    }
 
    @Override
-   @NmsOverride
+   @Tagged
    public CommandSender getBukkitSender(@NotNull CommandSourceStack stack) {
       return this.stack.d.getBukkitSender(stack);
    }

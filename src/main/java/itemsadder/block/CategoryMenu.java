@@ -51,9 +51,9 @@ public class CategoryMenu {
         this.manager = manager;
         this.guiSettings = settings;
 
-        categoriesTitle = Main.messages.getMessage("ia-title-menu-categories");
+        categoriesTitle = Main.langFile.getMessage("ia-title-menu-categories");
         searchTitle = ComponentConverter.toColoredComponent(
-                settings.config.getString("settings.category_view.title_color") + Main.messages.getMessage("ia-search-results")
+                settings.config.getString("settings.category_view.title_color") + Main.langFile.getMessage("ia-search-results")
         );
         int titlePosition = settings.config.getInt("settings.categories_view.title_position_pixels");
         int fontX = settings.config.getInt("settings.categories_view.font_image.x_position_pixels");
@@ -83,24 +83,24 @@ public class CategoryMenu {
     }
 
     public void loadItemEntries() {
-        for (CustomItem customItem : manager.items.values()) {
+        for (CustomItem customItem : manager.itemsByKey.values()) {
             // customItem is null in this branch, so the debug log reads from a null reference.
             if(customItem==null) {
-                if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                if(Main.configFile.isEnabled("debug.items.log-items-loading")){
                     PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + customItem.getNamespacedID() + ChatColor.YELLOW + " 'not found for ia_gui.yml");
                 }
                 continue;
             }
             // Placed blocks whose model is hidden are never shown in the GUI.
             if (customItem instanceof PlacedCustomBlock)
-                if (((PlacedCustomBlock) customItem).placedModel != null && ((PlacedCustomBlock) customItem).placedModel.isHidden()) {
+                if (((PlacedCustomBlock) customItem).placedModel != null && ((PlacedCustomBlock) customItem).placedModel.isFlagged()) {
                     continue;
                 }
-            if (!customItem.getConfig().getBoolean("items." + customItem.getId() + ".show_in_ia_gui", true)) {
+            if (!customItem.getConfigFile().getBooleanOr("items." + customItem.getId() + ".show_in_ia_gui", true)) {
                 continue;
             }
 
-            RecipeView itemEntry = new RecipeView(guiSettings, this, customItem, customItem.getConfig().getBoolean("items." + customItem.getId() + ".click_in_ia_gui", true));
+            RecipeView itemEntry = new RecipeView(guiSettings, this, customItem, customItem.getConfigFile().getBooleanOr("items." + customItem.getId() + ".click_in_ia_gui", true));
             // Keyed by namespaced ID; a later item with the same ID replaces the earlier entry.
             itemEntries.put(customItem.getNamespacedID(), itemEntry);
         }
@@ -108,7 +108,7 @@ public class CategoryMenu {
 
     public void refreshItemEntries() {
         for (Map.Entry<String, RecipeView> entry : itemEntries.entrySet()) {
-            entry.getValue().refresh();
+            entry.getValue().loadRecipes();
         }
     }
 
@@ -123,19 +123,19 @@ public class CategoryMenu {
                 continue;
             // An icon is mandatory here, whereas file-based categories may omit it.
             String iconName = config.getStringOrThrow(configPath + ".icon");
-            ItemStack categoryIcon = manager.getIconItem(iconName);
+            ItemStack categoryIcon = manager.getStack(iconName);
             net.kyori.adventure.text.Component str = null;
             if(config.hasPath(configPath + ".name")) {
                 String n = config.getString(configPath + ".name", null);
                 if (n != null) {
-                    str = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                    str = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
                 }
             }
             net.kyori.adventure.text.Component title = null;
             if(config.hasPath(configPath+".title")) {
                 String n = config.getString(configPath+".title", null);
                 if(n != null) {
-                    title = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                    title = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
                 }
             }
 
@@ -164,7 +164,7 @@ public class CategoryMenu {
 
                     CustomItem item = this.manager.getItem(itemName);
                     if(item==null) {
-                        if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                        if(Main.configFile.isEnabled("debug.items.log-items-loading")){
                             PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + itemName + ChatColor.YELLOW + " 'not found for ia_gui.yml");
                         }
                         continue;
@@ -177,7 +177,7 @@ public class CategoryMenu {
                 for(String itemName : config.getStringList(configPath + ".hide_items")) {
                     CustomItem item = ItemRegistry.getInstance().getItem(itemName);
                     if(item==null) {
-                        if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                        if(Main.configFile.isEnabled("debug.items.log-items-loading")){
                             PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + itemName + ChatColor.YELLOW + " 'not found for ia_gui.yml");
                         }
                         continue;
@@ -193,7 +193,7 @@ public class CategoryMenu {
             this.categoryMap.put(categoryName, category);
             count++;
         }
-        if(Main.debugSettings.isEnabled("debug.categories.log-file-loaded"))
+        if(Main.configFile.isEnabled("debug.categories.log-file-loaded"))
             PluginLogger.log(ChatColor.GREEN + "[Content] Loaded "+count+" categories from ("+config.getFileName()+")");
     }
 
@@ -210,19 +210,19 @@ public class CategoryMenu {
                     if(!config.getBoolean(configPath + ".enabled", true))
                         continue;
                     String iconName = config.getString(configPath + ".icon", null);
-                    ItemStack categoryIcon = manager.getIconItem(iconName);
+                    ItemStack categoryIcon = manager.getStack(iconName);
                     net.kyori.adventure.text.Component str = null;
                     if(config.hasPath(configPath + ".name")) {
                         String n = config.getString(configPath + ".name", null);
                         if (n != null) {
-                            str = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                            str = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
                         }
                     }
                     net.kyori.adventure.text.Component title = null;
                     if(config.hasPath(configPath+".title")) {
                         String n = config.getString(configPath+".title", null);
                         if(n != null) {
-                            title = ItemRegistry.getInstance().translations.contains(n) ? ItemRegistry.getInstance().translations.get(n) : ComponentConverter.toComponent(n);
+                            title = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
                         }
                     }
                     // Name and title stand in for each other; only when both are missing does the
@@ -248,7 +248,7 @@ public class CategoryMenu {
                     counter++;
                 } else {
                     if(config.getBoolean(configPath + ".skip_if_already", false)) {
-                        if(Main.debugSettings.isEnabled("debug.categories.log-single-skip")) {
+                        if(Main.configFile.isEnabled("debug.categories.log-single-skip")) {
                             PluginLogger.log(ChatColor.YELLOW + "ItemCategory2 '" + categoryName + "' already exists. Skipped because skip_if_already=true ("+config.getFileName()+")");
                         }
                         continue;
@@ -257,9 +257,9 @@ public class CategoryMenu {
                     // An existing icon wins; a later file only supplies one if none loaded yet.
                     if(!category.isCustomIcon()) {
                         String iconName = config.getString(configPath + ".icon", null);
-                        category.setIcon(manager.getIconItem(iconName));
+                        category.setIcon(manager.getStack(iconName));
                     }
-                    if(Main.debugSettings.isEnabled("debug.categories.log-single-loaded-overwrite"))
+                    if(Main.configFile.isEnabled("debug.categories.log-single-loaded-overwrite"))
                         PluginLogger.log(ChatColor.GREEN+"ItemCategory2 '" + categoryName + "' already exists. Adding items to it ("+config.getFileName()+")");
                 }
 
@@ -269,10 +269,10 @@ public class CategoryMenu {
                     // A leading or trailing "*" selects wildcard matching on item.getNamespacedID() across all
                     // items, for example "ruby_*".
                     if (name.startsWith("*") || name.endsWith("*")) { // uses wildcards for item names
-                        for (Map.Entry<String, CustomItem> entry : manager.items.entrySet()) {
+                        for (Map.Entry<String, CustomItem> entry : manager.itemsByKey.entrySet()) {
                             CustomItem item = entry.getValue();
                             if (item instanceof PlacedCustomBlock) {
-                                if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
+                                if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isFlagged())
                                     continue;
                             }
                             if (FilenameUtils.wildcardMatch(item.getNamespacedID(), name)) {
@@ -285,10 +285,10 @@ public class CategoryMenu {
                         }
                     } else if (PathUtils.isRegexPattern(name)) {
                         Pattern pattern = Pattern.compile(name);
-                        for (Map.Entry<String, CustomItem> entry : manager.items.entrySet()) {
+                        for (Map.Entry<String, CustomItem> entry : manager.itemsByKey.entrySet()) {
                             CustomItem item = entry.getValue();
                             if (item instanceof PlacedCustomBlock) {
-                                if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
+                                if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isFlagged())
                                     continue;
                             }
                             if (pattern.matcher(item.getNamespacedID()).matches()) {
@@ -300,13 +300,13 @@ public class CategoryMenu {
                     } else {
                         CustomItem item = this.manager.getItem(name);
                         if(item==null) {
-                            if(Main.debugSettings.isEnabled("debug.items.log-items-loading")){
+                            if(Main.configFile.isEnabled("debug.items.log-items-loading")){
                                 PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + name + ChatColor.YELLOW + " 'not found for ia_gui.yml");
                             }
                             continue;
                         }
                         if (item instanceof PlacedCustomBlock) {
-                            if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isHidden())
+                            if (((PlacedCustomBlock) item).placedModel != null && ((PlacedCustomBlock) item).placedModel.isFlagged())
                                 continue;
                         }
                         if (!category.containsEntry(item.getNamespacedID())) {
@@ -319,17 +319,17 @@ public class CategoryMenu {
                         category.removeEntry(itemName);
                     }
                 }
-                if(Main.debugSettings.isEnabled("debug.other.log-ia-gui-category-loading"))
+                if(Main.configFile.isEnabled("debug.other.log-ia-gui-category-loading"))
                     PluginLogger.log(ChatColor.GREEN+"Loaded category '"+categoryName+"' ("+config.getFileName()+")");
             }
-            if(Main.debugSettings.getBoolean("debug.categories.log-file-loaded", false)) {
+            if(Main.configFile.getBoolean("debug.categories.log-file-loaded", false)) {
                 PluginLogger.log(ChatColor.GREEN + "[Content] Loaded " + ChatColor.AQUA + counter + ChatColor.GREEN + " categories (" + config.getFileName() + ")");
             }
         }
 
         // Failed icons are only reported with this debug flag on, and iconName and file are
         // cleared only inside this loop.
-        if(Main.debugSettings.isEnabled("debug.categories.log-icon-failed-load")
+        if(Main.configFile.isEnabled("debug.categories.log-icon-failed-load")
         )
             for(ItemCategory2 category : categories) {
                 if(!category.isCustomIcon()) {
@@ -341,7 +341,7 @@ public class CategoryMenu {
     }
 
     public void logCategoryTotal() {
-        if(Main.debugSettings.getBoolean("debug.categories.log-total-loaded", false)) {
+        if(Main.configFile.getBoolean("debug.categories.log-total-loaded", false)) {
             PluginLogger.log(ChatColor.GREEN + "[Content] Loaded "+ChatColor.AQUA+categories.size()+ChatColor.GREEN+" categories");
         }
     }
@@ -362,7 +362,7 @@ public class CategoryMenu {
         // Page 2 starts at category index 90; 45 per page matches ITEMS_PER_PAGE.
         int start = page * 45;
         // Ceiling division, for example 46 categories make 2 pages.
-        pageCount = PathUtils.divideCeil(categories.size(), 45.0F);
+        pageCount = PathUtils.ceilDiv(categories.size(), 45.0F);
         GuiInventory menu = new GuiInventory(54, categoriesTitle);
         for (int i = start; i < start + 45; i++) {
             if (i >= categories.size()) {
@@ -372,7 +372,7 @@ public class CategoryMenu {
             // Categories the player cannot see leave no gap; the next visible one takes the next
             // free slot.
             if (categories.get(i).getPermission() == null || player.hasPermission(categories.get(i).getPermission())) {
-                categories.get(i).prepareIcon();
+                categories.get(i).addItemCountLore();
                 // The lambda captures the copied index i_, since the loop variable i is not
                 // effectively final.
                 menu.addItem(categories.get(i).getIcon(), event -> this.categories.get(i_).open((Player) event.getWhoClicked(), shouldRefresh));
@@ -381,17 +381,17 @@ public class CategoryMenu {
         }
         // Search is offered to admins only, in slot 49, the middle of the bottom row.
         if (PermissionChecks.isAdmin(player)) {
-            menu.setItem(49, ItemsAdderData.searchButton, event -> this.openSearch(player));
+            menu.setItem(49, ItemsAdderData.searchIcon, event -> this.openSearch(player));
         }
         if (page > 0) {
-            menu.setItem(52, ItemsAdderData.prevButton, event -> {
+            menu.setItem(52, ItemsAdderData.previousPageIcon, event -> {
                 this.previousPage(player);
                 this.open(player);
             });
         }
         // Next page shows only while another page remains, using pageCount from this open.
         if (page + 1 < pageCount) {
-            menu.setItem(53, ItemsAdderData.nextButton, event -> {
+            menu.setItem(53, ItemsAdderData.nextPageIcon, event -> {
                 this.nextPage(player);
                 this.open(player);
             });
@@ -429,7 +429,7 @@ public class CategoryMenu {
         List<RecipeView> categoryItems = new ArrayList<>();
         for (Map.Entry<String, RecipeView> entry : itemEntries.entrySet()) {
             try {
-                CustomItem item = entry.getValue().getItem();
+                CustomItem item = entry.getValue().getResultItem();
 
                 // Matches are case-insensitive against the namespaced ID or the colour-stripped
                 // display name.

@@ -34,7 +34,7 @@ public class CaveDecoratorPopulator extends GenerationFeature
         final String namespace = info.getString("info.namespace");
         final List blockPops = info.getList("cave_decorators");
         if (blockPops == null) {
-            if (Main.config.getBoolean("debug.cave-decorators.log-loading-no-populators")) {
+            if (Main.configFile.getBoolean("debug.cave-decorators.log-loading-no-populators")) {
                 PluginLogger.log(ChatColor.YELLOW + "    No cave_decorators found in file " + info.getFileName());
             }
             return;
@@ -45,7 +45,7 @@ public class CaveDecoratorPopulator extends GenerationFeature
             assert popSec != null;
             // A decorator with no "enabled" key counts as enabled.
             if (!popSec.getBoolean("enabled", true)) {
-                if (Main.config.getBoolean("debug.cave-decorators.log-loading-disabled")) {
+                if (Main.configFile.getBoolean("debug.cave-decorators.log-loading-disabled")) {
                     PluginLogger.log("    Ignored disabled cave decorator: " + popID + ", namespace: " + namespace);
                 }
             }

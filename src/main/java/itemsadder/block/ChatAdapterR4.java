@@ -98,7 +98,7 @@ public class ChatAdapterR4 implements MessageService {
     @Override
     public void openBook2(Player player, Book book) {
         // On Paper the Adventure Book is opened directly, with no vanilla item built.
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             player.openBook(book);
             return;
         }

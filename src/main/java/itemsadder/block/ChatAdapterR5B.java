@@ -207,7 +207,7 @@ public class ChatAdapterR5B implements MessageService {
     @Override
     public void openBook2(Player player, Book book) {
         // On Paper the Adventure Book is opened directly, with no vanilla item built.
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             player.openBook(book);
             return;
         }

@@ -20,13 +20,13 @@ import org.bukkit.plugin.Plugin;
 public final class ChorusPlantListener implements ManagedListener {
 
 	public void register(final Plugin plugin) {
-		EventRegistrar.registerEvents(this, plugin);
+		EventRegistrar.register(this, plugin);
 	}
 
 
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	private void onChorusBreak(BlockBreakEvent e) {
-		if (EventRegistrar.isSkipped(e)) {
+		if (EventRegistrar.isCustomBlockBreak(e)) {
 			return;
 		}
 		if (e.getBlock().getType() != Material.CHORUS_PLANT) {
@@ -43,8 +43,8 @@ public final class ChorusPlantListener implements ManagedListener {
 
 		// cancel the vanilla break, set the block to air and remove the custom block data
 		e.setCancelled(true);
-		BlockManager.getManager().recordChange(e.getBlock(), Material.AIR);
-		CustomBlock2.getInstance().regionCache.removeCustomBlockAt(e.getBlock().getLocation());
+		BlockManager.getBlockChanger().setAir(e.getBlock());
+		ItemRegistry.getInstance().getRegionCache(e.getBlock()).removeBlockData(e.getBlock());
 	}
 
 	/// cancels chorus fruit drops at custom block positions
@@ -55,8 +55,8 @@ public final class ChorusPlantListener implements ManagedListener {
 		}
 		// Both the block itself and the region cache are checked, so a drop is cancelled when
 		// either source marks the spot as custom.
-		if (CustomBlock2.isCustomBlock(e.getLocation().getBlock())
-		    || CustomBlock2.getInstance().regionCache.isCustomBlockAt(e.getLocation().getBlock())) {
+		if (ItemRegistry.isCustomBlock(e.getLocation().getBlock())
+		    || ItemRegistry.getInstance().getRegionCache(e.getLocation().getBlock()).isCustomBlock(e.getLocation().getBlock())) {
 			e.setCancelled(true);
 		}
 	}
@@ -70,7 +70,7 @@ public final class ChorusPlantListener implements ManagedListener {
 		if (e.getHitBlock().getType() != Material.CHORUS_PLANT) {
 			return;
 		}
-		if (!CustomBlock2.getInstance().regionCacheAt(e.getHitBlock()).isCustomBlock(e.getHitBlock())) {
+		if (!ItemRegistry.getInstance().getRegionCache(e.getHitBlock()).isCustomBlock(e.getHitBlock())) {
 			return;
 		}
 		// Only arrow-like projectiles are removed and dropped; other projectiles keep their
@@ -100,7 +100,7 @@ public final class ChorusPlantListener implements ManagedListener {
 		if (e.getBlockClicked().getType() != Material.CHORUS_PLANT) {
 			return;
 		}
-		if (!CustomBlock2.getInstance().regionCacheAt(e.getBlockClicked()).isCustomBlock(e.getBlockClicked())) {
+		if (!ItemRegistry.getInstance().getRegionCache(e.getBlockClicked()).isCustomBlock(e.getBlockClicked())) {
 			return;
 		}
 		e.setCancelled(true);
@@ -109,7 +109,7 @@ public final class ChorusPlantListener implements ManagedListener {
 	/// Tracks placed blocks whose material is used by custom blocks.
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	private void onBlockPlace(BlockPlaceEvent event) {
-		if (EventRegistrar.isSkippedPlace(event)) {
+		if (EventRegistrar.isCustomBlockPlace(event)) {
 			return;
 		}
 		if (PlayerFilter.isIgnored(event.getPlayer())) {

@@ -31,13 +31,13 @@ public class CleanCacheCommand
                     int removedItems = IdCacheManager.getInstance().cleanItemsCache(sender);
                     // Blank lines around the message make it stand out in console output.
                     if (!(sender instanceof Player)) {
-                        PluginLogger.send(sender, " ");
-                        PluginLogger.send(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
                     }
-                    PluginLogger.sendLang(sender, "ia-cleancache-regenerate-pack");
+                    PluginLogger.sendLocalized(sender, "ia-cleancache-regenerate-pack");
                     if (!(sender instanceof Player)) {
-                        PluginLogger.send(sender, " ");
-                        PluginLogger.send(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
                     }
                     // A reload runs only if entries were removed, dispatched as console so it
                     // works regardless of sender permissions.
@@ -49,14 +49,14 @@ public class CleanCacheCommand
                 case "blocks": {
                     int removedBlocks = IdCacheManager.getInstance().cleanBlocksCache();
                     if (!(sender instanceof Player)) {
-                        PluginLogger.send(sender, " ");
-                        PluginLogger.send(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
                     }
-                    PluginLogger.sendLangReplaced(sender, "ia-cleancache-removed-blocks", text -> text.replace("{count}", String.valueOf(removedBlocks)));
-                    PluginLogger.sendLang(sender, "ia-cleancache-regenerate-pack");
+                    PluginLogger.sendLocalizedWith(sender, "ia-cleancache-removed-blocks", text -> text.replace("{count}", String.valueOf(removedBlocks)));
+                    PluginLogger.sendLocalized(sender, "ia-cleancache-regenerate-pack");
                     if (!(sender instanceof Player)) {
-                        PluginLogger.send(sender, " ");
-                        PluginLogger.send(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
+                        PluginLogger.sendPrefixed(sender, " ");
                     }
                     if (removedBlocks > 0) {
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "iareload");
@@ -66,7 +66,7 @@ public class CleanCacheCommand
             }
         }
         // Missing or unknown subcommands fall through to the usage message.
-        sender.sendMessage(Main.lang.getMessage("wrong-command-usage") + ChatColor.YELLOW + " /iacleancache <items|blocks>");
+        sender.sendMessage(Main.langFile.getMessage("wrong-command-usage") + ChatColor.YELLOW + " /iacleancache <items|blocks>");
         return true;
     }
 }

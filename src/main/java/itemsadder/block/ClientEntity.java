@@ -154,7 +154,7 @@ public abstract class ClientEntity {
         }
     }
 
-    public void moveByOffset(double x, double y, double z,  PositionOffset offset) {
+    public void moveByOffset(double x, double y, double z,  ImmutableVec3F offset) {
         this.moveTo(x + offset.x, y + offset.y, z + offset.z);
     }
 

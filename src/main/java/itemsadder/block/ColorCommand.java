@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.Permissions;
+import dev.lone.itemsadder.PermissionChecks;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -39,7 +39,7 @@ public class ColorCommand extends BaseCommand {
             player = (Player)commandSender;
         }
         else if (args.length == 2) {
-            if (!Permissions.checkPermissionQuiet(commandSender, "ia.user.ia.categories.others")) {
+            if (!PermissionChecks.checkPermissionQuiet(commandSender, "ia.user.ia.categories.others")) {
                 return true;
             }
             player = Bukkit.getPlayer(args[1]);

@@ -31,10 +31,10 @@ public class CommandAction extends AbstractRecipeComponent {
         String cmdToExecute = StringUtils.replace(this.command, "{debug-event-name}", treeEvent.getEventName());
         if (playerInteracted != null) {
             cmdToExecute = StringUtils.replace(cmdToExecute, "{player}", playerInteracted.getName());
-            if (Main.FA) cmdToExecute = PlaceholderAPI.setPlaceholders(playerInteracted, cmdToExecute);
+            if (Main.placeholderApiPresent) cmdToExecute = PlaceholderAPI.setPlaceholders(playerInteracted, cmdToExecute);
         }
         if (useConditions) {
-            if (!ConditionEvaluator.evaluate(cmdToExecute, this)) return TransformResult.failure();
+            if (!ItemCommandHelper.executeItemCommand(cmdToExecute, this)) return TransformResult.failure();
         } else {
             if (playerInteracted == null)
                 return TransformResult.failure();
@@ -60,7 +60,7 @@ public class CommandAction extends AbstractRecipeComponent {
     @Override
     public TransformResult onPlayerInteract(PlayerInteractEvent event, ModeledEntity modeledEntity) {
         Player player = event.getPlayer();
-        Location target = ColorUtils.getTargetLocation(event);
+        Location target = PathUtils.getInteractLocation(event);
         if (target == null) {
             // Clicks in the air target a point five blocks ahead of the player
             if (event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_AIR) {
@@ -80,10 +80,10 @@ public class CommandAction extends AbstractRecipeComponent {
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-yaw}", player.getLocation().getYaw() + "");
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-inverse-yaw}", (player.getLocation().getYaw() + 180) + "");
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-pitch}", player.getLocation().getPitch() + "");
-        if (Main.FA) cmdToExecute = PlaceholderAPI.setPlaceholders(player, cmdToExecute);
+        if (Main.placeholderApiPresent) cmdToExecute = PlaceholderAPI.setPlaceholders(player, cmdToExecute);
 
         if (this.useConditions) {
-            if (!ConditionEvaluator.evaluate(cmdToExecute, this)) {
+            if (!ItemCommandHelper.executeItemCommand(cmdToExecute, this)) {
                 return TransformResult.failure();
             }
         } else {
@@ -143,7 +143,7 @@ public class CommandAction extends AbstractRecipeComponent {
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-pitch}", entity.getLocation().getPitch() + "");
 
         if (this.useConditions)
-            return ConditionEvaluator.evaluate(cmdToExecute, this);
+            return ItemCommandHelper.executeItemCommand(cmdToExecute, this);
         return false;
     }
 
@@ -160,10 +160,10 @@ public class CommandAction extends AbstractRecipeComponent {
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-yaw}", target.getLocation().getYaw() + "");
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-inverse-yaw}", (target.getLocation().getYaw() + 180) + "");
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-pitch}", target.getLocation().getPitch() + "");
-        if (Main.FA) cmdToExecute = PlaceholderAPI.setPlaceholders(player, cmdToExecute);
+        if (Main.placeholderApiPresent) cmdToExecute = PlaceholderAPI.setPlaceholders(player, cmdToExecute);
 
         if (this.useConditions) {
-            return ConditionEvaluator.evaluate(cmdToExecute, this);
+            return ItemCommandHelper.executeItemCommand(cmdToExecute, this);
         } else player.performCommand(cmdToExecute);
         return true;
     }

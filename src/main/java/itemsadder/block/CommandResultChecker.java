@@ -4,7 +4,7 @@ import me.clip.placeholderapi.util.Msg;
 
 class CommandResultChecker {
     public static boolean check(final String command, final RunCommandAction action) {
-        final CommandResult commandResult = CommandSenderFactory.getCommandSenderFactory().dispatch(command, action.silent);
+        final CommandResult commandResult = CommandSenderFactory.getCommandSenderFactory().dispatchCommand(command, action.silent);
         // Output containing requiredGroup passes at once, whatever the success flag says.
         if (commandResult.output != null && action.requiredGroup != null && commandResult.output.contains(action.requiredGroup)) {
             return true;

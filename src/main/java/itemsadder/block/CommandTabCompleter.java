@@ -311,15 +311,15 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         else if (args.length == 3)
                             return List.of(location.getWorld().getName());
                         else if (args.length == 4)
-                            return List.of(ColorUtils.formatNumber(location.getX()));
+                            return List.of(PathUtils.formatNumber(location.getX()));
                         else if (args.length == 5)
-                            return List.of(ColorUtils.formatNumber(location.getY()));
+                            return List.of(PathUtils.formatNumber(location.getY()));
                         else if (args.length == 6)
-                            return List.of(ColorUtils.formatNumber(location.getZ()));
+                            return List.of(PathUtils.formatNumber(location.getZ()));
                         else if (args.length == 7)
-                            return List.of(ColorUtils.formatNumber(location.getYaw()));
+                            return List.of(PathUtils.formatNumber(location.getYaw()));
                         else if (args.length == 8)
-                            return List.of(ColorUtils.formatNumber(location.getPitch()));
+                            return List.of(PathUtils.formatNumber(location.getPitch()));
                         break;
                     case "kill":
                         List completions = new ArrayList();
@@ -350,7 +350,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         // citizens <get>
                         if (args.length == 2) {
                             // The NPC id list is read only when the Citizens hook is on.
-                            if (Main.citizensEnabled) {
+                            if (Main.citizensPresent) {
                                 List<String> out = new ArrayList<>();
                                 out.add("selected");
                                 out.addAll(CitizensHook.getNpcsIds());
@@ -376,7 +376,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                                     if (args.length == 4) {
                                         return Arrays.asList("play", "pause");
                                     } else if (args.length == 5) {
-                                        if (Main.citizensEnabled) {
+                                        if (Main.citizensPresent) {
                                             ModeledEntity ModeledEntity = CitizensHook.getSelectedNpcEntityRenderer(sender);
                                             if (ModeledEntity == null)
                                                 return Collections.singletonList("");
@@ -407,15 +407,15 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         } else if (args.length == 3) {
                             return List.of(location.getWorld().getName());
                         } else if (args.length == 4) {
-                            return List.of(ColorUtils.formatNumber(location.getX()));
+                            return List.of(PathUtils.formatNumber(location.getX()));
                         } else if (args.length == 5) {
-                            return List.of(ColorUtils.formatNumber(location.getY()));
+                            return List.of(PathUtils.formatNumber(location.getY()));
                         } else if (args.length == 6) {
-                            return List.of(ColorUtils.formatNumber(location.getZ()));
+                            return List.of(PathUtils.formatNumber(location.getZ()));
                         } else if (args.length == 7) {
-                            return List.of(ColorUtils.formatNumber(location.getYaw()));
+                            return List.of(PathUtils.formatNumber(location.getYaw()));
                         } else if (args.length == 8) {
-                            return List.of(ColorUtils.formatNumber(location.getPitch()));
+                            return List.of(PathUtils.formatNumber(location.getPitch()));
                         }
                         break;
                     case "playerskin":

@@ -145,8 +145,8 @@ public class ComplexFurnitureBehaviour extends Behaviour {
             // from its box at spawn. Creative players keep the item.
             LivingEntity spawnedEntity = EntityManager.getInstance().spawnWithViewers(this.entityId, location, null, player.getWorld().getPlayers(), false, false, false, false, this.invulnerable, (spawnedCallback) -> {
                 spawnedCallback.setInvulnerable(true);
-                spawnedCallback.setAI(false);
-                spawnedCallback.setRemoveWhenFarAway(false);
+                ((LivingEntity) spawnedCallback).setAI(false);
+                ((LivingEntity) spawnedCallback).setRemoveWhenFarAway(false);
                 if (this.barrierMode != null && this.barrierMode || this.lightLevel != null && this.lightLevel > 0) {
                     spawnedCallback.setGravity(false);
                 }
@@ -166,7 +166,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                 BoundingBox spawnEntityBB = spawnedEntity.getBoundingBox();
                 getBlocksInBox(player.getWorld(), spawnEntityBB, true).forEach((blockLocation) -> {
                     Block block = ((Location) blockLocation).getBlock();
-                    if (LocationUtils.canEdit(block, player)) {
+                    if (LocationUtils.canBuild(block, player)) {
                         if (this.lightLevel != null && this.lightLevel > 0) {
                             BlockUtils.setLight(block, this.lightLevel);
                         }
@@ -191,7 +191,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
      */
     public static void breakFurniture(Player player, EntityHolder entityHolder) {
         if (PermissionChecks.canBreakComplexFurniture(player, entityHolder.complexFurniture.permission)) {
-            if (LocationUtils.canBreakWith(player, entityHolder.getModeledEntity().getNullableEntity())) {
+            if (LocationUtils.canDamage(player, entityHolder.getModeledEntity().getNullableEntity())) {
                 LivingEntity entity = entityHolder.modeledEntity.getNullableEntity();
 
                 assert entity != null;
@@ -264,7 +264,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                                 // A cell's volume is 1, so the ratio is the covered fraction; 1 x
                                 // 0.5 x 0.7 = 0.35 passes.
                                 double totalBlockArea = (double) (1 * 1 * 1);
-                                PluginLogger.devLog(areaCaptured / totalBlockArea + " " + block.getType() + " " + LocationUtils.describe(block.getLocation()));
+                                PluginLogger.devLog(areaCaptured / totalBlockArea + " " + block.getType() + " " + LocationUtils.format(block.getLocation()));
                                 if (areaCaptured / totalBlockArea >= 0.3D) {
                                     blocks.add(block.getLocation());
                                 }

@@ -29,7 +29,7 @@ public class CompressionUtils extends BaseCommand {
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command iaCommand, @NotNull String label, @NotNull String[] args) {
         if (!checkPluginReady(sender, iaCommand)) return true;
-        if (!ItemRegistry.getInstance().settings.isVanillaAssetsReady()) {
+        if (!ItemRegistry.getInstance().settings.isComplete()) {
             sendFeedback(sender, ChatColor.RED + "Vanilla assets are not downloaded yet. Please wait.");
             return true;
         }

@@ -168,7 +168,7 @@ public class Config {
                                 this.addAction(e, action, new ItemSwapAction(ciModelData, actionConfig.getBoolean("custom_model_data.restorable", false))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("give_item")) {
                                 String ix = actionConfig.getString("item");
-                                ItemStack iStack = registry.resolveItemStack(ix, cf.getFilePath());
+                                ItemStack iStack = registry.getItemStack(ix, cf.getFilePath());
                                 if (iStack == null) {
                                     PluginLogger.error("&cUnknown item &e'" + ix + "'&c for action &e'" + action + "'&c of item &e'" + this.item.getNamespacedID() + "&c'. File: " + cf.getFilePath());
                                     continue;
@@ -216,7 +216,7 @@ public class Config {
 
 
                                 for (BlockTarget fromOne : fromBlocks) {
-                                    this.addAction(e, action, new MultipleBreakAction(fromOne, to, actionConfig.getInt("radius.x"), actionConfig.getInt("radius.y"), actionConfig.getInt("radius.z"), actionConfig.getInt("decrement_durability"), actionConfig.getInt("decrement_amount"), actionConfig.getBoolean("no_physics", false))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                    this.addAction(e, action, new BreakAreaAction(fromOne, to, actionConfig.getInt("radius.x"), actionConfig.getInt("radius.y"), actionConfig.getInt("radius.z"), actionConfig.getInt("decrement_durability"), actionConfig.getInt("decrement_amount"), actionConfig.getBoolean("no_physics", false))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                                 }
                             } else if (action.startsWith("glow_near_blocks")) {
                                 // null is passed as the fallback when "material" is missing or
@@ -256,7 +256,7 @@ public class Config {
                             } else if (action.startsWith("multiple_break")) {
                                 // One is subtracted from "depth": the default 1 becomes 0, and 3
                                 // becomes 2.
-                                this.addAction(e, action, new BreakAreaAction(actionConfig.getInt("size"), actionConfig.getInt("depth", 1) - 1, actionConfig.getBoolean("vertical", false), actionConfig.getBoolean("keep_ores"), actionConfig.getBoolean("drop_all_blocks.enabled"), actionConfig.getBoolean("drop_all_blocks.need_silk_touch"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new MultipleBreakAction(actionConfig.getInt("size"), actionConfig.getInt("depth", 1) - 1, actionConfig.getBoolean("vertical", false), actionConfig.getBoolean("keep_ores"), actionConfig.getBoolean("drop_all_blocks.enabled"), actionConfig.getBoolean("drop_all_blocks.need_silk_touch"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("set_block")) {
                                 BlockTargetMode targetMode = BlockTargetMode.fromString(actionConfig.getString("target", BlockTargetMode.RELATIVE.toString()));
                                 String materialString = actionConfig.getString("block");
@@ -344,7 +344,7 @@ public class Config {
                                 this.addAction(e, action, new EntityRemovePotionAction(ConfigFile.parsePotionEffectType(actionConfig.getString("type")))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("play_totem_animation")) {
                                 String totemNamespacedID = eSection.getString(action);
-                                CustomItem totem = registry.findItem(totemNamespacedID, false);
+                                CustomItem totem = registry.getItemById(totemNamespacedID, false);
                                 if (totem == null) {
                                     PluginLogger.error("&cUnknown totem &e" + totemNamespacedID + "&c for action &e" + action + "&c of item &e" + this.item.getNamespacedID());
                                     continue;
@@ -512,14 +512,14 @@ public class Config {
 
         if (entity instanceof Player player) {
             if (eS == EquipState.HELD) {
-                ItemRegistry.getInstance().itemHandlers.heldTracker.update(this.item, player, true);
+                ItemRegistry.getInstance().equipmentTracker.update(this.item, player, true);
             } else if (eS == EquipState.UNHELD) {
-                ItemRegistry.getInstance().itemHandlers.heldTracker.update(this.item, player, false);
+                ItemRegistry.getInstance().equipmentTracker.update(this.item, player, false);
             }
             if (eS == EquipState.PLACED_BLOCK_INTERACT || eS == EquipState.PLACED_BLOCK_BREAK || eS == EquipState.PLACED_FURNITURE_BREAK || eS == EquipState.PLACED_FURNITURE_INTERACT || eS == EquipState.PLACED_ARMORSTAND_INTERACT) {
                 // Interacting with or breaking a placed block, furniture or armor stand marks the
                 // item as not held, but only after a delay of 25.
-                ItemRegistry.getInstance().itemHandlers.heldTracker.updateDelayed(this.item, player, false, 25);
+                ItemRegistry.getInstance().equipmentTracker.updateDelayed(this.item, player, false, 25);
             }
         }
 
@@ -532,9 +532,9 @@ public class Config {
                 EquipmentSlot equipmentSlot = EquipState.getSlot(this.item, eS);
                 if (equipmentSlot != null) {
                     if (eS == EquipState.WEAR || eS == EquipState.HELD || eS == EquipState.HELD_OFFHAND) {
-                        ItemRegistry.getInstance().equipHandlers.slotTracker.set(player, this.item, equipmentSlot);
+                        ItemRegistry.getInstance().equipmentTracker.set(player, this.item, equipmentSlot);
                     } else {
-                        ItemRegistry.getInstance().equipHandlers.slotTracker.clear(player, equipmentSlot);
+                        ItemRegistry.getInstance().equipmentTracker.clear(player, equipmentSlot);
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.Permissions;
+import dev.lone.itemsadder.PermissionChecks;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -52,24 +52,24 @@ public class ConfigCommand extends BaseCommand {
             case "item":
                 switch (args[1]) {
                     case "delete":
-                        if (!Permissions.checkPermission(sender, "ia.admin.iaconfig.item.delete", true)) return;
-                        applyToItem(sender, label, args, TextUtils.colorize("&cWARNING: if you delete this item you won't be able to use the command to delete recipes of this item.\nConsider using &6/iaconfig recipes deleteofitem " + args[2] + "&c before."), true, (Function<CustomItem, Boolean>) customItem -> {
+                        if (!PermissionChecks.checkPermissionWithDetail(sender, "ia.admin.iaconfig.item.delete", true)) return;
+                        applyToItem(sender, label, args, PathUtils.colorize("&cWARNING: if you delete this item you won't be able to use the command to delete recipes of this item.\nConsider using &6/iaconfig recipes deleteofitem " + args[2] + "&c before."), true, (Function<CustomItem, Boolean>) customItem -> {
                             // This removes the item's whole section, then saves the file. The
                             // reload scheduled by applyToItem applies the change.
                             customItem.getConfigFile().remove("items." + customItem.getId());
                             customItem.getConfigFile().save();
-                            PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDeleted &e" + customItem.getNamespacedID() + "&a from file: &e" + customItem.getFileName()));
+                            PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDeleted &e" + customItem.getNamespacedID() + "&a from file: &e" + customItem.getFileName()));
                             return true;
                         });
                         return;
                     case "disable":
-                        if (!Permissions.checkPermission(sender, "ia.admin.iaconfig.item.disable", true)) return;
-                        applyToItem(sender, label, args, TextUtils.colorize("&cWARNING: if you disable this item you won't be able to use the command to disable/delete recipes of this item. You will have to re-enable it manually.\nConsider using &6/iaconfig recipes disableofitem " + args[2] + "&c before."), true, (Function<CustomItem, Boolean>) customItem -> {
+                        if (!PermissionChecks.checkPermissionWithDetail(sender, "ia.admin.iaconfig.item.disable", true)) return;
+                        applyToItem(sender, label, args, PathUtils.colorize("&cWARNING: if you disable this item you won't be able to use the command to disable/delete recipes of this item. You will have to re-enable it manually.\nConsider using &6/iaconfig recipes disableofitem " + args[2] + "&c before."), true, (Function<CustomItem, Boolean>) customItem -> {
                             // Only enabled=false is written, so the entry stays in the file and
                             // can be switched back on by hand.
                             customItem.getConfigFile().set("items." + customItem.getId() + ".enabled", false);
                             customItem.getConfigFile().save();
-                            PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDisabled &e" + customItem.getNamespacedID() + "&a from file: &e" + customItem.getFileName()));
+                            PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDisabled &e" + customItem.getNamespacedID() + "&a from file: &e" + customItem.getFileName()));
                             return true;
                         });
                         return;
@@ -78,7 +78,7 @@ public class ConfigCommand extends BaseCommand {
             case "namespace":
                 switch (args[1]) {
                     case "delete":
-                        if (!Permissions.checkPermission(sender, "ia.admin.iaconfig.namespace.delete", true))
+                        if (!PermissionChecks.checkPermissionWithDetail(sender, "ia.admin.iaconfig.namespace.delete", true))
                             return;
                         // Namespace delete also deletes every recipe that uses or creates each
                         // item, once that item's own section is saved.
@@ -93,24 +93,24 @@ public class ConfigCommand extends BaseCommand {
                             countdeleted += applyToRecipes(CookingRecipeEntry.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
                             countdeleted += applyToRecipes(AnvilRecipe.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
                             if (countdeleted > 0)
-                                PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDeleted &e" + countdeleted + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
+                                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDeleted &e" + countdeleted + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
                             return true;
                         });
                         return;
                     case "disable":
-                        if (!Permissions.checkPermission(sender, "ia.admin.iaconfig.namespace.disable", true)) return;
+                        if (!PermissionChecks.checkPermissionWithDetail(sender, "ia.admin.iaconfig.namespace.disable", true)) return;
                         // The namespace disable passes no warning and no texture warning, because
                         // nothing is removed from disk.
                         applyToNamespace(sender, label, args, null, false, (Function<CustomItem, Boolean>) customItem -> {
                             customItem.getConfigFile().set("items." + customItem.getId() + ".enabled", false);
                             customItem.getConfigFile().save();
-                            PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDisabled &e" + customItem.getNamespacedID() + "&a from file: &e" + customItem.getFileName()));
+                            PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDisabled &e" + customItem.getNamespacedID() + "&a from file: &e" + customItem.getFileName()));
                             int countdisabled = 0;
                             countdisabled += applyToRecipes(CraftingTableRecipe.class, customItem, (Function<CustomRecipe, Object>) this::disableRecipe);
                             countdisabled += applyToRecipes(CookingRecipeEntry.class, customItem, (Function<CustomRecipe, Object>) this::disableRecipe);
                             countdisabled += applyToRecipes(AnvilRecipe.class, customItem, (Function<CustomRecipe, Object>) this::disableRecipe);
                             if (countdisabled > 0)
-                                PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDisabled &e" + countdisabled + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
+                                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDisabled &e" + countdisabled + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
                             return true;
                         });
                         return;
@@ -119,7 +119,7 @@ public class ConfigCommand extends BaseCommand {
             case "recipes":
                 switch (args[1]) {
                     case "deleteofitem":
-                        if (!Permissions.checkPermission(sender, "ia.admin.iaconfig.recipes.deleteofitem", true))
+                        if (!PermissionChecks.checkPermissionWithDetail(sender, "ia.admin.iaconfig.recipes.deleteofitem", true))
                             return;
                         // This returns false when no recipe with a source file was found.
                         // applyToItem then reports that nothing was done and skips the reload.
@@ -129,7 +129,7 @@ public class ConfigCommand extends BaseCommand {
                             countdeleted2 += applyToRecipes(CookingRecipeEntry.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
                             countdeleted2 += applyToRecipes(AnvilRecipe.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
                             if (countdeleted2 > 0) {
-                                PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDeleted &e" + countdeleted2 + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
+                                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDeleted &e" + countdeleted2 + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
                                 return true;
                             } else {
                                 return false;
@@ -137,7 +137,7 @@ public class ConfigCommand extends BaseCommand {
                         });
                         return;
                     case "disableofitem":
-                        if (!Permissions.checkPermission(sender, "ia.admin.iaconfig.recipes.disableofitem", true))
+                        if (!PermissionChecks.checkPermissionWithDetail(sender, "ia.admin.iaconfig.recipes.disableofitem", true))
                             return;
                         applyToItem(sender, label, args, null, false, (Function<CustomItem, Boolean>) customItem -> {
                             int countdisabled = 0;
@@ -145,7 +145,7 @@ public class ConfigCommand extends BaseCommand {
                             countdisabled += applyToRecipes(CookingRecipeEntry.class, customItem, (Function<CustomRecipe, Object>) this::disableRecipe);
                             countdisabled += applyToRecipes(AnvilRecipe.class, customItem, (Function<CustomRecipe, Object>) this::disableRecipe);
                             if (countdisabled > 0) {
-                                PluginLogger.sendPrefixed(sender, TextUtils.colorize("&aDisabled &e" + countdisabled + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
+                                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDisabled &e" + countdisabled + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
                                 return true;
                             } else {
                                 return false;
@@ -162,7 +162,7 @@ public class ConfigCommand extends BaseCommand {
      */
     private Function deleteRecipe(CustomRecipe recipe) {
         if (recipe.source != null) {
-            PluginLogger.log(TextUtils.colorize("&eDeleted recipe: &2" + recipe.itemName + "&e from file: &2" + recipe.source.getFileName()));
+            PluginLogger.log(PathUtils.colorize("&eDeleted recipe: &2" + recipe.itemName + "&e from file: &2" + recipe.source.getFileName()));
             recipe.source.remove(recipe.itemName);
         }
         return null;
@@ -174,7 +174,7 @@ public class ConfigCommand extends BaseCommand {
      */
     private Function disableRecipe(CustomRecipe recipe) {
         if (recipe.source != null) {
-            PluginLogger.log(TextUtils.colorize("&eDisabled recipe: &2" + recipe.itemName + "&e from file: &2" + recipe.source.getFileName()));
+            PluginLogger.log(PathUtils.colorize("&eDisabled recipe: &2" + recipe.itemName + "&e from file: &2" + recipe.source.getFileName()));
             recipe.source.set(recipe.itemName + ".enabled", false);
         }
         return null;
@@ -190,7 +190,7 @@ public class ConfigCommand extends BaseCommand {
         // The item must be given as a full namespaced id, e.g. "myitems:red_sword"; a bare name is
         // rejected.
         if (!itemName.contains(":")) {
-            PluginLogger.sendPrefixed(sender, TextUtils.colorize("&eSpecify the complete identifier for the item &2" + itemName + "&e. For example &2myitems:red_sword"));
+            PluginLogger.sendPrefixed(sender, PathUtils.colorize("&eSpecify the complete identifier for the item &2" + itemName + "&e. For example &2myitems:red_sword"));
             return;
         }
         CustomItem customItem = ItemRegistry.getInstance().getItem(itemName);
@@ -207,7 +207,7 @@ public class ConfigCommand extends BaseCommand {
             // The callback must return a non-null Boolean. False means nothing changed, so no
             // reload is scheduled.
             if (!(boolean) callback.apply(customItem)) {
-                PluginLogger.sendPrefixed(sender, TextUtils.colorize("&eNo operation done for item &2" + customItem.getNamespacedID() + "&e, failed to find anything to change."));
+                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&eNo operation done for item &2" + customItem.getNamespacedID() + "&e, failed to find anything to change."));
                 return;
             }
             this.reloadPlugin(sender, displayGenericWarning);
@@ -251,7 +251,7 @@ public class ConfigCommand extends BaseCommand {
                 }
             }
             if (numberChanges == 0) {
-                PluginLogger.sendPrefixed(sender, TextUtils.colorize("&eNo operation done for namespace &2" + namespaceName + "&e, failed to find anything to change."));
+                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&eNo operation done for namespace &2" + namespaceName + "&e, failed to find anything to change."));
                 return;
             }
             this.reloadPlugin(sender, displayGenericWarning);
@@ -279,7 +279,7 @@ public class ConfigCommand extends BaseCommand {
      */
     private int applyToRecipes(Class recipeType, CustomItem customItem, Function callback) {
         int number = 0;
-        LinkedList<CustomRecipe> allOfItem = ItemRegistry.getInstance().recipeManager.getRecipesOf(recipeType, customItem);
+        LinkedList<CustomRecipe> allOfItem = ItemRegistry.getInstance().recipeManager.getRecipes(recipeType, customItem);
         for (CustomRecipe recipe : allOfItem) {
             callback.apply(recipe);
             if (recipe.source != null) {

@@ -214,22 +214,22 @@ public class ConfigFile {
         return parsedEnum;
     }
 
-    public List getKeys(String path) {
+    public List<String> getKeys(String path) {
         return this.getKeys(path, false);
     }
 
-    public List getKeys(String path, boolean includeValues) {
+    public List<String> getKeys(String path, boolean includeValues) {
         if (!this.hasPath(path)) {
             return new ArrayList();
         }
         return new ArrayList(this.config.getConfigurationSection(path).getKeys(includeValues));
     }
 
-    public static List getKeys(ConfigurationSection section) {
+    public static List<String> getKeys(ConfigurationSection section) {
         return ConfigFile.getKeys(section, "");
     }
 
-    public static List getKeys(ConfigurationSection section, String path) {
+    public static List<String> getKeys(ConfigurationSection section, String path) {
         // The section's direct keys are returned whenever path exists in it; path only gates the
         // result and does not pick a subsection.
         if (!section.contains(path)) {
@@ -377,7 +377,7 @@ public class ConfigFile {
     }
 
     public static String unescapeNewlines(String s) {
-        return PathUtils.translate(s).replace("\\n", "\n");
+        return PathUtils.colorize(s).replace("\\n", "\n");
     }
 
     protected void reportMissingProperty(String path) {
@@ -428,26 +428,26 @@ public class ConfigFile {
         this.modified = true;
     }
 
-    public List getAllKeys() {
+    public List<String> getAllKeys() {
         return this.getKeysOf("", false);
     }
 
-    public List getKeysAt(String sectionPath) {
+    public List<String> getKeysAt(String sectionPath) {
         return this.getKeysOf(sectionPath, false);
     }
 
-    public List getKeysOf(String path, boolean includeValues) {
+    public List<String> getKeysOf(String path, boolean includeValues) {
         if (!this.hasPath(path)) {
             return new ArrayList();
         }
         return new ArrayList(this.config.getConfigurationSection(path).getKeys(includeValues));
     }
 
-    public static List getKeysOf(ConfigurationSection section) {
+    public static List<String> getKeysOf(ConfigurationSection section) {
         return ConfigFile.getKeysOf(section, "");
     }
 
-    public static List getKeysOf(ConfigurationSection section, String path) {
+    public static List<String> getKeysOf(ConfigurationSection section, String path) {
         if (!section.contains(path)) {
             return new ArrayList();
         }
@@ -740,5 +740,185 @@ public class ConfigFile {
     @Override
     public Object clone() {
         return this.copy();
+    }
+
+    // Names the callers use for the members above.
+
+    public boolean isValid() {
+        return this.isLoaded();
+    }
+
+    public String getFilePath() {
+        return this.getDisplayPath();
+    }
+
+    public String getDisplayName() {
+        return this.getDisplayPath();
+    }
+
+    public String getFileName() {
+        return this.file.getName();
+    }
+
+    public String getName() {
+        return this.getFileName();
+    }
+
+    public String getRelativePath() {
+        return ConfigFile.getRelativePath(this.file);
+    }
+
+    public String getPathWithoutExtension() {
+        String p = this.getDisplayPath();
+        int dot = p.lastIndexOf('.');
+        return dot > p.lastIndexOf('/') ? p.substring(0, dot) : p;
+    }
+
+    public boolean hasKey(String path) {
+        return this.hasPath(path);
+    }
+
+    public boolean contains(String path) {
+        return this.hasPath(path);
+    }
+
+    public void setValue(String path, Object o) {
+        this.set(path, o);
+    }
+
+    public ConfigFile loadWithSeparator(char pathSeparator) throws IOException, InvalidConfigurationException {
+        return this.withSeparator(pathSeparator);
+    }
+
+    public List<String> getKeys() {
+        return this.getAllKeys();
+    }
+
+    public List<String> getSectionKeys(String path) {
+        return this.getKeysAt(path);
+    }
+
+    public List<String> getChildKeys(String path) {
+        return this.getKeysAt(path);
+    }
+
+    public static List<String> getChildKeys(ConfigurationSection section) {
+        return ConfigFile.getKeysOf(section);
+    }
+
+    @Nullable
+    public ConfigurationSection getSection(@NotNull String ... paths) {
+        return this.getFirstSection(paths);
+    }
+
+    public List<?> getList(String path) {
+        return this.config.getList(path);
+    }
+
+    public Map<String, Integer> getIntMap(String path) {
+        return this.getSectionMap(path);
+    }
+
+    public String getRawString(String path) {
+        return this.getString(path);
+    }
+
+    public String getString(String path, String defaultValue) {
+        return this.getStringOr(path, defaultValue);
+    }
+
+    public String getStringOrDefault(String path, String defaultValue) {
+        return this.getStringOr(path, defaultValue);
+    }
+
+    public String getStringOrThrow(String path) {
+        String value = this.getString(path);
+        if (value == null) {
+            throw new IllegalArgumentException("Missing '" + path + "' in file '" + this.displayPath + "'");
+        }
+        return value;
+    }
+
+    public String getColor(String path) {
+        return this.getColoredString(path);
+    }
+
+    public int getInt(String path, int defaultValue) {
+        return this.getIntOr(path, defaultValue);
+    }
+
+    public int getIntOrDefault(String path, int defaultValue) {
+        return this.getIntOr(path, defaultValue);
+    }
+
+    public double getDouble(String path) {
+        return this.getDoubleOr(path, 0.0);
+    }
+
+    public double getDouble(String path, double defaultValue) {
+        return this.getDoubleOr(path, defaultValue);
+    }
+
+    public float getFloat(String path, float defaultValue) {
+        return this.getFloatOr(path, defaultValue);
+    }
+
+    public boolean getBoolean(String path, boolean defaultValue) {
+        return this.getBooleanOr(path, defaultValue);
+    }
+
+    public boolean isEnabled(String path) {
+        return this.getBooleanOr(path, false);
+    }
+
+    public Enum getEnum(String path, Class enumClass, Enum defaultValue) {
+        return this.getEnumOr(path, enumClass, defaultValue);
+    }
+
+    public Enum getEnum(String path, Class enumClass, Enum defaultValue, Consumer invalidMessage) {
+        return this.getEnumOrReport(path, enumClass, defaultValue, invalidMessage);
+    }
+
+    public static Material parseMaterial(String name, Material defaultValue) {
+        return ConfigFile.parseMaterialOr(name, defaultValue);
+    }
+
+    public static PotionType parsePotionType(String name) {
+        return ConfigFile.getPotionType(name);
+    }
+
+    public static NamespacedKey parseNamespacedKey(String keyStr, String namespace, boolean optional, Consumer callbackCannotParse) {
+        return ConfigFile.parseKey(keyStr, namespace, optional, callbackCannotParse);
+    }
+
+    public static EquipmentSlot parseEquipmentSlot(String slotStr, @Nullable Consumer warnCallback) {
+        return ConfigFile.getEquipmentSlot(slotStr, warnCallback);
+    }
+
+    public static List parseEnumList(List enumStringList, Class classEnum, boolean allowNull, boolean skipWrong, Consumer callbackCannotParse) {
+        return ConfigFile.getEnumList(enumStringList, classEnum, allowNull, skipWrong, callbackCannotParse);
+    }
+
+    public static String requireValue(String s, boolean optional, Runnable callbackCannotBeNull) {
+        return ConfigFile.nullOrRun(s, optional, callbackCannotBeNull);
+    }
+
+    /**
+     * Returns the sound key as written, or null (running the callback unless optional) when it is
+     * missing or not a valid key.
+     */
+    @Nullable
+    public static String parseSound(@Nullable String sound, boolean optional, Runnable callbackInvalid) {
+        if (sound == null) {
+            if (!optional) {
+                callbackInvalid.run();
+            }
+            return null;
+        }
+        if (NamespacedKey.fromString(sound.toLowerCase()) == null) {
+            callbackInvalid.run();
+            return null;
+        }
+        return sound;
     }
 }

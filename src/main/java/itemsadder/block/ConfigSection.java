@@ -520,7 +520,7 @@ public class ConfigSection {
         ArrayList list = new ArrayList();
         try {
             for (String entry : this.section.getStringList(path)) {
-                list.add(PathUtils.format(entry));
+                list.add(PathUtils.colorize(entry));
             }
         } catch (NullPointerException e) {
         }

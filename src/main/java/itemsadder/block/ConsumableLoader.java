@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.jetbrains.annotations.Nullable;
 
@@ -77,7 +78,7 @@ public class ConsumableLoader {
                             PluginLogger.error("[Items] '" + namespace + ":" + itemID + "'. Error: 'apply_status_effects' is missing 'effects' property. File: " + file.getFilePath());
                         }
 
-                        List<PotionEffectEntry> potionEffects = new ArrayList<>();
+                        List<PotionEffect> potionEffects = new ArrayList<>();
 
                         for (String effectId : effectSec.getKeysAt("effects")) {
                             final ConfigSection potionEffect = effectSec.getSectionWrapper("effects." + effectId);
@@ -88,7 +89,7 @@ public class ConsumableLoader {
                             if (effectType == null) {
                                 PluginLogger.error("[Items] '" + namespace + ":" + itemID + "'. Error: Unknown 'potion' effect type '" + potionEffect.getString("potion") + "'. File: " + file.getFilePath());
                             } else {
-                                potionEffects.add(new PotionEffectEntry(
+                                potionEffects.add(new PotionEffect(
                                     effectType,
                                     potionEffect.getInt("duration"),
                                     potionEffect.getInt("amplifier"),

@@ -60,7 +60,7 @@ public class ConsumeListener implements ListenerModule {
     void applyFoodEffects(final FoodLevelChangeEvent event, CustomItem customItem, ItemStack stack) {
         // Vanilla food and non-edible items keep normal hunger handling. For the rest the vanilla
         // food change is always cancelled, and only custom EAT actions apply.
-        if (!stack.getType().isEdible() || ItemAdapterHolder.getAdapter().isVanillaFood(stack))
+        if (!stack.getType().isEdible() || !customItem.hasConsumable())
             return;
         event.setCancelled(true);
 

@@ -223,11 +223,11 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
          // Indexed by recipe id, the same string onFurnaceStartSmelt uses to look up non-managed
          // recipes.
          this.recipesByKey.put(cookingRecipeEntry.getRecipeId().toString(), cookingRecipeEntry);
-         this.registry.recipeRegistry.addRecipe((CustomRecipe)cookingRecipeEntry);
-         this.registry.recipeRegistry.addCookingRecipe(cookingRecipeEntry);
+         this.registry.recipeManager.addRecipe((CustomRecipe)cookingRecipeEntry);
+         this.registry.recipeManager.addIngredientRecipe(cookingRecipeEntry);
       }
 
-      if (Main.config.getBoolean("debug.recipes.log-recipes-loading")) {
+      if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
          if (cookingRecipeEntry.getCustomItem() != null) {
             PluginLogger.log("Registered cooking recipe " + cookingRecipeEntry.getRecipeId() + " for: " + cookingRecipeEntry.getCustomItem().getNamespacedID());
          } else {
@@ -239,12 +239,12 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
 
    @Override
    public List getPrimaryRecipes(CustomItem customItem) {
-      return this.registry.recipeRegistry.getPrimaryRecipes(CookingRecipeEntry.class, customItem);
+      return this.registry.recipeManager.getRecipes(CookingRecipeEntry.class, customItem);
    }
 
    @Override
    public List getSecondaryRecipes(CustomItem customItem) {
-      return this.registry.recipeRegistry.getSecondaryRecipes(CookingRecipeEntry.class, customItem);
+      return this.registry.recipeManager.getIngredients(CookingRecipeEntry.class, customItem);
    }
 
    public Set getRecipesFor(CustomItem customItem) {
@@ -285,7 +285,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
          //
          //定义了一个名为compatibleRecipes的LinkedList对象
          //
-         LinkedList compatibleRecipes = ItemRegistry.getInstance().recipeRegistry.getRecipesByIngredient(customItem);
+         LinkedList compatibleRecipes = ItemRegistry.getInstance().recipeManager.getIngredientList(customItem);
 
 
          //
@@ -368,7 +368,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
                   r = this.findRecipeFor(source);
                }
             } else {
-               r = (CookingRecipeEntry)this.registry.recipeRegistry.getRecipeByKey(((Keyed)recipe).getKey().toString());
+               r = (CookingRecipeEntry)this.registry.recipeManager.getRecipe(((Keyed)recipe).getKey().toString());
             }
 
             if (r != null && r.matchesFurnace(furnaceStartSmeltEvent.getBlock())) {
@@ -387,7 +387,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
            priority = EventPriority.MONITOR
    )
    private void onFurnaceSmelt(FurnaceSmeltEvent furnaceSmeltEvent) {
-      if (Main.customCraftingInstalled && CustomCraftingWrapper.inst().isCustomCraftingRecipe(furnaceSmeltEvent)) {
+      if (Main.customCraftingPresent && CustomCraftingWrapper.inst().isCustomCraftingRecipe(furnaceSmeltEvent)) {
          return;
       }
 

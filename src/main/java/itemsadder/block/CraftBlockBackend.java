@@ -73,8 +73,8 @@ public class CraftBlockBackend implements BlockBackend {
                 PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(loc));
             } else {
                 CompoundTag spawnerNBT;
-                if (placedCustomBlock.placedModel.getTag() != null) {
-                    spawnerNBT = (CompoundTag) placedCustomBlock.placedModel.getTag();
+                if (placedCustomBlock.placedModel.getNbt() != null) {
+                    spawnerNBT = (CompoundTag) placedCustomBlock.placedModel.getNbt();
                 } else {
                     // Inert spawner showing an invisible marker armor stand that wears the model item
                     spawnerNBT = new CompoundTag();
@@ -111,7 +111,7 @@ public class CraftBlockBackend implements BlockBackend {
                     entity.put("entity", armorStand);
                     spawnerNBT.remove("SpawnPotentials");
                     spawnerNBT.put("SpawnData", entity);
-                    placedCustomBlock.placedModel.setTag(spawnerNBT);
+                    placedCustomBlock.placedModel.setNbt(spawnerNBT);
                 }
 
                 // The NBT is loaded into the spawner logic before the block entity is registered

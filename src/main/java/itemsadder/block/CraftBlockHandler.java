@@ -86,8 +86,8 @@ public class CraftBlockHandler implements BlockBackend {
         CompoundTag spawnerTag;
         // A stored tag is used as it is. This covers a configured tag and one cached by an earlier
         // placement, so the default below is built at most once per model.
-        if (blockItem.placedModel.getSpawnerTag() != null) {
-            spawnerTag = (CompoundTag) blockItem.placedModel.getSpawnerTag();
+        if (blockItem.placedModel.getNbt() != null) {
+            spawnerTag = (CompoundTag) blockItem.placedModel.getNbt();
         } else {
             // The spawner never spawns; it only displays an invisible armor stand wearing the model item
             spawnerTag = new CompoundTag();
@@ -128,7 +128,7 @@ public class CraftBlockHandler implements BlockBackend {
             spawnerTag.remove("SpawnPotentials");
             spawnerTag.put("SpawnData", entityTag);
             // Cached on the model so that later placements skip rebuilding the tag.
-            blockItem.placedModel.setSpawnerTag(spawnerTag);
+            blockItem.placedModel.setNbt(spawnerTag);
         }
 
 

@@ -89,7 +89,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
                     recipe.setIngredient(ing.getSymbol(), ing.ingredient);
-                    this.manager.recipeIndex.indexIngredient(tableRecipe, ing);
+                    this.manager.recipeManager.addChoiceRecipe(tableRecipe, ing);
                 }
 
                 recipe.setCategory(tableRecipe.getCategory());
@@ -105,14 +105,14 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                     altShaped.setIngredient(ing.getSymbol(), ing.ingredient.getItemStack().getType());
                 }
 
-                BukkitRecipeUtils.register(altShaped);
+                BukkitRecipeUtils.registerBukkitRecipe(altShaped);
                 this.recipes.add(tableRecipe);
             } else {
                 ShapelessRecipe recipe = new ShapelessRecipe(key, tableRecipe.getResult());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
                     recipe.addIngredient(ing.ingredient);
-                    this.manager.recipeIndex.indexIngredient(tableRecipe, ing);
+                    this.manager.recipeManager.addChoiceRecipe(tableRecipe, ing);
                 }
 
                 tableRecipe.setShapelessRecipe(recipe);
@@ -125,7 +125,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                     altShapeless.addIngredient(ing.ingredient.getItemStack().getType());
                 }
 
-                BukkitRecipeUtils.register(altShapeless);
+                BukkitRecipeUtils.registerBukkitRecipe(altShapeless);
                 this.recipes.add(tableRecipe);
             }
 
@@ -136,13 +136,13 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
             // earlier one here; only the key set of this map is read, as the search order in
             // findRecipeMatching.
             this.recipesByName.put(namespace, tableRecipe);
-            this.manager.recipeIndex.indexCustom(tableRecipe);
-            this.manager.recipeIndex.indexRecipe(tableRecipe);
-            if (Main.config.getBoolean("debug.recipes.log-recipes-loading")) {
+            this.manager.recipeManager.addRecipeResult(tableRecipe);
+            this.manager.recipeManager.addRecipe(tableRecipe);
+            if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
                 if (tableRecipe.getSourceItem() != null) {
-                    PluginLogger.info("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getSourceItem().getNamespacedID());
+                    PluginLogger.log("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getSourceItem().getNamespacedID());
                 } else {
-                    PluginLogger.info("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getResult().getType());
+                    PluginLogger.log("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getResult().getType());
                 }
             }
         } catch (Throwable e) {
@@ -163,12 +163,12 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
 
     @Override
     public List getRecipesOfItem(CustomItem item) {
-        return this.manager.recipeIndex.find(CraftingTableRecipe.class, item);
+        return this.manager.recipeManager.getRecipes(CraftingTableRecipe.class, item);
     }
 
     @Override
     public List getRecipesOfItemReverse(CustomItem item) {
-        return this.manager.recipeIndex.findReverse(CraftingTableRecipe.class, item);
+        return this.manager.recipeManager.getIngredients(CraftingTableRecipe.class, item);
     }
 
     /**
@@ -222,7 +222,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
             }
 
             if (((Keyed) recipe).getKey().getKey().equals("armor_dye")) {
-                CustomItem item = ItemRegistry.getInstance().findItem(CustomItem.fromStack(inventory.getResult()));
+                CustomItem item = ItemRegistry.getInstance().getItem(CustomItem.fromStack(inventory.getResult()));
                 if (item != null) {
                     return item.dyeable;
                 }
@@ -311,11 +311,11 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                         return;
                     }
 
-                    if (Main.craftEnhanceEnabled && keyedRecipe.getKey().getNamespace().equals("craftenhance")) {
+                    if (Main.craftEnhancePresent && keyedRecipe.getKey().getNamespace().equals("craftenhance")) {
                         return;
                     }
 
-                    if (Main.customCraftingEnabled && CustomCraftingWrapper.inst().isCustomCraftingRecipe(view)) {
+                    if (Main.customCraftingPresent && CustomCraftingWrapper.inst().isCustomCraftingRecipe(view)) {
                         return;
                     }
 

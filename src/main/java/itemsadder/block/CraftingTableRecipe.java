@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Crafting table recipe. It is shaped when a pattern is given and shapeless when none is.
  */
-public class CraftingTableRecipe extends BaseRecipe {
+public class CraftingTableRecipe extends CustomRecipe {
     List ingredients;
 
     private String @Nullable [] pattern;

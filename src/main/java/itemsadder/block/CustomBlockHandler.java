@@ -123,7 +123,7 @@ public class CustomBlockHandler implements BlockBackend {
             tag.remove("SpawnPotentials");
             tag.put("SpawnData", spawnData);
 
-            item.placedModel.applyTag(tag);
+            item.placedModel.setNbt(tag);
         }
 
         // The tag is loaded into the spawner's logic first. The block entity is then set on the

@@ -195,7 +195,7 @@ public final class CustomBlockListener implements ListenerModule {
                 } else {
                     // Without restoreVanilla the custom block stays; its current data is only
                     // written back so the state is refreshed.
-                    BlockManager.updateBlockData(block, block.getBlockData());
+                    BlockManager.getBlockChanger().setBlockData(block, block.getBlockData());
                 }
                 return true;
             } else if (failOnCustom) {
@@ -217,7 +217,7 @@ public final class CustomBlockListener implements ListenerModule {
         
         // Note blocks get no packet here, because the data written above is their real state.
         if (type != Material.NOTE_BLOCK) {
-            BlockHelper2.sendBlockChange(MaterialMapper.getDefaultBlockData(type), block.getLocation());
+            BlockHelper2.sendBlockChange(MaterialMapper.getPresetData(type), block.getLocation());
         }
 
         return false;
@@ -236,7 +236,7 @@ public final class CustomBlockListener implements ListenerModule {
             nb.setInstrument(Instrument.PIANO);
             BlockManager.getInstance().setBlockData(block, nb);
         }
-        BlockHelper2.sendBlockChange(MaterialMapper.getDefaultBlockData(type), block.getLocation());
+        BlockHelper2.sendBlockChange(MaterialMapper.getPresetData(type), block.getLocation());
     }
 
     /**
@@ -245,7 +245,7 @@ public final class CustomBlockListener implements ListenerModule {
      */
     public void sendBlockChanges(Location location) {
         WorldBridge bridge = BridgeAccess.getInstance().bridge;
-        List<Location> blocks = bridge.getBlocksAt(location);
+        List<Location> blocks = bridge.listNearbyEntities(location);
         if (blocks.isEmpty()) return;
         List<Player> viewers = LocationUtils.getViewers(location);
         BlockPacketSender sender = new BlockPacketSender(viewers);
@@ -424,7 +424,7 @@ public final class CustomBlockListener implements ListenerModule {
             if (ItemsAdderSettings.convertVanillaOnlyNewChunks && !event.isNewChunk()) return;
             
             WorldBridge bridge = BridgeAccess.getInstance().bridge;
-            List<Location> candidateBlocks = bridge.getBlocksIn(chunk);
+            List<Location> candidateBlocks = bridge.listChunkEntities(chunk);
             if (candidateBlocks.isEmpty()) return;
             int convertedCount = 0;
             // Check if the blocks are stored and exchange them, if not
@@ -437,14 +437,14 @@ public final class CustomBlockListener implements ListenerModule {
                     if (customBlock != null) {
                         regionCache.setBlockType(block, customBlock.getNamespacedID());
                         if (ItemsAdderSettings.logConvertVanillaBlocks) {
-                            PluginLogger.log("Converted vanilla block " + block.getBlockData().getAsString(true) + " to " + customBlock.blockId + " | " + LocationUtils.describe(block.getLocation()));
+                            PluginLogger.log("Converted vanilla block " + block.getBlockData().getAsString(true) + " to " + customBlock.blockId + " | " + LocationUtils.format(block.getLocation()));
                             // The count only rises while logging is on, so the summary line is its
                             // only reader.
                             convertedCount++;
                         }
                     } else {
                         if (ItemsAdderSettings.logConvertVanillaBlocks) {
-                            PluginLogger.log("No custom block found for vanilla block " + LocationUtils.describe(block.getLocation()));
+                            PluginLogger.log("No custom block found for vanilla block " + LocationUtils.format(block.getLocation()));
                         }
                     }
                 }
@@ -455,9 +455,9 @@ public final class CustomBlockListener implements ListenerModule {
         } else if (ItemsAdderSettings.fixGlitchedBlocksEnabled) {
             if (ItemsAdderSettings.fixGlitchedOnlyNewChunks && !event.isNewChunk()) return;
             // The header remembers chunks that were fixed, so each chunk is scanned at most once.
-            if (regionCache.header.contains(chunk)) return;  // already fixed!
+            if (regionCache.header.isFixed(chunk)) return;  // already fixed!
             WorldBridge bridge = BridgeAccess.getInstance().bridge;
-            List<Location> candidateBlocks = bridge.getBlocksIn(chunk);
+            List<Location> candidateBlocks = bridge.listChunkEntities(chunk);
             if (candidateBlocks.isEmpty()) return;
             // Make sure only once per chunk, then remember
             boolean found = false;
@@ -468,14 +468,14 @@ public final class CustomBlockListener implements ListenerModule {
                     Block block = candidate.getBlock();
                     refreshVanillaBlock(block);
                     if (ItemsAdderSettings.logFixBuggedBlocks) {
-                        PluginLogger.log("Fixed glitched block at " + LocationUtils.describe(block.getLocation()));
+                        PluginLogger.log("Fixed glitched block at " + LocationUtils.format(block.getLocation()));
                     }
                 }
             }
             // The chunk is only marked when something was fixed; a chunk with nothing to fix is
             // scanned again on its next load.
             if (found) {
-                regionCache.header.add(chunk);
+                regionCache.header.markFixed(chunk);
             }
         }
     }
@@ -509,7 +509,7 @@ public final class CustomBlockListener implements ListenerModule {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onBlockPlace(BlockPlaceEvent event) {
-        if (EventRegistrar.isHandled(event)) return;
+        if (EventRegistrar.isCustomBlockPlace(event)) return;
         if (PlayerFilter.isExcluded(event.getPlayer())) return;
         if (!PlacedCustomBlock.isModelBlock(event.getBlockPlaced().getType())) return;
         Material type = event.getBlockPlaced().getType();
@@ -538,7 +538,7 @@ public final class CustomBlockListener implements ListenerModule {
             // cancelled placement settle first. Creative players keep the item.
             SchedulerUtils.runSyncLater(() -> {
                 BlockManager.getInstance().store(blockPlaced, type);
-                event.getBlock().setBlockData(MaterialMapper.getDefaultBlockData(type), false);
+                event.getBlock().setBlockData(MaterialMapper.getPresetData(type), false);
                 if (event.getPlayer().getGameMode() != GameMode.CREATIVE) {
                     ItemUtils.consumeItem(event);
                 }
@@ -643,7 +643,7 @@ public final class CustomBlockListener implements ListenerModule {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onRedstonePlace(BlockPlaceEvent event) {
-        if (EventRegistrar.isHandled(event)) return;
+        if (EventRegistrar.isCustomBlockPlace(event)) return;
         if (!event.getBlockPlaced().getType().toString().contains("REDSTONE")) return;
         Block block = event.getBlockPlaced();
         if (!hasNeighborOfType(block)) return;
@@ -653,7 +653,7 @@ public final class CustomBlockListener implements ListenerModule {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onRedstoneBreak(BlockBreakEvent event) {
-        if (EventRegistrar.isHandled(event)) return;
+        if (EventRegistrar.isCustomBlockBreak(event)) return;
         if (!event.getBlock().getType().toString().contains("REDSTONE")) return;
         Block block = event.getBlock();
         if (!hasNeighborOfType(block)) return;
@@ -697,14 +697,14 @@ public final class CustomBlockListener implements ListenerModule {
         } else if (cursor.getType() == Material.BARRIER ||
                    cursor.getType() == Material.ARMOR_STAND ||
                    EntityHelper.isItemFrameMaterial(cursor.getType())) {
-            Entity ent = CustomEntity2.getLookedAtFurniture(player);
+            Entity ent = FurnitureItem.getTargetedEntity(player);
             if (ent == null) return;
             
             CustomFurniture spawned = CustomFurniture.byAlreadySpawned(ent);
             if (spawned == null) return;
             CustomItem customItem = ItemRegistry.getInstance().getCustomItem(spawned.getItemStack());
             if (customItem == null) return;
-            CustomEntity2 ce = (CustomEntity2)customItem.properties.get("furniture");
+            FurnitureItem ce = (FurnitureItem) customItem.behaviours.getBehaviour("furniture");
             if (ce == null) return;
             giveCustomItem(event, customItem);
         }

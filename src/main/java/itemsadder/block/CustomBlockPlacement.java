@@ -1,20 +1,20 @@
 package itemsadder.block;
 
 /**
- * Block placement that also holds the ItemsAdder API instance used to handle custom targets.
+ * Block placement that also holds the size of the area it works on.
  */
 public class CustomBlockPlacement extends BlockPlacement {
-    public final ItemsAdderApi api;
+    public final AreaSize size;
 
     public CustomBlockPlacement(
             final BlockTarget firstTarget,
             final BlockTarget secondTarget,
-            final ItemsAdderApi api,
+            final AreaSize size,
             final int firstAmount,
             final int secondAmount,
             final boolean applyPhysics
     ) {
         super(firstTarget, secondTarget, firstAmount, secondAmount, applyPhysics);
-        this.api = api;
+        this.size = size;
     }
 }

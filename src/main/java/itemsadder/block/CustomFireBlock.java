@@ -32,7 +32,7 @@ public class CustomFireBlock extends CustomBlock2 {
         Fire data = (Fire) Bukkit.createBlockData(Material.FIRE);
         data.setAge(this.ageState.value);
 
-        RegionCache cache = PluginMain.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
         cache.setBlockType(block, this.getNamespacedID());
         cache.setBlockExtra(block, 0);
@@ -66,7 +66,7 @@ public class CustomFireBlock extends CustomBlock2 {
      * Returns 0 when the block is not tracked or has no stored integer.
      */
     public static int getAge(Block block) {
-        RegionCache cache = PluginMain.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
         Integer value;
 
@@ -81,7 +81,7 @@ public class CustomFireBlock extends CustomBlock2 {
      * Writes only to the cache; the vanilla fire age of the block is left as it is.
      */
     public static void setAge(Block block, int value) {
-        RegionCache cache = PluginMain.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
         cache.setBlockExtra(block, value);
     }

@@ -6,13 +6,17 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -76,6 +80,7 @@ public class CustomItem extends ItemStack {
     boolean disappearWhenBroken = true;
     boolean isUnbreakable;
     boolean loaded;
+    boolean consumable;
     @Nullable Object executableItem;
     final List<Function<Component, Component>> textFilters = new ArrayList<>();
 
@@ -118,11 +123,11 @@ public class CustomItem extends ItemStack {
     }
 
     public String getFilePath() {
-        return this.configFile.getRelativePath();
+        return this.configFile.getPath();
     }
 
     public String getFileName() {
-        return this.configFile.getRelativePath();
+        return this.configFile.getPath();
     }
 
     public void setConfig(ConfigSection section) {
@@ -187,9 +192,9 @@ public class CustomItem extends ItemStack {
         return this.getItemStack();
     }
 
-    /** The stack shown in the GUIs. */
-    public ItemStack getGuiItem() {
-        return this.getItemStack();
+    /** The item shown in the GUIs. */
+    public CustomItem getGuiItem() {
+        return this;
     }
 
     public void setItemStack(ItemStack stack) {
@@ -268,7 +273,7 @@ public class CustomItem extends ItemStack {
         return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : this.id;
     }
 
-    public void setItemFlags(List<ItemFlag> itemFlags) {
+    public void setItemFlags(java.util.Collection<ItemFlag> itemFlags) {
         ItemMeta meta = this.getItemMeta();
         if (meta == null) return;
         meta.addItemFlags(itemFlags.toArray(new ItemFlag[0]));
@@ -280,9 +285,10 @@ public class CustomItem extends ItemStack {
         return meta != null && meta.hasItemFlag(flag);
     }
 
-    public void setMaxStackSize(int size) {
+    /** Null keeps the material's stack size. */
+    public void setMaxStackSize(@Nullable Integer size) {
         ItemMeta meta = this.getItemMeta();
-        if (meta == null) return;
+        if (meta == null || size == null) return;
         meta.setMaxStackSize(size);
         this.setItemMeta(meta);
     }
@@ -352,10 +358,6 @@ public class CustomItem extends ItemStack {
         return this.itemModel != null;
     }
 
-    public boolean usesItemModels() {
-        return this.itemModel != null || this.graphics != null;
-    }
-
     public void setGraphics(ItemTextureBase graphics) {
         this.graphics = graphics;
     }
@@ -394,14 +396,21 @@ public class CustomItem extends ItemStack {
         return this.modelPath != null ? this.modelPath : this.parent;
     }
 
-    @Nullable
-    public String getPath() {
-        return this.modelPath;
+    /** The item's model path, e.g. "ns:item/chair" or the generated "ns:item/ia_auto/<id>". */
+    public String getPath(boolean withExtension, boolean withNamespace) {
+        String path = this.modelPath != null ? this.modelPath : "item/ia_auto/" + this.id;
+        String ns = this.namespace;
+        int colon = path.indexOf(':');
+        if (colon >= 0) {
+            ns = path.substring(0, colon);
+            path = path.substring(colon + 1);
+        }
+        return (withNamespace ? ns + ":" : "") + path + (withExtension ? ".json" : "");
     }
 
-    /** True when the model is a file of the pack rather than one generated from textures. */
+    /** True when the plug-in generates the item's model from its textures (resource.generate). */
     public boolean hasCustomModel() {
-        return !this.generate && this.modelPath != null;
+        return this.generate;
     }
 
     public boolean shouldSkipModel() {
@@ -466,18 +475,57 @@ public class CustomItem extends ItemStack {
         item.textFilters.add(filter);
     }
 
-    public void addAttributeModifier(String path, String slot, double value, String operation) {
-        AttributeModifierLoader.addModifier(this, slot, path, value, operation);
+    /**
+     * Adds an attribute modifier read from the config: attribute is a vanilla attribute name
+     * ("attack_damage", "generic.attack_damage" or "attackDamage"), slot an EquipSlot name and
+     * operation add, multiply_base or multiply.
+     */
+    public void addAttributeModifier(String attribute, String slot, double value, String operation) {
+        Attribute found = findAttribute(attribute);
+        EquipSlot equipSlot = EquipSlot.fromName(slot);
+        if (found == null || equipSlot == null) {
+            PluginLogger.error("[Items] '" + this.namespacedId + "'. Unknown attribute '" + attribute + "' or slot '" + slot + "'. File: " + this.getFilePath());
+            return;
+        }
+        AttributeModifier.Operation op = switch (operation.toLowerCase(Locale.ROOT)) {
+            case "multiply_base", "add_scalar" -> AttributeModifier.Operation.ADD_SCALAR;
+            case "multiply", "multiply_total", "multiply_scalar_1" -> AttributeModifier.Operation.MULTIPLY_SCALAR_1;
+            default -> AttributeModifier.Operation.ADD_NUMBER;
+        };
+        ItemMeta meta = this.getItemMeta();
+        if (meta == null) return;
+        meta.addAttributeModifier(found, new AttributeModifier(UUID.randomUUID(), found.getKey().getKey(), value, op, equipSlot.bukkitSlot));
+        this.setItemMeta(meta);
     }
 
+    @Nullable
+    static Attribute findAttribute(String name) {
+        String key = name.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
+        if (key.startsWith("minecraft:")) key = key.substring("minecraft:".length());
+        if (key.startsWith("generic.") || key.startsWith("player.")) key = key.substring(key.indexOf('.') + 1);
+        for (Attribute attribute : Attribute.values()) {
+            if (attribute.getKey().getKey().equals(key) || attribute.getKey().getKey().endsWith("." + key)) return attribute;
+        }
+        return null;
+    }
+
+    /**
+     * Gives the item the material's own attack damage again, for items whose attributes are hidden
+     * and shown as lore instead.
+     */
     public static void applyDefaultAttributes(CustomItem item, EquipSlot slot) {
-        AttributeModifierLoader.applyDefaultAttributes(item, slot);
+        Attribute attackDamage = findAttribute("attack_damage");
+        ItemMeta meta = item.getItemMeta();
+        if (attackDamage == null || meta == null || meta.hasAttributeModifiers() && meta.getAttributeModifiers(attackDamage) != null) return;
+        double damage = ItemUtils.getAttackDamage(item.getType());
+        if (damage <= 0) return;
+        meta.addAttributeModifier(attackDamage, new AttributeModifier(UUID.randomUUID(), attackDamage.getKey().getKey(), damage, AttributeModifier.Operation.ADD_NUMBER, slot.bukkitSlot));
+        item.setItemMeta(meta);
     }
 
-    public static void updateAttackDamageLore(ItemStack stack, ArmorSlot slot) {
-    }
-
+    /** The attribute lore of a changed stack is written again from its item when it is refreshed. */
     public static void updateAttributeLore(ItemStack stack, EquipSlot slot) {
+        refreshItemStack(itemOf(stack), stack);
     }
 
     public List<Enchantment> getBlockedEnchants() {
@@ -562,7 +610,13 @@ public class CustomItem extends ItemStack {
         ItemAdapterHolder.getAdapter().setEquipmentData(stack, slot, model, equipSound, cameraOverlay, allowedEntities, dispensable, swappable, damageOnHurt, glider);
     }
 
+    /** True once food or consumable settings were applied to the item. */
+    public boolean hasConsumable() {
+        return this.consumable;
+    }
+
     public void setConsumable(ItemStack stack, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String sound, @Nullable Boolean particles, @Nullable List effects) {
+        this.consumable = true;
         ItemAdapterHolder.getAdapter().setCustomItemData(stack, nutrition, saturation, canAlwaysEat, consumeSeconds, animation, sound, particles, effects);
     }
 

@@ -24,8 +24,8 @@ public class DebugCommand extends BaseCommand {
         }
         if (!hasNonEmptyArgs(1, args)) {
             PluginLogger.sendPrefixed(commandSender, Main.langFile.getString("wrong-command-usage"));
-            PluginLogger.sendPrefixed(commandSender, TextUtils.colorize("&e/iadebug <action> [arguments]"));
-            PluginLogger.sendPrefixed(commandSender, TextUtils.colorize("&6Example: &e/iadebug region"));
+            PluginLogger.sendPrefixed(commandSender, PathUtils.colorize("&e/iadebug <action> [arguments]"));
+            PluginLogger.sendPrefixed(commandSender, PathUtils.colorize("&6Example: &e/iadebug region"));
             return true;
         }
         if (args[0].equals("region")) {
@@ -38,8 +38,8 @@ public class DebugCommand extends BaseCommand {
             if (regionCache == null) {
                 if (!hasNonEmptyArgs(4, args)) {
                     PluginLogger.sendPrefixed(commandSender, Main.langFile.getString("wrong-command-usage"));
-                    PluginLogger.sendPrefixed(commandSender, TextUtils.colorize("&e/iadebug <action> [arguments]"));
-                    PluginLogger.sendPrefixed(commandSender, TextUtils.colorize("&6Example: &e/iadebug region"));
+                    PluginLogger.sendPrefixed(commandSender, PathUtils.colorize("&e/iadebug <action> [arguments]"));
+                    PluginLogger.sendPrefixed(commandSender, PathUtils.colorize("&6Example: &e/iadebug region"));
                     return true;
                 }
                 // An unknown world or non-integer numbers both end up in this catch, so one

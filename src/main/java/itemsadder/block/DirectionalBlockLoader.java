@@ -28,7 +28,7 @@ public class DirectionalBlockLoader {
             }
         );
 
-        if (mode != null && blockItem.directional != null) {
+        if (mode != null && blockItem.placedModel != null) {
             // All six face textures are required. With fewer, nothing is created and the item
             // stays non-directional.
             if (blockItem.getTextures().size() < 6) {
@@ -39,7 +39,7 @@ public class DirectionalBlockLoader {
             }
 
             List<PlacedCustomBlock> newItems = new ArrayList<>();
-            blockItem.directional.setMode(mode);
+            blockItem.placedModel.setState(mode);
 
             for (BlockFace face : BlockUtil.FACES) {
                 BlockRotation rot = new BlockRotation(0, 0, 0);
@@ -122,17 +122,17 @@ public class DirectionalBlockLoader {
                 }
 
                 // An unrotated face keeps the original block
-                if (!rot.isZero()) {
+                if (rot.x != 0 || rot.y != 0 || rot.z != 0) {
                     // Faces that share a rotation share one block. In LOG mode, NORTH and SOUTH
                     // both use x=90, so only one item is made for the pair.
-                    PlacedCustomBlock existingDirectional = blockItem.directional.getByRotation(rot.x, rot.y);
+                    PlacedCustomBlock existingDirectional = blockItem.placedModel.findNeighborAt(rot.x, rot.y);
 
                     if (existingDirectional != null) {
                         PluginLogger.devLog("[Items] '" + blockItem.getNamespacedID() + 
                             "'. Using previously created directional block '" + 
                             existingDirectional.getNamespacedID() + "' for face '" + face.name() + 
                             "'. File: " + blockItem.getFilePath());
-                        blockItem.directional.setFaceBlock(face, existingDirectional);
+                        blockItem.placedModel.setNeighbor(face, existingDirectional);
                     } else {
                         // The id is the base id plus the face name, for example "pillar" gives
                         // "pillar_south".
@@ -146,17 +146,17 @@ public class DirectionalBlockLoader {
                             PluginLogger.log("[Items] '" + blockItem.getNamespacedID() + 
                                 "'. Using existing directional block '" + directionalItem.getNamespacedID() + 
                                 "'. File: " + blockItem.getFilePath());
-                            directionalItem.directional.setRotationX(rot.x);
-                            directionalItem.directional.setRotationY(rot.y);
-                            directionalItem.directional.setVariant(true);
+                            directionalItem.placedModel.setVariant(rot.x);
+                            directionalItem.placedModel.setSubVariant(rot.y);
+                            directionalItem.placedModel.setFlagged(true);
                         } else {
                             // Only clones made here are registered in the loop below.
                             directionalItem = blockItem.cloneFor(directionalID, rot);
                             newItems.add(directionalItem);
                         }
 
-                        directionalItem.directional.setVariant(true);
-                        blockItem.directional.setFaceBlock(face, directionalItem);
+                        directionalItem.placedModel.setFlagged(true);
+                        blockItem.placedModel.setNeighbor(face, directionalItem);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class DirectionalBlockLoader {
                 // The namespaced-id and block-id entries point at the base block, not the clone.
                 // Breaking or lookup by block resolves to the base item.
                 registry.blocksByNamespacedId.put(newItem.getNamespacedID(), blockItem);
-                registry.blocksByBlockId.put(blockItem.directional.id, blockItem);
+                registry.blocksByBlockId.put(blockItem.placedModel.id, blockItem);
                 registry.itemsByNamespacedId.put(newItem.getNamespacedID(), newItem);
                 registry.itemsById.put(newItem.getId(), newItem);
                 registry.itemsByKey.put(newItem.registryKey, newItem);

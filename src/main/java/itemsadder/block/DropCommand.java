@@ -39,12 +39,12 @@ public class DropCommand extends BaseCommand {
             Location loc;
             // A numeric second argument selects coordinate mode, "x y z world [amount]", which
             // needs at least five arguments. Otherwise the second argument is a player name.
-            if (TextUtils.isNumber(args[1])) {
+            if (PathUtils.isFloat(args[1])) {
                 if (args.length < 5) {
                     this.sendUsage(commandSender);
                     return true;
                 }
-                if (!TextUtils.isNumber(args[1]) || !TextUtils.isNumber(args[2]) || !TextUtils.isNumber(args[3])) {
+                if (!PathUtils.isFloat(args[1]) || !PathUtils.isFloat(args[2]) || !PathUtils.isFloat(args[3])) {
                     this.sendUsage(commandSender);
                     return true;
                 }
@@ -58,10 +58,10 @@ public class DropCommand extends BaseCommand {
                 }
                 // Coordinates are parsed as floats and fall back to 0, so "10.5" stays 10.5. The
                 // amount defaults to 1 when it is missing or not an integer.
-                loc = new Location(world, (double) TextUtils.parseFloatOr(args[1], 0.0f), (double) TextUtils.parseFloatOr(args[2], 0.0f), (double) TextUtils.parseFloatOr(args[3], 0.0f));
+                loc = new Location(world, (double) PathUtils.parseFloat(args[1], 0.0f), (double) PathUtils.parseFloat(args[2], 0.0f), (double) PathUtils.parseFloat(args[3], 0.0f));
                 int amount = 1;
                 if (args.length > 5) {
-                    amount = TextUtils.parseIntOr(args[5], 1);
+                    amount = PathUtils.parseIntOr(args[5], 1);
                 }
                 itemStack.setAmount(amount);
             } else {
@@ -77,7 +77,7 @@ public class DropCommand extends BaseCommand {
                 // In player mode the amount is the third argument, e.g. "/iadrop ruby Notch 3"
                 // drops 3 at Notch's location.
                 if (args.length > 2) {
-                    amount2 = TextUtils.parseIntOr(args[2], 1);
+                    amount2 = PathUtils.parseIntOr(args[2], 1);
                 }
                 itemStack.setAmount(amount2);
                 playerMode = true;
@@ -110,7 +110,7 @@ public class DropCommand extends BaseCommand {
 
     private void sendUsage(CommandSender sender) {
         PluginLogger.sendPrefixed(sender, Main.langFile.getString("wrong-command-usage"));
-        PluginLogger.sendPrefixed(sender, TextUtils.colorize("&e/iadrop <itemname> <player|x y z world> [amount]"));
-        PluginLogger.sendPrefixed(sender, TextUtils.colorize("&6Example: &e/iadrop ruby Notch 3"));
+        PluginLogger.sendPrefixed(sender, PathUtils.colorize("&e/iadrop <itemname> <player|x y z world> [amount]"));
+        PluginLogger.sendPrefixed(sender, PathUtils.colorize("&6Example: &e/iadrop ruby Notch 3"));
     }
 }

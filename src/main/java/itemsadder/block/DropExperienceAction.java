@@ -30,7 +30,7 @@ public class DropExperienceAction extends ItemAction {
         // vehicle triggers.
         final ExperienceOrb orb = player.getWorld().spawn(player.getEyeLocation(), ExperienceOrb.class);
         // Orb experience is picked between minExp and maxExp.
-        orb.setExperience(PathUtils.randomInRange(this.minExp, this.maxExp));
+        orb.setExperience(PathUtils.randomBetween(this.minExp, this.maxExp));
         return ItemResult.success();
     }
 
@@ -59,7 +59,7 @@ public class DropExperienceAction extends ItemAction {
             return ItemResult.failure();
         }
         final ExperienceOrb orb = player.getWorld().spawn(block.getLocation(), ExperienceOrb.class);
-        orb.setExperience(PathUtils.randomInRange(this.minExp, this.maxExp));
+        orb.setExperience(PathUtils.randomBetween(this.minExp, this.maxExp));
         return ItemResult.success();
     }
 }

@@ -70,7 +70,7 @@ public class DropItemAction extends ItemAction {
         final ItemStack dropStack = this.item.clone();
         MmoItemsHook.injectMmoItem(dropStack);
         // The amount is set last, after the hook has worked on the stack.
-        dropStack.setAmount(PathUtils.randomInRange(this.minAmount, this.maxAmount));
+        dropStack.setAmount(PathUtils.randomBetween(this.minAmount, this.maxAmount));
         LocationFormatter.dropStack(location, dropStack);
         return ItemResult.success();
     }

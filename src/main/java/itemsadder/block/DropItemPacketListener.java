@@ -21,7 +21,7 @@ class DropItemPacketListener extends PacketAdapter {
         if (action.equals(EnumWrappers.PlayerDigType.DROP_ITEM) || action.equals(EnumWrappers.PlayerDigType.DROP_ALL_ITEMS)) {
             HeldItemCheckEvent call = new HeldItemCheckEvent(event.getPlayer());
 
-            if (!EventRegistrar.isAllowed(call)) {
+            if (!EventRegistrar.callEvent(call)) {
                 event.setCancelled(true);
                 // Resyncing the inventory makes the client show the held item again after the
                 // cancelled drop.

@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.Permissions;
+import dev.lone.itemsadder.PermissionChecks;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -31,15 +31,15 @@ public class DurabilityCommand extends BaseCommand {
             return true;
         }
         final Player p = (Player)commandSender;
-        if (!Permissions.checkPermissionQuiet((Permissible) p, "ia.admin.iadurability")) {
+        if (!PermissionChecks.checkPermissionQuiet((Permissible) p, "ia.admin.iadurability")) {
             return true;
         }
         // The amount must be a plain integer such as 300, because it is read with Integer.parseInt
         // below.
         if (!hasNonEmptyArgs(1, args)) {
             PluginLogger.sendPrefixed(p, Main.langFile.getString("wrong-command-usage"));
-            PluginLogger.sendPrefixed(p, TextUtils.colorize("&e/iadurability &b<amount>"));
-            PluginLogger.sendPrefixed(p, TextUtils.colorize("&6Example: &e/iadurability &b300"));
+            PluginLogger.sendPrefixed(p, PathUtils.colorize("&e/iadurability &b<amount>"));
+            PluginLogger.sendPrefixed(p, PathUtils.colorize("&6Example: &e/iadurability &b300"));
             return true;
         }
         final ItemStack handItem = p.getInventory().getItemInMainHand();

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class DurabilityListener implements Listener {
     public DurabilityListener() {
-        EventRegistrar.registerListener(this, Main.getInstance());
+        EventRegistrar.register(this, Main.getInstance());
     }
 
     @EventHandler(ignoreCancelled = true)

@@ -54,7 +54,7 @@ class EatBlockGoal2 extends Goal {
         if (this.mob.dZ().nextInt(this.mob.e_() ? 50 : 1000) != 0) {
             return false;
         }
-        final BlockPos blockPos = this.mob.dw();
+        final BlockPos blockPos = this.mob.blockPosition();
         return EatBlockGoal2.blockPredicate.test(this.level.getBlockState(blockPos));
     }
 
@@ -63,7 +63,7 @@ class EatBlockGoal2 extends Goal {
         // when it reaches zero.
         this.timer = adjustedTickDelay(40);
         this.level.broadcastEntityEvent(this.mob, (byte)10);
-        this.mob.L().o();
+        this.mob.getNavigation().stop();
     }
 
     public void stop() {
@@ -85,7 +85,7 @@ class EatBlockGoal2 extends Goal {
         if (this.timer != adjustedTickDelay(4)) {
             return;
         }
-        BlockPos blockPos = this.mob.dw();
+        BlockPos blockPos = this.mob.blockPosition();
         BlockState blockState = this.level.getBlockState(blockPos);
         if (blockPredicate.test(blockState)) {
             // The event call receives whether mob griefing is off, and the block is only destroyed

@@ -56,7 +56,7 @@ class EatBlockGoal3 extends Goal {
       } else if (this.nmsMob.dY().nextInt(this.nmsMob.e_() ? 50 : 1000) != 0) {
          return false;
       } else {
-         BlockPos pos = this.nmsMob.dv();
+         BlockPos pos = this.nmsMob.blockPosition();
          return this.blockPredicate.test(this.level.getBlockState(pos));
       }
    }
@@ -90,7 +90,7 @@ class EatBlockGoal3 extends Goal {
       // The block change happens once, when the countdown hits the adjusted 4; with an unscaled 40
       // that is 36 ticks after start.
       if (this.eatTicks == this.adjustedTickDelay(4)) {
-         BlockPos blockPos = this.nmsMob.dv();
+         BlockPos blockPos = this.nmsMob.blockPosition();
          BlockState blockState = this.level.getBlockState(blockPos);
          if (this.blockPredicate.test(blockState)) {
             // A cancelled event only keeps the block; ate() is still called.

@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.PermissionUtils;
+import dev.lone.itemsadder.PermissionChecks;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -73,7 +73,7 @@ public class EmoteCommand implements CommandExecutor
 
                 // The emote permission is checked on the sender, not on the target, so a permitted
                 // sender can make any online player play the emote.
-                if (PermissionUtils.checkPermissionWithDetail(sender, PermissionUtils.emotePermission(args[0]), true))
+                if (PermissionChecks.checkPermissionWithDetail(sender, PermissionChecks.emotePermission(args[0]), true))
                 {
                     // "idle" is refused, so it is never passed to playEmote from this command.
                     if (!args[0].equals("idle"))

@@ -85,7 +85,7 @@ public class EntityActionRegistry {
                             PluginLogger.error("Failed to register action '" + actionName + "' " + "in event '" + action + "' for entity '" + namespacedID + "'. " + e.getMessage() + ". " + "File: " + config.getFilePath());
                         }
                     } else if (actionName.startsWith("execute_command")) {
-                        CommandActionBuilder command = CommandAction.builder().command(aSection.getString("command")).
+                        CommandActionBuilder command = CommandAction.newBuilder().command(aSection.getString("command")).
                                 asConsole(aSection.getBooleanOr("as_console", true)).
                                 silent(aSection.getBooleanOr("silent", true)).
                                 successIfMessageContains(aSection.getStringOr("flow_success_if_message_contains", null)).
@@ -170,7 +170,7 @@ public class EntityActionRegistry {
     public List<AbstractRecipeComponent> getPermittedActions(final LivingEntity player, final EntityAction event) {
         if (this.hasActions(event)) {
             if (this.owner.allActionsPermission != null && !player.hasPermission(this.owner.allActionsPermission)) {
-                PluginLogger.sendPrefixed(player, Main.lang.getMessage("no-permission-detail").replace("{permission}", this.owner.allActionsPermission));
+                PluginLogger.sendPrefixed(player, Main.langFile.getMessage("no-permission-detail").replace("{permission}", this.owner.allActionsPermission));
                 return new ArrayList<>();
             }
         }
@@ -189,7 +189,7 @@ public class EntityActionRegistry {
             return;
         }
         if (this.owner.allActionsPermission != null && !entity.hasPermission(this.owner.allActionsPermission)) {
-            PluginLogger.sendPrefixed(entity, Main.lang.getMessage("no-permission-detail").replace("{permission}", this.owner.allActionsPermission));
+            PluginLogger.sendPrefixed(entity, Main.langFile.getMessage("no-permission-detail").replace("{permission}", this.owner.allActionsPermission));
             return;
         }
         BuildStatus lastStatus = null;
@@ -205,7 +205,7 @@ public class EntityActionRegistry {
             if (component.requiresPermission()) {
                 if (!component.appliesTo(entity)) {
                     if (!sentPermissionMessage) {
-                        PluginLogger.sendPrefixed(entity, Main.lang.getMessage("no-permission-detail").replace("{permission}", component.getPermission()));
+                        PluginLogger.sendPrefixed(entity, Main.langFile.getMessage("no-permission-detail").replace("{permission}", component.getPermission()));
                         sentPermissionMessage = true;
                     }
                     continue;

@@ -68,7 +68,7 @@ public class EntityCommand implements CommandExecutor
             }
             else if (PathUtils.isInteger(citizenArg))
             {
-                npc = CitizensAPI.getNPCRegistry().getById(PathUtils.parseInt(citizenArg, 0));
+                npc = CitizensAPI.getNPCRegistry().getById(PathUtils.parseIntOr(citizenArg, 0));
             }
 
             if (npc == null)
@@ -139,7 +139,7 @@ public class EntityCommand implements CommandExecutor
                         // Otherwise it is 0.
                         if (args.length == 6)
                         {
-                            repeatCount = PathUtils.parseInt(args[5], 0);
+                            repeatCount = PathUtils.parseIntOr(args[5], 0);
                         }
                         citizenTrait.playAnim(args[4], repeatCount);
                     }

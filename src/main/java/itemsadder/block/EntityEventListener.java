@@ -59,14 +59,14 @@ public class EntityEventListener implements Listener {
     public void register(Plugin plugin) {
         Bukkit.getPluginManager().registerEvents(this, plugin);
         Bukkit.getPluginManager().registerEvents(new EntitiesLoadListener(), plugin);
-        PacketManager.addListener(new MobPacketListener());
+        PacketManager.addListener(new UseEntityPacketAdapter());
         // The legacy mount listener is added only before 1.21.3; the current one is always added.
         if (Version.isOlderThan(Version.v1_21_3)) {
-            PacketManager.addListener(new LegacyMountPacketListener());
+            PacketManager.addListener(new SteerVehiclePacketAdapter());
         }
-        PacketManager.addListener(new MountPacketListener());
-        PacketManager.addListener(new ViewerPacketListener());
-        PacketManager.addListener(new PlayerPacketListener());
+        PacketManager.addListener(new MountPacketAdapter());
+        PacketManager.addListener(new HiddenSlotPacketAdapter());
+        PacketManager.addListener(new RespawnPacketAdapter());
     }
 
     /**
@@ -122,7 +122,7 @@ public class EntityEventListener implements Listener {
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void onEntityDamageByEntity(EntityDamageByEntityEvent e) {
-        ModeledEntity entity = EntityManager.getInstance().getByUuid(e.getEntity().getUniqueId());
+        ModeledEntity entity = EntityManager.getInstance().getRendererByUuid(e.getEntity().getUniqueId());
         if (entity != null) {
             // While sneaking, only players who are viewers of the entity can hit it; hits from
             // other players are cancelled.
@@ -133,22 +133,20 @@ public class EntityEventListener implements Listener {
                 }
             }
 
-            entity.forwardEvent(e.getEntity(), EntityAction.ATTACKED, (entityEvent) -> {
-                entityEvent.handleDamageByEntity(e, entity);
-            });
+            entity.forwardEvent(e.getEntity(), EntityAction.ATTACKED, (entityEvent) -> entityEvent.onEntityDamageByEntity(e, entity));
 
             if (entity.getNullableEntity() instanceof Player) {
-                PlayerRenderHolder pr = EntityManager.getInstance().getRenderHolder((Player) entity.getNullableEntity());
+                PlayerRenderHolder pr = EntityManager.getInstance().getEmoteSession((Player) entity.getNullableEntity());
                 if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().allowIdle) {
-                    EntityManager.getInstance().stopPlayerAnimation(((Player) entity.getNullableEntity()));
+                    EntityManager.getInstance().stopPlayerEmote(((Player) entity.getNullableEntity()));
                 }
             }
             if (e.getDamager() instanceof Player dmg) {
-                PlayerRenderHolder pr = EntityManager.getInstance().getRenderHolder(dmg);
+                PlayerRenderHolder pr = EntityManager.getInstance().getEmoteSession(dmg);
                 // A player whose current animation allows attacking has the animation stopped and
                 // skips the interaction block check and damage effect.
                 if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().allowAttack) {
-                    EntityManager.getInstance().stopPlayerAnimation((dmg));
+                    EntityManager.getInstance().stopPlayerEmote((dmg));
                     return;
                 } else if (EntityManager.getInstance().isInteractionBlocked(dmg, entity)) {
                     e.setCancelled(true);
@@ -159,11 +157,9 @@ public class EntityEventListener implements Listener {
         }
 
         // Also runs when the damaged entity is not modeled, so a modeled attacker still animates.
-        ModeledEntity damager = EntityManager.getInstance().getByUuid(e.getDamager().getUniqueId());
+        ModeledEntity damager = EntityManager.getInstance().getRendererByUuid(e.getDamager().getUniqueId());
         if (damager != null) {
-            damager.forwardEvent(e.getDamager(), EntityAction.ATTACK, (entityEvent) -> {
-                entityEvent.handleDamageByEntity(e, damager);
-            });
+            damager.forwardEvent(e.getDamager(), EntityAction.ATTACK, (entityEvent) -> entityEvent.onEntityDamageByEntity(e, damager));
             damager.playAnimationOnce(damager.getAttackAnimation(), 0);
             damager.playSoundDeath();
         }
@@ -185,12 +181,10 @@ public class EntityEventListener implements Listener {
             return;
         }
 
-        ModeledEntity entity = EntityManager.getInstance().getByUuid(event.getEntity().getUniqueId());
+        ModeledEntity entity = EntityManager.getInstance().getRendererByUuid(event.getEntity().getUniqueId());
         if (entity == null) return;
 
-        entity.forwardEvent(event.getEntity(), EntityAction.DAMAGED, (entityEvent) -> {
-            entityEvent.handleDamage(event, entity);
-        });
+        entity.forwardEvent(event.getEntity(), EntityAction.DAMAGED, (entityEvent) -> entityEvent.onEntityDamage(event, entity));
 
         // Passes true for fire, fire tick, hot floor and lava damage.
         entity.playDamageEffect(event.getCause().equals(EntityDamageEvent.DamageCause.FIRE)
@@ -213,20 +207,20 @@ public class EntityEventListener implements Listener {
     private void onPlayerQuit(PlayerQuitEvent e) {
         // Order matters: animation stops and the passenger leaves before the manager drops the
         // player.
-        EntityManager.getInstance().stopPlayerAnimation(e.getPlayer());
+        EntityManager.getInstance().stopPlayerEmote(e.getPlayer());
         EntityManager.getInstance().removePassenger(e.getPlayer());
         EntityManager.getInstance().handleQuit(e.getPlayer());
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void onGameModeChange(PlayerGameModeChangeEvent e) {
-        EntityManager.getInstance().stopPlayerAnimation(e.getPlayer());
+        EntityManager.getInstance().stopPlayerEmote(e.getPlayer());
     }
 
     @EventHandler
     private void onPlayerChangedWorld(PlayerChangedWorldEvent e) {
         EntityManager.getInstance().removePassenger(e.getPlayer());
-        EntityManager.getInstance().stopPlayerAnimation(e.getPlayer());
+        EntityManager.getInstance().stopPlayerEmote(e.getPlayer());
         EntityManager.getInstance().removeViewerFromWorld(e.getFrom(), e.getPlayer());
         EntityManager.getInstance().handleWorldChange(e.getPlayer());
     }
@@ -243,7 +237,7 @@ public class EntityEventListener implements Listener {
         }
 
         EntityManager.getInstance().removePassenger(e.getPlayer());
-        EntityManager.getInstance().stopPlayerAnimation(e.getPlayer());
+        EntityManager.getInstance().stopPlayerEmote(e.getPlayer());
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -256,7 +250,7 @@ public class EntityEventListener implements Listener {
 
     @EventHandler
     private void onEntityPortal(EntityPortalEvent e) {
-        ModeledEntity entity = EntityManager.getInstance().getByEntity(e.getEntity());
+        ModeledEntity entity = EntityManager.getInstance().getRenderer(e.getEntity());
         if (entity != null) {
             entity.freezeAllViewers();
         }
@@ -266,7 +260,7 @@ public class EntityEventListener implements Listener {
     private void onEntityPortalExit(EntityPortalExitEvent e) {
         if (e.getTo() == null || !(e.getEntity() instanceof LivingEntity)) return;
 
-        ModeledEntity entity = EntityManager.getInstance().getByEntity(e.getEntity());
+        ModeledEntity entity = EntityManager.getInstance().getRenderer(e.getEntity());
         if (entity != null) {
             // Sneaking entities are not re-shown to every player in the new world.
             if (!entity.sneaking) {
@@ -281,12 +275,10 @@ public class EntityEventListener implements Listener {
         LivingEntity entity = e.getEntity();
         if (entity.getType() == EntityType.PLAYER) {
             EntityManager.getInstance().removePassenger(entity);
-        } else if (EntityManager.getInstance().isCustomEntity(entity)) {
-            ModeledEntity customEntity = EntityManager.getInstance().getByUuid(entity.getUniqueId());
+        } else if (EntityManager.getInstance().getRenderer(entity) != null) {
+            ModeledEntity customEntity = EntityManager.getInstance().getRendererByUuid(entity.getUniqueId());
             if (customEntity != null) {
-                customEntity.forwardEvent(entity, EntityAction.DEATH, (entityEvent) -> {
-                    entityEvent.handleDeath(e, customEntity);
-                });
+                customEntity.forwardEvent(entity, EntityAction.DEATH, (entityEvent) -> entityEvent.check(e, customEntity));
 
                 customEntity.markDamaged();
                 // Drops are cleared unless the model allows drops.
@@ -312,12 +304,10 @@ public class EntityEventListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     private void onInteractEntity(PlayerInteractEntityEvent e) {
         Entity rightClicked = e.getRightClicked();
-        if (EntityManager.getInstance().isCustomEntity(rightClicked)) {
-            ModeledEntity custom = EntityManager.getInstance().getByUuid(rightClicked.getUniqueId());
+        if (EntityManager.getInstance().getRenderer(rightClicked) != null) {
+            ModeledEntity custom = EntityManager.getInstance().getRendererByUuid(rightClicked.getUniqueId());
             if (custom != null) {
-                custom.forwardEvent(rightClicked, EntityAction.INTERACT, (entityEvent) -> {
-                    entityEvent.handleInteract(e, custom);
-                });
+                custom.forwardEvent(rightClicked, EntityAction.INTERACT, (entityEvent) -> entityEvent.onPlayerInteractEntity(e, custom));
             }
         }
     }
@@ -330,7 +320,7 @@ public class EntityEventListener implements Listener {
         if (!EntityHelper.isExposedUndead(entity)) {
             return;
         }
-        ModeledEntity modeled = EntityManager.getInstance().getByUuid(entity.getUniqueId());
+        ModeledEntity modeled = EntityManager.getInstance().getRendererByUuid(entity.getUniqueId());
         if (modeled != null && !modeled.renderer.burnsInDaylight) {
             e.setCancelled(true);
         }
@@ -367,7 +357,7 @@ public class EntityEventListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onToggleSneak(PlayerToggleSneakEvent e) {
         Player player = e.getPlayer();
-        PlayerRenderHolder pr = EntityManager.getInstance().getRenderHolder(player);
+        PlayerRenderHolder pr = EntityManager.getInstance().getEmoteSession(player);
         if (pr == null) return;
         Animation currentAnim = pr.renderer.getCurrentAnimation();
         if (currentAnim != null && currentAnim.allowWalk) {
@@ -399,7 +389,7 @@ public class EntityEventListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onPlayerDeath(PlayerDeathEvent e) {
-        EntityManager.getInstance().stopPlayerAnimation(e.getEntity());
+        EntityManager.getInstance().stopPlayerEmote(e.getEntity());
     }
 
     @EventHandler
@@ -413,18 +403,18 @@ public class EntityEventListener implements Listener {
                 }
             }
         }
-        if (Main.citizensHooked) {
+        if (Main.citizensPresent) {
             if (ItemsAdderSettings.customEntitiesEnabled) {
                 CitizensHook.reload();
             }
         }
-        if (Main.mythicMobsHooked) {
+        if (Main.mythicMobsPresent) {
             MythicMobsHook.reload();
         }
         Bukkit.getOnlinePlayers().forEach(p -> {
             EntityManager.getInstance().removePassenger(p);
             EntityManager.getInstance().refreshPlayer(p);
-            EntityManager.getInstance().stopPlayerAnimation(p);
+            EntityManager.getInstance().stopPlayerEmote(p);
         });
     }
 
@@ -436,7 +426,7 @@ public class EntityEventListener implements Listener {
                     && entity.getType() != EntityType.PLAYER
                     && entity.getType() != EntityType.ITEM_FRAME
                     && entity.getType() != EntityType.ITEM) {
-                if (EntityManager.getInstance().isCustomEntity(entity)) {
+                if (EntityManager.getInstance().getRenderer(entity) != null) {
                     EntityManager.getInstance().unloadEntity(entity);
                 }
             }

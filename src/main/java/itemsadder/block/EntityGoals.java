@@ -386,7 +386,7 @@ public class EntityGoals {
         return (mob, target) -> {
             // Targets that are not modeled entities are always rejected, even for vanilla entity
             // types.
-            ModeledEntity found = EntityManager.getInstance().findModeledEntity(target);
+            ModeledEntity found = EntityManager.getInstance().getRenderer(target);
             if (found == null) {
                 return false;
             }
@@ -465,7 +465,7 @@ public class EntityGoals {
             // that exact settings instance.
             EntitySettings finalSettings = settings;
             selector = (mob, target) -> {
-                ModeledEntity found = EntityManager.getInstance().findModeledEntity(target);
+                ModeledEntity found = EntityManager.getInstance().getRenderer(target);
                 if (found == null) {
                     return false;
                 }

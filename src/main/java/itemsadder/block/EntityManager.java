@@ -202,8 +202,8 @@ public class EntityManager {
     void registerRenderer(ModeledEntity renderer) {
         this.renderers.add(renderer);
         if (renderer.handle.isPersistent()) {
-            this.renderersByUuid.put(renderer.getEntity().getUniqueId(), renderer);
-            this.renderersByEntityId.put(Integer.valueOf(renderer.getEntity().getEntityId()), renderer);
+            this.renderersByUuid.put(renderer.getEntity2().getUniqueId(), renderer);
+            this.renderersByEntityId.put(Integer.valueOf(renderer.getEntity2().getEntityId()), renderer);
         }
         this.renderersByWorld.computeIfAbsent(renderer.handle.getWorld(), world -> new ArrayList()).add(renderer);
         renderer.bonesByName.forEach((boneId, bone) -> this.partsByEntityId.put(Integer.valueOf(bone.packetEntity.entityId), renderer));
@@ -246,7 +246,7 @@ public class EntityManager {
                     if (hasDuplicateAnimationFile(animationFile)) {
                         PluginLogger.warn("Warning: Skipped loading of a '.player_animations' file.");
                         PluginLogger.warn("Found both '.player_advanced_animations' and '.player_animations' file in folder.");
-                        PluginLogger.warn("Please delete the folder and regenerate it using Blockbench. File: " + PathUtils.describePath(animationFile));
+                        PluginLogger.warn("Please delete the folder and regenerate it using Blockbench. File: " + PathUtils.displayPath(animationFile));
                         return;
                     }
                     // The emote set gets its name from the pack namespace, an underscore, and the
@@ -266,7 +266,7 @@ public class EntityManager {
             FileUtils.listFiles(resourcePackFolder, new String[]{"player_advanced_animations"}, true).forEach(animationFile -> {
                 try {
                     if (this.hasDuplicateAnimationFile(animationFile)) {
-                        PluginLogger.warn("Warning: Skipped loading of advanced player animations. Found duplicate. Please delete it and regenerate it using Blockbench. File: " + PathUtils.describePath(animationFile));
+                        PluginLogger.warn("Warning: Skipped loading of advanced player animations. Found duplicate. Please delete it and regenerate it using Blockbench. File: " + PathUtils.displayPath(animationFile));
                         return;
                     }
                     // The pack id comes from the folder four levels above the file, and the player
@@ -680,18 +680,18 @@ public class EntityManager {
                 ModeledEntity renderer = this.renderers.get(i);
                 // Only renderers with a persistent handle and a non-idle animator are checked.
                 // Their entity must be invalid or dead to qualify.
-                if (renderer.handle.isPersistent() && !renderer.animator.isIdle() && (!renderer.getEntity().isValid() || renderer.getEntity().isDead())) {
+                if (renderer.handle.isPersistent() && !renderer.animator.isIdle() && (!renderer.getEntity2().isValid() || renderer.getEntity2().isDead())) {
                     needsRemoval.add(renderer);
                 }
             }
             for (ModeledEntity instance3 : needsRemoval) {
                 // The linked furniture is removed before the entity, while getEntity() still
                 // resolves it.
-                FurnitureEntity furniture = ComplexFurniture.getFurnitureOf(instance3.getEntity());
+                FurnitureEntity furniture = ComplexFurniture.getFurnitureOf(instance3.getEntity2());
                 if (furniture != null) {
                     furniture.remove();
                 }
-                this.removeEntity(instance3.getEntity());
+                this.removeEntity(instance3.getEntity2());
             }
         }, 10L);
         // Animation tick; renderers with lookAtPlayer set are only handled every 10000 ticks.
@@ -709,8 +709,8 @@ public class EntityManager {
                             // update, packets and sounds below.
                             if (!instance.damaged) {
                                 Animation animation = instance.resolveAnimation();
-                                if (instance.getEntity() instanceof Player) {
-                                    Player ply = (Player)instance.getEntity();
+                                if (instance.getEntity2() instanceof Player) {
+                                    Player ply = (Player)instance.getEntity2();
                                     // For player-backed renderers, a recent arm swing picks the
                                     // attack animation. A sneak or sneak-walk animation, when
                                     // defined and the player is sneaking, replaces it.
@@ -734,7 +734,7 @@ public class EntityManager {
                                     if (instance.getCurrentAnimation() == instance.jumpAnimation) {
                                         instance.queueAnimation(animation);
                                     }
-                                    else if (!instance.isInIdleState() || (Main.citizensPresent && CitizensHook.isNPC(instance.getEntity()))) {
+                                    else if (!instance.isInIdleState() || (Main.citizensPresent && CitizensHook.isNPC(instance.getEntity2()))) {
                                         instance.queueAnimation(animation);
                                     }
                                     else {
@@ -743,8 +743,8 @@ public class EntityManager {
                                 }
                             }
                         }
-                        else if (instance.getEntity() instanceof Player) {
-                            final Player ply = (Player)instance.getEntity();
+                        else if (instance.getEntity2() instanceof Player) {
+                            final Player ply = (Player)instance.getEntity2();
                             this.applyYawTracking(instance, ply);
                         }
                         instance.getAnimator().update();
@@ -833,12 +833,12 @@ public class EntityManager {
             }
             targetAngle = fullAngle;
         }
-        final float nValueStart = NmsBridge.get().getYaw(instance.getEntity());
+        final float nValueStart = NmsBridge.get().getYaw(instance.getEntity2());
         final float angleChange = targetAngle - nValueStart;
         // start plus (target minus start) is just the target angle, so the lerp runs from the
         // current yaw to targetAngle.
         final float nValueEnd = nValueStart + angleChange;
-        NmsBridge.get().setYaw(instance.getEntity(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
+        NmsBridge.get().setYaw(instance.getEntity2(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
     }
 
     /**
@@ -1055,8 +1055,8 @@ public class EntityManager {
      */
     public void removeRendererSafely(ModeledEntity renderer) {
         if (renderer != null) {
-            if (renderer.getEntity() != null) {
-                this.removeEntity(renderer.getEntity());
+            if (renderer.getEntity2() != null) {
+                this.removeEntity(renderer.getEntity2());
                 return;
             }
             renderer.disposeNow();
@@ -1078,11 +1078,11 @@ public class EntityManager {
      * itself is removed.
      */
     public void stopRenderer(ModeledEntity renderer, boolean dispose, boolean disposeSeats) {
-        if (renderer.getEntity() instanceof Player) {
-            final PlayerRenderHolder holder = this.emoteSessionsByPlayer.get(renderer.getEntity().getUniqueId());
+        if (renderer.getEntity2() instanceof Player) {
+            final PlayerRenderHolder holder = this.emoteSessionsByPlayer.get(renderer.getEntity2().getUniqueId());
             if (holder != null) {
                 holder.cancel();
-                this.emoteSessionsByPlayer.remove(renderer.getEntity().getUniqueId());
+                this.emoteSessionsByPlayer.remove(renderer.getEntity2().getUniqueId());
             }
         }
         renderer.removeEntity(dispose, disposeSeats);
@@ -1092,7 +1092,7 @@ public class EntityManager {
     public void stopEmoteRenderer(PlayerRenderHolder holder, boolean dispose, boolean disposeSeats) {
         ModeledEntity renderer = holder.renderer;
         holder.cancel();
-        this.emoteSessionsByPlayer.remove(renderer.getEntity().getUniqueId());
+        this.emoteSessionsByPlayer.remove(renderer.getEntity2().getUniqueId());
         renderer.removeEntity(dispose, disposeSeats);
         this.removeRendererSafely(renderer);
     }
@@ -1322,7 +1322,7 @@ public class EntityManager {
             oldEntity.playAnimationChecked(destinationAnimation, 0, false, () -> playIdleAfter(oldEntity));
             return new SwitchResult(true, false, null);
         }
-        ModeledEntity newEntity = spawnPlayerModel(destination, oldEntity.getPlayerSkin(), oldEntity.getEntity());
+        ModeledEntity newEntity = spawnPlayerModel(destination, oldEntity.getPlayerSkin(), oldEntity.getEntity2());
         newEntity.playAnimationChecked(destinationAnimation, 0, false, () -> playIdleAfter(newEntity));
         return new SwitchResult(true, true, destination);
     }
@@ -1335,7 +1335,7 @@ public class EntityManager {
         if (!isPlayerRenderer(newEntity)) {
             SchedulerUtils.runTaskLater(() -> {
                 if (!isPlayerRenderer(newEntity)) {
-                    ModeledEntity playerModel = spawnPlayerModel("_iainternal:player", newEntity.getPlayerSkin(), newEntity.getEntity());
+                    ModeledEntity playerModel = spawnPlayerModel("_iainternal:player", newEntity.getPlayerSkin(), newEntity.getEntity2());
                     playerModel.playAnimation("idle");
                 }
             }, 1L);

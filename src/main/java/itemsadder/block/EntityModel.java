@@ -199,7 +199,7 @@ public class EntityModel extends NamespacedId {
                 bones.put(bone.getId(), bone);
             } else {
                 // The first locator with this id wins; duplicates are only logged.
-                PluginLogger.warn("Duplicate locator '" + boneName + "' for emotes file: " + PathUtils.toDisplayPath(animationFile));
+                PluginLogger.warn("Duplicate locator '" + boneName + "' for emotes file: " + PathUtils.displayPath(animationFile));
             }
         });
     }
@@ -431,7 +431,7 @@ public class EntityModel extends NamespacedId {
     public String getAnimationPath(String modelID) {
         // Takes the part after "/.metadata" and drops the file name, so "a/.metadata/ns/m.json"
         // gives "ns".
-        return PathUtils.trimPath(PathUtils.substringBeforeLast(PathUtils.substringAfter(PathUtils.normalize(modelID), "/.metadata"), "/"));
+        return PathUtils.trimPath(PathUtils.substringBeforeLast(PathUtils.substringAfter(PathUtils.normalizePath(modelID), "/.metadata"), "/"));
     }
 
     public boolean hasHitbox() {

@@ -483,7 +483,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
     }
 
     private void logBuffer(FriendlyByteBuf buf) {
-        PacketRateMonitor.recordPacket(PathUtils.randomPath(3, 5));
+        PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
     }
 
     @Override

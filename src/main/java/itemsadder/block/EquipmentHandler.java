@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * only when a slot's custom item actually changes.
  */
 public class EquipmentHandler implements ListenerModule {
-    private static final NamespacedKey prevEquipmentKey = new NamespacedKey(Main.getNamespacePlugin(), "prev_custom_items_equipment");
+    private static final NamespacedKey prevEquipmentKey = new NamespacedKey(Main.getPlugin2(), "prev_custom_items_equipment");
     /**
      * Keyed by player UUID; each value maps slot to the custom item last seen there, or null.
      * Synchronized because the refresh timer runs off the main thread while events run on it.
@@ -47,7 +47,7 @@ public class EquipmentHandler implements ListenerModule {
 
     @Override
     public void register() {
-        EventRegistrar.registerListener(this, Main.getInstance());
+        EventRegistrar.register(this, Main.getInstance());
         // Every 35 ticks (about 1.75 s at 20 TPS) all online players are re-scanned, so changes
         // made without an event are still caught within that delay.
         SchedulerUtils.runAsyncTimer((Consumer<BukkitRunnable>) (task) -> {

@@ -44,7 +44,7 @@ public class EquipmentHidingListener implements Listener {
         // Set before registering so a second addPlayer never registers the listener or packet
         // adapter twice.
         registered = true;
-        EventRegistrar.registerListener(this, Main.getInstance());
+        EventRegistrar.register(this, Main.getInstance());
 
         // The listener argument is passed in but the adapter reads the static entityIds directly.
         packetAdapter = new EntityMetadataPacketAdapter(this,new PacketAdapter.AdapterParameteters().plugin(Main.getInstance()).types(

@@ -57,7 +57,7 @@ public class EquipmentLoader {
             @Nullable ConfigurationSection modifiersSection = equipmentSection.getConfigurationSection("slot_attribute_modifiers");
             if (modifiersSection != null) {
                 for (String id : modifiersSection.getKeys(false)) {
-                    AttributeModifierLoader.applyAttributeModifier(
+                    ItemLoader2.applyAttributeModifier(
                         customItem,
                         equipmentSlot.name().toLowerCase(),
                         id,

@@ -112,6 +112,13 @@ public class EventRegistrar {
         return false;
     }
 
+    /**
+     * An interaction whose use of the held item another listener denied.
+     */
+    public static boolean isIgnored(PlayerInteractEvent event) {
+        return event.useItemInHand() == Event.Result.DENY;
+    }
+
     public static boolean isLeftClick(PlayerInteractEvent event) {
         return event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_BLOCK;
     }

@@ -93,7 +93,7 @@ public class ExternalPackHost extends ResourcePackHost {
                     PluginLogger.sendInfo(sender, ChatColor.AQUA + "[Pack] ETag: " + uncertainModifiedTag);
                 } else {
                     uncertainModifiedTag = Long.toString(lastEdit);
-                    PluginLogger.sendInfo(sender, ChatColor.AQUA + "[Pack] LastEdit: " + ColorUtils.formatDate(new Date(lastEdit)));
+                    PluginLogger.sendInfo(sender, ChatColor.AQUA + "[Pack] LastEdit: " + PathUtils.formatDate(new Date(lastEdit)));
                 }
 
                 String lastEtag = getLastEtag();

@@ -1,5 +1,7 @@
 package itemsadder.block;
 
+import dev.lone.itemsadder.Main;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -232,6 +234,7 @@ public class FFmpeg {
             default:
                 throw new IOException("Unsupported OS: " + osName);
         }
+        url = Main.configFile.getString("advanced.ffmpeg.download-url." + osName, url);
 
         final String finalUrl = url;
 
@@ -322,7 +325,7 @@ public class FFmpeg {
         } else {
             PluginLogger.warn("[Libs] FFmpeg is not available and 'download_ffmpeg' is set to false in config.yml");
             PluginLogger.warn("[Libs] Download from: " + finalUrl);
-            PluginLogger.warn("[Libs] Extract it into: " + PathUtils.toDisplayPath(ffmpegOsFolder.getAbsolutePath()));
+            PluginLogger.warn("[Libs] Extract it into: " + PathUtils.displayPath(ffmpegOsFolder.getAbsolutePath()));
         }
     }
 

@@ -55,7 +55,7 @@ import org.jetbrains.annotations.Nullable;
 public class FakeArmorStand extends ClientEntity {
 
     // Backing array of the entity data items, read reflectively on non-Paper servers
-    static Field dataItemsField = ReflectUtils.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
+    static Field dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
     static {
         // Class loading fails here if the DataItem array field cannot be found, so no instance can
         // exist without the non-Paper path having its field.
@@ -113,11 +113,11 @@ public class FakeArmorStand extends ClientEntity {
         // Both branches must pick the same two items. The pose item depends on the slot: MAINHAND
         // takes one pose accessor and every other slot takes the other. The flags item is the
         // first EntityDataAccessor field declared on Entity.
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             poseItem = this.armorStand4.au().getItem(this.slot == EquipmentSlot.MAINHAND
                     ? ArmorStand.bW
                     : ArmorStand.bT);
-            flagsItem = this.armorStand4.au().getItem((EntityDataAccessor<?>) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+            flagsItem = this.armorStand4.au().getItem((EntityDataAccessor<?>) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
         }
         else {
             try {
@@ -127,7 +127,7 @@ public class FakeArmorStand extends ClientEntity {
                 poseItem = dataItems[this.slot == EquipmentSlot.MAINHAND
                         ? ArmorStand.bW.id()
                         : ArmorStand.bT.id()];
-                flagsItem = dataItems[((EntityDataAccessor<?>) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
+                flagsItem = dataItems[((EntityDataAccessor<?>) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
             }
             catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
@@ -491,7 +491,7 @@ public class FakeArmorStand extends ClientEntity {
     }
     
     private void logBuf(FriendlyByteBuf buf) {
-        PacketRateMonitor.recordPacket(PathUtils.callPath(3, 5));
+        PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
     }
 
     @Override

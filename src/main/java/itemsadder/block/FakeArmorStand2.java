@@ -62,7 +62,7 @@ public class FakeArmorStand2 extends ClientEntity {
      * Looked up once by type. The static block below fails class loading if it is missing, so the
      * non-Paper constructor path never sees a null field.
      */
-    static Field dataItemsField = ReflectUtils.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
+    static Field dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
     private final ArmorStand armorStand8;
     private final AreaEffectCloud effectCloud;
     private final ClientboundRemoveEntitiesPacket removePacket;
@@ -132,11 +132,11 @@ public class FakeArmorStand2 extends ClientEntity {
         // For MAINHAND the left-leg pose item stores the rotation, and for other slots the body
         // pose item does. buildBundlePacket copies it into the right-arm or head pose.
         this.slot = EquipmentSlot.byName(PlayerUtils2.slotName(slotArg));
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             poseItem = armorStand8.au().getItem(slot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_LEFT_LEG_POSE : ArmorStand.DATA_BODY_POSE);
             // Takes the first EntityDataAccessor field found on Entity and uses it as the flags
             // item.
-            flagsItem = armorStand8.au().getItem((EntityDataAccessor) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+            flagsItem = armorStand8.au().getItem((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
         }
         else {
             // Read the data items array directly when getItem is not available
@@ -145,7 +145,7 @@ public class FakeArmorStand2 extends ClientEntity {
                 // id used in the Paper branch.
                 SynchedEntityData.DataItem[] dataItems = (SynchedEntityData.DataItem[]) dataItemsField.get(armorStand8.au());
                 poseItem = dataItems[slot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_LEFT_LEG_POSE.id() : ArmorStand.DATA_BODY_POSE.id()];
-                flagsItem = dataItems[((EntityDataAccessor) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
+                flagsItem = dataItems[((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
             } catch (IllegalAccessException e){
                 throw new RuntimeException(e);
             }
@@ -498,7 +498,7 @@ public class FakeArmorStand2 extends ClientEntity {
     }
 
     private void logBuffer(FriendlyByteBuf buffer){
-        PacketRateMonitor.recordPacket(PathUtils.callerPath(3, 5));
+        PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
     }
 
     @Override

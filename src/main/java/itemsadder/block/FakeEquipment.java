@@ -102,18 +102,18 @@ public class FakeEquipment extends ClientEntity {
       this.equipmentSlot = EquipmentSlot.byName(PlayerUtils2.slotName(bukkitSlot));
       // On Paper the entity data exposes getItem directly. Otherwise the backing DataItem array is
       // read by reflection and indexed by accessor id, so the array index must equal id().
-      if (ReflectUtils.isPaperServer()) {
+      if (ReflectionUtil.isPaperServer()) {
          // A MAINHAND slot poses the right arm. Every other slot poses the head, so the item
          // follows that pose.
          this.poseItem = this.armorStand2.getEntityData().getItem(this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_RIGHT_ARM_POSE : ArmorStand.DATA_HEAD_POSE);
          // Takes the first EntityDataAccessor declared on Entity, which is treated as the byte
          // flags item that sendGlowUpdate edits.
-         this.flagItem = this.armorStand2.getEntityData().getItem((EntityDataAccessor)ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+         this.flagItem = this.armorStand2.getEntityData().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
       } else {
          try {
             SynchedEntityData.DataItem<?>[] items = (SynchedEntityData.DataItem[])dataItemsField.get(this.armorStand2.getEntityData());
             this.poseItem = (SynchedEntityData.DataItem)items[this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_RIGHT_ARM_POSE.id() : ArmorStand.DATA_HEAD_POSE.id()];
-            this.flagItem = (SynchedEntityData.DataItem)items[((EntityDataAccessor)ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
+            this.flagItem = (SynchedEntityData.DataItem)items[((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
          } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
          }
@@ -489,7 +489,7 @@ public class FakeEquipment extends ClientEntity {
 
    private void logBuffer(FriendlyByteBuf buf) {
       // Records a random path name instead of anything taken from the buffer.
-      PacketRateMonitor.recordPacket(PathUtils.randomPath(3, 5));
+      PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
    }
 
    @Override
@@ -500,7 +500,7 @@ public class FakeEquipment extends ClientEntity {
    static {
       // Resolved once when the class loads. If the field is missing, class initialization fails,
       // so non-Paper construction never meets a null field.
-      dataItemsField = ReflectUtils.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
+      dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
       if (dataItemsField == null) {
          throw new RuntimeException("Failed to get field SynchedEntityData.DataItem[]");
       }

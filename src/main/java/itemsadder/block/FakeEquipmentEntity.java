@@ -494,7 +494,7 @@ public class FakeEquipmentEntity extends ClientEntity {
    }
 
    private void logBuffer(FriendlyByteBuf bb) {
-      PacketRateMonitor.recordPacket(PathUtils.describe(3, 5));
+      PacketRateMonitor.recordPacket(PathUtils.callerTrace(3, 5));
    }
 
    @Override

@@ -28,7 +28,7 @@ public final class FireListener implements ManagedListener {
 
 
 	public void register(final Plugin plugin) {
-		EventRegistrar.registerEvents(this, plugin);
+		EventRegistrar.register(this, plugin);
 	}
 
 	/// Replaces vanilla fire physics: ages the stored fire, burns it out and keeps
@@ -41,12 +41,12 @@ public final class FireListener implements ManagedListener {
 		// Vanilla fire physics is always cancelled, even when custom blocks are disabled, so fire
 		// changes come only from this method.
 		event.setCancelled(true);
-		if (!CustomBlock2.getInstance().isEnabled()) {
+		if (!ItemRegistry.getInstance().isEnabled()) {
 			return;
 		}
 		Block firePlugin = event.getBlock();
 		Fire customFire = (Fire) event.getBlock().getBlockData();
-		RegionCache regionCache = CustomBlock2.getInstance().regionCacheAt(firePlugin);
+		RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(firePlugin);
 
 		Material belowBlockType = firePlugin.getRelative(BlockFace.DOWN).getType();
 		// aging and burning out are skipped on netherrack, magma and lava
@@ -91,7 +91,7 @@ public final class FireListener implements ManagedListener {
 			try {
 				// A cast failure means the id belongs to a block that is not fire, and the block
 				// is left unchanged.
-				blockFire = (CustomFireBlock) CustomBlock2.getInstance().getCustomBlock(regionCache.getCustomBlockId(firePlugin));
+				blockFire = (CustomFireBlock) ItemRegistry.getInstance().getItem(regionCache.getCustomBlockId(firePlugin));
 			} catch (ClassCastException classCastException) {
 				return;
 			}
@@ -100,7 +100,7 @@ public final class FireListener implements ManagedListener {
 			}
 			// The visible age is forced to the custom block's fixed state, so the shown texture
 			// does not follow the real stored age.
-			customFire.setAge(blockFire.ageState.age);
+			customFire.setAge(blockFire.ageState.value);
 			firePlugin.setBlockData(customFire);
 		} else if (customFire.getAge() > 0) {
 			// Plain fire is shown at age 0, so its look never matches an aged custom fire state.
@@ -118,19 +118,19 @@ public final class FireListener implements ManagedListener {
 		Block source = event.getSource();
 		Block previousSpreadTarget = event.getBlock();
 
-		RegionCache regionCache = CustomBlock2.getInstance().regionCacheAt(source);
+		RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(source);
 		if (regionCache.isCustomBlock(source)) {
 			event.setCancelled(true);
 			Fire newFireBlock = (Fire) event.getNewState().getBlockData();
-			RegionCache cacheTargeted = CustomBlock2.getInstance().regionCacheAt(previousSpreadTarget);
+			RegionCache cacheTargeted = ItemRegistry.getInstance().getRegionCache(previousSpreadTarget);
 			// The target records the vanilla age as extra data before its shown age is replaced
 			// with the custom state.
 			cacheTargeted.setBlockExtra(previousSpreadTarget, newFireBlock.getAge());
-			CustomFireBlock customBlockFire = (CustomFireBlock) CustomBlock2.getInstance().getCustomBlock(regionCache.getCustomBlockId(source));
+			CustomFireBlock customBlockFire = (CustomFireBlock) ItemRegistry.getInstance().getItem(regionCache.getCustomBlockId(source));
 			if (customBlockFire == null) {
 				return;
 			}
-			newFireBlock.setAge(customBlockFire.ageState.age);
+			newFireBlock.setAge(customBlockFire.ageState.value);
 			cacheTargeted.setBlockType(previousSpreadTarget, customBlockFire.getNamespacedID());
 			previousSpreadTarget.setBlockData(newFireBlock);
 		}
@@ -145,10 +145,10 @@ public final class FireListener implements ManagedListener {
 			return;
 		}
 		Block targetBlock = event.getBlock();
-		RegionCache regionCache = CustomBlock2.getInstance().regionCacheAt(sourceBlock);
+		RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(sourceBlock);
 		if (regionCache.isCustomBlock(sourceBlock)) {
 			event.setCancelled(true);
-			CustomFireBlock igniteBlock = (CustomFireBlock) CustomBlock2.getInstance().getCustomBlock(regionCache.getCustomBlockId(sourceBlock));
+			CustomFireBlock igniteBlock = (CustomFireBlock) ItemRegistry.getInstance().getItem(regionCache.getCustomBlockId(sourceBlock));
 			if (igniteBlock == null) {
 				return;
 			}
@@ -162,9 +162,9 @@ public final class FireListener implements ManagedListener {
 				// data is written.
 				if (targetBlock.getBlockData() instanceof Fire) {
 					Fire newFireBlock = (Fire) targetBlock.getBlockData();
-					RegionCache cacheTargeted = CustomBlock2.getInstance().regionCacheAt(targetBlock);
+					RegionCache cacheTargeted = ItemRegistry.getInstance().getRegionCache(targetBlock);
 					cacheTargeted.setBlockExtra(targetBlock, 0);
-					newFireBlock.setAge(igniteBlock.ageState.age);
+					newFireBlock.setAge(igniteBlock.ageState.value);
 					cacheTargeted.setBlockType(targetBlock, igniteBlock.getNamespacedID());
 					targetBlock.setBlockData(newFireBlock);
 				}
@@ -188,7 +188,7 @@ public final class FireListener implements ManagedListener {
 		if (event.getBlock().getType() != Material.FIRE) {
 			return;
 		}
-		CustomBlock2.getInstance().regionCacheAt(event.getBlock()).removeBlockData(event.getBlock());
+		ItemRegistry.getInstance().getRegionCache(event.getBlock()).removeBlockData(event.getBlock());
 	}
 
 	/// Left-clicking fire removes its stored block data if the player may modify the block.
@@ -204,10 +204,10 @@ public final class FireListener implements ManagedListener {
 		// The clicked block can be null for this action on some servers, so it is checked before
 		// reading its type.
 		if (interactEvent.getClickedBlock() != null && interactEvent.getClickedBlock().getType() == Material.FIRE) {
-			if (!LocationUtils.canModify(interactEvent.getClickedBlock(), interactEvent.getPlayer())) {
+			if (!LocationUtils.canBuild(interactEvent.getClickedBlock(), interactEvent.getPlayer())) {
 				return;
 			}
-			CustomBlock2.getInstance().regionCacheAt(interactEvent.getClickedBlock()).removeBlockData(interactEvent.getClickedBlock());
+			ItemRegistry.getInstance().getRegionCache(interactEvent.getClickedBlock()).removeBlockData(interactEvent.getClickedBlock());
 		}
 	}
 }

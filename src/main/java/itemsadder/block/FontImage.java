@@ -190,7 +190,7 @@ public class FontImage extends NamespacedId implements Cloneable {
             return;
         }
 
-        if (Main.settings.isEnabled("debug.items.log-font-images-loading")) {
+        if (Main.configFile.isEnabled("debug.items.log-font-images-loading")) {
             PluginLogger.log("    size: " + this.width + "x" + this.height);
         }
 

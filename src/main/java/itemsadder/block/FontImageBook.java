@@ -54,7 +54,7 @@ public class FontImageBook implements ManagedListener {
         List availableImages = new ArrayList();
         List unavailableImages = new ArrayList();
         List<FontImage> displayedImages = new ArrayList<>();
-        for (Map.Entry entry : ItemsAdderCore.getInstance().fontImageManager.fontImages.entrySet()) {
+        for (Map.Entry entry : ItemRegistry.getInstance().fontImageManager.fontImages.entrySet()) {
             if (((FontImage) entry.getValue()).isShowInGui()) {
                 if (PermissionChecks.hasPermission(player, ((FontImage) entry.getValue()).getPermission())) {
                     availableImages.add(entry.getValue());
@@ -82,7 +82,7 @@ public class FontImageBook implements ManagedListener {
             if (PermissionChecks.hasPermission(player, fontImage.getPermission())) {
                 line = appendEntry(line, fontImage, " " + fontImage.getSymbolKey());
             } else {
-                line = appendEntry(line, fontImage, " " + Main.lang.getMessage("no-permission-short"));
+                line = appendEntry(line, fontImage, " " + Main.langFile.getMessage("no-permission-short"));
             }
             ++this.itemsOnLine;
             ++this.itemIndex;

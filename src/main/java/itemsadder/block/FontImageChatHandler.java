@@ -70,12 +70,12 @@ public class FontImageChatHandler implements ListenerModule {
 
     public FontImageChatHandler(Plugin plugin, PluginCore registry) {
         this.registry = registry;
-        fontImageHoverText = Main.messages.getString("font-image-chat-hover");
+        fontImageHoverText = Main.langFile.getString("font-image-chat-hover");
         EventRegistrar.register(this, plugin);
         // Clears any font image suggestions already sent to online players before new ones are
         // sent.
         for (Player player : Bukkit.getOnlinePlayers()) {
-            PlayerNmsUtils.getImpl().resetFontImages(player, PluginCore.getInstance().fontImageStore.emptyList);
+            PlayerUtils2.getImpl().removeCompletions(player, ItemRegistry.getInstance().fontImageStore.emptyList);
         }
 
         // The chat packet listeners are registered only when one of the chat features is on, so
@@ -133,7 +133,7 @@ public class FontImageChatHandler implements ListenerModule {
                         team.setSuffix(replaceFontImages(team.getSuffix()));
                     }),
                     20,
-                    Main.config.getInt("font_images.scoreboard-teams.update-every-ticks")
+                    Main.configFile.getInt("font_images.scoreboard-teams.update-every-ticks")
             );
         }
 
@@ -168,9 +168,9 @@ public class FontImageChatHandler implements ListenerModule {
 
         while (matcher.find()) {
             String id = matcher.group();
-            FontImage fontImage = PluginCore.getInstance().fontImageStore.getFontImage(id);
+            FontImage fontImage = ItemRegistry.getInstance().fontImageStore.getFontImage(id);
             if (fontImage == null) {
-                String alias = PluginCore.getInstance().fontImageStore.resolveAlias(id);
+                String alias = ItemRegistry.getInstance().fontImageStore.resolveAlias(id);
                 if (alias != null) {
                     message = StringUtils.replace(message, id, alias);
                 }
@@ -202,9 +202,9 @@ public class FontImageChatHandler implements ListenerModule {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
             String s = matcher.group();
-            FontImage fontImage = PluginCore.getInstance().fontImageStore.getFontImage(s);
+            FontImage fontImage = ItemRegistry.getInstance().fontImageStore.getFontImage(s);
             if (fontImage == null) {
-                String alias = PluginCore.getInstance().fontImageStore.resolveAlias(s);
+                String alias = ItemRegistry.getInstance().fontImageStore.resolveAlias(s);
                 if (alias != null) {
                     string = StringUtils.replace(string, s, alias);
                 }
@@ -227,7 +227,7 @@ public class FontImageChatHandler implements ListenerModule {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
             String s = matcher.group();
-            FontImage fontImage = PluginCore.getInstance().fontImageStore.getFontImage(s);
+            FontImage fontImage = ItemRegistry.getInstance().fontImageStore.getFontImage(s);
             if (fontImage == null) {
                 continue;
             }
@@ -274,12 +274,12 @@ public class FontImageChatHandler implements ListenerModule {
     private void sendFontImageList(Player player, boolean resetter) {
         if (resetter) {
             // Reset empty font images list
-            PlayerNmsUtils.getImpl().resetFontImages(player, PluginCore.getInstance().fontImageStore.emptyList);
+            PlayerUtils2.getImpl().removeCompletions(player, ItemRegistry.getInstance().fontImageStore.emptyList);
         }
 
         List suggestions = new ArrayList();
 
-        for (Map.Entry<String, FontImage> entry : PluginCore.getInstance().fontImageStore.fontImageMap.entrySet()) {
+        for (Map.Entry<String, FontImage> entry : ItemRegistry.getInstance().fontImageStore.fontImageMap.entrySet()) {
             FontImage fontImage = entry.getValue();
             if (fontImage.isSuggestInCommand() && PermissionChecks.hasPermission(player, fontImage.getPermission())) {
                 suggestions.add(fontImage.getSymbolKey());
@@ -288,7 +288,7 @@ public class FontImageChatHandler implements ListenerModule {
 
         // Nothing is sent when the player may suggest no image.
         if (!suggestions.isEmpty()) {
-            PlayerNmsUtils.getImpl().sendFontImages(player, suggestions);
+            PlayerUtils2.getImpl().addCompletions(player, suggestions);
         }
     }
 
@@ -326,7 +326,7 @@ public class FontImageChatHandler implements ListenerModule {
             ignoreCancelled = true
     )
     private void onCommandPreprocess(PlayerCommandPreprocessEvent e) {
-        if (!Main.config.getBoolean("font_images.command.enabled")) {
+        if (!Main.configFile.getBoolean("font_images.command.enabled")) {
             return;
         }
         if (!e.getMessage().startsWith("/")) {
@@ -349,7 +349,7 @@ public class FontImageChatHandler implements ListenerModule {
         }
 
         if (ItemsAdderSettings.fontImagesChatEnabled) {
-            List<String> excludedCommands = Main.config.getStringList("font_images.command.excluded");
+            List<String> excludedCommands = Main.configFile.getStringList("font_images.command.excluded");
             for (String exclude : excludedCommands) {
                 // Excluded names are compared as prefixes, so "tp" also excludes "/tpa".
                 if (e.getMessage().startsWith("/" + exclude)) {

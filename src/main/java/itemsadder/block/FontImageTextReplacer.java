@@ -41,7 +41,7 @@ public class FontImageTextReplacer {
                 .match(FontImageReplacer.FONT_IMAGE_PATTERN)
                 .replacement((replacementConfig, builder) -> {
                     String placeholder = builder.content();
-                    FontImage fImage = ItemsAdderCore.getInstance().fontImageManager.getByPlaceholder(placeholder);
+                    FontImage fImage = ItemRegistry.getInstance().fontImageManager.getByPlaceholder(placeholder);
 
                     if (fImage != null && permissible != null) {
                         if (!PermissionChecks.hasPermission(permissible, fImage.getPermission())) {
@@ -49,7 +49,7 @@ public class FontImageTextReplacer {
                         }
                     }
                     if (fImage == null) {
-                        String fontByChar = ItemsAdderCore.getInstance().fontImageManager.getFontCharByName(placeholder);
+                        String fontByChar = ItemRegistry.getInstance().fontImageManager.getFontCharByName(placeholder);
                         if (fontByChar != null) {
                             return builder.content(fontByChar);
                         } else {

@@ -27,22 +27,22 @@ public class FontProvidersBuilder {
 
         // Custom-font and thin-font rule each other out. If both are enabled, only an error is
         // logged and neither is added.
-        if (Main.config.getBoolean("resource-pack.custom-font.enabled") && Main.config.getBoolean("resource-pack.thin-font.enabled")) {
+        if (Main.configFile.getBoolean("resource-pack.custom-font.enabled") && Main.configFile.getBoolean("resource-pack.thin-font.enabled")) {
             PluginLogger.error("Please enable custom-font or thin-font, do no enable both. Check your config.yml");
 
-        } else if (Main.config.getBoolean("resource-pack.custom-font.enabled")) {
+        } else if (Main.configFile.getBoolean("resource-pack.custom-font.enabled")) {
             fontProviders=new JSONArray();
 
             try {
                 JSONObject root = new JSONObject();
                 root.put("type", "ttf");
-                root.put("file", Main.config.getString("resource-pack.custom-font.name"));
+                root.put("file", Main.configFile.getString("resource-pack.custom-font.name"));
                 // Defaults apply when the keys are missing: oversample 2 and size 11.
-                root.put("oversample", Main.config.getFloat("resource-pack.custom-font.oversample", 2f));
-                root.put("size", Main.config.getFloat("resource-pack.custom-font.size", 11f));
+                root.put("oversample", Main.configFile.getFloat("resource-pack.custom-font.oversample", 2f));
+                root.put("size", Main.configFile.getFloat("resource-pack.custom-font.size", 11f));
                 // A bad shift only drops the "shift" key; the provider is still added.
                 try {
-                    JSONArray shift = JSON.parseArray(Main.config.getStringOrDefault("resource-pack.custom-font.shift", "[0,0]"));
+                    JSONArray shift = JSON.parseArray(Main.configFile.getStringOrDefault("resource-pack.custom-font.shift", "[0,0]"));
                     root.put("shift", shift);
                 } catch (Throwable e) {
                     PluginLogger.error("Invalid property 'resource-pack.custom-font.shift' in config.yml.", e);
@@ -52,7 +52,7 @@ public class FontProvidersBuilder {
                 PluginLogger.error("Misconfigured custom-font in config.yml", e);
             }
 
-        } else if (Main.config.getBoolean("resource-pack.thin-font.enabled")) {
+        } else if (Main.configFile.getBoolean("resource-pack.thin-font.enabled")) {
             InternalJsonAsset.handleLoad("internal/thin-font.json",
                     (e) -> fontProviders=e.getArray(),
                     (e) -> PluginLogger.error("Error reading thin-font font plugin jar. Try to redownload the plugin. Error: " + e.getError()));

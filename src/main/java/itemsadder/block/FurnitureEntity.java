@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.AxisAngle4f;
 import org.joml.Quaternionf;
 
-public class FurnitureEntity extends CustomEntity2 {
+public class FurnitureEntity extends FurnitureItem {
     public static final String FURNITURE_KEY = "furniture";
 
     final boolean gravity;
@@ -58,7 +58,7 @@ public class FurnitureEntity extends CustomEntity2 {
     @Nullable String namespace;
     @Nullable String itemId;
     @Nullable private Transformation transformation;
-    @Nullable private FurnitureAnchor anchor;
+    @Nullable private ArmorStandTransform anchor;
 
     private float displayWidth;
     private float displayHeight;
@@ -102,13 +102,13 @@ public class FurnitureEntity extends CustomEntity2 {
         FurnitureEntity oldFurnitureBehaviour = (FurnitureEntity) oldItem.behaviours.getBehaviour(FURNITURE_KEY);
         FurnitureEntity newFurnitureBehaviour = (FurnitureEntity) newItem.behaviours.getBehaviour(FURNITURE_KEY);
         if (oldFurnitureBehaviour != null && newFurnitureBehaviour != null) {
-            newFurnitureBehaviour.releaseEntity(entity);
-            oldFurnitureBehaviour.initialize(entity, oldItem);
+            newFurnitureBehaviour.removeBarriers(entity);
+            oldFurnitureBehaviour.storeItemId(entity, oldItem);
             oldFurnitureBehaviour.updateHitbox(entity);
             if (oldFurnitureBehaviour.getFixed()) {
                 // The fixed position is set again 5 ticks later, and only when the new behaviour
                 // was also fixed.
-                SchedulerUtils.runSyncLaterIf(() -> oldFurnitureBehaviour.fixPosition(entity), 5L, newFurnitureBehaviour.getFixed());
+                SchedulerUtils.runSyncLaterIf(() -> oldFurnitureBehaviour.placeBarriers(entity, null), 5L, newFurnitureBehaviour.getFixed());
             }
             // The light is cleared first so that a lower level from the old item does not leave
             // the brighter light in place.
@@ -121,10 +121,10 @@ public class FurnitureEntity extends CustomEntity2 {
     }
 
     public static void restoreFurniture(Entity entity) {
-        ItemStack itemStack = getEntityItem(entity);
+        ItemStack itemStack = getItemStack(entity);
         if (!CustomItem.isCustomItem(itemStack)) return;
 
-        CustomItem customItem = ItemRegistry.getInstance().findItem(itemStack);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(itemStack);
         if (customItem == null) return;
 
         FurnitureEntity furnitureBehaviour = (FurnitureEntity) customItem.behaviours.getBehaviour(FURNITURE_KEY);
@@ -135,7 +135,7 @@ public class FurnitureEntity extends CustomEntity2 {
         if (furnitureBehaviour.entityType == entity.getType()) {
             furnitureBehaviour.updateHitbox(entity);
             if (furnitureBehaviour.fixed) {
-                furnitureBehaviour.fixPosition(entity);
+                furnitureBehaviour.placeBarriers(entity, null);
             }
             return;
         }
@@ -268,7 +268,7 @@ public class FurnitureEntity extends CustomEntity2 {
         this.displayTransform = displayTransform;
     }
 
-    public void setAnchor(@Nullable FurnitureAnchor anchor) {
+    public void setAnchor(@Nullable ArmorStandTransform anchor) {
         this.anchor = anchor;
     }
 
@@ -284,15 +284,15 @@ public class FurnitureEntity extends CustomEntity2 {
     }
 
     @Override
-    public void initialize(Entity entity, CustomItem customItem) {
-        super.initialize(entity, customItem);
-        entity.getPersistentDataContainer().set(persistentKey, PersistentDataType.STRING, FURNITURE_KEY);
+    public void storeItemId(Entity entity, CustomItem customItem) {
+        super.storeItemId(entity, customItem);
+        entity.getPersistentDataContainer().set(placeableBehaviourKey, PersistentDataType.STRING, FURNITURE_KEY);
         entity.setCustomName("ItemsAdder_furniture");
         entity.setCustomNameVisible(false);
     }
 
     public static boolean isFurniture(Entity entity) {
-        String foundValue = (String)entity.getPersistentDataContainer().get(persistentKey, PersistentDataType.STRING);
+        String foundValue = (String)entity.getPersistentDataContainer().get(placeableBehaviourKey, PersistentDataType.STRING);
         return foundValue != null && foundValue.equals(FURNITURE_KEY);
     }
 
@@ -330,13 +330,13 @@ public class FurnitureEntity extends CustomEntity2 {
         if (targetFace == null) {
             targetFace = BlockFace.UP;
         } else if (targetFace.equals(BlockFace.DOWN)) {
-            if (!allowCeiling) return null;
+            if (!canStack) return null;
         } else if (targetFace.equals(BlockFace.UP)) {
-            if (!allowFloor) return null;
+            if (!canPush) return null;
         } else {
-            if (!allowWall) {
+            if (!canRotate) {
                 if (placedOn != null && placedOn.getRelative(BlockFace.DOWN).getType().isSolid()) {
-                    if (!allowFloor) return null;
+                    if (!canPush) return null;
                     targetFace = BlockFace.UP;
                 } else {
                     return null;
@@ -362,19 +362,19 @@ public class FurnitureEntity extends CustomEntity2 {
         // A limit of 0 or below turns the per-chunk cap off. The count covers both furniture and
         // vehicles in the chunk, and the +1 counts the entity about to be placed. For example,
         // with a limit of 10 and 10 already present, 11 > 10 and placement is refused.
-        int maxChunkFurnitures = Main.config.getInt("entities.max-furniture-vehicles-per-chunk", 0);
+        int maxChunkFurnitures = Main.configFile.getInt("entities.max-furniture-vehicles-per-chunk", 0);
         long chunkFurnitures = Arrays.stream(placedLoc.getChunk().getEntities())
             .filter(chunkEntity -> isFurniture(chunkEntity) || ArmorStandVehicle.isVehicle(chunkEntity))
             .count();
         if (maxChunkFurnitures > 0 && chunkFurnitures + 1 > maxChunkFurnitures) {
             if (player != null) {
-                PluginLogger.sendPrefixed(player, Main.lang.getMessage("max-furnitures-vehicles-reached").replace("{value}", maxChunkFurnitures+""));
+                PluginLogger.sendPrefixed(player, Main.langFile.getMessage("max-furnitures-vehicles-reached").replace("{value}", maxChunkFurnitures+""));
             }
             return null;
         }
 
         if (player != null) {
-            if (isSnapRotation()) {
+            if (isCollidable()) {
                 placedLoc.setYaw(LocationUtils.snapYaw(player.getLocation().getYaw(), false));
             } else {
                 placedLoc.setYaw(player.getLocation().getYaw());
@@ -396,7 +396,7 @@ public class FurnitureEntity extends CustomEntity2 {
             FurniturePlacedEvent e = new FurniturePlacedEvent(finalPlayer, entity2, FurnitureEntity.this);
             if (!EventRegistrar.callEvent(e)) {
                 entity2.remove();
-                releaseEntity(entity2);
+                removeBarriers((Entity) entity2);
                 isCancelled.set(true);
             } else {
                 EventRegistrar.callEvent(new FurniturePlaceSuccessEvent(finalPlayer, entity2, FurnitureEntity.this));
@@ -411,7 +411,7 @@ public class FurnitureEntity extends CustomEntity2 {
             BlockUtils.setLight(placedLoc.getBlock(), lightLevel);
 
             if (player != null) {
-                effects.placeEffect.play(player, placedLoc);
+                data.playPlace(placedLoc);
                 PlayerUtils2.swingHandAnimation(player, hand);
                 // Creative players do not use up the item.
                 if (player.getGameMode() != GameMode.CREATIVE) {
@@ -447,7 +447,7 @@ public class FurnitureEntity extends CustomEntity2 {
                 armorStand.setCanPickupItems(false);
                 armorStand.setInvulnerable(false);
                 armorStand.setSilent(true);
-                armorStand.setSmall(isSmall());
+                armorStand.setSmall(isInteractable());
                 armorStand.setGravity(getGravity());
                 armorStand.setCollidable(true);
                 EntityHelper.setArmorStandTick(armorStand, false);
@@ -456,7 +456,7 @@ public class FurnitureEntity extends CustomEntity2 {
                 // The held item is used only when it has the same material as this furniture's
                 // item; otherwise the item's own stack is used. Either way it is set to a single
                 // item.
-                if (this.item.getType() == item.getType()) {
+                if (this.owner.getType() == item.getType()) {
                     setItem = item.clone();
                 } else {
                     setItem = this.item.getItemStack();
@@ -487,7 +487,7 @@ public class FurnitureEntity extends CustomEntity2 {
                     switch (getPlacementSide(itemFrame)) {
                         case CEILING:
                         case FLOOR:
-                            itemFrame.setRotation(isSnapRotation() ? 
+                            itemFrame.setRotation(isCollidable() ? 
                                 LocationUtils.yawToRotation(LocationUtils.snapYaw(spawnLocation.getYaw(), false)) : 
                                 LocationUtils.yawToRotation(spawnLocation.getYaw()));
                             break;
@@ -512,10 +512,10 @@ public class FurnitureEntity extends CustomEntity2 {
             if (targetFace != null) {
                 // A 0.001-block nudge off the face being placed on.
                 final double OFFSET = 0.001;
-                if (allowFloor && targetFace == BlockFace.UP) {
+                if (canPush && targetFace == BlockFace.UP) {
                     spawnLocation.setY(spawnLocation.getY() + OFFSET);
                 }
-                if (allowCeiling && targetFace == BlockFace.DOWN) {
+                if (canStack && targetFace == BlockFace.DOWN) {
                     spawnLocation.setY(spawnLocation.getY() - OFFSET);
                     if (translation == null) {
                         translation = TransformHelper.identityTransformation();
@@ -524,11 +524,11 @@ public class FurnitureEntity extends CustomEntity2 {
                     // updateDisplayBox uses this same rotation to tell that the entity is
                     // "block-like".
                     translation.getLeftRotation().set(new Quaternionf(new AxisAngle4f((float) Math.toRadians(180), 0, 0, 1)));
-                    if (anchor == FurnitureAnchor.ARMOR_STAND) {
+                    if (anchor == ArmorStandTransform.ARMOR_STAND) {
                         // The upside-down model is moved down to match its anchor: 2.45 for a full
                         // armor stand, 0.82 for a small one, and otherwise moved up 1 block.
                         translation.getTranslation().add(0, -2.45f, 0);
-                    } else if (anchor == FurnitureAnchor.SMALL_ARMOR_STAND) {
+                    } else if (anchor == ArmorStandTransform.SMALL_ARMOR_STAND) {
                         translation.getTranslation().add(0, -0.82f, 0);
                     } else {
                         translation.getTranslation().add(0, 1, 0);
@@ -537,7 +537,7 @@ public class FurnitureEntity extends CustomEntity2 {
                 // Wall placement moves the entity from the block centre to the clicked face,
                 // almost 0.5 blocks away, raises it half a block, and faces it outward with pitch
                 // 90. updateDisplayBox treats pitch 90 as "crop".
-                if (allowWall) {
+                if (canRotate) {
                     switch (targetFace) {
                         case NORTH:
                             spawnLocation.setZ(spawnLocation.getZ() + 0.5 - OFFSET);
@@ -586,7 +586,7 @@ public class FurnitureEntity extends CustomEntity2 {
                 itemDisplay.setDisplayHeight(displayHeight);
 
                 ItemStack setItem;
-                if (this.item.getType() == item.getType()) {
+                if (this.owner.getType() == item.getType()) {
                     setItem = item.clone();
                 } else {
                     setItem = this.item.getItemStack();
@@ -609,11 +609,11 @@ public class FurnitureEntity extends CustomEntity2 {
             // Solid furniture is fixed to its block one tick later, after this tick's placement
             // has finished. Non-solid furniture is fixed at once.
             if (this.fixed && clickedBlock != null) {
-                if (this.item.getType().isSolid()) {
+                if (this.owner.getType().isSolid()) {
                     final Entity placedEntity = entity;
-                    SchedulerUtils.runSyncLater(() -> fixToBlock(placedEntity, player), 1L);
+                    SchedulerUtils.runSyncLater(() -> placeBarriers(placedEntity, player), 1L);
                 } else {
-                    fixToBlock(entity, player);
+                    placeBarriers(entity, player);
                 }
             }
 
@@ -696,7 +696,7 @@ public class FurnitureEntity extends CustomEntity2 {
     }
 
     public static void updateFurniture(Entity entity) {
-        FurnitureEntity furnitureEntity = (FurnitureEntity) findBehaviour(entity, FURNITURE_KEY);
+        FurnitureEntity furnitureEntity = (FurnitureEntity) getFurniture(entity, FURNITURE_KEY);
         if (furnitureEntity != null) {
             furnitureEntity.updateHitbox(entity);
         }
@@ -715,44 +715,44 @@ public class FurnitureEntity extends CustomEntity2 {
             case NORTH_EAST:
             case NORTH_WEST:
                 bb = new BoundingBox(
-                        loc.getX() - width / 2 + rotation,
+                        loc.getX() - scaleX / 2 + rotation,
                         loc.getY() + offsetY,
-                        loc.getZ() - depth / 2 + offsetZ,
-                        loc.getX() + width / 2 + rotation,
-                        loc.getY() + height + offsetY,
-                        loc.getZ() + depth / 2 + offsetZ
+                        loc.getZ() - scaleY / 2 + offsetZ,
+                        loc.getX() + scaleX / 2 + rotation,
+                        loc.getY() + scaleZ + offsetY,
+                        loc.getZ() + scaleY / 2 + offsetZ
                 );
                 break;
             case SOUTH:
             case SOUTH_EAST:
             case SOUTH_WEST:
                 bb = new BoundingBox(
-                        loc.getX() - width / 2 - rotation,
+                        loc.getX() - scaleX / 2 - rotation,
                         loc.getY() + offsetY,
-                        loc.getZ() - depth / 2 - offsetZ,
-                        loc.getX() + width / 2 - rotation,
-                        loc.getY() + height + offsetY,
-                        loc.getZ() + depth / 2 - offsetZ
+                        loc.getZ() - scaleY / 2 - offsetZ,
+                        loc.getX() + scaleX / 2 - rotation,
+                        loc.getY() + scaleZ + offsetY,
+                        loc.getZ() + scaleY / 2 - offsetZ
                 );
                 break;
             case EAST:
                 bb = new BoundingBox(
-                        loc.getX() - depth / 2 - offsetZ,
+                        loc.getX() - scaleY / 2 - offsetZ,
                         loc.getY() + offsetY,
-                        loc.getZ() - width / 2 + rotation,
-                        loc.getX() + depth / 2 - offsetZ,
-                        loc.getY() + height + offsetY,
-                        loc.getZ() + width / 2 + rotation
+                        loc.getZ() - scaleX / 2 + rotation,
+                        loc.getX() + scaleY / 2 - offsetZ,
+                        loc.getY() + scaleZ + offsetY,
+                        loc.getZ() + scaleX / 2 + rotation
                 );
                 break;
             case WEST:
                 bb = new BoundingBox(
-                        loc.getX() - depth / 2 + offsetZ,
+                        loc.getX() - scaleY / 2 + offsetZ,
                         loc.getY() + offsetY,
-                        loc.getZ() - width / 2 - rotation,
-                        loc.getX() + depth / 2 + offsetZ,
-                        loc.getY() + height + offsetY,
-                        loc.getZ() + width / 2 - rotation
+                        loc.getZ() - scaleX / 2 - rotation,
+                        loc.getX() + scaleY / 2 + offsetZ,
+                        loc.getY() + scaleZ + offsetY,
+                        loc.getZ() + scaleX / 2 - rotation
                 );
                 break;
         }
@@ -778,106 +778,106 @@ public class FurnitureEntity extends CustomEntity2 {
                 case NORTH_EAST:
                 case NORTH_WEST:
                     bb = new BoundingBox(
-                            loc.getX() - width / 2 + rotation,
+                            loc.getX() - scaleX / 2 + rotation,
                             loc.getY() + offsetY,
-                            loc.getZ() - depth / 2 + offsetZ,
-                            loc.getX() + width / 2 + rotation,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + depth / 2 + offsetZ
+                            loc.getZ() - scaleY / 2 + offsetZ,
+                            loc.getX() + scaleX / 2 + rotation,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleY / 2 + offsetZ
                     );
                     // Boxes 2 blocks wide are moved half a block so they cover whole blocks
                     // instead of straddling the centre block.
-                    if (width == 2) bb.shift(0.5, 0, 0);
+                    if (scaleX == 2) bb.shift(0.5, 0, 0);
                     break;
                 case SOUTH:
                 case SOUTH_EAST:
                 case SOUTH_WEST:
                     bb = new BoundingBox(
-                            loc.getX() - width / 2 - rotation,
+                            loc.getX() - scaleX / 2 - rotation,
                             loc.getY() + offsetY,
-                            loc.getZ() - depth / 2 - offsetZ,
-                            loc.getX() + width / 2 - rotation,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + depth / 2 - offsetZ
+                            loc.getZ() - scaleY / 2 - offsetZ,
+                            loc.getX() + scaleX / 2 - rotation,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleY / 2 - offsetZ
                     );
-                    if (width == 2) bb.shift(-0.5, 0, 0);
+                    if (scaleX == 2) bb.shift(-0.5, 0, 0);
                     break;
                 case EAST:
                     bb = new BoundingBox(
-                            loc.getX() - depth / 2 - offsetZ,
+                            loc.getX() - scaleY / 2 - offsetZ,
                             loc.getY() + offsetY,
-                            loc.getZ() - width / 2 + rotation,
-                            loc.getX() + depth / 2 - offsetZ,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + width / 2 + rotation
+                            loc.getZ() - scaleX / 2 + rotation,
+                            loc.getX() + scaleY / 2 - offsetZ,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleX / 2 + rotation
                     );
-                    if (width == 2) bb.shift(0, 0, 0.5);
+                    if (scaleX == 2) bb.shift(0, 0, 0.5);
                     break;
                 case WEST:
                     bb = new BoundingBox(
-                            loc.getX() - depth / 2 + offsetZ,
+                            loc.getX() - scaleY / 2 + offsetZ,
                             loc.getY() + offsetY,
-                            loc.getZ() - width / 2 - rotation,
-                            loc.getX() + depth / 2 + offsetZ,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + width / 2 - rotation
+                            loc.getZ() - scaleX / 2 - rotation,
+                            loc.getX() + scaleY / 2 + offsetZ,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleX / 2 - rotation
                     );
-                    if (width == 2) bb.shift(0, 0, -0.5);
+                    if (scaleX == 2) bb.shift(0, 0, -0.5);
                     break;
             }
 
-            // Ceiling boxes that are 2 or more blocks tall are moved down by half their height, so
+            // Ceiling boxes that are 2 or more blocks tall are moved down by half their scaleZ, so
             // they hang below the anchor.
-            if (height >= 2) bb.shift(0, -(height / 2), 0);
+            if (scaleZ >= 2) bb.shift(0, -(scaleZ / 2), 0);
         } else if (isCrop) {
             switch (face) {
                 case NORTH:
                 case NORTH_EAST:
                 case NORTH_WEST:
                     bb = new BoundingBox(
-                            loc.getX() - width / 2 + rotation,
+                            loc.getX() - scaleX / 2 + rotation,
                             loc.getY() + offsetY - 0.5,
-                            loc.getZ() - depth / 2 + offsetZ + 0.5,
-                            loc.getX() + width / 2 + rotation,
-                            loc.getY() + height + offsetY - 0.5,
-                            loc.getZ() + depth / 2 + offsetZ + 0.5
+                            loc.getZ() - scaleY / 2 + offsetZ + 0.5,
+                            loc.getX() + scaleX / 2 + rotation,
+                            loc.getY() + scaleZ + offsetY - 0.5,
+                            loc.getZ() + scaleY / 2 + offsetZ + 0.5
                     );
-                    if (width == 2) bb.shift(-0.5, 0, 0);
+                    if (scaleX == 2) bb.shift(-0.5, 0, 0);
                     break;
                 case SOUTH:
                 case SOUTH_EAST:
                 case SOUTH_WEST:
                     bb = new BoundingBox(
-                            loc.getX() - width / 2 - rotation,
+                            loc.getX() - scaleX / 2 - rotation,
                             loc.getY() + offsetY - 0.5,
-                            loc.getZ() - depth / 2 - offsetZ - 0.5,
-                            loc.getX() + width / 2 - rotation,
-                            loc.getY() + height + offsetY - 0.5,
-                            loc.getZ() + depth / 2 - offsetZ - 0.5
+                            loc.getZ() - scaleY / 2 - offsetZ - 0.5,
+                            loc.getX() + scaleX / 2 - rotation,
+                            loc.getY() + scaleZ + offsetY - 0.5,
+                            loc.getZ() + scaleY / 2 - offsetZ - 0.5
                     );
-                    if (width == 2) bb.shift(0.5, 0, 0);
+                    if (scaleX == 2) bb.shift(0.5, 0, 0);
                     break;
                 case EAST:
                     bb = new BoundingBox(
-                            loc.getX() - depth / 2 - offsetZ - 0.5,
+                            loc.getX() - scaleY / 2 - offsetZ - 0.5,
                             loc.getY() + offsetY - 0.5,
-                            loc.getZ() - width / 2 + rotation,
-                            loc.getX() + depth / 2 - offsetZ - 0.5,
-                            loc.getY() + height + offsetY - 0.5,
-                            loc.getZ() + width / 2 + rotation
+                            loc.getZ() - scaleX / 2 + rotation,
+                            loc.getX() + scaleY / 2 - offsetZ - 0.5,
+                            loc.getY() + scaleZ + offsetY - 0.5,
+                            loc.getZ() + scaleX / 2 + rotation
                     );
-                    if (width == 2) bb.shift(0, 0, -0.5);
+                    if (scaleX == 2) bb.shift(0, 0, -0.5);
                     break;
                 case WEST:
                     bb = new BoundingBox(
-                            loc.getX() - depth / 2 + offsetZ + 0.5,
+                            loc.getX() - scaleY / 2 + offsetZ + 0.5,
                             loc.getY() + offsetY - 0.5,
-                            loc.getZ() - width / 2 - rotation,
-                            loc.getX() + depth / 2 + offsetZ + 0.5,
-                            loc.getY() + height + offsetY - 0.5,
-                            loc.getZ() + width / 2 - rotation
+                            loc.getZ() - scaleX / 2 - rotation,
+                            loc.getX() + scaleY / 2 + offsetZ + 0.5,
+                            loc.getY() + scaleZ + offsetY - 0.5,
+                            loc.getZ() + scaleX / 2 - rotation
                     );
-                    if (width == 2) bb.shift(0, 0, 0.5);
+                    if (scaleX == 2) bb.shift(0, 0, 0.5);
                     break;
             }
         } else {
@@ -886,49 +886,49 @@ public class FurnitureEntity extends CustomEntity2 {
                 case NORTH_EAST:
                 case NORTH_WEST:
                     bb = new BoundingBox(
-                            loc.getX() - width / 2 + rotation,
+                            loc.getX() - scaleX / 2 + rotation,
                             loc.getY() + offsetY,
-                            loc.getZ() - depth / 2 + offsetZ,
-                            loc.getX() + width / 2 + rotation,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + depth / 2 + offsetZ
+                            loc.getZ() - scaleY / 2 + offsetZ,
+                            loc.getX() + scaleX / 2 + rotation,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleY / 2 + offsetZ
                     );
-                    if (width == 2) bb.shift(-0.5, 0, 0);
+                    if (scaleX == 2) bb.shift(-0.5, 0, 0);
                     break;
                 case SOUTH:
                 case SOUTH_EAST:
                 case SOUTH_WEST:
                     bb = new BoundingBox(
-                            loc.getX() - width / 2 - rotation,
+                            loc.getX() - scaleX / 2 - rotation,
                             loc.getY() + offsetY,
-                            loc.getZ() - depth / 2 - offsetZ,
-                            loc.getX() + width / 2 - rotation,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + depth / 2 - offsetZ
+                            loc.getZ() - scaleY / 2 - offsetZ,
+                            loc.getX() + scaleX / 2 - rotation,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleY / 2 - offsetZ
                     );
-                    if (width == 2) bb.shift(0.5, 0, 0);
+                    if (scaleX == 2) bb.shift(0.5, 0, 0);
                     break;
                 case EAST:
                     bb = new BoundingBox(
-                            loc.getX() - depth / 2 - offsetZ,
+                            loc.getX() - scaleY / 2 - offsetZ,
                             loc.getY() + offsetY,
-                            loc.getZ() - width / 2 + rotation,
-                            loc.getX() + depth / 2 - offsetZ,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + width / 2 + rotation
+                            loc.getZ() - scaleX / 2 + rotation,
+                            loc.getX() + scaleY / 2 - offsetZ,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleX / 2 + rotation
                     );
-                    if (width == 2) bb.shift(0, 0, -0.5);
+                    if (scaleX == 2) bb.shift(0, 0, -0.5);
                     break;
                 case WEST:
                     bb = new BoundingBox(
-                            loc.getX() - depth / 2 + offsetZ,
+                            loc.getX() - scaleY / 2 + offsetZ,
                             loc.getY() + offsetY,
-                            loc.getZ() - width / 2 - rotation,
-                            loc.getX() + depth / 2 + offsetZ,
-                            loc.getY() + height + offsetY,
-                            loc.getZ() + width / 2 - rotation
+                            loc.getZ() - scaleX / 2 - rotation,
+                            loc.getX() + scaleY / 2 + offsetZ,
+                            loc.getY() + scaleZ + offsetY,
+                            loc.getZ() + scaleX / 2 - rotation
                     );
-                    if (width == 2) bb.shift(0, 0, 0.5);
+                    if (scaleX == 2) bb.shift(0, 0, 0.5);
                     break;
             }
         }
@@ -942,8 +942,8 @@ public class FurnitureEntity extends CustomEntity2 {
     private void updateFrameBox(Entity entity) {
         ItemFrame itemFrame = (ItemFrame) entity;
         Location loc = entity.getLocation();
-        // A frame's box extends from the surface it hangs on along its facing by height. On floor
-        // and ceiling frames, the item rotation picks which of width and depth runs along X.
+        // A frame's box extends from the surface it hangs on along its facing by scaleZ. On floor
+        // and ceiling frames, the item rotation picks which of scaleX and scaleY runs along X.
         BlockFace facedDirection = LocationUtils.directionToFace(loc.getDirection());
         BlockFace itemRotation = LocationUtils.rotationToFace(itemFrame.getRotation());
 
@@ -951,33 +951,33 @@ public class FurnitureEntity extends CustomEntity2 {
         switch (facedDirection) {
             case NORTH:
                 bb = EntityHelper.setEntityBox(entity,
-                        loc.getX() - width / 2, loc.getX() + width / 2,
-                        loc.getY() - depth / 2, loc.getY() + depth / 2,
-                        loc.getZ(), loc.getZ() - height
+                        loc.getX() - scaleX / 2, loc.getX() + scaleX / 2,
+                        loc.getY() - scaleY / 2, loc.getY() + scaleY / 2,
+                        loc.getZ(), loc.getZ() - scaleZ
                 );
                 bb = bb.shift(offsetX, offsetY, offsetZ);
                 break;
             case SOUTH:
                 bb = EntityHelper.setEntityBox(entity,
-                        loc.getX() - width / 2, loc.getX() + width / 2,
-                        loc.getY() - depth / 2, loc.getY() + depth / 2,
-                        loc.getZ(), loc.getZ() + height
+                        loc.getX() - scaleX / 2, loc.getX() + scaleX / 2,
+                        loc.getY() - scaleY / 2, loc.getY() + scaleY / 2,
+                        loc.getZ(), loc.getZ() + scaleZ
                 );
                 bb = bb.shift(-offsetX, offsetY, offsetZ);
                 break;
             case EAST:
                 bb = EntityHelper.setEntityBox(entity,
-                        loc.getX(), loc.getX() + height,
-                        loc.getY() - depth / 2, loc.getY() + depth / 2,
-                        loc.getZ() - width / 2, loc.getZ() + width / 2
+                        loc.getX(), loc.getX() + scaleZ,
+                        loc.getY() - scaleY / 2, loc.getY() + scaleY / 2,
+                        loc.getZ() - scaleX / 2, loc.getZ() + scaleX / 2
                 );
                 bb = bb.shift(-offsetZ, offsetY, offsetX);
                 break;
             case WEST:
                 bb = EntityHelper.setEntityBox(entity,
-                        loc.getX(), loc.getX() - height,
-                        loc.getY() - depth / 2, loc.getY() + depth / 2,
-                        loc.getZ() - width / 2, loc.getZ() + width / 2
+                        loc.getX(), loc.getX() - scaleZ,
+                        loc.getY() - scaleY / 2, loc.getY() + scaleY / 2,
+                        loc.getZ() - scaleX / 2, loc.getZ() + scaleX / 2
                 );
                 bb = bb.shift(offsetZ, offsetY, -offsetX);
                 break;
@@ -987,10 +987,10 @@ public class FurnitureEntity extends CustomEntity2 {
                     case NORTH_WEST:
                     case NORTH_EAST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() + width / 2,
-                                loc.getX() - width / 2,
-                                loc.getY(), loc.getY() + height,
-                                loc.getZ() - depth / 2, loc.getZ() + depth / 2
+                                loc.getX() + scaleX / 2,
+                                loc.getX() - scaleX / 2,
+                                loc.getY(), loc.getY() + scaleZ,
+                                loc.getZ() - scaleY / 2, loc.getZ() + scaleY / 2
 
                         );
                         bb = bb.shift(offsetX, offsetY, -offsetZ);
@@ -999,28 +999,28 @@ public class FurnitureEntity extends CustomEntity2 {
                     case SOUTH_WEST:
                     case SOUTH_EAST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() + width / 2,
-                                loc.getX() - width / 2,
-                                loc.getY(), loc.getY() + height,
-                                loc.getZ() - depth / 2, loc.getZ() + depth / 2
+                                loc.getX() + scaleX / 2,
+                                loc.getX() - scaleX / 2,
+                                loc.getY(), loc.getY() + scaleZ,
+                                loc.getZ() - scaleY / 2, loc.getZ() + scaleY / 2
                         );
                         bb = bb.shift(-offsetX, offsetY, offsetZ);
                         break;
                     case EAST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() + depth / 2,
-                                loc.getX() - depth / 2,
-                                loc.getY(), loc.getY() + height,
-                                loc.getZ() - width / 2, loc.getZ() + width / 2
+                                loc.getX() + scaleY / 2,
+                                loc.getX() - scaleY / 2,
+                                loc.getY(), loc.getY() + scaleZ,
+                                loc.getZ() - scaleX / 2, loc.getZ() + scaleX / 2
                         );
                         bb = bb.shift(offsetZ, offsetY, offsetX);
                         break;
                     case WEST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() + depth / 2,
-                                loc.getX() - depth / 2,
-                                loc.getY(), loc.getY() + height,
-                                loc.getZ() - width / 2, loc.getZ() + width / 2
+                                loc.getX() + scaleY / 2,
+                                loc.getX() - scaleY / 2,
+                                loc.getY(), loc.getY() + scaleZ,
+                                loc.getZ() - scaleX / 2, loc.getZ() + scaleX / 2
                         );
                         bb = bb.shift(-offsetZ, offsetY, -offsetX);
                         break;
@@ -1032,9 +1032,9 @@ public class FurnitureEntity extends CustomEntity2 {
                     case NORTH_WEST:
                     case NORTH_EAST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() - width / 2, loc.getX() + width / 2,
-                                loc.getY(), loc.getY() - height,
-                                loc.getZ() - depth / 2, loc.getZ() + depth / 2
+                                loc.getX() - scaleX / 2, loc.getX() + scaleX / 2,
+                                loc.getY(), loc.getY() - scaleZ,
+                                loc.getZ() - scaleY / 2, loc.getZ() + scaleY / 2
                         );
                         bb = bb.shift(offsetX, offsetY, offsetZ);
                         break;
@@ -1042,25 +1042,25 @@ public class FurnitureEntity extends CustomEntity2 {
                     case SOUTH_WEST:
                     case SOUTH_EAST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() - width / 2, loc.getX() + width / 2,
-                                loc.getY(), loc.getY() - height,
-                                loc.getZ() - depth / 2, loc.getZ() + depth / 2
+                                loc.getX() - scaleX / 2, loc.getX() + scaleX / 2,
+                                loc.getY(), loc.getY() - scaleZ,
+                                loc.getZ() - scaleY / 2, loc.getZ() + scaleY / 2
                         );
                         bb = bb.shift(-offsetX, offsetY, -offsetZ);
                         break;
                     case EAST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() - depth / 2, loc.getX() + depth / 2,
-                                loc.getY(), loc.getY() - height,
-                                loc.getZ() - width / 2, loc.getZ() + width / 2
+                                loc.getX() - scaleY / 2, loc.getX() + scaleY / 2,
+                                loc.getY(), loc.getY() - scaleZ,
+                                loc.getZ() - scaleX / 2, loc.getZ() + scaleX / 2
                         );
                         bb = bb.shift(offsetZ, offsetY, -offsetX);
                         break;
                     case WEST:
                         bb = EntityHelper.setEntityBox(entity,
-                                loc.getX() - depth / 2, loc.getX() + depth / 2,
-                                loc.getY(), loc.getY() - height,
-                                loc.getZ() - width / 2, loc.getZ() + width / 2
+                                loc.getX() - scaleY / 2, loc.getX() + scaleY / 2,
+                                loc.getY(), loc.getY() - scaleZ,
+                                loc.getZ() - scaleX / 2, loc.getZ() + scaleX / 2
                         );
                         bb = bb.shift(-offsetZ, offsetY, offsetX);
                         break;

@@ -98,7 +98,7 @@ public class FurnitureInteractionListener implements ListenerModule {
         };
         if (!CustomItem.isCustomItem(furnitureItem))
             return;
-        CustomItem customItem = CustomBlock2.getManager().getCustomItem(furnitureItem);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(furnitureItem);
         // An item flagged custom that no longer resolves to a definition is removed without drop
         // or actions.
         if (customItem == null) {
@@ -117,7 +117,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             if (furnitureEntity != null && playerBreaker != null) {
                 if (!PermissionChecks.hasAccess(playerBreaker, furnitureEntity.getNamespace()))
                     return;
-                if (!EventRegistrar.fire(new FurnitureBreakEvent(playerBreaker, entity, furnitureEntity)))
+                if (!EventRegistrar.callEvent(new FurnitureBreakEvent(playerBreaker, entity, furnitureEntity)))
                     return;
             }
 
@@ -126,15 +126,15 @@ public class FurnitureInteractionListener implements ListenerModule {
             BreakAction breakAction = new BreakAction(playerBreaker, entity);
             if (entity instanceof ArmorStand)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ARMORSTAND_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
+                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
             else if (entity instanceof ItemFrame)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ITEMFRAME_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
+                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
             else if (entity instanceof ItemDisplay)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ITEMFRAME_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
+                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
             customItem.runAction(playerBreaker, EquipState.PLACED_FURNITURE_BREAK,
-                    (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem));
+                    (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
             if (breakAction.isCancelled())
                 return;
 
@@ -142,7 +142,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             if (furnitureEntity != null) {
                 lightToPut = furnitureEntity.getLightLevel();
                 if (furnitureEntity.getFixed())
-                    furnitureEntity.applyFixedPosition(entity);
+                    furnitureEntity.placeBarriers(entity, null);
                 // Non-rotatable furniture never drops its item, whatever the caller asked.
                 if (drop && !furnitureEntity.getRotatable())
                     drop = false;
@@ -165,14 +165,14 @@ public class FurnitureInteractionListener implements ListenerModule {
                 if(EntityHelper.isItemFrameType(entity.getType())) {
                     Location dropLoc = entity.getLocation().clone();
                     // Frames facing down hang under a block, so the drop moves one block lower.
-                    if(LocationUtils.toBlockFace(dropLoc.getDirection()) == BlockFace.DOWN) {
+                    if(LocationUtils.directionToFace(dropLoc.getDirection()) == BlockFace.DOWN) {
                         dropLoc.add(0, -1, 0);
                     }
-                    LocationFormatter.dropItemAt(dropLoc, furnitureItem);
+                    LocationFormatter.dropStack(dropLoc, furnitureItem);
                 }
                 else
                 {
-                    LocationFormatter.dropItemAt(entity.getLocation(), furnitureItem);
+                    LocationFormatter.dropStack(entity.getLocation(), furnitureItem);
                 }
             }
             entity.remove();
@@ -182,8 +182,8 @@ public class FurnitureInteractionListener implements ListenerModule {
                 //Empty out the furniture tracker
                 FurnitureTracker.getInstance().clearPlayer(playerBreaker);
                 FurnitureTracker.getInstance().clearEntity(entity);
-                CustomEntity2 e = customItem.behaviours.getFurniture();
-                if (e != null) e.behaviour.effects.playAt(playerBreaker, entity.getLocation());
+                FurnitureItem e = (FurnitureItem) customItem.behaviours.getBehaviour("furniture");
+                if (e != null) e.data.playBreak(entity.getLocation());
             }
         }
     }
@@ -292,7 +292,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             return;
         }
 
-        Entity furniture = CustomEntity2.getTargetEntity(player);
+        Entity furniture = FurnitureItem.getTargetedEntity(player);
 
         if(furniture != null) {
             if (PlayerActionListener.instance.isAttackingOther(event.getPlayer(), furniture)) {
@@ -336,13 +336,13 @@ public class FurnitureInteractionListener implements ListenerModule {
             }, 2L);
         }
 
-        ComplexFurnitureSession session = ComplexFurnitureBehaviour.getActiveSession(player);
+        EntityHolder session = ComplexFurnitureBehaviour.getTargetedFurniture(player);
         if(session != null) {
             armSwingTimes.put(player, System.currentTimeMillis());
-            if(isOwnedByOther(session.getRoot().getEntity(), player)) {
+            if(isOwnedByOther(session.getModeledEntity().getEntity2(), player)) {
                 return;
             }
-            ComplexFurnitureBehaviour.activateSession(player, session);
+            ComplexFurnitureBehaviour.breakFurniture(player, session);
         }
     }
 
@@ -363,12 +363,12 @@ public class FurnitureInteractionListener implements ListenerModule {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onCreativeBlockBreak(BlockBreakEvent event) {
-        if (EventRegistrar.isCancelled(event))
+        if (EventRegistrar.isCustomBlockBreak(event))
             return;
         Player player = event.getPlayer();
         if (player.getGameMode() != GameMode.CREATIVE)
             return;
-        Entity furniture = CustomEntity2.getTargetEntity(player);
+        Entity furniture = FurnitureItem.getTargetedEntity(player);
         if(furniture != null) {
             // Creative breaks aimed at furniture are cancelled so the block behind survives;
             // otherwise the time is kept to mute the arm swing that follows.
@@ -378,10 +378,10 @@ public class FurnitureInteractionListener implements ListenerModule {
             creativeBreakTimes.put(event.getPlayer(), System.currentTimeMillis());
         }
 
-        ComplexFurnitureSession session = ComplexFurnitureBehaviour.getActiveSession(player);
+        EntityHolder session = ComplexFurnitureBehaviour.getTargetedFurniture(player);
         if(session != null) {
             event.setCancelled(true);
-            ComplexFurnitureBehaviour.activateSession(player, session);
+            ComplexFurnitureBehaviour.breakFurniture(player, session);
         }
     }
 }

@@ -188,7 +188,7 @@ public abstract class FurnitureItem extends Behaviour {
         }
     }
 
-    public void playPlaceSound(Entity entity) {
+    public void updateHitbox(Entity entity) {
         EntityHelper.applyScale(entity, this.scaleX, this.scaleZ, this.scaleY);
     }
 
@@ -215,7 +215,7 @@ public abstract class FurnitureItem extends Behaviour {
                     // index changes only after the loop, so each tick handles exactly 5 entries.
                     for(i = index.get(); i < index.get() + 5; ++i) {
                         block = ((Location)blocks.get(i)).getBlock();
-                        if (LocationUtils.isReplaceable(block) && BlockHelper.isTopSupported(block) && (player == null || LocationUtils.canEdit(block, player))) {
+                        if (LocationUtils.isReplaceable(block) && BlockHelper.isTopSupported(block) && (player == null || LocationUtils.canBuild(block, player))) {
                             block.setType(Material.BARRIER, false);
                         }
                     }
@@ -229,7 +229,7 @@ public abstract class FurnitureItem extends Behaviour {
         } else {
             for (Location loc : blocks) {
                 Block block = loc.getBlock();
-                if (LocationUtils.isReplaceable(block) && BlockHelper.isTopSupported(block) && (player == null || LocationUtils.canEdit(block, player))) {
+                if (LocationUtils.isReplaceable(block) && BlockHelper.isTopSupported(block) && (player == null || LocationUtils.canBuild(block, player))) {
                     block.setType(Material.BARRIER, false);
                 }
             }
@@ -257,7 +257,7 @@ public abstract class FurnitureItem extends Behaviour {
                     Block block;
                     for(i = index.get(); i < index.get() + 5; ++i) {
                         block = ((Location)blocks.get(i)).getBlock();
-                        if (block.getType() == Material.BARRIER && (player == null || LocationUtils.canEdit(block, player))) {
+                        if (block.getType() == Material.BARRIER && (player == null || LocationUtils.canBuild(block, player))) {
                             block.setType(Material.AIR, false);
                         }
                     }
@@ -271,7 +271,7 @@ public abstract class FurnitureItem extends Behaviour {
         } else {
             for (Location loc : blocks) {
                 Block block = loc.getBlock();
-                if (block.getType() == Material.BARRIER && (player == null || LocationUtils.canEdit(block, player))) {
+                if (block.getType() == Material.BARRIER && (player == null || LocationUtils.canBuild(block, player))) {
                     block.setType(Material.AIR, false);
                 }
             }

@@ -1,6 +1,6 @@
 package itemsadder.block;
 
-import dev.lone.itemsadder.Permissions;
+import dev.lone.itemsadder.PermissionChecks;
 import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.ProtectionPlugins;
 import dev.lone.itemsadder.api.Events.FurnitureInteractEvent;
 import dev.lone.itemsadder.api.Events.FurniturePlaceEvent;
@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FurnitureListener extends PlacementListener {
     public FurnitureListener(Plugin plugin) {
-        CustomBlock2 core = CustomBlock2.getInstance();
+        ItemRegistry core = ItemRegistry.getInstance();
         EventRegistrar.register(this, plugin);
         core.handlers.add(
                 new EventHandlerEntry(
@@ -83,18 +83,18 @@ public class FurnitureListener extends PlacementListener {
         // block's own use. The place is still cancelled, so nothing gets placed.
         if (!event.getPlayer().isSneaking()) {
             Block blockAgainst = event.getBlockAgainst();
-            if (BlockHelper.isPlainInteractable(blockAgainst) || CustomBlock2.isCustomBlock(blockAgainst)) {
+            if (BlockHelper.isPlainInteractable(blockAgainst) || ItemRegistry.isCustomBlock(blockAgainst)) {
                 return;
             }
         }
         // A player for whom a seat entity is found places nothing this way.
-        if (CustomEntity2.getSeatEntity(player) != null) {
+        if (FurnitureItem.getTargetedEntity(player) != null) {
             return;
         }
 
         FurnitureEntity furn = (FurnitureEntity) ci.behaviours.getBehaviour("furniture");
 
-        if(!Permissions.checkPermission(player, furn.getItemId())) {
+        if(!PermissionChecks.checkPermission(player, furn.getItemId())) {
             return;
         }
         // Other plugins may veto the placement through FurniturePlaceEvent. A false result means
@@ -109,7 +109,7 @@ public class FurnitureListener extends PlacementListener {
         // A null result means nothing was placed, so player state is refreshed only after a
         // successful place.
         if (armorStandPlaced != null) {
-            CustomBlock2.getInstance().playerState.refresh(player);
+            ItemRegistry.getInstance().playerState.refresh(player);
         }
     }
 
@@ -139,7 +139,7 @@ public class FurnitureListener extends PlacementListener {
         // Without sneaking, a click on an interactable or custom block keeps its normal use and
         // places nothing.
         if (!event.getPlayer().isSneaking() && clickedBlock != null) {
-            if (BlockHelper.isPlainInteractable(clickedBlock) || CustomBlock2.isCustomBlock(clickedBlock)) {
+            if (BlockHelper.isPlainInteractable(clickedBlock) || ItemRegistry.isCustomBlock(clickedBlock)) {
                 return;
             }
         }
@@ -161,12 +161,12 @@ public class FurnitureListener extends PlacementListener {
         if(!LocationUtils.canBuild(blockPlaced, player)) {
             return;
         } else if (event.getHand() == EquipmentSlot.OFF_HAND) {
-            if (CustomBlock2.getInstance().hasFeature(event.getPlayer().getItemInHand(), "furniture")) {
+            if (ItemRegistry.getInstance().hasFeature(event.getPlayer().getItemInHand(), "furniture")) {
                 return;
             }
         }
 
-        Pair seatData = CustomEntity2.getSeatData(player);
+        Pair2 seatData = FurnitureItem.getTargetedFurniture(player);
         // If the player is seated, only place against the seat's barrier block, unless sneaking
         if (seatData != null) {
             // The barrier is looked up on the side opposite the clicked face, next to the seat
@@ -178,7 +178,7 @@ public class FurnitureListener extends PlacementListener {
 
         FurnitureEntity furn = (FurnitureEntity) ci.behaviours.getBehaviour("furniture");
 
-        if (!Permissions.checkPermission(player, furn.getItemId())) {
+        if (!PermissionChecks.checkPermission(player, furn.getItemId())) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class FurnitureListener extends PlacementListener {
 
         Object armorStandPlaced = furn.placeByPlayer(handItem, blockPlaced, event.getHand(), player, this, event.getBlockFace());
         if (armorStandPlaced != null) {
-            CustomBlock2.getInstance().playerState.refresh(player);
+            ItemRegistry.getInstance().playerState.refresh(player);
         }
     }
 
@@ -215,9 +215,9 @@ public class FurnitureListener extends PlacementListener {
         if (event.getPlayer().isSneaking()) return false;
         if (event.getPlayer().isInsideVehicle()) return false;
         if (event.getClickedBlock().getType() != Material.BARRIER) return false;
-        if (CustomBlock2.getInstance().playerState.isIgnored(event.getPlayer())) return false;
+        if (ItemRegistry.getInstance().playerState.isIgnored(event.getPlayer())) return false;
 
-        Entity seatEntity = CustomEntity2.getSeatEntity(event.getPlayer());
+        Entity seatEntity = FurnitureItem.getTargetedEntity(event.getPlayer());
         if (seatEntity == null) {
             return false;
         }
@@ -240,7 +240,7 @@ public class FurnitureListener extends PlacementListener {
         if (ItemUtils.isInvalid(event)) {
             return;
         }
-        if (CustomBlock2.getInstance().playerState.isIgnored(event.getPlayer())) return;
+        if (ItemRegistry.getInstance().playerState.isIgnored(event.getPlayer())) return;
 
         Entity seatable = event.getRightClicked();
         if (event.getRightClicked() instanceof ArmorStand || event.getRightClicked() instanceof ItemFrame) {
@@ -271,11 +271,11 @@ public class FurnitureListener extends PlacementListener {
                 return;
             }
 
-            is = FurnitureEntity.getItem(event.getRightClicked());
+            is = FurnitureItem.getItemStack(event.getRightClicked());
             equipState = EquipState.PLACED_ITEMFRAME_INTERACT;
         }
 
-        CustomItem customItem = CustomBlock2.getInstance().getCustomItem(is);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(is);
         if(customItem == null) {
             return;
         }
@@ -333,14 +333,14 @@ public class FurnitureListener extends PlacementListener {
 
         Player player = event.getPlayer();
         if (PlayerActionListener.instance.isRecentAttack(player)) return;
-        Entity seatEntity = CustomEntity2.getSeatEntity(player);
+        Entity seatEntity = FurnitureItem.getTargetedEntity(player);
         if (seatEntity == null) {
             return;
         }
-        if (CustomBlock2.getInstance().playerState.isIgnored(player)) return;
+        if (ItemRegistry.getInstance().playerState.isIgnored(player)) return;
 
         if (event.getClickedBlock().getType() == Material.BARRIER) {
-            ItemStack originalItem = FurnitureEntity.getItem(seatEntity);
+            ItemStack originalItem = FurnitureItem.getItemStack(seatEntity);
             interactFurnitureEntity(originalItem, event, seatEntity);
 
             sitOnFurniture(seatEntity, player, event, event.getClickedBlock(), () -> {
@@ -350,11 +350,11 @@ public class FurnitureListener extends PlacementListener {
                 return ProtectionPlugins.canSitOnFurniture(player, seatEntity, event);
             });
         } else if (seatEntity.getType() == EntityType.ITEM_DISPLAY) {
-            ItemStack originalItem = FurnitureEntity.getItem(seatEntity);
+            ItemStack originalItem = FurnitureItem.getItemStack(seatEntity);
             interactFurnitureEntity(originalItem, event, seatEntity);
 
             if (CustomItem.isCustomItem(originalItem)) {
-                CustomItem customItem = CustomBlock2.getInstance().getCustomItem(originalItem);
+                CustomItem customItem = ItemRegistry.getInstance().getCustomItem(originalItem);
                 if (customItem == null) {
                     return;
                 }
@@ -374,7 +374,7 @@ public class FurnitureListener extends PlacementListener {
      */
     private void interactFurnitureEntity(ItemStack originalItem, PlayerInteractEvent event, Entity interactEntity) {
         if (CustomItem.isCustomItem(originalItem)) {
-            CustomItem customItem = CustomBlock2.getInstance().getCustomItem(originalItem);
+            CustomItem customItem = ItemRegistry.getInstance().getCustomItem(originalItem);
             if (customItem == null) {
                 return;
             }
@@ -436,9 +436,9 @@ public class FurnitureListener extends PlacementListener {
      */
     private boolean sitOnFurniture(Entity seatEntity, Player player, Cancellable event, @Nullable Block barrier, ResultSupplier predicate) {
 
-        ItemStack originalItem = FurnitureEntity.getItem(seatEntity);
+        ItemStack originalItem = FurnitureItem.getItemStack(seatEntity);
         if (CustomItem.isCustomItem(originalItem)) {
-            CustomItem customItem = CustomBlock2.getInstance().getCustomItem(originalItem);
+            CustomItem customItem = ItemRegistry.getInstance().getCustomItem(originalItem);
             if (customItem == null) {
                 return false;
             }
@@ -455,7 +455,7 @@ public class FurnitureListener extends PlacementListener {
                     return false;
                 }
 
-                if (!SeatManager.getInstance().isSitting(player)) {
+                if (!SitManager.getInstance().isSeated(player)) {
                     if (barrier != null) {
                         // Shrinking the barrier box by 0.3 on each side requires the barrier to
                         // lie well inside the seat entity's box. This rejects barriers that only
@@ -466,7 +466,7 @@ public class FurnitureListener extends PlacementListener {
                     }
 
                     FurnitureSitBehaviour sit = (FurnitureSitBehaviour) customItem.behaviours.getBehaviour("furniture_sit");
-                    return SeatManager.getInstance().sit(player, seatEntity, barrier, sit.getSeatOffset(), furniture.getGravity(), false, true, sit.getYawLimit(), sit.getPitchLimit());
+                    return SitManager.getInstance().trySit(player, seatEntity, barrier, sit.getSitHeight(), furniture.getGravity(), false, true, sit.isSitOnBlock(), sit.isSitOnDrop());
                 }
             }
         }
@@ -481,8 +481,8 @@ public class FurnitureListener extends PlacementListener {
     public void onDismount(EntityDismountEvent event) {
         if (event.getDismounted() instanceof ArmorStand) {
             if (event.getEntity().getType() == EntityType.PLAYER) {
-                if (SeatManager.getInstance().isSitting((Player) event.getEntity())) {
-                    SeatManager.getInstance().unseat((Player) event.getEntity());
+                if (SitManager.getInstance().isSeated((Player) event.getEntity())) {
+                    SitManager.getInstance().removeSeat((Player) event.getEntity());
 
                     // Move the player up half a block after leaving the seat
                     event.getEntity().teleport(event.getEntity().getLocation().add(0, 0.5, 0));
@@ -501,7 +501,7 @@ public class FurnitureListener extends PlacementListener {
             return;
         }
 
-        CustomItem customItem = CustomBlock2.getInstance().getCustomItem(is);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(is);
         if(customItem == null) {
             return;
         }
@@ -524,7 +524,7 @@ public class FurnitureListener extends PlacementListener {
         if (event.getCause() != EntityDamageEvent.DamageCause.SUFFOCATION) {
             return;
         }
-        if (!SeatManager.getInstance().isSitting((Player) event.getEntity())) {
+        if (!SitManager.getInstance().isSeated((Player) event.getEntity())) {
             return;
         }
 

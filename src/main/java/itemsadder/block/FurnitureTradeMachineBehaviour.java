@@ -4,7 +4,7 @@ package itemsadder.block;
  * Trade machine behaviour for furniture. Everything beyond the id comes from
  * TradeMachineBehaviour.
  */
-public class FurnitureTradeMachineBehaviour extends TradeMachineBehaviour {
+public class FurnitureTradeMachineBehaviour extends TradeMenu {
     public static final String FURNITURE_TRADE_MACHINE_ID = "furniture_trade_machine";
 
     public FurnitureTradeMachineBehaviour(CustomItem customItem, String tableName) {

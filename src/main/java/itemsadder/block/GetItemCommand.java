@@ -45,7 +45,7 @@ public class GetItemCommand extends BaseCommand
             ItemStack item = ItemRegistry.getInstance().getItemStack(args[0]);
             int amount = 1;
             if (args.length > 1)
-                amount = PathUtils.parseInt(args[1], 1);
+                amount = PathUtils.parseIntOr(args[1], 1);
             item.setAmount(amount);
 
             ItemUtils.giveItem(player, item);

@@ -49,7 +49,7 @@ public class GiveItemCommand extends BaseCommand
             ItemStack item = ItemRegistry.getInstance().getItemStack(args[1]);
             int amount = 1;
             if (args.length > 2)
-                amount = PathUtils.parseInt(args[2], 1);
+                amount = PathUtils.parseIntOr(args[2], 1);
             item.setAmount(amount);
 
             ItemUtils.giveItem(player, item);

@@ -52,7 +52,7 @@ import org.bukkit.util.Vector;
 
 public class HelmetVehicleListener extends PlacementListener {
     private final Plugin plugin;
-    private final CustomBlock2 pluginCore;
+    private final ItemRegistry pluginCore;
 
     public static final WeakHashMap seatByPlayer = new WeakHashMap<>();
     public static final WeakHashMap fuelBarByPlayer = new WeakHashMap<>();
@@ -60,7 +60,7 @@ public class HelmetVehicleListener extends PlacementListener {
     public static PacketAdapter legacySteerListener;
     public static PacketAdapter steerListener;
 
-    public HelmetVehicleListener(Plugin plugin, CustomBlock2 pluginCore) {
+    public HelmetVehicleListener(Plugin plugin, ItemRegistry pluginCore) {
         this.plugin = plugin;
         this.pluginCore = pluginCore;
         EventRegistrar.register(this, this.plugin);
@@ -103,7 +103,7 @@ public class HelmetVehicleListener extends PlacementListener {
 
                     // When the core is disabled, each rider is ejected on the main thread and
                     // given a short resistance effect, so the drop from the seat does not hurt.
-                    if (!CustomBlock2.getInstance().enabled) {
+                    if (!ItemRegistry.getInstance().enabled) {
                         SchedulerUtils.runSync(() -> {
                             player.addPotionEffect(
                                     new PotionEffect(PotionEffectType.RESISTANCE, 200, 5));
@@ -161,7 +161,7 @@ public class HelmetVehicleListener extends PlacementListener {
                                 PlayerBossBar fuelBar = getFuelBar(player);
                                 fuelBar.show();
                                 fuelBar.updateTitle(
-                                        Main.lang.get("fuel-indicator")
+                                        Main.langFile.get("fuel-indicator")
                                                 .replace("{value}", removeItem.getInt("Fuel") + "")
                                                 .replace("{max}", vehicleState.settings.getRemoveDelay() + ""));
                                 // The NBT change is saved and the helmet set again, because the
@@ -317,7 +317,7 @@ public class HelmetVehicleListener extends PlacementListener {
                             // Full rotate turns the mob 60 percent of the way toward the rider's
                             // yaw each tick; otherwise it only turns, slowly, once the gap passes
                             // 60 degrees.
-                            if (input.isFullRotate()) {
+                            if (input.isMoving()) {
                                 vehicle.setRotation(BodyRotController.lerpAngle(vehicleYaw, playerYaw, 0.6F), vehicle.getEyeLocation().getPitch());
                             } else if (Math.abs(BodyRotController.wrapDegrees(vehicleYaw - playerYaw)) > 60f) {
                                 // Turn slowly toward the rider once the gap exceeds 60 degrees
@@ -382,7 +382,7 @@ public class HelmetVehicleListener extends PlacementListener {
         eyeLoc.setX(eyeLoc.getX() + 0.5D);
         eyeLoc.setY(eyeLoc.getY());
         eyeLoc.setZ(eyeLoc.getZ() + 0.5D);
-        if (settings.isYawSnapped()) {
+        if (settings.isCollidable()) {
             eyeLoc.setYaw(LocationUtils.snapYaw(player.getLocation().getYaw(), false));
         } else {
             eyeLoc.setYaw(player.getLocation().getYaw());
@@ -395,16 +395,16 @@ public class HelmetVehicleListener extends PlacementListener {
                     entity.setCanPickupItems(false);
                     entity.setInvulnerable(false);
                     entity.setSilent(true);
-                    entity.setSmall(settings.isSmall());
+                    entity.setSmall(settings.isInteractable());
                     entity.setGravity(true);
                     entity.setCollidable(true);
                     ItemStack hel;
                     // The held item is cloned when it matches the configured type, so NBT already
                     // on it, including leftover fuel, is carried over.
-                    if (settings.item.getType() == itemInHand.getType()) {
+                    if (settings.owner.getType() == itemInHand.getType()) {
                         hel = itemInHand.clone();
                     } else {
-                        hel = settings.item.buildItemStack();
+                        hel = settings.owner.buildItemStack();
                     }
                     CustomItem.setOwnerTag(hel, player.getUniqueId().toString());
                     NItem nItem = new NItem(hel);
@@ -415,9 +415,9 @@ public class HelmetVehicleListener extends PlacementListener {
                     nItem.save();
                     // The helmet is set two ticks later, after the spawn has finished.
                     SchedulerUtils.runSyncLater(() -> entity.setHelmet(hel), 2L);
-                    settings.eject(entity);
+                    settings.updateHitbox(entity);
                 });
-        settings.effects.sounds.playPlaceSound(player, eyeLoc);
+        settings.data.playPlace(eyeLoc);
         PlayerUtils2.swingHandAnimation(player, hand);
         if (player.getGameMode() != GameMode.CREATIVE) {
             itemInHand.setAmount(itemInHand.getAmount() - 1);
@@ -451,7 +451,7 @@ public class HelmetVehicleListener extends PlacementListener {
             player.teleport(standLoc);
             if (forceGroundTeleport && stand != null)
                 EntityHelper.setArmorStandTick(stand, false);
-            SchedulerUtils.runSyncLater(() -> state.settings.eject(stand), 20L);
+            SchedulerUtils.runSyncLater(() -> state.settings.updateHitbox(stand), 20L);
         } else {
             player.leaveVehicle();
             player.teleport(standLoc);
@@ -483,7 +483,7 @@ public class HelmetVehicleListener extends PlacementListener {
             player.teleport(standLoc);
             if (stand != null)
                 EntityHelper.setArmorStandTick(stand, false);
-            SchedulerUtils.runSyncLater(() -> state.settings.eject(stand), 20L);
+            SchedulerUtils.runSyncLater(() -> state.settings.updateHitbox(stand), 20L);
         });
     }
 
@@ -550,7 +550,7 @@ public class HelmetVehicleListener extends PlacementListener {
         // An off-hand use is ignored while the main hand holds furniture, so one click does not
         // place both.
         if (event.getHand() == EquipmentSlot.OFF_HAND
-                && CustomBlock2.getInstance().hasBehaviour(event.getPlayer().getItemInHand(), "furniture")) {
+                && ItemRegistry.getInstance().hasBehaviour(event.getPlayer().getItemInHand(), "furniture")) {
             return;
         }
         // An armor stand already in the target block stops a second vehicle being placed there.
@@ -599,7 +599,7 @@ public class HelmetVehicleListener extends PlacementListener {
             PlayerBossBar fuelBar = getFuelBar(player);
             fuelBar.show();
             fuelBar.updateTitle(
-                    Main.lang.get("fuel-indicator")
+                    Main.langFile.get("fuel-indicator")
                             .replace("{value}", removeItem.getInt("Fuel") + "")
                             .replace("{max}", settings.getRemoveDelay() + ""));
             fuelBar.hideLater();
@@ -626,7 +626,7 @@ public class HelmetVehicleListener extends PlacementListener {
         if (removeItem.getInt("Fuel") == 0)
             return;
 
-        if (PlayerStates.getInstance().isBusy(player))
+        if (PlayerActionListener.instance.isBusy(player))
             return;
 
         double sitDistance = settings.getSitDistance();

@@ -59,7 +59,7 @@ public class HudLoader {
             String finalMainPackNamespace;
 
             if (hudList == null) {
-                if(Main.config.getBoolean("debug.items.log-huds-loading"))
+                if(Main.configFile.getBoolean("debug.items.log-huds-loading"))
                     PluginLogger.log(ChatColor.YELLOW + "    No huds found in file " + c.getFileName());
                 continue;
             }
@@ -70,12 +70,12 @@ public class HudLoader {
             int index = 0;
 
             for (String hudKey : hudList) {
-                if (Main.config.getBoolean("debug.items.log-huds-loading")) 
+                if (Main.configFile.getBoolean("debug.items.log-huds-loading")) 
                     PluginLogger.log("    Detected HUD: " + hudKey);
 
                 // A HUD counts as enabled unless it sets "enabled: false".
                 if (!c.getBoolean("huds." + hudKey + ".enabled", true)) {
-                    if (Main.config.getBoolean("debug.items.log-huds-loading"))
+                    if (Main.configFile.getBoolean("debug.items.log-huds-loading"))
                         PluginLogger.log("    Skip disabled HUD");
                     continue;
                 }

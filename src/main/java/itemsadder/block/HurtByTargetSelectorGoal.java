@@ -46,8 +46,8 @@ class HurtByTargetSelectorGoal extends TargetGoal {
      * attacker exists.
      */
     public boolean pX() {
-        int lasthurt = this.mob.er();
-        LivingEntity livingEntity = this.mob.eq();
+        int lasthurt = this.mob.getLastHurtByMobTimestamp();
+        LivingEntity livingEntity = this.mob.getLastHurtByMob();
         if ((lasthurt != this.lastHurtRevision) && (livingEntity != null)) {
             // A player attacker makes the goal fail at once when the game rule read here is true.
             if ((livingEntity.aq() == EntityType.bS) && (a(this.mob).N().getBoolean(GameRules.RULE_PLAYERS_SLEEPING_PERCENTAGE))) return false;
@@ -69,10 +69,10 @@ class HurtByTargetSelectorGoal extends TargetGoal {
     }
 
     public void pY() {
-        this.mob.setTarget(this.mob.eq(), EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
+        this.mob.setTarget(this.mob.getLastHurtByMob(), EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
         this.targetMob = this.mob.O_();
         // Storing the revision keeps the goal from starting again until the mob is hurt again.
-        this.lastHurtRevision = this.mob.er();
+        this.lastHurtRevision = this.mob.getLastHurtByMobTimestamp();
         // The target stays remembered for 300 ticks after it is lost from sight.
         this.unseenMemoryTicks = 300;
         if (this.alertAllies) this.alertAllies();
@@ -109,7 +109,7 @@ class HurtByTargetSelectorGoal extends TargetGoal {
                 } while(this.mob instanceof TamableAnimal && ((TamableAnimal)this.mob).ah_() != ((TamableAnimal)mob2).ah_());
 
                 // Mobs allied to the attacker are never alerted.
-                if (!mob2.isAlliedTo(this.mob.eq())) {
+                if (!mob2.isAlliedTo(this.mob.getLastHurtByMob())) {
                     boolean found = false;
                     // If any ignore entry matches this mob and the ally, that ally is left without
                     // a target.
@@ -122,7 +122,7 @@ class HurtByTargetSelectorGoal extends TargetGoal {
                         }
                     }
                     if (!found) {
-                        this.alertMob(mob2, this.mob.eq());
+                        this.alertMob(mob2, this.mob.getLastHurtByMob());
                     }
                 }
             }

@@ -62,7 +62,7 @@ class HurtTeleportTargetGoal extends TargetGoal {
 
    private boolean tryTeleport() {
       // Same ±16 horizontal and -8 to +7 vertical range as the random teleport goal.
-      double targetX = this.mob.dA() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
+      double targetX = this.mob.getX() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
       double targetY = this.mob.dC() + (this.mob.dY().nextInt(16) - 8);
       double targetZ = this.mob.dG() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
       return this.mob.randomTeleport(targetX, targetY, targetZ, true);

@@ -28,7 +28,7 @@ public class IaBlockCommand extends BaseCommand {
         if(!checkPluginReady(sender, command)) return true;
 
         if (!(sender instanceof Player)) {
-            PluginLogger.logLang("command-ingame-only");
+            PluginLogger.warnLocalized("command-ingame-only");
             return true;
         }
         if (!PermissionChecks.checkPermission((Permissible) (Player) sender, "ia.admin.iablock")) {
@@ -37,7 +37,7 @@ public class IaBlockCommand extends BaseCommand {
         Player player = (Player) sender;
         Block info = PlayerUtils2.getLookedAtBlockAlt(player);
         if (info != null && info.getType() != Material.AIR) {
-            RegionCache region = ItemsAdderCore.getInstance().getRegionCache(info);
+            RegionCache region = ItemRegistry.getInstance().getRegionCache(info);
             // Blocks that are not custom but tracked in the region cache show stored crop seed and
             // fire age; untracked ones show just the vanilla type.
             if (!region.isCustomBlock(info)) {
@@ -55,11 +55,11 @@ public class IaBlockCommand extends BaseCommand {
                 }
             } else {
                 String name = region.getCustomBlockId(info);
-                CustomBlock2 blockData = (CustomBlock2) ItemsAdderCore.getInstance().getItemById(name);
+                CustomBlock2 blockData = (CustomBlock2) ItemRegistry.getInstance().getItemById(name);
                 // A block id with no item definition is either a liquid or left over from a
                 // definition no longer in the configs.
                 if (blockData == null) {
-                    if (ItemsAdderCore.getInstance().liquids.containsKey(name)) {
+                    if (ItemRegistry.getInstance().liquids.containsKey(name)) {
                         player.sendMessage(ChatColor.AQUA + "Type: " + name + ChatColor.DARK_GRAY + " (liquid)");
                     } else {
                         player.sendMessage(ChatColor.AQUA + "Type: " + name + ChatColor.DARK_GRAY + " (removed from IA configs)");

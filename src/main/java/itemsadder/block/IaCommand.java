@@ -28,15 +28,15 @@ public class IaCommand extends BaseCommand {
         // if found open category
         // else send message
         // if no arg open gui
-        ItemsAdderData dataLoader = ItemsAdderCore.getInstance().itemsData;
+        ItemsAdderData dataLoader = ItemRegistry.getInstance().itemsAdderData;
         // Does nothing until items data has loaded.
-        if (!ItemsAdderCore.getInstance().loaded || dataLoader == null) return true;
+        if (!ItemRegistry.getInstance().loaded || dataLoader == null) return true;
         int i = 0;
         Player target;
         if (args.length == 0) {
             if (!(sender instanceof Player)) return rejectConsoleSender(sender);
             target = (Player) sender;
-            dataLoader.categoryMenu.openMainMenu(target);
+            dataLoader.categories.open(target);
         } else {
             if (!PermissionChecks.checkPermission(sender, "ia.user.ia.categories")) return true;
             // Targeting another player needs the extra .others permission, and that player must be
@@ -45,7 +45,7 @@ public class IaCommand extends BaseCommand {
                 if (!PermissionChecks.checkPermission(sender, "ia.user.ia.categories.others")) return true;
                 target = Bukkit.getPlayer(args[1]);
                 if (target == null) {
-                    PluginLogger.sendLang(sender, "player-offline");
+                    PluginLogger.sendLocalized(sender, "player-offline");
                     return true;
                 }
             } else {
@@ -55,16 +55,16 @@ public class IaCommand extends BaseCommand {
                 target = (Player) sender;
             }
             String searchedCategoryName = args[i];
-            ItemCategory2 category = dataLoader.categoryMenu.getCategory(searchedCategoryName);
+            ItemCategory2 category = dataLoader.categories.getCategory(searchedCategoryName);
             if (category != null) {
                 // Category permission is checked on the sender, not the target.
                 if (category.getPermission() != null && !sender.hasPermission(category.getPermission())) {
-                    PluginLogger.send(sender, Main.lang.getMessage("no-permission"));
+                    PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("no-permission"));
                 } else {
                     category.open(target, true);
                 }
             } else {
-                PluginLogger.send(sender, Main.lang.getMessage("unknown-category").replace("{name}", searchedCategoryName));
+                PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("unknown-category").replace("{name}", searchedCategoryName));
             }
         }
         return true;
@@ -74,7 +74,7 @@ public class IaCommand extends BaseCommand {
      * Logs the ingame-only message to console and returns true so Bukkit prints no usage text.
      */
     public static boolean rejectConsoleSender(CommandSender sender) {
-        PluginLogger.logLang("command-ingame-only");
+        PluginLogger.warnLocalized("command-ingame-only");
         return true;
     }
 }

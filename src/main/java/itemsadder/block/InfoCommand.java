@@ -46,14 +46,14 @@ extends BaseCommand {
         int fontImagesCount = ItemRegistry.getInstance().fontImages.getUsedCount();
         // This placeholder is shown until the items menu and its categories both exist.
         String menuItemsCount = "Loading ...";
-        if (ItemRegistry.getInstance().itemsMenu != null && ItemRegistry.getInstance().itemsMenu.categories != null) {
+        if (ItemRegistry.getInstance().itemsAdderData != null && ItemRegistry.getInstance().itemsAdderData.categories != null) {
             // A set is used so an item listed in several visible categories is counted once.
             // Hidden categories are skipped entirely.
             HashSet<String> hashSet = new HashSet<String>();
-            for (ItemCategory2 itemCategory2 : (LinkedList<ItemCategory2>) ItemRegistry.getInstance().itemsMenu.categories.getAll()) {
-                if (itemCategory2.isHidden()) continue;
+            for (ItemCategory2 itemCategory2 : (LinkedList<ItemCategory2>) ItemRegistry.getInstance().itemsAdderData.categories.getCategories()) {
+                if (itemCategory2.getPermission() != null) continue;
                 for (RecipeView recipeView : (ArrayList<RecipeView>) itemCategory2.getEntries()) {
-                    hashSet.add(recipeView.getItem().getNamespacedID());
+                    hashSet.add(recipeView.getResultItem().getNamespacedID());
                 }
             }
             menuItemsCount = "" + hashSet.size();
@@ -68,7 +68,7 @@ extends BaseCommand {
             // skipped.
             int directionalCount = 0;
             for (PlacedCustomBlock placedCustomBlock : (LinkedHashSet<PlacedCustomBlock>) ItemRegistry.getInstance().customBlocks) {
-                if (placedCustomBlock.placedModel == null || !placedCustomBlock.placedModel.isDirectional()) continue;
+                if (placedCustomBlock.placedModel == null || !placedCustomBlock.placedModel.hasState()) continue;
                 ++directionalCount;
             }
             // Each block type line shows used ids over a fixed total, and appears only when that

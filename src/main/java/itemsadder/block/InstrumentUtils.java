@@ -270,6 +270,19 @@ public class InstrumentUtils {
     }
 
     /**
+     * Block entity data a TILE block's spawner keeps, built on its first placement; null before.
+     */
+    private Object nbt;
+
+    public Object getNbt() {
+        return nbt;
+    }
+
+    public void setNbt(Object nbt) {
+        this.nbt = nbt;
+    }
+
+    /**
      * Each range's upper bound is exclusive, except the note range, which includes 1006. Ids 63,
      * 127, 191 and 255, negatives, and anything from 1136 on fall through to SPAWNER.
      */
@@ -538,7 +551,7 @@ public class InstrumentUtils {
 
     @Deprecated
     public static Instrument getInstrumentOf(Block block) {
-        return BlockHelper.getHandler().detectInstrument(block);
+        return BlockHelper.getHandler().getInstrument(block);
     }
 
     @Deprecated

@@ -62,7 +62,7 @@ public class ItemBehaviours {
             switch (behaviourName) {
                 case "gun" -> {
                     String projectileItemName = itemSection.getString(path + ".projectile");
-                    CustomItem projectileItem = plugin.getCustomItem(projectileItemName);
+                    CustomItem projectileItem = plugin.getItem(projectileItemName);
                     if (projectileItem == null) {
                         // Two messages so the log says whether the key was missing or named an
                         // item that does not exist.
@@ -130,7 +130,7 @@ public class ItemBehaviours {
                 case "vehicle" -> {
                     // "small" is the preferred key; when absent, the older "small_hitbox" key is
                     // used, and true is the default.
-                    VehicleBehaviour vehicleBehaviour = new VehicleBehaviour(
+                    ArmorStandVehicle vehicleBehaviour = new ArmorStandVehicle(
                             item,
                             itemSection.getBooleanOr(path + ".fixed_rotation", false),
                             itemSection.getBooleanOr(path + ".small", itemSection.getBooleanOr(path + ".small_hitbox", true)),
@@ -156,7 +156,7 @@ public class ItemBehaviours {
                     if (hitboxSize > 6 || hitboxWidth > 6 || hitboxHeight > 6) {
                         PluginLogger.error("Hitbox too big (max 6) for item " + item.getNamespacedID() + "'. File " + fileName);
                     } else {
-                        vehicleBehaviour.setHitbox(hitboxSize, hitboxWidth, hitboxHeight);
+                        vehicleBehaviour.setScale(hitboxSize, hitboxWidth, hitboxHeight);
                     }
 
                     // smoke
@@ -225,7 +225,7 @@ public class ItemBehaviours {
                         break;
                     }
 
-                    FurnitureBehaviour furnitureBehaviour = new FurnitureBehaviour(
+                    FurnitureEntity furnitureBehaviour = new FurnitureEntity(
                             item,
                             entityType,
                             itemSection.getBooleanOr(path + ".gravity", false),
@@ -247,7 +247,7 @@ public class ItemBehaviours {
                     if (furnitureBehaviour.getFixed() && (sizeX > 4 || sizeY > 4 || sizeZ > 4)) {
                         PluginLogger.error("Solid hitbox too big (max 4) for furniture '" + item.getNamespacedID() + "'. File " + fileName);
                     } else {
-                        furnitureBehaviour.setHitbox(Math.min(sizeX, 4), Math.min(sizeY, 4), Math.min(sizeZ, 4));
+                        furnitureBehaviour.setScale(Math.min(sizeX, 4), Math.min(sizeY, 4), Math.min(sizeZ, 4));
                     }
 
                     float offsetX = itemSection.getFloatOr(path + ".hitbox.length_offset", 0);
@@ -258,7 +258,7 @@ public class ItemBehaviours {
                     if (offsetX > 5 || offsetY > 5 || offsetZ > 5) {
                         PluginLogger.error("Hitbox offsets too big (max 5) for furniture '" + item.getNamespacedID() + "'. File " + fileName);
                     } else {
-                        furnitureBehaviour.setHitboxOffset(offsetX, offsetY, offsetZ);
+                        furnitureBehaviour.setOffset(offsetX, offsetY, offsetZ);
                     }
 
                     if (behaviourSection.hasPath("display_transformation")) {
@@ -288,7 +288,7 @@ public class ItemBehaviours {
                                                     )
                                             );
 
-                                            furnitureBehaviour.setLegacyModel(ArmorStandTransform.ARMOR_STAND);
+                                            furnitureBehaviour.setAnchor(ArmorStandTransform.ARMOR_STAND);
                                         }
 
                                         case "small_armor_stand" -> {
@@ -302,7 +302,7 @@ public class ItemBehaviours {
                                                     )
                                             );
 
-                                            furnitureBehaviour.setLegacyModel(ArmorStandTransform.SMALL_ARMOR_STAND);
+                                            furnitureBehaviour.setAnchor(ArmorStandTransform.SMALL_ARMOR_STAND);
                                         }
 
                                         case "item_frame" -> {
@@ -316,7 +316,7 @@ public class ItemBehaviours {
                                                     )
                                             );
 
-                                            furnitureBehaviour.setLegacyModel(ArmorStandTransform.ITEM_FRAME);
+                                            furnitureBehaviour.setAnchor(ArmorStandTransform.ITEM_FRAME);
                                         }
                                     }
                                 } else {
@@ -359,7 +359,7 @@ public class ItemBehaviours {
                         }
                     }
 
-                    furnitureBehaviour.setPlaceableOn(
+                    furnitureBehaviour.setFlags(
                             itemSection.getBooleanOr(path + ".placeable_on.walls", true),
                             itemSection.getBooleanOr(path + ".placeable_on.ceiling", true),
                             itemSection.getBooleanOr(path + ".placeable_on.floor", true)
@@ -500,11 +500,11 @@ public class ItemBehaviours {
                     String entityKey = itemSection.getStringOr(path + ".entity", null);
 
                     try {
-                        FurnitureSounds furnitureSounds = FurnitureSounds.INSTANCE;
+                        BlockSounds furnitureSounds = BlockSounds.INSTANCE;
                         // Custom sounds are only built when a place or break sound is configured;
-                        // otherwise the shared FurnitureSounds.INSTANCE is used.
+                        // otherwise the shared BlockSounds.INSTANCE is used.
                         if (itemSection.hasPath(path + ".sound.place") || itemSection.hasPath(path + ".sound.break")) {
-                            furnitureSounds = new FurnitureSounds();
+                            furnitureSounds = new BlockSounds();
                             furnitureSounds.initPlaceSound(
                                     itemSection.getStringOr(path + ".sound.place.name", null),
                                     itemSection.getFloatOr(path + ".sound.place.volume", 1.0f),
@@ -582,10 +582,10 @@ public class ItemBehaviours {
             // apply break and place sounds to the furniture or vehicle behaviour, if any
             FurnitureItem furnitureItem = getPlacementItem();
             if (furnitureItem != null) {
-                furnitureItem.sounds.initBreakSound(itemSection.getStringOr(path + ".sound.break.name", "minecraft:entity.armor_stand.break"),
+                furnitureItem.data.initBreakSound(itemSection.getStringOr(path + ".sound.break.name", "minecraft:entity.armor_stand.break"),
                         itemSection.getFloatOr(path + ".sound.break.volume", 1.0f),
                         itemSection.getFloatOr(path + ".sound.break.pitch", 0.8f));
-                furnitureItem.sounds.initPlaceSound(itemSection.getStringOr(path + ".sound.place.name", "minecraft:entity.armor_stand.place"),
+                furnitureItem.data.initPlaceSound(itemSection.getStringOr(path + ".sound.place.name", "minecraft:entity.armor_stand.place"),
                         itemSection.getFloatOr(path + ".sound.place.volume", 1.0f),
                         itemSection.getFloatOr(path + ".sound.place.pitch", 0.8f));
             }
@@ -602,9 +602,9 @@ public class ItemBehaviours {
      */
     private void registerBehaviours() {
         for (Map.Entry<String, Behaviour> entry : behaviours.entrySet()) {
-            ItemRegistry.getInstance().itemsByBehaviour.computeIfAbsent(entry.getKey(), k -> new HashMap<>()).put(item.getNamespacedID(), item);
-            ItemRegistry.getInstance().namespacedIdsByBehaviour.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(item.getNamespacedID());
-            ItemRegistry.getInstance().idsByBehaviour.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).add(item.getId());
+            ((Map) ItemRegistry.getInstance().namespaceMap.computeIfAbsent(entry.getKey(), k -> new HashMap<>())).put(item.getNamespacedID(), item);
+            ((List) ItemRegistry.getInstance().typeMap.computeIfAbsent(entry.getKey(), k -> new ArrayList<>())).add(item.getNamespacedID());
+            ((List) ItemRegistry.getInstance().extraMap.computeIfAbsent(entry.getKey(), k -> new ArrayList<>())).add(item.getId());
         }
     }
 

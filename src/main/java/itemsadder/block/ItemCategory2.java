@@ -109,7 +109,7 @@ public class ItemCategory2
         if (this.fontImage == null)
         {
             PluginLogger.error(ChatColor.RED + "GUI error: can't find font_image. Check ia_gui.yml, attribute: " + ChatColor.AQUA + "settings.category_view.font_image.name");
-            cachedTitle = PathUtils.formatTitle(stringTitle);
+            cachedTitle = PathUtils.colorize(stringTitle);
             return cachedTitle;
         }
         cachedTitle = ChatColor.WHITE +
@@ -132,7 +132,7 @@ public class ItemCategory2
             return;
         }
         List lore = new ArrayList<>();
-        lore.add(Main.lang.getMessage("items-count").replace("{count}", entries.size() + ""));
+        lore.add(Main.langFile.getMessage("items-count").replace("{count}", entries.size() + ""));
         ItemUtils.setLore(icon, lore);
     }
 

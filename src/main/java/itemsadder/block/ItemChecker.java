@@ -177,8 +177,8 @@ public class ItemChecker implements NbtItemAdapter {
         ItemAttributeModifiers modifiers = stack.getItem().components().get(DataComponents.ATTRIBUTE_MODIFIERS);
         if(modifiers != null) {
             for(ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
-                if(entry.modifier().b() == uuid) {
-                    return baseAttackSpeed + entry.modifier().d();
+                if(entry.modifier().id().equals(Item.BASE_ATTACK_SPEED_ID)) {
+                    return baseAttackSpeed + entry.modifier().amount();
                 }
             }
         }

@@ -10,7 +10,7 @@ class ItemCommandHelper {
     public static boolean executeItemCommand(String command, CommandAction action) {
         CommandSenderFactory factory = CommandSenderFactory.getCommandSenderFactory();
 
-        CommandResponse response = factory.executeCommand(command, action.ignorePermission);
+        CommandResult response = factory.dispatchCommand(command, action.enabled);
 
         if(response.output != null && action.permission2 != null && response.output.contains(action.permission2)) {
             return true;
@@ -18,7 +18,7 @@ class ItemCommandHelper {
 
         if (response.success == null) return false;
 
-        if (!action.ignorePermission) {
+        if (!action.enabled) {
             // Logged only when permission checks were not bypassed.
             Msg.info("Executed item command: " + command + " | Response: " + response);
         }

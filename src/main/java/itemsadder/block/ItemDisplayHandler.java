@@ -3,6 +3,9 @@ package itemsadder.block;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPipeline;
+
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
@@ -19,8 +22,8 @@ public interface ItemDisplayHandler
      * The maps are weakly keyed, so entries vanish once a player object is collected; clearPlayer
      * removes them earlier.
      */
-    WeakHashMap playerEntityMap = new WeakHashMap();
-    WeakHashMap playerDisplayMap = new WeakHashMap();
+    WeakHashMap<Player, ChannelHandlerContext> playerEntityMap = new WeakHashMap<>();
+    WeakHashMap<Player, ChannelPipeline> playerDisplayMap = new WeakHashMap<>();
 
     void showItemTo(Player player, Object itemStack);
 

@@ -31,13 +31,13 @@ public class ItemDisplayShadow extends ShadowEntity {
         this.display.s(-90F);
         this.display.setShadowRadius(0.5F);
         // An interpolation duration of 1 smooths each position update over one step.
-        this.display.ap().set(Display.DATA_POS_ROT_INTERPOLATION_DURATION_ID, 1);
+        this.display.getEntityData().set(Display.DATA_POS_ROT_INTERPOLATION_DURATION_ID, 1);
     }
 
     @Override
     public void spawnFor(List playerList) {
         Packet spawnPacket = display.dl();
-        ClientboundSetEntityDataPacket metaPacket = new ClientboundSetEntityDataPacket(display.al(), display.ap().getNonDefaultValues());
+        ClientboundSetEntityDataPacket metaPacket = new ClientboundSetEntityDataPacket(display.al(), display.getEntityData().getNonDefaultValues());
 
         for (int i = 0; i < playerList.size(); i++) {
             PlayerViewer viewer = (PlayerViewer) playerList.get(i);

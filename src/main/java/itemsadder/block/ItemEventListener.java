@@ -245,7 +245,7 @@ public class ItemEventListener implements ManagedListener {
                         // next second.
                         p.sendTitle(
                                 " ",
-                                Main.FU.fI("please-wait-events-cooldown")
+                                Main.langFile.getMessage("please-wait-events-cooldown")
                                         .replace("{interval}", activeCooldown.formatRemaining()),
                                 activeCooldown.isFirstCall() ? 15 : 0,
                                 20 + 5,
@@ -265,7 +265,7 @@ public class ItemEventListener implements ManagedListener {
                     float progress = 1f - (float) elapsedMillis / customBlock.getCooldownMillis();
                     var bossBar = cooldowns.bossBarsByPlayer.computeIfAbsent(p, (unused) -> {
                         // If there is no bossBar for the player, create a new one
-                        final var bar = Bukkit.createBossBar(Main.FU.fI("cooldown-bossbar-title"), displayConfig.getBarColor(), displayConfig.getBarStyle());
+                        final var bar = Bukkit.createBossBar(Main.langFile.getMessage("cooldown-bossbar-title"), displayConfig.getBarColor(), displayConfig.getBarStyle());
                         bar.setProgress(progress);
                         bar.addPlayer(p);
                         return bar;
@@ -351,7 +351,7 @@ public class ItemEventListener implements ManagedListener {
     void onShootBow(EntityShootBowEvent event) {
         if (event.getEntity().getType() != EntityType.PLAYER) return;
         ItemStack usedItem = event.getBow();
-        var item = registry.getCustomItemOfType(BowItem.class, usedItem);
+        var item = registry.getCustomItemOf(BowItem.class, usedItem);
 
         //If it's not a custom item, there's nothing to handle
         if (item == null) return;
@@ -408,7 +408,7 @@ public class ItemEventListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true)
     void onFoodLevelChange(FoodLevelChangeEvent event) {
-        if (EventRegistrar.isFoodChangeDenied(event)) return;
+        if (EventRegistrar.isCustomFoodChange(event)) return;
         if (event.getItem() == null) return;
         ItemStack usedItem = event.getItem();
         var item = registry.getCustomItem(usedItem);
@@ -420,7 +420,7 @@ public class ItemEventListener implements ManagedListener {
     //Combat events
     @EventHandler(ignoreCancelled = true)
     void onEntityDamage(EntityDamageByEntityEvent event) {
-        if (EventRegistrar.isDamageDenied(event)) return;
+        if (EventRegistrar.isCustomDamage(event)) return;
 
         //Try and run event if player was the attacker
         if (event.getDamager() instanceof Player attacker) {
@@ -478,7 +478,7 @@ public class ItemEventListener implements ManagedListener {
     //Block breaking event
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     void onBlockBreak(BlockBreakEvent event) {
-        if (EventRegistrar.isBreakDenied(event)) {
+        if (EventRegistrar.isCustomBlockBreak(event)) {
             return;
         }
         if (event.getPlayer().getGameMode() == GameMode.CREATIVE) {
@@ -532,7 +532,7 @@ public class ItemEventListener implements ManagedListener {
             return;
         }
 
-        if (EventRegistrar.isPlaceDenied(event)) {
+        if (EventRegistrar.isCustomBlockPlace(event)) {
             return;
         }
 

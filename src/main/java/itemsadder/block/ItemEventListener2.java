@@ -66,7 +66,7 @@ public class ItemEventListener2 implements ManagedListener {
     private void onDamageByEntity(EntityDamageByEntityEvent event, CustomItem item, ItemStack stack) {
         if (!(event.getDamager() instanceof LivingEntity)) return;
         // Suspended registrar state skips attack triggers, but only after the damager check.
-        if (EventRegistrar.isSuspended()) return;
+        if (EventRegistrar.isRecursiveCall()) return;
         item.runTrigger((LivingEntity) event.getDamager(), EquipState.ATTACK,
                 st -> st.handle(event, item, stack)
         );

@@ -55,7 +55,7 @@ public class ItemLoader {
         // Items with a source item are left out of the registry map; a graphics-section item
         // returns earlier and is never put here by this method.
         if (item.sourceItem == null) {
-	        ItemRegistry.getInstance().items.put(item.buildKey(false, true), item);
+	        ItemRegistry.getInstance().itemsByKey.put(item.buildKey(false, true), item);
         }
         return true;
     }
@@ -130,7 +130,7 @@ public class ItemLoader {
                     PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Model '" + singleModelId + "' does not exist in any contents folder. File: " + configFile.getPath());
                     return false;
                 }
-            } else if(!ItemRegistry.getInstance().vanillaAssets.hasModel(singleModelId)) {
+            } else if(!ItemRegistry.getInstance().settings.hasModel(singleModelId)) {
                 PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Vanilla model '" + singleModelId + "' does not exist. File: " + configFile.getPath());
                 return false;
             }
@@ -171,7 +171,7 @@ public class ItemLoader {
                         PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Model '" + modelPath + "' does not exist in any contents folder. File: " + configFile.getPath());
                         continue;
                     }
-                } else if(!ItemRegistry.getInstance().vanillaAssets.hasModel(modelPath)) {
+                } else if(!ItemRegistry.getInstance().settings.hasModel(modelPath)) {
                     PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Vanilla model '" + modelPath + "' does not exist. File: " + configFile.getPath());
                     continue;
                 }
@@ -217,7 +217,7 @@ public class ItemLoader {
                             PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Texture '" + single + "' does not exist in any contents folder. File: " + configFile.getPath());
                             return false;
                         }
-                    } else if (!ItemRegistry.getInstance().vanillaAssets.hasTexture(single)) {
+                    } else if (!ItemRegistry.getInstance().settings.hasTexture(single)) {
                         PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Vanilla texture '" + single + "' does not exist. File: " + configFile.getPath());
                         return false;
                     }
@@ -249,7 +249,7 @@ public class ItemLoader {
                             PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Texture '" + texturePath + "' does not exist in any contents folder. File: " + configFile.getPath());
                             continue;
                         }
-                    } else if (!ItemRegistry.getInstance().vanillaAssets.hasTexture(texturePath)) {
+                    } else if (!ItemRegistry.getInstance().settings.hasTexture(texturePath)) {
                         PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Vanilla texture '" + texturePath + "' does not exist. File: " + configFile.getPath());
                         continue;
                     }
@@ -315,7 +315,7 @@ public class ItemLoader {
         {
             if (split[0].equals("minecraft"))
             {
-                if (!ItemRegistry.getInstance().vanillaAssets.hasModel(modelId))
+                if (!ItemRegistry.getInstance().settings.hasModel(modelId))
                 {
                     throw new IllegalArgumentException("Unknown vanilla model id: " + modelId);
                 }
@@ -340,7 +340,7 @@ public class ItemLoader {
             modelNamespacedId = NamespacedId.parse(modelId, "minecraft");
             if (modelNamespacedId == null)
                 throw new IllegalArgumentException("Invalid model id: " + modelId);
-            if(!ItemRegistry.getInstance().vanillaAssets.hasModel(modelNamespacedId.toString()))
+            if(!ItemRegistry.getInstance().settings.hasModel(modelNamespacedId.toString()))
                 throw new IllegalArgumentException("Unknown vanilla model id: " + modelNamespacedId.toString());
         }
 
@@ -393,7 +393,7 @@ public class ItemLoader {
                 }
             }
 	        item.setParent(itemSection.getStringOr("resource.parent", null));
-            if (Main.config.getBoolean("debug.items.log-items-loading")) {
+            if (Main.configFile.getBoolean("debug.items.log-items-loading")) {
                 PluginLogger.log("      parent: " + item.getModelPath());
             }
         } else {
@@ -419,7 +419,7 @@ public class ItemLoader {
                     }
                 }
             }
-            if (Main.config.getBoolean("debug.items.log-items-loading")) {
+            if (Main.configFile.getBoolean("debug.items.log-items-loading")) {
                 PluginLogger.log("      generate = false, model_path: " + item.getModelPath());
             }
         }

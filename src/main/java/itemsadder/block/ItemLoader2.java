@@ -557,9 +557,9 @@ public class ItemLoader2 {
                 this.registry.itemsByKey.put(customItem.getNamespacedID(), customItem);
                 this.registry.itemsByShortId.put(customItem.getId(), customItem);
                 this.registry.itemsByNamespace.put(customItem.namespaceKey, customItem);
-                this.registry.itemsByMaterial.computeIfAbsent(customItem.getType(), m -> new ArrayList()).add(customItem);
-                this.registry.materialSubMap.computeIfAbsent(customItem.getType(), m -> new HashMap<>()).put(customItem.getNamespacedID(), customItem);
-                this.registry.blockStateMap.computeIfAbsent(customItem.getNamespace(), namespace1 -> new HashMap<>()).put(customItem.getId(), customItem);
+                ((List) this.registry.itemsByMaterial.computeIfAbsent(customItem.getType(), m -> new ArrayList())).add(customItem);
+                ((HashMap) this.registry.materialSubMap.computeIfAbsent(customItem.getType(), m -> new HashMap<>())).put(customItem.getNamespacedID(), customItem);
+                ((HashMap) this.registry.blockStateMap.computeIfAbsent(customItem.getNamespace(), namespace1 -> new HashMap<>())).put(customItem.getId(), customItem);
 
 
                 if (Main.configFile.getBoolean("debug.items.log-items-loading"))
@@ -588,9 +588,9 @@ public class ItemLoader2 {
 
         // Items are initialized only after every file is loaded, so initialization sees the
         // complete registry.
-        if (registry.shouldInitItems()) {
+        if (registry.hasInjectedModifiers()) {
             registry.itemsByKey.forEach((itemKey, customItem) -> {
-                registry.initItem(null, customItem);
+                registry.callInjectedModifiers(null, customItem);
             });
         }
 
@@ -625,7 +625,7 @@ public class ItemLoader2 {
 
         // Iterates a copy, so changes to customBlocks during this loop don't disturb the
         // iteration.
-        for (PlacedCustomBlock block : new ArrayList<>(ItemRegistry.getInstance().customBlocks)) {
+        for (PlacedCustomBlock block : new ArrayList<PlacedCustomBlock>(ItemRegistry.getInstance().customBlocks)) {
             DirectionalBlockLoader.applyDirectionalBlocks(block);
         }
     }
@@ -671,7 +671,7 @@ public class ItemLoader2 {
                     PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Invalid break_particles_material '" + breakMaterial + "' for item '" + customItem.getNamespacedID() + "'. It's an ITEM, not a BLOCK. Please use a BLOCK material name. File: " + customItem.getFilePath());
                 }
             } else if (this.registry.isCustomItem(breakMaterial)) {
-                ((PlacedCustomBlock) customItem).placedModel.setParticleItem(this.registry.getCustomItem(breakMaterial));
+                ((PlacedCustomBlock) customItem).placedModel.setParticleItem(this.registry.getItem(breakMaterial));
             } else {
                 PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Invalid break_particles_material '" + breakMaterial + "' for item '" + customItem.getNamespacedID() + "' please make sure it's a vanilla material or a custom item. File: " + customItem.getFilePath());
             }

@@ -198,7 +198,7 @@ public class ItemModelBuilder {
 
         var material=item.material;
 
-        if (item.customItem instanceof ColoredArmorItem) {
+        if (item.customItem instanceof ArmorPiece) {
             root.put("parent", "minecraft:item/generated");
             // Without its own textures, the armor falls back to the vanilla iron texture for the
             // material, for example LEATHER_HELMET becomes "item/iron_helmet", over an empty
@@ -207,7 +207,7 @@ public class ItemModelBuilder {
                 textures.put("layer0", "item/" + material.toString().toLowerCase().replace("leather_", "iron_"));
                 textures.put("layer1", "item/empty");
             } else {
-                ColoredItem coloredItem = ((ColoredArmorItem) item.customItem).getColorPreset();
+                ColoredItem coloredItem = ((ArmorPiece) item.customItem).getColorPreset();
                 if (coloredItem != null) {
                     // When the preset is untinted, the texture moves to layer1 and layer0 is
                     // blanked.

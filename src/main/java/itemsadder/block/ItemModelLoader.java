@@ -102,7 +102,7 @@ public class ItemModelLoader
         catch (Throwable t)
         {
             // Covers unreadable JSON and elements, faces or face entries of the wrong type.
-            PluginLogger.error("Failed to validate model: " + PathUtils.toDisplayPath(f));
+            PluginLogger.error("Failed to validate model: " + PathUtils.displayPath(f));
             PluginLogger.error(t.getMessage());
             return null;
         }

@@ -23,7 +23,7 @@ public class ItemNbtLoader
     {
         if (section.hasPath("nbt"))
         {
-            PluginLogger.logWarning("[Items] '" + customItem.getNamespacedID() + "'. " +
+            PluginLogger.warn("[Items] '" + customItem.getNamespacedID() + "'. " +
                     "Both 'nbt' and 'components_nbt_file' are set. 'nbt' will be ignored. " +
                     "File: " + configFile.getFilePath());
         }
@@ -44,9 +44,9 @@ public class ItemNbtLoader
                 }
                 catch (IOException ex)
                 {
-                    PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                    PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                             "Error reading 'components_nbt_file' property. File: " + configFile.getFilePath());
-                    PluginLogger.logError("Error: " + ex.getMessage());
+                    PluginLogger.error("Error: " + ex.getMessage());
                 }
                 if (componentsNbt != null)
                 {
@@ -60,9 +60,9 @@ public class ItemNbtLoader
                     }
                     catch (ExecutionException ex)
                     {
-                        PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                        PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                                 "Error parsing 'components_nbt_file' property. File: " + configFile.getFilePath());
-                        PluginLogger.logError("Error: " + ex.getMessage());
+                        PluginLogger.error("Error: " + ex.getMessage());
                     }
 
                     try
@@ -73,15 +73,15 @@ public class ItemNbtLoader
                     }
                     catch (Exception ex)
                     {
-                        PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                        PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                                 "Error injecting 'components_nbt_file' property. File: " + configFile.getFilePath());
-                        PluginLogger.logError("Error: " + ex.getMessage());
+                        PluginLogger.error("Error: " + ex.getMessage());
                     }
                 }
             }
             else
             {
-                PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                         "Error: 'components_nbt_file' not found. File: " + configFile.getFilePath());
             }
         }
@@ -95,9 +95,9 @@ public class ItemNbtLoader
             }
             catch (Exception ex)
             {
-                PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                         "Error injecting 'nbt' property. File: " + configFile.getFilePath());
-                PluginLogger.logError("Error: " + ex.getMessage());
+                PluginLogger.error("Error: " + ex.getMessage());
             }
         }
     }

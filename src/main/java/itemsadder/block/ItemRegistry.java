@@ -81,6 +81,8 @@ public class ItemRegistry {
     public static final String dataResourcePackFolder;
     public static final String assetsFolder;
     public static final String itemsPacksFolder;
+    /** Scripts are read from scriptsRoot/<namespace>/<path>. */
+    public static final File scriptsRoot;
     public static final String manuallyHandledMarker = "__manually_handled";
     public static final char tildeChar = '~';
     public volatile boolean loaded;
@@ -92,11 +94,11 @@ public class ItemRegistry {
     public static final BossBar loadingBossBar;
     public ScriptCompiler eventBus;
     public VanillaAssetDownloader settings;
-    public LinkedHashMap itemsByKey;
-    public LinkedHashMap itemsByNamespace;
-    public LinkedHashMap itemsByShortId;
-    public LinkedHashMap variantsByKey;
-    public LinkedHashMap variantsByShortId;
+    public LinkedHashMap<String, CustomItem> itemsByKey;
+    public LinkedHashMap<String, CustomItem> itemsByNamespace;
+    public LinkedHashMap<String, CustomItem> itemsByShortId;
+    public LinkedHashMap<String, CustomItem> variantsByKey;
+    public LinkedHashMap<String, CustomItem> variantsByShortId;
     public LinkedHashMap armorColorsByMaterial;
     public LinkedHashMap furnitureByKey;
     public HashMap legacyArmorByRgb;
@@ -165,6 +167,7 @@ public class ItemRegistry {
     public GrindstoneListener grindstoneListener;
     public ProjectileListener projectileListener;
     public final HashMap itemCache;
+    public final EquipmentTracker equipmentTracker = new EquipmentTracker();
     public final TranslationDictionary dictionary;
     public final MinecraftLangOverwrites minecraftLangOverwrites;
     public ItemsAdderData itemsAdderData;
@@ -180,11 +183,11 @@ public class ItemRegistry {
         this.packDirs = new ArrayList();
         this.packFolders = new ArrayList();
         this.resourcePackRoots = new ArrayList();
-        this.itemsByKey = new LinkedHashMap();
-        this.itemsByNamespace = new LinkedHashMap();
-        this.itemsByShortId = new LinkedHashMap();
-        this.variantsByKey = new LinkedHashMap();
-        this.variantsByShortId = new LinkedHashMap();
+        this.itemsByKey = new LinkedHashMap<>();
+        this.itemsByNamespace = new LinkedHashMap<>();
+        this.itemsByShortId = new LinkedHashMap<>();
+        this.variantsByKey = new LinkedHashMap<>();
+        this.variantsByShortId = new LinkedHashMap<>();
         this.armorColorsByMaterial = new LinkedHashMap();
         this.furnitureByKey = new LinkedHashMap();
         this.legacyArmorByRgb = new HashMap();
@@ -220,7 +223,7 @@ public class ItemRegistry {
 
         PacketListenerSetup.init();
         new DurabilityListener();
-        SchedulerUtils.runTimer(new ReloadTask(this), 54000L, 54000L);
+        SchedulerUtils.runTimerConsumer(new ReloadTask(this), 54000L, 54000L);
         (new ShutdownHelper()).register();
         this.eventBus = new ScriptCompiler();
     }
@@ -286,7 +289,7 @@ public class ItemRegistry {
         return Material.BARRIER;
     }
 
-    public Collection getItemValues() {
+    public Collection<ConfigFile> getItemValues() {
         return this.fileCache.asMap().values();
     }
 
@@ -619,7 +622,7 @@ public class ItemRegistry {
                     } else {
                         int rgb = color.asRGB();
                         if (this.legacyArmorByRgb.containsKey(rgb)) {
-                            PluginLogger.warn(ChatColor.YELLOW + "legacy_armor_rendering '" + id + "' is using the same color as another render '" + ((CustomArmor)this.legacyArmorByRgb.get(rgb)).getNamespacedID() + "'. Trying to generate a new similar color...");
+                            PluginLogger.warn(ChatColor.YELLOW + "legacy_armor_rendering '" + id + "' is using the same color as another render '" + ((ColoredItem)this.legacyArmorByRgb.get(rgb)).getNamespacedID() + "'. Trying to generate a new similar color...");
                             Integer newRgb = ArmorAtlasGenerator.findFreeRgb(rgb, this.legacyArmorByRgb);
                             if (newRgb == null) {
                                 PluginLogger.error(ChatColor.RED + "Failed to find a proper color for legacy_armor_rendering '" + id + "'. Decide another color. File: " + conf.getFileName());
@@ -628,16 +631,16 @@ public class ItemRegistry {
                                 rgb = newRgb;
                                 color = PathUtils.colorFromRgb(rgb);
                                 if (conf.hasKey("legacy_armor_rendering." + id)) {
-                                    conf.set("legacy_armor_rendering." + id + ".color", PathUtils.rgbToHex(rgb));
+                                    conf.set("legacy_armor_rendering." + id + ".color", PathUtils.toHex(rgb, true));
                                 } else if (conf.hasKey("armors_rendering." + id)) {
-                                    conf.set("armors_rendering." + id + ".color", PathUtils.rgbToHex(rgb));
+                                    conf.set("armors_rendering." + id + ".color", PathUtils.toHex(rgb, true));
                                 }
 
                                 saveConfig = true;
                             }
                         }
 
-                        CustomArmor customArmor = new CustomArmor(conf, namespace, id, color, section.getString(id + ".layer_1", (String)null), section.getString(id + ".layer_2", (String)null), section.getString(id + ".emissive_1", (String)null), section.getString(id + ".emissive_2", (String)null), section.getBoolean(id + ".use_color", false), section.getInt(id + ".animation.speed", 24), section.getBoolean(id + ".animation.interpolation", false), section.getInt(id + ".emissive_type", 1));
+                        ColoredItem customArmor = new ColoredItem(conf, namespace, id, color, section.getString(id + ".layer_1", (String)null), section.getString(id + ".layer_2", (String)null), section.getString(id + ".emissive_1", (String)null), section.getString(id + ".emissive_2", (String)null), section.getBoolean(id + ".use_color", false), section.getInt(id + ".animation.speed", 24), section.getBoolean(id + ".animation.interpolation", false), section.getInt(id + ".emissive_type", 1));
                         this.legacyArmorByRgb.put(rgb, customArmor);
                         this.legacyArmorById.put(customArmor.getNamespacedID(), customArmor);
                         if (ItemsAdderSettings.logArmorsLoading) {
@@ -803,7 +806,7 @@ public class ItemRegistry {
                     finalRecipeLoader.registerRecipes(this.recipeHandler1, this.recipeHandler2, this.recipeHandler3);
                 }
 
-                this.itemsAdderData.categories.load();
+                this.itemsAdderData.categories.refreshItemEntries();
                 SchedulerUtils.runAsync(() -> {
                     EventRegistrar.callEvent(new ItemsAdderFirstLoadEvent());
                     EventRegistrar.callEvent(new ItemsAdderLoadDataEvent(isReload));
@@ -1158,6 +1161,11 @@ public class ItemRegistry {
     }
 
     @Nullable
+    public CustomItem getItemById(String namespacedId) {
+        return this.getItemById(namespacedId, false);
+    }
+
+    @Nullable
     public CustomItem getVariantById(String namespacedId, boolean logging) {
         CustomItem item = null;
         if (namespacedId.contains(":")) {
@@ -1197,6 +1205,10 @@ public class ItemRegistry {
 
     public boolean isCustomItem(ItemStack itemStack) {
         return this.getCustomItem(itemStack) != null;
+    }
+
+    public boolean isCustomItem(String namespacedId) {
+        return this.hasItem(namespacedId);
     }
 
     public boolean isBlockItem(ItemStack itemStack) {
@@ -1295,7 +1307,7 @@ public class ItemRegistry {
     @Deprecated
     public PlacedCustomBlock getBlockItemByState(Material material, HashMap state) {
         for (PlacedCustomBlock item : (LinkedHashSet<PlacedCustomBlock>) this.customBlocks) {
-            if (!material.equals(item.placedModel.getMaterial()) || !state.equals(item.placedModel.getStates())) {
+            if (!material.equals(item.placedModel.getMaterial()) || !state.equals(item.placedModel.getFaceStates())) {
                 continue;
             }
 
@@ -1326,9 +1338,9 @@ public class ItemRegistry {
         if (query != null && !query.isEmpty() && !query.equals(" ")) {
             query = normalizeId(query);
 
-            for (Map.Entry entry : (Set<Map.Entry>) this.itemsByKey.entrySet()) {
+            for (Map.Entry entry : this.itemsByKey.entrySet()) {
                 CustomItem item = (CustomItem)entry.getValue();
-                if ((!(item instanceof PlacedCustomBlock) || ((PlacedCustomBlock)item).placedModel == null || !((PlacedCustomBlock)item).placedModel.isHidden()) && normalizeId((String)entry.getKey()).contains(query)) {
+                if ((!(item instanceof PlacedCustomBlock) || ((PlacedCustomBlock)item).placedModel == null || !((PlacedCustomBlock)item).placedModel.isFlagged()) && normalizeId((String)entry.getKey()).contains(query)) {
                     items.add(entry.getKey());
                 }
             }
@@ -1336,9 +1348,9 @@ public class ItemRegistry {
             return items;
         }
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.itemsByKey.entrySet()) {
+        for (Map.Entry entry : this.itemsByKey.entrySet()) {
             CustomItem item = (CustomItem)entry.getValue();
-            if (item instanceof PlacedCustomBlock && ((PlacedCustomBlock)item).placedModel != null && ((PlacedCustomBlock)item).placedModel.isHidden()) {
+            if (item instanceof PlacedCustomBlock && ((PlacedCustomBlock)item).placedModel != null && ((PlacedCustomBlock)item).placedModel.isFlagged()) {
                 continue;
             }
 
@@ -1500,6 +1512,11 @@ public class ItemRegistry {
     }
 
     @Nullable
+    public ItemStack getItemStack(String id) {
+        return this.getItemStack(id, null);
+    }
+
+    @Nullable
     public ItemStack getStack(String id) {
         if (id != null) {
             @Nullable Material material = EnumParser.parseMaterial(id);
@@ -1620,9 +1637,9 @@ public class ItemRegistry {
     }
 
     public boolean hasVisibleItems() {
-        for (Map.Entry entry : (Set<Map.Entry>) this.itemsByKey.entrySet()) {
+        for (Map.Entry entry : this.itemsByKey.entrySet()) {
             CustomItem item = (CustomItem)entry.getValue();
-            if (item.hasDisplay() && item.getDisplay().isVisible()) {
+            if (item.getConfigFile().getBooleanOr("items." + item.getId() + ".show_in_ia_gui", true)) {
                 return true;
             }
         }
@@ -1758,7 +1775,7 @@ public class ItemRegistry {
                                     return;
                                 }
 
-                                String subPath = PathUtils.getRelativePath(file.toFile());
+                                String subPath = PathUtils.displayPath(file.toFile());
                                 if (isReload) {
                                     if (ItemsAdderSettings.logFilesReloading) {
                                         PluginLogger.log("Detected file changes: " + subPath);
@@ -1988,7 +2005,7 @@ public class ItemRegistry {
 
         for (File rootFolder : (List<File>) getPackFolders()) {
             for (File file : FileUtils.listFiles(rootFolder, new String[]{"json"}, true)) {
-                if (PathUtils.toUnixPath(file).contains("/models/")) {
+                if (PathUtils.normalizePath(file).contains("/models/")) {
                     files.add(file);
                 }
             }
@@ -2029,7 +2046,7 @@ public class ItemRegistry {
     }
 
     @Generated
-    public Map getEquipmentsByKey() {
+    public Map<NamespacedKey, EquipmentEntry> getEquipmentsByKey() {
         return this.equipmentsByKey;
     }
 
@@ -2052,6 +2069,7 @@ public class ItemRegistry {
         dataResourcePackFolder = dataFolder + "/data/resource_pack/";
         assetsFolder = dataResourcePackFolder + "assets/";
         itemsPacksFolder = dataFolder + "/data/items_packs/";
+        scriptsRoot = new File(dataFolder, "scripts");
         loadingBossBar = Bukkit.createBossBar(" ", BarColor.WHITE, BarStyle.SEGMENTED_20, new BarFlag[0]);
     }
 

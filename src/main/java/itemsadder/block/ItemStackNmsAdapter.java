@@ -176,7 +176,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 
 	@Override
 	public void setNbtString(NItem nms, String values) {
-		final String id = CraftMagicNumbers.getItem(nms.getItem().getType()).f().key().location().toString();
+		final String id = CraftMagicNumbers.getItem(nms.getItem().getType()).builtInRegistryHolder().key().location().toString();
 
 		CompoundTag compound = TagParser.parseTag(values);
 

@@ -51,9 +51,9 @@ public class ItemSwapAction extends ItemAction
     {
         // When the player is looking at no entity, this falls back to changing the id of the held
         // stack.
-        Entity furniture = CustomEntity2.getLookedAtEntity(event.getPlayer());
+        Entity furniture = FurnitureItem.getTargetedEntity(event.getPlayer());
         if(furniture == null) {
-            return run(event, customItem, stack, event.getPlayer());
+            return handle(event, customItem, stack, event.getPlayer());
         }
         else {
             return FurnitureEntity.transferFurniture(toItem, customItem, furniture) ? ItemResult.success() : ItemResult.failure();

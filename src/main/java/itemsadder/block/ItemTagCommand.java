@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 public class ItemTagCommand extends BaseCommand {
 
     public ItemTagCommand() {
-        PluginCommand pluginCommand = Main.findCommand("iatag");
+        PluginCommand pluginCommand = Main.getPluginCommand("iatag");
         pluginCommand.setExecutor(this);
     }
 
@@ -33,7 +33,7 @@ public class ItemTagCommand extends BaseCommand {
 
 
         if (!(sender instanceof Player)) {
-            PluginLogger.warn(Main.lang.getMessage("command-ingame-only"));
+            PluginLogger.warn(Main.langFile.getMessage("command-ingame-only"));
             return true;
         }
 

@@ -404,7 +404,7 @@ public class ItemUtils {
 
     public static boolean rollUnbreakingChance(int level) {
         // Only a draw of 1 lets the damage through, so higher levels pass less often.
-        return PathUtils.randomInt(1, 1 + level) == 1;
+        return PathUtils.randomBetween(1, 1 + level) == 1;
     }
 
     public static ItemStack getMainHandItem(Player player) {
@@ -878,7 +878,7 @@ public class ItemUtils {
 
     public static ItemStack getAnvilResult(AnvilInventory inventory) {
         // Outside Paper, slot 2 is read as the anvil's result slot.
-        if (PaperDetector.isPaper) {
+        if (ReflectionUtil.isPaperServer()) {
             return inventory.getResult();
         } else {
             return inventory.getItem(2);

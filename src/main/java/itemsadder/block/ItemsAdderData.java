@@ -59,7 +59,7 @@ public class ItemsAdderData
       ItemCategory2.fontImageXPosition = this.config.getInt("settings.category_view.font_image.x_position_pixels");
       CategoryMenu.fontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.categories_view.font_image.name"));
       this.customViews = new HashMap<>();
-      Iterator iterator = core.customItems.entrySet().iterator();
+      Iterator iterator = core.itemsByKey.entrySet().iterator();
 
       while(iterator.hasNext()) {
          Map.Entry<String, CustomItem> entry = (Map.Entry)iterator.next();
@@ -126,7 +126,7 @@ public class ItemsAdderData
       }
 
       ItemStack is = ItemAdapterHolder.getAdapter().adapt(itemStack);
-      ItemUtils.setName(is, Main.lang.getMessage(key));
+      ItemUtils.setName(is, Main.langFile.getMessage(key));
       return is;
    }
 

@@ -294,7 +294,7 @@ public class ItemsAdderSettings {
    * problem is logged instead of throwing.
    */
   public static void loadSettings() {
-    ConfigFile cf = Main.config;
+    ConfigFile cf = Main.configFile;
     showPluginLogo = cf.getBoolean("show_plugin_logo_on_enable", true);
     ItemsAdderSettings.benchmarkEnabled = cf.getBoolean("debug.benchmark", false);
     ItemsAdderSettings.forceSyncLoading = cf.getBoolean("config_files.force-sync-loading", false);
@@ -312,13 +312,13 @@ public class ItemsAdderSettings {
     ItemsAdderSettings.fixFloatingBlocks = cf.getBoolean("blocks.fix-floating-blocks", true);
     // The attack damage lore is shown only if the lang file defines this entry. The default below
     // is used only for building the format.
-    ItemsAdderSettings.showAttackDamageLore = Main.lang.hasEntry("attribute-attack-damage");
+    ItemsAdderSettings.showAttackDamageLore = Main.langFile.hasEntry("attribute-attack-damage");
     // Placeholders are removed, so the default becomes "&7Durability:  / ", which leaves only the
     // fixed text.
-    ItemsAdderSettings.loreDurabilityFormat = Main.lang.getEntry("lore-durability", "&7Durability: {value} / {max}").replace("{value}", "").replace("{max}", "");
-    ItemsAdderSettings.attackDamageLoreFormat = Main.lang.getEntry("attribute-attack-damage", " &2{value} Attack Damage").replace("{value}", "");
-    ItemsAdderSettings.attackSpeedLoreFormat = Main.lang.getEntry("attribute-attack-speed", " &2{value} Attack Speed").replace("{value}", "");
-    ItemsAdderSettings.mainHandLoreLabel = ChatColor.stripColor(Main.lang.getEntry("attribute-when-in-main-hand", "", false));
+    ItemsAdderSettings.loreDurabilityFormat = Main.langFile.getEntry("lore-durability", "&7Durability: {value} / {max}").replace("{value}", "").replace("{max}", "");
+    ItemsAdderSettings.attackDamageLoreFormat = Main.langFile.getEntry("attribute-attack-damage", " &2{value} Attack Damage").replace("{value}", "");
+    ItemsAdderSettings.attackSpeedLoreFormat = Main.langFile.getEntry("attribute-attack-speed", " &2{value} Attack Speed").replace("{value}", "");
+    ItemsAdderSettings.mainHandLoreLabel = ChatColor.stripColor(Main.langFile.getEntry("attribute-when-in-main-hand", "", false));
     ItemsAdderSettings.compressPngFiles = cf.getBoolean("resource-pack.zip.compress-png-files");
     ItemsAdderSettings.compressJsonFiles = cf.getBoolean("resource-pack.zip.compress-json-files");
     ItemsAdderSettings.compressShaderFiles = cf.getBoolean("resource-pack.zip.compress-shader-files");
@@ -351,8 +351,8 @@ public class ItemsAdderSettings {
     ItemsAdderSettings.logUnusualBlockBreak = cf.getBoolean("debug.blocks.log-unusual-block-break", false);
 
     // These keys are read without defaults, so a missing key yields the reader's own fallback.
-    ItemsAdderSettings.logBlockSaveLoad= Main.config.getBoolean("debug.blocks.log-save-load.enabled");
-    ItemsAdderSettings.logBlockSaveLoadMinMs = Main.config.getInt("debug.blocks.log-save-load.min-ms");
+    ItemsAdderSettings.logBlockSaveLoad= Main.configFile.getBoolean("debug.blocks.log-save-load.enabled");
+    ItemsAdderSettings.logBlockSaveLoadMinMs = Main.configFile.getInt("debug.blocks.log-save-load.min-ms");
 
 
     ItemsAdderSettings.skipUrlFileTypeCheck = cf.getBoolean("resource-pack.hosting.external-host.skip-url-file-type-check___DONT_ASK_HELP_IF_SET_TRUE", false);
@@ -369,7 +369,7 @@ public class ItemsAdderSettings {
     ItemsAdderSettings.spawnerSilkTouchLoots = cf.getBoolean("loots.allow-loots-drop-from-spawners-using-silk-touch", false);
     ItemsAdderSettings.showAttackDamageAsLore = cf.getBoolean("items.fix-show-attack-and-damage-as-lore", true);
 
-    ItemsAdderSettings.logSurfaceDecorators= Main.config.getBoolean("debug.surface-decorators.log-generation");
+    ItemsAdderSettings.logSurfaceDecorators= Main.configFile.getBoolean("debug.surface-decorators.log-generation");
 
     ItemsAdderSettings.logCaveDecoratorsGeneration= cf.getBoolean("debug.cave-decorators.log-generation", false);
     ItemsAdderSettings.logCaveDecoratorsLoading= cf.getBoolean("debug.cave-decorators.log-loading", false);
@@ -378,8 +378,8 @@ public class ItemsAdderSettings {
     ItemsAdderSettings.logTreePopulators= cf.getBoolean("debug.trees-populators.log-generation");
     ItemsAdderSettings.convertVanillaBlocksEnabled = cf.getBoolean("blocks.convert-vanilla-blocks.enabled", false);
     ItemsAdderSettings.convertVanillaOnlyNewChunks = cf.getBoolean("blocks.convert-vanilla-blocks.only-new-chunks", true);
-    ItemsAdderSettings.fixGlitchedOnlyNewChunks= Main.config.getBoolean("blocks.fix-glitched-blocks.only-new-chunks", false);
-    ItemsAdderSettings.fixGlitchedBlocksEnabled= Main.config.getBoolean("blocks.fix-glitched-blocks.enabled", true);
+    ItemsAdderSettings.fixGlitchedOnlyNewChunks= Main.configFile.getBoolean("blocks.fix-glitched-blocks.only-new-chunks", false);
+    ItemsAdderSettings.fixGlitchedBlocksEnabled= Main.configFile.getBoolean("blocks.fix-glitched-blocks.enabled", true);
 
     // The two block passes are mutually exclusive. If both are requested, both are disabled rather
     // than picking one.
@@ -425,8 +425,8 @@ public class ItemsAdderSettings {
       ItemsAdderSettings.cooldownTriggerFailures = cf.getInt("resource-pack.hosting.self-host.protection.rate_limit.cooldown.trigger_on_failed_times", 5);
     }
 
-    ItemsAdderSettings.unlockAllOnJoin= Main.config.getBoolean("recipes.custom-recipes.unlock.all-on-join", false);
-    ItemsAdderSettings.unlockRecipesAutomatically= Main.config.getBoolean("recipes.custom-recipes.unlock.automatically", false);
+    ItemsAdderSettings.unlockAllOnJoin= Main.configFile.getBoolean("recipes.custom-recipes.unlock.all-on-join", false);
+    ItemsAdderSettings.unlockRecipesAutomatically= Main.configFile.getBoolean("recipes.custom-recipes.unlock.automatically", false);
     ItemsAdderSettings.extractInternalUtilityAssets = cf.getBoolean("resource-pack.zip.extract_internal_utility_assets", true);
     ItemsAdderSettings.lockPlayer = cf.getBoolean("resource-pack.protect-player.lock-player", true);
 
@@ -505,7 +505,7 @@ public class ItemsAdderSettings {
     // A forced colour needs both HUDs and force_color enabled. The default "#FFFFFF" is used when
     // the colour key is missing.
     if (cf.getBoolean("huds.enabled", true) && cf.getBoolean("huds.force_color.enabled", true)) {
-      forcedHudColorValue = ColorUtils.parseColor(cf.getString("huds.force_color.color", "#FFFFFF")).asRGB();
+      forcedHudColorValue = PathUtils.parseColor(cf.getString("huds.force_color.color", "#FFFFFF")).asRGB();
     } else {
       forcedHudColorValue = null;
     }
@@ -528,7 +528,7 @@ public class ItemsAdderSettings {
 
     ItemsAdderSettings.hideScoreboardNumbersOldClients = cf.getBoolean("text_effects.hide_scoreboard_numbers_old_clients", false);
     ItemsAdderSettings.hideScoreboardNumbers = cf.getBoolean("text_effects.hide_scoreboard_numbers", false);
-    ItemsAdderSettings.logFontImageLoading = Main.config.getBoolean("debug.items.log-font-images-loading");
+    ItemsAdderSettings.logFontImageLoading = Main.configFile.getBoolean("debug.items.log-font-images-loading");
 
     // Only "CUSTOM_NBT" and "PLAYER_DAT" are recognised. The comparison is case sensitive.
     String statusType = cf.getString("player_stats.save_type", "CUSTOM_NBT");

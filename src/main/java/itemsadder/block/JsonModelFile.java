@@ -2,7 +2,7 @@ package itemsadder.block;
 
 import com.alibaba.fastjson2.JSONObject;
 
-import dev.lone.itemsadder.utils.json.JsonUtils;
+import dev.lone.itemsadder.utils.json.FastJsonUtils;
 
 import java.io.File;
 
@@ -23,10 +23,10 @@ public class JsonModelFile extends ModelReader {
     @Nullable
     public AssetGroup loadModel() {
         try {
-            JSONObject json = JsonUtils.readJsonFile(file);
+            JSONObject json = FastJsonUtils.readJsonFile(file);
             return this.parseModel(json);
         } catch (Throwable e) {
-            PluginLogger.error("Failed to validate model: " + PathUtils.toRelativePath(file));
+            PluginLogger.error("Failed to validate model: " + PathUtils.displayPath(file));
             PluginLogger.error(e.getMessage());
         }
         return null;

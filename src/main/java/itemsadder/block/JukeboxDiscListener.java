@@ -90,12 +90,12 @@ public class JukeboxDiscListener implements ListenerModule {
             // changing the stored disc.
             ItemStack storedItem = event.getItem().clone();
             storedItem.setAmount(1);
-            String displayName = PathUtils.format(discBehaviour.displayName);
+            String displayName = PathUtils.colorize(discBehaviour.displayName);
             MessageFacade.getService().sendComponent(event.getPlayer(), ComponentConverter.toComponent(
-                    ComponentConverter.colorize(Main.lang.getMessage("now-playing").replace("{value}", displayName))));
+                    ComponentConverter.colorize(Main.langFile.getMessage("now-playing").replace("{value}", displayName))));
             blockData.setBlockItem(b, storedItem);
             blockData.setBlockStringData(b, discBehaviour.sound);
-            SoundPlayer.play(b.getLocation(), discBehaviour.sound, SoundCategory.RECORDS, 1, 1);
+            SoundPlayer.playSound(b.getLocation(), discBehaviour.sound, SoundCategory.RECORDS, 1, 1);
             ItemUtils.consumeHeldItem(event.getPlayer());
             // Registering the block starts the note particles on the next timer pass.
             playingJukeboxes.put(b, -1);
@@ -106,7 +106,7 @@ public class JukeboxDiscListener implements ListenerModule {
 
     @EventHandler(ignoreCancelled = true)
     private void onBlockBreak(BlockBreakEvent event) {
-        if (EventRegistrar.isCancelled(event))
+        if (EventRegistrar.isCustomBlockBreak(event))
             return;
 
         if (event.getBlock().getType() != Material.JUKEBOX)
@@ -134,7 +134,7 @@ public class JukeboxDiscListener implements ListenerModule {
         SoundPlayer.stopSound(b.getLocation(), SoundCategory.RECORDS, soundKey);
         ItemStack storedItem = blockData.getStoredItem(b);
         if (storedItem == null) {
-            PluginLogger.warn("Failed to drop custom music disc from jukebox: " + LocationUtils.toFormattedString(b.getLocation()));
+            PluginLogger.warn("Failed to drop custom music disc from jukebox: " + LocationUtils.format(b.getLocation()));
         }
         else {
             Location jukeBoxLoc = LocationUtils.getCenter(b);

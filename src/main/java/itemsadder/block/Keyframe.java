@@ -8,7 +8,7 @@ public class Keyframe {
     public Animation animation;
     public final ImmutableVec3F position;
     public final ImmutableVec3F rotation;
-    public final BoneRotation rotationMatrix;
+    public final EulerRotation rotationMatrix;
     public final ImmutableVec3F scale;
     /**
      * Hash of the scale string, which keeps the exact text form used to pick the scaled model.
@@ -25,6 +25,6 @@ public class Keyframe {
         double x = Location.normalizeYaw(rotation.x);
         double z = Location.normalizeYaw(rotation.z);
         // Angles are applied in Y, X, Z order as vector rotations.
-        rotationMatrix = new BoneRotation(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR, Math.toRadians(x), Math.toRadians(Location.normalizeYaw(rotation.y)), Math.toRadians(z));
+        rotationMatrix = new EulerRotation(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR, Math.toRadians(x), Math.toRadians(Location.normalizeYaw(rotation.y)), Math.toRadians(z));
     }
 }

@@ -98,4 +98,47 @@ public class LanguageFile extends ConfigFile {
       // A key missing from both files makes get return null, so this throws NullPointerException.
       return this.get(key).replace("{player}", player.getName());
    }
+
+   // Names the callers use for the lookups above.
+
+   public String getMessage(String key) {
+      return this.get(key);
+   }
+
+   public String getText(String key) {
+      return this.get(key);
+   }
+
+   public String getEntry(String key, String defaultValue) {
+      return this.get(key, defaultValue);
+   }
+
+   public String getEntry(String key, String defaultValue, boolean logIfDefault) {
+      return this.translateOrDefault(key, defaultValue, logIfDefault);
+   }
+
+   public String getTextFor(String key, Player player) {
+      return this.getForPlayer(key, player);
+   }
+
+   public String getPlayerMessage(String key, Player player) {
+      return this.getForPlayer(key, player);
+   }
+
+   public boolean hasEntry(String key) {
+      return this.hasKey(key) || (this.fallback != null && this.fallback.hasKey(key));
+   }
+
+   void reportMissingKey(String key) {
+      this.reportMissingProperty(key);
+   }
+
+   /**
+    * Adds the keys of the bundled file that this file lacks; true if any was added.
+    */
+   public boolean addMissingKeys() {
+      int before = this.getConfig().getKeys(true).size();
+      this.syncWithResource();
+      return this.getConfig().getKeys(true).size() > before;
+   }
 }

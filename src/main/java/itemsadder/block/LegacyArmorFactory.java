@@ -32,7 +32,7 @@ public class LegacyArmorFactory
             // the leather piece for the slot.
             if (!ItemUtils.isLeatherArmor(material))
             {
-                PluginLogger.logWarning("[Items] '" + namespace + ":" + itemId + "'. " +
+                PluginLogger.warn("[Items] '" + namespace + ":" + itemId + "'. " +
                         "Warning: Trying to create a custom legacy armor using an incompatible material. " +
                         "'" + material + "' is not a leather armor material. " +
                         "File: " + configFile.getFilePath());
@@ -53,7 +53,7 @@ public class LegacyArmorFactory
             material = ArmorPiece.getLeatherMaterial(EquipSlot.fromName(slotString));
             if (material == null)
             {
-                PluginLogger.logError("[Items] '" + namespace + ":" + itemId + "'. " +
+                PluginLogger.error("[Items] '" + namespace + ":" + itemId + "'. " +
                         "Error: The slot '" + slotString + "' is not a valid armor slot. " +
                         "File: " + configFile.getFilePath());
                 return null;
@@ -76,16 +76,16 @@ public class LegacyArmorFactory
                 customArmorId = namespace + ":" + customArmorId;
 
             // Resolve the custom armor rendering by its namespaced id.
-            CustomArmor customArmor = ItemRegistry.getInstance().customArmors.get(customArmorId);
+            ColoredItem customArmor = (ColoredItem) ItemRegistry.getInstance().legacyArmorById.get(customArmorId);
             if (customArmor != null)
             {
                 if (ItemsAdderSettings.logArmorsLoading)
-                    PluginLogger.logInfo(ChatColor.GREEN + "Set custom_armor '" + customArmorId + "' for item '" + armorPiece.getNamespacedID() + "'. File: " + armorPiece.getFilePath());
+                    PluginLogger.log(ChatColor.GREEN + "Set custom_armor '" + customArmorId + "' for item '" + armorPiece.getNamespacedID() + "'. File: " + armorPiece.getFilePath());
                 armorPiece.setColorPreset(customArmor);
             }
             else
             {
-                PluginLogger.logError("[Items] '" + armorPiece.getNamespacedID() + "'. " +
+                PluginLogger.error("[Items] '" + armorPiece.getNamespacedID() + "'. " +
                         "Error: Unknown custom_armor '" + customArmorId + "'. " +
                         "File: " + armorPiece.getFilePath());
             }
@@ -96,35 +96,35 @@ public class LegacyArmorFactory
         if (armorPiece.getColorPreset() == null && armorColor != null)
         {
             int rgb = armorColor.asRGB();
-            HashMap<Integer, CustomItem> colorToItemMap = ItemRegistry.getInstance().armorColorMap.get(armorPiece.slot);
+            HashMap<Integer, CustomItem> colorToItemMap = (HashMap<Integer, CustomItem>) ItemRegistry.getInstance().armorColorsByMaterial.get(armorPiece.slot);
             if (colorToItemMap != null && colorToItemMap.containsKey(rgb))
             {
                 if (ItemsAdderSettings.logArmorsLoading)
-                    PluginLogger.logWarning(ChatColor.YELLOW + "Armor piece " + armorPiece.slot + " " + colorToItemMap.get(rgb).getNamespacedID() + " is using the same color as " + armorPiece.getNamespacedID() +
+                    PluginLogger.warn(ChatColor.YELLOW + "Armor piece " + armorPiece.slot + " " + colorToItemMap.get(rgb).getNamespacedID() + " is using the same color as " + armorPiece.getNamespacedID() +
                             ". Trying to generate a new similar color...");
                 Integer finalColor = ColorFinder.findSimilarColor(rgb, colorToItemMap);
                 if (finalColor == null)
                 {
                     if (ItemsAdderSettings.logArmorsLoading)
-                        PluginLogger.logError(ChatColor.RED + "Failed to find a proper color for armor piece " + armorPiece.slot + " " + armorPiece.getNamespacedID() + ". Decide another color." +
+                        PluginLogger.error(ChatColor.RED + "Failed to find a proper color for armor piece " + armorPiece.slot + " " + armorPiece.getNamespacedID() + ". Decide another color." +
                                 " File: " + configFile.getFilePath());
                 }
                 else
                 {
                     if (ItemsAdderSettings.logArmorsLoading)
-                        PluginLogger.logError(ChatColor.GREEN + "Fixed color for armor '" + armorPiece.getNamespacedID() + "'. File: " + configFile.getFilePath());
-                    armorPiece.setColor(PathUtils.toColor(finalColor));
+                        PluginLogger.error(ChatColor.GREEN + "Fixed color for armor '" + armorPiece.getNamespacedID() + "'. File: " + configFile.getFilePath());
+                    armorPiece.setColor(PathUtils.colorFromRgb(finalColor));
                     // The new color is written back to the config so the same color is used on the
                     // next load; success tells the caller to save.
-                    section.setValue("specific_properties.armor.color", PathUtils.toColorHex(finalColor));
-                    ItemRegistry.getInstance().armorColorMap.computeIfAbsent(armorPiece.slot, i -> new HashMap<>())
+                    section.setValue("specific_properties.armor.color", PathUtils.toHex(finalColor, true));
+                    ((HashMap<Integer, CustomItem>) ItemRegistry.getInstance().armorColorsByMaterial.computeIfAbsent(armorPiece.slot, i -> new HashMap<>()))
                             .put(finalColor, armorPiece);
                     success = true;
                 }
             }
             else
             {
-                ItemRegistry.getInstance().armorColorMap.computeIfAbsent(armorPiece.slot, i -> new HashMap<>())
+                ((HashMap<Integer, CustomItem>) ItemRegistry.getInstance().armorColorsByMaterial.computeIfAbsent(armorPiece.slot, i -> new HashMap<>()))
                         .put(rgb, armorPiece);
             }
         }

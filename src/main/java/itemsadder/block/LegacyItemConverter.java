@@ -31,8 +31,8 @@ public class LegacyItemConverter
             // and the reordering below.
             if (items == null)
             {
-                if (Main.settings.getBoolean("debug.items.log-items-loading"))
-                    PluginLogger.logInfo(ChatColor.YELLOW + "    No item found in file " + customFile.getPathWithoutExtension());
+                if (Main.configFile.getBoolean("debug.items.log-items-loading"))
+                    PluginLogger.log(ChatColor.YELLOW + "    No item found in file " + customFile.getPathWithoutExtension());
                 continue;
             }
             for (String itemId : items)
@@ -135,7 +135,7 @@ public class LegacyItemConverter
             // defined in another file cannot be converted.
             if (!configFile.hasPath("armors_rendering." + armorIdPath))
             {
-                PluginLogger.logWarning("[Converter] Cannot convert legacy shader armors when the 'armors_rendering' " +
+                PluginLogger.warn("[Converter] Cannot convert legacy shader armors when the 'armors_rendering' " +
                         "property is not in the same file. Move the whole armor set and 'armors_rendering' on the same " +
                         "file. File: " + configFile.getFilePath());
                 continue;
@@ -156,7 +156,7 @@ public class LegacyItemConverter
                         material = (Material) (EnumParser.parseEnumOrDefault(ItemsAdderSettings.newArmorMaterial + "_BOOTS", Material.class, null));
                 default ->
                 {
-                    PluginLogger.logError("[Converter] Unknown armor slot '" + slotStr + "' for item '" + itemId + "'. " +
+                    PluginLogger.error("[Converter] Unknown armor slot '" + slotStr + "' for item '" + itemId + "'. " +
                             "File: " + configFile.getFilePath());
                     continue;
                 }
@@ -195,7 +195,7 @@ public class LegacyItemConverter
                 itemSection.setValue("specific_properties", (Object) null);
 
             convertedItemsIds.add(armorIdPath);
-            PluginLogger.logInfo(ChatColor.AQUA + "[Converter] Converted legacy armor '" + itemId + "' to new equipment format. File: " + configFile.getFilePath());
+            PluginLogger.log(ChatColor.AQUA + "[Converter] Converted legacy armor '" + itemId + "' to new equipment format. File: " + configFile.getFilePath());
             success = true;
         }
 
@@ -250,7 +250,7 @@ public class LegacyItemConverter
 
             if (!configFile.hasPath("armors_rendering." + armorIdPath))
             {
-                PluginLogger.logWarning("[Converter] Cannot convert legacy shader armors when the 'armors_rendering' " +
+                PluginLogger.warn("[Converter] Cannot convert legacy shader armors when the 'armors_rendering' " +
                         "property is not in the same file. Move the whole armor set and 'armors_rendering' on the same " +
                         "file.");
                 continue;
@@ -283,7 +283,7 @@ public class LegacyItemConverter
                         itemSection.setValue("resource.material", Material.LEATHER_BOOTS.toString());
                 default ->
                 {
-                    PluginLogger.logError("[Converter] Unknown armor slot '" + slotStr + "' for item '" + itemId + "'. " +
+                    PluginLogger.error("[Converter] Unknown armor slot '" + slotStr + "' for item '" + itemId + "'. " +
                             "File: " + configFile.getFilePath());
                     continue;
                 }
@@ -314,7 +314,7 @@ public class LegacyItemConverter
             if (itemSection.getKeysAt("specific_properties").size() <= 1)
                 itemSection.setValue("specific_properties", (Object) null);
 
-            PluginLogger.logInfo(ChatColor.AQUA + "[Converter] Append new equipment to legacy armor '" + itemId + "'. " +
+            PluginLogger.log(ChatColor.AQUA + "[Converter] Append new equipment to legacy armor '" + itemId + "'. " +
                     "File: " + configFile.getFilePath());
             success = true;
         }

@@ -19,6 +19,7 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.Nullable;
 
+import dev.lone.itemsadder.Main;
 import dev.lone.itemsadder.resourcepack.ResourcePackBuilder2;
 import dev.lone.itemsadder.utils.json.GsonUtils;
 
@@ -89,7 +90,7 @@ public class LobFileUploader extends PackUploader {
      */
     private static String uploadFile(BossBar bar, String apiKey, File packFile) throws IOException {
         try (CloseableHttpClient client = HttpClients.createDefault()) {
-            HttpPost uploadFilePost = new HttpPost("https://lobfile.com/api/v3/upload");
+            HttpPost uploadFilePost = new HttpPost(Main.configFile.getString("resource-pack.hosting.lobfile.upload-url", "https://lobfile.com/api/v3/upload"));
 
             HttpEntity entity = MultipartEntityBuilder.create()
                     .addTextBody("api_key", apiKey)
@@ -101,7 +102,7 @@ public class LobFileUploader extends PackUploader {
             long length = entity.getContentLength();
             uploadFilePost.setEntity(new ProgressHttpEntity(entity, uploaded -> {
                 if (bar != null) {
-                    bar.setTitle(ColorUtils.formatSize(uploaded) + " / " + ColorUtils.formatSize(length));
+                    bar.setTitle(PathUtils.formatSize(uploaded) + " / " + PathUtils.formatSize(length));
                     // Example: 3 MB sent of 12 MB gives 0.25. Bukkit rejects progress outside
                     // 0..1, hence the clamp.
                     float uploadProgress = (float) uploaded / length;

@@ -139,7 +139,7 @@ public class LootListener implements ListenerModule {
             return;
 
         // Exactly one fishing loot applies per catch, picked at random among the matching ones.
-        FishingLoot loot = loots.get(PathUtils.randomInt(0, loots.size() - 1));
+        FishingLoot loot = loots.get(PathUtils.randomBetween(0, loots.size() - 1));
 
         // This replaces the caught item's stack in place rather than spawning a new item.
         loot.applyLoots(item, e.getPlayer());

@@ -74,7 +74,7 @@ public abstract class MaterialModelBuilder extends ModelBuilder {
                 } catch (IOException e) {
                     // Wraps the I/O failure so every load problem reaches callers as
                     // IllegalArgumentException.
-                    throw new IllegalArgumentException("Failed to load JSON model: " + PathUtils.getRelativePath(modelFile), e);
+                    throw new IllegalArgumentException("Failed to load JSON model: " + PathUtils.displayPath(modelFile), e);
                 }
             }
 

@@ -195,7 +195,7 @@ public final class MathUtils {
    /**
     * Rotates point in place about the center; point needs at least three elements.
     */
-   public static void transformPoint(double[] point, BoneRotation rotation, double centerX, double centerY, double centerZ) {
+   public static void transformPoint(double[] point, Rotation rotation, double centerX, double centerY, double centerZ) {
       double x = point[0] - centerX;
       double y = point[1] - centerY;
       double z = point[2] - centerZ;

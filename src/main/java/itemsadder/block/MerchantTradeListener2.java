@@ -67,13 +67,13 @@ public class MerchantTradeListener2 implements Listener {
       PacketManager.addListener(this.merchantOpenListener);
       this.tradeSelectListener = new MerchantTradeListener(this, (new PacketAdapter.AdapterParameteters()).plugin(Main.getInstance()).types(new PacketType[]{PacketType.Play.Client.TR_SEL}));
       PacketManager.addListener(this.tradeSelectListener);
-      EventRegistrar.registerEvents(this, Main.getInstance());
+      EventRegistrar.register(this, Main.getInstance());
    }
 
    private void unregisterListeners() {
       PacketManager.removeListener(this.merchantOpenListener);
       PacketManager.removeListener(this.tradeSelectListener);
-      EventRegistrar.unregisterEvents(this);
+      EventRegistrar.unregister(this);
    }
 
    final void giveTradeItems(Player player, InventorySlotState inventorySlotState) {

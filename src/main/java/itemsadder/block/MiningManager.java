@@ -75,7 +75,7 @@ public class MiningManager implements ManagedListener {
 
     /// registers the event handlers and the packet listener for custom block mining
     public void register() {
-        EventRegistrar.registerEvents(this, plugin);
+        EventRegistrar.register(this, plugin);
         registerPacketListeners();
     }
 
@@ -113,7 +113,7 @@ public class MiningManager implements ManagedListener {
 
         // The id lookup is repeated in the warning below, so the region cache is read twice for an
         // unknown block.
-        final PlacedCustomBlock customBlock = CustomBlock2.getInstance().getPlacedBlock(regionCache.getCustomBlockId(blockToMine));
+        final PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(regionCache.getCustomBlockId(blockToMine));
 
         // unknown custom block id: remove the block and warn
         if (customBlock == null) {
@@ -131,7 +131,7 @@ public class MiningManager implements ManagedListener {
         // The instant break is done only when the material hardness is zero or below, reflection
         // is available and the client is on an older protocol; otherwise the session runs its
         // normal timing.
-        if (blockToMine.getType().getHardness() <= 0.0f && ReflectUtils.active && VersionChecker.isBelowProtocol1205(player)) {
+        if (blockToMine.getType().getHardness() <= 0.0f && dev.lone.itemsadder.Main.viaVersionPresent && VersionChecker.isBelowProtocol1205(player)) {
             breakSession.completeInstantly();
         }
     }
@@ -180,7 +180,7 @@ public class MiningManager implements ManagedListener {
             return;
         }
         playerState.fakeSpeedSent = true;
-        PlayerUtils2.getImpl().resetBreakSpeed(player);
+        PlayerUtils2.getImpl().resetBlockBreakSpeed(player);
     }
 
     /// sends fake break speed zero packet to player, prevents normal mining
@@ -188,13 +188,13 @@ public class MiningManager implements ManagedListener {
         // Clearing the flag first lets the next reset call go through.
         getState(player).fakeSpeedSent = false;
         PluginLogger.devLog(ChatColor.AQUA + "Sending fake break speed 0 to " + player.getName());
-        PlayerUtils2.getImpl().setBreakSpeed(player, 0.0f);
+        PlayerUtils2.getImpl().setBlockBreakSpeed(player, 0.0f);
     }
 
     private void sendBreakSpeed(Player player, float speed) {
         getState(player).fakeSpeedSent = false;
         PluginLogger.devLog(ChatColor.AQUA + "Sending fake break speed " + speed + " to " + player.getName());
-        PlayerUtils2.getImpl().setBreakSpeed(player, speed);
+        PlayerUtils2.getImpl().setBlockBreakSpeed(player, speed);
     }
 
     boolean wasRecentlyArmSwung(Player player) {
@@ -225,14 +225,14 @@ public class MiningManager implements ManagedListener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     private void onBlockBreak(BlockBreakEvent event) {
-        if (EventRegistrar.isSkipped(event)) {
+        if (EventRegistrar.isCustomBlockBreak(event)) {
             return;
         }
         Block block = event.getBlock();
 
         // custom tripwire blocks are broken through the fake mining logic
         if (block.getType() == Material.TRIPWIRE) {
-            RegionCache cache = CustomBlock2.getInstance().regionCacheAt(block);
+            RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
             if (cache.isCustomBlock(block)) {
                 // The vanilla break of a custom tripwire is cancelled, then mining is restarted:
                 // speed zero blocks client-side breaking, and stopping first ensures startBreaking

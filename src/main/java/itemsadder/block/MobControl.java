@@ -28,7 +28,7 @@ public interface MobControl {
      * By default this does nothing, so implementations that do not support it can leave it out.
      * Both matcher arrays may be null.
      */
-    default void applyDefault(Mob mob, boolean isPassive, int threatLevel, @Nullable EntityMatcher[] reactors, @Nullable EntityMatcher[] relationshipRules) {}
+    default void applyDefault(Mob mob, boolean isPassive, int threatLevel, @Nullable HurtByTargetEntry[] reactors, @Nullable HurtByTargetEntry[] relationshipRules) {}
 
     void applyBurst(Mob mob, boolean reverseTargeting, int level, EntityType avoidType, float maxRange, float minDistance, boolean pickToAvoid);
 

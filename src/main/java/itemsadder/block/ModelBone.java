@@ -78,7 +78,7 @@ public class ModelBone {
       boneLocation.setX(position[0]);
       boneLocation.setY(position[1]);
       boneLocation.setZ(position[2]);
-      if(host.renderer.modelData.staticModel) {
+      if(host.getModelData().staticModel) {
          boneLocation.add(0.0D, -0.03D, 0.0D);
       }
 
@@ -99,11 +99,11 @@ public class ModelBone {
             }
 
             this.baseYaw = host.getHeadYawRad();
-            BoneRotation rotation;
+            Rotation rotation;
             double[] angles;
             // PRECISE mode puts yaw into the rotation; otherwise yaw is zeroed there and sent as
             // the entity's own yaw.
-            if(host.renderer.modelData.rotationMode == RotationMode.PRECISE) {
+            if(host.getModelData().rotationMode == RotationMode.PRECISE) {
                this.setRotationAngles(this.pitch, this.yaw);
                rotation = definition.getTransform().multiply(this.currentRotation);
                angles = rotation.getAngles(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR);
@@ -210,7 +210,7 @@ public class ModelBone {
       this.updateRotation();
       this.offset = this.clientEntity.getRootPosition();
       // Shift the bone to match the player's swimming, gliding or standing pose
-      if(!this.host.isDetached() && this.host.isPlayer && !this.host.renderer.modelData.staticModel) {
+      if(!this.host.isDetached() && this.host.isPlayer && !this.host.getModelData().staticModel) {
          if(this.host.isSwimming()) {
             this.offset[1] += 0.0D;
             this.offset[2] -= 0.3D;
@@ -222,7 +222,7 @@ public class ModelBone {
          }
       }
 
-      if(this.host.renderer.modelData.staticModel) {
+      if(this.host.getModelData().staticModel) {
          this.offset[1] -= 0.03D;
       }
 
@@ -272,7 +272,7 @@ public class ModelBone {
                }
             } else if(this.definition.type.isHeadAttached()) {
                MathUtils.rotateXZ(offset, location.getX(), offset[1], location.getZ(), 0.0D, this.baseYaw);
-            } else if(!this.host.isDetached() && this.host.isPlayer && !this.host.renderer.modelData.staticModel) {
+            } else if(!this.host.isDetached() && this.host.isPlayer && !this.host.getModelData().staticModel) {
                double x = location.getX();
                double z = location.getZ();
                // Player models are placed from the player's feet: the Y pivot is location Y minus
@@ -292,7 +292,7 @@ public class ModelBone {
             // Swimming or gliding players tilt by 90 degrees. Otherwise head bones follow body yaw
             // and pitch only in interruptible animations; other bones follow head yaw only in
             // fadeable ones.
-            if(!this.host.isDetached() && this.host.isPlayer && !this.host.renderer.modelData.staticModel && (this.host.isSwimming() || this.host.isGliding())) {
+            if(!this.host.isDetached() && this.host.isPlayer && !this.host.getModelData().staticModel && (this.host.isSwimming() || this.host.isGliding())) {
                this.pitch = this.host.getPitchRad() + Math.toRadians(90.0D);
                this.yaw = this.host.getHeadYawRad();
             } else {
@@ -315,10 +315,10 @@ public class ModelBone {
       }
    }
 
-   void applyRotation(double yaw, double pitch, BoneRotation matrix, boolean needsRun) {
+   void applyRotation(double yaw, double pitch, Rotation matrix, boolean needsRun) {
       // Head bones with a local offset aim their pitch at the entity's look target
       if(this.definition.type.isHeadAttached() && !this.host.getModelData().staticModel && this.host.hasEntity()) {
-         BoneVector localPos = this.definition.getLocalPos();
+         ImmutableVec3F localPos = this.definition.getLocalPos();
          if(localPos != null && (localPos.x != 0.0F || localPos.y != 0.0F || localPos.z != 0.0F)) {
             Location target = EntityHelper.getApi().getTargetLocation(this.host.getTrackedEntity());
             if(target != null) {
@@ -329,15 +329,15 @@ public class ModelBone {
          }
       }
 
-      if(this.host.renderer.modelData.rotationMode == RotationMode.PRECISE) {
+      if(this.host.getModelData().rotationMode == RotationMode.PRECISE) {
          // The rotation is rebuilt only when angles change, then blended 70% toward the new pose
          // (50% in the other mode) to smooth each step.
          if(this.currentRotation == null || this.lastYaw != yaw || this.lastPitch != pitch) {
             this.setRotationAngles(pitch, yaw);
          }
 
-         BoneRotation composed = matrix.multiply(this.currentRotation);
-         BoneRotation blended = BoneRotation.interpolate(this.targetRotation, composed, 0.7D);
+         Rotation composed = matrix.multiply(this.currentRotation);
+         Rotation blended = Rotation.interpolate(this.targetRotation, composed, 0.7D);
          double[] angles = blended.getAngles(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR);
          this.setLocalPosition(angles[0], angles[1], angles[2]);
          this.targetRotation.set(blended);
@@ -346,8 +346,8 @@ public class ModelBone {
             this.setRotationAngles(pitch, 0.0D);
          }
 
-         BoneRotation composed = matrix.multiply(this.currentRotation);
-         BoneRotation blended = BoneRotation.interpolate(this.targetRotation, composed, 0.5D);
+         Rotation composed = matrix.multiply(this.currentRotation);
+         Rotation blended = Rotation.interpolate(this.targetRotation, composed, 0.5D);
          double[] angles = blended.getAngles(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR);
          this.setLocalPosition(angles[0], 0.0D, angles[2]);
          if(!this.definition.type.isHeadAttached() && !this.definition.isRenderable()) {
@@ -438,7 +438,7 @@ public class ModelBone {
       this.clientEntity.applyRotation((float)x, (float)y, (float)z);
    }
 
-   public void sendMove(Location mobLoc, KeyframePosition packet) {
+   public void sendMove(Location mobLoc, ImmutableVec3F packet) {
       if(this.clientEntity.equipmentSlot != EquipmentSlot.HEAD) {
          // X takes velocityZ and Z takes velocityX; the axes are crossed as written.
          this.clientEntity.moveByOffset(mobLoc.getX() + this.host.velocityZ + 0.30000001192092896D, mobLoc.getY() + this.host.velocityY, mobLoc.getZ() + this.host.velocityX, packet);

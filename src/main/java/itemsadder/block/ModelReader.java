@@ -30,7 +30,7 @@ public class ModelReader {
 
                 var invalidChars = ResourcePackBuilder.findInvalidPathChars(value);
                 if (invalidChars != null) {
-                    PluginLogger.error("Texture '" + value + "' has invalid characters: '" + PathUtils.joinList(invalidChars) + "'. Do not use special or UPPERCASE characters. File: " + PathUtils.trimPath(path));
+                    PluginLogger.error("Texture '" + value + "' has invalid characters: '" + PathUtils.join(invalidChars) + "'. Do not use special or UPPERCASE characters. File: " + PathUtils.trimPath(path));
                     continue;
                 }
 

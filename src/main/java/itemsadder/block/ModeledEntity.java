@@ -267,7 +267,7 @@ public class ModeledEntity {
         if (!this.isPlayer) {
             if (this.entityHolder.hasEntity()) {
                 if (this.settings.model.hasHitbox()) {
-                    EntityHelper.getApi().setHitboxSize(this.entityHolder.entity, this.settings.model.hitboxSize.x, this.settings.model.hitboxPos.y + this.settings.model.hitboxSize.y);
+                    EntityHelper.getApi().setEntityRotation(this.entityHolder.entity, this.settings.model.hitboxSize.x, this.settings.model.hitboxPos.y + this.settings.model.hitboxSize.y);
                 }
 
             }
@@ -575,7 +575,7 @@ public class ModeledEntity {
         }
 
         viewer.alwaysShown = true;
-        EntityHelper.getApi().destroyEntities(viewer.player, this.viewerEntityIds);
+        EntityHelper.getApi().hidePlayerEntities(viewer.player, this.viewerEntityIds);
         this.hideFromViewers();
     }
 
@@ -590,7 +590,7 @@ public class ModeledEntity {
         }
 
         viewer.alwaysShown = true;
-        EntityHelper.getApi().destroyEntities(viewer.player, this.viewerEntityIds);
+        EntityHelper.getApi().hidePlayerEntities(viewer.player, this.viewerEntityIds);
         this.hideFromViewers();
     }
 
@@ -601,7 +601,7 @@ public class ModeledEntity {
             PlayerViewer viewer = (PlayerViewer)this.viewers.get(i);
             if (!viewer.alwaysShown) {
                 viewer.alwaysShown = true;
-                EntityHelper.getApi().destroyEntities(viewer.player, this.viewerEntityIds);
+                EntityHelper.getApi().hidePlayerEntities(viewer.player, this.viewerEntityIds);
             }
         }
 
@@ -620,7 +620,7 @@ public class ModeledEntity {
         for(int i = 0; i < this.viewers.size(); ++i) {
             PlayerViewer viewer = (PlayerViewer)this.viewers.get(i);
             viewer.alwaysShown = true;
-            EntityHelper.getApi().destroyEntities(viewer.player, this.viewerEntityIds);
+            EntityHelper.getApi().hidePlayerEntities(viewer.player, this.viewerEntityIds);
         }
 
         if (this.packetHandler != null) {
@@ -1084,7 +1084,7 @@ public class ModeledEntity {
         double chance = soundSet.getChance() / 100.0D;
         if (PathUtils.random.nextDouble() < chance * (double)this.soundCounter++) {
             this.soundCounter = -soundSet.getCooldown();
-            SoundPlayer.play(this.getLastLocation(), soundSet.getSound(), SoundCategory.NEUTRAL, 1.0F, 1.0F);
+            SoundPlayer.playSound(this.getLastLocation(), soundSet.getSound(), SoundCategory.NEUTRAL, 1.0F, 1.0F);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class ModeledEntity {
             return;
         }
 
-        SoundPlayer.play(this.getLastLocation(), sound, SoundCategory.NEUTRAL, 1.0F, 1.0F);
+        SoundPlayer.playSound(this.getLastLocation(), sound, SoundCategory.NEUTRAL, 1.0F, 1.0F);
     }
 
     public boolean isAttackingTarget() {

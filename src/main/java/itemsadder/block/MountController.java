@@ -70,7 +70,7 @@ public class MountController {
             this.mountedMob.setCollidable(false);
 
             if (this.mountedMob instanceof Mob) {
-                EntityHelper.getApi().setAiEnabled((Mob) this.mountedMob, false);
+                EntityHelper.getApi().setMobAware((Mob) this.mountedMob, false);
             }
         }
 
@@ -100,7 +100,7 @@ public class MountController {
             if (this.context.host.countOccupiedSeats() == 0) {
                 this.mountedMob.setCollidable(true);
                 if (this.mountedMob instanceof Mob) {
-                    EntityHelper.getApi().setAiEnabled((Mob) this.mountedMob, true);
+                    EntityHelper.getApi().setMobAware((Mob) this.mountedMob, true);
                 }
             }
         }

@@ -16,14 +16,14 @@ public final class MushroomListener implements ManagedListener {
 
     @Override
     public void register(Plugin plugin) {
-        EventRegistrar.registerListener(this, plugin);
+        EventRegistrar.register(this, plugin);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     protected void onBlockBreak(BlockBreakEvent event) {
         // Skips break events that the registrar marks as ignored, so only real player breaks of
         // mushroom blocks or pistons are handled here.
-        if (EventRegistrar.isIgnoredBreakEvent(event)) return;
+        if (EventRegistrar.isCustomBlockBreak(event)) return;
 
         if (isMushroomBlock(event.getBlock().getType())) {
             ItemStack itemInMainHand = event.getPlayer().getItemInHand();
@@ -43,7 +43,7 @@ public final class MushroomListener implements ManagedListener {
             if (event.getPlayer().getGameMode() != GameMode.CREATIVE && ItemUtils.isDamageable(itemInMainHand))
                 ItemUtils.damage(itemInMainHand, 1, true, true);
         } else if (event.getBlock().getType() == Material.PISTON
-                && CustomBlock2.getInstance().blockUpdater.isTracked(event.getBlock())) {
+                && ItemRegistry.getInstance().blockUpdater.isTracked(event.getBlock())) {
             // A tracked piston loses its extended head here; in creative the piston itself is
             // removed too, because the cancelled event would otherwise leave it.
             for (Block relative : BlockUtil.getNearbyBlocks(event.getBlock(), false, true)) {
@@ -74,7 +74,7 @@ public final class MushroomListener implements ManagedListener {
             if (!MaterialUtils.isIgnored(block.getType())) {
                 block.getLocation().getBlock().setType(block.getType());
             }
-            CustomBlock2.getInstance().blockUpdater.refresh(block.getBlock(), true, true, true);
+            ItemRegistry.getInstance().blockUpdater.refresh(block.getBlock(), true, true, true);
         }
     }
 

@@ -70,4 +70,20 @@ public interface NbtItemAdapter {
     default void setColor(ItemStack item, Color color) {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }
+
+    /** A copy of the stack as the server's own item stack. */
+    default ItemStack adapt(ItemStack item) {
+        return copyItem(item);
+    }
+
+    default void hideAttributes(ItemStack item) {
+        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        if (meta == null) return;
+        meta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES);
+        item.setItemMeta(meta);
+    }
+
+    /** Versions without an implementation leave the head without the texture. */
+    default void setSkullTexture(ItemStack head, String texture) {
+    }
 }

@@ -63,7 +63,7 @@ public class NmsAntiXray implements WorldBridge {
     static {
         // The reflective lookup happens only on Paper. If it fails, paperConfigMethod stays null,
         // and supportsWorld then reports false for every world.
-        if (PaperDetector.isPaper) {
+        if (ReflectionUtil.isPaperServer()) {
             try {
                 paperConfigMethod = ServerLevel.class.getMethod("paperConfig");
             } catch (NoSuchMethodException e) {
@@ -134,7 +134,7 @@ public class NmsAntiXray implements WorldBridge {
             return true;
         }
 
-        if (PaperDetector.isPaper) {
+        if (ReflectionUtil.isPaperServer()) {
             if (paperConfigMethod == null) {
                 return false;
             }

@@ -73,8 +73,8 @@ public class NmsBlockHandler implements BlockBackend {
             CompoundTag tag;
             // The generated tag is stored on the model, so every later placement of the same model
             // reuses one CompoundTag instance instead of building it again.
-            if (customBlock.placedModel.getSpawnerTag() != null) {
-               tag = (CompoundTag)customBlock.placedModel.getSpawnerTag();
+            if (customBlock.placedModel.getNbt() != null) {
+               tag = (CompoundTag)customBlock.placedModel.getNbt();
             } else {
                tag = new CompoundTag();
                // Range 0, zero nearby entities and zero spawn count keep the spawner inert, so it
@@ -110,7 +110,7 @@ public class NmsBlockHandler implements BlockBackend {
                // rather than a weighted list.
                tag.remove("SpawnPotentials");
                tag.put("SpawnData", spawnData);
-               customBlock.placedModel.setSpawnerTag(tag);
+               customBlock.placedModel.setNbt(tag);
             }
 
             // Loading applies the tag to the live spawner logic; setBlockEntity then registers the

@@ -95,7 +95,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
         // Takes the first method on AbstractArrow that returns ItemStack, so the result depends on
         // declaration order. If none is found it stays null and getArrowItem always returns null.
-        pickupItemMethod = ReflectUtils.findMethodByReturnType(AbstractArrow.class, ItemStack.class, 0);
+        pickupItemMethod = ReflectionUtil.findMethodByReturnType(AbstractArrow.class, ItemStack.class, 0);
         if (pickupItemMethod == null) {
             PluginLogger.error("Failed to find AbstractArrow getPickupItem method.");
         }
@@ -135,10 +135,10 @@ public class NmsEntityAdapter implements EntityBridge {
      * The first EntityDataAccessor field on Entity is used as the flags accessor. This instance
      * field is initialised before the constructor body runs.
      */
-    EntityDataAccessor flagsAccessor = (EntityDataAccessor) ReflectUtils.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
+    EntityDataAccessor flagsAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
 
     public NmsEntityAdapter() {
-        this.dimensionsField = ReflectUtils.findFieldByType(Entity.class, EntityDimensions.class);
+        this.dimensionsField = ReflectionUtil.findFieldByType(Entity.class, EntityDimensions.class);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class NmsEntityAdapter implements EntityBridge {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // Attachment points are rebuilt from the new width and height.
         EntityDimensions nmsDimensions = new EntityDimensions(width, height, entity.cS(), EntityAttachments.createDefault(width, height), true);
-        ReflectUtils.writeField(this.dimensionsField, entity, nmsDimensions);
+        ReflectionUtil.writeField(this.dimensionsField, entity, nmsDimensions);
         entity.b(entity.dt());
     }
 

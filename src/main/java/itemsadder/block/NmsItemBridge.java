@@ -48,7 +48,7 @@ import net.minecraft.world.item.JukeboxPlayable;
 import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.DyedItemColor;
-import net.minecraft.world.item.component.ItemAttributeModifiers$c;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.component.UseCooldown;
@@ -180,7 +180,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         net.minecraft.world.item.component.ItemAttributeModifiers modifiers = nmsStack.h().f().get(DataComponents.CUSTOM_MODEL_DATA);
 
         if (modifiers != null) {
-            for (ItemAttributeModifiers$c entry : modifiers.modifiers()) {
+            for (ItemAttributeModifiers.c entry : modifiers.modifiers()) {
                 if (entry.b().a().equals(resLoc)) {
                     return baseAttackSpeed + entry.b().b();
                 }

@@ -180,7 +180,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
 
    @Override
    public void setNbtString(NItem nItem, String nbt) {
-      String item = CraftMagicNumbers.getItem(nItem.getItem().getType()).f().key().location().toString();
+      String item = CraftMagicNumbers.getItem(nItem.getItem().getType()).builtInRegistryHolder().key().location().toString();
       // Malformed SNBT makes the parser throw, and nothing here catches it.
       CompoundTag tag = TagParser.parseTag(nbt);
       if (tag.contains("components")) {

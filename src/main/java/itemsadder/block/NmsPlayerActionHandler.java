@@ -123,7 +123,7 @@ public class NmsPlayerActionHandler implements PlayerActionHandler {
         serverPlayer.connection.send(attributes);
         // Older clients in 1.20.5 protocol lack the attribute, so infinite mining fatigue with no
         // particles or icon is sent as well.
-        if (ReflectUtils.active && VersionChecker.isBelowProtocol1205(player)) {
+        if (dev.lone.itemsadder.Main.viaVersionPresent && VersionChecker.isBelowProtocol1205(player)) {
             serverPlayer.connection.send(new ClientboundUpdateMobEffectPacket(serverPlayer.al(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, -1, -1, false, false, false), true));
         }
 
@@ -137,7 +137,7 @@ public class NmsPlayerActionHandler implements PlayerActionHandler {
         // Marks the packet as cached, so PacketManager treats it as one of its own sends.
         PacketManager.setCached(attributes, true);
         serverPlayer.connection.send(attributes);
-        if (ReflectUtils.active && VersionChecker.isBelowProtocol1205(player)) {
+        if (dev.lone.itemsadder.Main.viaVersionPresent && VersionChecker.isBelowProtocol1205(player)) {
             PotionEffect miningFatigue = player.getPotionEffect(PotionEffectType.MINING_FATIGUE);
             // Without a real mining fatigue effect the fake one is removed; otherwise the real
             // effect is sent again to replace it.
@@ -157,7 +157,7 @@ public class NmsPlayerActionHandler implements PlayerActionHandler {
         ItemStack itemStack = p.getItemInHand(equipmentSlot == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
         Item item = itemStack.getItem();
         InteractionHand interactionHand = equipmentSlot == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-        Level world = p.dP();
+        Level world = p.level();
         Direction enumdirection = CraftBlock.blockFaceToNotch(facing);
         UseOnContext itemactioncontext = new UseOnContext(world, p, interactionHand, itemStack, new BlockHitResult(new Vec3(hitLocation.getX(), hitLocation.getY(), hitLocation.getZ()), enumdirection, new BlockPos(hitLocation.getBlockX(), hitLocation.getBlockY(), hitLocation.getBlockZ()), false));
         InteractionResult enuminteractionresult = item.useOn(itemactioncontext);

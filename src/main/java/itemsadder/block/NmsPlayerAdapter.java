@@ -117,7 +117,7 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
         handle.g.send(attributeUpdate);
 
         // Additionally send a mining fatigue effect to clients that need it
-        if (ReflectUtils.active) {
+        if (dev.lone.itemsadder.Main.viaVersionPresent) {
             if (VersionChecker.isBelowProtocol1205(player)) {
                 // Clients below protocol 1205 also get a mining fatigue effect with duration -1
                 // and amplifier -1. It is not ambient and shows no particles or icon.
@@ -137,7 +137,7 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
         handle.g.send(attributeUpdate);
 
         // Restore the player's real mining fatigue state on clients that got the fake effect
-        if (ReflectUtils.active) {
+        if (dev.lone.itemsadder.Main.viaVersionPresent) {
             if (VersionChecker.isBelowProtocol1205(player)) {
                 // If the player really has mining fatigue, it is resent with its own duration,
                 // amplifier and flags. Otherwise the effect is removed so the fake one does not

@@ -114,7 +114,7 @@ public class NmsPlayerAdapterAlt implements PlayerActionHandler {
         handle.g.send(attributeUpdate);
 
         // Additionally send a mining fatigue effect to clients that need it
-        if (ReflectUtils.active) {
+        if (dev.lone.itemsadder.Main.viaVersionPresent) {
             if (VersionChecker.isBelowProtocol1205(player)) {
                 // Clients below protocol 1205 also get a hidden mining fatigue effect with
                 // duration -1 and amplifier -1.
@@ -134,7 +134,7 @@ public class NmsPlayerAdapterAlt implements PlayerActionHandler {
         handle.g.send(attributeUpdate);
 
         // Restore the player's real mining fatigue state on clients that got the fake effect
-        if (ReflectUtils.active) {
+        if (dev.lone.itemsadder.Main.viaVersionPresent) {
             if (VersionChecker.isBelowProtocol1205(player)) {
                 // A real mining fatigue effect is replayed with its own values, and when there is
                 // none the effect is removed so the fake one is cleared.

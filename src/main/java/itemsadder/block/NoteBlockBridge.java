@@ -259,7 +259,7 @@ public class NoteBlockBridge implements NmsBlockAccess {
         Registry registry = server.registries().compositeAccess().registry(BlockTags.MINEABLE_WITH_AXE.registry()).get();
         HolderSet.Named tag = (HolderSet.Named) registry.getTag(BlockTags.MINEABLE_WITH_AXE).get();
         // Reads the first List-typed field of HolderSet.Named by reflection.
-        List list = (List) ReflectUtils.readFieldByType(HolderSet.Named.class, List.class, tag, 0);
+        List list = (List) ReflectionUtil.readFieldByType(HolderSet.Named.class, List.class, tag, 0);
         // Filters a copy and then writes the copy back, so the tag's list is replaced in a single
         // assignment.
         List newList = new ArrayList(list);
@@ -268,7 +268,7 @@ public class NoteBlockBridge implements NmsBlockAccess {
         });
         try {
             // A failed reflective write is rethrown unchecked, and then no packet is sent.
-            ReflectUtils.setFieldByType(HolderSet.Named.class, List.class, tag, newList);
+            ReflectionUtil.setFieldByType(HolderSet.Named.class, List.class, tag, newList);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -260,7 +260,7 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
         Registry registry = server.registries().compositeAccess().registry(BlockTags.SNOW.registry()).get();
         HolderSet.Named tag = (HolderSet.Named) registry.getTag(BlockTags.SNOW).get();
         // Reads the first List-typed field of HolderSet.Named by reflection.
-        List list = (List) ReflectUtils.readFieldByType(HolderSet.Named.class, List.class, tag, 0);
+        List list = (List) ReflectionUtil.readFieldByType(HolderSet.Named.class, List.class, tag, 0);
         // Filters a copy and then writes the copy back, so the tag's list is replaced in a single
         // assignment.
         List newList = new ArrayList(list);
@@ -269,7 +269,7 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
         });
         try {
             // A failed reflective write is rethrown unchecked, and then no packet is sent.
-            ReflectUtils.setFieldByType(HolderSet.Named.class, List.class, tag, newList);
+            ReflectionUtil.setFieldByType(HolderSet.Named.class, List.class, tag, newList);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -29,7 +29,7 @@ public final class NoteBlockListener implements ManagedListener {
 
     @Override
     public void register(Plugin plugin) {
-        EventRegistrar.registerListener(this, plugin);
+        EventRegistrar.register(this, plugin);
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
@@ -42,12 +42,12 @@ public final class NoteBlockListener implements ManagedListener {
         if (isIgnoredNoteBlock(event.getBlock()))
             return;
 
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(event.getBlock());
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(event.getBlock());
         if (cache.isCustomBlock(event.getBlock())) {
             // Physics on a custom note block is cancelled so neighbour updates cannot change its
             // block state.
             event.setCancelled(true);
-            PlacedCustomBlock placedEke = CustomBlock2.getInstance().getItem(cache.getCustomBlockId(event.getBlock()));
+            PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(event.getBlock()));
             if (placedEke != null) {
                 // The custom block is placed again on the next sync tick, after the physics update
                 // has finished.
@@ -74,7 +74,7 @@ public final class NoteBlockListener implements ManagedListener {
             return;
 
         // Custom blocks never play a sound.
-        if (CustomBlock2.isCustomBlock(event.getBlock())) {
+        if (ItemRegistry.isCustomBlock(event.getBlock())) {
             event.setCancelled(true);
             return;
         }
@@ -83,7 +83,7 @@ public final class NoteBlockListener implements ManagedListener {
         event.setCancelled(true);
 
         boolean changedInstrument = false;
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(event.getBlock());
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(event.getBlock());
         if (cache.hasBlock(event.getBlock())) {
             byte instrumentId = cache.getBlockByteOrDefault(event.getBlock(), (byte) 0);
             // A stored byte of -1 means no instrument was saved, so the instrument is read from
@@ -96,7 +96,7 @@ public final class NoteBlockListener implements ManagedListener {
         }
 
         if (!changedInstrument) {
-            NoteInfo info = BlockHelper.getHandler().getNoteInfo(event.getBlock());
+            NoteInfo info = BlockHelper.getHandler().playNoteBlock(event.getBlock());
             if (info != null) {
                 event.setInstrument(BlockHelper.getInstrument(info.instrument.getType()));
             }
@@ -117,12 +117,12 @@ public final class NoteBlockListener implements ManagedListener {
                 return;
             }
 
-            boolean isCustomBlock = CustomBlock2.getInstance().getChunkCache(block.getChunk()).isCustomBlock(block);
+            boolean isCustomBlock = ItemRegistry.getInstance().getRegionCache(block.getChunk()).isCustomBlock(block);
 
             if (event.getAction() == Action.LEFT_CLICK_BLOCK) {
                 updateObservers(block);
                 if (!isCustomBlock && ItemUtils.isSupportMaterial(block.getRelative(BlockFace.UP).getType())) {
-                    BlockHelper.getHandler().getNoteInfo(block);
+                    BlockHelper.getHandler().playNoteBlock(block);
                 }
             } else if (event.getAction() == Action.RIGHT_CLICK_BLOCK) {
                 if (isIgnoredNoteBlock(block)) return;
@@ -130,7 +130,7 @@ public final class NoteBlockListener implements ManagedListener {
                 // Sneaking or clicking a custom block means placing an item against it instead of
                 // cycling the note.
                 if (event.getPlayer().isSneaking() || isCustomBlock) {
-                    if (EventRegistrar.isPaperDisabled()) return;
+                    if (EventRegistrar.isRecursiveCall()) return;
 
                     boolean tryBellHand = tryPlaceCustomItem(block, event.getPlayer().getInventory().getItemInMainHand(), event, EquipmentSlot.HAND);
                     // The off hand is tried only when the main hand placed nothing.
@@ -146,16 +146,16 @@ public final class NoteBlockListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void onBlockBreak(BlockBreakEvent event) {
-        if (EventRegistrar.isIgnoredBreakEvent(event))
+        if (EventRegistrar.isCustomBlockBreak(event))
             return;
 
         Block block = event.getBlock();
         if (block.getType() == Material.NOTE_BLOCK) {
             // In survival, custom note blocks keep their data for the custom break handling.
-            if (event.getPlayer().getGameMode() == GameMode.SURVIVAL && CustomBlock2.isCustomBlock(block)) {
+            if (event.getPlayer().getGameMode() == GameMode.SURVIVAL && ItemRegistry.isCustomBlock(block)) {
                 return;
             }
-            CustomBlock2.getInstance().getRegionCache(block).removeBlockData(block);
+            ItemRegistry.getInstance().getRegionCache(block).removeBlockData(block);
         } else {
             // When a block next to a note block is broken, the block above is checked first, then
             // the block below.
@@ -168,9 +168,9 @@ public final class NoteBlockListener implements ManagedListener {
 
             // A custom block that is not pending placement is redrawn now; any other note block
             // has its instrument read again one tick later, once the world has updated.
-            if (CustomBlock2.isCustomBlock(noteBlock) && !CustomBlock2.isPending(noteBlock.getLocation())) {
+            if (ItemRegistry.isCustomBlock(noteBlock) && !CustomBlock2.isPending(noteBlock.getLocation())) {
                 callCustomBlockUpdate(noteBlock);
-                CustomBlock2.getInstance().blockUpdater.updateAround(event.getBlock().getLocation());
+                ItemRegistry.getInstance().blockUpdater.updateAround(event.getBlock().getLocation());
             } else {
                 Block finalBlock = noteBlock;
                 SchedulerUtils.runSyncLater(() -> {
@@ -185,17 +185,17 @@ public final class NoteBlockListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void onBlockPlace(BlockPlaceEvent event) {
-        if (EventRegistrar.isIgnoredEvent(event)) return;
+        if (EventRegistrar.isCustomBlockPlace(event)) return;
         Block placedBlock = event.getBlockPlaced();
         Block aboveBlock = placedBlock.getRelative(BlockFace.UP);
         if (aboveBlock.getType() == Material.NOTE_BLOCK) {
-            CustomBlock2.getInstance().blockUpdater.updateAround(placedBlock.getLocation());
+            ItemRegistry.getInstance().blockUpdater.updateAround(placedBlock.getLocation());
         }
         if (PlayerFilter.isExcluded(event.getPlayer()))
             return;
 
         if (placedBlock.getType() == Material.NOTE_BLOCK) {
-            if (CustomBlock2.isCustomBlock(placedBlock)) {
+            if (ItemRegistry.isCustomBlock(placedBlock)) {
                 SchedulerUtils.runSyncLater(() -> callCustomBlockUpdate(placedBlock), 1);
                 return;
             }
@@ -215,7 +215,7 @@ public final class NoteBlockListener implements ManagedListener {
         // Blocks above and below can change a note block's instrument, so each is refreshed one
         // tick after the placement.
         if (aboveBlock.getType() == Material.NOTE_BLOCK) {
-            if (CustomBlock2.isCustomBlock(aboveBlock)) {
+            if (ItemRegistry.isCustomBlock(aboveBlock)) {
                 SchedulerUtils.runSyncLater(() -> callCustomBlockUpdate(aboveBlock), 1);
 
             } else {
@@ -225,7 +225,7 @@ public final class NoteBlockListener implements ManagedListener {
 
         Block blockBelow = placedBlock.getRelative(BlockFace.DOWN);
         if (blockBelow.getType() == Material.NOTE_BLOCK) {
-            if (CustomBlock2.isCustomBlock(blockBelow)) {
+            if (ItemRegistry.isCustomBlock(blockBelow)) {
                 SchedulerUtils.runSyncLater(() -> callCustomBlockUpdate(blockBelow), 1);
             } else {
                 SchedulerUtils.runSyncLater(() -> refreshNoteInstrument(blockBelow), 1);
@@ -237,19 +237,19 @@ public final class NoteBlockListener implements ManagedListener {
         // Returns false when nothing was placed, so the caller can try the other hand.
         if (handItem == null || handItem.getType() == Material.AIR) return false;
         Block target = clickedBlock.getRelative(interactEvent.getBlockFace());
-        if (LocationUtils.isProtected(interactEvent.getPlayer(), target) || !LocationUtils.canBuildAt(target, interactEvent.getPlayer()))
+        if (LocationUtils.isProtected(interactEvent.getPlayer(), target) || !LocationUtils.canBuild(target, interactEvent.getPlayer()))
             return false;
 
         // Items tagged with the slimefun key are left to that plugin.
-        boolean foundSlimefun = Main.slimefunEnabled && handItem.hasItemMeta() && handItem.getItemMeta().getPersistentDataContainer().has(new NamespacedKey("slimefun", "slimefun_item"));
+        boolean foundSlimefun = Main.slimefunPresent && handItem.hasItemMeta() && handItem.getItemMeta().getPersistentDataContainer().has(new NamespacedKey("slimefun", "slimefun_item"));
         if (foundSlimefun) return false;
 
-        if (CustomBlock2.getInstance().isBlockItem(handItem)) {
+        if (ItemRegistry.getInstance().isBlockItem(handItem)) {
             // The interaction is cancelled for any custom block item, even if the target is not
             // supported or placement fails.
             interactEvent.setCancelled(true);
             if (BlockHelper.isTopSupported(target)) {
-                PlaceResult placeResult = CustomBlock2.getInstance().recipes.place(interactEvent.getPlayer(), handItem, target, clickedBlock, interactEvent.getBlockFace(), false);
+                PlaceResult placeResult = ItemRegistry.getInstance().recipes.place(interactEvent.getPlayer(), handItem, target, clickedBlock, interactEvent.getBlockFace(), false);
                 if (placeResult == PlaceResult.PLACED) {
                     if (interactEvent.getPlayer().getGameMode() != GameMode.CREATIVE)
                         handItem.setAmount(handItem.getAmount() - 1);
@@ -279,14 +279,14 @@ public final class NoteBlockListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void cancelPlaceOnCustomBlock(BlockPlaceEvent event) {
-        if (EventRegistrar.isIgnoredEvent(event))
+        if (EventRegistrar.isCustomBlockPlace(event))
             return;
         if (PlayerFilter.isExcluded(event.getPlayer()))
             return;
 
         Block block = event.getBlock();
         if (block.getType() == Material.NOTE_BLOCK) {
-            RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+            RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
             if (cache.isCustomBlock(block)) {
                 event.setCancelled(true);
             }
@@ -298,8 +298,8 @@ public final class NoteBlockListener implements ManagedListener {
             final Block relative = block.getRelative(face);
             // Only observers whose face points at this block are triggered.
             if (relative.getType() == Material.OBSERVER && ((Observer) relative.getBlockData()).getFacing().getOppositeFace().equals(face)) {
-                BlockHelper2.getBlockBackend().setPowered(relative, true);
-                BlockHelper2.getBlockBackend().notifyUpdate(relative);
+                BlockHelper2.getBlockBackend().setObserverPowered(relative, true);
+                BlockHelper2.getBlockBackend().scheduleBlockTick(relative);
             }
         }
     }
@@ -321,9 +321,9 @@ public final class NoteBlockListener implements ManagedListener {
         data.setNote(new Note(noteId));
         BlockManager.getBlockChanger().setBlockDataNotify(block, data, true);
 
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
         if (!cache.hasBlock(block)) {
-            Instrument instrument = BlockHelper.getHandler().getNoteInstrument(block);
+            Instrument instrument = BlockHelper.getHandler().getInstrument(block);
             if (instrument != null) {
                 cache.setNoteId(block, instrument.getType());
             }
@@ -339,11 +339,11 @@ public final class NoteBlockListener implements ManagedListener {
     private void refreshNoteInstrument(final Block block) {
         // Reads the block's real instrument and stores it in the cache before setting the block
         // state back to piano.
-        setNoteId(block, BlockHelper.getHandler().getNoteInstrument(block).getType());
+        setNoteId(block, BlockHelper.getHandler().getInstrument(block).getType());
     }
 
     private void setNoteId(final Block block, final byte instrument) {
-        CustomBlock2.getInstance().getRegionCache(block).setNoteId(block, instrument);
+        ItemRegistry.getInstance().getRegionCache(block).setNoteId(block, instrument);
         setPianoInstrument(block);
     }
 
@@ -354,8 +354,8 @@ public final class NoteBlockListener implements ManagedListener {
     }
 
     private void callCustomBlockUpdate(Block block) {
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
-        PlacedCustomBlock placedEke = CustomBlock2.getInstance().getItem(cache.getCustomBlockId(block));
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
+        PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(block));
         if (placedEke == null) return;
         placedEke.placeSimple(block);
     }
@@ -368,12 +368,12 @@ public final class NoteBlockListener implements ManagedListener {
     }
 
     private static boolean isIgnoredNoteBlock(Block block) {
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
         return cache.isBlockFlagSet(block);
     }
 
     private static void clearNoteData(Block block) {
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
         cache.setBlockFlag(block, true);
     }
 }

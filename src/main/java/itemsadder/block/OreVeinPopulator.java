@@ -56,7 +56,7 @@ public class OreVeinPopulator extends GenerationFeature {
             populatorNames = cfg.getSectionKeys("worlds_populators");
         }
         if (populatorNames == null) {
-            if (Main.settings.getBoolean("debug.blocks-populators.log-loading-no-populators")) {
+            if (Main.configFile.getBoolean("debug.blocks-populators.log-loading-no-populators")) {
                 PluginLogger.log(String.valueOf(ChatColor.YELLOW) + "    No blocks_populators found in file " + cfg.getFileName());
             }
             return;
@@ -70,7 +70,7 @@ public class OreVeinPopulator extends GenerationFeature {
             // NullPointerException.
             assert section != null;
             if (!section.getBoolean("enabled", true)) {
-                if (Main.settings.getBoolean("debug.blocks-populators.log-loading-disabled")) {
+                if (Main.configFile.getBoolean("debug.blocks-populators.log-loading-disabled")) {
                     PluginLogger.log("    Ignored disabled world populator: " + populatorName + ", namespace: " + namespace);
                 }
                 continue;

@@ -25,7 +25,7 @@ public class PacketRateMonitor
     {
         // Runs every 20 ticks after a 20 tick delay, asynchronously, as soon as the class is first
         // loaded.
-        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.nW(), PacketRateMonitor::printStats, 20, 20);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.getPlugin2(), PacketRateMonitor::printStats, 20, 20);
     }
 
     static void printStats()

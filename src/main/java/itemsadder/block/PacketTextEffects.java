@@ -52,7 +52,7 @@ public class PacketTextEffects {
                                         .color(TextColor.color(colors[0], colors[1], colors[2]));
                             }else {
                                 if (permissible instanceof Player) {
-                                    PluginLogger.send((Player) permissible, Main.lang.getMessage("no-permission-detail")
+                                    PluginLogger.sendPrefixed((Player) permissible, Main.langFile.getMessage("no-permission-detail")
                                             .replace("{permission}", "ia.user.text_effect.use." + effect)
                                     );
                                 }

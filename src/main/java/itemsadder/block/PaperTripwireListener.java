@@ -16,12 +16,12 @@ public class PaperTripwireListener implements Listener {
         Block block = event.getBlock();
 
         if (block.getType() == Material.TRIPWIRE) {
-            @Nullable String blockID = CustomBlock2.getInstance().getRegionCache(block).getCustomBlockId(block);
+            @Nullable String blockID = ItemRegistry.getInstance().getRegionCache(block).getCustomBlockId(block);
 
             // Plain tripwire with no custom id is destroyed as normal.
             if (blockID == null) return;
 
-            PlacedCustomBlock placedEke = CustomBlock2.getInstance().getItem(blockID);
+            PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(blockID);
             if (placedEke == null) return;
             // The destruction is cancelled and the custom block is placed again one tick later, so
             // its state is kept.

@@ -48,13 +48,13 @@ class PickItemPacketListener extends PacketAdapter {
                 e.setCancelled(true);
             }
             SchedulerUtils.runSync(() -> {
-                Entity ent = CustomEntity2.getLookedAtFurniture(p);
+                Entity ent = FurnitureItem.getTargetedEntity(p);
                 if (ent != null) {
                     CustomFurniture spawned = CustomFurniture.byAlreadySpawned(ent);
                     if (spawned == null) return;
                     CustomItem customItem = ItemRegistry.getInstance().getCustomItem(spawned.getItemStack());
                     if (customItem == null) return;
-                    CustomEntity2 ce = (CustomEntity2)customItem.properties.get("furniture");
+                    FurnitureItem ce = (FurnitureItem) customItem.behaviours.getBehaviour("furniture");
                     if (ce == null) return;
                     giveItemToPlayer(customItem.toItemStack(), p);
                 } else {

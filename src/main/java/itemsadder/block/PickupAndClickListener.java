@@ -30,7 +30,7 @@ public class PickupAndClickListener implements Listener {
             this.onInventoryClick((InventoryClickEvent) evt, customItem, actualItem);
         }));
 
-        EventRegistrar.registerListener(this, plugin);
+        EventRegistrar.register(this, plugin);
     }
 
     // Returns true if the player already saw this item, otherwise records it and returns false
@@ -52,8 +52,8 @@ public class PickupAndClickListener implements Listener {
         Player player = event.getPlayer();
         if (checkAndMarkSeen(player, customItem)) return;
 
-        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeIndex.getRecipesUsing(customItem));
-        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeIndex.getRecipesFor(customItem));
+        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeManager.getIngredientList(customItem));
+        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeManager.getRecipeList(customItem));
     }
 
     @Cooldown
@@ -64,8 +64,8 @@ public class PickupAndClickListener implements Listener {
 
         if (checkAndMarkSeen(player, customItem)) return;
 
-        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeIndex.getRecipesUsing(customItem));
-        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeIndex.getRecipesFor(customItem));
+        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeManager.getIngredientList(customItem));
+        FurnaceTracker.unlockRecipes(player, ItemRegistry.getInstance().recipeManager.getRecipeList(customItem));
     }
 
     @EventHandler

@@ -36,26 +36,26 @@ public class PlaceBlockAction extends ConsumingItemAction
     }
 
     @Override
-    public ItemResult run(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         return placeBlock(event, player, stack, player.getLocation().getBlock());
     }
 
     @Override
-    public ItemResult runOnBlock(final Event event, final Block block, final CustomItem customItem, final ItemStack stack, final Player player)
+    public ItemResult handle(final Event event, final Block block, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         return placeBlock(event, player, stack, block);
     }
 
     @Override
-    public ItemResult runOnInteract(final PlayerInteractEvent event, final CustomItem customItem, final ItemStack stack)
+    public ItemResult handle(final PlayerInteractEvent event, final CustomItem customItem, final ItemStack stack)
     {
         if(event.getClickedBlock() == null) {
             return ItemResult.failure(stack);
         }
 
         // An empty, depleted or broken stack fails before anything is scheduled.
-        if(stack == null || stack.getType() == Material.AIR || ItemUtils.isDepleted(stack) || CustomItem.isBroken(stack)) {
+        if(stack == null || stack.getType() == Material.AIR || CustomItem.isUsageBlocked(stack) || CustomItem.isBroken(stack)) {
             return ItemResult.failure(stack);
         }
 
@@ -94,7 +94,7 @@ public class PlaceBlockAction extends ConsumingItemAction
     }
 
     private ItemResult placeBlock(final Event event, final Player player, final ItemStack stack, final Block block){
-        if(stack == null || stack.getType() == Material.AIR || ItemUtils.isDepleted(stack) || CustomItem.isBroken(stack)) {
+        if(stack == null || stack.getType() == Material.AIR || CustomItem.isUsageBlocked(stack) || CustomItem.isBroken(stack)) {
             return ItemResult.failure();
         }
 

@@ -66,7 +66,7 @@ public class PlacedCustomBlock extends CustomBlock2 {
         this.rotX = rotX;
         this.rotY = rotY;
         this.customVariants = customVariants;
-        this.placedModel = new InstrumentUtils(this, blockId, breakParticles, realBlockType == RealBlockType.REAL_TRANSPARENT, true, false, false, 0, 0, null);
+        this.placedModel = new InstrumentUtils(this, blockId, breakParticles, realBlockType == RealBlockType.REAL_TRANSPARENT, true, false, false, rotX, rotY, customVariants);
     }
 
     /**
@@ -190,6 +190,27 @@ public class PlacedCustomBlock extends CustomBlock2 {
             sounds.playPlace(block.getLocation());
         }
         return placed;
+    }
+
+    /**
+     * A copy of this block under another id with the model turned by the rotation, for one face
+     * of a directional block; it gets its own block id.
+     */
+    public PlacedCustomBlock cloneFor(String newId, BlockRotation rotation) {
+        int newBlockId = IdCacheManager.getInstance().allocateBlockId(getType(), realBlockType, namespace, newId);
+        PlacedCustomBlock clone = new PlacedCustomBlock(configFile, namespace, newId, getType(), newBlockId, realBlockType,
+                breakParticles, dropWhenMined, lightLevel, breakToolsBlacklist, breakToolsWhitelist, eventsToolsBlacklist, eventsToolsWhitelist,
+                hardness, shiftUp, placeableOnOtherRealWire, placeableOnWater, placeableOnLava, rotation.x, rotation.y, customVariants);
+        clone.sounds.stoneBreak = sounds.stoneBreak;
+        clone.sounds.stonePlace = sounds.stonePlace;
+        clone.sounds.stoneHit = sounds.stoneHit;
+        clone.sounds.stoneStep = sounds.stoneStep;
+        clone.sounds.stoneFall = sounds.stoneFall;
+        clone.hidden = hidden;
+        clone.blastResistance = blastResistance;
+        clone.dropOnSilkTouch = dropOnSilkTouch;
+        clone.dropOnShears = dropOnShears;
+        return clone;
     }
 
     public static boolean isPlacedBlock(@Nullable CustomItem item) {

@@ -27,11 +27,11 @@ public interface PlayerActionHandler {
 
     /**
      * Fires PlayerInteractAtEntityEvent for the main hand and interacts only if
-     * EventRegistrar.fire returns true.
+     * EventRegistrar.callEvent returns true.
      */
     default void interactAtEntity(Player p, Entity e, Vector vector) {
         PlayerInteractAtEntityEvent event = new PlayerInteractAtEntityEvent(p, e, vector, org.bukkit.inventory.EquipmentSlot.HAND);
-        if (EventRegistrar.fire(event)) {
+        if (EventRegistrar.callEvent(event)) {
             this.interactEntity(p, e);
         }
 
@@ -43,7 +43,7 @@ public interface PlayerActionHandler {
      */
     default void interactEntityWithEvent(Player p, Entity e) {
         PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(p, e, org.bukkit.inventory.EquipmentSlot.HAND);
-        if (EventRegistrar.fire(event)) {
+        if (EventRegistrar.callEvent(event)) {
             this.interactEntity(p, e);
         }
 

@@ -295,7 +295,7 @@ public class PlayerActionListener implements ListenerModule {
     )
     void onBlockPlace(BlockPlaceEvent event) {
         // Placements that EventRegistrar marks as ignored are not counted.
-        if (!EventRegistrar.isIgnored(event)) {
+        if (!EventRegistrar.isCustomBlockPlace(event)) {
             PlayerState state = PlayerState.find(event.getPlayer());
             if (state == null) {
                 return;

@@ -11,6 +11,6 @@ public class PlayerEntityModel extends EntityModel {
     @Override
     public String getAnimationPath(String modelID) {
         // Keeps the whole path after "/.player_advanced_animations", file name included.
-        return PathUtils.trimPath(PathUtils.substringAfter(PathUtils.normalize(modelID), "/.player_advanced_animations"));
+        return PathUtils.trimPath(PathUtils.substringAfter(PathUtils.normalizePath(modelID), "/.player_advanced_animations"));
     }
 }

@@ -117,7 +117,7 @@ public class PlayerFilter extends PlacementListener {
         CustomBlock2 customBlock = (CustomBlock2)customItem;
         Player player = event.getPlayer();
         // If any of these checks fail, the item use is denied and nothing is placed.
-        if (BlockHelper.isTopSupported(toPlaceAt) && PermissionChecks.canPlaceBlock(player, customBlock.getBreakSound()) && LocationUtils.canBuildAt(toPlaceAt, player)) {
+        if (BlockHelper.isTopSupported(toPlaceAt) && PermissionChecks.canPlaceBlock(player, customBlock.getBreakSound()) && LocationUtils.canBuild(toPlaceAt, player)) {
             if (LocationUtils.isProtected(player, toPlaceAt)) {
                 event.setUseItemInHand(Event.Result.DENY);
                 return false;
@@ -168,7 +168,7 @@ public class PlayerFilter extends PlacementListener {
             if (!(customItem instanceof PlacedCustomBlock)) return;
             PlacedCustomBlock cb = (PlacedCustomBlock)customItem;
             // A model that allows neither water nor lava cannot be placed this way.
-            if (cb.placedModel != null && !cb.placedModel.allowWater && !cb.placedModel.allowLava) return;
+            if (cb.placedModel != null && !cb.placeableOnWater && !cb.placeableOnLava) return;
             Player player = event.getPlayer();
             // Traces up to 5 blocks from the player.
             RayTrace2 rayTrace = new RayTrace2(player, 5.0D);
@@ -180,8 +180,8 @@ public class PlayerFilter extends PlacementListener {
             // The block above the liquid must be air.
             if (placeTarget.getType() != Material.AIR) return;
             // The hit block must be water with allowWater set, or lava with allowLava set.
-            if ((!cb.placedModel.allowWater || clicked.getType() != Material.WATER) && (!cb.placedModel.allowLava || clicked.getType() != Material.LAVA)) return;
-            if (LocationUtils.canBuildAt(placeTarget, event.getPlayer()) && BlockHelper.isTopSupported(placeTarget)) {
+            if ((!cb.placeableOnWater || clicked.getType() != Material.WATER) && (!cb.placeableOnLava || clicked.getType() != Material.LAVA)) return;
+            if (LocationUtils.canBuild(placeTarget, event.getPlayer()) && BlockHelper.isTopSupported(placeTarget)) {
                 if (LocationUtils.isProtected(event.getPlayer(), placeTarget)) {
                     event.setCancelled(true);
                     return;
@@ -240,7 +240,7 @@ public class PlayerFilter extends PlacementListener {
                 // is also refused above a block that is non-flammable and top-supported.
                 if (customBlock.renderType == RealBlockType.REAL_WIRE) {
                     PlacedCustomBlock cb = (PlacedCustomBlock)customBlock;
-                    if (cb.placedModel == null || !cb.placedModel.allowWire) {
+                    if (cb.placedModel == null || !cb.placeableOnOtherRealWire) {
                         down = toPlaceAt.getRelative(BlockFace.DOWN);
                         if (down.getType() == Material.TRIPWIRE || !BlockHelper.isFlammable(down) && BlockHelper.isTopSupported(down)) {
                             return PlaceResult.NOT_PLACED;
@@ -296,7 +296,7 @@ public class PlayerFilter extends PlacementListener {
      * Items that are not custom blocks return VANILLA_ITEM_NOT_PLACED so vanilla handling goes on.
      */
     public PlaceResult tryPlace(Player player, ItemStack stack, Block toPlaceAt, Block interactedBlock, @Nullable BlockFace face, boolean skipChecks) {
-        PlacedCustomBlock placeable = ItemRegistry.getInstance().getCustomItem(stack);
+        PlacedCustomBlock placeable = ItemRegistry.getInstance().getCustomItem(stack) instanceof PlacedCustomBlock p ? p : null;
         return placeable != null ? this.placeAndConsume(player, stack, placeable, toPlaceAt, interactedBlock, face, false, skipChecks) : PlaceResult.VANILLA_ITEM_NOT_PLACED;
     }
 
@@ -310,9 +310,9 @@ public class PlayerFilter extends PlacementListener {
         PlacedCustomBlock customBlock = breakEvent.getKind();
         breakEvent.getContext().removeBlock(b, true, false);
         BlockUtils.clearBlockState(breakEvent.getBlock());
-        customBlock.placedModel.moveTo(b.getLocation());
+        customBlock.placedModel.spawnParticles(b.getLocation());
 
-        for (Player lp : (List<Player>) LocationUtils.getPlayersNear(b.getLocation())) {
+        for (Player lp : (List<Player>) LocationUtils.getViewers(b.getLocation())) {
             lp.sendBlockChange(b.getLocation(), b.getBlockData());
             customBlock.sounds.stoneBreak.playTo(lp, breakEvent.getBlock().getLocation());
         }
@@ -321,13 +321,13 @@ public class PlayerFilter extends PlacementListener {
         // break still completes.
         if (ItemsAdderSettings.fixLiquidsFlow) {
             try {
-                BlockHelper2.getBlockBackend().clearLightAt(b);
+                BlockHelper2.getBlockBackend().scheduleFluidTicks(b);
             } catch (NoSuchMethodError ignored) {
             }
         }
 
         if (ItemsAdderSettings.fixFloatingBlocks) {
-            BlockHelper2.getBlockBackend().updateLightAt(b);
+            BlockHelper2.getBlockBackend().updateNeighborShapes(b);
         }
 
         // A silk-touch tool skips the PLACED_BLOCK_BREAK actions.
@@ -361,25 +361,25 @@ public class PlayerFilter extends PlacementListener {
      * Same removal as breakCustomBlock but with no event, tool check or actions. Only solid blocks
      * drop.
      */
-    public static void removeCustomBlock(CustomBlockData2 regionData, Block b, PlacedCustomBlock customBlock) {
+    public static void removeCustomBlock(RegionCache regionData, Block b, PlacedCustomBlock customBlock) {
         regionData.removeBlock(b, true, false);
         BlockUtils.clearBlockState(b);
-        customBlock.placedModel.moveTo(b.getLocation());
+        customBlock.placedModel.spawnParticles(b.getLocation());
 
-        for (Player lp : (List<Player>) LocationUtils.getPlayersNear(b.getLocation())) {
+        for (Player lp : (List<Player>) LocationUtils.getViewers(b.getLocation())) {
             lp.sendBlockChange(b.getLocation(), b.getBlockData());
             customBlock.sounds.stoneBreak.playTo(lp, b.getLocation());
         }
 
         if (ItemsAdderSettings.fixLiquidsFlow) {
             try {
-                BlockHelper2.getBlockBackend().clearLightAt(b);
+                BlockHelper2.getBlockBackend().scheduleFluidTicks(b);
             } catch (NoSuchMethodError ignored) {
             }
         }
 
         if (ItemsAdderSettings.fixFloatingBlocks) {
-            BlockHelper2.getBlockBackend().updateLightAt(b);
+            BlockHelper2.getBlockBackend().updateNeighborShapes(b);
         }
 
         if (customBlock.isSolid()) {
@@ -452,7 +452,7 @@ public class PlayerFilter extends PlacementListener {
             Block b = event.getBlock();
             if (PlacedCustomBlock.isCustomBlock(b)) {
                 Material brokenType = b.getType();
-                CustomBlockData2 regionData = ItemRegistry.getInstance().getBlockData(b);
+                RegionCache regionData = ItemRegistry.getInstance().getRegionCache(b);
                 if (regionData.isCustomBlock(b)) {
                     // The vanilla break is cancelled up front. It is re-enabled only when the
                     // stored id maps to no known custom block.
@@ -460,7 +460,7 @@ public class PlayerFilter extends PlacementListener {
                     Player p = event.getPlayer();
                     // A survival break of custom tripwire stays cancelled with nothing else done.
                     if (p.getGameMode() == GameMode.CREATIVE || brokenType != Material.TRIPWIRE) {
-                        PlacedCustomBlock placedBlock = ItemRegistry.getInstance().findCustomBlockItem(regionData.getCustomBlockId(b));
+                        PlacedCustomBlock placedBlock = ItemRegistry.getInstance().getBlockItemById(regionData.getCustomBlockId(b));
                         if (placedBlock == null) {
                             event.setCancelled(false);
                         } else if (p.getGameMode() != GameMode.CREATIVE) {
@@ -476,7 +476,7 @@ public class PlayerFilter extends PlacementListener {
                                 ItemRegistry.getInstance().transparentBlocks.clearAt(l);
                             }
 
-                            placedBlock.placedModel.moveTo(b.getLocation());
+                            placedBlock.placedModel.spawnParticles(b.getLocation());
                             // Region data and block state are cleared only when the break event
                             // was not cancelled. The model move and transparent update run either
                             // way.
@@ -487,7 +487,7 @@ public class PlayerFilter extends PlacementListener {
                             }
 
                             if (p.getGameMode() == GameMode.CREATIVE) {
-                                for (Player lp : (List<Player>) LocationUtils.getPlayersNear(l)) {
+                                for (Player lp : (List<Player>) LocationUtils.getViewers(l)) {
                                     lp.sendBlockChange(l, b.getBlockData());
                                 }
 
@@ -500,13 +500,13 @@ public class PlayerFilter extends PlacementListener {
                             if (!isCancelled) {
                                 if (ItemsAdderSettings.fixLiquidsFlow) {
                                     try {
-                                        BlockHelper2.getBlockBackend().clearLightAt(b);
+                                        BlockHelper2.getBlockBackend().scheduleFluidTicks(b);
                                     } catch (NoSuchMethodError ignored) {
                                     }
                                 }
 
                                 if (ItemsAdderSettings.fixFloatingBlocks) {
-                                    BlockHelper2.getBlockBackend().updateLightAt(b);
+                                    BlockHelper2.getBlockBackend().updateNeighborShapes(b);
                                 }
                             }
                         }
@@ -518,7 +518,7 @@ public class PlayerFilter extends PlacementListener {
                     breakVanillaBlock(b, brokenType);
                     if (ItemsAdderSettings.fixLiquidsFlow) {
                         try {
-                            BlockHelper2.getBlockBackend().clearLightAt(b);
+                            BlockHelper2.getBlockBackend().scheduleFluidTicks(b);
                         } catch (NoSuchMethodError ignored) {
                         }
                     }
@@ -546,10 +546,10 @@ public class PlayerFilter extends PlacementListener {
             if (!ProtectionPlugins.canInteract_placedBlock(event)) return;
             if (PlacedCustomBlock.isCustomBlock(b)) {
                 ItemRegistry.getInstance();
-                CustomBlockData2 regionData = ItemRegistry.getInstance().getBlockData(b);
+                RegionCache regionData = ItemRegistry.getInstance().getRegionCache(b);
                 if (!regionData.isCustomBlock(b)) return;
                 ItemRegistry.getInstance();
-                PlacedCustomBlock placedBlock = ItemRegistry.getInstance().findCustomBlockItem(regionData.getCustomBlockId(b));
+                PlacedCustomBlock placedBlock = ItemRegistry.getInstance().getBlockItemById(regionData.getCustomBlockId(b));
                 if (placedBlock == null) return;
                 // Cancelling the custom event also cancels the vanilla interaction and skips the
                 // actions.

@@ -11,7 +11,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Stores the latest input data per player; clients older than protocol 1.21.3 are skipped while
- * ReflectUtils.active is set.
+ * dev.lone.itemsadder.Main.viaVersionPresent is set.
  */
 class PlayerPacketListener extends PacketAdapter {
     PlayerPacketListener(Plugin plugin, ListenerPriority listenerPriority, PacketType... types) {
@@ -22,7 +22,7 @@ class PlayerPacketListener extends PacketAdapter {
     public void onPacketReceiving(PacketEvent e) {
         Player player = e.getPlayer();
 
-        if(ReflectUtils.active && !VersionChecker.isAtLeastProtocol1213(player))
+        if(dev.lone.itemsadder.Main.viaVersionPresent && !VersionChecker.isAtLeastProtocol1213(player))
             return;
 
         PacketContainer packet = e.getPacket();

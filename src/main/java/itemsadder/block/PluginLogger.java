@@ -137,7 +137,7 @@ public class PluginLogger {
      * into a Bungee component for the spigot() API.
      */
     public static void sendComponent(CommandSender sender, Component component) {
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             sender.sendMessage(component);
         } else {
             sender.spigot().sendMessage(ComponentConverter.toBaseComponent(component));
@@ -150,7 +150,7 @@ public class PluginLogger {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void sendLocalized(CommandSender sender, String messagePath) {
-        sendComponent(sender, prefixComponent.append(Main.language.getComponent(messagePath)));
+        sendComponent(sender, prefixComponent.append(Main.langFile.getComponent(messagePath)));
     }
 
     /**
@@ -158,8 +158,8 @@ public class PluginLogger {
      * missing key shows up in chat rather than silently sending nothing.
      */
     @SuppressWarnings("rawtypes")
-    public static void sendLocalizedWith(CommandSender sender, String messagePath, ValueTransformer transformer) {
-        String messageContent = Main.language.getMessage(messagePath);
+    public static void sendLocalizedWith(CommandSender sender, String messagePath, ValueTransformer<String> transformer) {
+        String messageContent = Main.langFile.getMessage(messagePath);
         if (messageContent == null) {
             sendError(sender, "Localized message not found for path: " + messagePath);
             sendComponent(sender, prefixComponent.append(ComponentConverter.toComponentFormatted(messagePath)));
@@ -167,14 +167,14 @@ public class PluginLogger {
         }
         // A null transformer sends the message unchanged.
         if (transformer != null) {
-            messageContent = (String) transformer.accept(messageContent);
+            messageContent = transformer.accept(messageContent);
         }
         sendComponent(sender, prefixComponent.append(ComponentConverter.toComponentFormatted(messageContent)));
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static void warnLocalized(String messagePath) {
-        String text = ComponentConverter.toPlainText(Main.language.getComponent(messagePath));
+        String text = ComponentConverter.toPlainText(Main.langFile.getComponent(messagePath));
         if (ChatColor.stripColor(text).equals(text)) {
             logger.log(Level.WARNING, "" + ChatColor.YELLOW + text);
         } else {
@@ -199,28 +199,28 @@ public class PluginLogger {
      */
     public static void logBanner() {
         if (ItemsAdderSettings.showPluginLogo) {
-            log("" + ChatColor.AQUA + "\n" + ChatColor.AQUA + "                                               " + ChatColor.DARK_GREEN + "    ItemsAdder" + ChatColor.GRAY + " " + Main.readPluginYml(Main.getInstance().getFile()).get("version") + "\n" + ChatColor.AQUA + "  ___  ___        __        __   __   ___  __  " + ChatColor.DARK_GREEN + "    ProtocolLib" + ChatColor.GRAY + " " + Bukkit.getPluginManager().getPlugin("ProtocolLib").getDescription().getVersion() + "\n" + ChatColor.AQUA + "|  |  |__   |\\/| /__`  /\\  |  \\ |  \\ |__  |__) " + ChatColor.DARK_GRAY + "    " + Bukkit.getServer().getName() + " " + Bukkit.getServer().getVersion() + "\n" + ChatColor.AQUA + "|  |  |___  |  | .__/ /--\\ |__/ |__/ |___ |  \\ " + ChatColor.DARK_GRAY + "    " + "Build Date: " + Main.readPluginYml(Main.getInstance().getFile()).get("build-timestamp") + "\n" + ChatColor.AQUA + "                                               " + ChatColor.DARK_GRAY + "    " + "Java Version: " + System.getProperty("java.version") + "\n" + ChatColor.AQUA + "                                               " + ChatColor.DARK_GRAY + "    " + "OS: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + ChatColor.AQUA + "                                               ");
+            log("" + ChatColor.AQUA + "\n" + ChatColor.AQUA + "                                               " + ChatColor.DARK_GREEN + "    ItemsAdder" + ChatColor.GRAY + " " + Main.loadPluginYaml(Main.getInstance().getFile()).get("version") + "\n" + ChatColor.AQUA + "  ___  ___        __        __   __   ___  __  " + ChatColor.DARK_GREEN + "    ProtocolLib" + ChatColor.GRAY + " " + Bukkit.getPluginManager().getPlugin("ProtocolLib").getDescription().getVersion() + "\n" + ChatColor.AQUA + "|  |  |__   |\\/| /__`  /\\  |  \\ |  \\ |__  |__) " + ChatColor.DARK_GRAY + "    " + Bukkit.getServer().getName() + " " + Bukkit.getServer().getVersion() + "\n" + ChatColor.AQUA + "|  |  |___  |  | .__/ /--\\ |__/ |__/ |___ |  \\ " + ChatColor.DARK_GRAY + "    " + "Build Date: " + Main.loadPluginYaml(Main.getInstance().getFile()).get("build-timestamp") + "\n" + ChatColor.AQUA + "                                               " + ChatColor.DARK_GRAY + "    " + "Java Version: " + System.getProperty("java.version") + "\n" + ChatColor.AQUA + "                                               " + ChatColor.DARK_GRAY + "    " + "OS: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + ChatColor.AQUA + "                                               ");
         }
     }
 
     /**
-     * Dev logs go out only when ReflectUtils.isCorePresent() is true, and always at warning level,
+     * Dev logs go out only when ReflectionUtil.isCorePresent() is true, and always at warning level,
      * even for errors.
      */
     public static void devLog(String msg) {
-        if (ReflectUtils.isCorePresent()) {
+        if (ReflectionUtil.isCorePresent()) {
             warn("" + ChatColor.AQUA + "### [DEV MODE LOG] " + ChatColor.RESET + msg);
         }
     }
 
     public static void devLogThrowable(String msg, Throwable t) {
-        if (ReflectUtils.isCorePresent()) {
+        if (ReflectionUtil.isCorePresent()) {
             warn("" + ChatColor.RED + "### [DEV MODE LOG] " + ChatColor.RESET + msg, t);
         }
     }
 
     public static void devLogError(String msg) {
-        if (ReflectUtils.isCorePresent()) {
+        if (ReflectionUtil.isCorePresent()) {
             warn("" + ChatColor.RED + "### [DEV MODE LOG] " + ChatColor.RESET + msg);
         }
     }

@@ -32,7 +32,7 @@ public class PotionMetaApplier
             potionType = ConfigFile.parsePotionType(typeName);
             if (potionType == null)
             {
-                PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                         "Unknown 'type: '" + typeName + "' for potion. " +
                         "File: " + configFile.getFilePath());
             }
@@ -43,7 +43,7 @@ public class PotionMetaApplier
         int rgb = PathUtils.parseRgb(colorStr);
         if (rgb == -1)
         {
-            PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+            PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                     "Missing potion.color '" + colorStr + ". " +
                     "File: " + configFile.getFilePath());
         }
@@ -63,7 +63,7 @@ public class PotionMetaApplier
                 String type = effections.getString(effectId + ".type", null);
                 if (type == null)
                 {
-                    PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                    PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                             "Missing 'type' for custom potion effect. " +
                             "File: " + configFile.getFilePath());
                     continue;
@@ -81,7 +81,7 @@ public class PotionMetaApplier
 
                 if (potionEffectType == null)
                 {
-                    PluginLogger.logError("[Items] '" + customItem.getNamespacedID() + "'. " +
+                    PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
                             "Unknown 'type' for custom potion effect. " +
                             "File: " + configFile.getFilePath());
                     continue;

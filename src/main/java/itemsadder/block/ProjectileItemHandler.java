@@ -20,7 +20,7 @@ public class ProjectileItemHandler implements ListenerModule {
     public ProjectileItemHandler(Plugin plugin, ItemRegistry items) {
         this.plugin = plugin;
         this.items = items;
-        EventRegistrar.registerEvents(this, plugin);
+        EventRegistrar.register(this, plugin);
         items.itemEventListener.registerHandler(new EventHandlerEntry(ProjectileLaunchEvent.class, (event, item, stack) -> {
             this.onLaunch((ProjectileLaunchEvent)event, item, stack);
         }));

@@ -20,7 +20,7 @@ public class ProjectileListener implements ListenerModule {
 
     public ProjectileListener(Plugin plugin) {
         this.plugin = plugin;
-        EventRegistrar.registerListener(this, plugin);
+        EventRegistrar.register(this, plugin);
     }
 
     /**

@@ -59,7 +59,7 @@ class ProvokedTargetGoal extends TargetGoal {
     }
 
     private boolean tryRandomTeleport() {
-        double d0 = this.mob.dA() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
+        double d0 = this.mob.getX() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
         double d1 = this.mob.dC() + (double)(this.mob.dY().nextInt(16) - 8);
         double d2 = this.mob.dG() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
         return this.mob.randomTeleport(d0, d1, d2, true);

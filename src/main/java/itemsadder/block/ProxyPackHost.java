@@ -154,7 +154,7 @@ public abstract class ProxyPackHost extends ResourcePackHost {
 
                     if (!invalidUrl) invalidUrl = !isZipMime(contentType);
                     connection.disconnect();
-                    String lastEditStr = lastEdit != 0 ? ", LastEdit: " + ColorUtils.formatDate(new Date(lastEdit)) : "";
+                    String lastEditStr = lastEdit != 0 ? ", LastEdit: " + PathUtils.formatDate(new Date(lastEdit)) : "";
                     if (invalidUrl) {
                         PluginLogger.sendInfo(sender, ChatColor.RED + "[Pack] Resourcepack URL is not valid, not a zip file (" + getName() + "). Type: " + contentType + lastEditStr + " URL: " + url);
                     } else {

@@ -41,7 +41,7 @@ class RandomTeleportGoal3 extends Goal {
     private void teleportRandomly() {
         if (!this.mob.dV().B_() && this.mob.bL()) {
             // Random spot within 16 blocks horizontally and 8 vertically
-            double d0 = this.mob.dA() + (this.random.nextDouble() - 0.5) * 32.0;
+            double d0 = this.mob.getX() + (this.random.nextDouble() - 0.5) * 32.0;
             double d1 = this.mob.dC() + (double)(this.random.nextInt(16) - 8);
             double d2 = this.mob.dG() + (this.random.nextDouble() - 0.5) * 32.0;
             // The target may be rejected by randomTeleport; the next tick is scheduled regardless.

@@ -33,7 +33,7 @@ public class RayTraceImpl1_20_R4 implements RayTraceBackend {
         // флаг «в области только воздух», по умолчанию true
         boolean isAir = true;
         // Obtains the entity's level.
-        Level world = entity.dP();
+        Level world = entity.level();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
         // If any chunk in the box is not loaded, nothing is scanned and the result is NOTHING, the

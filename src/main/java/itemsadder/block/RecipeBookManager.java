@@ -63,7 +63,7 @@ public final class RecipeBookManager {
     }
 
     public static void sendAllRecipes(Player player) {
-        getHandler().sendRecipes(player, ItemRegistry.getInstance().recipeRegistry.getRecipes());
+        getHandler().sendRecipes(player, new java.util.ArrayList<NamespacedKey>(BukkitRecipeUtils.registeredRecipes.keySet()));
     }
 
     public static void sendRecipeList(Player player, List<NamespacedKey> recipes) {
@@ -112,7 +112,7 @@ public final class RecipeBookManager {
      * On by default: hides vanilla log lines about unrecognized recipes.
      */
     private static void installLogFilter() {
-        boolean shouldFilter = Main.settings.getBoolean("recipes.hide-vanilla-unrecognized-recipe-errors", true);
+        boolean shouldFilter = Main.configFile.getBoolean("recipes.hide-vanilla-unrecognized-recipe-errors", true);
         if (shouldFilter) {
             org.apache.logging.log4j.core.Logger coreRoot = (Logger) LogManager.getRootLogger();
             coreRoot.addFilter(new RecipeLogFilter());

@@ -61,7 +61,7 @@ public class RecipeCommand extends BaseCommand {
             }
         }
 
-        ((RecipeMenu) ItemRegistry.getInstance().manager.recipes.menusByItem.get(customItem.getNamespacedID())).showRecipe(null, null, player, true);
+        ((RecipeView) ItemRegistry.getInstance().itemsAdderData.categories.itemEntries.get(customItem.getNamespacedID())).showRecipe(null, null, player, true);
         return true;
     }
 }

@@ -53,7 +53,7 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
     * The furnace's recipe cache is located by field type rather than by name, so this resolves
     * against whichever field of AbstractFurnaceBlockEntity holds a CachedCheck.
     */
-   static Field cachedCheckField = ReflectUtils.findFieldByType(AbstractFurnaceBlockEntity.class, RecipeManager.CachedCheck.class);
+   static Field cachedCheckField = ReflectionUtil.findFieldByType(AbstractFurnaceBlockEntity.class, RecipeManager.CachedCheck.class);
    /**
     * Filled lazily on the first furnace call from the concrete CachedCheck class, then shared by
     * every later get and set.
@@ -229,16 +229,16 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
    public NamespacedKey getFurnaceRecipeKey(Furnace furnace) {
       CraftFurnace cf = (CraftFurnace)furnace;
       AbstractFurnaceBlockEntity ter = (AbstractFurnaceBlockEntity)cf.getTileEntity();
-      CachedCheck cachedRecipe = (CachedCheck)ReflectUtils.readField(cachedCheckField, ter);
+      CachedCheck cachedRecipe = (CachedCheck)ReflectionUtil.readField(cachedCheckField, ter);
       if (recipeKeyField == null) {
-         recipeKeyField = ReflectUtils.findFieldByType(cachedRecipe.getClass(), ResourceLocation.class);
+         recipeKeyField = ReflectionUtil.findFieldByType(cachedRecipe.getClass(), ResourceLocation.class);
       }
 
       // Only checked when assertions are enabled; a CachedCheck class with no ResourceLocation
       // field would fail at the read below.
       assert recipeKeyField != null;
 
-      if (ReflectUtils.readField(recipeKeyField, cachedRecipe) instanceof ResourceLocation rl) {
+      if (ReflectionUtil.readField(recipeKeyField, cachedRecipe) instanceof ResourceLocation rl) {
          if (MinecraftServer.getServer().getRecipeManager().byKey(rl).isPresent()) {
             return new NamespacedKey(rl.getNamespace(), rl.getPath());
          }
@@ -254,15 +254,15 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
    public void setFurnaceRecipeKey(Furnace furnace, NamespacedKey _key) {
       CraftFurnace cf = (CraftFurnace)furnace;
       AbstractFurnaceBlockEntity ter = (AbstractFurnaceBlockEntity)cf.getTileEntity();
-      CachedCheck cachedRecipe = (CachedCheck)ReflectUtils.readField(cachedCheckField, ter);
+      CachedCheck cachedRecipe = (CachedCheck)ReflectionUtil.readField(cachedCheckField, ter);
       if (recipeKeyField == null) {
-         recipeKeyField = ReflectUtils.findFieldByType(cachedRecipe.getClass(), ResourceLocation.class);
+         recipeKeyField = ReflectionUtil.findFieldByType(cachedRecipe.getClass(), ResourceLocation.class);
       }
 
       assert recipeKeyField != null;
 
       RecipeHolder<?> item = (RecipeHolder)this.getRecipeByKey(_key);
-      ReflectUtils.writeField(recipeKeyField, cachedRecipe, item == null ? null : item.id());
+      ReflectionUtil.writeField(recipeKeyField, cachedRecipe, item == null ? null : item.id());
    }
 
    /**
@@ -305,7 +305,7 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
          MinecraftServer mcServer = MinecraftServer.getServer();
          RecipeManager recipeManager = mcServer.getRecipeManager();
          Container matrixInv = inv.getMatrixInventory();
-         Level level = p.getHandle().dP();
+         Level level = p.getHandle().level();
          Iterator iterator = ((Collection)recipeManager.byType.get(RecipeType.CRAFTING)).iterator();
 
          RecipeHolder<?> recipeHolder;

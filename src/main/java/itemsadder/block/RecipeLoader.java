@@ -51,7 +51,7 @@ public class RecipeLoader {
             String namespace = file.getString("info.namespace");
             // A file with no "recipes" key is skipped before any sub-key is read.
             if (file.getKeysAt("recipes") == null) {
-                if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
+                if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading"))
                     PluginLogger.log(ChatColor.YELLOW + "    No recipes found in file " + file.getName());
                 continue;
             }
@@ -62,11 +62,11 @@ public class RecipeLoader {
                 for (String id : (List<String>) file.getKeysAt("recipes.crafting_table")) {
                     ConfigSection section = file.getSectionWrapper("recipes.crafting_table." + id);
                     if (!section.getBooleanOr("enabled", true)) {
-                        if (Main.settings.getBoolean("debug.recipes.log-recipes-loading-disabled"))
+                        if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))
                             PluginLogger.log("    Ignored disabled crafting_table recipe: " + id);
                         continue;
                     }
-                    if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
+                    if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading"))
                         PluginLogger.log(ChatColor.WHITE + "Loading crafting_table recipe: " + id);
                     int amount = section.getIntOr("result.amount", 1);
                     boolean shaped = !section.getBooleanOr("shapeless", false);
@@ -249,11 +249,11 @@ public class RecipeLoader {
                 for (String id : (List<String>) file.getKeysAt("recipes.cooking")) {
                     ConfigSection section = file.getSectionWrapper("recipes.cooking." + id);
                     if (!section.getBooleanOr("enabled", true)) {
-                        if (Main.settings.getBoolean("debug.recipes.log-recipes-loading-disabled"))
+                        if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))
                             PluginLogger.log("    Ignored disabled cooking recipe: " + id);
                         continue;
                     }
-                    if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
+                    if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading"))
                         PluginLogger.log(ChatColor.WHITE + "Loading cooking recipe: " + id);
                     // One cooking recipe is created per listed machine. The result and ingredient
                     // are looked up again for each machine, so each entry gets its own result
@@ -293,11 +293,11 @@ public class RecipeLoader {
                     // This assert runs only when the JVM has assertions enabled.
                     assert (section != null);
                     if (!section.getBooleanOr("enabled", true)) {
-                        if (Main.settings.getBoolean("debug.recipes.log-recipes-loading-disabled"))
+                        if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))
                             PluginLogger.log("    Ignored disabled smithing recipe: " + id);
                         continue;
                     }
-                    if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
+                    if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading"))
                         PluginLogger.log(ChatColor.WHITE + "Loading smithing recipe: " + id);
                     String resultId = section.getString("result.item");
                     ItemStack resultItem = itemLookup.getStack(resultId);
@@ -343,11 +343,11 @@ public class RecipeLoader {
             for (String id : (List<String>) file.getKeysAt("recipes.anvil_repair")) {
                 ConfigSection section = file.getSectionWrapper("recipes.anvil_repair." + id);
                 if (!section.getBooleanOr("enabled", true)) {
-                    if (Main.settings.getBoolean("debug.recipes.log-recipes-loading-disabled"))
+                    if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))
                         PluginLogger.log("    Ignored disabled anvil_repair recipe: " + id);
                     continue;
                 }
-                if (Main.settings.getBoolean("debug.recipes.log-recipes-loading"))
+                if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading"))
                     PluginLogger.log(ChatColor.WHITE + "Loading anvil_repair recipe: " + id);
                 String resultItemId = section.getString("item");
                 ItemStack resultItem = itemLookup.getStack(resultItemId);
@@ -393,7 +393,7 @@ public class RecipeLoader {
 
         // The cache refresh and the furnace flush run after registration, so they see the new
         // recipe set.
-        ItemRegistry.getInstance().recipeCache.refresh();
+        ItemRegistry.getInstance().recipeManager.removeUnusedRecipes();
 
         FurnaceTracker.getInstance().clearPending();
         FurnaceTracker.getInstance().flush();

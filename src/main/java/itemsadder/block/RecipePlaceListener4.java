@@ -57,7 +57,7 @@ class RecipePlaceListener4 extends PacketAdapter {
 
             RecipeHolder<?> holder = recipeHolder.b();
             ResourceLocation key = holder.a().location();
-            CustomRecipe customRecipe = PluginMain.getInstance().recipeRegistry.getRecipe(key.toString());
+            CustomRecipe customRecipe = ItemRegistry.getInstance().recipeManager.getRecipe(key.toString());
 
             // Recipes not in the registry are left to normal server handling, uncancelled.
             if (customRecipe == null) return;

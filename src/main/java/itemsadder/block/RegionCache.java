@@ -399,7 +399,7 @@ public class RegionCache {
         // only IDs present in the item registry.
         if (Main.getInstance().realBlockLookup) {
             String namespacedID = BlockHelper2.getInstance().getNamespacedId(location.getBlock());
-            if (ItemRegistry.getInstance().items.containsKey(namespacedID)) return namespacedID;
+            if (ItemRegistry.getInstance().itemsByKey.containsKey(namespacedID)) return namespacedID;
         }
         return null;
 
@@ -693,6 +693,14 @@ public class RegionCache {
         if (customBlockData == null) return null;
         // The stored byte data is narrowed to a byte here, so values outside -128..127 wrap.
         return (byte) customBlockData.getInstrument();
+    }
+
+    /**
+     * Stores the note block instrument id of the block.
+     */
+    public void setNoteId(Block block, byte instrumentId) {
+        dirty.set(true);
+        getOrCreateCustomBlockData(block).setInstrument(instrumentId);
     }
 
     public byte getBlockByteOrDefault(Block block, byte def) {

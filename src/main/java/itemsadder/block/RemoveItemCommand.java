@@ -22,8 +22,8 @@ public class RemoveItemCommand extends BaseCommand {
         // The player name and item id must both be present and non-empty.
         if (!BaseCommand.hasNonEmptyArgs(2, args)) {
             PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("wrong-command-usage"));
-            PluginLogger.sendPrefixed(sender, TextUtils.colorize("&e/iaremove &b<player> <itemNameInConfig> [amount] [silent]"));
-            PluginLogger.sendPrefixed(sender, TextUtils.colorize("&6Example: &e/iaremove &bNotch sword2 1"));
+            PluginLogger.sendPrefixed(sender, PathUtils.colorize("&e/iaremove &b<player> <itemNameInConfig> [amount] [silent]"));
+            PluginLogger.sendPrefixed(sender, PathUtils.colorize("&6Example: &e/iaremove &bNotch sword2 1"));
             return true;
         }
 
@@ -40,7 +40,7 @@ public class RemoveItemCommand extends BaseCommand {
             int amount = 1;
             // The amount defaults to 1, both when it is omitted and when it does not parse.
             if (args.length > 2)
-                amount = TextUtils.parseInt(args[2], 1);
+                amount = PathUtils.parseIntOr(args[2], 1);
             itemStack.setAmount(amount);
 
             // taken can be less than requested when the player holds fewer; the feedback reports

@@ -111,7 +111,7 @@ public abstract class ResourcePackHost {
         if (resourcePack.packDispatcher.generated && !this.ready) {
             sendPackDelayed(event.getPlayer());
         } else {
-            event.getPlayer().kickPlayer(Main.messages.getText("resourcepack-not-ready"));
+            event.getPlayer().kickPlayer(Main.langFile.getText("resourcepack-not-ready"));
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class ResourcePackHost {
      */
     public boolean canApply(Player player) {
         if (!resourcePack.packDispatcher.generated) {
-            PluginLogger.sendPrefixed(player, Main.messages.getText("resourcepack-not-ready"));
+            PluginLogger.sendPrefixed(player, Main.langFile.getText("resourcepack-not-ready"));
             return false;
         }
 
@@ -140,7 +140,7 @@ public abstract class ResourcePackHost {
 
         if (this.invalidUrl) {
             PluginLogger.error("[!] Resourcepack invalid url, can't apply to player: " + resourcePack.hostStrategy.getUrl());
-            PluginLogger.sendPrefixed(player, Main.messages.getText("resourcepack-error"));
+            PluginLogger.sendPrefixed(player, Main.langFile.getText("resourcepack-error"));
             return false;
         }
 
@@ -155,7 +155,7 @@ public abstract class ResourcePackHost {
         ResourcePackService.sendPack(
             player, this.getUrl(), ItemsAdderSettings.resourcePackUuid, this.hash,
             ItemsAdderSettings.kickOnPackDecline && !player.hasPermission("ia.resourcepack.bypasskick"),
-            Main.messages.getTextFor("resourcepack-popup-message", player)
+            Main.langFile.getTextFor("resourcepack-popup-message", player)
         );
     }
 
@@ -307,7 +307,7 @@ public abstract class ResourcePackHost {
             return;
         }
 
-        int maxMb = ReflectUtils.getLimit();
+        int maxMb = ReflectionUtil.getLimit();
 
         PluginLogger.sendPlain(sender, GOLD + "ResourcePack");
         PluginLogger.sendPlain(sender, YELLOW + " - Path: " + AQUA + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackPath());
@@ -321,7 +321,7 @@ public abstract class ResourcePackHost {
     }
 
     public static void printInfoToConsole() {
-        int maxMb = ReflectUtils.getLimit();
+        int maxMb = ReflectionUtil.getLimit();
 
         PluginLogger.log(GOLD + "ResourcePack");
         PluginLogger.log(YELLOW + " - Path: " + AQUA + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackPath());

@@ -82,7 +82,7 @@ public class ResourcePackInjector implements ResourcePackSender {
 
         // The target field is located by its type, taken from the runtime class of the current
         // value of T, so the lookup depends on T being non-null.
-        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        Field serverResourcePackField = ReflectionUtil.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
         serverResourcePackField.setAccessible(true);
         try {
             // The Optional replaces whatever pack the server properties held before; on an access
@@ -100,7 +100,7 @@ public class ResourcePackInjector implements ResourcePackSender {
         DedicatedServer dedicatedServer = (DedicatedServer) MinecraftServer.getServer();
 
         Optional<MinecraftServer.ServerResourcePackInfo> resourcePack = Optional.empty();
-        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        Field serverResourcePackField = ReflectionUtil.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
         serverResourcePackField.setAccessible(true);
         try {
             serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);

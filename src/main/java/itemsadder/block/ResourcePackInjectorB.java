@@ -76,7 +76,7 @@ public class ResourcePackInjectorB implements ResourcePackSender {
         }
 
         // The field is found by the type of T's current value, so T must not be null.
-        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        Field serverResourcePackField = ReflectionUtil.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
         serverResourcePackField.setAccessible(true);
         try {
             serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);
@@ -90,7 +90,7 @@ public class ResourcePackInjectorB implements ResourcePackSender {
         DedicatedServer dedicatedServer = (DedicatedServer) MinecraftServer.getServer();
 
         Optional<MinecraftServer.ServerResourcePackInfo> resourcePack = Optional.empty();
-        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        Field serverResourcePackField = ReflectionUtil.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
         serverResourcePackField.setAccessible(true);
         try {
             serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);

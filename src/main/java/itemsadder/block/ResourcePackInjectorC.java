@@ -76,7 +76,7 @@ public class ResourcePackInjectorC implements ResourcePackSender {
         }
 
         // The lookup uses the runtime class of T's value, which must be non-null.
-        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        Field serverResourcePackField = ReflectionUtil.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
         serverResourcePackField.setAccessible(true);
         try {
             serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);
@@ -90,7 +90,7 @@ public class ResourcePackInjectorC implements ResourcePackSender {
         DedicatedServer dedicatedServer = (DedicatedServer) MinecraftServer.getServer();
 
         Optional<MinecraftServer.ServerResourcePackInfo> resourcePack = Optional.empty();
-        Field serverResourcePackField = ReflectUtils.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
+        Field serverResourcePackField = ReflectionUtil.findFieldByType(dedicatedServer.getProperties().getClass(), dedicatedServer.getProperties().T.getClass());
         serverResourcePackField.setAccessible(true);
         try {
             serverResourcePackField.set(dedicatedServer.getProperties(), resourcePack);

@@ -69,7 +69,7 @@ public class ResourcePackSenderUnversioned implements ResourcePackSender {
         }
 
         // Replace the pack info held by the server properties through reflection
-        Field field = ReflectUtils.findFieldByType(server.getProperties().getClass(), server.getProperties().serverResourcePackInfo.getClass());
+        Field field = ReflectionUtil.findFieldByType(server.getProperties().getClass(), server.getProperties().serverResourcePackInfo.getClass());
         field.setAccessible(true);
 
         try {
@@ -84,7 +84,7 @@ public class ResourcePackSenderUnversioned implements ResourcePackSender {
     public void clearServerPack() {
         DedicatedServer server = (DedicatedServer) MinecraftServer.getServer();
         // Same field lookup as setServerPack; an empty Optional removes the offered pack.
-        Field field = ReflectUtils.findFieldByType(server.getProperties().getClass(), server.getProperties().serverResourcePackInfo.getClass());
+        Field field = ReflectionUtil.findFieldByType(server.getProperties().getClass(), server.getProperties().serverResourcePackInfo.getClass());
         field.setAccessible(true);
 
         try {

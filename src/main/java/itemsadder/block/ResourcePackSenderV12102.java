@@ -73,7 +73,7 @@ public class ResourcePackSenderV12102 implements ResourcePackSender {
 
         // The field is located by the type of the current value, so any field of that type in the
         // properties class may match first.
-        field = ReflectUtils.findFieldByType(properties.getClass(), properties.T.getClass());
+        field = ReflectionUtil.findFieldByType(properties.getClass(), properties.T.getClass());
         field.setAccessible(true);
 
 
@@ -92,7 +92,7 @@ public class ResourcePackSenderV12102 implements ResourcePackSender {
         Field field;
 
         // Same field lookup as setServerPack; an empty Optional removes the offered pack.
-        field = ReflectUtils.findFieldByType(properties.getClass(), properties.T.getClass());
+        field = ReflectionUtil.findFieldByType(properties.getClass(), properties.T.getClass());
         field.setAccessible(true);
 
         try {

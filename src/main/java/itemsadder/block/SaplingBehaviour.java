@@ -28,7 +28,7 @@ public class SaplingBehaviour extends Behaviour {
             return;
         }
 
-        if (!LocationUtils.canEdit(bonemealTarget, player)) {
+        if (!LocationUtils.canBuild(bonemealTarget, player)) {
             return;
         }
 

@@ -51,7 +51,7 @@ public class SchedulerUtils {
     }
 
     public static void runTimerTask(Runnable runnable, long delayAndTimer) {
-        final BukkitTask task = Bukkit.getScheduler().runTaskTimer(Main.getPlugin(), runnable, delayAndTimer, delayAndTimer);
+        final BukkitTask task = Bukkit.getScheduler().runTaskTimer(Main.getPlugin2(), runnable, delayAndTimer, delayAndTimer);
         callerTasks.computeIfAbsent(SchedulerUtils.callerClassName(), o -> new ArrayList<>()).add(task);
     }
 
@@ -62,11 +62,11 @@ public class SchedulerUtils {
 
     @NotNull
     public static BukkitTask runAsync(Runnable runnable) {
-        return Bukkit.getScheduler().runTaskAsynchronously(Main.getPlugin(), runnable);
+        return Bukkit.getScheduler().runTaskAsynchronously(Main.getPlugin2(), runnable);
     }
 
     public static void runAsyncLater(Runnable runnable, long delay) {
-        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.getPlugin(), runnable, delay);
+        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.getPlugin2(), runnable, delay);
     }
 
     @NotNull
@@ -88,14 +88,14 @@ public class SchedulerUtils {
      */
     public static void runSync(Runnable runnable) { //Schedule task if it's called on an async thread (and not bukkit primary thread bc not thread-safe). otherwise just run it
         if (!Bukkit.isPrimaryThread()) {
-            Bukkit.getScheduler().runTask(Main.getPlugin(), runnable);
+            Bukkit.getScheduler().runTask(Main.getPlugin2(), runnable);
         } else {
             runnable.run();
         }
     }
 
     public static void runSyncLater(Runnable runnable, long delay) {
-        Bukkit.getScheduler().runTaskLater(Main.getPlugin(), runnable, delay);
+        Bukkit.getScheduler().runTaskLater(Main.getPlugin2(), runnable, delay);
     }
 
     /**
@@ -103,7 +103,7 @@ public class SchedulerUtils {
      */
     public static void runSyncLaterIf(Runnable runnable, long delay, boolean ifCondition) {
         if (ifCondition) {
-            Bukkit.getScheduler().runTaskLater(Main.getPlugin(), runnable, delay);
+            Bukkit.getScheduler().runTaskLater(Main.getPlugin2(), runnable, delay);
         } else {
             runnable.run();
         }
@@ -164,7 +164,7 @@ public class SchedulerUtils {
 
     @SuppressWarnings({"unchecked"})
     public static void runUntil(Callable callable, Runnable onSuccess, int everyTicks) {
-        Bukkit.getScheduler().runTaskTimer(Main.getPlugin(), task -> {
+        Bukkit.getScheduler().runTaskTimer(Main.getPlugin2(), task -> {
             try {
                 if ((boolean) callable.call()) {
                     onSuccess.run();

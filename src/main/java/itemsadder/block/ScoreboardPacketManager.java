@@ -52,7 +52,7 @@ public class ScoreboardPacketManager implements Listener {
                         .types(new PacketType[]{PacketType.Play.Server.SCOREBOARD_SCORE})
         );
         PacketManager.addListener(this.packetAdapter);
-        EventRegistrar.registerEvents(this, Main.getInstance());
+        EventRegistrar.register(this, Main.getInstance());
     }
 
     /**

@@ -5,7 +5,9 @@ import dev.lone.itemsadder.api.CustomStack;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.inventory.ItemStack;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs a loaded script for this item and reports any errors or slow runs as a failure.
@@ -25,7 +27,7 @@ public class ScriptAction extends ItemAction
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         try {
-            LoadResult result = ItemRegistry.getInstance().scriptManager.runScript(script, Main.getInstance(), event, player, CustomStack.fromInternal(customItem), stack);
+            LoadResult result = ItemRegistry.getInstance().eventBus.runItemScript(script, Main.getInstance(), event, player, CustomStack.fromInternal(customItem), stack);
             // A result with data means the script failed; listed errors are logged when present,
             // otherwise the stack trace is.
             if(result.hasData()) {
@@ -56,5 +58,76 @@ public class ScriptAction extends ItemAction
             return ItemResult.failure();
         }
         return ItemResult.success(stack);
+    }
+
+    /** The builder of the script action of a custom entity's events. */
+    public static EntityScriptBuilder builder() {
+        return new EntityScriptBuilder();
+    }
+
+    public static class EntityScriptBuilder extends AbstractEntityEventActionBuilder {
+        String scriptName;
+        ClassDescriptor scriptClass;
+
+        public EntityScriptBuilder script(String scriptName) {
+            this.scriptName = scriptName;
+            this.setKey(scriptName);
+            return this;
+        }
+
+        public EntityScriptBuilder scriptClass(ClassDescriptor scriptClass) {
+            this.scriptClass = scriptClass;
+            return this;
+        }
+
+        @Override
+        protected EntityScriptBuilder self2() {
+            return this;
+        }
+
+        @Override
+        public AbstractRecipeComponent build2() {
+            return new EntityScriptAction(this);
+        }
+
+        @Override
+        public AbstractRecipeComponent build() {
+            return this.build2();
+        }
+    }
+
+    /**
+     * Runs an entity script for an event of a custom entity. The scripting API has no wrapper of
+     * a modeled entity, so $customEntity is null; $player is the player of the event, if any.
+     */
+    static class EntityScriptAction extends AbstractRecipeComponent {
+        final String scriptName;
+        final ClassDescriptor scriptClass;
+
+        EntityScriptAction(EntityScriptBuilder builder) {
+            super(builder);
+            this.scriptName = builder.scriptName;
+            this.scriptClass = builder.scriptClass;
+        }
+
+        @Override
+        public TransformResult execute(Event event, ModeledEntity modeledEntity, @Nullable Player player) {
+            try {
+                LoadResult result = ItemRegistry.getInstance().eventBus.runEntityScript(this.scriptClass, Main.getInstance(), event, player, null);
+                if (result.hasData()) {
+                    PluginLogger.warn("Error executing script: " + this.scriptName);
+                    return TransformResult.failure();
+                }
+                return TransformResult.success();
+            } catch (Exception e) {
+                PluginLogger.warn("Unexpected executing script: " + this.scriptName);
+                return TransformResult.failure();
+            }
+        }
+
+        @Override
+        public TransformResult check(Event event, ModeledEntity modeledEntity) {
+            return this.execute(event, modeledEntity, event instanceof PlayerEvent playerEvent ? playerEvent.getPlayer() : null);
+        }
     }
 }

@@ -11,7 +11,7 @@ import dev.lone.itemsadder.api.scriptinginternal.PlayerUtils;
 import dev.lone.itemsadder.api.scriptinginternal.ScriptingUtils;
 import dev.lone.itemsadder.api.scriptinginternal.WorldUtils;
 
-import ia.sh.com.jeff_media.customblockdata.CustomBlockData;
+import com.jeff_media.customblockdata.CustomBlockData;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
-import dev.lone.itemsadder.resourcepack.PathValidator;
+import dev.lone.itemsadder.resourcepack.ResourcePackBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,30 +37,30 @@ public class ScriptLoader {
         for (final ConfigFile configFile : (Collection<ConfigFile>) instance.getItemValues()) {
             final String namespace = configFile.getString("info.namespace");
             // The namespace is recorded even for files without scripts.
-            instance.namespaces.add(namespace);
+            instance.blockedKeys.add(namespace);
             final List<String> scriptsInCurrentEntry = configFile.getKeysAt("scripts");
             if (scriptsInCurrentEntry == null) {
-                if (Main.settings.getBoolean("debug.items.log-items-loading")) {
-                    PluginLogger.log(ChatColor.YELLOW + "    No script found in file " + configFile.getName());
+                if (Main.configFile.getBoolean("debug.items.log-items-loading")) {
+                    PluginLogger.log(ChatColor.YELLOW + "    No script found in file " + configFile.getPath());
                 }
             } else {
-                ItemRegistry.progressWindow.setTitle("Scripts '" + namespace + "'...");
+                ItemRegistry.loadingBossBar.setTitle("Scripts '" + namespace + "'...");
                 for (final String scriptKey : scriptsInCurrentEntry) {
                     final ConfigSection scriptSection = configFile.getSectionWrapper("scripts." + scriptKey);
                     assert scriptSection != null;
                     if (!scriptSection.getBooleanOr("enabled", true)) {
-                        if (Main.settings.getBoolean("debug.items.log-items-loading-disabled")) {
+                        if (Main.configFile.getBoolean("debug.items.log-items-loading-disabled")) {
                             PluginLogger.log("    Ignored disabled script: " + scriptKey + ", namespace: " + namespace);
                         }
                     } else {
-                        if (Main.settings.getBoolean("debug.items.log-items-loading")) {
+                        if (Main.configFile.getBoolean("debug.items.log-items-loading")) {
                             PluginLogger.log("    Loading script: " + scriptKey);
                         }
                         // The key becomes part of the script id and of the compiled class name, so
                         // characters outside [a-z0-9_.-] are rejected.
-                        if (!PathValidator.hasValidPathChars(scriptKey)) {
+                        if (!ResourcePackBuilder.hasValidPathChars(scriptKey)) {
                             PluginLogger.error("[Items] Non [a-z0-9_.-] character in script '" + namespace + ":" + scriptKey + "' in yml file: " + configFile.getPath());
-                            PathValidator.logAllowedCharacters();
+                            ResourcePackBuilder.logAllowedCharacters();
                         } else {
                             final String scriptPathString = scriptSection.getString("path");
                             if (scriptPathString == null) {
@@ -114,7 +114,7 @@ public class ScriptLoader {
                                         }
 
                                         try {
-                                            final ScriptInfo compileResult = ItemRegistry.getInstance().scriptCompiler.compile(scriptFile, source, newScriptId, lastModified);
+                                            final ScriptInfo compileResult = ItemRegistry.getInstance().eventBus.compileScript(scriptFile, source, newScriptId, lastModified);
                                             if (!compileResult.isErrorFree()) {
                                                 final StringBuilder errorBuilder = new StringBuilder();
                                                 compileResult.getErrors().forEach(error -> errorBuilder.append(error).append("\n"));

@@ -220,7 +220,7 @@ class SelfHostHandler extends Thread {
                     out.println("HTTP/1.0 404 Not Found\r\n"
                             + "Content-Type: text/html\r\n"
                             + "\r\n"
-                            + "<html><head></head><body>" + ColorUtils.escapeHtml(requestString) + " not found\n"
+                            + "<html><head></head><body>" + PathUtils.escapeHtml(requestString) + " not found\n"
                             + "</body></html>");
                     out.close();
                 } catch (SecurityException e) {
@@ -228,7 +228,7 @@ class SelfHostHandler extends Thread {
                             + "Content-Type: text/html\r\n"
                             + "\r\n"
                             + "<html><head></head><body>No permission for path: "
-                            + ColorUtils.escapeHtml(requestString) + "\n"
+                            + PathUtils.escapeHtml(requestString) + "\n"
                             + "</body></html>");
                     out.close();
                 } catch (WebRequestException e) {
@@ -236,7 +236,7 @@ class SelfHostHandler extends Thread {
                             + "Content-Type: text/html\r\n"
                             + "\r\n"
                             + "<html><head></head><body>Invalid request: "
-                            + ColorUtils.escapeHtml(requestString) + "\n"
+                            + PathUtils.escapeHtml(requestString) + "\n"
                             + "</body></html>");
                     out.close();
                 }

@@ -49,7 +49,7 @@ public interface ServerWrapper
     default void sendBlockChangeToNearby(final Location location, final BlockData blockData) {
         // These are client-side block changes only; the world is not modified, and only viewing
         // players receive them.
-        for (final Player onlinePlayer : (List<Player>) LocationUtils.getViewingPlayers(location)) {
+        for (final Player onlinePlayer : (List<Player>) LocationUtils.getViewers(location)) {
             onlinePlayer.sendBlockChange(location, blockData);
         }
     }

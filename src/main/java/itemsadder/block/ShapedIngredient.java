@@ -54,7 +54,7 @@ public class ShapedIngredient {
         // Null and air both map to -666, so an empty slot and an absent ingredient get the same
         // id.
         if (mat == null || mat.isAir()) return -666;
-        return SurfaceHeightSource.getHandler().getMaterialId(mat);
+        return BlockHelper.getHandler().getMaterialId(mat);
     }
 
     public static Integer getItemId(@Nullable ItemStack item) {

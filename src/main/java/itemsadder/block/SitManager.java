@@ -37,11 +37,11 @@ public class SitManager implements ListenerModule {
 	public final static NamespacedKey sitSeatKey = new NamespacedKey("itemsadder", "sit_manager_seat");
 	public final static NamespacedKey originalLocationKey = new NamespacedKey("itemsadder", "sit_manager_original_location");
 
-	final WeakHashMap<Player, SitBehaviour> seatFurniture;
+	final WeakHashMap<Player, FurnitureSitBehaviour> seatFurniture;
 
 	SitManager() {
 		instance = this;
-		EventRegistrar.registerIfAbsent(this, Main.getPlugin());
+		EventRegistrar.registerIfAbsent(this, Main.getPlugin2());
 
 		this.seatedPlayers = new WeakHashMap<>();
 		seatEntities = new WeakHashMap<>();
@@ -163,10 +163,10 @@ public class SitManager implements ListenerModule {
 			seatedPlayers.put(player, seat);
 		}
 		seatEntities.put(player, block);
-		ItemStack is = FurnitureEntity.getEntityItem(block);
+		ItemStack is = FurnitureItem.getItemStack(block);
 		CustomItem customItem = ItemRegistry.getInstance().getCustomItem(is);
 		if (customItem != null) {
-			SitBehaviour sit = (SitBehaviour) customItem.behaviours.getBehaviour("furniture_sit");
+			FurnitureSitBehaviour sit = (FurnitureSitBehaviour) customItem.behaviours.getBehaviour("furniture_sit");
 			seatFurniture.put(player, sit);
 		}
 

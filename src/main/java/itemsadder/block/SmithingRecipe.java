@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class SmithingRecipe
-extends BaseRecipe {
+extends CustomRecipe {
     public final SmithingIngredient firstIngredient;
     public final SmithingIngredient secondIngredient;
     public final SmithingIngredient thirdIngredient;
@@ -39,7 +39,7 @@ extends BaseRecipe {
         }
         // Name and lore use Paper's Component-based meta methods, so they are copied only on
         // Paper.
-        if (PaperDetector.isPaper) {
+        if (ReflectionUtil.isPaperServer()) {
             ItemMeta resultMeta = result.getItemMeta();
             ItemMeta smithingMeta = smithingInputStack.getItemMeta();
             if (this.resultSettings.enabledFirst && smithingMeta.hasDisplayName()) {

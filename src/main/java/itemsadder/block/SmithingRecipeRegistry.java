@@ -76,9 +76,9 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
         this.recipes.add(recipe);
         // Indexes by result and by ingredients so the getRecipesFor and getSubRecipesFor lookups
         // can find this recipe.
-        this.manager.recipeIndex.indexResult((CustomRecipe)recipe);
-        this.manager.recipeIndex.indexIngredients(recipe);
-        if (Main.settings.getBoolean("debug.recipes.log-recipes-loading")) {
+        this.manager.recipeManager.addRecipe((CustomRecipe)recipe);
+        this.manager.recipeManager.addShapedRecipe(recipe);
+        if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
             if (recipe.getResultCustomStack() != null) {
                 PluginLogger.log("Registered smithing recipe " + recipe.getRecipeId() + " for: " + recipe.getResultCustomStack().getNamespacedID());
             } else {
@@ -90,12 +90,12 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
 
     @Override
     public List<SmithingRecipe> getRecipesFor(CustomItem customItem) {
-        return this.manager.recipeIndex.getRecipesFor(SmithingRecipe.class, customItem);
+        return this.manager.recipeManager.getRecipes(SmithingRecipe.class, customItem);
     }
 
     @Override
     public List<SmithingRecipe> getSubRecipesFor(CustomItem customItem) {
-        return this.manager.recipeIndex.getSubRecipesFor(SmithingRecipe.class, customItem);
+        return this.manager.recipeManager.getIngredients(SmithingRecipe.class, customItem);
     }
 
     /**

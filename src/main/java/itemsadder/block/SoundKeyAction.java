@@ -20,7 +20,7 @@ public class SoundKeyAction extends ItemAction
     @Override
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
-        SoundPlayer.play(player.getLocation(), SoundCategory.MASTER, soundKey);
+        SoundPlayer.playSound(player.getLocation(), soundKey, SoundCategory.MASTER);
         return ItemResult.success();
     }
 }

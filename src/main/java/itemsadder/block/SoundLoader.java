@@ -103,7 +103,7 @@ public class SoundLoader {
 
                 List<String> keys = soundsConfig.getKeysAt("sounds");
                 if (keys.isEmpty()) {
-                    if (Main.settings.getBoolean("debug.items.log-items-loading"))
+                    if (Main.configFile.getBoolean("debug.items.log-items-loading"))
                         PluginLogger.log(ChatColor.YELLOW + "    No sound found in file " + cf.getFilePath());
                     continue;
                 }
@@ -117,12 +117,12 @@ public class SoundLoader {
 
                     // Check if enabled
                     if (!soundSection.getBooleanOr("enabled", true)) {
-                        if (Main.settings.getBoolean("debug.items.log-items-loading-disabled"))
+                        if (Main.configFile.getBoolean("debug.items.log-items-loading-disabled"))
                             PluginLogger.log("    Ignored disabled sound: " + key + ", namespace: " + namespace);
                         continue;
                     }
 
-                    if (Main.settings.getBoolean("debug.items.log-items-loading"))
+                    if (Main.configFile.getBoolean("debug.items.log-items-loading"))
                         PluginLogger.log("    Loading sound: " + key);
 
                     if (!ResourcePackBuilder.isValidNamespace(key)) {

@@ -26,17 +26,17 @@ public class SoundsLoader {
                 // A file with any invalid entry is dropped whole, so none of its sounds reach the
                 // merged result.
                 if (!validateSounds(fileSounds)) {
-                    PluginLogger.error("Error opening a custom sounds file. Make sure it's valid or delete it. File: " + PathUtils.shortenPath(soundsJson.getAbsolutePath()));
+                    PluginLogger.error("Error opening a custom sounds file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(soundsJson.getAbsolutePath()));
                     continue;
                 }
 
                 // Merge sounds
                 FastJsonUtils.putAllEntries(sounds, fileSounds);
             } catch (JSONException jsonException) {
-                PluginLogger.error("Malformed JSON file. File: " + PathUtils.shortenPath(soundsJson.getAbsolutePath()));
+                PluginLogger.error("Malformed JSON file. File: " + PathUtils.displayPath(soundsJson.getAbsolutePath()));
                 PluginLogger.error(jsonException.getMessage());
             } catch (Throwable throwable) {
-                PluginLogger.error("Error opening a custom sounds file. Make sure it's valid or delete it. File: " + PathUtils.shortenPath(soundsJson.getAbsolutePath()), throwable);
+                PluginLogger.error("Error opening a custom sounds file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(soundsJson.getAbsolutePath()), throwable);
             }
         }
 

@@ -49,7 +49,7 @@ public class SurfaceDecoratorPopulator extends GenerationFeature
         final String namespace = info.getString("info.namespace");
         final List blockPops = info.getList("surface_decorators");
         if (blockPops == null) {
-            if (Main.config.getBoolean("debug.surface-decorators.log-loading-no-populators")) {
+            if (Main.configFile.getBoolean("debug.surface-decorators.log-loading-no-populators")) {
                 PluginLogger.log(ChatColor.YELLOW + "    No surface_decorators found in file " + info.getFileName());
             }
             return;
@@ -60,7 +60,7 @@ public class SurfaceDecoratorPopulator extends GenerationFeature
             assert popSec != null;
             // Entries without "enabled" are treated as enabled.
             if (!popSec.getBoolean("enabled", true)) {
-                if (Main.config.getBoolean("debug.surface-decorators.log-loading-disabled")) {
+                if (Main.configFile.getBoolean("debug.surface-decorators.log-loading-disabled")) {
                     PluginLogger.log("    Ignored disabled surface decorator: " + popID + ", namespace: " + namespace);
                 }
             }

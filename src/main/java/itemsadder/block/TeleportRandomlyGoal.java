@@ -43,7 +43,7 @@ class TeleportRandomlyGoal extends Goal {
       if (!this.mob.dV().A_() && this.mob.bJ()) {
          // Target is within ±16 blocks horizontally and -8 to +7 blocks vertically; randomTeleport
          // may still fail.
-         double targetX = this.mob.dA() + (this.random.nextDouble() - 0.5) * 32.0;
+         double targetX = this.mob.getX() + (this.random.nextDouble() - 0.5) * 32.0;
          double targetY = this.mob.dC() + (this.random.nextInt(16) - 8);
          double targetZ = this.mob.dG() + (this.random.nextDouble() - 0.5) * 32.0;
          this.mob.randomTeleport(targetX, targetY, targetZ, true);

@@ -22,8 +22,8 @@ class TeleportingTargetGoal extends TargetGoal {
     }
 
     public boolean canUse() {
-        int hurtTimestamp = this.mob.er();
-        LivingEntity livingEntity = this.mob.eq();
+        int hurtTimestamp = this.mob.getLastHurtByMobTimestamp();
+        LivingEntity livingEntity = this.mob.getLastHurtByMob();
         // Reacts only once per hurt timestamp, so repeated checks for the same hit don't trigger
         // again.
         if (hurtTimestamp != this.lastHurtTimestamp && livingEntity != null) {
@@ -47,7 +47,7 @@ class TeleportingTargetGoal extends TargetGoal {
     }
 
     public void start() {
-        this.mob.setTarget(this.mob.eq(), EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
+        this.mob.setTarget(this.mob.getLastHurtByMob(), EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
         this.targetMob = this.mob.O_();
         this.unseenMemoryTicks = 300;
         super.start();

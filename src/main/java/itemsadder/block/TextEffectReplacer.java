@@ -48,7 +48,7 @@ public class TextEffectReplacer {
                 return true;
             }
         }
-        PluginLogger.debug("Checking comp: " + comp);
+        PluginLogger.devLog("Checking comp: " + comp);
         TextColor color = comp.color();
         if (color == null) {
             return false;
@@ -121,7 +121,7 @@ public class TextEffectReplacer {
                                         .color(TextColor.color(colors[0], colors[1], colors[2]));
                             }else {
                                 if (permissible instanceof Player) {
-                                    PluginLogger.send((Player) permissible, Main.lang.getMessage("no-permission-detail")
+                                    PluginLogger.sendPrefixed((Player) permissible, Main.langFile.getMessage("no-permission-detail")
                                             .replace("{permission}", "ia.user.text_effect.use." + effect)
                                     );
                                 }

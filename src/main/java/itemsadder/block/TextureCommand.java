@@ -33,8 +33,8 @@ public class TextureCommand extends BaseCommand implements Listener {
 
     public TextureCommand() {
         // Config value is in seconds; 0 or less disables the cooldown, e.g. 30 becomes 30000 ms.
-        this.cooldownMillis = Main.config.getInt("resource-pack.command.usage-cooldown-seconds", 0) * 1000L;
-        final PluginCommand pluginCommand = Main.findCommand("iatexture");
+        this.cooldownMillis = Main.configFile.getInt("resource-pack.command.usage-cooldown-seconds", 0) * 1000L;
+        final PluginCommand pluginCommand = Main.getPluginCommand("iatexture");
         pluginCommand.setExecutor(this);
         EventRegistrar.register(this, Main.getInstance());
     }
@@ -55,7 +55,7 @@ public class TextureCommand extends BaseCommand implements Listener {
                 } else {
                     final Player p = Bukkit.getPlayer(args[0]);
                     if (p == null) {
-                        PluginLogger.sendPrefixed(sender, Main.lang.getMessage("player-offline"));
+                        PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("player-offline"));
                         return true;
                     }
                     this.sendPackTo(p);
@@ -67,7 +67,7 @@ public class TextureCommand extends BaseCommand implements Listener {
                     // Remaining time is formatted as a Date, so "mm:ss" wraps after an hour and
                     // depends on the zone offset; e.g. 90000 ms shows 01:30 in whole-hour zones.
                     final String timeLeftFormat = new SimpleDateFormat("mm:ss").format(new Date(this.cooldownMillis - (System.currentTimeMillis() - (Long) TextureCommand.lastUsed.get(sender))));
-                    PluginLogger.sendPrefixed(sender, Main.lang.getMessage("please-wait-command-cooldown").replace("{interval}", timeLeftFormat));
+                    PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("please-wait-command-cooldown").replace("{interval}", timeLeftFormat));
                     return true;
                 }
             }
@@ -77,7 +77,7 @@ public class TextureCommand extends BaseCommand implements Listener {
                 // cooldown.
                 TextureCommand.lastUsed.put(sender, System.currentTimeMillis());
             } else {
-                sender.sendMessage(Main.lang.getMessage("wrong-command-usage") + ChatColor.YELLOW + " /iatexture [all|player]. Example: /iatexture all");
+                sender.sendMessage(Main.langFile.getMessage("wrong-command-usage") + ChatColor.YELLOW + " /iatexture [all|player]. Example: /iatexture all");
                 PluginLogger.warnLocalized("command-ingame-only");
             }
         }

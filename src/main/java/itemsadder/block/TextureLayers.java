@@ -17,7 +17,7 @@ class TextureLayers {
     public static final int UNIT_HEIGHT = 32;
     public static final int UNIT_WIDTH = 64;
     @Nullable
-    public CustomArmor item;
+    public ColoredItem item;
     /**
      * Index 0 is layer 1 and index 1 is layer 2. Public accessors take layer 1 or 2.
      */
@@ -34,7 +34,7 @@ class TextureLayers {
         this.layers[1] = emissive;
     }
 
-    public TextureLayers(@Nullable CustomArmor item, int variant) {
+    public TextureLayers(@Nullable ColoredItem item, int variant) {
         this.item = item;
         this.variant = variant;
         // A null item leaves all images null, so isInvalid() returns true.
@@ -49,12 +49,12 @@ class TextureLayers {
         // A size mismatch drops both images of that layer, so the layer becomes invalid rather
         // than misaligned.
         if (hasSizeMismatch(this.layers[0], this.emissiveLayers[0])) {
-            PluginLogger.error(ChatColor.RED + "Error: layer_1 and emissive_1 texture have different size for item " + item.getNamespacedID() + ". File: " + item.config.getFilePath());
+            PluginLogger.error(ChatColor.RED + "Error: layer_1 and emissive_1 texture have different size for item " + item.getNamespacedID() + ". File: " + item.owner.getFilePath());
             this.layers[0] = null;
             this.emissiveLayers[0] = null;
         }
         if (hasSizeMismatch(this.layers[1], this.emissiveLayers[1])) {
-            PluginLogger.error(ChatColor.RED + "Error: layer_2 and emissive_2 texture have different size for item " + item.getNamespacedID() + ". File: " + item.config.getFilePath());
+            PluginLogger.error(ChatColor.RED + "Error: layer_2 and emissive_2 texture have different size for item " + item.getNamespacedID() + ". File: " + item.owner.getFilePath());
             this.layers[1] = null;
             this.emissiveLayers[1] = null;
         }
@@ -95,12 +95,12 @@ class TextureLayers {
     }
 
     @Nullable
-    private static BufferedImage loadArmorImage(String path, @Nullable CustomArmor item) {
+    private static BufferedImage loadArmorImage(String path, @Nullable ColoredItem item) {
         return loadArmorImageChecked(path, item, true);
     }
 
     @Nullable
-    static BufferedImage loadArmorImageChecked(String path, @Nullable CustomArmor item, boolean log) {
+    static BufferedImage loadArmorImageChecked(String path, @Nullable ColoredItem item, boolean log) {
         if (path == null) {
             return null;
         }
@@ -120,7 +120,7 @@ class TextureLayers {
         }
         if (log) {
             if (item != null) {
-                PluginLogger.error(ChatColor.RED + "png not found for legacy_armor_renderings '" + item.getNamespacedID() + "'. File: " + item.config.getFilePath());
+                PluginLogger.error(ChatColor.RED + "png not found for legacy_armor_renderings '" + item.getNamespacedID() + "'. File: " + item.owner.getFilePath());
                 PluginLogger.error(ChatColor.RED + "File not found: " + path);
             }
             // This message is logged even when item is null, as long as log is true.

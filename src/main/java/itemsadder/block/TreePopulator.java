@@ -90,7 +90,7 @@ public class TreePopulator extends GenerationFeature
             }
             catch(Throwable t)
             {
-                PluginLogger.error("Custom tree '" + name + "' failed to spawn at " + LocationUtils.formatLocation(block.getLocation()), t);
+                PluginLogger.error("Custom tree '" + name + "' failed to spawn at " + LocationUtils.format(block.getLocation()), t);
                 return true;
             }
         }
@@ -101,7 +101,7 @@ public class TreePopulator extends GenerationFeature
         // The section key is "trees_populators"; without it this file defines no trees.
         final List treePops = cfg.getList("trees_populators");
         if (treePops == null) {
-            if (Main.config.getBoolean("debug.trees-populators.log-loading-no-populators")) {
+            if (Main.configFile.getBoolean("debug.trees-populators.log-loading-no-populators")) {
                 PluginLogger.log(ChatColor.YELLOW + "    No trees_populators found in file " + cfg.getFileName());
             }
             return;
@@ -112,7 +112,7 @@ public class TreePopulator extends GenerationFeature
             final ConfigurationSection popSec = cfg.getConfigurationSection("trees_populators." + treePopID);
             assert popSec != null;
             if (!popSec.getBoolean("enabled", true)) {
-                if (Main.config.getBoolean("debug.trees-populators.log-loading-disabled")) {
+                if (Main.configFile.getBoolean("debug.trees-populators.log-loading-disabled")) {
                     PluginLogger.log("    Ignored disabled trees populator: " + treePopID + ", namespace: " + namespace);
                 }
             }

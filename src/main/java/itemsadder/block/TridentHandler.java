@@ -94,7 +94,7 @@ public class TridentHandler implements Listener {
     }
 
     private void start() {
-        EventRegistrar.registerListener(this, Main.getInstance());
+        EventRegistrar.register(this, Main.getInstance());
         packetAdapters.add(new TridentSpawnAdapter(this, PacketAdapter.params().plugin(Main.getInstance()).types(PacketType.Play.Server.SPAWN_ENTITY)));
         packetAdapters.add(new TridentCollectAdapter(this, PacketAdapter.params().plugin(Main.getInstance()).types(PacketType.Play.Server.COLLECT)));
         packetAdapters.add(new TridentDestroyAdapter(this, PacketAdapter.params().plugin(Main.getInstance()).types(PacketType.Play.Server.ENTITY_DESTROY)));
@@ -179,7 +179,7 @@ public class TridentHandler implements Listener {
     }
 
     private void stop() {
-        EventRegistrar.unregisterListener(this);
+        EventRegistrar.unregister(this);
         packetAdapters.forEach(PacketManager::removeListener);
         if (tickTask != null && !tickTask.isCancelled()) {
             tickTask.cancel();

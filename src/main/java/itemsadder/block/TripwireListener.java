@@ -30,14 +30,14 @@ public final class TripwireListener implements ManagedListener {
 
     @Override
     public void register(Plugin plugin) {
-        EventRegistrar.registerListener(this, plugin);
+        EventRegistrar.register(this, plugin);
 
         // The extra listener is only registered when Paper events are present; if it fails, a
         // warning is logged and startup continues.
         if(PaperFlags.PAPER_EVENTS)
         {
             try {
-                EventRegistrar.registerListener(new PaperTripwireListener(), plugin);
+                EventRegistrar.register(new PaperTripwireListener(), plugin);
             } catch (Throwable t) {
                 PluginLogger.warn("Failed to register Paper event listener for tripwires.", t);
             } } }
@@ -65,10 +65,10 @@ public final class TripwireListener implements ManagedListener {
 
             event.setCancelled(true);
 
-            RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+            RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
             if (cache.isCustomBlock(block)) {
-                PlacedCustomBlock placedEke = CustomBlock2.getInstance().getItem(cache.getCustomBlockId(block));
+                PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(block));
                 if (placedEke == null) return;
 
                 Material original = block.getType();
@@ -103,14 +103,14 @@ public final class TripwireListener implements ManagedListener {
                             // Throttle the warning to at most once per second per player
                             if(!lastMessageTimes.containsKey(pl) || (lastMessageTimes.containsKey(pl) &&  System.currentTimeMillis() - lastMessageTimes.get(pl) > 1000))
                             {
-                                PluginLogger.sendPrefixed(pl, Main.messages.get("tripwires-disabled"));
+                                PluginLogger.sendPrefixed(pl, Main.langFile.get("tripwires-disabled"));
 
                             } lastMessageTimes.put(pl, System.currentTimeMillis()); } }, 2L);
                 } } } }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void onBlockPlace(BlockPlaceEvent event) {
-        if (EventRegistrar.isIgnoredEvent(event))
+        if (EventRegistrar.isCustomBlockPlace(event))
             return;
 
         final Block block = event.getBlock();
@@ -127,7 +127,7 @@ public final class TripwireListener implements ManagedListener {
     public void onBucketEmpty(PlayerBucketEmptyEvent event) {
         final Block block = event.getBlock();
 
-        RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+        RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
         if (cache.isCustomBlock(block)) {
             // Liquid cannot be emptied into a custom block's position.
@@ -147,7 +147,7 @@ public final class TripwireListener implements ManagedListener {
         if (event.getItems().size() > 0 && event.getBlockState().getType() == Material.TRIPWIRE) {
             Block block = event.getBlock();
 
-            RegionCache cache = CustomBlock2.getInstance().getRegionCache(block);
+            RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
             if (cache.isCustomBlock(block)) {
                 // Custom tripwire blocks drop no vanilla string.

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class UndisguiseCommand implements CommandExecutor {
     public UndisguiseCommand() {
-        PluginCommand command = Main.findCommand("iaundisguise");
+        PluginCommand command = Main.getPluginCommand("iaundisguise");
         command.setExecutor(this);
     }
 
@@ -32,7 +32,7 @@ public class UndisguiseCommand implements CommandExecutor {
                 PluginLogger.sendLocalized(sender, "not-disguised");
             }
         } else {
-            PluginLogger.sendPrefixed(sender, Main.lang.getMessage("command-ingame-only"));
+            PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("command-ingame-only"));
         }
         return true;
     }

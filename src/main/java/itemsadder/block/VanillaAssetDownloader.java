@@ -1,6 +1,7 @@
 package itemsadder.block;
 
 import beer.devs.fastnbt.nms.Version;
+import dev.lone.itemsadder.Main;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -275,7 +276,7 @@ public class VanillaAssetDownloader {
     private void downloadFile(Version version, String fileName) {
         Path target = baseDir.resolve(version.name);
         try {
-            String url = "https://mc-assets-downloader.example/" + version.name + "/" + fileName;
+            String url = Main.configFile.getString("advanced.vanilla-assets-url", "https://mc-assets-downloader.example/") + version.name + "/" + fileName;
             PluginLogger.log("Downloading Vanilla Assets of '" + version.name + "' (" + fileName + ") ...");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
@@ -366,7 +367,7 @@ public class VanillaAssetDownloader {
     public boolean isInAllVersions(String relativePath) {
         int count = 0;
         for (Version version : SUPPORTED_VERSIONS) {
-            for (String s : CustomBlock2.getInstance().vanillaAssetDownloader.getAssetList(version)) {
+            for (String s : ItemRegistry.getInstance().settings.getAssetList(version)) {
                 if (s.equals(relativePath)) {
                     count++;
                 }

@@ -113,7 +113,7 @@ class VehicleInputListener extends PacketAdapter {
                     helmetItem.setInt("Fuel", helmetItem.getInt("Fuel") - 1);
                     PlayerBossBar fuelBB = HelmetVehicleListener.getFuelBar(player);
                     fuelBB.show();
-                    fuelBB.updateTitle(Main.language.getString("fuel-indicator").replace("{value}", helmetItem.getInt("Fuel")+"").replace("{max}", vs.settings.getRemoveDelay()+""));
+                    fuelBB.updateTitle(Main.langFile.getString("fuel-indicator").replace("{value}", helmetItem.getInt("Fuel")+"").replace("{max}", vs.settings.getRemoveDelay()+""));
                     // The NBT change must be saved and the helmet set again, or the stand keeps
                     // showing the old fuel value.
                     helmetItem.save();

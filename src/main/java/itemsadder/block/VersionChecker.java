@@ -20,7 +20,7 @@ public class VersionChecker implements Listener
     public static void register() {
         if (registered) return;
         // The guard makes repeated calls register the join listener only once.
-        EventRegistrar.registerListener(new VersionChecker(), Main.nW());
+        EventRegistrar.register(new VersionChecker(), Main.getPlugin2());
         registered = true;
     }
 

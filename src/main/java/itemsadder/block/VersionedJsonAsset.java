@@ -19,7 +19,7 @@ public class VersionedJsonAsset extends JsonAsset {
     }
 
     public VersionedJsonAsset(String path, Version version) {
-        InputStream vanillaIs = ItemRegistry.getInstance().vanillaSource.getAsset(path, version);
+        InputStream vanillaIs = ItemRegistry.getInstance().settings.openAsset(path, version);
         // A missing asset becomes a loadError instead of an exception, so construction never
         // throws for it.
         if (vanillaIs == null) {

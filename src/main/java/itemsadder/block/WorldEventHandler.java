@@ -17,7 +17,7 @@ import org.bukkit.event.world.WorldUnloadEvent;
 public class WorldEventHandler implements Listener {
 
     WorldEventHandler() {
-        EventRegistrar.register(this, Main.getPlugin());
+        EventRegistrar.register(this, Main.getPlugin2());
     }
 
     @EventHandler

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
  * Holds the features for one world; the weak reference keeps it from holding an unloaded world
  * alive.
  */
-public abstract class WorldFeaturePopulator extends BlockPopulator {
+public abstract class WorldFeaturePopulator<T extends GenerationFeature> extends BlockPopulator {
     public final WeakReference<World> world;
-    public final List<GenerationFeature> features = new ArrayList();
+    public final List<T> features = new ArrayList();
     final int minY;
     final int maxY;
 
@@ -28,10 +28,10 @@ public abstract class WorldFeaturePopulator extends BlockPopulator {
         this.minY = world.getMinHeight();
     }
 
-    public void addFeature(GenerationFeature feature) {
+    public void addFeature(T feature) {
         this.features.add(feature);
         // The debug key depends on the type, for example debug.blocks-populators.log-loading.
-        if (Main.settings.getBoolean("debug." + this.getConfigSection() + ".log-loading")) {
+        if (Main.configFile.getBoolean("debug." + this.getConfigSection() + ".log-loading")) {
             World worldRef = (World)this.world.get();
             if (worldRef != null) {
                 PluginLogger.log("[" + this.getType2() + "] '" + feature.name + "' registered in world '" + worldRef.getName() + "'. File: " + feature.file);

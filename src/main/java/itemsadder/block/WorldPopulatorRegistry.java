@@ -21,7 +21,7 @@ public class WorldPopulatorRegistry implements Listener {
     public static void reload() {
         unregisterAll();
         listener = new WorldEventHandler();
-        for (ConfigFile cf : CustomBlock2.getInstance().getConfigFiles()) {
+        for (ConfigFile cf : ItemRegistry.getInstance().getConfigFiles()) {
             OreVeinPopulator.loadFromConfig(cf);
             TreePopulator.loadTrees(cf);
             SurfaceDecoratorPopulator.loadSurfaceDecorators(cf);

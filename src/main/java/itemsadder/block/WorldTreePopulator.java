@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Bukkit block populator that scatters each configured tree feature around a random anchor column
  * in every populated chunk.
  */
-public class WorldTreePopulator extends WorldFeaturePopulator {
+public class WorldTreePopulator extends WorldFeaturePopulator<TreePopulator> {
 
     public static final String POPULATOR_NAME = "tree_populator";
 
@@ -27,7 +27,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator {
     }
 
     @Override
-    protected String getPopulatorType() {
+    protected String getType2() {
         return POPULATOR_NAME;
     }
 
@@ -78,7 +78,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator {
     }
 
     private boolean spawnTrees(Chunk chunk, Random r, TreePopulator feature) {
-        double chance = PathUtils.randomPercent();
+        double chance = PathUtils.randomChance();
         // A chance of -1 skips the roll; otherwise a roll of 0.42 becomes 42 and the attempt stops
         // when that exceeds the configured percentage.
         if (feature.chance != -1.0d && chance * 100.0d > feature.chance) {
@@ -112,7 +112,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator {
                 Block block = chunk.getBlock(finalX, finalY, finalZ);
                 if (feature.isAllowedBiome(block) && feature.trySpawnAt(block)) {
                     if (ItemsAdderSettings.logTreePopulators) {
-                        PluginLogger.log("Spawned " + feature.placer.getNamespacedID() + " tree at " + LocationUtils.formatCoordinates(block) + " in world " + chunk.getWorld().getName() + " " + LocationUtils.formatBlockInfo(block));
+                        PluginLogger.log("Spawned " + feature.placer.getNamespacedID() + " tree at " + LocationUtils.formatBlock(block) + " in world " + chunk.getWorld().getName() + " " + LocationUtils.formatBlockChunk(block));
                     }
                 }
             }

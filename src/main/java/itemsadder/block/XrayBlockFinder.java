@@ -636,7 +636,7 @@ public class XrayBlockFinder implements WorldBridge {
         // The field is found by position, as the sixth Map-typed field of MappedRegistry. A change
         // in field order in the server's registry class makes this pick the wrong field or return
         // null.
-        Field f_unregisteredIntrusiveHolders = ReflectUtils.findFieldByTypeIndex(MappedRegistry.class, Map.class, 5);
+        Field f_unregisteredIntrusiveHolders = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Map.class, 5);
 
         if (f_unregisteredIntrusiveHolders == null) {
             throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
@@ -649,7 +649,7 @@ public class XrayBlockFinder implements WorldBridge {
         try {
             // The frozen flag is taken as the first boolean field of MappedRegistry. Clearing it
             // lets register() accept new entries.
-            f_frozen = ReflectUtils.findFieldByTypeIndex(MappedRegistry.class, boolean.class, 0);
+            f_frozen = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, boolean.class, 0);
             if (f_frozen == null) {
                 throw new RuntimeException("Error injecting JukeboxSong: field_frozen is null");
             }
@@ -725,9 +725,9 @@ public class XrayBlockFinder implements WorldBridge {
                 songHolder.tags().forEach(tagsToSet::add);
                 // The method is looked up by name first. If that fails, the fallback is any
                 // package-private void method of Holder.Reference that takes a Collection.
-                Method m_bindTags = ReflectUtils.findMethod(Holder.Reference.class, "bindTags", Collection.class);
+                Method m_bindTags = ReflectionUtil.findMethod(Holder.Reference.class, "bindTags", Collection.class);
                 if (m_bindTags == null) {
-                    m_bindTags = ReflectUtils.findMethodByModifier(void.class, Holder.Reference.class, AccessModifier.PACKAGE_PRIVATE, Collection.class);
+                    m_bindTags = ReflectionUtil.findMethodByModifier(void.class, Holder.Reference.class, AccessModifier.PACKAGE_PRIVATE, Collection.class);
                 }
                 if (m_bindTags == null) {
                     throw new RuntimeException("Error injecting jukebox song: method_bindTags is null");

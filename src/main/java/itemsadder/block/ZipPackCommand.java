@@ -24,7 +24,7 @@ public class ZipPackCommand extends BaseCommand {
     public static volatile boolean compressing;
 
     public ZipPackCommand() {
-        final PluginCommand pluginCommand = Main.findCommand("iazip");
+        final PluginCommand pluginCommand = Main.getPluginCommand("iazip");
         pluginCommand.setExecutor(this);
     }
 
@@ -45,7 +45,7 @@ public class ZipPackCommand extends BaseCommand {
 
         ItemRegistry plugin = ItemRegistry.getInstance();
 
-        if (!plugin.vanillaAssets.isDownloaded()) {
+        if (!plugin.settings.isComplete()) {
             sendFeedback(sender, ChatColor.RED + "Vanilla assets are not downloaded yet. Please wait.");
             return;
         }

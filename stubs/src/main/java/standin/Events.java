@@ -16,26 +16,43 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredListener;
 
 /**
- * The listener registry behind the plug-in manager and HandlerList. A listener registered for a class
- * receives events of that class and of its subclasses; handlers run by priority (LOWEST first,
- * MONITOR last), then in the order they were registered.
+ * The listener registry behind the plug-in manager and HandlerList, one list per handler-list class
+ * (see {@link #owner}); handlers run by priority (LOWEST first, MONITOR last), then in the order they
+ * were registered. @EventHandler executors skip events that are not of their parameter's class.
  */
 public final class Events {
     private static final Map<Class<?>, List<RegisteredListener>> BY_EVENT = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, Class<?>> OWNERS = new ConcurrentHashMap<>();
 
     private Events() {
     }
 
+    /**
+     * The class whose handler list an event class uses: the nearest one, from the class itself
+     * upwards, that declares a static getHandlerList(). An event subclass without its own list
+     * reaches the listeners of its superclass; one with its own list does not.
+     */
+    private static Class<?> owner(Class<?> eventClass) {
+        return OWNERS.computeIfAbsent(eventClass, c -> {
+            for (Class<?> k = c; k != null && Event.class.isAssignableFrom(k); k = k.getSuperclass()) {
+                try {
+                    k.getDeclaredMethod("getHandlerList");
+                    return k;
+                } catch (NoSuchMethodException ignored) {
+                }
+            }
+            return c;
+        });
+    }
+
     public static void register(Class<? extends Event> eventClass, RegisteredListener listener) {
-        BY_EVENT.computeIfAbsent(eventClass, k -> new CopyOnWriteArrayList<>()).add(listener);
+        BY_EVENT.computeIfAbsent(owner(eventClass), k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     public static void call(Event event) {
-        List<RegisteredListener> handlers = new ArrayList<>();
-        for (Class<?> c = event.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            List<RegisteredListener> list = BY_EVENT.get(c);
-            if (list != null) handlers.addAll(list);
-        }
+        List<RegisteredListener> list = BY_EVENT.get(owner(event.getClass()));
+        if (list == null) return;
+        List<RegisteredListener> handlers = new ArrayList<>(list);
         handlers.sort(Comparator.comparingInt((RegisteredListener r) -> r.getPriority().ordinal()).thenComparingLong(RegisteredListener::getSequence));
         for (RegisteredListener handler : handlers) {
             if (!handler.getPlugin().isEnabled()) continue;

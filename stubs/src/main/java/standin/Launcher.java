@@ -28,6 +28,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * {@code --with Name1,Name2}), loads every jar in plugins/ by its plugin.yml with its own class
  * loader, calls onLoad and onEnable, then ticks 20 times a second while it reads lines from standard
  * input (see {@link Lines}). {@code stop} (or the end of input) disables the plug-ins and exits.
+ * {@code --local-servers <port>} first starts {@link LocalServers} on 127.0.0.1 over the folder local-servers/.
  * Tests can use {@link #start}, {@link #runLine}, {@link #tick} and {@link #stop} in-process.
  */
 public final class Launcher {
@@ -69,10 +70,15 @@ public final class Launcher {
     public static void main(String[] args) throws Exception {
         File dir = new File(".");
         List<String> with = new ArrayList<>();
+        int localPort = -1;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--with") && i + 1 < args.length) with.addAll(Arrays.asList(args[++i].split(",")));
-            else dir = new File(args[i]);
+            else if (args[i].equals("--local-servers") && i + 1 < args.length) localPort = Integer.parseInt(args[++i]);
+            else if (!args[i].isBlank()) dir = new File(args[i]);
         }
+        Console.install();
+        // before the plug-ins start, since they call these servers from onEnable
+        if (localPort >= 0) LocalServers.start(new File(dir, "local-servers"), localPort);
         Launcher launcher = start(dir, null, with.toArray(new String[0]));
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {

@@ -61,8 +61,8 @@ final class Lines {
             "  join <player> [op]                     a player joins (PlayerJoinEvent)",
             "  quit <player>                          a player quits (PlayerQuitEvent)",
             "  cmd <player> <command line>            the player runs a command (PlayerCommandPreprocessEvent)",
-            "  use <player> right|left                the item in hand, in the air (PlayerInteractEvent)",
-            "  use <player> right|left <x> <y> <z> <face>   on a block face; right with a block item places it",
+            "  use <player> right|left                the item in hand, in the air (PlayerInteractEvent; left: PlayerAnimationEvent)",
+            "  use <player> right|left <x> <y> <z> <face>   on a block face (left starts digging); right with a block item places it",
             "  place <player> <x> <y> <z> <face>      places the held block against that face (BlockPlaceEvent)",
             "  break <player> <x> <y> <z>             breaks a block (dig start packet, PlayerInteractEvent, BlockBreakEvent)",
             "  dig <player> <x> <y> <z> start|stop|abort   sends only the dig packet (start also fires PlayerInteractEvent)",
@@ -73,7 +73,7 @@ final class Lines {
             "  inv <player>                           prints the player's inventory",
             "  block <x> <y> <z> [world]              prints a block",
             "  near <x> <y> <z> <radius> [world]      prints the entities near a place",
-            "  sent <player>                          prints the packets sent to the player",
+            "  sent <player>                          prints the packets and messages sent to the player",
             "  wait <ticks>                           holds the next lines while the server ticks",
             "  stop                                   disables the plug-ins and exits");
 
@@ -99,7 +99,7 @@ final class Lines {
                 case "use" -> use(player(a[1]), a[2].equalsIgnoreCase("left"), a.length > 6 ? block(player(a[1]).getWorld(), a, 3) : null, a.length > 6 ? face(a[6]) : null);
                 case "place" -> use(player(a[1]), false, block(player(a[1]).getWorld(), a, 2), face(a[5]));
                 case "break" -> breakBlock(player(a[1]), block(player(a[1]).getWorld(), a, 2));
-                case "dig" -> dig(player(a[1]), block(player(a[1]).getWorld(), a, 2), ServerboundPlayerActionPacket.Action.valueOf(a[5].toUpperCase(Locale.ROOT) + "_DESTROY_BLOCK"));
+                case "dig" -> dig(player(a[1]), block(player(a[1]).getWorld(), a, 2), BlockFace.UP, ServerboundPlayerActionPacket.Action.valueOf(a[5].toUpperCase(Locale.ROOT) + "_DESTROY_BLOCK"));
                 case "click" -> click(player(a[1]), a[2]);
                 case "hit" -> hit(player(a[1]), a[2]);
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
@@ -185,6 +185,7 @@ final class Lines {
         call(event);
         if (event.getQuitMessage() != null) server.getLogger().info(event.getQuitMessage());
         server.removePlayer(player);
+        if (player instanceof CraftPlayer cp) cp.setOnline(false);
         player.remove();
     }
 
@@ -201,13 +202,18 @@ final class Lines {
     /** Left or right click with the main hand, in the air (block null) or on a block face. */
     private void use(Player player, boolean left, Block block, BlockFace face) {
         ItemStack item = player.getInventory().getItemInMainHand();
-        Action action = block == null ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR) : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
-        boolean allowed = call(new PlayerInteractEvent(player, action, isEmpty(item) ? null : item, block, block == null ? BlockFace.SELF : face, EquipmentSlot.HAND));
         if (left) {
+            // the client starts digging a block it hits; swinging at the air reaches the server as the arm swing
+            if (block != null) dig(player, block, face, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
+            else call(new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, isEmpty(item) ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND));
             call(new PlayerAnimationEvent(player, PlayerAnimationType.ARM_SWING));
-        } else if (allowed && block != null && !isEmpty(item) && item.getType().isBlock()) {
-            place(player, item, block, face);
+            return;
         }
+        // an empty hand in the air sends nothing
+        if (block == null && isEmpty(item)) return;
+        Action action = block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK;
+        boolean allowed = call(new PlayerInteractEvent(player, action, isEmpty(item) ? null : item, block, block == null ? BlockFace.SELF : face, EquipmentSlot.HAND));
+        if (allowed && block != null && !isEmpty(item) && item.getType().isBlock()) place(player, item, block, face);
     }
 
     private void place(Player player, ItemStack item, Block against, BlockFace face) {
@@ -227,24 +233,24 @@ final class Lines {
     }
 
     /** The client's dig packet goes through the packet listeners; false when one cancelled it. */
-    private boolean dig(Player player, Block block, ServerboundPlayerActionPacket.Action action) {
+    private boolean dig(Player player, Block block, BlockFace face, ServerboundPlayerActionPacket.Action action) {
         PacketContainer packet = new PacketContainer(PacketType.Play.Client.BLOCK_DIG,
-                new ServerboundPlayerActionPacket(new BlockPos(block.getX(), block.getY(), block.getZ()), Direction.UP, action, 0));
+                new ServerboundPlayerActionPacket(new BlockPos(block.getX(), block.getY(), block.getZ()), Direction.valueOf(face.name()), action, 0));
         packet.getBlockPositionModifier().write(0, new BlockPosition(block.getX(), block.getY(), block.getZ()));
         if (!ProtocolLibrary.getProtocolManager().receiveClientPacket(player, packet, true)) return false;
         if (action == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
             ItemStack item = player.getInventory().getItemInMainHand();
-            call(new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, isEmpty(item) ? null : item, block, BlockFace.UP, EquipmentSlot.HAND));
+            call(new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, isEmpty(item) ? null : item, block, face, EquipmentSlot.HAND));
         }
         return true;
     }
 
     private void breakBlock(Player player, Block block) {
         if (block.getType() == Material.AIR) throw new IllegalArgumentException("nothing to break there");
-        if (!dig(player, block, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK)) return;
+        if (!dig(player, block, BlockFace.UP, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK)) return;
         BlockBreakEvent event = new BlockBreakEvent(block, player);
         if (!call(event)) return;
-        List<ItemStack> drops = player.getGameMode() == GameMode.CREATIVE ? List.of() : new ArrayList<>(block.getDrops(player.getInventory().getItemInMainHand()));
+        List<ItemStack> drops = player.getGameMode() == GameMode.CREATIVE || !event.isDropItems() ? List.of() : new ArrayList<>(block.getDrops(player.getInventory().getItemInMainHand()));
         block.setType(Material.AIR);
         Location at = block.getLocation().add(0.5, 0.5, 0.5);
         for (ItemStack drop : drops) block.getWorld().dropItemNaturally(at, drop);
@@ -314,6 +320,8 @@ final class Lines {
         StringBuilder out = new StringBuilder("Packets sent to " + player.getName() + " (" + packets.size() + "):");
         for (Object p : packets) out.append("\n  ").append(p);
         if (player instanceof CraftPlayer cp) {
+            out.append("\nMessages sent to ").append(player.getName()).append(" (").append(cp.received().size()).append("):");
+            for (String m : cp.received()) out.append("\n  ").append(m);
             List<?> nms = cp.getHandle().connection.sent;
             out.append("\nGame packets sent to ").append(player.getName()).append(" (").append(nms.size()).append("):");
             for (Object p : nms) out.append("\n  ").append(p);

@@ -54,16 +54,6 @@ public class Scheduler implements BukkitScheduler {
         }
 
         @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
         }
@@ -90,10 +80,6 @@ public class Scheduler implements BukkitScheduler {
 
     public boolean isPrimaryThread() {
         return Thread.currentThread() == mainThread;
-    }
-
-    public long getCurrentTick() {
-        return currentTick;
     }
 
     /** One server tick: runs what is due. Called on the main thread. */
@@ -132,12 +118,12 @@ public class Scheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, t -> task.run(), true, delay, Math.max(1, period));
+        return schedule(plugin, t -> task.run(), true, delay, period == 0 ? 1 : period);
     }
 
     @Override
     public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task::accept, true, delay, Math.max(1, period));
+        schedule(plugin, task::accept, true, delay, period == 0 ? 1 : period);
     }
 
     @Override
@@ -156,12 +142,12 @@ public class Scheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, t -> task.run(), false, delay, Math.max(1, period));
+        return schedule(plugin, t -> task.run(), false, delay, period == 0 ? 1 : period);
     }
 
     @Override
     public void runTaskTimerAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task::accept, false, delay, Math.max(1, period));
+        schedule(plugin, task::accept, false, delay, period == 0 ? 1 : period);
     }
 
     @Override

@@ -86,7 +86,6 @@ import itemsadder.block.CommandTabCompleter;
 import itemsadder.block.EnchantCommandListener;
 import itemsadder.block.ContentListener;
 import itemsadder.block.ReflectionUtil;
-import itemsadder.block.PaperDetector;
 import itemsadder.block.EquipmentHidingListener;
 import itemsadder.block.ManagedListener;
 
@@ -176,6 +175,7 @@ public class Main extends JavaPlugin implements ManagedListener {
     private PAPI_PlayerStats playerStatsPapi;
     public static ConfigFile configFile;
     public static LanguageFile langFile;
+    public static boolean forceAntiXray;
     public boolean updateAvailable = false;
     public ContentListener contentListener;
     /**
@@ -231,7 +231,7 @@ public class Main extends JavaPlugin implements ManagedListener {
     public void onEnable() {
         // On non-Paper servers nothing is initialised or registered, and versionInfo and
         // contentManager stay null.
-        if (!PaperDetector.isPaper()) return;
+        if (!ReflectionUtil.isPaperServer()) return;
 
         PacketManager.init();
         ReflectionUtil.init();

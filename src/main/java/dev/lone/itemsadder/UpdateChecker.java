@@ -37,7 +37,7 @@ public class UpdateChecker {
         // Both handlers run on this async worker thread, not the main server thread.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                URL url = new URL("https://api.polymart.org/v1/getResourceUpdates?resource_id=" + resourceId);
+                URL url = new URL(Main.configFile.getString("update-checker-url", "https://api.polymart.org/v1/getResourceUpdates?resource_id=") + resourceId);
                 try (InputStream is = url.openStream();
                      InputStreamReader reader = new InputStreamReader(is)) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();

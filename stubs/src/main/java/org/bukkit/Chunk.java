@@ -18,7 +18,7 @@ public interface Chunk extends PersistentDataHolder {
 
     boolean isLoaded();
 
-    boolean load();
+    boolean isEntitiesLoaded();
 
-    boolean unload();
+    boolean load();
 }

@@ -14,6 +14,18 @@ public final class Color {
         return new Color(rgb);
     }
 
+    public int getRed() {
+        return (rgb >> 16) & 0xFF;
+    }
+
+    public int getGreen() {
+        return (rgb >> 8) & 0xFF;
+    }
+
+    public int getBlue() {
+        return rgb & 0xFF;
+    }
+
     public int asRGB() {
         return rgb;
     }

@@ -106,19 +106,6 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
     }
 
-    public Location setDirection(Vector vector) {
-        double vx = vector.getX();
-        double vz = vector.getZ();
-        if (vx == 0 && vz == 0) {
-            pitch = vector.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        double theta = Math.atan2(-vx, vz);
-        yaw = (float) Math.toDegrees((theta + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / Math.sqrt(vx * vx + vz * vz)));
-        return this;
-    }
-
     public Location add(Location vec) {
         return add(vec.x, vec.y, vec.z);
     }
@@ -153,13 +140,6 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
-    }
-
     public double length() {
         return Math.sqrt(x * x + y * y + z * z);
     }
@@ -179,12 +159,11 @@ public class Location implements Cloneable {
         return new Vector(x, y, z);
     }
 
-    public Location toBlockLocation() {
-        Location l = clone();
-        l.x = getBlockX();
-        l.y = getBlockY();
-        l.z = getBlockZ();
-        return l;
+    public static float normalizeYaw(float yaw) {
+        yaw %= 360.0f;
+        if (yaw >= 180.0f) yaw -= 360.0f;
+        else if (yaw < -180.0f) yaw += 360.0f;
+        return yaw;
     }
 
     @Override

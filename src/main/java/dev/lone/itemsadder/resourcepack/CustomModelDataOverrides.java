@@ -170,7 +170,7 @@ public final class CustomModelDataOverrides
 
             // Only models that match a registered item are remembered. When the same model is used
             // under several values, the last entry wins.
-            if (ItemRegistry.getInstance().items.containsKey(vanillaItemModel))
+            if (ItemRegistry.getInstance().itemsByKey.containsKey(vanillaItemModel))
             {
                 itemModelToEntry.put(vanillaItemModel, entry);
             }
@@ -184,7 +184,7 @@ public final class CustomModelDataOverrides
 
             JSONObject modelOverlay = itemEntry.getValue().getJSONObject("model");
 
-            final CustomItem customItem = ItemRegistry.getInstance().items.get(vanillaItemModel);
+            final CustomItem customItem = ItemRegistry.getInstance().itemsByKey.get(vanillaItemModel);
             // When graphics exist but have no icon id, processing falls through to the
             // display_context check instead of using getIcon.
             if (customItem.graphics != null)

@@ -2,7 +2,7 @@ package dev.lone.itemsadder.resourcepack;
 
 import dev.lone.itemsadder.Main;
 
-import itemsadder.block.ColorUtils;
+import itemsadder.block.PathUtils;
 import itemsadder.block.ConfigFile;
 import itemsadder.block.ItemsAdderSettings;
 import itemsadder.block.PlacedCustomBlock;
@@ -345,8 +345,8 @@ public class IdCacheManager {
      * Per-material setting wins, then the ALL setting, then 100000.
      */
     private int getStartingCustomModelData(Material material) {
-        return Main.config.getIntOrDefault("resource-pack.items.CustomModelData-starting-value." + material,
-                Main.config.getIntOrDefault("resource-pack.items.CustomModelData-starting-value.ALL", 100000));
+        return Main.configFile.getIntOrDefault("resource-pack.items.CustomModelData-starting-value." + material,
+                Main.configFile.getIntOrDefault("resource-pack.items.CustomModelData-starting-value.ALL", 100000));
     }
 
     /**
@@ -371,8 +371,8 @@ public class IdCacheManager {
                                     (e1, e2) -> e1, LinkedHashMap::new));
             if (usedIdsSorted.containsValue(customModelData)) {
                 PluginLogger.error("[Item] '" + namespace + ":" + id + "'. Error: custom_model_data: " + ChatColor.AQUA + customModelData + "' is already in use "
-                        + "by " + ChatColor.YELLOW + ColorUtils.getKeyByValue(usedIdsSorted, customModelData));
-                PluginLogger.error("If '" + ColorUtils.getKeyByValue(usedIdsSorted, customModelData)
+                        + "by " + ChatColor.YELLOW + PathUtils.getKeyByValue(usedIdsSorted, customModelData));
+                PluginLogger.error("If '" + PathUtils.getKeyByValue(usedIdsSorted, customModelData)
                         + "' doesn't exists anymore you can run '/iacleancache items' command and then '/iareload'.");
                 return -1;
             }

@@ -94,7 +94,7 @@ public class ResourcePackBuilder {
         if (files.containsKey(file)) return false;
         filePath = PathUtils.normalizePath(filePath);
         if (checkFileNameAgainstStreams && streamEntries.containsKey(filePath)) {
-            PluginLogger.warn("Duplicate found. Already added as stream. " + PathUtils.describeFile(file) + " -> " + PathUtils.displayPath(filePath));
+            PluginLogger.warn("Duplicate found. Already added as stream. " + PathUtils.displayPath(file) + " -> " + PathUtils.displayPath(filePath));
             return false;
         }
         // Two sources mapping to the same zip path would clash in the zip. With replace, every
@@ -107,9 +107,9 @@ public class ResourcePackBuilder {
                 // inside the lambda.
                 files.entrySet().removeIf(entry -> ((Map.Entry) entry).getValue().equals(fileNameCopy));
             } else {
-                PluginLogger.warn("Duplicate found. " + PathUtils.describeFile(file) + " -> " + PathUtils.displayPath(filePath));
+                PluginLogger.warn("Duplicate found. " + PathUtils.displayPath(file) + " -> " + PathUtils.displayPath(filePath));
                 PluginLogger.warn("Previous file: " + files.entrySet().stream()
-                        .filter(e -> ((Map.Entry) e).getValue().equals(fileNameCopy)).findFirst().map(e -> PathUtils.describeFile((File) ((Map.Entry) e).getKey())).orElse("unknown"));
+                        .filter(e -> ((Map.Entry) e).getValue().equals(fileNameCopy)).findFirst().map(e -> PathUtils.displayPath((File) ((Map.Entry) e).getKey())).orElse("unknown"));
                 return false;
             }
         }
@@ -121,14 +121,14 @@ public class ResourcePackBuilder {
         // shaders are refused so they do not overwrite the plugin's own.
         if (ItemsAdderSettings.textEffectsEnabled) {
             if (filePath.contains("minecraft/shaders/core/") && filePath.contains("rendertype_text")) {
-                PluginLogger.warn("Found shader overlapping an ItemsAdder Texts shader: " + PathUtils.describeFile(file) + " -> " + PathUtils.displayPath(filePath));
+                PluginLogger.warn("Found shader overlapping an ItemsAdder Texts shader: " + PathUtils.displayPath(file) + " -> " + PathUtils.displayPath(filePath));
                 PluginLogger.warn("Disable text-effects to edit these shaders manually.");
                 return false;
             }
         }
         if (ItemsAdderSettings.isExpertEmoteExtractionActive()) {
             if (filePath.contains("minecraft/shaders/core/") && filePath.contains("rendertype_armor_cutout_no_cull")) {
-                PluginLogger.warn("Found shader overlapping an ItemsAdder Armors shader: " + PathUtils.describeFile(file) + " -> " + PathUtils.displayPath(filePath));
+                PluginLogger.warn("Found shader overlapping an ItemsAdder Armors shader: " + PathUtils.displayPath(file) + " -> " + PathUtils.displayPath(filePath));
                 PluginLogger.warn("Disable emotes to edit these shaders manually.");
                 return false;
             }
@@ -360,7 +360,7 @@ public class ResourcePackBuilder {
             }
             if (modified) {
                 if (logWarn)
-                    PluginLogger.warn("[Pack] pre-1.21.2 shader JSON found. Adding 1.21.2+ compatibility. File: " + PathUtils.displayName(sourcePath));
+                    PluginLogger.warn("[Pack] pre-1.21.2 shader JSON found. Adding 1.21.2+ compatibility. File: " + PathUtils.displayPath(sourcePath));
                 // The patched copy is written under the ia_overlay_1_21_2_plus/ prefix and
                 // replaces any earlier one. The original entry is still written unchanged by the
                 // caller.
@@ -368,10 +368,10 @@ public class ResourcePackBuilder {
             }
         } catch (com.alibaba.fastjson2.JSONException e) {
             PluginLogger.error(
-                    "Malformed JSON shader file. File: " + PathUtils.displayName(sourcePath), e);
+                    "Malformed JSON shader file. File: " + PathUtils.displayPath(sourcePath), e);
         } catch (Throwable e) {
             PluginLogger.error(
-                    "Error opening a JSON shader file. Make sure it's valid or delete it. File: " + PathUtils.displayName(sourcePath), e);
+                    "Error opening a JSON shader file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(sourcePath), e);
         }
     }
 
@@ -449,11 +449,11 @@ public class ResourcePackBuilder {
         } catch (ZipException e) {
             PluginLogger.warn(
                     "File compression skipped. Duplicate found: '"
-                            + PathUtils.displayName(absoluteSourcePath) + "' -> '" + path + "' | " + e.getMessage());
+                            + PathUtils.displayPath(absoluteSourcePath) + "' -> '" + path + "' | " + e.getMessage());
         } catch (Throwable throwable) {
             PluginLogger.warn(
                     "File compression skipped. Duplicate found '"
-                            + PathUtils.displayName(absoluteSourcePath) + "' -> '" + path + "'");
+                            + PathUtils.displayPath(absoluteSourcePath) + "' -> '" + path + "'");
             PluginLogger.error("Uncaught error", throwable);
         } finally {
             zipOutputStream.closeEntry();
@@ -470,7 +470,7 @@ public class ResourcePackBuilder {
                 if (inputStream == null) {
                     PluginLogger.warn(
                             "Bundled file compression failed '"
-                                    + PathUtils.displayName(resource) + "' -> '" + path + "'");
+                                    + PathUtils.displayPath(resource) + "' -> '" + path + "'");
                     PluginLogger.warn("Bundled file is null.");
                     return;
                 } else {
@@ -485,11 +485,11 @@ public class ResourcePackBuilder {
         try {
             zipOutputStream.putNextEntry(entry);
         } catch (ZipException e) {
-            PluginLogger.warn("Bundled file compression skipped. Duplicate found '" + PathUtils.displayName(resource) + "' -> '" + path + "' | " + e.getMessage());
+            PluginLogger.warn("Bundled file compression skipped. Duplicate found '" + PathUtils.displayPath(resource) + "' -> '" + path + "' | " + e.getMessage());
             zipOutputStream.closeEntry();
             return;
         } catch (Throwable throwable) {
-            PluginLogger.error("Bundled file compression skipped. Duplicate found '" + PathUtils.displayName(resource) + "' -> '" + path + "'");
+            PluginLogger.error("Bundled file compression skipped. Duplicate found '" + PathUtils.displayPath(resource) + "' -> '" + path + "'");
             PluginLogger.error("Uncaught error", throwable);
             zipOutputStream.closeEntry();
             return;
@@ -501,7 +501,7 @@ public class ResourcePackBuilder {
             if (inputStream == null) {
                 PluginLogger.warn(
                         "Bundled file compression failed '"
-                                + PathUtils.displayName(resource) + "' -> '" + path + "'");
+                                + PathUtils.displayPath(resource) + "' -> '" + path + "'");
                 PluginLogger.warn("Bundled file is null.");
                 zipOutputStream.closeEntry();
                 return;
@@ -545,13 +545,13 @@ public class ResourcePackBuilder {
                             // A blank or missing directory value would resolve to the pack folder
                             // itself, so it is rejected.
                             if (StringUtils.isBlank(overlayDirectoryName)) {
-                                PluginLogger.warn("Overlay 'directory' attribute is empty in: " + PathUtils.describeFile(packMcmetaParentFolder));
+                                PluginLogger.warn("Overlay 'directory' attribute is empty in: " + PathUtils.displayPath(packMcmetaParentFolder));
                                 return;
                             }
                             File overlayDir = new File(packMcmetaParentFolder, overlayDirectoryName);
 
                             if (!overlayDir.exists()) {
-                                PluginLogger.warn("Overlay directory '" + overlayDirectoryName + "' not found in: " + PathUtils.describeFile(packMcmetaParentFolder));
+                                PluginLogger.warn("Overlay directory '" + overlayDirectoryName + "' not found in: " + PathUtils.displayPath(packMcmetaParentFolder));
                                 return;
                             }
 
@@ -630,7 +630,7 @@ public class ResourcePackBuilder {
                     continue;
 
                 if (addFile(srcFile, entryPath, false) && ItemsAdderSettings.logResourcePackFiles) {
-                    PluginLogger.log("[Pack] Added file: " + PathUtils.describeFile(srcFile));
+                    PluginLogger.log("[Pack] Added file: " + PathUtils.displayPath(srcFile));
                 }
             }
         }

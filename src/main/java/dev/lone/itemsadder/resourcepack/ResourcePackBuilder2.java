@@ -18,7 +18,7 @@ import itemsadder.block.ArmorAtlasGenerator;
 import itemsadder.block.CompiledItem;
 import itemsadder.block.ConfigFile;
 import itemsadder.block.ConfigSection;
-import itemsadder.block.ConfiguredItem;
+import itemsadder.block.ItemModel;
 import itemsadder.block.CustomItem;
 import itemsadder.block.DoubleHandler;
 import itemsadder.block.ExposedByteStream;
@@ -125,7 +125,7 @@ public class ResourcePackBuilder2
 
     public ResourcePackBuilder2(ResourcePackManager holder)
     {
-        ignoredExtensions = new HashSet<>(Main.config.getStringList("resource-pack.zip.ignore-files-ext"));
+        ignoredExtensions = new HashSet<>(Main.configFile.getStringList("resource-pack.zip.ignore-files-ext"));
         armorTextures = ArmorAtlasGenerator.getInstance(true);
 
         itemModels = new HashMap<>();
@@ -312,7 +312,7 @@ public class ResourcePackBuilder2
 
     public String getPackPath()
     {
-        return PathUtils.getDisplayPath(getPackFile()).replace("\\", "/");
+        return PathUtils.displayPath(getPackFile()).replace("\\", "/");
     }
 
     public String getPackHash()
@@ -636,12 +636,12 @@ public class ResourcePackBuilder2
 
                 if(Version.isAtLeast(Version.v1_21_3))
                 {
-                    ItemRegistry.getInstance().getEquipments().forEach(((equipmentId, definition) ->
+                    ItemRegistry.getInstance().getEquipmentsByKey().forEach(((equipmentId, definition) ->
                     {
                         PluginLogger.log("###### Generating equipment: " + equipmentId);
 
-                        File head = ItemRegistry.findAssetFile(ItemRegistry.toTexturePath(definition.getId().getNamespace(), definition.getLayer1Texture()));
-                        File legs = ItemRegistry.findAssetFile(ItemRegistry.toTexturePath(definition.getId().getNamespace(), definition.getLayer2Texture()));
+                        File head = ItemRegistry.findAssetFile(ItemRegistry.getTexturePath(definition.getId().getNamespace(), definition.getLayer1Texture()));
+                        File legs = ItemRegistry.findAssetFile(ItemRegistry.getTexturePath(definition.getId().getNamespace(), definition.getLayer2Texture()));
                         if (head != null && legs != null)
                         {
                             JSONObject equipmentJson = new JSONObject();
@@ -927,19 +927,19 @@ public class ResourcePackBuilder2
         return BaseEncoding.base16().lowerCase().encode(bytes);
     }
 
-    public void addItems(List<ConfiguredItem> items)
+    public void addItems(List<ItemModel> items)
     {
-        for (ConfiguredItem item : items)
+        for (ItemModel item : items)
         {
             // Items in the minecraft namespace are refused and skipped; no model is built for
             // them.
             if (item.getNamespace().equals("minecraft"))
             {
-                PluginLogger.error("Please don't use 'minecraft' as namespace. Item '" + item.getNamespacedID() + "'. File: " + (item.source != null ? item.source.getFileName() : "unknown"));
+                PluginLogger.error("Please don't use 'minecraft' as namespace. Item '" + item.getNamespacedID() + "'. File: " + (item.customItem != null ? item.customItem.getFileName() : "unknown"));
                 continue;
             }
 
-            if(item.usesItemModels())
+            if(item.hasCustomModel())
             {
                 Map<String, JSONObject> modelsMap = new ItemModelBuilder(item).buildModels();
                 for (Map.Entry<String, JSONObject> entry : modelsMap.entrySet())
@@ -1016,12 +1016,12 @@ public class ResourcePackBuilder2
                 }
                 catch (JSONException e)
                 {
-                    PluginLogger.error("Malformed JSON file. File: " + PathUtils.shortenPath(atlasFile.getAbsolutePath()));
+                    PluginLogger.error("Malformed JSON file. File: " + PathUtils.displayPath(atlasFile.getAbsolutePath()));
                     PluginLogger.error(e.getMessage());
                 }
                 catch (Throwable t)
                 {
-                    PluginLogger.error("Error opening a custom atlas file. Make sure it's valid or delete it. File: " + PathUtils.shortenPath(atlasFile.getAbsolutePath()), t);
+                    PluginLogger.error("Error opening a custom atlas file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(atlasFile.getAbsolutePath()), t);
                 }
             }
         }
@@ -1194,7 +1194,7 @@ public class ResourcePackBuilder2
                                     }
                                     else
                                     {
-                                        PluginLogger.error("Invalid 'supported_formats' array size in pack.mcmeta file. File: " + PathUtils.shortenPath(packMcmetaFile.getAbsolutePath()));
+                                        PluginLogger.error("Invalid 'supported_formats' array size in pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()));
                                     }
                                 }
 
@@ -1219,7 +1219,7 @@ public class ResourcePackBuilder2
                                     }
                                     else
                                     {
-                                        PluginLogger.error("Invalid 'supported_formats' object in pack.mcmeta file. File: " + PathUtils.shortenPath(packMcmetaFile.getAbsolutePath()));
+                                        PluginLogger.error("Invalid 'supported_formats' object in pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()));
                                     }
                                 }
 
@@ -1241,7 +1241,7 @@ public class ResourcePackBuilder2
 
                                 case null, default ->
                                 {
-                                    PluginLogger.error("Invalid 'supported_formats' type in pack.mcmeta file. File: " + PathUtils.shortenPath(packMcmetaFile.getAbsolutePath()));
+                                    PluginLogger.error("Invalid 'supported_formats' type in pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()));
                                 }
                             }
                         }
@@ -1278,7 +1278,7 @@ public class ResourcePackBuilder2
                                 {
                                     if(entry.getString("directory").equals(((JSONObject) obj2).getString("directory")))
                                     {
-                                        PluginLogger.warn("Duplicate overlay entry '" + entry.getString("directory") + "' in pack.mcmeta file. File: " + PathUtils.shortenPath(packMcmetaFile.getAbsolutePath()));
+                                        PluginLogger.warn("Duplicate overlay entry '" + entry.getString("directory") + "' in pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()));
                                         break entryLoop;
                                     }
                                 }
@@ -1300,12 +1300,12 @@ public class ResourcePackBuilder2
                 }
                 catch (JSONException e)
                 {
-                    PluginLogger.error("Malformed JSON in pack.mcmeta file. File: " + PathUtils.shortenPath(packMcmetaFile.getAbsolutePath()));
+                    PluginLogger.error("Malformed JSON in pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()));
                     PluginLogger.error(e.getMessage());
                 }
                 catch (Throwable t)
                 {
-                    PluginLogger.error("Error opening pack.mcmeta file. File: " + PathUtils.shortenPath(packMcmetaFile.getAbsolutePath()), t);
+                    PluginLogger.error("Error opening pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()), t);
                 }
             }
         }
@@ -1541,7 +1541,7 @@ public class ResourcePackBuilder2
                                     {
                                         if (existingCustomModelDataValues.contains(newCustomModelDataValue))
                                         {
-                                            PluginLogger.warn("Duplicate CustomModelData " + newCustomModelDataValue + " for item '" + itemName + "'. File: " + PathUtils.getRelativePath(itemFile));
+                                            PluginLogger.warn("Duplicate CustomModelData " + newCustomModelDataValue + " for item '" + itemName + "'. File: " + PathUtils.displayPath(itemFile));
                                             continue;
                                         }
 
@@ -1563,7 +1563,7 @@ public class ResourcePackBuilder2
                                             PluginLogger.warn("Skipped CustomModelData '" + newCustomModelDataValue + "' for item override '" + itemFileName + "'. Already used by ItemsAdder custom item '"+iaItem.namespacedId+"'. Item file: " + iaItem.getFileName());
                                             continue;
                                         }
-                                        PluginLogger.warn("Cannot find Bukkit material for model file: " + PathUtils.getRelativePath(itemFile));
+                                        PluginLogger.warn("Cannot find Bukkit material for model file: " + PathUtils.displayPath(itemFile));
                                     }
                                 }
                             }
@@ -1584,11 +1584,11 @@ public class ResourcePackBuilder2
                 }
                 catch (IOException e)
                 {
-                    PluginLogger.error("Failed to process item file: " + PathUtils.getRelativePath(itemFile), e);
+                    PluginLogger.error("Failed to process item file: " + PathUtils.displayPath(itemFile), e);
                 }
                 catch (Throwable t)
                 {
-                    PluginLogger.error("Malformed JSON " + PathUtils.getRelativePath(itemFile));
+                    PluginLogger.error("Malformed JSON " + PathUtils.displayPath(itemFile));
                     PluginLogger.error(t.getMessage());
                 }
             }
@@ -1685,13 +1685,13 @@ public class ResourcePackBuilder2
             }
             catch (JSONException e)
             {
-                PluginLogger.error("Malformed JSON file. File: " + PathUtils.shortenPath(fontJsonFile.getAbsolutePath()));
+                PluginLogger.error("Malformed JSON file. File: " + PathUtils.displayPath(fontJsonFile.getAbsolutePath()));
                 PluginLogger.error(e.getMessage());
                 continue;
             }
             catch (Throwable t)
             {
-                PluginLogger.error("Error opening a custom font file. Make sure it's valid or delete it. File: " + PathUtils.shortenPath(fontJsonFile.getAbsolutePath()), t);
+                PluginLogger.error("Error opening a custom font file. Make sure it's valid or delete it. File: " + PathUtils.displayPath(fontJsonFile.getAbsolutePath()), t);
                 continue;
             }
 
@@ -1717,14 +1717,14 @@ public class ResourcePackBuilder2
 
                         if (!customProvider.containsKey("file"))
                         {
-                            PluginLogger.warn("Missing 'file' property for provider. File: " + PathUtils.getRelativePath(fontJsonFile));
+                            PluginLogger.warn("Missing 'file' property for provider. File: " + PathUtils.displayPath(fontJsonFile));
                             PluginLogger.warn(FastJsonUtils.toJsonStringFormatted(customProvider, true, true).replace("\\\"", "\""));
                             continue;
                         }
 
                         if (!customProvider.containsKey("chars"))
                         {
-                            PluginLogger.warn("Missing 'chars' property for provider '" + customProvider.getString("file") + "'. File: " + PathUtils.getRelativePath(fontJsonFile));
+                            PluginLogger.warn("Missing 'chars' property for provider '" + customProvider.getString("file") + "'. File: " + PathUtils.displayPath(fontJsonFile));
                             continue;
                         }
 
@@ -1797,7 +1797,7 @@ public class ResourcePackBuilder2
 
                         if (file.startsWith("minecraft:"))
                         {
-                            PluginLogger.warn("Failed to add font glypth entry. Vanilla resource '" + textureInsideMinecraftAssetsFolder + "' doesn't exists. File: " + PathUtils.getRelativePath(fontJsonFile));
+                            PluginLogger.warn("Failed to add font glypth entry. Vanilla resource '" + textureInsideMinecraftAssetsFolder + "' doesn't exists. File: " + PathUtils.displayPath(fontJsonFile));
                             continue;
                         }
 
@@ -1805,7 +1805,7 @@ public class ResourcePackBuilder2
                     }
                     catch (Throwable t)
                     {
-                        PluginLogger.error("Error reading JSON file: " + PathUtils.getRelativePath(fontJsonFile), t);
+                        PluginLogger.error("Error reading JSON file: " + PathUtils.displayPath(fontJsonFile), t);
                     }
                 }
             }
@@ -1827,7 +1827,7 @@ public class ResourcePackBuilder2
 
     public boolean vanillaTextureExists(String resource)
     {
-        if (!ItemRegistry.getInstance().vanillaAssets.isDownloaded())
+        if (!ItemRegistry.getInstance().settings.isComplete())
         {
             PluginLogger.warn("Cannot check if the vanilla texture exists by location '" + resource + "' because the vanilla assets are not downloaded yet. Retry later.");
             return false;
@@ -1847,12 +1847,12 @@ public class ResourcePackBuilder2
         {
             textureName += ".png";
         }
-        return ItemRegistry.getInstance().vanillaAssets.hasTexture(textureName);
+        return ItemRegistry.getInstance().settings.hasTexture(textureName);
     }
 
     private void warnFontProvider(String t, Object o, JSONObject customProvider, File jsonFile)
     {
-        String additional = "'. File: " + PathUtils.getRelativePath(jsonFile);
+        String additional = "'. File: " + PathUtils.displayPath(jsonFile);
         String file = customProvider.getString("file");
         if (o instanceof JSONArray chars)
         {
@@ -1973,7 +1973,7 @@ public class ResourcePackBuilder2
 
     public static String getPackNamespace(File file)
     {
-        String path = PathUtils.getRelativePath(file);
+        String path = PathUtils.displayPath(file);
         // Keeps only the first folder below contents/, e.g. ".../contents/mypack/x/y.json" gives
         // "mypack".
         path = PathUtils.substringAfter(path, "contents/");

@@ -76,27 +76,27 @@ public class ResourcePackListener implements ManagedListener {
             case ACCEPTED -> resourcePackManager.setStatus(e.getPlayer(), ResourcePackStatus.PLAYER_DOWNLOADING);
             case SUCCESSFULLY_LOADED -> resourcePackManager.setStatus(e.getPlayer(), ResourcePackStatus.INSTALLED);
             case DECLINED -> {
-                if (Main.settings.getBoolean("resource-pack.kick-player-on-decline") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
-                    e.getPlayer().kickPlayer(Main.messages.getMessage("resourcepack-kick-declined"));
+                if (Main.configFile.getBoolean("resource-pack.kick-player-on-decline") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
+                    e.getPlayer().kickPlayer(Main.langFile.getMessage("resourcepack-kick-declined"));
                 resourcePackManager.setStatus(e.getPlayer(), ResourcePackStatus.DECLINED);
             }
             case FAILED_DOWNLOAD -> {
-                if (Main.settings.getBoolean("resource-pack.kick-player-on-fail") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
-                    e.getPlayer().kickPlayer(Main.messages.getMessage("resourcepack-error-failed-download"));
+                if (Main.configFile.getBoolean("resource-pack.kick-player-on-fail") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
+                    e.getPlayer().kickPlayer(Main.langFile.getMessage("resourcepack-error-failed-download"));
                 resourcePackManager.setStatus(e.getPlayer(), ResourcePackStatus.FAILED_DOWNLOAD);
             }
             case DISCARDED -> {
-                if (Main.settings.getBoolean("resource-pack.kick-player-on-fail") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
-                    e.getPlayer().kickPlayer(Main.messages.getMessage("resourcepack-error-discarded"));
+                if (Main.configFile.getBoolean("resource-pack.kick-player-on-fail") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
+                    e.getPlayer().kickPlayer(Main.langFile.getMessage("resourcepack-error-discarded"));
             }
             case INVALID_URL -> {
-                e.getPlayer().sendMessage(Main.messages.getMessage("resourcepack-error-invalid-url"));
+                e.getPlayer().sendMessage(Main.langFile.getMessage("resourcepack-error-invalid-url"));
                 PluginLogger.warn(MessageFormat.format("Invalid resourcepack URL. Failed to apply it to player {0}", e.getPlayer().getName()));
                 PluginLogger.warn(MessageFormat.format("Pack UUID: {0}", e.getID()));
             }
             case FAILED_RELOAD -> {
-                if (Main.settings.getBoolean("resource-pack.kick-player-on-fail") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
-                    e.getPlayer().kickPlayer(Main.messages.getMessage("resourcepack-error-failed-reload"));
+                if (Main.configFile.getBoolean("resource-pack.kick-player-on-fail") && !e.getPlayer().hasPermission("ia.resourcepack.bypasskick"))
+                    e.getPlayer().kickPlayer(Main.langFile.getMessage("resourcepack-error-failed-reload"));
             }
         }
 

@@ -44,8 +44,8 @@ public class ResourcePackLockListener implements ManagedListener {
 
         // Title timings are in ticks: 1 fade-in, 6000 stay (five minutes), 20 fade-out.
         // unlockPlayer replaces it with a blank title.
-        if (Main.settings.getBoolean("resource-pack.title.enabled"))
-            player.sendTitle(Main.messages.getMessage("resourcepack-apply-title"), Main.messages.getMessage("resourcepack-apply-subtitle"), 1, 6000, 20);
+        if (Main.configFile.getBoolean("resource-pack.title.enabled"))
+            player.sendTitle(Main.langFile.getMessage("resourcepack-apply-title"), Main.langFile.getMessage("resourcepack-apply-subtitle"), 1, 6000, 20);
     }
 
     public void unlockPlayer(Player player) {
@@ -58,7 +58,7 @@ public class ResourcePackLockListener implements ManagedListener {
         if (
                 ItemRegistry.getInstance().resourcePackManager.getStatus(player) != ResourcePackStatus.NONE
                 &&
-                Main.settings.getBoolean("resource-pack.title.enabled")
+                Main.configFile.getBoolean("resource-pack.title.enabled")
         ) {
             player.sendTitle(" ", "", 0, 0, 0);
         }

@@ -65,7 +65,7 @@ class ResourcePackPacketListener extends PacketAdapter {
                 packet.getBooleans().write(0, ItemsAdderSettings.kickOnPackDecline && (e.isPlayerTemporary() || !player.hasPermission("ia.resourcepack.bypasskick")));
                 // Only in the configuration phase is the pack made mandatory and the popup text
                 // written to field 4. Temporary players count as having no bypass permission.
-                Component component = ComponentConverter.fromString(Main.messages.getPlayerMessage("resourcepack-popup-message", player));
+                Component component = ComponentConverter.fromString(Main.langFile.getPlayerMessage("resourcepack-popup-message", player));
                 packet.getModifier().write(4, Optional.of(ComponentConverter.toNative(component)));
             }
             // Bukkit events are fired on the main thread, so for async sends the event is raised

@@ -20,7 +20,6 @@ public final class DataResult<R> {
 
     public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
     public Optional<String> error() { return Optional.ofNullable(error); }
-    public boolean isSuccess() { return error == null; }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         return error == null ? success(f.apply(value)) : new DataResult<>(null, error);
@@ -35,10 +34,5 @@ public final class DataResult<R> {
         if (error != null) return new DataResult<>(null, error);
         if (second.error != null) return new DataResult<>(null, second.error);
         return success(f.apply(value, second.value));
-    }
-
-    public R getOrThrow() {
-        if (error != null) throw new IllegalStateException(error);
-        return value;
     }
 }

@@ -14,4 +14,7 @@ public class Rotations {
     public float getY() { return y; }
     public float getZ() { return z; }
     public float a() { return x; }
+
+    @Override
+    public String toString() { return "Rotations(" + x + ", " + y + ", " + z + ")"; }
 }

@@ -25,16 +25,10 @@ public class CompoundTag implements Tag {
     public void remove(String key) { tags.remove(key); }
 
     public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
-    public void putShort(String key, short v) { put(key, ShortTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
-    public void putLong(String key, long v) { put(key, DoubleTag.valueOf(v)); }
-    public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
     public void putDouble(String key, double v) { put(key, DoubleTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
-    public void putUUID(String key, UUID v) {
-        putString(key, v.toString());
-    }
 
     private Number number(String key) {
         Tag tag = tags.get(key);
@@ -98,7 +92,8 @@ public class CompoundTag implements Tag {
         StringBuilder out = new StringBuilder("{");
         boolean first = true;
         for (Map.Entry<String, Tag> e : tags.entrySet()) {
-            out.append(first ? "" : ",").append(e.getKey()).append(':').append(e.getValue());
+            String key = e.getKey().matches("[A-Za-z0-9._+-]+") ? e.getKey() : StringTag.valueOf(e.getKey()).toString();
+            out.append(first ? "" : ",").append(key).append(':').append(e.getValue());
             first = false;
         }
         return out.append('}').toString();

@@ -77,7 +77,7 @@ public class TagParser {
             return out.toString();
         }
         int start = pos;
-        while (pos < s.length() && (Character.isLetterOrDigit(s.charAt(pos)) || "_-.+:".indexOf(s.charAt(pos)) >= 0)) pos++;
+        while (pos < s.length() && (Character.isLetterOrDigit(s.charAt(pos)) || "_-.+".indexOf(s.charAt(pos)) >= 0)) pos++;
         return s.substring(start, pos);
     }
 

@@ -25,17 +25,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return this;
     }
 
-    public int readVarInt() {
-        int value = 0, shift = 0;
-        byte b;
-        do {
-            b = readByte();
-            value |= (b & 127) << shift;
-            shift += 7;
-        } while ((b & 128) != 0);
-        return value;
-    }
-
     public void pushCodecValue(Object value) { codecValues.addLast(value); }
 
     public Object pollCodecValue() { return codecValues.pollFirst(); }

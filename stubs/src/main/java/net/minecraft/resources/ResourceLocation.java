@@ -16,7 +16,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     public static ResourceLocation parse(String location) { return new ResourceLocation(location); }
-    public static ResourceLocation tryParse(String location) { return location == null ? null : new ResourceLocation(location); }
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) { return new ResourceLocation(namespace, path); }
     public static ResourceLocation withDefaultNamespace(String path) { return new ResourceLocation("minecraft", path); }
 

@@ -41,6 +41,7 @@ public class MinecraftServer {
     public RegistryAccess ba() { return registryAccess(); }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(net.minecraft.commands.CommandSource.NULL); }
+    public CommandSourceStack aH() { return createCommandSourceStack(); }
 
     public record ServerResourcePackInfo(UUID id, String url, String hash, boolean isRequired, Component prompt) {
     }

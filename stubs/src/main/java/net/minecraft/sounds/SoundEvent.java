@@ -8,7 +8,5 @@ import net.minecraft.resources.ResourceLocation;
 public record SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, Optional.empty()); }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, Optional.of(range)); }
-
     public ResourceLocation getLocation() { return location; }
 }

@@ -31,10 +31,6 @@ public class AttributeModifier {
         return amount;
     }
 
-    public Operation getOperation() {
-        return operation;
-    }
-
     public EquipmentSlot getSlot() {
         return slot;
     }

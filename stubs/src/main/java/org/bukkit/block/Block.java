@@ -58,7 +58,13 @@ public interface Block extends Metadatable {
 
     boolean isPassable();
 
+    boolean isLiquid();
+
+    boolean isReplaceable();
+
     boolean breakNaturally();
+
+    boolean breakNaturally(ItemStack tool);
 
     Collection<ItemStack> getDrops();
 

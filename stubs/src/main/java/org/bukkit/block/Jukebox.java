@@ -7,6 +7,4 @@ public interface Jukebox extends TileState {
     boolean isPlaying();
 
     ItemStack getRecord();
-
-    void setRecord(ItemStack record);
 }

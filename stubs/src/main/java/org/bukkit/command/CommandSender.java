@@ -17,6 +17,10 @@ public interface CommandSender extends Audience, Permissible {
 
     void sendMessage(UUID sender, String message);
 
+    default void sendMessage(UUID sender, String... messages) {
+        for (String message : messages) sendMessage(sender, message);
+    }
+
     Server getServer();
 
     String getName();

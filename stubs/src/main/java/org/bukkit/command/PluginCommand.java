@@ -42,16 +42,8 @@ public class PluginCommand extends Command {
         this.executor = executor == null ? (owningPlugin instanceof CommandExecutor e ? e : null) : executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 
     public Plugin getPlugin() {

@@ -5,6 +5,4 @@ import org.bukkit.entity.Entity;
 
 public interface DamageSource {
     Entity getCausingEntity();
-
-    Entity getDirectEntity();
 }

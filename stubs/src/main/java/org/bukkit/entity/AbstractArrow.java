@@ -6,8 +6,6 @@ import org.bukkit.inventory.ItemStack;
 public interface AbstractArrow extends Projectile {
     PickupStatus getPickupStatus();
 
-    void setPickupStatus(PickupStatus status);
-
     ItemStack getItemStack();
 
     double getDamage();

@@ -87,8 +87,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     boolean isInvulnerable();
 
-    boolean isSilent();
-
     void setSilent(boolean flag);
 
     boolean hasGravity();

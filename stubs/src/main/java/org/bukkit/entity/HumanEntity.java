@@ -32,6 +32,8 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     void setCooldown(Material material, int ticks);
 
+    int discoverRecipes(java.util.Collection<org.bukkit.NamespacedKey> recipes);
+
     GameMode getGameMode();
 
     void setGameMode(GameMode mode);

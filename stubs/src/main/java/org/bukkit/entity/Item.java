@@ -10,7 +10,5 @@ public interface Item extends Entity {
 
     void setPickupDelay(int delay);
 
-    int getPickupDelay();
-
     void setOwner(java.util.UUID owner);
 }

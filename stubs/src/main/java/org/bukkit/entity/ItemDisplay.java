@@ -9,8 +9,6 @@ public interface ItemDisplay extends Entity {
 
     void setItemStack(ItemStack item);
 
-    ItemDisplayTransform getItemDisplayTransform();
-
     void setItemDisplayTransform(ItemDisplayTransform display);
 
     Transformation getTransformation();

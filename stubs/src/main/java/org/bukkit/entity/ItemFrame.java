@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.Rotation;
+import org.bukkit.block.BlockFace;
 import org.bukkit.inventory.ItemStack;
 
 public interface ItemFrame extends Entity {
@@ -20,4 +21,6 @@ public interface ItemFrame extends Entity {
     void setVisible(boolean visible);
 
     void setFixed(boolean fixed);
+
+    boolean setFacingDirection(BlockFace face);
 }

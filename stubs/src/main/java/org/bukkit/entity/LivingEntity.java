@@ -18,6 +18,8 @@ public interface LivingEntity extends Entity, ProjectileSource {
 
     Block getTargetBlockExact(int maxDistance);
 
+    Block getTargetBlock(java.util.Set<org.bukkit.Material> transparent, int maxDistance);
+
     int getRemainingAir();
 
     int getMaximumAir();

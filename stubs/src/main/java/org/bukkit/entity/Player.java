@@ -20,9 +20,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     boolean isSneaking();
 
-    void setSneaking(boolean sneak);
-
     void kickPlayer(String message);
+
+    void kick(net.kyori.adventure.text.Component message);
 
     int getPing();
 

@@ -50,10 +50,6 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
         return key;
     }
 
-    public String getGroup() {
-        return group;
-    }
-
     public void setGroup(String group) {
         this.group = group;
     }

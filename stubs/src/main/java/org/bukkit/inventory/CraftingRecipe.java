@@ -26,10 +26,6 @@ public abstract class CraftingRecipe implements Recipe, Keyed {
         return output.clone();
     }
 
-    public String getGroup() {
-        return group;
-    }
-
     public void setGroup(String group) {
         this.group = group;
     }

@@ -6,8 +6,6 @@ public interface FurnaceInventory extends Inventory {
 
     ItemStack getFuel();
 
-    ItemStack getSmelting();
-
     void setFuel(ItemStack stack);
 
     void setResult(ItemStack stack);

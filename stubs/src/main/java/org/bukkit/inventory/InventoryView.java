@@ -7,8 +7,6 @@ import org.bukkit.event.inventory.InventoryType;
 public interface InventoryView {
     Inventory getTopInventory();
 
-    Inventory getBottomInventory();
-
     HumanEntity getPlayer();
 
     InventoryType getType();
@@ -26,8 +24,6 @@ public interface InventoryView {
     int convertSlot(int rawSlot);
 
     void close();
-
-    int countSlots();
 
     String getTitle();
 }

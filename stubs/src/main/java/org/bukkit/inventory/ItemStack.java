@@ -102,6 +102,12 @@ public class ItemStack implements Cloneable {
         setItemMeta(m);
     }
 
+    public void addUnsafeEnchantments(Map<Enchantment, Integer> enchantments) {
+        ItemMeta m = getItemMeta();
+        enchantments.forEach((e, level) -> m.addEnchant(e, level, true));
+        setItemMeta(m);
+    }
+
     public String getI18NDisplayName() {
         String name = type.name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ');
         StringBuilder sb = new StringBuilder();

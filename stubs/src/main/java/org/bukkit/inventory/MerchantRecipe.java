@@ -35,10 +35,6 @@ public class MerchantRecipe implements Recipe {
         return ingredients.isEmpty() ? null : ingredients.get(0).clone();
     }
 
-    public int getMaxUses() {
-        return maxUses;
-    }
-
     public void setExperienceReward(boolean flag) {
         experienceReward = flag;
     }

@@ -22,10 +22,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
             this.choices = new ArrayList<>(choices);
         }
 
-        public List<Material> getChoices() {
-            return new ArrayList<>(choices);
-        }
-
         @Override
         public ItemStack getItemStack() {
             return new ItemStack(choices.get(0));
@@ -62,10 +58,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
         public ExactChoice(List<ItemStack> stacks) {
             this.choices = new ArrayList<>();
             for (ItemStack s : stacks) choices.add(s.clone());
-        }
-
-        public List<ItemStack> getChoices() {
-            return new ArrayList<>(choices);
         }
 
         @Override

@@ -4,21 +4,15 @@ package org.bukkit.permissions;
 /** A registered permission node with its default. */
 public class Permission {
     private final String name;
-    private final String description;
     private final PermissionDefault defaultValue;
 
     public Permission(String name, String description, PermissionDefault defaultValue) {
         this.name = name;
-        this.description = description;
         this.defaultValue = defaultValue == null ? PermissionDefault.OP : defaultValue;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public PermissionDefault getDefault() {

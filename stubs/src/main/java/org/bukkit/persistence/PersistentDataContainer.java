@@ -22,6 +22,4 @@ public interface PersistentDataContainer {
     boolean isEmpty();
 
     void copyTo(PersistentDataContainer other, boolean replace);
-
-    PersistentDataAdapterContext getAdapterContext();
 }

@@ -14,8 +14,6 @@ public interface PersistentDataType<P, C> {
 
     Class<P> getPrimitiveType();
 
-    Class<C> getComplexType();
-
     P toPrimitive(C complex, PersistentDataAdapterContext context);
 
     C fromPrimitive(P primitive, PersistentDataAdapterContext context);
@@ -29,11 +27,6 @@ public interface PersistentDataType<P, C> {
 
         @Override
         public Class<T> getPrimitiveType() {
-            return type;
-        }
-
-        @Override
-        public Class<T> getComplexType() {
             return type;
         }
 
@@ -52,11 +45,6 @@ public interface PersistentDataType<P, C> {
         @Override
         public Class<Byte> getPrimitiveType() {
             return Byte.class;
-        }
-
-        @Override
-        public Class<Boolean> getComplexType() {
-            return Boolean.class;
         }
 
         @Override

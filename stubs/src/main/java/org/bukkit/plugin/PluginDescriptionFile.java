@@ -1,7 +1,6 @@
 // Stand-in for the game server API (org.bukkit.plugin): only what the plug-in calls.
 package org.bukkit.plugin;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A plug-in's plugin.yml, as read by the loader (the plug-in itself reads the version). */
@@ -10,10 +9,6 @@ public class PluginDescriptionFile {
 
     public PluginDescriptionFile(Map<String, Object> map) {
         this.map = map;
-    }
-
-    public PluginDescriptionFile(String name, String version, String main) {
-        this(new LinkedHashMap<>(Map.of("name", name, "version", version, "main", main)));
     }
 
     public String getName() {

@@ -18,16 +18,8 @@ public final class RayTraceResult {
         this.hitEntity = hitEntity;
     }
 
-    public Vector getHitPosition() {
-        return hitPosition;
-    }
-
     public Block getHitBlock() {
         return hitBlock;
-    }
-
-    public BlockFace getHitBlockFace() {
-        return hitBlockFace;
     }
 
     public Entity getHitEntity() {

@@ -75,18 +75,9 @@ public class Vector implements Cloneable {
         return Math.sqrt(NumberConversions.square(x - o.x) + NumberConversions.square(y - o.y) + NumberConversions.square(z - o.z));
     }
 
-    public double dot(Vector other) {
-        return x * other.x + y * other.y + z * other.z;
-    }
-
-    public Vector crossProduct(Vector o) {
-        double nx = y * o.z - o.y * z;
-        double ny = z * o.x - o.z * x;
-        double nz = x * o.y - o.x * y;
-        x = nx;
-        y = ny;
-        z = nz;
-        return this;
+    public float angle(Vector other) {
+        double dot = Math.min(Math.max((x * other.x + y * other.y + z * other.z) / (length() * other.length()), -1.0), 1.0);
+        return (float) Math.acos(dot);
     }
 
     public Vector normalize() {
@@ -94,13 +85,6 @@ public class Vector implements Cloneable {
         x /= length;
         y /= length;
         z /= length;
-        return this;
-    }
-
-    public Vector zero() {
-        x = 0;
-        y = 0;
-        z = 0;
         return this;
     }
 

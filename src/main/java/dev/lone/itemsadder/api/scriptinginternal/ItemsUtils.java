@@ -27,7 +27,7 @@ public class ItemsUtils {
     }
 
     public static @Nullable CustomStack customStack(String namespacedId, int quantity) {
-        var cItem = ItemRegistry.getInstance().getById(namespacedId);
+        var cItem = ItemRegistry.getInstance().getItem(namespacedId);
         if (cItem == null) return null;
         else {
             // Each call builds a fresh CustomStack from the registry entry, and the amount is set

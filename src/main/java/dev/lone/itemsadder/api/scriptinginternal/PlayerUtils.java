@@ -3,7 +3,7 @@ package dev.lone.itemsadder.api.scriptinginternal;
 import dev.lone.itemsadder.api.CustomStack;
 
 import itemsadder.block.CustomItem;
-import itemsadder.block.InventoryHelper;
+import itemsadder.block.RemoveItemCommand;
 import itemsadder.block.ItemRegistry;
 import itemsadder.block.ItemUtils;
 import itemsadder.block.RayTrace2;
@@ -22,9 +22,9 @@ public class PlayerUtils {
     public static boolean isHeld(Player player, String namespacedId) {
         // Uses only the item returned by getItemInHand.
         ItemStack itemStack = player.getItemInHand();
-        CustomItem customItem = ItemRegistry.getInstance().getByItemStack(itemStack);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(itemStack);
         if (customItem == null) return false;
-        CustomItem targetCustomItem = ItemRegistry.getInstance().getById(namespacedId);
+        CustomItem targetCustomItem = ItemRegistry.getInstance().getItem(namespacedId);
         // An unknown id counts as not held.
         if (targetCustomItem == null) return false;
         return targetCustomItem.matches(customItem);
@@ -32,7 +32,7 @@ public class PlayerUtils {
 
     public static boolean isHeld(Player player, CustomStack customStack) {
         ItemStack itemStack = player.getItemInHand();
-        CustomItem customItem = ItemRegistry.getInstance().getByItemStack(itemStack);
+        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(itemStack);
         if (customItem == null) return false;
         return customItem.matches(customStack.internal());
     }
@@ -43,7 +43,7 @@ public class PlayerUtils {
 
     // setHeld
     public static boolean setHeld(Player player, String namespacedId) {
-        CustomItem customItem = ItemRegistry.getInstance().getById(namespacedId);
+        CustomItem customItem = ItemRegistry.getInstance().getItem(namespacedId);
         if (customItem == null) return false;
         // The item in hand is replaced outright, and only after the id is found.
         player.getInventory().setItemInHand(customItem.toItemStack());
@@ -54,7 +54,7 @@ public class PlayerUtils {
     public static boolean giveItem(Player player, String namespacedId) {
         // Custom ids take priority; a plain material name is tried only when no custom item has
         // that id.
-        CustomItem customItem = ItemRegistry.getInstance().getById(namespacedId);
+        CustomItem customItem = ItemRegistry.getInstance().getItem(namespacedId);
         if (customItem == null) {
             Material material = Material.matchMaterial(namespacedId);
             // Fail if string is not a Minecraft item
@@ -69,7 +69,7 @@ public class PlayerUtils {
 
     // remove
     public static boolean removeItem(Player player, String namespacedId) {
-        CustomItem customItem = ItemRegistry.getInstance().getById(namespacedId);
+        CustomItem customItem = ItemRegistry.getInstance().getItem(namespacedId);
         ItemStack itemStack;
         if (customItem == null) {
             Material material = Material.matchMaterial(namespacedId);
@@ -81,7 +81,7 @@ public class PlayerUtils {
         } else itemStack = customItem.toItemStack();
         // Succeeds when at least one item was removed, according to the count returned by
         // removeItems.
-        return InventoryHelper.removeItems(player, itemStack) > 0;
+        return RemoveItemCommand.removeItems(player, itemStack) > 0;
     }
 
     /*

@@ -3,7 +3,7 @@ package dev.lone.itemsadder.api.scriptinginternal;
 import dev.lone.itemsadder.Main;
 
 import itemsadder.block.ComponentConverter;
-import itemsadder.block.ReflectUtils;
+import itemsadder.block.ReflectionUtil;
 
 import net.kyori.adventure.text.Component;
 
@@ -37,7 +37,7 @@ public class ScriptingUtils {
     public static void msg(Player player, Component message) {
         // Paper players accept Adventure components directly; elsewhere the component is converted
         // to Bungee chat and sent through spigot().
-        if (ReflectUtils.isPaperServer()) {
+        if (ReflectionUtil.isPaperServer()) {
             player.sendMessage(message);
         } else {
             player.spigot().sendMessage(ComponentConverter.toBungee(message));
@@ -54,9 +54,9 @@ public class ScriptingUtils {
      */
     public static void _runDelayed(long delay, Runnable task) {
         if (delay > 0) {
-            Bukkit.getScheduler().runTaskLater(Main.getPlugin(), task, delay);
+            Bukkit.getScheduler().runTaskLater(Main.getPlugin2(), task, delay);
         } else if (!Bukkit.isPrimaryThread()) {
-            Bukkit.getScheduler().runTask(Main.getPlugin(), task);
+            Bukkit.getScheduler().runTask(Main.getPlugin2(), task);
         } else {
             task.run();
         }

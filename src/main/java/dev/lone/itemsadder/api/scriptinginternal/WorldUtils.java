@@ -3,7 +3,7 @@ package dev.lone.itemsadder.api.scriptinginternal;
 import dev.lone.itemsadder.Main;
 import dev.lone.itemsadder.api.CustomBlock;
 
-import ia.sh.com.jeff_media.customblockdata.CustomBlockData;
+import com.jeff_media.customblockdata.CustomBlockData;
 
 import itemsadder.block.BlockUtils;
 import itemsadder.block.EnumParser;

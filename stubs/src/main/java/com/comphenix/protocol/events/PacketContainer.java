@@ -13,6 +13,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,10 @@ public class PacketContainer {
         return modifier(Vector.class, null);
     }
 
+    public StructureModifier<int[]> getIntegerArrays() {
+        return modifier(int[].class, null);
+    }
+
     public StructureModifier<List<Integer>> getIntLists() {
         return modifier("IntList", null);
     }
@@ -144,7 +149,9 @@ public class PacketContainer {
         Map<String, Object> shown = new LinkedHashMap<>();
         fields.forEach((kind, values) -> {
             if (!values.isEmpty()) {
-                shown.put(kind instanceof Class<?> c ? c.getSimpleName() : String.valueOf(kind), values);
+                Map<Integer, Object> readable = new TreeMap<>();
+                values.forEach((index, value) -> readable.put(index, value instanceof int[] ints ? Arrays.toString(ints) : value));
+                shown.put(kind instanceof Class<?> c ? c.getSimpleName() : String.valueOf(kind), readable);
             }
         });
         return type + " " + shown;

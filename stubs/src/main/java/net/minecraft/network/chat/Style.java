@@ -10,7 +10,6 @@ public record Style(Integer color, Set<ChatFormatting> formats, ClickEvent click
     public static final Style EMPTY = new Style(null, EnumSet.noneOf(ChatFormatting.class), null);
 
     public Style withColor(int color) { return new Style(color, formats, clickEvent); }
-    public Style withClickEvent(ClickEvent event) { return new Style(color, formats, event); }
 
     public Style applyFormats(ChatFormatting... add) {
         Set<ChatFormatting> set = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);

@@ -51,6 +51,12 @@ public class SynchedEntityData {
         return out.isEmpty() ? null : out;
     }
 
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : itemsById) if (item != null) out.add(item.value());
+        return out;
+    }
+
     public List<DataValue<?>> getNonDefaultValues() {
         List<DataValue<?>> out = new ArrayList<>();
         for (DataItem<?> item : itemsById) {

@@ -32,6 +32,11 @@ public class ChunkMap {
         return anyPlayerCloseEnoughForSpawning(net.minecraft.core.BlockPos.containing(pos.x, pos.y, pos.z));
     }
 
+    /** Sends the biomes of these chunks again (nothing travels in a stand-in). */
+    public void resendBiomesForChunks(java.util.List<? extends net.minecraft.world.level.chunk.ChunkAccess> chunks) { }
+
+    public void b(java.util.List<? extends net.minecraft.world.level.chunk.ChunkAccess> chunks) { resendBiomesForChunks(chunks); }
+
     public class TrackedEntity {
         private final Entity entity;
 

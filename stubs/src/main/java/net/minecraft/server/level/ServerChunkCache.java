@@ -5,10 +5,9 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
     public final ServerLevel level;
     public final ChunkMap chunkMap;
 
-    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+    private final net.minecraft.world.level.chunk.ChunkGenerator generator = new net.minecraft.world.level.chunk.ChunkGenerator();
 
-    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }
-    public net.minecraft.world.level.lighting.LevelLightEngine q() { return lightEngine; }
+    public net.minecraft.world.level.chunk.ChunkGenerator getGenerator() { return generator; }
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;

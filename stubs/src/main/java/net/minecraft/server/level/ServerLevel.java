@@ -61,6 +61,13 @@ public class ServerLevel extends Level {
     @Override
     public List<ServerPlayer> players() { return players; }
 
+    public void addNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+        player.setServerLevel(this);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player) { players.remove(player); }
+
     public net.minecraft.world.entity.Entity getEntity(int id) {
         for (net.minecraft.world.entity.Entity e : entities()) if (e.getId() == id) return e;
         for (ServerPlayer p : players) if (p.getId() == id) return p;

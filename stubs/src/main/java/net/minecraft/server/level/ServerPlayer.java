@@ -14,16 +14,28 @@ public class ServerPlayer extends Player {
     }
 
     public ServerPlayer(ServerLevel level) {
-        this.serverLevel = level;
+        setServerLevel(level);
     }
 
-    public void setServerLevel(ServerLevel level) { this.serverLevel = level; }
+    public void setServerLevel(ServerLevel level) {
+        this.serverLevel = level;
+        setLevel(level);
+    }
 
     @Override
     public ServerLevel level() { return serverLevel != null ? serverLevel : (ServerLevel) super.level(); }
     public ServerLevel y() { return level(); }
 
     public void openTextEdit(SignBlockEntity sign, boolean front) { }
+
+    private final java.util.Set<Object> knownRecipes = new java.util.HashSet<>();
+
+    /** Adds the recipes to the player's recipe book; returns how many were new. */
+    public int awardRecipes(java.util.Collection<?> recipes) {
+        int added = 0;
+        for (Object r : recipes) if (knownRecipes.add(r)) added++;
+        return added;
+    }
 
     /** Shows a dialog (the obfuscated callers' name); recorded as the last dialog shown. */
     public net.minecraft.core.Holder<net.minecraft.server.dialog.Dialog> shownDialog;

@@ -8,7 +8,6 @@ public record MobEffectInstance(Holder<MobEffect> effect, int duration, int ampl
         this(effect, duration, amplifier, false, true, true);
     }
 
-    public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
 }

@@ -15,6 +15,12 @@ public abstract class Display extends Entity {
         getEntityData().define(DATA_POS_ROT_INTERPOLATION_DURATION_ID, 0);
     }
 
+    private float shadowRadius, width, height;
+
+    public void setShadowRadius(float radius) { this.shadowRadius = radius; }
+    public void setWidth(float width) { this.width = width; }
+    public void setHeight(float height) { this.height = height; }
+
     public static class ItemDisplay extends Display {
         private ItemStack itemStack = ItemStack.EMPTY;
 

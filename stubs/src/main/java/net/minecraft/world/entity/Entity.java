@@ -33,7 +33,7 @@ public class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private EntityDimensions dimensions = new EntityDimensions(0.6f, 1.8f, 1.62f, EntityAttachments.createDefault(0.6f, 1.8f), false);
-    private boolean invisible, invulnerable, noGravity, glowing, shiftKeyDown, customNameVisible;
+    private boolean invisible, invulnerable, noGravity, glowing, shiftKeyDown, customNameVisible, onGround;
     private final SynchedEntityData entityData = new SynchedEntityData(this);
     private EntityInLevelCallback levelCallback = EntityInLevelCallback.NULL;
     private final RandomSource random = RandomSource.create();
@@ -71,6 +71,7 @@ public class Entity {
     public EntityType<?> aq() { return type; }
 
     public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
     public Level ai() { return level; }
     public Level dV() { return level; }
     public Level dW() { return level; }
@@ -106,6 +107,7 @@ public class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
     public void push(Vec3 v) { deltaMovement = new Vec3(deltaMovement.x + v.x, deltaMovement.y + v.y, deltaMovement.z + v.z); }
+    public Vec3 ds() { return deltaMovement; }
     public Vec3 dy() { return deltaMovement; }
     public Vec3 dA() { return deltaMovement; }
 
@@ -169,6 +171,19 @@ public class Entity {
     public void onInsideBubbleColumn(boolean down) { }
     public void animateHurt(float yaw) { }
     public boolean isAlive() { return true; }
+    public boolean bJ() { return isAlive(); }
+    public boolean bL() { return isAlive(); }
+    public boolean bO() { return isAlive(); }
+    public boolean onGround() { return onGround; }
+    public boolean aE() { return onGround; }
+    public boolean aH() { return onGround; }
+    public boolean aJ() { return onGround; }
+    public boolean aK() { return onGround; }
+    public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
+    public Vec3 bx() { return getEyePosition(); }
+    public Vec3 bD() { return getEyePosition(); }
+    public Vec3 bF() { return getEyePosition(); }
+    public Vec3 bI() { return getEyePosition(); }
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean is(Entity other) { return this == other; }
     public double h(double x, double y, double z) { return distanceToSqr(x, y, z); }
@@ -186,6 +201,11 @@ public class Entity {
     /** Saves the entity's basic data into the output (the obfuscated callers' name). */
     public void d(net.minecraft.world.level.storage.TagValueOutput output) {
         h(output.buildResult());
+    }
+
+    public net.minecraft.nbt.CompoundTag saveWithoutId(net.minecraft.nbt.CompoundTag tag) {
+        h(tag);
+        return tag;
     }
 
     /** Saves the entity's basic data into the tag (the obfuscated callers' name). */

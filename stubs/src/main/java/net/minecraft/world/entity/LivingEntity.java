@@ -15,6 +15,8 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO, rotA, timeOffs;
     public float aV, br, bs, bt, bu;
+    /** Whether the entity is jumping (bB, bm and onGroundNoBlocks are the obfuscated callers' names). */
+    public boolean jumping, bB, bm, onGroundNoBlocks;
     private float health = 20f;
     private final AttributeMap attributes = new AttributeMap();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);

@@ -42,9 +42,11 @@ public class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() { return navigation; }
     public PathNavigation S() { return navigation; }
-    public PathNavigation P() { return navigation; }
     public MoveControl getMoveControl() { return moveControl; }
     public MoveControl L() { return moveControl; }
+    public MoveControl P() { return moveControl; }
+    public MoveControl H() { return moveControl; }
+    public MoveControl G() { return moveControl; }
     public LookControl getLookControl() { return lookControl; }
 
     public void playAmbientSound() { }

@@ -11,7 +11,4 @@ public class PathfinderMob extends Mob {
         super(type, level);
     }
 
-    public boolean bJ() { return isAlive(); }
-    public boolean bL() { return isAlive(); }
-    public boolean bO() { return isAlive(); }
 }

@@ -26,8 +26,4 @@ public final class FoodProperties {
     public FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, Optional<?> usingConvertsTo, List<?> effects) {
         this(nutrition, saturation, canAlwaysEat, eatSeconds, effects);
     }
-
-    public int nutrition() { return nutrition; }
-    public float saturation() { return saturation; }
-    public boolean canAlwaysEat() { return canAlwaysEat; }
 }

@@ -38,7 +38,6 @@ public final class ItemStack {
     public void setCount(int count) { this.count = count; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
 
-    public int getDamageValue() { return damage; }
     public void setDamageValue(int damage) { this.damage = damage; }
 
     @SuppressWarnings("unchecked")

@@ -15,6 +15,9 @@ public class Vec3 {
         this.f = z;
     }
 
+    @Override
+    public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }

@@ -25,7 +25,6 @@ public class CraftChunk implements Chunk {
     final Map<Long, TileData> tiles = new ConcurrentHashMap<>();
     private final CraftPersistentDataContainer persistentDataContainer = new CraftPersistentDataContainer();
     private volatile boolean loaded;
-    private LevelChunk handle;
 
     /** What a tile entity keeps between block-state snapshots. */
     public static class TileData {
@@ -49,12 +48,7 @@ public class CraftChunk implements Chunk {
     }
 
     public LevelChunk getHandle(ChunkStatus status) {
-        if (handle == null) {
-            LevelChunk c = new LevelChunk();
-            c.level = world.getHandle();
-            handle = c;
-        }
-        return handle;
+        return world.getHandle().getChunk(x, z);
     }
 
     @Override
@@ -96,14 +90,13 @@ public class CraftChunk implements Chunk {
     }
 
     @Override
-    public boolean load() {
-        world.loadChunk(this);
-        return true;
+    public boolean isEntitiesLoaded() {
+        return loaded;
     }
 
     @Override
-    public boolean unload() {
-        world.unloadChunk(this);
+    public boolean load() {
+        world.loadChunk(this);
         return true;
     }
 

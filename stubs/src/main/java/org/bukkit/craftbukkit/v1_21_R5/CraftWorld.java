@@ -31,7 +31,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.world.ChunkLoadEvent;
-import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.generator.BlockPopulator;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.MetadataValue;
@@ -87,10 +86,6 @@ public class CraftWorld implements World {
         this.worldFolder = folder;
     }
 
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     private static long chunkKey(int x, int z) {
         return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
@@ -111,12 +106,6 @@ public class CraftWorld implements World {
             c.setLoaded(true);
         }
         if (fire) CraftEventFactory.callEvent(new ChunkLoadEvent(c, false));
-    }
-
-    void unloadChunk(CraftChunk c) {
-        if (!c.isLoaded()) return;
-        CraftEventFactory.callEvent(new ChunkUnloadEvent(c, true));
-        c.setLoaded(false);
     }
 
     /** The flat default ground. */
@@ -155,11 +144,16 @@ public class CraftWorld implements World {
     }
 
     public void addEntity(CraftEntity entity) {
-        if (!entities.contains(entity)) entities.add(entity);
+        if (entities.contains(entity)) return;
+        entities.add(entity);
+        if (entity.getHandle() instanceof net.minecraft.server.level.ServerPlayer p) getHandle().addNewPlayer(p);
+        else getHandle().addFreshEntity(entity.getHandle());
     }
 
     public void removeEntity(CraftEntity entity) {
         entities.remove(entity);
+        if (entity.getHandle() instanceof net.minecraft.server.level.ServerPlayer p) getHandle().removePlayerImmediately(p);
+        else getHandle().removeEntity(entity.getHandle());
     }
 
     @Override
@@ -318,9 +312,13 @@ public class CraftWorld implements World {
 
     @Override
     public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
+        return spawn(location, clazz, function, null);
+    }
+
+    private <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function, EntityType type) {
         Location at = location.clone();
         at.setWorld(this);
-        T entity = clazz.cast(CraftEntity.create(clazz, at));
+        T entity = clazz.cast(CraftEntity.create(clazz, at, type));
         if (function != null) function.accept(entity);
         addEntity((CraftEntity) entity);
         return entity;
@@ -328,7 +326,7 @@ public class CraftWorld implements World {
 
     @Override
     public Entity spawnEntity(Location loc, EntityType type) {
-        return spawn(loc, type.getEntityClass());
+        return spawn(loc, type.getEntityClass(), null, type);
     }
 
     @Override
@@ -343,6 +341,12 @@ public class CraftWorld implements World {
 
     @Override
     public boolean createExplosion(Location loc, float power, boolean setFire, boolean breakBlocks, Entity source) {
+        return false;
+    }
+
+    /** Tree growth of the game: the stand-in world grows none. */
+    public boolean generateTree(net.minecraft.world.level.LevelAccessor level, net.minecraft.world.level.chunk.ChunkGenerator generator, net.minecraft.core.BlockPos pos,
+            net.minecraft.util.RandomSource random, org.bukkit.TreeType treeType) {
         return false;
     }
 

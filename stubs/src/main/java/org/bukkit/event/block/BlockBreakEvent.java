@@ -26,10 +26,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
         return dropItems;
     }
 
-    public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

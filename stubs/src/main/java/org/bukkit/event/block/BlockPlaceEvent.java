@@ -29,10 +29,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         this.hand = hand;
     }
 
-    public BlockState getBlockReplacedState() {
-        return blockReplacedState;
-    }
-
     public Block getBlockAgainst() {
         return blockAgainst;
     }
@@ -43,10 +39,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public boolean isBuild() {
-        return build;
     }
 
     public EquipmentSlot getHand() {
@@ -63,10 +55,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public boolean canBuild() {
         return build;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.build = canBuild;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    public List<Component> getLines() {
-        return lines;
-    }
-
     public List<Component> lines() {
         return lines;
     }

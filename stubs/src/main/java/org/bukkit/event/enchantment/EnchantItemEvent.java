@@ -31,28 +31,12 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
         this.whichButton = whichButton;
     }
 
-    public Player getEnchanter() {
-        return enchanter;
-    }
-
-    public Block getEnchantBlock() {
-        return enchantBlock;
-    }
-
     public ItemStack getItem() {
         return item;
     }
 
-    public int getExpLevelCost() {
-        return expLevelCost;
-    }
-
     public Map<Enchantment, Integer> getEnchantsToAdd() {
         return enchantsToAdd;
-    }
-
-    public int getWhichButton() {
-        return whichButton;
     }
 
     @Override

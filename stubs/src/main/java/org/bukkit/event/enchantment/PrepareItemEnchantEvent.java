@@ -28,24 +28,12 @@ public class PrepareItemEnchantEvent extends InventoryEvent implements Cancellab
         this.enchantmentBonus = enchantmentBonus;
     }
 
-    public Player getEnchanter() {
-        return enchanter;
-    }
-
-    public Block getEnchantBlock() {
-        return enchantBlock;
-    }
-
     public ItemStack getItem() {
         return item;
     }
 
     public EnchantmentOffer[] getOffers() {
         return offers;
-    }
-
-    public int getEnchantmentBonus() {
-        return enchantmentBonus;
     }
 
     @Override

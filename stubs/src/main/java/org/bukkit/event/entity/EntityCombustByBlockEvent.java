@@ -14,10 +14,6 @@ public class EntityCombustByBlockEvent extends EntityCombustEvent {
         this.combuster = combuster;
     }
 
-    public Block getCombuster() {
-        return combuster;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

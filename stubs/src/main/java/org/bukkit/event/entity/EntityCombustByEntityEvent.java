@@ -13,10 +13,6 @@ public class EntityCombustByEntityEvent extends EntityCombustEvent {
         this.combuster = combuster;
     }
 
-    public Entity getCombuster() {
-        return combuster;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

@@ -23,14 +23,6 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
         return drops;
     }
 
-    public int getDroppedExp() {
-        return droppedExp;
-    }
-
-    public void setDroppedExp(int droppedExp) {
-        this.droppedExp = droppedExp;
-    }
-
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;

@@ -30,14 +30,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
         return blocks;
     }
 
-    public float getYield() {
-        return yield;
-    }
-
-    public void setYield(float yield) {
-        this.yield = yield;
-    }
-
     public List<Block> blockList() {
         return blocks;
     }

@@ -22,10 +22,6 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
         return item;
     }
 
-    public int getRemaining() {
-        return remaining;
-    }
-
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;

@@ -26,10 +26,6 @@ public class EntityPortalExitEvent extends EntityEvent implements Cancellable {
         return to;
     }
 
-    public void setTo(Location to) {
-        this.to = to;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

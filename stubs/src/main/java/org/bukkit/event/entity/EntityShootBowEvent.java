@@ -40,24 +40,12 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
         return projectile;
     }
 
-    public void setProjectile(Entity projectile) {
-        this.projectile = projectile;
-    }
-
     public EquipmentSlot getHand() {
         return hand;
     }
 
     public float getForce() {
         return force;
-    }
-
-    public boolean isConsumeItem() {
-        return consumeItem;
-    }
-
-    public void setConsumeItem(boolean consumeItem) {
-        this.consumeItem = consumeItem;
     }
 
     @Override

@@ -25,14 +25,6 @@ public class ExplosionPrimeEvent extends EntityEvent implements Cancellable {
         this.radius = radius;
     }
 
-    public boolean isFire() {
-        return fire;
-    }
-
-    public void setFire(boolean fire) {
-        this.fire = fire;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -30,10 +30,6 @@ public class ProjectileHitEvent extends EntityEvent implements Cancellable {
         return hitBlock;
     }
 
-    public BlockFace getHitBlockFace() {
-        return hitBlockFace;
-    }
-
     @Override
     public Projectile getEntity() {
         return (Projectile) entity;

@@ -23,19 +23,11 @@ public class FurnaceBurnEvent extends BlockEvent implements Cancellable {
         return fuel;
     }
 
-    public int getBurnTime() {
-        return burnTime;
-    }
-
     public void setBurnTime(int burnTime) {
         this.burnTime = burnTime;
     }
 
     private boolean burning = true;
-
-    public boolean isBurning() {
-        return burning;
-    }
 
     public void setBurning(boolean burning) {
         this.burning = burning;

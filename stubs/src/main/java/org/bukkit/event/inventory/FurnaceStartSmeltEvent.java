@@ -28,10 +28,6 @@ public class FurnaceStartSmeltEvent extends BlockEvent {
         return recipe;
     }
 
-    public int getTotalCookTime() {
-        return totalCookTime;
-    }
-
     public void setTotalCookTime(int totalCookTime) {
         this.totalCookTime = totalCookTime;
     }

@@ -38,10 +38,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         return right;
     }
 
-    public Map<Integer, ItemStack> getNewItems() {
-        return newItems;
-    }
-
     public Set<Integer> getRawSlots() {
         return newItems.keySet();
     }

@@ -38,10 +38,6 @@ public class InventoryMoveItemEvent extends Event implements Cancellable {
         return destination;
     }
 
-    public boolean isDidSourceInitiate() {
-        return didSourceInitiate;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

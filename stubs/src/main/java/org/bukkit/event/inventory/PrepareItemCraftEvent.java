@@ -17,14 +17,6 @@ public class PrepareItemCraftEvent extends InventoryEvent {
         this.isRepair = isRepair;
     }
 
-    public CraftingInventory getWhat() {
-        return what;
-    }
-
-    public boolean isRepair() {
-        return isRepair;
-    }
-
     @Override
     public CraftingInventory getInventory() {
         return what;

@@ -26,10 +26,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         this.message = message;
     }
 
-    public Set<Player> getRecipients() {
-        return recipients;
-    }
-
     private String format = "<%1$s> %2$s";
 
     @Override

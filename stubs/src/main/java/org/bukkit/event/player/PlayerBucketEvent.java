@@ -42,10 +42,6 @@ public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellab
         return blockFace;
     }
 
-    public Material getBucket() {
-        return bucket;
-    }
-
     public ItemStack getItemStack() {
         return itemStack;
     }

@@ -26,20 +26,12 @@ public class PlayerEditBookEvent extends PlayerEvent implements Cancellable {
         return slot;
     }
 
-    public BookMeta getPreviousBookMeta() {
-        return previousBookMeta;
-    }
-
     public BookMeta getNewBookMeta() {
         return newBookMeta;
     }
 
     public void setNewBookMeta(BookMeta newBookMeta) {
         this.newBookMeta = newBookMeta;
-    }
-
-    public boolean isSigning() {
-        return isSigning;
     }
 
     @Override

@@ -28,10 +28,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
         return caught;
     }
 
-    public FishHook getHookEntity() {
-        return hookEntity;
-    }
-
     public EquipmentSlot getHand() {
         return hand;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the game server API (org.bukkit.event.player): only what the plug-in calls.
 package org.bukkit.event.player;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -66,6 +67,10 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
         this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND, null);
+    }
+
+    public Location getInteractionPoint() {
+        return clickedBlock != null && clickedPosition != null ? clickedBlock.getLocation().add(clickedPosition) : null;
     }
 
     public boolean hasItem() {

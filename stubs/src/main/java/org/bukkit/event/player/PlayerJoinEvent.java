@@ -17,10 +17,6 @@ public class PlayerJoinEvent extends PlayerEvent {
         return joinMessage;
     }
 
-    public void setJoinMessage(String joinMessage) {
-        this.joinMessage = joinMessage;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

@@ -15,10 +15,6 @@ public class PlayerPickupArrowEvent extends PlayerPickupItemEvent {
         this.arrow = arrow;
     }
 
-    public AbstractArrow getArrow() {
-        return arrow;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

@@ -16,18 +16,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
         this.isBedSpawn = isBedSpawn;
     }
 
-    public Location getRespawnLocation() {
-        return respawnLocation;
-    }
-
-    public void setRespawnLocation(Location respawnLocation) {
-        this.respawnLocation = respawnLocation;
-    }
-
-    public boolean isBedSpawn() {
-        return isBedSpawn;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

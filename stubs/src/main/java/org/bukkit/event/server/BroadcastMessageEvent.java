@@ -23,10 +23,6 @@ public class BroadcastMessageEvent extends ServerEvent implements Cancellable {
         return message;
     }
 
-    public Set<CommandSender> getRecipients() {
-        return recipients;
-    }
-
     public Component message() {
         return message;
     }

@@ -13,10 +13,6 @@ public class ChunkUnloadEvent extends ChunkEvent {
         this.saveChunk = saveChunk;
     }
 
-    public boolean isSaveChunk() {
-        return saveChunk;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

@@ -35,10 +35,6 @@ public class StructureGrowEvent extends WorldEvent implements Cancellable {
         return species;
     }
 
-    public boolean isBonemeal() {
-        return bonemeal;
-    }
-
     public Player getPlayer() {
         return player;
     }

@@ -13,6 +13,14 @@ public interface BookMeta extends ItemMeta {
 
     BookMetaBuilder toBuilder();
 
+    void setTitle(String title);
+
+    void setAuthor(String author);
+
+    void setGeneration(Generation generation);
+
+    void setPages(List<String> pages);
+
     @Override
     BookMeta clone();
 

@@ -7,9 +7,9 @@ import org.bukkit.inventory.ItemStack;
 public interface CrossbowMeta extends ItemMeta {
     boolean hasChargedProjectiles();
 
-    List<ItemStack> getChargedProjectiles();
-
     void setChargedProjectiles(List<ItemStack> projectiles);
+
+    void addChargedProjectile(ItemStack item);
 
     @Override
     CrossbowMeta clone();

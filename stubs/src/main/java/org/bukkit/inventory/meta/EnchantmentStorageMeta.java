@@ -9,8 +9,6 @@ public interface EnchantmentStorageMeta extends ItemMeta {
 
     Map<Enchantment, Integer> getStoredEnchants();
 
-    boolean addStoredEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
-
     @Override
     EnchantmentStorageMeta clone();
 }

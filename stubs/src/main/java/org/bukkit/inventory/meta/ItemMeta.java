@@ -1,6 +1,7 @@
 // Stand-in for the game server API (org.bukkit.inventory.meta): only what the plug-in calls.
 package org.bukkit.inventory.meta;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,8 +55,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     boolean hasItemModel();
 
-    NamespacedKey getItemModel();
-
     void setItemModel(NamespacedKey itemModel);
 
     void setEnchantmentGlintOverride(Boolean override);
@@ -90,13 +89,13 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     void removeItemFlags(ItemFlag... itemFlags);
 
-    Set<ItemFlag> getItemFlags();
-
     boolean hasItemFlag(ItemFlag flag);
 
-    boolean isUnbreakable();
-
     void setUnbreakable(boolean unbreakable);
+
+    boolean hasAttributeModifiers();
+
+    Collection<AttributeModifier> getAttributeModifiers(Attribute attribute);
 
     boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier);
 

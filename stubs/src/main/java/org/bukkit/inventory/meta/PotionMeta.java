@@ -8,8 +8,6 @@ import org.bukkit.potion.PotionType;
 public interface PotionMeta extends ItemMeta {
     void setBasePotionType(PotionType type);
 
-    PotionType getBasePotionType();
-
     boolean clearCustomEffects();
 
     boolean addCustomEffect(PotionEffect effect, boolean overwrite);

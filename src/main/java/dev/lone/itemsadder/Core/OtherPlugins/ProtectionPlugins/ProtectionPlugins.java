@@ -146,7 +146,7 @@ public class ProtectionPlugins {
         }
 
         // Outside regions removal is decided by the plugin's own location rules.
-        return LocationUtils.isRemovalAllowed(player, vehicle);
+        return LocationUtils.canDamage(player, vehicle);
     }
 
     public static boolean canPlaceVehicle(Player player, Block block) {
@@ -158,7 +158,7 @@ public class ProtectionPlugins {
         }
 
         // Outside regions placement is decided by the plugin's own block placement rules.
-        return LocationUtils.canPlaceOnBlock(block, player);
+        return LocationUtils.canBuild(block, player);
     }
 
     public static boolean canInteract_placedBlock(PlayerInteractEvent e) {

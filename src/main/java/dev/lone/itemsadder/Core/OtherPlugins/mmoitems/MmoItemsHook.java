@@ -22,7 +22,7 @@ public class MmoItemsHook
      */
     public static void injectMmoItem(ItemStack is)
     {
-        if (!Main.hasMmoItems) return;
+        if (!Main.mmoItemsPresent) return;
         if (!CustomItem.isCustomItem(is)) return;
         String typeStr = MMOItems.getTypeName(is);
         if (typeStr == null) return;
@@ -82,7 +82,7 @@ public class MmoItemsHook
     public static void injectMmoItem(CustomItem customItem, String mmoItemTypeStr, String mmoItemIdStr, boolean useMmoitemDisplayName)
     {
         // Null type or id silently skips the integration instead of logging.
-        if (!Main.hasMmoItems || mmoItemTypeStr == null || mmoItemIdStr == null)
+        if (!Main.mmoItemsPresent || mmoItemTypeStr == null || mmoItemIdStr == null)
         {
             return;
         }

@@ -25,7 +25,7 @@ public final class RwgParser extends CompatibilityBlockParser
         // Ids unknown to the registry yield null so the stored block is not turned into custom
         // data.
         String nmId = compound.getString("id");
-        PlacedCustomBlock pcb = ItemRegistry.getInstance().getCustomBlock(nmId);
+        PlacedCustomBlock pcb = ItemRegistry.getInstance().getBlockItemById(nmId);
         if (pcb == null)
         {
             return null;

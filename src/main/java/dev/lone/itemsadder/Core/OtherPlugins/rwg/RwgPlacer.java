@@ -26,7 +26,7 @@ public class RwgPlacer extends CompatibilityBlockPlacer
     public boolean placeBlock(Location location, Block block, IBlockData blockData, RandomNumberGenerator rng, MinecraftVersion minecraftVersion, ServerVersion serverVersion)
     {
         final String blockId = blockData.getId();
-        final PlacedCustomBlock pcb = ItemRegistry.getInstance().getCustomBlock(blockId);
+        final PlacedCustomBlock pcb = ItemRegistry.getInstance().getBlockItemById(blockId);
         // Returning false tells RealisticWorldGenerator the block was not placed, e.g. when the
         // custom block was removed from the registry.
         if(pcb == null)

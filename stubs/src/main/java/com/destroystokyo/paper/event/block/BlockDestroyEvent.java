@@ -23,14 +23,6 @@ public class BlockDestroyEvent extends BlockEvent implements Cancellable {
         return newState;
     }
 
-    public boolean isWillDrop() {
-        return willDrop;
-    }
-
-    public void setWillDrop(boolean willDrop) {
-        this.willDrop = willDrop;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -40,11 +40,7 @@ public class ArmorStand extends LivingEntity {
     public void setMarker(boolean marker) { this.marker = marker; }
     public void setNoBasePlate(boolean noBasePlate) { this.noBasePlate = noBasePlate; }
     public void setHeadPose(Rotations pose) { getEntityData().set(DATA_HEAD_POSE, pose); }
-    public void setBodyPose(Rotations pose) { getEntityData().set(DATA_BODY_POSE, pose); }
     public void setRightArmPose(Rotations pose) { getEntityData().set(DATA_RIGHT_ARM_POSE, pose); }
-    public void setLeftArmPose(Rotations pose) { getEntityData().set(DATA_LEFT_ARM_POSE, pose); }
-    public Rotations getHeadPose() { return getEntityData().get(DATA_HEAD_POSE); }
-    public Rotations getRightArmPose() { return getEntityData().get(DATA_RIGHT_ARM_POSE); }
 
     public void o(boolean invisible) { setInvisible(invisible); }
 }

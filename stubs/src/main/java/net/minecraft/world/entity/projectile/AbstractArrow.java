@@ -4,10 +4,9 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.item.ItemStack;
 
 public class AbstractArrow extends net.minecraft.world.entity.Entity {
-    private ItemStack pickupItemStack = ItemStack.EMPTY;
+    private final ItemStack pickupItemStack = ItemStack.EMPTY;
 
     /** The item given back when the arrow is picked up (the plug-in finds it by its return type). */
     protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
 
-    public void setPickupItemStack(ItemStack stack) { this.pickupItemStack = stack; }
 }

@@ -17,6 +17,9 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         Holder<Attribute> attribute();
 
         AttributeModifier modifier();
+
+        /** modifier under the name the obfuscated callers use. */
+        default AttributeModifier b() { return modifier(); }
     }
 
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, Object slot) implements c {

@@ -16,9 +16,10 @@ public class RecipeManager {
     }
 
     /** The recipe shown for a recipe-book id, as the obfuscated callers name it (d, with the holder in b()). */
-    public d a(ResourceLocation id) { return byKey(id).map(d::new).orElse(null); }
+    public d a(ResourceLocation id) { return byKey(id).map(h -> new d(id, h)).orElse(null); }
 
-    public record d(RecipeHolder<?> b) {
+    /** A recipe-book entry: its display id (a) and the recipe (b). */
+    public record d(ResourceLocation a, RecipeHolder<?> b) {
     }
 
     public interface CachedCheck<I, T extends Recipe<?>> {

@@ -29,6 +29,10 @@ public record Equippable(EquipmentSlot slot, Optional<ResourceKey<EquipmentAsset
         public a a(net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound) { this.equipSound = sound; return this; }
         public a a(net.minecraft.resources.ResourceLocation overlay) { this.cameraOverlay = overlay; return this; }
         public a a(boolean dispensable) { this.dispensable = dispensable; return this; }
+        private boolean swappable = true, damageOnHurt = true;
+        public a b(boolean swappable) { this.swappable = swappable; return this; }
+        public a b(net.minecraft.resources.ResourceLocation overlay) { this.cameraOverlay = overlay; return this; }
+        public a c(boolean damageOnHurt) { this.damageOnHurt = damageOnHurt; return this; }
         @SuppressWarnings("unchecked")
         public a a(HolderSet<?> allowed) { this.allowedEntities = Optional.of((HolderSet<EntityType<?>>) allowed); return this; }
         public Equippable a() { return new Equippable(slot, assetId, allowedEntities); }

@@ -31,7 +31,7 @@ public class Blocks {
     public static final Block GREEN_BANNER = get("green_banner");
     public static final Block HANGING_ROOTS = get("hanging_roots");
     public static final Block LARGE_FERN = get("large_fern");
-    public static final Block LIGHT = register("light", new LightBlock());
+    public static final Block LIGHT = get("light");
     public static final Block LIGHT_BLUE_WALL_BANNER = get("light_blue_wall_banner");
     public static final Block LIGHT_BLUE_WOOL = get("light_blue_wool");
     public static final Block LIGHT_GRAY_WALL_BANNER = get("light_gray_wall_banner");
@@ -44,7 +44,7 @@ public class Blocks {
     public static final Block MUSHROOM_STEM = get("mushroom_stem");
     public static final Block MYCELIUM = get("mycelium");
     public static final Block NETHER_BRICKS = get("nether_bricks");
-    public static final Block NOTE_BLOCK = register("note_block", new NoteBlock());
+    public static final Block NOTE_BLOCK = get("note_block");
     public static final Block OAK_FENCE_GATE = get("oak_fence_gate");
     public static final Block ORANGE_WOOL = get("orange_wool");
     public static final Block PEONY = get("peony");
@@ -76,10 +76,5 @@ public class Blocks {
 
     private static Block get(String name) {
         return BuiltInRegistries.BLOCK.getValue(ResourceLocation.withDefaultNamespace(name));
-    }
-
-    private static Block register(String name, Block block) {
-        BuiltInRegistries.BLOCK.register(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.BLOCK, ResourceLocation.withDefaultNamespace(name)), block, net.minecraft.core.RegistrationInfo.BUILT_IN);
-        return block;
     }
 }

@@ -71,5 +71,4 @@ public class ChunkAccess {
     }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
 }

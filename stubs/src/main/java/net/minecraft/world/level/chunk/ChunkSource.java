@@ -2,4 +2,8 @@
 package net.minecraft.world.level.chunk;
 
 public abstract class ChunkSource {
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }
+    public net.minecraft.world.level.lighting.LevelLightEngine q() { return lightEngine; }
 }

@@ -7,8 +7,6 @@ import org.bukkit.block.data.BlockData;
 public interface Observer extends BlockData {
     BlockFace getFacing();
 
-    void setFacing(BlockFace facing);
-
     boolean isPowered();
 
     void setPowered(boolean powered);

@@ -177,12 +177,30 @@ public class CraftBlock implements Block {
     }
 
     @Override
+    public boolean isReplaceable() {
+        Material t = getType();
+        return t.isAir() || isLiquid() || t == Material.SHORT_GRASS || t == Material.TALL_GRASS || t == Material.FERN
+            || t == Material.LARGE_FERN || t == Material.DEAD_BUSH || t == Material.SEAGRASS || t == Material.VINE
+            || t == Material.GLOW_LICHEN || t == Material.HANGING_ROOTS || t == Material.FIRE || t == Material.LIGHT;
+    }
+
+    @Override
+    public boolean isLiquid() {
+        return getType() == Material.WATER || getType() == Material.LAVA;
+    }
+
+    @Override
     public boolean breakNaturally() {
         Material type = getType();
         if (type.isAir()) return false;
         for (ItemStack drop : getDrops()) world.dropItemNaturally(getLocation(), drop);
         setType(Material.AIR);
         return true;
+    }
+
+    @Override
+    public boolean breakNaturally(ItemStack tool) {
+        return breakNaturally();
     }
 
     @Override

@@ -190,11 +190,6 @@ public class CraftBlockState implements BlockState {
             ItemStack r = tile().record;
             return r == null ? new ItemStack(Material.AIR) : r.clone();
         }
-
-        @Override
-        public void setRecord(ItemStack record) {
-            tile().record = record == null ? null : record.clone();
-        }
     }
 
     public static class CraftCreatureSpawner extends CraftTileState implements CreatureSpawner {

@@ -54,11 +54,6 @@ public class CraftArrow extends CraftEntity implements Arrow {
     }
 
     @Override
-    public void setPickupStatus(PickupStatus status) {
-        pickupStatus = status;
-    }
-
-    @Override
     public ItemStack getItemStack() {
         return new ItemStack(Material.ARROW);
     }

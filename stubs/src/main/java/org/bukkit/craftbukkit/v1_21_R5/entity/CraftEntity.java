@@ -27,7 +27,7 @@ public class CraftEntity implements Entity {
     protected final net.minecraft.world.entity.Entity entity;
     private final EntityType type;
     private final UUID uuid;
-    private Location location;
+    private org.bukkit.World world;
     private Vector velocity = new Vector();
     private final List<Entity> passengers = new CopyOnWriteArrayList<>();
     private CraftEntity vehicle;
@@ -47,13 +47,20 @@ public class CraftEntity implements Entity {
         this.entity = handle;
         this.type = type;
         this.uuid = uuid;
-        this.location = location.clone();
+        this.world = location.getWorld();
         handle.bukkitEntity = this;
-        handle.setPos(location.getX(), location.getY(), location.getZ());
+        place(location);
+    }
+
+    /** The position is the game entity's (so the plug-in's game-side moves show here too). */
+    private void place(Location to) {
+        entity.setPos(to.getX(), to.getY(), to.getZ());
+        entity.setYRot(to.getYaw());
+        entity.setXRot(to.getPitch());
     }
 
     /** Makes the running object for a spawned entity of the given API type. */
-    public static Entity create(Class<? extends Entity> clazz, Location at) {
+    public static Entity create(Class<? extends Entity> clazz, Location at, EntityType hint) {
         UUID id = UUID.randomUUID();
         String n = clazz.getSimpleName();
         return switch (n) {
@@ -67,7 +74,7 @@ public class CraftEntity implements Entity {
             case "Arrow", "AbstractArrow", "Projectile" -> new CraftArrow(id, at);
             case "Slime" -> new CraftSlime(id, at);
             case "Zombie" -> new CraftZombie(id, at);
-            default -> new CraftMob(new net.minecraft.world.entity.Mob(), EntityType.fromClass(clazz), id, at);
+            default -> new CraftMob(new net.minecraft.world.entity.Mob(), hint != null ? hint : EntityType.fromClass(clazz), id, at);
         };
     }
 
@@ -77,7 +84,7 @@ public class CraftEntity implements Entity {
 
     @Override
     public Location getLocation() {
-        return location.clone();
+        return new Location(world, entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
     }
 
     @Override
@@ -101,58 +108,58 @@ public class CraftEntity implements Entity {
     @Override
     public BoundingBox getBoundingBox() {
         double w = width() / 2;
+        Location location = getLocation();
         return new BoundingBox(location.getX() - w, location.getY(), location.getZ() - w,
             location.getX() + w, location.getY() + height(), location.getZ() + w);
     }
 
     @Override
     public boolean isOnGround() {
-        return !location.getBlock().getRelative(BlockFace.DOWN).isPassable();
+        return !getLocation().getBlock().getRelative(BlockFace.DOWN).isPassable();
     }
 
     @Override
     public World getWorld() {
-        return location.getWorld();
+        return world;
     }
 
     @Override
     public void setRotation(float yaw, float pitch) {
-        location.setYaw(yaw);
-        location.setPitch(pitch);
+        entity.setYRot(yaw);
+        entity.setXRot(pitch);
     }
 
     @Override
     public float getYaw() {
-        return location.getYaw();
+        return entity.getYRot();
     }
 
     @Override
     public float getPitch() {
-        return location.getPitch();
+        return entity.getXRot();
     }
 
     @Override
     public boolean teleport(Location to) {
         if (dead || vehicle != null) return false;
-        CraftWorld from = (CraftWorld) location.getWorld();
-        location = to.clone();
-        entity.setPos(to.getX(), to.getY(), to.getZ());
-        if (from != to.getWorld()) {
+        CraftWorld from = (CraftWorld) world;
+        if (to.getWorld() != null && from != to.getWorld()) {
             if (from != null) from.removeEntity(this);
-            ((CraftWorld) to.getWorld()).addEntity(this);
+            world = to.getWorld();
+            ((CraftWorld) world).addEntity(this);
         }
+        place(to);
         for (Entity p : passengers) ((CraftEntity) p).moveWithVehicle(to);
         return true;
     }
 
     private void moveWithVehicle(Location to) {
-        location = to.clone();
-        entity.setPos(to.getX(), to.getY(), to.getZ());
+        place(to);
     }
 
     @Override
     public List<Entity> getNearbyEntities(double x, double y, double z) {
-        List<Entity> out = new ArrayList<>(location.getWorld().getNearbyEntities(location, x, y, z));
+        List<Entity> out = new ArrayList<>(world.getNearbyEntities(getLocation(), x, y, z));
         out.remove(this);
         return out;
     }
@@ -181,7 +188,7 @@ public class CraftEntity implements Entity {
         dead = true;
         eject();
         leaveVehicle();
-        if (location.getWorld() != null) ((CraftWorld) location.getWorld()).removeEntity(this);
+        if (world != null) ((CraftWorld) world).removeEntity(this);
     }
 
     @Override
@@ -217,7 +224,7 @@ public class CraftEntity implements Entity {
         p.leaveVehicle();
         p.vehicle = this;
         passengers.add(p);
-        p.moveWithVehicle(location);
+        p.moveWithVehicle(getLocation());
         return true;
     }
 
@@ -301,11 +308,6 @@ public class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean isSilent() {
-        return silent;
-    }
-
-    @Override
     public void setSilent(boolean flag) {
         silent = flag;
     }
@@ -326,7 +328,7 @@ public class CraftEntity implements Entity {
 
     @Override
     public BlockFace getFacing() {
-        float yaw = ((location.getYaw() % 360) + 360) % 360;
+        float yaw = ((getYaw() % 360) + 360) % 360;
         if (yaw < 45 || yaw >= 315) return BlockFace.SOUTH;
         if (yaw < 135) return BlockFace.WEST;
         if (yaw < 225) return BlockFace.NORTH;
@@ -418,6 +420,7 @@ public class CraftEntity implements Entity {
 
     @Override
     public String toString() {
+        Location location = getLocation();
         return getClass().getSimpleName() + "{id=" + getEntityId() + ",type=" + type + ",loc=" + location.getBlockX() + ","
             + location.getBlockY() + "," + location.getBlockZ() + (customName != null ? ",name=" + customName : "") + "}";
     }

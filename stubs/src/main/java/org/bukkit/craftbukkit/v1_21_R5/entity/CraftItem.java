@@ -44,9 +44,4 @@ public class CraftItem extends CraftEntity implements Item {
     @Override
     public void setOwner(UUID owner) {
     }
-
-    @Override
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
 }

@@ -43,11 +43,6 @@ public class CraftItemDisplay extends CraftEntity implements ItemDisplay {
     }
 
     @Override
-    public ItemDisplayTransform getItemDisplayTransform() {
-        return transform;
-    }
-
-    @Override
     public void setItemDisplayTransform(ItemDisplayTransform display) {
         transform = display;
     }

@@ -5,6 +5,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Rotation;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.GlowItemFrame;
 import org.bukkit.entity.ItemFrame;
@@ -14,6 +15,7 @@ public class CraftItemFrame extends CraftEntity implements ItemFrame {
     private ItemStack item;
     private Rotation rotation = Rotation.NONE;
     private boolean visible = true;
+    private BlockFace facing = BlockFace.SOUTH;
 
     public CraftItemFrame(net.minecraft.world.entity.Entity handle, EntityType type, UUID uuid, Location location) {
         super(handle, type, uuid, location);
@@ -66,6 +68,17 @@ public class CraftItemFrame extends CraftEntity implements ItemFrame {
 
     @Override
     public void setFixed(boolean fixed) {
+    }
+
+    @Override
+    public boolean setFacingDirection(BlockFace face) {
+        facing = face;
+        return true;
+    }
+
+    @Override
+    public BlockFace getFacing() {
+        return facing;
     }
 
     public static class CraftGlowItemFrame extends CraftItemFrame implements GlowItemFrame {

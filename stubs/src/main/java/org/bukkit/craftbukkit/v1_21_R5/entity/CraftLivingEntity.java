@@ -64,6 +64,19 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     }
 
     @Override
+    public Block getTargetBlock(java.util.Set<Material> transparent, int maxDistance) {
+        Location eye = getEyeLocation();
+        Vector dir = eye.getDirection();
+        Block last = eye.getBlock();
+        for (double d = 0; d <= maxDistance; d += 0.05) {
+            last = eye.clone().add(dir.clone().multiply(d)).getBlock();
+            boolean see = transparent == null ? last.getType().isAir() : transparent.contains(last.getType());
+            if (!see) return last;
+        }
+        return last;
+    }
+
+    @Override
     public int getRemainingAir() {
         return 300;
     }
@@ -76,10 +89,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     @Override
     public Player getKiller() {
         return killer;
-    }
-
-    public void setKiller(Player killer) {
-        this.killer = killer;
     }
 
     @Override

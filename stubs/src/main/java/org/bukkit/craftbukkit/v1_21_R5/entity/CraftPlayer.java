@@ -52,6 +52,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private final PermissionHolder permissions = new PermissionHolder(false);
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final Map<Material, Integer> cooldowns = new ConcurrentHashMap<>();
+    private final java.util.Set<org.bukkit.NamespacedKey> discovered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private InventoryView openView;
     private ItemStack cursor;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -191,11 +192,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     @Override
-    public void setSneaking(boolean sneak) {
-        sneaking = sneak;
-    }
-
-    @Override
     public void kickPlayer(String message) {
         show("kick ", ChatColor.stripColor(message));
         online = false;
@@ -213,6 +209,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public void setSaturation(float value) {
         saturation = value;
+    }
+
+    @Override
+    public void kick(Component message) {
+        kickPlayer(PlainTextComponentSerializer.plainText().serialize(message));
     }
 
     @Override
@@ -356,6 +357,15 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public void setCooldown(Material material, int ticks) {
         cooldowns.put(material, ticks);
+    }
+
+    @Override
+    public int discoverRecipes(java.util.Collection<org.bukkit.NamespacedKey> recipes) {
+        int added = 0;
+        for (org.bukkit.NamespacedKey k : recipes) {
+            if (discovered.add(k)) added++;
+        }
+        return added;
     }
 
     @Override

@@ -334,11 +334,6 @@ public class CraftInventory implements Inventory {
         }
 
         @Override
-        public ItemStack getSmelting() {
-            return getItem(0);
-        }
-
-        @Override
         public void setFuel(ItemStack stack) {
             setItem(1, stack);
         }
@@ -355,10 +350,6 @@ public class CraftInventory implements Inventory {
 
         public CraftInventoryCrafting(InventoryHolder holder, InventoryType type) {
             super(holder, type, type == InventoryType.WORKBENCH ? 10 : 5, null);
-        }
-
-        public void setRecipe(Recipe recipe) {
-            this.recipe = recipe;
         }
 
         @Override

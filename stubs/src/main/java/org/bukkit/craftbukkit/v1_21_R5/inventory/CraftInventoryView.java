@@ -27,11 +27,6 @@ public class CraftInventoryView implements InventoryView {
     }
 
     @Override
-    public Inventory getBottomInventory() {
-        return bottom;
-    }
-
-    @Override
     public HumanEntity getPlayer() {
         return player;
     }
@@ -80,11 +75,6 @@ public class CraftInventoryView implements InventoryView {
     @Override
     public void close() {
         player.closeInventory();
-    }
-
-    @Override
-    public int countSlots() {
-        return top.getSize() + 36;
     }
 
     @Override

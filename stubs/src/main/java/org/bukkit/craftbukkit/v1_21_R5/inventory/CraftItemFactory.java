@@ -33,12 +33,6 @@ public final class CraftItemFactory implements ItemFactory {
     }
 
     @Override
-    public boolean isApplicable(ItemMeta meta, Material material) {
-        CraftMetaItem m = newMeta(material);
-        return meta != null && m != null && m.getClass() == meta.getClass();
-    }
-
-    @Override
     public boolean equals(ItemMeta meta1, ItemMeta meta2) {
         if (meta1 == meta2) return true;
         if (meta1 == null) return ((CraftMetaItem) meta2).isEmpty();

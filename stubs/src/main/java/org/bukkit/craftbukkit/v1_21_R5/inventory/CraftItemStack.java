@@ -4,7 +4,9 @@ package org.bukkit.craftbukkit.v1_21_R5.inventory;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.resources.ResourceLocation;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -26,14 +28,28 @@ public final class CraftItemStack extends ItemStack {
     private static ItemStack stateOf(net.minecraft.world.item.ItemStack nms) {
         if (nms == null) return null;
         ItemStack known = BUKKIT_OF.get(nms);
+        ItemStack s;
         if (known != null) {
-            ItemStack s = known instanceof CraftItemStack ? new ItemStack(known) : known.clone();
+            s = known instanceof CraftItemStack ? new ItemStack(known) : known.clone();
             s.setAmount(nms.getCount());
-            return s;
+        } else {
+            Material m = nms.getItem() == null ? null : Material.matchMaterial(BuiltInRegistries.ITEM.getKey(nms.getItem()).getPath());
+            s = new ItemStack(m == null ? Material.AIR : m, nms.getCount());
         }
-        if (nms.getItem() == null) return new ItemStack(Material.AIR, 0);
-        Material m = Material.matchMaterial(BuiltInRegistries.ITEM.getKey(nms.getItem()).getPath());
-        return new ItemStack(m == null ? Material.AIR : m, nms.getCount());
+        // the custom data is the game stack's: the plug-in may have changed it there
+        CustomData data = nms.get(DataComponents.CUSTOM_DATA);
+        CraftMetaItem meta = (CraftMetaItem) s.getItemMeta();
+        if (meta != null && (data != null || meta.customData != null)) {
+            meta.customData = data == null || data.isEmpty() ? null : data.copyTag();
+            s.setItemMeta(meta);
+        }
+        return s;
+    }
+
+    private static void writeCustomData(ItemStack from, net.minecraft.world.item.ItemStack to) {
+        CraftMetaItem meta = from.hasItemMeta() ? (CraftMetaItem) from.getItemMeta() : null;
+        if (meta != null && meta.customData != null && !meta.customData.isEmpty()) to.set(DataComponents.CUSTOM_DATA, CustomData.of(meta.customData));
+        else to.remove(DataComponents.CUSTOM_DATA);
     }
 
     public static net.minecraft.world.item.ItemStack asNMSCopy(ItemStack original) {
@@ -42,6 +58,7 @@ public final class CraftItemStack extends ItemStack {
             BuiltInRegistries.ITEM.getValue(ResourceLocation.withDefaultNamespace(original.getType().getKey().getKey())),
             original.getAmount());
         BUKKIT_OF.put(nms, new ItemStack(original));
+        writeCustomData(original, nms);
         return nms;
     }
 
@@ -59,6 +76,13 @@ public final class CraftItemStack extends ItemStack {
     public static CraftItemStack asCraftCopy(ItemStack original) {
         if (original instanceof CraftItemStack c) return new CraftItemStack(asNMSCopy(c), new ItemStack(c));
         return new CraftItemStack(asNMSCopy(original), original == null ? null : new ItemStack(original));
+    }
+
+    @Override
+    public boolean setItemMeta(org.bukkit.inventory.meta.ItemMeta itemMeta) {
+        boolean r = super.setItemMeta(itemMeta);
+        if (handle != null) writeCustomData(this, handle);
+        return r;
     }
 
     @Override

@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.v1_21_R5.inventory;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
@@ -56,6 +57,8 @@ public class CraftMetaItem implements Damageable, Repairable {
     Integer repairCost;
     List<Map.Entry<Attribute, AttributeModifier>> attributeModifiers = new ArrayList<>();
     CraftPersistentDataContainer persistentDataContainer = new CraftPersistentDataContainer();
+    /** The game-side custom data of the item (what the plug-in's game-level code writes), kept as is. */
+    net.minecraft.nbt.CompoundTag customData;
 
     @Override
     public boolean hasDisplayName() {
@@ -167,11 +170,6 @@ public class CraftMetaItem implements Damageable, Repairable {
     }
 
     @Override
-    public NamespacedKey getItemModel() {
-        return itemModel;
-    }
-
-    @Override
     public void setItemModel(NamespacedKey itemModel) {
         this.itemModel = itemModel;
     }
@@ -260,18 +258,8 @@ public class CraftMetaItem implements Damageable, Repairable {
     }
 
     @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags));
-    }
-
-    @Override
     public boolean hasItemFlag(ItemFlag flag) {
         return flags.contains(flag);
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 
     @Override
@@ -280,13 +268,22 @@ public class CraftMetaItem implements Damageable, Repairable {
     }
 
     @Override
-    public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
-        return attributeModifiers.add(Map.entry(attribute, modifier));
+    public boolean hasAttributeModifiers() {
+        return !attributeModifiers.isEmpty();
     }
 
     @Override
-    public boolean hasDamage() {
-        return damage != null && damage > 0;
+    public Collection<AttributeModifier> getAttributeModifiers(Attribute attribute) {
+        List<AttributeModifier> out = new ArrayList<>();
+        for (Map.Entry<Attribute, AttributeModifier> e : attributeModifiers) {
+            if (e.getKey() == attribute) out.add(e.getValue());
+        }
+        return out.isEmpty() ? null : out;
+    }
+
+    @Override
+    public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
+        return attributeModifiers.add(Map.entry(attribute, modifier));
     }
 
     @Override
@@ -369,13 +366,14 @@ public class CraftMetaItem implements Damageable, Repairable {
         to.repairCost = repairCost;
         to.attributeModifiers = new ArrayList<>(attributeModifiers);
         to.persistentDataContainer = new CraftPersistentDataContainer(persistentDataContainer);
+        to.customData = customData == null ? null : customData.copy();
         return to;
     }
 
     Object[] fields() {
         return new Object[] {displayName, itemName, lore, customModelData, customModelDataComponent, itemModel, glintOverride, fireResistant, hideTooltip, tooltipStyle,
             maxStackSize, enchantments, flags, unbreakable, damage, maxDamage, repairCost, attributeModifiers,
-            persistentDataContainer};
+            persistentDataContainer, customData};
     }
 
     @Override
@@ -399,6 +397,7 @@ public class CraftMetaItem implements Damageable, Repairable {
         if (damage != null) sb.append("damage=").append(damage).append(", ");
         if (maxDamage != null) sb.append("max-damage=").append(maxDamage).append(", ");
         if (!persistentDataContainer.isEmpty()) sb.append("PublicBukkitValues=").append(persistentDataContainer).append(", ");
+        if (customData != null) sb.append("custom-data=").append(customData).append(", ");
         return sb.append('}').toString().replace(", }", "}");
     }
 
@@ -445,11 +444,6 @@ public class CraftMetaItem implements Damageable, Repairable {
         @Override
         public void setBasePotionType(PotionType type) {
             baseType = type;
-        }
-
-        @Override
-        public PotionType getBasePotionType() {
-            return baseType;
         }
 
         @Override
@@ -537,16 +531,14 @@ public class CraftMetaItem implements Damageable, Repairable {
         }
 
         @Override
-        public List<ItemStack> getChargedProjectiles() {
-            List<ItemStack> out = new ArrayList<>();
-            for (ItemStack s : chargedProjectiles) out.add(s.clone());
-            return out;
-        }
-
-        @Override
         public void setChargedProjectiles(List<ItemStack> projectiles) {
             chargedProjectiles = new ArrayList<>();
             if (projectiles != null) for (ItemStack s : projectiles) chargedProjectiles.add(s.clone());
+        }
+
+        @Override
+        public void addChargedProjectile(ItemStack item) {
+            chargedProjectiles.add(item.clone());
         }
 
         @Override
@@ -580,13 +572,6 @@ public class CraftMetaItem implements Damageable, Repairable {
         }
 
         @Override
-        public boolean addStoredEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
-            if (!ignoreLevelRestriction && level > ench.getMaxLevel()) return false;
-            Integer old = stored.put(ench, level);
-            return old == null || old != level;
-        }
-
-        @Override
         CraftMetaItem copyInto(CraftMetaItem to) {
             if (to instanceof CraftMetaEnchantedBook b) b.stored = new LinkedHashMap<>(stored);
             return super.copyInto(to);
@@ -607,6 +592,7 @@ public class CraftMetaItem implements Damageable, Repairable {
         Component title;
         Component author;
         List<Component> pages = new ArrayList<>();
+        Generation generation;
 
         @Override
         public Component title() {
@@ -653,10 +639,32 @@ public class CraftMetaItem implements Damageable, Repairable {
         }
 
         @Override
+        public void setTitle(String title) {
+            this.title = title == null ? null : LEGACY.deserialize(title);
+        }
+
+        @Override
+        public void setAuthor(String author) {
+            this.author = author == null ? null : LEGACY.deserialize(author);
+        }
+
+        @Override
+        public void setGeneration(Generation generation) {
+            this.generation = generation;
+        }
+
+        @Override
+        public void setPages(List<String> pages) {
+            this.pages = new ArrayList<>();
+            for (String p : pages) this.pages.add(LEGACY.deserialize(p));
+        }
+
+        @Override
         CraftMetaItem copyInto(CraftMetaItem to) {
             if (to instanceof CraftMetaBook b) {
                 b.title = title;
                 b.author = author;
+                b.generation = generation;
                 b.pages = new ArrayList<>(pages);
             }
             return super.copyInto(to);
@@ -664,7 +672,7 @@ public class CraftMetaItem implements Damageable, Repairable {
 
         @Override
         Object[] fields() {
-            return new Object[] {super.fields(), title, author, pages};
+            return new Object[] {super.fields(), title, author, generation, pages};
         }
 
         @Override
@@ -673,31 +681,14 @@ public class CraftMetaItem implements Damageable, Repairable {
         }
     }
 
-    /** The custom_model_data component: floats, flags, strings and colours. */
+    /** The custom_model_data component (the colours are what the plug-in sets). */
     public static class CraftCustomModelData implements CustomModelDataComponent {
-        List<Float> floats = new ArrayList<>();
         List<Color> colors = new ArrayList<>();
 
         CraftCustomModelData copy() {
             CraftCustomModelData c = new CraftCustomModelData();
-            c.floats = new ArrayList<>(floats);
             c.colors = new ArrayList<>(colors);
             return c;
-        }
-
-        @Override
-        public List<Float> getFloats() {
-            return Collections.unmodifiableList(floats);
-        }
-
-        @Override
-        public void setFloats(List<Float> floats) {
-            this.floats = new ArrayList<>(floats);
-        }
-
-        @Override
-        public List<Color> getColors() {
-            return Collections.unmodifiableList(colors);
         }
 
         @Override
@@ -707,12 +698,12 @@ public class CraftMetaItem implements Damageable, Repairable {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof CraftCustomModelData c && floats.equals(c.floats) && colors.equals(c.colors);
+            return o instanceof CraftCustomModelData c && colors.equals(c.colors);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(floats, colors);
+            return colors.hashCode();
         }
     }
 }

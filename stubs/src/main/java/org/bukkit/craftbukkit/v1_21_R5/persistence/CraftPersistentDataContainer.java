@@ -85,16 +85,6 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     }
 
     @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new CraftPersistentDataContainer();
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (!(o instanceof CraftPersistentDataContainer c) || c.values.size() != values.size()) return false;
         for (Map.Entry<NamespacedKey, Object> e : values.entrySet()) {

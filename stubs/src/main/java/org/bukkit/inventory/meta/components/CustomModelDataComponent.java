@@ -5,11 +5,5 @@ import java.util.List;
 import org.bukkit.Color;
 
 public interface CustomModelDataComponent {
-    List<Float> getFloats();
-
-    void setFloats(List<Float> floats);
-
-    List<Color> getColors();
-
     void setColors(List<Color> colors);
 }

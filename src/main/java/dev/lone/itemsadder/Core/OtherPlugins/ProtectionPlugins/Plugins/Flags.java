@@ -18,4 +18,17 @@ public class Flags
     public static StateFlag TRADE_MACHINES_USE;
     public static StateFlag PLACED_BLOCK_INTERACT;
     public static StateFlag PLACED_FURNITURE_INTERACT;
+
+    /**
+     * Outcome of a flag check; NO_REGION and BYPASS are kept apart from ALLOW so callers can tell why
+     * an action went through.
+     */
+    public enum Result
+    {
+        ALLOW,
+        DENY,
+        NO_REGION,
+        BYPASS,
+
+    }
 }

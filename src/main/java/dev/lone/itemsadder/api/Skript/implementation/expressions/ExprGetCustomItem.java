@@ -47,7 +47,7 @@ public class ExprGetCustomItem extends PropertyExpression<String, ItemType> {
         // The source array is ignored; the id is evaluated again for this event.
         final String name = (String) itemName.getSingle(e);
 
-        CustomItem item = ItemRegistry.getInstance().getById(name);
+        CustomItem item = ItemRegistry.getInstance().getItem(name);
         // An unknown id returns null rather than an empty array.
         if (item == null)
             return null;

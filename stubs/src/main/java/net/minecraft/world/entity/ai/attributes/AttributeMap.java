@@ -15,4 +15,5 @@ public class AttributeMap {
     }
 
     public Collection<AttributeInstance> getSyncableAttributes() { return instances.values(); }
+    public Collection<AttributeInstance> b() { return getSyncableAttributes(); }
 }

@@ -9,4 +9,19 @@ public abstract class Goal {
     public void stop() { }
     public boolean requiresUpdateEveryTick() { return false; }
     public void tick() { }
+
+    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : (ticks + 1) / 2; }
+
+    protected static net.minecraft.server.level.ServerLevel getServerLevel(net.minecraft.world.entity.Entity entity) {
+        return (net.minecraft.server.level.ServerLevel) entity.level();
+    }
+
+    protected static net.minecraft.server.level.ServerLevel getServerLevel(net.minecraft.world.level.Level level) {
+        return (net.minecraft.server.level.ServerLevel) level;
+    }
+
+    /** getServerLevel under the name the obfuscated callers use. */
+    protected static net.minecraft.server.level.ServerLevel a(net.minecraft.world.entity.Entity entity) { return getServerLevel(entity); }
+
+    protected static net.minecraft.server.level.ServerLevel a(net.minecraft.world.level.Level level) { return getServerLevel(level); }
 }

@@ -14,19 +14,16 @@ public class TargetingConditions {
 
     private final boolean combat;
     private boolean lineOfSight = true, invisibility = true;
-    private Selector selector;
 
     private TargetingConditions(boolean combat) {
         this.combat = combat;
     }
 
     public static TargetingConditions forCombat() { return new TargetingConditions(true); }
-    public static TargetingConditions forNonCombat() { return new TargetingConditions(false); }
     public TargetingConditions ignoreLineOfSight() { lineOfSight = false; return this; }
     public TargetingConditions ignoreInvisibilityTesting() { invisibility = false; return this; }
-    public TargetingConditions selector(Selector selector) { this.selector = selector; return this; }
 
     public boolean test(LivingEntity attacker, LivingEntity target) {
-        return target != null && (selector == null || selector.test(target, null));
+        return target != null;
     }
 }

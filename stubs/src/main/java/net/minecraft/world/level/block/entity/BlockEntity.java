@@ -29,6 +29,4 @@ public class BlockEntity {
     public BlockState getBlockState() { return blockState; }
 
     public CompoundTag saveWithFullMetadata(RegistryAccess registries) { return data.copy(); }
-    public void loadWithComponents(CompoundTag tag, RegistryAccess registries) { data = tag.copy(); }
-    public void setChanged() { }
 }

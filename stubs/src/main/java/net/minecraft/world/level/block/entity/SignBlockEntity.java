@@ -14,5 +14,4 @@ public class SignBlockEntity extends BlockEntity {
     }
 
     public void setAllowedPlayerEditor(UUID player) { this.playerWhoMayEdit = player; }
-    public UUID getPlayerWhoMayEdit() { return playerWhoMayEdit; }
 }

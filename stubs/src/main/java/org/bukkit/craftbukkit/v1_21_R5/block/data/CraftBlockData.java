@@ -77,12 +77,18 @@ public class CraftBlockData implements BlockData {
     public static CraftBlockData fromData(net.minecraft.world.level.block.state.BlockState state) {
         Material m = state == null || state.getBlock() == null ? Material.AIR
             : Material.matchMaterial(BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath());
-        return newData(m == null ? Material.AIR : m);
+        CraftBlockData d = newData(m == null ? Material.AIR : m);
+        if (state != null) {
+            state.getPropertyStrings().forEach((k, v) -> {
+                if (d.props.containsKey(k)) d.props.put(k, v);
+            });
+        }
+        return d;
     }
 
     public net.minecraft.world.level.block.state.BlockState getState() {
         return new net.minecraft.world.level.block.state.BlockState(
-            BuiltInRegistries.BLOCK.getValue(ResourceLocation.withDefaultNamespace(material.getKey().getKey())));
+            BuiltInRegistries.BLOCK.getValue(ResourceLocation.withDefaultNamespace(material.getKey().getKey()))).withPropertyStrings(props);
     }
 
     public org.bukkit.block.BlockState createBlockState() {
@@ -334,11 +340,6 @@ public class CraftBlockData implements BlockData {
         @Override
         public BlockFace getFacing() {
             return BlockFace.valueOf(props.get("facing").toUpperCase(Locale.ROOT));
-        }
-
-        @Override
-        public void setFacing(BlockFace facing) {
-            set("facing", facing.name());
         }
 
         @Override

@@ -12,13 +12,16 @@ public class Property<T extends Comparable<T>> {
     private final Class<T> clazz;
 
     public Property(String name, Class<T> clazz) {
+        this(name, clazz, true);
+    }
+
+    private Property(String name, Class<T> clazz, boolean register) {
         this.name = name;
         this.clazz = clazz;
-        BY_NAME.putIfAbsent(name, this);
+        if (register) BY_NAME.putIfAbsent(name, this);
     }
 
     public String getName() { return name; }
-    public Class<T> getValueClass() { return clazz; }
 
     /** The value's text form, as in "note=5" or "half=top". */
     public String getName(T value) {
@@ -42,7 +45,7 @@ public class Property<T extends Comparable<T>> {
     /** The property of this name made so far, or a text-valued one. */
     public static Property<?> byName(String name) {
         Property<?> p = BY_NAME.get(name);
-        return p != null ? p : new Property<>(name, String.class);
+        return p != null ? p : new Property<>(name, String.class, false);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package itemsadder.block;
+
+/**
+ * What playEmote did.
+ */
+public enum EmoteResult {
+    PLAY,
+    CANCELLED,
+    UNKNOWN_EMOTE
+}

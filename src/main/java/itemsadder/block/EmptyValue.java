@@ -1,0 +1,7 @@
+package itemsadder.block;
+
+/**
+ * clear_all_status_effects: no value.
+ */
+public class EmptyValue extends ConfigValue {
+}
