@@ -81,7 +81,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         if (ItemsAdderSettings.showNoPermissionPopup) {
             // Cloned so renaming the preview leaves the recipe's own result untouched.
             ItemStack result = customRecipe.getResult().clone();
-            Component displayName = (Component) ItemUtils.getDisplayName(result);
+            Component displayName = (Component) ItemUtils.getItemNameComponent(result);
             // Items without a custom name fall back to their translated vanilla name.
             if (displayName == null) displayName = Component.translatable(ItemAdapterHolder.getAdapter().getMaterialId(result.getType()));
             // Forces the default font so the glyph's font does not carry over to the name.

@@ -9,13 +9,13 @@ public class ActionDelayData extends ActionDataBase {
     public int getDelay() {
         // Slot 2 of the integer store holds the delay; the cast assumes read returns an Integer
         // and unboxing fails on null.
-        return (Integer) DataStore.getIntegers().read(2);
+        return (Integer) handle.getIntegers().read(2);
     }
 
     @Override
 
     public void setDelay(int value) {
         // Must use the same slot 2 as getDelay, or reads and writes diverge.
-        DataStore.getIntegers().write(2, value);
+        handle.getIntegers().write(2, value);
     }
 }

@@ -58,7 +58,7 @@ public class ActiveDisplay {
 
     public void updateProgress(float percent, Player player) {
         hudElement.clampAndSetValue(percent);
-        ItemRegistry.getInstance().permissionGate.refresh(player);
+        ItemRegistry.getInstance().entityManager.updateStats(player);
     }
 
     public void resetStartTime() {
@@ -74,7 +74,7 @@ public class ActiveDisplay {
         }
 
         if (item.getDisplayMode() == DisplayMode.HUD) {
-            ValueHudElement hud = ItemRegistry.getInstance().permissionGate.getHud(player, item.getDisplayConfig().hudName);
+            ValueHudElement hud = ItemRegistry.getInstance().entityManager.getStat(player, item.getDisplayConfig().hudName);
             if (hud == null) {
                 return;
             }
@@ -83,7 +83,7 @@ public class ActiveDisplay {
                 return;
             }
             hud.setVisible(displayed);
-            ItemRegistry.getInstance().permissionGate.refresh(player);
+            ItemRegistry.getInstance().entityManager.updateStats(player);
         } else if (item.getDisplayMode() == DisplayMode.TITLE) {
             if (!displayed) {
                 // Titles cannot be hidden directly, so blank text with zero fade and stay times
@@ -91,7 +91,7 @@ public class ActiveDisplay {
                 player.sendTitle(" ", " ", 0, 0, 0);
             }
         } else {
-            BossBar bar = ItemRegistry.getInstance().displayManager.bossBars.get(player);
+            BossBar bar = ItemRegistry.getInstance().itemEventListener.cooldowns.bossBarsByPlayer.get(player);
             if (bar != null) {
                 if (displayed && bar.getProgress() == 0) {
                     return;
@@ -100,7 +100,7 @@ public class ActiveDisplay {
                     bar.show();
                 } else {
                     // Removed before hiding so the manager no longer tracks a bar that is gone.
-                    ItemRegistry.getInstance().displayManager.bossBars.remove(player);
+                    ItemRegistry.getInstance().itemEventListener.cooldowns.bossBarsByPlayer.remove(player);
                     bar.hide();
                 }
             }

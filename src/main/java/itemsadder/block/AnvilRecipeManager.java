@@ -29,7 +29,7 @@ import org.bukkit.plugin.Plugin;
  * Anvil recipe manager: blocks vanilla merges between custom and vanilla items of the same
  * material, and repairs custom durability items with the addition item of a matching anvil recipe.
  */
-public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
+public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, ListenerModule {
    //
    //创建一个ArrayList集合对象，用于存储AnvilRecipe类类型的数据
    //
@@ -78,7 +78,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
    //方法用于获取名称Anvil
    //
    @Override
-   public String getName() {
+   public String getRecipeType() {
       return "Anvil";
    }
 
@@ -87,7 +87,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
    //注册一个记录
    //
    @Override
-   public void registerRecipe(AnvilRecipe recipe, String namespace, String recipeId1) {
+   public void onRecipeLoaded(AnvilRecipe recipe, String namespace, String recipeId1) {
       //
       //把传入的记录添加到recipes中
       //
@@ -160,7 +160,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
    //获得结果为该自定义物品的记录
    //
    @Override
-   public List getPrimaryRecipes(CustomItem customItem) {
+   public List getRecipesFor(CustomItem customItem) {
 
       //
       //创建一个ArrayList集合对象，用于传入AnvilRecipe类类型的数据
@@ -207,7 +207,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
    //获得结果为该自定义物品的记录
    //
    @Override
-   public List getSecondaryRecipes(CustomItem customItem) {
+   public List getKeysFor(CustomItem customItem) {
 
       //
       //创建一个ArrayList集合对象，用于传入AnvilRecipe类类型的数据
@@ -251,18 +251,18 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
    /**
     * The LinkedHashSet keeps primary recipes first and drops recipes that are also secondary.
     */
-   public Set getRecipesFor(CustomItem customItem) {
+   public Set getAllRecipesFor(CustomItem customItem) {
 
       //
       //用主要记录创建一个保持顺序的集合recipeS
       //
-      Set<AnvilRecipe> recipeS = new LinkedHashSet<>(this.getPrimaryRecipes(customItem));
+      Set<AnvilRecipe> recipeS = new LinkedHashSet<>(this.getRecipesFor(customItem));
 
 
       //
       //向调用的对象的集合添加元素
       //
-      recipeS.addAll(this.getSecondaryRecipes(customItem));
+      recipeS.addAll(this.getKeysFor(customItem));
 
 
       //
@@ -358,7 +358,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
          // Two of the same custom item: the repaired result is computed one tick later, after
          // vanilla has filled the anvil. It is kept only if slot 0 still holds the matching item.
          SchedulerUtils.runSyncLater(() -> {
-            ItemStack repaired = ItemUtils.getRepairResult(inventory);
+            ItemStack repaired = ItemUtils.getAnvilResult(inventory);
 
 
             //
@@ -413,9 +413,9 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
       //
       //检查玩家是否有权限使用该记录
       //
-      if (!PermissionChecks.hasPermission(prepareAnvilEvent.getView().getPlayer(), r)) {
+      if (!PermissionChecks.canUseRecipe(prepareAnvilEvent.getView().getPlayer(), r)) {
          this.clearResult(prepareAnvilEvent);
-         AbstractRecipeHandler.sendNoPermission(player, r);
+         AbstractRecipeHandler.onCraftDelayed(player, r);
          return;
       }
 
@@ -500,7 +500,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
 
 
       // The +1 makes up for the int truncation of fractional quarters.
-      ItemUtils.addDurability(result, (int)durabilityRepaired + 1);
+      ItemUtils.repairDurability(result, (int)durabilityRepaired + 1);
 
 
       final int finalCost = cost;
@@ -565,7 +565,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
       if (addition != null && addition.getType() != Material.ENCHANTED_BOOK) {
 
          // Invalid clicks keep the stored cost for a later valid click.
-         if (!ItemUtils.isValidClick(event)) {
+         if (!ItemUtils.isTopInventoryClick(event)) {
             return;
          }
 
@@ -636,7 +636,7 @@ public class AnvilRecipeManager implements RecipeManager2, ListenerModule {
          }
 
 
-         if (!ItemUtils.isValidClick(event)) {
+         if (!ItemUtils.isTopInventoryClick(event)) {
             return;
          }
 

@@ -29,7 +29,7 @@ class ArmorStandPacketListener extends PacketAdapter {
             // For seats flagged sit-always, the stand takes the player's current yaw so the seat
             // turns with the player. Players with no tracked behaviour are left alone.
             if (behaviour != null && behaviour.isSitAlways()) {
-               EntityHelper.getApi().setYaw(stand, bukkitPlayer.getLocation().getYaw());
+               EntityHelper.getApi().setEntityEyeHeight(stand, bukkitPlayer.getLocation().getYaw());
             }
 
          }

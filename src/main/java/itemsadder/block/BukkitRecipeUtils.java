@@ -67,8 +67,8 @@ public class BukkitRecipeUtils {
          // For fake-namespace keys, the prefix is stripped before lookup. The stripped key is the
          // one looked up and passed to removeRecipe, while the map entry under the prefixed key is
          // the one removed.
-         if (key.getNamespace().startsWith(AbstractRecipeHandler.FAKE_NAMESPACE_PREFIX)) {
-            NamespacedKey remover = new NamespacedKey(key.getNamespace().substring(AbstractRecipeHandler.FAKE_NAMESPACE_PREFIX.length()), key.getKey());
+         if (key.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
+            NamespacedKey remover = new NamespacedKey(key.getNamespace().substring(AbstractRecipeHandler.FAKE_PREFIX.length()), key.getKey());
             if (ItemRegistry.getInstance().recipeManager.getRecipe(remover.toString()) == null) {
                FurnaceTracker.getInstance().removeRecipe(remover);
                // Removing through the iterator is required here. Removing from the map directly

@@ -21,8 +21,8 @@ public class CollectionUtils {
     /**
      * Creates the inner map on first use, then computes key2 there only if absent.
      */
-    static public Object computeNested(HashMap map, Object key, Object key2, Function function) {
-        return ((HashMap) map.computeIfAbsent(key, s -> new HashMap())).computeIfAbsent(key2, function);
+    static public <K, K2, V> V computeNested(HashMap<K, HashMap<K2, V>> map, K key, K2 key2, Function<? super K2, ? extends V> function) {
+        return map.computeIfAbsent(key, s -> new HashMap<>()).computeIfAbsent(key2, function);
     }
 
     public static String[] arrayOf(String... v) {

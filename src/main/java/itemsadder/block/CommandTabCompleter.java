@@ -146,7 +146,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
             // Player names for the second argument are offered only to senders with the permission
             // to target others; everyone else gets the blank suggestion.
-            if (args.length == 2 && PermissionChecks.hasPermission(sender, "ia.user.iarecipe.others")) {
+            if (args.length == 2 && PermissionChecks.checkPermission(sender, "ia.user.iarecipe.others")) {
                 return playerNameCompletions(args[1], false, sender);
             } else {
                 return EMPTY_COMPLETIONS;
@@ -293,7 +293,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                 switch (args[0]) {
                     case "disguise":
                         if (args.length == 2)
-                            return EntityManager.getInstance().findEntityTypeNames(args[1], false);
+                            return EntityManager.getInstance().findEntityIds(args[1], false);
                         else if (args.length == 3)
                             return playerNameCompletions(args[2], false, sender);
                         break;
@@ -307,7 +307,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         else
                             location = new Location(Bukkit.getWorlds().get(0), 0, 0, 0);
                         // Arguments 3 to 8 follow the order world, x, y, z, yaw, pitch.
-                        if (args.length == 2) return EntityManager.getInstance().findEntityTypeNames(args[1], false);
+                        if (args.length == 2) return EntityManager.getInstance().findEntityIds(args[1], false);
                         else if (args.length == 3)
                             return List.of(location.getWorld().getName());
                         else if (args.length == 4)
@@ -326,7 +326,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         completions.add("all");
                         // "all" always comes first, then the entity types matching the second
                         // argument.
-                        completions.addAll(EntityManager.getInstance().findEntityTypeNames(args[1], true));
+                        completions.addAll(EntityManager.getInstance().findEntityIds(args[1], true));
                         return completions;
                     case "anim":
                         if (args.length == 2) {
@@ -335,10 +335,10 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                             // Animation names come from the modeled entity at the player's
                             // position; player-model entities use the emote list instead.
                             if (sender instanceof Player) {
-                                ModeledEntity ModeledEntity = EntityManager.getInstance().getEntityAt(((Player) sender).getLocation());
+                                ModeledEntity ModeledEntity = EntityManager.getInstance().getNearestRenderer(((Player) sender).getLocation());
                                 if (ModeledEntity == null) return Collections.singletonList("");
                                 if (ModeledEntity.getModelData().usesPlayerModel) {
-                                    return EntityManager.getInstance().getEmoteNames();
+                                    return EntityManager.getInstance().getAnimationNames();
                                 }
                                 return ModeledEntity.getAnimationsNames();
                             }
@@ -367,7 +367,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                             // suggest.
                             switch (args[2]) {
                                 case "model":
-                                    return EntityManager.getInstance().findEntityTypeNames(args[3], true);
+                                    return EntityManager.getInstance().findEntityIds(args[3], true);
                                 case "clean":
                                     return EMPTY_COMPLETIONS;
                                 case "playerskin":
@@ -381,7 +381,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                                             if (ModeledEntity == null)
                                                 return Collections.singletonList("");
                                             if (ModeledEntity.getModelData().usesPlayerModel) {
-                                                return EntityManager.getInstance().getEmoteNames();
+                                                return EntityManager.getInstance().getAnimationNames();
                                             }
                                             return ModeledEntity.getAnimationsNames();
                                         }
@@ -429,14 +429,14 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
         } else if (command.getName().equalsIgnoreCase("iaemote") && ItemsAdderSettings.customEntityEmotes) {
             // Even when the setting is on, emotes can still be turned off at runtime in the entity
             // manager.
-            if (!EntityManager.getInstance().areEmotesEnabled()) {
+            if (!EntityManager.getInstance().hasPlayerModel()) {
                 return EMPTY_COMPLETIONS;
             }
             if (args.length == 1) {
                 // Emote names are offered only to players, since only they can play an emote on
                 // themselves.
                 if(sender instanceof Player) {
-                    return EntityManager.getInstance().getEmoteNames();
+                    return EntityManager.getInstance().getAnimationNames();
                 }
             } else if (args.length == 2){
                 if (sender.hasPermission("ia.user.iaemote.others"))
@@ -445,7 +445,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             return EMPTY_COMPLETIONS;
         } else if (command.getName().equalsIgnoreCase("iadisguise") && ItemsAdderSettings.customEntityEmotes) {
             if (args.length == 1) {
-                return EntityManager.getInstance().findEntityTypeNames(args[0], false);
+                return EntityManager.getInstance().findEntityIds(args[0], false);
             }
         } else if (command.getName().equalsIgnoreCase("iaundisguise")) {
             return EMPTY_COMPLETIONS;

@@ -227,7 +227,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
      */
     private static void fireBreakEvent(Player player, EntityHolder entityHolder) {
         CustomDamageEvent customDamageEvent = new CustomDamageEvent(player, entityHolder.modeledEntity.getNullableEntity(), EntityDamageEvent.DamageCause.ENTITY_ATTACK, 0.0D);
-        entityHolder.customItem.triggerEvent(player, EquipState.PLACED_FURNITURE_BREAK, (handler) -> {
+        entityHolder.customItem.runTrigger(player, EquipState.PLACED_FURNITURE_BREAK, (handler) -> {
             ItemAction handler2 = (ItemAction) handler;
             ItemStack stack = entityHolder.customItem.createItemStack();
             return handler2.handle(customDamageEvent, entityHolder.customItem, stack);
@@ -298,7 +298,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                     return null;
                 } else {
                     String placedItemId = PersistentDataUtils.getString(entity, complexFurnitureKey);
-                    CustomItem customItem = ItemRegistry.getInstance().getCustomItem(placedItemId);
+                    CustomItem customItem = ItemRegistry.getInstance().getItem(placedItemId);
                     if (customItem == null) {
                         PluginLogger.warn("Unknown custom item: " + placedItemId + ". Probably was removed from config or was disabled.");
                         EntityManager.getInstance().stopRenderer(modeledEntity, true, false);
@@ -331,7 +331,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                 if (placedItemId == null) {
                     return null;
                 } else {
-                    CustomItem customItem = ItemRegistry.getInstance().getCustomItem(placedItemId);
+                    CustomItem customItem = ItemRegistry.getInstance().getItem(placedItemId);
                     if (customItem == null) {
                         PluginLogger.warn("Unknown custom item: " + placedItemId + ". Probably was removed from config or was disabled.");
                         EntityManager.getInstance().stopRenderer(modeledEntity, true, false);

@@ -486,7 +486,7 @@ public class Config {
             }
 
             // Run checks
-            if (entity instanceof Player && !ItemEventListener.getInstance().canTrigger(entity, this.item)) {
+            if (entity instanceof Player && !ItemEventListener.getInstance().tryUseCooldown(entity, this.item)) {
                 return new ArrayList();
             }
 
@@ -548,7 +548,7 @@ public class Config {
 
             // Run checks
             boolean isPlayer = entity instanceof Player;
-            if (isPlayer && !ItemEventListener.getInstance().canTrigger((LivingEntity) entity, this.item)) {
+            if (isPlayer && !ItemEventListener.getInstance().tryUseCooldown((LivingEntity) entity, this.item)) {
                 return;
             }
 

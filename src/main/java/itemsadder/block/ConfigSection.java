@@ -40,7 +40,7 @@ public class ConfigSection {
     }
 
     @NotNull
-    public Set getKeys(boolean b) {
+    public Set<String> getKeys(boolean b) {
         return this.section.getKeys(b);
     }
 
@@ -405,7 +405,7 @@ public class ConfigSection {
         return entityType;
     }
 
-    public List getKeysList(String path) {
+    public List<String> getKeysList(String path) {
         return this.getSectionKeys(path, false);
     }
 
@@ -493,11 +493,11 @@ public class ConfigSection {
         return def;
     }
 
-    public List getAllKeys() {
+    public List<String> getAllKeys() {
         return this.getKeysOf("", false);
     }
 
-    public List getKeysAt(String path) {
+    public List<String> getKeysAt(String path) {
         return this.getKeysOf(path, false);
     }
 

@@ -40,7 +40,7 @@ public class ConsumeListener implements ListenerModule {
 
                 // Only a lone glass bottle is cleared, so a stack of bottles stays in the hand.
                 if (currentItem.getAmount() == 1 && currentItem.getType() == Material.GLASS_BOTTLE) {
-                    ItemUtils.clearHand(event.getPlayer(), event.getHand());
+                    ItemUtils.consumeInHand(event.getPlayer(), event.getHand());
                 }
             }, 1);
         } else {

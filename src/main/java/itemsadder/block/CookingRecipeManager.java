@@ -36,7 +36,7 @@ import org.bukkit.plugin.Plugin;
 //
 //创建一个名为CookingRecipeManager的公共类，实现了RecipeManager2接口和ListenerModule接口
 //
-public class CookingRecipeManager implements RecipeManager2, ListenerModule {
+public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>, ListenerModule {
 
    //
    //创建了一个ArrayList集合
@@ -86,13 +86,13 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
    //返回名称
    //
    @Override
-   public String getName() {
+   public String getRecipeType() {
       return "Cooking";
    }
 
 
    @Override
-   public void registerRecipe(CookingRecipeEntry cookingRecipeEntry, String namespace, String recipeId) {
+   public void onRecipeLoaded(CookingRecipeEntry cookingRecipeEntry, String namespace, String recipeId) {
 
       //
       //循环遍历recipes
@@ -129,7 +129,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
          //
          //确保键唯一
          //
-         namespacedKey = ensureUniqueKey(this.recipesByKey, cookingRecipeEntry, namespacedKey, namespace, recipeId);
+         namespacedKey = resolveKey(this.recipesByKey, cookingRecipeEntry, namespacedKey, namespace, recipeId);
       } catch (RecipeRegistrationException recipeRegistrationException) {
       }
 
@@ -179,7 +179,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
             // them apart. This extra recipe on the prefixed namespace matches the bare material
             // with a stick placeholder, 600 ticks and no XP. The smelt handler replaces its
             // result.
-            NamespacedKey key = new NamespacedKey(AbstractRecipeHandler.NAMESPACE_PREFIX + namespacedKey.getNamespace(), namespacedKey.getKey());
+            NamespacedKey key = new NamespacedKey(AbstractRecipeHandler.FAKE_PREFIX + namespacedKey.getNamespace(), namespacedKey.getKey());
 
 
             //
@@ -238,23 +238,23 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
    }
 
    @Override
-   public List getPrimaryRecipes(CustomItem customItem) {
+   public List getRecipesFor(CustomItem customItem) {
       return this.registry.recipeManager.getRecipes(CookingRecipeEntry.class, customItem);
    }
 
    @Override
-   public List getSecondaryRecipes(CustomItem customItem) {
+   public List getKeysFor(CustomItem customItem) {
       return this.registry.recipeManager.getIngredients(CookingRecipeEntry.class, customItem);
    }
 
-   public Set getRecipesFor(CustomItem customItem) {
-      Set<CookingRecipeEntry> recipeS = new LinkedHashSet<>(this.getPrimaryRecipes(customItem));
+   public Set getAllRecipesFor(CustomItem customItem) {
+      Set<CookingRecipeEntry> recipeS = new LinkedHashSet<>(this.getRecipesFor(customItem));
 
 
       //
       //向调用recipeS对象的集合添加一个新元素
       //
-      recipeS.addAll(this.getSecondaryRecipes(customItem));
+      recipeS.addAll(this.getKeysFor(customItem));
 
 
       //
@@ -320,7 +320,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
       if (recipe instanceof Keyed) {
          // Managed means the prefixed fake namespace or vanilla minecraft, where the actual recipe
          // must be found from the source item.
-         return ((Keyed)recipe).getKey().getNamespace().startsWith(AbstractRecipeHandler.NAMESPACE_PREFIX) || ((Keyed)recipe).getKey().getNamespace().equals("minecraft");
+         return ((Keyed)recipe).getKey().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX) || ((Keyed)recipe).getKey().getNamespace().equals("minecraft");
       } else {
          return false;
       }
@@ -328,7 +328,7 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
 
    public boolean isCustomRecipe(Recipe recipe) {
       if (recipe instanceof Keyed) {
-         return ((Keyed)recipe).getKey().getNamespace().startsWith(AbstractRecipeHandler.NAMESPACE_PREFIX);
+         return ((Keyed)recipe).getKey().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX);
       } else {
          return false;
       }
@@ -398,9 +398,9 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
 
       // A fake recipe with no matching entry yields one source item back as its result, so nothing
       // is turned into a stick.
-      if (key.getNamespace().startsWith(AbstractRecipeHandler.NAMESPACE_PREFIX)) {
+      if (key.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
          if (!CustomItem.isCustomItem(furnaceSmeltEvent.getSource())) {
-            furnaceSmeltEvent.setResult(ItemUtils.withAmount(furnaceSmeltEvent.getSource(), 1));
+            furnaceSmeltEvent.setResult(ItemUtils.copyWithAmount(furnaceSmeltEvent.getSource(), 1));
          } else {
             CookingRecipeEntry r = this.findRecipeFor(furnaceSmeltEvent.getSource());
             if (r != null && r.matchesFurnace(furnaceSmeltEvent.getBlock())) {
@@ -414,12 +414,12 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
                      if (furnaceSmeltEvent.getBlock().getState() instanceof Furnace) {
                         Furnace furnace = (Furnace)furnaceSmeltEvent.getBlock().getState();
                         ItemStack result = furnace.getInventory().getResult();
-                        if (!ItemUtils.isNullOrAir(result)) {
+                        if (!ItemUtils.isEmptyStack(result)) {
                            if (!furnace.getInventory().getViewers().isEmpty()) {
                               Object viewer = furnace.getInventory().getViewers().getFirst();
                               if (viewer instanceof Player) {
                                  Player pl = (Player)viewer;
-                                 ItemStack itemMove = ItemUtils.withAmount(result, 1);
+                                 ItemStack itemMove = ItemUtils.copyWithAmount(result, 1);
                                  furnace.getInventory().setResult(null);
                                  ItemUtils.giveItem(pl, itemMove);
                               }
@@ -429,10 +429,10 @@ public class CookingRecipeManager implements RecipeManager2, ListenerModule {
                   }, 3L);
                } else {
                   PluginLogger.error("Recipe '" + String.valueOf(r.getRecipeId()) + "' is not matching the item in the furnace. This is a bug.");
-                  furnaceSmeltEvent.setResult(ItemUtils.withAmount(furnaceSmeltEvent.getSource(), 1));
+                  furnaceSmeltEvent.setResult(ItemUtils.copyWithAmount(furnaceSmeltEvent.getSource(), 1));
                }
             } else {
-               furnaceSmeltEvent.setResult(ItemUtils.withAmount(furnaceSmeltEvent.getSource(), 1));
+               furnaceSmeltEvent.setResult(ItemUtils.copyWithAmount(furnaceSmeltEvent.getSource(), 1));
             }
          }
       }

@@ -16,7 +16,7 @@ public class CrafterRecipeListener implements Listener {
       // Crafters can't craft plugin recipes: both fake-namespace keys and keys registered in the
       // recipe registry are cancelled.
       String key = event.getRecipe().getKey().toString();
-      if (key.startsWith(AbstractRecipeHandler.NAMESPACE_PREFIX) || ItemRegistry.getInstance().recipeManager.getRecipe(key) != null) {
+      if (key.startsWith(AbstractRecipeHandler.FAKE_PREFIX) || ItemRegistry.getInstance().recipeManager.getRecipe(key) != null) {
          event.setCancelled(true);
       }
 

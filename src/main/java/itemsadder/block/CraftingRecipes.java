@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  * Registers custom crafting-table recipes with Bukkit and rewrites or blocks crafting results so
  * custom items are only used where a registered recipe matches them.
  */
-public class CraftingRecipes implements RecipeManager2, ListenerModule {
+public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, ListenerModule {
     public final List recipes = new ArrayList();
     public final Map recipesByName = new HashMap();
     public final Map recipesByKey = new HashMap();
@@ -65,19 +65,19 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
     }
 
     @Override
-    public String getTypeName() {
+    public String getRecipeType() {
         return "Crafting";
     }
 
     @Override
-    public void register(CraftingTableRecipe tableRecipe, String namespace, String keyName) {
+    public void onRecipeLoaded(CraftingTableRecipe tableRecipe, String namespace, String keyName) {
         try {
             NamespacedKey key = new NamespacedKey(namespace.toLowerCase(), keyName.toLowerCase());
 
             // A failure to find a unique key is swallowed and the original lowercased key is kept,
             // so a clash surfaces later as a registration error.
             try {
-                key = ensureUniqueKey(recipesByKey, tableRecipe, key, namespace, keyName);
+                key = resolveKey(recipesByKey, tableRecipe, key, namespace, keyName);
             } catch (RecipeRegistrationException ignored) {
             }
 
@@ -88,7 +88,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                 recipe.shape(tableRecipe.getShape());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
-                    recipe.setIngredient(ing.getSymbol(), ing.ingredient);
+                    recipe.setIngredient(ing.getChar(), ing.getChoice());
                     this.manager.recipeManager.addChoiceRecipe(tableRecipe, ing);
                 }
 
@@ -97,12 +97,12 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                 tableRecipe.setBukkitRecipe(recipe);
                 FurnaceTracker.getInstance().addCategory(RecipeCategory.CRAFTING);
                 // Material-only copy under the prefixed namespace
-                NamespacedKey altKey = new NamespacedKey(AbstractRecipeHandler.PREFIX + key.getNamespace(), key.getKey());
+                NamespacedKey altKey = new NamespacedKey(AbstractRecipeHandler.FAKE_PREFIX + key.getNamespace(), key.getKey());
                 ShapedRecipe altShaped = new ShapedRecipe(altKey, tableRecipe.getResult());
                 altShaped.shape(tableRecipe.getShape());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
-                    altShaped.setIngredient(ing.getSymbol(), ing.ingredient.getItemStack().getType());
+                    altShaped.setIngredient(ing.getChar(), ing.getChoice().getItemStack().getType());
                 }
 
                 BukkitRecipeUtils.registerBukkitRecipe(altShaped);
@@ -111,7 +111,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                 ShapelessRecipe recipe = new ShapelessRecipe(key, tableRecipe.getResult());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
-                    recipe.addIngredient(ing.ingredient);
+                    recipe.addIngredient(ing.getChoice());
                     this.manager.recipeManager.addChoiceRecipe(tableRecipe, ing);
                 }
 
@@ -119,10 +119,10 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                 tableRecipe.setBukkitRecipe(recipe);
                 FurnaceTracker.getInstance().addCategory(RecipeCategory.CRAFTING);
                 // Same material-only twin as the shaped branch, under the prefixed namespace.
-                ShapelessRecipe altShapeless = new ShapelessRecipe(new NamespacedKey(AbstractRecipeHandler.PREFIX + key.getNamespace(), key.getKey()), tableRecipe.getResult());
+                ShapelessRecipe altShapeless = new ShapelessRecipe(new NamespacedKey(AbstractRecipeHandler.FAKE_PREFIX + key.getNamespace(), key.getKey()), tableRecipe.getResult());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
-                    altShapeless.addIngredient(ing.ingredient.getItemStack().getType());
+                    altShapeless.addIngredient(ing.getChoice().getItemStack().getType());
                 }
 
                 BukkitRecipeUtils.registerBukkitRecipe(altShapeless);
@@ -162,12 +162,12 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
     }
 
     @Override
-    public List getRecipesOfItem(CustomItem item) {
+    public List getRecipesFor(CustomItem item) {
         return this.manager.recipeManager.getRecipes(CraftingTableRecipe.class, item);
     }
 
     @Override
-    public List getRecipesOfItemReverse(CustomItem item) {
+    public List getKeysFor(CustomItem item) {
         return this.manager.recipeManager.getIngredients(CraftingTableRecipe.class, item);
     }
 
@@ -175,9 +175,9 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
      * Forward results come first; LinkedHashSet keeps that order and drops recipes found in both
      * directions.
      */
-    public Set getAllRecipesOfItem(CustomItem item) {
-        Set set = new LinkedHashSet(this.getRecipesOfItem(item));
-        set.addAll(this.getRecipesOfItemReverse(item));
+    public Set getAllRecipesFor(CustomItem item) {
+        Set set = new LinkedHashSet(this.getRecipesFor(item));
+        set.addAll(this.getKeysFor(item));
         return set;
     }
 
@@ -241,7 +241,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
         InventoryView view = event.getView();
         ItemStack result = inventory.getResult();
         if (isArmorDyeResult(recipe, result)) {
-            inventory.setResult(ItemUtils.EMPTY);
+            inventory.setResult(ItemUtils.airStack);
             return;
         } else if (recipe instanceof Keyed && (((Keyed)recipe).getKey().getNamespace().equals("minecraft") && ((Keyed)recipe).getKey().getKey().equals("repair_item"))) {
             int count = 0;
@@ -255,15 +255,15 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
 
                     for(int i = 1; i < contents.length; ++i) {
                         ItemStack stack = contents[i];
-                        if (!ItemUtils.isEmpty(stack)) {
+                        if (!ItemUtils.isEmptyStack(stack)) {
                             CustomItem cur = ItemRegistry.getInstance().getCustomItem(stack);
                             if (cur == null) {
-                                inventory.setResult(ItemUtils.EMPTY);
+                                inventory.setResult(ItemUtils.airStack);
                                 return;
                             }
 
                             if (item != null && cur.materialGroup != item.materialGroup) {
-                                inventory.setResult(ItemUtils.EMPTY);
+                                inventory.setResult(ItemUtils.airStack);
                                 return;
                             }
 
@@ -272,7 +272,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                             // A third item ends the repair immediately; fewer than two leaves the
                             // vanilla result untouched.
                             if (count > 2) {
-                                inventory.setResult(ItemUtils.EMPTY);
+                                inventory.setResult(ItemUtils.airStack);
                                 return;
                             }
                         }
@@ -300,12 +300,12 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
         if (recipe instanceof Keyed keyedRecipe) {
             // Prefixed keys are the material-only twins from register; they must resolve to a
             // custom recipe whose exact ingredients match, or yield nothing.
-            if (keyedRecipe.getKey().getNamespace().startsWith(AbstractRecipeHandler.PREFIX) || this.isRegistered(recipe)) {
+            if (keyedRecipe.getKey().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX) || this.isRegistered(recipe)) {
                 CraftingTableRecipe found = this.findRecipe(inventory, keyedRecipe);
                 if (found != null) {
                     inventory.setResult(found.getResult());
-                } else if (keyedRecipe.getKey().getNamespace().startsWith(AbstractRecipeHandler.PREFIX)) {
-                    inventory.setResult(ItemUtils.EMPTY);
+                } else if (keyedRecipe.getKey().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
+                    inventory.setResult(ItemUtils.airStack);
                 } else if (hasCustomIngredient(view.getTopInventory().getContents())) {
                     if (isArmorDyeCraft(recipe, inventory)) {
                         return;
@@ -319,7 +319,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                         return;
                     }
 
-                    inventory.setResult(ItemUtils.EMPTY);
+                    inventory.setResult(ItemUtils.airStack);
                 }
             } else if (recipe.getResult().equals(inventory.getResult())) {
                 // A vanilla recipe must not accept custom items as ingredients
@@ -328,7 +328,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                     if (found != null) {
                         inventory.setResult(found.getResult());
                     } else {
-                        inventory.setResult(ItemUtils.EMPTY);
+                        inventory.setResult(ItemUtils.airStack);
                     }
                 }
             }
@@ -388,7 +388,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
         // Custom items are kept out of crafter blocks: cursor placement and clicks on custom slots
         // are cancelled.
         if (event.getView().getTopInventory().getType() == InventoryType.CRAFTER) {
-            if (ItemUtils.isCursorAction(event)) {
+            if (ItemUtils.isTopInventoryClick(event)) {
                 if (CustomItem.isCustom(event.getCursor())) {
                     event.setCancelled(true);
                 }
@@ -432,10 +432,10 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                         }
                     }
 
-                    if (!PermissionChecks.canCraft(event.getView().getPlayer(), found)) {
+                    if (!PermissionChecks.canUseRecipe(event.getView().getPlayer(), found)) {
                         event.setCancelled(true);
-                        inventory.setResult(ItemUtils.EMPTY);
-                        AbstractRecipeHandler.notifyCannotCraft(whoClicked, found);
+                        inventory.setResult(ItemUtils.airStack);
+                        AbstractRecipeHandler.onCraftImmediate(whoClicked, found);
                     } else {
                         boolean clearAll = false;
                         boolean clearResult = false;
@@ -455,7 +455,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                         // Consume rules: damageable custom items lose durability or break, others
                         // lose out.amount; flagged unstackable items abort the craft with no
                         // result.
-                        if (!found.getConsumeMap().isEmpty()) {
+                        if (!found.getCustomItemMap().isEmpty()) {
                             for(int i = 0; i < stacks.length; ++i) {
                                 if (stacks[i] != null && stacks[i].getType() != Material.AIR) {
                                     boolean isDyeable = CustomItem.isDyeable(stacks[i]);
@@ -463,12 +463,12 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                                     boolean isBreakable = CustomItem.isBreakable(stacks[i]);
                                     boolean unstackable = ItemUtils.isFlagged(stacks[i]);
 
-                                    for (Map.Entry entry : (Set<Map.Entry>) found.getConsumeMap().entrySet()) {
-                                        RecipeEntry out = (RecipeEntry) entry.getValue();
-                                        if (out.isCustom) {
-                                            if (out.item.matches(stacks[i])) {
+                                    for (Map.Entry entry : (Set<Map.Entry>) found.getCustomItemMap().entrySet()) {
+                                        IngredientInfo out = (IngredientInfo) entry.getValue();
+                                        if (out.custom) {
+                                            if (out.itemData.matches(stacks[i])) {
                                                 if (isDyeable) {
-                                                    CustomItem customItem = out.item;
+                                                    CustomItem customItem = out.itemData;
                                                     if (isRepairable) {
                                                         if (customItem.shouldRemove()) {
                                                             stacks[i] = ItemUtils.emptyStack();
@@ -493,7 +493,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                                                         return;
                                                     }
 
-                                                    ItemUtils.consume(stacks[i], out.amount);
+                                                    ItemUtils.shrinkAmount(stacks[i], out.amount);
                                                 }
 
                                                 changedSlots.add(i);
@@ -504,7 +504,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                                                 return;
                                             }
 
-                                            ItemUtils.consume(stacks[i], out.amount);
+                                            ItemUtils.shrinkAmount(stacks[i], out.amount);
                                             changedSlots.add(i);
                                         }
                                     }
@@ -516,17 +516,17 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                             clearAll = true;
                         }
 
-                        if (!found.getAddMap().isEmpty()) {
+                        if (!found.getExtraItemMap().isEmpty()) {
                             for(int i = 0; i < stacks.length; ++i) {
                                 if (stacks[i] != null && stacks[i].getType() != Material.AIR) {
-                                    for (Map.Entry entry : (Set<Map.Entry>) found.getAddMap().entrySet()) {
-                                        if (((RecipeEntry)entry.getValue()).isCustom) {
-                                            if (((RecipeEntry)entry.getValue()).item.matches(stacks[i])) {
-                                                ItemUtils.addItem(stacks[i], ((RecipeEntry)entry.getValue()).amount);
+                                    for (Map.Entry entry : (Set<Map.Entry>) found.getExtraItemMap().entrySet()) {
+                                        if (((IngredientInfo)entry.getValue()).custom) {
+                                            if (((IngredientInfo)entry.getValue()).itemData.matches(stacks[i])) {
+                                                ItemUtils.repairDurability(stacks[i], ((IngredientInfo)entry.getValue()).amount);
                                                 changedSlots.add(i);
                                             }
                                         } else if (((ItemStack)entry.getKey()).getType() == stacks[i].getType()) {
-                                            ItemUtils.addItem(stacks[i], ((RecipeEntry)entry.getValue()).amount);
+                                            ItemUtils.repairDurability(stacks[i], ((IngredientInfo)entry.getValue()).amount);
                                             changedSlots.add(i);
                                         }
                                     }
@@ -536,10 +536,10 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
                             clearAll = true;
                         }
 
-                        if (!clearResult && !found.getReplaceMap().isEmpty()) {
+                        if (!clearResult && !found.getChoiceMap().isEmpty()) {
                             for(int i = 0; i < stacks.length; ++i) {
                                 if (stacks[i] != null && stacks[i].getType() != Material.AIR) {
-                                    for (Map.Entry entry : (Set<Map.Entry>) found.getReplaceMap().entrySet()) {
+                                    for (Map.Entry entry : (Set<Map.Entry>) found.getChoiceMap().entrySet()) {
                                         boolean replaceThis = false;
                                         if (CustomItem.isCustomItem((ItemStack)entry.getKey())) {
                                             if (CustomItem.isSameItem((ItemStack)entry.getKey(), stacks[i])) {
@@ -663,7 +663,7 @@ public class CraftingRecipes implements RecipeManager2, ListenerModule {
             }
 
             if (stack == null) {
-                PlayerUtils2.sendSlotItem(player, ItemUtils.EMPTY, 0);
+                PlayerUtils2.sendSlotItem(player, ItemUtils.airStack, 0);
             } else {
                 PlayerUtils2.sendSlotItem(player, stack, 0);
             }

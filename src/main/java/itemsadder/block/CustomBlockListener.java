@@ -540,7 +540,7 @@ public final class CustomBlockListener implements ListenerModule {
                 BlockManager.getInstance().store(blockPlaced, type);
                 event.getBlock().setBlockData(MaterialMapper.getPresetData(type), false);
                 if (event.getPlayer().getGameMode() != GameMode.CREATIVE) {
-                    ItemUtils.consumeItem(event);
+                    ItemUtils.consumeForPlace(event);
                 }
             }, 0);
 
@@ -716,11 +716,11 @@ public final class CustomBlockListener implements ListenerModule {
      */
     private void giveCustomItem(InventoryCreativeEvent event, CustomItem customBlock) {
         event.setCancelled(true);
-        event.setCursor(ItemUtils.emptyItem());
+        event.setCursor(ItemUtils.emptyStack());
         PlayerInventory inventory = event.getWhoClicked().getInventory();
         // First iter looks for existing
         for (int slot = 0; slot <= 8; slot++) {
-            if (!ItemUtils.isEmpty(inventory.getItem(slot))) {
+            if (!ItemUtils.isEmptyStack(inventory.getItem(slot))) {
                 if (PlacedCustomBlock.isSameItem(inventory.getItem(slot), customBlock)) {
                     inventory.setHeldItemSlot(slot);
                     inventory.setItem(slot, customBlock);
@@ -728,12 +728,12 @@ public final class CustomBlockListener implements ListenerModule {
                 }
             }
         }
-        if (ItemUtils.isEmpty(inventory.getItemInMainHand())) {
+        if (ItemUtils.isEmptyStack(inventory.getItemInMainHand())) {
             inventory.setItemInMainHand(customBlock);
         } else {
             // Second iter looks for empty
             for (int slot = 0; slot <= 8; slot++) {
-                if (ItemUtils.isEmpty(inventory.getItem(slot))) {
+                if (ItemUtils.isEmptyStack(inventory.getItem(slot))) {
                     inventory.setHeldItemSlot(slot);
                     inventory.setItem(slot, customBlock);
                     return;

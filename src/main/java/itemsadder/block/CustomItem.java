@@ -71,7 +71,7 @@ public class CustomItem extends ItemStack {
     final Map<String, String> neededPlayerStats = new HashMap<>();
     @Nullable String dropGlowColor;
     boolean dropShowName;
-    List<Enchantment> blockedEnchants = new ArrayList<>();
+    ArrayList<Enchantment> blockedEnchants = new ArrayList<>();
     boolean allEnchantsBlocked;
     Map<Enchantment, Integer> configEnchantments = new HashMap<>();
     @Nullable ItemUpdateRules updateRules;
@@ -231,6 +231,10 @@ public class CustomItem extends ItemStack {
 
     public boolean matches(@Nullable ItemStack stack) {
         return idOf(stack) != null && this.namespacedId.equals(idOf(stack));
+    }
+
+    public boolean matchesItem(@Nullable ItemStack stack) {
+        return this.matches(stack);
     }
 
     public boolean isSame(@Nullable CustomItem other) {
@@ -528,11 +532,11 @@ public class CustomItem extends ItemStack {
         refreshItemStack(itemOf(stack), stack);
     }
 
-    public List<Enchantment> getBlockedEnchants() {
+    public ArrayList<Enchantment> getBlockedEnchants() {
         return this.blockedEnchants;
     }
 
-    public void setBlockedEnchants(List<Enchantment> blockedEnchants) {
+    public void setBlockedEnchants(ArrayList<Enchantment> blockedEnchants) {
         this.blockedEnchants = blockedEnchants;
     }
 
@@ -606,8 +610,8 @@ public class CustomItem extends ItemStack {
         this.executableItem = executableItem;
     }
 
-    public void setEquippable(ItemStack stack, org.bukkit.inventory.EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
-        ItemAdapterHolder.getAdapter().setEquipmentData(stack, slot, model, equipSound, cameraOverlay, allowedEntities, dispensable, swappable, damageOnHurt, glider);
+    public void setEquippable(@Nullable NamespacedKey model, org.bukkit.inventory.EquipmentSlot slot, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
+        ItemAdapterHolder.getAdapter().setEquipmentData(this, slot, model, equipSound, cameraOverlay, allowedEntities, dispensable, swappable, damageOnHurt, glider);
     }
 
     /** True once food or consumable settings were applied to the item. */
@@ -779,6 +783,11 @@ public class CustomItem extends ItemStack {
         return namespacedId != null && namespacedId.equals(idOf(stack));
     }
 
+    /** Matches by the numeric id of getNumericId. */
+    public static boolean matchesId(int numericId, @Nullable ItemStack stack) {
+        return isCustomItem(stack) && getNumericId(stack) == numericId;
+    }
+
     public static boolean matchesId(@Nullable ItemStack stack, String namespacedId) {
         return matchesId(namespacedId, stack);
     }
@@ -843,18 +852,33 @@ public class CustomItem extends ItemStack {
         return data != null && data.hasKey("max_custom_durability");
     }
 
+    /** The custom durability, or the vanilla remaining durability of other stacks. */
     public static int getDurability(ItemStack stack) {
-        NCompound data = data(stack);
-        return data == null ? 0 : data.getInt("custom_durability");
+        if (!hasDurability(stack)) return ItemUtils.getRemainingDurability(stack);
+        return data(stack).getInt("custom_durability");
     }
 
+    /** The custom maximum durability, or the material's own maximum. */
     public static int getMaxDurability(ItemStack stack) {
-        NCompound data = data(stack);
-        return data == null ? 0 : data.getInt("max_custom_durability");
+        if (!hasDurability(stack)) return stack.getType().getMaxDurability();
+        return data(stack).getInt("max_custom_durability");
     }
 
+    public static void setMaxDurability(ItemStack stack, int maxDurability) {
+        NItem nItem = new NItem(stack);
+        NCompound data = nItem.addCompound(TAG);
+        data.setInt("max_custom_durability", maxDurability);
+        if (!data.hasKey("custom_durability") || data.getInt("custom_durability") > maxDurability) data.setInt("custom_durability", maxDurability);
+        nItem.save();
+        refreshItem(stack);
+    }
+
+    /** Sets the custom durability (kept within 0 and the maximum), or the vanilla one of other stacks. */
     public static void setDurability(ItemStack stack, int durability) {
-        if (!hasDurability(stack)) return;
+        if (!hasDurability(stack)) {
+            ItemUtils.setRemainingDurability(stack, durability);
+            return;
+        }
         NItem nItem = new NItem(stack);
         NCompound data = nItem.addCompound(TAG);
         data.setInt("custom_durability", Math.max(0, Math.min(durability, data.getInt("max_custom_durability"))));

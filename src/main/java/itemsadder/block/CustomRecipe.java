@@ -31,7 +31,7 @@ public abstract class CustomRecipe {
         this.source = source;
         this.itemName = itemName;
         this.internalId = internalId;
-        this.resultStack = ItemUtils.copyOf(itemStack);
+        this.resultStack = ItemUtils.copyStack(itemStack);
         // When the registry also knows the stack, its lookup replaces the instanceof result.
         if (itemStack instanceof CustomItem) {
             this.customItem = (CustomItem)itemStack;
@@ -49,7 +49,7 @@ public abstract class CustomRecipe {
      */
     public CustomRecipe(ItemStack itemStack) {
         this.internalId = "";
-        this.resultStack = ItemUtils.copyOf(itemStack);
+        this.resultStack = ItemUtils.copyStack(itemStack);
     }
 
     public ItemStack getStack() {
@@ -69,7 +69,7 @@ public abstract class CustomRecipe {
         if (this.resultStack instanceof CustomItem) {
             stackCopy = ((CustomItem)this.resultStack).copyStack();
         } else {
-            stackCopy = ItemUtils.copyOf(this.resultStack);
+            stackCopy = ItemUtils.copyStack(this.resultStack);
         }
 
         return stackCopy;
@@ -127,7 +127,7 @@ public abstract class CustomRecipe {
         }
 
         ItemStack itemStack = this.getStack();
-        if (!ItemUtils.isEquipment(itemStack) && !ItemUtils.isEquipmentMaterial(itemStack.getType())) {
+        if (!ItemUtils.isEquipment(itemStack) && !ItemUtils.isArmorMaterial(itemStack.getType())) {
             return itemStack.getType().isBlock() ? CraftingBookCategory.BUILDING : CraftingBookCategory.MISC;
         } else {
             return CraftingBookCategory.EQUIPMENT;

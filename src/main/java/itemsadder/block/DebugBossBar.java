@@ -59,6 +59,6 @@ public class DebugBossBar {
     public void updateTitle() {
         // Shows animCounter only; moveCounter is fed by player movement packets but never shown
         // here.
-        bossBar.setTitle("AnimPackets/s: " + animCounter.perSecond + " | Mobs: " + EntityManager.getInstance().getEntityCount());
+        bossBar.setTitle("AnimPackets/s: " + animCounter.perSecond + " | Mobs: " + EntityManager.getInstance().getRendererCount());
     }
 }

@@ -132,7 +132,7 @@ public class DurabilityListener implements Listener {
      * The cheap emptiness and material checks come before the lookup in the item manager.
      */
     boolean isAdderItem(ItemStack stack) {
-        return !ItemUtils.isEmpty(stack) && !ItemUtils.isIgnoredMaterial(stack.getType()) && ItemUtils.isValidItem(stack) && CustomBlock2.getItemManager().isCustomItem(stack);
+        return !ItemUtils.isEmptyStack(stack) && !ItemUtils.isIgnoredMaterial(stack.getType()) && ItemUtils.isValidItem(stack) && ItemRegistry.getInstance().isCustomItem(stack);
     }
 
     private static void updateInventory(Inventory inventory) {
@@ -147,7 +147,7 @@ public class DurabilityListener implements Listener {
      * without that compound, or whose meta isn't Damageable, are left as they are.
      */
     private static void updateDurability(ItemStack stack) {
-        if (ItemUtils.isEmpty(stack)) return;
+        if (ItemUtils.isEmptyStack(stack)) return;
 
         if (stack.getItemMeta() instanceof Damageable damageable) {
             // Read before the keys are removed below, since the values are still needed after the

@@ -34,7 +34,7 @@ public class DurabilityLoader {
             // Only a current value given means the maximum comes from the item itself, not from
             // the material default above.
             if (hasDurability && !hasMaxDurability) {
-                maxDurability = ItemUtils.getMaxDurability(item);
+                maxDurability = CustomItem.getMaxDurability(item);
             }
 
             // A non-damageable material with no explicit maximum ends up here at 0 and is

@@ -47,7 +47,7 @@ public class EnchantCommandListener implements Listener {
                 }
             } else if (customItem.getEnchantments() != null) {
                 for (Enchantment enchantment : customItem.getEnchantments()) {
-                    if (ItemUtils.hasEnchant(item, enchantment)) {
+                    if (ItemUtils.hasEnchant2(item, enchantment)) {
                         isBlocked = true;
                     }
                 }

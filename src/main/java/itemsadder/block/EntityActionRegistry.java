@@ -70,13 +70,13 @@ public class EntityActionRegistry {
                         }
                         // The target entity must already be registered, so entities summoned by
                         // others have to load first.
-                        if (!EntityManager.getInstance().registeredEntities.containsKey(entityToSummon)) {
+                        if (!EntityManager.getInstance().entitiesById.containsKey(entityToSummon)) {
                             PluginLogger.error("Unknown entity '" + entityToSummon + "' for action '" + actionName + "' " + "in event '" + action + "' for entity '" + namespacedID + "'. " + "File: " + config.getFilePath());
                             continue;
                         }
                         try {
                             this.addAction(action, SummonEntityAction.builder(entityToSummon).
-                                    maxPerChunk(aSection.getNullableInt("max_per_chunk", null)).
+                                    maxPerChunk(aSection.nullableInt("max_per_chunk", null)).
                                     permission(aSection.getStringOr("permission", null)).
                                     delay(aSection.getLongOrNull("delay", null)).
                                     flowModifier(this.parseActionOptions(aSection)).

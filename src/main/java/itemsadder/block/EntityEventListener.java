@@ -108,13 +108,13 @@ public class EntityEventListener implements Listener {
         if (entity.getType() == EntityType.ITEM_FRAME) return;
         if (entity.getType() == EntityType.ITEM) return;
 
-        EntityManager.getInstance().loadEntity(((LivingEntity) entity));
+        EntityManager.getInstance().restoreRenderer(((LivingEntity) entity));
     }
 
     @EventHandler(ignoreCancelled = true)
     private void onEntityDismount(EntityDismountEvent e) {
         if (e.getEntity() instanceof LivingEntity) {
-            if (EntityManager.getInstance().isDismountBlocked((LivingEntity) e.getEntity())) {
+            if (EntityManager.getInstance().hasPassenger((LivingEntity) e.getEntity())) {
                 e.setCancelled(true);
             }
         }
@@ -148,7 +148,7 @@ public class EntityEventListener implements Listener {
                 if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().allowAttack) {
                     EntityManager.getInstance().stopPlayerEmote((dmg));
                     return;
-                } else if (EntityManager.getInstance().isInteractionBlocked(dmg, entity)) {
+                } else if (EntityManager.getInstance().isSeatedOn(dmg, entity)) {
                     e.setCancelled(true);
                     return;
                 }
@@ -175,7 +175,7 @@ public class EntityEventListener implements Listener {
             // for players who ride something.
             if (event.getCause() == EntityDamageEvent.DamageCause.SUFFOCATION
                     && event.getEntity() instanceof Player
-                    && EntityManager.getInstance().getRiddenEntity(((LivingEntity) event.getEntity())) != null) {
+                    && EntityManager.getInstance().getSeat(((LivingEntity) event.getEntity())) != null) {
                 event.setCancelled(true);
             }
             return;
@@ -199,7 +199,7 @@ public class EntityEventListener implements Listener {
         // Join handling waits 50 ticks and checks the player is still online.
         SchedulerUtils.runSyncLater(() -> {
             if (!player.isOnline()) return;
-            EntityManager.getInstance().handleJoin(e.getPlayer());
+            EntityManager.getInstance().onPlayerChangedWorld(e.getPlayer());
         }, 50);
     }
 
@@ -209,7 +209,7 @@ public class EntityEventListener implements Listener {
         // player.
         EntityManager.getInstance().stopPlayerEmote(e.getPlayer());
         EntityManager.getInstance().removePassenger(e.getPlayer());
-        EntityManager.getInstance().handleQuit(e.getPlayer());
+        EntityManager.getInstance().hidePlayerEverywhere(e.getPlayer());
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
@@ -221,8 +221,8 @@ public class EntityEventListener implements Listener {
     private void onPlayerChangedWorld(PlayerChangedWorldEvent e) {
         EntityManager.getInstance().removePassenger(e.getPlayer());
         EntityManager.getInstance().stopPlayerEmote(e.getPlayer());
-        EntityManager.getInstance().removeViewerFromWorld(e.getFrom(), e.getPlayer());
-        EntityManager.getInstance().handleWorldChange(e.getPlayer());
+        EntityManager.getInstance().removeViewerInWorld(e.getFrom(), e.getPlayer());
+        EntityManager.getInstance().onPlayerChangedWorld(e.getPlayer());
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -243,7 +243,7 @@ public class EntityEventListener implements Listener {
     @EventHandler(ignoreCancelled = true)
     private void onPlayerPortal(PlayerPortalEvent e) {
         // Players riding a modeled entity cannot use portals.
-        if (EntityManager.getInstance().getRiddenEntity(e.getPlayer()) != null) {
+        if (EntityManager.getInstance().getSeat(e.getPlayer()) != null) {
             e.setCancelled(true);
         }
     }
@@ -347,9 +347,9 @@ public class EntityEventListener implements Listener {
         if (PlayerActionListener.instance.isHandlingInteract(player)) {
             return;
         }
-        ModeledEntity entity = EntityManager.getInstance().getTargetedEntity(player);
+        ModeledEntity entity = EntityManager.getInstance().getTargetedRenderer(player);
         if (entity == null) return;
-        if (EntityManager.getInstance().isInteractionBlocked(player, entity)) return;
+        if (EntityManager.getInstance().isSeatedOn(player, entity)) return;
         PlayerUtils2.getImpl().attackEntity(player, entity.getNullableEntity());
         refreshPlayerDelayed(player, 0);
     }
@@ -361,7 +361,7 @@ public class EntityEventListener implements Listener {
         if (pr == null) return;
         Animation currentAnim = pr.renderer.getCurrentAnimation();
         if (currentAnim != null && currentAnim.allowWalk) {
-            EntityManager.getInstance().stopRenderAnimation(pr);
+            EntityManager.getInstance().onEmoteEnd(pr);
         }
     }
 
@@ -399,7 +399,7 @@ public class EntityEventListener implements Listener {
         for (World world : Bukkit.getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (entity instanceof LivingEntity) {
-                    EntityManager.getInstance().loadEntity(((LivingEntity) entity));
+                    EntityManager.getInstance().restoreRenderer(((LivingEntity) entity));
                 }
             }
         }
@@ -413,7 +413,7 @@ public class EntityEventListener implements Listener {
         }
         Bukkit.getOnlinePlayers().forEach(p -> {
             EntityManager.getInstance().removePassenger(p);
-            EntityManager.getInstance().refreshPlayer(p);
+            EntityManager.getInstance().refreshForPlayer(p);
             EntityManager.getInstance().stopPlayerEmote(p);
         });
     }
@@ -427,7 +427,7 @@ public class EntityEventListener implements Listener {
                     && entity.getType() != EntityType.ITEM_FRAME
                     && entity.getType() != EntityType.ITEM) {
                 if (EntityManager.getInstance().getRenderer(entity) != null) {
-                    EntityManager.getInstance().unloadEntity(entity);
+                    EntityManager.getInstance().removeEntity(entity);
                 }
             }
         }
@@ -442,6 +442,6 @@ public class EntityEventListener implements Listener {
 
     @EventHandler
     private void onWorldUnload(WorldUnloadEvent e) {
-        EntityManager.getInstance().unloadWorld(e.getWorld());
+        EntityManager.getInstance().removeWorldRenderers(e.getWorld());
     }
 }

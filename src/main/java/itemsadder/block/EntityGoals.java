@@ -435,10 +435,10 @@ public class EntityGoals {
         EntityType bukkit = EnumParser.parseEntityType(entityName);
         final EntitySettings settings;
         if (bukkit == null) {
-            if (!EntityManager.getInstance().settingsById.containsKey(entityName)) {
+            if (!EntityManager.getInstance().entitiesById.containsKey(entityName)) {
                 return null;
             } else {
-                settings = EntityManager.getInstance().settingsById.get(entityName);
+                settings = EntityManager.getInstance().entitiesById.get(entityName);
                 bukkit = settings.entityType;
             }
         } else {
@@ -492,8 +492,8 @@ public class EntityGoals {
                 EntityType bukkit = EnumParser.parseEntityType(entityName);
                 final EntitySettings settings;
                 if (bukkit == null) {
-                    if (EntityManager.getInstance().settingsById.containsKey(entityName)) {
-                        settings = EntityManager.getInstance().settingsById.get(entityName);
+                    if (EntityManager.getInstance().entitiesById.containsKey(entityName)) {
+                        settings = EntityManager.getInstance().entitiesById.get(entityName);
                         bukkit = settings.entityType;
                     } else {
                         PluginLogger.error("Failed to register action '" + action + "' for entity '" + entityId + "'. Invalid entity type '" + entityName + "'. File: " + file.getFileName());

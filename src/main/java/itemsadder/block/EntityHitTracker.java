@@ -18,7 +18,7 @@ public class EntityHitTracker {
     //returns true if the same entity is hit again within 800 ms
     public boolean registerHit(Entity entity) {
 
-        EntityHelper.getApi().refresh(entity);
+        EntityHelper.getApi().resetEntity(entity);
         // The previous hit time is copied before it is replaced, because the 800 ms window is
         // measured from the previous hit.
         long lastHitTimeClone = lastHitTime;

@@ -338,7 +338,7 @@ public class EntityManager {
         if (emotesSection == null) {
             return;
         }
-        for (String emoteId : emotesSection.getKeys2(false)) {
+        for (String emoteId : emotesSection.getKeys(false)) {
             ConfigSection section = emotesSection.getSectionWrapper(emoteId);
             if (section.getStringOr("id", null) == null) {
                 PluginLogger.warn("Missing id for emote '" + emoteId + "'. File:" + file.getFilePath());

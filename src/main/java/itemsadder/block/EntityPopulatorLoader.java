@@ -112,7 +112,7 @@ public class EntityPopulatorLoader {
                 if (entityPopulatorSection.getRaw("time") instanceof ConfigurationSection) {
                     ConfigSection timeSection = entityPopulatorSection.getSectionWrapper("time");
                     assert timeSection != null;
-                    Set<String> timeKeys = timeSection.getKeySet(false);
+                    Set<String> timeKeys = timeSection.getKeys(false);
                     for (String timeKey : timeKeys) {
                         int min = timeSection.getIntOr(timeKey + ".min", 0);
                         int max = timeSection.getIntOr(timeKey + ".max", 0);
@@ -174,14 +174,14 @@ public class EntityPopulatorLoader {
                         ConfigSection locationRangeSection = entityPopulatorSection.getSectionWrapper("location_range");
                         assert locationRangeSection != null;
                         PositionBound minLocation = new PositionBound(
-                                locationRangeSection.getNullableInt("x.min", null),
-                                locationRangeSection.getNullableInt("y.min", null),
-                                locationRangeSection.getNullableInt("z.min", null)
+                                locationRangeSection.nullableInt("x.min", null),
+                                locationRangeSection.nullableInt("y.min", null),
+                                locationRangeSection.nullableInt("z.min", null)
                         );
                         PositionBound maxLocation = new PositionBound(
-                                locationRangeSection.getNullableInt("x.max", null),
-                                locationRangeSection.getNullableInt("y.max", null),
-                                locationRangeSection.getNullableInt("z.max", null)
+                                locationRangeSection.nullableInt("x.max", null),
+                                locationRangeSection.nullableInt("y.max", null),
+                                locationRangeSection.nullableInt("z.max", null)
                         );
                         locationRange = new LocationRange(minLocation, maxLocation);
                     }

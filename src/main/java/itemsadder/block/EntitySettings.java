@@ -54,8 +54,8 @@ public class EntitySettings {
     public void apply(@Nullable LivingEntity ent, @Nullable String fallbackName, boolean fullApply) {
         if (ent == null) return;
         
-        EntityManager.setModelTag(ent, model.getNamespacedID());
-        if (fallbackName != null) EntityManager.setNameTag(ent, fallbackName);
+        EntityManager.setCustomEntityId(ent, model.getNamespacedID());
+        if (fallbackName != null) EntityManager.setPlayerSkinKey(ent, fallbackName);
 
         if (ent instanceof EnderDragon) ((EnderDragon) ent).setPhase(EnderDragon.Phase.CIRCLING);
 

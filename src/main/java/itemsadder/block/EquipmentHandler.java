@@ -113,7 +113,7 @@ public class EquipmentHandler implements ListenerModule {
             FastJsonUtils.parseJsonMap(json).forEach((slot, item) -> {
                 // A slot name that is not an EquipmentSlot constant makes valueOf throw; an id no
                 // longer registered is stored as whatever the registry returns for it.
-                equipment.put(EquipmentSlot.valueOf(slot), ItemRegistry.getInstance().getByNamespacedId(item));
+                equipment.put(EquipmentSlot.valueOf(slot), ItemRegistry.getInstance().getItem(item));
             });
             // Refreshing right after restoring fires actions only for slots that differ from the
             // saved state, not for everything the player wears.
@@ -134,7 +134,7 @@ public class EquipmentHandler implements ListenerModule {
             return new HashMap();
         });
         List<EquipmentChange> changes = new ArrayList();
-        for (EquipmentSlot slot : ItemUtils.EQUIPMENT_SLOTS) {
+        for (EquipmentSlot slot : ItemUtils.armorSlots) {
             ItemStack newItem = inv.getItem(slot);
             @Nullable CustomItem newCustomItem = ItemRegistry.getInstance().getCustomItem(newItem);
             @Nullable CustomItem prevCustomItem = (CustomItem)equipment.get(slot);
@@ -155,7 +155,7 @@ public class EquipmentHandler implements ListenerModule {
 
     private Map snapshotEquipment(PlayerInventory inv) {
         Map<EquipmentSlot, CustomItem> slots = new HashMap();
-        for (EquipmentSlot slot : ItemUtils.EQUIPMENT_SLOTS) {
+        for (EquipmentSlot slot : ItemUtils.armorSlots) {
             CustomItem item = ItemRegistry.getInstance().getCustomItem(inv.getItem(slot));
             slots.put(slot, item);
         }

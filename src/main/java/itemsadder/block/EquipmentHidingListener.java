@@ -77,17 +77,17 @@ public class EquipmentHidingListener implements Listener {
         }
         players.add(player);
         entityIds.add(player.getEntityId());
-        EntityHelper.getApi().sendHiddenMetadata(player);
-        EntityHelper.getApi().setHidden(player,true);
+        EntityHelper.getApi().resetPlayerView(player);
+        EntityHelper.getApi().setEntitySilent(player,true);
     }
 
     public void removePlayer(Player player) {
         players.remove(player);
         // Cast to Integer so List.remove(Object) drops the id value rather than removing by index.
         entityIds.remove((Integer) player.getEntityId());
-        EntityHelper.getApi().setHidden(player,false);
+        EntityHelper.getApi().setEntitySilent(player,false);
         // Send 'unhidden' entity metadata
-        EntityHelper.getApi().sendVisibleMetadata(player);
+        EntityHelper.getApi().refreshPlayerView(player);
     }
 
     public void removeAllPlayers() {
@@ -102,8 +102,8 @@ public class EquipmentHidingListener implements Listener {
     private void onPlayerJoin(PlayerJoinEvent event) {
         // When there's any player joins, any previously hidden player should be re-hidden to the new player
         for (Player player : players) {
-            EntityHelper.getApi().setHidden(player,true);
-            EntityHelper.getApi().sendHiddenMetadata(player);
+            EntityHelper.getApi().setEntitySilent(player,true);
+            EntityHelper.getApi().resetPlayerView(player);
 
         }
     }

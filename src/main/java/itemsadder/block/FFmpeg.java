@@ -22,6 +22,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 import org.jetbrains.annotations.Nullable;
 
@@ -272,7 +273,7 @@ public class FFmpeg {
                         long fileSize = connection.getContentLengthLong();
 
                         while ((read = in.read(buffer)) != -1) {
-                            if (runnable.isCancelled()) return;
+                            if (((BukkitRunnable) runnable).isCancelled()) return;
                             out.write(buffer, 0, read);
                             total += read;
 

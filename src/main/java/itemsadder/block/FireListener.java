@@ -41,7 +41,7 @@ public final class FireListener implements ManagedListener {
 		// Vanilla fire physics is always cancelled, even when custom blocks are disabled, so fire
 		// changes come only from this method.
 		event.setCancelled(true);
-		if (!ItemRegistry.getInstance().isEnabled()) {
+		if (!ItemRegistry.getInstance().isLoaded()) {
 			return;
 		}
 		Block firePlugin = event.getBlock();

@@ -177,7 +177,7 @@ public class FontImageChatHandler implements ListenerModule {
                 continue;
             }
 
-            if (!PermissionChecks.hasPermission(permissible, fontImage.getPermission())) {
+            if (!PermissionChecks.checkPermission(permissible, fontImage.getPermission())) {
                 continue; // Permission denied, skip
             }
             // The colorable form wraps the glyph in white and a reset so the surrounding chat
@@ -231,7 +231,7 @@ public class FontImageChatHandler implements ListenerModule {
             if (fontImage == null) {
                 continue;
             }
-            if (!PermissionChecks.hasPermission(player, fontImage.getPermission())) {
+            if (!PermissionChecks.checkPermission(player, fontImage.getPermission())) {
                 string = StringUtils.replace(string, s, StringUtils.replace(s, ":", " "));
             }
         }
@@ -249,7 +249,7 @@ public class FontImageChatHandler implements ListenerModule {
             for (int i = 0; i < len; i++) {
                 FontImage fontImage = registry.fontImageStore.findFontImageAt(message, i);
                 if (fontImage != null) {
-                    if (!PermissionChecks.hasPermission(player, fontImage.getPermission())) {
+                    if (!PermissionChecks.checkPermission(player, fontImage.getPermission())) {
                         builder.append(fontImage.getId());
                     } else {
                         builder.append(fontImage.getSymbolKey());
@@ -281,7 +281,7 @@ public class FontImageChatHandler implements ListenerModule {
 
         for (Map.Entry<String, FontImage> entry : ItemRegistry.getInstance().fontImageStore.fontImageMap.entrySet()) {
             FontImage fontImage = entry.getValue();
-            if (fontImage.isSuggestInCommand() && PermissionChecks.hasPermission(player, fontImage.getPermission())) {
+            if (fontImage.isSuggestInCommand() && PermissionChecks.checkPermission(player, fontImage.getPermission())) {
                 suggestions.add(fontImage.getSymbolKey());
             }
         }

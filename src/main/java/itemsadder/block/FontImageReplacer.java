@@ -63,7 +63,7 @@ public class FontImageReplacer {
                     // With a permissible given, images it lacks permission for stay as plain
                     // placeholder text; with null no permission check is made.
                     if (fImage != null && permissible != null) {
-                        if (!PermissionChecks.hasPermission(permissible, fImage.getPermission())) {
+                        if (!PermissionChecks.checkPermission(permissible, fImage.getPermission())) {
                             return builder;
                         }
                     }
@@ -127,7 +127,7 @@ public class FontImageReplacer {
                 }
                 continue;
             }
-            if (PermissionChecks.hasPermission(permissible, fImage.getPermission())) {
+            if (PermissionChecks.checkPermission(permissible, fImage.getPermission())) {
                 if (addColorReset) {
                     // With addColorReset the glyph is wrapped in white and a reset so the
                     // surrounding text color is not applied to it or carried after it.

@@ -44,7 +44,7 @@ public class FontImageTextReplacer {
                     FontImage fImage = ItemRegistry.getInstance().fontImageManager.getByPlaceholder(placeholder);
 
                     if (fImage != null && permissible != null) {
-                        if (!PermissionChecks.hasPermission(permissible, fImage.getPermission())) {
+                        if (!PermissionChecks.checkPermission(permissible, fImage.getPermission())) {
                             return builder;
                         }
                     }

@@ -33,7 +33,7 @@ public class FurnaceFuelListener implements ManagedListener {
 		}
 		// Fuel not allowed in this furnace: burning is cancelled and the fuel slot cleared, so the
 		// item has to be returned somewhere.
-		if (!fuel.canBurnIn(event.getBlock())) {
+		if (!fuel.isAllowedBlock(event.getBlock())) {
 			Furnace state = (Furnace) event.getBlock().getState();
 			event.setCancelled(true);
 			event.setBurning(false);
@@ -53,7 +53,7 @@ public class FurnaceFuelListener implements ManagedListener {
 			}
 		} else {
 			// Allowed fuel burns for its own burnTime, not the vanilla value.
-			event.setBurnTime(fuel.burnTime);
+			event.setBurnTime(fuel.fuelValue);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class FurnaceFuelListener implements ManagedListener {
 			return;
 		}
 		// The furnace location is read without a null check.
-		if (!fuel.canBurnIn(event.getInventory().getLocation().getBlock())) {
+		if (!fuel.isAllowedBlock(event.getInventory().getLocation().getBlock())) {
 			// Shift-click is blocked before the slot check because it moves items without the
 			// click being on the fuel slot.
 			if (event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {

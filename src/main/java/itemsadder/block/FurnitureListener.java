@@ -42,24 +42,24 @@ public class FurnitureListener extends PlacementListener {
     public FurnitureListener(Plugin plugin) {
         ItemRegistry core = ItemRegistry.getInstance();
         EventRegistrar.register(this, plugin);
-        core.handlers.add(
+        core.itemEventListener.registerHandler(
                 new EventHandlerEntry(
                         BlockPlaceEvent.class,
                         (e, ci, handItem) -> placeFurniture((BlockPlaceEvent)e, ci, handItem)));
 
         // A multi-place event is also a BlockPlaceEvent, so the same placement routine serves
         // both.
-        core.handlers.add(
+        core.itemEventListener.registerHandler(
                 new EventHandlerEntry(
                         BlockMultiPlaceEvent.class,
                         (e, ci, handItem) -> placeFurniture((BlockPlaceEvent)e, ci, handItem)));
 
-        core.handlers.add(
+        core.itemEventListener.registerHandler(
                 new EventHandlerEntry(
                         PlayerInteractEvent.class,
                         (e, ci, handItem) -> placeFurnitureOnBlock((PlayerInteractEvent)e, ci, handItem)));
 
-        core.handlers.add(
+        core.itemEventListener.registerHandler(
                 new EventHandlerEntry(
                         InventoryClickEvent.class,
                         (e, ci, handItem) -> blockHorseArmorClick((InventoryClickEvent) e, ci, handItem)));
@@ -161,7 +161,7 @@ public class FurnitureListener extends PlacementListener {
         if(!LocationUtils.canBuild(blockPlaced, player)) {
             return;
         } else if (event.getHand() == EquipmentSlot.OFF_HAND) {
-            if (ItemRegistry.getInstance().hasFeature(event.getPlayer().getItemInHand(), "furniture")) {
+            if (ItemRegistry.getInstance().hasItemPermission(event.getPlayer().getItemInHand(), "furniture")) {
                 return;
             }
         }
@@ -208,7 +208,7 @@ public class FurnitureListener extends PlacementListener {
     boolean trySitOnBarrier(PlayerInteractEvent event) {
 
         // If it's not a valid event return
-        if(ItemUtils.isInvalid(event)) {
+        if(ItemUtils.isOffHandInteract(event)) {
             return false;
         }
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return false;
@@ -237,7 +237,7 @@ public class FurnitureListener extends PlacementListener {
     @EventHandler(priority = EventPriority.MONITOR)
     void onEntityInteract(PlayerInteractAtEntityEvent event) {
         // If it's not a valid event return
-        if (ItemUtils.isInvalid(event)) {
+        if (ItemUtils.isOffHandInteractEntity(event)) {
             return;
         }
         if (ItemRegistry.getInstance().playerState.isIgnored(event.getPlayer())) return;
@@ -325,7 +325,7 @@ public class FurnitureListener extends PlacementListener {
     void onPlayerInteract(PlayerInteractEvent event) { // Right-click -> Sit on furniture entity
 
         // If it's not a valid event return
-        if(ItemUtils.isInvalid(event)) {
+        if(ItemUtils.isOffHandInteract(event)) {
             return;
         }
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;

@@ -42,7 +42,7 @@ public class GunListener implements ManagedListener {
       this.core = core;
       EventRegistrar.register(this, plugin);
 
-      core.handlers.add(new EventHandlerEntry(
+      core.itemEventListener.registerHandler(new EventHandlerEntry(
           PlayerInteractEvent.class,
           (e, ci, handItem) -> onGunInteract((PlayerInteractEvent) e, ci, handItem)));
   }
@@ -155,7 +155,7 @@ public class GunListener implements ManagedListener {
    */
   @Cooldown
   public void onGunInteract(PlayerInteractEvent event, CustomItem ci, ItemStack handItem) {
-    if(ItemUtils.isInvalid(event)) {
+    if(ItemUtils.isOffHandInteract(event)) {
       return;
     }
     if (event.getAction() != Action.RIGHT_CLICK_BLOCK && event.getAction() != Action.RIGHT_CLICK_AIR) {

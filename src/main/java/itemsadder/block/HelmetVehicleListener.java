@@ -64,15 +64,15 @@ public class HelmetVehicleListener extends PlacementListener {
         this.plugin = plugin;
         this.pluginCore = pluginCore;
         EventRegistrar.register(this, this.plugin);
-        pluginCore.handlers.register(
+        pluginCore.itemEventListener.registerHandler(
                 new EventHandlerEntry(BlockPlaceEvent.class,
                         (event, item, placedItem) -> this.onBlockPlace((BlockPlaceEvent) event, item, placedItem))
         );
-        pluginCore.handlers.register(
+        pluginCore.itemEventListener.registerHandler(
                 new EventHandlerEntry(BlockMultiPlaceEvent.class,
                         (event, item, placedItem) -> this.onBlockPlace((BlockPlaceEvent) event, item, placedItem))
         );
-        pluginCore.handlers.register(
+        pluginCore.itemEventListener.registerHandler(
                 new EventHandlerEntry(PlayerInteractEvent.class,
                         (event, item, placedItem) -> this.onPlayerInteract((PlayerInteractEvent) event, item, placedItem))
         );
@@ -103,7 +103,7 @@ public class HelmetVehicleListener extends PlacementListener {
 
                     // When the core is disabled, each rider is ejected on the main thread and
                     // given a short resistance effect, so the drop from the seat does not hurt.
-                    if (!ItemRegistry.getInstance().enabled) {
+                    if (!ItemRegistry.getInstance().loaded) {
                         SchedulerUtils.runSync(() -> {
                             player.addPotionEffect(
                                     new PotionEffect(PotionEffectType.RESISTANCE, 200, 5));
@@ -230,10 +230,10 @@ public class HelmetVehicleListener extends PlacementListener {
                 }
                 // The second loop drives custom entity mounts and runs only when the entity
                 // manager is enabled.
-                if (!EntityManager.isEnabled())
+                if (!EntityManager.isInitialized())
                     return;
 
-                Iterator iterator = EntityManager.getMounts().getControllers().entrySet().iterator();
+                Iterator iterator = EntityManager.getInstance().getSeats().entrySet().iterator();
 
                 while (iterator.hasNext()) {
                     Map.Entry<LivingEntity, MountController> entry = (Map.Entry) iterator.next();
@@ -276,7 +276,7 @@ public class HelmetVehicleListener extends PlacementListener {
                                             velocity.setY(-settings.getFlyingSpeed() * 4.0F);
                                         }
                                     } else {
-                                        EntityManager.getMounts().removePassenger(player);
+                                        EntityManager.getInstance().removePassenger(player);
                                     }
                                 }
                             } else {
@@ -324,7 +324,7 @@ public class HelmetVehicleListener extends PlacementListener {
                                 vehicle.setRotation(BodyRotController.lerpAngle(vehicleYaw, playerYaw, 0.1F), vehicle.getEyeLocation().getPitch());
                             }
                         } else if (input.isSneak() && !control.isLocked()) {
-                            EntityManager.getMounts().removePassenger(player);
+                            EntityManager.getInstance().removePassenger(player);
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class HelmetVehicleListener extends PlacementListener {
                     if (settings.owner.getType() == itemInHand.getType()) {
                         hel = itemInHand.clone();
                     } else {
-                        hel = settings.owner.buildItemStack();
+                        hel = settings.owner.getItemStack();
                     }
                     CustomItem.setOwnerTag(hel, player.getUniqueId().toString());
                     NItem nItem = new NItem(hel);
@@ -550,7 +550,7 @@ public class HelmetVehicleListener extends PlacementListener {
         // An off-hand use is ignored while the main hand holds furniture, so one click does not
         // place both.
         if (event.getHand() == EquipmentSlot.OFF_HAND
-                && ItemRegistry.getInstance().hasBehaviour(event.getPlayer().getItemInHand(), "furniture")) {
+                && ItemRegistry.getInstance().hasItemPermission(event.getPlayer().getItemInHand(), "furniture")) {
             return;
         }
         // An armor stand already in the target block stops a second vehicle being placed there.
@@ -563,7 +563,7 @@ public class HelmetVehicleListener extends PlacementListener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     void onInteractAtEntity(PlayerInteractAtEntityEvent event) {
-        if (ItemUtils.isHandled(event)) {
+        if (ItemUtils.isOffHandInteractEntity(event)) {
             return;
         }
         if (!(event.getRightClicked() instanceof org.bukkit.entity.ArmorStand)) {
@@ -603,14 +603,14 @@ public class HelmetVehicleListener extends PlacementListener {
                             .replace("{value}", removeItem.getInt("Fuel") + "")
                             .replace("{max}", settings.getRemoveDelay() + ""));
             fuelBar.hideLater();
-            ItemStack heldItem = ItemUtils.getHeldItem(player);
+            ItemStack heldItem = ItemUtils.getMainHandItem(player);
             if (settings.hasItem(heldItem)) {
                 int toAdd = settings.getSlotFor(heldItem);
                 // Refuelling is refused when it would go above the remove delay; the click then
                 // goes on to try seating the player.
                 if (removeItem.getInt("Fuel") + toAdd <= settings.getRemoveDelay()) {
                     ItemStack giveBack = settings.getItemResult(heldItem);
-                    ItemUtils.consumeHeldItem(player);
+                    ItemUtils.consumeMainHand(player);
                     removeItem.setInt("Fuel", removeItem.getInt("Fuel") + toAdd);
                     removeItem.save();
                     stand.setHelmet(helmet);
@@ -645,7 +645,7 @@ public class HelmetVehicleListener extends PlacementListener {
                 // This custom name is how the dismount handler finds and removes these helper
                 // slimes.
                 entity.setCustomName("IASlimeVehicle");
-                EntityHelper.getApi().attach(player, entity);
+                EntityHelper.getApi().showEntityTo(player, entity);
             });
 
             SchedulerUtils.runSyncLater(() -> {
@@ -655,7 +655,7 @@ public class HelmetVehicleListener extends PlacementListener {
             }, 5L);
         } else {
             stand.setPassenger(player);
-            EntityHelper.getApi().attach(player, stand);
+            EntityHelper.getApi().showEntityTo(player, stand);
         }
         // player.getVehicle() is read after mounting, so it is the slime or the stand just set up.
         VehicleState state = new VehicleState(settings, stand, player.getVehicle(), new NItem(helmet), System.currentTimeMillis());

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class InventorySlotState {
     public final Inventory inventory;
-    public final int tradeIndex;
+    public final int slot;
     public final ItemStack oldItem;
     @Nullable public final ItemStack newItem;
 
-    public InventorySlotState(Inventory inventory, int tradeIndex, ItemStack oldItem, @Nullable ItemStack newItem) {
+    public InventorySlotState(Inventory inventory, int slot, ItemStack oldItem, @Nullable ItemStack newItem) {
         this.inventory = inventory;
-        this.tradeIndex = tradeIndex;
+        this.slot = slot;
         this.oldItem = oldItem;
         this.newItem = newItem;
     }

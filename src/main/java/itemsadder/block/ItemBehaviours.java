@@ -110,7 +110,7 @@ public class ItemBehaviours {
                         // error instead of throwing and aborting the whole load.
                         itemSection.getStringList(path + ".machines").forEach(machine -> {
                             if (EnumParser.isValidEnum(machine, Material.class)) {
-                                fuelBehaviour.machines.add(Material.valueOf(machine.toUpperCase()));
+                                fuelBehaviour.allowedBlocks.add(Material.valueOf(machine.toUpperCase()));
                             } else {
                                 PluginLogger.error("machine '" + machine + "' set for fuel '" + item.getNamespacedID() + "' is not a furnace machine. Please fix it. File: " + fileName);
                             }
@@ -412,8 +412,8 @@ public class ItemBehaviours {
                         // Both textures are needed; with only one the title is left unchanged and
                         // an error is logged.
                         if (itemSection.hasPath(path + ".gui_texture.left") && itemSection.hasPath(path + ".gui_texture.right")) {
-                            tradeMachineBehaviour.setLeftText(ItemRegistry.getInstance().textureManager.getTexture(itemSection.getString(path + ".gui_texture.left")));
-                            tradeMachineBehaviour.setRightText(ItemRegistry.getInstance().textureManager.getTexture(itemSection.getString(path + ".gui_texture.right")));
+                            tradeMachineBehaviour.setLeftText(ItemRegistry.getInstance().packGenerator.getById(itemSection.getString(path + ".gui_texture.left")));
+                            tradeMachineBehaviour.setRightText(ItemRegistry.getInstance().packGenerator.getById(itemSection.getString(path + ".gui_texture.right")));
 
                             tradeMachineBehaviour.setLevel(itemSection.getIntOr(path + ".gui_texture.title_offset", -97));
                             tradeMachineBehaviour.updateTitle();
@@ -481,8 +481,8 @@ public class ItemBehaviours {
                         EntitySummonerBehaviour entitySummonerBehaviour = new EntitySummonerBehaviour(
                                 item,
                                 entityKey,
-                                itemSection.getNullableInt(path + ".max_per_chunk", null),
-                                itemSection.getNullableInt(path + ".decrement_durability", null),
+                                itemSection.nullableInt(path + ".max_per_chunk", null),
+                                itemSection.nullableInt(path + ".decrement_durability", null),
                                 itemSection.getIntOr(path + ".decrement_amount", 1)
                         );
 
@@ -521,8 +521,8 @@ public class ItemBehaviours {
                                 item,
                                 entityKey,
                                 itemSection.getBooleanOrNull(path + ".static", null),
-                                itemSection.getNullableInt(path + ".max_per_chunk", null),
-                                itemSection.getNullableInt(path + ".light_level", null),
+                                itemSection.nullableInt(path + ".max_per_chunk", null),
+                                itemSection.nullableInt(path + ".light_level", null),
                                 itemSection.getBooleanOrNull(path + ".solid", null),
                                 itemSection.getBooleanOrNull(path + ".drop_when_mined", null),
                                 itemSection.getStringOr(path + ".permission_suffix", null),
@@ -568,7 +568,7 @@ public class ItemBehaviours {
                         PluginLogger.error("Cannot create sapling '" + item.getNamespacedID() + ". You didn't set tree_populator in sapling behaviour. File " + fileName);
                         break;
                     }
-                    TreePopulator treePopulator = TreePopulator.treePopulators.get(treePopulatorName);
+                    TreePopulator treePopulator = (TreePopulator) TreePopulator.treePopulators.get(treePopulatorName);
                     if (treePopulator == null) {
                         PluginLogger.error("Cannot create sapling '" + item.getNamespacedID() + "'. tree_populator '" + treePopulatorName + "' doesn't exist. File " + fileName);
                         break;

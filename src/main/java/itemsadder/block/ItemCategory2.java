@@ -170,7 +170,7 @@ public class ItemCategory2
             this.customIcon = true;
         }
         this.icon = ItemAdapterHolder.getAdapter().adapt(this.icon);
-        ItemUtils.setDisplayName(this.icon, iconName);
+        ItemUtils.setCustomName(this.icon, iconName);
     }
 
     public ArrayList getEntries() {
@@ -224,7 +224,7 @@ public class ItemCategory2
             String namespacedID = ((RecipeView) entries.get(i)).getResultItem().getNamespacedID();
             if (namespacedID != null)
             {
-                if (!PermissionChecks.hasPermission(player, namespacedID))
+                if (!PermissionChecks.canSeeItem(player, namespacedID))
                 {
                     continue;
                 }
@@ -312,7 +312,7 @@ public class ItemCategory2
             this.fontImage = ItemCategory2.defaultFontImage;
         }
         else {
-            this.fontImage = (FontImage) ItemRegistry.getInstance().resources.fontImages.get(fontImageName);
+            this.fontImage = (FontImage) ItemRegistry.getInstance().packGenerator.fontImagesByNamespacedId.get(fontImageName);
         }
         if (xPosition == -1) {
             this.imageOffset = ItemCategory2.fontImageXPosition;

@@ -43,7 +43,7 @@ implements TabCompleter {
         if (!this.checkPluginReady(sender, command)) {
             return true;
         }
-        ItemsAdderData itemsMenu = ItemRegistry.getInstance().itemsMenu;
+        ItemsAdderData itemsMenu = ItemRegistry.getInstance().itemsAdderData;
         // Returns silently while items are still loading.
         if (!ItemRegistry.getInstance().itemsLoaded || itemsMenu == null) {
             return true;

@@ -486,22 +486,22 @@ public class ItemConfigSyncListener implements Listener {
         newItem.setAmount(itemStack.getAmount());
 
         // Prevent Durability Reset on update (or damaged baseitems to full durability)
-        if (ItemUtils.hasCustomDurability(itemStack)) {
+        if (CustomItem.hasDurability(itemStack)) {
             // The new item takes the old item's custom max durability, so the config can't reset
             // it. The current value is then set relative to that max.
-            ItemUtils.setMaxDurability(newItem, ItemUtils.getMaxDurability(itemStack));
-            int oldCurrentDurability = ItemUtils.getDurability(itemStack);
-            int newCustomItemMaxDurability = ItemUtils.getMaxDurability(newItem);
+            CustomItem.setMaxDurability(newItem, CustomItem.getMaxDurability(itemStack));
+            int oldCurrentDurability = CustomItem.getDurability(itemStack);
+            int newCustomItemMaxDurability = CustomItem.getMaxDurability(newItem);
             // Rescales the remaining custom durability to the new maximum and rounds up, so a
             // partly used item never drops to zero. For example, 30 of 100 left, with a new max of
             // 100, gives ceil(0.3 * 100) = 30. The max was just copied from the old item, so the
             // ratio is normally 1. A zero old maximum would divide by zero.
-            int newCurrentDurability = (int) Math.ceil(((double) oldCurrentDurability / ItemUtils.getMaxDurability(itemStack)) * newCustomItemMaxDurability);
-            ItemUtils.setDurability(newItem, newCurrentDurability);
+            int newCurrentDurability = (int) Math.ceil(((double) oldCurrentDurability / CustomItem.getMaxDurability(itemStack)) * newCustomItemMaxDurability);
+            CustomItem.setDurability(newItem, newCurrentDurability);
 
         } else if (ItemUtils.isDamageable(itemStack)) {
-            ItemUtils.setDurability(newItem, ItemUtils.getDurability(itemStack));
-            ItemUtils.setMaxDurability(newItem, ItemUtils.getMaxDurability(itemStack));
+            CustomItem.setDurability(newItem, CustomItem.getDurability(itemStack));
+            CustomItem.setMaxDurability(newItem, CustomItem.getMaxDurability(itemStack));
         }
 
         ItemMeta newMeta = newItem.getItemMeta();
@@ -566,7 +566,7 @@ public class ItemConfigSyncListener implements Listener {
     public static void handleStacking(InventoryClickEvent event) {
         ItemStack cursorItem = event.getCursor();
         ItemStack currentItem = event.getCurrentItem();
-        if (ItemUtils.isNullOrAir(currentItem) || ItemUtils.isNullOrAir(cursorItem)) {
+        if (ItemUtils.isEmptyStack(currentItem) || ItemUtils.isEmptyStack(cursorItem)) {
             return;
         }
         if (currentItem.getType() != cursorItem.getType()) {
@@ -575,8 +575,8 @@ public class ItemConfigSyncListener implements Listener {
         if (currentItem.isSimilar(cursorItem)) {
             return;
         }
-        int maxStackA = ItemUtils.getMaxStackSize(currentItem);
-        int maxStackB = ItemUtils.getMaxStackSize(cursorItem);
+        int maxStackA = ItemUtils.getMaxStackSize2(currentItem);
+        int maxStackB = ItemUtils.getMaxStackSize2(cursorItem);
         if (maxStackA > 1 && maxStackB > 1) {
             // A stack already at its max can't take more, so full stacks are never merged here.
             if (maxStackA != currentItem.getAmount() && maxStackB != cursorItem.getAmount()) {
@@ -587,7 +587,7 @@ public class ItemConfigSyncListener implements Listener {
                 }
 
                 if (customStackB.getUpdateRules() != null && customStackA.getUpdateRules() != null) {
-                    if (!customStackA.getUpdateRules().isStackable() || !customStackB.getUpdateRules().isStackable()) {
+                    if (!customStackA.getUpdateRules().isFixUnstackableItemsOnClick() || !customStackB.getUpdateRules().isFixUnstackableItemsOnClick()) {
                         return;
                     }
                 }
@@ -622,7 +622,7 @@ public class ItemConfigSyncListener implements Listener {
                 // take effect.
                 event.setCancelled(true);
                 int totalItem = item1.getAmount() + item2.getAmount();
-                if (totalItem <= ItemUtils.getMaxStackSize(item1)) {
+                if (totalItem <= ItemUtils.getMaxStackSize2(item1)) {
                     event.setCursor(null);
                     item1.setAmount(totalItem);
                     event.setCurrentItem(item1);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.annotation.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -116,7 +116,7 @@ public class ItemEventListener implements ManagedListener {
         if (!ItemsAdderSettings.cooldownBarsEnabled){
             return;
         }
-        if (!registry.isEnabled()){
+        if (!registry.isLoaded()){
             return;
         }
         SchedulerUtils.runTimerConsumer(task -> {
@@ -188,7 +188,7 @@ public class ItemEventListener implements ManagedListener {
                 player.getUniqueId(),
                 customBlock.numericId, (id) -> {
                     isNew.set(true);
-                    return new ActiveDisplay(customBlock, registry.textEffects.resolve(p, displayConfig.hudName));
+                    return new ActiveDisplay(customBlock, registry.entityManager.getStat(p, displayConfig.hudName));
                 });
 
         boolean canUse = isNew.get() || activeCooldown.isExpired();
@@ -222,7 +222,7 @@ public class ItemEventListener implements ManagedListener {
         var displayConfig = customBlock.getDisplayConfig();
         if (displayConfig == null) return false;
 
-        var activeCooldown = CollectionUtils.computeNested(cooldowns.cooldownsByPlayer, player.getUniqueId(), customBlock.numericId, (id) -> new ActiveDisplay(customBlock, registry.textEffects.resolve(p, displayConfig.hudName)));
+        var activeCooldown = CollectionUtils.computeNested(cooldowns.cooldownsByPlayer, player.getUniqueId(), customBlock.numericId, (id) -> new ActiveDisplay(customBlock, registry.entityManager.getStat(p, displayConfig.hudName)));
 
         boolean canUse = true;
 
@@ -309,9 +309,9 @@ public class ItemEventListener implements ManagedListener {
     private void onPlayerAnimation(PlayerAnimationEvent event) {
         if (event.getAnimationType() != PlayerAnimationType.ARM_SWING) return;
         // Swings already handled, consumed or cancelled elsewhere are not turned into left clicks.
-        if (RegionChecker.instance.isSwingIgnored(event.getPlayer())) return;
-        if (RegionChecker.instance.isSwingConsumed(event.getPlayer())) return;
-        if (RegionChecker.instance.isSwingCancelled(event.getPlayer())) return;
+        if (PlayerActionListener.instance.isBusy(event.getPlayer())) return;
+        if (PlayerActionListener.instance.isRecentLeftClick(event.getPlayer())) return;
+        if (PlayerActionListener.instance.isRecentAttack(event.getPlayer())) return;
         ItemStack usedItem = event.getPlayer().getItemInHand();
         var item = registry.getCustomItem(usedItem);
 
@@ -435,7 +435,7 @@ public class ItemEventListener implements ManagedListener {
         if (event.getEntity() instanceof Player victim) {
             // The victim's equipment slots get an event with true, the held items below with
             // false, so an item in an equipment hand slot can be dispatched twice.
-            for (EquipmentSlot slot : ItemUtils.equipmentSlots) {
+            for (EquipmentSlot slot : ItemUtils.armorSlots) {
                 ItemStack equipped = victim.getInventory().getItem(slot);
                 var item = registry.getCustomItem(equipped);
                 if (item != null) {

@@ -210,7 +210,7 @@ public class ItemEventListener2 implements ManagedListener {
                 st -> st.handle(event, item, stack)
         );
 
-        if (ItemUtils.goesToHand(event)) {
+        if (ItemUtils.isPickupInHeldSlot(event)) {
             item.runTrigger(event.getPlayer(), EquipState.HELD,
                     st -> st.handle(event, item, stack)
             );
@@ -264,7 +264,7 @@ public class ItemEventListener2 implements ManagedListener {
 
         if (!customItem.canBreak()) {
             // Keeps the item at zero durability instead of letting it break
-            int durability = ItemUtils.getDurability(item);
+            int durability = CustomItem.getDurability(item);
             // Cancelling the event stops the durability loss, so the item is clamped at zero
             // durability and stays usable instead of breaking. Example: durability 3 with incoming
             // damage 5 gives -2, so the event is cancelled and durability is set to 0. At
@@ -272,7 +272,7 @@ public class ItemEventListener2 implements ManagedListener {
             // pinned at 0.
             if (durability - eventArg.getDamage() <= 0) {
                 eventArg.setCancelled(true);
-                ItemUtils.setDurability(item, 0);
+                CustomItem.setDurability(item, 0);
             }
         }
     }

@@ -149,7 +149,7 @@ public class ItemLoader {
             assert modelSection != null;
             // In the multi-model form, a bad entry is logged and skipped, so one broken model does
             // not reject the item; only an empty result does.
-            for (String modelKey : (Set<String>) modelSection.getKeys2(false)) {
+            for (String modelKey : (Set<String>) modelSection.getKeys(false)) {
                 String modelPath = modelSection.getString(modelKey);
                 assert modelPath != null;
                 modelPath = NamespacedId.normalize(modelPath, namespace);
@@ -227,7 +227,7 @@ public class ItemLoader {
                 assert textureSection != null;
                 // Unlike the single texture, the extension is stripped only after the lookup, so
                 // lookups here see the path as written.
-                for (String textureKey : (Set<String>) textureSection.getKeys2(false)) {
+                for (String textureKey : (Set<String>) textureSection.getKeys(false)) {
                     String texturePath = textureSection.getString(textureKey);
                     assert texturePath != null;
                     texturePath = NamespacedId.normalize(texturePath, namespace);

@@ -441,7 +441,7 @@ public class ItemLoader2 {
                     for (String line : itemSection.getStringList("lore")) {
                         lore.add(this.registry.dictionary.toLoreComponent(line));
                     }
-                    ItemUtils.appendLoreJson(customItem.getNbtHandle(), lore);
+                    ItemUtils.setLoreComponents(customItem, lore);
                     customItem.refreshLore();
                 }
 
@@ -485,7 +485,7 @@ public class ItemLoader2 {
                             .enchantmentMode((EnchantmentMode) itemSection.getEnumOr("auto_update.enchantment_mode", EnchantmentMode.class, ItemsAdderSettings.autoUpdateEnchantmentMode))
                             .build());
                 }
-                customItem.setMaxStackSize(itemSection.getNullableInt("max_stack_size", null));
+                customItem.setMaxStackSize(itemSection.nullableInt("max_stack_size", null));
                 customItem.setFireResistant(itemSection.getBooleanOr("fire_resistant", false));
                 customItem.setHideTooltip(itemSection.getBooleanOr("hide_tooltip", false));
                 customItem.setRepairCost(itemSection.getIntOr("durability.repair_cost", 0));

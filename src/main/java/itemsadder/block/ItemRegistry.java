@@ -1463,27 +1463,27 @@ public class ItemRegistry {
     }
 
     @Nullable
-    public IngredientSource getIngredientSource(String id, @Nullable String errorInFile) {
+    public ResultSupplier2 getIngredientSource(String id, @Nullable String errorInFile) {
         if (id != null) {
             @Nullable Material material = EnumParser.parseMaterial(id);
             if (material != null) {
-                return new MaterialIngredientSource(material);
+                return new MaterialResult(material);
             }
 
             if (this.hasItem(id)) {
-                return new CustomIngredientSource(this.getItem(id));
+                return new CustomItemResult(this.getItem(id));
             }
         }
 
         if (errorInFile != null) {
             PluginLogger.warn("Can't find item '" + id + "' to load some settings. File '" + errorInFile + "'");
-            return new MaterialIngredientSource(getBarrierMaterial());
+            return new MaterialResult(getBarrierMaterial());
         } else {
             return null;
         }
     }
 
-    public IngredientSource getIngredientSource(String id) {
+    public ResultSupplier2 getIngredientSource(String id) {
         return this.getIngredientSource(id, (String)null);
     }
 
@@ -1537,7 +1537,7 @@ public class ItemRegistry {
     }
 
     public static boolean isSameItem(ItemStack item, ItemStack item2) {
-        if (ItemUtils.isNullOrAir(item) && ItemUtils.isNullOrAir(item2)) {
+        if (ItemUtils.isEmptyStack(item) && ItemUtils.isEmptyStack(item2)) {
             return true;
         } else if (item != null && item2 != null) {
             if (item.getType() != item2.getType()) {
@@ -2051,7 +2051,7 @@ public class ItemRegistry {
     }
 
     @Generated
-    public List getEquipmentList() {
+    public List<NamespacedKey> getEquipmentList() {
         return this.equipmentList;
     }
 

@@ -13,6 +13,7 @@ import org.apache.commons.lang.WordUtils;
 import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.enchantments.Enchantment;
@@ -974,5 +975,90 @@ public class ItemUtils {
             ((PathUtils.random.nextFloat() - PathUtils.random.nextFloat()) * 1.4F + 2.0F));
 	}
 
+    public static int getDamage(ItemStack itemStack) {
+        return itemStack.getItemMeta() instanceof Damageable damageable ? damageable.getDamage() : 0;
+    }
 
+    public static void setDamage(ItemStack itemStack, int damage) {
+        if (itemStack.getItemMeta() instanceof Damageable damageable) {
+            damageable.setDamage(damage);
+            itemStack.setItemMeta(damageable);
+        }
+    }
+
+    public static void copyItemFlags(ItemStack fromStack, ItemStack toStack) {
+        ItemMeta meta = toStack.getItemMeta();
+        meta.addItemFlags(fromStack.getItemMeta().getItemFlags().toArray(new ItemFlag[0]));
+        toStack.setItemMeta(meta);
+    }
+
+    /**
+     * Items that can't stack.
+     */
+    public static boolean isFlagged(ItemStack itemStack) {
+        return getMaxStackSize2(itemStack) == 1;
+    }
+
+    public static boolean isEquipment(ItemStack itemStack) {
+        EquipmentSlot slot = getEquipmentSlot(itemStack.getType());
+        return slot != null && isArmorSlot(slot);
+    }
+
+    /**
+     * A note block only sounds with air above it.
+     */
+    public static boolean isSupportMaterial(Material material) {
+        return material.isAir();
+    }
+
+    public static boolean isIgnoredMaterial(Material material) {
+        return !material.isItem();
+    }
+
+    public static boolean isValidItem(ItemStack itemStack) {
+        return itemStack.hasItemMeta();
+    }
+
+    public static boolean isPaperBased(Material material) {
+        return material == Material.PAPER;
+    }
+
+    public static boolean hasAnyEnchant(ItemStack itemStack) {
+        return !itemStack.getEnchantments().isEmpty();
+    }
+
+    /**
+     * A single item, as an exact recipe choice matches it.
+     */
+    public static ItemStack toRecipeItem(ItemStack itemStack) {
+        return copyWithAmount(itemStack, 1);
+    }
+
+    public static void clearCustomData(ItemStack itemStack) {
+        ItemMeta meta = itemStack.getItemMeta();
+        if (meta == null) return;
+        for (NamespacedKey key : meta.getPersistentDataContainer().getKeys()) {
+            meta.getPersistentDataContainer().remove(key);
+        }
+        itemStack.setItemMeta(meta);
+    }
+
+    @Nullable
+    public static String getOrigName(ItemStack itemStack) {
+        ItemMeta meta = itemStack.getItemMeta();
+        return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : null;
+    }
+
+    /**
+     * Turns target into a copy of source, in place.
+     */
+    public static void replaceItem(ItemStack target, ItemStack source) {
+        target.setType(source.getType());
+        target.setItemMeta(source.getItemMeta());
+        target.setAmount(source.getAmount());
+    }
+
+    public static void consumeArrow(Player player) {
+        player.getInventory().removeItem(new ItemStack(Material.ARROW, 1));
+    }
 }

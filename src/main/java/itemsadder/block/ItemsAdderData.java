@@ -42,22 +42,22 @@ public class ItemsAdderData
       RecipeView.getItemIcon = createButton("settings.crafting_preview.icons.get_item.item", "ia-button-get-item");
       RecipeView.previousRecipeIcon = createButton("settings.crafting_preview.icons.previous_recipe.item", "ia-button-previous-recipe");
       RecipeView.nextRecipeIcon = createButton("settings.crafting_preview.icons.next_recipe.item", "ia-button-next-recipe");
-      RecipeView.noRecipeFontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.crafting_preview.no_recipe_font_image.name"));
-      RecipeView.craftFontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.crafting_preview.craft_font_image.name"));
+      RecipeView.noRecipeFontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.crafting_preview.no_recipe_font_image.name"));
+      RecipeView.craftFontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.crafting_preview.craft_font_image.name"));
       // No-recipe previews fall back to the crafting image if their own image is not found.
       if (RecipeView.noRecipeFontImage == null) {
          RecipeView.noRecipeFontImage = RecipeView.craftFontImage;
       }
 
-      RecipeView.cookFontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.crafting_preview.cook_font_image.name"));
-      RecipeView.anvilFontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.crafting_preview.anvil_repair_font_image.name"));
-      RecipeView.smithingFontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.crafting_preview.smithing_font_image.name"));
+      RecipeView.cookFontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.crafting_preview.cook_font_image.name"));
+      RecipeView.anvilFontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.crafting_preview.anvil_repair_font_image.name"));
+      RecipeView.smithingFontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.crafting_preview.smithing_font_image.name"));
       // Must be set before the category menu below builds categories, since each category reads
       // these defaults.
-      ItemCategory2.defaultFontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.category_view.font_image.name"));
+      ItemCategory2.defaultFontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.category_view.font_image.name"));
       ItemCategory2.titlePositionPixels = this.config.getInt("settings.category_view.title_position_pixels");
       ItemCategory2.fontImageXPosition = this.config.getInt("settings.category_view.font_image.x_position_pixels");
-      CategoryMenu.fontImage = (FontImage)core.resources.fontImages.get(config.getString("settings.categories_view.font_image.name"));
+      CategoryMenu.fontImage = (FontImage)core.packGenerator.fontImagesByNamespacedId.get(config.getString("settings.categories_view.font_image.name"));
       this.customViews = new HashMap<>();
       Iterator iterator = core.itemsByKey.entrySet().iterator();
 
@@ -126,7 +126,7 @@ public class ItemsAdderData
       }
 
       ItemStack is = ItemAdapterHolder.getAdapter().adapt(itemStack);
-      ItemUtils.setName(is, Main.langFile.getMessage(key));
+      ItemUtils.setDisplayName(is, Main.langFile.getMessage(key));
       return is;
    }
 

@@ -61,7 +61,7 @@ public class JukeboxDiscListener implements ListenerModule {
 
     @EventHandler
     private void onPlayerInteract(PlayerInteractEvent event) {
-        if (ItemUtils.shouldIgnore(event))
+        if (ItemUtils.isOffHandInteract(event))
             return;
         Block b = event.getClickedBlock();
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK || b.getType() != Material.JUKEBOX)
@@ -96,7 +96,7 @@ public class JukeboxDiscListener implements ListenerModule {
             blockData.setBlockItem(b, storedItem);
             blockData.setBlockStringData(b, discBehaviour.sound);
             SoundPlayer.playSound(b.getLocation(), discBehaviour.sound, SoundCategory.RECORDS, 1, 1);
-            ItemUtils.consumeHeldItem(event.getPlayer());
+            ItemUtils.consumeMainHand(event.getPlayer());
             // Registering the block starts the note particles on the next timer pass.
             playingJukeboxes.put(b, -1);
             return;

@@ -24,7 +24,7 @@ public class LegacyItemConverter
         // This counter is never reset per file, so once any file converts, every later file in the
         // loop is also backed up and saved.
         int convertedFiles = 0;
-        for (ConfigFile customFile : CustomBlock2.getInstance().getConfigFiles())
+        for (ConfigFile customFile : ItemRegistry.getInstance().getItemValues())
         {
             List<String> items = customFile.getKeysAt("items");
             // A file with no "items" section is skipped entirely, including the armor conversion

@@ -218,7 +218,7 @@ public class LootManager {
                                         return new ArrayList();
                                     })).add(holder);
                                 } else {
-                                    EntitySettings settings = (EntitySettings) EntityManager.getInstance().entitySettings.get(typeId);
+                                    EntitySettings settings = (EntitySettings) EntityManager.getInstance().entitiesById.get(typeId);
                                     if (settings == null) {
                                         PluginLogger.error("Unknown entity '" + typeId + "' not found for loot '" + mobLootName + "'. File: " + cfg.getFilePath());
                                         continue;

@@ -57,7 +57,7 @@ class MerchantTradeListener extends PacketAdapter {
             if (custom1 || custom2) {
                // If the result slot stays empty, redirect the selection to a later identical trade
                SchedulerUtils.runAsyncLater(() -> {
-                  if (ItemUtils.isEmpty(inventory.getItem(2))) {
+                  if (ItemUtils.isEmptyStack(inventory.getItem(2))) {
                      List<MerchantRecipe> trades = merchant.getRecipes();
 
                      // The search starts after the selected index and stops at the first trade

@@ -86,13 +86,13 @@ public class MerchantTradeListener2 implements Listener {
          ItemStack firstSlot = inventory.getItem(0);
          // Input slots are rewritten only while both the first input and the result are filled,
          // and the current stack amounts are kept.
-         if (!ItemUtils.isEmpty(firstSlot) && !ItemUtils.isEmpty(inventory.getItem(2))) {
+         if (!ItemUtils.isEmptyStack(firstSlot) && !ItemUtils.isEmptyStack(inventory.getItem(2))) {
             ItemStack replacement = oldItem.clone();
             replacement.setAmount(firstSlot.getAmount());
             ItemAdapterHolder.updateItem(player, replacement, 0);
             if (newItem != null) {
                ItemStack secondSlot = inventory.getItem(1);
-               if (!ItemUtils.isEmpty(secondSlot)) {
+               if (!ItemUtils.isEmptyStack(secondSlot)) {
                   ItemStack secondReplacement = newItem.clone();
                   secondReplacement.setAmount(secondSlot.getAmount());
                   ItemAdapterHolder.updateItem(player, secondReplacement, 1);
@@ -105,7 +105,7 @@ public class MerchantTradeListener2 implements Listener {
 
    final boolean isTradeMatch(ItemStack offered, ItemStack required) {
       // Two empty stacks match; when exactly one side is null there is no match.
-      if (ItemUtils.isEmpty(offered) && ItemUtils.isEmpty(required)) {
+      if (ItemUtils.isEmptyStack(offered) && ItemUtils.isEmptyStack(required)) {
          return true;
       } else if (offered != null && required != null) {
          // The offered stack must hold at least the required amount, so 5 against 3 passes and 2

@@ -164,7 +164,7 @@ public class ModeledEntity {
                 ((Slime) spawned).setSize(1);
             }
 
-            EntityHelper.getApi().setHeadYaw(spawned, EntityHelper.getApi().getBodyYaw(spawned));
+            EntityHelper.getApi().setEntityScale(spawned, EntityHelper.getApi().getEntityScale(spawned));
             this.settings.apply((LivingEntity) spawned, this.playerSkin, true);
             if (consumer != null) {
                 consumer.accept(spawned);
@@ -239,7 +239,7 @@ public class ModeledEntity {
 
             this.applyEntityEffects();
             if (this.entityHolder.entity instanceof Mob) {
-                EntityHelper.getApi().setupMob((Mob) this.entityHolder.entity, true);
+                EntityHelper.getApi().setMobAware((Mob) this.entityHolder.entity, true);
                 this.attachLookController();
                 this.settings.effectHandler.apply((Mob) this.entityHolder.entity);
             }
@@ -417,7 +417,7 @@ public class ModeledEntity {
 
     @Nullable
     public static Entity getModeledEntity(Entity entity) {
-        String val = (String)entity.getPersistentDataContainer().get(EntityManager.mainEntityKey, PersistentDataType.STRING);
+        String val = (String)entity.getPersistentDataContainer().get(EntityManager.MOUNT_SEAT_CUSTOM_ENTITY_KEY, PersistentDataType.STRING);
         if (val == null) {
             return null;
         } else {
@@ -427,7 +427,7 @@ public class ModeledEntity {
     }
 
     public static boolean isModeledEntity(Entity entity) {
-        return entity.getPersistentDataContainer().has(EntityManager.modeledEntityKey, PersistentDataType.INTEGER);
+        return entity.getPersistentDataContainer().has(EntityManager.MOUNT_SEAT_KEY, PersistentDataType.INTEGER);
     }
 
     public ModelBone getBone(String name) {
@@ -465,7 +465,7 @@ public class ModeledEntity {
 
         this.playerSkin = playerSkin;
         if (this.entityHolder.hasEntity()) {
-            EntityManager.storeSkin(this.entityHolder.entity, playerSkin);
+            EntityManager.setPlayerSkinKey(this.entityHolder.entity, playerSkin);
         }
 
         this.bonesByName.forEach((BiConsumer<String, ModelBone>) (string, bone) -> {
@@ -628,7 +628,7 @@ public class ModeledEntity {
         }
 
         this.animator.release();
-        EntityManager.getInstance().unregister(this);
+        EntityManager.getInstance().unregisterParts(this);
         this.bonesByName.clear();
         this.viewers.clear();
         this.viewerMap.clear();
@@ -827,13 +827,13 @@ public class ModeledEntity {
                         this.moving = Math.abs(this.entityHolder.entity.getVelocity().getX()) > 0.0D || Math.abs(this.entityHolder.entity.getVelocity().getZ()) > 0.0D;
                     }
 
-                    this.yawRad = (float)Math.toRadians(EntityHelper.getApi().getBodyYaw(this.entityHolder.entity));
+                    this.yawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityScale(this.entityHolder.entity));
                     this.pitchRad = (float)Math.toRadians(this.lastLocation.getPitch());
-                    this.headYawRad = (float)Math.toRadians(EntityHelper.getApi().getHeadYaw(this.entityHolder.entity));
+                    this.headYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityEyeHeight(this.entityHolder.entity));
                 }
 
                 this.headPitchRad = (float)Math.toRadians(this.lastLocation.getPitch());
-                this.bodyYawRad = (float)Math.toRadians(EntityHelper.getApi().getHeadYaw(this.entityHolder.entity));
+                this.bodyYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityEyeHeight(this.entityHolder.entity));
                 this.swimming = this.entityHolder.entity.getPose() == Pose.SWIMMING;
                 this.gliding = this.entityHolder.entity.isGliding();
             }
@@ -1098,12 +1098,12 @@ public class ModeledEntity {
 
     public boolean isAttackingTarget() {
         LivingEntity nullableEntity = this.getNullableEntity();
-        return nullableEntity == null ? false : EntityHelper.getApi().isAggressive(this.getNullableEntity());
+        return nullableEntity == null ? false : EntityHelper.getApi().isEntityTracked(this.getNullableEntity());
     }
 
     @Nullable
     public Animation resolveAnimation() {
-        if (EntityHelper.getApi().isJumping(this.getEntity2()) && this.jumpAnimation != null) {
+        if (EntityHelper.getApi().isLivingEntityValid(this.getEntity2()) && this.jumpAnimation != null) {
             return this.jumpAnimation;
         } else if (this.isAirborne()) {
             if (this.flyAnimation != null) {

@@ -160,7 +160,7 @@ public class MountController {
         // The id is recorded so it can be removed again when the stand is ejected.
         EntityManager.getInstance().mountStandIds.add(mountStand.getEntityId());
 
-        EntityHelper.getApi().initMountStand(mountStand);
+        EntityHelper.getApi().clearEntityTarget(mountStand);
         mountStand.addPassenger(passenger);
 
         sendMountPackets();
@@ -245,7 +245,7 @@ public class MountController {
         this.savedPitch = context.host.getLastLocation().getPitch();
         this.savedLocation = this.context.clientEntity.getLocation();
 
-        EntityHelper.getApi().moveEntity(mountStand, savedLocation.getX(), savedLocation.getY(), savedLocation.getZ(),
+        EntityHelper.getApi().teleportEntityFacing(mountStand, savedLocation.getX(), savedLocation.getY(), savedLocation.getZ(),
                 savedYaw, savedPitch,false);
 
         this.context.clientEntity.setYaw(savedYaw);
@@ -255,7 +255,7 @@ public class MountController {
         // Moves the passenger to the last saved mount stand position
         if (this.savedLocation == null) return;
         // The rider is placed 1.213 blocks above the saved stand location.
-        EntityHelper.getApi().setPosition(this.passenger,
+        EntityHelper.getApi().moveEntity(this.passenger,
                 this.savedLocation.getX(), this.savedLocation.getY() + 1.213D, this.savedLocation.getZ());
     }
 

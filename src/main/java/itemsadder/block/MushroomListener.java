@@ -41,7 +41,7 @@ public final class MushroomListener implements ManagedListener {
             // Because the break was cancelled, the tool takes no vanilla wear, so one point of
             // damage is applied here except in creative.
             if (event.getPlayer().getGameMode() != GameMode.CREATIVE && ItemUtils.isDamageable(itemInMainHand))
-                ItemUtils.damage(itemInMainHand, 1, true, true);
+                ItemUtils.applyDamage(itemInMainHand, 1, true, true);
         } else if (event.getBlock().getType() == Material.PISTON
                 && ItemRegistry.getInstance().blockUpdater.isTracked(event.getBlock())) {
             // A tracked piston loses its extended head here; in creative the piston itself is

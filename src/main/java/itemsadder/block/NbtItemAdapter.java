@@ -21,27 +21,45 @@ import org.jetbrains.annotations.Nullable;
  * server versions have no implementation of.
  */
 public interface NbtItemAdapter {
-    void sendMessage(Player player, Component component);
+    /** Versions without an implementation send the message through the server API. */
+    default void sendMessage(Player player, Component component) {
+        player.sendMessage(component);
+    }
 
-    int getHeldSlot(Player player);
+    default int getHeldSlot(Player player) {
+        return player.getInventory().getHeldItemSlot();
+    }
 
-    String getMaterialId(Material material);
+    // Each version's adapter implements one member of each pair below (getMaterialId or
+    // getNmsItemName, and so on); the other one delegates to it.
+    default String getMaterialId(Material material) {
+        return getNmsItemName(material);
+    }
 
-    void setCustomId(ItemStack item, String customId);
+    default void setCustomId(ItemStack item, String customId) {
+    }
 
     Double getAttributeValue(ItemStack item);
 
-    void setNbtString(NItem nitem, String nbt);
+    default void setNbtString(NItem nitem, String nbt) {
+        applyNbt(nitem, nbt);
+    }
 
     ItemStack copyItem(ItemStack item);
 
-    void copyData(@NotNull ItemStack from, @NotNull ItemStack to);
+    default void copyData(@NotNull ItemStack from, @NotNull ItemStack to) {
+        mergeCustomData(from, to);
+    }
 
-    void setCustomItemData(ItemStack item, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String consumeSound, @Nullable Boolean hasParticles, @Nullable List sideEffects);
+    default void setCustomItemData(ItemStack item, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String consumeSound, @Nullable Boolean hasParticles, @Nullable List sideEffects) {
+        setConsumable(item, nutrition, saturation, canAlwaysEat, consumeSeconds, animation, consumeSound, hasParticles, sideEffects);
+    }
 
     void clearCustomData(ItemStack item);
 
-    boolean isSimilarItem(ItemStack item1, ItemStack item2);
+    default boolean isSimilarItem(ItemStack item1, ItemStack item2) {
+        return isSameCustomItem(item1, item2);
+    }
 
     default void setCustomFloat(ItemStack item, float value, String id) {
         throw new UnsupportedOperationException("Not supported on this server version.");
@@ -85,5 +103,55 @@ public interface NbtItemAdapter {
 
     /** Versions without an implementation leave the head without the texture. */
     default void setSkullTexture(ItemStack head, String texture) {
+    }
+
+    // The members below are named as the newest version's adapter names them; the other versions
+    // reach the same through the methods above.
+
+    default void updateInventoryTitle(Player player, Component title) {
+    }
+
+    default int getOpenContainerId(Player player) {
+        return 0;
+    }
+
+    default String getNmsItemName(Material material) {
+        return getMaterialId(material);
+    }
+
+    default void applyNbt(NItem nItem, String json) {
+        setNbtString(nItem, json);
+    }
+
+    default void mergeCustomData(@NotNull ItemStack source, @NotNull ItemStack target) {
+        copyData(source, target);
+    }
+
+    default void setUseCooldown(ItemStack item, float seconds, String group) {
+        setCustomFloat(item, seconds, group);
+    }
+
+    default void setConsumable(ItemStack item, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String sound, @Nullable Boolean hasParticles, @Nullable List effects) {
+        setCustomItemData(item, nutrition, saturation, canAlwaysEat, consumeSeconds, animation, sound, hasParticles, effects);
+    }
+
+    default void setEquippable(ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean equipOnInteract) {
+        setEquipmentData(item, slot, model, equipSound, cameraOverlay, allowedEntities, dispensable, swappable, damageOnHurt, equipOnInteract);
+    }
+
+    /** Versions without an implementation leave the item without the song. */
+    default void setJukeboxSong(ItemStack item, @Nullable NamespacedKey song) {
+    }
+
+    default boolean isSameCustomItem(ItemStack item1, ItemStack item2) {
+        return CustomItem.matches(item1, item2);
+    }
+
+    default void setItemModel(ItemStack item, String model) {
+        setItemKey(item, NamespacedKey.fromString(model));
+    }
+
+    default void setCustomModelColor(ItemStack item, Color color) {
+        setColor(item, color);
     }
 }

@@ -142,7 +142,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setHeadYaw(org.bukkit.entity.Entity bEntity, float yaw) {
+    public void setEntityScale(org.bukkit.entity.Entity bEntity, float yaw) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // An unchanged yaw returns early, so no packet is sent for it.
         if (entity.dL() == yaw) {
@@ -166,13 +166,13 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public float getYaw(org.bukkit.entity.Entity bEntity) {
+    public float getEntityScale(org.bukkit.entity.Entity bEntity) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         return entity.cA();
     }
 
     @Override
-    public float getHeadYaw(org.bukkit.entity.Entity bEntity) {
+    public float getEntityEyeHeight(org.bukkit.entity.Entity bEntity) {
         if (bEntity instanceof LivingEntity) {
             return ((CraftLivingEntity) bEntity).getHandle().rotA;
         }
@@ -181,20 +181,20 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setRotation(org.bukkit.entity.Entity bEntity, float rotation) {
+    public void setEntityEyeHeight(org.bukkit.entity.Entity bEntity, float rotation) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.r(rotation);
     }
 
     @Override
-    public void setInvisible(org.bukkit.entity.Entity bEntity, boolean invisible) {
+    public void setEntitySilent(org.bukkit.entity.Entity bEntity, boolean invisible) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.setInvisible(invisible);
-        updateMetadata(bEntity);
+        resetEntity(bEntity);
     }
 
     @Override
-    public void updateMetadata(org.bukkit.entity.Entity bEntity) {
+    public void resetEntity(org.bukkit.entity.Entity bEntity) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // Only values that differ from their defaults are sent.
         ClientboundSetEntityDataPacket setDataPacket = new ClientboundSetEntityDataPacket(entity.ar(), entity.au().getNonDefaultValues());
@@ -203,13 +203,13 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setStepHeight(org.bukkit.entity.Entity bEntity, float height) {
+    public void setEntityStep(org.bukkit.entity.Entity bEntity, float height) {
         net.minecraft.world.entity.LivingEntity livingEntity = ((CraftLivingEntity) bEntity).getHandle();
         livingEntity.g(Attributes.STEP_HEIGHT).setBaseValue(height);
     }
 
     @Override
-    public void setBoundingBoxSize(org.bukkit.entity.Entity bEntity, double offsetX, double height, double offsetZ) {
+    public void teleportEntity(org.bukkit.entity.Entity bEntity, double offsetX, double height, double offsetZ) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // offsetX and offsetZ are full widths centred on the entity, and the box starts at its
         // feet. For example, width 1.0 at x = 10 spans 9.5 to 10.5.
@@ -225,14 +225,14 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setBoundingBox(org.bukkit.entity.Entity bEntity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ) {
+    public void setEntityBounds(org.bukkit.entity.Entity bEntity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         AABB boundingbox = new AABB(minX, minY, minZ, maxX, maxY, maxZ);
         entity.setBoundingBox(boundingbox);
     }
 
     @Override
-    public void teleport(org.bukkit.entity.Entity bEntity, double x, double y, double z, float yaw, float pitch, boolean active) {
+    public void teleportEntityFacing(org.bukkit.entity.Entity bEntity, double x, double y, double z, float yaw, float pitch, boolean active) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // When active is true, the level callback is replaced with NULL before moving. The
         // entity's previous callback is not notified of this or later moves, and nothing here
@@ -245,25 +245,25 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setPosition(org.bukkit.entity.Entity bEntity, double x, double y, double z) {
+    public void moveEntity(org.bukkit.entity.Entity bEntity, double x, double y, double z) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.absMoveTo(x, y, z);
     }
 
     @Override
-    public void clearLevelCallback(org.bukkit.entity.Entity bEntity) {
+    public void clearEntityTarget(org.bukkit.entity.Entity bEntity) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.setLevelCallback(EntityInLevelCallback.NULL);
     }
 
     @Override
-    public void setAware(Mob bEntity, boolean aware) {
+    public void setMobAware(Mob bEntity, boolean aware) {
         net.minecraft.world.entity.Mob entity = ((CraftMob) bEntity).getHandle();
         entity.aware = aware;
     }
 
     @Override
-    public void setDimensions(org.bukkit.entity.Entity bEntity, float width, float height) {
+    public void setEntityRotation(org.bukkit.entity.Entity bEntity, float width, float height) {
         // dimensionsField is null when no EntityDimensions field was found on Entity, and every
         // call then throws.
         if (this.dimensionsField == null) {
@@ -277,18 +277,18 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean isMob(org.bukkit.entity.Entity bEntity) {
+    public boolean isEntityMoving(org.bukkit.entity.Entity bEntity) {
         return bEntity instanceof CraftMob;
     }
 
     @Override
-    public void destroyEntity(Player bukkitPlayer, int entityID) {
+    public void sendPlayerEffect(Player bukkitPlayer, int entityID) {
         ClientboundRemoveEntitiesPacket remove = new ClientboundRemoveEntitiesPacket(entityID);
         PacketManager.getInstance().sendNmsPacket(bukkitPlayer, remove);
     }
 
     @Override
-    public void destroyEntities(Player bukkitPlayer, int... entityIDs) {
+    public void hidePlayerEntities(Player bukkitPlayer, int... entityIDs) {
         // All ids go in a single packet to this one player. The entities remain on the server and
         // for other players.
         ClientboundRemoveEntitiesPacket remove = new ClientboundRemoveEntitiesPacket(entityIDs);
@@ -296,7 +296,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public org.bukkit.inventory.ItemStack getArrowItem(Projectile shot) {
+    public org.bukkit.inventory.ItemStack getProjectileItemStack(Projectile shot) {
         // Returns null if the method could not be resolved, if the projectile is not an arrow, or
         // if the invocation fails.
         if (NmsEntityAdapter.pickupItemMethod == null) {
@@ -317,13 +317,13 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void sendEntityEvent(org.bukkit.entity.Entity bEntity, byte status) {
+    public void sendEntityStatus(org.bukkit.entity.Entity bEntity, byte status) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.dV().broadcastEntityEvent(entity, status);
     }
 
     @Override
-    public int spawnGlowingShulker(Location location) {
+    public int getBlockBiomeId(Location location) {
         ServerLevel nmsWorld = ((CraftWorld) location.getWorld()).getHandle();
         Shulker shulker = new Shulker(EntityType.TEXT_DISPLAY, nmsWorld);
         shulker.setPos(location.getX(), location.getY(), location.getZ());
@@ -357,7 +357,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void applyMinimalMaxHealth(Player player, LivingEntity entity) {
+    public void showEntityTo(Player player, LivingEntity entity) {
         net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity) entity).getHandle();
         // The base max health is changed on the server entity itself, not just in the packet. The
         // attribute update goes only to the given player.
@@ -368,7 +368,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
 
     @Override
-    public void setGlowingInPacket(PacketEvent e, boolean glowing) {
+    public void setPacketCancelled(PacketEvent e, boolean glowing) {
         PacketContainer packet = e.getPacket();
         World bworld = e.getPlayer().getWorld();
         StructureModifier<org.bukkit.entity.Entity> entityModifier = packet.getEntityModifier(bworld);
@@ -408,7 +408,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
 
     @Override
-    public void setGlowing(LivingEntity entity, boolean glowing) {
+    public void setLivingEntityAi(LivingEntity entity, boolean glowing) {
         net.minecraft.world.entity.LivingEntity mcEntity = ((CraftLivingEntity) entity).getHandle();
         // Only clients see this change. The server entity's flags are untouched, so a later full
         // metadata sync from the server overrides it.
@@ -434,7 +434,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
 
     @Override
-    public void hideEquipment(Player bukkitPlayer) {
+    public void resetPlayerView(Player bukkitPlayer) {
         ServerPlayer player = ((CraftPlayer) bukkitPlayer).getHandle();
         // Every call shares this one static list, so it must never be modified.
         ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(bukkitPlayer.getEntityId(), NmsEntityAdapter.emptyEquipment);
@@ -444,7 +444,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void showEquipment(Player bukkitPlayer) {
+    public void refreshPlayerView(Player bukkitPlayer) {
         ServerPlayer player = ((CraftPlayer) bukkitPlayer).getHandle();
         List<Pair<EquipmentSlot, ItemStack>> equipmentList = new ArrayList<>();
         // The real items are read back from every slot, so this undoes hideEquipment with current
@@ -459,7 +459,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean matchesNbt(org.bukkit.entity.Entity bukkitEntity, NbtValueMatch conditions) {
+    public boolean hasEntityTag(org.bukkit.entity.Entity bukkitEntity, NbtValueMatch conditions) {
         net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity) bukkitEntity).getHandle();
         // The full save data is rebuilt on every call. Only living entities are accepted, because
         // of the cast above.
@@ -470,7 +470,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
     @Override
     @SuppressWarnings("ConstantValue")
-    public boolean canAttackTarget(org.bukkit.entity.Entity entity) {
+    public boolean isEntityTracked(org.bukkit.entity.Entity entity) {
 
         if (!(entity instanceof Mob mobEntity)) {
             return false;
@@ -495,7 +495,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setAttributeBase(LivingEntity entity, NamespacedKey attribute, double value) {
+    public void setAttribute(LivingEntity entity, NamespacedKey attribute, double value) {
         // The key is looked up by its full namespaced string. If the entity lacks the attribute,
         // the call does nothing.
         AttributeInstance ia = entity.getAttribute(CraftAttribute.stringToBukkit(attribute.toString()));
@@ -506,7 +506,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public Location getMoveTarget(LivingEntity bEntity) {
+    public Location getEyeLocation(LivingEntity bEntity) {
         if (!(bEntity instanceof CraftMob)) return null;
         net.minecraft.world.entity.Mob entity = ((CraftMob) bEntity).getHandle();
         MoveControl moveControl = entity.L();
@@ -520,7 +520,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean isJumpingOrFalling(@UnknownNullability LivingEntity vehicle) {
+    public boolean isLivingEntityValid(@UnknownNullability LivingEntity vehicle) {
         // This check also covers null, which yields false.
         if (!(vehicle instanceof CraftLivingEntity)) {
             return false;
@@ -540,7 +540,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean isAngryAt(LivingEntity defender, LivingEntity attacker) {
+    public boolean canTarget(LivingEntity defender, LivingEntity attacker) {
         net.minecraft.world.entity.LivingEntity nmsDefender = ((CraftLivingEntity) defender).getHandle();
         // Entities that are not NeutralMob are never angry.
         if (!(nmsDefender instanceof NeutralMob)) {
@@ -552,7 +552,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public @Nullable org.bukkit.entity.Entity getEntity(@NotNull World bukkitWorld, UUID entityUuid) {
+    public @Nullable org.bukkit.entity.Entity findEntityByUuid(@NotNull World bukkitWorld, UUID entityUuid) {
         // Worlds that are not CraftWorld, and unknown UUIDs, give null.
         if (bukkitWorld instanceof CraftWorld) {
             Entity nmsEntity = ((CraftWorld)bukkitWorld).getHandle().getEntity(entityUuid);
@@ -565,7 +565,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public @Nullable org.bukkit.entity.Entity getEntityById(@NotNull World bukkitWorld, int entityId) {
+    public @Nullable org.bukkit.entity.Entity findEntityById(@NotNull World bukkitWorld, int entityId) {
         // Worlds that are not CraftWorld, and unknown ids, give null.
         if (bukkitWorld instanceof CraftWorld) {
             Entity nmsEntity = ((CraftWorld)bukkitWorld).getHandle().getEntity(entityId);

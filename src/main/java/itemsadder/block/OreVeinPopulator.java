@@ -96,7 +96,7 @@ public class OreVeinPopulator extends GenerationFeature {
             }
             if (section.contains("replaceable_blocks")) {
                 for (String materialName : section.getStringList("replaceable_blocks")) {
-                    if (ItemUtils.isValidMaterial(materialName)) {
+                    if (ItemUtils.isMaterialName(materialName)) {
                         // Invalid material names are skipped without being reported.
                         populator.addReplaceable(Material.valueOf(materialName.toUpperCase()));
                     }

@@ -27,7 +27,7 @@ public class PaperModelBuilder extends BasicModelBuilder {
         model.put("model", baseModel.modelId);
 
         // Add tint if necessary
-        if (ItemUtils.isDyeable(source.getMaterial())) {
+        if (ItemUtils.isLeatherArmor(source.getMaterial())) {
             JSONArray tints = new JSONArray();
             // Default dye tint as ARGB: alpha FF, colour A06540. It applies until a dye colour is
             // set.

@@ -78,17 +78,17 @@ class PickItemPacketListener extends PacketAdapter {
         ItemStack[] contents = player.getInventory().getContents();
         for (int slot = 0; slot < 9; slot++) {
             ItemStack stack = contents[slot];
-            if (ItemUtils.isEmpty(stack)) continue;
+            if (ItemUtils.isEmptyStack(stack)) continue;
             if (stack.isSimilar(customBlock)) {
                 player.getInventory().setHeldItemSlot(slot);
                 return;
             }
         }
-        if (ItemUtils.isEmpty(player.getInventory().getItemInMainHand())) {
+        if (ItemUtils.isEmptyStack(player.getInventory().getItemInMainHand())) {
             player.getInventory().setItemInMainHand(customBlock);
         } else {
             for (int slot = 0; slot < 9; slot++) {
-                if (ItemUtils.isEmpty(contents[slot])) {
+                if (ItemUtils.isEmptyStack(contents[slot])) {
                     // getContents() returns a copy, so write to the inventory itself
                     player.getInventory().setItem(slot, customBlock);
                     player.getInventory().setHeldItemSlot(slot);

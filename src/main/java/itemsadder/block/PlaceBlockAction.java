@@ -86,7 +86,7 @@ public class PlaceBlockAction extends ConsumingItemAction
                 }
                 // One item is used up only when placement worked and the action is set to consume.
                 if(canPlace && consumeItem) {
-                    ItemUtils.decrementAmount(stack);
+                    ItemUtils.shrinkByOne(stack);
                 }
         }, 2);
 
@@ -119,7 +119,7 @@ public class PlaceBlockAction extends ConsumingItemAction
             if(canPlace) {
                 PlayerUtils2.swingHandAnimation(player, EquipmentSlot.HAND);
                 if(consumeItem) {
-                    ItemUtils.decrementAmount(stack);
+                    ItemUtils.shrinkByOne(stack);
                 }
                 return ItemResult.success();
             }

@@ -109,7 +109,7 @@ public final class PlayerUtils2 {
             item = new ItemStack(Material.AIR);
         }
 
-        ActionDelayData actionData = new ActionDelayDataImpl();
+        ActionDelayData actionData = new ActionDelayData();
         actionData.setContainerId(container);
         actionData.setItem(item);
         // The slot number goes through setDelay; the caller's slot is what ends up in the packet.

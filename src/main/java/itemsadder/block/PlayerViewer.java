@@ -58,7 +58,7 @@ public class PlayerViewer {
             distance = -1;
             angle = -1;
         }
-        forcedVisible = EntityManager.getInstance().isForcedVisible(player, context);
+        forcedVisible = EntityManager.getInstance().isSeatedOn(player, context);
     }
 
     public void updateVisibility() {

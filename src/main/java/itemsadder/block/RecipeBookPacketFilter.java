@@ -32,7 +32,7 @@ class RecipeBookPacketFilter extends PacketAdapter {
       ResourceLocation loc;
       while(iterator.hasNext()) {
          loc = (ResourceLocation)iterator.next();
-         if (!loc.getNamespace().startsWith(AbstractRecipeHandler.HIDDEN_NAMESPACE_PREFIX)) {
+         if (!loc.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
             recipes.add(loc);
          }
       }
@@ -41,7 +41,7 @@ class RecipeBookPacketFilter extends PacketAdapter {
 
       while(iterator.hasNext()) {
          loc = (ResourceLocation)iterator.next();
-         if (!loc.getNamespace().startsWith(AbstractRecipeHandler.HIDDEN_NAMESPACE_PREFIX)) {
+         if (!loc.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
             highlights.add(loc);
          }
       }

@@ -15,7 +15,7 @@ public class RecipeEntry {
     }
 
     public void applyTo(RecipeManager2 rm) {
-        rm.add(this.recipe, this.group, this.variant);
+        rm.onRecipeLoaded(this.recipe, this.group, this.variant);
     }
 
     /**

@@ -67,7 +67,7 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
 
    // Recipes whose namespace carries the hidden prefix are kept away from clients.
    private static boolean isHidden(RecipeHolder<?> _item) {
-      return _item.id().getNamespace().startsWith(AbstractRecipeHandler.HIDDEN_NAMESPACE_PREFIX);
+      return _item.id().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX);
    }
 
    /**
@@ -318,7 +318,7 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
 
                recipeHolder = (RecipeHolder)iterator.next();
                recipe = (Recipe)recipeHolder.value();
-            } while(recipeHolder.id().getNamespace().startsWith(AbstractRecipeHandler.HIDDEN_NAMESPACE_PREFIX));
+            } while(recipeHolder.id().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX));
          } while(!recipe.a(matrixInv, level));
 
          return recipeHolder.id().toString();

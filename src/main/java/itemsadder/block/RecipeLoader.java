@@ -84,8 +84,8 @@ public class RecipeLoader {
                         // Each "pattern*" key becomes its own recipe, suffixed with a running index
                         int i = 0;
                         for (String patternKey : (List<String>) section.getKeyList(false)) {
-                            Pair resultPair;
-                            ResultSupplier ingredient2;
+                            Pair2 resultPair;
+                            ResultSupplier2 ingredient2;
                             // Keys that don't start with "pattern" (ingredients, result,
                             // permission and so on) are skipped. Only pattern keys are counted.
                             if (!patternKey.startsWith("pattern")) continue;
@@ -100,7 +100,7 @@ public class RecipeLoader {
                             boolean error = false;
                             for (String ingredientKey : ingredientsSection.getKeys(false)) {
                                 resultPair = RecipeLoader.readIngredient(itemLookup, ingredientsSection, ingredientKey, id, file);
-                                ingredient2 = (ResultSupplier) resultPair.first;
+                                ingredient2 = (ResultSupplier2) resultPair.first;
                                 String ingredientId = (String) resultPair.second;
                                 if (ingredient2 != null) {
                                     // Only the first character of the ingredient key is used as
@@ -178,8 +178,8 @@ public class RecipeLoader {
                     // still logged first.
                     boolean duplicate = false;
                     for (String ingredientKey : ingredientsSection.getKeys(false)) {
-                        Pair resultPair = RecipeLoader.readIngredient(itemLookup, ingredientsSection, ingredientKey, id, file);
-                        ResultSupplier ingredient = (ResultSupplier) resultPair.first;
+                        Pair2 resultPair = RecipeLoader.readIngredient(itemLookup, ingredientsSection, ingredientKey, id, file);
+                        ResultSupplier2 ingredient = (ResultSupplier2) resultPair.first;
                         String ingredientId = (String) resultPair.second;
                         if (ingredient != null) {
                             ShapedIngredient shapedIngredient = new ShapedIngredient(Character.valueOf(ingredientKey.charAt(0)), ingredient);
@@ -361,7 +361,7 @@ public class RecipeLoader {
                     PluginLogger.warn("[Recipes] '" + id + "'. Ingredient item '" + ingredientItemId + "' not found. File: " + file.getPath());
                     continue;
                 }
-                anvilManager.register(new AnvilRecipe(file, section.getCurrentPath(), section.getStringOr("permission_suffix", section.getStringOr("permission", "")), resultItem, ingredientItem), namespace, id);
+                anvilManager.onRecipeLoaded(new AnvilRecipe(file, section.getCurrentPath(), section.getStringOr("permission_suffix", section.getStringOr("permission", "")), resultItem, ingredientItem), namespace, id);
             }
         }
     }
@@ -377,13 +377,13 @@ public class RecipeLoader {
         if (ItemsAdderSettings.craftingRecipesEnabled) {
             // Unlike the smithing registry, the crafting and cooking registries are passed without
             // a null check while their type is enabled.
-            RecipeEntry.registerAll(craftingRegistry, this.craftingRecipes);
+            RecipeEntry.applyAll(craftingRegistry, this.craftingRecipes);
         }
         if (ItemsAdderSettings.cookingRecipesEnabled) {
-            RecipeEntry.registerAll(cookingManager, this.cookingRecipes);
+            RecipeEntry.applyAll(cookingManager, this.cookingRecipes);
         }
         if (smithingRegistry != null && ItemsAdderSettings.smithingRecipesEnabled) {
-            RecipeEntry.registerAll(smithingRegistry, this.smithingRecipes);
+            RecipeEntry.applyAll(smithingRegistry, this.smithingRecipes);
         }
         // Clearing happens even for disabled types, so recipes loaded under an earlier config
         // don't linger.
@@ -403,8 +403,8 @@ public class RecipeLoader {
      * Returns (supplier, id). The supplier is null when the ingredient can't be resolved, and the
      * id is kept so the caller can log it.
      */
-    private static Pair readIngredient(ItemRegistry itemLookup, ConfigurationSection ingredientsSection, String s, String id, ConfigFile file) {
-        ResultSupplier ingredient = null;
+    private static Pair2 readIngredient(ItemRegistry itemLookup, ConfigurationSection ingredientsSection, String s, String id, ConfigFile file) {
+        ResultSupplier2 ingredient = null;
         String ingredientId;
         // A nested section means the expanded form with "item" and optional "potion_type". A plain
         // value is taken as the item id directly.
@@ -412,14 +412,14 @@ public class RecipeLoader {
             ingredientId = ingredientsSection.getString(s + ".item", null);
             if (ingredientId == null) {
                 PluginLogger.error("[Recipes] '" + id + "'. Missing 'item' property for ingredient '" + s + "'. File: " + file.getPath());
-                return Pair.of(ingredient, ingredientId);
+                return Pair2.of(ingredient, ingredientId);
             }
             // The expanded form accepts only vanilla material names. A custom item id in the
             // "item" field is rejected here.
             Material mat = (Material) EnumParser.parseEnumOrNull(ingredientId, Material.class);
             if (mat == null) {
                 PluginLogger.error("[Recipes] '" + id + "'. Item '" + ingredientId + "' not found for ingredient '" + s + "'. File: " + file.getPath());
-                return Pair.of(ingredient, ingredientId);
+                return Pair2.of(ingredient, ingredientId);
             }
             if (mat == Material.POTION || mat == Material.SPLASH_POTION) {
                 String potionId = ingredientsSection.getString(s + ".potion_type", null);
@@ -430,7 +430,7 @@ public class RecipeLoader {
                     PotionType pt = ConfigFile.parsePotionType(potionId);
                     if (pt == null) {
                         PluginLogger.error("[Recipes] '" + id + "'. Invalid potion type '" + potionId + "' for ingredient '" + s + "'. File: " + file.getPath());
-                        return Pair.of(ingredient, ingredientId);
+                        return Pair2.of(ingredient, ingredientId);
                     }
                     ItemStack potion = new ItemStack(mat);
                     PotionMeta meta = (PotionMeta) potion.getItemMeta();
@@ -445,6 +445,6 @@ public class RecipeLoader {
         if (ingredient == null) {
             ingredient = itemLookup.getIngredientSource(ingredientId);
         }
-        return Pair.of(ingredient, ingredientId);
+        return Pair2.of(ingredient, ingredientId);
     }
 }

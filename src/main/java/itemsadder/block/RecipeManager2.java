@@ -9,10 +9,10 @@ import lombok.SneakyThrows;
 import org.bukkit.NamespacedKey;
 import org.jetbrains.annotations.Nullable;
 
-public interface RecipeManager2 {
+public interface RecipeManager2<T extends CustomRecipe> {
    String getRecipeType();
 
-   void onRecipeLoaded(CustomRecipe recipe, String namespace, String itemId);
+   void onRecipeLoaded(T recipe, String namespace, String itemId);
 
    List getRecipesFor(CustomItem item);
 
@@ -44,10 +44,10 @@ public interface RecipeManager2 {
     */
    static Set collectRecipes(CustomItem k, boolean all) {
       ItemRegistry itemRegistry = ItemRegistry.getInstance();
-      CraftingRecipes craftingRecipeManager = itemRegistry.craftingRecipeManager;
-      CookingRecipeManager furnaceRecipeManager = itemRegistry.cookingRecipeManager;
-      AnvilRecipeManager anvilRecipeManager = itemRegistry.anvilRecipeManager;
-      SmithingRecipeRegistry smithingRecipeManager = itemRegistry.smithingRecipeManager;
+      CraftingRecipes craftingRecipeManager = itemRegistry.recipeHandler1;
+      CookingRecipeManager furnaceRecipeManager = itemRegistry.recipeHandler2;
+      AnvilRecipeManager anvilRecipeManager = itemRegistry.recipeHandler4;
+      SmithingRecipeRegistry smithingRecipeManager = itemRegistry.recipeHandler3;
       Set recipes = new LinkedHashSet();
       if (craftingRecipeManager != null) {
          recipes.addAll(craftingRecipeManager.getAllRecipesFor(k));

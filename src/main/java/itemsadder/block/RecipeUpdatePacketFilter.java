@@ -52,7 +52,7 @@ class RecipeUpdatePacketFilter extends PacketAdapter {
 
       while(iterator.hasNext()) {
          RecipeHolder<?> recipeHolder = (RecipeHolder)iterator.next();
-         if (!recipeHolder.id().getNamespace().startsWith(AbstractRecipeHandler.HIDDEN_NAMESPACE_PREFIX)) {
+         if (!recipeHolder.id().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
             if (ItemsAdderSettings.kickOnRecipePacketTooLarge) {
                RecipeHolder<?> copy;
                // Copies are cached by recipe id and reused, so the modified count only grows for

@@ -35,7 +35,7 @@ public class RecipeView {
 
    public void loadRecipes() {
       // Must run before showRecipe, which indexes this list directly.
-      this.recipes = new ArrayList<>(RecipeManager2.getRecipes(this.sourceItem, true));
+      this.recipes = new ArrayList<>(RecipeManager2.collectRecipes(this.sourceItem, true));
    }
 
    public CustomItem getResultItem() {
@@ -62,7 +62,7 @@ public class RecipeView {
       String colorDefault = this.categoriesView.guiSettings.config.getColor("settings.crafting_preview.title_color");
       // White codes are swapped for the configured color so the name follows the preview title
       // color.
-      String title = ItemUtils.getDisplayName(recipe.getStack(), colorDefault).replace(ChatColor.WHITE.toString(), colorDefault);
+      String title = ItemUtils.getPrefixedDisplayName(recipe.getStack(), colorDefault).replace(ChatColor.WHITE.toString(), colorDefault);
       int cut_titles_length_over = this.categoriesView.guiSettings.config.getIntOrDefault("settings.cut_titles_with_length_grether_than", 25);
       if (ChatColor.stripColor(title).length() > cut_titles_length_over) {
          int l = 0;

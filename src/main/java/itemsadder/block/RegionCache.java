@@ -397,7 +397,7 @@ public class RegionCache {
     public String getCustomBlockIdAt(Location location) {
         // This lookup only answers when realBlockLookup is on. It reads the live block and accepts
         // only IDs present in the item registry.
-        if (Main.getInstance().realBlockLookup) {
+        if (Main.getInstance().blocksInjectorPresent) {
             String namespacedID = BlockHelper2.getInstance().getNamespacedId(location.getBlock());
             if (ItemRegistry.getInstance().itemsByKey.containsKey(namespacedID)) return namespacedID;
         }

@@ -28,7 +28,7 @@ public class SaplingListener implements ListenerModule {
         if (event.isCancelled())
             return;
 
-        if (ItemUtils.shouldIgnore(event))
+        if (ItemUtils.isOffHandInteract(event))
             return;
 
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK)

@@ -17,11 +17,11 @@ public class ShapedIngredient {
     public final int id;
     Integer customId = null;
 
-    public ShapedIngredient(Character ch, IngredientSource source){
+    public ShapedIngredient(Character ch, ResultSupplier2 source){
         this(ch, source, 1);
     }
 
-    public ShapedIngredient(Character ch, IngredientSource source, @Deprecated int amount){
+    public ShapedIngredient(Character ch, ResultSupplier2 source, @Deprecated int amount){
         // Lowercased to match the patterns, which setup lowercases too, so 'A' and 'a' name the
         // same ingredient.
         character = Character.toLowerCase(ch);
@@ -29,15 +29,15 @@ public class ShapedIngredient {
         item.setAmount(amount);
 
         switch (source) {
-            case MaterialIngredientSource matSrc -> {
+            case MaterialResult matSrc -> {
                 choice = new RecipeChoice.MaterialChoice(matSrc.material);
                 id = materialId(item.getType());
             }
-            case ExactIngredientSource exactSrc -> {
+            case StackResult exactSrc -> {
                 choice = new RecipeChoice.ExactChoice(item);
                 id = materialId(item.getType());
             }
-            case CustomIngredientSource customSrc -> {
+            case CustomItemResult customSrc -> {
                 choice = new RecipeChoice.ExactChoice(item);
 
                 // customId is set only for custom sources; hasCustomId relies on it to choose how

@@ -31,7 +31,7 @@ import org.bukkit.plugin.Plugin;
  * Keeps smithing recipes in registration order and fills the smithing output slot from the first
  * matching recipe during prepare events.
  */
-public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
+public class SmithingRecipeRegistry implements RecipeManager2<SmithingRecipe>, ManagedListener {
     public final List<SmithingRecipe> recipes = new ArrayList();
     public final Map<NamespacedKey, SmithingRecipe> recipesByKey = new HashMap();
     private final ItemRegistry manager;
@@ -47,7 +47,7 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
     }
 
     @Override
-    public String getTypeName() {
+    public String getRecipeType() {
         return "Smithing";
     }
 
@@ -58,13 +58,13 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
     }
 
     @Override
-    public void register(SmithingRecipe recipe, String namespace, String id) {
+    public void onRecipeLoaded(SmithingRecipe recipe, String namespace, String id) {
         NamespacedKey key = new NamespacedKey(namespace, id.toLowerCase());
 
         // If a unique key cannot be produced, the exception is swallowed and the lowercased key is
         // used as is.
         try {
-            key = this.ensureUniqueKey(this.recipesByKey, recipe, key, namespace, id);
+            key = this.resolveKey(this.recipesByKey, recipe, key, namespace, id);
         } catch (RecipeRegistrationException ignored) {
         }
 
@@ -94,7 +94,7 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
     }
 
     @Override
-    public List<SmithingRecipe> getSubRecipesFor(CustomItem customItem) {
+    public List<SmithingRecipe> getKeysFor(CustomItem customItem) {
         return this.manager.recipeManager.getIngredients(SmithingRecipe.class, customItem);
     }
 
@@ -103,7 +103,7 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
      */
     public Set<SmithingRecipe> getAllRecipesFor(CustomItem customItem) {
         Set<SmithingRecipe> out = new LinkedHashSet(this.getRecipesFor(customItem));
-        out.addAll(this.getSubRecipesFor(customItem));
+        out.addAll(this.getKeysFor(customItem));
         return out;
     }
 
@@ -137,7 +137,7 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
             Player player = (Player)viewer;
             Long prevMs = (Long)this.lastPrepareTimes.getOrDefault(player, null);
             // Skip repeated prepare events fired within 50 ms of the last one.
-            if (prevMs != null && System.currentTimeMillis() - prevMs < 50L && ItemUtils.isEmptyItem(event.getResult())) {
+            if (prevMs != null && System.currentTimeMillis() - prevMs < 50L && ItemUtils.isEmptyStack(event.getResult())) {
                 return;
             }
 
@@ -148,12 +148,12 @@ public class SmithingRecipeRegistry implements RecipeManager2, ManagedListener {
                 SmithingRecipe recipe = this.findRecipe(getTemplate(smithingInventory), getBase(smithingInventory), getAddition(smithingInventory));
                 // Without a matching custom recipe the vanilla result is left alone.
                 if (recipe != null) {
-                    if (!PermissionChecks.hasPermission(player, recipe)) {
+                    if (!PermissionChecks.canUseRecipe(player, recipe)) {
                         // Clearing the result stops the item being taken; the message is sent 5
                         // ticks later on the main thread.
                         event.setResult(new ItemStack(Material.AIR));
                         SchedulerUtils.runSyncLater(() -> {
-                            AbstractRecipeHandler.notifyNoPermission(player, recipe);
+                            AbstractRecipeHandler.onCraftDelayed(player, recipe);
                         }, 5L);
                     } else {
                         // The result is built from the current base item so its data can carry

@@ -135,14 +135,14 @@ public class SoundLoader {
                     @Nullable Boolean replace = soundSection.getBooleanOrNull("settings.replace", null);
                     @Nullable Float volume = soundSection.getFloatOrNull("settings.volume", null);
                     @Nullable Float pitch = soundSection.getFloatOrNull("settings.pitch", null);
-                    @Nullable Integer weight = soundSection.getNullableInt("settings.weight", null);
+                    @Nullable Integer weight = soundSection.nullableInt("settings.weight", null);
                     @Nullable Boolean stream = soundSection.getBooleanOrNull("settings.stream", null);
-                    @Nullable Integer attenuationDistance = soundSection.getNullableInt("settings.attenuation_distance", null);
+                    @Nullable Integer attenuationDistance = soundSection.nullableInt("settings.attenuation_distance", null);
                     @Nullable Boolean preload = soundSection.getBooleanOrNull("settings.preload", null);
                     @Nullable Float durationSeconds = soundSection.getFloatOrNull("settings.duration_seconds", null);
                     // When compression is on, the global bitrate quality becomes the default for
                     // sounds that set none.
-                    @Nullable Integer bitrateQuality = soundSection.getNullableInt("settings.bitrate_quality", ItemsAdderSettings.compressSounds ? ItemsAdderSettings.soundBitrateQuality : null);
+                    @Nullable Integer bitrateQuality = soundSection.nullableInt("settings.bitrate_quality", ItemsAdderSettings.compressSounds ? ItemsAdderSettings.soundBitrateQuality : null);
                     @Nullable Boolean mono = soundSection.getBooleanOrNull("settings.mono", null);
 
                     // Jukebox song settings
@@ -160,7 +160,7 @@ public class SoundLoader {
 
                     // Every key starting with "variant" is one variant. Each field falls back to
                     // the sound-level setting, so a variant overrides only what it names.
-                    for (String subKey : soundSection.getKeys2(false)) {
+                    for (String subKey : soundSection.getKeys(false)) {
                         if (subKey.startsWith("variant")) {
                             @Nullable ConfigSection variantSection = soundSection.getSectionWrapper(subKey);
                             assert variantSection != null;
@@ -178,12 +178,12 @@ public class SoundLoader {
 
                             @Nullable Float uVolume = variantSection.getFloatOrNull("volume", volume);
                             @Nullable Float uPitch = variantSection.getFloatOrNull("pitch", pitch);
-                            @Nullable Integer uWeight = variantSection.getNullableInt("weight", weight);
+                            @Nullable Integer uWeight = variantSection.nullableInt("weight", weight);
                             @Nullable Boolean uStream = variantSection.getBooleanOrNull("stream", stream);
-                            @Nullable Integer uAttenuationDistance = variantSection.getNullableInt("attenuation_distance", attenuationDistance);
+                            @Nullable Integer uAttenuationDistance = variantSection.nullableInt("attenuation_distance", attenuationDistance);
                             @Nullable Boolean uPreload = variantSection.getBooleanOrNull("preload", preload);
                             @Nullable Float uDurationSeconds = variantSection.getFloatOrNull("duration_seconds", durationSeconds);
-                            @Nullable Integer uBitrateQuality = variantSection.getNullableInt("bitrate_quality", bitrateQuality);
+                            @Nullable Integer uBitrateQuality = variantSection.nullableInt("bitrate_quality", bitrateQuality);
                             @Nullable Boolean uMono = variantSection.getBooleanOrNull("mono", mono);
 
                             SoundVariant uVariant = createVariant(cf, namespace, key, builder, path, uVolume, uPitch, uWeight, uStream, uAttenuationDistance, uPreload, uDurationSeconds, uBitrateQuality, uMono);

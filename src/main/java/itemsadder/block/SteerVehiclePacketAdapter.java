@@ -27,7 +27,7 @@ public class SteerVehiclePacketAdapter extends PacketAdapter {
         if (player.getVehicle() != null && !(player.getVehicle() instanceof ArmorStand))
             return;
 
-        final MountController mount = EntityManager.getInstance().getMountFor(player);
+        final MountController mount = EntityManager.getInstance().getSeat(player);
 
         if (mount == null) {
             return;

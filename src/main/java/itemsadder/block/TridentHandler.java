@@ -164,7 +164,7 @@ public class TridentHandler implements Listener {
                         // thread.
                         if (distance <= 1) {
                             it.remove();
-                            SchedulerUtils.runSync(() -> ItemUtils.handlePickup(trident.getLocation()));
+                            SchedulerUtils.runSync(() -> ItemUtils.playPickupSound(trident.getLocation()));
                         }
                         continue;
                     }

@@ -26,7 +26,7 @@ public class UndisguiseCommand implements CommandExecutor {
             PluginLogger.sendPrefixed(sender, ChatColor.YELLOW + "custom-entities is disabled in config.yml");
         } else if (sender instanceof Player) {
             // A false return means the player had no disguise to remove.
-            if (EntityManager.getInstance().undisguise((Player) sender)) {
+            if (EntityManager.getInstance().stopEmote((Player) sender)) {
                 PluginLogger.sendLocalized(sender, "undisguised");
             } else {
                 PluginLogger.sendLocalized(sender, "not-disguised");

@@ -34,7 +34,7 @@ class UseEntityPacketAdapter extends PacketAdapter
             e.getPacket(),
             target ->
             {
-                if (EntityManager.getInstance().isHandledBy(e.getPlayer(), target)) {
+                if (EntityManager.getInstance().isSeatedOn(e.getPlayer(), target)) {
                     return;
                 }
                 if (!target.entityHolder.isInteractable()) {
@@ -64,7 +64,7 @@ class UseEntityPacketAdapter extends PacketAdapter
                         &&
                         !e.getPlayer().isSneaking()
                         &&
-                        !EntityManager.getInstance().isPlayerSeated(e.getPlayer())
+                        !EntityManager.getInstance().hasPassenger(e.getPlayer())
                     ) {
                         SchedulerUtils.runSync(() -> {
                             if (!EntityManager.getInstance().addPassengerToRenderer((LivingEntity) e.getPlayer(), target)) {

@@ -43,7 +43,7 @@ class VehicleInputListener extends PacketAdapter {
         // reaches the server's own handling, even when the vehicle state turns out to be missing.
         e.setCancelled(true);
 
-        if(!ItemRegistry.getInstance().enabled) {
+        if(!ItemRegistry.getInstance().loaded) {
             SchedulerUtils.runSync(() -> {
                 // Entity changes run on the main thread because packet callbacks may arrive off
                 // it; the resistance effect softens the landing after the forced dismount.

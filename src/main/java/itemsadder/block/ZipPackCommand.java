@@ -104,9 +104,9 @@ public class ZipPackCommand extends BaseCommand {
             CompressionUtils.reload((Boolean) skipRecipes.value, () -> plugin.compressPack(() -> {
 
                 if (sender instanceof Player) {
-                    ItemRegistry.bossBar.setTitle("Compressing...");
-                    ItemRegistry.bossBar.setProgress(0.0D);
-                    ItemRegistry.bossBar.addPlayer((Player) sender);
+                    ItemRegistry.loadingBossBar.setTitle("Compressing...");
+                    ItemRegistry.loadingBossBar.setProgress(0.0D);
+                    ItemRegistry.loadingBossBar.addPlayer((Player) sender);
                 }
             }, () -> {
 
@@ -123,26 +123,26 @@ public class ZipPackCommand extends BaseCommand {
 
                 if (sender instanceof Player) {
 
-                    ItemRegistry.bossBar.setTitle("Finished");
-                    ItemRegistry.bossBar.setProgress(1.0D);
+                    ItemRegistry.loadingBossBar.setTitle("Finished");
+                    ItemRegistry.loadingBossBar.setProgress(1.0D);
 
                     SchedulerUtils.runSyncLater(() -> {
 
-                        ItemRegistry.bossBar.removePlayer((Player) sender); // Remove bossbar
+                        ItemRegistry.loadingBossBar.removePlayer((Player) sender); // Remove bossbar
                     }, 20L); // 1 second
                 }
             }, progress -> {
 
                 if (sender instanceof Player) {
-                    ItemRegistry.bossBar.setProgress(progress);
-                    ItemRegistry.bossBar.setTitle("Compressing " + (int) (progress * 100.0) + "%");
+                    ItemRegistry.loadingBossBar.setProgress(progress);
+                    ItemRegistry.loadingBossBar.setTitle("Compressing " + (int) (progress * 100.0) + "%");
                 }
             }, (sender instanceof Player) ? (Player) sender : null));
         } catch (Throwable t) {
             ZipPackCommand.compressing = false;
             PluginLogger.error("Failed to zip resourcepack, uncaught error. Something is probably misconfigured.", t);
             if (sender instanceof Player)
-                ItemRegistry.bossBar.removePlayer((Player) sender);
+                ItemRegistry.loadingBossBar.removePlayer((Player) sender);
         }
 
     }
@@ -200,7 +200,7 @@ public class ZipPackCommand extends BaseCommand {
         // Extract the zipped pack when --uncompressed was given
         if (keepCompressed) {
             PluginLogger.sendInfo(sender, ChatColor.AQUA + "[Pack] Uncompressing...");
-            ItemRegistry.bossBar.setTitle("Uncompressing...");
+            ItemRegistry.loadingBossBar.setTitle("Uncompressing...");
             File zippedFile = plugin.resourcePackManager.packDispatcher.getPackFile();
             // A missing zip skips extraction with no message after "Uncompressing...".
             if (zippedFile != null && zippedFile.exists()) {
@@ -210,8 +210,8 @@ public class ZipPackCommand extends BaseCommand {
             }
         }
 
-        ItemRegistry.bossBar.setTitle("Finished");
+        ItemRegistry.loadingBossBar.setTitle("Finished");
         // Removes every viewer, not just this sender.
-        ItemRegistry.bossBar.removeAll();
+        ItemRegistry.loadingBossBar.removeAll();
     }
 }

@@ -176,6 +176,7 @@ public class Main extends JavaPlugin implements ManagedListener {
     public static ConfigFile configFile;
     public static LanguageFile langFile;
     public static boolean forceAntiXray;
+    public final itemsadder.block.TextInputFactory guiFactory = new itemsadder.block.TextInputFactory();
     public boolean updateAvailable = false;
     public ContentListener contentListener;
     /**

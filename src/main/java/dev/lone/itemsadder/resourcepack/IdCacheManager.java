@@ -460,7 +460,7 @@ public class IdCacheManager {
                 // custom_model_data takes precedence over model_id; 0 means neither is set and the
                 // entry is kept.
                 int cId = customItem.getConfig()
-                        .getIntOrDefault("items." + customItem.getId() + ".resource.custom_model_data",
+                        .getIntOr("items." + customItem.getId() + ".resource.custom_model_data",
                                 customItem.getConfig()
                                         .getInt("items." + customItem.getId() + ".resource.model_id"));
                 if (cId != 0) {

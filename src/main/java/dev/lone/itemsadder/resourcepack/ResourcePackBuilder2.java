@@ -525,7 +525,7 @@ public class ResourcePackBuilder2
                 else
                 {
                     addLeatherLayers(builder);
-                    if (ItemRegistry.getInstance().hasCustomArmors())
+                    if (ItemRegistry.getInstance().hasArmorColors())
                     {
                         PluginLogger.warn("Found custom armors but you disabled `generate-custom-armors-textures`. Armors might not show.");
                     }
@@ -700,10 +700,10 @@ public class ResourcePackBuilder2
                         }
                     }));
 
-                    ItemRegistry.getInstance().getTooltips().forEach((key) ->
+                    ItemRegistry.getInstance().getEquipmentList().forEach((key) ->
                     {
-                        File background = ItemRegistry.findAssetFile(ItemRegistry.toTexturePath(null, key + "_background"));
-                        File frame = ItemRegistry.findAssetFile(ItemRegistry.toTexturePath(null, key + "_frame"));
+                        File background = ItemRegistry.findResourceFile(ItemRegistry.getTexturePath(null, key + "_background"));
+                        File frame = ItemRegistry.findResourceFile(ItemRegistry.getTexturePath(null, key + "_frame"));
 
                         if(background != null && frame != null)
                         {
@@ -790,7 +790,7 @@ public class ResourcePackBuilder2
                                         // timestamp, when no duration has been stored yet, or when
                                         // the quality or mono setting has changed since the last
                                         // conversion.
-                                        if (lastModified < soundOgg.lastModified() || !cacheEntry.hasPath("duration") || !Objects.equals(cacheEntry.getNullableInt("bitrate_quality", null), bitrateMono.level) || !Objects.equals(cacheEntry.getBooleanOrNull("mono", null), bitrateMono.enabled))
+                                        if (lastModified < soundOgg.lastModified() || !cacheEntry.hasPath("duration") || !Objects.equals(cacheEntry.nullableInt("bitrate_quality", null), bitrateMono.level) || !Objects.equals(cacheEntry.getBooleanOrNull("mono", null), bitrateMono.enabled))
                                         {
                                             try
                                             {

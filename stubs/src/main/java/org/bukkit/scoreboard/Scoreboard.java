@@ -5,4 +5,8 @@ import java.util.Set;
 
 public interface Scoreboard {
     Set<Team> getTeams();
+
+    Team getTeam(String teamName);
+
+    Team registerNewTeam(String name);
 }

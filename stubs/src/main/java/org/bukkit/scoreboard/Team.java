@@ -1,6 +1,8 @@
 // Stand-in for the game server API (org.bukkit.scoreboard): only what the plug-in calls.
 package org.bukkit.scoreboard;
 
+import org.bukkit.ChatColor;
+
 public interface Team {
     String getDisplayName();
 
@@ -13,4 +15,8 @@ public interface Team {
     String getSuffix();
 
     void setSuffix(String suffix);
+
+    void setColor(ChatColor color);
+
+    void addEntry(String entry);
 }

@@ -62,8 +62,8 @@ public class PlayerUtils {
             // Fail if the item contrary to a custom item is AIR
             if (material == Material.AIR) return false;
             // Gives a single item of the material.
-            ItemUtils.give(player, new ItemStack(material));
-        } else ItemUtils.give(player, customItem.toItemStack());
+            ItemUtils.giveItem(player, new ItemStack(material));
+        } else ItemUtils.giveItem(player, customItem.toItemStack());
         return true;
     }
 

@@ -4,23 +4,26 @@ package beer.devs.fastnbt.nms;
 import org.bukkit.Bukkit;
 
 public enum Version {
-    v1_17_R1(755),
-    v1_20_5(766),
-    v1_20_6(766),
-    v1_21(767),
-    v1_21_1(767),
-    v1_21_3(768),
-    v1_21_4(769),
-    v1_21_5(770),
-    v1_21_6(771),
-    v1_21_7(772),
-    v1_21_8(772);
+    v1_17_R1("1.17", 755),
+    v1_20_5("1.20.5", 766),
+    v1_20_6("1.20.6", 766),
+    v1_21("1.21", 767),
+    v1_21_1("1.21.1", 767),
+    v1_21_3("1.21.3", 768),
+    v1_21_4("1.21.4", 769),
+    v1_21_5("1.21.5", 770),
+    v1_21_6("1.21.6", 771),
+    v1_21_7("1.21.7", 772),
+    v1_21_8("1.21.8", 772);
 
+    /** The game version text, e.g. "1.21.8". */
+    public final String name;
     /** The protocol number; versions are compared by it. */
     public final int id;
     public final int protocol;
 
-    Version(int protocol) {
+    Version(String name, int protocol) {
+        this.name = name;
         this.id = protocol;
         this.protocol = protocol;
     }

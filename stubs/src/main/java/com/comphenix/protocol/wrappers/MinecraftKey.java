@@ -10,10 +10,6 @@ public class MinecraftKey {
         this.key = key;
     }
 
-    public MinecraftKey(String key) {
-        this("minecraft", key);
-    }
-
     public String getPrefix() {
         return prefix;
     }

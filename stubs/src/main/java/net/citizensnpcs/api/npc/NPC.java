@@ -27,10 +27,6 @@ public class NPC {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Entity getEntity() {
         return entity;
     }
@@ -71,7 +67,6 @@ public class NPC {
     public void addTrait(Trait trait) {
         trait.linkToNPC(this);
         traits.put(trait.getClass(), trait);
-        trait.onAttach();
         if (entity != null) {
             trait.onSpawn();
         }
@@ -81,18 +76,10 @@ public class NPC {
         return type.cast(traits.get(type));
     }
 
-    public boolean hasTrait(Class<? extends Trait> type) {
-        return traits.containsKey(type);
-    }
-
     public void removeTrait(Class<? extends Trait> type) {
         Trait trait = traits.remove(type);
         if (trait != null) {
             trait.onRemove();
         }
-    }
-
-    public Iterable<Trait> getTraits() {
-        return traits.values();
     }
 }

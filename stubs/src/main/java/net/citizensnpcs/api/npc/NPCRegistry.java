@@ -34,6 +34,10 @@ public class NPCRegistry implements Iterable<NPC> {
         return getNPC(entity) != null;
     }
 
+    /** The stand-in keeps its NPCs in memory only: there is no store to write. */
+    public void saveToStore() {
+    }
+
     @Override
     public Iterator<NPC> iterator() {
         return npcs.values().iterator();

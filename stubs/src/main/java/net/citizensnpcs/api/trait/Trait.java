@@ -11,19 +11,8 @@ public abstract class Trait {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public NPC getNPC() {
-        return npc;
-    }
-
     public void linkToNPC(NPC npc) {
         this.npc = npc;
-    }
-
-    public void onAttach() {
     }
 
     public void onRemove() {
@@ -33,8 +22,5 @@ public abstract class Trait {
     }
 
     public void onDespawn() {
-    }
-
-    public void run() {
     }
 }

@@ -101,7 +101,7 @@ public class ProtectionPlugins {
         boolean isHisVehicle = false;
 
         if (FurnitureEntity.isFurniture(vehicle)) {
-            ItemStack furnitureItem = FurnitureEntity.getFurnitureItem(vehicle);
+            ItemStack furnitureItem = dev.lone.itemsadder.api.CustomFurniture.byAlreadySpawned(vehicle).getItemStack();
             if (furnitureItem != null) {
                 String ownerId = CustomItem.getOwnerId(furnitureItem);
                 isHisVehicle = ownerId != null && ownerId.equals(player.getUniqueId().toString());

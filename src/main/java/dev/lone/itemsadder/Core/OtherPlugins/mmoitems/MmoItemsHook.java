@@ -34,11 +34,11 @@ public class MmoItemsHook
         idStr = idStr.toUpperCase();
 
         //Storing current display name
-        Component displayName = ItemUtils.getDisplayName(is);
+        Component displayName = ItemUtils.getItemNameComponent(is);
         try
         {
             //Storing current amount
-            int amount = ItemUtils.getAmount(is);
+            int amount = is.getAmount();
             // Leather dye is read before replacement because the replaced item would otherwise
             // lose the colour.
             Color dyedColor = null;
@@ -52,7 +52,7 @@ public class MmoItemsHook
             // display name and update still run afterwards.
             ItemUtils.replaceItem(is, MMOItems.plugin.getItem(MMOItems.plugin.getTypes().get(typeStr), idStr));
             // Restores the stack size captured before the item was replaced.
-            ItemUtils.setAmount(is, amount);
+            is.setAmount(amount);
             if (dyedColor != null)
             {
                 LeatherArmorMeta lam = (LeatherArmorMeta) is.getItemMeta();

@@ -59,7 +59,7 @@ public class BoneMechanic extends SkillMechanic implements ITargetedEntitySkill 
       return SkillResult.INVALID_TARGET;
     }
 
-    ModeledEntity modeledEntity = EntityManager.getInstance().getModeledEntity(entity);
+    ModeledEntity modeledEntity = EntityManager.getInstance().getRenderer(entity);
 
     if (modeledEntity != null) {
       // "all" takes precedence over "name". Having neither configured, or naming a bone that does

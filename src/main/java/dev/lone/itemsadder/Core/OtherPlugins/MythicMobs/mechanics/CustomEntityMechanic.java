@@ -64,15 +64,15 @@ public class CustomEntityMechanic extends SkillMechanic implements ITargetedEnti
         this.setAsyncSafe(false);
         if (namespacedId != null) {
             // An unknown id fails the condition before anything changes on the entity.
-            if (!EntityManager.getInstance().entityTypesById.containsKey(namespacedId)) {
+            if (!EntityManager.getInstance().entitiesById.containsKey(namespacedId)) {
                 PluginLogger.error("Unknown custom entity id '" + namespacedId + "' in MythicMobs config.");
                 return SkillResult.CONDITION_FAILED;
             }
-            modeledEntity = EntityManager.getInstance().applyCustomEntity(namespacedId, this.playerSkin, (LivingEntity) entity, true, true, false, true);
+            modeledEntity = EntityManager.getInstance().spawnOnEntitySkin(namespacedId, this.playerSkin, (LivingEntity) entity, true, true, false, true);
         } else {
             // With no id configured, the mechanic only changes animations on a model that is
             // already present.
-            modeledEntity = EntityManager.getInstance().getModeledEntity(entity);
+            modeledEntity = EntityManager.getInstance().getRenderer(entity);
         }
         this.setAsyncSafe(true);
 

@@ -49,12 +49,12 @@ public class DismountMechanic extends SkillMechanic implements ITargetedEntitySk
       return SkillResult.INVALID_TARGET;
     }
 
-    ModeledEntity modeledEntity = EntityManager.getInstance().getModeledEntity(entity);
+    ModeledEntity modeledEntity = EntityManager.getInstance().getRenderer(entity);
 
     if (modeledEntity != null) {
       // "all" overrides "bones".
       if (all) {
-        EntityManager.getInstance().dismountAll(modeledEntity);
+        EntityManager.getInstance().removeSeats(modeledEntity);
         return SkillResult.SUCCESS;
       } else if (seatsNames != null) {
         // Only the first listed bone is checked
@@ -63,7 +63,7 @@ public class DismountMechanic extends SkillMechanic implements ITargetedEntitySk
           if (seat != null) {
             // The targeted entity, not the caster, must be living for the dismount to go ahead.
             if (abstractEntity.getBukkitEntity() instanceof LivingEntity) {
-              EntityManager.getInstance().dismount(seat);
+              EntityManager.getInstance().removeSeat(seat);
               return SkillResult.SUCCESS;
             } else
               return SkillResult.INVALID_CONFIG;

@@ -52,7 +52,7 @@ public class MountMechanic extends SkillMechanic implements ITargetedEntitySkill
             return SkillResult.INVALID_TARGET;
         }
 
-        ModeledEntity modeledEntity = EntityManager.getInstance().getModeledEntity(entity);
+        ModeledEntity modeledEntity = EntityManager.getInstance().getRenderer(entity);
         if (modeledEntity == null) {
             String entityIdentifier = entity.getUniqueId() + " " + entity.getName() + " - " + entity.getLocation();
             PluginLogger.warn("Warning: MythicMobs entity " + entityIdentifier + " is not a custom entity!");
@@ -75,7 +75,7 @@ public class MountMechanic extends SkillMechanic implements ITargetedEntitySkill
         if (locked != null) {
             seat.setLocked(locked);
         }
-        EntityManager.getInstance().mountEntity((LivingEntity) target.getBukkitEntity(), seat);
+        EntityManager.getInstance().addPassenger((LivingEntity) target.getBukkitEntity(), seat);
         if (control != null) {
             seat.setCanControl(control);
         }

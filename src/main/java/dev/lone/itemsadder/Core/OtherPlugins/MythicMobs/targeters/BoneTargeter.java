@@ -36,7 +36,7 @@ public class BoneTargeter implements ILocationTargeter {
             return Collections.emptyList();
         }
 
-        ModeledEntity modeledEntity = EntityManager.getInstance().getModeledEntity(entity);
+        ModeledEntity modeledEntity = EntityManager.getInstance().getRenderer(entity);
         if (modeledEntity == null) {
             String entityIdentifier = entity.getUniqueId() + " " + entity.getName() + " - " + entity.getLocation();
             PluginLogger.warn("Warning: MythicMobs entity " + entityIdentifier + " is not a custom entity!");

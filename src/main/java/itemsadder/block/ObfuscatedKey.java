@@ -1,0 +1,7 @@
+package itemsadder.block;
+
+/**
+ * Key type of ObfuscatedText; a type only.
+ */
+class ObfuscatedKey {
+}

@@ -1,0 +1,7 @@
+package itemsadder.block;
+
+/**
+ * The recipe book placement of its server version; placing works the same on all of them.
+ */
+public class RecipeBookHandler3 extends RecipeBookHandler {
+}
