@@ -75,12 +75,12 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
      * whose name is prefixed with a GUI-font glyph.
      */
     public static void onCraftRecipe(Player player, CustomRecipe customRecipe) {
-        if (customRecipe.isBookRecipe())
-            RecipeBookManager.getHandler().sendAutoRecipe(player, ((Keyed) customRecipe.getBukkitRecipe()).getKey());
+        if (customRecipe.isCustomRecipeType())
+            RecipeBookManager.getHandler().sendAutoRecipe(player, ((Keyed) customRecipe.getRecipe()).getKey());
 
         if (ItemsAdderSettings.showNoPermissionPopup) {
             // Cloned so renaming the preview leaves the recipe's own result untouched.
-            ItemStack result = customRecipe.getResult().clone();
+            ItemStack result = customRecipe.getStack().clone();
             Component displayName = (Component) ItemUtils.getItemNameComponent(result);
             // Items without a custom name fall back to their translated vanilla name.
             if (displayName == null) displayName = Component.translatable(ItemAdapterHolder.getAdapter().getMaterialId(result.getType()));

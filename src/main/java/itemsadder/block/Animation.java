@@ -21,7 +21,7 @@ public class Animation {
     @Nullable
     public final LoopRange loopRange;
     private List bones;
-    public LinkedList startEvents;
+    public LinkedList<List<SoundEffect>> startEvents;
     public LinkedList endEvents;
     
     public boolean stopOnHit = false;

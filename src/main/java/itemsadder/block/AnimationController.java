@@ -46,7 +46,7 @@ public class AnimationController {
 
    private void initBones() {
       this.boneCache = Collections.synchronizedMap(new HashMap());
-      (new LinkedHashMap<>(this.owner.getModelData().animations)).forEach((name, animation) -> {
+      (new LinkedHashMap<>(this.owner.getModelData().animationsByName)).forEach((name, animation) -> {
          this.boneCache.put(animation, animation.createStates(this.owner));
       });
       this.loadBones();

@@ -107,9 +107,9 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
             //
             //记录成功
             //
-            PluginLogger.log("Registered anvil recipe " + recipe.getRecipeId() + " for: " + recipe.getCustomItem().getNamespacedID());
+            PluginLogger.log("Registered anvil recipe " + recipe.getKey() + " for: " + recipe.getCustomItem().getNamespacedID());
          } else {
-            PluginLogger.log("Registered anvil recipe " + recipe.getRecipeId() + " for: " + recipe.getResult().getType());
+            PluginLogger.log("Registered anvil recipe " + recipe.getKey() + " for: " + recipe.getStack().getType());
          }
       }
    }
@@ -138,7 +138,7 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
          //
          //判断方法matches的目标对象输出是否为true
          //
-         if (CustomItem.matches(r.getResult(), item)) {
+         if (CustomItem.matches(r.getStack(), item)) {
 
 
             //
@@ -399,7 +399,7 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       //
       //判断r的matchesAddition输出目标是否为true
       //
-      if (!r.matchesAddition(addition)) {
+      if (!r.isSimilarToSecond(addition)) {
          // A wrong addition clears the result only when vanilla produced a copy of the custom
          // base. Other vanilla results stay.
          if (CustomItem.matches(base, prepareAnvilEvent.getResult())) {
@@ -604,7 +604,7 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
                   //铁砧已不存在时掉落材料，否则放回材料格
                   //
                   if (type != Material.ANVIL && type != Material.CHIPPED_ANVIL && type != Material.DAMAGED_ANVIL) {
-                     LocationFormatter.dropItem(anvil.getLocation(), newAddition);
+                     LocationFormatter.dropStack(anvil.getLocation(), newAddition);
                   } else {
                      anvil.setItem(1, newAddition);
                   }

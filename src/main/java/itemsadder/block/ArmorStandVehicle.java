@@ -102,7 +102,7 @@ public class ArmorStandVehicle extends FurnitureItem {
         for(Object passenger1 : this.passengers) {
             VehicleFuelItem passenger = (VehicleFuelItem)passenger1;
             if(passenger.itemStack.isSimilar(item)) {
-                return passenger.slot;
+                return passenger.fuel;
             }
         }
 
@@ -114,7 +114,7 @@ public class ArmorStandVehicle extends FurnitureItem {
         for(Object passenger1 : this.passengers) {
             VehicleFuelItem fuelItem = (VehicleFuelItem)passenger1;
             if(fuelItem.itemStack.isSimilar(fuel)) {
-                return fuelItem.result;
+                return fuelItem.remainder;
             }
         }
 

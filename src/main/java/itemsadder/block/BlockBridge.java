@@ -71,7 +71,7 @@ public class BlockBridge implements BlockBackend {
         SpawnerBlockEntity spawner = (SpawnerBlockEntity) nmsChunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
 
         if (spawner == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(loc));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(loc));
             return;
         }
 

@@ -57,6 +57,13 @@ public final class BlockManager {
     }
 
     /**
+     * True while a real state is kept for the location.
+     */
+    public boolean hasSnapshot(Location location) {
+        return snapshots.containsKey(location);
+    }
+
+    /**
      * Keeps the default state of the material as the block's real state.
      */
     public void store(Block block, Material type) {

@@ -71,7 +71,7 @@ public class BlockSoundListener implements ManagedListener {
         this.soundKeys.clear();
         this.customSoundIds.clear();
         InternalJsonAsset.handleLoad("internal/custom_blocks_sounds.json", (asset) -> {
-            for (Map.Entry e : (Set<Map.Entry>) (Set) asset.getEntries().entrySet()) {
+            for (Map.Entry e : (Set<Map.Entry>) (Set) asset.getObject().entrySet()) {
                 // Keys already under "internal." are skipped, so remapped entries are never
                 // remapped again.
                 if (!((String) e.getKey()).startsWith("internal.")) {
@@ -110,8 +110,8 @@ public class BlockSoundListener implements ManagedListener {
                     Block b = getBlockBelow(p);
                     // withPlacedBlock returns false when no custom block is there; the vanilla
                     // sound is then played under its remapped key.
-                    if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
-                        cb.transform.stepFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                    if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
+                        cb.sounds.stoneStep.playNearby(b.getLocation(), SoundCategory.BLOCKS);
                     })) {
                         this.playStepSound(b);
                     }
@@ -128,8 +128,8 @@ public class BlockSoundListener implements ManagedListener {
                 if (event.getEntity() instanceof Player) {
                     Player p = (Player) event.getEntity();
                     Block b = getBlockBelow(p);
-                    if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
-                        cb.transform.fallFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                    if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
+                        cb.sounds.stoneFall.playNearby(b.getLocation(), SoundCategory.BLOCKS);
                     })) {
                         this.playFallSound(b);
                     }
@@ -154,8 +154,8 @@ public class BlockSoundListener implements ManagedListener {
                         return;
                     }
 
-                    if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
-                        cb.transform.hitFx.showTo(p, b.getLocation());
+                    if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
+                        cb.sounds.stoneHit.playTo(p, b.getLocation());
                     })) {
                         this.playDigSound(p, b);
                     }
@@ -173,8 +173,8 @@ public class BlockSoundListener implements ManagedListener {
         if (ItemsAdderSettings.customBlocksOtherSounds) {
             if (!EventRegistrar.isCustomBlockBreak(event)) {
                 Block b = event.getBlock();
-                if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
-                    cb.transform.hitFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
+                    cb.sounds.stoneHit.playNearby(b.getLocation(), SoundCategory.BLOCKS);
                 })) {
                     this.playBreakSound(b);
                 }
@@ -191,8 +191,8 @@ public class BlockSoundListener implements ManagedListener {
         if (ItemsAdderSettings.customBlocksOtherSounds) {
             if (!EventRegistrar.isCustomBlockPlace(event)) {
                 Block b = event.getBlock();
-                if (!ItemRegistry.getInstance().withPlacedBlock(b, (cb) -> {
-                    cb.transform.placeFx.play(b.getLocation(), SoundCategory.BLOCKS);
+                if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
+                    cb.sounds.stonePlace.playNearby(b.getLocation(), SoundCategory.BLOCKS);
                 })) {
                     this.playPlaceSound(b);
                 }
@@ -208,23 +208,23 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     private void playBreakSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getBreakSound(block.getType()), 1.0F, 0.8F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getBreakSound2(block.getType()), 1.0F, 0.8F);
     }
 
     private void playPlaceSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getPlaceSound(block.getType()), 1.0F, 0.8F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getPlaceSound2(block.getType()), 1.0F, 0.8F);
     }
 
     private void playDigSound(Player p, Block block) {
-        this.playSoundFor(p, block, BlockHelper2.getBlockBackend().getDigSound(block.getType()), 0.25F, 0.5F);
+        this.playSoundFor(p, block, BlockHelper2.getBlockBackend().getHitSound2(block.getType()), 0.25F, 0.5F);
     }
 
     private void playStepSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getStepSound(block.getType()), 0.15F, 1.0F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getStepSound2(block.getType()), 0.15F, 1.0F);
     }
 
     private void playFallSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getFallSound(block.getType()), 0.5F, 0.75F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getFallSound2(block.getType()), 0.5F, 0.75F);
     }
 
     /**

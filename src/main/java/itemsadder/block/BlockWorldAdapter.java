@@ -68,7 +68,7 @@ public class BlockWorldAdapter implements BlockBackend {
         // can be loaded right after the state change.
         SpawnerBlockEntity spawnerBlockTile = (SpawnerBlockEntity) levelChunk.getBlockEntity(blockPos, LevelChunk.EntityCreationType.IMMEDIATE);
         if (spawnerBlockTile == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(location));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(location));
             return;
         }
         // The spawner tag is built once per model and then reused for every later placement of

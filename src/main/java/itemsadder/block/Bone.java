@@ -153,7 +153,7 @@ public class Bone implements ItemResource {
 
     @Override
     public String getNamespace() {
-        return model.getNamespace();
+        return model.namespace;
     }
 
     @Override

@@ -32,15 +32,15 @@ public class BoneAnimator {
          if(controller.ended) {
             if(controller.holdingFrame) {
                controller.holdingFrame = false;
-            } else if(controller.frameIndex >= 0 && controller.frameIndex < this.animation.loopRange.startFrame) {
+            } else if(controller.frameIndex >= 0 && controller.frameIndex < this.animation.loopRange.start) {
                controller.finish(true, true);
             }
-         } else if(controller.frameIndex > this.animation.loopRange.endFrame) {
+         } else if(controller.frameIndex > this.animation.loopRange.end) {
             controller.holdingFrame = true;
-            controller.frameIndex = this.animation.loopRange.startFrame;
-         } else if(controller.frameIndex > this.animation.loopRange.startFrame && !controller.holdingFrame) {
+            controller.frameIndex = this.animation.loopRange.start;
+         } else if(controller.frameIndex > this.animation.loopRange.start && !controller.holdingFrame) {
             controller.holdingFrame = true;
-            controller.frameIndex = this.animation.loopRange.startFrame;
+            controller.frameIndex = this.animation.loopRange.start;
          }
       } else if(controller.ended) {
          controller.finish(true, true);

@@ -6,11 +6,11 @@ public class BuiltInLightsHandler implements LightsHandler {
     @Override
     public void setLight(Location loc, int lightLevel) {
         // The backend is looked up on every call rather than kept.
-        BlockHelper2.getBlockBackend().setLight(loc.getBlock(), lightLevel);
+        BlockHelper2.getBlockBackend().setLightLevel(loc.getBlock(), lightLevel);
     }
 
     @Override
     public void removeLight(Location loc) {
-        BlockHelper2.getBlockBackend().removeLight(loc.getBlock());
+        BlockHelper2.getBlockBackend().clearLight(loc.getBlock());
     }
 }

@@ -380,7 +380,7 @@ public class CategoryMenu {
 
         }
         // Search is offered to admins only, in slot 49, the middle of the bottom row.
-        if (PermissionChecks.isAdmin(player)) {
+        if (PermissionChecks.canUseSearch(player)) {
             menu.setItem(49, ItemsAdderData.searchIcon, event -> this.openSearch(player));
         }
         if (page > 0) {
@@ -425,7 +425,7 @@ public class CategoryMenu {
 
     public List<RecipeView> searchItems(String query, Player viewer) {
         query = query.toLowerCase();
-        boolean viewForAll = PermissionChecks.canSeeAll(viewer);
+        boolean viewForAll = PermissionChecks.canSeeAllItems(viewer);
         List<RecipeView> categoryItems = new ArrayList<>();
         for (Map.Entry<String, RecipeView> entry : itemEntries.entrySet()) {
             try {
@@ -437,7 +437,7 @@ public class CategoryMenu {
                     String permission = item.getPermission();
                     // Reads as (no permission and viewer can see all) or has the permission; a
                     // failing item is logged and skipped.
-                    if (permission == null && viewForAll || PermissionChecks.hasPermission(viewer, permission)) {
+                    if (permission == null && viewForAll || PermissionChecks.checkPermission(viewer, permission)) {
                         categoryItems.add(entry.getValue());
                     }
                 }

@@ -112,7 +112,7 @@ public final class ChorusPlantListener implements ManagedListener {
 		if (EventRegistrar.isCustomBlockPlace(event)) {
 			return;
 		}
-		if (PlayerFilter.isIgnored(event.getPlayer())) {
+		if (PlayerFilter.isPlacing(event.getPlayer())) {
 			return;
 		}
 
@@ -122,6 +122,6 @@ public final class ChorusPlantListener implements ManagedListener {
 			return;
 		}
 
-		BlockManager.getManager().markPlaced(event.getBlock());
+		BlockManager.getInstance().snapshotBlock(event.getBlock());
 	}
 }

@@ -337,7 +337,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                             if (sender instanceof Player) {
                                 ModeledEntity ModeledEntity = EntityManager.getInstance().getNearestRenderer(((Player) sender).getLocation());
                                 if (ModeledEntity == null) return Collections.singletonList("");
-                                if (ModeledEntity.getModelData().usesPlayerModel) {
+                                if (ModeledEntity.getModelData().playerMode) {
                                     return EntityManager.getInstance().getAnimationNames();
                                 }
                                 return ModeledEntity.getAnimationsNames();
@@ -380,7 +380,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                                             ModeledEntity ModeledEntity = CitizensHook.getSelectedNpcEntityRenderer(sender);
                                             if (ModeledEntity == null)
                                                 return Collections.singletonList("");
-                                            if (ModeledEntity.getModelData().usesPlayerModel) {
+                                            if (ModeledEntity.getModelData().playerMode) {
                                                 return EntityManager.getInstance().getAnimationNames();
                                             }
                                             return ModeledEntity.getAnimationsNames();
@@ -482,7 +482,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
         } else if (command.getName().equalsIgnoreCase("iaimage")) {
             // Missing the permission falls through to the blank suggestion; when the permission is
             // unset, the result defaults to true.
-            if (PermissionChecks.hasPermissionOrDefault(sender, "ia.user.image.hints", true)) {
+            if (PermissionChecks.checkPermission(sender, "ia.user.image.hints")) {
                 return customItemCompletions(sender, args);
             }
         }
@@ -534,14 +534,14 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
         // An empty current token lists every suggestible image the sender may use.
         if (args[args.length - 1].isEmpty()) {
             for (FontImage fontImage : (Collection<FontImage>) values) {
-                if (fontImage.isSuggestInCommand() && PermissionChecks.hasPermissionIfSet(sender, fontImage.getPermission())) {
+                if (fontImage.isSuggestInCommand() && PermissionChecks.checkPermission(sender, fontImage.getPermission())) {
                     fontImages.add(fontImage.getGlyph(false));
                 }
             }
         } else {
             for (FontImage fontImage : (Collection<FontImage>) values) {
                 if (fontImage.isSuggestInCommand() && fontImage.getId().contains(args[args.length - 1])
-                        && PermissionChecks.hasPermissionIfSet(sender, fontImage.getPermission())) {
+                        && PermissionChecks.checkPermission(sender, fontImage.getPermission())) {
                     fontImages.add(fontImage.getGlyph(false));
                 }
             }

@@ -264,7 +264,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                                 // A cell's volume is 1, so the ratio is the covered fraction; 1 x
                                 // 0.5 x 0.7 = 0.35 passes.
                                 double totalBlockArea = (double) (1 * 1 * 1);
-                                PluginLogger.devLog(areaCaptured / totalBlockArea + " " + block.getType() + " " + LocationUtils.format(block.getLocation()));
+                                PluginLogger.devLog(areaCaptured / totalBlockArea + " " + block.getType() + " " + LocationFormatter.formatCoords(block.getLocation()));
                                 if (areaCaptured / totalBlockArea >= 0.3D) {
                                     blocks.add(block.getLocation());
                                 }

@@ -24,11 +24,11 @@ public class CookingRecipeEntry extends CustomRecipe {
       this.experience = experience;
       this.cookingTime = cookingTime;
       this.furnaceType = Material.FURNACE;
-      this.maxAmount = 1;
+      this.resultCount = 1;
    }
 
    @Override
-   public boolean isValid() {
+   public boolean isCraftable() {
       // An AIR ingredient can't be registered, so it counts as invalid.
       return this.ingredient != null && this.ingredient.itemStack.getType() != Material.AIR;
    }
@@ -41,7 +41,7 @@ public class CookingRecipeEntry extends CustomRecipe {
       if (this.getCustomItem() != null) {
          cookingRecipe.setGroup(this.getCustomItem().id);
       } else {
-         cookingRecipe.setGroup(this.getResult().getType().toString());
+         cookingRecipe.setGroup(this.getStack().getType().toString());
       }
 
    }

@@ -112,7 +112,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
             //
             //记录错误
             //
-            PluginLogger.error("Cooking recipe '" + cookingRecipeEntry.getRecipeId() + "' not registered. A recipe '" + r.getRecipeId() + "' already exists with the same ingredient. Ingredients must be unique. File: " + r.getFile());
+            PluginLogger.error("Cooking recipe '" + cookingRecipeEntry.getKey() + "' not registered. A recipe '" + r.getKey() + "' already exists with the same ingredient. Ingredients must be unique. File: " + r.source.getDisplayPath());
             return;
          }
       }
@@ -144,13 +144,13 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
       //
       switch (cookingRecipeEntry.getFurnaceType()) {
          case FURNACE:
-            recipeObj = new FurnaceRecipe(namespacedKey, cookingRecipeEntry.getResult(), cookingRecipeEntry.getIngredient().getChoice(), cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
+            recipeObj = new FurnaceRecipe(namespacedKey, cookingRecipeEntry.getStack(), cookingRecipeEntry.getIngredient().getChoice(), cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
             break;
          case BLAST_FURNACE:
-            recipeObj = new BlastingRecipe(namespacedKey, cookingRecipeEntry.getResult(), cookingRecipeEntry.getIngredient().getChoice(), cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
+            recipeObj = new BlastingRecipe(namespacedKey, cookingRecipeEntry.getStack(), cookingRecipeEntry.getIngredient().getChoice(), cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
             break;
          case SMOKER:
-            recipeObj = new SmokingRecipe(namespacedKey, cookingRecipeEntry.getResult(), cookingRecipeEntry.getIngredient().getChoice(), cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
+            recipeObj = new SmokingRecipe(namespacedKey, cookingRecipeEntry.getStack(), cookingRecipeEntry.getIngredient().getChoice(), cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
       }
 
 
@@ -211,27 +211,27 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
             if (furnace1 != null) {
                ((CookingRecipe)furnace1).setCookingTime(600);
                ((CookingRecipe)furnace1).setExperience(0.0F);
-               BukkitRecipeUtils.addRecipe((Recipe)furnace1);
+               BukkitRecipeUtils.registerBukkitRecipe((Recipe)furnace1);
             } else {
                PluginLogger.error("Failed to register fake recipe '" + String.valueOf(key) + "' for custom cooking. Invalid furance type '" + String.valueOf(cookingRecipeEntry.getFurnaceType()) + "'. This is a bug.");
             }
          }
 
          cookingRecipeEntry.applyGroup((CookingRecipe)furnace);
-         cookingRecipeEntry.setBukkitRecipe((Recipe)furnace);
+         cookingRecipeEntry.registerRecipe((Recipe)furnace);
          this.recipes.add(cookingRecipeEntry);
          // Indexed by recipe id, the same string onFurnaceStartSmelt uses to look up non-managed
          // recipes.
-         this.recipesByKey.put(cookingRecipeEntry.getRecipeId().toString(), cookingRecipeEntry);
+         this.recipesByKey.put(cookingRecipeEntry.getKey().toString(), cookingRecipeEntry);
          this.registry.recipeManager.addRecipe((CustomRecipe)cookingRecipeEntry);
          this.registry.recipeManager.addIngredientRecipe(cookingRecipeEntry);
       }
 
       if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
          if (cookingRecipeEntry.getCustomItem() != null) {
-            PluginLogger.log("Registered cooking recipe " + cookingRecipeEntry.getRecipeId() + " for: " + cookingRecipeEntry.getCustomItem().getNamespacedID());
+            PluginLogger.log("Registered cooking recipe " + cookingRecipeEntry.getKey() + " for: " + cookingRecipeEntry.getCustomItem().getNamespacedID());
          } else {
-            PluginLogger.log("Registered cooking recipe " + cookingRecipeEntry.getRecipeId() + " for: " + String.valueOf(cookingRecipeEntry.getResult().getType()));
+            PluginLogger.log("Registered cooking recipe " + cookingRecipeEntry.getKey() + " for: " + String.valueOf(cookingRecipeEntry.getStack().getType()));
          }
       }
 
@@ -375,7 +375,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
                // The cook time comes from the entry, not the fake recipe's 600. The tracked id
                // tells the smelt handler which recipe started.
                furnaceStartSmeltEvent.setTotalCookTime(r.cookingTime);
-               FurnaceTracker.getInstance().track(furnace, r.getRecipeId());
+               FurnaceTracker.getInstance().track(furnace, r.getKey());
             }
 
          }
@@ -405,7 +405,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
             CookingRecipeEntry r = this.findRecipeFor(furnaceSmeltEvent.getSource());
             if (r != null && r.matchesFurnace(furnaceSmeltEvent.getBlock())) {
                if (r.matchesIngredient(furnaceSmeltEvent.getSource())) {
-                  furnaceSmeltEvent.setResult(r.getResult());
+                  furnaceSmeltEvent.setResult(r.getStack());
 
                   //
                   //有玩家正在查看熔炉时，把一个结果直接交给该玩家
@@ -428,7 +428,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
                      }
                   }, 3L);
                } else {
-                  PluginLogger.error("Recipe '" + String.valueOf(r.getRecipeId()) + "' is not matching the item in the furnace. This is a bug.");
+                  PluginLogger.error("Recipe '" + String.valueOf(r.getKey()) + "' is not matching the item in the furnace. This is a bug.");
                   furnaceSmeltEvent.setResult(ItemUtils.copyWithAmount(furnaceSmeltEvent.getSource(), 1));
                }
             } else {

@@ -70,7 +70,7 @@ public class CraftBlockBackend implements BlockBackend {
             // yet.
             SpawnerBlockEntity spawner = (SpawnerBlockEntity) chunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
             if (spawner == null) {
-                PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(loc));
+                PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(loc));
             } else {
                 CompoundTag spawnerNBT;
                 if (placedCustomBlock.placedModel.getNbt() != null) {

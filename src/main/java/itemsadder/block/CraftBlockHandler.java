@@ -79,7 +79,7 @@ public class CraftBlockHandler implements BlockBackend {
         // state set just above.
         SpawnerBlockEntity blockEntity = (SpawnerBlockEntity) chunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
         if (blockEntity == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(location));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(location));
             return;
         }
 

@@ -84,22 +84,22 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
             tableRecipe.setKey(key);
 
             if (!tableRecipe.shapeless) {
-                ShapedRecipe recipe = new ShapedRecipe(key, tableRecipe.getResult());
-                recipe.shape(tableRecipe.getShape());
+                ShapedRecipe recipe = new ShapedRecipe(key, tableRecipe.getStack());
+                recipe.shape(tableRecipe.getPattern());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
                     recipe.setIngredient(ing.getChar(), ing.getChoice());
                     this.manager.recipeManager.addChoiceRecipe(tableRecipe, ing);
                 }
 
-                recipe.setCategory(tableRecipe.getCategory());
-                tableRecipe.setShapedRecipe(recipe);
-                tableRecipe.setBukkitRecipe(recipe);
+                recipe.setCategory(tableRecipe.getBookCategory());
+                tableRecipe.applyGroup(recipe);
+                tableRecipe.registerRecipe(recipe);
                 FurnaceTracker.getInstance().addCategory(RecipeCategory.CRAFTING);
                 // Material-only copy under the prefixed namespace
                 NamespacedKey altKey = new NamespacedKey(AbstractRecipeHandler.FAKE_PREFIX + key.getNamespace(), key.getKey());
-                ShapedRecipe altShaped = new ShapedRecipe(altKey, tableRecipe.getResult());
-                altShaped.shape(tableRecipe.getShape());
+                ShapedRecipe altShaped = new ShapedRecipe(altKey, tableRecipe.getStack());
+                altShaped.shape(tableRecipe.getPattern());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
                     altShaped.setIngredient(ing.getChar(), ing.getChoice().getItemStack().getType());
@@ -108,18 +108,18 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                 BukkitRecipeUtils.registerBukkitRecipe(altShaped);
                 this.recipes.add(tableRecipe);
             } else {
-                ShapelessRecipe recipe = new ShapelessRecipe(key, tableRecipe.getResult());
+                ShapelessRecipe recipe = new ShapelessRecipe(key, tableRecipe.getStack());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
                     recipe.addIngredient(ing.getChoice());
                     this.manager.recipeManager.addChoiceRecipe(tableRecipe, ing);
                 }
 
-                tableRecipe.setShapelessRecipe(recipe);
-                tableRecipe.setBukkitRecipe(recipe);
+                tableRecipe.applyGroup(recipe);
+                tableRecipe.registerRecipe(recipe);
                 FurnaceTracker.getInstance().addCategory(RecipeCategory.CRAFTING);
                 // Same material-only twin as the shaped branch, under the prefixed namespace.
-                ShapelessRecipe altShapeless = new ShapelessRecipe(new NamespacedKey(AbstractRecipeHandler.FAKE_PREFIX + key.getNamespace(), key.getKey()), tableRecipe.getResult());
+                ShapelessRecipe altShapeless = new ShapelessRecipe(new NamespacedKey(AbstractRecipeHandler.FAKE_PREFIX + key.getNamespace(), key.getKey()), tableRecipe.getStack());
 
                 for (ShapedIngredient ing : (List<ShapedIngredient>) tableRecipe.ingredients) {
                     altShapeless.addIngredient(ing.getChoice().getItemStack().getType());
@@ -139,10 +139,10 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
             this.manager.recipeManager.addRecipeResult(tableRecipe);
             this.manager.recipeManager.addRecipe(tableRecipe);
             if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
-                if (tableRecipe.getSourceItem() != null) {
-                    PluginLogger.log("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getSourceItem().getNamespacedID());
+                if (tableRecipe.getCustomItem() != null) {
+                    PluginLogger.log("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getCustomItem().getNamespacedID());
                 } else {
-                    PluginLogger.log("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getResult().getType());
+                    PluginLogger.log("Registered crafting recipe " + tableRecipe.getKey() + " for: " + tableRecipe.getStack().getType());
                 }
             }
         } catch (Throwable e) {
@@ -303,7 +303,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
             if (keyedRecipe.getKey().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX) || this.isRegistered(recipe)) {
                 CraftingTableRecipe found = this.findRecipe(inventory, keyedRecipe);
                 if (found != null) {
-                    inventory.setResult(found.getResult());
+                    inventory.setResult(found.getStack());
                 } else if (keyedRecipe.getKey().getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
                     inventory.setResult(ItemUtils.airStack);
                 } else if (hasCustomIngredient(view.getTopInventory().getContents())) {
@@ -326,7 +326,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                 if (hasCustomIngredient(view.getTopInventory().getContents())) {
                     CraftingTableRecipe found = this.findRecipeMatching(inventory, false, keyedRecipe);
                     if (found != null) {
-                        inventory.setResult(found.getResult());
+                        inventory.setResult(found.getStack());
                     } else {
                         inventory.setResult(ItemUtils.airStack);
                     }
@@ -572,7 +572,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                         }
 
                         if (!breakItem && found.getCraftHandler() != null) {
-                            found.getCraftHandler().onCraft(event, null, null, whoClicked);
+                            found.getCraftHandler().handle(event, null, null, whoClicked);
                         }
 
                         // Slots touched by no rule lose the one item a normal craft would take;
@@ -589,7 +589,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
 
                             if (clearResult) {
                                 inventory.setResult((ItemStack)null);
-                                this.sendSlotUpdates(whoClicked, found.fullGrid, stacks, inventory.getResult());
+                                this.sendSlotUpdates(whoClicked, found.patternAltered, stacks, inventory.getResult());
                             }
 
                             ItemStack stack;
@@ -623,7 +623,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                             inventory.setMatrix(stacks);
                             // Client is sent the new slots directly because the cancelled click
                             // leaves its view stale.
-                            this.sendSlotUpdates((Player)event.getWhoClicked(), found.fullGrid, stacks, inventory.getResult());
+                            this.sendSlotUpdates((Player)event.getWhoClicked(), found.patternAltered, stacks, inventory.getResult());
                         }
 
                         FurnaceTracker.trackCraft(whoClicked, found, false);
@@ -647,7 +647,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                 Location location = event.getDestination().getLocation();
                 if (location != null && location.getBlock().getType() == Material.CRAFTER) {
                     location.getBlock().setType(Material.AIR, false);
-                    LocationFormatter.dropItem(location, new ItemStack(Material.CRAFTER));
+                    LocationFormatter.dropStack(location, new ItemStack(Material.CRAFTER));
                     LocationUtils.getNearbyPlayers(location, 5).forEach((player) -> PluginLogger.sendLocalized(player, "warning-crafter-broken-hopper"));
                 }
 

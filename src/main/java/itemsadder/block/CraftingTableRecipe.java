@@ -28,24 +28,24 @@ public class CraftingTableRecipe extends CustomRecipe {
     HashMap choiceMap;
     HashMap customItemMap;
     HashMap extraItemMap;
-    RecipeCategory category;
+    SoundAction craftHandler;
     public boolean shapeless;
 
-    public CraftingTableRecipe(ConfigFile config, String namespace, String id, HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, RecipeCategory category, ItemStack result, String[] pattern, List ingredients) {
+    public CraftingTableRecipe(ConfigFile config, String namespace, String id, HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, SoundAction craftHandler, ItemStack result, String[] pattern, List ingredients) {
         super(config, namespace, id, result);
-        setup(choiceMap, customItemMap, extraItemMap, category, pattern, ingredients);
+        setup(choiceMap, customItemMap, extraItemMap, craftHandler, pattern, ingredients);
     }
 
-    public CraftingTableRecipe(ConfigFile config, String namespace, String id, HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, RecipeCategory category, ItemStack result, List ingredients) {
+    public CraftingTableRecipe(ConfigFile config, String namespace, String id, HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, SoundAction craftHandler, ItemStack result, List ingredients) {
         super(config, namespace, id, result);
-        setup(choiceMap, customItemMap, extraItemMap, category, null, ingredients);
+        setup(choiceMap, customItemMap, extraItemMap, craftHandler, null, ingredients);
     }
 
-    public void setup(HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, RecipeCategory category, String @Nullable [] pattern, List ingredients){
+    public void setup(HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, SoundAction craftHandler, String @Nullable [] pattern, List ingredients){
         this.customItemMap = new HashMap();
         this.extraItemMap = new HashMap();
         this.choiceMap = choiceMap;
-        this.category = category;
+        this.craftHandler = craftHandler;
         this.ingredients = ingredients;
 
         if (pattern != null) {
@@ -127,8 +127,8 @@ public class CraftingTableRecipe extends CustomRecipe {
         return extraItemMap;
     }
 
-    public RecipeCategory getCategory() {
-        return category;
+    public SoundAction getCraftHandler() {
+        return craftHandler;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class CropBlock extends CustomItem {
             ItemDrop dr = (ItemDrop)iterator.next();
             if (dr.rollSuccess()) {
                 ItemStack stack = dr.generateStack(itemStack, true);
-                LocationFormatter.dropItem(loc, stack);
+                LocationFormatter.dropStack(loc, stack);
             }
         }
 
@@ -79,7 +79,7 @@ public class CropBlock extends CustomItem {
             ItemDrop dr = (ItemDrop)iterator.next();
             if (dr.rollSuccess()) {
                 ItemStack stack = dr.createDropStack(true);
-                LocationFormatter.dropItem(loc, stack);
+                LocationFormatter.dropStack(loc, stack);
             }
         }
 

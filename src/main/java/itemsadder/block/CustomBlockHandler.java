@@ -72,7 +72,7 @@ public class CustomBlockHandler implements BlockBackend {
         chunk.a(pos, spawnerState, 0);
         SpawnerBlockEntity blockEntity = (SpawnerBlockEntity) chunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
         if(blockEntity == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(location));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(location));
             return;
         }
 

@@ -217,7 +217,7 @@ public final class CustomBlockListener implements ListenerModule {
         
         // Note blocks get no packet here, because the data written above is their real state.
         if (type != Material.NOTE_BLOCK) {
-            BlockHelper2.sendBlockChange(MaterialMapper.getPresetData(type), block.getLocation());
+            BlockHelper2.sendBlockData(MaterialMapper.getPresetData(type), block.getLocation());
         }
 
         return false;
@@ -236,7 +236,7 @@ public final class CustomBlockListener implements ListenerModule {
             nb.setInstrument(Instrument.PIANO);
             BlockManager.getInstance().setBlockData(block, nb);
         }
-        BlockHelper2.sendBlockChange(MaterialMapper.getPresetData(type), block.getLocation());
+        BlockHelper2.sendBlockData(MaterialMapper.getPresetData(type), block.getLocation());
     }
 
     /**
@@ -437,14 +437,14 @@ public final class CustomBlockListener implements ListenerModule {
                     if (customBlock != null) {
                         regionCache.setBlockType(block, customBlock.getNamespacedID());
                         if (ItemsAdderSettings.logConvertVanillaBlocks) {
-                            PluginLogger.log("Converted vanilla block " + block.getBlockData().getAsString(true) + " to " + customBlock.blockId + " | " + LocationUtils.format(block.getLocation()));
+                            PluginLogger.log("Converted vanilla block " + block.getBlockData().getAsString(true) + " to " + customBlock.blockId + " | " + LocationFormatter.formatCoords(block.getLocation()));
                             // The count only rises while logging is on, so the summary line is its
                             // only reader.
                             convertedCount++;
                         }
                     } else {
                         if (ItemsAdderSettings.logConvertVanillaBlocks) {
-                            PluginLogger.log("No custom block found for vanilla block " + LocationUtils.format(block.getLocation()));
+                            PluginLogger.log("No custom block found for vanilla block " + LocationFormatter.formatCoords(block.getLocation()));
                         }
                     }
                 }
@@ -468,7 +468,7 @@ public final class CustomBlockListener implements ListenerModule {
                     Block block = candidate.getBlock();
                     refreshVanillaBlock(block);
                     if (ItemsAdderSettings.logFixBuggedBlocks) {
-                        PluginLogger.log("Fixed glitched block at " + LocationUtils.format(block.getLocation()));
+                        PluginLogger.log("Fixed glitched block at " + LocationFormatter.formatCoords(block.getLocation()));
                     }
                 }
             }
@@ -510,7 +510,7 @@ public final class CustomBlockListener implements ListenerModule {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     private void onBlockPlace(BlockPlaceEvent event) {
         if (EventRegistrar.isCustomBlockPlace(event)) return;
-        if (PlayerFilter.isExcluded(event.getPlayer())) return;
+        if (PlayerFilter.isPlacing(event.getPlayer())) return;
         if (!PlacedCustomBlock.isModelBlock(event.getBlockPlaced().getType())) return;
         Material type = event.getBlockPlaced().getType();
         // Only mushroom-type blocks are taken over. Note blocks and chorus plants are left out

@@ -88,7 +88,7 @@ public abstract class CustomRecipe {
      */
     public void registerRecipe(Recipe bukkitRecipe) {
         this.bukkitRecipe = bukkitRecipe;
-        BukkitRecipeUtils.addRecipe(bukkitRecipe);
+        BukkitRecipeUtils.registerBukkitRecipe(bukkitRecipe);
         this.cachedData = FurnaceTracker.getInstance().lookup(this.namespacedKey);
     }
 

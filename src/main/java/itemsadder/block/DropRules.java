@@ -94,7 +94,7 @@ public class DropRules {
                 result = itemDrop.generateStack(playerTool, true);
             } while(result.getAmount() <= 0);
 
-            LocationFormatter.dropItem(loc, result, player);
+            LocationFormatter.dropStack(loc, result, player);
             if (this.firstOnly) {
                 return;
             }

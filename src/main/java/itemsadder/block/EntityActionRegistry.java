@@ -31,7 +31,7 @@ public class EntityActionRegistry {
      * no actions.
      */
     public void loadEventActions() {
-        String namespace = this.owner.model.getNamespace();
+        String namespace = this.owner.model.namespace;
         String namespacedID = this.owner.model.getNamespacedID();
         ConfigFile config = this.owner.getConfigFile();
         if (config == null) {
@@ -55,7 +55,7 @@ public class EntityActionRegistry {
                 if (actionSection == null) {
                     continue;
                 }
-                for (String actionName : ConfigFile.getKeys(actionSection, "")) {
+                for (String actionName : (List<String>) ConfigFile.getKeys(actionSection, "")) {
                     ConfigSection aSection = actionSection.getSectionWrapper(actionName);
                     if (aSection == null) {
                         continue;

@@ -457,9 +457,9 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public CreatureCategory getMobCategory(final org.bukkit.entity.EntityType bukkitType) {
+    public MobCategory getMobCategory(final org.bukkit.entity.EntityType bukkitType) {
         // Types missing from the map yield null.
-        return (CreatureCategory) EntityBridgeImpl.categoryMap.getOrDefault(bukkitType, null);
+        return (MobCategory) EntityBridgeImpl.categoryMap.getOrDefault(bukkitType, null);
     }
 
     @Override
@@ -523,35 +523,35 @@ public class EntityBridgeImpl implements EntityBridge {
             final org.bukkit.entity.EntityType bukkitType = CraftEntityType.minecraftToBukkit(nmsType);
             switch (nmsType.getCategory()) {
                 case MONSTER: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.MONSTER);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.MONSTER);
                     break;
                 }
                 case CREATURE: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.CREATURE);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.CREATURE);
                     break;
                 }
                 case AMBIENT: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.AMBIENT);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.AMBIENT);
                     break;
                 }
                 case AXOLOTLS: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.AXOLOTLS);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.AXOLOTLS);
                     break;
                 }
                 case UNDERGROUND_WATER_CREATURE: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.UNDERGROUND_WATER_CREATURE);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.UNDERGROUND_WATER_CREATURE);
                     break;
                 }
                 case WATER_CREATURE: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.WATER_CREATURE);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.WATER_CREATURE);
                     break;
                 }
                 case WATER_AMBIENT: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.WATER_AMBIENT);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.WATER_AMBIENT);
                     break;
                 }
                 default: {
-                    EntityBridgeImpl.categoryMap.put(bukkitType, CreatureCategory.MISC);
+                    EntityBridgeImpl.categoryMap.put(bukkitType, MobCategory.MISC);
                     break;
                 }
             }

@@ -94,7 +94,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 			// which wraps to 0 in the byte cast.
 			r.getBytes().write(0, (byte) (256.0f * scale / 360.0f));
 			for (org.bukkit.entity.Player watcher : LocationUtils.getNearbyPlayers(bukkitEntity.getLocation(), 25)) {
-				PacketManager.sendServerPacket(watcher, r);
+				PacketManager.sendPacket(watcher, r);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 		ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(entity.ar(),
 				entity.au().getNonDefaultValues());
 		((ServerChunkCache) entity.dW().R()).chunkMap.broadcast(entity, packet);
-		PacketManager.getInstance().broadcastPacket(entity, packet);
+		PacketManager.getService().attachEntity(entity, packet);
 	}
 
 	@Override
@@ -215,13 +215,13 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	@Override
 	public void sendPlayerEffect(Player to, int entityId) {
 		ClientboundRemoveEntitiesPacket removeEntityPacket = new ClientboundRemoveEntitiesPacket(new int[]{entityId});
-		PacketManager.getInstance().sendPacket(to, removeEntityPacket);
+		PacketManager.getService().hideItemFrom(to, removeEntityPacket);
 	}
 
 	@Override
 	public void hidePlayerEntities(Player to, int... entityIds) {
 		ClientboundRemoveEntitiesPacket removeEntityPacket = new ClientboundRemoveEntitiesPacket(entityIds);
-		PacketManager.getInstance().sendPacket(to, removeEntityPacket);
+		PacketManager.getService().hideItemFrom(to, removeEntityPacket);
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 
 		ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(mcEntity.ar(),
 				mcEntity.eY().getSyncableAttributes());
-		PacketManager.getInstance().sendPacket(player, packet);
+		PacketManager.getService().hideItemFrom(player, packet);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 		ClientboundSetEntityDataPacket nonAiPacket = new ClientboundSetEntityDataPacket(entity.ar(),
 				List.of(SynchedEntityData.DataValue.create(sharedFlagsAccessor, applySharedFlag(
 						ai, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5))));
-		PacketManager.getInstance().broadcastPacket(entity, nonAiPacket);
+		PacketManager.getService().attachEntity(entity, nonAiPacket);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	public void resetPlayerView(org.bukkit.entity.Player bukkitSender) {
 		ServerPlayer player = ((CraftPlayer) bukkitSender).getHandle();
 		ClientboundSetEquipmentPacket equip = new ClientboundSetEquipmentPacket(bukkitSender.getEntityId(), emptyEquipmentList);
-		PacketManager.markPacket(equip, true);
+		PacketManager.setCached(equip, true);
 		ServerChunkCache chunkProviderServer = (ServerChunkCache) player.dW().R();
 		// The chunk map broadcast reaches players tracking this player. The direct send covers the
 		// player's own client.

@@ -400,7 +400,7 @@ public class EntityCommand implements CommandExecutor
                     ModeledEntity renderer = entityRenderers.get(i);
                     sender.spigot().sendMessage(ComponentConverter.toBungee(
                       ComponentConverter.fromLegacy(ChatColor.YELLOW + renderer.getNamespacedId())
-                        .hoverEvent(HoverEvent.showText(ComponentConverter.fromLegacy(renderer.getNamespacedId() + "\n" + "Loc: " + LocationUtils.format(renderer.getLocation(), true) + "\n" + "Anim: " + renderer.getAnimator().getCurrentAnimation("none") + "\n" + ChatColor.GRAY + "Click to teleport")))
+                        .hoverEvent(HoverEvent.showText(ComponentConverter.fromLegacy(renderer.getNamespacedId() + "\n" + "Loc: " + LocationFormatter.formatCoords(renderer.getLocation()) + "\n" + "Anim: " + renderer.getAnimator().getNameOrDefault("none") + "\n" + ChatColor.GRAY + "Click to teleport")))
                         .clickEvent(ClickEvent.clickEvent(ClickEvent.Action.RUN_COMMAND, "/minecraft:tp " +
                           renderer.getLocation().getBlockX() + " " + renderer.getLocation().getBlockY() + " " + renderer.getLocation().getBlockZ() + " ")))
                     );

@@ -73,7 +73,7 @@ public class EntityEventListener implements Listener {
      * A delay of 0 runs the equipment refresh at once instead of scheduling it.
      */
     private static void refreshPlayerDelayed(Player player, int delay) {
-        ModeledEntity pr = EntityManager.getInstance().getPlayerModel(player);
+        ModeledEntity pr = EntityManager.getInstance().getPlayerRenderer(player);
         if (pr == null) return;
         SchedulerUtils.runLaterIf(pr::updateEquipmentBones, delay != 0, delay);
     }
@@ -282,7 +282,7 @@ public class EntityEventListener implements Listener {
 
                 customEntity.markDamaged();
                 // Drops are cleared unless the model allows drops.
-                if (!customEntity.renderer.dropsItems) {
+                if (!customEntity.settings.canDropLoot) {
                     e.getDrops().clear();
                 }
                 customEntity.ejectPassengers();
@@ -295,7 +295,7 @@ public class EntityEventListener implements Listener {
                     SchedulerUtils.runSync(() -> {
                         EventRegistrar.callEvent(new CustomEntityDeathEvent(entity, customEntity));
                     });
-                    EntityManager.getInstance().removeEntity(customEntity, true, true);
+                    EntityManager.getInstance().stopRenderer(customEntity, true, true);
                 });
             }
         }
@@ -321,7 +321,7 @@ public class EntityEventListener implements Listener {
             return;
         }
         ModeledEntity modeled = EntityManager.getInstance().getRendererByUuid(entity.getUniqueId());
-        if (modeled != null && !modeled.renderer.burnsInDaylight) {
+        if (modeled != null && !modeled.settings.canSunBurn) {
             e.setCancelled(true);
         }
     }
@@ -341,10 +341,10 @@ public class EntityEventListener implements Listener {
         }
         // Swings already handled as a swing or interaction are skipped so one click does not
         // attack twice.
-        if (PlayerActionListener.instance.isHandlingSwing(player)) {
+        if (PlayerActionListener.instance.isRecentArmSwing(player)) {
             return;
         }
-        if (PlayerActionListener.instance.isHandlingInteract(player)) {
+        if (PlayerActionListener.instance.isRecentInteract(player)) {
             return;
         }
         ModeledEntity entity = EntityManager.getInstance().getTargetedRenderer(player);

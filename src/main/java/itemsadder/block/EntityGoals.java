@@ -32,7 +32,7 @@ public class EntityGoals {
 
     static {
         registerGoal("look_at_entity", (entityId, entity, goal, action, file) -> {
-            EntityTarget target = createTarget(goal, action, entityId, file);
+            HurtByTargetEntry target = createTarget(goal, action, entityId, file);
             if (target == null) {
                 PluginLogger.error("Failed to register action '" + action + "' for entity '" + entityId + "'. Invalid entity type or selector. File: " + file.getFileName());
                 return null;
@@ -42,11 +42,11 @@ public class EntityGoals {
             return ((LookAtEntityGoalBuilder) ((LookAtEntityGoalBuilder) ((LookAtEntityGoalBuilder) LookAtEntityGoal.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
-                    .setEntityType(target.getEntityType())
+                    .setEntityType(target.entityType)
                     .setRange(goal.getFloatOr("range", 8f))
                     .setChance(goal.getFloatOr("chance", 20f) / 100f)
                     .setLookForward(goal.getBooleanOr("look_forward", false))
-                    .setTargetSelector(target.getSelector()))
+                    .setTargetSelector(target.selector))
                     .build();
         });
 
@@ -58,27 +58,27 @@ public class EntityGoals {
         registerGoal("random_wander_around", (entityId, entity, goal, action, file) -> ((RandomWanderGoalBuilder) ((RandomWanderGoalBuilder) RandomWanderGoal.builder()
                 .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                 .setPriority(goal.getIntOr("priority", 10)))
-                .setSpeedModifier(goal.getFloatOr("speed_modifier", 1.0f))
-                .setInterval(goal.getIntOr("interval", 10))
-                .setCheckNoActionTime(goal.getBooleanOr("check_no_action_time", true))
+                .speedModifier(goal.getFloatOr("speed_modifier", 1.0f))
+                .interval(goal.getIntOr("interval", 10))
+                .checkNoActionTime(goal.getBooleanOr("check_no_action_time", true))
                 .build());
 
         registerGoal("random_teleport_timed", (entityId, entity, goal, action, file) -> ((RandomTeleportTimedGoalBuilder) RandomTeleportTimedGoal.builder()
                 .setPriority(goal.getIntOr("priority", 10)))
-                .setMinDelay(goal.getIntOr("min_delay", 10))
-                .setMaxDelay(goal.getIntOr("max_delay", 20))
+                .minDelay(goal.getIntOr("min_delay", 10))
+                .maxDelay(goal.getIntOr("max_delay", 20))
                 .build());
 
         // Chance is a percentage, so the default 100 becomes 1.0f, which means every hit can
         // trigger a teleport.
         registerGoal("random_teleport_on_hit", (entityId, entity, goal, action, file) -> ((RandomTeleportOnHitGoalBuilder) RandomTeleportOnHitGoal.builder()
                 .setPriority(goal.getIntOr("priority", 10)))
-                .setCheckVisibility(goal.getBooleanOr("check_visibility", true))
-                .setChance(goal.getFloatOr("chance", 100f) / 100f)
+                .checkVisibility(goal.getBooleanOr("check_visibility", true))
+                .chance(goal.getFloatOr("chance", 100f) / 100f)
                 .build());
 
         registerGoal("attack_near", (entityId, entity, goal, action, file) -> {
-            EntityTarget target = createTarget(goal, action, entityId, file);
+            HurtByTargetEntry target = createTarget(goal, action, entityId, file);
             if (target == null) {
                 PluginLogger.error("Failed to register action '" + action + "' for entity '" + entityId + "'. Invalid entity type or selector. File: " + file.getFileName());
                 return null;
@@ -86,11 +86,11 @@ public class EntityGoals {
             return ((AttackTargetGoalBuilder) ((AttackTargetGoalBuilder) ((AttackTargetGoalBuilder) ((AttackTargetGoalBuilder) AttackTargetGoal.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
-                    .setEntityType(target.getEntityType()))
+                    .setEntityType(target.entityType))
                     .setInterval(goal.getIntOr("interval", 10))
                     .setCheckVisibility(goal.getBooleanOr("check_visibility", true))
                     .setCheckCanNavigate(goal.getBooleanOr("check_can_navigate", true))
-                    .setTargetSelector(target.getSelector()))
+                    .setTargetSelector(target.selector))
                     .buildAttack();
         });
 
@@ -103,22 +103,22 @@ public class EntityGoals {
         registerGoal("ranged_bow_attack", (entityId, entity, goal, action, file) -> {
             // Entity types that cannot use this goal get no goal at all, not a goal that does
             // nothing. The compatible types are logged to help fix the config.
-            if (!RangedBowAttackGoal2.isCompatible(entity.entityType)) {
+            if (!RangedBowAttackGoal2.isRangedMob(entity.entityType)) {
                 PluginLogger.warn("Custom entity entity '" + entityId + "' is not compatible with RangedBowAttackGoal. This goal will not work as expected. File: " + file.getFileName());
-                PluginLogger.warn("Compatible types: " + Arrays.toString(RangedBowAttackGoal.getCompatibleTypes()));
+                PluginLogger.warn("Compatible types: " + Arrays.toString(RangedBowAttackGoal2.rangedMobTypes()));
                 return null;
             }
             return ((RangedBowAttackGoalBuilder) ((RangedBowAttackGoalBuilder) RangedBowAttackGoal2.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
-                    .setSpeedModifier(goal.getFloatOr("speed_modifier", 1))
-                    .setAttackIntervalMin(goal.getIntOr("attack_interval_min", 20))
-                    .setAttackRadius(goal.getFloatOr("attack_radius", 15))
+                    .speedModifier(goal.getFloatOr("speed_modifier", 1))
+                    .attackIntervalMin(goal.getIntOr("attack_interval_min", 20))
+                    .attackRadius(goal.getFloatOr("attack_radius", 15))
                     .build();
         });
 
         registerGoal("avoid_entity", (entityId, entity, goal, action, file) -> {
-            EntityTarget target = createTarget(goal, action, entityId, file);
+            HurtByTargetEntry target = createTarget(goal, action, entityId, file);
             if (target == null) {
                 PluginLogger.error("Failed to register action '" + action + "' for entity '" + entityId + "'. Invalid entity type or selector. File: " + file.getFileName());
                 return null;
@@ -126,11 +126,11 @@ public class EntityGoals {
             return ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) ((AvoidEntityGoalBuilder) AvoidEntityGoal2.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
-                    .setEntityType(target.getEntityType()))
+                    .setEntityType(target.entityType))
                     .setMaxDistance(goal.getFloatOr("max_distance", 12f))
                     .setWalkSpeedModifier(goal.getFloatOr("walk_speed_modifier", 1.0f))
                     .setSprintSpeedModifier(goal.getFloatOr("sprint_speed_modifier", 1.2f))
-                    .setTargetSelector(target.getSelector()))
+                    .setTargetSelector(target.selector))
                     .build();
         });
 
@@ -171,9 +171,9 @@ public class EntityGoals {
             return ((MoveToBlockGoalBuilder) ((MoveToBlockGoalBuilder) MoveToBlockGoal2.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
-                    .setBlockPredicate(blockPredicate)
-                    .setSpeedModifier(goal.getFloatOr("speed_modifier", 1.0f))
-                    .setSearchRange(goal.getIntOr("search_range", 16))
+                    .predicate(blockPredicate)
+                    .speedModifier(goal.getFloatOr("speed_modifier", 1.0f))
+                    .searchRange(goal.getIntOr("search_range", 16))
                     .build();
         });
 
@@ -181,7 +181,7 @@ public class EntityGoals {
                 ((OpenDoorGoalBuilder) ((OpenDoorGoalBuilder) OpenDoorGoal2.builder()
                         .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                         .setPriority(goal.getIntOr("priority", 10)))
-                        .setClose(goal.getBooleanOr("close", true))
+                        .closeDoor(goal.getBooleanOr("close", true))
                         .build()
         );
 
@@ -198,7 +198,7 @@ public class EntityGoals {
 
             // A null predicate means no listed block was usable, so the goal is dropped.
             if (blockPredicate == null) return null;
-            return ((EatBlockGoalBuilder) ((EatBlockGoalBuilder) EatBlockGoal.builder()
+            return ((EatBlockGoalBuilder) ((EatBlockGoalBuilder) EatBlockGoal4.builder()
                     .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                     .setPriority(goal.getIntOr("priority", 10)))
                     .setBukkitPredicate(blockPredicate)
@@ -261,43 +261,43 @@ public class EntityGoals {
         }
         // Clearing runs before any goal is added, so the configured goals are never removed by it.
         if (clearAllGoals) {
-            MobControlProvider.getApi().clearGoals(mob);
+            MobControlProvider.getApi().clearTargets(mob);
         }
         for (AbstractGoal goal : goals) {
             switch (goal) {
                 case LookAtEntityGoal lookAtEntityGoal ->
-                        MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, lookAtEntityGoal.entityType, lookAtEntityGoal.range, lookAtEntityGoal.chance, lookAtEntityGoal.lookForward);
+                        MobControlProvider.getApi().applyBurst(mob, goal.replaceVanilla, goal.priority, lookAtEntityGoal.entityType, lookAtEntityGoal.range, lookAtEntityGoal.chance, lookAtEntityGoal.lookForward);
                 case AttackTargetGoal attackTargetGoal ->
-                        MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
+                        MobControlProvider.getApi().applyFilteredBurst(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
                 case RandomLookAroundGoal2 lookAroundGoal ->
-                        MobControlProvider.getApi().addGoal(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
+                        MobControlProvider.getApi().applyBasic(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
                 case RandomWanderGoal wanderGoal ->
-                        MobControlProvider.getApi().addGoal(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
+                        MobControlProvider.getApi().applyTimedPull(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
                 case RandomTeleportTimedGoal teleportTimedGoal ->
-                        MobControlProvider.getApi().addGoal(mob, teleportTimedGoal.priority, teleportTimedGoal.minDelay, teleportTimedGoal.maxDelay);
+                        MobControlProvider.getApi().applyTimed(mob, teleportTimedGoal.priority, teleportTimedGoal.minDelay, teleportTimedGoal.maxDelay);
                 case RandomTeleportOnHitGoal onHitGoal ->
-                        MobControlProvider.getApi().addGoal(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
+                        MobControlProvider.getApi().applyChance(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
                 case MeleeAttackGoal meleeGoal ->
-                        MobControlProvider.getApi().addGoal(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
+                        MobControlProvider.getApi().applyScaledFlag(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
                 case RangedBowAttackGoal2 bowGoal ->
-                        MobControlProvider.getApi().addGoal(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
+                        MobControlProvider.getApi().applyScaledPulse(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
                 case AvoidEntityGoal2 avoidGoal ->
-                        MobControlProvider.getApi().addGoal(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
+                        MobControlProvider.getApi().applyRangedBurst(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
                 case HurtByTargetGoal hurtByTargetGoal ->
-                        MobControlProvider.getApi().addGoal(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
+                        MobControlProvider.getApi().applyDefault(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
                 case AvoidSunGoal avoidSunGoal ->
-                        MobControlProvider.getApi().addAvoidSunGoal(mob, goal.replaceVanilla, goal.priority);
+                        MobControlProvider.getApi().stopBasic(mob, goal.replaceVanilla, goal.priority);
                 case FloatGoal2 floatGoal ->
-                        MobControlProvider.getApi().addFloatGoal(mob, goal.replaceVanilla, goal.priority);
+                        MobControlProvider.getApi().pauseBasic(mob, goal.replaceVanilla, goal.priority);
                 case MoveToBlockGoal2 moveToBlockGoal ->
-                        MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority,
-                                moveToBlockGoal.blockPredicate, moveToBlockGoal.speedModifier, moveToBlockGoal.searchRange);
+                        MobControlProvider.getApi().applyPredicatePulse(mob, goal.replaceVanilla, goal.priority,
+                                moveToBlockGoal.predicate, moveToBlockGoal.speedModifier, moveToBlockGoal.searchRange);
                 case OpenDoorGoal2 openDoorGoal ->
-                        MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);
+                        MobControlProvider.getApi().applyToggle(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);
                 case BreakDoorGoal2 breakDoorGoal ->
-                        MobControlProvider.getApi().addBreakDoorGoal(mob, goal.replaceVanilla, goal.priority);
-                case EatBlockGoal eatBlockGoal ->
-                        MobControlProvider.getApi().addGoal(mob, goal.replaceVanilla, goal.priority, eatBlockGoal.bukkitPredicate);
+                        MobControlProvider.getApi().resetBasic(mob, goal.replaceVanilla, goal.priority);
+                case EatBlockGoal4 eatBlockGoal ->
+                        MobControlProvider.getApi().applyFiltered(mob, goal.replaceVanilla, goal.priority, eatBlockGoal.bukkitPredicate);
                 // An unhandled goal subclass is logged and skipped, and the remaining goals are
                 // still applied.
                 default ->
@@ -392,7 +392,7 @@ public class EntityGoals {
             }
             // The renderer is compared by identity. When filterEntitySettings is null, only
             // modeled entities with a null renderer pass.
-            if (found.renderer != filterEntitySettings) {
+            if (found.settings != filterEntitySettings) {
                 return false;
             }
             if (target.getHealth() < minHealth || target.getHealth() > maxHealth) {
@@ -428,7 +428,7 @@ public class EntityGoals {
      * Returns null only when the entity name is neither a Bukkit entity type nor a registered
      * custom entity id.
      */
-    static @Nullable EntityTarget createTarget(ConfigSection entry, String actionName, String entityId, ConfigFile file) {
+    static @Nullable HurtByTargetEntry createTarget(ConfigSection entry, String actionName, String entityId, ConfigFile file) {
         String entityName = entry.getString("entity");
         // Vanilla types are tried first. A custom id falls back to its settings, and its base
         // entity type is used.
@@ -469,11 +469,11 @@ public class EntityGoals {
                 if (found == null) {
                     return false;
                 }
-                return found.renderer == finalSettings;
+                return found.settings == finalSettings;
             };
         }
 
-        return new EntityTarget(bukkit, selector);
+        return new HurtByTargetEntry(bukkit, selector);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class EntityHelper {
      * Only on Paper; servers lacking setCanTick just ignore the call.
      */
     public static void setArmorStandTick(ArmorStand armorStand, boolean canTick) {
-        if (!PaperChecker.isPaper) {
+        if (!PaperFlags.isPaper) {
             return;
         }
         try {
@@ -116,7 +116,7 @@ public final class EntityHelper {
         }
         ItemStack item = ItemUtils.getProjectileItem(projectile);
         if (item != null) {
-            LocationFormatter.dropItem(projectile.getLocation(), item);
+            LocationFormatter.dropStack(projectile.getLocation(), item);
         }
     }
 
@@ -161,7 +161,7 @@ public final class EntityHelper {
                     if (projectile instanceof AbstractArrow) {
                         // Paper exposes the arrow item directly; other servers go through the
                         // bridge.
-                        if (PaperChecker.isPaper) {
+                        if (PaperFlags.isPaper) {
                             return ((AbstractArrow)projectile).getItemStack();
                         }
                         ItemStack itemStack = EntityHelper.getApi().getProjectileItemStack(projectile);

@@ -91,6 +91,8 @@ public class EntityManager {
     private final Map<LivingEntity, MountController> seatsByPassenger;
     private final Map<UUID, PlayerRenderHolder> emoteSessionsByPlayer;
     public final List<Entity> pendingEntities;
+    /** Entity ids of the armor stands that carry seat passengers (MountController adds and removes them). */
+    public final Set<Integer> mountStandIds = Collections.synchronizedSet(new java.util.HashSet<>());
     private static EntityManager instance;
     private EntityEventListener listener;
     ScheduledExecutorService tickExecutor;
@@ -201,12 +203,12 @@ public class EntityManager {
      */
     void registerRenderer(ModeledEntity renderer) {
         this.renderers.add(renderer);
-        if (renderer.handle.isPersistent()) {
+        if (renderer.hasEntity()) {
             this.renderersByUuid.put(renderer.getEntity2().getUniqueId(), renderer);
             this.renderersByEntityId.put(Integer.valueOf(renderer.getEntity2().getEntityId()), renderer);
         }
-        this.renderersByWorld.computeIfAbsent(renderer.handle.getWorld(), world -> new ArrayList()).add(renderer);
-        renderer.bonesByName.forEach((boneId, bone) -> this.partsByEntityId.put(Integer.valueOf(bone.packetEntity.entityId), renderer));
+        this.renderersByWorld.computeIfAbsent(renderer.getWorld2(), world -> new ArrayList()).add(renderer);
+        renderer.bonesByName.forEach((boneId, bone) -> this.partsByEntityId.put(Integer.valueOf(bone.clientEntity.entityId), renderer));
     }
 
     public void registerEntityBuilder(EntitySettingsBuilder builder) {
@@ -262,7 +264,7 @@ public class EntityManager {
     }
 
     public void loadAdvancedPlayerAnimations() {
-        for (File resourcePackFolder : ItemRegistry.getPackFolders()) {
+        for (File resourcePackFolder : (List<File>) ItemRegistry.getPackFolders()) {
             FileUtils.listFiles(resourcePackFolder, new String[]{"player_advanced_animations"}, true).forEach(animationFile -> {
                 try {
                     if (this.hasDuplicateAnimationFile(animationFile)) {
@@ -288,8 +290,8 @@ public class EntityManager {
 
     public void resetAnimations() {
         this.entitiesById.forEach((entityId, settings) -> {
-            settings.boneStates.reset();
-            settings.animationStates.reset();
+            settings.actionHandler.loadEventActions();
+            settings.effectHandler.loadGoals();
         });
     }
 
@@ -311,9 +313,9 @@ public class EntityManager {
     public void loadPlayerModel(String namespaceId, String animationsPath) {
         String namespace = namespaceId.split(":")[0];
         String model = namespaceId.split(":")[1];
-        EntityPlayerModel entityModel;
+        PlayerEntityModel entityModel;
         try {
-            entityModel = new EntityPlayerModel(namespace, model);
+            entityModel = new PlayerEntityModel(namespace, model);
             // A false result returns silently, with no log line and no type registered.
             if (!entityModel.loadAnimationFile(animationsPath)) {
                 return;
@@ -427,7 +429,7 @@ public class EntityManager {
         // The renderer is registered and its animator updated before the first spawn packets go
         // out.
         this.registerRenderer(renderer);
-        renderer.getAnimator().update();
+        renderer.getAnimator().tick();
         renderer.sendSpawnPackets();
         return renderer;
     }
@@ -465,7 +467,7 @@ public class EntityManager {
             renderer.changePlayerSkin(skinName);
         }
         this.registerRenderer(renderer);
-        renderer.getAnimator().update();
+        renderer.getAnimator().tick();
         renderer.sendSpawnPackets();
         return renderer;
     }
@@ -553,16 +555,16 @@ public class EntityManager {
             renderer.addViewersInWorld(target.getWorld());
             // The type's settings are applied to the entity again before the renderer is bound to
             // it.
-            settings.applyToEntity(target, null, false);
+            settings.apply(target, null, false);
             renderer.bindEntityQuietly(target, true);
             this.registerRenderer(renderer);
             if (skinName != null) {
                 renderer.changePlayerSkin(skinName);
             }
             for (PlayerViewer viewer : renderer.viewers) {
-                renderer.spawnForViewer(viewer);
+                renderer.showViewer(viewer);
             }
-            renderer.getAnimator().start();
+            renderer.getAnimator().restart();
             return renderer;
         }
         return null;
@@ -585,7 +587,7 @@ public class EntityManager {
         for (int i = 0, s = renderer.viewers.size(); i < s; ++i) {
             PlayerViewer viewer = renderer.viewers.get(i);
             viewer.alwaysShown = true;
-            NmsBridge.get().trackEntities(viewer.player, renderer.getViewerEntityIds());
+            EntityHelper.getApi().hidePlayerEntities(viewer.player, renderer.getViewerEntityIds());
         }
         for (int i = 0, s = renderer.viewers.size(); i < s; ++i) {
             PlayerViewer viewer = renderer.viewers.get(i);
@@ -600,7 +602,7 @@ public class EntityManager {
             });
         }
         renderer.hideFromViewers();
-        renderer.animator.start();
+        renderer.animator.restart();
     }
 
     public static void setCustomEntityId(Entity entity, String entityId) {
@@ -657,7 +659,7 @@ public class EntityManager {
         }, 0L, 20L);
         // Every 20 ticks this puts passengers back in their seats and then reapplies hiding,
         // entity effects and view distance.
-        SchedulerUtils.runAsyncConsumer(task -> {
+        SchedulerUtils.runAsyncTimer(task -> {
             for (int i = 0; i < this.renderers.size(); ++i) {
                 ModeledEntity instance = this.renderers.get(i);
                 for (MountController seat4 : instance.seats) {
@@ -680,14 +682,14 @@ public class EntityManager {
                 ModeledEntity renderer = this.renderers.get(i);
                 // Only renderers with a persistent handle and a non-idle animator are checked.
                 // Their entity must be invalid or dead to qualify.
-                if (renderer.handle.isPersistent() && !renderer.animator.isIdle() && (!renderer.getEntity2().isValid() || renderer.getEntity2().isDead())) {
+                if (renderer.hasEntity() && renderer.animator.playing && (!renderer.getEntity2().isValid() || renderer.getEntity2().isDead())) {
                     needsRemoval.add(renderer);
                 }
             }
             for (ModeledEntity instance3 : needsRemoval) {
                 // The linked furniture is removed before the entity, while getEntity() still
                 // resolves it.
-                FurnitureEntity furniture = ComplexFurniture.getFurnitureOf(instance3.getEntity2());
+                EntityHolder furniture = ComplexFurnitureBehaviour.getFurnitureOf(instance3.getEntity2());
                 if (furniture != null) {
                     furniture.remove();
                 }
@@ -704,7 +706,7 @@ public class EntityManager {
                     // from this one and 5 from the 200 ms one, so that works out to roughly once
                     // every 400 seconds.
                     if (!instance.disposing && !instance.getViewers().isEmpty() && (!instance.lookAtPlayer || EntityManager.tickCount % 10000 == 0)) {
-                        if (!instance.isAnimationLocked()) {
+                        if (!instance.isSuppressed()) {
                             // Damaged renderers skip choosing an animation but still get the
                             // update, packets and sounds below.
                             if (!instance.damaged) {
@@ -747,7 +749,7 @@ public class EntityManager {
                             final Player ply = (Player)instance.getEntity2();
                             this.applyYawTracking(instance, ply);
                         }
-                        instance.getAnimator().update();
+                        instance.getAnimator().tick();
                         instance.sendSpawnPackets();
                         instance.playRandomSound();
                         List<PlayerViewer> viewers2 = instance.getViewers();
@@ -833,12 +835,12 @@ public class EntityManager {
             }
             targetAngle = fullAngle;
         }
-        final float nValueStart = NmsBridge.get().getYaw(instance.getEntity2());
+        final float nValueStart = EntityHelper.getApi().getEntityScale(instance.getEntity2());
         final float angleChange = targetAngle - nValueStart;
         // start plus (target minus start) is just the target angle, so the lerp runs from the
         // current yaw to targetAngle.
         final float nValueEnd = nValueStart + angleChange;
-        NmsBridge.get().setYaw(instance.getEntity2(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
+        EntityHelper.getApi().setEntityEyeHeight(instance.getEntity2(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
     }
 
     /**
@@ -914,11 +916,11 @@ public class EntityManager {
         for (int i = 0; i < list.size(); ++i) {
             ModeledEntity renderer = list.get(i);
             if (!renderer.sneaking) {
-                renderer.spawnForViewer(renderer.getViewer(player));
+                renderer.showViewer(renderer.getOrAddViewer(player));
             } else {
-                renderer.respawnForPlayer(player);
+                renderer.refreshViewer(player);
             }
-            renderer.resyncViewer(player);
+            renderer.sendItemsToViewers();
         }
     }
 
@@ -1019,7 +1021,7 @@ public class EntityManager {
     }
 
     public void unregisterParts(ModeledEntity renderer) {
-        renderer.bonesByName.forEach((boneId, bone) -> this.partsByEntityId.remove(bone.packetEntity.entityId));
+        renderer.bonesByName.forEach((boneId, bone) -> this.partsByEntityId.remove(bone.clientEntity.entityId));
     }
 
     /**
@@ -1176,7 +1178,7 @@ public class EntityManager {
     @Nullable
     public ModeledEntity spawnEmoteRenderer(@Nullable LivingEntity target, String skinName, Location location, String emoteId, @Nullable String emote) {
         ModeledEntity renderer = new ModeledEntity(this.entitiesById.get(emoteId), false);
-        renderer.setEmoteRenderer(true);
+        renderer.setIgnoreRotation(true);
         if (emote == null || renderer.findAnimation(emote) != null) {
             renderer.addViewersInWorld(location.getWorld());
             renderer.setPlayerSkinField(skinName);
@@ -1283,7 +1285,7 @@ public class EntityManager {
         if (renderer == null) {
             return false;
         }
-        renderer.setPlayerControlled(true);
+        renderer.setSuppressed(true);
         PlayerRenderHolder _holder = new PlayerRenderHolder(player, renderer, false);
         this.emoteSessionsByPlayer.put(player.getUniqueId(), _holder);
         _holder.start();
@@ -1333,7 +1335,7 @@ public class EntityManager {
      */
     private static void playIdleAfter(ModeledEntity newEntity) {
         if (!isPlayerRenderer(newEntity)) {
-            SchedulerUtils.runTaskLater(() -> {
+            SchedulerUtils.runSyncLater(() -> {
                 if (!isPlayerRenderer(newEntity)) {
                     ModeledEntity playerModel = spawnPlayerModel("_iainternal:player", newEntity.getPlayerSkin(), newEntity.getEntity2());
                     playerModel.playAnimation("idle");
@@ -1418,7 +1420,7 @@ public class EntityManager {
     public boolean stopPlayerEmote(Player player) {
         PlayerRenderHolder holder = this.getEmoteSession(player);
         if (holder != null) {
-            EventRegistrar.callEvent(new PlayerEmoteEndEvent(player, holder.renderer.animator.getCurrentName(null), PlayerEmoteEndEvent.Cause.STOP));
+            EventRegistrar.callEvent(new PlayerEmoteEndEvent(player, holder.renderer.animator.getNameOrDefault(null), PlayerEmoteEndEvent.Cause.STOP));
             Animation currentAnimation = holder.renderer.animator.currentAnimation;
             if (currentAnimation != null && currentAnimation.ignoreHit) {
                 for (List<SoundEffect> effectList : currentAnimation.startEvents) {
@@ -1442,7 +1444,7 @@ public class EntityManager {
     public void onEmoteEnd(PlayerRenderHolder holder) {
         Player player = holder.player;
         Animation currentAnimation = holder.renderer.animator.currentAnimation;
-        EventRegistrar.callEvent(new PlayerEmoteEndEvent(player, holder.renderer.animator.getCurrentName(null), PlayerEmoteEndEvent.Cause.STOP));
+        EventRegistrar.callEvent(new PlayerEmoteEndEvent(player, holder.renderer.animator.getNameOrDefault(null), PlayerEmoteEndEvent.Cause.STOP));
         if (currentAnimation != null) {
             if (currentAnimation.ignoreHit) {
                 for (List<SoundEffect> effectList : currentAnimation.startEvents) {
@@ -1458,7 +1460,7 @@ public class EntityManager {
             }
         }
         if (currentAnimation == null || currentAnimation.allowWalk) {
-            holder.renderer.getAnimator().stop(false, false);
+            holder.renderer.getAnimator().finish(false, false);
         }
     }
 
@@ -1470,7 +1472,7 @@ public class EntityManager {
         if (holder.renderer.disposing) {
             return;
         }
-        EventRegistrar.callEvent(new PlayerEmoteEndEvent(holder.player, holder.renderer.animator.getCurrentName(null), PlayerEmoteEndEvent.Cause.FINISHED));
+        EventRegistrar.callEvent(new PlayerEmoteEndEvent(holder.player, holder.renderer.animator.getNameOrDefault(null), PlayerEmoteEndEvent.Cause.FINISHED));
         this.stopRenderer(holder.renderer, true, false);
     }
 

@@ -28,9 +28,10 @@ import dev.lone.itemsadder.utils.json.FastJsonUtils;
  */
 public class EntityModel extends NamespacedId {
     LinkedHashMap animationsById = new LinkedHashMap();
-    public LinkedHashMap animationsByName = new LinkedHashMap();
+    public LinkedHashMap<String, Animation> animationsByName = new LinkedHashMap<>();
     public LinkedHashMap bones = new LinkedHashMap();
     public boolean playerMode;
+    public boolean staticModel;
     @Nullable public ImmutableVec3F hitboxPos;
     @Nullable public ImmutableVec3F hitboxSize;
     /**
@@ -411,7 +412,7 @@ public class EntityModel extends NamespacedId {
     private String filePath;
 
     public boolean loadAnimationFile(String modelID) {
-        File file = CustomBlock2.getModelFile(modelID);
+        File file = ItemRegistry.getOutputFile(modelID);
         if (file == null || !file.exists()) {
             PluginLogger.error("Custom entity model doesn't exists! namespace: " + this.namespace + " | id: " + this.id + " | File: " + modelID);
             return false;

@@ -79,7 +79,7 @@ public class EntityPopulatorLoader {
                 List<String> worlds = entityPopulatorSection.getStringList("worlds");
 
                 List<NamespacedKey> biomes = new ArrayList<>();
-                for (String biomeStr : entityPopulatorSection.getStringList("biomes")) {
+                for (String biomeStr : (List<String>) entityPopulatorSection.getStringList("biomes")) {
                     // A biome without a namespace is read under "minecraft". An invalid biome is
                     // logged and dropped on its own, so the populator still loads with the
                     // remaining biomes.
@@ -153,7 +153,7 @@ public class EntityPopulatorLoader {
                         continue;
                     }
 
-                    spawnLogicBuilder.setMethod(spawnLogicSection.getEnumOr("method", SpawnMethod.class, null));
+                    spawnLogicBuilder.setMethod((SpawnMethod) spawnLogicSection.getEnumOr("method", SpawnMethod.class, null));
                     if (spawnLogicBuilder.getMethod() == null) {
                         PluginLogger.error("[Entities] Invalid method in entities_populators '" + namespace + ":" + eId + "' in yml file: " + configFile.getFilePath());
                         continue;

@@ -330,7 +330,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
     }
 
     @Override
-    public void sendPoseMetadata(List viewers) {
+    public void sendTeleport(List viewers) {
         // When hidden, the pose is always sent. Otherwise it is skipped if there are no viewers or
         // nothing changed since the last send.
         if (!this.hidden && (viewers.isEmpty() || !this.stateDirty)) {
@@ -346,7 +346,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
             // The first pose goes through smoothing and the smoothed positions. Later ones
             // teleport to the raw snapshots.
             if (initial) {
-                this.sendInitialState(viewers);
+                this.sendAnglesTo(viewers);
             } else {
                 this.bundlePacket = null;
 
@@ -365,7 +365,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         }
     }
 
-    public void sendInitialState(List viewers) {
+    public void sendAnglesTo(List viewers) {
         this.smoothMovement();
         this.bundlePacket = null;
 
@@ -445,7 +445,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
     }
 
     @Override
-    public void sendAttributes(Player player) {
+    public void sendInitialState(Player player) {
         // The base max health is set before the syncable attributes are collected, so the packet
         // carries 1.0.
         this.displayStand.g(Attributes.MAX_HEALTH).setBaseValue(1d);

@@ -145,10 +145,10 @@ public class EquipmentHidingListener implements Listener {
     }
 
     private static void sendSlot(Player player, EnumWrappers.ItemSlot slot) {
-        ProtocolLibEquipmentPacket packet = PlayerUtils2.createEquipmentPacket(player, slot, null);
+        EquipmentPacketBase packet = PlayerUtils2.createEquipmentPacket(player, slot, null);
         // Marks the packet as cached before sending, so this resend is flagged to packet
         // listeners.
         PacketManager.setCached(packet.getPacketContainer().getHandle(), true);
-        packet.sendTo(player);
+        packet.send(player);
     }
 }

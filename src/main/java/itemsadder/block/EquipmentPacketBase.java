@@ -18,6 +18,10 @@ public abstract class EquipmentPacketBase {
         packet.getIntegers().write(0, entityId);
     }
 
+    public PacketContainer getPacketContainer() {
+        return packet;
+    }
+
     public void send(Player player) {
         PlayerAbilities.sendPacket(player, packet);
     }

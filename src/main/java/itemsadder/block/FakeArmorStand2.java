@@ -302,7 +302,7 @@ public class FakeArmorStand2 extends ClientEntity {
         // A player skin is used only when this is an armor stand and a skin is set. Otherwise a
         // phantom spawn egg carries the colour.
         if (this.armorStand && this.playerSkin != null) {
-            normalStack = CraftItemStack.asNMSCopy(ClientEntity.createSkinItem(this.playerSkin));
+            normalStack = CraftItemStack.asNMSCopy(ClientEntity.createPlayerHead(this.playerSkin));
         } else {
             normalStack = new net.minecraft.world.item.ItemStack(Items.PHANTOM_SPAWN_EGG, 1);
 

@@ -363,7 +363,7 @@ public class FakeEquipmentEntity extends ClientEntity {
    }
 
    public void sendAnglesTo(List viewers) {
-      this.syncHeadTracking();
+      this.smoothMovement();
       byte yawByte = angleToByte(this.location.getYaw());
       this.bundlePacket = null;
 

@@ -289,7 +289,7 @@ public class FontImage extends NamespacedId implements Cloneable {
     @Nullable
     public String getPermission() {
         if (permission == null || permission.isEmpty()) return null;
-        return PermissionChecks.resolvePermission(permission);
+        return PermissionChecks.imageUsePermission(permission);
     }
 
     public boolean hasPermission(Permissible permissible) {

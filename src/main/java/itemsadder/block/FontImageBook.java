@@ -56,7 +56,7 @@ public class FontImageBook implements ManagedListener {
         List<FontImage> displayedImages = new ArrayList<>();
         for (Map.Entry entry : ItemRegistry.getInstance().fontImageManager.fontImages.entrySet()) {
             if (((FontImage) entry.getValue()).isShowInGui()) {
-                if (PermissionChecks.hasPermission(player, ((FontImage) entry.getValue()).getPermission())) {
+                if (PermissionChecks.checkPermission(player, ((FontImage) entry.getValue()).getPermission())) {
                     availableImages.add(entry.getValue());
                     continue;
                 }
@@ -79,7 +79,7 @@ public class FontImageBook implements ManagedListener {
             }
             // Permission is checked again here so unavailable images show the short no-permission
             // text instead of their placeholder key.
-            if (PermissionChecks.hasPermission(player, fontImage.getPermission())) {
+            if (PermissionChecks.checkPermission(player, fontImage.getPermission())) {
                 line = appendEntry(line, fontImage, " " + fontImage.getSymbolKey());
             } else {
                 line = appendEntry(line, fontImage, " " + Main.langFile.getMessage("no-permission-short"));

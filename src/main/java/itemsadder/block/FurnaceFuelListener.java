@@ -46,10 +46,10 @@ public class FurnaceFuelListener implements ManagedListener {
 						|| state.getInventory().getResult().getType() == Material.AIR) {
 					state.getInventory().setResult(event.getFuel());
 				} else {
-					LocationFormatter.dropItem(event.getBlock().getLocation(), event.getFuel());
+					LocationFormatter.dropStack(event.getBlock().getLocation(), event.getFuel());
 				}
 			} else {
-				LocationFormatter.dropItem(event.getBlock().getLocation(), event.getFuel());
+				LocationFormatter.dropStack(event.getBlock().getLocation(), event.getFuel());
 			}
 		} else {
 			// Allowed fuel burns for its own burnTime, not the vanilla value.

@@ -322,7 +322,7 @@ public class FurnitureEntity extends FurnitureItem {
                             @Nullable PlacementListener listener,
                             @Nullable BlockFace targetFace) {
         // A blocked player stops placement before any event is fired.
-        if (player != null && listener != null && listener.isBlocked(player)) return null;
+        if (player != null && listener != null && listener.isRecent(player)) return null;
 
         // A null face counts as a floor placement. A side face where walls are not allowed falls
         // back to the floor only if the block under the clicked block is solid and floor placement
@@ -418,7 +418,7 @@ public class FurnitureEntity extends FurnitureItem {
                     item.setAmount(item.getAmount() - 1);
                 }
                 if (listener != null) {
-                    listener.onPlaced(player);
+                    listener.recordInteraction(player);
                 }
             }
         }
@@ -433,7 +433,7 @@ public class FurnitureEntity extends FurnitureItem {
 
     @Nullable
     @SuppressWarnings("UnstableApiUsage")
-    private Entity spawnEntity(@Nullable Player player, Location spawnLocation, ItemStack item, @Nullable Block clickedBlock, @Nullable BlockFace targetFace, Consumer entity2) {
+    private Entity spawnEntity(@Nullable Player player, Location spawnLocation, ItemStack item, @Nullable Block clickedBlock, @Nullable BlockFace targetFace, Consumer<Entity> entity2) {
         Entity entity = null;
         
         Transformation translation = null;
@@ -459,7 +459,7 @@ public class FurnitureEntity extends FurnitureItem {
                 if (this.owner.getType() == item.getType()) {
                     setItem = item.clone();
                 } else {
-                    setItem = this.item.getItemStack();
+                    setItem = this.owner.getItemStack();
                 }
 
                 setItem.setAmount(1);
@@ -507,7 +507,7 @@ public class FurnitureEntity extends FurnitureItem {
             // The stored transformation is copied, so the ceiling changes made below do not alter
             // the shared template.
             if (transformation != null) {
-                translation = TransformHelper.copyTransformation(transformation);
+                translation = EntityUtils.copyTransformation(transformation);
             }
             if (targetFace != null) {
                 // A 0.001-block nudge off the face being placed on.
@@ -518,7 +518,7 @@ public class FurnitureEntity extends FurnitureItem {
                 if (canStack && targetFace == BlockFace.DOWN) {
                     spawnLocation.setY(spawnLocation.getY() - OFFSET);
                     if (translation == null) {
-                        translation = TransformHelper.identityTransformation();
+                        translation = EntityUtils.identityTransformation();
                     }
                     // A ceiling placement turns the model upside down by 180 degrees about Z.
                     // updateDisplayBox uses this same rotation to tell that the entity is
@@ -589,7 +589,7 @@ public class FurnitureEntity extends FurnitureItem {
                 if (this.owner.getType() == item.getType()) {
                     setItem = item.clone();
                 } else {
-                    setItem = this.item.getItemStack();
+                    setItem = this.owner.getItemStack();
                 }
                 setItem.setAmount(1);
 
@@ -618,7 +618,7 @@ public class FurnitureEntity extends FurnitureItem {
             }
 
             // Tags the entity as furniture. isFurniture and the chunk cap depend on this tag.
-            initialize(entity, this.item);
+            storeItemId(entity, this.owner);
 
             if (player != null && player.hasMetadata("DrawFurnitureHitbox")) {
                 drawHitbox(entity, player);

@@ -36,7 +36,7 @@ public class FurnitureInteractHandler implements ManagedListener {
 		if (baseLocation == null) {
 			return;
 		}
-		ComplexFurnitureBehaviour behaviour = ComplexFurnitureBehaviour.fromItem(customItem);
+		ComplexFurnitureBehaviour behaviour = ComplexFurnitureBehaviour.getComplexFurniture(customItem);
 		if (behaviour == null) {
 			return;
 		}
@@ -93,7 +93,7 @@ public class FurnitureInteractHandler implements ManagedListener {
 			return;
 		}
 		Player player = event.getPlayer();
-		FurnitureSession session = ComplexFurnitureBehaviour.getSession(player);
+		EntityHolder session = ComplexFurnitureBehaviour.getTargetedFurniture(player);
 		if (session == null) {
 			return;
 		}

@@ -115,7 +115,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             || (customItem.behaviours.hasBehaviour("furniture") && (playerBreaker == null || canInteractWith(playerBreaker, entity)))) {
             FurnitureEntity furnitureEntity = (FurnitureEntity) customItem.behaviours.getBehaviour("furniture");
             if (furnitureEntity != null && playerBreaker != null) {
-                if (!PermissionChecks.hasAccess(playerBreaker, furnitureEntity.getNamespace()))
+                if (!PermissionChecks.canBreakFurniture(playerBreaker, furnitureEntity.getNamespace()))
                     return;
                 if (!EventRegistrar.callEvent(new FurnitureBreakEvent(playerBreaker, entity, furnitureEntity)))
                     return;
@@ -180,8 +180,8 @@ public class FurnitureInteractionListener implements ListenerModule {
                 PacketManager.sendDestroyById(playerBreaker, entity.getEntityId());
 
                 //Empty out the furniture tracker
-                FurnitureTracker.getInstance().clearPlayer(playerBreaker);
-                FurnitureTracker.getInstance().clearEntity(entity);
+                SitManager.getInstance().removeSeat(playerBreaker);
+                SitManager.getInstance().removeSeatsOf(entity);
                 FurnitureItem e = (FurnitureItem) customItem.behaviours.getBehaviour("furniture");
                 if (e != null) e.data.playBreak(entity.getLocation());
             }
@@ -192,7 +192,7 @@ public class FurnitureInteractionListener implements ListenerModule {
      * Item displays have no hitbox for the line-of-sight check, so a hidden armor stand is spawned
      * at the same spot and always removed in finally.
      */
-    public static boolean canInteractWith(Entity player, Entity target) {
+    public static boolean canInteractWith(Player player, Entity target) {
         if (player == target)
             return false;
         if (target instanceof ItemDisplay) {

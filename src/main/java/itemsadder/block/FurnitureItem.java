@@ -107,7 +107,7 @@ public abstract class FurnitureItem extends Behaviour {
      */
     @Nullable
     public static FurnitureItem getFurniture(Entity e, String placeableBehaviourType) {
-        CustomItem customItem = ItemRegistry.getInstance().getCustomItem(e.getPersistentDataContainer().get(placeableEntityKey, PersistentDataType.STRING));
+        CustomItem customItem = ItemRegistry.getInstance().getItem(e.getPersistentDataContainer().get(placeableEntityKey, PersistentDataType.STRING));
         if (customItem == null) {
             return null;
         } else {
@@ -189,7 +189,7 @@ public abstract class FurnitureItem extends Behaviour {
     }
 
     public void updateHitbox(Entity entity) {
-        EntityHelper.applyScale(entity, this.scaleX, this.scaleZ, this.scaleY);
+        EntityHelper.teleportEntity(entity, this.scaleX, this.scaleZ, this.scaleY);
     }
 
     public void breakFurniture(Entity entity) {

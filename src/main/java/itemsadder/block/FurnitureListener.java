@@ -109,7 +109,7 @@ public class FurnitureListener extends PlacementListener {
         // A null result means nothing was placed, so player state is refreshed only after a
         // successful place.
         if (armorStandPlaced != null) {
-            ItemRegistry.getInstance().playerState.refresh(player);
+            ItemRegistry.getInstance().playerFilter.recordInteraction(player);
         }
     }
 
@@ -196,7 +196,7 @@ public class FurnitureListener extends PlacementListener {
 
         Object armorStandPlaced = furn.placeByPlayer(handItem, blockPlaced, event.getHand(), player, this, event.getBlockFace());
         if (armorStandPlaced != null) {
-            ItemRegistry.getInstance().playerState.refresh(player);
+            ItemRegistry.getInstance().playerFilter.recordInteraction(player);
         }
     }
 
@@ -215,7 +215,7 @@ public class FurnitureListener extends PlacementListener {
         if (event.getPlayer().isSneaking()) return false;
         if (event.getPlayer().isInsideVehicle()) return false;
         if (event.getClickedBlock().getType() != Material.BARRIER) return false;
-        if (ItemRegistry.getInstance().playerState.isIgnored(event.getPlayer())) return false;
+        if (ItemRegistry.getInstance().playerFilter.isRecent(event.getPlayer())) return false;
 
         Entity seatEntity = FurnitureItem.getTargetedEntity(event.getPlayer());
         if (seatEntity == null) {
@@ -240,7 +240,7 @@ public class FurnitureListener extends PlacementListener {
         if (ItemUtils.isOffHandInteractEntity(event)) {
             return;
         }
-        if (ItemRegistry.getInstance().playerState.isIgnored(event.getPlayer())) return;
+        if (ItemRegistry.getInstance().playerFilter.isRecent(event.getPlayer())) return;
 
         Entity seatable = event.getRightClicked();
         if (event.getRightClicked() instanceof ArmorStand || event.getRightClicked() instanceof ItemFrame) {
@@ -337,7 +337,7 @@ public class FurnitureListener extends PlacementListener {
         if (seatEntity == null) {
             return;
         }
-        if (ItemRegistry.getInstance().playerState.isIgnored(player)) return;
+        if (ItemRegistry.getInstance().playerFilter.isRecent(player)) return;
 
         if (event.getClickedBlock().getType() == Material.BARRIER) {
             ItemStack originalItem = FurnitureItem.getItemStack(seatEntity);

@@ -390,7 +390,7 @@ public class GoalFactory implements MobControl {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
         // BreakBlockGoal is given the Bukkit entity, not the server handle.
-        nmsEntity.ch.addGoal(priority, new BreakBlockGoal(this, entity, checker));
+        nmsEntity.ch.addGoal(priority, new GrabBlockGoal(this, entity, checker));
     }
 
     /**
@@ -399,7 +399,7 @@ public class GoalFactory implements MobControl {
     @Override
     public void applyTimed(Mob entity, int priority, int intervalTicks, int teleportRange) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        nmsEntity.ch.addGoal(priority, new RandomTeleportGoal4(this, (PathfinderMob)nmsEntity, teleportRange, intervalTicks));
+        nmsEntity.ch.addGoal(priority, new TeleportRandomlyGoal4(this, (PathfinderMob)nmsEntity, teleportRange, intervalTicks));
     }
 
     /**

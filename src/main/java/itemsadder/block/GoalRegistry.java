@@ -348,7 +348,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyToggle(org.bukkit.entity.Mob mob, boolean replace, int priority) {
+    public void stopBasic(org.bukkit.entity.Mob mob, boolean replace, int priority) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, RestrictSunGoal.class);
@@ -378,7 +378,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyOpenDoor(org.bukkit.entity.Mob mob, boolean replace, int priority, boolean closeDoors) {
+    public void applyToggle(org.bukkit.entity.Mob mob, boolean replace, int priority, boolean closeDoors) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, OpenDoorGoal.class);
@@ -421,6 +421,6 @@ public class GoalRegistry implements MobControl {
     @Override
     public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean flag, float chance) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
-        mcMob.ch.addGoal(priority, new TeleportTargetGoal(this, mcMob, flag, chance));
+        mcMob.ch.addGoal(priority, new TeleportTargetGoal2(this, mcMob, flag, chance));
     }
 }

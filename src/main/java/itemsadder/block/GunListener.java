@@ -175,7 +175,7 @@ public class GunListener implements ManagedListener {
         return;
       }
     }
-    ItemStack ammoItem = gun.ammo;
+    ItemStack ammoItem = gun.item;
 
     if (event.getPlayer().getInventory().getItemInOffHand().getType() != Material.FIREWORK_ROCKET) {
       // No rocket in offhand, try to reload

@@ -54,9 +54,9 @@ public class HelmetVehicleListener extends PlacementListener {
     private final Plugin plugin;
     private final ItemRegistry pluginCore;
 
-    public static final WeakHashMap seatByPlayer = new WeakHashMap<>();
+    public static final WeakHashMap<Player, VehicleState> seatByPlayer = new WeakHashMap<>();
     public static final WeakHashMap fuelBarByPlayer = new WeakHashMap<>();
-    public static final WeakHashMap settingsByPlayer = new WeakHashMap<>();
+    public static final WeakHashMap<Player, PlayerInputData> settingsByPlayer = new WeakHashMap<>();
     public static PacketAdapter legacySteerListener;
     public static PacketAdapter steerListener;
 
@@ -374,7 +374,7 @@ public class HelmetVehicleListener extends PlacementListener {
      * and uses up one item outside creative mode.
      */
     void placeVehicle(ArmorStandVehicle settings, ItemStack itemInHand, Block block, Player player, EquipmentSlot hand) {
-        if (this.isBlocked(player)) {
+        if (this.isRecent(player)) {
             return;
         }
         Location eyeLoc = block.getLocation();
@@ -422,9 +422,9 @@ public class HelmetVehicleListener extends PlacementListener {
         if (player.getGameMode() != GameMode.CREATIVE) {
             itemInHand.setAmount(itemInHand.getAmount() - 1);
         }
-        this.markUsed(player);
-        settings.initEntity(as, settings.item);
-        pluginCore.placeTracker.onPlace(player);
+        this.recordInteraction(player);
+        settings.storeItemId(as, settings.owner);
+        pluginCore.playerFilter.recordInteraction(player);
     }
 
     /**
@@ -662,7 +662,7 @@ public class HelmetVehicleListener extends PlacementListener {
         seatByPlayer.put(player, state);
         state.startParticles();
         EntityHelper.setArmorStandTick(stand, true);
-        settings.eject(stand);
+        settings.updateHitbox(stand);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)

@@ -53,7 +53,7 @@ public class HudLoader {
     public void loadHuds(){
         // A file with no "huds" section is skipped, and the skip is only logged when debug HUD
         // logging is on.
-        for (ConfigFile c : manager.getConfigFiles()) {
+        for (ConfigFile c : manager.getItemValues()) {
             final List<String> hudList = c.getSectionKeys("huds");
 
             String finalMainPackNamespace;
@@ -223,7 +223,7 @@ public class HudLoader {
                 // Permissions and stat names are only recorded for HUDs that loaded; failed ones
                 // leave no trace.
                 if (hud != null) {
-                    PermissionChecks.register(hud.getNamespacedID());
+                    PermissionChecks.registerHudPermission(hud.getNamespacedID());
                     if (statName != null) {
                         statNames.add(statName);
                     }

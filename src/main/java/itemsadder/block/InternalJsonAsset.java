@@ -39,7 +39,7 @@ public class InternalJsonAsset extends JsonAsset {
     /**
      * Calls exactly one of the two callbacks, passing the asset itself either way.
      */
-    public static void handleLoad(String path, Consumer onSuccess, Consumer onError) {
+    public static void handleLoad(String path, Consumer<InternalJsonAsset> onSuccess, Consumer<InternalJsonAsset> onError) {
         InternalJsonAsset asset = new InternalJsonAsset(path);
         if (asset.hasError()) onError.accept(asset);
         else onSuccess.accept(asset);

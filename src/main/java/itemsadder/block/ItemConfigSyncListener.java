@@ -145,7 +145,7 @@ public class ItemConfigSyncListener implements Listener {
                 try {
                     saveInventoryHashes(inv);
                 } catch (Exception e) {
-                    PluginLogger.error("Failed to serialize custom items configs for block: " + LocationUtils.format(loc), e);
+                    PluginLogger.error("Failed to serialize custom items configs for block: " + LocationFormatter.formatCoords(loc), e);
                 }
             }
         }
@@ -160,7 +160,7 @@ public class ItemConfigSyncListener implements Listener {
         // Non-short-circuit & is used, so both values are evaluated. Either one being null skips
         // the update.
         if (loc != null & tileState != null) {
-            debug(ChatColor.GREEN + "TileState found for inventory: " + LocationUtils.format(loc) + ", updating inventory...");
+            debug(ChatColor.GREEN + "TileState found for inventory: " + LocationFormatter.formatCoords(loc) + ", updating inventory...");
             updateChangedItems(inv, loadHashes(inv, tileState.getPersistentDataContainer()));
         }
     }
@@ -354,7 +354,7 @@ public class ItemConfigSyncListener implements Listener {
                 // changed, and no neighbour updates are triggered.
                 tileState.update(true, false);
             } catch (Exception e) {
-                PluginLogger.error("Failed to serialize custom items configs for block: " + LocationUtils.format(loc), e);
+                PluginLogger.error("Failed to serialize custom items configs for block: " + LocationFormatter.formatCoords(loc), e);
             }
         }
     } 

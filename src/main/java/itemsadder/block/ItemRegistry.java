@@ -987,13 +987,13 @@ public class ItemRegistry {
                             items.add(bone);
                         }
 
-                        bone.getStageModelData().forEach((stage, cmd) -> {
+                        ((HashMap<String, Integer>) bone.getCustomModelDataMap()).forEach((stage, cmd) -> {
                             if (!stage.equals("1-1-1")) {
                                 if (!bone.isPlayerBone && stage.equals("0-0-0")) {
                                     return;
                                 }
 
-                                items.add(new SimpleItemResource(cmd.intValue(), bone.getModelPath() + "_" + stage, bone.getNamespace(), bone.getId() + "_" + stage.replace(".", ",")));
+                                items.add(new SimpleItemResource(cmd.intValue(), bone.getTexture() + "_" + stage, bone.getNamespace(), bone.getId() + "_" + stage.replace(".", ",")));
                             }
                         });
                     });
@@ -1248,7 +1248,7 @@ public class ItemRegistry {
         return !(item instanceof PlacedCustomBlock) ? null : (PlacedCustomBlock)item;
     }
 
-    public boolean acceptBlockItem(Block block, Consumer consumer) {
+    public boolean acceptBlockItem(Block block, Consumer<PlacedCustomBlock> consumer) {
         RegionCache regionCache = getInstance().getRegionCache(block);
         if (!regionCache.isCustomBlock(block)) {
             return false;

@@ -86,7 +86,7 @@ public class ItemsAdderData
          if (event.isShiftClick()) {
             // Only admin shift-clicks give items; a true result tells the caller the click has
             // been consumed.
-            if (PermissionChecks.hasPermission(player, "ia.admin.iaget", true)) {
+            if (PermissionChecks.checkPermissionWithDetail(player, "ia.admin.iaget", true)) {
                CustomItem customItem = ItemRegistry.getInstance().getCustomItem(clickedItem);
                if (customItem != null) {
                   ItemStack iaItemStack = customItem.getItemStack();

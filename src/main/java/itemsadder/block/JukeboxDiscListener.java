@@ -84,18 +84,18 @@ public class JukeboxDiscListener implements ListenerModule {
             if (!customItem.behaviours.hasBehaviour("music_disc"))
                 return;
             MusicDiscBehaviour discBehaviour = (MusicDiscBehaviour) customItem.behaviours.getBehaviour("music_disc");
-            if (discBehaviour.sound == null)
+            if (discBehaviour.artist == null)
                 return;
             // A single-item copy is stored so the held stack can be consumed separately without
             // changing the stored disc.
             ItemStack storedItem = event.getItem().clone();
             storedItem.setAmount(1);
-            String displayName = PathUtils.colorize(discBehaviour.displayName);
+            String displayName = PathUtils.colorize(discBehaviour.title);
             MessageFacade.getService().sendComponent(event.getPlayer(), ComponentConverter.toComponent(
                     ComponentConverter.colorize(Main.langFile.getMessage("now-playing").replace("{value}", displayName))));
             blockData.setBlockItem(b, storedItem);
-            blockData.setBlockStringData(b, discBehaviour.sound);
-            SoundPlayer.playSound(b.getLocation(), discBehaviour.sound, SoundCategory.RECORDS, 1, 1);
+            blockData.setBlockStringData(b, discBehaviour.artist);
+            SoundPlayer.playSound(b.getLocation(), discBehaviour.artist, SoundCategory.RECORDS, 1, 1);
             ItemUtils.consumeMainHand(event.getPlayer());
             // Registering the block starts the note particles on the next timer pass.
             playingJukeboxes.put(b, -1);
@@ -134,7 +134,7 @@ public class JukeboxDiscListener implements ListenerModule {
         SoundPlayer.stopSound(b.getLocation(), SoundCategory.RECORDS, soundKey);
         ItemStack storedItem = blockData.getStoredItem(b);
         if (storedItem == null) {
-            PluginLogger.warn("Failed to drop custom music disc from jukebox: " + LocationUtils.format(b.getLocation()));
+            PluginLogger.warn("Failed to drop custom music disc from jukebox: " + LocationFormatter.formatCoords(b.getLocation()));
         }
         else {
             Location jukeBoxLoc = LocationUtils.getCenter(b);

@@ -211,15 +211,6 @@ public class LocationUtils {
 
     // Text
 
-    public static String format(Location location) {
-        return format(location, true);
-    }
-
-    public static String format(Location location, boolean withWorld) {
-        String xyz = String.format("%.2f, %.2f, %.2f", location.getX(), location.getY(), location.getZ());
-        return withWorld && location.getWorld() != null ? location.getWorld().getName() + " " + xyz : xyz;
-    }
-
     public static String formatBlock(Block block) {
         return block.getX() + " " + block.getY() + " " + block.getZ();
     }

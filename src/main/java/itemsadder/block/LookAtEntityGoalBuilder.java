@@ -48,6 +48,16 @@ public abstract class LookAtEntityGoalBuilder extends AbstractTargetEntityGoalBu
     @Generated
     public abstract LookAtEntityGoal build();
 
+    @Override
+    public AbstractTargetEntityGoal buildTargetEntityGoal() {
+        return this.build();
+    }
+
+    @Override
+    protected AbstractTargetEntityGoalBuilder targetEntitySelf() {
+        return this.self();
+    }
+
     @Generated
     @Override
     public String toString() {

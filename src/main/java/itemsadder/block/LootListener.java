@@ -22,7 +22,7 @@ import org.bukkit.persistence.PersistentDataType;
  * Turns player kills, block breaks and fishing catches into the configured loot. It is registered
  * from the LootManager constructor.
  */
-public class LootListener implements ListenerModule {
+public class LootListener implements ManagedListener {
     @Override
     public void register() {
         EventRegistrar.registerIfAbsent(this, Main.getPlugin2());
@@ -45,7 +45,7 @@ public class LootListener implements ListenerModule {
         // getMobLoot returns null when no loot exists for the type, and an empty list when none
         // match biome, world, spawner or conditions.
         if (loots == null || loots.isEmpty()) return;
-        loots.forEach(loot -> loot.dropLoot(e.getEntity().getKiller(), e.getEntity().getLocation()));
+        loots.forEach(loot -> loot.drop(e.getEntity().getKiller(), e.getEntity().getLocation()));
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
@@ -55,7 +55,7 @@ public class LootListener implements ListenerModule {
         // Null when the modeled entity has no living entity or its model has no loot.
         List<NamespacedEntityLoot> loots = ItemRegistry.getInstance().lootManager.getCustomMobLoot(e.internal);
         if (loots != null)
-            loots.forEach(loot -> loot.dropLoot(e.getKiller(), e.getEntity().getLocation()));
+            loots.forEach(loot -> loot.drop(e.getKiller(), e.getEntity().getLocation()));
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.HIGHEST)
@@ -96,7 +96,7 @@ public class LootListener implements ListenerModule {
 
             // Each matching holder drops on its own, so one break can fire several loots.
             if (canDrop)
-                blockLoot.dropLoot(e.getPlayer(), e.getBlock().getLocation());
+                blockLoot.drop(e.getPlayer(), e.getBlock().getLocation());
         }
     }
 
@@ -115,7 +115,7 @@ public class LootListener implements ListenerModule {
             // shears, not string or tripwire.
             if (blockLoot.matchesShearsTool(e.getPlayer().getInventory().getItemInMainHand(), e.getKind().placedModel.getMaterial()))
                 continue;
-            blockLoot.dropLoot(e.getPlayer(), block.getLocation());
+            blockLoot.drop(e.getPlayer(), block.getLocation());
         }
     }
 

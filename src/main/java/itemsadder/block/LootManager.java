@@ -316,7 +316,7 @@ public class LootManager {
 
         ArrayList cmdEntries;
         if (cfg.contains(lootStartPath + ".commands")) {
-            @Nullable ConfigSection titlesSection = cfg.getSection(lootStartPath + ".commands");
+            @Nullable ConfigSection titlesSection = cfg.getSectionWrapper(lootStartPath + ".commands");
             assert titlesSection != null;
 
             List<String> commandsKeys = titlesSection.getAllKeys();
@@ -483,7 +483,7 @@ public class LootManager {
         } else {
             List list = new ArrayList();
 
-            List mobLoots = (List) this.mobLootsByKey.get(modeledEntity.renderer.model.getNamespacedID());
+            List mobLoots = (List) this.mobLootsByKey.get(modeledEntity.settings.model.getNamespacedID());
 
             if (mobLoots == null) return null;
 

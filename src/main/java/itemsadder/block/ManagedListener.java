@@ -9,4 +9,8 @@ public interface ManagedListener extends ListenerModule {
     default void register() {
         EventRegistrar.register(this, Main.getInstance());
     }
+
+    default void register(org.bukkit.plugin.Plugin plugin) {
+        EventRegistrar.register(this, plugin);
+    }
 }

@@ -23,7 +23,7 @@ class MerchantOpenAdapter extends PacketAdapter {
         final ItemRegistry plugin = ItemRegistry.getInstance();
         // An open plugin GUI is handled whatever the top inventory is, so this check must come
         // before the merchant check.
-        if (plugin.guiManager.hasOpenGui(event.getPlayer()) && ItemsAdderSettings.fixTradeGuisItemsAdderMachines) {
+        if (event.getPlayer().getOpenInventory().getTopInventory().getHolder() instanceof GuiInventory && ItemsAdderSettings.fixTradeGuisItemsAdderMachines) {
             MerchantHandlerHolder.getHandler().handlePacket(event);
             return;
         }

@@ -120,7 +120,7 @@ public class MiningManager implements ManagedListener {
             // Removal is pushed to the main thread because this method can run from the packet
             // listener.
             SchedulerUtils.runSync(() -> regionCache.removeBlock(blockToMine, true));
-            PluginLogger.warn(player.getName() + " mined unknown block " + regionCache.getCustomBlockId(blockToMine) + " " + LocationFormatter.format(blockToMine.getLocation()));
+            PluginLogger.warn(player.getName() + " mined unknown block " + regionCache.getCustomBlockId(blockToMine) + " " + LocationFormatter.formatCoords(blockToMine.getLocation()));
             return;
         }
 

@@ -114,7 +114,7 @@ public class ModelBone {
                rotation = definition.getTransform().multiply(this.currentRotation);
                angles = rotation.getAngles(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR);
                this.setLocalPosition(angles[0], 0.0D, angles[2]);
-               if(!definition.type.isHeadAttached() && !definition.isRenderable()) {
+               if(!definition.type.isHeadAttached() && !definition.isRenderable) {
                   this.clientEntity.updateYaw((float)Math.toDegrees(this.smoothYaw));
                } else {
                   this.clientEntity.updateYaw((float)Math.toDegrees(this.yaw));
@@ -129,7 +129,7 @@ public class ModelBone {
 
          this.clientEntity.markAllDirty();
          this.clientEntity.setPlayerSkin(host.getPlayerSkin());
-         this.slotIndex = definition.getDefaultSlotIndex();
+         this.slotIndex = definition.getCustomModelData();
          if(ItemsAdderSettings.logBonesSpawning) {
             PluginLogger.log("Spawning bone: " + definition.getNamespacedID());
          }
@@ -210,7 +210,7 @@ public class ModelBone {
       this.updateRotation();
       this.offset = this.clientEntity.getRootPosition();
       // Shift the bone to match the player's swimming, gliding or standing pose
-      if(!this.host.isDetached() && this.host.isPlayer && !this.host.getModelData().staticModel) {
+      if(!this.host.isIgnoreRotation() && this.host.isPlayer && !this.host.getModelData().staticModel) {
          if(this.host.isSwimming()) {
             this.offset[1] += 0.0D;
             this.offset[2] -= 0.3D;
@@ -226,7 +226,7 @@ public class ModelBone {
          this.offset[1] -= 0.03D;
       }
 
-      if(this.definition.hasRotation && !frame.scale.isZero()) {
+      if(this.definition.hasModel && !frame.scale.isZero()) {
          this.applyRotation(this.yaw, this.pitch, frame.rotationMatrix, true);
       }
 
@@ -272,7 +272,7 @@ public class ModelBone {
                }
             } else if(this.definition.type.isHeadAttached()) {
                MathUtils.rotateXZ(offset, location.getX(), offset[1], location.getZ(), 0.0D, this.baseYaw);
-            } else if(!this.host.isDetached() && this.host.isPlayer && !this.host.getModelData().staticModel) {
+            } else if(!this.host.isIgnoreRotation() && this.host.isPlayer && !this.host.getModelData().staticModel) {
                double x = location.getX();
                double z = location.getZ();
                // Player models are placed from the player's feet: the Y pivot is location Y minus
@@ -292,7 +292,7 @@ public class ModelBone {
             // Swimming or gliding players tilt by 90 degrees. Otherwise head bones follow body yaw
             // and pitch only in interruptible animations; other bones follow head yaw only in
             // fadeable ones.
-            if(!this.host.isDetached() && this.host.isPlayer && !this.host.getModelData().staticModel && (this.host.isSwimming() || this.host.isGliding())) {
+            if(!this.host.isIgnoreRotation() && this.host.isPlayer && !this.host.getModelData().staticModel && (this.host.isSwimming() || this.host.isGliding())) {
                this.pitch = this.host.getPitchRad() + Math.toRadians(90.0D);
                this.yaw = this.host.getHeadYawRad();
             } else {
@@ -320,10 +320,10 @@ public class ModelBone {
       if(this.definition.type.isHeadAttached() && !this.host.getModelData().staticModel && this.host.hasEntity()) {
          ImmutableVec3F localPos = this.definition.getLocalPos();
          if(localPos != null && (localPos.x != 0.0F || localPos.y != 0.0F || localPos.z != 0.0F)) {
-            Location target = EntityHelper.getApi().getEyeLocation(this.host.getTrackedEntity());
+            Location target = EntityHelper.getApi().getEyeLocation(this.host.getNullableEntity());
             if(target != null) {
                Location eyeLocation = this.clientEntity.getEyeLocation().clone();
-               eyeLocation.add(0.0D, this.host.renderer.eyeHeight, 0.0D);
+               eyeLocation.add(0.0D, this.host.settings.eyesHeight, 0.0D);
                pitch = Math.toRadians(MathUtils.lookAt(eyeLocation, target).getPitch());
             }
          }
@@ -350,7 +350,7 @@ public class ModelBone {
          Rotation blended = Rotation.interpolate(this.targetRotation, composed, 0.5D);
          double[] angles = blended.getAngles(RotationOrder.YXZ, RotationConvention.VECTOR_OPERATOR);
          this.setLocalPosition(angles[0], 0.0D, angles[2]);
-         if(!this.definition.type.isHeadAttached() && !this.definition.isRenderable()) {
+         if(!this.definition.type.isHeadAttached() && !this.definition.isRenderable) {
             // Yaw is the raw target plus a 0.3-radian nudge in the direction of turn when the
             // change is over 0.01.
             double delta = MathUtils.normalizeAngle(yaw - this.smoothYaw);
@@ -398,7 +398,7 @@ public class ModelBone {
    }
 
    public void setItem(ItemStack item, EquipmentSlot slot) {
-      if(this.host.entityHolder.hasEquipment()) {
+      if(this.host.entityHolder.hasEntity()) {
          // Each pivot accepts only its own slot: left hand OFF_HAND, right hand HAND, hat HEAD;
          // other bones accept any slot.
          if(this.definition.type != BoneType.LEFT_HAND_PIVOT || slot == EquipmentSlot.OFF_HAND) {
@@ -477,7 +477,7 @@ public class ModelBone {
 
    public void updateVisibility() {
       if(this.definition.type != BoneType.LOCATOR_PIVOT) {
-         this.clientEntity.sendPose(!this.host.isDetached() && this.host.isPlayer && !this.host.isHiddenPose(), this.host.getNullableEntity(), this.host.getViewers());
+         this.clientEntity.sendPose(!this.host.isIgnoreRotation() && this.host.isPlayer && !this.host.isSuppressed(), this.host.getNullableEntity(), this.host.getViewers());
       }
    }
 

@@ -79,8 +79,8 @@ public class ModeledEntity {
     Animation sneakAnimation;
     @Nullable
     Animation sneakWalkAnimation;
-    public List seats = new ArrayList();
-    public LinkedHashMap bonesByName = new LinkedHashMap();
+    public List<MountController> seats = new ArrayList<>();
+    public LinkedHashMap<String, ModelBone> bonesByName = new LinkedHashMap<>();
     public LinkedHashMap bonesById = new LinkedHashMap();
     private int[] viewerEntityIds = new int[0];
     public ModelBone leftHandBone;
@@ -91,8 +91,8 @@ public class ModeledEntity {
     public EntityTarget entityHolder;
     @Nullable
     public ShadowEntity packetHandler;
-    final List viewers = Collections.synchronizedList(new ArrayList());
-    final Map viewerMap = Collections.synchronizedMap(new HashMap());
+    final List<PlayerViewer> viewers = Collections.synchronizedList(new ArrayList<>());
+    final Map<Player, PlayerViewer> viewerMap = Collections.synchronizedMap(new HashMap<>());
     boolean moving;
     float yawRad;
     float headYawRad; float pitchRad;
@@ -241,7 +241,7 @@ public class ModeledEntity {
             if (this.entityHolder.entity instanceof Mob) {
                 EntityHelper.getApi().setMobAware((Mob) this.entityHolder.entity, true);
                 this.attachLookController();
-                this.settings.effectHandler.apply((Mob) this.entityHolder.entity);
+                this.settings.effectHandler.applyGoals((Mob) this.entityHolder.entity);
             }
 
             this.entityHolder.entity.setFireTicks(0);
@@ -299,7 +299,7 @@ public class ModeledEntity {
             if (this.entityHolder.hasEntity()) {
                 try {
                     this.bonesByName.forEach((BiConsumer<String, ModelBone>) (boneName, bone) -> {
-                        bone.clientEntity.setBurning(this.viewers, this.entityHolder.entity.getFireTicks() > 0);
+                        bone.clientEntity.setGlowing(this.viewers, this.entityHolder.entity.getFireTicks() > 0);
                     });
                 } catch (ConcurrentModificationException ignored) {
                 }
@@ -403,7 +403,7 @@ public class ModeledEntity {
             }
 
             for (PlayerViewer viewer : (List<PlayerViewer>) this.viewers) {
-                PacketManager.getService().hideEntity(viewer.player, this.trackerHandle);
+                PacketManager.getService().hideItemFrom(viewer.player, this.trackerHandle);
             }
 
         }
@@ -411,7 +411,7 @@ public class ModeledEntity {
 
     public void hideFrom(Player player) {
         if (this.trackable && this.entityHolder.hasEntity()) {
-            PacketManager.getService().hideEntity(player, this.trackerHandle);
+            PacketManager.getService().hideItemFrom(player, this.trackerHandle);
         }
     }
 
@@ -485,13 +485,13 @@ public class ModeledEntity {
             Bone bone = (Bone)entry.getValue();
             final ModelBone modelBone = new ModelBone(this, bone, animationController);
             if (ItemsAdderSettings.logBonesSpawning) {
-                PluginLogger.log("Initialized bone: " + bone.getId() + " | " + LocationUtils.format(this.getLocation()) + "(" + bone.describe() + ")");
+                PluginLogger.log("Initialized bone: " + bone.getId() + " | " + LocationFormatter.formatCoords(this.getLocation()) + "(" + bone.toString() + ")");
             }
 
             this.bonesByName.put(bone.getId(), modelBone);
             this.bonesById.put(bone.getId(), modelBone);
             entityIds.add(Integer.valueOf(modelBone.clientEntity.entityId));
-            entityIds.add(Integer.valueOf(modelBone.clientEntity.secondaryEntityId));
+            entityIds.add(Integer.valueOf(modelBone.clientEntity.ticksAlive));
             if (modelBone.definition.type == BoneType.LEFT_HAND_PIVOT) {
                 this.leftHandBone = modelBone;
             } else if (modelBone.definition.type == BoneType.RIGHT_HAND_PIVOT) {
@@ -746,7 +746,7 @@ public class ModeledEntity {
         if (!this.settings.model.playerMode) {
             this.bonesByName.forEach((BiConsumer<String, ModelBone>) (string, bone) -> {
                 if (fire) {
-                    bone.clientEntity.setBurning(this.viewers, true);
+                    bone.clientEntity.setGlowing(this.viewers, true);
                 }
 
                 bone.sendItemsList(this.viewers);
@@ -767,7 +767,7 @@ public class ModeledEntity {
                 if (bone.host.getEntity2() instanceof LivingEntity) {
                     LivingEntity entity = (LivingEntity)bone.host.getEntity2();
                     if (entity.getFireTicks() > 0) {
-                        bone.clientEntity.setBurning(this.viewers, true);
+                        bone.clientEntity.setGlowing(this.viewers, true);
                     }
                 }
 
@@ -1140,7 +1140,7 @@ public class ModeledEntity {
     }
 
     public void forwardEvent(Entity entity, EntityAction action, Transformer transformer) {
-        this.settings.actionHandler.handle(entity, action, transformer);
+        this.settings.actionHandler.runActions(entity, action, transformer);
     }
 
     public boolean hasEquipmentMatching(EquipmentSlot slot, EquipmentMatcher matcher) {

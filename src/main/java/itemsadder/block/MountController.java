@@ -248,7 +248,7 @@ public class MountController {
         EntityHelper.getApi().teleportEntityFacing(mountStand, savedLocation.getX(), savedLocation.getY(), savedLocation.getZ(),
                 savedYaw, savedPitch,false);
 
-        this.context.clientEntity.setYaw(savedYaw);
+        this.context.clientEntity.updateYaw(savedYaw);
     }
 
     public void restorePassengerPosition() {

@@ -43,7 +43,7 @@ public final class MushroomListener implements ManagedListener {
             if (event.getPlayer().getGameMode() != GameMode.CREATIVE && ItemUtils.isDamageable(itemInMainHand))
                 ItemUtils.applyDamage(itemInMainHand, 1, true, true);
         } else if (event.getBlock().getType() == Material.PISTON
-                && ItemRegistry.getInstance().blockUpdater.isTracked(event.getBlock())) {
+                && ItemRegistry.getInstance().customBlockListener.hasNeighborOfType(event.getBlock())) {
             // A tracked piston loses its extended head here; in creative the piston itself is
             // removed too, because the cancelled event would otherwise leave it.
             for (Block relative : BlockUtil.getNearbyBlocks(event.getBlock(), false, true)) {
@@ -74,7 +74,7 @@ public final class MushroomListener implements ManagedListener {
             if (!MaterialUtils.isIgnored(block.getType())) {
                 block.getLocation().getBlock().setType(block.getType());
             }
-            ItemRegistry.getInstance().blockUpdater.refresh(block.getBlock(), true, true, true);
+            ItemRegistry.getInstance().customBlockListener.breakBlock(block.getBlock(), true, true, true);
         }
     }
 

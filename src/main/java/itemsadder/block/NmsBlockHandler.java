@@ -56,7 +56,7 @@ public class NmsBlockHandler implements BlockBackend {
    };
 
    @Override
-   public void placeTileBlock(Block block, PlacedCustomBlock customBlock) {
+   public void placeModelBlock(Block block, PlacedCustomBlock customBlock) {
       if (customBlock.placedModel == null) {
          PluginLogger.error("Failed to place TILE block. Can't load placeable model obj.");
       } else {
@@ -68,7 +68,7 @@ public class NmsBlockHandler implements BlockBackend {
          chunk.setBlockState(pos, this.spawnerState, false, false);
          SpawnerBlockEntity blockEntity = (SpawnerBlockEntity)chunk.getBlockEntity(pos, EntityCreationType.IMMEDIATE);
          if (blockEntity == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(location));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(location));
          } else {
             CompoundTag tag;
             // The generated tag is stored on the model, so every later placement of the same model
@@ -126,7 +126,7 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getBreakSound(Material material) {
+   public Sound getBreakSound2(Material material) {
       // Air has no sound group here, so each sound getter returns null for it.
       return material == Material.AIR
          ? null
@@ -134,28 +134,28 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getPlaceSound(Material material) {
+   public Sound getPlaceSound2(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getPlaceSound());
    }
 
    @Override
-   public Sound getHitSound(Material material) {
+   public Sound getHitSound2(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getHitSound());
    }
 
    @Override
-   public Sound getStepSound(Material material) {
+   public Sound getStepSound2(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getStepSound());
    }
 
    @Override
-   public Sound getFallSound(Material material) {
+   public Sound getFallSound2(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getFallSound());

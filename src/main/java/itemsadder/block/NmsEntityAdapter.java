@@ -199,7 +199,7 @@ public class NmsEntityAdapter implements EntityBridge {
         // Only values that differ from their defaults are sent.
         ClientboundSetEntityDataPacket setDataPacket = new ClientboundSetEntityDataPacket(entity.ar(), entity.au().getNonDefaultValues());
         ((ServerChunkCache) entity.dV().S()).chunkMap.broadcast(entity, setDataPacket);
-        PacketManager.getInstance().broadcastNmsPacket(entity, setDataPacket);
+        PacketManager.getService().attachEntity(entity, setDataPacket);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class NmsEntityAdapter implements EntityBridge {
     @Override
     public void sendPlayerEffect(Player bukkitPlayer, int entityID) {
         ClientboundRemoveEntitiesPacket remove = new ClientboundRemoveEntitiesPacket(entityID);
-        PacketManager.getInstance().sendNmsPacket(bukkitPlayer, remove);
+        PacketManager.getService().hideItemFrom(bukkitPlayer, remove);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class NmsEntityAdapter implements EntityBridge {
         // All ids go in a single packet to this one player. The entities remain on the server and
         // for other players.
         ClientboundRemoveEntitiesPacket remove = new ClientboundRemoveEntitiesPacket(entityIDs);
-        PacketManager.getInstance().sendNmsPacket(bukkitPlayer, remove);
+        PacketManager.getService().hideItemFrom(bukkitPlayer, remove);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class NmsEntityAdapter implements EntityBridge {
         // attribute update goes only to the given player.
         nmsEntity.g(Attributes.MAX_HEALTH).setBaseValue(1.0d);
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(nmsEntity.ar(), nmsEntity.eY().getSyncableAttributes());
-        PacketManager.getInstance().sendNmsPacket(player, packet);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
 
@@ -418,7 +418,7 @@ public class NmsEntityAdapter implements EntityBridge {
                         flagsAccessor,
                         withFlag(glowing, (Byte) mcEntity.au().get(flagsAccessor), 5))
                 ));
-        PacketManager.getInstance().broadcastNmsPacket(mcEntity, data);
+        PacketManager.getService().attachEntity(mcEntity, data);
     }
     /**
      * Example: current 0x01 with flag 5 gives 0x21 when set, and 0x21 with flag 5 gives 0x01 when
@@ -438,7 +438,7 @@ public class NmsEntityAdapter implements EntityBridge {
         ServerPlayer player = ((CraftPlayer) bukkitPlayer).getHandle();
         // Every call shares this one static list, so it must never be modified.
         ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(bukkitPlayer.getEntityId(), NmsEntityAdapter.emptyEquipment);
-        PacketManager.markPacket(packet, true);
+        PacketManager.setCached(packet, true);
         ((ServerChunkCache) player.dV().S()).chunkMap.broadcast(player, packet);
         player.f.send(packet);
     }

@@ -89,7 +89,7 @@ public final class NoteBlockListener implements ManagedListener {
             // A stored byte of -1 means no instrument was saved, so the instrument is read from
             // the block instead.
             if (instrumentId != -1) {
-                BlockHelper.getHandler().setNoteInstrument(event.getBlock(), instrumentId);
+                BlockHelper.getHandler().getNoteInfo(event.getBlock(), instrumentId);
                 event.setInstrument(BlockHelper.getInstrument(instrumentId));
                 changedInstrument = true;
             }
@@ -168,9 +168,9 @@ public final class NoteBlockListener implements ManagedListener {
 
             // A custom block that is not pending placement is redrawn now; any other note block
             // has its instrument read again one tick later, once the world has updated.
-            if (ItemRegistry.isCustomBlock(noteBlock) && !CustomBlock2.isPending(noteBlock.getLocation())) {
+            if (ItemRegistry.isCustomBlock(noteBlock) && !BlockManager.getInstance().hasSnapshot(noteBlock.getLocation())) {
                 callCustomBlockUpdate(noteBlock);
-                ItemRegistry.getInstance().blockUpdater.updateAround(event.getBlock().getLocation());
+                ItemRegistry.getInstance().customBlockListener.refreshAround(event.getBlock().getLocation());
             } else {
                 Block finalBlock = noteBlock;
                 SchedulerUtils.runSyncLater(() -> {
@@ -189,9 +189,9 @@ public final class NoteBlockListener implements ManagedListener {
         Block placedBlock = event.getBlockPlaced();
         Block aboveBlock = placedBlock.getRelative(BlockFace.UP);
         if (aboveBlock.getType() == Material.NOTE_BLOCK) {
-            ItemRegistry.getInstance().blockUpdater.updateAround(placedBlock.getLocation());
+            ItemRegistry.getInstance().customBlockListener.refreshAround(placedBlock.getLocation());
         }
-        if (PlayerFilter.isExcluded(event.getPlayer()))
+        if (PlayerFilter.isPlacing(event.getPlayer()))
             return;
 
         if (placedBlock.getType() == Material.NOTE_BLOCK) {
@@ -249,7 +249,7 @@ public final class NoteBlockListener implements ManagedListener {
             // supported or placement fails.
             interactEvent.setCancelled(true);
             if (BlockHelper.isTopSupported(target)) {
-                PlaceResult placeResult = ItemRegistry.getInstance().recipes.place(interactEvent.getPlayer(), handItem, target, clickedBlock, interactEvent.getBlockFace(), false);
+                PlaceResult placeResult = ItemRegistry.getInstance().playerFilter.tryPlace(interactEvent.getPlayer(), handItem, target, clickedBlock, interactEvent.getBlockFace(), false);
                 if (placeResult == PlaceResult.PLACED) {
                     if (interactEvent.getPlayer().getGameMode() != GameMode.CREATIVE)
                         handItem.setAmount(handItem.getAmount() - 1);
@@ -262,7 +262,7 @@ public final class NoteBlockListener implements ManagedListener {
             // Returns true so the off hand is not tried, even when placement did not happen.
             return true;
         } else {
-            boolean success = PlayerUtils2.getImpl().tryPlace(interactEvent.getPlayer(), equipmentSlot, interactEvent.getClickedBlock(), PathUtils.getHandItem(interactEvent), interactEvent.getBlockFace());
+            boolean success = PlayerUtils2.getImpl().useItemOnBlock(interactEvent.getPlayer(), equipmentSlot, interactEvent.getClickedBlock(), PathUtils.getInteractLocation(interactEvent), interactEvent.getBlockFace());
             return success;
         }
     }
@@ -281,7 +281,7 @@ public final class NoteBlockListener implements ManagedListener {
     private void cancelPlaceOnCustomBlock(BlockPlaceEvent event) {
         if (EventRegistrar.isCustomBlockPlace(event))
             return;
-        if (PlayerFilter.isExcluded(event.getPlayer()))
+        if (PlayerFilter.isPlacing(event.getPlayer()))
             return;
 
         Block block = event.getBlock();

@@ -35,13 +35,13 @@ public class PickupAndClickListener implements Listener {
 
     // Returns true if the player already saw this item, otherwise records it and returns false
     boolean checkAndMarkSeen(Player player, CustomItem customItem) {
-        if (stateHolder.seenItems.containsKey(player)) {
-            List<CustomItem> alreadySeen = (List<CustomItem>) stateHolder.seenItems.get(player);
+        if (stateHolder.cachedPlayers.containsKey(player)) {
+            List<CustomItem> alreadySeen = (List<CustomItem>) stateHolder.cachedPlayers.get(player);
             if (alreadySeen != null && alreadySeen.contains(customItem)) {
                 return true;
             }
         }
-        ((List) stateHolder.seenItems
+        ((List) stateHolder.cachedPlayers
                 .computeIfAbsent(player, p -> new ArrayList<>()))
                 .add(customItem);
         return false;
@@ -70,6 +70,6 @@ public class PickupAndClickListener implements Listener {
 
     @EventHandler
     private void onPlayerQuit(PlayerQuitEvent event) {
-        stateHolder.seenItems.remove(event.getPlayer());
+        stateHolder.cachedPlayers.remove(event.getPlayer());
     }
 }

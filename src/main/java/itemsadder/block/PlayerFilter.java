@@ -90,7 +90,7 @@ public class PlayerFilter extends PlacementListener {
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return false;
         if (event.getPlayer().getGameMode() == GameMode.ADVENTURE || event.getPlayer().getGameMode() == GameMode.SPECTATOR) return false;
         if (customItem instanceof CustomBlock2) {
-            if (PlayerActionListener.instance.isInteractionBlocked(event.getPlayer())) return false;
+            if (PlayerActionListener.instance.isBusy(event.getPlayer())) return false;
             // A held item whose material is a vanilla block is left to vanilla placement, which
             // reaches onBlockPlace.
             if (stack.getType().isBlock()) return false;
@@ -279,7 +279,7 @@ public class PlayerFilter extends PlacementListener {
                 // The transparent-block refresh runs whether or not placeAtFace succeeded.
                 if (customBlock.renderType == RealBlockType.REAL_TRANSPARENT) {
                     ItemRegistry.getInstance();
-                    ItemRegistry.getInstance().transparentBlocks.refreshAt(toPlaceAt.getLocation());
+                    ItemRegistry.getInstance().customBlockListener.refreshAround(toPlaceAt.getLocation());
                 }
 
                 if (!placed) {
@@ -473,7 +473,7 @@ public class PlayerFilter extends PlacementListener {
                             Location l = b.getLocation();
                             if (brokenType == Material.NOTE_BLOCK) {
                                 ItemRegistry.getInstance();
-                                ItemRegistry.getInstance().transparentBlocks.clearAt(l);
+                                ItemRegistry.getInstance().customBlockListener.sendBlockChanges(l);
                             }
 
                             placedBlock.placedModel.spawnParticles(b.getLocation());
@@ -496,7 +496,7 @@ public class PlayerFilter extends PlacementListener {
 
                             // Runs whether or not the break went through.
                             ItemRegistry.getInstance();
-                            ItemRegistry.getInstance().transparentBlocks.updateAt(l, false);
+                            ItemRegistry.getInstance().customBlockListener.refreshArea(l, false);
                             if (!isCancelled) {
                                 if (ItemsAdderSettings.fixLiquidsFlow) {
                                     try {

@@ -196,7 +196,7 @@ public final class PlayerUtils2 {
 
     @Nullable
     public static EquipmentPacketBase createEquipmentPacket(Player player, EnumWrappers.ItemSlot slot, ItemStack item) {
-        EquipmentPacket packet = new EquipmentPacketImpl();
+        EquipmentPacketBase packet = new EquipmentPacketImpl();
         ((EquipmentPacketImpl)packet).setSlotItem(slot, item);
         packet.setEntityId(player.getEntityId());
         return packet;

@@ -89,7 +89,7 @@ public class PlayerViewer {
     
     // Far viewers only get updates on some ticks
     boolean isThrottled() {
-        int k = context.getAnimator().ticks;
+        int k = (int) context.getAnimator().tickCount;
         boolean throttled = false;
         // At 70 or more only every 9th tick passes; at 30 to 50 every 2nd; below 30 never
         // throttled.

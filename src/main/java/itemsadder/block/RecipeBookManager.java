@@ -37,7 +37,7 @@ public final class RecipeBookManager {
             List<NamespacedKey> filtered = new ArrayList<>();
 
             for (CustomRecipe customRecipe : listRecipes) {
-                if (PermissionChecks.hasPermission(player, customRecipe)) {
+                if (PermissionChecks.canUseRecipe(player, customRecipe)) {
                     filtered.add(customRecipe.key);
                 }
             }
@@ -57,7 +57,7 @@ public final class RecipeBookManager {
      * A null recipe is ignored; with requirePermission false the permission check is skipped.
      */
     public static void sendRecipeIf(Player player, CustomRecipe customRecipe, boolean requirePermission) {
-        if (customRecipe != null && (!requirePermission || PermissionChecks.hasPermission(player, customRecipe))) {
+        if (customRecipe != null && (!requirePermission || PermissionChecks.canUseRecipe(player, customRecipe))) {
             sendRecipeList(player, Collections.singletonList(customRecipe.key));
         }
     }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import lombok.SneakyThrows;
 import org.bukkit.NamespacedKey;
 import org.jetbrains.annotations.Nullable;
 
@@ -118,8 +117,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
     * name appended. For example, item "ruby" from "gems.yml" becomes "ruby_gems". The caller must
     * store the returned key itself.
     */
-   @SneakyThrows
-   default NamespacedKey resolveKey(Map map, CustomRecipe customRecipe, NamespacedKey namespacedKey, String itemNamespace, String itemId) {
+   default NamespacedKey resolveKey(Map map, CustomRecipe customRecipe, NamespacedKey namespacedKey, String itemNamespace, String itemId) throws RecipeRegistrationException {
       @Nullable CustomRecipe alreadyExisting = (CustomRecipe)map.get(namespacedKey.toString());
       if (alreadyExisting != null) {
          if (customRecipe.source != null && alreadyExisting.source != null) {
@@ -127,7 +125,6 @@ public interface RecipeManager2<T extends CustomRecipe> {
             namespacedKey = new NamespacedKey(itemNamespace.toLowerCase(), itemId.toLowerCase() + "_" + addFilename);
             PluginLogger.warn("[Recipes] Duplicate '" + customRecipe.itemName + "'. Registering it anyway with new name '" + namespacedKey + "'. Files: " + alreadyExisting.source.getDisplayName() + " and " + customRecipe.source.getDisplayName());
          } else {
-            // @SneakyThrows lets this checked Throwable escape without a throws clause.
             PluginLogger.error("[Recipes] '" + customRecipe.itemName + "' already exists. Can't register it. No config file for some reason? Wtf? Is it an internal ItemAdder recipe?");
             throw new RecipeRegistrationException("Recipe already exists. Unexpected error!");
          }

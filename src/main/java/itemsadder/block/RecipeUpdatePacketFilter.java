@@ -57,11 +57,11 @@ class RecipeUpdatePacketFilter extends PacketAdapter {
                RecipeHolder<?> copy;
                // Copies are cached by recipe id and reused, so the modified count only grows for
                // recipes copied during this send.
-               if (this.recipeHider.copiedRecipes.containsKey(recipeHolder.id())) {
-                  copy = (RecipeHolder)this.recipeHider.copiedRecipes.get(recipeHolder.id());
+               if (this.recipeHider.recipeCache.containsKey(recipeHolder.id())) {
+                  copy = (RecipeHolder)this.recipeHider.recipeCache.get(recipeHolder.id());
                } else {
                   copy = this.copyWithoutCustomData(recipeHolder, modified);
-                  this.recipeHider.copiedRecipes.put(copy.id(), copy);
+                  this.recipeHider.recipeCache.put(copy.id(), copy);
                }
 
                RecipeHolder<?> clean = copy;

@@ -131,9 +131,9 @@ public class RecipeView {
       GuiInventory inv = new GuiInventory(54, string_tittle);
       switch (recipe) {
          case CraftingTableRecipe ctRecipe -> {
-            if (!ctRecipe.shapeless && ctRecipe.shape != null) {
-               for(int rt = 0; rt < ctRecipe.shape.length; ++rt) {
-                  String craftViewSetup = ctRecipe.shape[rt];
+            if (!ctRecipe.shapeless && ctRecipe.getPattern() != null) {
+               for(int rt = 0; rt < ctRecipe.getPattern().length; ++rt) {
+                  String craftViewSetup = ctRecipe.getPattern()[rt];
 
                   for(int s = 0; s < craftViewSetup.length(); ++s) {
                      ItemStack craftItem = ctRecipe.getIngredientItem(craftViewSetup.charAt(s));
@@ -190,10 +190,10 @@ public class RecipeView {
             });
          }
          case AnvilRecipe anvilRecipe -> {
-            inv.setItem(10, anvilRecipe.getLeftItem(), (event) -> {
+            inv.setItem(10, anvilRecipe.getFirstItem(), (event) -> {
                this.openIngredient(event.getCurrentItem(), category, this, p, isOP);
             });
-            inv.setItem(13, anvilRecipe.getRightItem(), (event) -> {
+            inv.setItem(13, anvilRecipe.getSecondItem(), (event) -> {
                this.openIngredient(event.getCurrentItem(), category, this, p, isOP);
             });
             inv.setItem(16, recipe.getStack(), (event) -> {
@@ -201,10 +201,10 @@ public class RecipeView {
             });
          }
          case SmithingRecipe smithingRecipe -> {
-            inv.setItem(10, smithingRecipe.base.getItem(), (event) -> {
+            inv.setItem(10, smithingRecipe.secondIngredient.getItem(), (event) -> {
                this.openIngredient(event.getCurrentItem(), category, this, p, isOP);
             });
-            inv.setItem(13, smithingRecipe.addition.getItem(), (event) -> {
+            inv.setItem(13, smithingRecipe.thirdIngredient.getItem(), (event) -> {
                this.openIngredient(event.getCurrentItem(), category, this, p, isOP);
             });
             inv.setItem(16, recipe.getStack(), (event) -> {

@@ -76,7 +76,7 @@ public class SchedulerUtils {
         return task;
     }
 
-    public static BukkitTask runAsyncTimer(Consumer consumer, long delay, long timer) {
+    public static BukkitTask runAsyncTimer(Consumer<org.bukkit.scheduler.BukkitRunnable> consumer, long delay, long timer) {
         BukkitTask task = new AsyncTimerConsumerTask(consumer).runTaskTimerAsynchronously(Main.getInstance(), delay, timer);
         callerTasks.computeIfAbsent(SchedulerUtils.callerClassName(), o -> new ArrayList<>()).add(task);
         return task;

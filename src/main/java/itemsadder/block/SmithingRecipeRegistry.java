@@ -71,18 +71,18 @@ public class SmithingRecipeRegistry implements RecipeManager2<SmithingRecipe>, M
         recipe.setKey(key);
         // Ingredient order passed to Bukkit is template, base, addition, matching slots 0, 1 and
         // 2.
-        SmithingTransformRecipe recipeBukkit = new SmithingTransformRecipe(key, recipe.getResultItem(), recipe.template.choice, recipe.base.choice, recipe.addition.choice);
-        recipe.setBukkitRecipe(recipeBukkit);
+        SmithingTransformRecipe recipeBukkit = new SmithingTransformRecipe(key, recipe.getStack(), recipe.firstIngredient.recipeChoice, recipe.secondIngredient.recipeChoice, recipe.thirdIngredient.recipeChoice);
+        recipe.registerRecipe(recipeBukkit);
         this.recipes.add(recipe);
         // Indexes by result and by ingredients so the getRecipesFor and getSubRecipesFor lookups
         // can find this recipe.
         this.manager.recipeManager.addRecipe((CustomRecipe)recipe);
         this.manager.recipeManager.addShapedRecipe(recipe);
         if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading")) {
-            if (recipe.getResultCustomStack() != null) {
-                PluginLogger.log("Registered smithing recipe " + recipe.getRecipeId() + " for: " + recipe.getResultCustomStack().getNamespacedID());
+            if (recipe.getCustomItem() != null) {
+                PluginLogger.log("Registered smithing recipe " + recipe.getKey() + " for: " + recipe.getCustomItem().getNamespacedID());
             } else {
-                PluginLogger.log("Registered smithing recipe " + recipe.getRecipeId() + " for: " + String.valueOf(recipe.getResultItem().getType()));
+                PluginLogger.log("Registered smithing recipe " + recipe.getKey() + " for: " + String.valueOf(recipe.getStack().getType()));
             }
         }
 

@@ -88,7 +88,7 @@ public class SoundLoader {
             soundsByNamespace.clear();
 
             CustomBlock2 customBlock = CustomBlock2.getInstance();
-            for (ConfigFile cf : customBlock.getConfigFiles()) {
+            for (ConfigFile cf : customBlock.getItemValues()) {
                 String namespace = cf.getString("info.namespace");
                 customBlock.namespaces.add(namespace);
                 ConfigFile soundsConfig;

@@ -17,6 +17,11 @@ public final class SoundPlayer {
         location.getWorld().playSound(location, sound, category, volume, pitch);
     }
 
+    public static void playSound(Location location, org.bukkit.Sound sound, SoundCategory category, float volume, float pitch) {
+        if (sound == null || location.getWorld() == null) return;
+        location.getWorld().playSound(location, sound, category, volume, pitch);
+    }
+
     /**
      * Plays the sound for one player only.
      */

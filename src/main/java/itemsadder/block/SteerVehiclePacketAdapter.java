@@ -66,7 +66,7 @@ public class SteerVehiclePacketAdapter extends PacketAdapter {
             }
         }
 
-        EntitySettings settings = mount.getCustomEntity().renderer;
+        EntitySettings settings = mount.getCustomEntity().settings;
         double flySpeed = settings.getFlyingSpeed();
         double walkSpeed = settings.getMovementSpeed();
         double speed = mountedMob.isOnGround() ? walkSpeed : flySpeed;

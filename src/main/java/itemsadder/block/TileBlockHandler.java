@@ -83,7 +83,7 @@ public class TileBlockHandler implements BlockBackend {
         // the block at this position is not one that has a block entity.
         SpawnerBlockEntity spawnerBlockEntity = (SpawnerBlockEntity) craftChunk.getBlockEntity(blockPos, LevelChunk.EntityCreationType.IMMEDIATE);
         if (spawnerBlockEntity == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.format(loc));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(loc));
             return;
         }
 

@@ -90,7 +90,7 @@ public class TreePopulator extends GenerationFeature
             }
             catch(Throwable t)
             {
-                PluginLogger.error("Custom tree '" + name + "' failed to spawn at " + LocationUtils.format(block.getLocation()), t);
+                PluginLogger.error("Custom tree '" + name + "' failed to spawn at " + LocationFormatter.formatCoords(block.getLocation()), t);
                 return true;
             }
         }

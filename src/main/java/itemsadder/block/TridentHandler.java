@@ -234,7 +234,7 @@ public class TridentHandler implements Listener {
                 // to cap the number of displays.
                 if (nearbyCustomTridents > MAX_NEARBY_TRIDENTS) {
                     PluginLogger.warn("Too many custom tridents in the area ("
-                            + LocationUtils.format(event.getEntity().getLocation(), true)
+                            + LocationFormatter.formatCoords(event.getEntity().getLocation())
                             + "). Trident thrown by " + event.getEntity().getShooter() + ". Dropping the item instead.");
                     event.getEntity().remove();
                     event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), projectileItem);

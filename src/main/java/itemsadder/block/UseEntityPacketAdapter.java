@@ -37,7 +37,7 @@ class UseEntityPacketAdapter extends PacketAdapter
                 if (EntityManager.getInstance().isSeatedOn(e.getPlayer(), target)) {
                     return;
                 }
-                if (!target.entityHolder.isInteractable()) {
+                if (!target.entityHolder.hasEntity()) {
                     return;
                 }
 
@@ -46,7 +46,7 @@ class UseEntityPacketAdapter extends PacketAdapter
                 }
 
                 if (PacketManager.isAttackAction(e)) {
-                    SchedulerUtils.runSync(() -> PlayerUtils2.getImpl().handleAttack(e.getPlayer(), target.getNullableEntity()));
+                    SchedulerUtils.runSync(() -> PlayerUtils2.getImpl().attackEntity(e.getPlayer(), target.getNullableEntity()));
                 }
                 else
                 {
@@ -58,7 +58,7 @@ class UseEntityPacketAdapter extends PacketAdapter
                     applyVectorInput(e, target);
 
                     if (
-                        target.renderer.mountOnInteract
+                        target.settings.mountOnInteract
                         &&
                         target.hasSeats()
                         &&
@@ -82,9 +82,9 @@ class UseEntityPacketAdapter extends PacketAdapter
         SchedulerUtils.runSync(() -> {
             Vector offsetVector = e.getPacket().getVectors().readSafely(0);
             if (offsetVector == null) {
-                PlayerUtils2.getImpl().handleInteract(e.getPlayer(), target.getNullableEntity());
+                PlayerUtils2.getImpl().interactEntityWithEvent(e.getPlayer(), target.getNullableEntity());
             } else {
-                PlayerUtils2.getImpl().handleInteractAt(e.getPlayer(), target.getNullableEntity(), offsetVector);
+                PlayerUtils2.getImpl().interactAtEntity(e.getPlayer(), target.getNullableEntity(), offsetVector);
             }
         });
     }

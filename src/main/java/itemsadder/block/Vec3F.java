@@ -17,4 +17,8 @@ public class Vec3F {
     public Vec3F copyAsBase() {
         return new Vec3F(x, y, z);
     }
+
+    public org.bukkit.util.Vector toVector() {
+        return new org.bukkit.util.Vector(x, y, z);
+    }
 }

@@ -21,7 +21,7 @@ public class WorldPopulatorRegistry implements Listener {
     public static void reload() {
         unregisterAll();
         listener = new WorldEventHandler();
-        for (ConfigFile cf : ItemRegistry.getInstance().getConfigFiles()) {
+        for (ConfigFile cf : ItemRegistry.getInstance().getItemValues()) {
             OreVeinPopulator.loadFromConfig(cf);
             TreePopulator.loadTrees(cf);
             SurfaceDecoratorPopulator.loadSurfaceDecorators(cf);
@@ -57,7 +57,7 @@ public class WorldPopulatorRegistry implements Listener {
         populators.forEach(WorldFeaturePopulator::generate);
     }
 
-    static void populateAll(World world, Map<String, GenerationFeature> features) {
+    static void populateAll(World world, Map<String, ? extends GenerationFeature> features) {
         features.forEach((k, v) -> v.populate(world));
     }
 

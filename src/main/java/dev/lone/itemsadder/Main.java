@@ -454,7 +454,7 @@ public class Main extends JavaPlugin implements ManagedListener {
                         item.setType(materials[random.nextInt(materials.length - 1)]);
                         item.refresh();
                     });
-                    ItemRegistry.getInstance().recipeManager.setEnabled(false);
+                    ItemRegistry.getInstance().recipeManager.clearAll(false);
                     ItemRegistry.getInstance().guiSystem
                         .inventoryRegistry.getAll().clear();
                     ItemRegistry.getInstance().reloadAll();

@@ -50,6 +50,7 @@ public class PacketType {
             public static final PacketType ENTITY_STATUS = t("ENTITY_STATUS");
             public static final PacketType MOUNT = t("MOUNT");
             public static final PacketType NAMED_SOUND_EFFECT = t("NAMED_SOUND_EFFECT");
+            public static final PacketType OPEN_SIGN_EDITOR = t("OPEN_SIGN_EDITOR");
             public static final PacketType OPEN_WINDOW = t("OPEN_WINDOW");
             public static final PacketType OPEN_WINDOW_MERCHANT = t("OPEN_WINDOW_MERCHANT");
             public static final PacketType RECIPES = t("RECIPES");
@@ -74,6 +75,7 @@ public class PacketType {
             public static final PacketType POSITION_LOOK = t("POSITION_LOOK");
             public static final PacketType STEER_VEHICLE = t("STEER_VEHICLE");
             public static final PacketType TR_SEL = t("TR_SEL");
+            public static final PacketType UPDATE_SIGN = t("UPDATE_SIGN");
             public static final PacketType USE_ENTITY = t("USE_ENTITY");
         }
     }

@@ -29,6 +29,16 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override
+    public double asDouble() {
+        return value instanceof Number n ? n.doubleValue() : value instanceof String s ? Double.parseDouble(s.trim()) : 0;
+    }
+
+    @Override
+    public boolean asBoolean() {
+        return value instanceof Boolean b ? b : value instanceof Number n ? n.intValue() != 0 : value instanceof String s && Boolean.parseBoolean(s);
+    }
+
+    @Override
     public Plugin getOwningPlugin() {
         return owningPlugin;
     }

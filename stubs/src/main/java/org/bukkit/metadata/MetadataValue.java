@@ -11,5 +11,9 @@ public interface MetadataValue {
 
     int asInt();
 
+    double asDouble();
+
+    boolean asBoolean();
+
     Plugin getOwningPlugin();
 }

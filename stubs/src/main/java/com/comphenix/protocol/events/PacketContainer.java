@@ -83,6 +83,10 @@ public class PacketContainer {
         return modifier(String.class, null);
     }
 
+    public StructureModifier<String[]> getStringArrays() {
+        return modifier(String[].class, null);
+    }
+
     public StructureModifier<UUID> getUUIDs() {
         return modifier(UUID.class, null);
     }
@@ -150,7 +154,7 @@ public class PacketContainer {
         fields.forEach((kind, values) -> {
             if (!values.isEmpty()) {
                 Map<Integer, Object> readable = new TreeMap<>();
-                values.forEach((index, value) -> readable.put(index, value instanceof int[] ints ? Arrays.toString(ints) : value));
+                values.forEach((index, value) -> readable.put(index, value instanceof int[] ints ? Arrays.toString(ints) : value instanceof Object[] array ? Arrays.toString(array) : value));
                 shown.put(kind instanceof Class<?> c ? c.getSimpleName() : String.valueOf(kind), readable);
             }
         });

@@ -66,6 +66,7 @@ public class Level implements LevelAccessor {
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        if (getBlockState(pos).getBlock() != state.getBlock()) blockEntities.remove(pos);
         getChunkAt(pos).setBlockState(pos, state, false);
         return true;
     }

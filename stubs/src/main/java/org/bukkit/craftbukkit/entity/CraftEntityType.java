@@ -5,12 +5,4 @@ public class CraftEntityType {
     public static org.bukkit.entity.EntityType minecraftToBukkit(net.minecraft.world.entity.EntityType<?> type) {
         return org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType.minecraftToBukkit(type);
     }
-
-    public static net.minecraft.world.entity.EntityType<?> bukkitToMinecraft(org.bukkit.entity.EntityType type) {
-        return org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntityType.bukkitToMinecraft(type);
-    }
-
-    public static net.minecraft.core.Holder<net.minecraft.world.entity.EntityType<?>> bukkitToMinecraftHolder(org.bukkit.entity.EntityType type) {
-        return net.minecraft.core.Holder.direct(bukkitToMinecraft(type));
-    }
 }

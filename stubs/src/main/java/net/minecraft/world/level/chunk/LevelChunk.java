@@ -29,8 +29,20 @@ public class LevelChunk extends ChunkAccess {
     public Level H() { return level; }
     public Level I() { return level; }
 
+    /** The block entity at pos; IMMEDIATE makes a spawner's when the block is a spawner and it has none yet. */
     public BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos, EntityCreationType type) {
-        return level == null ? null : level.getBlockEntity(pos);
+        if (level == null) return null;
+        BlockEntity entity = level.getBlockEntity(pos);
+        if (entity == null && type == EntityCreationType.IMMEDIATE) {
+            net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+            net.minecraft.resources.ResourceLocation key = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            if (key != null && key.getPath().equals("spawner")) {
+                entity = new net.minecraft.world.level.block.entity.SpawnerBlockEntity(pos.immutable(), state);
+                entity.setLevel(level);
+                level.setBlockEntity(entity);
+            }
+        }
+        return entity;
     }
 
     public BlockEntity getBlockEntity(net.minecraft.core.BlockPos pos) { return getBlockEntity(pos, EntityCreationType.CHECK); }

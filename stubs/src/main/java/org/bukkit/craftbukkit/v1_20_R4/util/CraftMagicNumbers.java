@@ -14,9 +14,4 @@ public class CraftMagicNumbers {
         net.minecraft.resources.ResourceLocation key = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
         return key == null ? org.bukkit.Material.AIR : org.bukkit.Material.matchMaterial(key.getPath());
     }
-
-    public static org.bukkit.Material getMaterial(net.minecraft.world.item.Item item) {
-        net.minecraft.resources.ResourceLocation key = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item);
-        return key == null ? org.bukkit.Material.AIR : org.bukkit.Material.matchMaterial(key.getPath());
-    }
 }

@@ -5,8 +5,4 @@ public class CraftNamespacedKey {
     public static net.minecraft.resources.ResourceLocation toMinecraft(org.bukkit.NamespacedKey key) {
         return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(key.getNamespace(), key.getKey());
     }
-
-    public static org.bukkit.NamespacedKey fromMinecraft(net.minecraft.resources.ResourceLocation location) {
-        return new org.bukkit.NamespacedKey(location.getNamespace(), location.getPath());
-    }
 }

@@ -79,15 +79,15 @@ public class CustomEntityMechanic extends SkillMechanic implements ITargetedEnti
 
 
         if (modeledEntity != null) {
-            if (this.animationIdle != null) modeledEntity.setIdleAnimation(modeledEntity.getAnimation(animationIdle));
-            if (this.animationWalk != null) modeledEntity.setWalkAnimation(modeledEntity.getAnimation(animationWalk));
+            if (this.animationIdle != null) modeledEntity.setIdleAnimation(modeledEntity.findAnimation(animationIdle));
+            if (this.animationWalk != null) modeledEntity.setWalkAnimation(modeledEntity.findAnimation(animationWalk));
             if (this.animationAttack != null)
-                modeledEntity.setAttackAnimation(modeledEntity.getAnimation(animationAttack));
-            if (this.animationDeath != null) modeledEntity.setDeathAnimation(modeledEntity.getAnimation(animationDeath));
+                modeledEntity.setAttackAnimation(modeledEntity.findAnimation(animationAttack));
+            if (this.animationDeath != null) modeledEntity.setDeathAnimation(modeledEntity.findAnimation(animationDeath));
 
             // "stop" takes precedence over "play". When both are set, nothing is played.
             if (animationStop) {
-                modeledEntity.getAnimator().stopAnimations();
+                modeledEntity.getAnimator().finish(false, true);
             } else if (this.animationPlay != null) {
                 // Starts the named animation with argument 0.
                 modeledEntity.playAnim(animationPlay, 0);

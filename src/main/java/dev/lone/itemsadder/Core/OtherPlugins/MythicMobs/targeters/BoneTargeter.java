@@ -53,7 +53,7 @@ public class BoneTargeter implements ILocationTargeter {
 
         // Coordinates are read as x, y, z from the bone's client entity and placed in the caster's
         // world.
-        double[] coordinates = bone.clientEntity.getCoordinates();
+        double[] coordinates = bone.clientEntity.getRootPosition();
 
         return Collections.singletonList(BukkitAdapter.adapt(new Location(entity.getWorld(), coordinates[0], coordinates[1], coordinates[2])));
     }
