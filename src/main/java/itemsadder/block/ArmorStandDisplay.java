@@ -142,7 +142,7 @@ public class ArmorStandDisplay extends ClientEntity {
         Rotations value = (Rotations) this.poseDataItem.getValue();
         // An unchanged rotation returns before stateDirty is set, so sendTeleport sends nothing
         // for it.
-        if (nearlyEqual(value.a(), x) && nearlyEqual(value.getX(), y) && nearlyEqual(value.getY(), z)) {
+        if (isNear(value.a(), x) && isNear(value.getX(), y) && isNear(value.getY(), z)) {
             return;
         }
         this.poseDataItem.setValue(new Rotations(x, y, z));

@@ -112,7 +112,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         // Built once with both ids. Both entity ids are fixed at construction, so this packet
         // removes the stand and the cloud for any viewer.
         this.removePacket = new ClientboundRemoveEntitiesPacket(new int[] { this.stand.ar(), this.areaEffectCloud.ar() });
-        this.nmsSlot = EquipmentSlot.byName(PlayerUtils.slotName(slot));
+        this.nmsSlot = EquipmentSlot.byName(PlayerUtils2.slotName(slot));
         // On Paper the entries are looked up by accessor. Otherwise the backing array is indexed
         // by accessor id. Both paths must resolve the same two entries.
         if (ReflectionUtil.isPaperServer()) {

@@ -58,7 +58,7 @@ public final class BiomeDatapackUtils {
 
       // The carvers field is an array from 1.21.3 onward and an object before it.
       String defaultData = "{\n" + (Version.isAtLeast(Version.v1_21_3) ? "  \"carvers\": [],\n" : "\"carvers\": {},") + "  \"downfall\": 0.4,\n  \"effects\": {\n    \"fog_color\": 12638463,\n    \"mood_sound\": {\n      \"block_search_extent\": 8,\n      \"offset\": 2.0,\n      \"sound\": \"minecraft:ambient.cave\",\n      \"tick_delay\": 6000\n    },\n    \"sky_color\": 7907327,\n    \"water_color\": 4159204,\n    \"water_fog_color\": 329011\n  },\n  \"features\": [\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    []\n  ],\n  \"has_precipitation\": true,\n  \"spawn_costs\": {},\n  \"spawners\": {\n    \"ambient\": [],\n    \"axolotls\": [],\n    \"creature\": [],\n    \"misc\": [],\n    \"monster\": [],\n    \"underground_water_creature\": [],\n    \"water_ambient\": [],\n    \"water_creature\": []\n  },\n  \"temperature\": 0.8\n}";
-      JsonObject originalObject = (JsonObject)CustomBlock2.gson.fromJson(defaultData, JsonObject.class);
+      JsonObject originalObject = (JsonObject)ItemRegistry.gson.fromJson(defaultData, JsonObject.class);
       JsonObject biomeObject;
       // A colour of -1 means leave the default; the material colour sets both water and water fog
       // colour.
@@ -85,10 +85,10 @@ public final class BiomeDatapackUtils {
       File biomeJsonFile = new File(packWorldGenPath, biomeKey + ".json");
 
       try {
-         String jsonString = CustomBlock2.gson.toJson(originalObject);
+         String jsonString = ItemRegistry.gson.toJson(originalObject);
          // Comparing parsed JSON rather than text avoids rewriting a file that differs only in
          // formatting.
-         if (!biomeJsonFile.exists() || !((JsonObject)CustomBlock2.gson.fromJson(FileUtils.readFileToString(biomeJsonFile), JsonObject.class)).equals(originalObject)) {
+         if (!biomeJsonFile.exists() || !((JsonObject)ItemRegistry.gson.fromJson(FileUtils.readFileToString(biomeJsonFile), JsonObject.class)).equals(originalObject)) {
             modified = true;
             FileUtils.write(biomeJsonFile, jsonString);
          }

@@ -8,5 +8,5 @@ import org.bukkit.block.data.BlockData;
  */
 @FunctionalInterface
 public interface BlockDataSetter {
-    void setBlockData(Block block, BlockData data);
+    boolean setBlockData(Block block, BlockData data);
 }

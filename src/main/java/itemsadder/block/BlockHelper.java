@@ -66,7 +66,7 @@ public final class BlockHelper {
         return getInstance().handler;
     }
 
-    private static BlockHelper getInstance() {
+    static BlockHelper getInstance() {
         // Not synchronized; the first call from any thread builds the instance and its reflection
         // lookups.
         if (BlockHelper.instance == null) {

@@ -148,9 +148,9 @@ public class BlockItemLoader {
 
         // The block is listed in three places: the list and two lookups. Code that unregisters a
         // block must clear all three.
-        ItemRegistry.getInstance().blocks.add(blockItem);
-        ItemRegistry.getInstance().blocksByNamespacedId.put(blockItem.getNamespacedID(), blockItem);
-        ItemRegistry.getInstance().blocksByBlockId.put(blockID, blockItem);
+        ItemRegistry.getInstance().customBlocks.add(blockItem);
+        ItemRegistry.getInstance().pendingItems.put(blockItem.getNamespacedID(), blockItem);
+        ItemRegistry.getInstance().pendingVariants.put(blockID, blockItem);
         
         return blockItem;
     }

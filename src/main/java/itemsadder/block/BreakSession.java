@@ -26,7 +26,7 @@ import org.bukkit.util.Vector;
 public class BreakSession {
 
     PlacedCustomBlock customBlock;
-    CustomBlockData2 context;
+    RegionCache context;
 
     private final Player player;
     Block block;
@@ -58,7 +58,7 @@ public class BreakSession {
      * @param customBlock the targeted custom block
      * @param context     the custom-block context the block belongs to
      */
-    public BreakSession(Block block, Player player, PlacedCustomBlock customBlock, CustomBlockData2 context) {
+    public BreakSession(Block block, Player player, PlacedCustomBlock customBlock, RegionCache context) {
         this.block = block;
         this.player = player;
         this.customBlock = customBlock;
@@ -163,6 +163,10 @@ public class BreakSession {
         sendBreakAnimation(-1);
         if (removeManager)
             MiningManager.getInstance().removeState(this.player);
+    }
+
+    public boolean isFinished() {
+        return finished;
     }
 
     /**

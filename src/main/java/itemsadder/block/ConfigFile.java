@@ -128,7 +128,7 @@ public class ConfigFile {
         }
         // The "minecraft:" prefix is dropped and the rest is upper-cased to match enum constant
         // names.
-        PotionType pt = (PotionType) EnumParser.parseEnum(enumStr.replace("minecraft:", "").toUpperCase(), PotionType.class);
+        PotionType pt = (PotionType) EnumParser.parseEnumOrNull(enumStr.replace("minecraft:", "").toUpperCase(), PotionType.class);
         if (pt == null) {
             // Fall back to matching the namespaced key, e.g. "minecraft:swiftness"
             for (PotionType p : PotionType.values()) {
@@ -198,7 +198,7 @@ public class ConfigFile {
     public static List getEnumList(List enumStringList, Class classEnum, boolean allowNull, boolean skipWrong, Consumer callbackCannotParse) {
         List parsedEnum = new ArrayList();
         for (String enumStr : (List<String>) enumStringList) {
-            Enum en = EnumParser.parseEnum(enumStr, classEnum);
+            Enum en = EnumParser.parseEnumOrNull(enumStr, classEnum);
             if (en == null) {
                 // With allowNull, unparsable entries are dropped without a callback. Otherwise the
                 // callback runs, and either the whole result becomes null or, with skipWrong, a
@@ -558,7 +558,7 @@ public class ConfigFile {
         Object fromConfig = this.config.get(path, (Object)null);
         if (fromConfig instanceof String) {
             // A non-string value, such as a number, yields defaultValue without parsing.
-            return (Material) EnumParser.parseEnumOr(((String)fromConfig).toUpperCase(), Material.class, defaultValue);
+            return (Material) EnumParser.parseEnumOrDefault(((String)fromConfig).toUpperCase(), Material.class, defaultValue);
         }
         return defaultValue;
     }
@@ -568,7 +568,7 @@ public class ConfigFile {
             // A null input returns null, not defaultValue.
             return null;
         }
-        return (Material) EnumParser.parseEnumOr(path.toUpperCase(), Material.class, defaultValue);
+        return (Material) EnumParser.parseEnumOrDefault(path.toUpperCase(), Material.class, defaultValue);
     }
 
     public Material getMaterial(String path) {
@@ -590,12 +590,12 @@ public class ConfigFile {
 
     public Enum getEnumOr(String path, Class enumClass, Enum defaultValue) {
         String enumStr = this.getString(path);
-        return enumStr != null ? EnumParser.parseEnumOr(enumStr.toUpperCase(), enumClass, defaultValue) : defaultValue;
+        return enumStr != null ? EnumParser.parseEnumOrDefault(enumStr.toUpperCase(), enumClass, defaultValue) : defaultValue;
     }
 
     public Enum getEnumOrReport(String path, Class enumClass, Enum defaultValue, Consumer invalidMessage) {
         String enumStr = this.getString(path);
-        Enum en = enumStr != null ? EnumParser.parseEnumOr(enumStr.toUpperCase(), enumClass, defaultValue) : defaultValue;
+        Enum en = enumStr != null ? EnumParser.parseEnumOrDefault(enumStr.toUpperCase(), enumClass, defaultValue) : defaultValue;
         // The callback runs only when both parsing and the default give null; it may receive null
         // if the path is absent.
         if (en == null) {
@@ -610,7 +610,7 @@ public class ConfigFile {
 
     public static Enum getEnum(ConfigurationSection section, String path, Class enumClass, Enum defaultValue) {
         String en = section.getString(path);
-        return en != null ? EnumParser.parseEnumOr(en.toUpperCase(), enumClass, defaultValue) : defaultValue;
+        return en != null ? EnumParser.parseEnumOrDefault(en.toUpperCase(), enumClass, defaultValue) : defaultValue;
     }
 
     public String getColoredString(String path) {

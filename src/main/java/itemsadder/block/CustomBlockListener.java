@@ -525,7 +525,7 @@ public final class CustomBlockListener implements ListenerModule {
             if (event.getBlockPlaced().getType() == Material.CHORUS_PLANT) {
                 // A chorus plant placed next to a stored custom block is cancelled and the area
                 // refreshed, without being stored.
-                for (Block b : LocationFormatter.getBlocksAround(event.getBlock(), false, true)) {
+                for (Block b : BlockUtil.getNearbyBlocks(event.getBlock(), false, true)) {
                     RegionCache data = ItemRegistry.getInstance().getRegionCache(b);
                     if (!data.isCustomBlock(b)) continue;
                     event.setCancelled(true);

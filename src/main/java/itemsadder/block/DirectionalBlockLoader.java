@@ -162,17 +162,17 @@ public class DirectionalBlockLoader {
             }
 
             for (PlacedCustomBlock newItem : newItems) {
-                registry.blocks.add(newItem);
+                registry.customBlocks.add(newItem);
                 // The namespaced-id and block-id entries point at the base block, not the clone.
                 // Breaking or lookup by block resolves to the base item.
-                registry.blocksByNamespacedId.put(newItem.getNamespacedID(), blockItem);
-                registry.blocksByBlockId.put(blockItem.placedModel.id, blockItem);
-                registry.itemsByNamespacedId.put(newItem.getNamespacedID(), newItem);
-                registry.itemsById.put(newItem.getId(), newItem);
+                registry.pendingItems.put(newItem.getNamespacedID(), blockItem);
+                registry.pendingVariants.put(blockItem.placedModel.id, blockItem);
+                registry.itemsByKey.put(newItem.getNamespacedID(), newItem);
+                registry.itemsByShortId.put(newItem.getId(), newItem);
                 registry.itemsByKey.put(newItem.registryKey, newItem);
                 ((List) registry.itemsByMaterial.computeIfAbsent(newItem.getType(), k -> new ArrayList())).add(newItem);
-                ((HashMap) registry.itemsByMaterialAndNamespacedId.computeIfAbsent(newItem.getType(), k -> new HashMap())).put(newItem.getNamespacedID(), newItem);
-                ((HashMap) registry.itemsByNamespace.computeIfAbsent(newItem.getNamespace(), k -> new HashMap())).put(newItem.getId(), newItem);
+                ((HashMap) registry.materialSubMap.computeIfAbsent(newItem.getType(), k -> new HashMap())).put(newItem.getNamespacedID(), newItem);
+                ((HashMap) registry.blockStateMap.computeIfAbsent(newItem.getNamespace(), k -> new HashMap())).put(newItem.getId(), newItem);
                 PluginLogger.devLog("Created directional block '" + newItem.getNamespacedID() + 
                     "' from '" + blockItem.getNamespacedID() + "'.");
             }

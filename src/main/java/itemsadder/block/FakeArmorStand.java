@@ -369,7 +369,7 @@ public class FakeArmorStand extends ClientEntity {
     public void sendTracking(List viewers) {
         // Smoothing is updated before any position is read, so each call advances the smoothed
         // positions once.
-        this.updateSmoothing();
+        this.smoothMovement();
         pendingBundle = null;
         for (int k = 0; k < viewers.size(); ++k) {
             PlayerViewer viewer = (PlayerViewer)viewers.get(k);

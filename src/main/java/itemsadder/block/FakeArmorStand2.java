@@ -394,7 +394,7 @@ public class FakeArmorStand2 extends ClientEntity {
     }
 
     public void showToViewers(List viewers) {
-        updateSmoothedPositions();
+        smoothMovement();
         bundlePacket = null;
         for (int i = 0; i < viewers.size(); i++) {
             PlayerViewer viewer = (PlayerViewer) viewers.get(i);

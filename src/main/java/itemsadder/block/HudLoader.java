@@ -258,7 +258,7 @@ public class HudLoader {
                     ));
                 } else if (decrement.startsWith("biome_over_time")) {
                     hudElement.addUpdateHandler(new BiomeOverTimeTrigger(
-                            BridgeAccess.getInstance().bridge.parseBiome(decrements.getString(decrement + ".biome")),
+                            BridgeAccess.getInstance().bridge.parseKey(decrements.getString(decrement + ".biome")),
                             decrements.getInt(decrement + ".every_ticks"),
                             -(float) decrements.getDouble(decrement + ".amount"),
                             decrements.getInt(decrement + ".min_sky_light", -1),
@@ -294,7 +294,7 @@ public class HudLoader {
                     ));
                 } else if (increment.startsWith("biome_over_time")) {
                     hudElement.addUpdateHandler(new BiomeOverTimeTrigger(
-                            BridgeAccess.getInstance().bridge.parseBiome(increments.getString(increment + ".biome")),
+                            BridgeAccess.getInstance().bridge.parseKey(increments.getString(increment + ".biome")),
                             increments.getInt(increment + ".every_ticks"),
                             (float) increments.getDouble(increment + ".amount"),
                             increments.getInt(increment + ".min_sky_light", -1),

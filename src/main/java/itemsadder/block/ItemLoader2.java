@@ -336,7 +336,7 @@ public class ItemLoader2 {
                 // An unknown indicator name falls back to VANILLA, and servers older than 1.21.3
                 // show VANILLA as HIDDEN. With huds disabled every mode becomes HIDDEN, including
                 // BOSSBAR and TITLE.
-                DisplayMode displayMode = (DisplayMode) EnumParser.parseEnum(itemSection.getStringOr("events_settings.cooldown.indicator", "TITLE"), DisplayMode.class, DisplayMode.VANILLA);
+                DisplayMode displayMode = (DisplayMode) EnumParser.parseEnumOrDefault(itemSection.getStringOr("events_settings.cooldown.indicator", "TITLE"), DisplayMode.class, DisplayMode.VANILLA);
                 if (displayMode == DisplayMode.VANILLA && Version.isOlderThan(Version.v1_21_3))
                     displayMode = DisplayMode.HIDDEN;
                 if (!Main.configFile.getBoolean("huds.enabled")) displayMode = DisplayMode.HIDDEN;

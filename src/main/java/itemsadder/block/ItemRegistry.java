@@ -86,6 +86,7 @@ public class ItemRegistry {
     public static final String manuallyHandledMarker = "__manually_handled";
     public static final char tildeChar = '~';
     public volatile boolean loaded;
+    public volatile boolean loadFailed;
     public volatile boolean loadFinished;
     public List packDirs;
     public List packFolders;
@@ -110,6 +111,8 @@ public class ItemRegistry {
     public HashMap typeMap;
     public HashMap extraMap;
     public final LinkedHashSet customBlocks;
+    /** Leaves blocks of the loaded tree populators. */
+    public final HashSet<PlacedCustomBlock> treeLeaves = new HashSet<>();
     public LinkedHashMap pendingItems;
     public LinkedHashMap pendingVariants;
     public final Map registeredKeys;
@@ -727,6 +730,7 @@ public class ItemRegistry {
             }
         } catch (Exception e) {
             PluginLogger.error("");
+            this.loadFailed = true;
             PluginLogger.error("ITEMS LOADING INTERRUPTED!");
             PluginLogger.error("Something unexpected happened while loading items.");
             PluginLogger.error("Remove configurations until you find out the cause of the issue.");

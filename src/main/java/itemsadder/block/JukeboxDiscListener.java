@@ -70,10 +70,10 @@ public class JukeboxDiscListener implements ListenerModule {
         // Vanilla discs own the jukebox: a playing or loaded jukebox is left to normal handling.
         if (jukebox.isPlaying() || jukebox.getRecord().getType() != Material.AIR)
             return;
-        CustomBlockData2 blockData = ItemRegistry.getInstance().getBlockData(b);
+        RegionCache blockData = ItemRegistry.getInstance().getRegionCache(b);
         // No stored custom disc means this click may insert one; otherwise the click ejects the
         // current disc.
-        if (blockData.getDiscId(b) == null) {
+        if (blockData.getBlockStringData(b) == null) {
             if (!CustomItem.isCustomItem(event.getItem()))
                 return;
 
@@ -120,15 +120,15 @@ public class JukeboxDiscListener implements ListenerModule {
      * none.
      */
     private void ejectDisc(Block block) {
-        dropDisc(block, ItemRegistry.getInstance().getBlockData(block));
+        dropDisc(block, ItemRegistry.getInstance().getRegionCache(block));
     }
 
     /**
      * Stops the sound, drops the stored item and clears block data; when the item is missing it
      * only warns, leaving block data in place.
      */
-    final void dropDisc(Block b, CustomBlockData2 blockData) {
-        String soundKey = blockData.getDiscId(b);
+    final void dropDisc(Block b, RegionCache blockData) {
+        String soundKey = blockData.getBlockStringData(b);
         if (soundKey == null)
             return;
         SoundPlayer.stopSound(b.getLocation(), SoundCategory.RECORDS, soundKey);

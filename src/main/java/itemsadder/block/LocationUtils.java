@@ -54,7 +54,7 @@ public class LocationUtils {
         return player != null && EventRegistrar.callEvent(new CustomBlockBreakEvent2(block, player));
     }
 
-    public static boolean canDamage(Player player, @Nullable Entity entity) {
+    public static boolean canDamage(Entity player, @Nullable Entity entity) {
         return entity != null && EventRegistrar.callEvent(new CustomDamageEvent(player, entity, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 0.0D));
     }
 

@@ -361,7 +361,7 @@ public class LootManager {
                 key = (String) iterator.next();
                 // Biome names are upper-cased before lookup, and names that don't resolve are
                 // dropped without a message.
-                NamespacedKey namespacedKey = BridgeAccess.getInstance().bridge.getBiomeKey(key.toUpperCase());
+                NamespacedKey namespacedKey = BridgeAccess.getInstance().bridge.parseKey(key.toUpperCase());
                 if (namespacedKey != null)
                     loot.addBiomeKey(namespacedKey);
             }

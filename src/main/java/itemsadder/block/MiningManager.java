@@ -70,7 +70,7 @@ public class MiningManager implements ManagedListener {
         this.plugin = plugin;
         // The block handler is initialised once per construction, before any listener is
         // registered.
-        BlockHelper.getHandler().init();
+        BlockHelper.getHandler().init(BlockHelper.getInstance());
     }
 
     /// registers the event handlers and the packet listener for custom block mining
@@ -132,7 +132,7 @@ public class MiningManager implements ManagedListener {
         // is available and the client is on an older protocol; otherwise the session runs its
         // normal timing.
         if (blockToMine.getType().getHardness() <= 0.0f && dev.lone.itemsadder.Main.viaVersionPresent && VersionChecker.isBelowProtocol1205(player)) {
-            breakSession.completeInstantly();
+            breakSession.finish();
         }
     }
 
@@ -145,7 +145,7 @@ public class MiningManager implements ManagedListener {
             return;
         }
 
-        playerState.breakSession.cancel();
+        playerState.breakSession.stop(false);
         // The task and pending break are only dropped here, not cancelled; the session's own
         // cancel handles any scheduled work.
         playerState.breakTask = null;

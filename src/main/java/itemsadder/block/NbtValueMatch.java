@@ -4,7 +4,7 @@ package itemsadder.block;
  * An expected NBT value: a dot separated path of compound keys, the value and its type, as
  * written under a loot's nbt condition.
  */
-public class NbtValueMatch {
+public class NbtValueMatch implements LootCondition {
     private final String[] path;
     private final NbtValueType valueType;
     private final Object value;
@@ -35,5 +35,15 @@ public class NbtValueMatch {
 
     public NbtValueType getValueType() {
         return valueType;
+    }
+
+    @Override
+    public boolean matchesEntity(org.bukkit.entity.Entity entity) {
+        return EntityHelper.getApi().hasEntityTag(entity, this);
+    }
+
+    @Override
+    public boolean matchesBlock(org.bukkit.block.Block block) {
+        return BlockHelper2.getBlockBackend().matchesBlockEntityData(block, this);
     }
 }

@@ -66,7 +66,7 @@ public class NearbyEntityCheckAction extends ItemAction {
                 }
                 // The projectile is the attacker here, and unlike the player trigger no entity is
                 // excluded from the search.
-                if (!EntityUtils.attackIfVisible(event.getEntity(), (LivingEntity) entity, this.radius, this.threshold)) {
+                if (!EntityUtils.attackWithProjectile(event.getEntity(), (LivingEntity) entity, this.radius, this.threshold)) {
                     continue;
                 }
                 success = true;

@@ -1,5 +1,7 @@
 package itemsadder.block;
 
+import dev.lone.itemsadder.resourcepack.IdCacheManager;
+
 import java.util.List;
 
 import org.bukkit.Location;

@@ -124,7 +124,7 @@ public class PlayerFilter extends PlacementListener {
             }
 
             // Off-hand use is refused when the main-hand item blocks off-hand placement.
-            if (event.getHand() == EquipmentSlot.OFF_HAND && ItemRegistry.getInstance().isOffHandBlocked(player.getItemInHand())) {
+            if (event.getHand() == EquipmentSlot.OFF_HAND && ItemRegistry.getInstance().isBlockItem(player.getItemInHand())) {
                 event.setUseItemInHand(Event.Result.DENY);
                 return false;
             }
@@ -187,7 +187,7 @@ public class PlayerFilter extends PlacementListener {
                     return;
                 }
 
-                if (event.getHand() == EquipmentSlot.OFF_HAND && ItemRegistry.getInstance().isOffHandBlocked(event.getPlayer().getItemInHand())) {
+                if (event.getHand() == EquipmentSlot.OFF_HAND && ItemRegistry.getInstance().isBlockItem(event.getPlayer().getItemInHand())) {
                     event.setCancelled(true);
                     return;
                 }
@@ -251,7 +251,7 @@ public class PlayerFilter extends PlacementListener {
 
             if (customBlock.renderType == RealBlockType.FIRE) {
                 if (clicked.getType() != Material.FIRE) {
-                    if (customBlock.placeOnFire(toPlaceAt, true)) {
+                    if (customBlock.placeWith(toPlaceAt, true)) {
                         return PlaceResult.PLACED;
                     }
 
@@ -422,7 +422,7 @@ public class PlayerFilter extends PlacementListener {
     void onBlockPlace(BlockPlaceEvent event) {
         if (!EventRegistrar.isCustomBlockPlace(event)) {
             Player player = event.getPlayer();
-            if (event.getHand() == EquipmentSlot.OFF_HAND && ItemRegistry.getInstance().isOffHandBlocked(player.getItemInHand())) {
+            if (event.getHand() == EquipmentSlot.OFF_HAND && ItemRegistry.getInstance().isBlockItem(player.getItemInHand())) {
                 event.setCancelled(true);
             } else {
                 // Works on a copy so vanilla changes to the hand stack do not affect this
@@ -542,7 +542,7 @@ public class PlayerFilter extends PlacementListener {
             if (b == null) return;
             // Skips the click that just placed a block, so placing does not also trigger interact
             // actions.
-            if (ItemRegistry.getInstance().placementListener.isRecent(event.getPlayer())) return;
+            if (ItemRegistry.getInstance().playerFilter.isRecent(event.getPlayer())) return;
             if (!ProtectionPlugins.canInteract_placedBlock(event)) return;
             if (PlacedCustomBlock.isCustomBlock(b)) {
                 ItemRegistry.getInstance();
@@ -559,7 +559,7 @@ public class PlayerFilter extends PlacementListener {
                     event.setCancelled(true);
                     return;
                 }
-                placedBlock.runAction(event.getPlayer(), EquipState.PLACED_BLOCK_INTERACT, callback -> ((ItemAction)callback).handle(event, placedBlock, placedBlock.getDefaultContext()));
+                placedBlock.runAction(event.getPlayer(), EquipState.PLACED_BLOCK_INTERACT, callback -> ((ItemAction)callback).handle(event, placedBlock, placedBlock.getItemStack()));
             }
         }
     }

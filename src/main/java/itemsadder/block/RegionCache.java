@@ -398,7 +398,7 @@ public class RegionCache {
         // This lookup only answers when realBlockLookup is on. It reads the live block and accepts
         // only IDs present in the item registry.
         if (Main.getInstance().blocksInjectorPresent) {
-            String namespacedID = BlockHelper2.getInstance().getNamespacedId(location.getBlock());
+            String namespacedID = BlockHelper2.getBlockBackend().getRegisteredBlockName(location.getBlock());
             if (ItemRegistry.getInstance().itemsByKey.containsKey(namespacedID)) return namespacedID;
         }
         return null;

@@ -222,7 +222,7 @@ public class SoundLoader {
                 }
             }
 
-            getSoundsByNamespace().forEach((k, v) -> BridgeAccess.getInstance().bridge.registerJukeboxSongs(
+            getSoundsByNamespace().forEach((k, v) -> BridgeAccess.getInstance().bridge.processEntities(
                     v.stream().filter(config->
                             Boolean.TRUE==config.jukeboxEnabled
                             && config.variants !=null && !  config.variants.isEmpty())

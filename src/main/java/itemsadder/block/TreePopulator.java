@@ -118,7 +118,7 @@ public class TreePopulator extends GenerationFeature
             }
             else {
                 final String logName = popSec.getString("log");
-                final CustomItem logBlock = itemRegistry.getCustomItem(logName);
+                final CustomItem logBlock = itemRegistry.getItem(logName);
                 // Both log and leaves must exist and be placeable custom blocks before a tree can
                 // load.
                 if (logBlock == null) {
@@ -129,7 +129,7 @@ public class TreePopulator extends GenerationFeature
                 }
                 else {
                     final String leavesName = popSec.getString("leaves");
-                    final CustomItem leavesBlock = itemRegistry.getCustomItem(leavesName);
+                    final CustomItem leavesBlock = itemRegistry.getItem(leavesName);
                     if (leavesBlock == null) {
                         PluginLogger.error("&cTree populator &6" + treePopID + " &cfailed to load. " + "Missing 'leaves'&c. " + "&6File: " + cfg.getPath());
                     }

@@ -19,7 +19,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator<TreePopulator> {
 
     public static final String POPULATOR_NAME = "tree_populator";
 
-    public static List treeList = new ArrayList();
+    public static List<WorldTreePopulator> treeList = new ArrayList();
     public static HashSet spawnedChunkKeys = new HashSet();
 
     public WorldTreePopulator(World world) {

@@ -694,7 +694,7 @@ public class XrayBlockFinder implements WorldBridge {
                             // counts as 10, the same defaults used when creating the song.
                             if (songInRegistry.comparatorOutput() != (jukeboxSong.comparatorOutput() == null ? 0 : jukeboxSong.comparatorOutput()) ||
                                     songInRegistry.lengthInSeconds() != duration ||
-                                    !songInRegistry.description().equals(ComponentUtil.toComponent(jukeboxSong.description()))
+                                    !songInRegistry.description().equals(ComponentConverter.toNms(jukeboxSong.description()))
                             ) {
                                 PluginLogger.warn("Jukebox song '" + jukeboxSong.name() + "' properties changed. Restart the server to apply.");
                                 modifiedDescription.set(true);
@@ -706,7 +706,7 @@ public class XrayBlockFinder implements WorldBridge {
 
                 JukeboxSong jukeboxSongNMS = new JukeboxSong(
                     Holder.direct(SoundEvent.createVariableRangeEvent(ResourceKey.create(Registries.SOUND_EVENT, ResourceLocation.fromNamespaceAndPath(jukeboxSong.namespace(), jukeboxSong.path())).location())),
-                    (Component) ComponentUtil.toComponent(jukeboxSong.description()),
+                    (Component) ComponentConverter.toNms(jukeboxSong.description()),
                     duration,
                     jukeboxSong.comparatorOutput() == null ? 0 : jukeboxSong.comparatorOutput()
                 );

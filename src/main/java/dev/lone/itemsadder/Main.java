@@ -455,8 +455,8 @@ public class Main extends JavaPlugin implements ManagedListener {
                         item.refresh();
                     });
                     ItemRegistry.getInstance().recipeManager.clearAll(false);
-                    ItemRegistry.getInstance().guiSystem
-                        .inventoryRegistry.getAll().clear();
+                    ItemRegistry.getInstance().itemsAdderData
+                        .categories.getCategories().clear();
                     ItemRegistry.getInstance().reloadAll();
                     RecipeListener.clearRecipes();
                     final List<Keyed> toRemove = new ArrayList<>();

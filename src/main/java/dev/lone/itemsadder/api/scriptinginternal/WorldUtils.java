@@ -197,7 +197,7 @@ public class WorldUtils {
         // call fails loudly instead of leaving the block half-handled.
         if (placedBlock == null)
             throw new RuntimeException("Unknown custom block: " + id);
-        PlayerFilter.dispatchEvent(
+        PlayerFilter.breakCustomBlock(
                 new VehicleActionEvent(player, block, placedBlock, regionCache));
     }
 
@@ -222,7 +222,7 @@ public class WorldUtils {
         var placedBlock = ItemRegistry.getInstance().getBlockItemById(id);
         if (placedBlock == null)
             throw new RuntimeException("Unknown custom block: " + id);
-        PlayerFilter.handleBreak(regionCache, block, placedBlock);
+        PlayerFilter.removeCustomBlock(regionCache, block, placedBlock);
     }
 
     public static void playParticle(Location location, String particleName) {
@@ -288,7 +288,7 @@ public class WorldUtils {
         if (block == null) {
             throw new IllegalArgumentException("Block cannot be null");
         }
-        ItemRegistry.getInstance().storage.ensureLoaded();
+        ItemRegistry.getInstance().eventBus.registerBlockDataListener();
         return new CustomBlockData(block, Main.getInstance());
     }
 

@@ -89,6 +89,8 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     void removeItemFlags(ItemFlag... itemFlags);
 
+    Set<ItemFlag> getItemFlags();
+
     boolean hasItemFlag(ItemFlag flag);
 
     void setUnbreakable(boolean unbreakable);

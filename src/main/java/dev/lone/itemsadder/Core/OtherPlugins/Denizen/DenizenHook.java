@@ -49,7 +49,7 @@ public class DenizenHook {
                     attribute.echoError("Not a custom ItemAdder block.");
                     return null;
                 }
-                return new ElementTag(ingameManager.getBlockNamespacedID(itemTag.getBlock()));
+                return new ElementTag(ingameManager.getCustomBlockId(itemTag.getBlock()));
             }));
             // Replaces the item with a fresh stack of the custom item. An unknown id leaves the
             // item unchanged.

@@ -34,7 +34,7 @@ public class ItemsAdderItemsRegistryCreator implements BukkitItemsRegistry {
   @NotNull
   @Override
   public Collection<String> getKnownIds() {
-    return ItemRegistry.getInstance().itemsById.keySet();
+    return ItemRegistry.getInstance().itemsByKey.keySet();
   }
 
   /**

@@ -92,7 +92,7 @@ public class MythicMobsHook implements Listener {
     public void onMythicDropLoad(MythicDropLoadEvent e) {
         // Any drop whose key is a known custom item id becomes a drop of that item. Other keys are
         // left untouched.
-        final CustomItem customItem = ItemRegistry.getInstance().getCustomItem(e.getConfig().getKey());
+        final CustomItem customItem = ItemRegistry.getInstance().getItem(e.getConfig().getKey());
         if (customItem != null) {
             e.register(new CustomItemDrop(e.getConfig(), e.getContainer().getLine(), customItem));
         }

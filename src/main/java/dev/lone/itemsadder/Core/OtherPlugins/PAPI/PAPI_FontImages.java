@@ -49,10 +49,10 @@ public class PAPI_FontImages extends PlaceholderExpansion {
     @Override
     public String onPlaceholderRequest(Player p, @NotNull String identifier) {
         if(identifier.startsWith("offset_")) {
-            return ItemRegistry.getInstance().fontImages.getOffsetPlaceholder(identifier);
+            return ItemRegistry.getInstance().packGenerator.getOffsetCharacter(identifier);
         }
 
-        FontImage fontImage = ItemRegistry.getInstance().fontImages.getFontImage(identifier);
+        FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(identifier);
         if (fontImage == null) {
             // Unknown names render visibly, for example "foo" becomes "foo_NOT_FOUND", rather than
             // an empty string.

@@ -75,7 +75,7 @@ public class MmoItemsHook
         }
         // Runs whether or not the replacement succeeded, so the original display name always wins
         // over the MMOItems one.
-        ItemUtils.setDisplayName(is, displayName);
+        ItemUtils.setCustomName(is, displayName);
         CustomItem.updateItem(is);
     }
 

@@ -258,6 +258,11 @@ public class CraftMetaItem implements Damageable, Repairable {
     }
 
     @Override
+    public Set<ItemFlag> getItemFlags() {
+        return Collections.unmodifiableSet(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : EnumSet.copyOf(flags));
+    }
+
+    @Override
     public boolean hasItemFlag(ItemFlag flag) {
         return flags.contains(flag);
     }
