@@ -21,7 +21,7 @@ public class BiomeExcludedOverTime extends GenericOverTime {
       if (!super.canTrigger(stat, player, elapsedTicks)) {
          return false;
       } else {
-         return player.getLocation().getBlock().getBiome().getKey() != this.biome;
+         return !player.getLocation().getBlock().getBiome().getKey().equals(this.biome);
       }
    }
 }

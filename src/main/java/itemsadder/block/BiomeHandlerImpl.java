@@ -175,7 +175,7 @@ public class BiomeHandlerImpl implements WorldDataService {
                         if (!worldgenChanged.get()) {
                             int waterColor = biome.getWaterColor();
                             registry.a(resourceKey).ifPresent(dimensionTypeReference -> {
-                                if (((Biome) dimensionTypeReference.value()).getWaterFogColor() != waterColor) {
+                                if (((Biome) ((Holder) dimensionTypeReference).value()).getWaterFogColor() != waterColor) {
                                     PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
                                     worldgenChanged.set(true);
                                 }

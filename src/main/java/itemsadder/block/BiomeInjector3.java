@@ -42,7 +42,7 @@ public class BiomeInjector3 implements WorldDataService {
 
 	@Override
 	@Nullable
-	public Object getBiome(final String namespace, final String key) {
+	public Object loadData(final String namespace, final String key) {
 		return getBiomeHolder(namespace, key);
 	}
 

@@ -143,7 +143,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
     public int getMaterialId(Material material) {
         // The Material to item id lookup is cached, so each material is resolved through
         // CraftMagicNumbers only once.
-        Integer id = cache.get(material);
+        Integer id = (Integer) cache.get(material);
         if (id == null) {
             Item item = CraftMagicNumbers.getItem(material);
             id = Item.getId(item);

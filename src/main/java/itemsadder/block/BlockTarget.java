@@ -55,7 +55,7 @@ public class BlockTarget {
             if (!PlacedCustomBlock.isCustomBlock(actual)) {
                 return false;
             }
-            final RegionCache data = ItemRegistry.getInstance().getBlockData(actual);
+            final RegionCache data = ItemRegistry.getInstance().getRegionCache(actual);
             if (!data.isCustomBlock(actual)) {
                 return false;
             }
@@ -75,7 +75,7 @@ public class BlockTarget {
 
     public String describe() {
         if (this.isCustom) {
-            return this.customItem.displayName;
+            return this.customItem.getDisplayName();
         }
         return this.material.toString();
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public class BlockWorldPopulator extends WorldFeaturePopulator<OreVeinPopulator>
 {
     public static final String TYPE_KEY = "block_populator";
-    public static List worldPopulators;
+    public static List<BlockWorldPopulator> worldPopulators;
     /**
      * Groups veins by the custom block id they place.
      */

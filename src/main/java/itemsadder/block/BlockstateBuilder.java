@@ -73,7 +73,7 @@ public class BlockstateBuilder
     public BlockstateBuilder(Collection blocks)
     {
         this.blocks = blocks;
-        fireMultipart = new InternalJsonAsset("internal/multipart_entry/fire.json").getJsonArray("multipart");
+        fireMultipart = new InternalJsonAsset("internal/multipart_entry/fire.json").getChildArray("multipart");
     }
 
     /**
@@ -241,16 +241,16 @@ public class BlockstateBuilder
     {
         IdCacheManager.getInstance().clearCustomizedBlockstates();
 
-        JSONObject noteJsonObject = new InternalJsonAsset("internal/blockstates/note_block.json").toJsonObject();
-        JSONObject chorusJsonObject = new InternalJsonAsset("internal/blockstates/chorus_plant.json").toJsonObject();
+        JSONObject noteJsonObject = new InternalJsonAsset("internal/blockstates/note_block.json").getObject();
+        JSONObject chorusJsonObject = new InternalJsonAsset("internal/blockstates/chorus_plant.json").getObject();
         JSONObject brownJsonObject;
         JSONObject redJsonObject;
         JSONObject stemJsonObject;
-        JSONObject wireJsonObject = new InternalJsonAsset("internal/blockstates/tripwire.json").toJsonObject();
+        JSONObject wireJsonObject = new InternalJsonAsset("internal/blockstates/tripwire.json").getObject();
         {
-            brownJsonObject = new InternalJsonAsset("internal/blockstates/brown_mushroom_block.json").toJsonObject();
-            redJsonObject = new InternalJsonAsset("internal/blockstates/red_mushroom_block.json").toJsonObject();
-            stemJsonObject = new InternalJsonAsset("internal/blockstates/mushroom_stem.json").toJsonObject();
+            brownJsonObject = new InternalJsonAsset("internal/blockstates/brown_mushroom_block.json").getObject();
+            redJsonObject = new InternalJsonAsset("internal/blockstates/red_mushroom_block.json").getObject();
+            stemJsonObject = new InternalJsonAsset("internal/blockstates/mushroom_stem.json").getObject();
         }
         JSONObject fireMultipartJsonObject = new JSONObject();
 
@@ -630,7 +630,7 @@ public class BlockstateBuilder
 
     private JSONArray fireMultipartFor(CustomFireBlock fireBlock, int id)
     {
-        return buildFireMultipart(id, fireBlock.getNamespace() + ":" + fireBlock.getBlockId(), fireBlock.renderType);
+        return buildFireMultipart(id, fireBlock.getNamespace() + ":" + fireBlock.getId(), fireBlock.renderType);
     }
 
     /**

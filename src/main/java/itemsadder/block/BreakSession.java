@@ -256,7 +256,7 @@ public class BreakSession {
 
     private boolean notifyWrongTool(Player player) {
         if (ItemsAdderSettings.cancelWrongToolActionbar) {
-            MessageUtils.sendActionBar(player, Main.langFile.getMessage("cannot-break-with-this-tool"));
+            MessageFacade.sendActionBar(player, Main.langFile.getMessage("cannot-break-with-this-tool"));
             return true;
         }
         return false;

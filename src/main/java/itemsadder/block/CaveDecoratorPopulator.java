@@ -50,7 +50,7 @@ public class CaveDecoratorPopulator extends GenerationFeature
                 }
             }
             else {
-                final PlacedCustomBlock placer = ItemRegistry.getInstance().getBlockItem(popSec.getString("block"));
+                final PlacedCustomBlock placer = ItemRegistry.getInstance().getBlockItemById(popSec.getString("block"));
                 if (placer == null) {
                     PluginLogger.error("&cCave decorator &6" + popID + " &cfailed to load. " + "Unknown block &6" + popSec.getString("block") + "&c. " + "&6File: " + info.getPath());
                 }

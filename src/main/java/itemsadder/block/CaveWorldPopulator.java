@@ -19,7 +19,7 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
 {
     private static final String TYPE_KEY = "cave_decorator";
     public static List<CaveWorldPopulator> worldPopulators = new ArrayList<>();
-    public static Map byWorld = new HashMap();
+    public static Map<java.util.UUID, CaveWorldPopulator> byWorld = new HashMap();
     public int minY2;
     public int maxY2;
 
@@ -109,7 +109,7 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
     }
 
     private boolean isReplaceable(final Block block) {
-        return block.getType().isAir() || BlockHelper.getHandler().isPassable(block.getType());
+        return block.getType().isAir() || BlockHelper.getHandler().isInteractable(block.getType());
     }
 
     // Picks a random index into the list whose block lies within the populator's height range

@@ -648,7 +648,7 @@ public class ConfigFile {
         return ChatColor.stripColor(this.getFormattedStringOr(path, defaultValue));
     }
 
-    public List getFormattedList(String path, boolean format) {
+    public List<String> getFormattedList(String path, boolean format) {
         if (format) {
             ArrayList<String> formatted_lines = new ArrayList<String>();
             try {
@@ -664,7 +664,7 @@ public class ConfigFile {
         return this.config.getStringList(path);
     }
 
-    public List getStringList(String path) {
+    public List<String> getStringList(String path) {
         return this.getFormattedList(path, false);
     }
 
@@ -871,12 +871,12 @@ public class ConfigFile {
         return this.getBooleanOr(path, false);
     }
 
-    public Enum getEnum(String path, Class enumClass, Enum defaultValue) {
-        return this.getEnumOr(path, enumClass, defaultValue);
+    public <E extends Enum<E>> E getEnum(String path, Class<E> enumClass, E defaultValue) {
+        return enumClass.cast(this.getEnumOr(path, enumClass, defaultValue));
     }
 
-    public Enum getEnum(String path, Class enumClass, Enum defaultValue, Consumer invalidMessage) {
-        return this.getEnumOrReport(path, enumClass, defaultValue, invalidMessage);
+    public <E extends Enum<E>> E getEnum(String path, Class<E> enumClass, E defaultValue, Consumer invalidMessage) {
+        return enumClass.cast(this.getEnumOrReport(path, enumClass, defaultValue, invalidMessage));
     }
 
     public static Material parseMaterial(String name, Material defaultValue) {

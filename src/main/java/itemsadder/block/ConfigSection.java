@@ -45,7 +45,7 @@ public class ConfigSection {
     }
 
     @NotNull
-    public Map getValues(boolean b) {
+    public Map<String, Object> getValues(boolean b) {
         return this.section.getValues(b);
     }
 
@@ -194,7 +194,7 @@ public class ConfigSection {
     }
 
     @NotNull
-    public List getStringList(@NotNull String s) {
+    public List<String> getStringList(@NotNull String s) {
         return this.section.getStringList(s);
     }
 

@@ -117,7 +117,7 @@ public class CraftPlayerBridge implements PlayerActionHandler{
         player.connection.send(changeAttribute);
         // Older clients additionally get a client-only mining fatigue effect with duration -1,
         // which the game treats as infinite, with every display flag off.
-        if (ReflectionUtil.active && PlayerPermissions.isBelowProtocol1205(bukkitPlayer)) {
+        if (ReflectionUtil.active && VersionChecker.isBelowProtocol1205(bukkitPlayer)) {
             player.connection.send(new ClientboundUpdateMobEffectPacket(player.getId(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, -1, -1, false, false, false), true));
         }
     }
@@ -129,7 +129,7 @@ public class CraftPlayerBridge implements PlayerActionHandler{
         ClientboundUpdateAttributesPacket changeAttribute = new ClientboundUpdateAttributesPacket(player.getId(), List.of(player.getAttributes().getInstance(Attributes.BLOCK_BREAK_SPEED)));
         PacketManager.setCached(changeAttribute, true);
         player.connection.send(changeAttribute);
-        if (ReflectionUtil.active && PlayerPermissions.isBelowProtocol1205(bukkitPlayer)) {
+        if (ReflectionUtil.active && VersionChecker.isBelowProtocol1205(bukkitPlayer)) {
             PotionEffect effect = bukkitPlayer.getPotionEffect(PotionEffectType.MINING_FATIGUE);
             // Without a real mining fatigue effect the fake one is cleared; otherwise the real
             // effect is resent with its own duration, amplifier and flags so the client matches

@@ -22,7 +22,7 @@ public class DecrementStatAction extends ItemAction {
         // gives -5.
         float currentValue = ItemRegistry.getInstance().packServer.getValue(player, this.statName, 0f);
         float newValue = currentValue - this.amount;
-        ItemRegistry.getInstance().entityManager.setValue(player, this.statName, newValue);
+        ItemRegistry.getInstance().entityManager.setStatValue(player, this.statName, newValue);
         // Logging only happens when the HUD trigger debug flag is set.
         if(Main.configFile.getBoolean("debug.huds.log-triggers")) {
             PluginLogger.log("DecrementPlayerStatValue " + statName + ": " + amount);

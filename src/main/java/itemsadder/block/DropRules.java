@@ -35,6 +35,10 @@ public class DropRules {
     @Getter
     protected boolean firstOnly;
 
+    public List getDrops() {
+        return itemDrops;
+    }
+
     public void addItemDrop(ItemDrop drop) {
         this.itemDrops.add(drop);
     }
@@ -94,7 +98,7 @@ public class DropRules {
                 result = itemDrop.generateStack(playerTool, true);
             } while(result.getAmount() <= 0);
 
-            LocationFormatter.dropStack(loc, result, player);
+            LocationFormatter.dropStackNear(loc, result, player);
             if (this.firstOnly) {
                 return;
             }

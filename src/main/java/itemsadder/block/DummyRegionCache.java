@@ -103,7 +103,7 @@ public class DummyRegionCache extends RegionCache {
 
    @Override
    @Nullable
-   public String getStoredBlockId(Block b) {
+   public String getBlockStringData(Block b) {
       return null;
    }
 

@@ -72,7 +72,7 @@ public final class FireListener implements ManagedListener {
 			}
 
 			boolean flammableNearby = false;
-			for (BlockFace face : LocationFormatter.adjacentFaces) {
+			for (BlockFace face : BlockHelper2.allFaces) {
 				if (firePlugin.getRelative(face).getType().isFlammable()) {
 					flammableNearby = true;
 					break;

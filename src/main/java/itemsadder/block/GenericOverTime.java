@@ -44,7 +44,7 @@ public class GenericOverTime implements TickTrigger, Cloneable {
       // so time spent there does not count toward the interval.
       if (player.getGameMode() == GameMode.CREATIVE) {
          return false;
-      } else if (!stat.isAppliedTo(player.getWorld())) {
+      } else if (!stat.appliesToWorld(player.getWorld())) {
          return false;
       } else {
          this.ticks += elapsedTicks;

@@ -35,10 +35,10 @@ public class HudCommand extends BaseCommand
             return true;
         }
 
-        HudHolder hudHolder = ItemRegistry.getInstance().entityManager.playerHuds.get(player);
+        HudHolder hudHolder = (HudHolder) ItemRegistry.getInstance().entityManager.playerStats.get(player);
         // Every HUD whose ID matches is toggled. An unknown ID changes nothing and sends no
         // message.
-        for (HudElement hud : hudHolder.huds)
+        for (HudElement hud : hudHolder.stats)
         {
             if (hud.getNamespacedID().equals(args[0]))
             {
@@ -47,7 +47,7 @@ public class HudCommand extends BaseCommand
         }
 
         // Huds are refreshed even when nothing was toggled.
-        ItemRegistry.getInstance().entityManager.updateHuds(player);
+        ItemRegistry.getInstance().entityManager.updateStats(player);
 
         return true;
     }

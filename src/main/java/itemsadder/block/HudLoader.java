@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class HudLoader {
     final Plugin plugin;
-    final CustomBlock2 manager;
+    final ItemRegistry manager;
 
     /**
      * Keyed by namespaced id, so a later HUD with the same namespace and key replaces an earlier
@@ -35,7 +35,7 @@ public class HudLoader {
      */
     public final List<String> statNames = new ArrayList<>();
 
-    public HudLoader(Plugin plugin, CustomBlock2 manager)
+    public HudLoader(Plugin plugin, ItemRegistry manager)
     {
         this.plugin = plugin;
         this.manager = manager;
@@ -94,9 +94,9 @@ public class HudLoader {
                 // is registered.
                 switch (c.getString("huds." + hudKey + ".type")) {
                     case "STATUS":
-                        FontImage positiveImage = (FontImage) manager.fontImageRegistry.imagesById.get(c.getString("huds." + hudKey + ".images.positive"));
-                        FontImage halfImage = (FontImage) manager.fontImageRegistry.imagesById.get(c.getString("huds." + hudKey + ".images.half"));
-                        FontImage negativeImage = (FontImage) manager.fontImageRegistry.imagesById.get(c.getString("huds." + hudKey + ".images.negative"));
+                        FontImage positiveImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.positive"));
+                        FontImage halfImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.half"));
+                        FontImage negativeImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.negative"));
 
                         if (positiveImage == null) {
                             PluginLogger.error("Failed to load positive font_image for hud " + hudKey + ". font_image doesn't exists. " + c.getFilePath());
@@ -161,7 +161,7 @@ public class HudLoader {
                         // it stands for.
                         int frameIndex = start;
                         for (String frameId : imagesFrames) {
-                            FontImage frame = (FontImage) manager.fontImageRegistry.imagesById.get(frameId);
+                            FontImage frame = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(frameId);
                             // A missing frame is logged and left out, so the list gets shorter and
                             // later frames shift toward lower values.
                             if (frame == null) {
@@ -250,14 +250,14 @@ public class HudLoader {
             for (String decrement : decrements.getKeys(false)) {
                 // decrement amounts are stored negated, except for food level changes
                 if (decrement.startsWith("generic_over_time")) {
-                    hudElement.addUpdateHandler(new GenericOverTimeTrigger(
+                    hudElement.addChangeListener(new GenericOverTime(
                             decrements.getInt(decrement + ".every_ticks"),
                             -(float) decrements.getDouble(decrement + ".amount"),
                             decrements.getInt(decrement + ".min_sky_light", -1),
                             decrements.getInt(decrement + ".max_sky_light", -1)
                     ));
                 } else if (decrement.startsWith("biome_over_time")) {
-                    hudElement.addUpdateHandler(new BiomeOverTimeTrigger(
+                    hudElement.addChangeListener(new BiomeExcludedOverTime(
                             BridgeAccess.getInstance().bridge.parseKey(decrements.getString(decrement + ".biome")),
                             decrements.getInt(decrement + ".every_ticks"),
                             -(float) decrements.getDouble(decrement + ".amount"),
@@ -267,7 +267,7 @@ public class HudLoader {
                 } else if (decrement.startsWith("food_level_change")) {
                     // The amount is passed unnegated; FoodLevelDecrementTrigger gets the raw
                     // configured value.
-                    hudElement.addUpdateHandler(new FoodLevelDecrementTrigger(
+                    hudElement.addUpdateHandler(new DecrementOnFoodLevel(
                             (float) decrements.getDouble(decrement + ".amount")
                     ));
                 }
@@ -278,22 +278,22 @@ public class HudLoader {
             ConfigurationSection increments = c.getSection("huds." + hudKey + ".value.triggers.increment");
             for (String increment : increments.getKeys(false)) {
                 if (increment.startsWith("food_level_change")) {
-                    hudElement.addUpdateHandler(new FoodLevelIncrementTrigger(
+                    hudElement.addUpdateHandler(new IncrementOnFoodLevel(
                             (float) increments.getDouble(increment + ".amount")
                     ));
                 } else if (increment.startsWith("player_respawn")) {
-                    hudElement.addUpdateHandler(new RespawnTrigger(
+                    hudElement.addUpdateHandler(new IncrementOnRespawn(
                             (float) increments.getDouble(increment + ".amount")
                     ));
                 } else if (increment.startsWith("generic_over_time")) {
-                    hudElement.addUpdateHandler(new GenericOverTimeTrigger(
+                    hudElement.addChangeListener(new GenericOverTime(
                             increments.getInt(increment + ".every_ticks"),
                             (float) increments.getDouble(increment + ".amount"),
                             increments.getInt(increment + ".min_sky_light", -1),
                             increments.getInt(increment + ".max_sky_light", -1)
                     ));
                 } else if (increment.startsWith("biome_over_time")) {
-                    hudElement.addUpdateHandler(new BiomeOverTimeTrigger(
+                    hudElement.addChangeListener(new BiomeExcludedOverTime(
                             BridgeAccess.getInstance().bridge.parseKey(increments.getString(increment + ".biome")),
                             increments.getInt(increment + ".every_ticks"),
                             (float) increments.getDouble(increment + ".amount"),
@@ -310,11 +310,11 @@ public class HudLoader {
             // once here.
             for (String line : events) {
                 if (line.startsWith("damage_player")) {
-                    hudElement.addThresholdListener(new DamagePlayerTrigger(
+                    hudElement.addThresholdListener(new DamageByValue(
                             c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".every_ticks"),
-                            c.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
+                            (float) c.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
                             hudElement.getMinValue(),
-                            ComparisonOperator.LESS_EQUAL
+                            Comparison.LESS_EQUAL
                     ));
                 } else if (line.startsWith("potion_effect")) {
                     PotionEffectType potionType = c.getPotionEffectType("huds." + hudKey + ".value.triggers.on_min_value." + line + ".type");
@@ -324,10 +324,10 @@ public class HudLoader {
                         // are still added.
                         continue;
                     }
-                    hudElement.addThresholdListener(new PotionEffectTrigger(
+                    hudElement.addThresholdListener(new PotionEffectByValueOverTime(
                             c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".every_ticks"),
-                            c.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
-                            new PotionEffectSettings(
+                            (float) c.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
+                            new PotionEffectAction(
                                     potionType,
                                     c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".amplifier"),
                                     c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".duration"),
@@ -335,7 +335,7 @@ public class HudLoader {
                                     c.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".particles", true),
                                     c.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".icon", true)
                             ),
-                            ComparisonOperator.LESS_EQUAL
+                            Comparison.LESS_EQUAL
                     ));
                 }
             }

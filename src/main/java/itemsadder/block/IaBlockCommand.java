@@ -59,7 +59,7 @@ public class IaBlockCommand extends BaseCommand {
                 // A block id with no item definition is either a liquid or left over from a
                 // definition no longer in the configs.
                 if (blockData == null) {
-                    if (ItemRegistry.getInstance().liquids.containsKey(name)) {
+                    if (ItemRegistry.getInstance().hudMap.containsKey(name)) {
                         player.sendMessage(ChatColor.AQUA + "Type: " + name + ChatColor.DARK_GRAY + " (liquid)");
                     } else {
                         player.sendMessage(ChatColor.AQUA + "Type: " + name + ChatColor.DARK_GRAY + " (removed from IA configs)");

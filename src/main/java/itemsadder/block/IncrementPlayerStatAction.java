@@ -20,7 +20,7 @@ public class IncrementPlayerStatAction extends ItemAction {
     public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         // A missing stat reads as 0, like the decrement action.
         float currentValue = ItemRegistry.getInstance().packServer.getValue(player, this.statName, 0f);
-        ItemRegistry.getInstance().entityManager.setValue(player, this.statName, currentValue + this.amount);
+        ItemRegistry.getInstance().entityManager.setStatValue(player, this.statName, currentValue + this.amount);
         if (Main.configFile.getBoolean("debug.huds.log-triggers")) {
             PluginLogger.log("IncrementPlayerStatValue " + statName + ": " + amount);
         }

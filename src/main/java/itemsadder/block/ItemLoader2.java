@@ -302,7 +302,7 @@ public class ItemLoader2 {
                     // is logged and the item keeps its default color, while the rest of the meta
                     // still applies.
                     String colorString = itemSection.getStringOr("specific_properties.leather_horse_armor.color", "WHITE");
-                    int color = PathUtils.parseColor(colorString);
+                    int color = PathUtils.parseRgb(colorString);
                     if (color == -1) {
                         PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Missing leather_horse_armor.color '" + colorString + "'. File: " + itemFile.getRelativePath());
                     }
@@ -574,7 +574,7 @@ public class ItemLoader2 {
             if (itemFile.hasPath("liquids")) {
                 if (ItemsAdderSettings.liquidsEnabled) {
                     for (String liquid : itemFile.getKeysAt("liquids")) {
-                        int colorInt = PathUtils.parseColor(itemFile.getConfigurationSection("liquids." + liquid).getString("color"));
+                        int colorInt = PathUtils.parseRgb(itemFile.getConfigurationSection("liquids." + liquid).getString("color"));
                         LiquidType liquidType = new LiquidType(namespace, liquid, colorInt);
                         this.registry.hudMap.put(liquidType.getNamespacedID(), liquidType);
                         if (Main.configFile.getBoolean("debug.other.log-liquids-loading"))

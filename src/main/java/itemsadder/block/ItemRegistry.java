@@ -593,7 +593,7 @@ public class ItemRegistry {
             profiler.beginSection("huds");
             this.hudManager.loadHuds();
         } else {
-            this.hudManager.disableHuds(false);
+            this.hudManager.setEnabled(false);
         }
         profiler.beginSection("langs");
         loadingBossBar.setTitle("Languages...");

@@ -18,10 +18,10 @@ class JukeboxMoveListener implements ListenerModule {
         if (event.getDestination().getType() == InventoryType.JUKEBOX) {
             Jukebox jukebox = (Jukebox) event.getDestination().getHolder();
             Block b = jukebox.getBlock();
-            CustomBlockData2 blockData = ItemRegistry.getInstance().getBlockData(b);
+            RegionCache blockData = ItemRegistry.getInstance().getRegionCache(b);
             // A hopper feeding a jukebox that holds a custom disc ejects that disc first, so the
             // two never occupy it together.
-            if (blockData.getDiscId(b) != null)
+            if (blockData.getBlockStringData(b) != null)
                 hub.dropDisc(b, blockData);
         }
     }

@@ -121,7 +121,7 @@ public class MojangPlayerBridge implements PlayerActionHandler{
         player.connection.send(changeAttribute);
         // Older clients also get a client-only mining fatigue effect with duration -1, which the
         // game treats as infinite, and no ambient flag, particles or icon.
-        if (ReflectionUtil.active && PlayerPermissions.isBelowProtocol1205(bukkitPlayer)) {
+        if (ReflectionUtil.active && VersionChecker.isBelowProtocol1205(bukkitPlayer)) {
             player.connection.send(new ClientboundUpdateMobEffectPacket(player.getId(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, -1, -1, false, false, false), true));
         }
     }
@@ -135,7 +135,7 @@ public class MojangPlayerBridge implements PlayerActionHandler{
         // The packet is flagged through PacketManager before it is sent.
         PacketManager.setCached(changeAttribute, true);
         player.connection.send(changeAttribute);
-        if (ReflectionUtil.active && PlayerPermissions.isBelowProtocol1205(bukkitPlayer)) {
+        if (ReflectionUtil.active && VersionChecker.isBelowProtocol1205(bukkitPlayer)) {
             PotionEffect effect = bukkitPlayer.getPotionEffect(PotionEffectType.MINING_FATIGUE);
             // Without a real mining fatigue effect the fake one is removed; otherwise the real
             // effect's duration, amplifier and display flags are resent so the client matches the

@@ -90,7 +90,7 @@ public class NmsBlockHandler2 implements BlockBackend {
         // is not a spawner; the null check only covers a missing one.
         SpawnerBlockEntity spawner = (SpawnerBlockEntity) chunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
         if (spawner == null) {
-            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatLocation(bukkitLoc));
+            PluginLogger.error("Failed to place TILE block, spawner is null: " + LocationFormatter.formatCoords(bukkitLoc));
             return;
         }
 

@@ -15,7 +15,7 @@ public class ParticleEffect extends AnimationEffect {
         this.locator = locator;
         // An unknown name leaves particle null; it is logged and every spawn method then does
         // nothing.
-        this.particle = ParticleRegistry.particleLookup().getParticle(particleName);
+        this.particle = ParticleRegistry.particleLookup().findParticle(particleName);
         if (this.particle == null) {
             PluginLogger.error("Unknown particle '" + particleName + "' for locator " + locator.getNamespacedID());
         }

@@ -31,15 +31,15 @@ class PickItemPacketListener extends PacketAdapter {
         Player p = e.getPlayer();
         if (p.getGameMode() != GameMode.CREATIVE) return;
         Block block = PlayerUtils2.getLookedAtBlock(p);
-        RegionCache regionCache = ItemRegistry.getInstance().getData(block);
+        RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(block);
         // The vanilla pick of a custom block is cancelled, and the block's own item is given when
         // it has a handler.
         if (regionCache.isCustomBlock(block)) {
             e.setCancelled(true);
-            int id = regionCache.getCustomBlockId(block);
-            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getItem(id);
+            String id = regionCache.getCustomBlockId(block);
+            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(id);
             if (customBlock == null) return;
-            if (customBlock.blockHandler == null) return;
+            if (customBlock.placedModel == null) return;
             giveItemToPlayer(customBlock.toItemStack(), p);
         } else {
             // Barrier picks are cancelled at once. Furniture lookups and the vanilla fallback run

@@ -75,7 +75,7 @@ public class PlaceBlockAction extends ConsumingItemAction
                 if(placeable != null) {
                     // The custom block path goes through the block placer with the event and does
                     // not use targetBlock here.
-                    canPlace = ItemRegistry.getInstance().blockPlacer.place(event, placeable, placeable.getBlockInfo(), false, false);
+                    canPlace = ItemRegistry.getInstance().playerFilter.tryPlaceFromInteract(event, placeable, placeable.getItemStack(), false, false);
                 }
                 else if(material != null) {
                     if(LocationUtils.canBuild(targetBlock, player)) {
@@ -103,7 +103,7 @@ public class PlaceBlockAction extends ConsumingItemAction
         if(LocationUtils.canBuild(targetBlock, player)) {
             boolean canPlace = false;
             if(placeable != null) {
-                canPlace = placeable.placeAt(targetBlock);
+                canPlace = placeable.placeDefault(targetBlock);
                 if(canPlace) {
                     placeable.sounds.stonePlace.playNearby(targetBlock.getLocation(), SoundCategory.BLOCKS);
                 }

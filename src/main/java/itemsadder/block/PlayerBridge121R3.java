@@ -130,7 +130,7 @@ public class PlayerBridge121R3 implements PlayerActionHandler {
 
         // The mining-fatigue packet below is sent only when ReflectionUtil is active and the
         // client is below protocol 1.20.5.
-        if (!PlayerPermissions.isBelowProtocol1205(player)) return;
+        if (!VersionChecker.isBelowProtocol1205(player)) return;
 
         // Mining fatigue with duration -1 and amplifier -1, all flags off, is sent to the client
         // only.
@@ -146,7 +146,7 @@ public class PlayerBridge121R3 implements PlayerActionHandler {
         serverPlayer.f.send(attributesPacket);
         if (!ReflectionUtil.active) return;
 
-        if (!PlayerPermissions.isBelowProtocol1205(player)) return;
+        if (!VersionChecker.isBelowProtocol1205(player)) return;
 
         // Despite its name, this holds the player's real mining fatigue, which the client gets
         // back here.

@@ -59,7 +59,7 @@ public class PlayerStatCommand extends BaseCommand {
                 if (ItemRegistry.getInstance().packServer.handle(player, args[2])) {
                     // A protected stat refuses every sender except its own player. That player
                     // gets a bypass notice and the write still goes ahead.
-                    if (ItemRegistry.getInstance().entityManager.isProtected(args[2], player)) {
+                    if (ItemRegistry.getInstance().entityManager.hasCommandTrigger(args[2], player)) {
                         // Protected stats can only be written by the player they belong to
                         if (player != sender) {
                             if (!silent)
@@ -71,7 +71,7 @@ public class PlayerStatCommand extends BaseCommand {
                             }
                         }
                     }
-                    ItemRegistry.getInstance().entityManager.setValue(player, args[2], Float.valueOf(args[3]));
+                    ItemRegistry.getInstance().entityManager.setStatValue(player, args[2], Float.valueOf(args[3]));
                     if (!silent)
                         sender.sendMessage(Main.langFile.getMessage("player-stat-value-write"));
                 } else {
@@ -88,7 +88,7 @@ public class PlayerStatCommand extends BaseCommand {
                 // Same silent rule as write: the last argument, case-sensitive.
                 boolean silent = args[args.length - 1].equals("silent");
                 if (ItemRegistry.getInstance().packServer.handle(player, args[2])) {
-                    if (ItemRegistry.getInstance().entityManager.isProtected(args[2], player)) {
+                    if (ItemRegistry.getInstance().entityManager.hasCommandTrigger(args[2], player)) {
                         // Protected stats can only be written by the player they belong to
                         if (player != sender) {
                             if (!silent)
@@ -107,7 +107,7 @@ public class PlayerStatCommand extends BaseCommand {
                         amount = -amount;
                     // The new value is the current value, with 0 if missing, plus the signed
                     // amount. Current 3 with "decrement ... 2" stores 1.
-                    ItemRegistry.getInstance().entityManager.setValue(player, args[2], ItemRegistry.getInstance().packServer.getValue(player, args[2], 0f) + amount);
+                    ItemRegistry.getInstance().entityManager.setStatValue(player, args[2], ItemRegistry.getInstance().packServer.getValue(player, args[2], 0f) + amount);
                     if (!silent)
                         sender.sendMessage(Main.langFile.getMessage("player-stat-value-write"));
                 } else {

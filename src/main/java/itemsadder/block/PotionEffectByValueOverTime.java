@@ -43,7 +43,7 @@ public class PotionEffectByValueOverTime implements TimedTrigger, Cloneable {
             this.ticks = 0;
             // Reads the saved value, with the stat minimum passed as the default, not the
             // in-memory current value.
-            float value = ItemRegistry.getInstance().packServer.loadStatValue(player, stat.getIdentifier(), stat.getMinValue());
+            float value = ItemRegistry.getInstance().packServer.getValue(player, stat.getIdentifier(), stat.getMinValue());
             switch (comparison) {
                case EQUAL:
                   if (value != threshold) {
@@ -73,9 +73,9 @@ public class PotionEffectByValueOverTime implements TimedTrigger, Cloneable {
             }
 
             // Only the player is passed; the other three arguments are null.
-            this.effect.apply(null, null, null, player);
+            this.effect.handle(null, null, null, player);
             if (Main.configFile.getBoolean("debug.huds.log-triggers")) {
-               PluginLogger.log("PotionEffectPlayerByValueOverTime " + this.effect.effectType.getName());
+               PluginLogger.log("PotionEffectPlayerByValueOverTime " + this.effect.effect.getName());
             }
          }
 

@@ -38,7 +38,7 @@ public final class RecipeBookManager {
 
             for (CustomRecipe customRecipe : listRecipes) {
                 if (PermissionChecks.canUseRecipe(player, customRecipe)) {
-                    filtered.add(customRecipe.key);
+                    filtered.add(customRecipe.getKey());
                 }
             }
 
@@ -58,7 +58,7 @@ public final class RecipeBookManager {
      */
     public static void sendRecipeIf(Player player, CustomRecipe customRecipe, boolean requirePermission) {
         if (customRecipe != null && (!requirePermission || PermissionChecks.canUseRecipe(player, customRecipe))) {
-            sendRecipeList(player, Collections.singletonList(customRecipe.key));
+            sendRecipeList(player, Collections.singletonList(customRecipe.getKey()));
         }
     }
 

@@ -23,7 +23,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
     */
    default Set getRelatedRecipes(PlacedCustomBlock cBlock) {
       Set recipes = new LinkedHashSet();
-      List blockHooks = (List)ItemRegistry.getInstance().blockLootManager.lootsByBlock.get(cBlock);
+      List blockHooks = (List)ItemRegistry.getInstance().lootManager.blockLootsByCustomBlock.get(cBlock);
       if (blockHooks != null) {
          for (Object hook : blockHooks) {
             for (ItemDrop itemDrop : (List<ItemDrop>)((BlockBreakHook)hook).getDrops()) {

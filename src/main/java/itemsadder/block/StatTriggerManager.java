@@ -81,7 +81,7 @@ public class StatTriggerManager implements ManagedListener {
 
             while (iterator.hasNext()) {
                Player player = (Player) iterator.next();
-               if (this.core.packServer.isLoaded(player)) {
+               if (this.core.packServer.canEnter(player)) {
                   this.createStats(player);
                   if (this.playerStats.containsKey(player)) {
                      ((HudHolder)this.playerStats.get(player)).refresh();
@@ -89,7 +89,7 @@ public class StatTriggerManager implements ManagedListener {
 
                   iterator.remove();
                } else {
-                  this.core.packServer.loadPlayer(player);
+                  this.core.packServer.onEnter(player);
                }
             }
          }
@@ -107,15 +107,15 @@ public class StatTriggerManager implements ManagedListener {
    private void createStats(Player player) {
       HudHolder holder = new HudHolder(player);
       this.playerStats.put(player, holder);
-      for (HudElement element : (Collection<HudElement>) this.core.hudManager.elements.values()) {
+      for (HudElement element : (Collection<HudElement>) this.core.hudManager.huds.values()) {
          // Only value elements become stats, each as its own copy bound to this holder.
          if (element.copy(holder) instanceof ValueHudElement stat) {
             // If nothing is saved yet, the stat's default is saved. Otherwise the saved value is
             // loaded into the stat through clampAndSetValue.
-            if (!this.core.packServer.hasStatValue(player, stat.getIdentifier())) {
-               this.core.packServer.saveStatValue(player, stat.getIdentifier(), stat.getCurrentValue());
+            if (!this.core.packServer.handle(player, stat.getIdentifier())) {
+               this.core.packServer.handleValue(player, stat.getIdentifier(), stat.getCurrentValue());
             } else {
-               stat.clampAndSetValue(this.core.packServer.loadStatValue(player, stat.getIdentifier(), stat.getCurrentValue()));
+               stat.clampAndSetValue(this.core.packServer.getValue(player, stat.getIdentifier(), stat.getCurrentValue()));
             }
 
             holder.addStat(stat);
@@ -144,7 +144,7 @@ public class StatTriggerManager implements ManagedListener {
          for (Map.Entry<Player, HudHolder> entry : (Set<Map.Entry<Player, HudHolder>>) this.playerStats.entrySet()) {
             Player player = entry.getKey();
             HudHolder holder = entry.getValue();
-            if (holder != null && this.core.packServer.isLoaded(player)) {
+            if (holder != null && this.core.packServer.canEnter(player)) {
                for (ValueHudElement stat : (List<ValueHudElement>) holder.stats) {
                   if (stat.isDirty() && stat.shouldDisplay()) {
                      holder.recalculateOffsets();
@@ -161,7 +161,7 @@ public class StatTriggerManager implements ManagedListener {
          for (Map.Entry<Player, HudHolder> statesEntry : (Set<Map.Entry<Player, HudHolder>>) this.playerStats.entrySet()) {
             Player player = statesEntry.getKey();
             HudHolder holder = statesEntry.getValue();
-            if (this.core.packServer.isLoaded(player)) {
+            if (this.core.packServer.canEnter(player)) {
                holder.tickAll();
                // A global trigger bypass skips every threshold listener; otherwise each stat can
                // be bypassed separately.
@@ -230,7 +230,7 @@ public class StatTriggerManager implements ManagedListener {
    public void setStatValue(Player player, String statReference, float newValue) {
       HudHolder holder = (HudHolder)this.playerStats.get(player);
       if (holder != null) {
-         if (this.core.packServer.isLoaded(player)) {
+         if (this.core.packServer.canEnter(player)) {
             ValueHudElement stat = (ValueHudElement)holder.statsByName.get(statReference);
             if (stat != null && stat.identifier.equals(statReference)) {
                stat.clampAndSetValue(newValue);
@@ -246,7 +246,7 @@ public class StatTriggerManager implements ManagedListener {
     */
    public void updateStats(Player player) {
       if (player.getGameMode() != GameMode.SPECTATOR) {
-         if (!this.core.protection.regions.isProtected(player)) {
+         if (!this.core.resourcePackManager.lockListener.isLocked(player)) {
             if (!this.isCoolingDown(player)) {
                HudHolder holder = (HudHolder)this.playerStats.get(player);
                if (holder != null) {
@@ -304,7 +304,7 @@ public class StatTriggerManager implements ManagedListener {
    )
    private void onPlayerJoin(PlayerJoinEvent e) {
       Player player = e.getPlayer();
-      this.core.packServer.loadPlayer(e.getPlayer());
+      this.core.packServer.onEnter(e.getPlayer());
       this.createStats(player);
       if (this.playerStats.containsKey(player)) {
          ((HudHolder)this.playerStats.get(player)).refresh();

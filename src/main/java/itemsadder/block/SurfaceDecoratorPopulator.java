@@ -65,7 +65,7 @@ public class SurfaceDecoratorPopulator extends GenerationFeature
                 }
             }
             else {
-                final PlacedCustomBlock placer = itemRegistry.getBlockItem(popSec.getString("block"));
+                final PlacedCustomBlock placer = itemRegistry.getBlockItemById(popSec.getString("block"));
                 if (placer == null) {
                     PluginLogger.error("[surface_decorator} &6'" + popID + "'. " + "&cError: Unknown block &6'" + popSec.getString("block") + "'&c. " + "&6File: " + info.getPath());
                 }

@@ -139,7 +139,7 @@ public class SurfaceWorldPopulator extends WorldFeaturePopulator<SurfaceDecorato
     }
 
     private boolean isReplaceable(final Block block) {
-        return block.getType().isAir() || BlockHelper.getHandler().isPassable(block.getType());
+        return block.getType().isAir() || BlockHelper.getHandler().isInteractable(block.getType());
     }
 
     /**

@@ -7,4 +7,9 @@ import org.bukkit.entity.Player;
  */
 public interface TimedTrigger {
    void onTick(ValueHudElement stat, Player player, int elapsedTicks);
+
+   /**
+    * Each player's copy of a HUD gets its own trigger, since triggers count ticks.
+    */
+   Object clone();
 }

@@ -27,9 +27,9 @@ public abstract class ValueHudElement extends HudElement {
     @Getter
     final float maxValue;
 
-    final List<ChangeListener> changeListeners = new ArrayList<>();
-    final List<ThresholdListener> thresholdListeners = new ArrayList<>();
-    final List<UpdateHandler> updateHandlers = new ArrayList<>();
+    final List<TickTrigger> changeListeners = new ArrayList<>();
+    final List<TimedTrigger> thresholdListeners = new ArrayList<>();
+    final List<StatEventListener> updateHandlers = new ArrayList<>();
 
     public ValueHudElement(HudHolder hudHolder, String namespace, String id, String identifier, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
         super(hudHolder, namespace, id, offset, showAuto, showCreative, showUnderwater, showRiding, worlds);
@@ -53,40 +53,55 @@ public abstract class ValueHudElement extends HudElement {
         }
     }
 
-    public void addChangeListener(ChangeListener changeListener) {
+    public void addChangeListener(TickTrigger changeListener) {
         this.changeListeners.add(changeListener);
     }
 
-    public List<ChangeListener> getChangeListeners() {
+    public List<TickTrigger> getChangeListeners() {
         return this.changeListeners;
     }
 
     public void notifyChangeListeners(Player player, int amount) {
-        for (ChangeListener changeListener : this.changeListeners) {
-            changeListener.onChange(this, player, amount);
+        for (TickTrigger changeListener : this.changeListeners) {
+            changeListener.onTick(this, player, amount);
         }
     }
 
-    public void addThresholdListener(ThresholdListener thresholdListener) {
+    public void addThresholdListener(TimedTrigger thresholdListener) {
         this.thresholdListeners.add(thresholdListener);
     }
 
-    public List<ThresholdListener> getThresholdListeners() {
+    public List<TimedTrigger> getThresholdListeners() {
         return this.thresholdListeners;
     }
 
     public void notifyThresholdListeners(Player player, int amount) {
-        for (ThresholdListener thresholdListener : this.thresholdListeners) {
-            thresholdListener.onThreshold(this, player, amount);
+        for (TimedTrigger thresholdListener : this.thresholdListeners) {
+            thresholdListener.onTick(this, player, amount);
         }
     }
 
-    public void addUpdateHandler(UpdateHandler updateHandler) {
+    public void addUpdateHandler(StatEventListener updateHandler) {
         this.updateHandlers.add(updateHandler);
     }
 
-    public List<UpdateHandler> getUpdateHandlers() {
+    public List<StatEventListener> getUpdateHandlers() {
         return this.updateHandlers;
+    }
+
+    /**
+     * Gives a per-player copy the triggers of this template; the timed ones are cloned because
+     * they count ticks.
+     */
+    <T extends ValueHudElement> T copyTriggersTo(T copy) {
+        for (TickTrigger changeListener : this.changeListeners) {
+            copy.addChangeListener((TickTrigger) changeListener.clone());
+        }
+        for (TimedTrigger thresholdListener : this.thresholdListeners) {
+            copy.addThresholdListener((TimedTrigger) thresholdListener.clone());
+        }
+        copy.updateHandlers.addAll(this.updateHandlers);
+        return copy;
     }
 
     public float clampAndSetValue(float newValue) {
@@ -105,7 +120,7 @@ public abstract class ValueHudElement extends HudElement {
         // Asserts only run with -ea; otherwise a null holder throws a NullPointerException on the
         // next line.
         assert this.holder != null : "Holder must not be null when getting value";
-        CustomBlock2.getInstance().permissions.setStat(this.holder.player, this.identifier, newValue);
+        ItemRegistry.getInstance().packServer.handleValue(this.holder.player, this.identifier, newValue);
 
         // The clamped value is always stored, but a redraw only happens when the integer part
         // changes, such as 4.9 to 5.0 and not 4.2 to 4.8.
@@ -126,6 +141,6 @@ public abstract class ValueHudElement extends HudElement {
     @Nullable
     public Float loadValue(@Nullable Float defaultValue) {
         assert this.holder != null : "Holder must not be null when getting value";
-        return CustomBlock2.getInstance().permissions.getStat(this.holder.player, this.identifier, defaultValue);
+        return ItemRegistry.getInstance().packServer.getFloatValue(this.holder.player, this.identifier, defaultValue);
     }
 }

@@ -35,5 +35,5 @@ public interface WorldBridge {
 
     NamespacedKey parseKey(String location);
 
-    void processEntities(List entities);
+    void processEntities(List<JukeboxSongConfig> entities);
 }

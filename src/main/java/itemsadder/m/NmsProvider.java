@@ -464,8 +464,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.agf");
                         break;
                     case v1_21_8:
-                        // No implementation of this wrapper for this version in the tree: left as it was.
-                        clz = Class.forName("itemsadder.m.agg");
+                        clz = Class.forName("itemsadder.block.ParticleRegistry2");
                         break;
                 }
         } else if (PlayerActionHandler.class == c) {

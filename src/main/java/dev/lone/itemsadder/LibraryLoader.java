@@ -20,18 +20,18 @@ import java.nio.file.StandardCopyOption;
  * (cached in the data folder's libraries/ folder) and adds them to the plug-in's class loader.
  */
 public class LibraryLoader {
-    /** groupId, artifactId, version. */
+    /** groupId, artifactId, version, and a class of the library (present: nothing to load). */
     private static final String[][] LIBRARIES = {
-        {"com.alibaba.fastjson2", "fastjson2", "2.0.58"},
-        {"commons-io", "commons-io", "2.16.1"},
-        {"commons-lang", "commons-lang", "2.6"},
-        {"commons-codec", "commons-codec", "1.17.1"},
-        {"org.apache.commons", "commons-math3", "3.6.1"},
-        {"org.apache.httpcomponents", "httpcore", "4.4.16"},
-        {"commons-logging", "commons-logging", "1.2"},
-        {"org.apache.httpcomponents", "httpclient", "4.5.14"},
-        {"org.apache.httpcomponents", "httpmime", "4.5.14"},
-        {"org.lz4", "lz4-java", "1.8.0"},
+        {"com.alibaba.fastjson2", "fastjson2", "2.0.58", "com.alibaba.fastjson2.JSON"},
+        {"commons-io", "commons-io", "2.16.1", "org.apache.commons.io.FileUtils"},
+        {"commons-lang", "commons-lang", "2.6", "org.apache.commons.lang.StringUtils"},
+        {"commons-codec", "commons-codec", "1.17.1", "org.apache.commons.codec.binary.Hex"},
+        {"org.apache.commons", "commons-math3", "3.6.1", "org.apache.commons.math3.util.FastMath"},
+        {"org.apache.httpcomponents", "httpcore", "4.4.16", "org.apache.http.HttpEntity"},
+        {"commons-logging", "commons-logging", "1.2", "org.apache.commons.logging.Log"},
+        {"org.apache.httpcomponents", "httpclient", "4.5.14", "org.apache.http.impl.client.HttpClients"},
+        {"org.apache.httpcomponents", "httpmime", "4.5.14", "org.apache.http.entity.mime.MultipartEntityBuilder"},
+        {"org.lz4", "lz4-java", "1.8.0", "net.jpountz.lz4.LZ4Factory"},
     };
 
     private final JavaPlugin plugin;
@@ -48,10 +48,21 @@ public class LibraryLoader {
 
     public void loadLibraries() throws Exception {
         ClassLoader classLoader = plugin.getClass().getClassLoader();
-        Method addUrl = findAddUrl(classLoader.getClass());
+        Method addUrl = null;
         for (String[] library : LIBRARIES) {
+            if (isPresent(library[3], classLoader)) continue;
             File jar = download(library[0], library[1], library[2]);
+            if (addUrl == null) addUrl = findAddUrl(classLoader.getClass());
             addUrl.invoke(classLoader, jar.toURI().toURL());
+        }
+    }
+
+    private static boolean isPresent(String className, ClassLoader classLoader) {
+        try {
+            Class.forName(className, false, classLoader);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
         }
     }
 

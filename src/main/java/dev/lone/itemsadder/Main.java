@@ -400,7 +400,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         }
         if (isPluginInstalled("Vulcan")) {
             VulcanHook.register(pluginInstance,
-                    player -> ItemRegistry.getInstance().services.bypassChecker.canBypass((Player) player),
+                    player -> EntityManager.getInstance().getEmoteSession((Player) player) != null,
                     (Consumer<String>) PluginLogger::error);
         }
 

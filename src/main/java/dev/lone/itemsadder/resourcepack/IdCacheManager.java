@@ -89,8 +89,8 @@ public class IdCacheManager {
 
         if (ItemsAdderSettings.anyCustomBlockEnabled()) {
             int customizedStatesBlocks = 0;
-            for (PlacedCustomBlock customBlockItem : ItemRegistry.getInstance().blockItems) {
-                if (customBlockItem.placedModel != null && customBlockItem.placedModel.isDirectional()) {
+            for (PlacedCustomBlock customBlockItem : (java.util.LinkedHashSet<PlacedCustomBlock>) ItemRegistry.getInstance().customBlocks) {
+                if (customBlockItem.placedModel != null && customBlockItem.placedModel.isFlagged()) {
                     customizedStatesBlocks++;
                 }
             }

@@ -60,7 +60,7 @@ public class StructureModifier<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public <R> StructureModifier<R> withType(Class<?> fieldType) {
+    public <R> StructureModifier<R> withType(Class<R> fieldType) {
         return (StructureModifier<R>) typed.apply(fieldType);
     }
 }

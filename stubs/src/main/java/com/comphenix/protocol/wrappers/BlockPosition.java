@@ -3,6 +3,7 @@ package com.comphenix.protocol.wrappers;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.util.Vector;
 
 import java.util.Objects;
 
@@ -19,6 +20,10 @@ public class BlockPosition {
 
     public BlockPosition(Location location) {
         this(location.getBlockX(), location.getBlockY(), location.getBlockZ());
+    }
+
+    public BlockPosition(Vector vector) {
+        this(vector.getBlockX(), vector.getBlockY(), vector.getBlockZ());
     }
 
     public int getX() {

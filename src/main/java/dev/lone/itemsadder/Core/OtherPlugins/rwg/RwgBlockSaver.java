@@ -34,7 +34,7 @@ public class RwgBlockSaver extends CompatibilityBlockLoader
         RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(state.getBlock());
         // The block id comes from the region cache of the block's location; null means it is not a
         // registered custom block.
-        PlacedCustomBlock pcb = ItemRegistry.getInstance().getCustomBlock(regionCache.getCustomBlockId(state.getBlock()));
+        PlacedCustomBlock pcb = ItemRegistry.getInstance().getBlockItemById(regionCache.getCustomBlockId(state.getBlock()));
 
         if (pcb == null)
         {
