@@ -69,10 +69,10 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
     public List onTabComplete(@NotNull final CommandSender sender, @NotNull final org.bukkit.command.Command command, @NotNull final String alias, @NotNull final String[] args) {
         // Until the registry finishes loading, every command gets the blank suggestion, so no
         // lookup touches half-filled item or category data.
-        if (!ItemRegistry.getInstance().finishedLoading) return EMPTY_COMPLETIONS;
+        if (!ItemRegistry.getInstance().isLoadFinished()) return EMPTY_COMPLETIONS;
         if (command.getName().equalsIgnoreCase("ia")) {
             if (args.length == 1) {
-                List categories = ItemRegistry.getInstance().categoriesManager.registry.getCategoryNames();
+                List categories = ItemRegistry.getInstance().itemsAdderData.categories.getCategoryNames();
                 // An empty result is replaced by a visible placeholder word so the player sees
                 // that nothing matched; the same pattern is used for items, trees, totems and
                 // namespaces.
@@ -274,7 +274,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         List suggestions = new LinkedList();
                         // Namespaces match on a plain substring of the third argument, so ""
                         // matches them all.
-                        for (String namespace : (HashSet<String>) ItemRegistry.getInstance().loadedNamespaces) {
+                        for (String namespace : (Set<String>) ItemRegistry.getInstance().namespaceMap.keySet()) {
                             if (namespace.contains(args[2])) {
                                 suggestions.add(namespace);}
                         }
@@ -529,7 +529,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
      * It expects at least one argument, since Bukkit always passes the token being typed.
      */
     public static List customItemCompletions(CommandSender sender, String[] args) {
-        Collection values = ItemRegistry.getInstance().fontImages.byId.values();
+        Collection values = ItemRegistry.getInstance().packGenerator.fontImagesByNamespacedId.values();
         ArrayList fontImages = new ArrayList();
         // An empty current token lists every suggestible image the sender may use.
         if (args[args.length - 1].isEmpty()) {
@@ -540,7 +540,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
             }
         } else {
             for (FontImage fontImage : (Collection<FontImage>) values) {
-                if (fontImage.isSuggestInCommand() && fontImage.getId().contains(args[args.length - 1])
+                if (fontImage.isSuggestInCommand() && fontImage.id.contains(args[args.length - 1])
                         && PermissionChecks.checkPermission(sender, fontImage.getPermission())) {
                     fontImages.add(fontImage.getGlyph(false));
                 }

@@ -42,9 +42,9 @@ public class CompressionUtils extends BaseCommand {
         if (!PermissionChecks.checkPermissionQuiet(sender, "ia.admin.iareload")) return true;
         // The reload runs only while the resource loader is not saving; otherwise the sender gets
         // the "saving regions" notice.
-        if (!ItemRegistry.getInstance().getResourceLoader().isSaving()
-            && (ItemRegistry.getInstance().getResourceLoader() == null
-                || !ItemRegistry.getInstance().getResourceLoader().isSaving())) {
+        if (!ItemRegistry.getInstance().getChunkManager().isSaving()
+            && (ItemRegistry.getInstance().getChunkManager() == null
+                || !ItemRegistry.getInstance().getChunkManager().isSaving())) {
             if (ItemRegistry.getInstance().resourcePackManager.packDispatcher.generating) {
                 sendFeedback(sender, ChatColor.YELLOW + "Compressing resourcepack.. Please wait before using " + ChatColor.AQUA + "/" + iaCommand.getName());
                 return true;

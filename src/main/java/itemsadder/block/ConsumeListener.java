@@ -65,7 +65,7 @@ public class ConsumeListener implements ListenerModule {
         event.setCancelled(true);
 
         // Cancelled before this check, so a blocked player gains no food and runs no actions.
-        if (event.getEntity() instanceof Player && PlayerActionListener.instance.isBusy((Player) event.getEntity()))
+        if (event.getEntity() instanceof Player && PlayerActionListener.instance.isRecentConsume((Player) event.getEntity()))
             return;
 
         customItem.fireActions(event.getEntity(), EquipState.EAT, (action) ->

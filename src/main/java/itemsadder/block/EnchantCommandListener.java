@@ -45,8 +45,8 @@ public class EnchantCommandListener implements Listener {
                 if (ItemUtils.hasAnyEnchant(item)) {
                     isBlocked = true;
                 }
-            } else if (customItem.getEnchantments() != null) {
-                for (Enchantment enchantment : customItem.getEnchantments()) {
+            } else if (customItem.getBlockedEnchants() != null) {
+                for (Enchantment enchantment : customItem.getBlockedEnchants()) {
                     if (ItemUtils.hasEnchant2(item, enchantment)) {
                         isBlocked = true;
                     }

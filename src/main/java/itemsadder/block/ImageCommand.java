@@ -34,7 +34,7 @@ extends BaseCommand {
             return true;
         }
         if (stringArray.length == 0) {
-            ItemRegistry.getInstance().imageGui.open(player);
+            ItemRegistry.getInstance().fontImageBook.openBook(player);
         } else {
             // Arguments are rejoined with single spaces and color codes are stripped, then sent
             // through the player's normal chat.

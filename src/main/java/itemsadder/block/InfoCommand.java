@@ -36,14 +36,14 @@ extends BaseCommand {
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.YELLOW) + "-" + String.valueOf(ChatColor.GOLD) + "=" + String.valueOf(ChatColor.DARK_GRAY) + "[" + String.valueOf(ChatColor.GREEN) + String.valueOf(ChatColor.BOLD) + " ItemsAdder " + String.valueOf(ChatColor.DARK_GRAY) + "]" + String.valueOf(ChatColor.GOLD) + "=" + String.valueOf(ChatColor.YELLOW) + "-");
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GOLD) + "Version: " + String.valueOf(ChatColor.AQUA) + Main.getInstance().getDescription().getVersion());
         ResourcePackHost.printInfo(commandSender);
-        PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + "     Last update: " + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().packHosting.lastUpdate.toDisplayString());
-        PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + "     Host type: " + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().packHosting.hostType.getName());
+        PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + "     Last update: " + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackModified());
+        PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + "     Host type: " + String.valueOf(ChatColor.AQUA) + ItemsAdderSettings.resourcePackHostType.name());
         int realCount = IdCacheManager.getInstance().getRealBlocksCount();
         int realNoteCount = IdCacheManager.getInstance().getRealNoteBlocksCount();
         int realTransparentCount = IdCacheManager.getInstance().getRealTransparentBlocksCount();
         int realWireCount = IdCacheManager.getInstance().getRealWireBlocksCount();
         int fireCount = IdCacheManager.getInstance().getFireBlocksCount();
-        int fontImagesCount = ItemRegistry.getInstance().fontImages.getUsedCount();
+        int fontImagesCount = ItemRegistry.getInstance().packGenerator.getCachedSymbolCount();
         // This placeholder is shown until the items menu and its categories both exist.
         String menuItemsCount = "Loading ...";
         if (ItemRegistry.getInstance().itemsAdderData != null && ItemRegistry.getInstance().itemsAdderData.categories != null) {
@@ -94,7 +94,7 @@ extends BaseCommand {
             }
         }
         // Font image usage is shown against the capacity of the font image registry.
-        PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " Font images: " + String.valueOf(ChatColor.AQUA) + fontImagesCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().fontImages.capacity);
+        PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " Font images: " + String.valueOf(ChatColor.AQUA) + fontImagesCount + String.valueOf(ChatColor.GRAY) + "/" + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().packGenerator.glyphCount);
         int armorStandCount = 0;
         int mobCount = 0;
         int chunkCount = 0;

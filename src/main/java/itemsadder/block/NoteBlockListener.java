@@ -170,7 +170,7 @@ public final class NoteBlockListener implements ManagedListener {
             // has its instrument read again one tick later, once the world has updated.
             if (ItemRegistry.isCustomBlock(noteBlock) && !BlockManager.getInstance().hasSnapshot(noteBlock.getLocation())) {
                 callCustomBlockUpdate(noteBlock);
-                ItemRegistry.getInstance().customBlockListener.refreshAround(event.getBlock().getLocation());
+                ItemRegistry.getInstance().customBlockListener.sendBlockChanges(event.getBlock().getLocation());
             } else {
                 Block finalBlock = noteBlock;
                 SchedulerUtils.runSyncLater(() -> {
@@ -189,7 +189,7 @@ public final class NoteBlockListener implements ManagedListener {
         Block placedBlock = event.getBlockPlaced();
         Block aboveBlock = placedBlock.getRelative(BlockFace.UP);
         if (aboveBlock.getType() == Material.NOTE_BLOCK) {
-            ItemRegistry.getInstance().customBlockListener.refreshAround(placedBlock.getLocation());
+            ItemRegistry.getInstance().customBlockListener.sendBlockChanges(placedBlock.getLocation());
         }
         if (PlayerFilter.isPlacing(event.getPlayer()))
             return;

@@ -90,7 +90,7 @@ public class PlayerFilter extends PlacementListener {
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return false;
         if (event.getPlayer().getGameMode() == GameMode.ADVENTURE || event.getPlayer().getGameMode() == GameMode.SPECTATOR) return false;
         if (customItem instanceof CustomBlock2) {
-            if (PlayerActionListener.instance.isBusy(event.getPlayer())) return false;
+            if (PlayerActionListener.instance.isRecentPlace(event.getPlayer())) return false;
             // A held item whose material is a vanilla block is left to vanilla placement, which
             // reaches onBlockPlace.
             if (stack.getType().isBlock()) return false;

@@ -48,7 +48,7 @@ public class Profiler {
         if (ItemsAdderSettings.benchmarkEnabled) {
             // Iterates over a copy so sections can change while the timings are logged.
             new LinkedHashMap<String, Stopwatch>(this.sections).forEach((sectionName, stopwatch) -> {
-                long elapsedMillis = stopwatch.elapsedMillis();
+                long elapsedMillis = stopwatch.getSavedElapsed();
                 String color = "";
                 // Checks run in rising order so the highest threshold passed sets the color: 180
                 // ms gives yellow.

@@ -101,7 +101,7 @@ public class ZipPackCommand extends BaseCommand {
         }
 
         try {
-            CompressionUtils.reload((Boolean) skipRecipes.value, () -> plugin.compressPack(() -> {
+            CompressionUtils.reloadAll((Boolean) skipRecipes.value, () -> plugin.generatePack(() -> {
 
                 if (sender instanceof Player) {
                     ItemRegistry.loadingBossBar.setTitle("Compressing...");

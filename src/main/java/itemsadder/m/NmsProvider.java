@@ -711,8 +711,8 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.akw");
                         break;
                     case v1_21_8:
-                        // No implementation of this wrapper for this version in the tree: left as it was.
-                        clz = Class.forName("itemsadder.m.akx");
+                        // The unversioned server classes XrayBlockFinder uses are Paper's own on 1.21.8 too.
+                        clz = Class.forName("itemsadder.block.XrayBlockFinder");
                         break;
                 }
         } else if (MobControl.class == c) {

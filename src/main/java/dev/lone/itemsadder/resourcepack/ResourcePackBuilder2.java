@@ -1429,7 +1429,7 @@ public class ResourcePackBuilder2
 
         if (removalCount > 0)
         {
-            PluginLogger.log(ChatColor.GREEN + "Compressed " + removalCount + " PNGs in " + timer.elapsedMillis() + "ms. " + PathUtils.formatSize(sizeBefore) + "->" + PathUtils.formatSize(sizeAfter));
+            PluginLogger.log(ChatColor.GREEN + "Compressed " + removalCount + " PNGs in " + timer.getElapsedTotal() + "ms. " + PathUtils.formatSize(sizeBefore) + "->" + PathUtils.formatSize(sizeAfter));
         }
     }
 

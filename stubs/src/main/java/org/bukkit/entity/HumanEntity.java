@@ -36,8 +36,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     GameMode getGameMode();
 
-    void setGameMode(GameMode mode);
-
     int getFoodLevel();
 
     void setFoodLevel(int value);

@@ -17,7 +17,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.persistence.PersistentDataContainer;
 
 /** A 16x16 column of the world: the blocks set in it (others are the flat default) and their tile data. */
-public class CraftChunk implements Chunk {
+public class CraftChunk extends org.bukkit.craftbukkit.CraftChunk implements Chunk {
     private final CraftWorld world;
     private final int x;
     private final int z;
@@ -34,6 +34,7 @@ public class CraftChunk implements Chunk {
     }
 
     CraftChunk(CraftWorld world, int x, int z) {
+        super(world, x, z);
         this.world = world;
         this.x = x;
         this.z = z;

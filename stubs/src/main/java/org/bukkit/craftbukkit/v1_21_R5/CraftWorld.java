@@ -46,7 +46,7 @@ import standin.MetadataStore;
  * A world kept in memory: a flat ground (stone below y=-1, grass at y=-1, air above) where only changed blocks
  * are stored, chunk by chunk; chunks load when first touched. Entities are kept in a list.
  */
-public class CraftWorld implements World {
+public class CraftWorld extends org.bukkit.craftbukkit.CraftWorld implements World {
     public static final int MIN_HEIGHT = -64;
     public static final int MAX_HEIGHT = 320;
 

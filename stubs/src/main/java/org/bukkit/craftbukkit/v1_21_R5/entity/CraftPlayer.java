@@ -378,7 +378,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return gameMode;
     }
 
-    @Override
+    /** For the launcher: fires PlayerGameModeChangeEvent as the server does. */
     public void setGameMode(GameMode mode) {
         if (mode == gameMode) return;
         PlayerGameModeChangeEvent event = new PlayerGameModeChangeEvent(this, mode);

@@ -22,7 +22,7 @@ import org.bukkit.block.data.type.Observer;
 import org.bukkit.block.data.type.Tripwire;
 
 /** A block type with its state properties, kept as text by name (as in "note_block[note=3,powered=false]"). */
-public class CraftBlockData implements BlockData {
+public class CraftBlockData extends org.bukkit.craftbukkit.block.data.CraftBlockData implements BlockData {
     private static final String[] INSTRUMENTS = {"harp", "basedrum", "snare", "hat", "bass", "flute", "bell", "guitar",
         "chime", "xylophone", "iron_xylophone", "cow_bell", "didgeridoo", "bit", "banjo", "pling"};
 
@@ -30,6 +30,7 @@ public class CraftBlockData implements BlockData {
     protected final TreeMap<String, String> props = new TreeMap<>();
 
     protected CraftBlockData(Material material) {
+        super(null);
         this.material = material;
     }
 
