@@ -87,7 +87,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
             // Forces the default font so the glyph's font does not carry over to the name.
             Component finalDisplayName = displayName.font(Key.key("minecraft:default"));
             // Prefix the name with a glyph from the internal GUI font
-            ItemUtils.setDisplayName(
+            ItemUtils.setCustomName(
                     result,
                     Component.text("!A@")
                             .color(TextColor.color(255, 255, 255))

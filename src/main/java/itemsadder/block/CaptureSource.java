@@ -35,7 +35,7 @@ class CaptureSource implements CommandSource {
 
         // The result is looked up by this instance. A CommandResult must already be registered for
         // it, or the field reads below throw NullPointerException.
-        CommandResult result = (CommandResult) LegacyCaptureSender.resultCache.getIfPresent(this);
+        CommandResult result = (CommandResult) CaptureSender.resultCache.getIfPresent(this);
 
         if (!result.silent) {
 

@@ -65,8 +65,8 @@ public class CategoryMenu {
         } else {
             // The font image is drawn at fontX, then the title is moved back by the image width
             // and forward by titlePosition, so its position is relative to the image's start.
-            categoriesTitle = ChatColor.WHITE + OffsetCharacters.offset(fontImage.getCharacter(), fontX)
-                    + OffsetCharacters.offset(categoriesTitle, -fontImage.getWidth()+titlePosition);
+            categoriesTitle = ChatColor.WHITE + OffsetCharacters.applyOffset(fontImage.getCharacter(), fontX)
+                    + OffsetCharacters.applyOffset(categoriesTitle, -fontImage.getWidth()+titlePosition);
         }
     }
 

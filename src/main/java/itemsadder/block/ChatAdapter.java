@@ -29,7 +29,7 @@ class ChatAdapter extends PacketAdapter {
         Component comp;
         if (nmsChatComponent == null) {
             nmsChatComponent = packet.getModifier().read((Version.isAtLeast(Version.v1_21_5)) ? 4 : 3);
-            String json = MessageFacade.getService().toJson(nmsChatComponent);
+            String json = MessageFacade.getService().getPacketContent(nmsChatComponent);
 
             // A cheap text check avoids parsing JSON that has no effect tag and too few colons to
             // hold an id.
@@ -51,7 +51,7 @@ class ChatAdapter extends PacketAdapter {
         }
 
         if (ItemsAdderSettings.fontImagesChatEnabled) {
-            comp = FontImageReplacer.replaceFontImages(
+            comp = FontImageReplacer.replaceFontImages5(
                     comp,
                     ItemsAdderSettings.fontImagesHoverSuggestion,
                     FontImageChatHandler.fontImageHoverText

@@ -82,7 +82,7 @@ public class CustomItem extends ItemStack {
     boolean loaded;
     boolean consumable;
     @Nullable Object executableItem;
-    final List<Function<Component, Component>> textFilters = new ArrayList<>();
+    final List<Function<Component, ComponentWrapper>> textFilters = new ArrayList<>();
 
     public CustomItem(ConfigFile configFile, String namespace, String id, Material material) {
         super(material);
@@ -471,11 +471,11 @@ public class CustomItem extends ItemStack {
     }
 
     private Component applyFilters(Component component) {
-        for (Function<Component, Component> filter : this.textFilters) component = filter.apply(component);
+        for (Function<Component, ComponentWrapper> filter : this.textFilters) component = filter.apply(component).component;
         return component;
     }
 
-    public static void registerFilter(CustomItem item, Function<Component, Component> filter) {
+    public static void registerFilter(CustomItem item, Function<Component, ComponentWrapper> filter) {
         item.textFilters.add(filter);
     }
 

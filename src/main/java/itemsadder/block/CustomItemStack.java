@@ -57,7 +57,7 @@ public class CustomItemStack {
         if (isItemsAdderCached != null && !isItemsAdderCached) return false;
 
         if (isCustomBlockCached == null) {
-            isCustomBlockCached = ItemRegistry.getInstance().getCustomItem(getNamespacedID()) instanceof PlacedCustomBlock;
+            isCustomBlockCached = ItemRegistry.getInstance().getItem(getNamespacedID()) instanceof PlacedCustomBlock;
         }
 
         return isCustomBlockCached;

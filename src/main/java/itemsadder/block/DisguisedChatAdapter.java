@@ -53,7 +53,7 @@ class DisguisedChatAdapter extends PacketAdapter {
         MutableValue<Boolean> fontImageReference = MutableValue.of(false);
 
         if (ItemsAdderSettings.fontImagesChatEnabled) {
-            comp = FontImageReplacer.replaceFontImages(
+            comp = FontImageReplacer.replaceFontImages3(
                     null,
                     comp,
                     ItemsAdderSettings.fontImagesHoverSuggestion,

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * Tracks which custom item each player had in each equipment slot, so that wear/hold actions fire
  * only when a slot's custom item actually changes.
  */
-public class EquipmentHandler implements ListenerModule {
+public class EquipmentHandler implements ManagedListener {
     private static final NamespacedKey prevEquipmentKey = new NamespacedKey(Main.getPlugin2(), "prev_custom_items_equipment");
     /**
      * Keyed by player UUID; each value maps slot to the custom item last seen there, or null.

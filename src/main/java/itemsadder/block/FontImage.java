@@ -261,7 +261,7 @@ public class FontImage extends NamespacedId implements Cloneable {
     }
 
     public String getGlyph(boolean withOffsetPrefix) {
-        return withOffsetPrefix ? OffsetCharacters.addOffsetPrefix(this.glyph, -1) : glyph;
+        return withOffsetPrefix ? OffsetCharacters.applyOffset(this.glyph, -1) : glyph;
     }
 
     public boolean isShowInGui() {

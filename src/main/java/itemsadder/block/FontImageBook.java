@@ -39,7 +39,7 @@ public class FontImageBook implements ManagedListener {
     }
 
     public void openBook(Player player) {
-        SchedulerUtils.runTask(() -> MessageFacade.getService().openBook(player, Book.book(Component.text("ItemsAdder"), Component.text("ItemsAdder"), buildPages(player))));
+        SchedulerUtils.runSync(() -> MessageFacade.getService().openBook2(player, Book.book(Component.text("ItemsAdder"), Component.text("ItemsAdder"), buildPages(player))));
     }
 
     /**
@@ -54,7 +54,7 @@ public class FontImageBook implements ManagedListener {
         List availableImages = new ArrayList();
         List unavailableImages = new ArrayList();
         List<FontImage> displayedImages = new ArrayList<>();
-        for (Map.Entry entry : ItemRegistry.getInstance().fontImageManager.fontImages.entrySet()) {
+        for (Map.Entry entry : ItemRegistry.getInstance().packGenerator.fontImagesByNamespacedId.entrySet()) {
             if (((FontImage) entry.getValue()).isShowInGui()) {
                 if (PermissionChecks.checkPermission(player, ((FontImage) entry.getValue()).getPermission())) {
                     availableImages.add(entry.getValue());
@@ -124,7 +124,7 @@ public class FontImageBook implements ManagedListener {
         if (ItemsAdderSettings.fontImagesHoverSuggestion) {
             return comp.hoverEvent(HoverEvent.showText(
                     ComponentConverter.toComponent
-                            (FontImageDefaults.fontImageHoverText
+                            (FontImageChatHandler.fontImageHoverText
                                     .replace("{id}", fontImage.id)
                                     .replace("{placeholder}", fontImage.getSymbolKey())
                             ).replaceText(TextReplacementConfig.builder()

@@ -53,7 +53,7 @@ public class FontImageChatHandler implements ListenerModule {
      */
     public static final Pattern FONT_IMAGE_PATTERN = Pattern.compile(":([a-z_\\-0-9]+):", Pattern.CASE_INSENSITIVE);
     public static String fontImageHoverText;
-    private final PluginCore registry;
+    private final ItemRegistry registry;
     private PacketListener systemChatListener;
     private PacketListener disguisedChatListener;
     private PacketListener chatListener;
@@ -68,14 +68,14 @@ public class FontImageChatHandler implements ListenerModule {
             .expireAfterWrite(20, TimeUnit.SECONDS)
             .build();
 
-    public FontImageChatHandler(Plugin plugin, PluginCore registry) {
+    public FontImageChatHandler(Plugin plugin, ItemRegistry registry) {
         this.registry = registry;
         fontImageHoverText = Main.langFile.getString("font-image-chat-hover");
         EventRegistrar.register(this, plugin);
         // Clears any font image suggestions already sent to online players before new ones are
         // sent.
         for (Player player : Bukkit.getOnlinePlayers()) {
-            PlayerUtils2.getImpl().removeCompletions(player, ItemRegistry.getInstance().fontImageStore.emptyList);
+            PlayerUtils2.getImpl().removeCompletions(player, ItemRegistry.getInstance().packGenerator.fontImageKeys);
         }
 
         // The chat packet listeners are registered only when one of the chat features is on, so
@@ -168,9 +168,9 @@ public class FontImageChatHandler implements ListenerModule {
 
         while (matcher.find()) {
             String id = matcher.group();
-            FontImage fontImage = ItemRegistry.getInstance().fontImageStore.getFontImage(id);
+            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(id);
             if (fontImage == null) {
-                String alias = ItemRegistry.getInstance().fontImageStore.resolveAlias(id);
+                String alias = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(id);
                 if (alias != null) {
                     message = StringUtils.replace(message, id, alias);
                 }
@@ -202,9 +202,9 @@ public class FontImageChatHandler implements ListenerModule {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
             String s = matcher.group();
-            FontImage fontImage = ItemRegistry.getInstance().fontImageStore.getFontImage(s);
+            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(s);
             if (fontImage == null) {
-                String alias = ItemRegistry.getInstance().fontImageStore.resolveAlias(s);
+                String alias = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(s);
                 if (alias != null) {
                     string = StringUtils.replace(string, s, alias);
                 }
@@ -227,7 +227,7 @@ public class FontImageChatHandler implements ListenerModule {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
             String s = matcher.group();
-            FontImage fontImage = ItemRegistry.getInstance().fontImageStore.getFontImage(s);
+            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(s);
             if (fontImage == null) {
                 continue;
             }
@@ -247,10 +247,10 @@ public class FontImageChatHandler implements ListenerModule {
         try {
             int len = message.length();
             for (int i = 0; i < len; i++) {
-                FontImage fontImage = registry.fontImageStore.findFontImageAt(message, i);
+                FontImage fontImage = registry.packGenerator.getFontImageAt(message, i);
                 if (fontImage != null) {
                     if (!PermissionChecks.checkPermission(player, fontImage.getPermission())) {
-                        builder.append(fontImage.getId());
+                        builder.append(fontImage.id);
                     } else {
                         builder.append(fontImage.getSymbolKey());
                         // Emoji-range symbols take two chars, so the extra index is skipped to
@@ -274,12 +274,12 @@ public class FontImageChatHandler implements ListenerModule {
     private void sendFontImageList(Player player, boolean resetter) {
         if (resetter) {
             // Reset empty font images list
-            PlayerUtils2.getImpl().removeCompletions(player, ItemRegistry.getInstance().fontImageStore.emptyList);
+            PlayerUtils2.getImpl().removeCompletions(player, ItemRegistry.getInstance().packGenerator.fontImageKeys);
         }
 
         List suggestions = new ArrayList();
 
-        for (Map.Entry<String, FontImage> entry : ItemRegistry.getInstance().fontImageStore.fontImageMap.entrySet()) {
+        for (Map.Entry<String, FontImage> entry : ItemRegistry.getInstance().packGenerator.fontImagesByNamespacedId.entrySet()) {
             FontImage fontImage = entry.getValue();
             if (fontImage.isSuggestInCommand() && PermissionChecks.checkPermission(player, fontImage.getPermission())) {
                 suggestions.add(fontImage.getSymbolKey());

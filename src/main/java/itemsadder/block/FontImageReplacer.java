@@ -59,7 +59,7 @@ public class FontImageReplacer {
                 .replacement((replacementConfig, builder) -> {
                     hadFontImage.value = true;
                     String placeholder = builder.content();
-                    FontImage fImage = ItemRegistry.getInstance().fontImageManager.getByPlaceholder(placeholder);
+                    FontImage fImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
                     // With a permissible given, images it lacks permission for stay as plain
                     // placeholder text; with null no permission check is made.
                     if (fImage != null && permissible != null) {
@@ -69,7 +69,7 @@ public class FontImageReplacer {
                     }
                     // Names that are not font images may still map to a single font character.
                     if (fImage == null) {
-                        String fontByChar = ItemRegistry.getInstance().fontImageManager.getFontCharByName(placeholder);
+                        String fontByChar = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(placeholder);
                         if (fontByChar != null) {
                             return builder.content(fontByChar);
                         } else {
@@ -119,9 +119,9 @@ public class FontImageReplacer {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(message);
         while (matcher.find()) {
             String placeholder = matcher.group();
-            FontImage fImage = ItemRegistry.getInstance().fontImageManager.getByPlaceholder(placeholder);
+            FontImage fImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
             if (fImage == null) {
-                String fontByChar = ItemRegistry.getInstance().fontImageManager.getFontCharByName(placeholder);
+                String fontByChar = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(placeholder);
                 if (fontByChar != null) {
                     message = StringUtils.replace(message, placeholder, fontByChar);
                 }
@@ -148,9 +148,9 @@ public class FontImageReplacer {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
             String placeholder = matcher.group();
-            FontImage fImage = ItemRegistry.getInstance().fontImageManager.getByPlaceholder(placeholder);
+            FontImage fImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
             if (fImage == null) {
-                String fontByChar = ItemRegistry.getInstance().fontImageManager.getFontCharByName(placeholder);
+                String fontByChar = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(placeholder);
                 if (fontByChar != null) {
                     string = StringUtils.replace(string, placeholder, fontByChar);
                 }

@@ -41,7 +41,7 @@ public class FontImageTextReplacer {
                 .match(FontImageReplacer.FONT_IMAGE_PATTERN)
                 .replacement((replacementConfig, builder) -> {
                     String placeholder = builder.content();
-                    FontImage fImage = ItemRegistry.getInstance().fontImageManager.getByPlaceholder(placeholder);
+                    FontImage fImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
 
                     if (fImage != null && permissible != null) {
                         if (!PermissionChecks.checkPermission(permissible, fImage.getPermission())) {
@@ -49,7 +49,7 @@ public class FontImageTextReplacer {
                         }
                     }
                     if (fImage == null) {
-                        String fontByChar = ItemRegistry.getInstance().fontImageManager.getFontCharByName(placeholder);
+                        String fontByChar = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(placeholder);
                         if (fontByChar != null) {
                             return builder.content(fontByChar);
                         } else {

@@ -26,8 +26,8 @@ public class FontImages {
     public final int glyphCount;
     public final List glyphs = new ArrayList<Character>();
     public final List fontImageKeys = new ArrayList<String>();
-    public final LinkedHashMap fontImagesByNamespacedId = new LinkedHashMap<String, FontImage>();
-    public final HashMap fontImagesById = new HashMap<String, FontImage>();
+    public final LinkedHashMap<String, FontImage> fontImagesByNamespacedId = new LinkedHashMap<String, FontImage>();
+    public final HashMap<String, FontImage> fontImagesById = new HashMap<String, FontImage>();
 
     private final IntMap pairedGlyphs = new IntMap();
     private final IntMap singleGlyphs = new IntMap();
@@ -77,7 +77,7 @@ public class FontImages {
         @Nullable List<String> list;
         @Nullable String symbol;
         for (ConfigFile configFile : (Collection<ConfigFile>) manager.getItemValues()) {
-            list = configFile.getList("font_images");
+            list = configFile.contains("font_images") ? configFile.getKeys("font_images") : null;
             if (list == null) {
                 if (ItemsAdderSettings.logFontImageLoading) {
                     PluginLogger.log(ChatColor.YELLOW + "    No font_images found in file " + configFile.getFileName());
@@ -153,7 +153,7 @@ public class FontImages {
                     fontImage.setGlyph(glyph);
 
                     fontImagesByNamespacedId.put(fontImage.getNamespacedID(), fontImage);
-                    fontImagesById.put(fontImage.getId(), fontImage);
+                    fontImagesById.put(fontImage.id, fontImage);
                     // Surrogate-pair glyphs go in a two-level map keyed by leading then trailing
                     // char; single chars go in a flat map.
                     if (fontImage.isInEmojiRange()) {
@@ -201,7 +201,7 @@ public class FontImages {
             return 0;
         }
 
-        Map map = (Map)m.entrySet().stream().sorted(Map.Entry.<String, Object>comparingByValue(Collections.reverseOrder()))
+        Map map = (Map)((Map<String, Object>) m).entrySet().stream().sorted(Map.Entry.<String, Object>comparingByValue(Collections.reverseOrder()))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
         int nextAvailableIndex = -1;
         // Picks the lowest index not used by any entry, reusing gaps left by removed entries.
@@ -248,7 +248,7 @@ public class FontImages {
             }
         }
 
-        Map map = (Map)indexMap.entrySet().stream().sorted(Map.Entry.<String, Object>comparingByValue(Collections.reverseOrder()))
+        Map map = (Map)((Map<String, Object>) indexMap).entrySet().stream().sorted(Map.Entry.<String, Object>comparingByValue(Collections.reverseOrder()))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
         int nextAvailableIndex = -1;
         // Lowest free index; e.g. used {0,1,3} gives 2. Once all 6608 are used this returns the
@@ -299,7 +299,7 @@ public class FontImages {
     }
 
     public int getCachedSymbolCount() {
-        List l = cacheFile.getList("");
+        List l = cacheFile.getAllKeys();
         if (l == null || l.size() == 0) {
             return 0;
         }
@@ -310,7 +310,7 @@ public class FontImages {
     private int getMaxCachedIndex() {
         List<Integer> list = new ArrayList<Integer>();
         // Collections.max throws on an empty list.
-        for (String s : (List<String>) cacheFile.getList("")) {
+        for (String s : cacheFile.getAllKeys()) {
             list.add(cacheFile.getInt(s));
         }
         return Collections.max(list);

@@ -105,7 +105,7 @@ public class HudHolder {
             return;
         }
         this.shown = !sb.isEmpty();
-        String text = (String) FontUtils.blockedMarkers.get(1) + sb + OffsetCharacters.applyOffset("", -this.width);
+        String text = (String) OffsetCharacters.blockedMarkers.get(1) + sb + OffsetCharacters.applyOffset("", -this.width);
         if (ItemsAdderSettings.forcedHudColorValue != null) {
             MessageFacade.sendComponent(this.player, MessageFacade.styledLiteral(text, ItemsAdderSettings.forcedHudColorValue));
         } else {

@@ -113,8 +113,8 @@ public class ItemCategory2
             return cachedTitle;
         }
         cachedTitle = ChatColor.WHITE +
-                FontUtils.offset(this.fontImage.getCharacter(), this.imageOffset) +
-                FontUtils.offset(stringTitle, (-this.fontImage.getWidth()) + this.textOffset);
+                OffsetCharacters.applyOffset(this.fontImage.getCharacter(), this.imageOffset) +
+                OffsetCharacters.applyOffset(stringTitle, (-this.fontImage.getWidth()) + this.textOffset);
 
         return cachedTitle;
     }

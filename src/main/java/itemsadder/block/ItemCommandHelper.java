@@ -8,7 +8,7 @@ import me.clip.placeholderapi.util.Msg;
  */
 class ItemCommandHelper {
     public static boolean executeItemCommand(String command, CommandAction action) {
-        CommandSenderFactory factory = CommandSenderFactory.getCommandSenderFactory();
+        CommandDispatcher factory = CommandSenderFactory.getCommandSenderFactory();
 
         CommandResult response = factory.dispatchCommand(command, action.enabled);
 

@@ -4,9 +4,9 @@ package itemsadder.block;
  * The value registered for an item name by ItemRegistration.
  */
 class ItemInfo {
-    final String value;
+    final boolean value;
 
-    ItemInfo(String value) {
+    ItemInfo(boolean value) {
         this.value = value;
     }
 }

@@ -95,6 +95,8 @@ public class ItemRegistry {
     public static final BossBar loadingBossBar;
     public ScriptCompiler eventBus;
     public VanillaAssetDownloader settings;
+    /** True when an item of the last pack build uses 1.21.4+ item definitions (graphics). */
+    public boolean modernItemModels;
     public LinkedHashMap<String, CustomItem> itemsByKey;
     public LinkedHashMap<String, CustomItem> itemsByNamespace;
     public LinkedHashMap<String, CustomItem> itemsByShortId;
@@ -1019,8 +1021,10 @@ public class ItemRegistry {
                 });
                 this.resourcePackManager.packDispatcher.addItems(models);
                 loadingBossBar.setTitle("Generating modern models...");
+                this.modernItemModels = false;
                 this.itemsByKey.forEach((BiConsumer<String, CustomItem>) (key, item) -> {
                     if (item.graphics != null) {
+                        this.modernItemModels = true;
                         try {
                             this.resourcePackManager.packDispatcher.addItemGraphics(item);
                         } catch (Exception e) {

@@ -57,7 +57,7 @@ public abstract class ItemTextureBase {
 
     public abstract String getModelType();
 
-    public abstract String getItemDefinition();
+    public abstract String getItemPath();
 
     public abstract String getMetaPath(String modelType);
 

@@ -63,7 +63,7 @@ public abstract class MaterialModelBuilder extends ModelBuilder {
                     PluginLogger.devLog("Model asset file not found: " + itemPath);
                     throw new IllegalArgumentException("Model asset file not found: " + itemPath);
                 } else {
-                    if (!ItemRegistry.getInstance().vanillaModels.exists(modelId)) {
+                    if (!ItemRegistry.getInstance().settings.hasModel(modelId)) {
                         throw new IllegalArgumentException("Model '" + modelId + "' is not a valid vanilla model. Item: " + source.getNamespacedId());
                     }
                 }

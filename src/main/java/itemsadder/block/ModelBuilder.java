@@ -18,7 +18,7 @@ public abstract class ModelBuilder {
      */
     final ItemTextureBase source;
     ModelRef baseModel;
-    Map textures;
+    Map<String, ModelRef> textures;
     @Nullable JSONObject generatedModel;
     JSONObject display;
 

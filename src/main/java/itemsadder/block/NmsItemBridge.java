@@ -438,7 +438,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setEquipmentData(org.bukkit.inventory.ItemStack stack, EquipmentSlot slotType, @Nullable NamespacedKey assetId, @Nullable String sound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean equipOnInteract) {
+    public void setEquipmentData(org.bukkit.inventory.ItemStack stack, EquipmentSlot slotType, @Nullable NamespacedKey assetId, @Nullable String sound, @Nullable NamespacedKey cameraOverlay, @Nullable List<org.bukkit.entity.EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean equipOnInteract) {
         net.minecraft.world.entity.EquipmentSlot nmsSlot = CraftEquipmentSlot.getNMS(slotType);
         Holder<SoundEvent> equipSound = null;
 

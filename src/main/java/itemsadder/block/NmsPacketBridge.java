@@ -84,7 +84,7 @@ public class NmsPacketBridge implements ItemDisplayHandler {
                 // With delaying enabled, the buffer is queued against this context instead of
                 // being written and flushed now.
                 if (ItemsAdderSettings.expertDelayPackets) {
-                    PacketDelayer.enqueue(context, buffer);
+                    DelayedPacketQueue.enqueue(context, buffer);
                 } else {
                     context.writeAndFlush(buffer);
                 }
@@ -106,7 +106,7 @@ public class NmsPacketBridge implements ItemDisplayHandler {
                 Iterator names = connection.channel.pipeline().names().iterator();
                 while(names.hasNext()) {
                     String name = (String)names.next();
-                    PacketDelayer.clear(connection.channel.pipeline().context(name));
+                    DelayedPacketQueue.clear(connection.channel.pipeline().context(name));
                 }
             } catch (IllegalAccessException e) {
                 PluginLogger.error("Failed to read player connection field. Some features might not work correctly!", e);

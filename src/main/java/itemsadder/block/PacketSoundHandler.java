@@ -84,7 +84,7 @@ public class PacketSoundHandler implements ItemDisplayHandler {
             }
             if (channelHandler != null) {
                 if (ItemsAdderSettings.expertDelayPackets) {
-                    DelayedPacketWriter.write(channelHandler, buf);
+                    DelayedPacketQueue.enqueue(channelHandler, buf);
                 }
                 else {
                     channelHandler.writeAndFlush(buf);
@@ -103,7 +103,7 @@ public class PacketSoundHandler implements ItemDisplayHandler {
                 // Clears delayed-write state for the context of every handler in the pipeline, not
                 // only the encoder, because the delayed writer is keyed by context.
                 for (String name: channelConnection.channel.pipeline().names()) {
-                    DelayedPacketWriter.clear(channelConnection.channel.pipeline().context(name));
+                    DelayedPacketQueue.clear(channelConnection.channel.pipeline().context(name));
                 }
             }
             catch (IllegalAccessException e) {

@@ -121,7 +121,7 @@ public class RecipeView {
       if (font != null) {
          // Same layout as the category title: image at its offset, then text shifted back by the
          // image width.
-         string_tittle = ChatColor.WHITE + FontUtils.offset(font.getCharacter(), fontImageOffset) + FontUtils.offset(title, -font.getWidth() + titleOffsetDefault);
+         string_tittle = ChatColor.WHITE + OffsetCharacters.applyOffset(font.getCharacter(), fontImageOffset) + OffsetCharacters.applyOffset(title, -font.getWidth() + titleOffsetDefault);
       } else {
          PluginLogger.error("GUI error: can't find font_image for recipe GUI. Check ia_gui.yml file.");
          // A blank title is used so the inventory still opens when no font image exists.

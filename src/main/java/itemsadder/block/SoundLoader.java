@@ -87,10 +87,10 @@ public class SoundLoader {
             durationCache.clear();
             soundsByNamespace.clear();
 
-            CustomBlock2 customBlock = CustomBlock2.getInstance();
+            ItemRegistry customBlock = ItemRegistry.getInstance();
             for (ConfigFile cf : customBlock.getItemValues()) {
                 String namespace = cf.getString("info.namespace");
-                customBlock.namespaces.add(namespace);
+                customBlock.namespaceMap.putIfAbsent(namespace, new HashMap());
                 ConfigFile soundsConfig;
                 try {
                     soundsConfig = cf.loadWithSeparator('~');
@@ -108,7 +108,7 @@ public class SoundLoader {
                     continue;
                 }
 
-                CustomBlock2.progress.setTitle("Sounds '" + namespace + "'...");
+                ItemRegistry.loadingBossBar.setTitle("Sounds '" + namespace + "'...");
                 for (String key : keys) {
                     // Sections are read from cf, while the key list came from soundsConfig, which
                     // was loaded with '~' as separator.
@@ -265,9 +265,9 @@ public class SoundLoader {
                 return;
             }
 
-            if (FfmpegManager.getInstance().isAvailable()) {
+            if (FFmpeg.getInstance().isAvailable()) {
                 try {
-                    float duration = (float) FfmpegManager.getInstance().getDuration(variant.file);
+                    float duration = (float) FFmpeg.getInstance().getDuration(variant.file);
                     logDebug("Sound Duration: " + duration + " seconds");
                     if (duration > 0) {
                         variant.setDurationSeconds(duration);
@@ -279,7 +279,7 @@ public class SoundLoader {
                     PluginLogger.warn("[Items] Failed to get sound duration for '" + namespace + ":" + soundName + "' in yml file: " + config.getFileName(), e);
                 }
             } else {
-                if (FfmpegManager.getInstance().isInstalling()) {
+                if (FFmpeg.getInstance().isDownloading()) {
                     PluginLogger.warn("[Items] Ffmpeg is installing. Wait a moment and reload the server to calculate sound duration for '" + namespace + ":" + soundName + "' in yml file: " + config.getFileName());
                 } else {
                     PluginLogger.error("[Items] Ffmpeg not available. Can't calculate sound duration for '" + namespace + ":" + soundName + "' in yml file: " + config.getFileName());
@@ -380,7 +380,7 @@ public class SoundLoader {
             destFileName = split[0];
         }
 
-        File sourceFile = CustomBlock2.findFile("assets/" + namespace + "/sounds/" + destFileName + ".ogg");
+        File sourceFile = ItemRegistry.findResourceFile("assets/" + namespace + "/sounds/" + destFileName + ".ogg");
         if (sourceFile != null && sourceFile.exists()) {
             return sourceFile;
         }

@@ -15,7 +15,7 @@ import java.util.Map;
 public class SoundsLoader {
     public static JSONObject loadSounds() {
         JSONObject sounds = new JSONObject();
-        for (File packFolder : ItemRegistry.getInstance().packFolders) {
+        for (File packFolder : (java.util.List<File>) ItemRegistry.getInstance().packFolders) {
             // Only the minecraft namespace sounds file of each pack folder is read; a folder
             // without it is skipped silently.
             File soundsJson = new File(packFolder, "minecraft/sounds.json");

@@ -211,7 +211,7 @@ public class StatTriggerManager implements ManagedListener {
     * Messages that contain this marker do not start a cooldown.
     */
    public boolean isBlockedMessage(BaseComponent baseComponent) {
-      return baseComponent.toLegacyText().contains((CharSequence) FontUtils.blockedMarkers.get(1));
+      return baseComponent.toLegacyText().contains((CharSequence) OffsetCharacters.blockedMarkers.get(1));
    }
 
    private void registerPacketListeners() {

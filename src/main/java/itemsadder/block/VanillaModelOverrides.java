@@ -202,7 +202,7 @@ public class VanillaModelOverrides {
 
                     // A missing suffixed model file is only logged; the override still points at
                     // it.
-                    String modelToFind = ItemRegistry.buildAssetPath(customItemResource.getNamespace(), customItemResource.getPath(false, false) + identifier + ".json");
+                    String modelToFind = ItemRegistry.getModelPath(customItemResource.getNamespace(), customItemResource.getPath(false, false) + identifier + ".json");
                     File modelToFindFile = ItemRegistry.findResourceFile(modelToFind);
 
                     log("------------------ Checking if the file " + modelToFind);

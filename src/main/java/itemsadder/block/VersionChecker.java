@@ -56,7 +56,7 @@ public class VersionChecker implements Listener
             }
 
             // Players below 1.21.4 are reported as an error while modern item models are enabled.
-            if (CustomBlock2.getInstance().modernItemModels && playerProtocol < Version.v1_21_4.id)
+            if (ItemRegistry.getInstance().modernItemModels && playerProtocol < Version.v1_21_4.id)
             {
                 PluginLogger.error("'" + player.getName() + "' won't see modern items. Read more here: https://wiki.example/modern-model-viav");
             }

@@ -259,7 +259,7 @@ public final class CustomModelDataOverrides
         JSONObject entry;
         if (customModelDataAdded.contains(customModelData))
         {
-            entry = entries.stream()
+            entry = (JSONObject) entries.stream()
                 .filter(e -> ((JSONObject) e).getInteger("threshold") == customModelData)
                 .findFirst()
                 .orElseThrow();
@@ -357,7 +357,7 @@ public final class CustomModelDataOverrides
                 {
                     // Any failure looking up the dye colour is ignored, and the model is then left
                     // without a tint.
-                    int dyeColor = ItemRegistry.getInstance().getDyeColor(customModelData);
+                    int dyeColor = ((org.bukkit.inventory.meta.LeatherArmorMeta) ItemRegistry.getInstance().getItemByCustomModelData(org.bukkit.Material.matchMaterial(material), customModelData).getItemMeta()).getColor().asRGB();
                     parentModel.fluentPut("tints", new JSONArray().fluentAdd(new JSONObject()
                         .fluentPut("type", "dye")
                         .fluentPut("default", dyeColor)));

@@ -85,7 +85,7 @@ public class IdCacheManager {
         usedFireBlocks = countFireBlocks();
 
         // Used font images
-        int usedItemsCount = itemRegistry.fontImages.getUsedCount();
+        int usedItemsCount = itemRegistry.packGenerator.getCachedSymbolCount();
 
         if (ItemsAdderSettings.anyCustomBlockEnabled()) {
             int customizedStatesBlocks = 0;
@@ -137,7 +137,7 @@ public class IdCacheManager {
         PluginLogger.log(ChatColor.GRAY + "Used Font Images: " +
                 ChatColor.AQUA + usedItemsCount +
                 ChatColor.GRAY + "/" +
-                ChatColor.AQUA + itemRegistry.fontImages.maxCount);
+                ChatColor.AQUA + itemRegistry.packGenerator.glyphCount);
     }
 
     public void saveAll() {
