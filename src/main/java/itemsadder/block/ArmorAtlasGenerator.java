@@ -592,8 +592,8 @@ public class ArmorAtlasGenerator {
 
             // File names come from the color hex, so presets sharing a color write to the same
             // paths, and the later one replaces the earlier one in generatedFiles.
-            String fileName1 = PathUtils.toHex(textureLayers.color, false) + "_1.png";
-            String fileName2 = PathUtils.toHex(textureLayers.color, false) + "_2.png";
+            String fileName1 = PathUtils.toHex(textureLayers.color.asRGB(), false) + "_1.png";
+            String fileName2 = PathUtils.toHex(textureLayers.color.asRGB(), false) + "_2.png";
 
             // Overlays point to the same images, and only for untinted presets.
             if (!textureLayers.hasTint) {

@@ -117,7 +117,7 @@ public class ChatAdapterR5B implements MessageService {
 
     // Shows the welcome dialog with links to the setup guides
     @Override
-    public void clearTitle(Player player) {
+    public void open(Player player) {
         // The dialog is rebuilt on every call, and nothing is cached between players.
         MultiActionDialog dialog;
         // Only the literal URIs below can throw URISyntaxException, so the checked exception is

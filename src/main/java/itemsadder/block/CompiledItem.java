@@ -19,7 +19,7 @@ public class CompiledItem {
     @Nullable
     private final JSONObject extraJson;
     @Getter
-    private final Map statusModels;
+    private final Map<String, ModelRef> statusModels;
     @Getter
     private final List usedTextures;
 

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  * of it), and it keeps the settings, events and behaviours read from its config. Stacks made from
  * it carry the "itemsadder" compound (namespace, id and the custom durability and usages).
  */
-public class CustomItem extends ItemStack {
+public class CustomItem extends ItemStack implements ItemResource {
 
     static final String TAG = "itemsadder";
 
@@ -415,6 +415,16 @@ public class CustomItem extends ItemStack {
     /** True when the plug-in generates the item's model from its textures (resource.generate). */
     public boolean hasCustomModel() {
         return this.generate;
+    }
+
+    /** True when the item has a model: generated from its textures or given by model_path. */
+    public boolean isResource() {
+        return this.generate || this.modelPath != null;
+    }
+
+    /** The model the item's overrides point at when it is not generated (resource.model_path). */
+    public String getTexture() {
+        return this.modelPath != null ? this.modelPath : this.getPath(false, false);
     }
 
     public boolean shouldSkipModel() {

@@ -90,7 +90,7 @@ public class ItemGraphicsCompiler {
      */
     private static List collectTextures(String key, JSONObject data) {
         ModelReader loading = new ModelReader(key);
-        ModelDependencies modelDependencies = loading.parseModel(data);
-        return modelDependencies.usedTextures;
+        AssetGroup modelDependencies = loading.parseModel(data);
+        return modelDependencies.references;
     }
 }

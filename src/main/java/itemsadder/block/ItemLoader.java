@@ -333,7 +333,7 @@ public class ItemLoader {
         // A bare id is first tried in the item's namespace, then as a vanilla model, so
         // "block/cube" resolves to "minecraft:block/cube" when no custom model of that name
         // exists.
-        var modelFile = ItemRegistry.findModel(modelNamespacedId.toString());
+        var modelFile = ItemRegistry.findModelFile(modelNamespacedId.toString());
         // If the model file is not found, assume it is a vanilla model.
         if (modelFile == null)
         {

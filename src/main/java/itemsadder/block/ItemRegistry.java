@@ -1005,7 +1005,7 @@ public class ItemRegistry {
                     });
                 });
                 loadingBossBar.setTitle("Generating predicates...");
-                this.resourcePackManager.packDispatcher.addItemOverrides(itemsByMaterial);
+                this.resourcePackManager.packDispatcher.addVanillaOverrides(itemsByMaterial);
                 loadingBossBar.setTitle("Generating models...");
                 List models = new ArrayList();
                 this.itemsByKey.forEach((BiConsumer<String, CustomItem>) (key, item) -> {

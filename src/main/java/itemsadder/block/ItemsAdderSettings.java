@@ -968,13 +968,10 @@ public class ItemsAdderSettings {
     boolean value = initialValue;
     for (String oldKey : oldKeys) {
       if (cw.contains(oldKey)) {
-        value = cw.getBoolean(oldKey);
+        // an old "disable" flag is turned into the new "enabled" value; the initial value stays
+        value = inverted != cw.getBoolean(oldKey);
         cw.remove(oldKey);
       }
-    }
-
-    if (inverted) {
-      value = !value;
     }
 
     cw.set(newKey, value);

@@ -102,7 +102,7 @@ public class LegacyArmorFactory
                 if (ItemsAdderSettings.logArmorsLoading)
                     PluginLogger.warn(ChatColor.YELLOW + "Armor piece " + armorPiece.slot + " " + colorToItemMap.get(rgb).getNamespacedID() + " is using the same color as " + armorPiece.getNamespacedID() +
                             ". Trying to generate a new similar color...");
-                Integer finalColor = ColorFinder.findSimilarColor(rgb, colorToItemMap);
+                Integer finalColor = ArmorAtlasGenerator.findFreeRgb(rgb, colorToItemMap);
                 if (finalColor == null)
                 {
                     if (ItemsAdderSettings.logArmorsLoading)

@@ -30,8 +30,8 @@ public interface MessageService {
 
     @Nullable Object toVanilla(Object message);
 
-    default void clearTitle(Player player) {
-        // Implementations that cannot clear titles inherit this exception.
+    default void open(Player player) {
+        // Implementations that cannot show the welcome dialog inherit this exception.
         throw new RuntimeException("Not supported on this server version.");
     }
 

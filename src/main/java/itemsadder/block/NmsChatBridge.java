@@ -104,7 +104,7 @@ public class NmsChatBridge implements MessageService {
     }
 
     @Override
-    public void clearTitle(Player bukkitPlayer) {
+    public void open(Player bukkitPlayer) {
         MultiActionDialog dialog;
         try {
             // The title is 150 spaces, so the dialog shows no visible heading. The three buttons

@@ -43,7 +43,7 @@ class RecipeUpdatePacketFilter extends PacketAdapter {
    @SuppressWarnings("unchecked")
    public void onPacketSending(PacketEvent _event) {
       PacketContainer packet = _event.getPacket();
-      long start = Stopwatch.nanoTime();
+      long start = Stopwatch.nowNanos();
       ClientboundUpdateRecipesPacket handle = (ClientboundUpdateRecipesPacket)packet.getHandle();
       List<Object> result = new ArrayList();
       List<RecipeHolder<?>> recipes = (List)handle.getRecipes();
@@ -123,8 +123,7 @@ class RecipeUpdatePacketFilter extends PacketAdapter {
 
    private void logRecipePacketFix(long start, int recipesSize, int modified) {
       if (ItemsAdderSettings.logRecipePacketFix) {
-         // The start time comes from Stopwatch.nanoTime but is measured against System.nanoTime,
-         // so the elapsed time is only right if both use the same clock.
+         // The start time comes from Stopwatch.nowNanos, which reads System.nanoTime as well.
          PluginLogger.warn("Cleaned " + recipesSize + " recipes.");
          PluginLogger.warn("Cleaned " + modified + " NBT.");
          PluginLogger.warn("Time " + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) + " ms.");

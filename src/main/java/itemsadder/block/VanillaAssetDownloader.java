@@ -55,7 +55,7 @@ public class VanillaAssetDownloader {
     private final Consumer<VanillaAssetDownloader> readyCallback;
     private final AtomicInteger completedCount = new AtomicInteger(0);
 
-    Map<Version, List<String>> assetLists = new HashMap<>();
+    Map<Version, List<String>> assetLists = new java.util.concurrent.ConcurrentHashMap<>();
     List<String> commonAssets;
 
     /**

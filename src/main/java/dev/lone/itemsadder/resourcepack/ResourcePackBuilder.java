@@ -522,7 +522,7 @@ public class ResourcePackBuilder {
     void collectPackFiles() {
         List<File> processedOverlayFiles = new ArrayList<>();
         try {
-            for (File packFolder : ItemRegistry.getInstance().packFolders) {
+            for (File packFolder : (List<File>) ItemRegistry.getInstance().packFolders) {
                 // Hidden folders and folders without pack.mcmeta are skipped.
                 if (packFolder.getName().startsWith(".")) continue;
 
@@ -581,7 +581,7 @@ public class ResourcePackBuilder {
             PluginLogger.error("Error adding overlays.", e);
         }
 
-        for (final File contentsFolder : ItemRegistry.getContentsFolders()) {
+        for (final File contentsFolder : (List<File>) ItemRegistry.getPackFolders()) {
             final Collection<File> files = CustomFileFilter.listFiles(contentsFolder, this.ignoredExtensions);
 
             for (final File srcFile : files) {
@@ -637,7 +637,7 @@ public class ResourcePackBuilder {
 
 
         // pack.png goes to the zip root under its own file name.
-        final File packPng = ItemRegistry.getPackFile("pack.png");
+        final File packPng = ItemRegistry.getOutputFile("pack.png");
         if (packPng != null) {
             addFile(packPng, packPng.getName(), false);
         }

@@ -22,6 +22,7 @@ import itemsadder.block.ItemModel;
 import itemsadder.block.CustomItem;
 import itemsadder.block.DoubleHandler;
 import itemsadder.block.ExposedByteStream;
+import itemsadder.block.FFmpeg;
 import itemsadder.block.BlockstateBuilder;
 import itemsadder.block.FontImage;
 import itemsadder.block.FontProvidersBuilder;
@@ -41,7 +42,6 @@ import itemsadder.block.ReflectionUtil;
 import itemsadder.block.SchedulerUtils;
 import itemsadder.block.ShaderPreprocessor;
 import itemsadder.block.SongEffect;
-import itemsadder.block.SoundConverter;
 import itemsadder.block.SoundLoader;
 import itemsadder.block.SoundsLoader;
 import itemsadder.block.Stopwatch;
@@ -286,7 +286,7 @@ public class ResourcePackBuilder2
 
     public File getPackFile()
     {
-        return new File(ItemRegistry.packZipPath);
+        return new File(ItemRegistry.generatedZipPath);
     }
 
     public long getPackLength()
@@ -385,7 +385,7 @@ public class ResourcePackBuilder2
             @Nullable ConfigFile tmpOggConfig = SoundLoader.getTmpOggConfig();
             try
             {
-                ResourcePackBuilder builder = new ResourcePackBuilder(ItemRegistry.packZipPath, ignoredExtensions);
+                ResourcePackBuilder builder = new ResourcePackBuilder(ItemRegistry.generatedZipPath, ignoredExtensions);
 
                 // The overlays object may already hold entries merged from source packs by
                 // mergePackMeta(), so it is created only when absent and the built-in overlays are
@@ -640,8 +640,8 @@ public class ResourcePackBuilder2
                     {
                         PluginLogger.log("###### Generating equipment: " + equipmentId);
 
-                        File head = ItemRegistry.findAssetFile(ItemRegistry.getTexturePath(definition.getId().getNamespace(), definition.getLayer1Texture()));
-                        File legs = ItemRegistry.findAssetFile(ItemRegistry.getTexturePath(definition.getId().getNamespace(), definition.getLayer2Texture()));
+                        File head = ItemRegistry.findResourceFile(ItemRegistry.getTexturePath(definition.getId().getNamespace(), definition.getLayer1Texture()));
+                        File legs = ItemRegistry.findResourceFile(ItemRegistry.getTexturePath(definition.getId().getNamespace(), definition.getLayer2Texture()));
                         if (head != null && legs != null)
                         {
                             JSONObject equipmentJson = new JSONObject();
@@ -659,12 +659,12 @@ public class ResourcePackBuilder2
                             // Any model that points at the same file as the equipment layer
                             // texture also gets a copy at its own target path, so the texture
                             // stays reachable under both locations.
-                            for (AssetRef assetRef : usedTextures)
+                            for (AssetRef assetRef : (Iterable<AssetRef>) usedTextures)
                             {
                                 File textureFile = assetRef.getFile();
                                 if (textureFile.equals(head))
                                 {
-                                    String path = assetRef.getTargetPath();
+                                    String path = assetRef.getTexturePath();
                                     PluginLogger.devLog("----Found used model texture: " + assetRef.path + " -> " + path);
                                     try
                                     {
@@ -681,7 +681,7 @@ public class ResourcePackBuilder2
 
                                 if (textureFile.equals(legs))
                                 {
-                                    String path = assetRef.getTargetPath();
+                                    String path = assetRef.getTexturePath();
                                     PluginLogger.devLog("----Found used model texture: " + assetRef.path + " -> " + path);
                                     try
                                     {
@@ -712,13 +712,13 @@ public class ResourcePackBuilder2
                             builder.addFile(background, "ia_overlay_1_21_2_plus/assets/"+key.getNamespace()+"/textures/gui/sprites/tooltip/"+key.getKey()+"_background.png", false);
                             builder.addFile(frame, "ia_overlay_1_21_2_plus/assets/"+key.getNamespace()+"/textures/gui/sprites/tooltip/"+key.getKey()+"_frame.png", false);
 
-                            File backgroundMCMETA = ItemRegistry.findAssetFile(ItemRegistry.toTexturePath(null, key + "_background") + ".mcmeta");
+                            File backgroundMCMETA = ItemRegistry.findResourceFile(ItemRegistry.getTexturePath(null, key + "_background") + ".mcmeta");
                             if (backgroundMCMETA != null)
                             {
                                 builder.addFile(backgroundMCMETA, "ia_overlay_1_21_2_plus/assets/"+key.getNamespace()+"/textures/gui/sprites/tooltip/"+key.getKey()+"_background.png.mcmeta", false);
                             }
 
-                            File frameMCMETA = ItemRegistry.findAssetFile(ItemRegistry.toTexturePath(null, key + "_frame") + ".mcmeta");
+                            File frameMCMETA = ItemRegistry.findResourceFile(ItemRegistry.getTexturePath(null, key + "_frame") + ".mcmeta");
                             if (frameMCMETA != null)
                             {
                                 builder.addFile(frameMCMETA, "ia_overlay_1_21_2_plus/assets/"+key.getNamespace()+"/textures/gui/sprites/tooltip/"+key.getKey()+"_frame.png.mcmeta", false);
@@ -775,11 +775,11 @@ public class ResourcePackBuilder2
                             {
                                 sounds.add(createSoundEntry(song, namespace));
 
-                                if (SoundConverter.getInstance().isAvailable())
+                                if (FFmpeg.getInstance().isAvailable())
                                 {
                                     File soundOgg = song.getFile();
                                     ValuePair bitrateMono = new ValuePair(song.getBitrateQuality(), song.getMono());
-                                    if (bitrateMono.isValid())
+                                    if (bitrateMono.hasAny())
                                     {
                                         String donorSoundPath = "assets/" + namespace + "/sounds/" + song.getName() + ".ogg";
                                         File targetSound = new File(tmpOggFolder, song.getName() + ".ogg");
@@ -795,8 +795,8 @@ public class ResourcePackBuilder2
                                             try
                                             {
                                                 // Convert sound file to OGG
-                                                float duration = (float) SoundConverter.getInstance().getDuration(soundOgg);
-                                                targetSound = SoundConverter.getInstance().convert(soundOgg, targetSound, bitrateMono);
+                                                float duration = (float) FFmpeg.getInstance().getDuration(soundOgg);
+                                                targetSound = FFmpeg.getInstance().convertToOgg(soundOgg, targetSound, bitrateMono);
                                                 cacheEntry.setValue("duration", duration);
                                                 cacheEntry.setValue("last_modified", soundOgg.lastModified());
                                                 cacheEntry.setValue("path_source", soundOgg.getAbsolutePath());
@@ -947,8 +947,8 @@ public class ResourcePackBuilder2
                     AssetGroup models = new ModelReader(entry.getKey()).parseModel(entry.getValue());
                     if(models != null)
                     {
-                        this.models.put(models.path, models.json);
-                        usedTextures.addAll(models.textures);
+                        this.models.put(models.name, models.data);
+                        usedTextures.addAll(models.references);
                     }
                 }
             }
@@ -957,21 +957,21 @@ public class ResourcePackBuilder2
                 AssetGroup models = new ItemModelLoader(item).loadModel();
                 if(models != null)
                 {
-                    this.models.put(models.path, models.json);
-                    usedTextures.addAll(models.textures);
+                    this.models.put(models.name, models.data);
+                    usedTextures.addAll(models.references);
                 }
             }
         }
     }
 
-    public void setExtraJson(HashMap<String, Collection<JSONObject>> additionalJson)
+    public void setExtraJson(HashMap<String, CustomItem> additionalJson)
     {
         extraJson = new BlockstateBuilder(additionalJson.values()).buildBlockstates();
     }
 
     public void setFont(HashMap glyphs)
     {
-        fontJson = new FontProvidersBuilder(glyphs.values()).build();
+        fontJson = new FontProvidersBuilder(glyphs.values()).toJson();
     }
 
     void buildAtlases()
@@ -982,7 +982,7 @@ public class ResourcePackBuilder2
         blocksJson.put("sources", sources);
         atlases.put("blocks.json", blocksJson);
 
-        for (File atlasesFolderPacks : ItemRegistry.getInstance().resourcePackFolders)
+        for (File atlasesFolderPacks : (List<File>) ItemRegistry.getInstance().packFolders)
         {
             File atlasesFolder = new File(atlasesFolderPacks, "minecraft/atlases/");
             if (!atlasesFolder.exists())
@@ -1029,16 +1029,16 @@ public class ResourcePackBuilder2
         // Fix/force missing vanilla textures
         if (ItemsAdderSettings.fixMissingVanillaTextures)
         {
-            for (File file : ItemRegistry.getModelFiles())
+            for (File file : (List<File>) ItemRegistry.getModelFiles())
             {
                 AssetGroup models = new JsonModelFile(file).loadModel();
                 if(models != null)
                 {
-                    usedTextures.addAll(models.textures);
+                    usedTextures.addAll(models.references);
                 }
             }
 
-            for (AssetRef assetRef : usedTextures)
+            for (AssetRef assetRef : (Iterable<AssetRef>) usedTextures)
             {
                 // Vanilla item and block textures already belong to the blocks atlas; every other
                 // used texture is added as a single source so the atlas can resolve it.
@@ -1046,7 +1046,7 @@ public class ResourcePackBuilder2
                 {
                     JSONObject singleVanillaSource = new JSONObject();
                     singleVanillaSource.put("type", "single");
-                    singleVanillaSource.put("resource", assetRef.resourceId);
+                    singleVanillaSource.put("resource", assetRef.reference);
                     sources.add(singleVanillaSource);
                 }
             }
@@ -1062,7 +1062,7 @@ public class ResourcePackBuilder2
             // The raw List is handed over unchecked; its elements must be whatever
             // VanillaModelOverrides expects.
             VanillaModelOverrides overrides = new VanillaModelOverrides(mat, ICustomModelData);
-            itemModels.put(overrides.getItemName(), overrides.toJson());
+            itemModels.put(overrides.getDefaultFileName(), overrides.getBaseModel());
         }
     }
 
@@ -1131,7 +1131,7 @@ public class ResourcePackBuilder2
         @Nullable Object description = null;
         int maxPackFormat = 0;
 
-        for (File sourceFolder : ItemRegistry.getInstance().packSourceFolders)
+        for (File sourceFolder : (List<File>) ItemRegistry.getInstance().resourcePackRoots)
         {
             File packMcmetaFile = new File(sourceFolder, "pack.mcmeta");
             if (packMcmetaFile.exists())
@@ -1319,7 +1319,7 @@ public class ResourcePackBuilder2
 
     public void compressPackPngs()
     {
-        for (File atlasesFolderPacks : ItemRegistry.getInstance().resourcePackFolders)
+        for (File atlasesFolderPacks : (List<File>) ItemRegistry.getInstance().packFolders)
         {
             compressDirectory(atlasesFolderPacks);
         }
@@ -1474,7 +1474,7 @@ public class ResourcePackBuilder2
         extraFiles = new ArrayList<>();
 
         HashMap<String, JSONObject> models = new HashMap<>();
-        List<File> respacks = ItemRegistry.getInstance().resourcePackFolders;
+        List<File> respacks = ItemRegistry.getInstance().packFolders;
         for (File sourceFolders : respacks)
         {
             // Skips folders that cannot be listed (listFiles returns null); the result itself is
@@ -1740,7 +1740,7 @@ public class ResourcePackBuilder2
 
                                 if (FastJsonUtils.isPrimitiveValue(aChar))
                                 {
-                                    FontImage fontImage = ItemRegistry.getInstance().fontImages.getByChar(((String) aChar));
+                                    FontImage fontImage = ItemRegistry.getInstance().packGenerator.getByCharacter(((String) aChar));
                                     if (fontImage != null)
                                     {
                                         PluginLogger.warn("It's already used by an ItemsAdder font_image '" + fontImage.getNamespacedID() + "'.");
@@ -1811,10 +1811,10 @@ public class ResourcePackBuilder2
             }
         }
 
-        for (Map.Entry<String, FontImage> entry : ItemRegistry.getInstance().fontImages.byId.entrySet())
+        for (Map.Entry<String, FontImage> entry : ItemRegistry.getInstance().packGenerator.fontImagesById.entrySet())
         {
             FontImage fontImage = entry.getValue();
-            File file = fontImage.getTextureFile();
+            File file = fontImage.getFile();
             if (file != null)
             {
                 extraFiles.add(file);
@@ -1859,16 +1859,16 @@ public class ResourcePackBuilder2
             if (chars.size() == 1)
             {
                 String aChar = chars.getString(0);
-                PluginLogger.warn(t + aChar + " (" + FontImage.toUnicodeEscape(aChar) + ") '" + file + additional);
+                PluginLogger.warn(t + aChar + " (" + FontImage.escapeForJs(aChar) + ") '" + file + additional);
             }
             else
             {
-                PluginLogger.warn(t + o + " (" + FontImage.toUnicodeEscape(o.toString()) + ") '" + file + additional);
+                PluginLogger.warn(t + o + " (" + FontImage.escapeForJs(o.toString()) + ") '" + file + additional);
             }
         }
         else
         {
-            PluginLogger.warn(t + o + " (" + FontImage.toUnicodeEscape(o.toString()) + ") '" + file + additional);
+            PluginLogger.warn(t + o + " (" + FontImage.escapeForJs(o.toString()) + ") '" + file + additional);
         }
     }
 
@@ -1989,34 +1989,34 @@ public class ResourcePackBuilder2
             throw new RuntimeException(" wtf, you should call this only if the itemGraphics are set!");
         }
 
-        CompiledItem compiledItem = new ItemGraphicsCompiler(item).compile();
+        CompiledItem compiledItem = new ItemGraphicsCompiler(item).build();
         usedTextures.addAll(compiledItem.getUsedTextures());
 
-        compiledItem.getModels().forEach((key, model) ->
+        compiledItem.getStatusModels().forEach((key, model) ->
         {
-            if (model.shouldSkip())
+            if (model.isVanillaModel())
             {
                 return;
             }
 
-            this.models.put(model.path, model.json);
+            this.models.put(model.texturePath, model.overrides);
         });
 
-        if(compiledItem.getBaseModel() != null)
+        if(compiledItem.getModel() != null)
         {
-            if(!compiledItem.getBaseModel().shouldSkip())
+            if(!compiledItem.getModel().isVanillaModel())
             {
-                this.models.put(compiledItem.getBaseModel().path, compiledItem.getBaseModel().json);
+                this.models.put(compiledItem.getModel().texturePath, compiledItem.getModel().overrides);
             }
         }
 
-        if(compiledItem.getItemModelJson() != null)
+        if(compiledItem.getExtraJson() != null)
         {
             // The item model JSON is stored under the base model path, so it replaces any base
             // model that was put at that same path just above.
-            this.models.put(item.graphics.getBaseModelPath(), compiledItem.getItemModelJson());
+            this.models.put(item.graphics.getIconAssetPath(), compiledItem.getExtraJson());
         }
 
-        graphicsModels.put(item.graphics.getGraphicsModelPath(), compiledItem.getGraphicsJson());
+        graphicsModels.put(item.graphics.getOverlayAssetPath(), compiledItem.getItemJson());
     }
 }

@@ -44,6 +44,10 @@ public class FastJsonUtils {
         return readJsonFile(file);
     }
 
+    public static JSONObject parseJsonObject(String json) {
+        return JSON.parseObject(json);
+    }
+
     public static PathReader parseJsonPath(Object json) {
         return new PathReader(json);
     }

@@ -24,6 +24,10 @@ public class ServerLevel extends Level {
 
     public org.bukkit.craftbukkit.v1_21_R5.CraftWorld getWorld() { return bukkitWorld; }
 
+    private final io.papermc.paper.configuration.WorldConfiguration paperConfig = new io.papermc.paper.configuration.WorldConfiguration();
+
+    public io.papermc.paper.configuration.WorldConfiguration paperConfig() { return paperConfig; }
+
     @Override
     public ServerLevel getMinecraftWorld() { return this; }
 

@@ -58,6 +58,7 @@ public class Entity {
 
     public int getId() { return id; }
     public int al() { return id; }
+    public net.minecraft.network.protocol.Packet<?> dl() { return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this); }
     public int ao() { return id; }
     public int ar() { return id; }
 

@@ -1,4 +1,4 @@
-// Stand-in for the game server's implementation classes of an older server version (org.bukkit.craftbukkit): only what the plug-in calls; only compiled, never run.
+// Stand-in for the game server's unversioned implementation classes (org.bukkit.craftbukkit): only what the plug-in calls; the running v1_21_R5 classes extend this one, as on Paper.
 package org.bukkit.craftbukkit.block.data;
 
 public class CraftBlockData {
