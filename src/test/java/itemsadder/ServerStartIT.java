@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts the stand-in server with the packaged plug-in and a one-item content pack, and runs the
- * jobs a server owner runs first: info, giving an item, reload, building and uploading the pack.
+ * jobs a server owner runs first: info, giving an item, reload, building and uploading the pack,
+ * and sending it to a player who joins.
  */
 class ServerStartIT {
 
@@ -36,7 +37,7 @@ class ServerStartIT {
         }
         String local = "http://127.0.0.1:" + port + "/";
         Files.writeString(data.resolve("config.yml"), "update-checker-url: \"" + local + "updates?resource_id=\"\n"
-                + "resource-pack:\n  hosting:\n    lobfile:\n      enabled: true\n      upload-url: \"" + local + "upload\"\n"
+                + "resource-pack:\n  auto_apply:\n    enabled: true\n  hosting:\n    lobfile:\n      enabled: true\n      upload-url: \"" + local + "upload\"\n"
                 + "advanced:\n  vanilla-assets-url: \"" + local + "assets/\"\n");
         Files.writeString(data.resolve("secret.yml"), "lobfile:\n  api_key: local-stand-in-key\n");
         Path pack = data.resolve("contents/demo");
@@ -60,7 +61,8 @@ class ServerStartIT {
                 .redirectErrorStream(true).redirectOutput(log.toFile()).start();
         server.getOutputStream().write(String.join("\n",
                 "wait 100", "iainfo", "join Steve op", "cmd Steve iaget demo:ruby 2", "inv Steve",
-                "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200", "stop", "").getBytes(StandardCharsets.UTF_8));
+                "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200",
+                "join Alex", "wait 40", "sent Alex", "pack Alex declined", "stop", "").getBytes(StandardCharsets.UTF_8));
         server.getOutputStream().close();
         assertTrue(server.waitFor(5, TimeUnit.MINUTES), "server did not stop");
         String out = Files.readString(log);
@@ -72,6 +74,10 @@ class ServerStartIT {
         // Loaded at the start, again by iareload and again before the pack is built.
         assertTrue(out.split("\\[Content] Loaded 1 items", -1).length - 1 >= 3, out);
         assertTrue(out.contains("Finished uploading resourcepack: " + local + "files/"), out);
+        // A player joining once the pack is uploaded is sent it, and declining it kicks.
+        assertTrue(out.contains("ClientboundResourcePackPushPacket[id="), out);
+        assertTrue(out.contains("url=" + local + "files/"), out);
+        assertTrue(out.contains("[kick Alex] You must accept the resource pack."), out);
         try (ZipFile zip = new ZipFile(data.resolve("output/generated.zip").toFile())) {
             assertTrue(zip.getEntry("assets/demo/textures/item/ruby.png") != null);
             assertTrue(zip.getEntry("assets/demo/models/item/ia_auto/ruby.json") != null);
