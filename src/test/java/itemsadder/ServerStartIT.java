@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts the stand-in server with the packaged plug-in and a one-item content pack, and runs the
- * jobs a server owner runs first: info, giving an item, reload, building and uploading the pack,
+ * jobs a server owner runs first: info, giving, removing, dropping and renaming an item, reload, building and uploading the pack,
  * and sending it to a player who joins.
  */
 class ServerStartIT {
@@ -60,8 +60,9 @@ class ServerStartIT {
                 "-cp", String.join(File.pathSeparator, classpath), "standin.Launcher", ".", "--local-servers", String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(log.toFile()).start();
         server.getOutputStream().write(String.join("\n",
-                "wait 100", "iainfo", "join Steve op", "cmd Steve iaget demo:ruby 2", "inv Steve",
-                "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200",
+                "wait 100", "iainfo", "join Steve op", "cmd Steve iaget demo:ruby 2", "iagive Steve demo:ruby 3",
+                "iaremove Steve demo:ruby 1", "inv Steve", "iadrop demo:ruby Steve 1", "cmd Steve iarename Gem", "inv Steve",
+                "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200", "cmd Steve iasha1 local", "wait 20",
                 "join Alex", "wait 40", "sent Alex", "pack Alex declined", "stop", "").getBytes(StandardCharsets.UTF_8));
         server.getOutputStream().close();
         assertTrue(server.waitFor(5, TimeUnit.MINUTES), "server did not stop");
@@ -70,7 +71,11 @@ class ServerStartIT {
         assertTrue(out.contains("Enabling ItemsAdder"), out);
         assertTrue(out.contains("Items: 1"), out);
         assertTrue(out.contains("You obtained demo:ruby"), out);
-        assertTrue(out.contains("PAPER x 2, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(out.contains("Given demo:ruby to Steve."), out);
+        assertTrue(out.contains("Removed demo:rubyx1 from Steve."), out);
+        assertTrue(out.contains("PAPER x 4, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(out.contains("Dropped demo:ruby at Steve."), out);
+        assertTrue(out.contains("PAPER x 4, CraftMetaItem{display-name=Gem"), out);
         // Loaded at the start, again by iareload and again before the pack is built.
         assertTrue(out.split("\\[Content] Loaded 1 items", -1).length - 1 >= 3, out);
         assertTrue(out.contains("Finished uploading resourcepack: " + local + "files/"), out);
@@ -78,6 +83,7 @@ class ServerStartIT {
         assertTrue(out.contains("ClientboundResourcePackPushPacket[id="), out);
         assertTrue(out.contains("url=" + local + "files/"), out);
         assertTrue(out.contains("[kick Alex] You must accept the resource pack."), out);
+        assertTrue(out.matches("(?s).*SHA1: [0-9a-f]{40}.*"), out);
         try (ZipFile zip = new ZipFile(data.resolve("output/generated.zip").toFile())) {
             assertTrue(zip.getEntry("assets/demo/textures/item/ruby.png") != null);
             assertTrue(zip.getEntry("assets/demo/models/item/ia_auto/ruby.json") != null);
