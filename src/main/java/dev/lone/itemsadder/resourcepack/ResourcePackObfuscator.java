@@ -34,7 +34,7 @@ public final class ResourcePackObfuscator {
     }
 
     /**
-     * Writes the JSON compactly, with every character of its strings as a \\u escape.
+     * Writes the JSON as the pack does, with every character of its strings as a \\u escape.
      */
     public static byte[] obfuscateModelJson(JSONObject json) throws IOException {
         String text = FastJsonUtils.toJsonString(json);
@@ -46,8 +46,10 @@ public final class ResourcePackObfuscator {
                 inString = !inString;
                 sb.append(c);
             } else if (inString && c == '\\') {
-                // Keep an escape that is already there as it is.
-                sb.append(c).append(text.charAt(++i));
+                // Keep an escape that is already there as it is, with the four digits of a unicode one.
+                int end = text.charAt(i + 1) == 'u' ? i + 6 : i + 2;
+                sb.append(text, i, end);
+                i = end - 1;
             } else if (inString) {
                 sb.append(String.format("\\u%04x", (int) c));
             } else {
