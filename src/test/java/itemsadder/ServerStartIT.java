@@ -2,19 +2,9 @@ package itemsadder;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
-
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,46 +17,15 @@ class ServerStartIT {
 
     @Test
     void startGiveReloadAndZip() throws Exception {
-        Path dir = Path.of("").toAbsolutePath();
-        Path data = dir.resolve("plugins/ItemsAdder");
-        Files.createDirectories(data);
-        Files.copy(Path.of(System.getProperty("plugin.jar")), dir.resolve("plugins/ItemsAdder.jar"), StandardCopyOption.REPLACE_EXISTING);
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        String local = "http://127.0.0.1:" + port + "/";
-        Files.writeString(data.resolve("config.yml"), "update-checker-url: \"" + local + "updates?resource_id=\"\n"
-                + "resource-pack:\n  auto_apply:\n    enabled: true\n  hosting:\n    lobfile:\n      enabled: true\n      upload-url: \"" + local + "upload\"\n"
-                + "advanced:\n  vanilla-assets-url: \"" + local + "assets/\"\n");
-        Files.writeString(data.resolve("secret.yml"), "lobfile:\n  api_key: local-stand-in-key\n");
-        Path pack = data.resolve("contents/demo");
-        Files.createDirectories(pack.resolve("configs"));
-        Files.writeString(pack.resolve("configs/demo.yml"), "info:\n  namespace: demo\nitems:\n  ruby:\n    name: Ruby\n"
-                + "    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n");
-        Path texture = pack.resolve("resourcepack/assets/demo/textures/item/ruby.png");
-        Files.createDirectories(texture.getParent());
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", texture.toFile());
+        StandInServer server = new StandInServer("start");
+        Path data = server.data;
+        String local = server.local;
         Files.deleteIfExists(data.resolve("output/generated.zip"));
-
-        List<String> classpath = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            // The plug-in comes only from its jar in plugins/, as on a real server.
-            if (!entry.contains("test-classes") && !entry.endsWith("classes") && !entry.endsWith("ItemsAdder.jar"))
-                classpath.add(entry);
-        }
-        Path log = dir.resolve("server.log");
-        Process server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-                "-cp", String.join(File.pathSeparator, classpath), "standin.Launcher", ".", "--local-servers", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
-        server.getOutputStream().write(String.join("\n",
+        String out = server.run(
                 "wait 100", "iainfo", "join Steve op", "cmd Steve iaget demo:ruby 2", "iagive Steve demo:ruby 3",
                 "iaremove Steve demo:ruby 1", "inv Steve", "iadrop demo:ruby Steve 1", "cmd Steve iarename Gem", "inv Steve",
                 "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200", "cmd Steve iasha1 local", "wait 20",
-                "join Alex", "wait 40", "sent Alex", "pack Alex declined", "stop", "").getBytes(StandardCharsets.UTF_8));
-        server.getOutputStream().close();
-        assertTrue(server.waitFor(5, TimeUnit.MINUTES), "server did not stop");
-        String out = Files.readString(log);
+                "join Alex", "wait 40", "sent Alex", "pack Alex declined");
 
         assertTrue(out.contains("Enabling ItemsAdder"), out);
         assertTrue(out.contains("Items: 1"), out);
