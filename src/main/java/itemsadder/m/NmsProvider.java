@@ -460,8 +460,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.age");
                         break;
                     case v1_21_7:
-                        // No implementation of this wrapper for this version in the tree: left as it was.
-                        clz = Class.forName("itemsadder.m.agf");
+                        clz = Class.forName("itemsadder.block.ParticleRegistryAlt");
                         break;
                     case v1_21_8:
                         clz = Class.forName("itemsadder.block.ParticleRegistry2");
