@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts the stand-in server with the packaged plug-in and a one-item content pack, and runs the
- * jobs a server owner runs first: info, giving, removing, dropping and renaming an item, reload, building and uploading the pack,
+ * jobs a server owner runs first: info, the update notice, debug and cache cleaning, giving, removing, dropping and renaming an item, reload, building and uploading the pack,
  * and sending it to a player who joins.
  */
 class ServerStartIT {
@@ -21,10 +21,12 @@ class ServerStartIT {
         Path data = server.data;
         String local = server.local;
         Files.deleteIfExists(data.resolve("output/generated.zip"));
+        // An id cached for an item that is no longer in the content, for /iacleancache.
+        server.write("storage/items_ids_cache.yml", "PAPER:\n  demo:gone: 100001\n");
         String out = server.run(
                 "wait 100", "iainfo", "join Steve op", "cmd Steve iaget demo:ruby 2", "iagive Steve demo:ruby 3",
                 "iaremove Steve demo:ruby 1", "inv Steve", "iadrop demo:ruby Steve 1", "cmd Steve iarename Gem", "inv Steve",
-                "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200", "cmd Steve iasha1 local", "wait 20",
+                "cmd Steve iadebug region", "iacleancache items", "wait 20", "iareload", "wait 60", "iazip", "wait 60", "acceptprivacy", "wait 200", "cmd Steve iasha1 local", "wait 20",
                 "join Alex", "wait 40", "sent Alex", "pack Alex declined");
 
         assertTrue(out.contains("Enabling ItemsAdder"), out);
@@ -35,6 +37,10 @@ class ServerStartIT {
         assertTrue(out.contains("PAPER x 4, CraftMetaItem{display-name=Ruby"), out);
         assertTrue(out.contains("Dropped demo:ruby at Steve."), out);
         assertTrue(out.contains("PAPER x 4, CraftMetaItem{display-name=Gem"), out);
+        assertTrue(out.contains("[to Steve] [IA] Region: "), out);
+        assertTrue(out.contains("Removed unused item demo:gone (PAPER) with id 100001"), out);
+        // The update notice, to an operator who joins.
+        assertTrue(out.contains("[to Steve] [IA] §aUPDATE available"), out);
         // Loaded at the start, again by iareload and again before the pack is built.
         assertTrue(out.split("\\[Content] Loaded 1 items", -1).length - 1 >= 3, out);
         assertTrue(out.contains("Finished uploading resourcepack: " + local + "files/"), out);
