@@ -1495,6 +1495,28 @@ public class ItemRegistry {
         return this.getIngredientSource(id, (String)null);
     }
 
+    /** A vanilla material matches by type, a custom item exactly (RecipeIngredient, SmithingIngredient). */
+    @Nullable
+    public Object resolveIngredient(String id, @Nullable String errorInFile) {
+        if (id != null) {
+            @Nullable Material material = EnumParser.parseMaterial(id);
+            if (material != null) {
+                return material;
+            }
+
+            if (this.hasItem(id)) {
+                return this.getItem(id);
+            }
+        }
+
+        if (errorInFile != null) {
+            PluginLogger.warn("Can't find item '" + id + "' to load some settings. File '" + errorInFile + "'");
+            return getBarrierMaterial();
+        } else {
+            return null;
+        }
+    }
+
     @Nullable
     public ItemStack getItemStack(String id, String errorInFile) {
         if (id != null) {

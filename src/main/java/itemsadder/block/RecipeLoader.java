@@ -267,7 +267,7 @@ public class RecipeLoader {
                         }
                         resultItem.setAmount(section.getIntOr("result.amount", 1));
                         String ingredientId = section.getStringOr("ingredient.item", "");
-                        Object ingredientResult = itemLookup.getIngredientSource(ingredientId, file.getPath());
+                        Object ingredientResult = itemLookup.resolveIngredient(ingredientId, file.getPath());
                         if (ingredientResult != null) {
                             // An exp of -1 and a cook time of 200 ticks are used when those keys
                             // are absent.
@@ -310,17 +310,17 @@ public class RecipeLoader {
                     // A missing template is only a warning: the recipe still loads with a null
                     // template ingredient wrapped as is. Base and addition are required, as
                     // checked further down.
-                    Object templateIngredient = itemLookup.getIngredientSource(templateId, null);
+                    Object templateIngredient = itemLookup.resolveIngredient(templateId, null);
                     if (templateIngredient == null) {
                         PluginLogger.warn("[Recipes] '" + id + "'. Template item '" + templateId + "' not found. File " + file.getPath());
                     }
                     String baseId = section.getStringOr("base", "");
-                    Object baseIngredient = itemLookup.getIngredientSource(baseId, null);
+                    Object baseIngredient = itemLookup.resolveIngredient(baseId, null);
                     if (baseIngredient == null) {
                         PluginLogger.warn("[Recipes] '" + id + "'. Base item '" + baseId + "' not found. File " + file.getPath());
                     }
                     String addId = section.getStringOr("addition", "");
-                    Object additionIngredient = itemLookup.getIngredientSource(addId, null);
+                    Object additionIngredient = itemLookup.resolveIngredient(addId, null);
                     if (additionIngredient == null) {
                         PluginLogger.warn("[Recipes] '" + id + "'. Addition item '" + addId + "' not found. File " + file.getPath());
                     }
