@@ -91,8 +91,8 @@ public class JukeboxDiscListener implements ListenerModule {
             ItemStack storedItem = event.getItem().clone();
             storedItem.setAmount(1);
             String displayName = PathUtils.colorize(discBehaviour.title);
-            MessageFacade.getService().sendComponent(event.getPlayer(), ComponentConverter.toComponent(
-                    ComponentConverter.colorize(Main.langFile.getMessage("now-playing").replace("{value}", displayName))));
+            MessageFacade.getService().sendComponent(event.getPlayer(), MessageFacade.getService().toVanilla(ComponentConverter.toComponent(
+                    ComponentConverter.colorize(Main.langFile.getMessage("now-playing").replace("{value}", displayName)))));
             blockData.setBlockItem(b, storedItem);
             blockData.setBlockStringData(b, discBehaviour.artist);
             SoundPlayer.playSound(b.getLocation(), discBehaviour.artist, SoundCategory.RECORDS, 1, 1);
