@@ -1,0 +1,98 @@
+package itemsadder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Item events and actions, recipes, block loot and a music disc, each on a content file of its own
+ * next to the helper's demo:ruby.
+ */
+class EventsIT {
+
+    private static StandInServer server(String name, String content) throws Exception {
+        StandInServer server = new StandInServer(name);
+        server.write("contents/demo/configs/events.yml", "info:\n  namespace: demo\n" + content);
+        return server;
+    }
+
+    @Test
+    void rightClickRunsActionsWithPermissionDelayAndCooldown() throws Exception {
+        String out = server("events", """
+                items:
+                  wand:
+                    resource: {material: STICK, generate: false, model_path: minecraft:item/stick}
+                    events_cooldown: 100
+                    events:
+                      interact_right:
+                        play_sound: {name: minecraft:entity.experience_orb.pickup}
+                        execute_commands: {c1: {command: "iagive {player} demo:ruby 1", as_console: true}}
+                        give_item: {item: demo:ruby, amount: 2, delay: 20}
+                        replace_block: {from: GRASS_BLOCK, to: STONE}
+                        feed: {amount: 2, permission: demo.secret}
+                """).run("wait 100", "join Alex", "iagive Alex demo:wand 1", "use Alex right 0 -1 0 up", "inv Alex",
+                "wait 30", "use Alex right 0 -1 0 up", "inv Alex", "block 0 -1 0", "sent Alex");
+
+        assertTrue(out.contains("ClientboundSoundPacket[sound=Direct[value=SoundEvent[location=minecraft:entity.experience_orb.pickup"), out);
+        assertTrue(out.contains("1: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(out.contains("1: ItemStack{PAPER x 3, CraftMetaItem{display-name=Ruby"), out);
+        // The second click falls in the cooldown.
+        assertEquals(1, out.split("Given demo:ruby to Alex", -1).length - 1, out);
+        assertTrue(out.contains("Block world 0 -1 0: minecraft:stone"), out);
+        assertTrue(out.contains("You have no permission: demo.secret"), out);
+    }
+
+    @Test
+    void recipesLoadAndIarecipeShowsThem() throws Exception {
+        StandInServer server = server("recipes", """
+                items:
+                  wand: {resource: {material: STICK, generate: false, model_path: minecraft:item/stick}}
+                recipes:
+                  crafting_table: {wand: {result: {item: demo:wand}, pattern: [R, R], ingredients: {R: demo:ruby}}}
+                  cooking: {ruby: {machines: [FURNACE], ingredient: {item: demo:wand}, result: {item: demo:ruby, amount: 2}}}
+                  smithing: {wand2: {template: PAPER, base: STICK, addition: demo:ruby, result: {item: demo:wand}}}
+                  anvil_repair: {wand: {item: demo:wand, ingredient: demo:ruby}}
+                """);
+        Files.writeString(server.data.resolve("config.yml"), "debug:\n  recipes:\n    log-recipes-loading: true\n", StandardOpenOption.APPEND);
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iarecipe demo:wand", "cmd Steve iarecipe demo:ruby");
+
+        assertTrue(out.contains("Registered crafting recipe demo:wand_0 for: demo:wand"), out);
+        assertTrue(out.contains("Registered cooking recipe demo:furnace_ruby for: demo:ruby"), out);
+        assertTrue(out.contains("Registered smithing recipe demo:wand2 for: demo:wand"), out);
+        assertTrue(out.contains("Registered anvil recipe null for: demo:wand"), out);
+        assertFalse(out.contains("executing command 'iarecipe'"), out);
+    }
+
+    @Test
+    void brokenBlockDropsLoot() throws Exception {
+        String out = server("loot", """
+                loots:
+                  blocks: {ruby_ore: {type: STONE, items: {i1: {item: demo:ruby, chance: 100}}}}
+                """).run("wait 100", "join Steve", "break Steve 0 -60 0", "near 0 -60 0 3");
+
+        // The stone's own drop and the ruby.
+        assertEquals(2, out.split(" ITEM ", -1).length - 1, out);
+    }
+
+    @Test
+    void musicDiscPlaysInJukebox() throws Exception {
+        String out = server("disc", """
+                items:
+                  box: {resource: {material: JUKEBOX, generate: false, model_path: minecraft:item/paper}}
+                  disc:
+                    resource: {material: PAPER, generate: false, model_path: minecraft:item/paper}
+                    behaviours: {music_disc: {song: {name: demo:song, description: Song}}}
+                """).run("wait 100", "join Steve", "iagive Steve demo:box 1", "place Steve 0 -1 0 up", "iagive Steve demo:disc 1",
+                "use Steve right 0 0 0 up", "inv Steve", "sent Steve", "use Steve right 0 0 0 up", "near 0 1 0 1");
+
+        assertTrue(out.contains("ClientboundSetActionBarTextPacket[text=Component{Now playing: Song}]"), out);
+        assertTrue(out.contains("Inventory of Steve (held slot 0):\nPackets sent to Steve"), out);
+        // A second click ejects the disc.
+        assertTrue(out.contains(" ITEM "), out);
+    }
+}
