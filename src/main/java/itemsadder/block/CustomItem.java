@@ -81,7 +81,6 @@ public class CustomItem extends ItemStack implements ItemResource {
     boolean isUnbreakable;
     boolean loaded;
     boolean consumable;
-    @Nullable Object executableItem;
     final List<Function<Component, ComponentWrapper>> textFilters = new ArrayList<>();
 
     public CustomItem(ConfigFile configFile, String namespace, String id, Material material) {
@@ -616,8 +615,9 @@ public class CustomItem extends ItemStack implements ItemResource {
         return this.updateRules;
     }
 
-    public void setExecutableItem(Object executableItem) {
-        this.executableItem = executableItem;
+    /** The item becomes the ExecutableItems item (its type and meta), keeping its own id; a missing one (null) throws NullPointerException. */
+    public void setExecutableItem(ItemStack executableItem) {
+        this.setItemStack(executableItem.clone());
     }
 
     public void setEquippable(@Nullable NamespacedKey model, org.bukkit.inventory.EquipmentSlot slot, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {

@@ -1,14 +1,18 @@
 // Stand-in for MMOItems (net.Indyuce.mmoitems) and its plug-in object (launcher: "MMOItems"). Items are added
-// with addItem(type, id, item); the items it gives carry their type and id in their persistent data.
+// with addItem(type, id, item), and on enable from its files item/<TYPE>.yml ("<ID>: {base: {material: STONE}}");
+// the items it gives carry their type and id in their persistent data.
 package net.Indyuce.mmoitems;
 
 import net.Indyuce.mmoitems.api.Type;
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,5 +58,16 @@ public class MMOItems extends JavaPlugin {
 
     public static String getID(ItemStack item) {
         return read(item, ID);
+    }
+
+    @Override
+    public void onEnable() {
+        File[] files = new File(getDataFolder(), "item").listFiles((dir, name) -> name.endsWith(".yml"));
+        for (File file : files == null ? new File[0] : files) {
+            YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+            for (String id : yaml.getKeys(false)) {
+                addItem(file.getName().replace(".yml", "").toUpperCase(), id, new ItemStack(Material.valueOf(yaml.getString(id + ".base.material"))));
+            }
+        }
     }
 }
