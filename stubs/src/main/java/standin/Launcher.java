@@ -41,7 +41,7 @@ public final class Launcher {
     static {
         STANDINS.put("ProtocolLib", new Standin("com.comphenix.protocol.ProtocolLib", "5.3.0", List.of(), List.of()));
         STANDINS.put("PlaceholderAPI", new Standin("me.clip.placeholderapi.PlaceholderAPIPlugin", "2.11.6", List.of(), List.of("me.clip.")));
-        STANDINS.put("WorldGuard", new Standin("com.sk89q.worldguard.bukkit.WorldGuardPlugin", "7.0.12", List.of(), List.of("com.sk89q.")));
+        STANDINS.put("WorldGuard", new Standin("com.sk89q.worldguard.bukkit.WorldGuardPlugin", "7.0.12", List.of("rg:region"), List.of("com.sk89q.")));
         STANDINS.put("MythicMobs", new Standin("io.lumine.mythic.bukkit.MythicBukkit", "5.7.0", List.of("mythicmobs:mm"), List.of("io.lumine.")));
         STANDINS.put("Skript", new Standin("ch.njol.skript.Skript", "2.9.0", List.of("skript"), List.of("ch.njol.")));
         STANDINS.put("Denizen", new Standin("com.denizenscript.denizen.Denizen", "1.3.1", List.of("ex"), List.of("com.denizenscript.")));

@@ -16,4 +16,13 @@ public class RegionContainer {
         regions.add(region);
         return region;
     }
+
+    public ProtectedRegion getRegion(String id) {
+        for (ProtectedRegion region : regions) {
+            if (region.getId().equalsIgnoreCase(id)) {
+                return region;
+            }
+        }
+        return null;
+    }
 }
