@@ -86,4 +86,12 @@ public class PacketType {
                     new PacketType(Protocol.CONFIGURATION, Sender.SERVER, "ADD_RESOURCE_PACK");
         }
     }
+
+    /** The type of a game packet class; only the game packets the plug-in listens for and sends itself. */
+    public static PacketType fromClass(Class<?> packetClass) {
+        return switch (packetClass.getSimpleName()) {
+            case "ClientboundResourcePackPushPacket" -> Play.Server.ADD_RESOURCE_PACK;
+            default -> null;
+        };
+    }
 }

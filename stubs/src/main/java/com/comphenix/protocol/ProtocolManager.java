@@ -88,4 +88,20 @@ public class ProtocolManager {
         result.sort(Comparator.comparing(PacketListener::getPriority));
         return result;
     }
+
+    /**
+     * A game packet on its way to the player (the connection calls this): the listeners of its type see it as
+     * {@link PacketContainer#fromPacket}; false when one cancelled it. Field changes are not written back.
+     */
+    public boolean sendGamePacket(Player player, Object packet) {
+        PacketType type = PacketType.fromClass(packet.getClass());
+        if (type == null) {
+            return true;
+        }
+        PacketEvent event = new PacketEvent(PacketContainer.fromPacket(packet), player);
+        for (PacketListener listener : listenersFor(type)) {
+            listener.onPacketSending(event);
+        }
+        return !event.isCancelled();
+    }
 }

@@ -13,6 +13,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
+import java.lang.reflect.RecordComponent;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -159,5 +160,23 @@ public class PacketContainer {
             }
         });
         return type + " " + shown;
+    }
+
+    /** A game packet (a record) as the packet library reads it: its fields by type and index, and all in order. */
+    public static PacketContainer fromPacket(Object packet) {
+        PacketContainer container = new PacketContainer(PacketType.fromClass(packet.getClass()), packet);
+        RecordComponent[] components = packet.getClass().getRecordComponents();
+        for (int i = 0; i < components.length; i++) {
+            Object value;
+            try {
+                value = components[i].getAccessor().invoke(packet);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            Class<?> kind = components[i].getType() == boolean.class ? Boolean.class : components[i].getType() == int.class ? Integer.class : components[i].getType();
+            container.slots(kind).put(container.slots(kind).size(), value);
+            container.slots(Object.class).put(i, value);
+        }
+        return container;
     }
 }
