@@ -81,6 +81,7 @@ public class CustomItem extends ItemStack implements ItemResource {
     boolean isUnbreakable;
     boolean loaded;
     boolean consumable;
+    @Nullable NItem nbt;
     final List<Function<Component, ComponentWrapper>> textFilters = new ArrayList<>();
 
     public CustomItem(ConfigFile configFile, String namespace, String id, Material material) {
@@ -203,8 +204,9 @@ public class CustomItem extends ItemStack implements ItemResource {
         applyId(this, this.namespace, this.id);
     }
 
+    /** The item's NBT, kept until saveNbt writes it back. */
     public NItem getNItem() {
-        return new NItem(this);
+        return this.nbt == null ? this.nbt = new NItem(this) : this.nbt;
     }
 
     public NItem getNbtHandle() {
@@ -212,6 +214,8 @@ public class CustomItem extends ItemStack implements ItemResource {
     }
 
     public void saveNbt() {
+        this.getNItem().save();
+        this.nbt = null;
     }
 
     public void save() {

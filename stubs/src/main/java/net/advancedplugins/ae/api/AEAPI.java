@@ -1,11 +1,9 @@
 // Stand-in for AdvancedEnchantments (net.advancedplugins.ae): its API. The enchantments are added with
-// addEnchantment(id); an applied one is kept in the item's persistent data as "ae_enchantment:<id>" = level.
+// addEnchantment(id); an applied one is kept in the item's NBT as "ae_enchantment_<id>" = level.
 package net.advancedplugins.ae.api;
 
-import org.bukkit.NamespacedKey;
+import beer.devs.fastnbt.nms.nbt.NItem;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataType;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,10 +27,9 @@ public final class AEAPI {
         if (!isAnEnchantment(id)) {
             throw new IllegalArgumentException("Unknown enchantment " + id);
         }
-        ItemStack result = item.clone();
-        ItemMeta meta = result.getItemMeta();
-        meta.getPersistentDataContainer().set(new NamespacedKey("ae_enchantment", id.toLowerCase()), PersistentDataType.INTEGER, level);
-        result.setItemMeta(meta);
-        return result;
+        NItem result = new NItem(item.clone());
+        result.setInt("ae_enchantment_" + id.toLowerCase(), level);
+        result.save();
+        return result.getItem();
     }
 }
