@@ -1,0 +1,164 @@
+package itemsadder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Starts the stand-in server once with every other plug-in's stand-in loaded and runs each
+ * integration's job from the console and as players; each test checks one job in the output.
+ */
+class IntegrationsIT {
+
+    static String out;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandInServer server = new StandInServer("integrations");
+        server.write("config.yml", Files.readString(server.data.resolve("config.yml")) + "debug:\n  resourcepacks:\n    log_player_install: true\n"
+                + "compatibility:\n  advanced_enchantments:\n    enable_custom_enchants_in_items_configs: true\n");
+        server.write("contents/demo/configs/hooks.yml", """
+                info: {namespace: demo}
+                items:
+                  ruby_block:
+                    resource: {material: PAPER, generate: true, texture: item/ruby}
+                    behaviours: {block: {placed_model: {type: REAL_NOTE}}}
+                    events: {placed_block_interact: {execute_commands: {c1: {command: clicked}}}}
+                  wand:
+                    resource: {material: STICK, generate: true, texture: item/ruby}
+                    events: {interact_right: {execute_commands: {c1: {command: "iarename stat%iaplayerstat_mana%"}}}}
+                  blade: {resource: {material: PAPER, generate: true, texture: item/ruby}, mmoitem: {type: SWORD, id: CUTLASS}}
+                  magic: {resource: {material: STONE, generate: true, texture: item/ruby}, executableitem: {id: magic}}
+                  charm: {resource: {material: PAPER, generate: true, texture: item/ruby}, enchants: ["flame_burst:2"]}
+                entities:
+                  golem: {model_folder: golem, type: ZOMBIE}
+                """);
+        String model = "{\"bones\": [], \"animations\": [{\"name\": \"wave\", \"loopMode\": \"loop\", \"length\": 1, \"bones\": {}}]}";
+        server.write("contents/demo/resourcepack/assets/demo/models/golem/.metadata", model);
+        server.write("contents/demo/resourcepack/assets/demo/emotes.player_animations", model);
+        Files.createDirectories(server.dir.resolve("plugins/MMOItems/item"));
+        Files.writeString(server.dir.resolve("plugins/MMOItems/item/sword.yml"), "CUTLASS: {base: {material: DIAMOND_SWORD}}\n");
+        Files.createDirectories(server.dir.resolve("plugins/ExecutableItems/items"));
+        Files.writeString(server.dir.resolve("plugins/ExecutableItems/items/magic.yml"), "material: PAPER\n");
+        Files.createDirectories(server.dir.resolve("plugins/AdvancedEnchantments"));
+        Files.writeString(server.dir.resolve("plugins/AdvancedEnchantments/enchantments.yml"), "flame_burst: {}\n");
+        out = run(server, "wait 100", "iazip", "wait 60", "acceptprivacy", "wait 200",
+                "join Steve op", "join Alex", "cmd Steve iaget demo:wand 1", "use Steve right", "inv Steve",
+                "skript eval Steve customitem demo:ruby", "skript eval Steve held item is a custom item",
+                "ex narrate <player[Steve].item_in_hand.ia_namespaced_id>",
+                "ex set_custom_block 2,0,2,world demo:ruby_block", "ex narrate <location[2,0,2,world].ia_namespaced_id>",
+                "itembridge give Steve ia:demo:ruby", "mythicmobs drop Steve demo:ruby 2",
+                "mythicmobs cast Steve customentity{id=demo:golem}",
+                "rwg place ia:demo:ruby_block 3 0 3 world", "rwg save 3 0 3 world",
+                "iagive Alex demo:ruby_block 1", "use Alex right 2 0 2 up",
+                "rg define spawn world 0 -5 0 5 5 5", "rg flag spawn ia-placed-block-interact deny", "use Alex right 2 0 2 up",
+                "iagive Alex demo:blade 1", "iagive Alex demo:magic 1", "iagive Alex demo:charm 1", "inv Alex",
+                "npc create ZOMBIE bob Steve", "iaentity citizens selected anim play wave",
+                "iaentity citizens selected playerskin Notch", "iaentity citizens selected anim play wave",
+                "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve");
+    }
+
+    /** Like {@link StandInServer#run}, with every other plug-in's stand-in loaded. */
+    static String run(StandInServer server, String... lines) throws Exception {
+        List<String> classpath = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (!entry.contains("test-classes") && !entry.endsWith("classes") && !entry.endsWith("ItemsAdder.jar"))
+                classpath.add(entry);
+        }
+        Path log = server.dir.resolve("server.log");
+        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
+                "-cp", String.join(File.pathSeparator, classpath), "standin.Launcher", ".", "--local-servers", String.valueOf(server.port),
+                "--with", "PlaceholderAPI,WorldGuard,MythicMobs,Skript,Denizen,Citizens,ItemBridge,Realistic_World,MMOItems,"
+                        + "ExecutableItems,AdvancedEnchantments,CustomCrafting,ViaVersion,Vulcan")
+                .directory(server.dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        process.getOutputStream().write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        if (!process.waitFor(5, TimeUnit.MINUTES)) {
+            process.destroyForcibly();
+            throw new AssertionError("server did not stop");
+        }
+        return Files.readString(log);
+    }
+
+    @Test
+    void placeholderApiAnswersThePlayerStatInAnItemCommand() {
+        assertTrue(out.contains("STICK x 1, CraftMetaItem{display-name=stat0.0"), out);
+    }
+
+    @Test
+    void skriptExpressionAndConditionAreRegistered() {
+        assertTrue(out.contains("INFO]: [ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(out.contains("INFO]: true"), out);
+    }
+
+    @Test
+    void denizenTagsAndCommandPlaceACustomBlock() {
+        assertTrue(out.contains("INFO]: demo:wand"), out);
+        assertTrue(out.contains("INFO]: demo:ruby_block"), out);
+    }
+
+    @Test
+    void itemBridgeGivesAnItemById() {
+        assertTrue(out.contains("Item: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+    }
+
+    @Test
+    void mythicMobsDropAndMechanic() {
+        assertTrue(out.contains("Drop: ItemStack{PAPER x 2, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(out.contains("Result: SUCCESS"), out);
+    }
+
+    @Test
+    void realisticWorldGeneratorPlacesAndReadsACustomBlock() {
+        assertTrue(out.contains("Placed: true"), out);
+        assertTrue(out.contains("Saved as: ia:demo:ruby_block"), out);
+    }
+
+    @Test
+    void worldGuardFlagDeniesPlacedBlockInteraction() {
+        assertEquals(2, out.split("\\[to Alex] Unknown command \"clicked\"", -1).length, out);
+    }
+
+    @Test
+    void mmoItemsAndExecutableItemsGiveTheItemStacks() {
+        assertTrue(out.contains("1: ItemStack{DIAMOND_SWORD x 1"), out);
+        assertTrue(out.contains("mmoitems:id=CUTLASS"), out);
+        assertTrue(out.contains("2: ItemStack{PAPER x 1"), out);
+    }
+
+    @Test
+    void advancedEnchantmentsEnchantsAnItemFromItsConfig() {
+        Matcher nbt = Pattern.compile("3: ItemStack.*fastnbt:custom_data=([A-Za-z0-9+/=]+)").matcher(out);
+        assertTrue(nbt.find(), out);
+        assertTrue(new String(Base64.getDecoder().decode(nbt.group(1)), StandardCharsets.ISO_8859_1).contains("ae_enchantment_flame_burst"), out);
+    }
+
+    @Test
+    void citizensNpcGetsTheModelTrait() {
+        assertEquals(2, out.split("No NPC selected", -1).length, out);
+    }
+
+    @Test
+    void vulcanIgnoresFlagsDuringAnEmote() {
+        assertTrue(out.contains("Flagged Steve"), out);
+        assertTrue(out.contains("Flag ignored"), out);
+    }
+
+    @Test
+    void resourcePackPushReachesThePacketListener() {
+        assertTrue(out.contains("Installing resourcepack: Steve | " + "http://127.0.0.1:"), out);
+    }
+}
