@@ -3,14 +3,9 @@ package itemsadder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +50,9 @@ class IntegrationsIT {
         Files.writeString(server.dir.resolve("plugins/ExecutableItems/items/magic.yml"), "material: PAPER\n");
         Files.createDirectories(server.dir.resolve("plugins/AdvancedEnchantments"));
         Files.writeString(server.dir.resolve("plugins/AdvancedEnchantments/enchantments.yml"), "flame_burst: {}\n");
-        out = run(server, "wait 100", "iazip", "wait 60", "acceptprivacy", "wait 200",
+        server.with = "PlaceholderAPI,WorldGuard,MythicMobs,Skript,Denizen,Citizens,ItemBridge,Realistic_World,MMOItems,"
+                + "ExecutableItems,AdvancedEnchantments,CustomCrafting,ViaVersion,Vulcan";
+        out = server.run("wait 100", "iazip", "wait 60", "acceptprivacy", "wait 200",
                 "join Steve op", "join Alex", "cmd Steve iaget demo:wand 1", "use Steve right", "inv Steve",
                 "skript eval Steve customitem demo:ruby", "skript eval Steve held item is a custom item",
                 "ex narrate <player[Steve].item_in_hand.ia_namespaced_id>",
@@ -69,28 +66,6 @@ class IntegrationsIT {
                 "npc create ZOMBIE bob Steve", "iaentity citizens selected anim play wave",
                 "iaentity citizens selected playerskin Notch", "iaentity citizens selected anim play wave",
                 "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve");
-    }
-
-    /** Like {@link StandInServer#run}, with every other plug-in's stand-in loaded. */
-    static String run(StandInServer server, String... lines) throws Exception {
-        List<String> classpath = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (!entry.contains("test-classes") && !entry.endsWith("classes") && !entry.endsWith("ItemsAdder.jar"))
-                classpath.add(entry);
-        }
-        Path log = server.dir.resolve("server.log");
-        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-                "-cp", String.join(File.pathSeparator, classpath), "standin.Launcher", ".", "--local-servers", String.valueOf(server.port),
-                "--with", "PlaceholderAPI,WorldGuard,MythicMobs,Skript,Denizen,Citizens,ItemBridge,Realistic_World,MMOItems,"
-                        + "ExecutableItems,AdvancedEnchantments,CustomCrafting,ViaVersion,Vulcan")
-                .directory(server.dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
-        process.getOutputStream().write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
-        if (!process.waitFor(5, TimeUnit.MINUTES)) {
-            process.destroyForcibly();
-            throw new AssertionError("server did not stop");
-        }
-        return Files.readString(log);
     }
 
     @Test

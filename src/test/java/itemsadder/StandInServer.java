@@ -26,6 +26,8 @@ final class StandInServer {
     final Path data;
     final int port;
     final String local;
+    /** The other plug-ins' stand-ins to load (the launcher's --with), or null. */
+    String with;
 
     StandInServer(String name) throws IOException {
         dir = Path.of("").toAbsolutePath().resolve(name);
@@ -68,8 +70,10 @@ final class StandInServer {
                 classpath.add(entry);
         }
         Path log = dir.resolve("server.log");
-        Process server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-                "-cp", String.join(File.pathSeparator, classpath), "standin.Launcher", ".", "--local-servers", String.valueOf(port))
+        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
+                "-cp", String.join(File.pathSeparator, classpath), "standin.Launcher", ".", "--local-servers", String.valueOf(port)));
+        if (with != null) command.addAll(List.of("--with", with));
+        Process server = new ProcessBuilder(command)
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
         server.getOutputStream().write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
         server.getOutputStream().close();
