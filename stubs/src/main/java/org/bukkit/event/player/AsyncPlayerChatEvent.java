@@ -46,4 +46,12 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     public static HandlerList getHandlerList() {
         return handlers;
     }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public Set<Player> getRecipients() {
+        return recipients;
+    }
 }

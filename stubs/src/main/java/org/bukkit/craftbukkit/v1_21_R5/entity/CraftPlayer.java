@@ -182,8 +182,21 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     @Override
     public void chat(String msg) {
-        if (msg.startsWith("/")) performCommand(msg.substring(1));
-        else System.out.println("<" + name + "> " + msg);
+        if (msg.startsWith("/")) {
+            performCommand(msg.substring(1));
+            return;
+        }
+        // As the server does: the chat event, then the message to each recipient as a chat packet (through the packet library).
+        org.bukkit.event.player.AsyncPlayerChatEvent event = new org.bukkit.event.player.AsyncPlayerChatEvent(false, this, msg, new java.util.HashSet<>(server.getOnlinePlayers()));
+        CraftEventFactory.callEvent(event);
+        if (event.isCancelled()) return;
+        String text = String.format(event.getFormat(), getDisplayName(), event.getMessage());
+        System.out.println(text);
+        for (Player recipient : event.getRecipients()) {
+            com.comphenix.protocol.events.PacketContainer packet = new com.comphenix.protocol.events.PacketContainer(com.comphenix.protocol.PacketType.Play.Server.CHAT);
+            packet.getModifier().write(5, net.minecraft.network.chat.Component.literal(text));
+            com.comphenix.protocol.ProtocolLibrary.getProtocolManager().sendServerPacket(recipient, packet);
+        }
     }
 
     @Override
@@ -244,6 +257,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     @Override
     public void playSound(Location location, String sound, float volume, float pitch) {
+        show("sound to ", sound + " volume " + volume + " pitch " + pitch);
     }
 
     @Override
@@ -399,5 +413,12 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public String toString() {
         return "CraftPlayer{name=" + name + "}";
+    }
+
+    @Override
+    public void openBook(net.kyori.adventure.inventory.Book book) {
+        StringBuilder pages = new StringBuilder();
+        for (Component page : book.pages()) pages.append(PlainTextComponentSerializer.plainText().serialize(page)).append(" | ");
+        show("book to ", pages.toString());
     }
 }
