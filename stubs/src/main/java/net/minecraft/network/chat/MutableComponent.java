@@ -30,4 +30,13 @@ public class MutableComponent implements Component {
 
     @Override
     public String toString() { return "Component{" + getString() + "}"; }
+
+    /** Equal when contents, style and siblings are, as the game's components are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent c && contents.equals(c.contents) && style.equals(c.style) && siblings.equals(c.siblings);
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hash(contents, style, siblings); }
 }
