@@ -35,7 +35,7 @@ class HudIT {
         return server;
     }
 
-    /** Changes the test settings (the sound converter is not downloaded). */
+    /** Replaces text in the test settings. */
     static void edit(StandInServer server, String from, String to) throws Exception {
         Path config = server.data.resolve("config.yml");
         Files.writeString(config, Files.readString(config).replace(from, to));
@@ -64,7 +64,6 @@ class HudIT {
         StandInServer server = server("hud", IMAGES + "huds:\n  mana:\n    type: STATUS\n"
                 + "    images: {positive: hud:heart, half: hud:half, negative: hud:empty}\n"
                 + "    value: {min: 0, max: 10, start: 10, player_stat_name: mana}\n");
-        edit(server, "advanced:\n", "huds:\n  enabled: true\nadvanced:\n");
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaplayerstat write Steve mana 3", "cmd Steve iaplayerstat read Steve mana",
                 "wait 30", "sent Steve", "cmd Steve iahud hud:mana", "wait 30", "sent Steve");
 
