@@ -827,7 +827,8 @@ public class ScriptCompiler {
                 String[] pkgParts = fullclassName.split("\\.");
                 // The package is the default package followed by every dot-separated part of the
                 // class name except the last.
-                builder.insert(0, "package " + defaultPackage + "." + String.join(".", Arrays.copyOf(pkgParts, pkgParts.length - 1)) + ";\n\n");
+                String subPackage = String.join(".", Arrays.copyOf(pkgParts, pkgParts.length - 1));
+                builder.insert(0, "package " + defaultPackage + (subPackage.isEmpty() ? "" : "." + subPackage) + ";\n\n");
             }
             return builder.toString();
         }
