@@ -1,0 +1,80 @@
+package itemsadder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Scripts named by a content file: run by an item's right click, compiled once and cached, reported
+ * and disabled on forbidden code, reloaded alone; and the API they see, with its load event.
+ */
+class ScriptIT {
+
+    /** A server whose item demo:wand runs the script demo:hello on a right click. */
+    private static StandInServer server(String name, String script) throws Exception {
+        StandInServer server = new StandInServer(name);
+        server.write("contents/demo/configs/wand.yml", "info:\n  namespace: demo\nscripts:\n  hello:\n    path: hello\n"
+                + "items:\n  wand:\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
+                + "    events:\n      interact_right:\n        script:\n          name: hello\n");
+        server.write("scripts/demo/hello.java", script);
+        return server;
+    }
+
+    @Test
+    void looseScriptRunsOnRightClick() throws Exception {
+        StandInServer server = server("script-use", "msg($player, \"Hello \" + $player.getName());\nsetHeld($player, \"demo:ruby\");\n");
+        String out = server.run("wait 300", "join Steve op", "cmd Steve iaget demo:wand 1", "use Steve right", "inv Steve");
+        assertTrue(out.contains("[to Steve] Hello Steve"), out);
+        assertTrue(out.contains("0: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(Files.exists(server.data.resolve("storage/cache/compiled_scripts/iascript_generated/hello.class")));
+    }
+
+    @Test
+    void classScriptSeesApiAndLoadEvent() throws Exception {
+        String out = server("script-class", """
+                import dev.lone.itemsadder.api.CustomStack;
+                import dev.lone.itemsadder.api.ItemsAdder;
+                import dev.lone.itemsadder.api.Events.ItemsAdderLoadDataEvent;
+                import dev.lone.itemsadder.api.scriptinginternal.ItemScript;
+                import org.bukkit.Bukkit;
+                import org.bukkit.entity.Player;
+                import org.bukkit.event.*;
+                import org.bukkit.inventory.ItemStack;
+                import org.bukkit.plugin.Plugin;
+
+                public class hello extends ItemScript implements Listener {
+                    public void handleEvent(Plugin plugin, Event event, Player player, CustomStack stack, ItemStack item) {
+                        player.sendMessage(stack.getItemStack().getType() + " loaded " + ItemsAdder.areItemsLoaded());
+                        Bukkit.getPluginManager().registerEvents(this, plugin);
+                    }
+
+                    @EventHandler
+                    public void onLoad(ItemsAdderLoadDataEvent event) {
+                        Bukkit.getLogger().info("Data loaded: " + event.getCause());
+                    }
+                }
+                """).run("wait 300", "join Steve op", "cmd Steve iaget demo:wand 1", "use Steve right", "iareload", "wait 200");
+        assertTrue(out.contains("[to Steve] PAPER loaded true"), out);
+        assertTrue(out.contains("Data loaded: RELOAD"), out);
+    }
+
+    @Test
+    void forbiddenScriptIsReportedAndDisabled() throws Exception {
+        StandInServer server = server("script-forbidden", "msg($player, new java.io.File(\".\").getName());\n");
+        String out = server.run("wait 300");
+        assertTrue(out.contains("Forbidden usage: java.io.File"), out);
+        assertTrue(out.contains("'demo:hello' is disabled due to serious compilation errors"), out);
+        assertTrue(Files.readString(server.data.resolve("contents/demo/configs/wand.yml")).contains("enabled: false"));
+    }
+
+    @Test
+    void scriptsOnlyReloadTakesTheCachedClass() throws Exception {
+        String out = server("script-reload", "msg($player, \"Hi\");\n").run("wait 300", "iareload --scripts-only", "wait 20");
+        assertTrue(out.contains("Reloading scripts..."), out);
+        assertEquals(2, out.split("'demo:hello' loaded in").length - 1, out);
+        assertEquals(1, out.split("Compiling script: hello").length - 1, out);
+    }
+}
