@@ -25,9 +25,10 @@ class ScriptIT {
 
     @Test
     void looseScriptRunsOnRightClick() throws Exception {
-        StandInServer server = server("script-use", "msg($player, \"Hello \" + $player.getName());\nsetHeld($player, \"demo:ruby\");\n");
+        StandInServer server = server("script-use", "setDataInt(block($player.getLocation()), \"demo\", \"n\", 3);\n"
+                + "msg($player, \"Hello \" + $player.getName() + getDataInt(block($player.getLocation()), \"demo\", \"n\", 0));\nsetHeld($player, \"demo:ruby\");\n");
         String out = server.run("wait 300", "join Steve op", "cmd Steve iaget demo:wand 1", "use Steve right", "inv Steve");
-        assertTrue(out.contains("[to Steve] Hello Steve"), out);
+        assertTrue(out.contains("[to Steve] Hello Steve3"), out);
         assertTrue(out.contains("0: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
         assertTrue(Files.exists(server.data.resolve("storage/cache/compiled_scripts/iascript_generated/hello.class")));
     }

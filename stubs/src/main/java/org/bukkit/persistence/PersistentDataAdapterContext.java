@@ -2,4 +2,5 @@
 package org.bukkit.persistence;
 
 public interface PersistentDataAdapterContext {
+    PersistentDataContainer newPersistentDataContainer();
 }

@@ -22,4 +22,6 @@ public interface PersistentDataContainer {
     boolean isEmpty();
 
     void copyTo(PersistentDataContainer other, boolean replace);
+
+    PersistentDataAdapterContext getAdapterContext();
 }

@@ -106,4 +106,14 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
             .append(v instanceof byte[] b ? java.util.Arrays.toString(b) : v));
         return sb.append('}').toString();
     }
+
+    @Override
+    public PersistentDataAdapterContext getAdapterContext() {
+        return this;
+    }
+
+    @Override
+    public PersistentDataContainer newPersistentDataContainer() {
+        return new CraftPersistentDataContainer();
+    }
 }
