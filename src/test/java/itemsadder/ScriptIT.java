@@ -13,12 +13,12 @@ import org.junit.jupiter.api.Test;
  */
 class ScriptIT {
 
-    /** A server whose item demo:wand runs the script demo:hello on a right click. */
+    /** A server whose item demo:wand (also a block) runs the script demo:hello on a right click. */
     private static StandInServer server(String name, String script) throws Exception {
         StandInServer server = new StandInServer(name);
         server.write("contents/demo/configs/wand.yml", "info:\n  namespace: demo\nscripts:\n  hello:\n    path: hello\n"
                 + "items:\n  wand:\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
-                + "    events:\n      interact_right:\n        script:\n          name: hello\n");
+                + "    behaviours:\n      block:\n        placed_model:\n          type: REAL_NOTE\n    events:\n      interact_right:\n        script:\n          name: hello\n");
         server.write("scripts/demo/hello.java", script);
         return server;
     }
@@ -36,11 +36,13 @@ class ScriptIT {
     @Test
     void classScriptSeesApiAndLoadEvent() throws Exception {
         String out = server("script-class", """
+                import dev.lone.itemsadder.api.CustomBlock;
                 import dev.lone.itemsadder.api.CustomStack;
                 import dev.lone.itemsadder.api.ItemsAdder;
                 import dev.lone.itemsadder.api.Events.ItemsAdderLoadDataEvent;
                 import dev.lone.itemsadder.api.scriptinginternal.ItemScript;
                 import org.bukkit.Bukkit;
+                import org.bukkit.Location;
                 import org.bukkit.entity.Player;
                 import org.bukkit.event.*;
                 import org.bukkit.inventory.ItemStack;
@@ -48,7 +50,10 @@ class ScriptIT {
 
                 public class hello extends ItemScript implements Listener {
                     public void handleEvent(Plugin plugin, Event event, Player player, CustomStack stack, ItemStack item) {
-                        player.sendMessage(stack.getItemStack().getType() + " loaded " + ItemsAdder.areItemsLoaded());
+                        Location above = player.getLocation().add(0, 2, 0);
+                        CustomBlock.getInstance("demo:wand").place(above);
+                        player.sendMessage(stack.getItemStack().getType() + " loaded " + ItemsAdder.areItemsLoaded()
+                                + " placed " + CustomBlock.byAlreadyPlaced(above.getBlock()).getNamespacedID());
                         Bukkit.getPluginManager().registerEvents(this, plugin);
                     }
 
@@ -58,7 +63,7 @@ class ScriptIT {
                     }
                 }
                 """).run("wait 300", "join Steve op", "cmd Steve iaget demo:wand 1", "use Steve right", "iareload", "wait 200");
-        assertTrue(out.contains("[to Steve] PAPER loaded true"), out);
+        assertTrue(out.contains("[to Steve] PAPER loaded true placed demo:wand"), out);
         assertTrue(out.contains("Data loaded: RELOAD"), out);
     }
 
