@@ -5,7 +5,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 /**
- * Content finished loading for the first time since the start. Asynchronous when fired off the main thread.
+ * Content finished loading; the plug-in fires it after every load, reloads included. Asynchronous when fired off the main thread.
  */
 public class ItemsAdderFirstLoadEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
