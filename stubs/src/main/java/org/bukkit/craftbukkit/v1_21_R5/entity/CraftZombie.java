@@ -8,7 +8,7 @@ import org.bukkit.entity.Zombie;
 
 public class CraftZombie extends CraftMob implements Zombie {
     public CraftZombie(UUID uuid, Location location) {
-        super(new net.minecraft.world.entity.Mob(), EntityType.ZOMBIE, uuid, location);
+        super(new net.minecraft.world.entity.monster.Zombie(), EntityType.ZOMBIE, uuid, location);
     }
 
     @Override
