@@ -153,7 +153,8 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 
     @Override
     public AttributeInstance getAttribute(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, CraftAttributeInstance::new);
+        // an attribute the server doesn't know (null) is one the entity doesn't have
+        return attribute == null ? null : attributes.computeIfAbsent(attribute, CraftAttributeInstance::new);
     }
 
     @Override
