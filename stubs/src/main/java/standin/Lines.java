@@ -325,6 +325,10 @@ final class Lines {
             List<?> nms = cp.getHandle().connection.sent;
             out.append("\nGame packets sent to ").append(player.getName()).append(" (").append(nms.size()).append("):");
             for (Object p : nms) out.append("\n  ").append(p);
+            // what the plug-in wrote straight into the player's channel
+            java.util.Queue<Object> written = ((io.netty.channel.embedded.EmbeddedChannel) cp.getHandle().connection.connection.channel).outboundMessages();
+            out.append("\nWritten to the connection of ").append(player.getName()).append(" (").append(written.size()).append("):");
+            for (Object p : written) out.append("\n  ").append(p);
         }
         Console.print(out.toString());
     }
