@@ -1,0 +1,95 @@
+package itemsadder;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Furniture, custom entities with models, emotes, disguises, hitboxes and the totem animation, each
+ * run on the stand-in server from the plug-in's start with content written here.
+ */
+class FurnitureIT {
+
+    private static final String MODEL = "{\"bones\":[{\"name\":\"body\",\"pos\":[0,0,0],\"rot\":[0,0,0],\"parents\":[]}],"
+            + "\"animations\":[{\"name\":\"idle\",\"loopMode\":\"loop\",\"length\":1,\"bones\":{}},"
+            + "{\"name\":\"walk\",\"loopMode\":\"loop\",\"length\":1,\"bones\":{}}]}";
+
+    /** A server whose content pack also holds the entity demo:golem (a zombie with a one-bone model and goals). */
+    private static StandInServer withGolem(String name) throws Exception {
+        StandInServer server = new StandInServer(name);
+        server.write("contents/demo/configs/golem.yml", "info:\n  namespace: demo\nentities:\n  golem:\n    model_folder: golem\n"
+                + "    type: ZOMBIE\n    goals:\n      melee_attack:\n        enabled: true\n");
+        server.write("contents/demo/resourcepack/assets/demo/models/golem/.metadata", MODEL);
+        return server;
+    }
+
+    @Test
+    void furniturePlacedSatOnAndBrokenWithItsDrop() throws Exception {
+        StandInServer server = new StandInServer("furniture");
+        server.write("contents/demo/configs/chair.yml", "info:\n  namespace: demo\nitems:\n  chair:\n    resource:\n      material: PAPER\n"
+                + "      generate: true\n      texture: item/ruby\n    behaviours:\n      furniture: {}\n      furniture_sit:\n        sit_height: 0.5\n");
+        // Steve stands at 0.5 0 0.5 looking south: each chair goes two blocks in front of him.
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:chair 2", "use Steve right 0 -1 2 up", "wait 20",
+                "near 0 0 2 1", "use Steve left", "wait 6", "use Steve left", "wait 6", "use Steve left", "wait 10", "near 0 0 2 3",
+                "use Steve right 0 -1 2 up", "wait 20", "click Steve 4", "wait 10", "near 0 0 2 3");
+
+        assertTrue(out.contains("#2 ARMOR_STAND") && out.contains("at 0.50 0.00 2.50 name=ItemsAdder_furniture"), out);
+        // Three quick hits break it: the armor stand goes and its item drops.
+        String broken = out.substring(out.indexOf("Entities within 3.0"), out.lastIndexOf("Entities within 3.0"));
+        assertFalse(broken.contains("ARMOR_STAND"), out);
+        assertTrue(broken.contains("#3 ITEM"), out);
+        // Sitting on the second chair spawns the seat and puts Steve on it.
+        assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 -1.69 2.50\n.*#4 ARMOR_STAND \\S+ at 0.50 0.00 2.50 name=ItemsAdder_furniture\n"
+                + "  #5 ARMOR_STAND \\S+ at 0.50 -1.69 2.50.*"), out);
+    }
+
+    @Test
+    void entitySummonedWithModelAnimatedCountedAndKilled() throws Exception {
+        String out = withGolem("entity").run("wait 100", "join Steve op", "cmd Steve iaentity summon demo:golem", "wait 20",
+                "cmd Steve iaentity anim play walk", "cmd Steve iaentity count", "sent Steve", "cmd Steve iaentity kill demo:golem",
+                "near 0 0 0 3");
+
+        assertTrue(out.contains("demo:golem x1 (x1 bones | total x1 bones)"), out);
+        // The bone is an armor stand made for the viewer, wearing the bone's model item.
+        assertTrue(out.matches("(?s).*Written to the connection of Steve.*ClientboundAddEntityPacket\\[[^]]*type=minecraft:armor_stand.*"
+                + "ClientboundSetEquipmentPacket\\[.*CustomModelData.*"), out);
+        assertTrue(out.contains("Killed 1 demo:golem."), out);
+        assertFalse(out.substring(out.lastIndexOf("Entities within")).contains("ZOMBIE"), out);
+    }
+
+    @Test
+    void emotePlayed() throws Exception {
+        StandInServer server = new StandInServer("emote");
+        server.write("contents/demo/resourcepack/assets/demo/emotes/wave.player_animations",
+                "{\"bones\":[],\"animations\":[{\"name\":\"wave\",\"loopMode\":\"once\",\"length\":1,\"bones\":{}}]}");
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaemote nosuch", "cmd Steve iaemote wave", "wait 5", "sent Steve");
+
+        assertTrue(out.contains("Unknown emote nosuch."), out);
+        assertFalse(out.contains("Unknown emote wave."), out);
+        // The player model is sent to Steve: its bones are player heads.
+        assertTrue(out.matches("(?s).*Written to the connection of Steve.*type=minecraft:armor_stand.*minecraft:player_head.*"), out);
+    }
+
+    @Test
+    void disguisedAndUndisguised() throws Exception {
+        String out = withGolem("disguise").run("wait 100", "join Steve op", "cmd Steve iadisguise nosuch", "cmd Steve iadisguise demo:golem",
+                "wait 5", "cmd Steve iaundisguise", "cmd Steve iaundisguise", "sent Steve");
+
+        assertTrue(out.contains("Unknown entity nosuch."), out);
+        assertTrue(out.contains("Disguise removed.") && out.contains("You are not disguised."), out);
+        assertTrue(out.matches("(?s).*Written to the connection of Steve.*type=minecraft:armor_stand.*ClientboundRemoveEntitiesPacket.*"), out);
+    }
+
+    @Test
+    void hitboxesToggledAndTotemAnimationPlayed() throws Exception {
+        String out = new StandInServer("hitbox").run("wait 100", "join Steve op", "cmd Steve iahitbox", "cmd Steve iahitbox",
+                "iaplaytotemanimation demo:ruby Steve", "wait 30", "sent Steve");
+
+        assertTrue(out.contains("Furniture hitboxes shown."), out);
+        assertTrue(out.contains("Furniture hitboxes hidden."), out);
+        assertTrue(out.contains("Played the animation of demo:ruby to Steve."), out);
+        // The ruby is put in the off hand, the totem effect (status 35) plays, then the hand is given back.
+        assertTrue(out.matches("(?s).*SET_SLOT \\{Integer=\\{0=0, 2=45}, ItemStack=\\{0=ItemStack\\{PAPER.*ENTITY_STATUS \\{Integer=\\{0=1}, Byte=\\{0=35}}.*"), out);
+    }
+}
