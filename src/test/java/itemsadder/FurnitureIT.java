@@ -31,22 +31,23 @@ class FurnitureIT {
         server.write("contents/demo/configs/chair.yml", "info:\n  namespace: demo\nitems:\n  chair:\n" + item
                 + "      furniture_sit:\n        sit_height: 0.5\n  lamp:\n" + item + "    events:\n      placed_furniture_interact:\n"
                 + "        execute_commands:\n          c1:\n            command: iagive Steve demo:ruby 1\n            as_console: true\n");
-        // Steve stands at 0.5 0 0.5 looking south: the lamp goes aside, each chair two blocks in front of him.
+        // Steve stands at 0.5 0 0.5 looking south: the lamp goes aside, each chair two blocks in front of him,
+        // a block up so that its one-block hitbox is at his eye height.
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:lamp 1", "use Steve right 3 -1 0 up",
-                "cmd Steve iaget demo:chair 2", "wait 20", "click Steve 2", "use Steve right 0 -1 2 up", "wait 20", "near 0 0 2 1",
-                "use Steve left", "wait 6", "use Steve left", "wait 6", "use Steve left", "wait 10", "near 0 0 2 3",
-                "use Steve right 0 -1 2 up", "wait 20", "click Steve 5", "wait 10", "near 0 0 2 3");
+                "cmd Steve iaget demo:chair 2", "wait 20", "click Steve 2", "use Steve right 0 0 2 up", "wait 20", "near 0 1 2 1",
+                "use Steve left", "wait 6", "use Steve left", "wait 6", "use Steve left", "wait 10", "near 0 1 2 3",
+                "use Steve right 0 0 2 up", "wait 20", "click Steve 5", "wait 10", "near 0 1 2 3");
 
         // Interacting with the lamp runs its item action.
         assertTrue(out.contains("Given demo:ruby to Steve."), out);
-        assertTrue(out.contains("#3 ARMOR_STAND") && out.contains("at 0.50 0.00 2.50 name=ItemsAdder_furniture"), out);
+        assertTrue(out.contains("#3 ARMOR_STAND") && out.contains("at 0.50 1.00 2.50 name=ItemsAdder_furniture"), out);
         // Three quick hits break the chair: the armor stand goes and its item drops.
         String broken = out.substring(out.indexOf("Entities within 3.0"), out.lastIndexOf("Entities within 3.0"));
         assertFalse(broken.contains("ARMOR_STAND"), out);
         assertTrue(broken.contains("#4 ITEM"), out);
         // Sitting on the second chair spawns the seat and puts Steve on it.
-        assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 -1.69 2.50\n.*#5 ARMOR_STAND \\S+ at 0.50 0.00 2.50 name=ItemsAdder_furniture\n"
-                + "  #6 ARMOR_STAND \\S+ at 0.50 -1.69 2.50.*"), out);
+        assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 -0.69 2.50\n.*#5 ARMOR_STAND \\S+ at 0.50 1.00 2.50 name=ItemsAdder_furniture\n"
+                + "  #6 ARMOR_STAND \\S+ at 0.50 -0.69 2.50.*"), out);
     }
 
     @Test

@@ -107,6 +107,9 @@ public class CraftEntity implements Entity {
 
     @Override
     public BoundingBox getBoundingBox() {
+        // a box the plug-in gave the game entity (a furniture hitbox) is the entity's box
+        net.minecraft.world.phys.AABB set = entity.getBoundingBox();
+        if (set.maxX > set.minX || set.maxY > set.minY) return new BoundingBox(set.minX, set.minY, set.minZ, set.maxX, set.maxY, set.maxZ);
         double w = width() / 2;
         Location location = getLocation();
         return new BoundingBox(location.getX() - w, location.getY(), location.getZ() - w,
