@@ -17,13 +17,17 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
+import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.player.PlayerAnimationEvent;
@@ -70,6 +74,7 @@ final class Lines {
             "  hit <player> <entity id|uuid>          hits an entity (use-entity packet, EntityDamageByEntityEvent); an id only",
             "                                         the client knows (a packet-made entity) gets the packets alone",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
+            "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  inv <player>                           prints the player's inventory",
             "  block <x> <y> <z> [world]              prints a block",
             "  near <x> <y> <z> <radius> [world]      prints the entities near a place",
@@ -102,6 +107,7 @@ final class Lines {
                 case "dig" -> dig(player(a[1]), block(player(a[1]).getWorld(), a, 2), BlockFace.UP, ServerboundPlayerActionPacket.Action.valueOf(a[5].toUpperCase(Locale.ROOT) + "_DESTROY_BLOCK"));
                 case "click" -> click(player(a[1]), a[2]);
                 case "hit" -> hit(player(a[1]), a[2]);
+                case "spawn" -> spawnNaturally(EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)), new Location(server.getWorlds().getFirst(), d(a[2]), d(a[3]), d(a[4])));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "inv" -> printInventory(player(a[1]));
                 case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
@@ -286,6 +292,13 @@ final class Lines {
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity, DamageCause.ENTITY_ATTACK, 1.0);
         if (call(event) && entity instanceof LivingEntity living) {
             living.setHealth(Math.max(0, living.getHealth() - event.getDamage()));
+        }
+    }
+
+    private static void spawnNaturally(EntityType type, Location at) {
+        CraftEntity mob = (CraftEntity) CraftEntity.create(type.getEntityClass(), at, type);
+        if (call(new CreatureSpawnEvent((LivingEntity) mob, CreatureSpawnEvent.SpawnReason.NATURAL))) {
+            ((CraftWorld) at.getWorld()).addEntity(mob);
         }
     }
 
