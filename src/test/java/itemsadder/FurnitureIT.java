@@ -65,6 +65,18 @@ class FurnitureIT {
     }
 
     @Test
+    void entityPopulatorReplacesANaturalSpawn() throws Exception {
+        StandInServer server = withGolem("populator");
+        server.write("contents/demo/configs/populator.yml", "info:\n  namespace: demo\nentities_populators:\n  golems:\n"
+                + "    entity: demo:golem\n    chance: 100\n    spawn_logic:\n      method: REPLACE\n      types: [ZOMBIE]\n");
+        String out = server.run("wait 100", "spawn zombie 0 0 3", "spawn skeleton 3 0 0", "iaentity count", "near 0 0 0 5");
+
+        assertTrue(out.contains("demo:golem x1 (x1 bones | total x1 bones)"), out);
+        // The natural zombie is replaced by the golem's own; the skeleton is left alone.
+        assertTrue(out.matches("(?s).*\n  #2 ZOMBIE \\S+ at 0.00 0.00 3.00\n  #\\d SKELETON .*"), out);
+    }
+
+    @Test
     void emotePlayed() throws Exception {
         StandInServer server = new StandInServer("emote");
         server.write("contents/demo/resourcepack/assets/demo/emotes/wave.player_animations",
