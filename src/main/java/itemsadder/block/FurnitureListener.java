@@ -303,6 +303,9 @@ public class FurnitureListener extends PlacementListener {
                 event.getPlayer(),
                 finalEquipState,
                 action -> ((ItemAction)action).handle(event, customItem, finalIs));
+        if (customItem.behaviours.getBehaviour(FurnitureTradeMachineBehaviour.FURNITURE_TRADE_MACHINE_ID) instanceof TradeMenu trades && ProtectionPlugins.canInteract_tradeMachineArmorstand(event)) {
+            trades.openFor(event.getPlayer());
+        }
 
         // Actions may have cancelled the event. Rotation only happens when none did.
         if (!event.isCancelled()) {
@@ -401,6 +404,9 @@ public class FurnitureListener extends PlacementListener {
             // and each runs only if the item defines it.
             fireInteractTrigger(customItem, originalItem, event, interactEntity, EquipState.PLACED_ARMORSTAND_INTERACT);
             fireInteractTrigger(customItem, originalItem, event, interactEntity, EquipState.PLACED_ITEMFRAME_INTERACT);
+            if (customItem.behaviours.getBehaviour(FurnitureTradeMachineBehaviour.FURNITURE_TRADE_MACHINE_ID) instanceof TradeMenu trades && ProtectionPlugins.canInteract_tradeMachineArmorstand(event.getPlayer(), interactEntity, false)) {
+                trades.openFor(event.getPlayer());
+            }
 
         }
 

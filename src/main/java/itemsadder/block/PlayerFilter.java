@@ -560,6 +560,9 @@ public class PlayerFilter extends PlacementListener {
                     return;
                 }
                 placedBlock.runAction(event.getPlayer(), EquipState.PLACED_BLOCK_INTERACT, callback -> ((ItemAction)callback).handle(event, placedBlock, placedBlock.getItemStack()));
+                if (placedBlock.behaviours.getBehaviour(BlockTradeMachineBehaviour.TRADE_MACHINE_ID) instanceof TradeMenu trades && ProtectionPlugins.canInteract_tradeMachineBlock(interactEvent)) {
+                    trades.openFor(event.getPlayer());
+                }
             }
         }
     }

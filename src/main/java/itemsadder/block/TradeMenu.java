@@ -81,6 +81,9 @@ public class TradeMenu extends Behaviour {
     }
 
     public void openFor(Player player) {
+        if (permission != null && !player.hasPermission(permission)) {
+            return;
+        }
         Merchant merchant = Bukkit.createMerchant(this.title);
         // A fresh merchant is built on every open, so trades added later show up the next time the
         // menu is opened.
