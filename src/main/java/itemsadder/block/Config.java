@@ -39,6 +39,8 @@ public class Config {
 
     public final HashMap actionsByEvent = new HashMap();
     public final HashMap<EquipState, Long> cooldowns = new HashMap<>();
+    /** Last run of each event with a cooldown, per player ("uuid" + event name), in milliseconds. */
+    final HashMap<String, Long> lastUses = new HashMap<>();
 
     /**
      * Reads items.<id>.events from the item's config file. Without that section nothing is loaded
@@ -550,6 +552,14 @@ public class Config {
             boolean isPlayer = entity instanceof Player;
             if (isPlayer && !ItemEventListener.getInstance().tryUseCooldown((LivingEntity) entity, this.item)) {
                 return;
+            }
+            // The event's own cooldown (events.<event>.cooldown), per player.
+            if (isPlayer && this.hasCooldown(eS)) {
+                String key = entity.getUniqueId() + eS.toString();
+                if (System.currentTimeMillis() - this.lastUses.getOrDefault(key, 0L) < this.getCooldown(eS)) {
+                    return;
+                }
+                this.lastUses.put(key, System.currentTimeMillis());
             }
 
             // Player only checks
