@@ -15,13 +15,16 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Furnace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -30,6 +33,15 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.inventory.FurnaceBurnEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -41,6 +53,8 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.FurnaceInventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -71,8 +85,14 @@ final class Lines {
             "  break <player> <x> <y> <z>             breaks a block (dig start packet, PlayerInteractEvent, BlockBreakEvent)",
             "  dig <player> <x> <y> <z> start|stop|abort   sends only the dig packet (start also fires PlayerInteractEvent)",
             "  click <player> <entity id|uuid>        right-clicks an entity (use-entity packets, PlayerInteractAtEntityEvent, PlayerInteractEntityEvent)",
-            "  hit <player> <entity id|uuid>          hits an entity (use-entity packet, EntityDamageByEntityEvent); an id only",
+            "  hit <player> <entity id|uuid> [damage] hits an entity (use-entity packet, EntityDamageByEntityEvent; EntityDeathEvent when it dies); an id only",
             "                                         the client knows (a packet-made entity) gets the packets alone",
+            "  eat <player>                           eats or drinks the item in hand (PlayerItemConsumeEvent, FoodLevelChangeEvent)",
+            "  shoot <player>                         shoots the bow in hand with an arrow of the inventory (EntityShootBowEvent, ProjectileLaunchEvent)",
+            "  swap <player>                          swaps the items of the two hands (PlayerSwapHandItemsEvent)",
+            "  fish <player> <item>                   casts the rod and reels in a catch of that item (PlayerFishEvent FISHING, CAUGHT_FISH)",
+            "  burn <x> <y> <z>                       the furnace there lights the fuel in its fuel slot (FurnaceBurnEvent)",
+            "  fuel <player> <x> <y> <z>              puts the held item in the fuel slot of the furnace there (no click events)",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  inv <player>                           prints the player's inventory",
@@ -106,8 +126,14 @@ final class Lines {
                 case "break" -> breakBlock(player(a[1]), block(player(a[1]).getWorld(), a, 2));
                 case "dig" -> dig(player(a[1]), block(player(a[1]).getWorld(), a, 2), BlockFace.UP, ServerboundPlayerActionPacket.Action.valueOf(a[5].toUpperCase(Locale.ROOT) + "_DESTROY_BLOCK"));
                 case "click" -> click(player(a[1]), a[2]);
-                case "hit" -> hit(player(a[1]), a[2]);
+                case "hit" -> hit(player(a[1]), a[2], a.length > 3 ? d(a[3]) : 1.0);
                 case "spawn" -> spawnNaturally(EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)), new Location(server.getWorlds().getFirst(), d(a[2]), d(a[3]), d(a[4])));
+                case "eat" -> eat(player(a[1]));
+                case "shoot" -> shoot(player(a[1]));
+                case "swap" -> swap(player(a[1]));
+                case "fish" -> fish(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
+                case "burn" -> burn(block(server.getWorlds().getFirst(), a, 1));
+                case "fuel" -> fuel(player(a[1]), block(player(a[1]).getWorld(), a, 2));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "inv" -> printInventory(player(a[1]));
                 case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
@@ -284,14 +310,20 @@ final class Lines {
         }
     }
 
-    private void hit(Player player, String target) {
+    private void hit(Player player, String target, double damage) {
         Entity entity = entity(target);
         if (entity == null && !target.matches("\\d+")) throw new IllegalArgumentException("no entity " + target);
         int id = entity == null ? Integer.parseInt(target) : entity.getEntityId();
         if (!useEntity(player, id, EnumWrappers.EntityUseAction.ATTACK, null) || entity == null) return;
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity, DamageCause.ENTITY_ATTACK, 1.0);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity, DamageCause.ENTITY_ATTACK, damage);
         if (call(event) && entity instanceof LivingEntity living) {
-            living.setHealth(Math.max(0, living.getHealth() - event.getDamage()));
+            living.damage(event.getDamage(), player);
+            // the mob dies: its death event, then its drops and its removal
+            EntityDeathEvent death = new EntityDeathEvent(living, new ArrayList<>(), 0);
+            if (living.getHealth() <= 0 && !(living instanceof Player) && call(death)) {
+                for (ItemStack drop : death.getDrops()) living.getWorld().dropItemNaturally(living.getLocation(), drop);
+                living.remove();
+            }
         }
     }
 
@@ -299,13 +331,74 @@ final class Lines {
         CraftEntity mob = (CraftEntity) CraftEntity.create(type.getEntityClass(), at, type);
         if (call(new CreatureSpawnEvent((LivingEntity) mob, CreatureSpawnEvent.SpawnReason.NATURAL))) {
             ((CraftWorld) at.getWorld()).addEntity(mob);
+            Console.print("Spawned #" + mob.getEntityId() + " " + type + " " + mob.getUniqueId());
         }
+    }
+
+    private void eat(Player player) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (isEmpty(item) || !call(new PlayerItemConsumeEvent(player, item, EquipmentSlot.HAND))) return;
+        FoodLevelChangeEvent food = new FoodLevelChangeEvent(player, player.getFoodLevel(), item);
+        if (call(food)) player.setFoodLevel(food.getFoodLevel());
+        if (player.getGameMode() != GameMode.CREATIVE) item.setAmount(item.getAmount() - 1);
+    }
+
+    private void shoot(Player player) {
+        ItemStack bow = player.getInventory().getItemInMainHand();
+        ItemStack ammo = null;
+        for (ItemStack i : player.getInventory().getContents()) if (ammo == null && !isEmpty(i) && i.getType() == Material.ARROW) ammo = i;
+        if (ammo == null) throw new IllegalArgumentException("no arrow to shoot");
+        Arrow arrow = player.launchProjectile(Arrow.class);
+        EntityShootBowEvent event = new EntityShootBowEvent(player, bow, ammo.clone(), arrow, EquipmentSlot.HAND, 1.0f, true);
+        if (!call(event) || !call(new ProjectileLaunchEvent(arrow))) {
+            arrow.remove();
+            return;
+        }
+        if (player.getGameMode() != GameMode.CREATIVE) ammo.setAmount(ammo.getAmount() - 1);
+    }
+
+    private void swap(Player player) {
+        ItemStack main = player.getInventory().getItemInMainHand(), off = player.getInventory().getItemInOffHand();
+        PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player, off, main);
+        if (!call(event)) return;
+        player.getInventory().setItemInMainHand(event.getMainHandItem());
+        player.getInventory().setItemInOffHand(event.getOffHandItem());
+    }
+
+    private void fish(Player player, Material catchType) {
+        if (!call(new PlayerFishEvent(player, null, null, EquipmentSlot.HAND, PlayerFishEvent.State.FISHING))) return;
+        Item caught = player.getWorld().dropItem(player.getLocation().add(0, 0, 3), new ItemStack(catchType));
+        if (!call(new PlayerFishEvent(player, caught, null, EquipmentSlot.HAND, PlayerFishEvent.State.CAUGHT_FISH))) caught.remove();
+        else Console.print(player.getName() + " caught " + caught.getItemStack());
+    }
+
+    private void fuel(Player player, Block furnace) {
+        ((Furnace) furnace.getState()).getInventory().setFuel(player.getInventory().getItemInMainHand());
+        player.getInventory().setItemInMainHand(null);
+    }
+
+    private void burn(Block furnace) {
+        FurnaceInventory inventory = ((Furnace) furnace.getState()).getInventory();
+        ItemStack fuel = inventory.getFuel();
+        if (isEmpty(fuel)) throw new IllegalArgumentException("no fuel there");
+        FurnaceBurnEvent event = new FurnaceBurnEvent(furnace, fuel, 0);
+        if (!call(event)) return;
+        fuel.setAmount(fuel.getAmount() - 1);
+        inventory.setFuel(fuel.getAmount() > 0 ? fuel : null);
+        Console.print("Furnace " + furnace.getX() + " " + furnace.getY() + " " + furnace.getZ() + " burns " + fuel.getType() + " for " + event.getBurnTime() + " ticks");
     }
 
     // ---- printing ----
 
     private void printInventory(Player player) {
         StringBuilder out = new StringBuilder("Inventory of " + player.getName() + " (held slot " + player.getInventory().getHeldItemSlot() + "):");
+        InventoryView open = player.getOpenInventory();
+        if (open.getTopInventory() != player.getInventory() && open.getType() != org.bukkit.event.inventory.InventoryType.CRAFTING) {
+            out.append("\n  open: ").append(open.getTitle());
+            for (int i = 0; i < open.getTopInventory().getSize(); i++) {
+                if (!isEmpty(open.getItem(i))) out.append("\n  open ").append(i).append(": ").append(open.getItem(i));
+            }
+        }
         ItemStack[] contents = player.getInventory().getContents();
         for (int i = 0; i < contents.length; i++) {
             if (!isEmpty(contents[i])) out.append("\n  ").append(i).append(": ").append(contents[i]);

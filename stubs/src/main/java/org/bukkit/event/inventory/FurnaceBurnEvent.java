@@ -51,4 +51,8 @@ public class FurnaceBurnEvent extends BlockEvent implements Cancellable {
     public static HandlerList getHandlerList() {
         return handlers;
     }
+
+    public int getBurnTime() {
+        return burnTime;
+    }
 }
