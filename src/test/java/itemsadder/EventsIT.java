@@ -95,4 +95,59 @@ class EventsIT {
         // A second click ejects the disc.
         assertTrue(out.contains(" ITEM "), out);
     }
+
+    @Test
+    void eatingShootingFiringAndFishingRunTheirEvents() throws Exception {
+        String out = server("use", """
+                items:
+                  snack:
+                    resource: {material: APPLE, generate: false, model_path: minecraft:item/paper}
+                    events: {eat: {play_sound: {name: demo:eat}}, interact_right: {cooldown: 200, play_sound: {name: demo:click}}}
+                  bow: {resource: {material: BOW, generate: false, model_path: minecraft:item/stick}, events: {bow_shot: {play_sound: {name: demo:bow}}}}
+                  arrow: {resource: {material: ARROW, generate: false, model_path: minecraft:item/stick}}
+                  rod: {resource: {material: FISHING_ROD, generate: false, model_path: minecraft:item/stick}, events: {fishing_caught: {play_sound: {name: demo:fish}}}}
+                  gun:
+                    resource: {material: STICK, generate: false, model_path: minecraft:item/stick}
+                    behaviours: {gun: {projectile: demo:ruby}}
+                    events: {gun_shot: {play_sound: {name: demo:gun}}}
+                loots:
+                  fishing: {f: {items: {i1: {item: demo:ruby, chance: 100}}}}
+                """).run("wait 100", "join Steve", "iagive Steve demo:snack 1", "use Steve right", "use Steve right", "eat Steve", "sent Steve",
+                "join Alex", "iagive Alex demo:bow 1", "iagive Alex demo:arrow 1", "shoot Alex", "sent Alex",
+                "join Bob", "iagive Bob demo:rod 1", "fish Bob apple", "sent Bob",
+                "join Eve", "iagive Eve demo:ruby 1", "swap Eve", "iagive Eve demo:gun 1", "use Eve right", "sent Eve");
+
+        // The click's own cooldown lets only the first click play.
+        assertEquals(1, out.split("location=demo:click", -1).length - 1, out);
+        assertTrue(out.contains("location=demo:eat"), out);
+        assertTrue(out.contains("location=demo:bow"), out);
+        assertTrue(out.contains("location=demo:fish"), out);
+        assertTrue(out.contains("Bob caught ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+        assertTrue(out.contains("location=demo:gun"), out);
+    }
+
+    @Test
+    void tradeMachineOpensMobDropsLootAndFuelBurns() throws Exception {
+        String out = server("machines", """
+                items:
+                  trader:
+                    resource: {material: PAPER, generate: false, model_path: minecraft:item/paper}
+                    behaviours:
+                      furniture: {entity: armor_stand}
+                      furniture_trade_machine: {trades_list: {t1: {result: {item: demo:ruby}, ingredients: {slot1: {item: STICK}}}}}
+                  oven: {resource: {material: FURNACE, generate: false, model_path: minecraft:item/paper}}
+                  coal:
+                    resource: {material: PAPER, generate: false, model_path: minecraft:item/paper}
+                    behaviours: {fuel: {burn_ticks: 800, machines: [FURNACE]}}
+                loots:
+                  mobs: {z: {type: ZOMBIE, items: {i1: {item: demo:ruby, chance: 100}}}}
+                """).run("wait 100", "join Steve", "iagive Steve demo:trader 1", "place Steve 0 -1 0 up", "wait 20", "click Steve 2", "inv Steve",
+                "spawn zombie 3 0 0", "hit Steve 3 30", "near 3 0 0 2",
+                "iagive Steve demo:oven 1", "place Steve 2 -1 2 up", "iagive Steve demo:coal 1", "fuel Steve 2 0 2", "burn 2 0 2");
+
+        assertTrue(out.contains("open: Merchant"), out);
+        assertTrue(out.contains("Spawned #3 ZOMBIE"), out);
+        assertTrue(out.contains(" ITEM "), out);
+        assertTrue(out.contains("burns PAPER for 800 ticks"), out);
+    }
 }
