@@ -21,12 +21,14 @@ import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_21_R5.entity.CraftTrident;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Trident;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -89,6 +91,7 @@ final class Lines {
             "                                         the client knows (a packet-made entity) gets the packets alone",
             "  eat <player>                           eats or drinks the item in hand (PlayerItemConsumeEvent, FoodLevelChangeEvent)",
             "  shoot <player>                         shoots the bow in hand with an arrow of the inventory (EntityShootBowEvent, ProjectileLaunchEvent)",
+            "                                         or throws the trident in hand (ProjectileLaunchEvent)",
             "  swap <player>                          swaps the items of the two hands (PlayerSwapHandItemsEvent)",
             "  fish <player> <item>                   casts the rod and reels in a catch of that item (PlayerFishEvent FISHING, CAUGHT_FISH)",
             "  burn <x> <y> <z>                       the furnace there lights the fuel in its fuel slot (FurnaceBurnEvent)",
@@ -345,6 +348,14 @@ final class Lines {
 
     private void shoot(Player player) {
         ItemStack bow = player.getInventory().getItemInMainHand();
+        if (bow.getType() == Material.TRIDENT) {
+            // a trident flies itself: it takes the held stack and enters the world (ProjectileLaunchEvent)
+            CraftTrident trident = (CraftTrident) player.launchProjectile(Trident.class);
+            trident.setItemStack(bow);
+            if (!call(new ProjectileLaunchEvent(trident))) trident.remove();
+            else if (player.getGameMode() != GameMode.CREATIVE) player.getInventory().setItemInMainHand(null);
+            return;
+        }
         ItemStack ammo = null;
         for (ItemStack i : player.getInventory().getContents()) if (ammo == null && !isEmpty(i) && i.getType() == Material.ARROW) ammo = i;
         if (ammo == null) throw new IllegalArgumentException("no arrow to shoot");

@@ -53,6 +53,10 @@ public class Entity {
     }
 
     public org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity getBukkitEntity() {
+        // as on the server, an item display made outside a world gets its API object on first use
+        if (bukkitEntity == null && this instanceof Display.ItemDisplay && level instanceof net.minecraft.server.level.ServerLevel l) {
+            new org.bukkit.craftbukkit.v1_21_R5.entity.CraftItemDisplay(this, new org.bukkit.Location(l.getWorld(), x, y, z));
+        }
         return bukkitEntity;
     }
 

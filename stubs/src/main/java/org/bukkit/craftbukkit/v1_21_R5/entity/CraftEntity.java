@@ -74,6 +74,7 @@ public class CraftEntity implements Entity {
             case "Arrow", "AbstractArrow", "Projectile" -> new CraftArrow(id, at);
             case "Slime" -> new CraftSlime(id, at);
             case "Zombie" -> new CraftZombie(id, at);
+            case "Trident" -> new CraftTrident(id, at);
             // the game's mobs are nearly all pathfinder mobs (goals that walk need one)
             default -> new CraftMob(new net.minecraft.world.entity.PathfinderMob(), hint != null ? hint : EntityType.fromClass(clazz), id, at);
         };

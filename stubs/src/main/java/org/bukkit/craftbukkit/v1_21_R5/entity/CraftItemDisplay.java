@@ -83,4 +83,9 @@ public class CraftItemDisplay extends CraftEntity implements ItemDisplay {
     @Override
     public void setShadowRadius(float radius) {
     }
+
+    /** The API object of a game item display (its handle). */
+    public CraftItemDisplay(net.minecraft.world.entity.Entity handle, Location location) {
+        super(handle, EntityType.ITEM_DISPLAY, handle.getUUID(), location);
+    }
 }
