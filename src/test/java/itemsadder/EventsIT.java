@@ -97,7 +97,7 @@ class EventsIT {
     }
 
     @Test
-    void eatingShootingFiringAndFishingRunTheirEvents() throws Exception {
+    void eatingShootingThrowingFiringAndFishingRunTheirEvents() throws Exception {
         String out = server("use", """
                 items:
                   snack:
@@ -105,6 +105,7 @@ class EventsIT {
                     events: {eat: {play_sound: {name: demo:eat}}, interact_right: {cooldown: 200, play_sound: {name: demo:click}}}
                   bow: {resource: {material: BOW, generate: false, model_path: minecraft:item/stick}, events: {bow_shot: {play_sound: {name: demo:bow}}}}
                   arrow: {resource: {material: ARROW, generate: false, model_path: minecraft:item/stick}}
+                  spear: {resource: {material: TRIDENT, generate: false, model_path: minecraft:item/stick}, events: {item_throw: {play_sound: {name: demo:throw}}}}
                   rod: {resource: {material: FISHING_ROD, generate: false, model_path: minecraft:item/stick}, events: {fishing_caught: {play_sound: {name: demo:fish}}}}
                   gun:
                     resource: {material: STICK, generate: false, model_path: minecraft:item/stick}
@@ -114,6 +115,7 @@ class EventsIT {
                   fishing: {f: {items: {i1: {item: demo:ruby, chance: 100}}}}
                 """).run("wait 100", "join Steve", "iagive Steve demo:snack 1", "use Steve right", "use Steve right", "eat Steve", "sent Steve",
                 "join Alex", "iagive Alex demo:bow 1", "iagive Alex demo:arrow 1", "shoot Alex", "sent Alex",
+                "join Tom", "iagive Tom demo:spear 1", "shoot Tom", "wait 2", "sent Tom",
                 "join Bob", "iagive Bob demo:rod 1", "fish Bob apple", "sent Bob",
                 "join Eve", "iagive Eve demo:ruby 1", "swap Eve", "iagive Eve demo:gun 1", "use Eve right", "sent Eve");
 
@@ -121,6 +123,9 @@ class EventsIT {
         assertEquals(1, out.split("location=demo:click", -1).length - 1, out);
         assertTrue(out.contains("location=demo:eat"), out);
         assertTrue(out.contains("location=demo:bow"), out);
+        // The thrown trident runs its event, and its custom look follows it.
+        assertTrue(out.contains("location=demo:throw"), out);
+        assertTrue(out.contains("ClientboundTeleportEntityPacket"), out);
         assertTrue(out.contains("location=demo:fish"), out);
         assertTrue(out.contains("Bob caught ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
         assertTrue(out.contains("location=demo:gun"), out);
