@@ -84,20 +84,20 @@ public class BlockAdapter implements NmsBlockAccess {
     @Override
     public boolean isTopSupported(Block block) {
         net.minecraft.world.level.block.state.BlockState nmsBlockState = ((CraftBlock)block).getNMS();
-        return nmsBlockState.isRandomlyTicking();
+        return nmsBlockState.canBeReplaced();
     }
 
     @Override
     public boolean isReplaceable(Block block) {
         net.minecraft.world.level.block.state.BlockState nmsBlockState = ((CraftBlock)block).getNMS();
-        return nmsBlockState.hasAnalogOutputSignal();
+        return nmsBlockState.liquid();
     }
 
     @Override
     public boolean isFlammable(Block block) {
         Block relativeBlock = block.getRelative(BlockFace.DOWN);
         net.minecraft.world.level.block.state.BlockState nmsStateBelow = ((CraftBlock)relativeBlock).getNMS();
-        return nmsStateBelow.l();
+        return nmsStateBelow.isAir();
     }
 
     @Override

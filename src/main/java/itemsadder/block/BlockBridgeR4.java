@@ -78,17 +78,17 @@ public class BlockBridgeR4 implements NmsBlockAccess {
 
    @Override
    public boolean isTopSupported(org.bukkit.block.Block block) {
-      return ((CraftBlock)block).getNMS().isRandomlyTicking();
+      return ((CraftBlock)block).getNMS().canBeReplaced();
    }
 
    @Override
    public boolean isReplaceable(org.bukkit.block.Block block) {
-      return ((CraftBlock)block).getNMS().hasAnalogOutputSignal();
+      return ((CraftBlock)block).getNMS().liquid();
    }
 
    @Override
    public boolean isFlammable(org.bukkit.block.Block block) {
-      return ((CraftBlock)block.getRelative(BlockFace.DOWN)).getNMS().l();
+      return ((CraftBlock)block.getRelative(BlockFace.DOWN)).getNMS().isAir();
    }
 
    @Override

@@ -86,18 +86,18 @@ public class BlockCompatR3 implements NmsBlockAccess {
 
     @Override
     public boolean isTopSupported(Block block) {
-        return ((CraftBlock) block).getNMS().isRandomlyTicking();
+        return ((CraftBlock) block).getNMS().canBeReplaced();
     }
 
     @Override
     public boolean isReplaceable(Block block) {
-        return ((CraftBlock) block).getNMS().hasAnalogOutputSignal();
+        return ((CraftBlock) block).getNMS().liquid();
     }
 
     @Override
     public boolean isFlammable(Block block) {
         // Reads the state of the block directly below the given one, not the block itself.
-        return ((CraftBlock) block.getRelative(BlockFace.DOWN)).getNMS().l();
+        return ((CraftBlock) block.getRelative(BlockFace.DOWN)).getNMS().isAir();
     }
 
     @Override
