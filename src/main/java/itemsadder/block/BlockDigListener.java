@@ -7,9 +7,13 @@ import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.wrappers.BlockPosition;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 
+import java.util.function.Consumer;
+
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Starts a break session when a player starts digging a stored custom block, and stops it when
@@ -38,6 +42,7 @@ class BlockDigListener extends PacketAdapter {
                     RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
                     if (cache != null && cache.isCustomBlock(block)) {
                         manager.startBreaking(cache, player, block);
+                        tickWhileSwinging(player);
                     }
                 });
                 break;
@@ -48,5 +53,22 @@ class BlockDigListener extends PacketAdapter {
                 break;
             }
         }
+    }
+
+    /**
+     * The client swings its arm every tick while it digs: the session started here advances on
+     * those ticks, until it finishes or its task is dropped (stopBreaking, or the state removed).
+     */
+    private void tickWhileSwinging(Player player) {
+        PlayerMiningState state = manager.getState(player);
+        BreakSession session = state.breakSession;
+        if (session == null || session.isFinished())
+            return;
+        state.breakTask = SchedulerUtils.runTimerConsumerTask((Consumer<BukkitRunnable>) task -> {
+            BukkitTask current = manager.getState(player).breakTask;
+            if (current == null || current.getTaskId() != task.getTaskId() || session.isFinished()
+                    || (manager.wasRecentlyArmSwung(player) && session.tick()))
+                task.cancel();
+        }, 1, 1);
     }
 }

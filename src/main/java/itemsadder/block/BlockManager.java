@@ -71,14 +71,14 @@ public final class BlockManager {
     }
 
     /**
-     * Puts the kept real state back; without one the block becomes air when instantlyRemove is
-     * set.
+     * Puts the kept real state back; without one, or when instantlyRemove is set, the block becomes
+     * air (a broken custom block leaves air behind).
      */
     public void restoreRealBlock(Block block, boolean instantlyRemove) {
         BlockData snapshot = snapshots.remove(block.getLocation());
-        if (snapshot != null) {
+        if (snapshot != null && !instantlyRemove) {
             blockChanger.setBlockData(block, snapshot);
-        } else if (instantlyRemove) {
+        } else {
             blockChanger.setAir(block);
         }
     }
