@@ -811,8 +811,13 @@ public class ConfigFile {
         return this.getFirstSection(paths);
     }
 
-    public List<?> getList(String path) {
-        return this.config.getList(path);
+    /**
+     * The keys of the section at the path (its callers look each one up under the path), or null
+     * when there is none.
+     */
+    @Nullable
+    public List<String> getList(String path) {
+        return this.hasPath(path) ? this.getKeysAt(path) : null;
     }
 
     public Map<String, Integer> getIntMap(String path) {
