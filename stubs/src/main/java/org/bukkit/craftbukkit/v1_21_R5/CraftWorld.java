@@ -92,10 +92,14 @@ public class CraftWorld extends org.bukkit.craftbukkit.CraftWorld implements Wor
 
     private CraftChunk chunk(int cx, int cz) {
         CraftChunk c = chunks.get(chunkKey(cx, cz));
+        boolean made = false;
         if (c == null) {
-            c = chunks.computeIfAbsent(chunkKey(cx, cz), k -> new CraftChunk(this, cx, cz));
+            CraftChunk fresh = new CraftChunk(this, cx, cz);
+            c = chunks.computeIfAbsent(chunkKey(cx, cz), k -> fresh);
+            made = c == fresh;
         }
         if (!c.isLoaded()) loadChunk(c);
+        if (made) populate(c);
         return c;
     }
 
@@ -469,5 +473,24 @@ public class CraftWorld extends org.bukkit.craftbukkit.CraftWorld implements Wor
     @Override
     public String toString() {
         return "CraftWorld{name=" + name + "}";
+    }
+
+    private boolean populating;
+
+    /**
+     * A chunk touched for the first time is generated: the world's block populators run on it, then
+     * ChunkPopulateEvent fires. Chunks first touched while populating are left as they are, as a
+     * server keeps generation from cascading.
+     */
+    private void populate(CraftChunk c) {
+        if (populating) return;
+        populating = true;
+        try {
+            java.util.Random random = new java.util.Random(chunkKey(c.getX(), c.getZ()));
+            for (BlockPopulator populator : populators) populator.populate(this, random, c);
+            CraftEventFactory.callEvent(new org.bukkit.event.world.ChunkPopulateEvent(c));
+        } finally {
+            populating = false;
+        }
     }
 }

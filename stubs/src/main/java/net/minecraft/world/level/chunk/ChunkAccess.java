@@ -60,14 +60,14 @@ public class ChunkAccess {
         return true;
     }
 
-    /** The y above the highest non-air block of the column (the minimum y when there is none). */
+    /** The y of the highest non-air block of the column (one below the minimum y when there is none). */
     public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
         for (int i = SECTIONS - 1; i >= 0; i--) {
             for (int y = 15; y >= 0; y--) {
-                if (!sections[i].getBlockState(x & 15, y, z & 15).isAir()) return MIN_Y + i * 16 + y + 1;
+                if (!sections[i].getBlockState(x & 15, y, z & 15).isAir()) return MIN_Y + i * 16 + y;
             }
         }
-        return MIN_Y;
+        return MIN_Y - 1;
     }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
