@@ -472,14 +472,13 @@ public class ConfigFile {
         if (s == null) {
             return null;
         }
-        // The separator is used as a regular expression in split, so a separator such as '.'
-        // matches any character; leaf names from different branches that share a last segment
-        // overwrite each other in the map.
+        // Leaf names from different branches that share a last segment overwrite each other in
+        // the map.
         String pathSeparator = String.valueOf(this.config.options().pathSeparator());
         for (String key : s.getKeys(true)) {
             Object value = s.get(key);
             if (value instanceof MemorySection) continue;
-            String[] split = key.split(pathSeparator);
+            String[] split = key.split(java.util.regex.Pattern.quote(pathSeparator));
             values.put(split[split.length - 1], value);
         }
         return values;
