@@ -1,0 +1,78 @@
+package itemsadder;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
+ * /iablock, mined with its drop and still stored after a restart; ores and surface decorations put in
+ * new chunks by the world populators.
+ */
+class BlocksIT {
+
+    static final String BLOCK = "info:\n  namespace: demo\nitems:\n  ruby_block:\n"
+            + "    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+            + "    specific_properties: {block: {placed_model: {type: REAL_NOTE}, hardness: 1}}\n";
+
+    static StandInServer server(String name, String content) throws Exception {
+        StandInServer server = new StandInServer(name);
+        server.write("contents/demo/configs/blocks.yml", BLOCK + content);
+        return server;
+    }
+
+    /** Starts digging and swings the arm every two ticks, as a client does while it digs. */
+    static List<String> mine(String at) {
+        List<String> lines = new ArrayList<>(List.of("dig Steve " + at + " start"));
+        for (int i = 0; i < 30; i++) lines.addAll(List.of("use Steve left", "wait 2"));
+        return lines;
+    }
+
+    @Test
+    void placeAndLookAt() throws Exception {
+        String out = server("place", "").run("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_block 2",
+                "use Steve right 0 -1 2 up", "wait 5", "block 0 0 2", "use Steve right 0 0 2 up", "wait 5", "block 0 1 2",
+                "cmd Steve iablock");
+        assertTrue(out.contains("Block world 0 0 2: minecraft:note_block["), out);
+        assertTrue(out.contains("Block world 0 1 2: minecraft:note_block["), out);
+        assertTrue(out.contains("[to Steve] Type: demo:ruby_block"), out);
+    }
+
+    @Test
+    void mineDropsAndRemembers() throws Exception {
+        StandInServer server = server("mine", "");
+        List<String> lines = new ArrayList<>(List.of("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_block 2",
+                "use Steve right 0 -1 2 up", "wait 5", "use Steve right 0 -1 3 up", "wait 5"));
+        lines.addAll(mine("0 0 2"));
+        lines.addAll(List.of("block 0 0 2", "near 0 0 2 2"));
+        String out = server.run(lines.toArray(String[]::new));
+        assertTrue(out.contains("Block world 0 0 2: minecraft:air"), out);
+        assertTrue(out.contains(" ITEM "), out);
+
+        // The stand-in world forgets its blocks on a restart; the plug-in's region file keeps the other one.
+        lines = new ArrayList<>(List.of("wait 100", "join Steve op", "iadebug region world 0 0"));
+        lines.addAll(mine("0 0 3"));
+        lines.add("near 0 0 3 2");
+        out = server.run(lines.toArray(String[]::new));
+        assertTrue(out.contains("Loaded Chunks: 1"), out);
+        assertTrue(out.contains(" ITEM "), out);
+    }
+
+    @Test
+    void populatorsDecorateNewChunks() throws Exception {
+        StandInServer server = server("populate", "blocks_populators:\n  ruby_ore: {block: demo:ruby_block, worlds: [\"*\"], "
+                + "vein_blocks: 3, chunk_veins: 1, chunk_chance: 100, min_height: -40, max_height: -20, replaceable_blocks: [STONE]}\n"
+                + "surface_decorators:\n  ruby_flower: {block: demo:ruby_block, worlds: [\"*\"], amount: 1, chance: 100, "
+                + "min_height: -10, max_height: 10, bottom_blocks: [GRASS_BLOCK]}\n");
+        Files.writeString(server.data.resolve("config.yml"), "debug:\n  blocks-populators: {log-generation: true}\n"
+                + "  surface-decorators: {log-generation: true}\n", StandardOpenOption.APPEND);
+        String out = server.run("wait 100", "block 500 0 500");
+        assertTrue(out.matches("(?s).*Spawned demo:ruby_block custom block at \\d+ -[234]\\d \\d+ in world world \\(chunk 31 31\\).*"), out);
+        assertTrue(out.matches("(?s).*Spawned demo:ruby_block surface decoration at \\d+ 0 \\d+ in world world \\(chunk 31 31\\).*"), out);
+    }
+}
