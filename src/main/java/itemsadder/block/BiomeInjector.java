@@ -50,8 +50,8 @@ public class BiomeInjector implements WorldDataService {
 
     public @Nullable Holder findBiomeHolder(String namespace, String id) {
         MinecraftServer server = MinecraftServer.getServer();
-        Registry registry = server.ba().f(Registries.DIMENSION_TYPE);
-        ResourceKey biomeKey = ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.fromNamespaceAndPath(namespace, id));
+        Registry registry = server.ba().f(Registries.BIOME);
+        ResourceKey biomeKey = ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath(namespace, id));
         return (Holder) registry.a(biomeKey).orElse(null);
     }
 
@@ -65,7 +65,7 @@ public class BiomeInjector implements WorldDataService {
         BlockPos pos = new BlockPos(block.getX(), block.getY(), block.getZ());
         Holder<Biome> biome = levelChunk.I().v(pos);
         MinecraftServer server = MinecraftServer.getServer();
-        Registry registry = server.ba().f(Registries.DIMENSION_TYPE);
+        Registry registry = server.ba().f(Registries.BIOME);
         ResourceLocation biomeLocation = registry.getKey(biome.value());
         return biomeLocation == null ? null : biomeLocation.toString();
     }
@@ -137,7 +137,7 @@ public class BiomeInjector implements WorldDataService {
         if (field == null) {
             throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
         }
-        MappedRegistry biomeRegistry = (MappedRegistry)((RegistryAccess)MinecraftServer.getServer().ba()).f(Registries.DIMENSION_TYPE);
+        MappedRegistry biomeRegistry = (MappedRegistry)((RegistryAccess)MinecraftServer.getServer().ba()).f(Registries.BIOME);
         try {
             // Unfreeze the registry so new entries can be registered
             f_frozen = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Boolean.TYPE, 0);
@@ -167,7 +167,7 @@ public class BiomeInjector implements WorldDataService {
                 try {
                     net.minecraft.core.Holder<Biome> plainsHolder;
                     ResourceLocation digIdentifier = ResourceLocation.fromNamespaceAndPath(definition.getNamespace(), definition.getPath());
-                    ResourceKey key = ResourceKey.create(Registries.DIMENSION_TYPE, digIdentifier);
+                    ResourceKey key = ResourceKey.create(Registries.BIOME, digIdentifier);
                     // An existing key is not re-registered; only a changed water fog color is
                     // reported, and once reported further existing keys are skipped.
                     if (biomeRegistry.e(key)) {
