@@ -29,7 +29,15 @@ public interface RegistryAccess {
         public synchronized <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
             Registry<?> builtIn = net.minecraft.core.registries.BuiltInRegistries.byKey(key);
             if (builtIn != null) return Optional.of((Registry<E>) builtIn);
-            return Optional.of((Registry<E>) registries.computeIfAbsent(key, k -> new MappedRegistry(k)));
+            return Optional.of((Registry<E>) registries.computeIfAbsent(key, k -> {
+                MappedRegistry registry = new MappedRegistry(k);
+                // the game's biomes: the flat world's plains
+                if (k.equals(net.minecraft.core.registries.Registries.BIOME)) {
+                    registry.register(ResourceKey.create(net.minecraft.core.registries.Registries.BIOME, net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains")),
+                            new net.minecraft.world.level.biome.Biome(), RegistrationInfo.BUILT_IN);
+                }
+                return registry;
+            }));
         }
     }
 }

@@ -93,7 +93,11 @@ public class Level implements LevelAccessor {
 
     public Holder<Biome> getBiome(BlockPos pos) {
         Holder<Biome> biome = getChunkAt(pos).getSection(getChunkAt(pos).getSectionIndex(pos.getY())).getNoiseBiome((pos.getX() & 15) >> 2, (pos.getY() & 15) >> 2, (pos.getZ() & 15) >> 2);
-        return biome != null ? biome : Holder.direct(new Biome());
+        if (biome != null) return biome;
+        // the flat world's biome, plains
+        return net.minecraft.server.MinecraftServer.getServer().registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.BIOME)
+                .getHolder(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.BIOME, net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains")))
+                .<Holder<Biome>>map(h -> h).orElseGet(() -> Holder.direct(new Biome()));
     }
 
     public Holder<Biome> v(BlockPos pos) { return getBiome(pos); }
