@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
- * /iablock, mined with its drop and still stored after a restart; ores and surface decorations put in
- * new chunks by the world populators.
+ * /iablock, mined with its drop and still stored after a restart; a liquid bucket and /ialiquid; ores
+ * and surface decorations put in new chunks by the world populators.
  */
 class BlocksIT {
 
@@ -61,6 +61,18 @@ class BlocksIT {
         out = server.run(lines.toArray(String[]::new));
         assertTrue(out.contains("Loaded Chunks: 1"), out);
         assertTrue(out.contains(" ITEM "), out);
+    }
+
+    @Test
+    void liquidBucket() throws Exception {
+        StandInServer server = server("liquid", "  ruby_bucket:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+                + "    behaviours: {liquid_bucket: {name: demo:ruby_juice}}\nliquids:\n  ruby_juice: {color: \"#FF0000\"}\n");
+        Files.writeString(server.data.resolve("config.yml"), "liquids:\n  enabled: true\n", StandardOpenOption.APPEND);
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_bucket 1", "use Steve right 3 -1 3 up",
+                "block 3 0 3", "cmd Steve ialiquid 3 0 3", "inv Steve");
+        assertTrue(out.contains("Block world 3 0 3: minecraft:water[level=0]"), out);
+        assertTrue(out.contains("Liquid: demo:ruby_juice\n[to Steve] Bucket: demo:ruby_bucket\n[to Steve] Block Biome: demo:ruby_juice"), out);
+        assertTrue(out.contains("0: ItemStack{BUCKET x 1}"), out);
     }
 
     @Test
