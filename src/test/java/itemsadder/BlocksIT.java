@@ -18,7 +18,10 @@ class BlocksIT {
 
     static final String BLOCK = "info:\n  namespace: demo\nitems:\n  ruby_block:\n"
             + "    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
-            + "    specific_properties: {block: {placed_model: {type: REAL_NOTE}, hardness: 1}}\n";
+            + "    specific_properties: {block: {placed_model: {type: REAL_NOTE}, hardness: 1}}\n"
+            // a second note block: its id is allocated next to the first one's
+            + "  ruby_tile:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+            + "    specific_properties: {block: {placed_model: {type: REAL_NOTE}}}\n";
 
     static StandInServer server(String name, String content) throws Exception {
         StandInServer server = new StandInServer(name);
