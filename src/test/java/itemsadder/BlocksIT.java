@@ -29,9 +29,9 @@ class BlocksIT {
         return server;
     }
 
-    /** Starts digging and swings the arm every two ticks, as a client does while it digs. */
+    /** Starts digging (once more after an abort) and swings the arm every two ticks, as a client does while it digs. */
     static List<String> mine(String at) {
-        List<String> lines = new ArrayList<>(List.of("dig Steve " + at + " start"));
+        List<String> lines = new ArrayList<>(List.of("dig Steve " + at + " start", "dig Steve " + at + " abort", "dig Steve " + at + " start"));
         for (int i = 0; i < 30; i++) lines.addAll(List.of("use Steve left", "wait 2"));
         return lines;
     }

@@ -146,8 +146,9 @@ public class MiningManager implements ManagedListener {
         }
 
         playerState.breakSession.stop(false);
-        // The task and pending break are only dropped here, not cancelled; the session's own
-        // cancel handles any scheduled work.
+        // The session, task and pending break are only dropped here, not cancelled; the session's
+        // own cancel handles any scheduled work.
+        playerState.breakSession = null;
         playerState.breakTask = null;
         playerState.pendingBreak = null;
     }
