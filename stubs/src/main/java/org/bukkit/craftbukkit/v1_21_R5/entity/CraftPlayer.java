@@ -421,4 +421,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         for (Component page : book.pages()) pages.append(PlainTextComponentSerializer.plainText().serialize(page)).append(" | ");
         show("book to ", pages.toString());
     }
+
+    /** A player's equipment is its inventory, as on the real server. */
+    @Override
+    public org.bukkit.inventory.EntityEquipment getEquipment() {
+        return (org.bukkit.inventory.EntityEquipment) inventory;
+    }
 }

@@ -218,7 +218,7 @@ public class CraftInventory implements Inventory {
     }
 
     /** 0-35 storage (0-8 hot bar), 36 boots, 37 leggings, 38 chestplate, 39 helmet, 40 off hand. */
-    public static class CraftInventoryPlayer extends CraftInventory implements PlayerInventory {
+    public static class CraftInventoryPlayer extends CraftInventory implements PlayerInventory, org.bukkit.inventory.EntityEquipment {
         private int heldSlot;
 
         public CraftInventoryPlayer(HumanEntity holder) {
