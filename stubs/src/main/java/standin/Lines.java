@@ -44,6 +44,10 @@ import org.bukkit.event.inventory.FurnaceBurnEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -96,6 +100,7 @@ final class Lines {
             "  fish <player> <item>                   casts the rod and reels in a catch of that item (PlayerFishEvent FISHING, CAUGHT_FISH)",
             "  burn <x> <y> <z>                       the furnace there lights the fuel in its fuel slot (FurnaceBurnEvent)",
             "  fuel <player> <x> <y> <z>              puts the held item in the fuel slot of the furnace there (no click events)",
+            "  slot <player> <raw slot> [shift]       clicks a slot of the open inventory (InventoryClickEvent): picks the item up, or moves it across",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  inv <player>                           prints the player's inventory",
@@ -137,6 +142,7 @@ final class Lines {
                 case "fish" -> fish(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "burn" -> burn(block(server.getWorlds().getFirst(), a, 1));
                 case "fuel" -> fuel(player(a[1]), block(player(a[1]).getWorld(), a, 2));
+                case "slot" -> slot(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "inv" -> printInventory(player(a[1]));
                 case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
@@ -448,5 +454,19 @@ final class Lines {
             for (Object p : written) out.append("\n  ").append(p);
         }
         Console.print(out.toString());
+    }
+
+    private void slot(Player player, int raw, boolean shift) {
+        InventoryView view = player.getOpenInventory();
+        ItemStack item = view.getItem(raw);
+        if (!call(new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, raw, shift ? ClickType.SHIFT_LEFT : ClickType.LEFT,
+                shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.PICKUP_ALL))) return;
+        if (shift && !isEmpty(item)) {
+            view.setItem(raw, null);
+            (view.getInventory(raw) == view.getTopInventory() ? player.getInventory() : view.getTopInventory()).addItem(item);
+        } else if (!shift) {
+            view.setItem(raw, view.getCursor());
+            view.setCursor(item);
+        }
     }
 }

@@ -2,5 +2,5 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryAction {
-    NOTHING, PLACE_ALL, MOVE_TO_OTHER_INVENTORY, HOTBAR_SWAP;
+    NOTHING, PLACE_ALL, MOVE_TO_OTHER_INVENTORY, HOTBAR_SWAP, PICKUP_ALL;
 }

@@ -436,6 +436,11 @@ public class CraftMetaItem implements Damageable, Repairable {
         }
 
         @Override
+        public String toString() {
+            return color == null ? super.toString() : super.toString().replaceFirst("}$", ", color=" + color + "}").replace("{, ", "{");
+        }
+
+        @Override
         public CraftMetaLeatherArmor clone() {
             return (CraftMetaLeatherArmor) super.clone();
         }
