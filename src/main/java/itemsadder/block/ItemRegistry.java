@@ -1554,7 +1554,7 @@ public class ItemRegistry {
                 return new ItemStack(material);
             } else {
                 CustomItem item = this.getItem(id);
-                return item == null ? null : item;
+                return item == null ? null : item.toItemStack();
             }
         } else {
             return null;
