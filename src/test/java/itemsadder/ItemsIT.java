@@ -1,0 +1,63 @@
+package itemsadder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The custom item jobs of a content file: the item menu, durability, item commands and leather colours. */
+class ItemsIT {
+
+    static StandInServer server(String name) throws Exception {
+        StandInServer server = new StandInServer(name);
+        server.write("contents/demo/configs/items.yml", "info:\n  namespace: demo\n"
+                + "items:\n  sword:\n    resource:\n      material: DIAMOND_SWORD\n      generate: true\n      texture: item/ruby\n"
+                + "    durability:\n      max_custom_durability: 100\n"
+                + "  cap:\n    resource:\n      material: LEATHER_HELMET\n      generate: true\n      texture: item/ruby\n"
+                + "    specific_properties:\n      armor:\n        slot: head\n        color: \"#A01010\"\n"
+                + "categories:\n  gems:\n    icon: demo:ruby\n    name: Gems\n    items:\n    - demo:ruby\n");
+        return server;
+    }
+
+    @Test
+    void menuOpensCategoryAndGivesItem() throws Exception {
+        String out = server("menu").run("wait 100", "join Steve op", "cmd Steve ia", "slot Steve 0", "slot Steve 0 shift", "inv Steve");
+        assertTrue(out.contains("open: Gems"), out);
+        // the category icon is a copy: the item keeps its own name
+        assertTrue(out.contains("  0: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+    }
+
+    @Test
+    void breakingWearsDurabilityAndCommandsSetAndRepairIt() throws Exception {
+        String out = server("durability").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "break Steve 0 -61 0",
+                "cmd Steve iatag", "cmd Steve iadurability 50", "cmd Steve iatag", "cmd Steve iarepair", "cmd Steve iatag");
+        assertTrue(out.contains("max_custom_durability=100, custom_durability=99}"), out);
+        assertTrue(out.contains("custom_durability=50}"), out);
+        assertTrue(out.lastIndexOf("custom_durability=100}") > out.indexOf("custom_durability=50}"), out);
+    }
+
+    @Test
+    void modelDataAndColour() throws Exception {
+        String out = server("colour").run("wait 100", "join Steve op", "iacustommodeldata demo:ruby", "cmd Steve iaget demo:cap",
+                "inv Steve", "cmd Steve iacolor #00ff00", "inv Steve");
+        assertTrue(out.contains("demo:ruby -> PAPER {CustomModelData: 1000"), out);
+        assertTrue(out.contains("color=Color:[rgb0xA01010]}"), out);
+        assertTrue(out.contains("color=Color:[rgb0xFF00]}"), out);
+    }
+
+    @Test
+    void configDisablesItemAndItemUpdateRefreshesStacks() throws Exception {
+        String out = server("config").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "iaconfig item disable demo:ruby",
+                "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update");
+        assertTrue(out.contains("Disabled demo:ruby from file"), out);
+        assertTrue(out.contains("[Content] Loaded 2 items"), out);
+        assertTrue(out.contains("Updated 1 items in inventory of Steve."), out);
+    }
+
+    @Test
+    void textureCommandResendsPack() throws Exception {
+        String out = new StandInServer("texture").run("wait 100", "join Steve op", "iazip", "wait 60", "acceptprivacy", "wait 200",
+                "cmd Steve iatexture", "wait 20", "sent Steve");
+        assertEquals(2, out.split("ClientboundResourcePackPushPacket\\[", -1).length - 1, out);
+    }
+}
