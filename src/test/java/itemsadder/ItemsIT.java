@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The custom item jobs of a content file: the item menu, durability, item commands and leather colours. */
+/** The custom item jobs of a content file: the item menu, durability, item commands, leather colours and music discs. */
 class ItemsIT {
 
     static StandInServer server(String name) throws Exception {
@@ -15,6 +15,9 @@ class ItemsIT {
                 + "    durability:\n      max_custom_durability: 100\n"
                 + "  cap:\n    resource:\n      material: LEATHER_HELMET\n      generate: true\n      texture: item/ruby\n"
                 + "    specific_properties:\n      armor:\n        slot: head\n        color: \"#A01010\"\n"
+                + "  disc:\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
+                + "    behaviours:\n      music_disc:\n        song:\n          name: demo:song\n          description: Song\n"
+                + "  box:\n    resource:\n      material: JUKEBOX\n      generate: true\n      texture: item/ruby\n"
                 + "categories:\n  gems:\n    icon: demo:ruby\n    name: Gems\n    items:\n    - demo:ruby\n");
         return server;
     }
@@ -50,14 +53,24 @@ class ItemsIT {
         String out = server("config").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "iaconfig item disable demo:ruby",
                 "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update");
         assertTrue(out.contains("Disabled demo:ruby from file"), out);
-        assertTrue(out.contains("[Content] Loaded 2 items"), out);
+        assertTrue(out.contains("[Content] Loaded 4 items"), out);
         assertTrue(out.contains("Updated 1 items in inventory of Steve."), out);
+    }
+
+    @Test
+    void musicDiscPlaysInJukeboxAndIsEjected() throws Exception {
+        String out = server("disc").run("wait 100", "join Steve op", "cmd Steve iaget demo:box", "use Steve right 0 -61 0 up",
+                "cmd Steve iaget demo:disc", "use Steve right 0 -60 0 up", "sent Steve", "use Steve right 0 -60 0 up", "near 0 -60 0 2");
+        assertTrue(out.contains("ClientboundSetActionBarTextPacket[text=Component{Now playing: Song}]"), out);
+        assertTrue(out.contains(" ITEM "), out);
     }
 
     @Test
     void textureCommandResendsPack() throws Exception {
         String out = new StandInServer("texture").run("wait 100", "join Steve op", "iazip", "wait 60", "acceptprivacy", "wait 200",
-                "cmd Steve iatexture", "wait 20", "sent Steve");
-        assertEquals(2, out.split("ClientboundResourcePackPushPacket\\[", -1).length - 1, out);
+                "sent Steve", "cmd Steve iatexture", "wait 20", "sent Steve");
+        // one more push than before the command (a folder used before also pushes its older pack on join)
+        String[] sent = out.split("Game packets sent to Steve");
+        assertEquals(sent[1].split("ClientboundResourcePackPushPacket\\[").length, sent[2].split("ClientboundResourcePackPushPacket\\[").length - 1, out);
     }
 }
