@@ -3,9 +3,14 @@ package itemsadder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
+
 import org.junit.jupiter.api.Test;
 
-/** The custom item jobs of a content file: the item menu, durability, item commands, leather colours and music discs. */
+/** The custom item jobs of a content file: the item menu, durability, item commands, leather colours, music discs,
+ * dictionary names and vanilla lang overwrites. */
 class ItemsIT {
 
     static StandInServer server(String name) throws Exception {
@@ -72,5 +77,20 @@ class ItemsIT {
         // one more push than before the command (a folder used before also pushes its older pack on join)
         String[] sent = out.split("Game packets sent to Steve");
         assertEquals(sent[1].split("ClientboundResourcePackPushPacket\\[").length, sent[2].split("ClientboundResourcePackPushPacket\\[").length - 1, out);
+    }
+
+    @Test
+    void dictionaryNamesItemAndLangOverwriteIsPacked() throws Exception {
+        StandInServer server = new StandInServer("text");
+        server.write("contents/demo/configs/text.yml", "info:\n  namespace: demo\n  dictionary-lang: en\ndictionary:\n  gem_name: Shiny Gem\n"
+                + "items:\n  gem:\n    name: gem_name\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
+                + "minecraft_lang_overwrite:\n  o1:\n    languages: [ALL]\n    entries:\n      item.minecraft.paper: Green gem\n");
+        Files.deleteIfExists(server.data.resolve("output/generated.zip"));
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:gem", "inv Steve", "iazip", "wait 60", "acceptprivacy", "wait 200");
+        assertTrue(out.contains("PAPER x 1, CraftMetaItem{display-name=Shiny Gem"), out);
+        try (ZipFile zip = new ZipFile(server.data.resolve("output/generated.zip").toFile())) {
+            assertEquals("{\"item.minecraft.paper\":\"Green gem\"}",
+                    new String(zip.getInputStream(zip.getEntry("assets/minecraft/lang/en_us.json")).readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
