@@ -410,7 +410,7 @@ final class Lines {
     private void printInventory(Player player) {
         StringBuilder out = new StringBuilder("Inventory of " + player.getName() + " (held slot " + player.getInventory().getHeldItemSlot() + "):");
         InventoryView open = player.getOpenInventory();
-        if (open.getTopInventory() != player.getInventory() && open.getType() != org.bukkit.event.inventory.InventoryType.CRAFTING) {
+        if (open.getType() != InventoryType.CRAFTING) {
             out.append("\n  open: ").append(open.getTitle());
             for (int i = 0; i < open.getTopInventory().getSize(); i++) {
                 if (!isEmpty(open.getItem(i))) out.append("\n  open ").append(i).append(": ").append(open.getItem(i));
