@@ -56,10 +56,12 @@ class ItemsIT {
     @Test
     void configDisablesItemAndItemUpdateRefreshesStacks() throws Exception {
         String out = server("config").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "iaconfig item disable demo:ruby",
-                "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update");
+                "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update",
+                "iaitem update --player Steve --slot main_hand", "iaitem update --player Steve --slot main_hand");
         assertTrue(out.contains("Disabled demo:ruby from file"), out);
         assertTrue(out.contains("[Content] Loaded 4 items"), out);
         assertTrue(out.contains("Updated 1 items in inventory of Steve."), out);
+        assertTrue(out.contains("Item in 'MAIN_HAND' of Steve updated."), out);
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public enum SlotTarget {
     ALL(null),
-    HAND(EquipmentSlot.HAND),
+    MAIN_HAND(EquipmentSlot.HAND),
     OFF_HAND(EquipmentSlot.OFF_HAND),
     HEAD(EquipmentSlot.HEAD),
     CHEST(EquipmentSlot.CHEST),
