@@ -9,7 +9,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
-/** The custom item jobs of a content file: the item menu, durability, item commands, leather colours, music discs,
+/** The custom item jobs of a content file: the item menu, durability, enchant limits, item commands, leather colours, music discs,
  * dictionary names and vanilla lang overwrites. */
 class ItemsIT {
 
@@ -23,6 +23,8 @@ class ItemsIT {
                 + "  disc:\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
                 + "    behaviours:\n      music_disc:\n        song:\n          name: demo:song\n          description: Song\n"
                 + "  box:\n    resource:\n      material: JUKEBOX\n      generate: true\n      texture: item/ruby\n"
+                + "  noench:\n    enchants: [sharpness:1]\n    blocked_enchants: [sharpness]\n    resource:\n      material: DIAMOND_SWORD\n"
+                + "      generate: true\n      texture: item/ruby\n"
                 + "categories:\n  gems:\n    icon: demo:ruby\n    name: Gems\n    items:\n    - demo:ruby\n");
         return server;
     }
@@ -54,12 +56,18 @@ class ItemsIT {
     }
 
     @Test
+    void blockedEnchantIsReportedAfterEnchantCommand() throws Exception {
+        String out = server("enchant").run("wait 100", "join Steve op", "cmd Steve iaget demo:noench", "cmd Steve enchant Steve sharpness", "wait 10");
+        assertTrue(out.contains("You can't add this enchantment to this custom item."), out);
+    }
+
+    @Test
     void configDisablesItemAndItemUpdateRefreshesStacks() throws Exception {
         String out = server("config").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "iaconfig item disable demo:ruby",
                 "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update",
                 "iaitem update --player Steve --slot main_hand", "iaitem update --player Steve --slot main_hand");
         assertTrue(out.contains("Disabled demo:ruby from file"), out);
-        assertTrue(out.contains("[Content] Loaded 4 items"), out);
+        assertTrue(out.contains("[Content] Loaded 5 items"), out);
         assertTrue(out.contains("Updated 1 items in inventory of Steve."), out);
         assertTrue(out.contains("Item in 'MAIN_HAND' of Steve updated."), out);
     }
