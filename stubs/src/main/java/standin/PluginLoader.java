@@ -13,7 +13,6 @@ import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -72,19 +71,17 @@ public final class PluginLoader {
         }
     }
 
-    public static PluginDescriptionFile parseDescription(String yaml) throws InvalidConfigurationException {
-        YamlConfiguration config = new YamlConfiguration();
-        config.loadFromString(yaml);
-        Map<String, Object> map = toPlainMap(config.getValues(false));
-        if (map.get("name") == null || map.get("main") == null) throw new InvalidConfigurationException("plugin.yml lacks name or main");
-        return new PluginDescriptionFile(map);
-    }
-
+    /** Read as plain YAML, as the server does: dotted keys such as permission nodes stay whole. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> toPlainMap(Map<String, Object> values) {
-        Map<String, Object> out = new java.util.LinkedHashMap<>();
-        values.forEach((k, v) -> out.put(k, v instanceof org.bukkit.configuration.ConfigurationSection cs ? toPlainMap(cs.getValues(false)) : v));
-        return out;
+    public static PluginDescriptionFile parseDescription(String yaml) throws InvalidConfigurationException {
+        Object loaded;
+        try {
+            loaded = new org.yaml.snakeyaml.Yaml().load(yaml);
+        } catch (org.yaml.snakeyaml.error.YAMLException e) {
+            throw new InvalidConfigurationException(e.getMessage());
+        }
+        if (!(loaded instanceof Map<?, ?> map) || map.get("name") == null || map.get("main") == null) throw new InvalidConfigurationException("plugin.yml lacks name or main");
+        return new PluginDescriptionFile((Map<String, Object>) map);
     }
 
     /** Loads a plug-in jar with its own class loader; the object is made, not yet loaded or enabled. */
