@@ -31,10 +31,13 @@ class ItemsIT {
 
     @Test
     void menuOpensCategoryAndGivesItem() throws Exception {
-        String out = server("menu").run("wait 100", "join Steve op", "cmd Steve ia", "slot Steve 0", "slot Steve 0 shift", "inv Steve");
+        String out = server("menu").run("wait 100", "join Steve op", "cmd Steve ia", "slot Steve 0", "slot Steve 0 shift", "inv Steve",
+                "join Alex", "cmd Alex ia", "inv Alex");
         assertTrue(out.contains("open: Gems"), out);
         // the category icon is a copy: the item keeps its own name
         assertTrue(out.contains("  0: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
+        // a player who isn't an operator has the menu by plugin.yml's default
+        assertTrue(out.contains("Inventory of Alex (held slot 0):\n  open: Categories"), out);
     }
 
     @Test
