@@ -3,11 +3,10 @@ package org.bukkit.event.entity;
 
 import org.bukkit.craftbukkit.v1_21_R5.damage.CraftDamageSource;
 import org.bukkit.entity.Entity;
-import org.bukkit.event.HandlerList;
 
+/** Has no handler list of its own, as on the server: it reaches the listeners of EntityDamageEvent. */
 public class EntityDamageByEntityEvent extends EntityDamageEvent {
     private Entity damager;
-    private static final HandlerList handlers = new HandlerList();
 
     public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, double damage) {
         super(damagee, cause, new CraftDamageSource(damager, damager), damage);
@@ -16,14 +15,5 @@ public class EntityDamageByEntityEvent extends EntityDamageEvent {
 
     public Entity getDamager() {
         return damager;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }
