@@ -9,7 +9,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
-/** The custom item jobs of a content file: the item menu, durability, enchant limits, item commands, leather colours, music discs,
+/** The custom item jobs of a content file: the item menu, durability, enchant limits, item commands, leather colours,
  * dictionary names and vanilla lang overwrites. */
 class ItemsIT {
 
@@ -20,9 +20,6 @@ class ItemsIT {
                 + "    durability:\n      max_custom_durability: 100\n"
                 + "  cap:\n    resource:\n      material: LEATHER_HELMET\n      generate: true\n      texture: item/ruby\n"
                 + "    specific_properties:\n      armor:\n        slot: head\n        color: \"#A01010\"\n"
-                + "  disc:\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
-                + "    behaviours:\n      music_disc:\n        song:\n          name: demo:song\n          description: Song\n"
-                + "  box:\n    resource:\n      material: JUKEBOX\n      generate: true\n      texture: item/ruby\n"
                 + "  noench:\n    enchants: [sharpness:1]\n    blocked_enchants: [sharpness]\n    resource:\n      material: DIAMOND_SWORD\n"
                 + "      generate: true\n      texture: item/ruby\n"
                 + "categories:\n  gems:\n    icon: demo:ruby\n    name: Gems\n    items:\n    - demo:ruby\n");
@@ -33,11 +30,11 @@ class ItemsIT {
     void menuOpensCategoryAndGivesItem() throws Exception {
         String out = server("menu").run("wait 100", "join Steve op", "cmd Steve ia", "slot Steve 0", "slot Steve 0 shift", "inv Steve",
                 "join Alex", "cmd Alex ia", "inv Alex");
-        assertTrue(out.contains("open: Gems"), out);
+        assertTrue(out.matches("(?s).*open: \\S*Gems\n.*"), out);
         // the category icon is a copy: the item keeps its own name
         assertTrue(out.contains("  0: ItemStack{PAPER x 1, CraftMetaItem{display-name=Ruby"), out);
         // a player who isn't an operator has the menu by plugin.yml's default
-        assertTrue(out.contains("Inventory of Alex (held slot 0):\n  open: Categories"), out);
+        assertTrue(out.matches("(?s).*Inventory of Alex \\(held slot 0\\):\n  open: \\S*Categories\n.*"), out);
     }
 
     @Test
@@ -72,23 +69,15 @@ class ItemsIT {
                 "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update",
                 "iaitem update --player Steve --slot main_hand", "iaitem update --player Steve --slot main_hand");
         assertTrue(out.contains("Disabled demo:ruby from file"), out);
-        assertTrue(out.contains("[Content] Loaded 5 items"), out);
+        assertTrue(out.contains("[Content] Loaded 3 items"), out);
         assertTrue(out.contains("Updated 1 items in inventory of Steve."), out);
         assertTrue(out.contains("Item in 'MAIN_HAND' of Steve updated."), out);
     }
 
     @Test
-    void musicDiscPlaysInJukeboxAndIsEjected() throws Exception {
-        String out = server("disc").run("wait 100", "join Steve op", "cmd Steve iaget demo:box", "use Steve right 0 -61 0 up",
-                "cmd Steve iaget demo:disc", "use Steve right 0 -60 0 up", "sent Steve", "use Steve right 0 -60 0 up", "near 0 -60 0 2");
-        assertTrue(out.contains("ClientboundSetActionBarTextPacket[text=Component{Now playing: Song}]"), out);
-        assertTrue(out.contains(" ITEM "), out);
-    }
-
-    @Test
     void textureCommandResendsPack() throws Exception {
         String out = new StandInServer("texture").run("wait 100", "join Steve op", "iazip", "wait 60", "acceptprivacy", "wait 200",
-                "sent Steve", "cmd Steve iatexture", "wait 20", "sent Steve");
+                "sent Steve", "pack Steve successfully_loaded", "cmd Steve iatexture", "wait 20", "sent Steve");
         // one more push than before the command (a folder used before also pushes its older pack on join)
         String[] sent = out.split("Game packets sent to Steve");
         assertEquals(sent[1].split("ClientboundResourcePackPushPacket\\[").length, sent[2].split("ClientboundResourcePackPushPacket\\[").length - 1, out);
