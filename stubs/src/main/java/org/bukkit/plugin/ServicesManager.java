@@ -1,14 +1,10 @@
 // Stand-in for the game server API (org.bukkit.plugin): only what the plug-in calls.
 package org.bukkit.plugin;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+/** Keeps the service providers plug-ins register, one per service class (an interface, as the served Mimic API calls it). */
+public interface ServicesManager {
+    <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
 
-/** Keeps the service providers plug-ins register, one per service class. */
-public class ServicesManager {
-    private final Map<Class<?>, Object> providers = new ConcurrentHashMap<>();
-
-    public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        providers.put(service, provider);
-    }
+    /** The provider registered for the service, or null. */
+    <T> T load(Class<T> service);
 }

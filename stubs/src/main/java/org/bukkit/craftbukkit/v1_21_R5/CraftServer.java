@@ -50,6 +50,7 @@ import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.ServicesManager;
+import org.bukkit.plugin.SimpleServicesManager;
 import org.bukkit.plugin.SimplePluginManager;
 import org.bukkit.scoreboard.ScoreboardManager;
 
@@ -64,7 +65,7 @@ public class CraftServer implements Server {
     private final Logger logger = Logger.getLogger("Minecraft");
     private final SimplePluginManager pluginManager = new SimplePluginManager();
     private final Scheduler scheduler = new Scheduler();
-    private final ServicesManager servicesManager = new ServicesManager();
+    private final ServicesManager servicesManager = new SimpleServicesManager();
     private final ConsoleSender console = new ConsoleSender();
     private final Map<String, Command> commands = new LinkedHashMap<>();
     private final List<World> worlds = new CopyOnWriteArrayList<>();
