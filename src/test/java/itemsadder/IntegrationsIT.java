@@ -51,7 +51,7 @@ class IntegrationsIT {
         Files.createDirectories(server.dir.resolve("plugins/AdvancedEnchantments"));
         Files.writeString(server.dir.resolve("plugins/AdvancedEnchantments/enchantments.yml"), "flame_burst: {}\n");
         server.with = "PlaceholderAPI,WorldGuard,MythicMobs,Skript,Denizen,Citizens,ItemBridge,Realistic_World,MMOItems,"
-                + "ExecutableItems,AdvancedEnchantments,CustomCrafting,ViaVersion,Vulcan";
+                + "ExecutableItems,AdvancedEnchantments,CustomCrafting,ViaVersion,Vulcan,Mimic";
         out = server.run("wait 100", "iazip", "wait 60", "acceptprivacy", "wait 200",
                 "join Steve op", "join Alex", "cmd Steve iaget demo:wand 1", "use Steve right", "inv Steve",
                 "skript eval Steve customitem demo:ruby", "skript eval Steve held item is a custom item",
@@ -65,7 +65,8 @@ class IntegrationsIT {
                 "iagive Alex demo:blade 1", "iagive Alex demo:magic 1", "iagive Alex demo:charm 1", "inv Alex",
                 "npc create ZOMBIE bob Steve", "iaentity citizens selected anim play wave",
                 "iaentity citizens selected playerskin Notch", "iaentity citizens selected anim play wave",
-                "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve");
+                "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve",
+                "via protocol Eve 767", "join Eve", "mimic give Steve ia:demo:ruby 2");
     }
 
     @Test
@@ -130,6 +131,16 @@ class IntegrationsIT {
     void vulcanIgnoresFlagsDuringAnEmote() {
         assertTrue(out.contains("Flagged Steve"), out);
         assertTrue(out.contains("Flag ignored"), out);
+    }
+
+    @Test
+    void viaVersionWarnsOfAPlayerOnAnotherProtocol() {
+        assertTrue(out.contains("'Eve' is using a different protocol version of the game (767) than the server (772)"), out);
+    }
+
+    @Test
+    void mimicGivesAnItemById() {
+        assertTrue(out.contains("Mimic item: ItemStack{PAPER x 2, CraftMetaItem{display-name=Ruby"), out);
     }
 
     @Test
