@@ -51,7 +51,7 @@ public final class Launcher {
         STANDINS.put("MMOItems", new Standin("net.Indyuce.mmoitems.MMOItems", "6.10.0", List.of(), List.of("net.Indyuce.")));
         STANDINS.put("ExecutableItems", new Standin("com.ssomar.executableitems.ExecutableItems", "7.0.0", List.of(), List.of("com.ssomar.")));
         STANDINS.put("AdvancedEnchantments", new Standin("net.advancedplugins.ae.AdvancedEnchantments", "9.0.0", List.of(), List.of("net.advancedplugins.")));
-        STANDINS.put("CustomCrafting", new Standin("me.wolfyscript.customcrafting.CustomCrafting", "4.17.0", List.of(), List.of("me.wolfyscript.")));
+        STANDINS.put("CustomCrafting", new Standin("me.wolfyscript.customcrafting.CustomCrafting", "4.17.0", List.of("customcrafting"), List.of("me.wolfyscript.")));
         STANDINS.put("ViaVersion", new Standin("com.viaversion.viaversion.ViaVersionPlugin", "5.4.0", List.of("viaversion:via"), List.of("com.viaversion.")));
         STANDINS.put("Vulcan", new Standin("me.frep.vulcan.Vulcan", "2.9.0", List.of("vulcan"), List.of("me.frep.")));
         STANDINS.put("Mimic", new Standin("ru.endlesscode.mimic.MimicPlugin", "0.8.0", List.of("mimic"), List.of("ru.endlesscode.")));

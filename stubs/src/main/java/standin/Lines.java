@@ -22,6 +22,8 @@ import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_21_R5.entity.CraftTrident;
+import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftInventoryView;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -41,6 +43,7 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.FurnaceBurnEvent;
+import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
@@ -101,6 +104,8 @@ final class Lines {
             "  burn <x> <y> <z>                       the furnace there lights the fuel in its fuel slot (FurnaceBurnEvent)",
             "  fuel <player> <x> <y> <z>              puts the held item in the fuel slot of the furnace there (no click events)",
             "  slot <player> <raw slot> [shift]       clicks a slot of the open inventory (InventoryClickEvent): picks the item up, or moves it across",
+            "  anvil <player> <item>                  the two hands' items in an anvil, whose result the game made that item (PrepareAnvilEvent);",
+            "                                         prints the result the listeners leave",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  inv <player>                           prints the player's inventory",
@@ -143,6 +148,7 @@ final class Lines {
                 case "burn" -> burn(block(server.getWorlds().getFirst(), a, 1));
                 case "fuel" -> fuel(player(a[1]), block(player(a[1]).getWorld(), a, 2));
                 case "slot" -> slot(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"));
+                case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "inv" -> printInventory(player(a[1]));
                 case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
@@ -387,6 +393,16 @@ final class Lines {
         Item caught = player.getWorld().dropItem(player.getLocation().add(0, 0, 3), new ItemStack(catchType));
         if (!call(new PlayerFishEvent(player, caught, null, EquipmentSlot.HAND, PlayerFishEvent.State.CAUGHT_FISH))) caught.remove();
         else Console.print(player.getName() + " caught " + caught.getItemStack());
+    }
+
+    private void anvil(Player player, Material result) {
+        CraftInventory.CraftInventoryAnvil anvil = new CraftInventory.CraftInventoryAnvil(null);
+        anvil.setItem(0, player.getInventory().getItemInMainHand());
+        anvil.setItem(1, player.getInventory().getItemInOffHand());
+        anvil.setItem(2, new ItemStack(result));
+        PrepareAnvilEvent event = new PrepareAnvilEvent(new CraftInventoryView(player, anvil, "Repair & Name"), anvil.getItem(2));
+        call(event);
+        Console.print("Anvil result: " + event.getResult());
     }
 
     private void fuel(Player player, Block furnace) {

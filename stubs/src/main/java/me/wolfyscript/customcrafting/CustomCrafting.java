@@ -1,8 +1,15 @@
 // Stand-in for CustomCrafting (me.wolfyscript.customcrafting) and its plug-in object (launcher: "CustomCrafting").
+// Console "customcrafting anvil <player> <recipe>": one of its anvil recipes is prepared for the player, as when the
+// player's anvil matches it.
 package me.wolfyscript.customcrafting;
 
 import me.wolfyscript.customcrafting.listeners.cooking.CookingManager;
+import me.wolfyscript.customcrafting.listeners.AnvilListener;
 import me.wolfyscript.customcrafting.utils.CraftManager;
+import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class CustomCrafting extends JavaPlugin {
@@ -25,5 +32,17 @@ public class CustomCrafting extends JavaPlugin {
 
     public CookingManager getCookingManager() {
         return cookingManager;
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        Player player = args.length == 3 && args[0].equals("anvil") ? Bukkit.getPlayer(args[1]) : null;
+        if (player == null) {
+            sender.sendMessage("customcrafting anvil <player> <recipe>");
+            return true;
+        }
+        AnvilListener.prepare(player.getUniqueId(), args[2]);
+        sender.sendMessage("Anvil recipe " + args[2] + " prepared for " + player.getName());
+        return true;
     }
 }
