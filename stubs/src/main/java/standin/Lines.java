@@ -44,6 +44,7 @@ import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.FurnaceBurnEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
@@ -99,6 +100,7 @@ final class Lines {
             "  eat <player>                           eats or drinks the item in hand (PlayerItemConsumeEvent, FoodLevelChangeEvent)",
             "  shoot <player>                         shoots the bow in hand with an arrow of the inventory (EntityShootBowEvent, ProjectileLaunchEvent)",
             "                                         or throws the trident in hand (ProjectileLaunchEvent)",
+            "  drop <player>                          drops the item in hand (PlayerDropItemEvent); prints it, with its glow and glow team",
             "  swap <player>                          swaps the items of the two hands (PlayerSwapHandItemsEvent)",
             "  fish <player> <item>                   casts the rod and reels in a catch of that item (PlayerFishEvent FISHING, CAUGHT_FISH)",
             "  burn <x> <y> <z>                       the furnace there lights the fuel in its fuel slot (FurnaceBurnEvent)",
@@ -143,6 +145,7 @@ final class Lines {
                 case "spawn" -> spawnNaturally(EntityType.valueOf(a[1].toUpperCase(Locale.ROOT)), new Location(server.getWorlds().getFirst(), d(a[2]), d(a[3]), d(a[4])));
                 case "eat" -> eat(player(a[1]));
                 case "shoot" -> shoot(player(a[1]));
+                case "drop" -> drop(player(a[1]));
                 case "swap" -> swap(player(a[1]));
                 case "fish" -> fish(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "burn" -> burn(block(server.getWorlds().getFirst(), a, 1));
@@ -378,6 +381,21 @@ final class Lines {
             return;
         }
         if (player.getGameMode() != GameMode.CREATIVE) ammo.setAmount(ammo.getAmount() - 1);
+    }
+
+    private void drop(Player player) {
+        ItemStack held = player.getInventory().getItemInMainHand();
+        if (isEmpty(held)) throw new IllegalArgumentException("nothing in hand");
+        player.getInventory().setItemInMainHand(null);
+        Item item = player.getWorld().dropItem(player.getEyeLocation(), held);
+        if (!call(new PlayerDropItemEvent(player, item))) {
+            item.remove();
+            player.getInventory().setItemInMainHand(held);
+            return;
+        }
+        org.bukkit.scoreboard.Team team = Bukkit.getScoreboardManager().getMainScoreboard().getEntryTeam(item.getUniqueId().toString());
+        Console.print(player.getName() + " dropped " + item.getItemStack() + (item.isGlowing() ? ", glowing" : "")
+                + (team != null ? ", in team " + team.getDisplayName() + " of colour " + team.getColor().name() : ""));
     }
 
     private void swap(Player player) {

@@ -98,4 +98,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
     BlockFace getFacing();
 
     Pose getPose();
+
+    boolean isGlowing();
 }

@@ -9,4 +9,6 @@ public interface Scoreboard {
     Team getTeam(String teamName);
 
     Team registerNewTeam(String name);
+
+    Team getEntryTeam(String entry);
 }

@@ -19,4 +19,6 @@ public interface Team {
     void setColor(ChatColor color);
 
     void addEntry(String entry);
+
+    ChatColor getColor();
 }

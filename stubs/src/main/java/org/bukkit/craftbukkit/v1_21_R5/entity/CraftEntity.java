@@ -429,4 +429,9 @@ public class CraftEntity implements Entity {
         return getClass().getSimpleName() + "{id=" + getEntityId() + ",type=" + type + ",loc=" + location.getBlockX() + ","
             + location.getBlockY() + "," + location.getBlockZ() + (customName != null ? ",name=" + customName : "") + "}";
     }
+
+    @Override
+    public boolean isGlowing() {
+        return glowing;
+    }
 }

@@ -39,6 +39,12 @@ public class CraftScoreboardManager implements ScoreboardManager {
             teams.put(name, team);
             return team;
         }
+
+        @Override
+        public Team getEntryTeam(String entry) {
+            for (Team team : teams.values()) if (((CraftTeam) team).entries.contains(entry)) return team;
+            return null;
+        }
     }
 
     public static class CraftTeam implements Team {
@@ -90,6 +96,11 @@ public class CraftScoreboardManager implements ScoreboardManager {
         @Override
         public void addEntry(String entry) {
             entries.add(entry);
+        }
+
+        @Override
+        public ChatColor getColor() {
+            return color;
         }
     }
 }
