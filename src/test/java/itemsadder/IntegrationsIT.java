@@ -35,6 +35,7 @@ class IntegrationsIT {
                   wand:
                     resource: {material: STICK, generate: true, texture: item/ruby}
                     events: {interact_right: {execute_commands: {c1: {command: "iarename stat%iaplayerstat_mana%"}}}}
+                    drop: {glow: {enabled: true, color: red}}
                   blade: {resource: {material: PAPER, generate: true, texture: item/ruby}, mmoitem: {type: SWORD, id: CUTLASS}}
                   magic: {resource: {material: STONE, generate: true, texture: item/ruby}, executableitem: {id: magic}}
                   charm: {resource: {material: PAPER, generate: true, texture: item/ruby}, enchants: ["flame_burst:2"]}
@@ -66,7 +67,9 @@ class IntegrationsIT {
                 "npc create ZOMBIE bob Steve", "iaentity citizens selected anim play wave",
                 "iaentity citizens selected playerskin Notch", "iaentity citizens selected anim play wave",
                 "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve",
-                "via protocol Eve 767", "join Eve", "mimic give Steve ia:demo:ruby 2");
+                "via protocol Eve 767", "join Eve", "mimic give Steve ia:demo:ruby 2", "iagive Eve demo:wand 1", "drop Eve",
+                "iagive Eve demo:wand 1", "swap Eve", "iagive Eve demo:ruby 1", "anvil Eve paper",
+                "customcrafting anvil Eve ruby_upgrade", "anvil Eve paper");
     }
 
     @Test
@@ -141,6 +144,18 @@ class IntegrationsIT {
     @Test
     void mimicGivesAnItemById() {
         assertTrue(out.contains("Mimic item: ItemStack{PAPER x 2, CraftMetaItem{display-name=Ruby"), out);
+    }
+
+    @Test
+    void customCraftingKeepsTheAnvilResultOfItsRecipe() {
+        int prepared = out.indexOf("Anvil recipe ruby_upgrade prepared for Eve");
+        assertTrue(out.lastIndexOf("Anvil result: ItemStack{AIR x 1}", prepared) >= 0, out);
+        assertTrue(out.indexOf("Anvil result: ItemStack{PAPER x 1}", prepared) > 0, out);
+    }
+
+    @Test
+    void droppedItemGlowsInItsColourTeam() {
+        assertTrue(out.contains("glowing, in team ia_glow_red of colour RED"), out);
     }
 
     @Test
