@@ -110,6 +110,7 @@ final class Lines {
             "                                         prints the result the listeners leave",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
+            "  slime <world>                          the world is a slime world (the slime-world server API lists it as loaded)",
             "  inv <player>                           prints the player's inventory",
             "  block <x> <y> <z> [world]              prints a block",
             "  near <x> <y> <z> <radius> [world]      prints the entities near a place",
@@ -153,6 +154,7 @@ final class Lines {
                 case "slot" -> slot(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"));
                 case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
+                case "slime" -> com.infernalsuite.asp.api.AdvancedSlimePaperAPI.instance().addLoadedWorld(world(a[1]).getName());
                 case "inv" -> printInventory(player(a[1]));
                 case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
                 case "near" -> printNear(new Location(a.length > 5 ? world(a[5]) : server.getWorlds().getFirst(), d(a[1]), d(a[2]), d(a[3])), d(a[4]));
