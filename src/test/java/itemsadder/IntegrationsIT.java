@@ -19,10 +19,11 @@ import org.junit.jupiter.api.Test;
 class IntegrationsIT {
 
     static String out;
+    static StandInServer server;
 
     @BeforeAll
     static void start() throws Exception {
-        StandInServer server = new StandInServer("integrations");
+        server = new StandInServer("integrations");
         server.write("config.yml", Files.readString(server.data.resolve("config.yml")) + "debug:\n  resourcepacks:\n    log_player_install: true\n"
                 + "compatibility:\n  advanced_enchantments:\n    enable_custom_enchants_in_items_configs: true\n");
         server.write("contents/demo/configs/hooks.yml", """
@@ -69,7 +70,7 @@ class IntegrationsIT {
                 "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve",
                 "via protocol Eve 767", "join Eve", "mimic give Steve ia:demo:ruby 2", "iagive Eve demo:wand 1", "drop Eve",
                 "iagive Eve demo:wand 1", "swap Eve", "iagive Eve demo:ruby 1", "anvil Eve paper",
-                "customcrafting anvil Eve ruby_upgrade", "anvil Eve paper");
+                "customcrafting anvil Eve ruby_upgrade", "anvil Eve paper", "slime world", "ex set_custom_block 600,0,600,world demo:ruby_block");
     }
 
     @Test
@@ -156,6 +157,11 @@ class IntegrationsIT {
     @Test
     void droppedItemGlowsInItsColourTeam() {
         assertTrue(out.contains("glowing, in team ia_glow_red of colour RED"), out);
+    }
+
+    @Test
+    void slimeWorldKeepsItsCustomBlocksUnderTheSlimeWorldsFolder() {
+        assertTrue(Files.exists(server.dir.resolve("slime_worlds/itemsadder/world/region/r.1.1.pregion")), out);
     }
 
     @Test
