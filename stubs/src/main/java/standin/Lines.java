@@ -254,6 +254,11 @@ final class Lines {
     /** Left or right click with the main hand, in the air (block null) or on a block face. */
     private void use(Player player, boolean left, Block block, BlockFace face) {
         ItemStack item = player.getInventory().getItemInMainHand();
+        if (block != null) {
+            // a client looks at what it clicks: the player turns to the centre of the clicked face
+            Vector to = block.getLocation().add(0.5 + face.getModX() * 0.5, 0.5 + face.getModY() * 0.5, 0.5 + face.getModZ() * 0.5).toVector().subtract(player.getEyeLocation().toVector());
+            player.setRotation((float) Math.toDegrees(Math.atan2(-to.getX(), to.getZ())), (float) Math.toDegrees(Math.atan2(-to.getY(), Math.hypot(to.getX(), to.getZ()))));
+        }
         if (left) {
             // the client starts digging a block it hits; swinging at the air reaches the server as the arm swing
             if (block != null) dig(player, block, face, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
