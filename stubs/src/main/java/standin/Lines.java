@@ -78,6 +78,7 @@ import com.comphenix.protocol.wrappers.WrappedEnumEntityUseAction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 
 /**
  * One line, one action. Each player action fires the events the real server fires, in its order,
@@ -109,6 +110,7 @@ final class Lines {
             "  anvil <player> <item>                  the two hands' items in an anvil, whose result the game made that item (PrepareAnvilEvent);",
             "                                         prints the result the listeners leave",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
+            "  input <player> [forward|backward|left|right|jump|sneak|sprint ...]   the keys held (player input packet); none: all released",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  slime <world>                          the world is a slime world (the slime-world server API lists it as loaded)",
             "  inv <player>                           prints the player's inventory",
@@ -153,6 +155,7 @@ final class Lines {
                 case "fuel" -> fuel(player(a[1]), block(player(a[1]).getWorld(), a, 2));
                 case "slot" -> slot(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"));
                 case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
+                case "input" -> input(player(a[1]), List.of(a).subList(2, a.length));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "slime" -> com.infernalsuite.asp.api.AdvancedSlimePaperAPI.instance().addLoadedWorld(world(a[1]).getName());
                 case "inv" -> printInventory(player(a[1]));
@@ -358,6 +361,13 @@ final class Lines {
             ((CraftWorld) at.getWorld()).addEntity(mob);
             Console.print("Spawned #" + mob.getEntityId() + " " + type + " " + mob.getUniqueId());
         }
+    }
+
+    /** The client's input packet (the movement keys it holds) goes through the packet listeners. */
+    private static void input(Player player, List<String> keys) {
+        ServerboundPlayerInputPacket.Input input = new ServerboundPlayerInputPacket.Input(keys.contains("forward"), keys.contains("backward"),
+                keys.contains("left"), keys.contains("right"), keys.contains("jump"), keys.contains("sneak"), keys.contains("sprint"));
+        ProtocolLibrary.getProtocolManager().receiveClientPacket(player, new PacketContainer(PacketType.Play.Client.STEER_VEHICLE, new ServerboundPlayerInputPacket(input)), true);
     }
 
     private void eat(Player player) {
