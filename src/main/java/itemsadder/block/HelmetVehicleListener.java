@@ -561,7 +561,7 @@ public class HelmetVehicleListener extends PlacementListener {
         this.placeVehicle((ArmorStandVehicle) item.behaviours.getBehaviour("vehicle"), placedItem, baseBlock, event.getPlayer(), event.getHand());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.LOW)
     void onInteractAtEntity(PlayerInteractAtEntityEvent event) {
         if (ItemUtils.isOffHandInteractEntity(event)) {
             return;
