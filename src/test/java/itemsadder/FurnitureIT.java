@@ -51,6 +51,30 @@ class FurnitureIT {
     }
 
     @Test
+    void complexFurniturePlacedWhereThePlayerClicks() throws Exception {
+        StandInServer server = withGolem("complex");
+        server.write("contents/demo/configs/table.yml", "info:\n  namespace: demo\nitems:\n  table:\n    resource:\n      material: PAPER\n"
+                + "      generate: true\n      texture: item/ruby\n    behaviours:\n      complex_furniture:\n        entity: golem\n");
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:table 1", "use Steve right 0 -1 2 up", "wait 20", "near 0 0 2 1");
+
+        // The golem stands on the clicked block's top, traced along Steve's view.
+        assertTrue(out.matches("(?s).*Entities within 1.0 of 0.0 0.0 2.0:\n  #2 ZOMBIE \\S+ at 0.50 0.00 2.50\n.*"), out);
+    }
+
+    @Test
+    void vehicleMountedAndLeftBySneaking() throws Exception {
+        StandInServer server = new StandInServer("vehicle");
+        server.write("contents/demo/configs/car.yml", "info:\n  namespace: demo\nitems:\n  car:\n    resource:\n      material: PAPER\n"
+                + "      generate: true\n      texture: item/ruby\n    behaviours:\n      vehicle: {}\n");
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:car 1", "use Steve right 0 -1 2 up", "wait 20",
+                "click Steve 2", "wait 10", "near 0 0 2 1", "input Steve sneak", "wait 10", "near 0 0 2 1");
+
+        // A click seats Steve on the vehicle (raised by its seat slime); sneaking on the ground puts him off, above it.
+        assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 0.00 2.50\n  #2 ARMOR_STAND \\S+ at 0.50 0.00 2.50 name=ItemsAdder_vehicle\n"
+                + "  #3 SLIME \\S+ at 0.50 0.00 2.50 name=IASlimeVehicle\n.*#1 PLAYER \\S+ at 0.50 0.50 2.50\n.*"), out);
+    }
+
+    @Test
     void entitySummonedWithModelAnimatedCountedAndKilled() throws Exception {
         String out = withGolem("entity").run("wait 100", "join Steve op", "cmd Steve iaentity summon demo:golem", "wait 20",
                 "cmd Steve iaentity anim play walk", "cmd Steve iaentity count", "sent Steve", "cmd Steve iaentity kill demo:golem",
