@@ -44,4 +44,8 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     public static HandlerList getHandlerList() {
         return handlers;
     }
+
+    public void setDropItems(boolean dropItems) {
+        this.dropItems = dropItems;
+    }
 }

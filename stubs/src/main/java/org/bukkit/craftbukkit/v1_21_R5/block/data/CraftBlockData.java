@@ -13,6 +13,7 @@ import org.bukkit.Instrument;
 import org.bukkit.Material;
 import org.bukkit.Note;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Levelled;
 import org.bukkit.block.data.MultipleFacing;
@@ -44,6 +45,8 @@ public class CraftBlockData extends org.bukkit.craftbukkit.block.data.CraftBlock
             case "OBSERVER" -> new CraftObserver(material);
             case "LIGHT" -> new CraftLevelled(material, 15, 15);
             case "WATER", "LAVA" -> new CraftLevelled(material, 0, 15);
+            case "WHEAT", "CARROTS", "POTATOES" -> new CraftAgeable(material, 7);
+            case "BEETROOTS", "NETHER_WART", "SWEET_BERRY_BUSH" -> new CraftAgeable(material, 3);
             default -> new CraftBlockData(material);
         };
         return d;
@@ -351,6 +354,27 @@ public class CraftBlockData extends org.bukkit.craftbukkit.block.data.CraftBlock
         @Override
         public void setPowered(boolean powered) {
             set("powered", powered);
+        }
+    }
+
+    /** A crop: its age starts at 0; the game grows it, the stand-in keeps the age it is given. */
+    public static class CraftAgeable extends CraftBlockData implements Ageable {
+        private final int maximum;
+
+        CraftAgeable(Material m, int maximum) {
+            super(m);
+            this.maximum = maximum;
+            set("age", 0);
+        }
+
+        @Override
+        public int getAge() {
+            return Integer.parseInt(props.get("age"));
+        }
+
+        @Override
+        public int getMaximumAge() {
+            return maximum;
         }
     }
 }
