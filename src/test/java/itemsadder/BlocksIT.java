@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
  * /iablock, mined with its drop and still stored after a restart; a liquid bucket and /ialiquid; ores
- * and surface decorations put in new chunks by the world populators.
+ * and surface decorations put in new chunks by the world populators; a seed planted as its crop and broken unripe.
  */
 class BlocksIT {
 
@@ -63,6 +63,18 @@ class BlocksIT {
         lines.add("near 0 0 3 2");
         out = server.run(lines.toArray(String[]::new));
         assertTrue(out.contains("Loaded Chunks: 1"), out);
+        assertTrue(out.contains(" ITEM "), out);
+    }
+
+    @Test
+    void seedPlantsItsCrop() throws Exception {
+        String out = server("crop", "  ruby_seeds:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+                + "    specific_properties: {seed: {crop_block: WHEAT, results: {r1: {item: demo:ruby}}}}\n")
+                .run("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_seeds 1", "use Steve right 0 0 2 up", "block 0 1 2",
+                        "cmd Steve iablock", "inv Steve", "break Steve 0 1 2", "near 0 1 2 2");
+        assertTrue(out.contains("Block world 0 1 2: minecraft:wheat[age=0]"), out);
+        assertTrue(out.contains("[to Steve] Crop Seed: demo:ruby_seeds"), out);
+        assertTrue(out.contains("Inventory of Steve (held slot 0):\n") && !out.contains("0: ItemStack{PAPER"), out);
         assertTrue(out.contains(" ITEM "), out);
     }
 
