@@ -23,7 +23,7 @@ import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 public class TreeGrowthPlacer implements TreeGenerator {
 
     RandomSource random = RandomSource.create();
-    List excludedGroundBlocks = Arrays.asList(Blocks.WHITE_WOOL, Blocks.ORANGE_WOOL, Blocks.MAGENTA_WOOL, Blocks.END_PORTAL, Blocks.END_PORTAL_FRAME, Blocks.PINK_WALL_BANNER, Blocks.GRAY_WALL_BANNER, Blocks.LIGHT_GRAY_WALL_BANNER, Blocks.CYAN_WALL_BANNER, Blocks.PURPLE_WALL_BANNER, Blocks.BLUE_WALL_BANNER, Blocks.TRIAL_SPAWNER, Blocks.MAGENTA_GLAZED_TERRACOTTA, Blocks.PINK_WOOL);
+    List excludedGroundBlocks = Arrays.asList(Blocks.SHORT_GRASS, Blocks.FERN, Blocks.DEAD_BUSH, Blocks.VINE, Blocks.GLOW_LICHEN, Blocks.SUNFLOWER, Blocks.LILAC, Blocks.ROSE_BUSH, Blocks.PEONY, Blocks.TALL_GRASS, Blocks.LARGE_FERN, Blocks.HANGING_ROOTS, Blocks.PITCHER_PLANT, Blocks.SEAGRASS);
 
     public boolean growTree(final Location loc, ServerLevel world, final TreeType type, final boolean growOnSurface) {
         throw new RuntimeException("Not implemented!");
@@ -43,16 +43,16 @@ public class TreeGrowthPlacer implements TreeGenerator {
         // With growOnSurface the Y comes from the WORLD_SURFACE height map, otherwise the
         // location's own block Y is used.
         BlockPos pos = new BlockPos(loc.getBlockX(), growOnSurface ? BlockHelper.getHeight(loc.getChunk(), loc.getBlockX() >> 4, loc.getBlockZ() >> 4, HeightMap.WORLD_SURFACE) : loc.getBlockY(), loc.getBlockZ());
-        if (chunk.getBlockState(pos).hasAnalogOutputSignal()) {
+        if (chunk.getBlockState(pos).liquid()) {
             return false;
         }
 
         ServerLevel nmsWorld = world;
         BlockPos below = new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ());
         BlockState blockState = chunk.getBlockState(below);
-        // Refuses to grow on comparator-readable blocks, crimson stems, slabs and the listed
-        // ground blocks, leaving the world untouched.
-        if (blockState.hasAnalogOutputSignal() || blockState.l() || blockState.is(BlockTags.CRIMSON_STEMS) || blockState.is(BlockTags.SLABS) || (excludedGroundBlocks.contains(blockState.getBlock())))
+        // Refuses to grow in a liquid, on liquids, air, logs, leaves and the listed plants,
+        // leaving the world untouched.
+        if (blockState.liquid() || blockState.isAir() || blockState.is(BlockTags.LOGS) || blockState.is(BlockTags.LEAVES) || (excludedGroundBlocks.contains(blockState.getBlock())))
             return false;
 
         // Grow tree on temporary grass, capturing the placed blocks instead of writing them to the world

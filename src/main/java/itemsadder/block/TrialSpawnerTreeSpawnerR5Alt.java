@@ -23,7 +23,7 @@ import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
  */
 public class TrialSpawnerTreeSpawnerR5Alt implements TreeGenerator {
    RandomSource random = RandomSource.create();
-   List groundBlacklist = Arrays.asList(Blocks.WHITE_WOOL, Blocks.ORANGE_WOOL, Blocks.MAGENTA_WOOL, Blocks.END_PORTAL, Blocks.END_PORTAL_FRAME, Blocks.PINK_WALL_BANNER, Blocks.GRAY_WALL_BANNER, Blocks.LIGHT_GRAY_WALL_BANNER, Blocks.CYAN_WALL_BANNER, Blocks.PURPLE_WALL_BANNER, Blocks.BLUE_WALL_BANNER, Blocks.TRIAL_SPAWNER, Blocks.MAGENTA_GLAZED_TERRACOTTA, Blocks.PINK_WOOL);
+   List groundBlacklist = Arrays.asList(Blocks.SHORT_GRASS, Blocks.FERN, Blocks.DEAD_BUSH, Blocks.VINE, Blocks.GLOW_LICHEN, Blocks.SUNFLOWER, Blocks.LILAC, Blocks.ROSE_BUSH, Blocks.PEONY, Blocks.TALL_GRASS, Blocks.LARGE_FERN, Blocks.HANGING_ROOTS, Blocks.PITCHER_PLANT, Blocks.SEAGRASS);
 
    public boolean growTreeInLevel(Location location, ServerLevel worldserver, TreeType treeType, boolean autoHeight) {
       throw new RuntimeException("Not implemented!");
@@ -41,15 +41,15 @@ public class TrialSpawnerTreeSpawnerR5Alt implements TreeGenerator {
       // With autoHeight the surface height of the column replaces the location's own y; otherwise
       // the given y is used.
       BlockPos blockPosition = new BlockPos(location.getBlockX(), autoHeight ? BlockHelper.getHeight(location.getChunk(), location.getBlockX() >> 4, location.getBlockZ() >> 4, HeightMap.WORLD_SURFACE) : location.getBlockY(), location.getBlockZ());
-      // A block giving an analog output signal at the sapling position means no tree is attempted.
-      if (chunk.getBlockState(blockPosition).hasAnalogOutputSignal()) {
+      // A liquid at the sapling position means no tree is attempted.
+      if (chunk.getBlockState(blockPosition).liquid()) {
          return false;
       } else {
          BlockPos down = new BlockPos(blockPosition.getX(), blockPosition.getY() - 1, blockPosition.getZ());
          BlockState type = chunk.getBlockState(down);
-         // The block below is rejected if it gives an analog signal, is a crimson stem or slab, or
-         // fails type.l().
-         if (!type.hasAnalogOutputSignal() && !type.l() && !type.is(BlockTags.CRIMSON_STEMS) && !type.is(BlockTags.SLABS)) {
+         // The block below must be solid ground that is neither a log nor leaves, so trees are not
+         // grown on other trees.
+         if (!type.liquid() && !type.isAir() && !type.is(BlockTags.LOGS) && !type.is(BlockTags.LEAVES)) {
             if (this.groundBlacklist.contains(type.getBlock())) {
                return false;
             } else {
