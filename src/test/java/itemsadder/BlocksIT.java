@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
  * /iablock, mined with its drop and still stored after a restart; a liquid bucket and /ialiquid; ores
- * and surface decorations put in new chunks by the world populators; a seed planted as its crop and broken unripe.
+ * and surface decorations put in new chunks by the world populators; a seed planted as its crop and broken unripe;
+ * a block's place and break permission suffixes.
  */
 class BlocksIT {
 
@@ -64,6 +65,19 @@ class BlocksIT {
         out = server.run(lines.toArray(String[]::new));
         assertTrue(out.contains("Loaded Chunks: 1"), out);
         assertTrue(out.contains(" ITEM "), out);
+    }
+
+    @Test
+    void permissionSuffixes() throws Exception {
+        StandInServer server = server("perm", "  ruby_lock:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+                + "    specific_properties: {block: {placed_model: {type: REAL_NOTE}, permission_suffix: {place: lock, break: lock}}}\n");
+        List<String> lines = new ArrayList<>(List.of("wait 100", "join Steve op", "join Alex", "cmd Steve iaget demo:ruby_lock 1",
+                "use Steve right 0 -1 2 up", "cmd Steve iagive Alex demo:ruby_lock 1", "use Alex right 0 -1 3 up", "wait 5"));
+        mine("0 0 2").forEach(line -> lines.add(line.replace("Steve", "Alex")));
+        lines.addAll(List.of("block 0 0 2", "block 0 0 3"));
+        String out = server.run(lines.toArray(String[]::new));
+        assertTrue(out.contains("Block world 0 0 2: minecraft:note_block["), out);
+        assertTrue(out.contains("Block world 0 0 3: minecraft:air"), out);
     }
 
     @Test
