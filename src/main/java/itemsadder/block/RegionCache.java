@@ -725,7 +725,7 @@ public class RegionCache {
     public Integer getBlockIntData(Block block) {
         CustomBlockData2 customBlockData = getCustomBlockData(block);
         if (customBlockData == null) return null;
-        return customBlockData.getFireAge();
+        return customBlockData.hasFireAge() ? customBlockData.getFireAge() : null;
     }
 
     public void setBlockExtra(Block block, int extra) {
