@@ -87,7 +87,7 @@ class BlocksIT {
                 .run("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_seeds 1", "use Steve right 0 0 2 up", "block 0 1 2",
                         "cmd Steve iablock", "inv Steve", "break Steve 0 1 2", "near 0 1 2 2");
         assertTrue(out.contains("Block world 0 1 2: minecraft:wheat[age=0]"), out);
-        assertTrue(out.contains("[to Steve] Crop Seed: demo:ruby_seeds"), out);
+        assertTrue(out.contains("[to Steve] Crop Seed: demo:ruby_seeds") && !out.contains("Fire Age"), out);
         assertTrue(out.contains("Inventory of Steve (held slot 0):\n") && !out.contains("0: ItemStack{PAPER"), out);
         assertTrue(out.contains(" ITEM "), out);
     }
