@@ -79,7 +79,7 @@ public class ArmorStandDisplay extends ClientEntity {
 
         ServerLevel handle = ((CraftWorld)location.getWorld()).getHandle();
         this.stand = new ArmorStand(handle, location.getX(), location.getY(), location.getZ());
-        this.headPos = new PositionSnapshot(this.stand.dv().y, this.stand.dv().z, this.stand.dv().f);
+        this.headPos = new PositionSnapshot(this.stand.dv().x, this.stand.dv().y, this.stand.dv().z);
         this.entityId = this.stand.ar();
 
         this.stand.setShiftKeyDown(true);
@@ -93,7 +93,7 @@ public class ArmorStandDisplay extends ClientEntity {
 
         this.effectCloud = new AreaEffectCloud(handle, location.getX(), location.getY(), location.getZ());
         this.ticksAlive = this.effectCloud.ar();
-        this.rootPos = new PositionSnapshot(this.effectCloud.dv().y, this.effectCloud.dv().z, this.effectCloud.dv().f);
+        this.rootPos = new PositionSnapshot(this.effectCloud.dv().x, this.effectCloud.dv().y, this.effectCloud.dv().z);
 
         // The cloud is set up with zero radius, a colour of 0 (transparent black) and a duration
         // of -1 before any spawn packet is built from it.

@@ -82,7 +82,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         super(location, hidden);
         final ServerLevel handle = ((CraftWorld)location.getWorld()).getHandle();
         this.stand = new ArmorStand(handle, location.getX(), location.getY(), location.getZ());
-        this.headPos = new PositionSnapshot(this.stand.du().y, this.stand.du().z, this.stand.du().f);
+        this.headPos = new PositionSnapshot(this.stand.du().x, this.stand.du().y, this.stand.du().z);
         this.entityId = this.stand.ar();
         this.stand.setNoGravity(true);
         this.stand.setCustomNameVisible(false);
@@ -94,7 +94,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         this.stand.w(0.0f);
         this.areaEffectCloud = new AreaEffectCloud(handle, location.getX(), location.getY(), location.getZ());
         this.ticksAlive = this.areaEffectCloud.ar();
-        this.rootPos = new PositionSnapshot(this.areaEffectCloud.du().y, this.areaEffectCloud.du().z, this.areaEffectCloud.du().f);
+        this.rootPos = new PositionSnapshot(this.areaEffectCloud.du().x, this.areaEffectCloud.du().y, this.areaEffectCloud.du().z);
         this.areaEffectCloud.af = Integer.MIN_VALUE;
         this.areaEffectCloud.setDuration(-1);
         this.areaEffectCloud.setWaitTime(Integer.MIN_VALUE);

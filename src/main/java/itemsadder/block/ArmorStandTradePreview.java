@@ -79,7 +79,7 @@ public class ArmorStandTradePreview extends ClientEntity {
       this.armorStandEntity = new ArmorStand(level, location.getX(), location.getY(), location.getZ());
       // The armor stand position becomes the head snapshot and the cloud position below becomes
       // the root snapshot.
-      this.headPos = new PositionSnapshot(this.armorStandEntity.dv().y, this.armorStandEntity.dv().z, this.armorStandEntity.dv().f);
+      this.headPos = new PositionSnapshot(this.armorStandEntity.dv().x, this.armorStandEntity.dv().y, this.armorStandEntity.dv().z);
       this.entityId = this.armorStandEntity.ar();
       this.armorStandEntity.setShiftKeyDown(true);
       this.armorStandEntity.setCustomNameVisible(false);
@@ -92,7 +92,7 @@ public class ArmorStandTradePreview extends ClientEntity {
       this.armorStandEntity.w(0.0F);
       this.areaEffectCloud = new AreaEffectCloud(level, location.getX(), location.getY(), location.getZ());
       this.ticksAlive = this.areaEffectCloud.ar();
-      this.rootPos = new PositionSnapshot(this.areaEffectCloud.dv().y, this.areaEffectCloud.dv().z, this.areaEffectCloud.dv().f);
+      this.rootPos = new PositionSnapshot(this.areaEffectCloud.dv().x, this.areaEffectCloud.dv().y, this.areaEffectCloud.dv().z);
       // The cloud is made to last indefinitely with zero radius and a fully transparent color, so
       // it only serves as a carrier.
       this.areaEffectCloud.FLAG_FALL_FLYING = -2147483648;

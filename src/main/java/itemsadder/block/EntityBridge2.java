@@ -432,7 +432,7 @@ public class EntityBridge2 implements EntityBridge {
         if (mobEntity.e() != null && mobEntity.e().bO()) {
             // Yaw and pitch always come from the entity's own location, not from the returned
             // point.
-            return new Location(entity.getWorld(), mobEntity.e().bI().y, mobEntity.e().bI().z, mobEntity.e().bI().f, entity.getLocation().getYaw(), entity.getLocation().getPitch());
+            return new Location(entity.getWorld(), mobEntity.e().bI().x, mobEntity.e().bI().y, mobEntity.e().bI().z, entity.getLocation().getYaw(), entity.getLocation().getPitch());
         }
         return new Location(entity.getWorld(), mobEntity.P().getWantedX(), mobEntity.P().getWantedY(), mobEntity.P().getWantedZ(), entity.getLocation().getYaw(), entity.getLocation().getPitch());
     }
@@ -443,7 +443,7 @@ public class EntityBridge2 implements EntityBridge {
             return false;
         }
         net.minecraft.world.entity.LivingEntity livingEntity = (net.minecraft.world.entity.LivingEntity)((CraftLivingEntity)entity).getHandle();
-        return livingEntity.bB || (!livingEntity.aK() && livingEntity.dA().z < -0.08);
+        return livingEntity.bB || (!livingEntity.aK() && livingEntity.dA().y < -0.08);
     }
 
     @Override

@@ -454,8 +454,8 @@ public class EntityBridgeImplR2 implements EntityBridge {
 		if (entity.H().getWantedX() == 0.0 && entity.H().getWantedY() == 0.0 && entity.H().getWantedZ() == 0.0)
 			return null;
 		if (entity.O_() != null && entity.O_().bL()) {
-			return new Location(livingEntity.getWorld(), entity.O_().bF().y, entity.O_().bF().z,
-					entity.O_().bF().f, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
+			return new Location(livingEntity.getWorld(), entity.O_().bF().x, entity.O_().bF().y,
+					entity.O_().bF().z, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
 		}
 		return new Location(livingEntity.getWorld(), entity.H().getWantedX(), entity.H().getWantedY(), entity.H().getWantedZ(),
 				livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());

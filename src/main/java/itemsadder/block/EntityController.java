@@ -453,8 +453,8 @@ public class EntityController implements EntityBridge{
 				&& mobNms.getLookControl().getWantedZ() == 0) return null;
 		if (mobNms.e() != null &&
 				mobNms.e().bJ())
-			return new Location(livingEntity.getWorld(), mobNms.e().bD().y, mobNms.e().bD().z,
-					mobNms.e().bD().f, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
+			return new Location(livingEntity.getWorld(), mobNms.e().bD().x, mobNms.e().bD().y,
+					mobNms.e().bD().z, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
 		// Yaw and pitch come from the entity's own location, not from where it is looking.
 		return new Location(livingEntity.getWorld(), mobNms.getLookControl().getWantedX(),
 				mobNms.getLookControl().getWantedY(), mobNms.getLookControl().getWantedZ(),
@@ -465,7 +465,7 @@ public class EntityController implements EntityBridge{
     public boolean isLivingEntityValid(@UnknownNullability LivingEntity entity) {
         if (entity instanceof CraftLivingEntity craftLivingEntity) {
             net.minecraft.world.entity.LivingEntity nmsEntity = craftLivingEntity.getHandle();
-            return nmsEntity.onGroundNoBlocks || (!nmsEntity.aH() && nmsEntity.dy().z < -0.08);
+            return nmsEntity.onGroundNoBlocks || (!nmsEntity.aH() && nmsEntity.dy().y < -0.08);
         }
         return false;
     }

@@ -461,7 +461,7 @@ public class EntityController2 implements EntityBridge {
             // Yaw and pitch always come from the entity's own location, never from the target.
             return new Location(entity.getWorld(), mob.P().getWantedX(), mob.P().getWantedY(), mob.P().getWantedZ(), entity.getLocation().getYaw(), entity.getLocation().getPitch());
         }
-        return new Location(entity.getWorld(), mob.e().bI().y, mob.e().bI().z, mob.e().bI().f, entity.getLocation().getYaw(), entity.getLocation().getPitch());
+        return new Location(entity.getWorld(), mob.e().bI().x, mob.e().bI().y, mob.e().bI().z, entity.getLocation().getYaw(), entity.getLocation().getPitch());
     }
 
     @Override
@@ -469,7 +469,7 @@ public class EntityController2 implements EntityBridge {
         // Null and non-Craft entities are invalid.
         if (!(entity instanceof CraftLivingEntity)) return false;
         net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity) entity).getHandle();
-        return nmsEntity.bB || (!nmsEntity.aK() && nmsEntity.dA().z < -0.08D);
+        return nmsEntity.bB || (!nmsEntity.aK() && nmsEntity.dA().y < -0.08D);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         super(location, hidden);
         ServerLevel handle = ((CraftWorld) location.getWorld()).getHandle();
         this.displayStand = new ArmorStand(handle, location.getX(), location.getY(), location.getZ());
-        this.headPos = new PositionSnapshot(this.displayStand.dt().y, this.displayStand.dt().z, this.displayStand.dt().f);
+        this.headPos = new PositionSnapshot(this.displayStand.dt().x, this.displayStand.dt().y, this.displayStand.dt().z);
         this.entityId = this.displayStand.ao();
 
         this.displayStand.setNoGravity(true);
@@ -93,7 +93,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         // invisible cloud that carries the armor stand as a passenger
         this.areaEffectCloud = new AreaEffectCloud(handle, location.getX(), location.getY(), location.getZ());
         this.ticksAlive = this.areaEffectCloud.ao();
-        this.rootPos = new PositionSnapshot(this.areaEffectCloud.dt().y, this.areaEffectCloud.dt().z, this.areaEffectCloud.dt().f);
+        this.rootPos = new PositionSnapshot(this.areaEffectCloud.dt().x, this.areaEffectCloud.dt().y, this.areaEffectCloud.dt().z);
 
         this.areaEffectCloud.af = Integer.MIN_VALUE;
         this.areaEffectCloud.setDuration(-1);

@@ -81,7 +81,7 @@ public class FakeArmorStand extends ClientEntity {
         super(location, playerSkin);
         ServerLevel serverLevel = ((CraftWorld) location.getWorld()).getHandle();
         this.armorStand4 = new ArmorStand(serverLevel, location.getX(), location.getY(), location.getZ());
-        this.headPos = new PositionSnapshot(armorStand4.dv().y, armorStand4.dv().z, armorStand4.dv().f);
+        this.headPos = new PositionSnapshot(armorStand4.dv().x, armorStand4.dv().y, armorStand4.dv().z);
         this.entityId = armorStand4.ar();
         this.armorStand4.setShiftKeyDown(true);
         this.armorStand4.setCustomNameVisible(false);
@@ -94,7 +94,7 @@ public class FakeArmorStand extends ClientEntity {
         // ticksAlive holds the cloud's id, and sendMovement uses it as the entity id for
         // root-position teleports.
         this.ticksAlive = areaEffectCloud.ar();
-        this.rootPos = new PositionSnapshot(areaEffectCloud.dv().y, areaEffectCloud.dv().z, areaEffectCloud.dv().f);
+        this.rootPos = new PositionSnapshot(areaEffectCloud.dv().x, areaEffectCloud.dv().y, areaEffectCloud.dv().z);
         this.areaEffectCloud.FLAG_FALL_FLYING = Integer.MIN_VALUE;
         this.areaEffectCloud.setDuration(-1);
         this.areaEffectCloud.setWaitTime(Integer.MIN_VALUE);

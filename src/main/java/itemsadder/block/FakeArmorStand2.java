@@ -96,7 +96,7 @@ public class FakeArmorStand2 extends ClientEntity {
 
         // Create ArmorStand
         this.armorStand8 = new ArmorStand(world, loc.getX(), loc.getY(), loc.getZ());
-        this.headPos = new PositionSnapshot(armorStand8.dt().y, armorStand8.dt().z, armorStand8.dt().f);
+        this.headPos = new PositionSnapshot(armorStand8.dt().x, armorStand8.dt().y, armorStand8.dt().z);
         this.entityId = armorStand8.ar();
         this.armorStand8.setNoGravity(true);
         this.armorStand8.setCustomNameVisible(false);
@@ -110,7 +110,7 @@ public class FakeArmorStand2 extends ClientEntity {
         // Create AreaEffectCloud
         this.effectCloud = new AreaEffectCloud(world, loc.getX(), loc.getY(), loc.getZ());
         this.ticksAlive = effectCloud.ar();
-        this.rootPos = new PositionSnapshot(effectCloud.dt().y, effectCloud.dt().z, effectCloud.dt().f);
+        this.rootPos = new PositionSnapshot(effectCloud.dt().x, effectCloud.dt().y, effectCloud.dt().z);
 
         // Duration -1, radius 0 and a colour of new Color(0,0,0,0).getRGB(), which is 0, keep the
         // cloud from showing a visible effect area.

@@ -514,7 +514,7 @@ public class NmsEntityAdapter implements EntityBridge {
         // the origin therefore also returns null.
         if(moveControl.getWantedX() == 0 && moveControl.getWantedY() == 0 && moveControl.getWantedZ() == 0) return null;
         if(entity.O_() != null && entity.O_().bL()){
-            return new Location(bEntity.getWorld(), entity.O_().bF().y, entity.O_().bF().z, entity.O_().bF().f, bEntity.getLocation().getYaw(), bEntity.getLocation().getPitch());
+            return new Location(bEntity.getWorld(), entity.O_().bF().x, entity.O_().bF().y, entity.O_().bF().z, bEntity.getLocation().getYaw(), bEntity.getLocation().getPitch());
         }
         return new Location(bEntity.getWorld(), moveControl.getWantedX(), moveControl.getWantedY(), moveControl.getWantedZ(), bEntity.getLocation().getYaw(), bEntity.getLocation().getPitch());
     }
@@ -528,7 +528,7 @@ public class NmsEntityAdapter implements EntityBridge {
         net.minecraft.world.entity.LivingEntity entity = ((CraftLivingEntity) vehicle).getHandle();
         // The comparison is strict, so a value of exactly -0.08 does not count.
         return (
-                entity.bm || (!entity.aJ() && entity.dy().z < -0.08)
+                entity.bm || (!entity.aJ() && entity.dy().y < -0.08)
         );
     }
 

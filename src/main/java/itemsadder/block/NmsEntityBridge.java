@@ -423,7 +423,7 @@ public class NmsEntityBridge implements EntityBridge {
             return null;
         }
         if (mob.e() != null && mob.e().bO()) {
-            return new Location(livingEntity.getWorld(), mob.e().bI().y, mob.e().bI().z, mob.e().bI().f, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
+            return new Location(livingEntity.getWorld(), mob.e().bI().x, mob.e().bI().y, mob.e().bI().z, livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
         } else {
             return new Location(livingEntity.getWorld(), mob.P().getWantedX(), mob.P().getWantedY(), mob.P().getWantedZ(), livingEntity.getLocation().getYaw(), livingEntity.getLocation().getPitch());
         }

@@ -204,7 +204,7 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
                     placementState = tradoor.getStateForPlacement(blockActionContext);
                     assert placementState != null;
                     placementState.trySetValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.f, blockActionContext.getClickedFace())
-                            .trySetValue(TrapDoorBlock.HALF, blockActionContext.getClickLocation().z - blockActionContext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
+                            .trySetValue(TrapDoorBlock.HALF, blockActionContext.getClickLocation().y - blockActionContext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
                     // The computed state is written directly at the placed position.
                     nmsWorld.A(placedPos).a(placedPos, placementState, 0);
 

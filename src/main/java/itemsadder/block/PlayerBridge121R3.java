@@ -206,7 +206,7 @@ public class PlayerBridge121R3 implements PlayerActionHandler {
                         BlockState state = trapDoorBlock.getStateForPlacement(context2);
                         assert state != null;
                         state.trySetValue(HorizontalDirectionalBlock.aF, context2.getClickedFace())
-                                .trySetValue(TrapDoorBlock.HALF, context2.getClickLocation().z - (double) context2.getClickedPos().getY() > (double) 0.5F ? Half.TOP : Half.BOTTOM);
+                                .trySetValue(TrapDoorBlock.HALF, context2.getClickLocation().y - (double) context2.getClickedPos().getY() > (double) 0.5F ? Half.TOP : Half.BOTTOM);
                         // Writes the state straight into the chunk, which skips the level's normal
                         // block-update path.
                         level.getChunk(relativeBlockPos).setBlockState(relativeBlockPos, state, false);

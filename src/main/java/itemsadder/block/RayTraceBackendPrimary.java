@@ -102,7 +102,7 @@ public class RayTraceBackendPrimary implements RayTraceBackend {
     @Nullable
     public Vector raycast(Location fromLoc, Location toLoc, boolean collisionsOnly) {
         BlockHitResult hit = ((CraftWorld) fromLoc.getWorld()).getHandle().clip(new ClipContext(new Vec3(fromLoc.getX(), fromLoc.getY(), fromLoc.getZ()), new Vec3(toLoc.getX(), toLoc.getY(), toLoc.getZ()), collisionsOnly ? ClipContext.Block.COLLIDER : ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, (Entity) null));
-        return hit.d() == HitResult.Type.MISS ? null : new Vector(hit.g().y, hit.g().z, hit.g().f);
+        return hit.d() == HitResult.Type.MISS ? null : new Vector(hit.g().x, hit.g().y, hit.g().z);
     }
 
     /**

@@ -116,7 +116,7 @@ public class RayTraceImpl1_21_R4 implements RayTraceBackend {
         if (raytrace.d() == HitResult.Type.MISS) {
             return null;
         }
-        return new Vector(raytrace.g().y, raytrace.g().z, raytrace.g().f);
+        return new Vector(raytrace.g().x, raytrace.g().y, raytrace.g().z);
     }
 
     @Override
