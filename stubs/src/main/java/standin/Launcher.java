@@ -110,6 +110,9 @@ public final class Launcher {
         boolean inWorkDir = workDir.getCanonicalFile().equals(new File("").getCanonicalFile());
         File pluginsDir = inWorkDir ? new File("plugins") : new File(workDir, "plugins");
         pluginsDir.mkdirs();
+        // The server's settings file, which a real server writes on its first start; plug-ins read it.
+        File properties = new File(inWorkDir ? new File(".") : workDir, "server.properties");
+        if (!properties.exists()) java.nio.file.Files.writeString(properties.toPath(), "resource-pack=\n");
         CraftServer server = new CraftServer(inWorkDir ? new File(".") : workDir);
         Launcher launcher = new Launcher(server);
         server.getScheduler().setMainThread(Thread.currentThread());
