@@ -5,14 +5,11 @@ public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public static final Vec3 c = ZERO;
     public final double x, y, z;
-    /** The third coordinate under the name some versioned callers read. */
-    public final double f;
 
     public Vec3(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
-        this.f = z;
     }
 
     @Override

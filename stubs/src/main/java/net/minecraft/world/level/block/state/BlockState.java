@@ -83,8 +83,6 @@ public class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean l() { return isAir(); }
     public boolean liquid() { return false; }
-    public boolean hasAnalogOutputSignal() { return false; }
-    public boolean isRandomlyTicking() { return false; }
 
     public FluidState getFluidState() { return FluidState.EMPTY; }
     public FluidState y() { return getFluidState(); }
