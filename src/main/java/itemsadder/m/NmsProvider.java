@@ -551,8 +551,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.aip");
                         break;
                     case v1_21_8:
-                        // No implementation of this wrapper for this version in the tree: left as it was.
-                        clz = Class.forName("itemsadder.m.ait");
+                        clz = Class.forName("itemsadder.block.RecipeHandlerImpl1_21_R5");
                         break;
                 }
         } else if (ShadowEntity.class == c) {
