@@ -118,6 +118,7 @@ public class ModeledEntity {
 
     public ModeledEntity(EntitySettings settings, boolean trackable) {
         this.settings = settings;
+        this.customEntity = new CustomEntity(this);
         this.defaultAnimation = (Animation) settings.model.animationsByName.values().stream().findFirst().orElse(null);
         this.animated = true;
         this.idleAnimation = settings.model.getAnimation(AnimationType.IDLE);

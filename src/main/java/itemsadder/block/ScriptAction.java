@@ -97,8 +97,8 @@ public class ScriptAction extends ItemAction
     }
 
     /**
-     * Runs an entity script for an event of a custom entity. The scripting API has no wrapper of
-     * a modeled entity, so $customEntity is null; $player is the player of the event, if any.
+     * Runs an entity script for an event of a custom entity, with the entity's API wrapper as
+     * $customEntity; $player is the player of the event, if any.
      */
     static class EntityScriptAction extends AbstractRecipeComponent {
         final String scriptName;
@@ -113,7 +113,7 @@ public class ScriptAction extends ItemAction
         @Override
         public TransformResult execute(Event event, ModeledEntity modeledEntity, @Nullable Player player) {
             try {
-                LoadResult result = ItemRegistry.getInstance().eventBus.runEntityScript(this.scriptClass, Main.getInstance(), event, player, null);
+                LoadResult result = ItemRegistry.getInstance().eventBus.runEntityScript(this.scriptClass, Main.getInstance(), event, player, modeledEntity.customEntity);
                 if (result.hasData()) {
                     PluginLogger.warn("Error executing script: " + this.scriptName);
                     return TransformResult.failure();
