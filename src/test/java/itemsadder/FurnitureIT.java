@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
  */
 class FurnitureIT {
 
-    private static final String MODEL = "{\"bones\":[{\"name\":\"body\",\"pos\":[0,0,0],\"rot\":[0,0,0],\"parents\":[]}],"
+    static final String MODEL = "{\"bones\":[{\"name\":\"body\",\"pos\":[0,0,0],\"rot\":[0,0,0],\"parents\":[]}],"
             + "\"animations\":[{\"name\":\"idle\",\"loopMode\":\"loop\",\"length\":1,\"bones\":{}},"
             + "{\"name\":\"walk\",\"loopMode\":\"loop\",\"length\":1,\"bones\":{}}]}";
 
