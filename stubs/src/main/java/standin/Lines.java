@@ -44,6 +44,7 @@ import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.FurnaceBurnEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
+import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
@@ -66,6 +67,10 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.FurnaceInventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.RecipeChoice;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.util.Vector;
 
 import com.comphenix.protocol.PacketType;
@@ -109,6 +114,9 @@ final class Lines {
             "  slot <player> <raw slot> [shift]       clicks a slot of the open inventory (InventoryClickEvent): picks the item up, or moves it across",
             "  anvil <player> <item>                  the two hands' items in an anvil, whose result the game made that item (PrepareAnvilEvent);",
             "                                         prints the result the listeners leave",
+            "  craft <player> <item|air> x9           opens a crafting table with that 3x3 grid, each item one of the player's (or a new one;",
+            "                                         no click events); the recipe list's match makes the result (PrepareItemCraftEvent),",
+            "                                         printed as the listeners leave it; 'slot <player> 0' takes it",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  input <player> [forward|backward|left|right|jump|sneak|sprint ...]   the keys held (player input packet); none: all released",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
@@ -155,6 +163,7 @@ final class Lines {
                 case "fuel" -> fuel(player(a[1]), block(player(a[1]).getWorld(), a, 2));
                 case "slot" -> slot(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"));
                 case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
+                case "craft" -> craft(player(a[1]), List.of(a).subList(2, a.length));
                 case "input" -> input(player(a[1]), List.of(a).subList(2, a.length));
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "slime" -> com.infernalsuite.asp.api.AdvancedSlimePaperAPI.instance().addLoadedWorld(world(a[1]).getName());
@@ -440,6 +449,69 @@ final class Lines {
         Console.print("Anvil result: " + event.getResult());
     }
 
+    private void craft(Player player, List<String> grid) {
+        if (grid.size() != 9) throw new IllegalArgumentException("nine items or air");
+        CraftInventory.CraftInventoryCrafting table = new CraftInventory.CraftInventoryCrafting(null, InventoryType.WORKBENCH);
+        InventoryView view = player.openInventory(table);
+        if (view == null) return;
+        for (int i = 0; i < 9; i++) {
+            Material type = Material.valueOf(grid.get(i).toUpperCase(Locale.ROOT));
+            if (type == Material.AIR) continue;
+            ItemStack own = null;
+            for (ItemStack s : player.getInventory().getContents()) if (own == null && !isEmpty(s) && s.getType() == type) own = s;
+            ItemStack one = own == null ? new ItemStack(type) : own.clone();
+            one.setAmount(1);
+            if (own != null) own.setAmount(own.getAmount() - 1);
+            table.setItem(i + 1, one);
+        }
+        prepareCraft(view, table);
+    }
+
+    /** The grid changed: the first recipe of the server's list that matches it makes the result, then PrepareItemCraftEvent. */
+    private static void prepareCraft(InventoryView view, CraftInventory.CraftInventoryCrafting table) {
+        Recipe match = null;
+        for (java.util.Iterator<Recipe> it = Bukkit.recipeIterator(); match == null && it.hasNext(); ) {
+            Recipe r = it.next();
+            if (matches(r, table.getMatrix())) match = r;
+        }
+        table.setRecipe(match);
+        table.setResult(match == null ? null : match.getResult().clone());
+        call(new PrepareItemCraftEvent(table, view, false));
+        Console.print("Crafting result: " + table.getResult());
+    }
+
+    /** A shaped recipe anywhere in the 3x3 grid (not mirrored), or a shapeless one in any order. */
+    private static boolean matches(Recipe recipe, ItemStack[] grid) {
+        if (recipe instanceof ShapelessRecipe shapeless) {
+            List<RecipeChoice> left = shapeless.getChoiceList();
+            for (ItemStack item : grid) {
+                if (isEmpty(item)) continue;
+                RecipeChoice taken = null;
+                for (RecipeChoice c : left) if (taken == null && c.test(item)) taken = c;
+                if (taken == null) return false;
+                left.remove(taken);
+            }
+            return left.isEmpty();
+        }
+        if (!(recipe instanceof ShapedRecipe shaped)) return false;
+        String[] rows = shaped.getShape();
+        int width = 0;
+        for (String row : rows) width = Math.max(width, row.length());
+        for (int dy = 0; dy + rows.length <= 3; dy++) {
+            for (int dx = 0; dx + width <= 3; dx++) {
+                boolean all = true;
+                for (int i = 0; i < 9 && all; i++) {
+                    int x = i % 3 - dx, y = i / 3 - dy;
+                    char c = y >= 0 && y < rows.length && x >= 0 && x < rows[y].length() ? rows[y].charAt(x) : ' ';
+                    RecipeChoice choice = shaped.getChoiceMap().get(c);
+                    all = c == ' ' || choice == null ? isEmpty(grid[i]) : !isEmpty(grid[i]) && choice.test(grid[i]);
+                }
+                if (all) return true;
+            }
+        }
+        return false;
+    }
+
     private void fuel(Player player, Block furnace) {
         ((Furnace) furnace.getState()).getInventory().setFuel(player.getInventory().getItemInMainHand());
         player.getInventory().setItemInMainHand(null);
@@ -510,8 +582,21 @@ final class Lines {
     private void slot(Player player, int raw, boolean shift) {
         InventoryView view = player.getOpenInventory();
         ItemStack item = view.getItem(raw);
-        if (!call(new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, raw, shift ? ClickType.SHIFT_LEFT : ClickType.LEFT,
+        boolean result = raw == 0 && view.getTopInventory() instanceof CraftInventory.CraftInventoryCrafting;
+        if (!call(new InventoryClickEvent(view, result ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CONTAINER, raw, shift ? ClickType.SHIFT_LEFT : ClickType.LEFT,
                 shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.PICKUP_ALL))) return;
+        if (result) {
+            // a crafting result is taken whole, onto an empty cursor or into the inventory; the grid gives one item a slot
+            if (isEmpty(item) || !shift && !isEmpty(view.getCursor())) return;
+            if (shift) player.getInventory().addItem(item);
+            else view.setCursor(item);
+            CraftInventory.CraftInventoryCrafting table = (CraftInventory.CraftInventoryCrafting) view.getTopInventory();
+            ItemStack[] grid = table.getMatrix();
+            for (ItemStack s : grid) if (s != null) s.setAmount(s.getAmount() - 1);
+            table.setMatrix(grid);
+            prepareCraft(view, table);
+            return;
+        }
         if (shift && !isEmpty(item)) {
             view.setItem(raw, null);
             (view.getInventory(raw) == view.getTopInventory() ? player.getInventory() : view.getTopInventory()).addItem(item);

@@ -376,6 +376,11 @@ public class CraftInventory implements Inventory {
         public Recipe getRecipe() {
             return recipe;
         }
+
+        /** The recipe the server's list matched to the grid, set by the launcher's craft line. */
+        public void setRecipe(Recipe recipe) {
+            this.recipe = recipe;
+        }
     }
 
     /** 0 first input, 1 second input, 2 result. */
