@@ -109,6 +109,7 @@ class ScriptIT {
                     @EventHandler void on(PlayerEmoteEndEvent e) { got(e); }
                     @EventHandler void on(CustomEntityDeathEvent e) { got(e); }
                     @EventHandler void on(ItemsAdderPackCompressedEvent e) { got(e); }
+                    @EventHandler void on(ResourcePackSendEvent e) { got(e); }
                 }
                 """);
         server.write("contents/demo/configs/more.yml", "info:\n  namespace: demo\nscripts:\n  dead:\n    path: dead\nitems:\n  chair:\n"
@@ -130,7 +131,7 @@ class ScriptIT {
 
         for (String event : List.of("CustomBlockPlace", "CustomBlockInteract", "CustomBlockBreak", "FurniturePlace", "FurniturePrePlace",
                 "FurniturePlaced", "FurniturePlaceSuccess", "FurnitureInteract", "FurnitureBreak", "PlayerEmotePlay", "PlayerEmoteEnd",
-                "CustomEntityDeath", "ItemsAdderPackCompressed"))
+                "CustomEntityDeath", "ItemsAdderPackCompressed", "ResourcePackSend"))
             assertTrue(out.contains("Got " + event + "Event\n"), event + "\n" + out);
         assertTrue(out.contains("Furniture PAPER"), out);
         // The cancelled break leaves the chair.
