@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
@@ -34,11 +33,8 @@ public final class ItemAdapterHolder {
         return Material.matchMaterial(name.toUpperCase(Locale.ROOT));
     }
 
-    /** Puts the stack into a slot of the inventory the player has open. */
+    /** Shows the stack in a slot of the container the player has open; the slot itself keeps its item. */
     public static void updateItem(Player player, ItemStack stack, int slot) {
-        Inventory top = player.getOpenInventory().getTopInventory();
-        if (slot >= 0 && slot < top.getSize()) {
-            top.setItem(slot, stack);
-        }
+        PlayerUtils2.sendSlotItem(player, stack, slot);
     }
 }
