@@ -158,18 +158,22 @@ class EventsIT {
 
     @Test
     void craftingTableRecipeCraftsOnlyWithItsPermission() throws Exception {
-        String out = server("craft", """
+        StandInServer server = server("craft", """
                 items:
                   wand: {resource: {material: STICK, generate: false, model_path: minecraft:item/stick}}
                 recipes:
                   crafting_table: {wand: {result: {item: demo:wand}, permission: wand, pattern: [R, R], ingredients: {R: demo:ruby}}}
-                """).run("wait 100", "join Steve op", "iagive Steve demo:ruby 2", "craft Steve air paper air air paper air air air air",
+                """);
+        Files.writeString(server.data.resolve("config.yml"), "recipes:\n  custom-recipes:\n    unlock:\n      all-on-join: true\n", StandardOpenOption.APPEND);
+        String out = server.run("wait 100", "join Steve op", "iagive Steve demo:ruby 2", "craft Steve air paper air air paper air air air air",
                 "slot Steve 0 shift", "inv Steve", "join Alex", "iagive Alex demo:ruby 2", "craft Alex paper air air paper air air air air air",
                 "slot Alex 0 shift", "inv Alex", "sent Alex");
 
         // The rubies are used up and the wand is Steve's; Alex keeps the rubies in the grid and gets nothing.
         assertTrue(out.contains("open: WORKBENCH\n  0: ItemStack{STICK x 1, CraftMetaItem{display-name=wand"), out);
         assertTrue(out.contains("[to Alex] [IA] You have no permission to craft this."), out);
+        // Every custom recipe is unlocked on join (recipes.custom-recipes.unlock.all-on-join), not the placeholders.
+        assertTrue(out.substring(out.indexOf("Inventory of Alex")).contains("\n  recipes: [demo:wand_0]\n"), out);
         assertFalse(out.substring(out.indexOf("Inventory of Alex")).contains("\n  0: "), out);
         // What he is shown instead: the result marked with the no-permission glyph, sent to his client alone.
         assertTrue(out.substring(out.indexOf("Packets sent to Alex")).contains("SET_SLOT {Integer={0=0, 2=0}, ItemStack={0=ItemStack{STICK x 1, CraftMetaItem{display-name=!A@wand"), out);

@@ -114,8 +114,8 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
     protected PacketAdapter packetListener;
     protected PacketAdapter packetListenerExtra;
 
-    private CraftingRecipeListener craftingListener;
-    private RecipeBookRefreshListener refreshListener;
+    private RecipeListener2 craftingListener;
+    private PickupAndClickListener refreshListener;
 
     public AbstractRecipeHandler() {
         this.plugin = Main.getInstance();
@@ -159,10 +159,10 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         PacketManager.addListener(this.packetListenerExtra);
 
         if (ItemsAdderSettings.unlockAllOnJoin) {
-            CraftingRecipeListener listener = new CraftingRecipeListener(this.plugin);
+            RecipeListener2 listener = new RecipeListener2(this.plugin);
             this.craftingListener = listener;
         } else if (ItemsAdderSettings.unlockRecipesAutomatically) {
-            RecipeBookRefreshListener listener = new RecipeBookRefreshListener(this.plugin, this);
+            PickupAndClickListener listener = new PickupAndClickListener(this.plugin, this);
             this.refreshListener = listener;
         }
     }

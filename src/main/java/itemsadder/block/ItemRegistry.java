@@ -773,6 +773,7 @@ public class ItemRegistry {
                 profiler.beginSection("recipes");
                 recipeLoader = new RecipeLoader();
                 recipeLoader.loadRecipes(this, this.getItemMap(), this.recipeHandler4);
+                RecipeBookManager.reload();
             }
 
             loadingBossBar.setTitle("Various...");

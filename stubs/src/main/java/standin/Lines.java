@@ -543,6 +543,7 @@ final class Lines {
         for (int i = 0; i < contents.length; i++) {
             if (!isEmpty(contents[i])) out.append("\n  ").append(i).append(": ").append(contents[i]);
         }
+        if (!player.getDiscoveredRecipes().isEmpty()) out.append("\n  recipes: ").append(player.getDiscoveredRecipes().stream().map(Object::toString).sorted().toList());
         Console.print(out.toString());
     }
 

@@ -45,6 +45,7 @@ import itemsadder.block.ItemsAdderSettings;
 import itemsadder.block.ShutdownHelper;
 import itemsadder.block.FFmpeg;
 import itemsadder.block.PlayerActionListener;
+import itemsadder.block.RecipeBookManager;
 import itemsadder.block.WorldPopulatorRegistry;
 import itemsadder.block.BeaconProtectionListener;
 import itemsadder.block.StonecutterProtectionListener;
@@ -743,6 +744,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         CustomBlock3.invalidateCache();
         ProtocolLibrary.getProtocolManager().removePacketListeners(this);
         FurnaceTracker.unregister();
+        RecipeBookManager.unregister();
         ComponentConverter.shutdown();
         if (PacketManager.isInitialized()) {
             PacketManager.getService().clearAllPlayers();

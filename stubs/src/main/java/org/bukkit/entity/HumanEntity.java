@@ -43,4 +43,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     float getSaturation();
 
     void setSaturation(float value);
+
+    java.util.Set<org.bukkit.NamespacedKey> getDiscoveredRecipes();
 }

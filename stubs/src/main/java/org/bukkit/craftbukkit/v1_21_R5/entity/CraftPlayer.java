@@ -427,4 +427,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public org.bukkit.inventory.EntityEquipment getEquipment() {
         return (org.bukkit.inventory.EntityEquipment) inventory;
     }
+
+    @Override
+    public java.util.Set<org.bukkit.NamespacedKey> getDiscoveredRecipes() {
+        return java.util.Set.copyOf(discovered);
+    }
 }
