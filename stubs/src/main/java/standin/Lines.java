@@ -118,7 +118,7 @@ final class Lines {
             "                                         no click events); the recipe list's match makes the result (PrepareItemCraftEvent),",
             "                                         printed as the listeners leave it; 'slot <player> 0' takes it",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
-            "  input <player> [forward|backward|left|right|jump|sneak|sprint ...]   the keys held (player input packet); none: all released",
+            "  input <player> [forward|backward|left|right|jump|sneak|sprint ...]   the keys held (player input packet); none: all released; sneak puts a rider off",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  slime <world>                          the world is a slime world (the slime-world server API lists it as loaded)",
             "  inv <player>                           prints the player's inventory",
@@ -376,7 +376,9 @@ final class Lines {
     private static void input(Player player, List<String> keys) {
         ServerboundPlayerInputPacket.Input input = new ServerboundPlayerInputPacket.Input(keys.contains("forward"), keys.contains("backward"),
                 keys.contains("left"), keys.contains("right"), keys.contains("jump"), keys.contains("sneak"), keys.contains("sprint"));
-        ProtocolLibrary.getProtocolManager().receiveClientPacket(player, new PacketContainer(PacketType.Play.Client.STEER_VEHICLE, new ServerboundPlayerInputPacket(input)), true);
+        boolean handled = ProtocolLibrary.getProtocolManager().receiveClientPacket(player, new PacketContainer(PacketType.Play.Client.STEER_VEHICLE, new ServerboundPlayerInputPacket(input)), true);
+        // the server puts a sneaking rider off its vehicle
+        if (handled && input.shift()) player.leaveVehicle();
     }
 
     private void eat(Player player) {

@@ -11,10 +11,12 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
+import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
 import org.bukkit.craftbukkit.v1_21_R5.persistence.CraftPersistentDataContainer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Pose;
+import org.bukkit.event.entity.EntityDismountEvent;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
@@ -235,9 +237,7 @@ public class CraftEntity implements Entity {
 
     @Override
     public boolean removePassenger(Entity passenger) {
-        if (!passengers.remove(passenger)) return false;
-        ((CraftEntity) passenger).vehicle = null;
-        return true;
+        return passengers.contains(passenger) && passenger.leaveVehicle();
     }
 
     @Override
@@ -269,7 +269,16 @@ public class CraftEntity implements Entity {
 
     @Override
     public boolean leaveVehicle() {
-        return vehicle != null && vehicle.removePassenger(this);
+        // As the server: the rider's vehicle is cleared, then EntityDismountEvent; a cancelled one keeps the rider on.
+        CraftEntity from = vehicle;
+        if (from == null) return false;
+        vehicle = null;
+        if (CraftEventFactory.callEvent(new EntityDismountEvent(this, from)).isCancelled()) {
+            vehicle = from;
+            return false;
+        }
+        from.passengers.remove(this);
+        return true;
     }
 
     @Override
