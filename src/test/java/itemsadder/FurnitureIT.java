@@ -36,7 +36,7 @@ class FurnitureIT {
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:lamp 1", "use Steve right 3 -1 0 up",
                 "cmd Steve iaget demo:chair 2", "wait 20", "click Steve 2", "use Steve right 0 0 2 up", "wait 20", "near 0 1 2 1",
                 "use Steve left", "wait 6", "use Steve left", "wait 6", "use Steve left", "wait 10", "near 0 1 2 3",
-                "use Steve right 0 0 2 up", "wait 20", "click Steve 5", "wait 10", "near 0 1 2 3");
+                "use Steve right 0 0 2 up", "wait 20", "click Steve 5", "wait 10", "near 0 1 2 3", "input Steve sneak", "wait 5", "near 0 1 2 2");
 
         // Interacting with the lamp runs its item action.
         assertTrue(out.contains("Given demo:ruby to Steve."), out);
@@ -48,6 +48,9 @@ class FurnitureIT {
         // Sitting on the second chair spawns the seat and puts Steve on it.
         assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 -0.69 2.50\n.*#5 ARMOR_STAND \\S+ at 0.50 1.00 2.50 name=ItemsAdder_furniture\n"
                 + "  #6 ARMOR_STAND \\S+ at 0.50 -0.69 2.50.*"), out);
+        // Sneaking gets him up where he stood, half a block up: the seat goes, the chair stays.
+        String up = out.substring(out.lastIndexOf("Entities within 2.0"));
+        assertTrue(up.contains("at 0.50 0.50 0.50") && up.contains("#5 ARMOR_STAND") && !up.contains("#6"), out);
     }
 
     @Test
@@ -72,6 +75,9 @@ class FurnitureIT {
         // A click seats Steve on the vehicle (raised by its seat slime); sneaking on the ground puts him off, above it.
         assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 0.00 2.50\n  #2 ARMOR_STAND \\S+ at 0.50 0.00 2.50 name=ItemsAdder_vehicle\n"
                 + "  #3 SLIME \\S+ at 0.50 0.00 2.50 name=IASlimeVehicle\n.*#1 PLAYER \\S+ at 0.50 0.50 2.50\n.*"), out);
+        // Leaving the vehicle removes its seat slime; the vehicle stays.
+        String left = out.substring(out.lastIndexOf("Entities within"));
+        assertTrue(left.contains("#2 ARMOR_STAND") && !left.contains("SLIME"), out);
     }
 
     @Test
