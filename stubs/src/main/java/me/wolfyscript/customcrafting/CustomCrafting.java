@@ -1,6 +1,6 @@
 // Stand-in for CustomCrafting (me.wolfyscript.customcrafting) and its plug-in object (launcher: "CustomCrafting").
-// Console "customcrafting anvil <player> <recipe>": one of its anvil recipes is prepared for the player, as when the
-// player's anvil matches it.
+// Console "customcrafting anvil|craft <player> <recipe>": one of its anvil or crafting recipes is prepared for the player,
+// as when the player's anvil or crafting grid matches it.
 package me.wolfyscript.customcrafting;
 
 import me.wolfyscript.customcrafting.listeners.cooking.CookingManager;
@@ -36,13 +36,17 @@ public class CustomCrafting extends JavaPlugin {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        Player player = args.length == 3 && args[0].equals("anvil") ? Bukkit.getPlayer(args[1]) : null;
+        boolean craft = args.length == 3 && args[0].equals("craft");
+        Player player = args.length == 3 && (craft || args[0].equals("anvil")) ? Bukkit.getPlayer(args[1]) : null;
         if (player == null) {
-            sender.sendMessage("customcrafting anvil <player> <recipe>");
+            sender.sendMessage("customcrafting anvil|craft <player> <recipe>");
             return true;
         }
-        AnvilListener.prepare(player.getUniqueId(), args[2]);
-        sender.sendMessage("Anvil recipe " + args[2] + " prepared for " + player.getName());
+        if (craft)
+            craftManager.add(player.getUniqueId());
+        else
+            AnvilListener.prepare(player.getUniqueId(), args[2]);
+        sender.sendMessage((craft ? "Crafting" : "Anvil") + " recipe " + args[2] + " prepared for " + player.getName());
         return true;
     }
 }

@@ -11,4 +11,9 @@ public class CraftManager {
     public boolean has(UUID player) {
         return crafting.contains(player);
     }
+
+    /** The console line's part: the player crafts one of its recipes. */
+    public void add(UUID player) {
+        crafting.add(player);
+    }
 }
