@@ -42,6 +42,8 @@ class IntegrationsIT {
                   charm: {resource: {material: PAPER, generate: true, texture: item/ruby}, enchants: ["flame_burst:2"]}
                 entities:
                   golem: {model_folder: golem, type: ZOMBIE}
+                recipes:
+                  crafting_table: {sticks: {shapeless: true, result: {item: STICK, amount: 2}, ingredients: {P: PAPER}}}
                 """);
         String model = "{\"bones\": [], \"animations\": [{\"name\": \"wave\", \"loopMode\": \"loop\", \"length\": 1, \"bones\": {}}]}";
         server.write("contents/demo/resourcepack/assets/demo/models/golem/.metadata", model);
@@ -70,7 +72,8 @@ class IntegrationsIT {
                 "vulcan flag Steve", "cmd Steve iaemote wave", "wait 10", "vulcan flag Steve",
                 "via protocol Eve 767", "join Eve", "mimic give Steve ia:demo:ruby 2", "iagive Eve demo:wand 1", "drop Eve",
                 "iagive Eve demo:wand 1", "swap Eve", "iagive Eve demo:ruby 1", "anvil Eve paper",
-                "customcrafting anvil Eve ruby_upgrade", "anvil Eve paper", "slime world", "ex set_custom_block 600,0,600,world demo:ruby_block");
+                "customcrafting anvil Eve ruby_upgrade", "anvil Eve paper", "iagive Eve demo:ruby 2", "craft Eve paper air air air air air air air air",
+                "customcrafting craft Eve sticks", "craft Eve paper air air air air air air air air", "slime world", "ex set_custom_block 600,0,600,world demo:ruby_block");
     }
 
     @Test
@@ -152,6 +155,14 @@ class IntegrationsIT {
         int prepared = out.indexOf("Anvil recipe ruby_upgrade prepared for Eve");
         assertTrue(out.lastIndexOf("Anvil result: ItemStack{AIR x 1}", prepared) >= 0, out);
         assertTrue(out.indexOf("Anvil result: ItemStack{PAPER x 1}", prepared) > 0, out);
+    }
+
+    @Test
+    void customCraftingKeepsTheCraftingResultOfItsRecipe() {
+        // A ruby is no PAPER ingredient of demo:sticks: its result is cleared unless CustomCrafting crafts it.
+        int prepared = out.indexOf("Crafting recipe sticks prepared for Eve");
+        assertTrue(out.lastIndexOf("Crafting result: null", prepared) >= 0, out);
+        assertTrue(out.indexOf("Crafting result: ItemStack{STICK x 2}", prepared) > 0, out);
     }
 
     @Test
