@@ -167,16 +167,20 @@ class EventsIT {
         Files.writeString(server.data.resolve("config.yml"), "recipes:\n  custom-recipes:\n    unlock:\n      all-on-join: true\n", StandardOpenOption.APPEND);
         String out = server.run("wait 100", "join Steve op", "iagive Steve demo:ruby 2", "craft Steve air paper air air paper air air air air",
                 "slot Steve 0 shift", "inv Steve", "join Alex", "iagive Alex demo:ruby 2", "craft Alex paper air air paper air air air air air",
-                "slot Alex 0 shift", "inv Alex", "sent Alex");
+                "slot Alex 0 shift", "inv Alex", "sent Alex",
+                "iagive Steve demo:ruby 2", "craft Steve air air air air air air air air air", "book Steve demo:wand_0", "wait 2", "inv Steve");
 
         // The rubies are used up and the wand is Steve's; Alex keeps the rubies in the grid and gets nothing.
         assertTrue(out.contains("open: WORKBENCH\n  0: ItemStack{STICK x 1, CraftMetaItem{display-name=wand"), out);
         assertTrue(out.contains("[to Alex] [IA] You have no permission to craft this."), out);
         // Every custom recipe is unlocked on join (recipes.custom-recipes.unlock.all-on-join), not the placeholders.
         assertTrue(out.substring(out.indexOf("Inventory of Alex")).contains("\n  recipes: [demo:wand_0]\n"), out);
-        assertFalse(out.substring(out.indexOf("Inventory of Alex")).contains("\n  0: "), out);
+        assertFalse(out.substring(out.indexOf("Inventory of Alex"), out.indexOf("Packets sent to Alex")).contains("\n  0: "), out);
         // What he is shown instead: the result marked with the no-permission glyph, sent to his client alone.
         assertTrue(out.substring(out.indexOf("Packets sent to Alex")).contains("SET_SLOT {Integer={0=0, 2=0}, ItemStack={0=ItemStack{STICK x 1, CraftMetaItem{display-name=!A@wand"), out);
+        // A click on the recipe in the recipe book lays Steve's rubies out in the grid as the pattern wants.
+        assertTrue(out.substring(out.lastIndexOf("Inventory of Steve")).matches("(?s).*\n  open 1: ItemStack\\{PAPER x 1, CraftMetaItem\\{display-name=Ruby.*"
+                + "\n  open 4: ItemStack\\{PAPER x 1, CraftMetaItem\\{display-name=Ruby.*"), out);
         assertFalse(out.contains("Exception"), out);
     }
 }

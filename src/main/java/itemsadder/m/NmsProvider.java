@@ -551,7 +551,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.aip");
                         break;
                     case v1_21_8:
-                        clz = Class.forName("itemsadder.block.RecipeHandlerImpl1_21_R5");
+                        clz = Class.forName("itemsadder.block.RecipeBookHandler5");
                         break;
                 }
         } else if (ShadowEntity.class == c) {

@@ -119,6 +119,7 @@ final class Lines {
             "                                         printed as the listeners leave it; 'slot <player> 0' takes it",
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  input <player> [forward|backward|left|right|jump|sneak|sprint ...]   the keys held (player input packet); none: all released; sneak puts a rider off",
+            "  book <player> <recipe id> [shift]   a click on that recipe in the recipe book (place recipe packet)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  slime <world>                          the world is a slime world (the slime-world server API lists it as loaded)",
             "  inv <player>                           prints the player's inventory",
@@ -165,6 +166,8 @@ final class Lines {
                 case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "craft" -> craft(player(a[1]), List.of(a).subList(2, a.length));
                 case "input" -> input(player(a[1]), List.of(a).subList(2, a.length));
+                case "book" -> ProtocolLibrary.getProtocolManager().receiveClientPacket(player(a[1]), new PacketContainer(PacketType.Play.Client.AUTO_RECIPE,
+                        new net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket(0, net.minecraft.resources.ResourceLocation.parse(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"))), true);
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "slime" -> com.infernalsuite.asp.api.AdvancedSlimePaperAPI.instance().addLoadedWorld(world(a[1]).getName());
                 case "inv" -> printInventory(player(a[1]));

@@ -68,6 +68,7 @@ public class PacketType {
                 return new PacketType(Protocol.PLAY, Sender.CLIENT, name);
             }
 
+            public static final PacketType AUTO_RECIPE = t("AUTO_RECIPE");
             public static final PacketType BLOCK_DIG = t("BLOCK_DIG");
             public static final PacketType LOOK = t("LOOK");
             public static final PacketType PICK_ITEM_FROM_BLOCK = t("PICK_ITEM_FROM_BLOCK");
