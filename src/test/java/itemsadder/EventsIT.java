@@ -168,7 +168,7 @@ class EventsIT {
         String out = server.run("wait 100", "join Steve op", "iagive Steve demo:ruby 2", "craft Steve air paper air air paper air air air air",
                 "slot Steve 0 shift", "inv Steve", "join Alex", "iagive Alex demo:ruby 2", "craft Alex paper air air paper air air air air air",
                 "slot Alex 0 shift", "inv Alex", "sent Alex",
-                "iagive Steve demo:ruby 2", "craft Steve air air air air air air air air air", "book Steve demo:wand_0", "wait 2", "inv Steve");
+                "iagive Steve demo:ruby 2", "craft Steve air air air air air air air air air", "book Steve demo:wand_0", "wait 2", "inv Steve", "crafter 2 0 2 demo:wand_0");
 
         // The rubies are used up and the wand is Steve's; Alex keeps the rubies in the grid and gets nothing.
         assertTrue(out.contains("open: WORKBENCH\n  0: ItemStack{STICK x 1, CraftMetaItem{display-name=wand"), out);
@@ -181,6 +181,8 @@ class EventsIT {
         // A click on the recipe in the recipe book lays Steve's rubies out in the grid as the pattern wants.
         assertTrue(out.substring(out.lastIndexOf("Inventory of Steve")).matches("(?s).*\n  open 1: ItemStack\\{PAPER x 1, CraftMetaItem\\{display-name=Ruby.*"
                 + "\n  open 4: ItemStack\\{PAPER x 1, CraftMetaItem\\{display-name=Ruby.*"), out);
+        // Crafters can't craft the plug-in's recipes.
+        assertTrue(out.contains("Crafter at 2 0 2: nothing"), out);
         assertFalse(out.contains("Exception"), out);
     }
 }

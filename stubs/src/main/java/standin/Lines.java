@@ -34,6 +34,7 @@ import org.bukkit.entity.Trident;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.CrafterCraftEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -120,6 +121,7 @@ final class Lines {
             "  pack <player> <status>                 answers the resource pack prompt (PlayerResourcePackStatusEvent)",
             "  input <player> [forward|backward|left|right|jump|sneak|sprint ...]   the keys held (player input packet); none: all released; sneak puts a rider off",
             "  book <player> <recipe id> [shift]   a click on that recipe in the recipe book (place recipe packet)",
+            "  crafter <x> <y> <z> <recipe id>   the crafter at that block crafts that recipe (CrafterCraftEvent)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  slime <world>                          the world is a slime world (the slime-world server API lists it as loaded)",
             "  inv <player>                           prints the player's inventory",
@@ -166,6 +168,7 @@ final class Lines {
                 case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "craft" -> craft(player(a[1]), List.of(a).subList(2, a.length));
                 case "input" -> input(player(a[1]), List.of(a).subList(2, a.length));
+                case "crafter" -> crafter(block(server.getWorlds().getFirst(), a, 1), a[4]);
                 case "book" -> ProtocolLibrary.getProtocolManager().receiveClientPacket(player(a[1]), new PacketContainer(PacketType.Play.Client.AUTO_RECIPE,
                         new net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket(0, net.minecraft.resources.ResourceLocation.parse(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"))), true);
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
@@ -216,6 +219,12 @@ final class Lines {
             }
         }
         return null;
+    }
+
+    private static void crafter(Block block, String recipe) {
+        org.bukkit.inventory.CraftingRecipe found = (org.bukkit.inventory.CraftingRecipe) Bukkit.getRecipe(org.bukkit.NamespacedKey.fromString(recipe));
+        CrafterCraftEvent event = new CrafterCraftEvent(block, found, found.getResult());
+        Console.print("Crafter at " + block.getX() + " " + block.getY() + " " + block.getZ() + ": " + (call(event) ? event.getResult() : "nothing"));
     }
 
     private static boolean call(org.bukkit.event.Event event) {

@@ -45,6 +45,7 @@ import itemsadder.block.ItemsAdderSettings;
 import itemsadder.block.ShutdownHelper;
 import itemsadder.block.FFmpeg;
 import itemsadder.block.PlayerActionListener;
+import itemsadder.block.CrafterRecipeListener;
 import itemsadder.block.RecipeBookManager;
 import itemsadder.block.WorldPopulatorRegistry;
 import itemsadder.block.BeaconProtectionListener;
@@ -581,6 +582,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         new EnchantCommandListener().register(this);
         EventRegistrar.registerIfAbsent(new StonecutterProtectionListener(), this);
         EventRegistrar.registerIfAbsent(new BeaconProtectionListener(), this);
+        EventRegistrar.registerIfAbsent(new CrafterRecipeListener(), this);
         this.contentListener = new ContentListener(this);
         ArmorEquipEvent.registerListener(this);
     }
