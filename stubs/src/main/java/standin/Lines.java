@@ -44,6 +44,8 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.FurnaceBurnEvent;
+import org.bukkit.event.inventory.FurnaceSmeltEvent;
+import org.bukkit.event.inventory.FurnaceStartSmeltEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -64,14 +66,18 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.event.server.ServerCommandEvent;
+import org.bukkit.inventory.BlastingRecipe;
+import org.bukkit.inventory.CookingRecipe;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.FurnaceInventory;
+import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.ShapelessRecipe;
+import org.bukkit.inventory.SmokingRecipe;
 import org.bukkit.util.Vector;
 
 import com.comphenix.protocol.PacketType;
@@ -112,6 +118,8 @@ final class Lines {
             "  fish <player> <item>                   casts the rod and reels in a catch of that item (PlayerFishEvent FISHING, CAUGHT_FISH)",
             "  burn <x> <y> <z>                       the furnace there lights the fuel in its fuel slot (FurnaceBurnEvent)",
             "  fuel <player> <x> <y> <z>              puts the held item in the fuel slot of the furnace there (no click events)",
+            "  smelt <player> <x> <y> <z>             swaps the held item (if any) with the input of the furnace there; the server's first",
+            "                                         matching cooking recipe smelts one (FurnaceStartSmeltEvent, FurnaceSmeltEvent); prints the furnace",
             "  slot <player> <raw slot> [shift]       clicks a slot of the open inventory (InventoryClickEvent): picks the item up, or moves it across",
             "  anvil <player> <item>                  the two hands' items in an anvil, whose result the game made that item (PrepareAnvilEvent);",
             "                                         prints the result the listeners leave",
@@ -164,6 +172,7 @@ final class Lines {
                 case "fish" -> fish(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "burn" -> burn(block(server.getWorlds().getFirst(), a, 1));
                 case "fuel" -> fuel(player(a[1]), block(player(a[1]).getWorld(), a, 2));
+                case "smelt" -> smelt(player(a[1]), block(player(a[1]).getWorld(), a, 2));
                 case "slot" -> slot(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"));
                 case "anvil" -> anvil(player(a[1]), Material.valueOf(a[2].toUpperCase(Locale.ROOT)));
                 case "craft" -> craft(player(a[1]), List.of(a).subList(2, a.length));
@@ -540,6 +549,39 @@ final class Lines {
         fuel.setAmount(fuel.getAmount() - 1);
         inventory.setFuel(fuel.getAmount() > 0 ? fuel : null);
         Console.print("Furnace " + furnace.getX() + " " + furnace.getY() + " " + furnace.getZ() + " burns " + fuel.getType() + " for " + event.getBurnTime() + " ticks");
+    }
+
+    /**
+     * The first cooking recipe of the server's list for this kind of furnace that takes the input smelts one of it, when the
+     * result slot is empty or holds the recipe's result; the event's result goes there when it is empty or holds the same.
+     */
+    private void smelt(Player player, Block furnace) {
+        FurnaceInventory inventory = ((Furnace) furnace.getState()).getInventory();
+        ItemStack source = player.getInventory().getItemInMainHand();
+        if (isEmpty(source)) source = inventory.getItem(0);
+        else player.getInventory().setItemInMainHand(inventory.getItem(0));
+        inventory.setItem(0, source);
+        CookingRecipe<?> recipe = null;
+        for (java.util.Iterator<Recipe> it = Bukkit.recipeIterator(); recipe == null && it.hasNext(); ) {
+            if (it.next() instanceof CookingRecipe<?> r && r.getInputChoice().test(source) && switch (furnace.getType()) {
+                case BLAST_FURNACE -> r instanceof BlastingRecipe;
+                case SMOKER -> r instanceof SmokingRecipe;
+                default -> r instanceof FurnaceRecipe;
+            }) recipe = r;
+        }
+        if (recipe == null) throw new IllegalArgumentException("no cooking recipe takes " + source);
+        ItemStack held = inventory.getResult();
+        if (!isEmpty(held) && !held.isSimilar(recipe.getResult())) throw new IllegalArgumentException("the result slot holds " + held);
+        call(new FurnaceStartSmeltEvent(furnace, source, recipe, recipe.getCookingTime()));
+        FurnaceSmeltEvent event = new FurnaceSmeltEvent(furnace, source, recipe.getResult());
+        if (call(event) && (isEmpty(inventory.getResult()) || inventory.getResult().isSimilar(event.getResult()))) {
+            ItemStack result = event.getResult().clone();
+            if (!isEmpty(inventory.getResult())) result.setAmount(result.getAmount() + inventory.getResult().getAmount());
+            inventory.setResult(result);
+            source.setAmount(source.getAmount() - 1);
+            inventory.setItem(0, source.getAmount() > 0 ? source : null);
+        }
+        Console.print("Furnace " + furnace.getX() + " " + furnace.getY() + " " + furnace.getZ() + ": input " + inventory.getItem(0) + ", fuel " + inventory.getFuel() + ", result " + inventory.getResult());
     }
 
     // ---- printing ----
