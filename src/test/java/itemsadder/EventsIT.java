@@ -132,7 +132,7 @@ class EventsIT {
     }
 
     @Test
-    void tradeMachineOpensMobDropsLootAndFuelBurns() throws Exception {
+    void tradeMachineOpensMobDropsLootFuelBurnsAndWandSmelts() throws Exception {
         String out = server("machines", """
                 items:
                   trader:
@@ -144,16 +144,22 @@ class EventsIT {
                   coal:
                     resource: {material: PAPER, generate: false, model_path: minecraft:item/paper}
                     behaviours: {fuel: {burn_ticks: 800, machines: [FURNACE]}}
+                  wand: {resource: {material: STICK, generate: false, model_path: minecraft:item/stick}}
+                recipes:
+                  cooking: {ruby: {machines: [FURNACE], ingredient: {item: demo:wand}, result: {item: demo:ruby, amount: 2}}}
                 loots:
                   mobs: {z: {type: ZOMBIE, items: {i1: {item: demo:ruby, chance: 100}}}}
                 """).run("wait 100", "join Steve", "iagive Steve demo:trader 1", "place Steve 0 -1 0 up", "wait 20", "click Steve 2", "inv Steve",
                 "spawn zombie 3 0 0", "hit Steve 3 30", "near 3 0 0 2",
-                "iagive Steve demo:oven 1", "place Steve 2 -1 2 up", "iagive Steve demo:coal 1", "fuel Steve 2 0 2", "burn 2 0 2");
+                "iagive Steve demo:oven 1", "place Steve 2 -1 2 up", "iagive Steve demo:coal 1", "fuel Steve 2 0 2", "burn 2 0 2",
+                "iagive Steve demo:wand 1", "smelt Steve 2 0 2");
 
         assertTrue(out.contains("open: Merchant"), out);
         assertTrue(out.contains("Spawned #3 ZOMBIE"), out);
         assertTrue(out.contains(" ITEM "), out);
         assertTrue(out.contains("burns PAPER for 800 ticks"), out);
+        // The wand meets the placeholder recipe of its material first; the plug-in makes its result the rubies.
+        assertTrue(out.contains("Furnace 2 0 2: input null, fuel null, result ItemStack{PAPER x 2, CraftMetaItem{display-name=Ruby"), out);
     }
 
     @Test

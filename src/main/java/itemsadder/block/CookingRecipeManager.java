@@ -358,6 +358,8 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
       if (furnaceStartSmeltEvent.getBlock().getState() instanceof Furnace) {
 
          Furnace furnace = (Furnace)furnaceStartSmeltEvent.getBlock().getState();
+         // The tracked id tells the smelt handler which recipe started.
+         FurnaceTracker.getInstance().track(furnace, ((Keyed)recipe).getKey());
          boolean isCustom = CustomItem.isCustomItem(source);
          // Fake recipes only apply to custom sources. A plain item hitting a fake recipe is
          // ignored here, and the smelt handler returns it unchanged.
@@ -372,10 +374,8 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
             }
 
             if (r != null && r.matchesFurnace(furnaceStartSmeltEvent.getBlock())) {
-               // The cook time comes from the entry, not the fake recipe's 600. The tracked id
-               // tells the smelt handler which recipe started.
+               // The cook time comes from the entry, not the fake recipe's 600.
                furnaceStartSmeltEvent.setTotalCookTime(r.cookingTime);
-               FurnaceTracker.getInstance().track(furnace, r.getKey());
             }
 
          }
