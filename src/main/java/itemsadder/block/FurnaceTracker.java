@@ -157,7 +157,7 @@ public class FurnaceTracker {
 
     public static void handlePlayerJoin(Player player) {
         if (ItemsAdderSettings.unlockAllOnJoin && instance != null) {
-            player.discoverRecipes(instance.addedRecipes.stream().filter(key -> !key.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)).toList());
+            player.discoverRecipes(RecipeBookManager.getHandler().filterRecipes(instance.addedRecipes));
         }
     }
 
