@@ -1,5 +1,6 @@
 package itemsadder;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -115,5 +116,8 @@ class BlocksIT {
         String out = server.run("wait 100", "block 500 0 500");
         assertTrue(out.matches("(?s).*Spawned demo:ruby_block custom block at \\d+ -[234]\\d \\d+ in world world \\(chunk 31 31\\).*"), out);
         assertTrue(out.matches("(?s).*Spawned demo:ruby_block surface decoration at \\d+ 0 \\d+ in world world \\(chunk 31 31\\).*"), out);
+        // Each world populator runs once a chunk: one vein of at most 3 blocks, one decoration.
+        assertTrue(out.split("custom block at .{0,40}\\(chunk 31 31\\)", -1).length - 1 <= 3, out);
+        assertEquals(1, out.split("surface decoration at .{0,40}\\(chunk 31 31\\)", -1).length - 1, out);
     }
 }

@@ -46,7 +46,7 @@ public class BlockWorldPopulator extends WorldFeaturePopulator<OreVeinPopulator>
         if (world == null) {
             PluginLogger.log("World is null in WorldTreePopulator. This is a bug.");
         }
-        else {
+        else if (!world.getPopulators().contains(this)) {
             world.getPopulators().add(this);
         }
     }

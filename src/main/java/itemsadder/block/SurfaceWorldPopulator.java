@@ -44,7 +44,7 @@ public class SurfaceWorldPopulator extends WorldFeaturePopulator<SurfaceDecorato
         if (world == null) {
             PluginLogger.log("World is null in SurfaceDecorator. This is a bug.");
         }
-        else {
+        else if (!world.getPopulators().contains(this)) {
             world.getPopulators().add(this);
         }
     }

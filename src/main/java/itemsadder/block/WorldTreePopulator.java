@@ -55,7 +55,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator<TreePopulator> {
         World worldInstance = this.getWorld();
         if (worldInstance == null) {
             PluginLogger.log("World is null in WorldTreePopulator. This is a bug.");
-        } else {
+        } else if (!worldInstance.getPopulators().contains(this)) {
             worldInstance.getPopulators().add(this);
         }
     }
