@@ -21,7 +21,9 @@ public class CustomCraftingWrapper {
             Class.forName("me.wolfyscript.customcrafting.listeners.cooking.CookingManager");
             CustomCraftingPetuWrapper.init(msg);
             isPetuFork = true;
-        } catch (ClassNotFoundException ignored) {}
+        } catch (ClassNotFoundException ignored) {
+            CustomCraftingWolfyWrapper.init(msg);
+        }
     }
 
     public static CustomCraftingWrapper inst() {
