@@ -95,11 +95,10 @@ public class ItemEventListener implements ManagedListener {
                     var startMillis = timer.startTime;
                     if (item != null) {
                         for (var duration : item.config.cooldowns.entrySet()) {
-                            // A single duration exceeded triggers removal; with several durations
-                            // more than one may exceed, so iterator.remove() can be called twice
-                            // for one entry and throw.
+                            // A single duration exceeded triggers removal, once per entry.
                             if (System.currentTimeMillis() - startMillis > duration.getValue()) {
                                 iterator.remove();
+                                break;
                             }
                         }
                     }
