@@ -84,7 +84,7 @@ class HudIT {
             port = socket.getLocalPort();
         }
         host(server, "self-host:\n      enabled: true\n      pack-port: " + port);
-        String out = server.run("wait 100", "iazip", "wait 200", "join Steve", "iaplaysound hud:song Steve", "iasha1 online", "wait 40", "sent Steve");
+        String out = server.run("wait 100", "iazip", "wait 200", "iareload", "wait 150", "join Steve", "iaplaysound hud:song Steve", "iasha1 online", "wait 40", "sent Steve");
 
         Path zip = server.data.resolve("output/generated.zip");
         assertTrue(out.contains("url=http://127.0.0.1:" + port + "/generated.zip, hash=" + sha1(zip)), out);

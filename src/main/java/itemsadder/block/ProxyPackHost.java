@@ -135,7 +135,7 @@ public abstract class ProxyPackHost extends ResourcePackHost {
             return;
         }
 
-        if (!ItemRegistry.getInstance().resourcePackManager.packDispatcher.generated) {
+        if (!ItemRegistry.getInstance().resourcePackManager.packDispatcher.packExists()) {
             sendInstallReminder(sender);
             return;
         }

@@ -56,7 +56,7 @@ public class ServerPackHost extends ResourcePackHost {
             return;
         }
 
-        if (!ItemRegistry.getInstance().resourcePackManager.packDispatcher.generated) {
+        if (!ItemRegistry.getInstance().resourcePackManager.packDispatcher.packExists()) {
             sendInstallReminder(sender);
             return;
         }
