@@ -77,7 +77,8 @@ class HudIT {
 
     @Test
     void soundIsPackedSelfHostedAndPlayed() throws Exception {
-        StandInServer server = server("sounds", "sounds:\n  song: {path: music/song, settings: {duration_seconds: 1}}\n");
+        StandInServer server = server("sounds", "sounds:\n  song: {path: music/song, settings: {duration_seconds: 1}}\n"
+                + "items:\n  blade: {resource: {material: IRON_SWORD, generate: true, texture: font/heart}}\n");
         server.write("contents/hud/resourcepack/assets/hud/sounds/music/song.ogg", "OggS");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -95,6 +96,8 @@ class HudIT {
             String sounds = new String(file.getInputStream(file.getEntry("assets/hud/sounds.json")).readAllBytes());
             assertEquals("hud:music/song", JsonParser.parseString(sounds).getAsJsonObject().getAsJsonObject("song")
                     .getAsJsonArray("sounds").get(0).getAsJsonObject().get("name").getAsString());
+            String blade = new String(file.getInputStream(file.getEntry("assets/hud/models/item/ia_auto/blade.json")).readAllBytes());
+            assertEquals("minecraft:item/handheld", JsonParser.parseString(blade).getAsJsonObject().get("parent").getAsString());
         }
     }
 

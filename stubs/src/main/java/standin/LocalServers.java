@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
@@ -28,12 +30,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.bukkit.Material;
+
 /**
  * One small HTTP server on 127.0.0.1 that does the outside servers' work from a folder (root):
  * <ul>
  * <li>{@code GET /assets/<version>/<name>.zip}: a zip of {@code root/assets/<version>/assets/minecraft/<name>/**}
- * (models, blockstates, items), entries named from {@code assets/}; {@code GET /assets/<version>/assets-list.txt}:
- * the file of that name in {@code root/assets/<version>/}, else the list of the files the folder holds;</li>
+ * (models, blockstates, items), entries named from {@code assets/}, with the assets {@link #computed} for the
+ * materials of the stand-in server that the folder does not hold; {@code GET /assets/<version>/assets-list.txt}:
+ * the file of that name in {@code root/assets/<version>/}, else the list of the files the folder holds, then the
+ * computed paths it does not name;</li>
  * <li>{@code POST /upload} (multipart: {@code api_key}, {@code file}): stores the file under {@code root/uploads/}
  * and answers {@code {"url": ".../files/<id>.zip"}}; {@code GET /files/<id>.zip} serves it as application/zip;</li>
  * <li>{@code GET /updates?resource_id=<id>}: {@code {"response": {"success": true, "updates": [...]}}} with the
@@ -153,24 +159,64 @@ public final class LocalServers {
                     Files.copy(p, zip);
                     zip.closeEntry();
                 }
+                for (Map.Entry<String, String> e : computed(versionDir).entrySet()) {
+                    if (e.getValue() == null || !e.getKey().startsWith(folder.getFileName() + "/")) continue;
+                    zip.putNextEntry(new ZipEntry("assets/minecraft/" + e.getKey()));
+                    zip.write(e.getValue().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
             }
             send(ex, 200, "application/zip", bytes.toByteArray());
         } else if (name.equals("assets-list.txt")) {
             Path list = versionDir.resolve(name);
-            if (Files.isRegularFile(list)) {
-                send(ex, 200, "text/plain", Files.readAllBytes(list));
-                return;
-            }
             List<String> paths = new ArrayList<>();
-            try (Stream<Path> files = Files.walk(versionDir)) {
-                for (Path p : files.filter(Files::isRegularFile).sorted().toList()) paths.add(versionDir.relativize(p).toString().replace('\\', '/'));
+            if (Files.isRegularFile(list)) {
+                paths.addAll(Files.readAllLines(list));
+            } else {
+                try (Stream<Path> files = Files.walk(versionDir)) {
+                    for (Path p : files.filter(Files::isRegularFile).sorted().toList()) paths.add(versionDir.relativize(p).toString().replace('\\', '/'));
+                }
             }
+            paths.add("# Computed for the stand-in server's materials (textures named, not served):");
+            for (String path : computed(versionDir).keySet()) if (!paths.contains(path)) paths.add(path);
             send(ex, 200, "text/plain", String.join("\n", paths).getBytes(StandardCharsets.UTF_8));
         } else {
             Path file = versionDir.resolve(name);
             if (Files.isRegularFile(file)) send(ex, 200, "application/octet-stream", Files.readAllBytes(file));
             else notFound(ex);
         }
+    }
+
+    /**
+     * The game's assets for every material the stand-in server knows (paths under assets/minecraft/ to JSON; a
+     * texture the JSON names maps to null: listed, not served), less the files the version folder holds. A block
+     * has a cube_all model and a blockstate of one variant; an item an item model (a solid block's names the block
+     * model, a tool's the handheld parent, any other's the generated one with the item's texture) and, where the
+     * version folder has item definitions, a definition naming that model.
+     */
+    private static Map<String, String> computed(Path versionDir) {
+        Path minecraft = versionDir.resolve("assets/minecraft");
+        boolean definitions = Files.isDirectory(minecraft.resolve("items"));
+        Map<String, String> out = new TreeMap<>();
+        for (Material m : Material.values()) {
+            if (m.isAir()) continue;
+            String name = m.getKey().getKey();
+            if (m.isBlock()) {
+                out.put("models/block/" + name + ".json", "{\"parent\": \"minecraft:block/cube_all\", \"textures\": {\"all\": \"minecraft:block/" + name + "\"}}");
+                out.put("blockstates/" + name + ".json", "{\"variants\": {\"\": {\"model\": \"minecraft:block/" + name + "\"}}}");
+                out.put("textures/block/" + name + ".png", null);
+            }
+            if (!m.isItem()) continue;
+            boolean block = m.isBlock() && m.isSolid();
+            String model = (block ? "minecraft:block/" : "minecraft:item/") + name;
+            String parent = name.matches(".*_(sword|pickaxe|axe|shovel|hoe)|stick|mace|fishing_rod|carrot_on_a_stick") ? "handheld" : "generated";
+            out.put("models/item/" + name + ".json", block ? "{\"parent\": \"" + model + "\"}"
+                    : "{\"parent\": \"minecraft:item/" + parent + "\", \"textures\": {\"layer0\": \"" + model + "\"}}");
+            if (!block) out.put("textures/item/" + name + ".png", null);
+            if (definitions) out.put("items/" + name + ".json", "{\"model\": {\"type\": \"minecraft:model\", \"model\": \"" + model + "\"}}");
+        }
+        out.keySet().removeIf(path -> Files.exists(minecraft.resolve(path)));
+        return out;
     }
 
     private void upload(HttpExchange ex) throws IOException {
