@@ -59,7 +59,7 @@ public class EquipmentHandler implements ManagedListener {
 
         }, 35L, 35L);
         QuickbarSpamGuard spamGuard = new QuickbarSpamGuard();
-        spamGuard.register();
+        if (ItemsAdderSettings.quickbarSpamKickEnabled) spamGuard.register();
     }
 
     /**
