@@ -302,8 +302,25 @@ final class Lines {
         // an empty hand in the air sends nothing
         if (block == null && isEmpty(item)) return;
         Action action = block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK;
-        boolean allowed = call(new PlayerInteractEvent(player, action, isEmpty(item) ? null : item, block, block == null ? BlockFace.SELF : face, EquipmentSlot.HAND));
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, isEmpty(item) ? null : item, block, block == null ? BlockFace.SELF : face, EquipmentSlot.HAND);
+        boolean allowed = call(event);
         if (allowed && block != null && !isEmpty(item) && item.getType().isBlock()) place(player, item, block, face);
+        else if (block == null && event.useItemInHand() != org.bukkit.event.Event.Result.DENY && armourSlot(item.getType()) != null) wear(player, item, armourSlot(item.getType()));
+    }
+
+    /** The slot an armour piece goes to (the game's equippable helmets, chestplates, elytra, leggings and boots), or null. */
+    private static EquipmentSlot armourSlot(Material type) {
+        String name = type.name();
+        return name.endsWith("_HELMET") ? EquipmentSlot.HEAD : name.endsWith("_CHESTPLATE") || type == Material.ELYTRA ? EquipmentSlot.CHEST
+                : name.endsWith("_LEGGINGS") ? EquipmentSlot.LEGS : name.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
+    }
+
+    /** The item in hand swaps with what is worn in its slot, as the game's use of an equippable item (a creative player's hand keeps it over an empty slot). */
+    private static void wear(Player player, ItemStack item, EquipmentSlot slot) {
+        ItemStack worn = player.getInventory().getItem(slot);
+        if (item.isSimilar(worn)) return;
+        player.getInventory().setItem(slot, item);
+        if (player.getGameMode() != GameMode.CREATIVE || !isEmpty(worn)) player.getInventory().setItemInMainHand(worn);
     }
 
     private void place(Player player, ItemStack item, Block against, BlockFace face) {

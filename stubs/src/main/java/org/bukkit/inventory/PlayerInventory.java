@@ -10,6 +10,18 @@ public interface PlayerInventory extends Inventory {
 
     void setHelmet(ItemStack helmet);
 
+    ItemStack getChestplate();
+
+    void setChestplate(ItemStack chestplate);
+
+    ItemStack getLeggings();
+
+    void setLeggings(ItemStack leggings);
+
+    ItemStack getBoots();
+
+    void setBoots(ItemStack boots);
+
     ItemStack getItem(EquipmentSlot slot);
 
     void setItem(EquipmentSlot slot, ItemStack item);

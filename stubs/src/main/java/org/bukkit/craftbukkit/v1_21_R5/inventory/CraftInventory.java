@@ -245,6 +245,36 @@ public class CraftInventory implements Inventory {
             setItem(39, helmet);
         }
 
+        @Override
+        public ItemStack getChestplate() {
+            return getItem(38);
+        }
+
+        @Override
+        public void setChestplate(ItemStack chestplate) {
+            setItem(38, chestplate);
+        }
+
+        @Override
+        public ItemStack getLeggings() {
+            return getItem(37);
+        }
+
+        @Override
+        public void setLeggings(ItemStack leggings) {
+            setItem(37, leggings);
+        }
+
+        @Override
+        public ItemStack getBoots() {
+            return getItem(36);
+        }
+
+        @Override
+        public void setBoots(ItemStack boots) {
+            setItem(36, boots);
+        }
+
         private int slotOf(EquipmentSlot slot) {
             return switch (slot) {
                 case HAND -> heldSlot;
