@@ -63,7 +63,6 @@ import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.inventory.BlastingRecipe;
@@ -102,7 +101,8 @@ final class Lines {
             "  join <player> [op]                     a player joins (PlayerJoinEvent)",
             "  quit <player>                          a player quits (PlayerQuitEvent)",
             "  cmd <player> <command line>            the player runs a command (PlayerCommandPreprocessEvent)",
-            "  use <player> right|left                the item in hand, in the air (PlayerInteractEvent; left: PlayerAnimationEvent)",
+            "  use <player> right|left                the item in hand, in the air (PlayerInteractEvent; left: PlayerAnimationEvent);",
+            "                                         right with an armour piece puts it on, swapping with what was worn",
             "  use <player> right|left <x> <y> <z> <face>   on a block face (left starts digging); right with a block item places it",
             "  place <player> <x> <y> <z> <face>      places the held block against that face (BlockPlaceEvent)",
             "  break <player> <x> <y> <z>             breaks a block (dig start packet, PlayerInteractEvent, BlockBreakEvent)",
@@ -266,12 +266,7 @@ final class Lines {
     }
 
     private void quit(Player player) {
-        PlayerQuitEvent event = new PlayerQuitEvent(player, "§e" + player.getName() + " left the game");
-        call(event);
-        if (event.getQuitMessage() != null) server.getLogger().info(event.getQuitMessage());
-        server.removePlayer(player);
-        if (player instanceof CraftPlayer cp) cp.setOnline(false);
-        player.remove();
+        ((CraftPlayer) player).disconnect();
     }
 
     void quitAll() {

@@ -23,6 +23,7 @@ import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.craftbukkit.v1_21_R5.CraftServer;
 import org.bukkit.craftbukkit.v1_21_R5.CraftWorld;
 import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
 import org.bukkit.craftbukkit.v1_21_R5.inventory.CraftInventory;
@@ -33,6 +34,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -89,8 +91,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return received;
     }
 
-    public void setOnline(boolean online) {
-        this.online = online;
+    /** The connection ends (a quit, or a kick): PlayerQuitEvent, then the player leaves the online players and the world. */
+    public void disconnect() {
+        PlayerQuitEvent event = new PlayerQuitEvent(this, "§e" + name + " left the game");
+        server.getPluginManager().callEvent(event);
+        if (event.getQuitMessage() != null) server.getLogger().info(event.getQuitMessage());
+        ((CraftServer) server).removePlayer(this);
+        online = false;
+        remove();
     }
 
     private void show(String kind, String text) {
@@ -206,8 +214,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     @Override
     public void kickPlayer(String message) {
+        if (!online) return;
         show("kick ", ChatColor.stripColor(message));
-        online = false;
+        disconnect();
     }
 
     @Override
