@@ -48,6 +48,27 @@ class EventsIT {
     }
 
     @Test
+    void rightClickWearsArmourAndSwapsKickOnlyWithTheSpamKickOn() throws Exception {
+        String content = """
+                items:
+                  vest:
+                    resource: {material: LEATHER_CHESTPLATE, generate: false, model_path: minecraft:item/leather_chestplate}
+                    events: {wear: {potion_effect: {type: SPEED}, execute_commands: {c1: {command: "iagive {player} demo:ruby 1", as_console: true}}}}
+                """;
+        String[] lines = {"wait 100", "join Uma", "iagive Uma demo:vest 1", "use Uma right", "inv Uma", "swap Uma", "swap Uma", "swap Uma",
+                "swap Uma", "swap Uma", "swap Uma", "inv Uma", "swap Uma", "inv Uma"};
+        String out = server("wear", content).run(lines);
+        assertTrue(out.contains("Given demo:ruby to Uma") && out.contains("\n  38: ItemStack{LEATHER_CHESTPLATE"), out);
+        assertFalse(out.contains("Invalid potion effect") || out.contains("[kick Uma]"), out);
+
+        StandInServer on = server("spam", content);
+        Files.writeString(on.data.resolve("config.yml"), "items:\n  optimizations:\n    kick_on_quickbar_spam: {enabled: true}\n", StandardOpenOption.APPEND);
+        out = on.run(lines);
+        // The seventh swap within 200 ms kicks; the kicked player quits and is no longer online.
+        assertTrue(out.matches("(?s).*Inventory of Uma.*Inventory of Uma.*\\[kick Uma] Kicked for spamming quickbar clicks.\n[^\n]*Uma left the game.*no player Uma online.*"), out);
+    }
+
+    @Test
     void recipesLoadAndIarecipeShowsThem() throws Exception {
         StandInServer server = server("recipes", """
                 items:
