@@ -15,19 +15,17 @@ import org.jetbrains.annotations.Nullable;
 public class ScriptAction extends ItemAction
 {
     public final String scriptName;
-    ClassDescriptor script;
 
     public ScriptAction(String scriptName, ClassDescriptor script)
     {
         this.scriptName = scriptName;
-        this.script = script;
     }
 
     @Override
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack stack, final Player player)
     {
         try {
-            LoadResult result = ItemRegistry.getInstance().eventBus.runItemScript(script, Main.getInstance(), event, player, CustomStack.fromInternal(customItem), stack);
+            LoadResult result = ItemRegistry.getInstance().eventBus.runItemScript(ScriptLoader.getScript(this.scriptName), Main.getInstance(), event, player, CustomStack.fromInternal(customItem), stack);
             // A result with data means the script failed; listed errors are logged when present,
             // otherwise the stack trace is.
             if(result.hasData()) {
@@ -102,18 +100,16 @@ public class ScriptAction extends ItemAction
      */
     static class EntityScriptAction extends AbstractRecipeComponent {
         final String scriptName;
-        final ClassDescriptor scriptClass;
 
         EntityScriptAction(EntityScriptBuilder builder) {
             super(builder);
             this.scriptName = builder.scriptName;
-            this.scriptClass = builder.scriptClass;
         }
 
         @Override
         public TransformResult execute(Event event, ModeledEntity modeledEntity, @Nullable Player player) {
             try {
-                LoadResult result = ItemRegistry.getInstance().eventBus.runEntityScript(this.scriptClass, Main.getInstance(), event, player, modeledEntity.customEntity);
+                LoadResult result = ItemRegistry.getInstance().eventBus.runEntityScript(ScriptLoader.getScript(this.scriptName), Main.getInstance(), event, player, modeledEntity.customEntity);
                 if (result.hasData()) {
                     PluginLogger.warn("Error executing script: " + this.scriptName);
                     return TransformResult.failure();
