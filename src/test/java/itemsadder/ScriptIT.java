@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,10 +150,24 @@ class ScriptIT {
     }
 
     @Test
-    void scriptsOnlyReloadTakesTheCachedClass() throws Exception {
-        String out = server("script-reload", "msg($player, \"Hi\");\n").run("wait 300", "iareload --scripts-only", "wait 20");
+    void scriptsOnlyReloadTakesTheCachedClassThenTheEditedText() throws Exception {
+        StandInServer server = server("script-reload", "msg($player, \"Hi\");\n");
+        Path log = server.dir.resolve("server.log");
+        Files.deleteIfExists(log);
+        // Once the click has run the first text, the script is edited.
+        Thread edit = new Thread(() -> {
+            try {
+                while (!Files.exists(log) || !new String(Files.readAllBytes(log)).contains("[to Steve] Hi")) Thread.sleep(100);
+                server.write("scripts/demo/hello.java", "msg($player, \"Bye\");\n");
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        edit.setDaemon(true);
+        edit.start();
+        String out = server.run("wait 300", "iareload --scripts-only", "wait 20", "join Steve op", "cmd Steve iaget demo:wand 1",
+                "use Steve right", "wait 100", "iareload --scripts-only", "wait 20", "use Steve right");
         assertTrue(out.contains("Reloading scripts..."), out);
-        assertEquals(2, out.split("'demo:hello' loaded in").length - 1, out);
-        assertEquals(1, out.split("Compiling script: hello").length - 1, out);
+        assertEquals(3, out.split("'demo:hello' loaded in").length - 1, out);
+        assertEquals(2, out.split("Compiling script: hello").length - 1, out);
+        assertTrue(out.contains("[to Steve] Bye"), out);
     }
 }
