@@ -142,7 +142,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             if (furnitureEntity != null) {
                 lightToPut = furnitureEntity.getLightLevel();
                 if (furnitureEntity.getFixed())
-                    furnitureEntity.placeBarriers(entity, null);
+                    furnitureEntity.removeBarriers(entity);
                 // Non-rotatable furniture never drops its item, whatever the caller asked.
                 if (drop && !furnitureEntity.getRotatable())
                     drop = false;

@@ -193,7 +193,7 @@ public abstract class FurnitureItem extends Behaviour {
     }
 
     public void breakFurniture(Entity entity) {
-        this.placeBarriers(entity, (Player)null);
+        this.removeBarriers(entity);
     }
 
     /**
