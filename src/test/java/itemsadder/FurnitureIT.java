@@ -109,6 +109,20 @@ class FurnitureIT {
     }
 
     @Test
+    void entityKilledByAPlayerDropsItsLoot() throws Exception {
+        StandInServer server = withGolem("loot");
+        server.write("contents/demo/resourcepack/assets/demo/models/golem/.metadata", MODEL.replace("}]}", "},{\"name\":\"death\","
+                + "\"loopMode\":\"once\",\"length\":1,\"bones\":{\"body\":{\"keyframes\":[{\"pos\":[0,0,0],\"rot\":[0,0,0]},{\"pos\":[0,0,0],\"rot\":[90,0,0]}]}}}]}"));
+        server.write("contents/demo/configs/loot.yml", "info:\n  namespace: demo\nloots:\n  mobs:\n    golem:\n      type: demo:golem\n"
+                + "      items:\n        ruby:\n          item: demo:ruby\n");
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaentity summon demo:golem", "wait 20", "hit Steve 2 30", "wait 40",
+                "near 0 0 0 2");
+
+        // The loot drops where the golem died, once its death animation has played.
+        assertTrue(out.substring(out.lastIndexOf("Entities within")).contains(" ITEM "), out);
+    }
+
+    @Test
     void entityPopulatorReplacesANaturalSpawn() throws Exception {
         StandInServer server = withGolem("populator");
         server.write("contents/demo/configs/populator.yml", "info:\n  namespace: demo\nentities_populators:\n  golems:\n"

@@ -680,9 +680,10 @@ public class EntityManager {
             List<ModeledEntity> needsRemoval = new ArrayList<>();
             for (int i = 0; i < this.renderers.size(); ++i) {
                 ModeledEntity renderer = this.renderers.get(i);
-                // Only renderers with a persistent handle and a non-idle animator are checked.
-                // Their entity must be invalid or dead to qualify.
-                if (renderer.hasEntity() && renderer.animator.playing && (!renderer.getEntity2().isValid() || renderer.getEntity2().isDead())) {
+                // Only renderers with an entity that play no one-shot animation are checked (a
+                // dying one plays its death animation, whose end stops it). Their entity must be
+                // invalid or dead to qualify.
+                if (renderer.hasEntity() && !renderer.animator.isPlayingOnce() && (!renderer.getEntity2().isValid() || renderer.getEntity2().isDead())) {
                     needsRemoval.add(renderer);
                 }
             }
