@@ -1,6 +1,7 @@
 package itemsadder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -12,9 +13,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
- * /iablock, mined with its drop and still stored after a restart; a liquid bucket and /ialiquid; ores
- * and surface decorations put in new chunks by the world populators; a seed planted as its crop and broken unripe;
- * a block's place and break permission suffixes.
+ * /iablock, a directional one placed against a side, mined with its drop and
+ * still stored after a restart; a liquid bucket and /ialiquid; ores and surface decorations put in new chunks
+ * by the world populators; a seed planted as its crop and broken unripe; a block's place and break permission
+ * suffixes.
  */
 class BlocksIT {
 
@@ -40,12 +42,19 @@ class BlocksIT {
 
     @Test
     void placeAndLookAt() throws Exception {
-        String out = server("place", "").run("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_block 2",
+        String out = server("place", "  pillar:\n    resource: {material: PAPER, generate: true,"
+                + " textures: [item/ruby, item/ruby, item/ruby, item/ruby, item/ruby, item/ruby]}\n"
+                + "    specific_properties: {block: {placed_model: {type: REAL_NOTE, directional_mode: LOG}}}\n")
+                .run("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_block 2",
                 "use Steve right 0 -1 2 up", "wait 5", "block 0 0 2", "use Steve right 0 0 2 up", "wait 5", "block 0 1 2",
-                "cmd Steve iablock");
+                "cmd Steve iablock", "cmd Steve iaget demo:pillar 2", "use Steve right 2 -1 2 up", "wait 5", "use Steve right 2 0 2 east",
+                "wait 5", "block 2 0 2", "block 3 0 2", "use Steve right 3 0 2 up", "cmd Steve iablock");
         assertTrue(out.contains("Block world 0 0 2: minecraft:note_block["), out);
         assertTrue(out.contains("Block world 0 1 2: minecraft:note_block["), out);
         assertTrue(out.contains("[to Steve] Type: demo:ruby_block"), out);
+        // A directional block placed against a side takes that face's block.
+        assertNotEquals(out.replaceAll("(?s).*world 2 0 2: (\\S+).*", "$1"), out.replaceAll("(?s).*world 3 0 2: (\\S+).*", "$1"), out);
+        assertTrue(out.contains("[to Steve] Type: demo:pillar_east"), out);
     }
 
     @Test

@@ -15,7 +15,7 @@ public class DirectionalBlockLoader {
         final ItemRegistry registry = ItemRegistry.getInstance();
         // Unknown mode names are reported through the callback. A missing key gives null, which
         // skips directional handling without an error.
-        UpdateMode mode = (UpdateMode) blockItem.getConfig().getEnumOrReport(
+        UpdateMode mode = (UpdateMode) blockItem.getConfigFile().getEnumOrReport(
             "items." + blockItem.id + ".specific_properties.block.placed_model.directional_mode",
             UpdateMode.class,
             null,

@@ -173,14 +173,14 @@ public class PlacedCustomBlock extends CustomBlock2 {
     }
 
     /**
-     * Places the block at the location, as put against the given face; the sound is played by the
-     * caller.
+     * Places the block at the location, as put against the given face (a directional block's block
+     * for that face); the sound is played by the caller.
      */
     public boolean placeAtFace(Player player, Location location, BlockFace face, boolean applyPhysics, boolean skipChecks) {
         if (!skipChecks && !LocationUtils.canBuild(location.getBlock(), player)) {
             return false;
         }
-        return this.placeBlock(location.getBlock(), applyPhysics);
+        return this.placedModel.getNeighbor(face).placeBlock(location.getBlock(), applyPhysics);
     }
 
     /**
