@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
- * /iablock, a directional one placed against a side, mined with its drop and
+ * /iablock, a directional one placed against a side, mined with its drop (none with drop_when_mined: false) and
  * still stored after a restart; a liquid bucket and /ialiquid; ores and surface decorations put in new chunks
  * by the world populators; a seed planted as its crop and broken unripe; a block's place and break permission
  * suffixes.
@@ -59,14 +59,19 @@ class BlocksIT {
 
     @Test
     void mineDropsAndRemembers() throws Exception {
-        StandInServer server = server("mine", "");
+        StandInServer server = server("mine", "  ruby_glass:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+                + "    specific_properties: {block: {placed_model: {type: REAL_NOTE}, hardness: 1, drop_when_mined: false}}\n");
         List<String> lines = new ArrayList<>(List.of("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_block 2",
-                "use Steve right 0 -1 2 up", "wait 5", "use Steve right 0 -1 3 up", "wait 5"));
+                "use Steve right 0 -1 2 up", "wait 5", "use Steve right 0 -1 3 up", "wait 5", "cmd Steve iaget demo:ruby_glass 1",
+                "use Steve right -3 -1 2 up", "wait 5"));
         lines.addAll(mine("0 0 2"));
-        lines.addAll(List.of("block 0 0 2", "near 0 0 2 2"));
+        lines.addAll(mine("-3 0 2"));
+        lines.addAll(List.of("block 0 0 2", "near 0 0 2 2", "block -3 0 2", "near -3 0 2 2"));
         String out = server.run(lines.toArray(String[]::new));
         assertTrue(out.contains("Block world 0 0 2: minecraft:air"), out);
         assertTrue(out.contains(" ITEM "), out);
+        // drop_when_mined: false leaves nothing of the block.
+        assertTrue(out.contains("Block world -3 0 2: minecraft:air") && !out.contains("of -3.0 0.0 2.0:\n  #"), out);
 
         // The stand-in world forgets its blocks on a restart; the plug-in's region file keeps the other one.
         lines = new ArrayList<>(List.of("wait 100", "join Steve op", "iadebug region world 0 0"));

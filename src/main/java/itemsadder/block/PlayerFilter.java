@@ -336,8 +336,8 @@ public class PlayerFilter extends PlacementListener {
             customBlock.runAction(p, EquipState.PLACED_BLOCK_BREAK, callback -> ((ItemAction)callback).handle(breakEvent, customBlock, null));
         }
 
-        // Drops happen only outside creative and when the break event is enabled.
-        if (p.getGameMode() != GameMode.CREATIVE && breakEvent.isEnabled()) {
+        // Drops happen only with drop_when_mined, outside creative and when the break event is enabled.
+        if (customBlock.dropWhenMined && p.getGameMode() != GameMode.CREATIVE && breakEvent.isEnabled()) {
             // A non-solid block drops only to silk touch when it is interactable, or to shears
             // when it is breakable.
             if (!customBlock.isSolid()) {
