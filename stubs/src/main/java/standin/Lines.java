@@ -132,6 +132,7 @@ final class Lines {
             "  crafter <x> <y> <z> <recipe id>   the crafter at that block crafts that recipe (CrafterCraftEvent)",
             "  spawn <type> <x> <y> <z>               the game spawns a mob naturally (CreatureSpawnEvent, reason NATURAL)",
             "  slime <world>                          the world is a slime world (the slime-world server API lists it as loaded)",
+            "  tab <command line>                     prints the console's tab completion of the line (end it with a space for a new word)",
             "  inv <player>                           prints the player's inventory",
             "  block <x> <y> <z> [world]              prints a block",
             "  near <x> <y> <z> <radius> [world]      prints the entities near a place",
@@ -182,6 +183,7 @@ final class Lines {
                         new net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket(0, net.minecraft.resources.ResourceLocation.parse(a[2]), a.length > 3 && a[3].equalsIgnoreCase("shift"))), true);
                 case "pack" -> Bukkit.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player(a[1]), new UUID(0, 0), PlayerResourcePackStatusEvent.Status.valueOf(a[2].toUpperCase(Locale.ROOT))));
                 case "slime" -> com.infernalsuite.asp.api.AdvancedSlimePaperAPI.instance().addLoadedWorld(world(a[1]).getName());
+                case "tab" -> tab(raw.stripLeading().substring(4));
                 case "inv" -> printInventory(player(a[1]));
                 case "block" -> printBlock(block(a.length > 4 ? world(a[4]) : server.getWorlds().getFirst(), a, 1));
                 case "near" -> printNear(new Location(a.length > 5 ? world(a[5]) : server.getWorlds().getFirst(), d(a[1]), d(a[2]), d(a[3])), d(a[4]));
@@ -246,6 +248,12 @@ final class Lines {
     }
 
     // ---- actions ----
+
+    private void tab(String buffer) {
+        String[] parts = buffer.split(" ", -1);
+        org.bukkit.command.PluginCommand command = server.getPluginCommand(parts[0]);
+        Console.print("Completions: " + (command == null ? List.of() : command.tabComplete(server.getConsoleSender(), parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length))));
+    }
 
     private void console(String line) {
         ServerCommandEvent event = new ServerCommandEvent(server.getConsoleSender(), line);
