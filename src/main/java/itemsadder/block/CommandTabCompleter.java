@@ -274,7 +274,7 @@ public class CommandTabCompleter implements ListenerModule, TabCompleter {
                         List suggestions = new LinkedList();
                         // Namespaces match on a plain substring of the third argument, so ""
                         // matches them all.
-                        for (String namespace : (Set<String>) ItemRegistry.getInstance().namespaceMap.keySet()) {
+                        for (String namespace : (Set<String>) ItemRegistry.getInstance().blockedKeys) {
                             if (namespace.contains(args[2])) {
                                 suggestions.add(namespace);}
                         }
