@@ -17,7 +17,7 @@ class ItemsIT {
         StandInServer server = new StandInServer(name);
         server.write("contents/demo/configs/items.yml", "info:\n  namespace: demo\n"
                 + "items:\n  sword:\n    resource:\n      material: DIAMOND_SWORD\n      generate: true\n      texture: item/ruby\n"
-                + "    durability:\n      max_custom_durability: 100\n"
+                + "    durability:\n      max_custom_durability: 100\n    behaviours:\n      keep_on_death: true\n"
                 + "  cap:\n    resource:\n      material: LEATHER_HELMET\n      generate: true\n      texture: item/ruby\n"
                 + "    specific_properties:\n      armor:\n        slot: head\n        color: \"#A01010\"\n"
                 + "  noench:\n    enchants: [sharpness:1]\n    blocked_enchants: [sharpness]\n    resource:\n      material: DIAMOND_SWORD\n"
@@ -67,11 +67,15 @@ class ItemsIT {
     void configDisablesItemAndItemUpdateRefreshesStacks() throws Exception {
         String out = server("config").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "iaconfig item disable demo:ruby",
                 "iaconfig item disable demo:ruby", "wait 160", "cmd Steve iaitem update", "cmd Steve iaitem update",
-                "iaitem update --player Steve --slot main_hand", "iaitem update --player Steve --slot main_hand");
+                "iaitem update --player Steve --slot main_hand", "iaitem update --player Steve --slot main_hand", "tab iaconfig namespace disable ",
+                "iaitem set-itemstack-auto-update true --player Steve --slot main_hand", "iaitem set-itemstack-auto-update true --player Steve --slot main_hand", "cmd Steve iatag");
         assertTrue(out.contains("Disabled demo:ruby from file"), out);
         assertTrue(out.contains("[Content] Loaded 3 items"), out);
         assertTrue(out.contains("Updated 1 items in inventory of Steve."), out);
         assertTrue(out.contains("Item in 'MAIN_HAND' of Steve updated."), out);
+        // namespaces only, not the behaviour keys of their items
+        assertTrue(out.contains("Completions: [demo, _iainternal]"), out);
+        assertTrue(out.contains("custom_durability=100, override_auto_update=true}"), out);
     }
 
     @Test

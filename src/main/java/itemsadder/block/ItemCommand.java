@@ -143,7 +143,7 @@ implements TabCompleter {
             // Normalised before it is remembered or matched, so letter case in the subcommand
             // doesn't break the confirmation.
             args[0] = args[0].toLowerCase();
-            if (args.length < 2 || args.length > 3) {
+            if (args.length < 2 || args.length > 8) {
                 sender.sendMessage(Main.langFile.getMessage("wrong-command-usage") + String.valueOf(ChatColor.YELLOW) + " /iaitem set-itemstack-auto-update <true|false> --player [player] --slot [slot|all] --item [item]");
                 return true;
             }
