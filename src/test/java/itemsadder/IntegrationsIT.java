@@ -73,7 +73,10 @@ class IntegrationsIT {
                 "via protocol Eve 767", "join Eve", "mimic give Steve ia:demo:ruby 2", "iagive Eve demo:wand 1", "drop Eve",
                 "iagive Eve demo:wand 1", "swap Eve", "iagive Eve demo:ruby 1", "anvil Eve paper",
                 "customcrafting anvil Eve ruby_upgrade", "anvil Eve paper", "iagive Eve demo:ruby 2", "craft Eve paper air air air air air air air air",
-                "customcrafting craft Eve sticks", "craft Eve paper air air air air air air air air", "slime world", "ex set_custom_block 600,0,600,world demo:ruby_block");
+                "customcrafting craft Eve sticks", "craft Eve paper air air air air air air air air", "slime world", "ex set_custom_block 600,0,600,world demo:ruby_block",
+                "join Ann", "iagive Ann demo:ruby_block 3", "use Ann right 8 -1 8 up", "wait 10", "rg define open world 10 -5 10 12 5 12",
+                "rg flag open interact allow", "use Ann right 11 -1 11 up", "wait 10", "rg define shut world 14 -5 14 16 5 16",
+                "rg flag shut interact deny", "use Ann right 15 -1 15 up", "block 8 0 8", "block 11 0 11", "block 15 0 15");
     }
 
     @Test
@@ -116,15 +119,22 @@ class IntegrationsIT {
     }
 
     @Test
+    void worldGuardRefusesACustomBlockOnlyWhereARegionDeniesInteract() {
+        assertTrue(out.contains("Block world 8 0 8: minecraft:note_block"), out);
+        assertTrue(out.contains("Block world 11 0 11: minecraft:note_block"), out);
+        assertTrue(out.contains("Block world 15 0 15: minecraft:air"), out);
+    }
+
+    @Test
     void mmoItemsAndExecutableItemsGiveTheItemStacks() {
-        assertTrue(out.contains("1: ItemStack{DIAMOND_SWORD x 1"), out);
+        assertTrue(out.contains("0: ItemStack{DIAMOND_SWORD x 1"), out);
         assertTrue(out.contains("mmoitems:id=CUTLASS"), out);
-        assertTrue(out.contains("2: ItemStack{PAPER x 1"), out);
+        assertTrue(out.contains("1: ItemStack{PAPER x 1"), out);
     }
 
     @Test
     void advancedEnchantmentsEnchantsAnItemFromItsConfig() {
-        Matcher nbt = Pattern.compile("3: ItemStack.*fastnbt:custom_data=([A-Za-z0-9+/=]+)").matcher(out);
+        Matcher nbt = Pattern.compile("2: ItemStack.*fastnbt:custom_data=([A-Za-z0-9+/=]+)").matcher(out);
         assertTrue(nbt.find(), out);
         assertTrue(new String(Base64.getDecoder().decode(nbt.group(1)), StandardCharsets.ISO_8859_1).contains("ae_enchantment_flame_burst"), out);
     }

@@ -1,6 +1,8 @@
 package itemsadder.block;
 
+import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.Plugins.Flags.Result;
 import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.ProtectionPlugins;
+import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.WorldGuardFlagsManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,10 +61,10 @@ public class LocationUtils {
     }
 
     /**
-     * Denied by the interact flag of a protected region.
+     * A region there denies the player the interact flag; outside regions and with bypass nothing is protected.
      */
     public static boolean isProtected(Player player, Block block) {
-        return !ProtectionPlugins.isWorldguardInteractFlagAllow(player, block.getLocation());
+        return ProtectionPlugins.hasWorldGuard && WorldGuardFlagsManager.test(com.sk89q.worldguard.protection.flags.Flags.INTERACT, player, block.getLocation()) == Result.DENY;
     }
 
     public static boolean canReach(Block block, Player player) {
