@@ -26,7 +26,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Starts the stand-in server in a working folder (argument or current folder): creates the world,
  * installs the stand-in packet library "ProtocolLib" (and the stand-ins named by
  * {@code --with Name1,Name2}), loads every jar in plugins/ by its plugin.yml with its own class
- * loader, calls onLoad and onEnable, then ticks 20 times a second while it reads lines from standard
+ * loader, each after those it depends on (see {@link PluginLoader#loadJars}), calls onLoad and onEnable, then ticks 20 times a second while it reads lines from standard
  * input (see {@link Lines}). {@code stop} (or the end of input) disables the plug-ins and exits.
  * {@code --local-servers <port>} first starts {@link LocalServers} on 127.0.0.1 over the folder local-servers/.
  * Tests can use {@link #start}, {@link #runLine}, {@link #tick} and {@link #stop} in-process.
@@ -139,13 +139,7 @@ public final class Launcher {
         File[] jars = pluginsDir.listFiles((d, n) -> n.endsWith(".jar"));
         if (jars != null) {
             Arrays.sort(jars);
-            for (File jar : jars) {
-                try {
-                    plugins.add(PluginLoader.loadJar(jar, pluginsDir, parent));
-                } catch (Throwable ex) {
-                    launcher.logger.log(Level.SEVERE, "Could not load '" + jar.getPath() + "' in folder '" + pluginsDir.getPath() + "'", ex);
-                }
-            }
+            plugins.addAll(PluginLoader.loadJars(jars, pluginsDir, parent, launcher.logger));
         }
         if (pluginLoader != null) plugins.add(PluginLoader.loadFrom(pluginLoader, pluginsDir));
 
