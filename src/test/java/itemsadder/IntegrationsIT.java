@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,6 +57,11 @@ class IntegrationsIT {
         Files.writeString(server.dir.resolve("plugins/ExecutableItems/items/magic.yml"), "material: PAPER\n");
         Files.createDirectories(server.dir.resolve("plugins/AdvancedEnchantments"));
         Files.writeString(server.dir.resolve("plugins/AdvancedEnchantments/enchantments.yml"), "flame_burst: {}\n");
+        // The README's example plug-in, built as its lines do: it depends on the plug-in and uses its API.
+        Path example = Path.of(System.getProperty("plugin.jar")).resolveSibling("../../examples/api-user"), classes = server.dir.resolve("api-user");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d", classes.toString(), example.resolve("ApiUser.java").toString()));
+        java.util.spi.ToolProvider.findFirst("jar").orElseThrow().run(System.out, System.err, "cf", server.dir.resolve("plugins/ApiUser.jar").toString(),
+                "-C", example.toString(), "plugin.yml", "-C", classes.toString(), ".");
         server.with = "PlaceholderAPI,WorldGuard,MythicMobs,Skript,Denizen,Citizens,ItemBridge,Realistic_World,MMOItems,"
                 + "ExecutableItems,AdvancedEnchantments,CustomCrafting,ViaVersion,Vulcan,Mimic";
         out = server.run("wait 100", "iazip", "wait 60", "acceptprivacy", "wait 200",
@@ -76,7 +84,7 @@ class IntegrationsIT {
                 "customcrafting craft Eve sticks", "craft Eve paper air air air air air air air air", "slime world", "ex set_custom_block 600,0,600,world demo:ruby_block",
                 "join Ann", "iagive Ann demo:ruby_block 3", "use Ann right 8 -1 8 up", "wait 10", "rg define open world 10 -5 10 12 5 12",
                 "rg flag open interact allow", "use Ann right 11 -1 11 up", "wait 10", "rg define shut world 14 -5 14 16 5 16",
-                "rg flag shut interact deny", "use Ann right 15 -1 15 up", "block 8 0 8", "block 11 0 11", "block 15 0 15");
+                "rg flag shut interact deny", "use Ann right 15 -1 15 up", "block 8 0 8", "block 11 0 11", "block 15 0 15", "apiblock demo:ruby_block 7 0 9");
     }
 
     @Test
@@ -123,6 +131,12 @@ class IntegrationsIT {
         assertTrue(out.contains("Block world 8 0 8: minecraft:note_block"), out);
         assertTrue(out.contains("Block world 11 0 11: minecraft:note_block"), out);
         assertTrue(out.contains("Block world 15 0 15: minecraft:air"), out);
+    }
+
+    @Test
+    void anotherPluginUsesTheApiAndItsEvents() {
+        assertTrue(out.contains("[ApiUser] Placed, read back: demo:ruby_block"), out);
+        assertTrue(out.contains("[ApiUser] CraftPlayer{name=Ann} places a custom block"), out);
     }
 
     @Test
