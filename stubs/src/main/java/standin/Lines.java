@@ -634,6 +634,7 @@ final class Lines {
             out.append("\n  #").append(e.getEntityId()).append(' ').append(e.getType()).append(' ').append(e.getUniqueId())
                     .append(String.format(Locale.ROOT, " at %.2f %.2f %.2f", l.getX(), l.getY(), l.getZ()));
             if (e.getCustomName() != null) out.append(" name=").append(e.getCustomName());
+            if (e instanceof Item item) out.append(' ').append(item.getItemStack());
         }
         Console.print(out.toString());
     }
