@@ -112,8 +112,8 @@ public class MiningManager implements ManagedListener {
         }
 
         // The id lookup is repeated in the warning below, so the region cache is read twice for an
-        // unknown block.
-        final PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(regionCache.getCustomBlockId(blockToMine));
+        // unknown block. A directional block's face copy resolves to its base block (pendingItems).
+        final PlacedCustomBlock customBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(regionCache.getCustomBlockId(blockToMine));
 
         // unknown custom block id: remove the block and warn
         if (customBlock == null) {
