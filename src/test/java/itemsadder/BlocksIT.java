@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
- * /iablock, a directional one placed against a side (mined, it drops the base block), a block mined with its drop (none with drop_when_mined: false) and
+ * /iablock, a directional one placed against a side (mined or broken by a script, it drops the base block), a block mined with its drop (none with drop_when_mined: false) and
  * still stored after a restart; a liquid bucket and /ialiquid; ores and surface decorations put in new chunks
  * by the world populators; a seed planted as its crop and broken unripe; a block's place and break permission
  * suffixes.
@@ -44,22 +44,28 @@ class BlocksIT {
     void placeAndLookAt() throws Exception {
         List<String> lines = new ArrayList<>(List.of("wait 100", "join Steve op", "cmd Steve iaget demo:ruby_block 2",
                 "use Steve right 0 -1 2 up", "wait 5", "block 0 0 2", "use Steve right 0 0 2 up", "wait 5", "block 0 1 2",
-                "cmd Steve iablock", "cmd Steve iaget demo:pillar 2", "use Steve right 2 -1 2 up", "wait 5", "use Steve right 2 0 2 east",
-                "wait 5", "block 2 0 2", "block 3 0 2", "use Steve right 3 0 2 up", "cmd Steve iablock"));
+                "cmd Steve iablock", "cmd Steve iaget demo:pillar 3", "use Steve right 2 -1 2 up", "wait 5", "use Steve right 2 0 2 east",
+                "wait 5", "use Steve right 2 0 2 north", "wait 5", "block 2 0 2", "block 3 0 2", "use Steve right 3 0 2 up", "cmd Steve iablock",
+                "cmd Steve iaget demo:wand 1", "use Steve right", "wait 5", "near 2 0 1 2"));
         lines.addAll(mine("3 0 2"));
         lines.add("near 3 0 2 2");
-        String out = server("place", "  pillar:\n    resource: {material: PAPER, generate: true,"
+        StandInServer server = server("place", "  pillar:\n    resource: {material: PAPER, generate: true,"
                 + " textures: [item/ruby, item/ruby, item/ruby, item/ruby, item/ruby, item/ruby]}\n"
-                + "    specific_properties: {block: {placed_model: {type: REAL_NOTE, directional_mode: LOG}, hardness: 1}}\n")
-                .run(lines.toArray(String[]::new));
+                + "    specific_properties: {block: {placed_model: {type: REAL_NOTE, directional_mode: LOG}, hardness: 1}}\n"
+                + "  wand:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n    events: {interact_right: {script: {name: brk}}}\n"
+                + "scripts:\n  brk:\n    path: brk\n");
+        // the wand's script breaks the pillar placed against the north side
+        server.write("scripts/demo/brk.java", "dev.lone.itemsadder.api.scriptinginternal.WorldUtils.breakBlockNaturally($player, 2, 0, 1);\n");
+        String out = server.run(lines.toArray(String[]::new));
         assertTrue(out.contains("Block world 0 0 2: minecraft:note_block["), out);
         assertTrue(out.contains("Block world 0 1 2: minecraft:note_block["), out);
         assertTrue(out.contains("[to Steve] Type: demo:ruby_block"), out);
         // A directional block placed against a side takes that face's block.
         assertNotEquals(out.replaceAll("(?s).*world 2 0 2: (\\S+).*", "$1"), out.replaceAll("(?s).*world 3 0 2: (\\S+).*", "$1"), out);
         assertTrue(out.contains("[to Steve] Type: demo:pillar_east"), out);
-        // Mined, it drops the base block's item (the face copy's has no display name).
-        assertTrue(out.contains(" ITEM ") && out.contains("display-name=pillar, "), out);
+        // Broken by a script or mined, it drops the base block's item (the face copy's has no display name).
+        assertTrue(out.matches("(?s).*of 2\\.0 0\\.0 1\\.0:\\n[^\\[]* ITEM [^\\n]*display-name=pillar, .*"), out);
+        assertTrue(out.contains("display-name=pillar, ") && !out.contains("CraftMetaItem{PublicBukkitValues"), out);
     }
 
     @Test

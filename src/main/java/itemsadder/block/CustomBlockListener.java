@@ -566,7 +566,7 @@ public final class CustomBlockListener implements ListenerModule {
             RegionCache data = ItemRegistry.getInstance().getRegionCache(b);
             if (!data.isCustomBlock(b)) continue;
             String itemId = data.getCustomBlockId(b);
-            CustomBlock2 custom = ItemRegistry.getInstance().getBlockItemById(itemId);
+            CustomBlock2 custom = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(itemId);
             if (custom == null) continue;
             // Fire-type blocks stay in the list and vanilla handles them.
             if (custom.renderType == RealBlockType.FIRE) continue;
@@ -686,7 +686,7 @@ public final class CustomBlockListener implements ListenerModule {
 
             String id = regionCache.getCustomBlockId(block);
             
-            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(id);
+            PlacedCustomBlock customBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(id);
             if (customBlock == null) return;
             if (customBlock.placedModel != null) {
                 if (!customBlock.placedModel.matchesMaterial(cursor.getType())) {

@@ -37,7 +37,7 @@ class PickItemPacketListener extends PacketAdapter {
         if (regionCache.isCustomBlock(block)) {
             e.setCancelled(true);
             String id = regionCache.getCustomBlockId(block);
-            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(id);
+            PlacedCustomBlock customBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(id);
             if (customBlock == null) return;
             if (customBlock.placedModel == null) return;
             giveItemToPlayer(customBlock.toItemStack(), p);

@@ -8,6 +8,7 @@ import com.jeff_media.customblockdata.CustomBlockData;
 import itemsadder.block.BlockUtils;
 import itemsadder.block.EnumParser;
 import itemsadder.block.ItemRegistry;
+import itemsadder.block.PlacedCustomBlock;
 import itemsadder.block.PlayerFilter;
 import itemsadder.block.VehicleActionEvent;
 
@@ -192,7 +193,7 @@ public class WorldUtils {
         }
 
         var id = regionCache.getCustomBlockId(block);
-        var placedBlock = ItemRegistry.getInstance().getBlockItemById(id);
+        var placedBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(id);
         // The cache marks the block as custom but the registry has no entry for its id, so the
         // call fails loudly instead of leaving the block half-handled.
         if (placedBlock == null)
@@ -219,7 +220,7 @@ public class WorldUtils {
         }
 
         var id = regionCache.getCustomBlockId(block);
-        var placedBlock = ItemRegistry.getInstance().getBlockItemById(id);
+        var placedBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(id);
         if (placedBlock == null)
             throw new RuntimeException("Unknown custom block: " + id);
         PlayerFilter.removeCustomBlock(regionCache, block, placedBlock);
