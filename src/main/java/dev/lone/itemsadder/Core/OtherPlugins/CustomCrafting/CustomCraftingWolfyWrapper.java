@@ -48,7 +48,11 @@ class CustomCraftingWolfyWrapper {
         try {
             field_preCraftedRecipes = FieldUtils.getField(AnvilListener.class, "preCraftedRecipes", true);
         } catch (Exception e) {
-            msg.accept("Failed to register Anvil recipes compatibility for CustomCrafting plugin: " + e.getMessage());
+            String text = "Failed to register Anvil recipes compatibility for CustomCrafting plugin: " + e.getMessage();
+            if (msg != null)
+                msg.accept(text);
+            else
+                System.err.println(text);
         }
     }
 
