@@ -59,8 +59,8 @@ public class CustomEntityMechanic extends SkillMechanic implements ITargetedEnti
 
         ModeledEntity modeledEntity;
 
-        // Async is switched off while the model is applied, then switched back on for the
-        // animation steps that follow.
+        // Async stays switched off while the model is applied and for the animation steps that
+        // follow.
         this.setAsyncSafe(false);
         if (namespacedId != null) {
             // An unknown id fails the condition before anything changes on the entity.
@@ -74,7 +74,7 @@ public class CustomEntityMechanic extends SkillMechanic implements ITargetedEnti
             // already present.
             modeledEntity = EntityManager.getInstance().getRenderer(entity);
         }
-        this.setAsyncSafe(true);
+        this.setAsyncSafe(false);
 
 
 
