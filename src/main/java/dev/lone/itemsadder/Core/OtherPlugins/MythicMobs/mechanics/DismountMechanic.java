@@ -57,20 +57,23 @@ public class DismountMechanic extends SkillMechanic implements ITargetedEntitySk
         EntityManager.getInstance().removeSeats(modeledEntity);
         return SkillResult.SUCCESS;
       } else if (seatsNames != null) {
-        // Only the first listed bone is checked
+        // Each listed bone is checked
+        boolean removed = false;
         for (String seatsName : seatsNames) {
           MountController seat = modeledEntity.getSeatOfBone(seatsName);
           if (seat != null) {
             // The targeted entity, not the caster, must be living for the dismount to go ahead.
             if (abstractEntity.getBukkitEntity() instanceof LivingEntity) {
               EntityManager.getInstance().removeSeat(seat);
-              return SkillResult.SUCCESS;
+              removed = true;
             } else
               return SkillResult.INVALID_CONFIG;
-          } else {
-            return SkillResult.INVALID_CONFIG;
           }
         }
+        if (removed)
+          return SkillResult.SUCCESS;
+        if (seatsNames.length > 0)
+          return SkillResult.INVALID_CONFIG;
       } else {
         return SkillResult.INVALID_CONFIG;
       }
