@@ -41,16 +41,19 @@ public class ExprIsCustomItem extends Condition {
 
     @Override
     public boolean check(@NotNull Event event) {
-        // Only a single value is read, so for a list of item types the result depends on that
-        // value alone.
-        ItemType itemType = (ItemType) this.itemType.getSingle(event);
-        if (itemType == null) {
-            // A missing item returns the negation flag, which is true under the setting made in
-            // init.
-            return isNegated();
+        // Every value is read, so for a list of item types each of them must pass.
+        Object[] itemTypes = this.itemType.getArray(event);
+        if (itemTypes.length == 0) {
+            // A missing item is not a custom item.
+            return false;
         }
         // Compares with the negation flag, so with negated true the check passes exactly when the
         // item is custom.
-        return CustomItem.isCustomItem(itemType.getRandom()) == isNegated();
+        for (Object itemType : itemTypes) {
+            if (CustomItem.isCustomItem(((ItemType) itemType).getRandom()) != isNegated()) {
+                return false;
+            }
+        }
+        return true;
     }
 }
