@@ -46,7 +46,7 @@ class BlocksIT {
                 "use Steve right 0 -1 2 up", "wait 5", "block 0 0 2", "use Steve right 0 0 2 up", "wait 5", "block 0 1 2",
                 "cmd Steve iablock", "cmd Steve iaget demo:pillar 3", "use Steve right 2 -1 2 up", "wait 5", "use Steve right 2 0 2 east",
                 "wait 5", "use Steve right 2 0 2 north", "wait 5", "block 2 0 2", "block 3 0 2", "use Steve right 3 0 2 up", "cmd Steve iablock",
-                "cmd Steve iaget demo:wand 1", "use Steve right", "wait 5", "near 2 0 1 2"));
+                "cmd Steve iaget demo:wand 1", "use Steve right", "wait 5", "near 2 0 1 2", "block 0 1 2"));
         lines.addAll(mine("3 0 2"));
         lines.add("near 3 0 2 2");
         StandInServer server = server("place", "  pillar:\n    resource: {material: PAPER, generate: true,"
@@ -54,8 +54,9 @@ class BlocksIT {
                 + "    specific_properties: {block: {placed_model: {type: REAL_NOTE, directional_mode: LOG}, hardness: 1}}\n"
                 + "  wand:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n    events: {interact_right: {script: {name: brk}}}\n"
                 + "scripts:\n  brk:\n    path: brk\n");
-        // the wand's script breaks the pillar placed against the north side
-        server.write("scripts/demo/brk.java", "dev.lone.itemsadder.api.scriptinginternal.WorldUtils.breakBlockNaturally($player, 2, 0, 1);\n");
+        // the wand's script breaks the pillar placed against the north side and removes the upper ruby block
+        server.write("scripts/demo/brk.java", "dev.lone.itemsadder.api.scriptinginternal.WorldUtils.breakBlockNaturally($player, 2, 0, 1);\n"
+                + "dev.lone.itemsadder.api.scriptinginternal.WorldUtils.removeBlock($player.getWorld().getBlockAt(0, 1, 2));\n");
         String out = server.run(lines.toArray(String[]::new));
         assertTrue(out.contains("Block world 0 0 2: minecraft:note_block["), out);
         assertTrue(out.contains("Block world 0 1 2: minecraft:note_block["), out);
@@ -66,6 +67,7 @@ class BlocksIT {
         // Broken by a script or mined, it drops the base block's item (the face copy's has no display name).
         assertTrue(out.matches("(?s).*of 2\\.0 0\\.0 1\\.0:\\n[^\\[]* ITEM [^\\n]*display-name=pillar, .*"), out);
         assertTrue(out.contains("display-name=pillar, ") && !out.contains("CraftMetaItem{PublicBukkitValues"), out);
+        assertTrue(out.contains("Block world 0 1 2: minecraft:air"), out);
     }
 
     @Test

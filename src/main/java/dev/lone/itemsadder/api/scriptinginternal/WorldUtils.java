@@ -81,7 +81,7 @@ public class WorldUtils {
 
     /**
      * A vanilla block is simply set to air. A custom block has its cached data removed and its
-     * state cleared instead of having its type changed here.
+     * state cleared before it is set to air.
      */
     public static void removeBlock(Block block) {
         if (block == null) return;
@@ -102,6 +102,7 @@ public class WorldUtils {
 
         regionCache.removeBlockData(block);
         BlockUtils.clearBlockState(block);
+        block.setType(Material.AIR);
     }
 
     /**
