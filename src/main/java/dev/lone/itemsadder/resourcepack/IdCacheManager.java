@@ -163,7 +163,7 @@ public class IdCacheManager {
                     return realBlocksIdsCache.getInt(namespace + ":" + id);
                 }
                 Collection<Integer> usedIds = realBlocksIdsCache.getIntMap("").values();
-                int freeId = 0;
+                int freeId = Integer.MAX_VALUE;
                 // Scans 0 to 192 skipping 63, 127 and 192.
                 for (int j = 0; j <= 192; j++) // End ID +1 (129 + 63)
                 {
@@ -174,8 +174,8 @@ public class IdCacheManager {
                         }
                     }
                 }
-                // If nothing is free, freeId stays 0 instead of becoming large, so this check does
-                // not catch a full range.
+                // If nothing is free, freeId keeps its out-of-range initial value, so this check
+                // catches a full range.
                 if (freeId > 190) {
                     return -1;
                 }
@@ -225,7 +225,7 @@ public class IdCacheManager {
                         .values());
                 // Customized blockstate ids are treated as taken so new note blocks avoid them.
                 usableIds.addAll(customizedBlockstateIds.keySet());
-                int freeId = 0;
+                int freeId = Integer.MAX_VALUE;
 
                 // Note ids cover 256 to 1005, that is 750 values.
                 for (int j = 256; j < 256 + /*max note id*/750; j++) // Supports up to 750 blocks
@@ -247,7 +247,7 @@ public class IdCacheManager {
                 }
                 Collection<Integer> usedIds = customFiresIdsCache.getIntMap("").values();
                 // Fire ids are 1 to 15; 0 is never used.
-                int freeId = 1;
+                int freeId = Integer.MAX_VALUE;
                 for (int j = 1; j <= 15; j++)
                 {
                     if (!usedIds.contains(j)) {
@@ -266,7 +266,7 @@ public class IdCacheManager {
                     return realWireIdsCache.getInt(namespace + ":" + id);
                 }
                 Collection<Integer> usedIds = realWireIdsCache.getIntMap("").values();
-                int freeId = 0;
+                int freeId = Integer.MAX_VALUE;
                 // Wire ids cover 1008 to 1135, 128 values.
                 int minId = 1008;
                 for (int j = minId; j < minId + 128; j++)
