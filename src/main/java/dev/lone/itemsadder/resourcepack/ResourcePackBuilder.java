@@ -36,6 +36,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.bukkit.ChatColor;
 import org.jetbrains.annotations.Nullable;
@@ -281,7 +282,8 @@ public class ResourcePackBuilder {
 
                 if (!streamEntries.isEmpty()) {
                     final byte[] bufferLocal = new byte[1024];
-                    Iterator<Map.Entry<String, InputStream>> iterator = streamEntries.entries().iterator();
+                    Multimap<String, InputStream> queued = ArrayListMultimap.create(streamEntries);
+                    Iterator<Map.Entry<String, InputStream>> iterator = queued.entries().iterator();
                     while (iterator.hasNext()) {
                         i += 1;
                         if (onCompleted != null)
@@ -289,6 +291,11 @@ public class ResourcePackBuilder {
                         Map.Entry<String, InputStream> fileNameEntry = iterator.next();
                         String path = fileNameEntry.getKey();
                         writeStreamEntry(fileNameEntry.getValue(), path, zipOutputStream, bufferLocal);
+                    }
+                    // Shader overlays queued while the streams above were written.
+                    for (Map.Entry<String, InputStream> added : new ArrayList<Map.Entry<String, InputStream>>(streamEntries.entries())) {
+                        if (!queued.containsEntry(added.getKey(), added.getValue()))
+                            writeStreamEntry(added.getValue(), added.getKey(), zipOutputStream, bufferLocal);
                     }
                 }
 
@@ -385,9 +392,11 @@ public class ResourcePackBuilder {
 
         if (ItemsAdderSettings.preShadersFixEnabled && isCoreShaderJson(path)) {
             try {
-                 // The shader check reads the whole stream. A stream that cannot be reset then has
-                 // nothing left for the copy loop below, so the entry is written empty.
-                 fixShaderJson("(stream)", path, PathUtils.readStreamAsString(inputStream), true);
+                 // The shader check reads the whole stream, so its content is buffered and the
+                 // copy loop below reads from that buffer.
+                 byte[] content = IOUtils.toByteArray(inputStream);
+                 inputStream = new ByteArrayInputStream(content);
+                 fixShaderJson("(stream)", path, PathUtils.readStreamAsString(new ByteArrayInputStream(content)), true);
             } catch (Throwable throwable) {
                 PluginLogger.error("Error handling legacy shaders", throwable);
             }
