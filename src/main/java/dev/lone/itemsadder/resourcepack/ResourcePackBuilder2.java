@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -352,8 +353,15 @@ public class ResourcePackBuilder2
         InputStream inputStream = getClass().getResourceAsStream(filePath);
         if (inputStream != null)
         {
-            String s = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
-            return f.apply(s);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)))
+            {
+                String s = reader.lines().collect(Collectors.joining("\n"));
+                return f.apply(s);
+            }
+            catch (IOException e)
+            {
+                throw new UncheckedIOException(e);
+            }
         }
         throw new FileNotFoundException("Corrupted JAR! Can't find '" + filePath + "' file inside the JAR!");
     }
@@ -368,7 +376,14 @@ public class ResourcePackBuilder2
         InputStream inputStream = getClass().getResourceAsStream(filePath);
         if (inputStream != null)
         {
-            return new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)))
+            {
+                return reader.lines().collect(Collectors.joining("\n"));
+            }
+            catch (IOException e)
+            {
+                throw new UncheckedIOException(e);
+            }
         }
         throw new FileNotFoundException("Corrupted JAR! Can't find '" + filePath + "' file inside the JAR!");
     }
@@ -800,9 +815,8 @@ public class ResourcePackBuilder2
                                                 cacheEntry.setValue("duration", duration);
                                                 cacheEntry.setValue("last_modified", soundOgg.lastModified());
                                                 cacheEntry.setValue("path_source", soundOgg.getAbsolutePath());
-                                                // Both paths record the source file; the destination
-                                                // field does not hold targetSound.
-                                                cacheEntry.setValue("path_destination", soundOgg.getAbsolutePath());
+                                                // The destination field records the converted file.
+                                                cacheEntry.setValue("path_destination", targetSound.getAbsolutePath());
                                                 cacheEntry.setValue("bitrate_quality", bitrateMono.level);
                                                 cacheEntry.setValue("mono", bitrateMono.enabled);
 
@@ -824,11 +838,11 @@ public class ResourcePackBuilder2
                                     }
                                 }
 
-                                // Runs once per sound inside the loop; putting the same key again
-                                // is harmless, and an event with an empty sounds list is never
-                                // registered.
-                                namespacedSoundsJson.put(mus.getEventName(), musicJson);
                             }
+
+                            // Runs once per event, so an event with an empty sounds list is
+                            // registered too.
+                            namespacedSoundsJson.put(mus.getEventName(), musicJson);
                         }
 
                         PluginLogger.devLog("Saved sounds: " + namespacedSoundsJson.toJSONString());
@@ -1081,12 +1095,12 @@ public class ResourcePackBuilder2
     /**
      * Empties every per-build collection and resets pack.mcmeta so the next build starts clean; it
      * runs in generate()'s finally block, so a failed build leaves no state behind either. Note
-     * that itemModelsByNamespace, soundsJson and graphics are not listed here;
-     * itemModelsByNamespace keeps its entries between builds.
+     * that soundsJson and graphics are not listed here.
      */
     private void clearState()
     {
         itemModels.clear();
+        itemModelsByNamespace.clear();
         models.clear();
         graphicsModels.clear();
         extraJson.clear();
@@ -1265,11 +1279,10 @@ public class ResourcePackBuilder2
                             }
 
                             // Overlay entries from every source pack are appended after the ones
-                            // already present. A directory that is already listed stops the merge
-                            // for the rest of this file, so later entries in the same file are
-                            // dropped as well, not just the duplicate.
+                            // already present. A directory that is already listed is skipped,
+                            // and later entries in the same file are still merged.
                             JSONArray mergedEntries = mergedOverlays.getJSONArray("entries");
-                            // Merging stops at the first duplicate entry
+                            // Duplicate entries are skipped
                             entryLoop:
                             for (Object obj : entries)
                             {
@@ -1279,7 +1292,7 @@ public class ResourcePackBuilder2
                                     if(entry.getString("directory").equals(((JSONObject) obj2).getString("directory")))
                                     {
                                         PluginLogger.warn("Duplicate overlay entry '" + entry.getString("directory") + "' in pack.mcmeta file. File: " + PathUtils.displayPath(packMcmetaFile.getAbsolutePath()));
-                                        break entryLoop;
+                                        continue entryLoop;
                                     }
                                 }
 
@@ -1362,7 +1375,8 @@ public class ResourcePackBuilder2
                     sizeBefore += fileSize;
 
                     BufferedImage img;
-                    try (ImageInputStream iis = ImageIO.createImageInputStream(Files.newInputStream(imageFile.toPath())))
+                    try (InputStream fileIn = Files.newInputStream(imageFile.toPath());
+                         ImageInputStream iis = ImageIO.createImageInputStream(fileIn))
                     {
                         ImageReader reader = ImageIO.getImageReadersByFormatName("png").next();
                         reader.setInput(iis, true, false);
@@ -1529,12 +1543,10 @@ public class ResourcePackBuilder2
                                 for (Object newOverrideObj : newOverrides)
                                 {
                                     JSONObject newOverride = (JSONObject) newOverrideObj;
-                                    // Assumes every new override has a custom_model_data
-                                    // predicate. getJSONObject(0) on an empty match throws, and
-                                    // the Throwable catch then logs the whole file as malformed
-                                    // JSON.
+                                    // An override without a custom_model_data predicate gets a
+                                    // null value and is skipped.
                                     JSONArray newCustomModelData = (JSONArray) FastJsonUtils.parseJsonPath(newOverride).read("$.predicate[?(@.custom_model_data)]");
-                                    Object newCustomModelDataValue = newCustomModelData.getJSONObject(0).get("custom_model_data");
+                                    Object newCustomModelDataValue = (newCustomModelData == null || newCustomModelData.isEmpty()) ? null : newCustomModelData.getJSONObject(0).get("custom_model_data");
 
                                     // Check for dupes
                                     if (newCustomModelDataValue != null)
@@ -1734,7 +1746,7 @@ public class ResourcePackBuilder2
                         // see the full list rather than only the first conflict.
                         for (Object aChar : chars)
                         {
-                            if (existingChars.contains(aChar))
+                            if (String.valueOf(aChar).codePoints().filter(cp -> cp != 0).anyMatch(cp -> existingChars.contains(new String(Character.toChars(cp)))))
                             {
                                 warnFontProvider("Duplicate char ", aChar, customProvider, fontJsonFile);
 
@@ -1874,13 +1886,16 @@ public class ResourcePackBuilder2
 
     JSONArray collectChars(JSONObject mainFont)
     {
-        // Flattens the chars arrays of every provider into one list; each element is a whole row
-        // string, so membership checks compare rows rather than single code points.
+        // Flattens the chars arrays of every provider into one list of single code points,
+        // skipping NUL padding, so membership checks compare single characters.
         JSONArray jsonArray = (JSONArray) FastJsonUtils.parseJsonPath(mainFont).read("$.providers[?(@.chars)].chars");
         JSONArray finalList = new JSONArray();
         for (Object o : jsonArray)
         {
-            finalList.addAll((Collection) o);
+            for (Object row : (Collection) o)
+            {
+                String.valueOf(row).codePoints().filter(cp -> cp != 0).forEach(cp -> finalList.add(new String(Character.toChars(cp))));
+            }
         }
 
         return finalList;
@@ -1888,19 +1903,19 @@ public class ResourcePackBuilder2
 
     private static String stripShaderSections(String f)
     {
-        // These regexes run without (?s), so a tagged block is only removed when its start and end
-        // markers are on the same line.
+        // These regexes run with (?s), so a tagged block is removed even when its start and end
+        // markers are on different lines.
         if (!ItemsAdderSettings.hideScoreboardNumbersOldClients)
         {
-            f = f.replaceAll("//<SCOREBOARD_HIDE_BACKGROUND>.*?//</SCOREBOARD_HIDE_BACKGROUND>", "");
+            f = f.replaceAll("(?s)//<SCOREBOARD_HIDE_BACKGROUND>.*?//</SCOREBOARD_HIDE_BACKGROUND>", "");
         }
         if (!ItemsAdderSettings.textEffectsEnabled)
         {
-            f = f.replaceAll("//<TEXT_EFFECTS>.*?//</TEXT_EFFECTS>", "");
+            f = f.replaceAll("(?s)//<TEXT_EFFECTS>.*?//</TEXT_EFFECTS>", "");
         }
         if (!ItemsAdderSettings.legacyColorsCompatibility)
         {
-            f = f.replaceAll("//<LEGACY_TEXT_EFFECTS>.*?//</LEGACY_TEXT_EFFECTS>", "");
+            f = f.replaceAll("(?s)//<LEGACY_TEXT_EFFECTS>.*?//</LEGACY_TEXT_EFFECTS>", "");
         }
 
         if (ItemsAdderSettings.compressShaderFiles)
