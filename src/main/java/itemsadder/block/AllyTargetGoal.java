@@ -46,7 +46,7 @@ class AllyTargetGoal extends TargetGoal {
         LivingEntity attacker = this.mob.er();
         if (hurtTimestamp != this.lastTargetId && attacker != null) {
             // Ends retaliation against this attacker type while the named game rule is on.
-            if (attacker.an() == EntityType.bT && a(mob).O().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+            if (attacker.an() == EntityType.bT && a(mob).O().c(GameRules.RULE_UNIVERSAL_ANGER)) {
                 return false;
             } else {
                 // Any single matching filter vetoes retaliation. Null entries in the array are
