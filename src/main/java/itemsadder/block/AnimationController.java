@@ -53,9 +53,11 @@ public class AnimationController {
    }
 
    public void tick() {
-      // Reset every tick, so the end callback can run at most once per tick from this loop, not
-      // once per bone.
-      this.finishNotified = false;
+      // Cleared only while the duration is not yet reached, so the end callback runs once per
+      // playback, not once per bone or per tick.
+      if(!this.isDurationReached()) {
+         this.finishNotified = false;
+      }
       if(this.bones == null) {
          return;
       }
@@ -93,8 +95,10 @@ public class AnimationController {
          if(this.frameIndex + 1 >= this.currentAnimation.durationTicksInt) {
             --this.repeatCount;
             if(this.repeatCount > 0) {
+               Runnable callback = this.onFinish;
                this.pendingAnimation = this.currentAnimation;
                this.playPending();
+               this.onFinish = callback;
                return;
             }
          }
