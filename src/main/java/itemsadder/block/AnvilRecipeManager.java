@@ -541,9 +541,9 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
 
       if (inventoryClickEvent.getInventory() instanceof AnvilInventory) {
          AnvilInventory anvilInventory = (AnvilInventory)inventoryClickEvent.getInventory();
-         // Material is returned before mismatch cancellation runs.
-         this.returnRemainingMaterial(inventoryClickEvent, anvilInventory);
+         // Mismatch cancellation runs before material is returned.
          this.cancelMismatchedRepair(inventoryClickEvent, anvilInventory);
+         this.returnRemainingMaterial(inventoryClickEvent, anvilInventory);
       }
    }
 
@@ -565,7 +565,7 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       if (addition != null && addition.getType() != Material.ENCHANTED_BOOK) {
 
          // Invalid clicks keep the stored cost for a later valid click.
-         if (!ItemUtils.isTopInventoryClick(event)) {
+         if (event.isCancelled() || !ItemUtils.isTopInventoryClick(event)) {
             return;
          }
 
