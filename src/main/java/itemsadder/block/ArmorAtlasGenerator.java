@@ -274,7 +274,7 @@ public class ArmorAtlasGenerator {
                     maxLayerSize.width = layer.getWidth();
                 if (layer.getHeight() > maxLayerSize.height)
                     maxLayerSize.height = layer.getHeight();
-                if (textureLayers.getLayerHeight(1) > layerHeight)
+                if (textureLayers.getLayerHeight(i + 1) > layerHeight)
                     layerHeight = textureLayers.getLayerHeight(i + 1);
             }
         }
@@ -538,8 +538,7 @@ public class ArmorAtlasGenerator {
 
     @Nullable
     public static BufferedImage loadTexture(String path, @Nullable TextureSize toWidth) {
-        try {
-            InputStream inputStream = Main.getInstance().getResource(path);
+        try (InputStream inputStream = Main.getInstance().getResource(path)) {
             if (inputStream == null) return null;
 
             BufferedImage image = ImageIO.read(inputStream);
