@@ -142,7 +142,7 @@ public class ArmorStandDisplay extends ClientEntity {
         Rotations value = (Rotations) this.poseDataItem.getValue();
         // An unchanged rotation returns before stateDirty is set, so sendTeleport sends nothing
         // for it.
-        if (isNear(value.a(), x) && isNear(value.getX(), y) && isNear(value.getY(), z)) {
+        if (isNear(value.getX(), x) && isNear(value.getY(), y) && isNear(value.getZ(), z)) {
             return;
         }
         this.poseDataItem.setValue(new Rotations(x, y, z));
@@ -155,8 +155,7 @@ public class ArmorStandDisplay extends ClientEntity {
             return false;
         }
         this.stand.bt = yaw;
-        // Health is set to the yaw as well. The constructor starts it at zero.
-        this.stand.setHealth(yaw);
+        this.stand.setYHeadRot(yaw);
         return true;
     }
 
@@ -274,17 +273,17 @@ public class ArmorStandDisplay extends ClientEntity {
         else {
             stack = new net.minecraft.world.item.ItemStack(Items.VINDICATOR_SPAWN_EGG, 1);
             if (defaultColor) {
-                stack.set(DataComponents.JUKEBOX_PLAYABLE, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             else {
-                stack.set(DataComponents.JUKEBOX_PLAYABLE, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             if (enchanted) {
                 stack.enchant(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
             }
         }
         // The index becomes the single float of the custom model data, for example 7 becomes 7.0f.
-        stack.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP, new CustomModelData((List) java.util.List.of((Object) Float.valueOf((float)i)), (List)java.util.List.of(), (List)java.util.List.of(), (List)java.util.List.of()));
+        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData((List) java.util.List.of((Object) Float.valueOf((float)i)), (List)java.util.List.of(), (List)java.util.List.of(), (List)java.util.List.of()));
         return stack;
     }
 
@@ -410,12 +409,12 @@ public class ArmorStandDisplay extends ClientEntity {
             return;
         }
         if (this.glowing) {
-            // Only the lowest flag bit is touched. Adding 0x1 sets it and masking with -2
-            // (…11111110) clears it, leaving the other bits as they were.
-            this.flagsDataItem.setValue((byte)((byte)this.flagsDataItem.getValue() | 0x1));
+            // Only the glowing flag bit is touched. Adding 0x40 sets it and masking with ~0x40
+            // clears it, leaving the other bits as they were.
+            this.flagsDataItem.setValue((byte)((byte)this.flagsDataItem.getValue() | 0x40));
         }
         else {
-            this.flagsDataItem.setValue((byte)((byte)this.flagsDataItem.getValue() & -2));
+            this.flagsDataItem.setValue((byte)((byte)this.flagsDataItem.getValue() & ~0x40));
         }
         this.sendDataItems(viewers, this.flagItems);
     }
@@ -454,7 +453,7 @@ public class ArmorStandDisplay extends ClientEntity {
 
     public static void writeDataItems(final List list, final RegistryFriendlyByteBuf buf) {
         ((List<SynchedEntityData.DataItem>) list).forEach((i) -> new SynchedEntityData.DataValue(i.getAccessor().id(), i.getAccessor().serializer(), i.getValue()).write(buf));
-        buf.writeShort(255);
+        buf.writeByte(255);
     }
 
     private void logPacketClasses(Packet packet) {
