@@ -116,7 +116,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         // On Paper the entries are looked up by accessor. Otherwise the backing array is indexed
         // by accessor id. Both paths must resolve the same two entries.
         if (ReflectionUtil.isPaperServer()) {
-            this.poseItem = this.stand.au().getItem((this.nmsSlot == EquipmentSlot.MAINHAND) ? ArmorStand.DATA_RIGHT_LEG_POSE : ArmorStand.DATA_LEFT_ARM_POSE);
+            this.poseItem = this.stand.au().getItem((this.nmsSlot == EquipmentSlot.MAINHAND) ? ArmorStand.DATA_RIGHT_ARM_POSE : ArmorStand.DATA_HEAD_POSE);
             // Index 0 of the EntityDataAccessor fields on Entity is used as the flags byte that
             // sendGlowUpdate edits.
             this.flagsItem = this.stand.au().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
@@ -124,7 +124,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         else {
             try {
                 final SynchedEntityData.DataItem[] items = (SynchedEntityData.DataItem[])ArmorStandItemDisplay.dataItemsField.get(this.stand.au());
-                this.poseItem = items[(this.nmsSlot == EquipmentSlot.MAINHAND) ? ArmorStand.DATA_RIGHT_LEG_POSE.id() : ArmorStand.DATA_LEFT_ARM_POSE.id()];
+                this.poseItem = items[(this.nmsSlot == EquipmentSlot.MAINHAND) ? ArmorStand.DATA_RIGHT_ARM_POSE.id() : ArmorStand.DATA_HEAD_POSE.id()];
                 this.flagsItem = items[((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
             }
             catch (final IllegalAccessException e) {
@@ -156,7 +156,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
             return false;
         }
         this.stand.yBodyRotO = yaw;
-        this.stand.setHealth(yaw);
+        this.stand.setYHeadRot(yaw);
         return true;
     }
 
@@ -278,16 +278,16 @@ public class ArmorStandItemDisplay extends ClientEntity {
         else {
             stack = new net.minecraft.world.item.ItemStack(Items.HUSK_SPAWN_EGG, 1);
             if (z) {
-                stack.set(DataComponents.OMINOUS_BOTTLE_AMPLIFIER, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             else {
-                stack.set(DataComponents.OMINOUS_BOTTLE_AMPLIFIER, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             if (this.enchanted) {
                 stack.enchant(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
             }
         }
-        stack.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP, new CustomModelData(i));
+        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(i));
         return stack;
     }
 
@@ -413,12 +413,12 @@ public class ArmorStandItemDisplay extends ClientEntity {
             return;
         }
         if (this.glowing) {
-            // Sets bit 0x1 of the flags byte, leaving the other bits as they are.
-            this.flagsItem.setValue((byte)((byte)this.flagsItem.getValue() | 0x1));
+            // Sets bit 0x40 of the flags byte, leaving the other bits as they are.
+            this.flagsItem.setValue((byte)((byte)this.flagsItem.getValue() | 0x40));
         }
         else {
-            // Mask 0xFFFFFFFE clears only bit 0x1. The cast keeps the result a byte.
-            this.flagsItem.setValue((byte)((byte)this.flagsItem.getValue() & 0xFFFFFFFE));
+            // Mask 0xFFFFFFBF clears only bit 0x40. The cast keeps the result a byte.
+            this.flagsItem.setValue((byte)((byte)this.flagsItem.getValue() & 0xFFFFFFBF));
         }
         this.sendDataItems(list, this.flagItems);
     }
@@ -457,7 +457,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
             new SynchedEntityData.DataValue(item.getAccessor().id(), item.getAccessor().serializer(), item.getValue()).write(buf);
         }
         // End-of-metadata marker
-        buf.writeShort(255);
+        buf.writeByte(255);
     }
 
     private void logPacket(final Packet packet) {
