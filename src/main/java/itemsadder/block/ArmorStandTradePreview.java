@@ -141,7 +141,7 @@ public class ArmorStandTradePreview extends ClientEntity {
       Rotations current = (Rotations)this.poseItem.getValue();
       // The pose is marked dirty only when some angle has moved noticeably, which limits metadata
       // traffic.
-      if (!isNearAngle(current.a(), firstAngle) || !isNearAngle(current.getX(), secondAngle) || !isNearAngle(current.getY(), thirdAngle)) {
+      if (!isNearAngle(current.getX(), firstAngle) || !isNearAngle(current.getY(), secondAngle) || !isNearAngle(current.getZ(), thirdAngle)) {
          this.poseItem.setValue(new Rotations(firstAngle, secondAngle, thirdAngle));
          this.stateDirty = true;
       }
@@ -155,7 +155,7 @@ public class ArmorStandTradePreview extends ClientEntity {
          return false;
       } else {
          this.armorStandEntity.bt = f;
-         this.armorStandEntity.setHealth(f);
+         this.armorStandEntity.setYHeadRot(f);
          return true;
       }
    }
@@ -287,9 +287,9 @@ public class ArmorStandTradePreview extends ClientEntity {
          } else {
             stack = new net.minecraft.world.item.ItemStack(Items.VINDICATOR_SPAWN_EGG, 1);
             if (alternateColor) {
-               stack.set(DataComponents.JUKEBOX_PLAYABLE, new PotionContents(PotionContents.EMPTY.potion(), Optional.of((16744062)), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+               stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of((16744062)), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             } else {
-               stack.set(DataComponents.JUKEBOX_PLAYABLE, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+               stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
 
             if (this.enchanted) {
@@ -298,7 +298,7 @@ public class ArmorStandTradePreview extends ClientEntity {
          }
 
          // The model number is stored as a single float, so an index of 3 becomes 3.0.
-         stack.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP, new CustomModelData(List.of(Integer.valueOf(modelData).floatValue()), List.of(), List.of(), List.of()));
+         stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(Integer.valueOf(modelData).floatValue()), List.of(), List.of(), List.of()));
          return stack;
       }
    }
@@ -426,10 +426,10 @@ public class ArmorStandTradePreview extends ClientEntity {
    public void sendGlowUpdate(List viewers) {
       if (!viewers.isEmpty()) {
          if (this.glowing) {
-            // Bit 1 of the flags byte turns glowing on or off, and the other bits are kept.
-            this.flagsItem.setValue((byte)(((Byte)this.flagsItem.getValue()).byteValue() | 1));
+            // Bit 0x40 of the flags byte turns glowing on or off, and the other bits are kept.
+            this.flagsItem.setValue((byte)(((Byte)this.flagsItem.getValue()).byteValue() | 64));
          } else {
-            this.flagsItem.setValue((byte)(((Byte)this.flagsItem.getValue()).byteValue() & ~1));
+            this.flagsItem.setValue((byte)(((Byte)this.flagsItem.getValue()).byteValue() & ~64));
          }
 
          this.sendItemsToViewers(viewers, this.flagItems);
@@ -477,7 +477,7 @@ public class ArmorStandTradePreview extends ClientEntity {
         }
 
         // end-of-metadata marker
-        buf.writeShort(255);
+        buf.writeByte(255);
     }
 
    private void logPacket(Packet packet) {
