@@ -15,7 +15,7 @@ implements ListenerModule {
         }
         // Slot 0 is the beacon's payment slot, so a custom item on the cursor can't be placed
         // there.
-        if (event.getSlot() == 0) {
+        if (event.getRawSlot() == 0) {
             if (CustomItem.isCustomItem(event.getCursor())) {
                 event.setCancelled(true);
             }
