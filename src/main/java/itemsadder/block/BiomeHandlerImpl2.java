@@ -53,8 +53,8 @@ public class BiomeHandlerImpl2 implements WorldDataService {
      */
     @Nullable
     public Holder findDimensionType(String namespace, String path) {
-        return (Holder) MinecraftServer.getServer().ba().f(Registries.DIMENSION_TYPE)
-                .a(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.fromNamespaceAndPath(namespace, path))).orElse(null);
+        return (Holder) MinecraftServer.getServer().ba().f(Registries.BIOME)
+                .a(ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath(namespace, path))).orElse(null);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
         // A chunk that yields no handle gives null rather than failing.
         if (levelChunk != null) {
             Holder biome = levelChunk.I().v(new BlockPos(block.getX(), block.getY(), block.getZ()));
-            ResourceLocation resourceLocation = MinecraftServer.getServer().ba().f(Registries.DIMENSION_TYPE)
+            ResourceLocation resourceLocation = MinecraftServer.getServer().ba().f(Registries.BIOME)
                     .getKey((Biome) biome.value());
             // A biome without a registry key yields null instead of a key string.
             if (resourceLocation == null) {
@@ -99,7 +99,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
         LevelChunk levelChunk = toLevelChunk(location.getChunk());
         // The section is chosen from the block's Y, so the whole 16-block-tall section is
         // affected, not just one block.
-        LevelChunkSection section = levelChunk.getSection(levelChunk.getSectionIndexFromSectionY(location.getBlockY()));
+        LevelChunkSection section = levelChunk.getSection(levelChunk.getSectionIndexFromSectionY(location.getBlockY() >> 4));
         // A section holds 4x4x4 = 64 biome cells, each covering 4 blocks per axis. Every cell is
         // overwritten, so placing at y=70 changes the biome for the section spanning y 64 to 79
         // across the chunk's full width.
@@ -133,7 +133,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
         // reordering of those fields would make this pick a different map.
         Field field_unregisteredIntrusiveHolders = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Map.class, 5);
         if (field_unregisteredIntrusiveHolders == null) throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
-        MappedRegistry registry = (MappedRegistry) ((RegistryAccess) MinecraftServer.getServer().ba()).f(Registries.DIMENSION_TYPE);
+        MappedRegistry registry = (MappedRegistry) ((RegistryAccess) MinecraftServer.getServer().ba()).f(Registries.BIOME);
         Field field_frozen;
         Method method_bindTags;
         try {
@@ -167,7 +167,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
                 // and the failed entry is not counted.
                 try {
                     ResourceLocation location = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
-                    ResourceKey resourceKey = ResourceKey.create(Registries.DIMENSION_TYPE, location);
+                    ResourceKey resourceKey = ResourceKey.create(Registries.BIOME, location);
                     // Entries that already exist are never replaced. They are only compared and,
                     // at most, warned about.
                     if (registry.e(resourceKey)) {
@@ -175,7 +175,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
                         if (!worldgenChanged.get()) {
                             int waterColor = biome.getWaterColor();
                             registry.a(resourceKey).ifPresent(dimensionTypeReference -> {
-                                if (((Biome) ((Holder) dimensionTypeReference).value()).getWaterFogColor() != waterColor) {
+                                if (((Biome) ((Holder) dimensionTypeReference).value()).getWaterColor() != waterColor) {
                                     PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
                                     worldgenChanged.set(true);
                                 }
@@ -208,10 +208,10 @@ public class BiomeHandlerImpl2 implements WorldDataService {
                         if (newFoliageColor != null)
                             specialEffects.g(newFoliageColor);
 
-                        ((Biome) basePlains.value()).i().getAmbientLoopSoundEvent().ifPresent(specialEffects::ambientParticle);
-                        ((Biome) basePlains.value()).i().getAmbientMoodSettings().ifPresent(specialEffects::ambientLoopSound);
-                        ((Biome) basePlains.value()).i().getAmbientAdditionsSettings().ifPresent(specialEffects::ambientMoodSound);
-                        ((Biome) basePlains.value()).i().getBackgroundMusic().ifPresent(specialEffects::ambientAdditionsSound);
+                        ((Biome) basePlains.value()).i().getAmbientParticleSettings().ifPresent(specialEffects::ambientParticle);
+                        ((Biome) basePlains.value()).i().getAmbientLoopSoundEvent().ifPresent(specialEffects::ambientLoopSound);
+                        ((Biome) basePlains.value()).i().getAmbientMoodSettings().ifPresent(specialEffects::ambientMoodSound);
+                        ((Biome) basePlains.value()).i().getAmbientAdditionsSettings().ifPresent(specialEffects::ambientAdditionsSound);
                         ((Biome) basePlains.value()).p().ifPresent(specialEffects::a);
 
                         BiomeSpecialEffects effectsClosed = specialEffects.b();
