@@ -97,7 +97,7 @@ public class BiomeInjector implements WorldDataService {
         // returns null.
         LevelChunk levelChunk = BiomeInjector.getLevelChunk(location.getChunk());
         int yLevel = location.getBlockY();
-        int chunkSectionIndex = levelChunk.getSectionIndexFromSectionY(yLevel);
+        int chunkSectionIndex = levelChunk.getSectionIndexFromSectionY(yLevel >> 4);
         LevelChunkSection levelChunkSection = levelChunk.getSection(chunkSectionIndex);
         // The loops cover biome cells 0..3 on each axis, so the whole 4x4x4 biome grid of the
         // section that holds the Y level is overwritten, not just the one block.
@@ -168,7 +168,7 @@ public class BiomeInjector implements WorldDataService {
                     net.minecraft.core.Holder<Biome> plainsHolder;
                     ResourceLocation digIdentifier = ResourceLocation.fromNamespaceAndPath(definition.getNamespace(), definition.getPath());
                     ResourceKey key = ResourceKey.create(Registries.BIOME, digIdentifier);
-                    // An existing key is not re-registered; only a changed water fog color is
+                    // An existing key is not re-registered; only a changed water color is
                     // reported, and once reported further existing keys are skipped.
                     if (biomeRegistry.e(key)) {
                         if (once.get()) continue;
@@ -177,7 +177,7 @@ public class BiomeInjector implements WorldDataService {
                         final AtomicBoolean finalOnce = once;
                         builtinBlock.ifPresent(h -> {
                             Biome biome = (Biome)h.value();
-                            if (biome.getWaterFogColor() != waterColor) {
+                            if (biome.getWaterColor() != waterColor) {
                                 PluginLogger.warn("Biome '" + definition.getNamespace() + ":" + definition.getPath() + "' properties changed. Restart the server to apply.");
                                 finalOnce.set(true);
                             }
@@ -201,10 +201,10 @@ public class BiomeInjector implements WorldDataService {
                     if (palettedFoliage != null) {
                         builder.g(palettedFoliage);
                     }
-                    ((Biome)plainsHolder.value()).i().getAmbientLoopSoundEvent().ifPresent(builder::ambientParticle);
-                    ((Biome)plainsHolder.value()).i().getAmbientMoodSettings().ifPresent(builder::ambientLoopSound);
-                    ((Biome)plainsHolder.value()).i().getAmbientAdditionsSettings().ifPresent(builder::ambientMoodSound);
-                    ((Biome)plainsHolder.value()).i().getBackgroundMusic().ifPresent(builder::ambientAdditionsSound);
+                    ((Biome)plainsHolder.value()).i().getAmbientParticleSettings().ifPresent(builder::ambientParticle);
+                    ((Biome)plainsHolder.value()).i().getAmbientLoopSoundEvent().ifPresent(builder::ambientLoopSound);
+                    ((Biome)plainsHolder.value()).i().getAmbientMoodSettings().ifPresent(builder::ambientMoodSound);
+                    ((Biome)plainsHolder.value()).i().getAmbientAdditionsSettings().ifPresent(builder::ambientAdditionsSound);
                     ((Biome)plainsHolder.value()).p().ifPresent(builder::a);
                     BiomeSpecialEffects effects = builder.b();
                     Biome biome = new Biome.BiomeBuilder().hasPrecipitation(((Biome)plainsHolder.value()).climateSettings.hasPrecipitation()).temperature(((Biome)plainsHolder.value()).h()).downfall(((Biome)plainsHolder.value()).climateSettings.downfall()).specialEffects(effects).mobSpawnSettings(((Biome)plainsHolder.value()).getMobSettings()).generationSettings(((Biome)plainsHolder.value()).getGenerationSettings()).temperatureAdjustment(((Biome)plainsHolder.value()).climateSettings.temperatureModifier()).temperature(((Biome)plainsHolder.value()).climateSettings.temperature()).build();
