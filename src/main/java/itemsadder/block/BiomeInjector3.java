@@ -49,8 +49,8 @@ public class BiomeInjector3 implements WorldDataService {
 	@Nullable
 	public Holder getBiomeHolder(final String namespace, final String key) {
 		// Returns null when the registry has no entry for namespace:key.
-		ResourceKey biomeResourceKey = ResourceKey.create(Registries.CHAT_TYPE, ResourceLocation.fromNamespaceAndPath(namespace, key));
-		Holder stone = (Holder) MinecraftServer.getServer().ba().f(Registries.CHAT_TYPE).a(biomeResourceKey).orElse(null);
+		ResourceKey biomeResourceKey = ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath(namespace, key));
+		Holder stone = (Holder) MinecraftServer.getServer().ba().f(Registries.BIOME).a(biomeResourceKey).orElse(null);
 
 		return stone;
 	}
@@ -62,7 +62,7 @@ public class BiomeInjector3 implements WorldDataService {
 		LevelChunk worldChunk = this.getLevelChunk(block.getChunk());
 		if (worldChunk != null) {
 			net.minecraft.world.level.biome.Biome biome = (net.minecraft.world.level.biome.Biome)worldChunk.H().u(new BlockPos(block.getX(), block.getY(), block.getZ())).value();
-			ResourceLocation loc = MinecraftServer.getServer().ba().f(Registries.CHAT_TYPE).getKey(biome);
+			ResourceLocation loc = MinecraftServer.getServer().ba().f(Registries.BIOME).getKey(biome);
 			return loc == null ? null : loc.toString();
 		} else {
 			return null;
@@ -79,7 +79,8 @@ public class BiomeInjector3 implements WorldDataService {
 	}
 
 	/**
-	 * Fills the whole chunk section containing the location with the biome and resends the chunk.
+	 * Fills the whole chunk section containing the location with the biome and, if refreshPlayers
+	 * is set, resends the chunk.
 	 */
 	@Override
 	public void setLocationData(final Location location, final String biomeNamespace, final String biomeKey, final boolean refreshPlayers) {
@@ -95,7 +96,7 @@ public class BiomeInjector3 implements WorldDataService {
 		}
 
 		LevelChunk levelChunk = this.getLevelChunk(location.getChunk());
-		LevelChunkSection levelChunkSection = levelChunk.getSection(levelChunk.getSectionIndexFromSectionY(location.getBlockY()));
+		LevelChunkSection levelChunkSection = levelChunk.getSection(levelChunk.getSectionIndexFromSectionY(location.getBlockY() >> 4));
 
 		// Biomes are stored per 4×4×4-block cell. Four cells per axis cover the 16-block section,
 		// which makes 64 setBiome calls.
@@ -108,7 +109,9 @@ public class BiomeInjector3 implements WorldDataService {
 		}
 		levelChunk.i();
 
-		world.getHandle().m().chunkMap.b(List.of(levelChunk));
+		if (refreshPlayers) {
+			world.getHandle().m().chunkMap.b(List.of(levelChunk));
+		}
 	}
 
 	@Override
@@ -140,7 +143,7 @@ public class BiomeInjector3 implements WorldDataService {
 		}
 
 		RegistryAccess registryAccess = (RegistryAccess) MinecraftServer.getServer().ba();
-		MappedRegistry biomeRegistry = (MappedRegistry)registryAccess.f(Registries.CHAT_TYPE);
+		MappedRegistry biomeRegistry = (MappedRegistry)registryAccess.f(Registries.BIOME);
 		Field field_frozen;
 		try {
 			// Registration is refused while the frozen flag is set. It is cleared here and
@@ -174,7 +177,7 @@ public class BiomeInjector3 implements WorldDataService {
 			for (BiomeDefinition biome : (List<BiomeDefinition>) biomes) {
 				try {
 					ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
-					ResourceKey biomeKey = ResourceKey.create(Registries.CHAT_TYPE, loc);
+					ResourceKey biomeKey = ResourceKey.create(Registries.BIOME, loc);
 					// Keys that are already present are skipped and never overwritten, so an
 					// edited definition takes effect only after a restart.
 					if (biomeRegistry.e(biomeKey)) {
@@ -182,7 +185,7 @@ public class BiomeInjector3 implements WorldDataService {
 						if (!changedProperties.get()) {
 							final int newWaterColor = biome.getWaterColor();
 							biomeRegistry.a(biomeKey).ifPresent(holder -> {
-								if (((net.minecraft.world.level.biome.Biome) ((Holder) holder).value()).getWaterFogColor() != newWaterColor) {
+								if (((net.minecraft.world.level.biome.Biome) ((Holder) holder).value()).getWaterColor() != newWaterColor) {
 									changedProperties.set(true);
 									PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
 								}
@@ -210,10 +213,10 @@ public class BiomeInjector3 implements WorldDataService {
 					if (moodSound != null) {
 						biomeBuilder.g(moodSound);
 					}
-					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientLoopSoundEvent().ifPresent(biomeBuilder::ambientParticle);
-					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientMoodSettings().ifPresent(biomeBuilder::ambientLoopSound);
-					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientAdditionsSettings().ifPresent(biomeBuilder::ambientMoodSound);
-					((net.minecraft.world.level.biome.Biome) holder.value()).i().getBackgroundMusic().ifPresent(biomeBuilder::ambientAdditionsSound);
+					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientParticleSettings().ifPresent(biomeBuilder::ambientParticle);
+					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientLoopSoundEvent().ifPresent(biomeBuilder::ambientLoopSound);
+					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientMoodSettings().ifPresent(biomeBuilder::ambientMoodSound);
+					((net.minecraft.world.level.biome.Biome) holder.value()).i().getAmbientAdditionsSettings().ifPresent(biomeBuilder::ambientAdditionsSound);
 					((net.minecraft.world.level.biome.Biome) holder.value()).p().ifPresent(biomeBuilder::a);
 					BiomeSpecialEffects specialEffects = biomeBuilder.b();
 					net.minecraft.world.level.biome.Biome biome1 = new net.minecraft.world.level.biome.Biome.BiomeBuilder()
