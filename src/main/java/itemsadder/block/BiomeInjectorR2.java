@@ -61,8 +61,8 @@ public class BiomeInjectorR2 implements WorldDataService {
     public Holder getBiomeHolder(String namespace, String key) {
         MinecraftServer nmsServer = MinecraftServer.getServer();
         RegistryAccess registryAccess = nmsServer.ba();
-        Registry<Biome> biomeRegistry = (Registry)registryAccess.e(Registries.CONFIGURED_FEATURE);
-        ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.CONFIGURED_FEATURE, ResourceLocation.fromNamespaceAndPath(namespace, key));
+        Registry<Biome> biomeRegistry = (Registry)registryAccess.e(Registries.BIOME);
+        ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath(namespace, key));
         return (Holder)biomeRegistry.a(nmsKey).orElse(null);
     }
 
@@ -77,7 +77,7 @@ public class BiomeInjectorR2 implements WorldDataService {
             // The full block position is passed, so the biome lookup uses the block's exact
             // coordinates.
             Holder biomeHolder = currentChunk.H().getBiome(new BlockPos(block.getX(), block.getY(), block.getZ()));
-            ResourceLocation key = MinecraftServer.getServer().ba().e(Registries.CONFIGURED_FEATURE).getKey((Biome)biomeHolder.value());
+            ResourceLocation key = MinecraftServer.getServer().ba().e(Registries.BIOME).getKey((Biome)biomeHolder.value());
             return key == null ? null : key.toString();
         } else {
             return null;
@@ -118,7 +118,7 @@ public class BiomeInjectorR2 implements WorldDataService {
             LevelChunk chunk = getLevelChunk(loc.getChunk());
             // The section index comes from the block Y, so for example Y = 70 and Y = 79 both
             // select the same section.
-            LevelChunkSection chunksection = chunk.getSection(chunk.getSectionIndexFromSectionY(loc.getBlockY()));
+            LevelChunkSection chunksection = chunk.getSection(chunk.getSectionIndexFromSectionY(loc.getBlockY() >> 4));
 
             // Fill the whole 4x4x4 biome grid of the section containing the location
             for(int x = 0; x < 4; ++x) {
@@ -163,7 +163,7 @@ public class BiomeInjectorR2 implements WorldDataService {
         } else {
             MinecraftServer nmsServer = MinecraftServer.getServer();
             RegistryAccess registryAccess = nmsServer.ba();
-            MappedRegistry<Biome> biomeRegistry = (MappedRegistry)registryAccess.e(Registries.CONFIGURED_FEATURE);
+            MappedRegistry<Biome> biomeRegistry = (MappedRegistry)registryAccess.e(Registries.BIOME);
 
             Field field_frozen;
             try {
@@ -197,7 +197,7 @@ public class BiomeInjectorR2 implements WorldDataService {
                 for (BiomeDefinition biome : (List<BiomeDefinition>) biomes) {
                     try {
                         ResourceLocation location = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
-                        ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.CONFIGURED_FEATURE, location);
+                        ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.BIOME, location);
                         // Only keys that are not yet registered are built. A key can be registered
                         // just once per run, so later changes need a restart.
                         if (!biomeRegistry.e(nmsKey)) {
