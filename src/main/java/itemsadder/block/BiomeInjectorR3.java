@@ -61,8 +61,8 @@ public class BiomeInjectorR3 implements WorldDataService {
     public Holder getBiomeHolder(String namespace, String key) {
         MinecraftServer nmsServer = MinecraftServer.getServer();
         RegistryAccess registryAccess = nmsServer.ba();
-        Registry<Biome> biomeRegistry = (Registry)registryAccess.e(Registries.CONFIGURED_FEATURE);
-        ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.CONFIGURED_FEATURE, ResourceLocation.fromNamespaceAndPath(namespace, key));
+        Registry<Biome> biomeRegistry = (Registry)registryAccess.e(Registries.BIOME);
+        ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath(namespace, key));
         return (Holder)biomeRegistry.a(nmsKey).orElse(null);
     }
 
@@ -75,7 +75,7 @@ public class BiomeInjectorR3 implements WorldDataService {
         LevelChunk currentChunk = getLevelChunk(block.getChunk());
         if (currentChunk != null) {
             Holder biomeHolder = currentChunk.H().getBiome(new BlockPos(block.getX(), block.getY(), block.getZ()));
-            ResourceLocation key = MinecraftServer.getServer().ba().e(Registries.CONFIGURED_FEATURE).getKey((Biome)biomeHolder.value());
+            ResourceLocation key = MinecraftServer.getServer().ba().e(Registries.BIOME).getKey((Biome)biomeHolder.value());
             if (key == null) {
                 return null;
             } else {
@@ -116,7 +116,7 @@ public class BiomeInjectorR3 implements WorldDataService {
             LevelChunk chunk = getLevelChunk(loc.getChunk());
             // Blocks in the same 16-block vertical slice, e.g. Y = 64 through 79, map to the same
             // section.
-            LevelChunkSection chunksection = chunk.getSection(chunk.getSectionIndexFromSectionY(loc.getBlockY()));
+            LevelChunkSection chunksection = chunk.getSection(chunk.getSectionIndexFromSectionY(loc.getBlockY() >> 4));
 
             // Fill the whole 4x4x4 biome grid of the section containing the location
             for(int x = 0; x < 4; ++x) {
@@ -167,7 +167,7 @@ public class BiomeInjectorR3 implements WorldDataService {
 
         MinecraftServer nmsServer = MinecraftServer.getServer();
         RegistryAccess registryAccess = nmsServer.ba();
-        MappedRegistry<Biome> biomeRegistry = (MappedRegistry)registryAccess.e(Registries.CONFIGURED_FEATURE);
+        MappedRegistry<Biome> biomeRegistry = (MappedRegistry)registryAccess.e(Registries.BIOME);
 
         Field field_frozen;
         try {
@@ -201,7 +201,7 @@ public class BiomeInjectorR3 implements WorldDataService {
             for (BiomeDefinition biome : (List<BiomeDefinition>) biomes) {
                 try {
                     ResourceLocation location = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
-                    ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.CONFIGURED_FEATURE, location);
+                    ResourceKey<Biome> nmsKey = (ResourceKey)ResourceKey.create(Registries.BIOME, location);
                     // Existing keys are never rebuilt, so a changed definition only takes effect
                     // after a restart.
                     if (!biomeRegistry.e(nmsKey)) {
