@@ -57,7 +57,7 @@ public class BiomeInjectorR4 implements WorldDataService {
     @Nullable
     public Holder lookupHolder(String namespace, String key) {
 
-        return MinecraftServer.getServer().registryAccess().registryOrThrow(Registries.ARMOR_MATERIAL).getHolder(ResourceKey.create(Registries.ARMOR_MATERIAL, new ResourceLocation(namespace, key))).orElse(null);
+        return MinecraftServer.getServer().registryAccess().registryOrThrow(Registries.BIOME).getHolder(ResourceKey.create(Registries.BIOME, new ResourceLocation(namespace, key))).orElse(null);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BiomeInjectorR4 implements WorldDataService {
         LevelChunk levelChunk = BiomeInjectorR4.toLevelChunk(block.getChunk());
         if (levelChunk != null) {
             Holder<Biome> holder = levelChunk.getLevel().getBiome(new BlockPos(block.getX(), block.getY(), block.getZ()));
-            ResourceLocation resourceLocation = ((Registry) MinecraftServer.getServer().registryAccess().registryOrThrow(Registries.ARMOR_MATERIAL)).getKey(holder.value());
+            ResourceLocation resourceLocation = ((Registry) MinecraftServer.getServer().registryAccess().registryOrThrow(Registries.BIOME)).getKey(holder.value());
             // A value with no registry key yields null rather than a string.
             if (resourceLocation == null) {
                 return null;
@@ -125,7 +125,9 @@ public class BiomeInjectorR4 implements WorldDataService {
         // Marks the chunk dirty so the change is written on the next save.
         chunk.setUnsaved(true);
         // Without this resend, clients keep the old biome until they reload the chunk.
-        world.getHandle().getChunkSource().chunkMap.resendBiomesForChunks(List.of(chunk));
+        if (refresh) {
+            world.getHandle().getChunkSource().chunkMap.resendBiomesForChunks(List.of(chunk));
+        }
     }
 
     @Override
@@ -155,7 +157,7 @@ public class BiomeInjectorR4 implements WorldDataService {
         if (field_unregisteredIntrusiveHolders == null) {
             throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
         }
-        final var writableNoteblock = (MappedRegistry) ((RegistryAccess) MinecraftServer.getServer().registryAccess()).registryOrThrow(Registries.ARMOR_MATERIAL);
+        final var writableNoteblock = (MappedRegistry) ((RegistryAccess) MinecraftServer.getServer().registryAccess()).registryOrThrow(Registries.BIOME);
         Field field_frozen;
         try {
             // Unfreeze the registry so new entries can be registered
@@ -181,7 +183,7 @@ public class BiomeInjectorR4 implements WorldDataService {
             for (final var biome : (List<BiomeDefinition>) values) {
                 try {
                     final var nmsId = ResourceLocation.fromNamespaceAndPath(biome.getNamespace(), biome.getPath());
-                    final var ftId = ResourceKey.create(Registries.ARMOR_MATERIAL, nmsId);
+                    final var ftId = ResourceKey.create(Registries.BIOME, nmsId);
                     // Existing keys are never re-registered; only a water color change is
                     // reported.
                     if (writableNoteblock.containsKey(ftId)) {
