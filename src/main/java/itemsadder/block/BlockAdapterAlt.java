@@ -242,7 +242,7 @@ public class BlockAdapterAlt implements NmsBlockAccess {
     public NoteInfo playNoteSound(byte instrument, net.minecraft.world.level.block.state.BlockState nms, ServerLevel world, BlockPos pos) {
         NoteInfo noteInfo = buildNoteData(instrument, nms, world, pos);
         if (noteInfo.enabled) {
-            world.sendParticles(ParticleTypes.RAIN, ((double) pos.getX()) + 0.5D, ((double) pos.getY()) + 1.2D, ((double) pos.getZ()) + 0.5D, 1, 0D, 0D, 0D, ((double) noteInfo.note) / 24D);
+            world.sendParticles(ParticleTypes.NOTE, ((double) pos.getX()) + 0.5D, ((double) pos.getY()) + 1.2D, ((double) pos.getZ()) + 0.5D, 1, 0D, 0D, 0D, ((double) noteInfo.note) / 24D);
         }
         // The volume field carries the pitch from buildNoteData. It is passed after the fixed
         // 3.0F, and the sound is centred on the block.
