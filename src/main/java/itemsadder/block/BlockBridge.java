@@ -44,7 +44,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Bridges plugin block operations onto server internals: spawner-backed model blocks, sound
- * lookup, neighbor shape updates, scheduled ticks, light carpets and block entity NBT matching.
+ * lookup, neighbor shape updates, scheduled ticks, light blocks and block entity NBT matching.
  */
 public class BlockBridge implements BlockBackend {
     /**
@@ -218,7 +218,7 @@ public class BlockBridge implements BlockBackend {
                             chunk.level,
                             chunk.level,
                             mutableBlockPos,
-                            dir,
+                            dir.getOpposite(),
                             pos,
                             here,
                             chunk.level.A
@@ -270,7 +270,7 @@ public class BlockBridge implements BlockBackend {
     }
 
     /**
-     * All six faces around the block that may hold a light carpet.
+     * All six faces around the block that may hold a light block.
      */
     final static Direction[] carpetDirections = new Direction[] {
             Direction.DOWN, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.UP, Direction.WEST
@@ -281,21 +281,21 @@ public class BlockBridge implements BlockBackend {
         ServerLevel accessor = ((CraftWorld) block.getWorld()).getHandle();
         BlockPos pos = new BlockPos(block.getX(), block.getY(), block.getZ());
 
-        // A level of zero or below clears carpets on every side instead of placing them.
+        // A level of zero or below clears light blocks on every side instead of placing them.
         if (lightLevel <= 0) {
             for (Direction direction : carpetDirections) {
                 BlockPos relative = pos.relative(direction);
                 BlockState blockState = accessor.getBlockState(relative);
-                if (blockState.l() || blockState.getBlock() == Blocks.BLACK_CARPET)
+                if (blockState.l() || blockState.getBlock() == Blocks.LIGHT)
                     accessor.removeBlock(relative, false);
             }
         } else {
-            BlockState light = ((BlockState) Blocks.BLACK_CARPET.m()
+            BlockState light = ((BlockState) Blocks.LIGHT.m()
                     .trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15)));
             for (Direction direction : carpetDirections) {
                 BlockPos relative = pos.relative(direction);
                 BlockState blockState = accessor.getBlockState(relative);
-                if (blockState.l() || blockState.getBlock() == Blocks.BLACK_CARPET)
+                if (blockState.l() || blockState.getBlock() == Blocks.LIGHT)
                     accessor.setBlock(relative, light, 2, 0);
             }
         }
@@ -367,10 +367,12 @@ public class BlockBridge implements BlockBackend {
 
         // Only compound roots are walked; a scalar root keeps its own type and is compared from
         // the root tag.
+        if (valueType != CompoundTag.TYPE && path.length > 1)
+            return false;
         if (valueType == CompoundTag.TYPE) {
             iterativeTag = iterativeTag.m(path[0]).get();
             for (int i = 1; i < path.length - 1; i++) {
-                if (!iterativeTag.hasUUID(path[i]))
+                if (iterativeTag.m(path[i]).isEmpty())
                     return false;
 
                 iterativeTag = iterativeTag.m(path[i]).get();
