@@ -181,7 +181,7 @@ public class BlockBridgeR5 implements NmsBlockAccess {
       if (nr.enabled) {
          // Particle colour runs from note/24, so note 12 gives 0.5. It is only sent when no block
          // above overrides the instrument.
-         serverLevel.sendParticles(ParticleTypes.RAIN, (double)blockPos.getX() + (double)0.5F, (double)blockPos.getY() + 1.2, (double)blockPos.getZ() + (double)0.5F, 1, (double)0.0F, (double)0.0F, (double)0.0F, (double)nr.note / (double)24.0F);
+         serverLevel.sendParticles(ParticleTypes.NOTE, (double)blockPos.getX() + (double)0.5F, (double)blockPos.getY() + 1.2, (double)blockPos.getZ() + (double)0.5F, 1, (double)0.0F, (double)0.0F, (double)0.0F, (double)nr.note / (double)24.0F);
       }
 
       // Pitch comes from nr.volume, which buildNoteResult sets from the note, and the seed is
