@@ -22,10 +22,9 @@ import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
 class BlockClearGoal extends Goal {
     private static final int RETRY_TICKS = 40;
     /**
-     * Static, so the predicate of the most recently built goal applies to every instance of this
-     * class.
+     * Test built from this goal's own predicate.
      */
-    private static Predicate<BlockState> stateTest;
+    private Predicate<BlockState> stateTest;
     private final Mob mob;
     private final Level level;
     private int ticksLeft;
@@ -40,13 +39,13 @@ class BlockClearGoal extends Goal {
         // With no predicate the test never passes, so canUse never starts the goal and tick breaks
         // nothing.
         if (this.predicate == null) {
-            BlockClearGoal.stateTest = ((state) -> {
+            this.stateTest = ((state) -> {
                 return false;
             });
         } else {
             Predicate predi = predicate;
             // The predicate is tested against a Bukkit block state built from the NMS state
-            BlockClearGoal.stateTest = ((state) -> {
+            this.stateTest = ((state) -> {
                 return predi.test(state.createCraftBlockData().createBlockState());
             });
         }
@@ -61,7 +60,7 @@ class BlockClearGoal extends Goal {
             return false;
         } else {
             final BlockPos pos = this.mob.dx();
-            return BlockClearGoal.stateTest.test(this.level.getBlockState(pos));
+            return this.stateTest.test(this.level.getBlockState(pos));
         }
     }
 
@@ -92,9 +91,9 @@ class BlockClearGoal extends Goal {
         if (this.ticksLeft == this.adjustedTickDelay(4)) {
             final BlockPos pos = this.mob.dx();
             final BlockState blockState = this.level.getBlockState(pos);
-            if (BlockClearGoal.stateTest.test(blockState)) {
+            if (this.stateTest.test(blockState)) {
                 // The change event can veto the break; the mob call below runs either way.
-                if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, pos, blockState.y().createLegacyBlock(), !a(level).P().c(GameRules.RULE_KEEPINVENTORY))) {
+                if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, pos, blockState.y().createLegacyBlock(), !a(level).P().c(GameRules.RULE_MOBGRIEFING))) {
                     this.level.destroyBlock(pos, false);
                 }
                 this.mob.V();
@@ -104,7 +103,7 @@ class BlockClearGoal extends Goal {
                 final BlockPos pos1 = pos.below();
                 if (this.level.getBlockState(pos1).is(Blocks.GRASS_BLOCK)) {
                     // The grass is only replaced if the change event allows it.
-                    if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, pos1, Blocks.DIRT.m(), !a(level).P().c(GameRules.RULE_KEEPINVENTORY))) {
+                    if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, pos1, Blocks.DIRT.m(), !a(level).P().c(GameRules.RULE_MOBGRIEFING))) {
                         this.level.levelEvent(2001, pos1, Block.j(Blocks.GRASS_BLOCK.m()));
                         // Flag 2 sends the change to clients.
                         this.level.setBlock(pos1, Blocks.DIRT.m(), 2);
