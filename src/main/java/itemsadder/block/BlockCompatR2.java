@@ -213,7 +213,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
         // without a particle.
         if (noteData.enabled) {
             level.sendParticles(
-                    ParticleTypes.POOF,
+                    ParticleTypes.NOTE,
                     blockPos.getX() + 0.5, blockPos.getY() + 1.2, blockPos.getZ() + 0.5,
                     1,
                     0, 0, 0,
@@ -274,7 +274,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
     public void reset() {
         MinecraftServer server = MinecraftServer.getServer();
         PlayerList players = server.ag();
-        TagKey<net.minecraft.world.level.block.Block> blockTagKey = BlockTags.MINEABLE_WITH_HOE;
+        TagKey<net.minecraft.world.level.block.Block> blockTagKey = BlockTags.MINEABLE_WITH_PICKAXE;
         HolderSet.Named<net.minecraft.world.level.block.Block> pickaxeBlocks = server.bb().compositeAccess().e(blockTagKey.registry()).a(blockTagKey).get();
         // Reads the first List field of the named holder set, which holds the tag's members.
         List<Holder<net.minecraft.world.level.block.Block>> contents = (List<Holder<net.minecraft.world.level.block.Block>>) ReflectionUtil.readFieldByType(HolderSet.Named.class, List.class, pickaxeBlocks, 0);
@@ -289,7 +289,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
 
         try {
             // Puts the filtered list back into the tag's holder set, so the removed blocks no
-            // longer belong to MINEABLE_WITH_HOE on the server.
+            // longer belong to MINEABLE_WITH_PICKAXE on the server.
             ReflectionUtil.setFieldByType(HolderSet.Named.class, List.class, pickaxeBlocks, mutableList);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
