@@ -208,7 +208,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
         // without a particle.
         if (noteData.enabled) {
             level.sendParticles(
-                    ParticleTypes.PORTAL,
+                    ParticleTypes.NOTE,
                     blockPos.getX() + 0.5, blockPos.getY() + 1.2, blockPos.getZ() + 0.5,
                     1,
                     0, 0, 0,
@@ -269,7 +269,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
     public void reset() {
         MinecraftServer server = MinecraftServer.getServer();
         PlayerList players = server.ag();
-        TagKey<net.minecraft.world.level.block.Block> blockTagKey = BlockTags.MINEABLE_WITH_HOE;
+        TagKey<net.minecraft.world.level.block.Block> blockTagKey = BlockTags.MINEABLE_WITH_PICKAXE;
         HolderSet.Named<net.minecraft.world.level.block.Block> pickaxeBlocks = server.bb().compositeAccess().e(blockTagKey.registry()).a(blockTagKey).get();
         // Reads the first List field of the named holder set, which holds the tag's members.
         List<Holder<net.minecraft.world.level.block.Block>> contents = (List<Holder<net.minecraft.world.level.block.Block>>) ReflectionUtil.readFieldByType(HolderSet.Named.class, List.class, pickaxeBlocks, 0);
@@ -281,7 +281,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
                 || holder.value().equals(Blocks.BRICK_STAIRS)
                 || holder.value().equals(Blocks.STONE_BRICK_STAIRS));
         try {
-            // Puts the filtered list back, so the removed blocks leave MINEABLE_WITH_HOE on the
+            // Puts the filtered list back, so the removed blocks leave MINEABLE_WITH_PICKAXE on the
             // server.
             ReflectionUtil.setFieldByType(HolderSet.Named.class, List.class, pickaxeBlocks, mutableList);
         } catch (IllegalAccessException e) {
