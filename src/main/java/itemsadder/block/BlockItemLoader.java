@@ -24,10 +24,10 @@ public class BlockItemLoader {
     }
 
     public static CustomItem createBlockItem(ConfigSection itemsSection, ConfigFile file, String namespace, String itemID, Material type) {
-        // 'specific_properties.block' wins when both sections exist. 'behaviours.block' is read
+        // 'specific_properties.block' wins when both sections have a placed model. 'behaviours.block' is read
         // only as a fallback.
         ConfigSection block = itemsSection.getSectionWrapper("specific_properties.block");
-        if (block == null) {
+        if (block == null || (!block.hasPath("placed_model") && itemsSection.hasPath("behaviours.block.placed_model"))) {
             block = itemsSection.getSectionWrapper("behaviours.block");
         }
         if (block == null) {
