@@ -174,7 +174,7 @@ public class BlockSoundListener implements ManagedListener {
             if (!EventRegistrar.isCustomBlockBreak(event)) {
                 Block b = event.getBlock();
                 if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
-                    cb.sounds.stoneHit.playNearby(b.getLocation(), SoundCategory.BLOCKS);
+                    cb.sounds.stoneBreak.playNearby(b.getLocation(), SoundCategory.BLOCKS);
                 })) {
                     this.playBreakSound(b);
                 }
