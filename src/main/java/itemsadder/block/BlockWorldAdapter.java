@@ -196,7 +196,7 @@ public class BlockWorldAdapter implements BlockBackend {
             {
                 // Flags 0 with a depth limit of 512 apply the new neighbor state without further
                 // neighbor notifications.
-                net.minecraft.world.level.block.Block.updateOrDestroy(nearbyIBD, nearbyIBD.a(chunk.level, chunk.level, nearbyPos, enumdirection, pos, state, chunk.level.A), access, nearbyPos, 0, 512);
+                net.minecraft.world.level.block.Block.updateOrDestroy(nearbyIBD, nearbyIBD.a(chunk.level, chunk.level, nearbyPos, enumdirection.getOpposite(), pos, state, chunk.level.A), access, nearbyPos, 0, 512);
             }
         }
     }
@@ -251,18 +251,18 @@ public class BlockWorldAdapter implements BlockBackend {
             for (Direction enumdirection : neighborsDownFirst) {
                 BlockPos bP = position.relative(enumdirection);
                 BlockState lightBlockData = world.getBlockState(bP);
-                // Only neighbors matching this check or that are BLUE_CARPET are touched; other
-                // blocks are left as they are.
-                if (lightBlockData.l() || lightBlockData.getBlock() == Blocks.BLUE_CARPET) {
+                // Only neighbors matching this check or that are LIGHT are touched; other blocks
+                // are left as they are.
+                if (lightBlockData.l() || lightBlockData.getBlock() == Blocks.LIGHT) {
                     world.removeBlock(bP, false);
                 }
             }
         } else {
-            BlockState blockData = Blocks.BLUE_CARPET.m().trySetValue(LightBlock.LEVEL, Math.min(level, 15));
+            BlockState blockData = Blocks.LIGHT.m().trySetValue(LightBlock.LEVEL, Math.min(level, 15));
             for (Direction enumdirection : neighborsDownFirst) {
                 BlockPos bP = position.relative(enumdirection);
                 BlockState lightBlockData = world.getBlockState(bP);
-                if (lightBlockData.l() || lightBlockData.getBlock() == Blocks.BLUE_CARPET) {
+                if (lightBlockData.l() || lightBlockData.getBlock() == Blocks.LIGHT) {
                     // Flag 2 sends the change to clients.
                     world.setBlock(bP, blockData, 2, 0);
                 }
@@ -327,6 +327,9 @@ public class BlockWorldAdapter implements BlockBackend {
         TagType firstType = first.getType();
         // For a nested path each middle key must exist, and the last key's tag type must equal the
         // required type or the match fails.
+        if (firstType != CompoundTag.TYPE && valuePath.length > 1) {
+            return false;
+        }
         if (firstType == CompoundTag.TYPE) {
             nbt = nbt.getCompound(valuePath[0]);
 
