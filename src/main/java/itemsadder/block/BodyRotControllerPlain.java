@@ -80,6 +80,7 @@ public class BodyRotControllerPlain extends BodyRotationControl implements BodyR
 			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f1, 0.3F);
 		}
 
+		this.bodyRot = lastBodyRot;
 		this.headRot = lastHeadRot;
 
 		// Previous values are set as well, so clients show no interpolation.
