@@ -86,6 +86,7 @@ public class BodyRotControllerV20R4 extends BodyRotationControl implements BodyR
 			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f1, 0.3F);
 		}
 
+		this.bodyRot = lastBodyRot;
 		this.headRot = lastHeadRot;
 
 		// Current and previous values are both set so no interpolation runs between ticks.
