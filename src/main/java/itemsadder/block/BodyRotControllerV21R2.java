@@ -80,6 +80,7 @@ public class BodyRotControllerV21R2 extends BodyRotationControl implements BodyR
 			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f1, 0.3F);
 		}
 
+		this.bodyRot = lastBodyRot;
 		this.headRot = lastHeadRot;
 
 		// Fields are written in pairs, as in the other controllers, so no interpolation runs
