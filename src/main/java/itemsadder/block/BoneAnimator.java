@@ -56,7 +56,8 @@ public class BoneAnimator {
          }
 
          // Fall back to an earlier keyframe when the current frame has none
-         for(int index = controller.frameIndex - 1; frame == null && index > 0; --index, frame = this.timeline.getKeyframe(index)) {
+         for(int index = controller.frameIndex - 1; frame == null && index >= 0; --index) {
+            frame = this.timeline.getKeyframe(index);
          }
       }
 
