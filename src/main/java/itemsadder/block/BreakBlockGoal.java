@@ -25,9 +25,9 @@ class GrabBlockGoal extends Goal {
   private final Level level;
   private int ticksLeft;
   /**
-   * Static, so every instance shares the predicate set by the most recently constructed goal.
+   * Per-instance predicate built from the predicate passed to this goal.
    */
-  private static Predicate blockPredicate;
+  private Predicate blockPredicate;
   final org.bukkit.entity.Mob bukkitMob;
   final Predicate predicate;
 
@@ -80,7 +80,7 @@ class GrabBlockGoal extends Goal {
       BlockState blockState = this.level.getBlockState(blockPos);
       if (blockPredicate.test(blockState)) {
         // The change only happens if the Bukkit event is not cancelled.
-        if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos, blockState.y().createLegacyBlock(), !a(this.level).P().c(GameRules.RULE_KEEPINVENTORY))) {
+        if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos, blockState.y().createLegacyBlock(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
           this.level.destroyBlock(blockPos, false);
         }
 
@@ -89,7 +89,7 @@ class GrabBlockGoal extends Goal {
         // Otherwise turn the grass block below the mob into dirt
         BlockPos blockPos2 = blockPos.below();
         if (this.level.getBlockState(blockPos2).is(Blocks.GRASS_BLOCK)) {
-          if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos2, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_KEEPINVENTORY))) {
+          if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos2, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
             // Level event 2001 plays the grass block's break effect before it is replaced.
             this.level.levelEvent(2001, blockPos2, Block.j(Blocks.GRASS_BLOCK.m()));
             // Flag 2 sends the change to clients without a neighbour block update.
