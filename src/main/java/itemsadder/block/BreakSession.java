@@ -93,6 +93,7 @@ public class BreakSession {
 
         this.elapsed = 0;
         this.tickElapsed = 0;
+        this.tickCount = -1;
         this.startNanos = System.nanoTime();
 
         if (!correctTool) {
@@ -327,7 +328,7 @@ public class BreakSession {
             damage *= 1 + 0.2 * player.getPotionEffect(PotionEffectType.HASTE).getAmplifier();
         }
         if (player.hasPotionEffect(PotionEffectType.MINING_FATIGUE)) {
-            damage /= 3 ^ player.getPotionEffect(PotionEffectType.MINING_FATIGUE).getAmplifier();
+            damage /= Math.pow(3, player.getPotionEffect(PotionEffectType.MINING_FATIGUE).getAmplifier() + 1);
         }
 
         breakTimeSeconds = breakTimeSeconds / damage;
