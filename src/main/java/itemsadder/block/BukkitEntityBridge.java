@@ -176,7 +176,7 @@ public class BukkitEntityBridge implements EntityBridge {
         // When track is true, the level callback is replaced before the move.
         if(track) handle.setLevelCallback(EntityInLevelCallback.NULL);
         handle.absMoveTo(x, y, z, rotX, rotY);
-        handle.animateHurt(rotX);
+        handle.setYHeadRot(rotX);
     }
 
     @Override
@@ -324,7 +324,9 @@ public class BukkitEntityBridge implements EntityBridge {
                 try {
                     packedItems.set(i, dataValue);
                 } catch (UnsupportedOperationException ignored) {
-                    new ArrayList<>(wrapper.packedItems()).set(i, dataValue);
+                    List<SynchedEntityData.DataValue<?>> copy = new ArrayList<>(wrapper.packedItems());
+                    copy.set(i, dataValue);
+                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(wrapper.id(), copy)));
                 }
                 return;
             }
