@@ -65,12 +65,12 @@ public class BukkitRecipeUtils {
       while(it.hasNext()) {
          NamespacedKey key = (NamespacedKey)((Map.Entry)it.next()).getKey();
          // For fake-namespace keys, the prefix is stripped before lookup. The stripped key is the
-         // one looked up and passed to removeRecipe, while the map entry under the prefixed key is
-         // the one removed.
+         // one looked up, while the prefixed key is the one passed to removeRecipe and whose map
+         // entry is removed.
          if (key.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
             NamespacedKey remover = new NamespacedKey(key.getNamespace().substring(AbstractRecipeHandler.FAKE_PREFIX.length()), key.getKey());
             if (ItemRegistry.getInstance().recipeManager.getRecipe(remover.toString()) == null) {
-               FurnaceTracker.getInstance().removeRecipe(remover);
+               FurnaceTracker.getInstance().removeRecipe(key);
                // Removing through the iterator is required here. Removing from the map directly
                // while looping would throw ConcurrentModificationException.
                it.remove();
@@ -108,6 +108,7 @@ public class BukkitRecipeUtils {
       this.keysByRecipeId.clear();
       this.keysByItemId.clear();
       this.recipesByClassAndId.clear();
+      this.ingredientsByClassAndId.clear();
       this.resultsByClassAndId.clear();
       this.resultNames.clear();
       this.cacheEntries.clear();
@@ -369,7 +370,7 @@ public class BukkitRecipeUtils {
                   }
 
                   if (prev instanceof ShapedRecipe) {
-                     if (!Arrays.equals(((ShapedRecipe)prev).getShape(), ((ShapedRecipe)recipe).getShape())) {
+                     if (!(recipe instanceof ShapedRecipe) || !Arrays.equals(((ShapedRecipe)prev).getShape(), ((ShapedRecipe)recipe).getShape())) {
                         break label76;
                      }
 
@@ -385,7 +386,7 @@ public class BukkitRecipeUtils {
                      throw new IllegalStateException("Recipe type not supported: " + prev.getClass());
                   }
 
-                  if (!((ShapelessRecipe)prev).getChoiceList().equals(((ShapelessRecipe)recipe).getChoiceList())) {
+                  if (!(recipe instanceof ShapelessRecipe) || !((ShapelessRecipe)prev).getChoiceList().equals(((ShapelessRecipe)recipe).getChoiceList())) {
                      break label76;
                   }
 
