@@ -51,6 +51,26 @@ public class CaptureCommandSenderA extends ProxiedNativeCommandSender implements
       return (CommandResult)captureCache.getIfPresent(this.getHandle().d);
    }
 
+   @Override
+   public void sendMessage(String str) {
+      this.recordMessage(str);
+   }
+
+   @Override
+   public void sendMessage(String... strings) {
+      this.recordMessages(strings);
+   }
+
+   @Override
+   public void sendMessage(UUID uuid, String str) {
+      this.sendMessageTo(uuid, str);
+   }
+
+   @Override
+   public void sendMessage(UUID uuid, String... strings) {
+      this.sendMessagesTo(uuid, strings);
+   }
+
    public void recordMessage(String str) {
       CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
       assert result != null;
