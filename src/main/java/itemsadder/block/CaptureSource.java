@@ -44,7 +44,7 @@ class CaptureSource implements CommandSource {
         }
 
         // Only the last message is kept. Each call overwrites the output of the previous one.
-        result.output = component.toString();
+        result.output = component.getString();
 
         // Infer success or failure from the name and signature of a calling frame
         StackWalker sw = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
