@@ -43,7 +43,7 @@ class CaptureSourceV1 implements CommandSource {
         }
 
         // Only the last message is kept. Each call overwrites the previous output.
-        result.output = component.toString();
+        result.output = component.getString();
 
         // Infer success or failure from the name and signature of a calling frame
         StackWalker sw = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
