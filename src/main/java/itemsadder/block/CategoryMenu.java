@@ -83,11 +83,12 @@ public class CategoryMenu {
     }
 
     public void loadItemEntries() {
-        for (CustomItem customItem : manager.itemsByKey.values()) {
-            // customItem is null in this branch, so the debug log reads from a null reference.
+        for (Map.Entry<String, CustomItem> itemEntry0 : manager.itemsByKey.entrySet()) {
+            CustomItem customItem = itemEntry0.getValue();
+            // customItem is null in this branch, so the debug log uses the registry key.
             if(customItem==null) {
                 if(Main.configFile.isEnabled("debug.items.log-items-loading")){
-                    PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + customItem.getNamespacedID() + ChatColor.YELLOW + " 'not found for ia_gui.yml");
+                    PluginLogger.log(ChatColor.YELLOW + "Item '" +ChatColor.AQUA + itemEntry0.getKey() + ChatColor.YELLOW + " 'not found for ia_gui.yml");
                 }
                 continue;
             }
@@ -140,13 +141,13 @@ public class CategoryMenu {
             }
 
             if (str == null) {
-                // With no name, the name becomes an empty component holding the title.
-                str = Component.empty().append(title);
+                // With no name, the name falls back to the title.
+                str = title;
             }
             if(title==null) {
                 title = str;
             }
-            // This fallback cannot run, since str is always non-null after the step above.
+            // Only when both name and title are missing does the key itself become both.
             if(str == null && title == null) {
                 title = ComponentConverter.toComponent(categoryName);
                 str = ComponentConverter.toComponent(categoryName);
