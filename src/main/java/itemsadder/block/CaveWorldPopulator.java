@@ -84,6 +84,9 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
         boolean result = false;
         for (int i = randomBlockIndex; i < airBlocksAbove.size() && (currentAttempts < attempts); i++) {
             Block highest = (Block) airBlocksAbove.get(i);
+            if (highest.getY() > populator.maxHeight || highest.getY() < populator.minHeight) {
+                continue;
+            }
             Block below = highest.getRelative(BlockFace.DOWN);
             // Below must be non-replaceable unless water is allowed. SURFACE needs a solid floor;
             // CEILING needs a solid block above; any other position passes.
@@ -96,11 +99,9 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
                     populator.placeAt(highest);
                     result = true;
                     currentAttempts++;
-                }
-                // result stays true after the first placement, so later qualifying blocks are
-                // logged even if nothing was placed at them.
-                if (result && ItemsAdderSettings.logCaveDecoratorsGeneration) {
-                    PluginLogger.log("Spawned " + populator.placer.getNamespacedID() + " cave decoration at " + LocationUtils.formatBlock(highest) + " in world " + chunk.getWorld().getName() + " " + LocationUtils.formatBlockChunk(highest) + " - scanned " + airBlocksAbove.size() + " AIR blocks.");
+                    if (ItemsAdderSettings.logCaveDecoratorsGeneration) {
+                        PluginLogger.log("Spawned " + populator.placer.getNamespacedID() + " cave decoration at " + LocationUtils.formatBlock(highest) + " in world " + chunk.getWorld().getName() + " " + LocationUtils.formatBlockChunk(highest) + " - scanned " + airBlocksAbove.size() + " AIR blocks.");
+                    }
                 }
             }
         }
@@ -173,9 +174,8 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
             return null;
         }
 
-        // A single in-range block gives a size of 0 and yields null. The top in-range index itself
-        // is never chosen as a start.
-        int availableRangeSize = maxAllowedBlockIndex - minAllowedBlockIndex;
+        // Every in-range index, including the top one, can be chosen as a start.
+        int availableRangeSize = maxAllowedBlockIndex - minAllowedBlockIndex + 1;
         if(availableRangeSize <= 0)
         {
             return null;
