@@ -21,7 +21,7 @@ class ChanceGoal extends TargetGoal {
       // Acts only once per change of ey(). The value is recorded only past the exclusion check, so
       // an excluded target is looked at again on later checks.
       if (revengeTime != this.lastRevengeTime && target != null) {
-         if (target.ap() == EntityType.bU && a(mob).P().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+         if (target.ap() == EntityType.bU && a(mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
          } else {
             this.lastRevengeTime = revengeTime;
@@ -39,10 +39,10 @@ class ChanceGoal extends TargetGoal {
    }
 
    /**
-    * Never continues, so each trigger runs start once and then stops.
+    * Keeps the target set in start() while the inherited target checks still hold.
     */
    public boolean canContinueToUse() {
-      return false;
+      return super.canContinueToUse();
    }
 
    public void start() {
