@@ -111,8 +111,8 @@ public class ChatAdapterR3 implements MessageService {
                         .toList(),
                 true);
 
-        net.minecraft.world.item.ItemStack nmsItemStack = Items.CYAN_BANNER.n();
-        nmsItemStack.set(DataComponents.LODESTONE_TRACKER, writtenbookcontent);
+        net.minecraft.world.item.ItemStack nmsItemStack = Items.WRITTEN_BOOK.n();
+        nmsItemStack.set(DataComponents.WRITTEN_BOOK_CONTENT, writtenbookcontent);
 
         // The mirror wraps the vanilla stack, so the component set above is what the player opens.
         player.openBook(CraftItemStack.asCraftMirror(nmsItemStack));

@@ -14,6 +14,7 @@ public class Items {
     public static final Item POTION = get("potion");
     public static final Item SHULKER_SPAWN_EGG = get("shulker_spawn_egg");
     public static final Item VINDICATOR_SPAWN_EGG = get("vindicator_spawn_egg");
+    public static final Item WRITTEN_BOOK = get("written_book");
 
     private static Item get(String name) {
         return BuiltInRegistries.ITEM.getValue(ResourceLocation.withDefaultNamespace(name));
