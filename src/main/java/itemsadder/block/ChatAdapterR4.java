@@ -111,8 +111,8 @@ public class ChatAdapterR4 implements MessageService {
                         .toList(),
                 true);
 
-        net.minecraft.world.item.ItemStack nmsItemStack = Items.PITCHER_POD.m();
-        nmsItemStack.set(DataComponents.FIREWORKS, writtenbookcontent);
+        net.minecraft.world.item.ItemStack nmsItemStack = Items.WRITTEN_BOOK.m();
+        nmsItemStack.set(DataComponents.WRITTEN_BOOK_CONTENT, writtenbookcontent);
 
         // The mirror wraps the vanilla stack, so the component set above is what the player opens.
         player.openBook(CraftItemStack.asCraftMirror(nmsItemStack));
