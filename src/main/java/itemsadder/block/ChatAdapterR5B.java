@@ -220,8 +220,8 @@ public class ChatAdapterR5B implements MessageService {
                         .toList(),
                 true);
 
-        net.minecraft.world.item.ItemStack nmsItemStack = Items.MUSIC_DISC_CHIRP.m();
-        nmsItemStack.set(DataComponents.FIREWORKS, writtenbookcontent);
+        net.minecraft.world.item.ItemStack nmsItemStack = Items.WRITTEN_BOOK.m();
+        nmsItemStack.set(DataComponents.WRITTEN_BOOK_CONTENT, writtenbookcontent);
 
         // The mirror wraps the vanilla stack, so the component set above is what the player opens.
         player.openBook(CraftItemStack.asCraftMirror(nmsItemStack));
