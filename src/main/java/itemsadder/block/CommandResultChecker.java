@@ -15,7 +15,7 @@ class CommandResultChecker {
         }
         // Silent actions suppress the response log.
         if (!action.silent) {
-            Msg.info("Executed item command: " + command + " | Response: " + commandResult, new Object[0]);
+            Msg.info("Executed item command: " + command + " | Response: " + commandResult.output, new Object[0]);
         }
         return commandResult.success;
     }
