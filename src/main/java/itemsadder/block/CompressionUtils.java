@@ -42,9 +42,8 @@ public class CompressionUtils extends BaseCommand {
         if (!PermissionChecks.checkPermissionQuiet(sender, "ia.admin.iareload")) return true;
         // The reload runs only while the resource loader is not saving; otherwise the sender gets
         // the "saving regions" notice.
-        if (!ItemRegistry.getInstance().getChunkManager().isSaving()
-            && (ItemRegistry.getInstance().getChunkManager() == null
-                || !ItemRegistry.getInstance().getChunkManager().isSaving())) {
+        if (ItemRegistry.getInstance().getChunkManager() == null
+                || !ItemRegistry.getInstance().getChunkManager().isSaving()) {
             if (ItemRegistry.getInstance().resourcePackManager.packDispatcher.generating) {
                 sendFeedback(sender, ChatColor.YELLOW + "Compressing resourcepack.. Please wait before using " + ChatColor.AQUA + "/" + iaCommand.getName());
                 return true;
@@ -77,6 +76,7 @@ public class CompressionUtils extends BaseCommand {
             }
 
             try {
+                reloading = true;
                 EventRegistrar.callEvent(new CustomBukkitEvent());
                 // Player senders are added to the loading boss bar; the finish callback removes
                 // every viewer.
