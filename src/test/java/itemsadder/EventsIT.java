@@ -31,6 +31,7 @@ class EventsIT {
                     events:
                       interact_right:
                         play_sound: {name: minecraft:entity.experience_orb.pickup}
+                        drop_item: {item: demo:nope}
                         execute_commands: {c1: {command: "iagive {player} demo:ruby 1", as_console: true}}
                         give_item: {item: demo:ruby, amount: 2, delay: 20}
                         replace_block: {from: GRASS_BLOCK, to: STONE}

@@ -154,7 +154,7 @@ public class Config {
                                 ItemStack drop = ItemRegistry.getInstance().getItemStack(actionConfig.getString("item"));
                                 if (drop == null) {
                                     PluginLogger.error("Invalid item for 'drop_item' action of item '" + this.item.getNamespacedID() + "'. File: " + cf.getFilePath());
-                                    break;
+                                    continue;
                                 }
                                 this.addAction(e, action, new DropItemAction(drop, actionConfig.getDouble("chance", 100.0D), actionConfig.getInt("min_amount", 1), actionConfig.getInt("max_amount", 1))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("feed")) {
@@ -302,7 +302,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new RemovePotionEffectAction(type)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new RemovePotionEffectAction(type)).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("explosion")) {
                                 this.addAction(e, action, new ExplosionAction(actionConfig.getInt("power", 1), actionConfig.getBoolean("fire", false), actionConfig.getBoolean("break_blocks", true))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("damage_near_entities")) {
