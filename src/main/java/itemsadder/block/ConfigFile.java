@@ -153,7 +153,11 @@ public class ConfigFile {
             keyStr = namespace + ":" + keyStr;
         }
         try {
-            return NamespacedKey.fromString(keyStr);
+            NamespacedKey key = NamespacedKey.fromString(keyStr);
+            if (key == null && !optional) {
+                callbackCannotParse.accept(keyStr);
+            }
+            return key;
         } catch (Exception ex) {
             // An optional key that fails to parse returns null silently; otherwise the callback
             // receives the namespaced string first.
@@ -219,7 +223,7 @@ public class ConfigFile {
     }
 
     public List<String> getKeys(String path, boolean includeValues) {
-        if (!this.hasPath(path)) {
+        if (!this.hasPath(path) || !this.config.isConfigurationSection(path)) {
             return new ArrayList();
         }
         return new ArrayList(this.config.getConfigurationSection(path).getKeys(includeValues));
@@ -303,7 +307,13 @@ public class ConfigFile {
     }
 
     public ConfigFile copy() {
-        ConfigFile c = new ConfigFile(this.plugin, this.path);
+        ConfigFile c;
+        try {
+            c = new ConfigFile(this.plugin, this.path, this.getPathSeparator());
+        } catch (IOException | InvalidConfigurationException ex) {
+            c = new ConfigFile(this.plugin, this.path);
+        }
+        c.loaded = this.loaded;
         c.displayPath = this.displayPath;
         c.useResource = this.useResource;
         c.mergeMissingKeys = this.mergeMissingKeys;
@@ -315,6 +325,8 @@ public class ConfigFile {
         // The separator is set again on the loaded configuration so later get and set calls use it
         // as well as the parse.
         c.getConfig().options().pathSeparator(pathSeparator);
+        c.displayPath = this.displayPath;
+        c.loaded = true;
         return c;
     }
 
@@ -323,7 +335,11 @@ public class ConfigFile {
     }
 
     public void reload() {
-        this.config = YamlConfiguration.loadConfiguration(this.file);
+        try {
+            this.config = loadYaml(this.file, Character.valueOf(this.getPathSeparator()));
+        } catch (IOException | InvalidConfigurationException ex) {
+            this.config = YamlConfiguration.loadConfiguration(this.file);
+        }
     }
 
     // Copies the bundled resource if the file is missing, or optionally adds keys missing from the file
@@ -340,7 +356,9 @@ public class ConfigFile {
                     // used as is.
                     FileUtils.copyInputStreamToFile(this.plugin.getResource(pathCleaned), this.file);
                 } else if (this.mergeMissingKeys) {
-                    FileConfiguration cfg = YamlConfiguration.loadConfiguration(new InputStreamReader(this.plugin.getResource(pathCleaned), StandardCharsets.UTF_8));
+                    FileConfiguration cfg = new YamlConfiguration();
+                    cfg.options().pathSeparator(this.getPathSeparator());
+                    cfg.load(new InputStreamReader(this.plugin.getResource(pathCleaned), StandardCharsets.UTF_8));
                     // Deep keys are walked, but keys already present are never overwritten, so
                     // user edits survive while new defaults are added.
                     for (String key : (Set<String>) cfg.getKeys(true)) {
@@ -437,7 +455,7 @@ public class ConfigFile {
     }
 
     public List<String> getKeysOf(String path, boolean includeValues) {
-        if (!this.hasPath(path)) {
+        if (!this.hasPath(path) || !this.config.isConfigurationSection(path)) {
             return new ArrayList();
         }
         return new ArrayList(this.config.getConfigurationSection(path).getKeys(includeValues));
