@@ -502,11 +502,11 @@ public class ConfigSection {
     }
 
     /**
-     * hasPath is true for scalar values too; getConfigurationSection then returns null and getKeys
-     * throws NullPointerException. Passing an empty path addresses this section itself.
+     * A missing path, or one that holds a plain value rather than a section, yields an empty list.
+     * Passing an empty path addresses this section itself.
      */
     public List getKeysOf(String path, boolean deep) {
-        if (!this.hasPath(path)) {
+        if (!this.section.isConfigurationSection(path)) {
             return new ArrayList();
         }
         return new ArrayList(this.section.getConfigurationSection(path).getKeys(deep));
@@ -561,7 +561,11 @@ public class ConfigSection {
         for (int i = 0; i < entities.size(); ++i) {
             String unformattedEntityType = ((String) entities.get(i)).toUpperCase();
             try {
-                enums.add(EnumParser.parseEnumOrNull(unformattedEntityType, cls));
+                Object parsed = EnumParser.parseEnumOrNull(unformattedEntityType, cls);
+                if (parsed == null) {
+                    throw new IllegalArgumentException(unformattedEntityType);
+                }
+                enums.add(parsed);
                 continue;
             } catch (Exception e) {
                 if (invalidEnumReports != null) {
