@@ -24,6 +24,10 @@ public class ConsumeItemAction extends ItemAction {
             return ItemResult.failure();
         }
         if (!ItemUtils.isThrowable(usedItem)) {
+            Integer usesLeft = CustomItem.getUsesLeft(usedItem);
+            if (usesLeft == null) {
+                return ItemResult.failure();
+            }
             ItemStack reAdd = null;
             // Work on a single item: the rest of the stack is split off into reAdd, e.g. a stack
             // of 5 leaves usedItem at 1 and reAdd at 4.
@@ -32,14 +36,13 @@ public class ConsumeItemAction extends ItemAction {
                 ItemUtils.shrinkByOne(reAdd);
                 usedItem.setAmount(1);
             }
-            Integer usesLeft = CustomItem.getUsesLeft(usedItem);
-            if (usesLeft == null) {
-                return ItemResult.failure();
-            }
             // Final use: e.g. 3 uses left with amount 3 removes the item instead of leaving it at
             // 0 uses.
             if (usesLeft - amount <= 0) {
                 ItemUtils.shrinkByOne(usedItem);
+                if (reAdd != null) {
+                    ItemUtils.giveItem(player, reAdd);
+                }
             } else {
                 CustomItem.consumeUses(usedItem, amount);
                 if (reAdd != null) {
