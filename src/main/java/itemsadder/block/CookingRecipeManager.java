@@ -15,6 +15,7 @@ import java.util.Set;
 import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.block.Block;
 import org.bukkit.block.Furnace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -131,6 +132,8 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
          //
          namespacedKey = resolveKey(this.recipesByKey, cookingRecipeEntry, namespacedKey, namespace, recipeId);
       } catch (RecipeRegistrationException recipeRegistrationException) {
+         PluginLogger.error(recipeRegistrationException.getMessage());
+         return;
       }
 
       cookingRecipeEntry.setKey(namespacedKey);
@@ -367,7 +370,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
             CookingRecipeEntry r = null;
             if (this.isManagedRecipe(recipe)) {
                if (isCustom) {
-                  r = this.findRecipeFor(source);
+                  r = this.findRecipeForFurnace(source, furnaceStartSmeltEvent.getBlock());
                }
             } else {
                r = (CookingRecipeEntry)this.registry.recipeManager.getRecipe(((Keyed)recipe).getKey().toString());
@@ -402,13 +405,13 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
          if (!CustomItem.isCustomItem(furnaceSmeltEvent.getSource())) {
             furnaceSmeltEvent.setResult(ItemUtils.copyWithAmount(furnaceSmeltEvent.getSource(), 1));
          } else {
-            CookingRecipeEntry r = this.findRecipeFor(furnaceSmeltEvent.getSource());
+            CookingRecipeEntry r = this.findRecipeForFurnace(furnaceSmeltEvent.getSource(), furnaceSmeltEvent.getBlock());
             if (r != null && r.matchesFurnace(furnaceSmeltEvent.getBlock())) {
                if (r.matchesIngredient(furnaceSmeltEvent.getSource())) {
                   furnaceSmeltEvent.setResult(r.getStack());
 
                   //
-                  //有玩家正在查看熔炉时，把一个结果直接交给该玩家
+                  //有玩家正在查看熔炉时，把结果直接交给该玩家
                   //
                   SchedulerUtils.runSyncLater(() -> {
                      if (furnaceSmeltEvent.getBlock().getState() instanceof Furnace) {
@@ -419,7 +422,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
                               Object viewer = furnace.getInventory().getViewers().getFirst();
                               if (viewer instanceof Player) {
                                  Player pl = (Player)viewer;
-                                 ItemStack itemMove = ItemUtils.copyWithAmount(result, 1);
+                                 ItemStack itemMove = result.clone();
                                  furnace.getInventory().setResult(null);
                                  ItemUtils.giveItem(pl, itemMove);
                               }
@@ -437,6 +440,16 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
          }
       }
 
+   }
+
+   private CookingRecipeEntry findRecipeForFurnace(ItemStack itemStack, Block block) {
+      for (Object o : this.recipes) {
+         CookingRecipeEntry r = (CookingRecipeEntry)o;
+         if (r.matchesFurnace(block) && r.matchesIngredient(itemStack)) {
+            return r;
+         }
+      }
+      return null;
    }
 
    private static boolean isFurnaceInventory(Inventory inventory) {
