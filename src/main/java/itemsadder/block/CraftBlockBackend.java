@@ -352,6 +352,9 @@ public class CraftBlockBackend implements BlockBackend {
             return false;
         } else {
             TagType tagType = tag.getType();
+            if (tagType != CompoundTag.TYPE && path.length > 1) {
+                return false;
+            }
             if (tagType == CompoundTag.TYPE) {
                 // Walk down the nested compounds; the last path element is read from the innermost one
                 nbt = nbt.getCompound(path[0]);
