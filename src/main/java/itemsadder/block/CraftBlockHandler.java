@@ -210,7 +210,7 @@ public class CraftBlockHandler implements BlockBackend {
             // Chorus plants and mushroom blocks are skipped, so the faces they currently show stay
             // as they are.
             if (material != Material.CHORUS_PLANT && material != Material.MUSHROOM_STEM && material != Material.BROWN_MUSHROOM_BLOCK && material != Material.RED_MUSHROOM_BLOCK) {
-                net.minecraft.world.level.block.Block.updateOrDestroy(neighborState, neighborState.a(nmsChunk.level, nmsChunk.level, mutablePos, direction, pos, state, nmsChunk.level.A), levelAccessor, mutablePos, 0, 512);
+                net.minecraft.world.level.block.Block.updateOrDestroy(neighborState, neighborState.a(nmsChunk.level, nmsChunk.level, mutablePos, direction.getOpposite(), pos, state, nmsChunk.level.A), levelAccessor, mutablePos, 0, 512);
             }
         }
     }
@@ -265,18 +265,18 @@ public class CraftBlockHandler implements BlockBackend {
             for (Direction dir : carpetDirections) {
                 BlockPos neighborPos = pos.relative(dir);
                 BlockState neighborState = nmsWorld.getBlockState(neighborPos);
-                if (neighborState.l() || neighborState.getBlock() == Blocks.BLACK_CARPET) {
+                if (neighborState.l() || neighborState.getBlock() == Blocks.LIGHT) {
                     nmsWorld.removeBlock(neighborPos, false);
                 }
             }
         } else {
             // The level is capped at 15, so a request for 20 stores 15.
-            BlockState state = Blocks.BLACK_CARPET.m().trySetValue(LightBlock.LEVEL, Math.min(level, 15));
+            BlockState state = Blocks.LIGHT.m().trySetValue(LightBlock.LEVEL, Math.min(level, 15));
 
             for (Direction dir : carpetDirections) {
                 BlockPos neighborPos = pos.relative(dir);
                 BlockState neighborState = nmsWorld.getBlockState(neighborPos);
-                if (neighborState.l() || neighborState.getBlock() == Blocks.BLACK_CARPET) {
+                if (neighborState.l() || neighborState.getBlock() == Blocks.LIGHT) {
                     // Flag 2 sends the change to clients without triggering neighbour updates.
                     nmsWorld.setBlock(neighborPos, state, 2, 0);
                 }
@@ -363,12 +363,15 @@ public class CraftBlockHandler implements BlockBackend {
         // nbtTag itself.
         String lastKey = path[path.length - 1];
 
-        // Only a compound at the first key is descended into. Otherwise the last key is read from
-        // the top-level tag.
+        // Only a compound at the first key is descended into. Otherwise a one-key path is read from
+        // the top-level tag, and a longer path does not match.
+        if (tagType != CompoundTag.TYPE && path.length > 1) {
+            return false;
+        }
         if (tagType == CompoundTag.TYPE) {
             _nbtTag = (CompoundTag) nbtTag.m(path[0]).get();
             for (int i  = 1; i < path.length - 1; i++) {
-                if (!_nbtTag.hasUUID(path[i])) {
+                if (!_nbtTag.m(path[i]).isPresent()) {
                     return false;
                 }
                 _nbtTag = (CompoundTag) _nbtTag.m(path[i]).get();
