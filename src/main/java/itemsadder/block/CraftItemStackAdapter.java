@@ -5,6 +5,7 @@ import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Dynamic;
 
 import java.lang.reflect.Field;
@@ -162,7 +163,12 @@ public class CraftItemStackAdapter implements NbtItemAdapter {
     public void setNbtString(NItem item, String rawData) {
         String materialKey = CraftMagicNumbers.getItem(item.getItem().getType())
                 .builtInRegistryHolder().key().location().toString();
-        CompoundTag tag = TagParser.parseTag(rawData);
+        CompoundTag tag;
+        try {
+            tag = TagParser.parseTag(rawData);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException("Invalid item data.", e);
+        }
 
         // Data with a "components" key is taken as the current component format. Anything else
         // goes through the legacy path.
@@ -276,7 +282,11 @@ public class CraftItemStackAdapter implements NbtItemAdapter {
 
             // This merges into the target's custom data tag in place. Keys from the source
             // overwrite keys of the same name.
-            toData.getUnsafe().merge(fromData.getUnsafe());
+            if (toData == null) {
+                toNms.set(DataComponents.CUSTOM_DATA, CustomData.of(fromData.copyTag()));
+            } else {
+                toData.getUnsafe().merge(fromData.getUnsafe());
+            }
         }
 
         copyToBukkit.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
