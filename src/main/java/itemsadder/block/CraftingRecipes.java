@@ -133,8 +133,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
             // ensureUniqueKey.
             this.recipesByKey.put(tableRecipe.getKey().toString(), tableRecipe);
             // Keyed by namespace alone, so a later recipe in the same namespace replaces the
-            // earlier one here; only the key set of this map is read, as the search order in
-            // findRecipeMatching.
+            // earlier one here.
             this.recipesByName.put(namespace, tableRecipe);
             this.manager.recipeManager.addRecipeResult(tableRecipe);
             this.manager.recipeManager.addRecipe(tableRecipe);
@@ -366,9 +365,9 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                 }
             }
 
-            // Candidates come from recipesByName keys, which are namespaces, then looked up in
-            // recipesByKey; keys that are not present there are skipped.
-            for (String candidate : (Set<String>) FurnaceTracker.getInstance().orderKeys(this.recipesByName.keySet())) {
+            // Candidates come from recipesByKey keys, in the order given by the tracker, and are
+            // looked up in recipesByKey.
+            for (String candidate : (Set<String>) FurnaceTracker.getInstance().orderKeys(this.recipesByKey.keySet())) {
                 found = (CraftingTableRecipe)this.recipesByKey.get(candidate);
                 if (found != null && found.matches(inventory)) {
                     return found;
@@ -417,10 +416,10 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                 this.markCrafting(whoClicked);
                 ItemStack[] stacks;
                 itemOnCursor = whoClicked.getItemOnCursor();
-                // Cancels a normal click whose result would overflow the cursor stack;
+                // Cancels a normal click whose result would overflow or not stack with the cursor stack;
                 // shift-clicks go to the inventory and are exempt. Example: 60 on cursor plus 8
                 // result exceeds 64.
-                if (inventory.getResult() != null && itemOnCursor.getType() != Material.AIR && itemOnCursor.getAmount() + inventory.getResult().getAmount() > inventory.getResult().getType().getMaxStackSize() && event.getClick() != ClickType.SHIFT_LEFT && event.getClick() != ClickType.SHIFT_RIGHT) {
+                if (inventory.getResult() != null && itemOnCursor.getType() != Material.AIR && (!itemOnCursor.isSimilar(inventory.getResult()) || itemOnCursor.getAmount() + inventory.getResult().getAmount() > inventory.getResult().getType().getMaxStackSize()) && event.getClick() != ClickType.SHIFT_LEFT && event.getClick() != ClickType.SHIFT_RIGHT) {
                     event.setCancelled(true);
                 } else {
                     // Swapping the result into an occupied hotbar slot is refused.
@@ -602,9 +601,6 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                                 }
                             } else if (inventory.getResult() != null) {
                                 if (itemOnCursor.getType() != Material.AIR) {
-                                    // A cursor holding a different item aborts without writing the
-                                    // matrix, so the grid keeps its copied changes but is not
-                                    // synced.
                                     if (!itemOnCursor.isSimilar(inventory.getResult())) {
                                         return;
                                     }
