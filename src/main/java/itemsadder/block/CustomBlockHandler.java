@@ -193,7 +193,7 @@ public class CustomBlockHandler implements BlockBackend {
 
             // The shape update for the neighbour is computed from this block's current state. The
             // neighbour is then replaced or destroyed through updateOrDestroy.
-            net.minecraft.world.level.block.Block.updateOrDestroy(neighborState, neighborState.a(chunk.level, chunk.level, neighborPos, direction, pos, blockState, chunk.level.A), accessor, neighborPos, 0, 512);
+            net.minecraft.world.level.block.Block.updateOrDestroy(neighborState, neighborState.a(chunk.level, chunk.level, neighborPos, direction.getOpposite(), pos, blockState, chunk.level.A), accessor, neighborPos, 0, 512);
         }
     }
 
@@ -241,26 +241,26 @@ public class CustomBlockHandler implements BlockBackend {
         ServerLevel level = ((CraftWorld) block.getWorld()).getHandle();
         BlockPos pos = new BlockPos(block.getX(), block.getY(), block.getZ());
 
-        // A level of zero or below clears the surrounding light or carpet blocks instead of
+        // A level of zero or below clears the surrounding light blocks instead of
         // placing new ones.
         if(lightLevel <= 0) {
             for(Direction direction : lightFaces) {
                 BlockPos lightPos = pos.relative(direction);
                 BlockState blockState = level.getBlockState(lightPos);
-                if(blockState.l() || blockState.getBlock() == Blocks.BLACK_CARPET) {
+                if(blockState.l() || blockState.getBlock() == Blocks.LIGHT) {
                     level.removeBlock(lightPos, false);
                 }
             }
         } else {
             // The level is capped at 15, so a request of 20 places level 15.
-            BlockState state = Blocks.BLACK_CARPET.m().trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
+            BlockState state = Blocks.LIGHT.m().trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
 
             // Only positions that pass the same check used for removal are overwritten, so other
             // neighbouring blocks are left as they are.
             for(Direction direction : lightFaces) {
                 BlockPos lightPos = pos.relative(direction);
                 BlockState blockState = level.getBlockState(lightPos);
-                if(blockState.l() || blockState.getBlock() == Blocks.BLACK_CARPET) {
+                if(blockState.l() || blockState.getBlock() == Blocks.LIGHT) {
                     level.setBlock(lightPos, state, 2, 0);
                 }
             }
@@ -321,10 +321,13 @@ public class CustomBlockHandler implements BlockBackend {
         String root = keys[keys.length - 1];
         // The declared type is checked only when the first entry is a compound. A top-level scalar
         // of another type still falls through to the typed branches below.
+        if (entryType != CompoundTag.TYPE && keys.length > 1) {
+            return false;
+        }
         if (entryType == CompoundTag.TYPE) {
             tagCompound = tagCompound.m(keys[0]).get();
             for (int i = 1; i < keys.length - 1; i++) {
-                if (!tagCompound.hasUUID(keys[i])) {
+                if (tagCompound.m(keys[i]).isEmpty()) {
                     return false;
                 }
                 tagCompound = tagCompound.m(keys[i]).get();
