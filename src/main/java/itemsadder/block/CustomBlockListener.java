@@ -363,7 +363,9 @@ public final class CustomBlockListener implements ListenerModule {
                 if (event.getSourceBlock().getType() == Material.WATER) {
                     data.removeBlock(block, true);
                     event.getSourceBlock().setType(Material.AIR, false);
-                    LocationFormatter.dropStack(block.getLocation(), item.getItemStack());
+                    if (item != null) {
+                        LocationFormatter.dropStack(block.getLocation(), item.getItemStack());
+                    }
                     SchedulerUtils.runSyncLater(() -> {
                         block.setType(Material.AIR, false);
                     }, 2L);
@@ -579,11 +581,10 @@ public final class CustomBlockListener implements ListenerModule {
                 continue;
             }
             if (placed.getInteractionHeight() > 0) {
-                // The radius is read at most once per explosion. Once removed, later blocks in the
-                // same blast fall back to 1. Example: radius 4, random 1.0 gives damage 4. Height
+                // The radius stays stored for every block of this blast and is released after the
+                // blast list has been walked. Example: radius 4, random 1.0 gives damage 4. Height
                 // 1 gives resistance (1+0.3)*0.3 = 0.39, so the block is removed and drops.
                 final float baseRadius = (float) explosionRadii.getOrDefault(event.getEntity(), 1f);
-                explosionRadii.remove(event.getEntity());
                 final float random = 0.7f + (PathUtils.random.nextFloat() * 0.6f);
                 final float damage = baseRadius * random;
                 final float resistance = (placed.getInteractionHeight() + 0.3f) * 0.3f;
@@ -609,6 +610,7 @@ public final class CustomBlockListener implements ListenerModule {
                 LocationFormatter.dropStack(b.getLocation(), placed.getItemStack());
             }
         }
+        explosionRadii.remove(event.getEntity());
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
