@@ -43,7 +43,7 @@ public class DamageTargetAction extends ItemAction {
 
     private ItemResult applyDamage(final Entity damager, final Entity damaged) {
         // A null target means nothing was hit, so there is nothing to damage.
-        if (damaged == null) {
+        if (!(damaged instanceof LivingEntity)) {
             return ItemResult.failure();
         }
         ((LivingEntity) damaged).damage(this.damage, damager);
