@@ -205,10 +205,14 @@ public class DropRules {
                 return false;
             } else {
                 Iterator iterator = this.worldNames.iterator();
+                boolean onlyExclusions = true;
 
                 // A trailing '*' matches by prefix; a leading '!' turns the prefix into an exclusion
                 while(iterator.hasNext()) {
                     String wc = (String)iterator.next();
+                    if (!wc.startsWith("!")) {
+                        onlyExclusions = false;
+                    }
                     if (wc.endsWith("*")) {
                         wc = wc.substring(0, wc.length() - 1);
                         if (wc.startsWith("!")) {
@@ -221,7 +225,7 @@ public class DropRules {
                     }
                 }
 
-                return false;
+                return onlyExclusions;
             }
         }
     }
