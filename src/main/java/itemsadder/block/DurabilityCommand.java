@@ -49,11 +49,20 @@ public class DurabilityCommand extends BaseCommand {
         }
         // Non-custom damageable items use the vanilla remaining-durability setter. Custom items go
         // through CustomItem.setDurability instead.
+        final int amount;
+        try {
+            amount = Integer.parseInt(args[0]);
+        } catch (NumberFormatException e) {
+            PluginLogger.sendPrefixed(p, Main.langFile.getString("wrong-command-usage"));
+            PluginLogger.sendPrefixed(p, PathUtils.colorize("&e/iadurability &b<amount>"));
+            PluginLogger.sendPrefixed(p, PathUtils.colorize("&6Example: &e/iadurability &b300"));
+            return true;
+        }
         if (!CustomItem.isCustomItem(handItem)) {
+            ItemUtils.setRemainingDurability(handItem, amount);
             PluginLogger.sendPrefixed(commandSender, Main.langFile.getString("set-durability-successfully"));
-            ItemUtils.setRemainingDurability(handItem, Integer.parseInt(args[0]));
         } else {
-            CustomItem.setDurability(handItem, Integer.parseInt(args[0]));
+            CustomItem.setDurability(handItem, amount);
             PluginLogger.sendPrefixed(commandSender, Main.langFile.getString("set-durability-successfully"));
         }
         return true;
