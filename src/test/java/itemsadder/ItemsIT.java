@@ -42,8 +42,8 @@ class ItemsIT {
         String out = server("durability").run("wait 100", "join Steve op", "cmd Steve iaget demo:sword", "break Steve 0 -61 0",
                 "cmd Steve iatag", "iadrop demo:ruby Steve 1", "hit Steve 2", "cmd Steve iatag", "cmd Steve iadurability 50", "cmd Steve iatag", "cmd Steve iarepair", "cmd Steve iatag");
         assertTrue(out.contains("max_custom_durability=100, custom_durability=99}"), out);
-        // an attack raises the damage event and the attack event, each wearing the item
-        assertTrue(out.contains("max_custom_durability=100, custom_durability=97}"), out);
+        // an attack raises the damage event and the attack event, and wears the item once
+        assertTrue(out.contains("max_custom_durability=100, custom_durability=98}"), out);
         assertTrue(out.contains("custom_durability=50}"), out);
         assertTrue(out.lastIndexOf("custom_durability=100}") > out.indexOf("custom_durability=50}"), out);
     }

@@ -70,6 +70,9 @@ public class DurabilityListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     private void onEntityDamage(EntityDamageEvent event) {
+        if (event instanceof EntityDamageByEntityEvent byEntity && byEntity.getDamager() instanceof LivingEntity) {
+            return;
+        }
         // Only melee attacks wear the attacker's held item; every damage cause wears the victim's
         // custom armour.
         if (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK || event.getCause() == EntityDamageEvent.DamageCause.ENTITY_SWEEP_ATTACK) {
@@ -94,8 +97,8 @@ public class DurabilityListener implements Listener {
     }
 
     /**
-     * An entity attack also raises the general damage event, so an attack can cost the held item
-     * and armour more than 1 each across both handlers.
+     * An entity attack also raises the general damage event, which skips attacks by a living
+     * entity so that they are only charged here.
      */
     @EventHandler(ignoreCancelled = true)
     private void onEntityAttack(EntityDamageByEntityEvent event) {
@@ -103,7 +106,7 @@ public class DurabilityListener implements Listener {
             return;
         }
 
-        if (living.getEquipment() != null) {
+        if (living.getEquipment() != null && (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK || event.getCause() == EntityDamageEvent.DamageCause.ENTITY_SWEEP_ATTACK)) {
             if (isAdderItem(living.getEquipment().getItemInMainHand())) {
                 CustomItem.applyDamage(living.getEquipment().getItemInMainHand(), 1, living);
             }
@@ -173,6 +176,7 @@ public class DurabilityListener implements Listener {
                 // The NBT is saved before the meta is written back, so the meta change below is
                 // applied on top of the saved tag.
                 item.save();
+                damageable = (Damageable) stack.getItemMeta();
 
                 if (maxCustomDurability != null) {
                     damageable.setMaxDamage(maxCustomDurability);
