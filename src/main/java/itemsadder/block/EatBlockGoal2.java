@@ -21,7 +21,7 @@ import org.bukkit.craftbukkit.v1_21_R2.event.CraftEventFactory;
  */
 class EatBlockGoal2 extends Goal {
     private static final int DURATION = 40;
-    private static Predicate blockPredicate;
+    private final Predicate blockPredicate;
     private final Mob mob;
 
     private final Level level;
@@ -35,12 +35,12 @@ class EatBlockGoal2 extends Goal {
         this.mob = ((CraftMob)mob).getHandle();
         this.level = this.mob.dW();
         if (this.blockFilter == null) {
-            // The predicate is static, so each new instance replaces it for every existing goal; a
-            // null filter makes the block at the mob's position never match.
-            EatBlockGoal2.blockPredicate = (Predicate<BlockState>) blockState -> false;
+            // The predicate belongs to this goal only; a null filter makes the block at the mob's
+            // position never match.
+            this.blockPredicate = (Predicate<BlockState>) blockState -> false;
         }
         else {
-            EatBlockGoal2.blockPredicate = (Predicate<BlockState>) blockState -> blockFilter.test(blockState.createCraftBlockData().createBlockState());
+            this.blockPredicate = (Predicate<BlockState>) blockState -> blockFilter.test(blockState.createCraftBlockData().createBlockState());
         }
     }
 
@@ -55,7 +55,7 @@ class EatBlockGoal2 extends Goal {
             return false;
         }
         final BlockPos blockPos = this.mob.blockPosition();
-        return EatBlockGoal2.blockPredicate.test(this.level.getBlockState(blockPos));
+        return this.blockPredicate.test(this.level.getBlockState(blockPos));
     }
 
     public void start() {
