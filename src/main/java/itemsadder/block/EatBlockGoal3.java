@@ -94,7 +94,7 @@ class EatBlockGoal3 extends Goal {
          BlockState blockState = this.level.getBlockState(blockPos);
          if (this.blockPredicate.test(blockState)) {
             // A cancelled event only keeps the block; ate() is still called.
-            boolean cancelled = !CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos, blockState.y().createLegacyBlock(), !a(this.level).O().c(GameRules.RULE_KEEPINVENTORY));
+            boolean cancelled = !CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos, blockState.y().createLegacyBlock(), !a(this.level).O().c(GameRules.RULE_MOBGRIEFING));
             if (!cancelled) {
                this.level.destroyBlock(blockPos, false);
             }
@@ -105,7 +105,7 @@ class EatBlockGoal3 extends Goal {
             blockPos = blockPos.below();
 
             if (this.level.getBlockState(blockPos).is(Blocks.GRASS_BLOCK)) {
-               boolean cancelled = !CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos, Blocks.DIRT.m(), !a(this.level).O().c(GameRules.RULE_KEEPINVENTORY));
+               boolean cancelled = !CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos, Blocks.DIRT.m(), !a(this.level).O().c(GameRules.RULE_MOBGRIEFING));
                if (!cancelled) {
                   this.level.levelEvent(2001, blockPos, Block.j(Blocks.GRASS_BLOCK.m()));
                   this.level.setBlock(blockPos, Blocks.DIRT.m(), 2);
