@@ -106,7 +106,11 @@ public class EnchantmentFilterListener implements ListenerModule {
         if (customItem == null) return;
 
         ArrayList<Enchantment> nullEnchants = customItem.getBlockedEnchants();
-        // Items without a blocked list return here, before the block-all check below.
+        if (enchantBook.getType() == Material.ENCHANTED_BOOK && customItem.isBlockAllEnchants()) {
+            cancelAnvilResult(e);
+            return;
+        }
+        // Items without a blocked list return here, after the block-all check above.
         if (nullEnchants == null) return;
 
         // A book storing any blocked enchantment empties the result slot.
