@@ -173,6 +173,7 @@ public class EntityActionRegistry {
                 PluginLogger.sendPrefixed(player, Main.langFile.getMessage("no-permission-detail").replace("{permission}", this.owner.allActionsPermission));
                 return new ArrayList<>();
             }
+            return this.actions.get(event);
         }
         return new ArrayList<>();
     }
