@@ -308,7 +308,9 @@ public class EntityBridge2 implements EntityBridge {
                     nmsEntityDataPackets.set(i, nmsEntityDataPacket);
                 }
                 catch (UnsupportedOperationException e) {
-                    new ArrayList<SynchedEntityData.DataValue<?>>(metaPacket.packedItems()).set(i, nmsEntityDataPacket);
+                    List<SynchedEntityData.DataValue<?>> copiedItems = new ArrayList<SynchedEntityData.DataValue<?>>(metaPacket.packedItems());
+                    copiedItems.set(i, nmsEntityDataPacket);
+                    packetEvent.setPacket(PacketContainer.fromPacket(new ClientboundSetEntityDataPacket(metaPacket.id(), copiedItems)));
                 }
                 break;
             }
