@@ -332,6 +332,7 @@ public class EntityBridgeImpl implements EntityBridge {
                 } catch (UnsupportedOperationException e) {
                     data = new ArrayList(setEntityDataPacket.packedItems());
                     data.set(i, cancelledValue);
+                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setEntityDataPacket.id(), (List) data)));
                 }
                 return;
             }
