@@ -79,6 +79,11 @@ public class EntityCommand implements CommandExecutor
 
             if (args[2].equals("model"))
             {
+                if (args.length < 4)
+                {
+                    sendUsage(sender);
+                    return true;
+                }
                 // An unknown model ID ends the command with no message.
                 if (!hasEntity(args[3]))
                     return true;
@@ -132,6 +137,12 @@ public class EntityCommand implements CommandExecutor
                         return true;
                     }
 
+                    if (args.length < 4 || (args[3].equals("play") && args.length < 5))
+                    {
+                        sendUsage(sender);
+                        return true;
+                    }
+
                     if (args[3].equals("play"))
                     {
                         int repeatCount = 0;
@@ -152,6 +163,11 @@ public class EntityCommand implements CommandExecutor
 
                 if (args[2].equals("playerskin"))
                 {
+                    if (args.length < 4)
+                    {
+                        sendUsage(sender);
+                        return true;
+                    }
                     // Without a trait the NPC is set up from scratch as a player model. With one,
                     // only the skin changes.
                     if (citizenTrait == null)
@@ -430,6 +446,11 @@ public class EntityCommand implements CommandExecutor
                 {
                     Location loc = ((Player) sender).getLocation();
                     ModeledEntity renderer;
+                    if (args.length < 2 || (args[1].equals("play") && args.length < 3))
+                    {
+                        sendUsage(sender);
+                        return true;
+                    }
                     switch (args[1])
                     {
                         case "play":
@@ -477,6 +498,11 @@ public class EntityCommand implements CommandExecutor
 
             if (args[0].equals("playerskin"))
             {
+                if (args.length < 2)
+                {
+                    sendUsage(sender);
+                    return true;
+                }
                 if (sender instanceof Player)
                 {
                     Location loc = ((Player) sender).getLocation();
