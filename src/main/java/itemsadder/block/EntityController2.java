@@ -314,7 +314,9 @@ public class EntityController2 implements EntityBridge {
                 try {
                     objects.set(i, data);
                 } catch (UnsupportedOperationException ex) {
-                    new ArrayList<>(metaPacket.packedItems()).set(i, data);
+                    List copy = new ArrayList<>(objects);
+                    copy.set(i, data);
+                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(metaPacket.id(), copy)));
                 }
                 return;
             }
