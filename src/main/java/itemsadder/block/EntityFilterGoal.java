@@ -17,7 +17,7 @@ import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
 
 class EntityFilterGoal extends Goal {
    private static final int EAT_TICKS = 40;
-   private static Predicate<BlockState> blockFilter;
+   private Predicate<BlockState> blockFilter;
    private final Mob mob;
    private final Level level;
    private int eatTimer;
@@ -34,12 +34,12 @@ class EntityFilterGoal extends Goal {
       this.mob = ((CraftMob)this.bukkitMob).getHandle();
       this.level = this.mob.ai();
       if (this.blockPredicate == null) {
-         EntityFilterGoal.blockFilter = state -> false;
+         this.blockFilter = state -> false;
       } else {
          final Predicate innerPredicate = this.blockPredicate;
          // The predicate receives a Bukkit block state built from the level's state, not the
          // level's state itself.
-         EntityFilterGoal.blockFilter = state -> innerPredicate.test(((BlockState)state).createCraftBlockData().createBlockState());
+         this.blockFilter = state -> innerPredicate.test(((BlockState)state).createCraftBlockData().createBlockState());
       }
    }
 
@@ -77,7 +77,7 @@ class EntityFilterGoal extends Goal {
          BlockPos blockPos = this.mob.dx();
          // Tested again because the block may have changed since canUse passed.
          if (this.matchesFilterAt(blockPos)) {
-            if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, ((BlockState)this.level.getBlockState(blockPos)).y().createLegacyBlock(), !a(this.level).P().c(GameRules.RULE_KEEPINVENTORY))) {
+            if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, ((BlockState)this.level.getBlockState(blockPos)).y().createLegacyBlock(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
                this.level.destroyBlock(blockPos, false);
             }
             // Called whether or not the change event let the block be destroyed.
@@ -85,7 +85,7 @@ class EntityFilterGoal extends Goal {
          } else {
             BlockPos blockPos2 = blockPos.below();
             if (this.level.getBlockState(blockPos2).is(Blocks.GRASS_BLOCK)) {
-               if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos2, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_KEEPINVENTORY))) {
+               if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos2, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
                   // block break effect for the grass block
                   this.level.levelEvent(2001, blockPos2, Block.j(Blocks.GRASS_BLOCK.m()));
                   this.level.setBlock(blockPos2, Blocks.DIRT.m(), 2);
