@@ -97,7 +97,7 @@ public class EntityGoals {
         registerGoal("melee_attack", (entityId, entity, goal, action, file) -> ((MeleeAttackGoalBuilder) ((MeleeAttackGoalBuilder) MeleeAttackGoal.builder()
                 .setReplaceVanilla(goal.getBooleanOr("replace_vanilla", true)))
                 .setPriority(goal.getIntOr("priority", 10)))
-                .setSpeedModifier(goal.getIntOr("speed_modifier", 1))
+                .setSpeedModifier(goal.getFloatOr("speed_modifier", 1.0f))
                 .setPauseWhenIdle(goal.getBooleanOr("pause_when_idle", false)).build());
 
         registerGoal("ranged_bow_attack", (entityId, entity, goal, action, file) -> {
@@ -384,15 +384,15 @@ public class EntityGoals {
         }
 
         return (mob, target) -> {
-            // Targets that are not modeled entities are always rejected, even for vanilla entity
-            // types.
+            // Targets that are not modeled entities are rejected only when a custom entity is
+            // required.
             ModeledEntity found = EntityManager.getInstance().getRenderer(target);
-            if (found == null) {
+            if (found == null && filterEntitySettings != null) {
                 return false;
             }
-            // The renderer is compared by identity. When filterEntitySettings is null, only
-            // modeled entities with a null renderer pass.
-            if (found.settings != filterEntitySettings) {
+            // The renderer is compared by identity. When filterEntitySettings is null, modeled
+            // entities pass only with a null renderer.
+            if (found != null && found.settings != filterEntitySettings) {
                 return false;
             }
             if (target.getHealth() < minHealth || target.getHealth() > maxHealth) {
@@ -412,7 +412,7 @@ public class EntityGoals {
             // false with matchAll and true without it.
             for (Map.Entry<EquipmentSlot, EquipmentMatcher> entry : equipmentSelectors.entrySet()) {
                 EquipmentMatcher matcher = entry.getValue();
-                boolean result = found.hasEquipmentMatching(entry.getKey(), matcher);
+                boolean result = found != null ? found.hasEquipmentMatching(entry.getKey(), matcher) : target.getEquipment() != null && matcher.matches(target.getEquipment().getItem(entry.getKey()));
                 if (matchAll) {
                     if (!result) return false;
                 } else {
