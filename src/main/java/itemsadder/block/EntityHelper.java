@@ -101,7 +101,7 @@ public final class EntityHelper {
 
     public static boolean isUndeadType(EntityType type) {
         return switch (type) {
-            case DROWNED, PHANTOM, STRAY, ZOMBIE, ZOMBIE_VILLAGER -> true;
+            case DROWNED, PHANTOM, SKELETON, STRAY, ZOMBIE, ZOMBIE_VILLAGER -> true;
             default -> false;
         };
     }
@@ -111,7 +111,7 @@ public final class EntityHelper {
      */
     public static void removeAndDropProjectile(Projectile projectile) {
         projectile.remove();
-        if (projectile instanceof Arrow arrow && arrow.getPickupStatus() != AbstractArrow.PickupStatus.ALLOWED) {
+        if (projectile instanceof AbstractArrow arrow && arrow.getPickupStatus() != AbstractArrow.PickupStatus.ALLOWED) {
             return;
         }
         ItemStack item = ItemUtils.getProjectileItem(projectile);
