@@ -12,7 +12,8 @@ public class EntityHitTracker {
 
     public EntityHitTracker(Entity entity) {
         this.entity = entity;
-        this.hitCount = 1;
+        this.hitCount = 0;
+        this.lastHitTime = System.currentTimeMillis();
     }
 
     //returns true if the same entity is hit again within 800 ms
