@@ -898,8 +898,7 @@ public class EntityManager {
     public void removeWorldRenderers(World world) {
         ArrayList<ModeledEntity> list = this.renderersByWorld.get(world);
         if (list != null) {
-            for (int j = 0; j < list.size(); ++j) {
-                ModeledEntity renderer2 = list.get(j);
+            for (ModeledEntity renderer2 : new ArrayList<>(list)) {
                 this.removeRendererSafely(renderer2);
             }
         }
