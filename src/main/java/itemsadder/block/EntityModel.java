@@ -366,7 +366,7 @@ public class EntityModel extends NamespacedId {
         if (playerMode) {
             animationsByName.forEach((BiConsumer<String, Animation>) (name, animation) -> {
                 bones.forEach((BiConsumer<String, Bone>) (boneId, bone) -> {
-                    if (bone.getId().startsWith("dummy_")) {
+                    if (bone.getId().startsWith("dummy_") && animation.findBone(bone.getId()) == null) {
                         List kfs = new ArrayList();
                         for (int i = 0; i < 2; i++)
                             kfs.add(new Keyframe(animation, new ImmutableVec3F(0, 0, 0), new ImmutableVec3F(0, 0, 0), new ImmutableVec3F(1, 1, 1), "1-1-1"));
@@ -405,7 +405,7 @@ public class EntityModel extends NamespacedId {
     public void removeAnimation(String animationName) {
         Animation animation = (Animation) animationsByName.remove(animationName);
         if (animation != null) {
-            animationsById.remove(animation.animationType);
+            animationsById.remove(animation.animationType, animation);
         }
     }
 
