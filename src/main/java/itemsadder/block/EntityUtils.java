@@ -18,7 +18,7 @@ public class EntityUtils {
      * Example: ZOMBIE_VILLAGER becomes "Zombie Villager".
      */
     public static String formatEntityName(EntityType entityType) {
-        return WordUtils.capitalizeFully(entityType.toString()).replace("_", " ");
+        return WordUtils.capitalizeFully(entityType.toString().replace("_", " "));
     }
 
     /**
