@@ -293,8 +293,8 @@ public class EnumParser {
     public static Enchantment parseEnchantment(String name) {
         Enchantment enchantment = Enchantment.getByName(name);
         if (enchantment == null) {
-            if (name.equals("ARRROW_DAMAGE")) {
-                return Enchantment.FLAME;
+            if (name.equals("ARROW_DAMAGE") || name.equals("ARRROW_DAMAGE")) {
+                return Enchantment.POWER;
             }
         }
 

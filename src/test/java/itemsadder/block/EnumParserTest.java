@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.SoundCategory;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemFlag;
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,7 @@ class EnumParserTest {
         assertNull(EnumParser.parseParticle("NOT_A_PARTICLE"));
         assertEquals(ItemFlag.HIDE_ADDITIONAL_TOOLTIP, EnumParser.parseItemFlag("HIDE_POTION_EFFECTS"));
         assertEquals(Material.SHORT_GRASS, EnumParser.parseMaterial("grass"));
+        assertEquals(Enchantment.POWER, EnumParser.parseEnchantment("ARROW_DAMAGE"));
     }
 
     @Test

@@ -18,6 +18,7 @@ public abstract class Enchantment implements Keyed {
     public static final Enchantment FORTUNE = register("fortune", 3);
     public static final Enchantment EFFICIENCY = register("efficiency", 5);
     public static final Enchantment FLAME = register("flame", 1);
+    public static final Enchantment POWER = register("power", 5);
 
     private static Enchantment register(String key, int maxLevel) {
         Enchantment e = new org.bukkit.craftbukkit.v1_21_R5.enchantments.CraftEnchantment(NamespacedKey.minecraft(key), maxLevel);
