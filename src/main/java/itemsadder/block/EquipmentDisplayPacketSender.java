@@ -150,7 +150,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         Rotations value = (Rotations) this.poseItem.getValue();
         // The pose is replaced and marked dirty only when some axis falls outside isNearAngle.
         // Tiny changes send nothing.
-        if (!this.isNearAngle(value.a(), x) || !this.isNearAngle(value.getX(), y) || !this.isNearAngle(value.getY(), z)) {
+        if (!this.isNearAngle(value.getX(), x) || !this.isNearAngle(value.getY(), y) || !this.isNearAngle(value.getZ(), z)) {
             this.poseItem.setValue(new Rotations(x, y, z));
             this.stateDirty = true;
         }
@@ -284,10 +284,10 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         } else {
             stack = new net.minecraft.world.item.ItemStack(Items.SHULKER_SPAWN_EGG, 1);
             if (fixedColor) {
-                stack.set(DataComponents.JUKEBOX_PLAYABLE, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
 
             } else {
-                stack.set(DataComponents.JUKEBOX_PLAYABLE, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             if (this.enchanted) {
                 stack.enchant(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
@@ -295,7 +295,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         }
         // The id is carried as a single float, so 12 becomes 12.0f. Ids above 16777216 (2^24) can
         // no longer be told apart once converted.
-        stack.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP, new CustomModelData(List.of(Float.valueOf(Float.valueOf((float) id).floatValue())), List.of(), List.of(), List.of()));
+        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(Float.valueOf(Float.valueOf((float) id).floatValue())), List.of(), List.of(), List.of()));
         return stack;
     }
 
@@ -424,11 +424,11 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         // this.glowing.
         if (viewers.isEmpty()) return;
         if (this.glowing) {
-            // Only bit 0 is touched and the other flag bits are kept. For example, 0b100 becomes
-            // 0b101 when glowing and 0b100 when not.
-            this.flagsItem.setValue((byte) ((Byte) this.flagsItem.getValue() | 1));
+            // Only bit 6 (0x40) is touched and the other flag bits are kept. For example, 0b100
+            // becomes 0b1000100 when glowing and 0b100 when not.
+            this.flagsItem.setValue((byte) ((Byte) this.flagsItem.getValue() | 0x40));
         } else {
-            this.flagsItem.setValue((byte) ((Byte) this.flagsItem.getValue() & ~1));
+            this.flagsItem.setValue((byte) ((Byte) this.flagsItem.getValue() & ~0x40));
         }
         this.sendMetadataTo(viewers, this.flagItems);
     }
@@ -470,7 +470,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
             new SynchedEntityData.DataValue(dataItem.getAccessor().id(), dataItem.getAccessor().serializer(), dataItem.getValue()).write(buf);
         }
 
-        buf.writeShort(255);
+        buf.writeByte(255);
     }
 
     private void logPacket(Packet packet) {
