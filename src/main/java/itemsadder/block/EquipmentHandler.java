@@ -51,11 +51,13 @@ public class EquipmentHandler implements ManagedListener {
         // Every 35 ticks (about 1.75 s at 20 TPS) all online players are re-scanned, so changes
         // made without an event are still caught within that delay.
         SchedulerUtils.runAsyncTimer((Consumer<BukkitRunnable>) (task) -> {
-            Collection<? extends Player> onlinePlayers = Bukkit.getServer().getOnlinePlayers();
+            SchedulerUtils.runSyncLater(() -> {
+                Collection<? extends Player> onlinePlayers = Bukkit.getServer().getOnlinePlayers();
 
-            for (Player player : onlinePlayers) {
-                this.refreshEquipment(player);
-            }
+                for (Player player : onlinePlayers) {
+                    this.refreshEquipment(player);
+                }
+            }, 1L);
 
         }, 35L, 35L);
         QuickbarSpamGuard spamGuard = new QuickbarSpamGuard();
