@@ -95,7 +95,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K,V> {
             // or after 7000.
             if (timestamp != null && now >= timestamp + expiryMillis) {
                 iterator.remove();
-                timestamps.remove(entry.getKey());
+                timestamps.remove(entry.getKey(), timestamp);
             }
         }
 
