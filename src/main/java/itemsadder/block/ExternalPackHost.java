@@ -107,7 +107,6 @@ public class ExternalPackHost extends ResourcePackHost {
                     if (then != null) then.run();
                     return;
                 }
-                saveEtag(uncertainModifiedTag);
 
                 String contentType = connection.getContentType();
                 if (ItemsAdderSettings.skipUrlFileTypeCheck) {
@@ -122,9 +121,12 @@ public class ExternalPackHost extends ResourcePackHost {
                         invalidUrl = !isZip;
                 }
 
-                InputStream inputStream = connection.getInputStream();
-                hash = computeSha1(inputStream);
-                connection.disconnect();
+                try (InputStream inputStream = connection.getInputStream()) {
+                    hash = computeSha1(inputStream);
+                } finally {
+                    connection.disconnect();
+                }
+                saveEtag(uncertainModifiedTag);
 
                 if (invalidUrl) {
                     PluginLogger.sendInfo(sender, ChatColor.RED + "[Pack] URL is not valid (" + getName() + "). Type: " + contentType + " URL: " + url);
