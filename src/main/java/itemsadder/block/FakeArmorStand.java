@@ -144,7 +144,7 @@ public class FakeArmorStand extends ClientEntity {
         Rotations rot = (Rotations)poseItem.getValue();
         // Nothing is stored and nothing is marked dirty when all three angles are already near the
         // requested ones, so repeated calls with the same rotation send no data.
-        if (isNearAngle(rot.a(), yaw) && isNearAngle(rot.getX(), pitch) && isNearAngle(rot.getY(), roll)) return;
+        if (isNearAngle(rot.getX(), yaw) && isNearAngle(rot.getY(), pitch) && isNearAngle(rot.getZ(), roll)) return;
         this.poseItem.setValue(new Rotations(yaw, pitch, roll)); 
         this.stateDirty = true;
     }
@@ -155,7 +155,7 @@ public class FakeArmorStand extends ClientEntity {
         // The yaw is stored on the armor stand only when the parent accepts the change; the method
         // returns false and leaves the stand untouched otherwise.
         armorStand4.bt = yaw;
-        armorStand4.setHealth(yaw);
+        armorStand4.setYHeadRot(yaw);
         return true;
     }
 
@@ -277,11 +277,11 @@ public class FakeArmorStand extends ClientEntity {
         else {
             customHead = new net.minecraft.world.item.ItemStack(Items.VINDICATOR_SPAWN_EGG, 1);
             if (usePersistentColor) {
-                customHead.set(DataComponents.JUKEBOX_PLAYABLE,
+                customHead.set(DataComponents.POTION_CONTENTS,
                         new PotionContents(PotionContents.EMPTY.potion(), Optional.of(Integer.valueOf(0xff7e7e)), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             else {
-                customHead.set(DataComponents.JUKEBOX_PLAYABLE,
+                customHead.set(DataComponents.POTION_CONTENTS,
                         new PotionContents(PotionContents.EMPTY.potion(), Optional.of(Integer.valueOf(this.color)), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             if (this.enchanted) {
@@ -289,7 +289,7 @@ public class FakeArmorStand extends ClientEntity {
             }
         }
         // The int model value goes in as a single float, for example 5 becomes 5.0F.
-        customHead.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP,
+        customHead.set(DataComponents.CUSTOM_MODEL_DATA,
                 new CustomModelData(List.of(customModelData * 1.0F), List.of(), List.of(), List.of()));
         return customHead;
     }
@@ -428,11 +428,11 @@ public class FakeArmorStand extends ClientEntity {
         // With no viewers the flag byte is left unchanged.
         if (viewers.isEmpty()) return;
         if (this.glowing) {
-            // Only bit 0 of the flags byte is set or cleared; the other bits are kept.
-            this.flagsItem.setValue((byte)((Byte) this.flagsItem.getValue() | 1));
+            // Only the glowing bit (0x40) of the flags byte is set or cleared; the other bits are kept.
+            this.flagsItem.setValue((byte)((Byte) this.flagsItem.getValue() | 0x40));
         }
         else {
-            this.flagsItem.setValue((byte)((Byte) this.flagsItem.getValue() & ~1));
+            this.flagsItem.setValue((byte)((Byte) this.flagsItem.getValue() & ~0x40));
         }
         this.sendDataTo(viewers, this.flagsDataList);
     }
@@ -477,7 +477,7 @@ public class FakeArmorStand extends ClientEntity {
             new SynchedEntityData.DataValue(value.getAccessor().id(), value.getAccessor().serializer(), value.getValue()).write(output);
         }
         // end marker of the data value list
-        output.writeShort(255);
+        output.writeByte(255);
     }
     
     private void logPacket(Packet packet) {
