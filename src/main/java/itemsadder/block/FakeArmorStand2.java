@@ -172,7 +172,7 @@ public class FakeArmorStand2 extends ClientEntity {
         // The armor stand is changed only when the base class accepted the new yaw.
         if (!super.updateYaw(yaw)) return false;
         armorStand8.yBodyRotO = yaw;
-        armorStand8.setHealth(yaw);
+        armorStand8.setYHeadRot(yaw);
         return true;
     }
 
@@ -309,15 +309,15 @@ public class FakeArmorStand2 extends ClientEntity {
             // The ominous variant always uses the fixed colour 0xFF7E7E, and the normal one uses
             // this.color.
             if (isNerd) {
-                normalStack.set(DataComponents.OMINOUS_BOTTLE_AMPLIFIER, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(0xFF7E7E), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                normalStack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(0xFF7E7E), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             } else {
-                normalStack.set(DataComponents.OMINOUS_BOTTLE_AMPLIFIER, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
+                normalStack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
 
             if(this.enchanted) normalStack.enchant(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
         }
 
-        normalStack.set(DataComponents.HIDE_ADDITIONAL_TOOLTIP, new CustomModelData(
+        normalStack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(
                 List.of((float) customModelData),
                 List.of(),
                 List.of(),
@@ -442,9 +442,9 @@ public class FakeArmorStand2 extends ClientEntity {
     @Override
     public void sendGlowUpdate(List viewers) {
         if (viewers.isEmpty()) return;
-        // Bit 0x01 of the flags byte is the glow flag, and masking with 0xFE clears only that bit.
-        if (this.glowing) flagsItem.setValue((byte) ((byte) flagsItem.getValue() | 0x01));
-        else flagsItem.setValue((byte) ((byte) flagsItem.getValue() & 0xFE));
+        // Bit 0x40 of the flags byte is the glow flag, and masking with 0xBF clears only that bit.
+        if (this.glowing) flagsItem.setValue((byte) ((byte) flagsItem.getValue() | 0x40));
+        else flagsItem.setValue((byte) ((byte) flagsItem.getValue() & 0xBF));
         sendMetadataTo(viewers, this.flagItems);
     }
 
@@ -485,7 +485,7 @@ public class FakeArmorStand2 extends ClientEntity {
                 synchedentitydata$datavalue.write(buf);
         }
         // End-of-metadata marker
-        buf.writeShort(255);
+        buf.writeByte(255);
     }
 
     private void logPacket(Packet packet){
