@@ -424,10 +424,10 @@ public class FakeEquipmentEntity extends ClientEntity {
    public void sendGlowUpdate(List viewers) {
       if (!viewers.isEmpty()) {
          if (this.glowing) {
-            // Only the lowest bit is switched, other flag bits are kept.
-            this.flagsItem.setValue((byte)((Byte)this.flagsItem.getValue() | 1));
+            // Only the glowing bit is switched, other flag bits are kept.
+            this.flagsItem.setValue((byte)((Byte)this.flagsItem.getValue() | 0x40));
          } else {
-            this.flagsItem.setValue((byte)((Byte)this.flagsItem.getValue() & ~1));
+            this.flagsItem.setValue((byte)((Byte)this.flagsItem.getValue() & ~0x40));
          }
 
          this.sendDataTo(viewers, this.flagItems);
