@@ -51,10 +51,9 @@ public final class FixedGlitchedChunksSchema implements MessageSchema {
                     return;
                 case 1:
                     if (message.chunks == null) {
-                        // A list created here is a plain ArrayList, not the synchronized list that
-                        // initChunks makes, so writes that lock on it are not guarded by the
-                        // list's own lock.
-                        message.chunks = new ArrayList();
+                        // Uses the synchronized list that initChunks makes, so additions share the
+                        // lock that writeTo holds.
+                        message.initChunks();
                     }
 
                     message.chunks.add(input.readString());
