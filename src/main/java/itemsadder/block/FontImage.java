@@ -69,6 +69,7 @@ public class FontImage extends NamespacedId implements Cloneable {
 
             if ( !iter.hasNext() ) {
                 PluginLogger.error("Error initializing PNG image reader. Something's wrong with your Java installation.");
+                stream.close();
                 return null;
             }
 
@@ -315,7 +316,7 @@ public class FontImage extends NamespacedId implements Cloneable {
 
 
     public static boolean isEmojiChar(char leading) {
-        return leading >= 0xD7FC && leading <= 0xDFFF;
+        return leading >= 0xD800 && leading <= 0xDFFF;
     }
 
 
