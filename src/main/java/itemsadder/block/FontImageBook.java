@@ -98,10 +98,10 @@ public class FontImageBook implements ManagedListener {
         // gives ceil(16 / 6) = 3.
         int charWidth = (int) Math.ceil((float) fontImage.getWidth() / CHAR_WIDTH);
         int maxTextLength = ItemsAdderSettings.iaImageBookMaxLineLength;
-        // Truncates so the glyph plus label fit the configured length; e.g. max 10 and text of 12
-        // chars keeps the first 9 and appends "...".
+        // Truncates so the glyph plus label fit the configured length; e.g. max 10, glyph width 1
+        // and text of 12 chars keeps the first 6 and appends "...".
         if (charWidth + text.length() > maxTextLength) {
-            text = text.substring(0, Math.min(text.length(), maxTextLength) - 1) + "...";
+            text = text.substring(0, Math.max(0, maxTextLength - charWidth - 3)) + "...";
         }
         text = ChatColor.BLACK + text;
         // Color codes are stripped before counting so they do not use up line width.
