@@ -69,7 +69,8 @@ public class FontImages {
         fontImagesById.clear();
         pairedGlyphs.clear();
         singleGlyphs.clear();
-        // Clearing fontImageKeys is not part of this, so repeated loads append duplicate keys.
+        // fontImageKeys is kept, so the suggestions of font images removed since are still taken
+        // back from players.
         cacheFile.reload();
     }
 
@@ -175,7 +176,7 @@ public class FontImages {
         // Runs after every image is registered so hover text can reference any font image,
         // including ones from later files.
         fontImagesByNamespacedId.forEach((BiConsumer<String, FontImage>) (s, fontImage) -> {
-            if (fontImage.isSuggestInCommand()) {
+            if (fontImage.isSuggestInCommand() && !fontImageKeys.contains(fontImage.getSymbolKey())) {
                 fontImageKeys.add(fontImage.getSymbolKey());
             }
             if (fontImage.getHoverText() != null) {
@@ -376,14 +377,14 @@ public class FontImages {
     @Nullable
     public FontImage getFontImageAt(String input, int index) {
         char leading = input.charAt(index);
-        // 0xD7FC..0xDFFF is the same range isEmojiChar tests; it covers high surrogates and part
-        // of the low ones.
-        if (leading >= 0xD7FC && leading <= 0xDFFF) {
+        // 0xD800..0xDFFF is the same range isEmojiChar tests; it covers the high and low
+        // surrogates.
+        if (leading >= 0xD800 && leading <= 0xDFFF) {
             // is surrogate
             if (index + 1 > input.length() - 1) return null; // Out of bounds
             char trailing = input.charAt(index + 1);
 
-            if (trailing >= 0xD7FC && trailing <= 0xDFFF) {
+            if (trailing >= 0xD800 && trailing <= 0xDFFF) {
                 // FontImage is surrogate pair
                 return getPairedFontImage(leading, trailing);
             }
