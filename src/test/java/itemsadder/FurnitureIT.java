@@ -33,7 +33,7 @@ class FurnitureIT {
                 + "        execute_commands:\n          c1:\n            command: iagive Steve demo:ruby 1\n            as_console: true\n");
         // Steve stands at 0.5 0 0.5 looking south: the lamp goes aside, each chair two blocks in front of him,
         // a block up so that its one-block hitbox is at his eye height.
-        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:lamp 1", "use Steve right 3 -1 0 up",
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:lamp 1", "use Steve right 3 -1 0 up", "wait 5",
                 "cmd Steve iaget demo:chair 2", "wait 20", "click Steve 2", "use Steve right 0 0 2 up", "wait 20", "near 0 1 2 1",
                 "use Steve left", "wait 6", "use Steve left", "wait 6", "use Steve left", "wait 10", "near 0 1 2 3",
                 "use Steve right 0 0 2 up", "wait 20", "click Steve 5", "wait 10", "near 0 1 2 3", "input Steve sneak", "wait 5", "near 0 1 2 2");

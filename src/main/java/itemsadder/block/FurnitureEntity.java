@@ -385,9 +385,9 @@ public class FurnitureEntity extends FurnitureItem {
             }
         }
 
-        // The placed event may cancel inside the spawn callback. The flag carries that result back
-        // here so that no light is set, no effect is played and no item is used up for a removed
-        // entity.
+        // The placed event may cancel inside the spawn callback. Light, the place effect and item
+        // use happen in that callback only once the event passes, so none of them apply to a
+        // removed entity. The flag carries a cancel back here.
         AtomicBoolean isCancelled = new AtomicBoolean(false);
         Player finalPlayer = player;
         // For an armor stand the callback runs 2 ticks later, so the cancel flag is still false
@@ -400,6 +400,14 @@ public class FurnitureEntity extends FurnitureItem {
                 isCancelled.set(true);
             } else {
                 EventRegistrar.callEvent(new FurniturePlaceSuccessEvent(finalPlayer, entity2, FurnitureEntity.this));
+                BlockUtils.setLight(placedLoc.getBlock(), lightLevel);
+                if (finalPlayer != null) {
+                    data.playPlace(placedLoc);
+                    // Creative players do not use up the item.
+                    if (finalPlayer.getGameMode() != GameMode.CREATIVE) {
+                        item.setAmount(item.getAmount() - 1);
+                    }
+                }
             }
         });
 
@@ -408,15 +416,8 @@ public class FurnitureEntity extends FurnitureItem {
         }
 
         if (entity != null) {
-            BlockUtils.setLight(placedLoc.getBlock(), lightLevel);
-
             if (player != null) {
-                data.playPlace(placedLoc);
                 PlayerUtils2.swingHandAnimation(player, hand);
-                // Creative players do not use up the item.
-                if (player.getGameMode() != GameMode.CREATIVE) {
-                    item.setAmount(item.getAmount() - 1);
-                }
                 if (listener != null) {
                     listener.recordInteraction(player);
                 }
@@ -608,7 +609,7 @@ public class FurnitureEntity extends FurnitureItem {
             updateHitbox(entity);
             // Solid furniture is fixed to its block one tick later, after this tick's placement
             // has finished. Non-solid furniture is fixed at once.
-            if (this.fixed && clickedBlock != null) {
+            if (this.fixed && clickedBlock != null && !entity.isDead()) {
                 if (this.owner.getType().isSolid()) {
                     final Entity placedEntity = entity;
                     SchedulerUtils.runSyncLater(() -> placeBarriers(placedEntity, player), 1L);
@@ -676,18 +677,18 @@ public class FurnitureEntity extends FurnitureItem {
 
     public static void drawBoxLoop(BoundingBox boundingBox, Player player, boolean checkMetadata) {
         AtomicDouble runnableStep = new AtomicDouble(0);
+        World world = player.getWorld();
         SchedulerUtils.runAsyncTimer(r -> {
-            // This world check compares the player's world with itself, so it is always true and
-            // never stops the loop.
+            // The loop stops once the player leaves the world the box is drawn in.
             if (!player.isOnline()
                     || (checkMetadata && !player.hasMetadata("DrawFurnitureHitbox"))
-                    || !player.getWorld().equals(player.getWorld())
+                    || !player.getWorld().equals(world)
                     || runnableStep.get() >= 50) {
                 r.cancel();
             }
 
             drawBoxParticles(
-                    player.getWorld(),
+                    world,
                     boundingBox.getMinX(), boundingBox.getMaxX(),
                     boundingBox.getMinY(), boundingBox.getMaxY(),
                     boundingBox.getMinZ(), boundingBox.getMaxZ());
@@ -1112,17 +1113,17 @@ public class FurnitureEntity extends FurnitureItem {
     }
 
     /**
-     * Samples the box in whole-block steps starting at each minimum, so a box with a fractional
-     * minimum can leave out the last block it overlaps. The set only drops locations with
+     * Samples the box in whole-block steps starting at the block edge at or below each minimum, so
+     * every block the box overlaps is visited. The set only drops locations with
      * identical coordinates, not separate points that fall in the same block.
      */
     public static List getBlocksInBox(World world, double xMin, double xMax, double yMin, double yMax, double zMin, double zMax) {
         Set<Location> blockLocations = new HashSet<>();
-        // For a box from x 0.2 to 2.1 this visits x 0.2, 1.2 and 2.0 is never reached; the sample
-        // points land in blocks 0, 1 but not in block 2.
-        for (double x = xMin; x <= xMax; x += 1.0) {
-            for (double y = yMin; y <= yMax; y += 1.0) {
-                for (double z = zMin; z <= zMax; z += 1.0) {
+        // For a box from x 0.2 to 2.1 this visits x 0, 1 and 2; the sample points land in blocks
+        // 0, 1 and 2.
+        for (double x = Math.floor(xMin); x <= xMax; x += 1.0) {
+            for (double y = Math.floor(yMin); y <= yMax; y += 1.0) {
+                for (double z = Math.floor(zMin); z <= zMax; z += 1.0) {
                     blockLocations.add(new Location(world, x, y, z));
                 }
             }
