@@ -314,6 +314,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             // break.
             SchedulerUtils.runSyncLater(() -> {
                 if (PlayerActionListener.instance.isRecentInventoryClick(player)) {
+                    furnitureOwners.remove(furniture.getEntityId());
                     return;
                 }
                 boolean validAttack = true;
@@ -332,6 +333,8 @@ public class FurnitureInteractionListener implements ListenerModule {
                     // Ownership was claimed above, so the owner check is skipped; creative breaks
                     // drop only for vehicles.
                     removeFurnitureWith(furniture, event.getPlayer(), player.getGameMode() != GameMode.CREATIVE || ArmorStandVehicle.isVehicle(furniture), false);
+                } else {
+                    furnitureOwners.remove(furniture.getEntityId());
                 }
             }, 2L);
         }
