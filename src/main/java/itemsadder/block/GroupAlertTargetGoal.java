@@ -51,7 +51,7 @@ class GroupAlertTargetGoal extends TargetGoal {
         LivingEntity entity = this.mob.ep();
         if (hurtTimestamp != this.lastHurtById && entity != null) {
             // An attacker of type bR is ignored while the checked game rule reads true.
-            if (entity.aq() == EntityType.bR && a(this.mob).O().getBoolean(GameRules.RULE_PLAYERS_SLEEPING_PERCENTAGE)) {
+            if (entity.aq() == EntityType.bR && a(this.mob).O().getBoolean(GameRules.RULE_UNIVERSAL_ANGER)) {
                 return false;
             }
             if (this.activeExclusions != null) {
