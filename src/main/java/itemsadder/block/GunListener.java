@@ -142,9 +142,9 @@ public class GunListener implements ManagedListener {
   @EventHandler
   public void onArrowPickup(PlayerPickupArrowEvent event) {
     if(event.isCancelled()) return;
-    if (event.getItem().hasMetadata("no_pickup")) {
+    if (event.getArrow().hasMetadata("no_pickup")) {
       event.setCancelled(true);
-      event.getItem().remove();
+      event.getArrow().remove();
     }
   }
 

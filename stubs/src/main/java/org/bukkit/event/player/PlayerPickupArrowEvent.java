@@ -15,6 +15,10 @@ public class PlayerPickupArrowEvent extends PlayerPickupItemEvent {
         this.arrow = arrow;
     }
 
+    public AbstractArrow getArrow() {
+        return arrow;
+    }
+
     @Override
     public HandlerList getHandlers() {
         return handlers;
