@@ -11,6 +11,7 @@ import com.comphenix.protocol.events.PacketAdapter;
 import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.ProtectionPlugins;
 import dev.lone.itemsadder.Main;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -48,6 +49,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
 public class HelmetVehicleListener extends PlacementListener {
@@ -59,6 +61,7 @@ public class HelmetVehicleListener extends PlacementListener {
     public static final WeakHashMap<Player, PlayerInputData> settingsByPlayer = new WeakHashMap<>();
     public static PacketAdapter legacySteerListener;
     public static PacketAdapter steerListener;
+    private static BukkitTask steerTask;
 
     public HelmetVehicleListener(Plugin plugin, ItemRegistry pluginCore) {
         this.plugin = plugin;
@@ -88,15 +91,15 @@ public class HelmetVehicleListener extends PlacementListener {
         if (Version.isAtLeast(Version.v1_21_3)) {
             steerListener = new PlayerPacketListener(Main.getInstance(), ListenerPriority.NORMAL, PacketType.Play.Client.STEER_VEHICLE);
             PacketManager.addListener(steerListener);
-            SchedulerUtils.runAsyncTimer((Consumer<BukkitRunnable>) runnable -> {
-                for (Iterator iterator = HelmetVehicleListener.seatByPlayer.entrySet().iterator(); iterator.hasNext(); ) {
+            steerTask = Bukkit.getScheduler().runTaskTimer(Main.getInstance(), () -> {
+                for (Iterator iterator = new ArrayList<>(HelmetVehicleListener.seatByPlayer.entrySet()).iterator(); iterator.hasNext(); ) {
                     Map.Entry<Player, VehicleState> set = (Map.Entry) iterator.next();
                     Player player = (Player) set.getKey();
                     // Only riders whose vehicle is a slime or an armor stand are driven here;
                     // anyone else in the map is skipped for this tick.
                     if (player.getVehicle() == null || player.getVehicle().getType() != EntityType.SLIME && !(player.getVehicle() instanceof ArmorStand)) continue;
 
-                    // The map is read on an async timer while sync tasks can remove entries, so
+                    // Entries can be removed while this copy is walked, so
                     // membership is checked again before use.
                     if (!HelmetVehicleListener.seatByPlayer.containsKey(player))
                         continue;
@@ -233,7 +236,7 @@ public class HelmetVehicleListener extends PlacementListener {
                 if (!EntityManager.isInitialized())
                     return;
 
-                Iterator iterator = EntityManager.getInstance().getSeats().entrySet().iterator();
+                Iterator iterator = new ArrayList<>(EntityManager.getInstance().getSeats().entrySet()).iterator();
 
                 while (iterator.hasNext()) {
                     Map.Entry<LivingEntity, MountController> entry = (Map.Entry) iterator.next();
@@ -304,9 +307,9 @@ public class HelmetVehicleListener extends PlacementListener {
                                 velocity = velocity.add(direction);
                             }
 
-                            // Mounts that cannot fly get a constant downward Y of -1 each tick,
-                            // which holds them to the ground.
-                            if (settings.getFlyingSpeed() <= 0.0F) {
+                            // Mounts that cannot fly get a downward Y of -1 each tick, except
+                            // when jumping from the ground, which holds them to the ground.
+                            if (settings.getFlyingSpeed() <= 0.0F && !(input.isJump() && vehicle.isOnGround())) {
                                 velocity.setY(-1);
                             }
 
@@ -335,9 +338,13 @@ public class HelmetVehicleListener extends PlacementListener {
     @Override
     public void unregister() {
         super.unregister();
-        // Only the legacy listener is removed here; steerListener and the async timer are not
-        // touched.
-        ProtocolLibrary.getProtocolManager().removePacketListener(legacySteerListener);
+        // The packet listeners and the steering timer registered for this version are removed here.
+        if (legacySteerListener != null)
+            ProtocolLibrary.getProtocolManager().removePacketListener(legacySteerListener);
+        if (steerListener != null)
+            ProtocolLibrary.getProtocolManager().removePacketListener(steerListener);
+        if (steerTask != null)
+            steerTask.cancel();
     }
 
     /**
