@@ -44,7 +44,7 @@ class HiddenSlotPacketAdapter extends PacketAdapter
         else
         {
             Integer slot = packet.getIntegers().read(2);
-            if( (slot >= 5 && slot <= 8) || slot == 45 || player.getInventory().getHeldItemSlot() == slot)
+            if( (slot >= 5 && slot <= 8) || slot == 45 || player.getInventory().getHeldItemSlot() + 36 == slot)
             {
                 if(EntityManager.getInstance().getPlayerRenderer(player) != null)
                 {
