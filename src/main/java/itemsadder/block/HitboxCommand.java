@@ -23,6 +23,10 @@ extends BaseCommand {
         if (!this.checkPluginReady(commandSender, command)) {
             return true;
         }
+        if (!(commandSender instanceof Player)) {
+            PluginLogger.warnLocalized("command-ingame-only");
+            return true;
+        }
         Player player = (Player)commandSender;
         // The key being present means drawing is on. The stored value is never read here, so
         // removing the key is what turns drawing off.
