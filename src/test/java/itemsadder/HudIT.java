@@ -61,7 +61,7 @@ class HudIT {
 
     @Test
     void hudShowsPlayerStatAndIahudHidesIt() throws Exception {
-        StandInServer server = server("hud", IMAGES + "huds:\n  mana:\n    type: STATUS\n"
+        StandInServer server = server("hud", IMAGES + "huds:\n  untyped:\n    images: {positive: hud:heart}\n  mana:\n    type: STATUS\n"
                 + "    images: {positive: hud:heart, half: hud:half, negative: hud:empty}\n"
                 + "    value: {min: 0, max: 10, start: 10, player_stat_name: mana}\n");
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaplayerstat write Steve mana 3", "cmd Steve iaplayerstat read Steve mana",

@@ -92,7 +92,7 @@ public class HudLoader {
                 @Nullable String statName = c.getString("huds." + hudKey + ".value.player_stat_name");
                 // The switch has no default branch, so an unknown type leaves hud null and nothing
                 // is registered.
-                switch (c.getString("huds." + hudKey + ".type")) {
+                switch (c.getString("huds." + hudKey + ".type", "")) {
                     case "STATUS":
                         FontImage positiveImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.positive"));
                         FontImage halfImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.half"));
@@ -162,8 +162,8 @@ public class HudLoader {
                         int frameIndex = start;
                         for (String frameId : imagesFrames) {
                             FontImage frame = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(frameId);
-                            // A missing frame is logged and left out, so the list gets shorter and
-                            // later frames shift toward lower values.
+                            // A missing frame is logged and left out; the HUD is then not built,
+                            // so later frames never shift toward lower values.
                             if (frame == null) {
                                 PluginLogger.error("font_image '" + frameId + "'" + " not found for frame '" + frameIndex + "' of hud '" + hudKey + "'. File: " + c.getFilePath());
                             } else {
@@ -177,6 +177,7 @@ public class HudLoader {
                             PluginLogger.error("No frame specified for hud '" + hudKey + "'. File: " + c.getFilePath());
                             break;
                         }
+                        if (frameImages.size() != imagesFrames.size()) break;
                         FramesHud framesHudElement = new FramesHud(null,
                                 finalMainPackNamespace,
                                 hudKey,
