@@ -50,7 +50,7 @@ class HurtByTargetSelectorGoal extends TargetGoal {
         LivingEntity livingEntity = this.mob.getLastHurtByMob();
         if ((lasthurt != this.lastHurtRevision) && (livingEntity != null)) {
             // A player attacker makes the goal fail at once when the game rule read here is true.
-            if ((livingEntity.aq() == EntityType.bS) && (a(this.mob).N().getBoolean(GameRules.RULE_PLAYERS_SLEEPING_PERCENTAGE))) return false;
+            if ((livingEntity.aq() == EntityType.bS) && (a(this.mob).N().getBoolean(GameRules.RULE_UNIVERSAL_ANGER))) return false;
             // If any alerted entry matches the mob and its attacker, the mob does not take the
             // attacker as its target, and null entries are skipped.
             if (alertEntriesRef != null) {
