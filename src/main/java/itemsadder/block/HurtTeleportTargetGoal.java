@@ -28,7 +28,7 @@ class HurtTeleportTargetGoal extends TargetGoal {
       LivingEntity traitor = this.mob.er();
       // Reacts only to a hurt timestamp it has not yet handled, so each hit is processed once.
       if (hurtTimestamp != this.lastHurtByTimestamp && traitor != null) {
-         if (traitor.an() == EntityType.bT && a(this.mob).O().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+         if (traitor.an() == EntityType.bT && a(this.mob).O().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
          } else {
             // Recorded before the roll, so a failed teleport is not retried for the same hit.
@@ -47,8 +47,8 @@ class HurtTeleportTargetGoal extends TargetGoal {
 
    @Override
    public boolean canContinueToUse() {
-      // One-shot goal: it sets the target in start() and then ends.
-      return false;
+      // Keeps the target set in start() while the inherited target checks still hold.
+      return super.canContinueToUse();
    }
 
    @Override
