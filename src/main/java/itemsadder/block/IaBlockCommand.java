@@ -5,6 +5,7 @@ import dev.lone.itemsadder.Main;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.TileState;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -77,7 +78,7 @@ public class IaBlockCommand extends BaseCommand {
                     }
                 }
             }
-            if (BlockHelper.isBottomSupported(info)) {
+            if (info.getState() instanceof TileState) {
                 player.sendMessage("(Is a tile entity)");
             }
         }
