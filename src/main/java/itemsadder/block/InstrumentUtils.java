@@ -5,6 +5,7 @@ import com.google.common.cache.CacheBuilder;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -111,8 +112,8 @@ public class InstrumentUtils {
     private static final Map BLOCK_DATA_BY_KIND = new HashMap();
 
     static {
-        // firstSet is built but never put into BLOCK_DATA_BY_KIND, so getBlockData and findId
-        // return nothing for ids 0 to 62.
+        // firstSet, secondSet and thirdSet share the REAL kind, so they are merged into thirdSet
+        // before it is stored.
         final Map<Integer, BlockData> firstSet = new HashMap<>();
         for (int i = 0; i < 63; i++) {
             firstSet.put(i, createMushroomData(i, null, Material.BROWN_MUSHROOM_BLOCK));
@@ -121,14 +122,15 @@ public class InstrumentUtils {
         for (int i = 64; i < 127; i++) {
             secondSet.put(i, createMushroomData(i, null, Material.RED_MUSHROOM_BLOCK));
         }
-        // This REAL entry is replaced by thirdSet below, so only the stem ids 128 to 190 stay
+        // The brown and red mushroom ids are carried into thirdSet below, so ids 0 to 190 are
         // looked up under REAL.
-        BLOCK_DATA_BY_KIND.put(RealBlockType.REAL, secondSet);
+        secondSet.putAll(firstSet);
 
         final Map<Integer, BlockData> thirdSet = new HashMap<>();
         for (int i = 128; i < 191; i++) {
             thirdSet.put(i, createMushroomData(i, null, Material.MUSHROOM_STEM));
         }
+        thirdSet.putAll(secondSet);
         BLOCK_DATA_BY_KIND.put(RealBlockType.REAL, thirdSet);
 
         final Map<Integer, BlockData> fourthSet = new HashMap<>();
@@ -152,18 +154,9 @@ public class InstrumentUtils {
             sixthSet.put(i, createWireData(i));
         }
         BLOCK_DATA_BY_KIND.put(RealBlockType.REAL_WIRE, sixthSet);
-    }
 
-    public InstrumentUtils(PlacedCustomBlock info, int id, ItemCategory placeType,
-                           boolean transparent,
-                           boolean solid,
-                           boolean replaceable,
-                           boolean waterloggable,
-                           int variant,
-                           int subVariant,
-                           @Nullable List extraData) {
-        // These static maps are refilled by every constructor call. Repeat puts overwrite the same
-        // keys, so results stay the same, but until the first instance exists both maps are empty.
+        // These static maps are filled once at class load, so lookups work before any instance
+        // exists.
         InstrumentUtils.INSTRUMENT_BY_MATERIAL.put(Material.CLAY, Instrument.FLUTE);
         InstrumentUtils.INSTRUMENT_BY_MATERIAL.put(Material.GOLD_BLOCK, Instrument.BELL);
         InstrumentUtils.INSTRUMENT_BY_MATERIAL.put(Material.PACKED_ICE, Instrument.CHIME);
@@ -179,6 +172,16 @@ public class InstrumentUtils {
             // order of INSTRUMENT_NAMES must match the enum declaration order.
             InstrumentUtils.INSTRUMENTS_BY_NAME.put(InstrumentUtils.INSTRUMENT_NAMES[i], Instrument.values()[i]);
         }
+    }
+
+    public InstrumentUtils(PlacedCustomBlock info, int id, ItemCategory placeType,
+                           boolean transparent,
+                           boolean solid,
+                           boolean replaceable,
+                           boolean waterloggable,
+                           int variant,
+                           int subVariant,
+                           @Nullable List extraData) {
         this.info = info;
         this.id = id;
         this.transparent = transparent;
@@ -209,8 +212,7 @@ public class InstrumentUtils {
             this.blockData = createWireData(id);
         } else if (info.realBlockType == RealBlockType.REAL ||
                 info.realBlockType == RealBlockType.REAL_TRANSPARENT) {
-            // Passes faceStates, so the decoded face booleans are recorded on this instance, but
-            // only when the data is not already cached.
+            // Passes faceStates, so the decoded face booleans are recorded on this instance.
             this.blockData = createFacedData(id, info, material, faceStates);
         } else {
             try {
@@ -422,7 +424,7 @@ public class InstrumentUtils {
     public static MultipleFacing createFacedData(int id, @Nullable PlacedCustomBlock info, Material material, HashMap faceStates) {
         BlockData data;
         BlockData cached = (BlockData) CACHE.getIfPresent(id);
-        if (cached != null) {
+        if (cached != null && faceStates == null) {
             return (MultipleFacing) cached;
         } else {
             data = Bukkit.createBlockData(material);
@@ -540,8 +542,10 @@ public class InstrumentUtils {
     }
 
     public static String getInstrumentName(Instrument instrument) {
-        // Indexes by Instrument.getType(), so the array must cover every type value.
-        return InstrumentUtils.INSTRUMENT_NAMES[instrument.getType()];
+        // Indexes by Instrument.getType(); types past the array fall back to the enum name.
+        return instrument.getType() < InstrumentUtils.INSTRUMENT_NAMES.length
+                ? InstrumentUtils.INSTRUMENT_NAMES[instrument.getType()]
+                : instrument.name().toLowerCase(Locale.ROOT);
     }
 
     @Nullable
