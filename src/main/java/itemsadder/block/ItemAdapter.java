@@ -168,7 +168,7 @@ public class ItemAdapter implements NbtItemAdapter {
      * match.
      */
     public Double getModifierAmount(org.bukkit.inventory.ItemStack item, ResourceLocation modifier) {
-        ItemAttributeModifiers attributeModifiers = CraftItemStack.asNMSCopy(item).h().f().get(DataComponents.CUSTOM_MODEL_DATA);
+        ItemAttributeModifiers attributeModifiers = CraftItemStack.asNMSCopy(item).h().f().get(DataComponents.ATTRIBUTE_MODIFIERS);
 
         if (attributeModifiers != null) {
             for (ItemAttributeModifiers.c entry : attributeModifiers.modifiers()) {
@@ -187,7 +187,7 @@ public class ItemAdapter implements NbtItemAdapter {
         CompoundTag read = TagParser.parseTag(nbt);
         // The string is treated as the component format here. Its id and count are always replaced
         // with the item's own material and amount.
-        if (read.hasUUID("components")) {
+        if (read.contains("components")) {
             read.putString("id", defaultItemstackComponentSerialization);
             read.putInt("count", nitem.getItem().getAmount());
 
@@ -196,9 +196,9 @@ public class ItemAdapter implements NbtItemAdapter {
 
         } else {
             // Legacy format: move top-level keys under "tag" and run it through the data fixer
-            if (!read.hasUUID("tag")) {
+            if (!read.contains("tag")) {
                 CompoundTag tag = new CompoundTag();
-                for (String key : read.getAllKeys()) {
+                for (String key : new ArrayList<>(read.getAllKeys())) {
                     tag.put(key, read.a(key));
                     read.remove(key);
                 }
@@ -213,7 +213,7 @@ public class ItemAdapter implements NbtItemAdapter {
             // The data fixer upgrades the compound from the first data version to the second
             // before it is read as a stack.
             Dynamic<Tag> parse = DataFixers.getDataFixer()
-                    .update(References.BLOCK_STATE, new Dynamic<>(NbtOps.INSTANCE, read), 3692, 3816);
+                    .update(References.ITEM_STACK, new Dynamic<>(NbtOps.INSTANCE, read), 3692, 3816);
             ItemStackWrapper wrapper = (ItemStackWrapper) ItemStackWrapper.fromDynamic(parse).get();
 
             // Upgraded fields are applied to the wrapper and then serialised again, so the merge
@@ -263,7 +263,7 @@ public class ItemAdapter implements NbtItemAdapter {
         }
 
         nmsItem.set(DataComponents.RARITY, null);
-        nmsItem.set(DataComponents.HIDE_TOOLTIP, display);
+        nmsItem.set(DataComponents.TOOLTIP_DISPLAY, display);
 
         item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
 
@@ -329,7 +329,11 @@ public class ItemAdapter implements NbtItemAdapter {
 
             CustomData fromCustomData = fromHandle.get(DataComponents.CUSTOM_DATA);
 
-            toCustomData.e().merge(fromCustomData.e());
+            if (toCustomData == null) {
+                toHandle.set(DataComponents.CUSTOM_DATA, fromCustomData);
+            } else {
+                toCustomData.e().merge(fromCustomData.e());
+            }
 
         }
 
@@ -350,7 +354,7 @@ public class ItemAdapter implements NbtItemAdapter {
 
         ItemStack nmsItem = CraftItemStack.asNMSCopy(item);
 
-        nmsItem.set(DataComponents.STORED_ENCHANTMENTS, new UseCooldown(speed, resourceLocationOptional));
+        nmsItem.set(DataComponents.USE_COOLDOWN, new UseCooldown(speed, resourceLocationOptional));
 
         item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }
@@ -417,7 +421,7 @@ public class ItemAdapter implements NbtItemAdapter {
                 }
             }
         }
-        nmsItemStack.set(DataComponents.FIRE_RESISTANT, new Consumable(consumeSeconds, consumeAnim, sound, hasParticles, consumeEffects));
+        nmsItemStack.set(DataComponents.CONSUMABLE, new Consumable(consumeSeconds, consumeAnim, sound, hasParticles, consumeEffects));
 
         nmsItemStack.set(DataComponents.FOOD, new FoodProperties(itemNutrition, itemSaturation, canAlwaysEat));
         bukkitItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItemStack).getItemMeta());
@@ -425,7 +429,7 @@ public class ItemAdapter implements NbtItemAdapter {
 
     @Override
     public boolean hasCustomModel(org.bukkit.inventory.ItemStack from) {
-        boolean itemsAdderTag = CraftItemStack.asNMSCopy(from).c(DataComponents.FIRE_RESISTANT);
+        boolean itemsAdderTag = CraftItemStack.asNMSCopy(from).c(DataComponents.CONSUMABLE);
         return itemsAdderTag;
     }
 
@@ -479,7 +483,7 @@ public class ItemAdapter implements NbtItemAdapter {
         }
 
         ItemStack nmsItemStack = CraftItemStack.asNMSCopy(bukkitItemStack);
-        nmsItemStack.set(DataComponents.MAP_POST_PROCESSING, equippableB.a());
+        nmsItemStack.set(DataComponents.EQUIPPABLE, equippableB.a());
 
         // Only an explicit true adds the component; false or null never removes an existing one.
         if (bundleContents != null && bundleContents) {
@@ -494,9 +498,9 @@ public class ItemAdapter implements NbtItemAdapter {
         ItemStack nmsItemStack = CraftItemStack.asNMSCopy(bukkitItemStack);
         // A null key removes the component instead of setting it.
         if (item_id != null) {
-            nmsItemStack.set(DataComponents.POTION_CONTENTS, CraftNamespacedKey.toMinecraft(item_id));
+            nmsItemStack.set(DataComponents.ITEM_MODEL, CraftNamespacedKey.toMinecraft(item_id));
         } else {
-            nmsItemStack.e(DataComponents.POTION_CONTENTS);
+            nmsItemStack.e(DataComponents.ITEM_MODEL);
         }
         bukkitItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItemStack).getItemMeta());
     }
@@ -504,7 +508,7 @@ public class ItemAdapter implements NbtItemAdapter {
     @Override
     public void clearCustomData(org.bukkit.inventory.ItemStack bukkitItemStack) {
         ItemStack nmsItemStack = CraftItemStack.asNMSCopy(bukkitItemStack);
-        nmsItemStack.set(DataComponents.HIDE_TOOLTIP, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
+        nmsItemStack.set(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
         bukkitItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItemStack).getItemMeta());
     }
 
@@ -514,10 +518,10 @@ public class ItemAdapter implements NbtItemAdapter {
         // A null font removes the component instead of setting it.
         if (font != null) {
             CraftNamespacedKey.toMinecraft(font);
-            JukeboxPlayable jukebox4 = new JukeboxPlayable(new EitherHolder(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(font.asString()))));
-            nmsItemStack.set(DataComponents.LOCK, jukebox4);
+            JukeboxPlayable jukebox4 = new JukeboxPlayable(new EitherHolder(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(font.asString()))));
+            nmsItemStack.set(DataComponents.JUKEBOX_PLAYABLE, jukebox4);
         } else {
-            nmsItemStack.e(DataComponents.LOCK);
+            nmsItemStack.e(DataComponents.JUKEBOX_PLAYABLE);
         }
 
         bukkitItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItemStack).getItemMeta());
