@@ -170,10 +170,10 @@ public class ItemBehaviours {
                     // fuel items
                     String pathOfFuelItems = path + ".fuel.items.";
 
-                    // This list is iterated directly, so if getKeysAt returns null here (as it may
-                    // for "behaviours" above) a vehicle without "fuel.items" would fail at the
-                    // loop.
+                    // getKeysAt may return null here (as it may for "behaviours" above) for a
+                    // vehicle without "fuel.items"; an empty list is used then.
                     List<String> allFuelItems = itemSection.getKeysAt(path + ".fuel.items");
+                    if (allFuelItems == null) allFuelItems = new ArrayList<>();
 
                     for (String fuelItemName : allFuelItems) {
                         ItemStack fuelItemStack = plugin.getItemStack(fuelItemName);
@@ -184,14 +184,14 @@ public class ItemBehaviours {
 
                         // short form: only the fuel amount
                         if (itemSection.isInt(pathOfFuelItems + fuelItemName)) {
-                            // pathOfFuelItems already ends with a dot, so the extra "." here
-                            // yields a double dot in the lookup key, unlike the isInt check above.
-                            vehicleBehaviour.addPassenger(new VehicleFuelItem(fuelItemStack, null, itemSection.getInt(pathOfFuelItems + "." + fuelItemName)));
+                            // pathOfFuelItems already ends with a dot, so no extra "." is added
+                            // to the lookup key, as in the isInt check above.
+                            vehicleBehaviour.addPassenger(new VehicleFuelItem(fuelItemStack, null, itemSection.getInt(pathOfFuelItems + fuelItemName)));
                             continue;
                         }
 
                         // full form: return item and fuel amount
-                        String returnItemName = itemSection.getStringOr(pathOfFuelItems + "." + fuelItemName + ".return_item", null);
+                        String returnItemName = itemSection.getStringOr(pathOfFuelItems + fuelItemName + ".return_item", null);
                         // An unknown return item name yields null, which is passed on the same as
                         // having no return item.
                         ItemStack returnItem = returnItemName != null ? plugin.getItemStack(returnItemName) : null;
@@ -200,7 +200,7 @@ public class ItemBehaviours {
                                 new VehicleFuelItem(
                                         fuelItemStack,
                                         returnItem,
-                                        itemSection.getIntOr(pathOfFuelItems + "." + fuelItemName + ".fuel_amount", 1)
+                                        itemSection.getIntOr(pathOfFuelItems + fuelItemName + ".fuel_amount", 1)
                                 )
                         );
                     }
@@ -581,7 +581,7 @@ public class ItemBehaviours {
 
             // apply break and place sounds to the furniture or vehicle behaviour, if any
             FurnitureItem furnitureItem = getPlacementItem();
-            if (furnitureItem != null) {
+            if (furnitureItem != null && furnitureItem == behaviours.get(behaviourName)) {
                 furnitureItem.data.initBreakSound(itemSection.getStringOr(path + ".sound.break.name", "minecraft:entity.armor_stand.break"),
                         itemSection.getFloatOr(path + ".sound.break.volume", 1.0f),
                         itemSection.getFloatOr(path + ".sound.break.pitch", 0.8f));
@@ -638,9 +638,11 @@ public class ItemBehaviours {
 
             Behaviour newBehaviour = entry.getValue().withOwner(copyToItem);
             copyToItem.behaviours.behaviours.put(entry.getKey(), newBehaviour);
-            // Runs once per copied behaviour and re-registers every behaviour of the target each
-            // time, so earlier ones are appended again to the id lists.
-            copyToItem.behaviours.registerBehaviours();
+            // Registers only the copied behaviour, so the target's other behaviours are not
+            // appended again to the id lists.
+            ((Map) ItemRegistry.getInstance().namespaceMap.computeIfAbsent(entry.getKey(), k -> new HashMap<>())).put(copyToItem.getNamespacedID(), copyToItem);
+            ((List) ItemRegistry.getInstance().typeMap.computeIfAbsent(entry.getKey(), k -> new ArrayList<>())).add(copyToItem.getNamespacedID());
+            ((List) ItemRegistry.getInstance().extraMap.computeIfAbsent(entry.getKey(), k -> new ArrayList<>())).add(copyToItem.getId());
         }
     }
 
