@@ -4,6 +4,7 @@ import beer.devs.fastnbt.nms.nbt.NCompound;
 import beer.devs.fastnbt.nms.nbt.NItem;
 
 import com.mojang.authlib.properties.Property;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.authlib.properties.PropertyMap;
 import com.mojang.serialization.Dynamic;
 
@@ -101,7 +102,12 @@ public class ItemChecker implements NbtItemAdapter {
     @Override
     public void setNbtString(NItem handle, String data) {
         final String id = CraftMagicNumbers.getItem(handle.getItem().getType()).builtInRegistryHolder().key().location().toString();
-        final CompoundTag comp = TagParser.parseTag(data);
+        final CompoundTag comp;
+        try {
+            comp = TagParser.parseTag(data);
+        } catch (CommandSyntaxException e) {
+            throw new IllegalArgumentException("Invalid NBT data: " + data, e);
+        }
         // A "components" key marks the component format. Any id and count in the data are
         // overwritten with the held item's own values.
         if (comp.contains("components")) {
@@ -160,7 +166,7 @@ public class ItemChecker implements NbtItemAdapter {
         PropertyMap propertyMap = new PropertyMap();
         propertyMap.put("textures", new Property("textures", customId, null));
         ResolvableProfile profile = new ResolvableProfile(Optional.empty(), Optional.of(UUID.randomUUID()), propertyMap);
-        stack.set(DataComponents.FIREWORKS, profile);
+        stack.set(DataComponents.PROFILE, profile);
         item.setItemMeta(CraftItemStack.asCraftMirror(stack).getItemMeta());
     }
     static double baseAttackSpeed = Player.fQ().build().getBaseValue(Attributes.ATTACK_SPEED);
@@ -232,6 +238,10 @@ public class ItemChecker implements NbtItemAdapter {
         // in the target are kept.
         if(fromNms.has(DataComponents.CUSTOM_DATA)) {
             CustomData nmsTag = toNms.get(DataComponents.CUSTOM_DATA);
+            if(nmsTag == null) {
+                nmsTag = CustomData.of(new CompoundTag());
+                toNms.set(DataComponents.CUSTOM_DATA, nmsTag);
+            }
             CompoundTag nmsTagCompound = nmsTag.getUnsafe();
             nmsTagCompound.merge(fromNms.get(DataComponents.CUSTOM_DATA).getUnsafe());
         }
