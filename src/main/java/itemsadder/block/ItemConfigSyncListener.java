@@ -298,12 +298,12 @@ public class ItemConfigSyncListener implements Listener {
             if (config == null) return null;
 
             // cache the result
-            if (loc != null) {
-                Block blk = loc.getBlock();
-                blk.setMetadata(hashKey.toString(), new FixedMetadataValue(Main.getInstance(), config));
-            } else if (inv instanceof PlayerInventory && (((PlayerInventory) inv).getHolder() instanceof Player)) {
+            if (inv instanceof PlayerInventory && (((PlayerInventory) inv).getHolder() instanceof Player)) {
                 Player player = (Player) ((PlayerInventory) inv).getHolder();
                 player.setMetadata(hashKey.toString(), new FixedMetadataValue(Main.getInstance(), config));
+            } else if (loc != null) {
+                Block blk = loc.getBlock();
+                blk.setMetadata(hashKey.toString(), new FixedMetadataValue(Main.getInstance(), config));
             } else {
                 debug( "CustomItemsConfigs is not saved, no location or holder found");
             }
@@ -541,7 +541,7 @@ public class ItemConfigSyncListener implements Listener {
 
         if (oldMeta instanceof Repairable && newMeta instanceof Repairable) {
             if (((Repairable) oldMeta).hasRepairCost()) {
-                ((Repairable) newMeta).setRepairCost(((Repairable) oldMeta).getRepairCost() + 1);
+                ((Repairable) newMeta).setRepairCost(((Repairable) oldMeta).getRepairCost());
                 newItem.setItemMeta((Repairable) newMeta);
             }
         }
@@ -628,11 +628,11 @@ public class ItemConfigSyncListener implements Listener {
                     event.setCurrentItem(item1);
                     debug("Stacked items: " + customStackA.getNamespacedID() + " x" + item1.getAmount());
                 } else {
-                    // Overflow fills item1 to the slot item's max and leaves the rest on the
+                    // Overflow fills item1 to its own max and leaves the rest on the
                     // cursor. For example, maxes of 64 with 40 + 30 give 64 in the slot and 6 on
-                    // the cursor. maxStackA is used even when item1 is the cursor stack.
-                    item1.setAmount(maxStackA);
-                    item2.setAmount(totalItem - maxStackA);
+                    // the cursor.
+                    item1.setAmount(ItemUtils.getMaxStackSize2(item1));
+                    item2.setAmount(totalItem - ItemUtils.getMaxStackSize2(item1));
                     event.setCurrentItem(item1);
                     event.setCursor(item2);
                     debug("Stacked items: " + customStackA.getNamespacedID() + " x" + item1.getAmount() + " and " + customStackB.getNamespacedID() + " x" + cursorItem.getAmount());
