@@ -91,6 +91,7 @@ public class ItemDisplayEntity extends ShadowEntity {
         // constructor stored an offset y. Callers must pass coordinates in the same form as the
         // earlier move.
         position.set(x, y, z);
+        itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
             if (!playerViewer.isVisible()) continue;
