@@ -67,6 +67,7 @@ public class ItemDisplayShadow extends ShadowEntity {
         // No packets are sent when the arguments equal the stored position.
         if (x == position.x && y == position.y && z == position.z) return;
         position.set(x, y, z);
+        display.setPos(x, y + Y_OFFSET, z);
 
         for (int i = 0; i < playerList.size(); i++) {
             PlayerViewer viewer = (PlayerViewer) playerList.get(i);
