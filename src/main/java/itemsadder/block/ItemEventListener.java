@@ -288,9 +288,10 @@ public class ItemEventListener implements ManagedListener {
     }
 
     private boolean isInteractItemDenied(PlayerInteractEvent event) {
-        // Both the block use and the item use must be denied; a denied block with an allowed item
-        // still dispatches.
-        return isInteractBlockDenied(event) && event.useItemInHand() == Event.Result.DENY;
+        // For block clicks both the block use and the item use must be denied; a denied block with
+        // an allowed item still dispatches. For air clicks a denied item use is enough.
+        return (isInteractBlockDenied(event) || event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_AIR)
+                && event.useItemInHand() == Event.Result.DENY;
     }
 
     //Misc events
@@ -337,7 +338,9 @@ public class ItemEventListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true)
     void onEditBook(PlayerEditBookEvent event) {
-        ItemStack usedItem = event.getPlayer().getInventory().getItem(event.getSlot());
+        ItemStack usedItem = event.getSlot() == -1 ?
+                event.getPlayer().getInventory().getItemInOffHand() :
+                event.getPlayer().getInventory().getItem(event.getSlot());
         var item = registry.getCustomItem(usedItem);
 
         //If it's not a custom item, there's nothing to handle
