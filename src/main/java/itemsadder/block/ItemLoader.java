@@ -42,9 +42,8 @@ public class ItemLoader {
                     PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: 'item_model' path '" + modelPath + "' does not exist in any contents folder. File: " + configFile.getPath());
                     return false;
                 }
-                // The raw config value is stored, not the namespace-resolved one used for the
-                // existence check.
-                item.setItemModel(itemSection.getString("item_model"));
+                // The namespace-resolved value used for the existence check is stored.
+                item.setItemModel(modelNamespace + ":" + modelSplit[modelSplit.length - 1]);
                 PluginLogger.devLog("Modern item '" + namespace + ":" + id + "' is using item_model.");
             } else {
                 PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: 'item_model' is only available in 1.21.4+. File: " + configFile.getPath());
@@ -225,8 +224,8 @@ public class ItemLoader {
             } else if (itemSection.hasPath("graphics.textures")) {
                 ConfigSection textureSection = itemSection.getSectionWrapper("graphics.textures");
                 assert textureSection != null;
-                // Unlike the single texture, the extension is stripped only after the lookup, so
-                // lookups here see the path as written.
+                // As with the single texture, the extension is stripped before the lookup, so
+                // lookups here see the path without ".png".
                 for (String textureKey : (Set<String>) textureSection.getKeys(false)) {
                     String texturePath = textureSection.getString(textureKey);
                     assert texturePath != null;
@@ -243,6 +242,7 @@ public class ItemLoader {
                         PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Invalid 'graphics.textures' key '" + textureKey + "'. File: " + configFile.getPath());
                         continue;
                     }
+                    texturePath = stripPngExtension(texturePath);
                     if (!texturePath.startsWith("minecraft:")) {
                         var textureFile = ItemRegistry.findTextureFile(texturePath);
                         if (textureFile == null) {
@@ -253,7 +253,6 @@ public class ItemLoader {
                         PluginLogger.error("[Items] '" + namespace + ":" + id + "'. Error: Vanilla texture '" + texturePath + "' does not exist. File: " + configFile.getPath());
                         continue;
                     }
-                    texturePath = stripPngExtension(texturePath);
                     textureMap.put(textureKey, texturePath);
                 }
             }
