@@ -186,7 +186,7 @@ public class ItemLoader2 {
                         continue;
                     }
                     customItem = result.getItem();
-                    shouldSave = result.shouldSave();
+                    shouldSave = shouldSave || result.shouldSave();
                     material = result.getMaterial();
                 }
 
@@ -219,7 +219,8 @@ public class ItemLoader2 {
                         this.registry.furnitureByKey.put(customItem.registryKey, (CropBlock) customItem);
 
                         List<String> seedResultsList = new ArrayList<>();
-                        for (String result : itemSection.getKeysAt("specific_properties.seed.results")) {
+                        List<String> seedResultKeys = itemSection.getKeysAt("specific_properties.seed.results");
+                        if (seedResultKeys != null) for (String result : seedResultKeys) {
                             // Each result defaults to min 1, max 1, chance 100 and ignore_fortune
                             // false.
                             ItemDrop AICseedResult = new ItemDrop(itemSection.getIntOr("specific_properties.seed.results." + result + ".min_amount", 1), itemSection.getIntOr("specific_properties.seed.results." + result + ".max_amount", 1),
@@ -647,10 +648,10 @@ public class ItemLoader2 {
                 ItemStack is = this.registry.getStack(result);
                 if (is != null) {
                     ((ItemDrop) ((CropBlock) customItem).getDrops().get(i)).setItemStack(is);
-                    i++;
                 } else {
                     PluginLogger.log(String.valueOf(ChatColor.YELLOW) + "Seed '" + customItem.getNamespacedID() + "' has unknown item result '" + result + "'. File: " + customItem.getFilePath());
                 }
+                i++;
             }
             ((CropBlock) customItem).getDrops().removeIf((seedResult -> (seedResult.getItemStack() == null)));
         }
