@@ -34,9 +34,9 @@ public class ItemModel extends CustomContent {
      * flags true gives "ns:item/ia_auto/sword.json".
      */
     public String buildPath(boolean withExtension, boolean withNamespace) {
-        // hasCustomModel throws when customItem is null, so this call fails before the fallback
-        // path below is reached in that case.
-        if (hasCustomModel()) {
+        // hasCustomModel throws when customItem is null, so it is only consulted when a custom
+        // item is present; otherwise the fallback path below is used.
+        if (customItem != null && hasCustomModel()) {
             String path = (withNamespace ? getNamespace() + ":" : "") + "item/ia_auto/" + getId() +
                     (withExtension ? ".json" : "");
 
