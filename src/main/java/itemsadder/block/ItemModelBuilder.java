@@ -155,7 +155,11 @@ public class ItemModelBuilder {
 
         } else if (item.material.isBlock() || (item.customItem instanceof PlacedCustomBlock)) {
             if (item.material == Material.PLAYER_HEAD) {
-                textures.put("layer0", textureFiles.get(0).replace(".png", "") + identifier);
+                if(textureFiles.isEmpty()) {
+                    if(item.customItem!=null)
+                        PluginLogger.error("&cItem &6" + item.getNamespacedID() + " &chas no textures set. Please check the file &6" + item.customItem.getFilePath());
+                } else
+                    textures.put("layer0", textureFiles.get(0).replace(".png", "") + identifier);
 
             } else {
                 // One texture covers all faces. Several textures are assigned to faces in the
