@@ -1590,10 +1590,11 @@ public class ItemRegistry {
             if (CustomItem.isCustomItem(itemInHand)) {
                 return itemInHand;
             }
+            return null;
+        }
 
-            if (itemInOff.getType() == material && CustomItem.isCustomItem(itemInOff)) {
-                return itemInOff;
-            }
+        if (itemInOff.getType() == material && CustomItem.isCustomItem(itemInOff)) {
+            return itemInOff;
         }
 
         return null;
