@@ -55,6 +55,9 @@ public class ItemSlot {
      * The amount is written before the type, and an empty slot turns into AIR.
      */
     public void apply() {
+        if (item == null) {
+            return;
+        }
         item.setAmount (amount);
         if (empty) {
             item.setType(Material.AIR);
