@@ -182,7 +182,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         net.minecraft.world.item.ItemStack nmsHead = CraftItemStack.asNMSCopy(bukkitHead);
         DataComponentMap dataComponentMap = nmsHead.h().f();
 
-        ItemAttributeModifiers itemAttributeModifiers = (ItemAttributeModifiers) dataComponentMap.get(DataComponents.CUSTOM_MODEL_DATA);
+        ItemAttributeModifiers itemAttributeModifiers = (ItemAttributeModifiers) dataComponentMap.get(DataComponents.ATTRIBUTE_MODIFIERS);
         if(itemAttributeModifiers != null) {
             for(ItemAttributeModifiers.Entry entry : itemAttributeModifiers.modifiers()) {
                 if(entry.modifier().a().equals(resourceLocation)) {
@@ -202,7 +202,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         String itemId = item.toString();
 
         CompoundTag tag = TagParser.parseTag(json);
-        if(tag.hasUUID("components")) {
+        if(tag.contains("components")) {
             // This format uses the lowercase "count" key; the legacy branch below uses "Count".
             tag.putString("id", itemId);
             tag.putInt("count", nItem.getItem().getAmount());
@@ -211,10 +211,10 @@ public class ItemStackAdapter implements NbtItemAdapter {
             nItem.save();
         } else {
             // Legacy item NBT: move loose keys into "tag" and upgrade it with the data fixer
-            if(!tag.hasUUID("tag")) {
+            if(!tag.contains("tag")) {
                 CompoundTag internalTag = new CompoundTag();
                 Set<String> tagKeys = tag.getAllKeys();
-                for(String key : tagKeys) {
+                for(String key : new ArrayList<>(tagKeys)) {
                     internalTag.put(key, tag.a(key));
                     tag.remove(key);
                 }
@@ -264,7 +264,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
 
         // Setting null drops the rarity component from the stack.
         nIS.set(DataComponents.RARITY, null);
-        nIS.set(DataComponents.HIDE_TOOLTIP, itemTooltip);
+        nIS.set(DataComponents.TOOLTIP_DISPLAY, itemTooltip);
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nIS).getItemMeta());
 
@@ -307,6 +307,8 @@ public class ItemStackAdapter implements NbtItemAdapter {
 
         // Nothing is merged when the source has no custom data.
         if(fromNms.c(DataComponents.CUSTOM_DATA)) {
+            if(!toNms.c(DataComponents.CUSTOM_DATA))
+                toNms.set(DataComponents.CUSTOM_DATA, CustomData.of(new CompoundTag()));
             ((CustomData) toNms.get(DataComponents.CUSTOM_DATA)).e()
                     .merge(((CustomData) fromNms.get(DataComponents.CUSTOM_DATA)).e());
         }
@@ -327,7 +329,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         Optional<ResourceLocation> optional = group == null ? Optional.empty() : Optional.of(ResourceLocation.parse(group));
 
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(itemStack);
-        nmsStack.set(DataComponents.STORED_ENCHANTMENTS, new UseCooldown(i, optional));
+        nmsStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(i, optional));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
 
@@ -404,7 +406,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         // eatSeconds is a whole number, so consume times like 1.5 seconds cannot be expressed.
         Consumable newConsumables = new Consumable(eatSeconds, animation, consumeSound, hasParticles, effects);
 
-        nmsStack.set(DataComponents.FIRE_RESISTANT, newConsumables);
+        nmsStack.set(DataComponents.CONSUMABLE, newConsumables);
         nmsStack.set(DataComponents.FOOD, new FoodProperties(nutrition, saturation, canAlwaysEat));
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
@@ -413,7 +415,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
     @Override
     public boolean hasCustomModel(org.bukkit.inventory.ItemStack itemStack) {
         net.minecraft.world.item.ItemStack single = CraftItemStack.asNMSCopy(itemStack);
-        return single.c(DataComponents.FIRE_RESISTANT);
+        return single.c(DataComponents.CONSUMABLE);
     }
 
     @Override
@@ -459,7 +461,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
             builder.c(shouldDamageOnHurt);
 
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(itemStack);
-        nmsStack.set(DataComponents.MAP_POST_PROCESSING, builder.a());
+        nmsStack.set(DataComponents.EQUIPPABLE, builder.a());
 
         // A null or false value leaves the stack's existing component as it is.
         if(hasBundleTexture != null && hasBundleTexture) {
@@ -474,8 +476,8 @@ public class ItemStackAdapter implements NbtItemAdapter {
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(itemStack);
         if(key != null) {
             ResourceLocation location = CraftNamespacedKey.toMinecraft(key);
-            nmsStack.set(DataComponents.POTION_CONTENTS, location);
-        } else nmsStack.e(DataComponents.POTION_CONTENTS);
+            nmsStack.set(DataComponents.ITEM_MODEL, location);
+        } else nmsStack.e(DataComponents.ITEM_MODEL);
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
@@ -485,7 +487,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(itemStack);
         // Only the custom model data tooltip entry is hidden. Any other hidden entries the stack
         // had are replaced.
-        nmsStack.set(DataComponents.HIDE_TOOLTIP, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
+        nmsStack.set(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
@@ -496,10 +498,10 @@ public class ItemStackAdapter implements NbtItemAdapter {
         if(key != null) {
             CraftNamespacedKey.toMinecraft(key);
             JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder<>(
-                    ResourceKey.create(Registries.TRIGGER_TYPE, ResourceLocation.parse(key.asString()))
+                    ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(key.asString()))
             ));
-            nmsStack.set(DataComponents.LOCK, jukeboxPlayable);
-        } else nmsStack.e(DataComponents.LOCK);
+            nmsStack.set(DataComponents.JUKEBOX_PLAYABLE, jukeboxPlayable);
+        } else nmsStack.e(DataComponents.JUKEBOX_PLAYABLE);
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
