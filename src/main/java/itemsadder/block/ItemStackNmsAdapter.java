@@ -164,7 +164,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	 * absent or no modifier matches.
 	 */
 	public Double getAttackSpeedFor(org.bukkit.inventory.ItemStack item, ResourceLocation toFind) {
-		ItemAttributeModifiers itemAttributeModifiers = CraftItemStack.asNMSCopy(item).h().g().get(DataComponents.CUSTOM_MODEL_DATA);
+		ItemAttributeModifiers itemAttributeModifiers = CraftItemStack.asNMSCopy(item).h().g().get(DataComponents.ATTRIBUTE_MODIFIERS);
 		if (itemAttributeModifiers != null) {
 			for (ItemAttributeModifiers.Entry entry : itemAttributeModifiers.modifiers()) {
 				if (!entry.modifier().id().equals(toFind)) continue;
@@ -223,19 +223,19 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		copy.setDamageValue(0);
 
 		DataComponentMap components = copy.getComponents();
-		ItemAttributeModifiers customModelData = components.get(DataComponents.CUSTOM_MODEL_DATA);
+		ItemAttributeModifiers customModelData = components.get(DataComponents.ATTRIBUTE_MODIFIERS);
 		if (customModelData != null) {
-			copy.set(DataComponents.CUSTOM_MODEL_DATA, customModelData.withTooltip(false));
+			copy.set(DataComponents.ATTRIBUTE_MODIFIERS, customModelData.withTooltip(false));
 		}
 
-		DyedItemColor writtenBookContent = components.get(DataComponents.WRITTEN_BOOK_CONTENT);
+		DyedItemColor writtenBookContent = components.get(DataComponents.DYED_COLOR);
 		if (writtenBookContent != null) {
-			copy.set(DataComponents.WRITTEN_BOOK_CONTENT, writtenBookContent.withTooltip(false));
+			copy.set(DataComponents.DYED_COLOR, writtenBookContent.withTooltip(false));
 		}
 
-		ArmorTrim firework = components.get(DataComponents.FIREWORK_EXPLOSION);
+		ArmorTrim firework = components.get(DataComponents.TRIM);
 		if (firework != null) {
-			copy.set(DataComponents.FIREWORK_EXPLOSION, firework.a(false));
+			copy.set(DataComponents.TRIM, firework.a(false));
 		}
 
 		Unbreakable unbreakable = components.get(DataComponents.UNBREAKABLE);
@@ -243,9 +243,9 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 			copy.set(DataComponents.UNBREAKABLE, unbreakable.withTooltip(false));
 		}
 
-		AdventureModePredicate attributeModifiers = components.get(DataComponents.ATTRIBUTE_MODIFIERS);
+		AdventureModePredicate attributeModifiers = components.get(DataComponents.CAN_BREAK);
 		if (attributeModifiers != null) {
-			copy.set(DataComponents.ATTRIBUTE_MODIFIERS, attributeModifiers.withTooltip(false));
+			copy.set(DataComponents.CAN_BREAK, attributeModifiers.withTooltip(false));
 		}
 
 		copy.set(DataComponents.RARITY, null);
@@ -277,6 +277,10 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		// keys, the values from `from` win.
 		if (nmsCopy2.has(DataComponents.CUSTOM_DATA)) {
 			CustomData toCustomData = nmsCopy.get(DataComponents.CUSTOM_DATA);
+			if (toCustomData == null) {
+				toCustomData = CustomData.of(new CompoundTag());
+				nmsCopy.set(DataComponents.CUSTOM_DATA, toCustomData);
+			}
 			CompoundTag toRawTag = toCustomData.getUnsafe();
 			CustomData fromCustomData = nmsCopy2.get(DataComponents.CUSTOM_DATA);
 			CompoundTag fromRawTag = fromCustomData.getUnsafe();
@@ -321,7 +325,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		}
 		Optional<ResourceLocation> rc = key == null ? Optional.empty() : Optional.of(ResourceLocation.parse(key));
 		ItemStack stack = CraftItemStack.asNMSCopy(itemStack);
-		stack.set(DataComponents.DYED_COLOR, new UseCooldown(value, rc));
+		stack.set(DataComponents.USE_COOLDOWN, new UseCooldown(value, rc));
 		itemStack.setItemMeta(CraftItemStack.asCraftMirror(stack).getItemMeta());
 	}
 
@@ -391,7 +395,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		}
 
 
-		itemStack.set(DataComponents.TOOL, new Consumable(
+		itemStack.set(DataComponents.CONSUMABLE, new Consumable(
 				eatSeconds,
 				finalAnimation,
 				sound,
@@ -399,7 +403,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 				finalEffects
 		));
 
-		itemStack.set(DataComponents.FIRE_RESISTANT, new FoodProperties(
+		itemStack.set(DataComponents.FOOD, new FoodProperties(
 				nutrition,
 				saturation,
 				alwaysEdible
@@ -411,7 +415,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	@Override
 	public boolean hasCustomModel(org.bukkit.inventory.ItemStack item) {
 		ItemStack itemStack = CraftItemStack.asNMSCopy(item);
-		return itemStack.has(DataComponents.TOOL);
+		return itemStack.has(DataComponents.CONSUMABLE);
 	}
 
 	@Override
@@ -448,7 +452,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		ItemStack stack = CraftItemStack.asNMSCopy(item);
 
 		// The component is built only after every option has been applied to the builder.
-		stack.set(DataComponents.MAP_POST_PROCESSING, equippable.a());
+		stack.set(DataComponents.EQUIPPABLE, equippable.a());
 
 		if (bundle != null && bundle) {
 			stack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
@@ -461,9 +465,9 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	public void setItemKey(org.bukkit.inventory.ItemStack item, @Nullable NamespacedKey itemKey) {
 		ItemStack itemStack = CraftItemStack.asNMSCopy(item);
 		if (itemKey != null) {
-			itemStack.set(DataComponents.POTION_CONTENTS, CraftNamespacedKey.toMinecraft(itemKey));
+			itemStack.set(DataComponents.ITEM_MODEL, CraftNamespacedKey.toMinecraft(itemKey));
 		} else {
-			itemStack.remove(DataComponents.POTION_CONTENTS);
+			itemStack.remove(DataComponents.ITEM_MODEL);
 		}
 
 		item.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
@@ -472,12 +476,12 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	@Override
 	public void clearCustomData(org.bukkit.inventory.ItemStack item) {
 		ItemStack itemStack = CraftItemStack.asNMSCopy(item);
-		ItemAttributeModifiers customModelData = itemStack.get(DataComponents.CUSTOM_MODEL_DATA);
+		ItemAttributeModifiers customModelData = itemStack.get(DataComponents.ATTRIBUTE_MODIFIERS);
 
 		if (customModelData != null) {
-			itemStack.set(DataComponents.CUSTOM_MODEL_DATA, customModelData.withTooltip(false));
+			itemStack.set(DataComponents.ATTRIBUTE_MODIFIERS, customModelData.withTooltip(false));
 		} else {
-			itemStack.set(DataComponents.CUSTOM_MODEL_DATA, ItemAttributeModifiers.EMPTY.withTooltip(false));
+			itemStack.set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY.withTooltip(false));
 		}
 
 		item.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
@@ -490,9 +494,9 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		if (fontKey != null) {
 			ResourceLocation assetId = CraftNamespacedKey.toMinecraft(fontKey);
 			JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(fontKey.asString()))), true);
-			itemStack.set(DataComponents.CONTAINER, jukeboxPlayable);
+			itemStack.set(DataComponents.JUKEBOX_PLAYABLE, jukeboxPlayable);
 		} else {
-			itemStack.remove(DataComponents.CONTAINER);
+			itemStack.remove(DataComponents.JUKEBOX_PLAYABLE);
 		}
 
 		item.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
