@@ -79,7 +79,7 @@ public class ItemTagCommand extends BaseCommand {
                 PluginLogger.log(msg);
                 PluginLogger.log(tagAsString);
             }
-        } else {
+        } else if (showInConsole) {
             sender.sendMessage(ChatColor.RED + "You don't have permission to show the NBT data in the console.");
         }
 
