@@ -191,7 +191,7 @@ public class NmsBlockHandler implements BlockBackend {
                   chunk.level,
                   chunk.level,
                   neighborPos,
-                  direction,
+                  direction.getOpposite(),
                   pos,
                   blockState,
                   chunk.level.A
@@ -269,15 +269,15 @@ public class NmsBlockHandler implements BlockBackend {
             direction = directions[i];
             spreadPos = pos.relative(direction);
             relativeState = handle.getBlockState(spreadPos);
-            // Only positions that satisfy l() or already hold a yellow carpet are changed, so
+            // Only positions that satisfy l() or already hold a light block are changed, so
             // other neighbouring blocks are never replaced.
-            if (relativeState.l() || relativeState.getBlock() == Blocks.YELLOW_CARPET) {
+            if (relativeState.l() || relativeState.getBlock() == Blocks.LIGHT) {
                handle.removeBlock(spreadPos, false);
             }
          }
       } else {
          // Levels above 15 are clamped to 15, so 20 gives 15.
-         BlockState lightState = ((BlockState)Blocks.YELLOW_CARPET.m()).trySetValue(LightBlock.LEVEL, Math.min(level, 15));
+         BlockState lightState = ((BlockState)Blocks.LIGHT.m()).trySetValue(LightBlock.LEVEL, Math.min(level, 15));
          directions = SPREAD_ORDER;
          count = directions.length;
 
@@ -285,7 +285,7 @@ public class NmsBlockHandler implements BlockBackend {
             direction = directions[i];
             spreadPos = pos.relative(direction);
             relativeState = handle.getBlockState(spreadPos);
-            if (relativeState.l() || relativeState.getBlock() == Blocks.YELLOW_CARPET) {
+            if (relativeState.l() || relativeState.getBlock() == Blocks.LIGHT) {
                // Flag 2 sends the change to clients without neighbour updates, and the trailing 0
                // is the update depth.
                handle.setBlock(spreadPos, lightState, 2, 0);
@@ -365,6 +365,9 @@ public class NmsBlockHandler implements BlockBackend {
          return false;
       } else {
          TagType tagType = currentTag.getType();
+         if (tagType != CompoundTag.TYPE && path.length > 1) {
+            return false;
+         }
          if (tagType == CompoundTag.TYPE) {
             parent = parent.getCompound(path[0]);
 
