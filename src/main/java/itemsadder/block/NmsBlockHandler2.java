@@ -219,7 +219,7 @@ public class NmsBlockHandler2 implements BlockBackend {
                     type != Material.BROWN_MUSHROOM_BLOCK &&
                     type != Material.RED_MUSHROOM_BLOCK) {
 
-                BlockState newData = data.a(levelChunk.level, levelChunk.level, blockPos, direction, bp, blockData, levelChunk.level.A);
+                BlockState newData = data.a(levelChunk.level, levelChunk.level, blockPos, direction.getOpposite(), bp, blockData, levelChunk.level.A);
 
                 net.minecraft.world.level.block.Block.updateOrDestroy(data, newData, world, blockPos, 0, 512);
             }
@@ -273,19 +273,19 @@ public class NmsBlockHandler2 implements BlockBackend {
             for (Direction direction : adjacentDirections) {
                 BlockPos relative = bp.relative(direction);
                 BlockState state = worldServer.getBlockState(relative);
-                if (state.l() || state.getBlock() == Blocks.BLACK_CARPET) {
+                if (state.l() || state.getBlock() == Blocks.LIGHT) {
                     worldServer.removeBlock(relative, false);
                 }
             }
         } else {
             // Level is capped at 15, e.g. 20 becomes 15.
-            BlockState lightBlock = Blocks.BLACK_CARPET.m().trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
+            BlockState lightBlock = Blocks.LIGHT.m().trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
             for (Direction direction : adjacentDirections) {
                 BlockPos relative = bp.relative(direction);
                 BlockState state = worldServer.getBlockState(relative);
-                // Only neighbours passing the state check, or already black carpet, are replaced;
+                // Only neighbours passing the state check, or already a light block, are replaced;
                 // other blocks are never overwritten.
-                if (state.l() || state.getBlock() == Blocks.BLACK_CARPET) {
+                if (state.l() || state.getBlock() == Blocks.LIGHT) {
                     worldServer.setBlock(relative, lightBlock, 2, 0);
                 }
             }
@@ -369,10 +369,13 @@ public class NmsBlockHandler2 implements BlockBackend {
         // For a one-element path this is the same key as paths[0], read from the top compound.
         String me = paths[paths.length - 1];
 
+        if (isType != CompoundTag.TYPE && paths.length > 1) {
+            return false;
+        }
         if (isType == CompoundTag.TYPE) {
             compoundTag = compoundTag.m(paths[0]).get();
             for (int i = 1; i < paths.length - 1; i++) {
-                if (!compoundTag.hasUUID(paths[i]))
+                if (compoundTag.m(paths[i]).isEmpty())
                     return false;
                 compoundTag = compoundTag.m(paths[i]).get();
             }
