@@ -358,6 +358,7 @@ public class TileBlockHandler implements BlockBackend {
         Tag cursorNbt = cursor.get(parts[0]);
         if (cursorNbt == null) return false;
         TagType cursorType = cursorNbt.getType();
+        if (cursorType != CompoundTag.TYPE && parts.length > 1) return false;
         if (cursorType == CompoundTag.TYPE) {
             cursor = cursor.getCompound(parts[0]);
             for (int i = 1; i < parts.length - 1; i++) {
