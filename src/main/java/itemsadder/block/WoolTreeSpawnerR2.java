@@ -45,7 +45,7 @@ public class WoolTreeSpawnerR2 implements TreeGenerator {
       LevelChunk chunk = worldserver.getChunk(location.getBlockX() >> 4, location.getBlockZ() >> 4);
       // With autoHeight the surface height of the column replaces the location's own y; otherwise
       // the given y is used as the sapling position.
-      BlockPos blockPosition = new BlockPos(location.getBlockX(), autoHeight ? BlockHelper.getHeight(location.getChunk(), location.getBlockX() >> 4, location.getBlockZ() >> 4, HeightMap.WORLD_SURFACE) : location.getBlockY(), location.getBlockZ());
+      BlockPos blockPosition = new BlockPos(location.getBlockX(), autoHeight ? BlockHelper.getHeight(location.getChunk(), location.getBlockX() & 15, location.getBlockZ() & 15, HeightMap.WORLD_SURFACE) : location.getBlockY(), location.getBlockZ());
       // A liquid at the sapling position means no tree is attempted.
       if (chunk.getBlockState(blockPosition).liquid()) {
          return false;
