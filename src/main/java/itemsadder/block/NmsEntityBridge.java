@@ -322,7 +322,9 @@ public class NmsEntityBridge implements EntityBridge {
                     // Replaces only the first entry with id 0, then stops.
                     list.set(i, tag);
                 } catch (UnsupportedOperationException ignored) {
-                    new ArrayList<>(packet.packedItems()).set(i, tag);
+                    List copy = new ArrayList<>(packet.packedItems());
+                    copy.set(i, tag);
+                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(packet.id(), copy)));
                 }
                 return;
             }
