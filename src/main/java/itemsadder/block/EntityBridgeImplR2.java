@@ -345,6 +345,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 					// The packed items list may be immutable
 					List items2 = new ArrayList(rotPacket.packedItems());
 					items2.set(i, invisible);
+					event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(rotPacket.id(), items2)));
 				}
 				return;
 			}
