@@ -348,6 +348,7 @@ public class EntityController implements EntityBridge{
                 } catch (UnsupportedOperationException exception){
                     List<SynchedEntityData.DataValue<?>> anotherDataValue = new ArrayList<>(clientboundSetEntityDataPacket.packedItems());
                     anotherDataValue.set(i, newDataValue);
+                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(clientboundSetEntityDataPacket.id(), anotherDataValue)));
 
                 }
 
