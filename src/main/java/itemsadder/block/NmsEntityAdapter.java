@@ -397,8 +397,9 @@ public class NmsEntityAdapter implements EntityBridge {
                 try {
                     packList.set(i, data);
                 } catch (UnsupportedOperationException notImmutable) {
-                    // immutable list: the change only reaches a discarded copy
-                    new ArrayList<>(setDataPacket.packedItems()).set(i, data);
+                    List<SynchedEntityData.DataValue<?>> copy = new ArrayList<>(setDataPacket.packedItems());
+                    copy.set(i, data);
+                    e.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setDataPacket.id(), copy)));
                 }
                 return;
             }
