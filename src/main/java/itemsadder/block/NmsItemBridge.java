@@ -177,7 +177,7 @@ public class NmsItemBridge implements NbtItemAdapter {
 
         // Reads from the item type's default components, so modifiers set on this particular stack
         // are not seen.
-        net.minecraft.world.item.component.ItemAttributeModifiers modifiers = nmsStack.h().f().get(DataComponents.CUSTOM_MODEL_DATA);
+        net.minecraft.world.item.component.ItemAttributeModifiers modifiers = nmsStack.h().f().get(DataComponents.ATTRIBUTE_MODIFIERS);
 
         if (modifiers != null) {
             for (ItemAttributeModifiers.c entry : modifiers.modifiers()) {
@@ -196,7 +196,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         String id = CraftMagicNumbers.getItem(item.getItem().getType()).e().key().location().toString();
         CompoundTag compoundTag = TagParser.parseTag(nbtString);
 
-        if (compoundTag.hasUUID("components")) {
+        if (compoundTag.contains("components")) {
             compoundTag.putString("id", id);
             compoundTag.putInt("count", item.getItem().getAmount());
 
@@ -207,12 +207,11 @@ public class NmsItemBridge implements NbtItemAdapter {
         } else {
 
             // Legacy format: move all top-level keys into "tag" before upgrading
-            if (!compoundTag.hasUUID("tag")) {
+            if (!compoundTag.contains("tag")) {
                 CompoundTag tag = new CompoundTag();
-                // Keys are copied and then removed from the same compound while its key set is
-                // being walked; the order of these two steps matters, since the value is read
-                // before it is dropped.
-                for (String s : compoundTag.getAllKeys()) {
+                // Keys are walked over a copy of the key set, so removing them from the compound
+                // is safe; the value is read before it is dropped.
+                for (String s : new ArrayList<>(compoundTag.getAllKeys())) {
                     tag.put(s, compoundTag.a(s));
                     compoundTag.remove(s);
                 }
@@ -227,7 +226,7 @@ public class NmsItemBridge implements NbtItemAdapter {
             Dynamic<net.minecraft.nbt.Tag> opsSavefile = new Dynamic<>(NbtOps.INSTANCE, compoundTag);
             // Runs the data fixer from version 3692 to version 3816 so the older layout is turned
             // into the newer one before it is parsed.
-            Dynamic<?> opsFixed = DataFixers.getDataFixer().update(References.BLOCK_STATE, opsSavefile, 3692, 3816);
+            Dynamic<?> opsFixed = DataFixers.getDataFixer().update(References.ITEM_STACK, opsSavefile, 3692, 3816);
             // get() throws if the fixed data cannot be parsed, so malformed text aborts before the
             // item is changed.
             ItemStackBundle itemStackBundle = ItemStackBundle.parse(opsFixed).get();
@@ -265,7 +264,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         if (modifier != null) tooltip = tooltip.a(DataComponents.ATTRIBUTE_MODIFIERS, true);
 
         nmsStack.set(DataComponents.RARITY, null);
-        nmsStack.set(DataComponents.HIDE_TOOLTIP, tooltip);
+        nmsStack.set(DataComponents.TOOLTIP_DISPLAY, tooltip);
 
         stack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
         return stack;
@@ -307,9 +306,12 @@ public class NmsItemBridge implements NbtItemAdapter {
         if (toNms == null) throw new NullPointerException("ItemStack toNms is null.");
         if (fromNms == null) throw new NullPointerException("ItemStack fromNms is null.");
 
-        // Merges into the compound that toNms already holds, in place; this throws if toNms has no
-        // custom data while fromNms does. Keys present in both take the value from fromNms.
-        if (fromNms.c(DataComponents.CUSTOM_DATA)) toNms.get(DataComponents.CUSTOM_DATA).e().merge(fromNms.get(DataComponents.CUSTOM_DATA).e());
+        // Merges into the compound that toNms already holds, in place, or copies the source data
+        // when toNms has none. Keys present in both take the value from fromNms.
+        if (fromNms.c(DataComponents.CUSTOM_DATA)) {
+            if (toNms.get(DataComponents.CUSTOM_DATA) == null) toNms.set(DataComponents.CUSTOM_DATA, CustomData.of(fromNms.get(DataComponents.CUSTOM_DATA).e()));
+            else toNms.get(DataComponents.CUSTOM_DATA).e().merge(fromNms.get(DataComponents.CUSTOM_DATA).e());
+        }
         // Writes the merged data back through the meta, which matters when toItem was copied above
         // rather than used directly.
         toItem.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
@@ -332,7 +334,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         }
 
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
-        nmsStack.set(DataComponents.STORED_ENCHANTMENTS, new UseCooldown(amount, resourceKey));
+        nmsStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(amount, resourceKey));
         org.bukkit.inventory.ItemStack cbStack = CraftItemStack.asCraftMirror(nmsStack);
         stack.setItemMeta(cbStack.getItemMeta());
     }
@@ -423,7 +425,7 @@ public class NmsItemBridge implements NbtItemAdapter {
 
         // The consume time is passed as a float number of seconds.
         Consumable consumable = new Consumable(consumeSeconds, animationOffCurrent, soundEvent, hasConsumeParticles, consumeEffects);
-        nmsStack.set(DataComponents.FIRE_RESISTANT, consumable);
+        nmsStack.set(DataComponents.CONSUMABLE, consumable);
 
         FoodProperties properties = new FoodProperties(foodLevel, saturation, canAlwaysEat);
         nmsStack.set(DataComponents.FOOD, properties);
@@ -434,7 +436,7 @@ public class NmsItemBridge implements NbtItemAdapter {
 
     @Override
     public boolean hasCustomModel(org.bukkit.inventory.ItemStack stack) {
-        return CraftItemStack.asNMSCopy(stack).c(DataComponents.FIRE_RESISTANT);
+        return CraftItemStack.asNMSCopy(stack).c(DataComponents.CONSUMABLE);
     }
 
     @Override
@@ -466,7 +468,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         if (damageOnHurt != null) builder.c(damageOnHurt);
 
         ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
-        nmsStack.set(DataComponents.MAP_POST_PROCESSING, builder.a());
+        nmsStack.set(DataComponents.EQUIPPABLE, builder.a());
 
         // The marker is set only when the flag is true; false or null leaves the stack as it was.
         if (equipOnInteract != null && equipOnInteract) nmsStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
@@ -480,10 +482,10 @@ public class NmsItemBridge implements NbtItemAdapter {
 
         if (effectTriggerKey != null) {
             ResourceLocation potionContents = CraftNamespacedKey.toMinecraft(effectTriggerKey);
-            nmsStack.set(DataComponents.POTION_CONTENTS, potionContents);
+            nmsStack.set(DataComponents.ITEM_MODEL, potionContents);
         } else {
             // A null key removes the component rather than storing an empty one.
-            nmsStack.e(DataComponents.POTION_CONTENTS);
+            nmsStack.e(DataComponents.ITEM_MODEL);
         }
 
         stack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
@@ -492,7 +494,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     @Override
     public void clearCustomData(org.bukkit.inventory.ItemStack stack) {
         ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
-        nmsStack.set(DataComponents.HIDE_TOOLTIP, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
+        nmsStack.set(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
         stack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
 
@@ -505,12 +507,12 @@ public class NmsItemBridge implements NbtItemAdapter {
             // below.
             CraftNamespacedKey.toMinecraft(fontIdentifier);
             JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(
-                    new EitherHolder(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(fontIdentifier.asString())))
+                    new EitherHolder(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(fontIdentifier.asString())))
             );
-            nmsStack.set(DataComponents.LOCK, jukeboxPlayable);
+            nmsStack.set(DataComponents.JUKEBOX_PLAYABLE, jukeboxPlayable);
         } else {
             // A null identifier removes the component.
-            nmsStack.e(DataComponents.LOCK);
+            nmsStack.e(DataComponents.JUKEBOX_PLAYABLE);
         }
 
         stack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
