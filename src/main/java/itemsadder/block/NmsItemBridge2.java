@@ -163,7 +163,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
 
    @Override
    public Double getAttributeValue(ItemStack item) {
-      ItemAttributeModifiers attributeModifiers = (ItemAttributeModifiers)CraftItemStack.asNMSCopy(item).h().g().get(DataComponents.CUSTOM_MODEL_DATA);
+      ItemAttributeModifiers attributeModifiers = (ItemAttributeModifiers)CraftItemStack.asNMSCopy(item).h().g().get(DataComponents.ATTRIBUTE_MODIFIERS);
       if (attributeModifiers != null) {
          Iterator iterator = attributeModifiers.modifiers().iterator();
 
@@ -232,19 +232,19 @@ public class NmsItemBridge2 implements NbtItemAdapter {
       net.minecraft.world.item.ItemStack itemStack = CraftItemStack.asNMSCopy(stack);
       itemStack.setDamageValue(0);
       DataComponentMap components = itemStack.getComponents();
-      ItemAttributeModifiers attributeModifiers = (ItemAttributeModifiers)components.get(DataComponents.CUSTOM_MODEL_DATA);
+      ItemAttributeModifiers attributeModifiers = (ItemAttributeModifiers)components.get(DataComponents.ATTRIBUTE_MODIFIERS);
       if (attributeModifiers != null) {
-         itemStack.set(DataComponents.CUSTOM_MODEL_DATA, attributeModifiers.withTooltip(false));
+         itemStack.set(DataComponents.ATTRIBUTE_MODIFIERS, attributeModifiers.withTooltip(false));
       }
 
-      DyedItemColor coloredCustomModelData = (DyedItemColor)components.get(DataComponents.WRITTEN_BOOK_CONTENT);
+      DyedItemColor coloredCustomModelData = (DyedItemColor)components.get(DataComponents.DYED_COLOR);
       if (coloredCustomModelData != null) {
-         itemStack.set(DataComponents.WRITTEN_BOOK_CONTENT, coloredCustomModelData.withTooltip(false));
+         itemStack.set(DataComponents.DYED_COLOR, coloredCustomModelData.withTooltip(false));
       }
 
-      ArmorTrim trim = (ArmorTrim)components.get(DataComponents.FIREWORK_EXPLOSION);
+      ArmorTrim trim = (ArmorTrim)components.get(DataComponents.TRIM);
       if (trim != null) {
-         itemStack.set(DataComponents.FIREWORK_EXPLOSION, trim.a(false));
+         itemStack.set(DataComponents.TRIM, trim.a(false));
       }
 
       Unbreakable unbreakable = (Unbreakable)components.get(DataComponents.UNBREAKABLE);
@@ -252,9 +252,9 @@ public class NmsItemBridge2 implements NbtItemAdapter {
          itemStack.set(DataComponents.UNBREAKABLE, unbreakable.withTooltip(false));
       }
 
-      AdventureModePredicate modifier = (AdventureModePredicate)components.get(DataComponents.ATTRIBUTE_MODIFIERS);
+      AdventureModePredicate modifier = (AdventureModePredicate)components.get(DataComponents.CAN_BREAK);
       if (modifier != null) {
-         itemStack.set(DataComponents.ATTRIBUTE_MODIFIERS, modifier.withTooltip(false));
+         itemStack.set(DataComponents.CAN_BREAK, modifier.withTooltip(false));
       }
 
       itemStack.set(DataComponents.RARITY, null);
@@ -301,7 +301,11 @@ public class NmsItemBridge2 implements NbtItemAdapter {
          // Merging only happens when the source carries custom data; otherwise the target keeps
          // its own unchanged.
          if (iTemFrom.has(DataComponents.CUSTOM_DATA)) {
-            ((CustomData)itemTo.get(DataComponents.CUSTOM_DATA)).e().merge(((CustomData)iTemFrom.get(DataComponents.CUSTOM_DATA)).e());
+            if (itemTo.get(DataComponents.CUSTOM_DATA) == null) {
+               itemTo.set(DataComponents.CUSTOM_DATA, CustomData.of(((CustomData)iTemFrom.get(DataComponents.CUSTOM_DATA)).e()));
+            } else {
+               ((CustomData)itemTo.get(DataComponents.CUSTOM_DATA)).e().merge(((CustomData)iTemFrom.get(DataComponents.CUSTOM_DATA)).e());
+            }
          }
 
          toItemStack.setItemMeta(CraftItemStack.asCraftMirror(itemTo).getItemMeta());
@@ -324,7 +328,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
       }
 
       net.minecraft.world.item.ItemStack itemStack = CraftItemStack.asNMSCopy(item);
-      itemStack.set(DataComponents.DYED_COLOR, new UseCooldown(value, resourceLocation));
+      itemStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(value, resourceLocation));
       item.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
    }
 
@@ -382,16 +386,16 @@ public class NmsItemBridge2 implements NbtItemAdapter {
          }
       }
 
-      stack.set(DataComponents.TOOL, new Consumable(eatingTime, animation, sound, eatingFinishedSound, effects));
+      stack.set(DataComponents.CONSUMABLE, new Consumable(eatingTime, animation, sound, eatingFinishedSound, effects));
       // Food level and saturation are passed through without range checks.
       FoodProperties foodProps = new FoodProperties(foodLevel, saturation, canEatAlways);
-      stack.set(DataComponents.FIRE_RESISTANT, foodProps);
+      stack.set(DataComponents.FOOD, foodProps);
       item.setItemMeta(CraftItemStack.asCraftMirror(stack).getItemMeta());
    }
 
    @Override
    public boolean hasCustomModel(ItemStack item) {
-      return CraftItemStack.asNMSCopy(item).has(DataComponents.TOOL);
+      return CraftItemStack.asNMSCopy(item).has(DataComponents.CONSUMABLE);
    }
 
    @Override
@@ -434,7 +438,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
 
       net.minecraft.world.item.ItemStack finalItem = CraftItemStack.asNMSCopy(item);
       Equippable equippable = equip.a();
-      finalItem.set(DataComponents.MAP_POST_PROCESSING, equippable);
+      finalItem.set(DataComponents.EQUIPPABLE, equippable);
       // Only true sets this component. False or null leaves whatever the item already has.
       if (canBePutInBundle != null && canBePutInBundle) {
          finalItem.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
@@ -447,9 +451,9 @@ public class NmsItemBridge2 implements NbtItemAdapter {
    public void setItemKey(ItemStack item, @Nullable NamespacedKey itemDefinition) {
       net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(item);
       if (itemDefinition != null) {
-         nmsItem.set(DataComponents.POTION_CONTENTS, CraftNamespacedKey.toMinecraft(itemDefinition));
+         nmsItem.set(DataComponents.ITEM_MODEL, CraftNamespacedKey.toMinecraft(itemDefinition));
       } else {
-         nmsItem.d(DataComponents.POTION_CONTENTS);
+         nmsItem.d(DataComponents.ITEM_MODEL);
       }
 
       item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
@@ -458,11 +462,11 @@ public class NmsItemBridge2 implements NbtItemAdapter {
    @Override
    public void clearCustomData(ItemStack item) {
       net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(item);
-      ItemAttributeModifiers attributeModifiers = (ItemAttributeModifiers)nmsItem.get(DataComponents.CUSTOM_MODEL_DATA);
+      ItemAttributeModifiers attributeModifiers = (ItemAttributeModifiers)nmsItem.get(DataComponents.ATTRIBUTE_MODIFIERS);
       if (attributeModifiers != null) {
-         nmsItem.set(DataComponents.CUSTOM_MODEL_DATA, attributeModifiers.withTooltip(false));
+         nmsItem.set(DataComponents.ATTRIBUTE_MODIFIERS, attributeModifiers.withTooltip(false));
       } else {
-         nmsItem.set(DataComponents.CUSTOM_MODEL_DATA, ItemAttributeModifiers.EMPTY.withTooltip(false));
+         nmsItem.set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY.withTooltip(false));
       }
 
       item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
@@ -474,9 +478,9 @@ public class NmsItemBridge2 implements NbtItemAdapter {
       if (font != null) {
          CraftNamespacedKey.toMinecraft(font);
          JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(font.asString()))), true);
-         nmsItem.set(DataComponents.CONTAINER, jukeboxPlayable);
+         nmsItem.set(DataComponents.JUKEBOX_PLAYABLE, jukeboxPlayable);
       } else {
-         nmsItem.d(DataComponents.CONTAINER);
+         nmsItem.d(DataComponents.JUKEBOX_PLAYABLE);
       }
 
       item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
