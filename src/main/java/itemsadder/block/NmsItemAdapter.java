@@ -170,7 +170,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
      */
     public Double getAttributeModifierValue(org.bukkit.inventory.ItemStack itemStack, ResourceLocation key) {
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(itemStack);
-        ItemAttributeModifiers attributeModifiers = nmsItem.h().f().get(DataComponents.CUSTOM_MODEL_DATA);
+        ItemAttributeModifiers attributeModifiers = nmsItem.h().f().get(DataComponents.ATTRIBUTE_MODIFIERS);
         if (attributeModifiers!=null) {
             for (ItemAttributeModifiers.c modifier : attributeModifiers.modifiers()) {
                 if (modifier.b().a().equals(key)) return baseAttackSpeed+modifier.b().b();
@@ -186,14 +186,14 @@ public class NmsItemAdapter implements NbtItemAdapter {
         // size.
         String item = CraftMagicNumbers.getItem(tempItem.getItem().getType()).e().key().location().toString();
         CompoundTag parsed = TagParser.parseTag(nbtString);
-        if (parsed.hasUUID("components")) {
+        if (parsed.contains("components")) {
             parsed.putString("id", item);
             parsed.putInt("count", tempItem.getItem().getAmount());
             tempItem.merge(new NCompound(parsed).toBukkitItem());
             tempItem.save();
         } else {
             // Legacy format: move the loose keys under "tag" and upgrade through the data fixer
-            if (!parsed.hasUUID("tag")) {
+            if (!parsed.contains("tag")) {
                 CompoundTag tag = new CompoundTag();
                 // Iterates over a copy of the keys because keys are removed from parsed inside the
                 // loop.
@@ -209,7 +209,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
             // The legacy layout uses capital "Count"; the other branch writes lowercase "count".
             parsed.putInt("Count", tempItem.getItem().getAmount());
             Dynamic<Tag> dynamic = (Dynamic<Tag>) DataFixers.getDataFixer().update(
-                    References.BLOCK_STATE,
+                    References.ITEM_STACK,
                     new Dynamic<>(NbtOps.INSTANCE, parsed),
                     3692,
                     3816
@@ -254,7 +254,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
         }
 
         nmsItem.set(DataComponents.RARITY, null);
-        nmsItem.set(DataComponents.HIDE_TOOLTIP, display);
+        nmsItem.set(DataComponents.TOOLTIP_DISPLAY, display);
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
 
@@ -295,9 +295,11 @@ public class NmsItemAdapter implements NbtItemAdapter {
         if (toNms == null) throw new NullPointerException("ItemStack toNms is null.");
         if (fromNms == null) throw new NullPointerException("ItemStack fromNms is null.");
 
-        // If from has custom data, to must already have some too, since get returns null when the
-        // component is absent.
-        if(fromNms.c(DataComponents.CUSTOM_DATA)) toNms.get(DataComponents.CUSTOM_DATA).e().merge(fromNms.get(DataComponents.CUSTOM_DATA).e());
+        // A target without custom data gets a copy of the source's.
+        if(fromNms.c(DataComponents.CUSTOM_DATA)) {
+            if(toNms.get(DataComponents.CUSTOM_DATA) == null) toNms.set(DataComponents.CUSTOM_DATA, CustomData.of(fromNms.get(DataComponents.CUSTOM_DATA).e()));
+            else toNms.get(DataComponents.CUSTOM_DATA).e().merge(fromNms.get(DataComponents.CUSTOM_DATA).e());
+        }
 
         to.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
     }
@@ -311,7 +313,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
         }
         Optional<ResourceLocation> op = soundId == null ?  Optional.empty() : Optional.of(ResourceLocation.parse(soundId));
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(itemStack);
-        nmsItem.set(DataComponents.STORED_ENCHANTMENTS, new UseCooldown(time, op));
+        nmsItem.set(DataComponents.USE_COOLDOWN, new UseCooldown(time, op));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }
 
@@ -360,7 +362,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
             }
         }
 
-        itemStack.set(DataComponents.FIRE_RESISTANT, new Consumable(canEatAfterTime, animation, event, particles, mobEffectList));
+        itemStack.set(DataComponents.CONSUMABLE, new Consumable(canEatAfterTime, animation, event, particles, mobEffectList));
         itemStack.set(DataComponents.FOOD, new FoodProperties(eatSeconds, eatSpeed, canAlwaysEat));
 
         craftStack.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
@@ -369,7 +371,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     @Override
     public boolean hasCustomModel(org.bukkit.inventory.ItemStack craftStack) {
         net.minecraft.world.item.ItemStack itemStack = CraftItemStack.asNMSCopy(craftStack);
-        return itemStack.c(DataComponents.FIRE_RESISTANT);
+        return itemStack.c(DataComponents.CONSUMABLE);
     }
 
     @Override
@@ -405,7 +407,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
         }
 
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(craftItemStack);
-        nmsItem.set(DataComponents.MAP_POST_PROCESSING, builder.a());
+        nmsItem.set(DataComponents.EQUIPPABLE, builder.a());
         // Only true sets the marker. False or null leaves any value already on the stack.
         if (shouldTogglePickupSound != null && shouldTogglePickupSound) {
             nmsItem.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
@@ -418,9 +420,9 @@ public class NmsItemAdapter implements NbtItemAdapter {
     public void setItemKey(org.bukkit.inventory.ItemStack craftItemStack, @Nullable NamespacedKey key) {
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(craftItemStack);
         if (key != null) {
-            nmsItem.set(DataComponents.POTION_CONTENTS, CraftNamespacedKey.toMinecraft(key));
+            nmsItem.set(DataComponents.ITEM_MODEL, CraftNamespacedKey.toMinecraft(key));
         } else {
-            nmsItem.e(DataComponents.POTION_CONTENTS);
+            nmsItem.e(DataComponents.ITEM_MODEL);
         }
 
         craftItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
@@ -429,7 +431,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     @Override
     public void clearCustomData(org.bukkit.inventory.ItemStack craftItemStack) {
         net.minecraft.world.item.ItemStack itemStack = CraftItemStack.asNMSCopy(craftItemStack);
-        itemStack.set(DataComponents.HIDE_TOOLTIP, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
+        itemStack.set(DataComponents.TOOLTIP_DISPLAY, TooltipDisplay.c.a(DataComponents.CUSTOM_MODEL_DATA, true));
         craftItemStack.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
     }
 
@@ -438,10 +440,10 @@ public class NmsItemAdapter implements NbtItemAdapter {
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(craftItemStack);
         if (key != null) {
             CraftNamespacedKey.toMinecraft(key);
-            JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder<>(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(key.asString()))));
-            nmsItem.set(DataComponents.LOCK, jukeboxPlayable);
+            JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder<>(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(key.asString()))));
+            nmsItem.set(DataComponents.JUKEBOX_PLAYABLE, jukeboxPlayable);
         } else {
-            nmsItem.e(DataComponents.LOCK);
+            nmsItem.e(DataComponents.JUKEBOX_PLAYABLE);
         }
 
         craftItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
