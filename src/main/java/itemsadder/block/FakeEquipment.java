@@ -423,11 +423,11 @@ public class FakeEquipment extends ClientEntity {
       // watches only reaches the entity once a later call has viewers.
       if (!canSee.isEmpty()) {
          if (this.glowing) {
-            // Bit 0 of the flags byte is glowing. OR-ing with 1 sets it, and AND-ing with -2
-            // (…11111110) clears only that bit.
-            this.flagItem.setValue((byte)((Byte)this.flagItem.getValue() | 1));
+            // Bit 6 (0x40) of the flags byte is glowing. OR-ing with 0x40 sets it, and AND-ing with
+            // ~0x40 clears only that bit.
+            this.flagItem.setValue((byte)((Byte)this.flagItem.getValue() | 0x40));
          } else {
-            this.flagItem.setValue((byte)((Byte)this.flagItem.getValue() & -2));
+            this.flagItem.setValue((byte)((Byte)this.flagItem.getValue() & ~0x40));
          }
 
          this.sendMetadata(canSee, this.flagItems);
