@@ -51,8 +51,9 @@ public final class InventorySchema implements MessageSchema {
                     return;
                 case 1:
                     if (message.items == null) {
-                        // A plain ArrayList, unlike the synchronized list that initItems creates.
-                        message.items = new ArrayList();
+                        // The synchronized list that initItems makes, so additions share the
+                        // lock that writeTo holds.
+                        message.initItems();
                     }
                     message.items.add(input.readString());
                     break;
