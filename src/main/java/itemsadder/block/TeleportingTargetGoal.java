@@ -27,7 +27,7 @@ class TeleportingTargetGoal extends TargetGoal {
         // Reacts only once per hurt timestamp, so repeated checks for the same hit don't trigger
         // again.
         if (hurtTimestamp != this.lastHurtTimestamp && livingEntity != null) {
-            if (livingEntity.aq() == EntityType.bS && a(this.mob).N().getBoolean(GameRules.RULE_PLAYERS_SLEEPING_PERCENTAGE)) {
+            if (livingEntity.aq() == EntityType.bS && a(this.mob).N().getBoolean(GameRules.RULE_UNIVERSAL_ANGER)) {
                 return false;
             }
             this.lastHurtTimestamp = hurtTimestamp;
@@ -42,8 +42,8 @@ class TeleportingTargetGoal extends TargetGoal {
     }
 
     public boolean canContinueToUse() {
-        // One-shot goal: it stops right after start has set the target.
-        return false;
+        // Keeps the target set in start() while the inherited target checks still hold.
+        return super.canContinueToUse();
     }
 
     public void start() {
