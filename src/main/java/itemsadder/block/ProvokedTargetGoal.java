@@ -26,7 +26,7 @@ class ProvokedTargetGoal extends TargetGoal {
         LivingEntity livingEntity = this.mob.ep();
         // Comparing the hurt timestamp ensures the same hit is handled only once.
         if (i != this.lastHurtTimestamp && livingEntity != null) {
-            if (livingEntity.aq() == EntityType.bR && a(this.mob).O().getBoolean(GameRules.RULE_PLAYERS_SLEEPING_PERCENTAGE)) {
+            if (livingEntity.aq() == EntityType.bR && a(this.mob).O().getBoolean(GameRules.RULE_UNIVERSAL_ANGER)) {
                 return false;
             } else {
                 // The timestamp is stored before the roll, so a failed teleport also uses up this
@@ -47,8 +47,8 @@ class ProvokedTargetGoal extends TargetGoal {
     }
 
     public boolean canContinueToUse() {
-        // Always false: the goal runs for one tick, just long enough to set the target in start.
-        return false;
+        // Keeps the target set in start() while the inherited target checks still hold.
+        return super.canContinueToUse();
     }
 
     public void start() {
