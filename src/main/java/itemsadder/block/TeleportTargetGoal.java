@@ -25,7 +25,7 @@ class TeleportTargetGoal extends TargetGoal {
     LivingEntity target = this.mob.ew();
     // Only reacts to a new target id, so the same target is handled once.
     if (targetId != this.lastTargetId && target != null) {
-      if (target.ap() == EntityType.bU && a(this.mob).P().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+      if (target.ap() == EntityType.bU && a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
         return false;
       } else {
         this.lastTargetId = targetId;
@@ -42,8 +42,8 @@ class TeleportTargetGoal extends TargetGoal {
   }
 
   public boolean canContinueToUse() {
-    // One-shot goal: it stops right after start.
-    return false;
+    // Keeps the target set in start() while the inherited target checks still hold.
+    return super.canContinueToUse();
   }
 
   public void start() {
