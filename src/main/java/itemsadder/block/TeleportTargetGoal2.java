@@ -27,7 +27,7 @@ class TeleportTargetGoal2 extends TargetGoal {
         // The same target is never handled twice in a row.
         if (targetId == this.lastTargetId || target == null) {
             return false;
-        } else if (target.ap() == EntityType.bU && a(this.mob).P().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+        } else if (target.ap() == EntityType.bU && a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
         } else {
             this.lastTargetId = targetId;
@@ -42,8 +42,8 @@ class TeleportTargetGoal2 extends TargetGoal {
 
     @Override
     public boolean canContinueToUse() {
-        // Runs for a single start only.
-        return false;
+        // Keeps the target set in start() while the inherited target checks still hold.
+        return super.canContinueToUse();
     }
 
     @Override
