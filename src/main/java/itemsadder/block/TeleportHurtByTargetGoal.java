@@ -45,10 +45,10 @@ class TeleportHurtByTargetGoal extends TargetGoal {
     }
 
     /**
-     * Returning false stops the goal after start, leaving the set target in place.
+     * Keeps the target set in start() while the inherited target checks still hold.
      */
     public boolean canContinueToUse() {
-        return false;
+        return super.canContinueToUse();
     }
 
     @Override
