@@ -47,7 +47,7 @@ class PackHurtByTargetGoal extends TargetGoal {
       // The goal fires only when the attacker id differs from the one stored in start, so the same
       // hit does not retrigger it.
       if (i != this.lastAttackerId && livingentity != null) {
-         if (livingentity.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+         if (livingentity.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
          } else {
             // Any matching entry, tested with this mob and the attacker, vetoes retaliation.
