@@ -54,7 +54,7 @@ class GroupAlertTargetGoal2 extends TargetGoal
         LivingEntity livingEntity = this.mob.ew();
         if (i != this.lastTargetId && livingEntity != null)
         {
-            if (livingEntity.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY))
+            if (livingEntity.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER))
             {
                 return false;
             }
