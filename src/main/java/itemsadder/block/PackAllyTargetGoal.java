@@ -48,7 +48,7 @@ class PackAllyTargetGoal extends TargetGoal {
         if (currentTargetId == this.lastTargetId || entityLiving == null) {
             return false;
         }
-        if (entityLiving.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_BLOCK_EXPLOSION_DROP_DECAY)) {
+        if (entityLiving.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
         }
         // Any skip predicate that returns true for (this mob, candidate) blocks the goal. Null
