@@ -89,6 +89,7 @@ public class MooshroomHeightDisplayEntity extends ShadowEntity {
         // Stores the raw y. The constructor stored y plus 0.35, so the first move compares against
         // the offset value.
         position.set(x, y, z);
+        itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
             if (!playerViewer.isVisible()) continue;
