@@ -85,6 +85,7 @@ public class MuleAltDisplayEntity extends ShadowEntity {
         if (x == position.x && y == position.y && z == position.z) return;
         // Stores the given y without the 0.35 offset, unlike the constructor.
         position.set(x, y, z);
+        itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
             if (!playerViewer.isVisible()) continue;
