@@ -89,6 +89,7 @@ public class MinecartDisplayEntity extends ShadowEntity {
         if (x == position.x && y == position.y && z == position.z) return;
         // This stores the coordinates as given, while the constructor stored y plus 0.35.
         position.set(x, y, z);
+        itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
             if (!playerViewer.isVisible()) continue;
