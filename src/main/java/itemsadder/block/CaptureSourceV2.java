@@ -43,7 +43,7 @@ class CaptureSourceV2 implements CommandSource {
         }
 
         // Later messages overwrite earlier ones, so only the last message survives.
-        result.output = component.toString();
+        result.output = component.getString();
 
         // Infer success or failure from the name and signature of a calling frame
         StackWalker sw = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
