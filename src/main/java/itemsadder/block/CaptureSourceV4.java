@@ -43,7 +43,7 @@ class CaptureSourceV4 implements CommandSource {
         }
 
         // Only the most recent message is kept.
-        result.output = component.toString();
+        result.output = component.getString();
 
         // Infer success or failure from the name and signature of a calling frame
         StackWalker sw = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
