@@ -35,8 +35,8 @@ class CaptureCommandSourceC implements CommandSource {
          this.stack.d.sendSystemMessage(component);
       }
 
-      // Output holds the component's toString form, not plain rendered text.
-      res.output = component.toString();
+      // Output holds the component's plain rendered text.
+      res.output = component.getString();
       List<StackFrame> frames = (List)StackWalker.getInstance(Option.RETAIN_CLASS_REFERENCE).walk(Stream::toList);
       // Detect from the call stack whether the message came from a success or a failure report
       for (StackFrame frame : frames) {
