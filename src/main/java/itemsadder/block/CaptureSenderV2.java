@@ -62,7 +62,7 @@ public class CaptureSenderV2 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void recordMessage(String message) {
+    public void sendMessage(String message) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().source);
 
@@ -78,7 +78,7 @@ public class CaptureSenderV2 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void recordMessages(String... messages) {
+    public void sendMessage(String... messages) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().source);
 
@@ -95,7 +95,7 @@ public class CaptureSenderV2 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void relayMessage(UUID sender, String message) {
+    public void sendMessage(UUID sender, String message) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().source);
 
@@ -111,7 +111,7 @@ public class CaptureSenderV2 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void relayMessages(UUID sender, String... messages) {
+    public void sendMessage(UUID sender, String... messages) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().source);
 
