@@ -61,7 +61,7 @@ public class CaptureSenderV4 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void recordMessage(String message) {
+    public void sendMessage(String message) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().d);
 
@@ -77,7 +77,7 @@ public class CaptureSenderV4 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void recordMessages(String... messages) {
+    public void sendMessage(String... messages) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().d);
 
@@ -94,7 +94,7 @@ public class CaptureSenderV4 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void relayMessage(UUID sender, String message) {
+    public void sendMessage(UUID sender, String message) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().d);
 
@@ -110,7 +110,7 @@ public class CaptureSenderV4 extends ProxiedNativeCommandSender implements Comma
 
     }
 
-    public void relayMessages(UUID sender, String... messages) {
+    public void sendMessage(UUID sender, String... messages) {
 
         CommandResult result = cache.getIfPresent(this.getHandle().d);
 
