@@ -42,7 +42,7 @@ public class VirtualCommandSender extends ProxiedNativeCommandSender implements 
       return (CommandResult)resultCache.getIfPresent(this.getHandle().source);
    }
 
-   public void sendOutput(String s) {
+   public void sendMessage(String s) {
       CommandResult result = (CommandResult)resultCache.getIfPresent(this.getHandle().source);
 
       assert result != null;
@@ -55,7 +55,7 @@ public class VirtualCommandSender extends ProxiedNativeCommandSender implements 
 
    }
 
-   public void sendOutputs(String... messages) {
+   public void sendMessage(String... messages) {
       CommandResult result = (CommandResult)resultCache.getIfPresent(this.getHandle().source);
 
       assert result != null;
@@ -67,7 +67,7 @@ public class VirtualCommandSender extends ProxiedNativeCommandSender implements 
 
    }
 
-   public void sendOutputTo(UUID uuid, String s) {
+   public void sendMessage(UUID uuid, String s) {
       CommandResult result = (CommandResult)resultCache.getIfPresent(this.getHandle().source);
 
       assert result != null;
@@ -79,7 +79,7 @@ public class VirtualCommandSender extends ProxiedNativeCommandSender implements 
 
    }
 
-   public void sendOutputsTo(UUID uuid, String... messages) {
+   public void sendMessage(UUID uuid, String... messages) {
       CommandResult result = (CommandResult)resultCache.getIfPresent(this.getHandle().source);
 
       assert result != null;
