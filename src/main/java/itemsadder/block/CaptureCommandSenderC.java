@@ -51,7 +51,7 @@ public class CaptureCommandSenderC extends ProxiedNativeCommandSender implements
       return (CommandResult)captureCache.getIfPresent(this.getHandle().d);
    }
 
-   public void recordMessage(String str) {
+   public void sendMessage(String str) {
       CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
       assert result != null;
 
@@ -62,7 +62,7 @@ public class CaptureCommandSenderC extends ProxiedNativeCommandSender implements
       }
    }
 
-   public void recordMessages(String... strings) {
+   public void sendMessage(String... strings) {
       CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
       assert result != null;
 
@@ -73,7 +73,7 @@ public class CaptureCommandSenderC extends ProxiedNativeCommandSender implements
       }
    }
 
-   public void sendMessageTo(UUID uuid, String str) {
+   public void sendMessage(UUID uuid, String str) {
       CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
       assert result != null;
 
@@ -83,7 +83,7 @@ public class CaptureCommandSenderC extends ProxiedNativeCommandSender implements
       }
    }
 
-   public void sendMessagesTo(UUID uuid, String... strings) {
+   public void sendMessage(UUID uuid, String... strings) {
       CommandResult result = (CommandResult)captureCache.getIfPresent(this.getHandle().d);
       assert result != null;
 
