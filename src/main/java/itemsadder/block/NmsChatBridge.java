@@ -165,10 +165,9 @@ public class NmsChatBridge implements MessageService {
                 ComponentConverter.toPlainString(book.author()),
                 0,
                 book.pages().stream().map(raw -> Filterable.passThrough((Component) ComponentConverter.toNative(raw))).toList(), true);
-        // The stack keeps its item type. Only the data component set on the next line carries the
-        // book content that is opened.
-        net.minecraft.world.item.ItemStack itemStack = Items.MUSIC_DISC_CHIRP.m();
-        itemStack.set(DataComponents.FIREWORKS, contents);
+        // The written book content set on the next line is what the player opens.
+        net.minecraft.world.item.ItemStack itemStack = Items.WRITTEN_BOOK.m();
+        itemStack.set(DataComponents.WRITTEN_BOOK_CONTENT, contents);
         player.openBook(CraftItemStack.asCraftMirror(itemStack));
     }
 }
