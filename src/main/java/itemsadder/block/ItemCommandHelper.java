@@ -20,7 +20,7 @@ class ItemCommandHelper {
 
         if (!action.enabled) {
             // Logged only when permission checks were not bypassed.
-            Msg.info("Executed item command: " + command + " | Response: " + response);
+            Msg.info("Executed item command: " + command + " | Response: " + response.output);
         }
         return response.success;
     }
