@@ -342,8 +342,7 @@ public class ItemUtils {
 
 
         if (meta.getDamage() + i > getMaxDurabilityOf(meta, itemStack.getType())) {
-            meta.setDamage(getMaxDurabilityOf(meta, itemStack.getType()));
-            return;
+            i = getMaxDurabilityOf(meta, itemStack.getType()) - meta.getDamage();
         }
         // With breakItem set, reaching the maximum removes one item and resets damage to 0, so the
         // next item in the stack starts undamaged. For example, a stack of 2 with max 238 and
@@ -481,10 +480,10 @@ public class ItemUtils {
 
         // Names starting with white have all colour codes stripped, not only the leading white.
         if (nameByItemStack.startsWith(org.bukkit.ChatColor.WHITE.toString())) {
-            return org.bukkit.ChatColor.stripColor(nameByItemStack);
+            return color + org.bukkit.ChatColor.stripColor(nameByItemStack);
         }
 
-        return nameByItemStack;
+        return color + nameByItemStack;
     }
 
     public static String getPrefixedDisplayName(ItemStack item, org.bukkit.ChatColor color) {
@@ -541,7 +540,7 @@ public class ItemUtils {
                 return 7;
             }
             case NETHERITE_HOE -> {
-                return 6;
+                return 1;
             }
             case NETHERITE_SHOVEL -> {
                 return 6;
