@@ -95,8 +95,8 @@ public class LanguageFile extends ConfigFile {
    }
 
    public String getForPlayer(String key, Player player) {
-      // A key missing from both files makes get return null, so this throws NullPointerException.
-      return this.get(key).replace("{player}", player.getName());
+      // A key missing from both files is shown as the key text itself.
+      return this.get(key, key).replace("{player}", player.getName());
    }
 
    // Names the callers use for the lookups above.
