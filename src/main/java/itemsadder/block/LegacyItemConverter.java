@@ -161,8 +161,14 @@ public class LegacyItemConverter
                     continue;
                 }
             }
-            // If the built name is not a Material, the parser returns the null default and
-            // material.toString() throws.
+            // If the built name is not a Material, the parser returns the null default and the
+            // item is skipped.
+            if (material == null)
+            {
+                PluginLogger.error("[Converter] Unknown armor material '" + ItemsAdderSettings.newArmorMaterial + "' for item '" + itemId + "'. " +
+                        "File: " + configFile.getFilePath());
+                continue;
+            }
             itemSection.setValue("resource.material", material.toString());
 
             // New entries are staged under "equipments_tmp" and promoted after the loop, so the
@@ -185,8 +191,8 @@ public class LegacyItemConverter
             }
 
             // "attribute_modifiers" is dropped only when it holds exactly one slot group, which is
-            // assumed to be the one just copied.
-            if (itemSection.getKeysAt("attribute_modifiers").size() == 1)
+            // the one just copied.
+            if (itemSection.getKeysAt("attribute_modifiers").size() == 1 && itemSection.hasPath("attribute_modifiers." + slotStr.toLowerCase() + ".armor"))
             {
                 itemSection.setValue("attribute_modifiers", (Object) null);
             }
@@ -199,11 +205,12 @@ public class LegacyItemConverter
             success = true;
         }
 
-        // Promoting the staged section replaces any existing "equipments" section as a whole, not
-        // key by key.
+        // Promoting the staged section adds its entries to any existing "equipments" section key
+        // by key.
         if (configFile.hasPath("equipments_tmp"))
         {
-            configFile.setValue("equipments", configFile.getConfigurationSection("equipments_tmp"));
+            for (String armorId : configFile.getKeysAt("equipments_tmp"))
+                configFile.setValue("equipments." + armorId, configFile.getConfigurationSection("equipments_tmp." + armorId));
             configFile.setValue("equipments_tmp", null);
         }
 
@@ -304,14 +311,14 @@ public class LegacyItemConverter
                 }
             }
 
-            // Both "<= 1" checks also treat an empty section as removable; for specific_properties
-            // the one remaining key is not checked to be the armor entry.
-            if (itemSection.getKeysAt("attribute_modifiers").size() <= 1)
+            // "attribute_modifiers" is dropped only when its one slot group is the one just copied;
+            // specific_properties is removed only when nothing else remains in it.
+            if (itemSection.getKeysAt("attribute_modifiers").size() == 1 && itemSection.hasPath("attribute_modifiers." + slotStr.toLowerCase() + ".armor"))
             {
                 itemSection.setValue("attribute_modifiers", (Object) null);
             }
             itemSection.setValue("specific_properties.armor", (Object) null);
-            if (itemSection.getKeysAt("specific_properties").size() <= 1)
+            if (itemSection.getKeysAt("specific_properties").isEmpty())
                 itemSection.setValue("specific_properties", (Object) null);
 
             PluginLogger.log(ChatColor.AQUA + "[Converter] Append new equipment to legacy armor '" + itemId + "'. " +
@@ -321,7 +328,8 @@ public class LegacyItemConverter
 
         if (configFile.hasPath("equipments_tmp"))
         {
-            configFile.setValue("equipments", configFile.getConfigurationSection("equipments_tmp"));
+            for (String armorId : configFile.getKeysAt("equipments_tmp"))
+                configFile.setValue("equipments." + armorId, configFile.getConfigurationSection("equipments_tmp." + armorId));
             configFile.setValue("equipments_tmp", null);
         }
 
