@@ -60,14 +60,14 @@ public class LocationFormatter {
 					}
 					// Block.getLocation is the block corner, so the offset re-centres the chosen
 					// block.
-					drop = drop.add(0.5D, 0.5D, 0.5D);
+					drop = drop.getBlock().getLocation().add(0.5D, 0.5D, 0.5D);
 				} else {
 					if (!up.getType().isSolid()) {
 						drop = up.getLocation();
 					} else if (!down.getType().isSolid()) {
 						drop = down.getLocation();
 					}
-					drop = drop.add(0.5D, 0.5D, 0.5D);
+					drop = drop.getBlock().getLocation().add(0.5D, 0.5D, 0.5D);
 				} 
 			} 
 			World world = drop.getWorld();
@@ -159,7 +159,7 @@ public class LocationFormatter {
 	}
 
 	public static Collection getChunksAroundLocation(Location location, int radius) {
-		return getLoadedChunks(location, true, radius, radius, radius);
+		return getLoadedChunks(location, true, -radius, 0, radius);
 	}
 
 	public static Collection getLoadedChunks(Location location, boolean onlyLoaded, int iMin, int iIncremental, int iMax) {
@@ -173,9 +173,9 @@ public class LocationFormatter {
 		Collection chunks = new HashSet<>();
 		for (int x : iArray) {
 			for (int z : iArray) {
-				// Only chunks already loaded are collected; the check keeps getChunkAt from
-				// loading new ones.
-				if (world.isChunkLoaded((baseX + x), (baseZ + z)))
+				// With onlyLoaded, only chunks already loaded are collected; the check keeps
+				// getChunkAt from loading new ones.
+				if (!onlyLoaded || world.isChunkLoaded((baseX + x), (baseZ + z)))
 					chunks.add(world.getChunkAt((baseX + x), (baseZ + z))); 
 			} 
 		} 
