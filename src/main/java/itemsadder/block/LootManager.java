@@ -162,7 +162,7 @@ public class LootManager {
 
                                     this.applyLootOptions(loot, cfg, mobLootStartPath);
 
-                                    ((List) this.blockLootsByMaterial.computeIfAbsent(Material.getMaterial(typeId), (k) -> {
+                                    ((List) this.blockLootsByMaterial.computeIfAbsent(blockType, (k) -> {
                                         return new ArrayList();
                                     })).add(loot);
                                     if(Main.configFile.getBoolean("debug.items.log-loots-loading")) PluginLogger.log(ChatColor.AQUA + "Registered block loot: " + loot.getMaterial());
@@ -255,7 +255,7 @@ public class LootManager {
                                         String metaKey = cfg.getString(path + ".name");
 
                                         // Retrocompatiblity
-                                        if (metaKey.equals("ItemsAdderMob"))
+                                        if ("ItemsAdderMob".equals(metaKey))
                                             metaKey = "ItemsAdderEntity";
 
                                         ((EntityDropBase) loot).addMetadataRule(new MetadataCondition(metaKey, cfg.getString(path + ".value"), cfg.getStringOr(path + ".type", "string")));
