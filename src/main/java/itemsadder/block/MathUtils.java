@@ -128,15 +128,14 @@ public final class MathUtils {
 
       double sinDelta = Math.sin(delta / 2.0);
 
-      // Equal angles make sinDelta zero; returning start avoids dividing by it.
+      // Equal angles make sinDelta zero; start is returned for them directly.
       if (sinDelta == 0) {
          return start;
       }
 
-      double factor1 = Math.sin((1 - t) * delta / 2.0) / sinDelta;
-      double factor2 = Math.sin(t * delta / 2.0) / sinDelta;
+      double direction = Math.sin(end - start) < 0 ? -1.0 : 1.0;
 
-      return start * factor1 + end * factor2;
+      return start + direction * delta * t;
    }
 
    /**
