@@ -34,9 +34,9 @@ class MerchantTradeListener extends PacketAdapter {
             // The first integer field of the packet is the selected trade index; it is compared
             // against the merchant's recipe count before any recipe is read.
             Integer selectedTradeIndex = (Integer)event.getPacket().getIntegers().read(0);
-            // An index past the last recipe returns here, so getRecipe below never sees an
-            // out-of-range value. Example: with 3 recipes the largest accepted index is 2.
-            if (selectedTradeIndex > merchant.getRecipeCount() - 1) {
+            // A negative index or one past the last recipe returns here, so getRecipe below never
+            // sees an out-of-range value. Example: with 3 recipes the accepted indexes are 0 to 2.
+            if (selectedTradeIndex < 0 || selectedTradeIndex > merchant.getRecipeCount() - 1) {
                return;
             }
 
@@ -56,7 +56,7 @@ class MerchantTradeListener extends PacketAdapter {
             boolean custom2 = CustomItem.isCustomItem(input2);
             if (custom1 || custom2) {
                // If the result slot stays empty, redirect the selection to a later identical trade
-               SchedulerUtils.runAsyncLater(() -> {
+               SchedulerUtils.runSyncLater(() -> {
                   if (ItemUtils.isEmptyStack(inventory.getItem(2))) {
                      List<MerchantRecipe> trades = merchant.getRecipes();
 
