@@ -113,7 +113,7 @@ public class MerchantTradeListener2 implements Listener {
          if (offered.getAmount() < required.getAmount()) {
             return false;
          } else {
-            return CustomItem.isCustomItem(offered) || CustomItem.isCustomItem(offered) ? CustomItem.isSimilarCustom(offered, required) : offered.isSimilar(required);
+            return CustomItem.isCustomItem(offered) || CustomItem.isCustomItem(required) ? CustomItem.isSimilarCustom(offered, required) : offered.isSimilar(required);
          }
       } else {
          return false;
