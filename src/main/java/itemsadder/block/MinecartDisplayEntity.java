@@ -86,9 +86,9 @@ public class MinecartDisplayEntity extends ShadowEntity {
 	@Override
 	public void moveTo(double x, double y, double z, List<PlayerViewer> playerViewers) {
         // An exact double match with the stored position skips the update.
-        if (x == position.x && y == position.y && z == position.z) return;
-        // This stores the coordinates as given, while the constructor stored y plus 0.35.
-        position.set(x, y, z);
+        if (x == position.x && y + 0.35 == position.y && z == position.z) return;
+        // This stores the coordinates with y plus 0.35, matching the constructor.
+        position.set(x, y + 0.35, z);
         itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
