@@ -240,6 +240,9 @@ public class MobAiRegistry implements MobControl {
         // The goal class comes from the static map, not from the type itself, and may be null for
         // unmapped types.
         Class goalClass = goalClassOf(type);
+        if (goalClass == null) {
+            return;
+        }
         Mob handle = ((CraftMob) mob).getHandle();
         if (removeExisting) {
             // Removal runs before the add, so the new goal is never removed by its own call.
@@ -273,6 +276,9 @@ public class MobAiRegistry implements MobControl {
     @Override
     public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, int range, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
         Class goalClass = goalClassOf(type);
+        if (goalClass == null) {
+            return;
+        }
         Mob handle = ((CraftMob) mob).getHandle();
         if (removeExisting) {
             removeGoalsOfClass(handle, NearestAttackableTargetGoal.class);
@@ -337,9 +343,10 @@ public class MobAiRegistry implements MobControl {
     public void applyDefault(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] exclusionFilters, @Nullable HurtByTargetEntry[] alertFilters) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
-            // Removes only exact HurtByTargetGoal instances. A GroupAlertTargetGoal added by an
-            // earlier call is a different class and stays.
+            // Removes exact HurtByTargetGoal instances and any GroupAlertTargetGoal added by an
+            // earlier call.
             removeGoalsOfClass(handle, HurtByTargetGoal.class);
+            removeGoalsOfClass(handle, GroupAlertTargetGoal.class);
         }
         // mustSee is always true here. The filter arrays may be null, and null alertFilters
         // disables group alerting.
@@ -369,9 +376,10 @@ public class MobAiRegistry implements MobControl {
     public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speed, int searchRange) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
-            // Exact match on MoveToBlockGoal, so FilteredMoveToBlockGoal instances from earlier
-            // calls are kept.
+            // Exact matches on MoveToBlockGoal and on FilteredMoveToBlockGoal instances from
+            // earlier calls.
             removeGoalsOfClass(handle, MoveToBlockGoal.class);
+            removeGoalsOfClass(handle, FilteredMoveToBlockGoal.class);
         }
         // A null predicate is allowed; FilteredMoveToBlockGoal then accepts every non-rejected
         // block.
@@ -402,8 +410,9 @@ public class MobAiRegistry implements MobControl {
     public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
-            // Removes exact MoveToBlockGoal instances only, not BlockChangeGoal.
+            // Removes exact MoveToBlockGoal and BlockChangeGoal instances.
             removeGoalsOfClass(handle, MoveToBlockGoal.class);
+            removeGoalsOfClass(handle, BlockChangeGoal.class);
         }
         // Receives the Bukkit mob rather than the server handle, unlike the other goals here.
         handle.bS.addGoal(priority, new BlockChangeGoal(this, mob, predicate));
