@@ -383,6 +383,7 @@ public class MobControlImpl implements MobControl {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
+            removeGoalsOfClass(nmsMob, PredicateMoveToBlockGoal.class);
         }
         // The filter can be null, and the goal then accepts every block that passes its own state
         // check.
@@ -417,8 +418,9 @@ public class MobControlImpl implements MobControl {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
+            removeGoalsOfClass(nmsMob, EatBlockGoal2.class);
         }
-        // Only MoveToBlockGoal instances are cleared, and the Bukkit mob is passed to
+        // MoveToBlockGoal and EatBlockGoal2 instances are cleared, and the Bukkit mob is passed to
         // EatBlockGoal2 rather than the server handle.
         nmsMob.bT.addGoal(priority, new EatBlockGoal2(this, mob, filter));
     }
