@@ -245,6 +245,7 @@ public class MobGoalInjector implements MobControl {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, HurtByTargetGoal.class);
+            removeGoalsOfClass(mob, AllyTargetGoal.class);
         }
         // Passes true for mustSee. Ignored attackers stop retaliation entirely, while matching
         // allies are only exempted from being alerted.
@@ -274,9 +275,9 @@ public class MobGoalInjector implements MobControl {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, MoveToBlockGoal.class);
+            removeGoalsOfClass(mob, BlockFilterMoveGoal.class);
         }
-        // Because removal is by exact class, calling this again with replaceExisting does not drop
-        // an earlier BlockFilterMoveGoal. The goals stack instead.
+        // Removal is by exact class, so an earlier BlockFilterMoveGoal is removed by name above.
         mob.bF.addGoal(priority, new BlockFilterMoveGoal(this, mob, speed, searchRange, blockFilter));
     }
 
@@ -303,9 +304,8 @@ public class MobGoalInjector implements MobControl {
     public void applyFiltered(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate filter) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
-            // Like applyPredicatePulse, this removes only goals whose class is exactly
-            // MoveToBlockGoal.
-            removeGoalsOfClass(mob, MoveToBlockGoal.class);
+            // This removes only goals whose class is exactly EatBlockGoal.
+            removeGoalsOfClass(mob, EatBlockGoal.class);
         }
         mob.bF.addGoal(priority, new EatBlockGoal(this, bukkitMob, filter));
     }
