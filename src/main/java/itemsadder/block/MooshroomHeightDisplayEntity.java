@@ -97,8 +97,8 @@ public class MooshroomHeightDisplayEntity extends ShadowEntity {
             if (!playerViewer.isPartlyVisible()) continue;
             // The position update packet is written by hand and sent as a raw buffer
             FriendlyByteBuf packetDataSerializer = new FriendlyByteBuf(Unpooled.buffer(30));
-            // The short id is followed by a varint entity id, a fresh buffer for each viewer.
-            packetDataSerializer.writeShort(PacketIdTable.spawnPacketId);
+            // The varint id is followed by a varint entity id, a fresh buffer for each viewer.
+            packetDataSerializer.writeVarInt(PacketIdTable.spawnPacketId);
             packetDataSerializer.writeVarInt(itemDisplay.ao());
             // The sent y is raised by 0.35, with no velocity or rotation and no relative flags.
             PositionMoveRotation positionMoveRotation = new PositionMoveRotation(new Vec3(x, y + 0.35, z), Vec3.c, 0, 0);
