@@ -82,9 +82,9 @@ public class MuleAltDisplayEntity extends ShadowEntity {
 	@Override
 	public void moveTo(double x, double y, double z, List<PlayerViewer> playerViewers) {
         // An unchanged exact position means no packets are sent.
-        if (x == position.x && y == position.y && z == position.z) return;
-        // Stores the given y without the 0.35 offset, unlike the constructor.
-        position.set(x, y, z);
+        if (x == position.x && y + 0.35 == position.y && z == position.z) return;
+        // Stores the given y with the 0.35 offset, like the constructor.
+        position.set(x, y + 0.35, z);
         itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
