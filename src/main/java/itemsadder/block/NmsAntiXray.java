@@ -206,16 +206,17 @@ public class NmsAntiXray implements WorldBridge {
      * sections.
      */
     private boolean scanSection(World world, LevelChunk nmsChunk, int cX, int cZ, List lampList, LevelChunkSection chunkSection, int y) {
+        boolean aboveSurface = true;
         for (int x = cX; x < cX + 16; ++x) {
             for (int z = cZ; z < cZ + 16; ++z) {
                 for (int yLocation = y; yLocation < y + 16; ++yLocation) {
-                    // The surface height is always read at the chunk's origin column (cX, cZ) and
-                    // applied to every column of the section.
-                    int maxHeight = nmsChunk.getHeight(Heightmap.Types.WORLD_SURFACE, cX, cZ);
+                    // The surface height is read for the current column (x, z).
+                    int maxHeight = nmsChunk.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
 
-                    // section starts above the surface: stop scanning further sections
+                    // section starts above this column's surface: nothing to collect here
                     if(y > maxHeight)
-                        return true;
+                        continue;
+                    aboveSurface = false;
 
                     // Positions above the surface are skipped, but the rest of the section is
                     // still scanned.
@@ -238,7 +239,7 @@ public class NmsAntiXray implements WorldBridge {
             }
         }
 
-        return false;
+        return aboveSurface;
     }
 
     @Override
@@ -403,7 +404,7 @@ public class NmsAntiXray implements WorldBridge {
                     break;
 
                 case "MUTATED_DESERT":
-                case "DESERT_LAKES ":
+                case "DESERT_LAKES":
                 case "DESERT_HILLS":
                     match = Biome.DESERT;
                     break;
