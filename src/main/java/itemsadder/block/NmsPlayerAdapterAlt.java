@@ -157,12 +157,12 @@ public class NmsPlayerAdapterAlt implements PlayerActionHandler {
         InteractionHand craftHand = hand == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
         Level nmsWorld = serverPlayer.y();
         Direction direction = org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock.blockFaceToNotch(hitBlockFace);
-        // The hit vector is the exact click point, and the block position uses the floored
-        // coordinates of the same location.
+        // The hit vector is the exact click point, and the block position is that of the
+        // pointed block.
         UseOnContext c = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
                 new Vec3(hitPosition.getX(), hitPosition.getY(), hitPosition.getZ()),
                 direction,
-                new BlockPos(hitPosition.getBlockX(), hitPosition.getBlockY(), hitPosition.getBlockZ()),
+                new BlockPos(pointed.getX(), pointed.getY(), pointed.getZ()),
                 false));
         InteractionResult result = craftItem.useOn(c);
         if (result instanceof InteractionResult.d) {
