@@ -257,8 +257,8 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
         MinecraftServer server = MinecraftServer.getServer();
         PlayerList playerList = server.getPlayerList();
         // Drop chorus plants, note blocks and mushroom blocks from the tag, then resync tags with online players
-        Registry registry = server.registries().compositeAccess().registry(BlockTags.SNOW.registry()).get();
-        HolderSet.Named tag = (HolderSet.Named) registry.getTag(BlockTags.SNOW).get();
+        Registry registry = server.registries().compositeAccess().registry(BlockTags.MINEABLE_WITH_AXE.registry()).get();
+        HolderSet.Named tag = (HolderSet.Named) registry.getTag(BlockTags.MINEABLE_WITH_AXE).get();
         // Reads the first List-typed field of HolderSet.Named by reflection.
         List list = (List) ReflectionUtil.readFieldByType(HolderSet.Named.class, List.class, tag, 0);
         // Filters a copy and then writes the copy back, so the tag's list is replaced in a single
