@@ -88,7 +88,7 @@ public class OreVeinPopulator extends GenerationFeature {
                 populator = new OreVeinPopulator(populatorName, cfg.getFilePath(), section.getStringList("worlds"), placer,
                         section.getInt("vein_blocks", section.getInt("amount")), section.getInt("max_height"),
                         section.getInt("min_height"), section.getInt("chunk_veins", section.getInt("iterations")),
-                        section.getDouble("chunk_chance", section.getInt("chance")));
+                        section.getDouble("chunk_chance", section.getDouble("chance")));
             } catch (IllegalArgumentException e) {
                 PluginLogger.error("&cWorld populator &6" + populatorName + " &cfailed to load. " + e.getMessage() + "&c. &6File: "
                         + cfg.getFilePath());
