@@ -10,12 +10,12 @@ import org.bukkit.Bukkit;
 public class PacketRateMonitor
 {
     /**
-     * The map is a plain HashMap, written by recordPacket and read from the async timer without
-     * synchronization.
+     * The map is a plain HashMap, written by recordPacket and read from the async timer, both
+     * synchronized on the class.
      */
     public static HashMap<String, PacketRateMonitor> statsByKey = new HashMap<>();
 
-    public static void recordPacket(String key)
+    public static synchronized void recordPacket(String key)
     {
         PacketRateMonitor stats = statsByKey.computeIfAbsent(key, k -> new PacketRateMonitor());
         stats.packetCount++;
@@ -28,16 +28,17 @@ public class PacketRateMonitor
         Bukkit.getScheduler().runTaskTimerAsynchronously(Main.getPlugin2(), PacketRateMonitor::printStats, 20, 20);
     }
 
-    static void printStats()
+    static synchronized void printStats()
     {
         System.out.println("--------");
         System.out.println("Avg packets sent last 1 second.");
         float avgTotal = 0f;
         for (Map.Entry<String, PacketRateMonitor> entry : statsByKey.entrySet())
         {
-            System.out.println(entry.getKey() + " | " + entry.getValue().getAverageRate());
+            float avg = entry.getValue().getAverageRate();
+            System.out.println(entry.getKey() + " | " + avg);
 
-            avgTotal += entry.getValue().getAverageRate();
+            avgTotal += avg;
             // Counts reset after each print, so every line shows one period's packets blended into
             // the running average.
             entry.getValue().packetCount = 0;
@@ -47,9 +48,9 @@ public class PacketRateMonitor
     }
 
     /**
-     * Starts at 1 because the first recordPacket creates the entry and then increments it.
+     * Starts at 0 because the first recordPacket creates the entry and then increments it.
      */
-    public int packetCount = 1;
+    public int packetCount = 0;
 
     public float getAverageRate()
     {
