@@ -106,8 +106,8 @@ public final class Palette implements Message2 {
     @Override
     public String toString() {
         List lowerHeaderValues = new ArrayList();
-        // Throws NullPointerException when entries is null.
-        if (!this.entries.isEmpty()) {
+        // Omits data when entries is null or empty.
+        if (this.entries != null && !this.entries.isEmpty()) {
             lowerHeaderValues.add("data=" + this.getEntries());
         }
 
