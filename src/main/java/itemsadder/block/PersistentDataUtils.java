@@ -74,13 +74,14 @@ public class PersistentDataUtils {
         if (bytes == null || bytes.length == 0) {
             return null;
         }
-        GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(bytes));
         ByteArrayOutputStream outStr = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
+        try (GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+            byte[] buffer = new byte[256];
 
-        int read;
-        while ((read = gis.read(buffer)) >= 0) {
-            outStr.write(buffer, 0, read);
+            int read;
+            while ((read = gis.read(buffer)) >= 0) {
+                outStr.write(buffer, 0, read);
+            }
         }
 
         return outStr.toString(StandardCharsets.UTF_8);
@@ -100,14 +101,19 @@ public class PersistentDataUtils {
     }
 
     /**
-     * Empty or null value makes compress return null, which is handed to set as the stored value.
+     * Empty or null value makes compress return null, in which case the key is removed.
      */
     public static void setCompressedString(PersistentDataHolder holder, NamespacedKey ns, String value) {
         try {
+            byte[] compressed = compress(value);
+            if (compressed == null) {
+                holder.getPersistentDataContainer().remove(ns);
+                return;
+            }
             holder.getPersistentDataContainer().set(
                     ns,
                     PersistentDataType.BYTE_ARRAY,
-                    compress(value)
+                    compressed
             );
         } catch (IOException e) {
             PluginLogger.error("Failed to set compressed persistent string from " + holder, e);
