@@ -40,7 +40,7 @@ class PickItemPacketListener extends PacketAdapter {
             PlacedCustomBlock customBlock = (PlacedCustomBlock) ItemRegistry.getInstance().pendingItems.get(id);
             if (customBlock == null) return;
             if (customBlock.placedModel == null) return;
-            giveItemToPlayer(customBlock.toItemStack(), p);
+            SchedulerUtils.runSync(() -> giveItemToPlayer(customBlock.toItemStack(), p));
         } else {
             // Barrier picks are cancelled at once. Furniture lookups and the vanilla fallback run
             // on the main thread, because this callback may run off it.
