@@ -35,7 +35,7 @@ public class PlayerBossBar {
      * 2.5 s, so repeated show calls keep it visible.
      */
     public void hideLater() {
-        SchedulerUtils.runAsyncLater(()->{
+        SchedulerUtils.runSyncLater(()->{
             if(System.currentTimeMillis() - lastShownTime > 2500) // 50 ticks = 2.5 secs
                 hide();
         }, 60L); // 3 secs
