@@ -205,7 +205,7 @@ public class PlayerBridge121R4 implements PlayerActionHandler {
                         BlockState state = trapDoorBlock.getStateForPlacement(context2);
                         assert state != null;
                         state.trySetValue(HorizontalDirectionalBlock.e, context2.getClickedFace())
-                                .trySetValue(TrapDoorBlock.HALF, context2.getClickLocation().z - (double) context2.getClickedPos().getY() > (double) 0.5F ? Half.TOP : Half.BOTTOM);
+                                .trySetValue(TrapDoorBlock.HALF, context2.getClickLocation().y - (double) context2.getClickedPos().getY() > (double) 0.5F ? Half.TOP : Half.BOTTOM);
                         // Writes the state straight into the chunk at that position.
                         level.z(relativeBlockPos).a(relativeBlockPos, state, 0);
                         return true;
