@@ -71,7 +71,15 @@ public class PlayerStatCommand extends BaseCommand {
                             }
                         }
                     }
-                    ItemRegistry.getInstance().entityManager.setStatValue(player, args[2], Float.valueOf(args[3]));
+                    float value;
+                    try {
+                        value = Float.valueOf(args[3]);
+                    } catch (NumberFormatException e) {
+                        if (!silent)
+                            sender.sendMessage(Main.langFile.getMessage("wrong-command-usage") + ChatColor.YELLOW + " /iaplayerstat <read|write|increment|decrement> <player> <attribute> [value]");
+                        return true;
+                    }
+                    ItemRegistry.getInstance().entityManager.setStatValue(player, args[2], value);
                     if (!silent)
                         sender.sendMessage(Main.langFile.getMessage("player-stat-value-write"));
                 } else {
