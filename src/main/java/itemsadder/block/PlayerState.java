@@ -40,9 +40,10 @@ class PlayerState {
     }
 
     public static PlayerState create(final Player player) {
-        // Returns the previous state held by HashMap.put, not the new one, so this gives null for
-        // a first-time player.
-        return (PlayerState) PlayerState.STATES.put(player.getUniqueId(), new PlayerState());
+        // Replaces any previous state held for this player and returns the new one.
+        final PlayerState state = new PlayerState();
+        PlayerState.STATES.put(player.getUniqueId(), state);
+        return state;
     }
 
     public static void remove(final Player player) {
