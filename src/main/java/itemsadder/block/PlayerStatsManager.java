@@ -85,7 +85,7 @@ implements ListenerModule {
         FileState state = (FileState)this.playerStats.get(p.getUniqueId());
         NFile stats = state.file;
         // An unchanged value returns early so the file is not marked as having changes.
-        if (stats.getFloat(key) == fV) {
+        if (stats.hasKey(key) && stats.getFloat(key) == fV) {
             return;
         }
         // The loaded flag acts as an unsaved-changes mark. removeUuid and reset write only the
@@ -116,12 +116,13 @@ implements ListenerModule {
         FileState fileState = (FileState)this.playerStats.get(uuid);
         if (fileState != null) {
             if (!fileState.isLoaded()) {
+                this.playerStats.remove(uuid);
                 return;
             }
             SchedulerUtils.runAsync(() -> {
                 try {
-                    fileState.setLoaded(false);
                     fileState.file.save();
+                    fileState.setLoaded(false);
                     this.playerStats.remove(uuid);
                 }
                 catch (IOException e) {
@@ -138,7 +139,11 @@ implements ListenerModule {
     @Override
     public void reset() {
         int total = 0;
-        for (Map.Entry entry : (Set<Map.Entry>) this.playerStats.entrySet()) {
+        Map snapshot;
+        synchronized (this.playerStats) {
+            snapshot = new HashMap<>(this.playerStats);
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) snapshot.entrySet()) {
             try {
                 FileState fileState = (FileState)entry.getValue();
                 if (!fileState.isLoaded()) continue;
