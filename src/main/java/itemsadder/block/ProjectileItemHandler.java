@@ -59,6 +59,9 @@ public class ProjectileItemHandler implements ListenerModule {
             // key is.
             String namespaceID = ((MetadataValue)event.getEntity().getMetadata("IAProjectileNamespacedID").get(0)).asString();
             CustomItem item = this.items.getItem(namespaceID);
+            if (item == null) {
+                return;
+            }
             ItemStack stack = (ItemStack)((MetadataValue)event.getEntity().getMetadata("IAProjectileItemStack").get(0)).value();
             // A null hit entity means the projectile struck a block, which triggers the ground-hit
             // actions.
