@@ -387,7 +387,7 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
       return true;
    }
 
-   // Only the first item of the ingredient is compared.
+   // Each item of the ingredient is compared in turn until one matches.
    private static boolean matchesIngredient(Ingredient recipeToMatch, ItemStack ingredientToMatch) {
       // A null stack fails even against an empty ingredient.
       if (ingredientToMatch == null) {
@@ -401,7 +401,7 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
          for(int i = 0; i < length; ++i) {
             ItemStack matchingStack = items[i];
             if (matchingStack.getItem() != ingredientToMatch.getItem()) {
-               return false;
+               continue;
             }
 
             boolean b1 = matchingStack.getComponentsPatch().isEmpty();
@@ -409,14 +409,19 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
             // One side having a component patch and the other none is a mismatch, even before the
             // custom-item check.
             if (b1 != b2) {
-               return false;
+               continue;
             }
 
             if (ItemChecker.isCustomItem(matchingStack) && ItemChecker.isCustomItem(ingredientToMatch)) {
-               return ItemChecker.isSameCustomItem(matchingStack, ingredientToMatch);
+               if (ItemChecker.isSameCustomItem(matchingStack, ingredientToMatch)) {
+                  return true;
+               }
+               continue;
             }
 
-            return ItemStack.isSameItemSameComponents(matchingStack, ingredientToMatch);
+            if (ItemStack.isSameItemSameComponents(matchingStack, ingredientToMatch)) {
+               return true;
+            }
          }
 
          return false;
