@@ -121,7 +121,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
       @Nullable CustomRecipe alreadyExisting = (CustomRecipe)map.get(namespacedKey.toString());
       if (alreadyExisting != null) {
          if (customRecipe.source != null && alreadyExisting.source != null) {
-            String addFilename = customRecipe.source.getFile().getName().replace(".yml", "");
+            String addFilename = customRecipe.source.getFile().getName().replace(".yml", "").toLowerCase().replaceAll("[^a-z0-9/._-]", "_");
             namespacedKey = new NamespacedKey(itemNamespace.toLowerCase(), itemId.toLowerCase() + "_" + addFilename);
             PluginLogger.warn("[Recipes] Duplicate '" + customRecipe.itemName + "'. Registering it anyway with new name '" + namespacedKey + "'. Files: " + alreadyExisting.source.getDisplayName() + " and " + customRecipe.source.getDisplayName());
          } else {
