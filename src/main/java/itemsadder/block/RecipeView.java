@@ -77,6 +77,7 @@ public class RecipeView {
             }
 
             if (ix >= cut_titles_length_over) {
+               ++l;
                break;
             }
          }
