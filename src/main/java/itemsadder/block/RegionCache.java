@@ -930,8 +930,8 @@ public class RegionCache {
                 storage.cache.clear();
                 return;
             }
-            // dirty is cleared before writing. A failed write is only logged, so changes made
-            // before the failure are not retried unless something marks the region dirty again.
+            // dirty is cleared before writing. A failed write marks the region dirty again, so
+            // the next save retries it.
             dirty.set(false);
             Stopwatch stopwatch = new Stopwatch();
             if (ItemsAdderSettings.logBlockSaveLoad && ItemsAdderSettings.logBlockSaveLoadMinMs == 0) {
@@ -944,6 +944,7 @@ public class RegionCache {
                     PluginLogger.log("Saved " + storage.cache.size() + " chunks of " + fileName + " region in " + elapsed + "ms | " + describe());
             }
         } catch (IOException err) {
+            dirty.set(true);
             PluginLogger.error("Failed to save region '" + regionX + "," + regionZ + "' | " + describe(), err);
         } finally {
             if (closeAfter) closeStorage();
