@@ -223,8 +223,8 @@ public abstract class RegionFile {
         openFile();
         try {
             ResourceIndex oldHeader = header;
-            header = new ResourceIndex();
-            IndexWriter writer = header.newWriter();
+            ResourceIndex newHeader = new ResourceIndex();
+            IndexWriter writer = newHeader.newWriter();
             ExposedByteStream data = new ExposedByteStream();
 
             // Only keys not in the cache are copied, so cached values replace their stored copies.
@@ -259,6 +259,7 @@ public abstract class RegionFile {
             // Data offsets are relative to the data block; readHeader records the header size as
             // their base.
             writer.lock();
+            header = newHeader;
             // Truncates leftover bytes when the new content is shorter than the old file.
             raf.setLength(writer.size() + data.size());
             raf.seek(0L);
