@@ -88,13 +88,14 @@ public class RegionHeader {
                         }
                      }
 
-                     GZIPOutputStream zOut = new GZIPOutputStream(new FileOutputStream(this.file));
-                     WriteBuffer encoder = WriteBuffer.allocate(8192);
-                     MessageOutputWriter writer = new MessageOutputWriter(encoder, zOut);
-                     FixedGlitchedChunks.SCHEMA.writeTo(writer, this.chunks);
-                     WriteBuffer.flushTo(zOut, encoder);
-                     zOut.finish();
-                     zOut.close();
+                     try (FileOutputStream fOut = new FileOutputStream(this.file);
+                          GZIPOutputStream zOut = new GZIPOutputStream(fOut)) {
+                        WriteBuffer encoder = WriteBuffer.allocate(8192);
+                        MessageOutputWriter writer = new MessageOutputWriter(encoder, zOut);
+                        FixedGlitchedChunks.SCHEMA.writeTo(writer, this.chunks);
+                        WriteBuffer.flushTo(zOut, encoder);
+                        zOut.finish();
+                     }
                   } catch (IOException e) {
                      PluginLogger.error("Error saving 'already fixed glitched blocks' chunks cache, please try to delete the file: " + this.file.getAbsolutePath(), e);
                   }
