@@ -27,7 +27,7 @@ public class ResourcePackInjector implements ResourcePackSender {
         // With no id given, the UUID is derived from the URL bytes, so the same URL always yields
         // the same pack id and a changed URL yields a new one.
         ClientboundResourcePackPushPacket packet = new ClientboundResourcePackPushPacket(
-                uuidString == null ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuidString),
+                uuidString == null || uuidString.isEmpty() ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuidString),
                 url,
                 hash,
                 required,
