@@ -25,7 +25,7 @@ public class ResourcePackInjectorC implements ResourcePackSender {
     @Override
     public void sendPack(Player to, String url, @Nullable String uuidString, String hash, boolean required, String prompt) {
         ClientboundResourcePackPushPacket packet = new ClientboundResourcePackPushPacket(
-                uuidString == null ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuidString),
+                uuidString == null || uuidString.isEmpty() ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuidString),
                 url,
                 hash,
                 required,
