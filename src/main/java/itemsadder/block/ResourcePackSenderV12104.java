@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public class ResourcePackSenderV12104 implements ResourcePackSender {
     @Override
     public void sendPack(Player player, String url, @Nullable String uuid, String hash, boolean required, String prompt) {
-        ((CraftPlayer)player).getHandle().f.send(new ClientboundResourcePackPushPacket(uuid == null ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuid), url, hash, required, Optional.ofNullable(CraftChatMessage.fromStringOrNull(prompt, true))));
+        ((CraftPlayer)player).getHandle().f.send(new ClientboundResourcePackPushPacket(uuid == null || uuid.isEmpty() ? UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuid), url, hash, required, Optional.ofNullable(CraftChatMessage.fromStringOrNull(prompt, true))));
     }
 
     /**
