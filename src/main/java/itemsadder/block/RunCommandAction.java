@@ -56,14 +56,15 @@ public class RunCommandAction extends ItemAction {
         final Player player = e.getPlayer();
         // Air clicks have no interact location but are still allowed; any other click without one
         // fails.
-        if (PathUtils.getInteractLocation(e) == null) {
+        Location loc = PathUtils.getInteractLocation(e);
+        if (loc == null) {
             if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_AIR) {
-                player.getEyeLocation().add(player.getLocation().getDirection().multiply(5));
+                loc = player.getEyeLocation().add(player.getLocation().getDirection().multiply(5));
             } else {
                 return ItemResult.failure();
             }
         }
-        String cmd = resolvePlaceholders(e, player, player, PathUtils.getInteractLocation(e), this.command);
+        String cmd = resolvePlaceholders(e, player, player, loc, this.command);
         if (Main.placeholderApiPresent) {
             cmd = PlaceholderAPI.setPlaceholders(player, cmd);
         }
