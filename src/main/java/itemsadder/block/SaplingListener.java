@@ -56,8 +56,8 @@ public class SaplingListener implements ListenerModule {
         SaplingBehaviour behaviour = (SaplingBehaviour) customItem.behaviours.getBehaviour("sapling");
 
         event.setCancelled(true);
-        // Plants where the block was placed; the vanilla placement is cancelled first so it cannot
-        // clash with the planted block.
-        behaviour.plant(input, event.getPlayer(), event.getBlockPlaced().getLocation().getBlock());
+        // Plants where the block was placed on the next tick, after the cancelled vanilla placement
+        // has been reverted, so the revert cannot overwrite the planted block.
+        plugin.getServer().getScheduler().runTask(plugin, () -> behaviour.plant(input, event.getPlayer(), event.getBlockPlaced().getLocation().getBlock()));
     }
 }
