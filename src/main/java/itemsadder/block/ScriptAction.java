@@ -117,6 +117,7 @@ public class ScriptAction extends ItemAction
                 return TransformResult.success();
             } catch (Exception e) {
                 PluginLogger.warn("Unexpected executing script: " + this.scriptName);
+                e.printStackTrace();
                 return TransformResult.failure();
             }
         }
