@@ -282,7 +282,7 @@ public class ScriptCompiler {
                 MemoryClassLoader memoryClassLoader = new MemoryClassLoader(classBytes, parentClassLoader);
                 Class cachedClass = memoryClassLoader.loadClass(fullQualifiedClassName);
                 classDescriptor.type = cachedClass;
-                classDescriptor.name = script;
+                classDescriptor.name = preprocessScript(applyPreprocessors(script), fullClassName);
                 logInfo("Loaded cached class: " + cachedClass.getName() + " from " + classFile);
                 return scriptInfo;
             }
@@ -355,12 +355,16 @@ public class ScriptCompiler {
         }
 
         JavaCompiler compiler;
-        StandardJavaFileManager standardFileManager;
+        StandardJavaFileManager standardFileManager = null;
         MemoryFileManager fileManager;
         JavaFileObject source;
 
         try {
             compiler = ToolProvider.getSystemJavaCompiler();
+            if (compiler == null) {
+                scriptInfo.errors.add("No Java compiler available in this runtime");
+                return scriptInfo;
+            }
             if (ItemsAdderSettings.logScriptCompilation) {
                 PluginLogger.log("[Scripts] JavaCompiler implementation: " + compiler.getClass().getName());
             }
@@ -382,8 +386,8 @@ public class ScriptCompiler {
             // Initial compile attempt
             List<String> lastLoop = new ArrayList<>();
 
-            // Retry, adding jars of missing classes, until compilation succeeds or the errors stop changing
-            for (int i = 0, limit = 2; i < limit; limit++) {
+            // Retry, adding jars of missing classes, until compilation succeeds, the errors stop changing or the limit is reached
+            for (int i = 0, limit = 2; i < limit; i++) {
                 DiagnosticCollector<JavaFileObject> diagnosticsAttempt = new DiagnosticCollector<>();
                 List<String> tempOptions = List.of("-g", "-sourcepath", scriptFile.getParentFile().getAbsolutePath(), "-classpath", String.join(File.pathSeparator, globalClasspathSet), "-proc:none", "-Xlint:-options");
                 JavaCompiler.CompilationTask tempTask = compiler.getTask(
@@ -527,14 +531,20 @@ public class ScriptCompiler {
             }
             return scriptInfo;
         } finally {
+            if (standardFileManager != null) {
+                try {
+                    standardFileManager.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (ItemsAdderSettings.logScriptCompilation) {
                 List<String> errors = scriptInfo.errors;
+                AtomicInteger lineCounter = new AtomicInteger();
                 PluginLogger.log("[Scripts] Generated Java code for: '" + fullClassName + "'\n" +
                         Arrays.stream(compilableScript.split("\n"))
                                 .map(line -> {
-                                    // indexOf returns the first match, so repeated identical lines
-                                    // are all labelled with the first one's number.
-                                    int lineNumber = Arrays.asList(compilableScript.split("\n")).indexOf(line) + 1;
+                                    // Lines are numbered in order as the sequential stream visits them.
+                                    int lineNumber = lineCounter.incrementAndGet();
 
                                     String errorSuffix = "";
                                     // The trailing colon keeps "Error at line 1:" from matching
@@ -685,7 +695,7 @@ public class ScriptCompiler {
                 log("Method: " + method.getName() + " with params: " + Arrays.toString(method.getParameterTypes()));
             }
             // Only a main with exactly Plugin, Event, Player, CustomStack, ItemStack is invoked; a
-            // five-parameter main with other types returns success without running.
+            // five-parameter main with other types is skipped and the search continues.
             if (method.getName().equals("main") && method.getParameterCount() == 5) {
                 // Check if params are correct
                 if (!method.getParameterTypes()[0].equals(Plugin.class)
@@ -694,7 +704,7 @@ public class ScriptCompiler {
                         || !method.getParameterTypes()[3].equals(CustomStack.class)
                         || !method.getParameterTypes()[4].equals(ItemStack.class)
                 ) {
-                    return new LoadResult(System.currentTimeMillis() - startTime);
+                    continue;
                 }
                 method.setAccessible(true);
                 try {
@@ -855,8 +865,8 @@ public class ScriptCompiler {
             if (line.isEmpty()) continue;
 
             // Capture imports in the form: import "some.class";
-            if (line.startsWith("import \"") && line.endsWith("\";")) {
-                imports.add(line.substring(8, line.length() - 2)); // Strip `import "` and `";`
+            if (line.startsWith("import \"") && (line.endsWith("\";") || line.endsWith("\""))) {
+                imports.add(line.substring(8, line.length() - (line.endsWith("\";") ? 2 : 1))); // Strip `import "` and `";` or `"`
                 continue;
             }
 
