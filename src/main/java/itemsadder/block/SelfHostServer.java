@@ -74,7 +74,9 @@ public class SelfHostServer {
                         PluginLogger.error("Uncaught error while running self-host", ex);
                     }
                 }
+                onCompleted.accept(true);
             } catch (BindException ex) {
+                running = false;
                 PluginLogger.error("\n\n");
                 PluginLogger.error("Error running self-host: " + ex.getMessage());
                 PluginLogger.error("Make sure the port '" + this.port + "' is not used by another process.");
@@ -82,13 +84,12 @@ public class SelfHostServer {
                 onCompleted.accept(false);
                 return;
             } catch (Throwable ex) {
+                running = false;
                 PluginLogger.error("\n\n");
                 PluginLogger.error("Uncaught error running self-host", ex);
                 PluginLogger.error("\n\n");
                 onCompleted.accept(false);
                 return;
-            } finally {
-                onCompleted.accept(true);
             }
         });
     }
