@@ -3,6 +3,7 @@ package itemsadder.block;
 import dev.lone.itemsadder.Main;
 import dev.lone.itemsadder.resourcepack.ResourcePackBuilder2;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -48,9 +49,11 @@ public class Sha1Command extends BaseCommand {
                 String sha1;
                 // "online" (case-sensitive) downloads and hashes the hosted pack. Any other
                 // argument uses the generator's stored hash.
-                if (args[0].equals("online"))
-                    sha1 = ResourcePackBuilder2.toHex(DigestUtils.sha1(new URL(ItemRegistry.getInstance().resourcePackManager.hostStrategy.getUrl()).openStream()));
-                else
+                if (args[0].equals("online")) {
+                    try (InputStream in = new URL(ItemRegistry.getInstance().resourcePackManager.hostStrategy.getUrl()).openStream()) {
+                        sha1 = ResourcePackBuilder2.toHex(DigestUtils.sha1(in));
+                    }
+                } else
                     sha1 = ItemRegistry.getInstance().resourcePackManager.packDispatcher.getPackHash();
                 // Players also see the hash in chat; it is always written to the log.
                 if (sender instanceof Player)
