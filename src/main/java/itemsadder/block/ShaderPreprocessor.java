@@ -58,17 +58,18 @@ public class ShaderPreprocessor {
             // define used before its own line is replaced there too.
             source = source.replace(m.group(), "");
             source = source.replaceAll("\\b" + key + "\\b", replacement);
+            m = pattern.matcher(source);
         }
         return source;
     }
 
 
     public String stripComments() {
-        String blockComments = "/\\*.*?\\*/";
+        String blockComments = "(?s)/\\*.*?\\*/";
         String lineComments = "//.*";
         source = source.replaceAll(blockComments, "");
-        // Block comments go first, but "." does not match a newline here, so block comments
-        // spanning lines are left in place.
+        // Block comments go first, and "." also matches a newline here, so block comments
+        // spanning lines are removed too.
         source = source.replaceAll(lineComments, "");
         return source;
     }
