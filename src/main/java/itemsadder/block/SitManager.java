@@ -6,6 +6,7 @@ import com.comphenix.protocol.events.ListenerPriority;
 import dev.lone.itemsadder.Core.OtherPlugins.ProtectionPlugins.ProtectionPlugins;
 import dev.lone.itemsadder.Main;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
@@ -211,14 +212,13 @@ public class SitManager implements ListenerModule {
 	}
 
 	/**
-	 * Stops after the first match: removeSeat edits seatEntities, so iterating further would throw
-	 * ConcurrentModificationException.
+	 * Iterates over a copy of the entries: removeSeat edits seatEntities, so iterating the map
+	 * itself would throw ConcurrentModificationException.
 	 */
 	public void removeSeatsOf(Entity furniture) {
-		for(Map.Entry<Player, Entity> entry : seatEntities.entrySet()) {
+		for(Map.Entry<Player, Entity> entry : new ArrayList<>(seatEntities.entrySet())) {
 			if(!entry.getValue().getUniqueId().equals(furniture.getUniqueId())) continue;
 			removeSeat(entry.getKey());
-			break;
 		}
 	}
 
