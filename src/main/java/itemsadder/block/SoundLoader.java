@@ -304,14 +304,14 @@ public class SoundLoader {
             String sourcePath = entry.getString("path_source");
             if (sourcePath == null) {
                 PluginLogger.error("Failed to find path_source for " + uniqueId);
-                entry.setValue(uniqueId, null);
+                config.setValue(uniqueId, null);
                 continue;
             }
 
             String destinationPath = entry.getString("path_destination");
             if (destinationPath == null) {
                 PluginLogger.error("Failed to find path_destination for " + uniqueId);
-                entry.setValue(uniqueId, null);
+                config.setValue(uniqueId, null);
                 continue;
             }
 
@@ -325,7 +325,7 @@ public class SoundLoader {
                 } catch (Exception exception) {
                     PluginLogger.error("Failed to delete cache file " + uniqueId + ". " + exception.getMessage());
                 }
-                entry.setValue(uniqueId, null);
+                config.setValue(uniqueId, null);
             }
         }
         config.save();
