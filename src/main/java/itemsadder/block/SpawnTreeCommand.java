@@ -75,9 +75,9 @@ public class SpawnTreeCommand extends BaseCommand implements ListenerModule {
         if (!LocationUtils.canBuild(treeBlock, event.getPlayer()))
             return;
 
-        // Non-occluding blocks such as plants are cleared first, without physics updates, so the
+        // Non-solid blocks such as plants are cleared first, without physics updates, so the
         // tree can take the spot.
-        if (!treeBlock.getType().isOccluding())
+        if (!treeBlock.getType().isSolid())
             treeBlock.setType(Material.AIR, false);
 
         boolean spawned = treePopulator.spawnTree(treeBlock, false);
