@@ -78,7 +78,7 @@ public class SteerVehiclePacketAdapter extends PacketAdapter {
     public static Vector calculateSteerVelocity(Vector oldVelocity, Player rider, float forward, float sideways, double speed) {
         oldVelocity.setX(0);
         oldVelocity.setZ(0);
-        Vector velocity = new Vector(forward, 0F, sideways);
+        Vector velocity = new Vector(sideways, 0F, forward);
 
         if (velocity.length() > 0) {
 
