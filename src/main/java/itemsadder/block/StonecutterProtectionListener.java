@@ -14,7 +14,7 @@ implements ListenerModule {
             return;
         }
         // Only clicks on slot 1, the output, are checked.
-        if (event.getSlot() != 1) {
+        if (event.getRawSlot() != 1) {
             return;
         }
         ItemStack ingredient = event.getInventory().getStorageContents()[0];
