@@ -3,8 +3,6 @@ package itemsadder.block;
 import dev.lone.itemsadder.Main;
 import dev.lone.itemsadder.PermissionChecks;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
@@ -64,9 +62,10 @@ public class TextureCommand extends BaseCommand implements Listener {
         } else {
             if (this.cooldownMillis > 0L && TextureCommand.lastUsed.containsKey(sender)) {
                 if (System.currentTimeMillis() - (Long) TextureCommand.lastUsed.get(sender) < this.cooldownMillis) {
-                    // Remaining time is formatted as a Date, so "mm:ss" wraps after an hour and
-                    // depends on the zone offset; e.g. 90000 ms shows 01:30 in whole-hour zones.
-                    final String timeLeftFormat = new SimpleDateFormat("mm:ss").format(new Date(this.cooldownMillis - (System.currentTimeMillis() - (Long) TextureCommand.lastUsed.get(sender))));
+                    // Remaining time is formatted as total minutes and seconds, independent of the
+                    // zone offset; e.g. 90000 ms shows 01:30.
+                    final long timeLeftMillis = this.cooldownMillis - (System.currentTimeMillis() - (Long) TextureCommand.lastUsed.get(sender));
+                    final String timeLeftFormat = String.format("%02d:%02d", timeLeftMillis / 60000L, timeLeftMillis / 1000L % 60L);
                     PluginLogger.sendPrefixed(sender, Main.langFile.getMessage("please-wait-command-cooldown").replace("{interval}", timeLeftFormat));
                     return true;
                 }
