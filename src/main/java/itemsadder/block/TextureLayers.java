@@ -108,6 +108,9 @@ class TextureLayers {
         if (file != null && file.exists()) {
             try {
                 BufferedImage img = ImageIO.read(file);
+                if (img == null) {
+                    return null;
+                }
                 // Type 2 is ARGB, so each loaded image is redrawn into an image with alpha
                 // whatever the file's own format.
                 BufferedImage copy = new BufferedImage(img.getWidth(), img.getHeight(), 2);
