@@ -42,7 +42,7 @@ public class TreeGrowthPlacer implements TreeGenerator {
 
         // With growOnSurface the Y comes from the WORLD_SURFACE height map, otherwise the
         // location's own block Y is used.
-        BlockPos pos = new BlockPos(loc.getBlockX(), growOnSurface ? BlockHelper.getHeight(loc.getChunk(), loc.getBlockX() >> 4, loc.getBlockZ() >> 4, HeightMap.WORLD_SURFACE) : loc.getBlockY(), loc.getBlockZ());
+        BlockPos pos = new BlockPos(loc.getBlockX(), growOnSurface ? BlockHelper.getHeight(loc.getChunk(), loc.getBlockX() & 15, loc.getBlockZ() & 15, HeightMap.WORLD_SURFACE) : loc.getBlockY(), loc.getBlockZ());
         if (chunk.getBlockState(pos).liquid()) {
             return false;
         }
