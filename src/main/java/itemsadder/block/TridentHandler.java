@@ -140,6 +140,7 @@ public class TridentHandler implements Listener {
                                                 + trident.getEntityId() + ". This should not happen, please report this issue.");
                                         return;
                                     }
+                                    trident.remove();
                                     trident.getWorld().dropItemNaturally(trident.getLocation(), projectileItem);
                                 });
                                 continue;
