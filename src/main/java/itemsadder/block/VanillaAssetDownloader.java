@@ -133,11 +133,11 @@ public class VanillaAssetDownloader {
             }
             if (allExist) {
                 PluginLogger.devLog("Vanilla files already downloaded for version " + version);
-                completedCount.incrementAndGet();
+                int done = completedCount.incrementAndGet();
                 loadAssetList(version);
                 // On this path the callback runs on the calling thread, while the download path
                 // posts it to the sync scheduler.
-                if (readyCallback != null && isComplete()) {
+                if (readyCallback != null && done == SUPPORTED_VERSIONS.size()) {
                     readyCallback.accept(this);
                 }
                 return;
@@ -377,8 +377,8 @@ public class VanillaAssetDownloader {
     }
 
     /**
-     * Lookups use the running server version directly, not getSupportedVersion, so an unsupported
-     * version finds an empty list and returns false.
+     * Lookups use getSupportedVersion, so an unsupported version uses the list of the supported
+     * version it maps to.
      */
     public boolean hasModel(String modelStringId) {
         NamespacedId id = NamespacedId.parse(modelStringId, "minecraft");
@@ -386,7 +386,7 @@ public class VanillaAssetDownloader {
             return false;
         }
         String modelPath = "models/" + id.id + ".json";
-        return getAssetList(Version.get()).contains(modelPath);
+        return getAssetList(getSupportedVersion()).contains(modelPath);
     }
 
     public boolean hasTexture(String textureStringId) {
@@ -395,6 +395,6 @@ public class VanillaAssetDownloader {
             return false;
         }
         String texturePath = "textures/" + id.id + ".png";
-        return getAssetList(Version.get()).contains(texturePath);
+        return getAssetList(getSupportedVersion()).contains(texturePath);
     }
 }
