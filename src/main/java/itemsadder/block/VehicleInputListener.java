@@ -71,6 +71,7 @@ class VehicleInputListener extends PacketAdapter {
             return;
         }
 
+        SchedulerUtils.runSync(() -> {
         ArmorStand vehicle = vs.stand;
         // The block one below the stand decides grounded or liquid for sneaking and jumping;
         // forward movement checks two blocks down instead.
@@ -178,5 +179,6 @@ class VehicleInputListener extends PacketAdapter {
                 }
             }
         }
+        });
     }
 }
