@@ -27,11 +27,11 @@ public class VersionedJsonAsset extends JsonAsset {
             return;
         }
 
-        try {
+        try (InputStream is = vanillaIs) {
             this.path = path;
-            JSONReader reader = JSONReader.of(new InputStreamReader(vanillaIs, StandardCharsets.UTF_8));
-            json = reader.readAny();
-            reader.close();
+            try (JSONReader reader = JSONReader.of(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                json = reader.readAny();
+            }
         } catch (Exception e) {
             this.loadError = e;
         }
