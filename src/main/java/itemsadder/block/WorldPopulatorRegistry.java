@@ -3,6 +3,7 @@ package itemsadder.block;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.event.Listener;
 
@@ -36,6 +37,9 @@ public class WorldPopulatorRegistry implements Listener {
     public static void unregisterAll() {
         if (listener != null) {
             EventRegistrar.unregister(listener);
+        }
+        for (World world : Bukkit.getWorlds()) {
+            world.getPopulators().removeIf(natural -> natural instanceof WorldFeaturePopulator);
         }
         removeAll(BlockWorldPopulator.worldPopulators);
         removeAll(WorldTreePopulator.treeList);
