@@ -74,15 +74,13 @@ public class WorldRegionCache extends AbstractRegionCache implements Listener {
          return DUMMY_REGION;
       } else {
          int regionKey = RegionCache.getRegionHashOfChunk(world, x, z);
-         RegionCache record;
-         if (!this.hasRegion(regionKey)) {
+         RegionCache record = (RegionCache)this.regions.get(regionKey);
+         if (record == null) {
             record = this.openRegion(world, x, z, (Consumer)null);
             if (record != null) {
                this.regions.put(record.regionHash, record);
                record.loadChunk(x, z, false);
             }
-         } else {
-            record = (RegionCache)this.regions.get(regionKey);
          }
 
          return record;
