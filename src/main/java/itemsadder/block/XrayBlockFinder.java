@@ -209,16 +209,16 @@ public class XrayBlockFinder implements WorldBridge {
      * tells the caller to stop scanning higher sections.
      */
     private boolean scanSectionForBlocks(World world, LevelChunk league, int startX, int startZ, List<org.bukkit.block.Block> blocks, LevelChunkSection section, int realY) {
+        boolean aboveSurface = true;
         for (int x = startX; x < startX + 16; x++) {
             for (int z = startZ; z < startZ + 16; z++) {
                 for (int y = realY; y < realY + 16; y++) {
-                    // The height is read once for the chunk's corner column (startX, startZ), not
-                    // for the current x and z. Every column of the section is compared with that
-                    // one value.
-                    int surfaceY = league.getHeight(Heightmap.Types.WORLD_SURFACE, startX, startZ);
+                    // The height is read for the current column (x, z). The section counts as
+                    // above the surface only if its base Y is above the height of every column.
+                    int surfaceY = league.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
 
-                    if (realY > surfaceY) {
-                        return true;
+                    if (realY <= surfaceY) {
+                        aboveSurface = false;
                     }
                     if (y > surfaceY) {
                         continue;
@@ -238,7 +238,7 @@ public class XrayBlockFinder implements WorldBridge {
                 }
             }
         }
-        return false;
+        return aboveSurface;
     }
 
     /**
