@@ -91,12 +91,12 @@ public class ZipPackCommand extends BaseCommand {
             }
         }
 
-        // Set before the zipping check below, so an early return there leaves the flag raised
-        // until a later finishZip clears it.
+        // Set before the zipping check below; an early return there lowers the flag again.
         ZipPackCommand.compressing = true;
 
         if (plugin.resourcePackManager.packDispatcher.generating) {
             PluginLogger.log(ChatColor.AQUA + "Resourcepack already is compressing... ");
+            ZipPackCommand.compressing = false;
             return;
         }
 
