@@ -824,6 +824,9 @@ public class NmsProvider {
         Class wrapper = null;
         try {
             wrapper = resolveVersionClass(type);
+            if (wrapper == null) {
+                return null;
+            }
             return findConstructor(wrapper, paramTypes);
         } catch (ClassNotFoundException e) {
             // A missing implementation class is wrapped in an unchecked exception, so callers see
