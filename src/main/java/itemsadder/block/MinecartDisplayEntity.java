@@ -97,9 +97,9 @@ public class MinecartDisplayEntity extends ShadowEntity {
             if (!playerViewer.isPartlyVisible()) continue;
             // The position update packet is written by hand and sent as a raw buffer
             FriendlyByteBuf packetDataSerializer = new FriendlyByteBuf(Unpooled.buffer(30));
-            // Short packet id, then the varint entity id, then the encoded position, the relative
+            // Varint packet id, then the varint entity id, then the encoded position, the relative
             // flags and a trailing boolean.
-            packetDataSerializer.writeShort(PacketIdTable.spawnPacketId);
+            packetDataSerializer.writeVarInt(PacketIdTable.spawnPacketId);
             packetDataSerializer.writeVarInt(itemDisplay.ar());
             // Zero movement and zero rotation, with the y raised by 0.35 to match the spawn
             // offset.
