@@ -93,9 +93,9 @@ public class MuleAltDisplayEntity extends ShadowEntity {
             if (!playerViewer.isPartlyVisible()) continue;
             // The position update packet is written by hand and sent as a raw buffer
             FriendlyByteBuf packetDataSerializer = new FriendlyByteBuf(Unpooled.buffer(30));
-            // A new buffer is made for each viewer: a short id, a varint entity id, then the
+            // A new buffer is made for each viewer: a varint id, a varint entity id, then the
             // encoded position.
-            packetDataSerializer.writeShort(PacketIdTable.spawnPacketId);
+            packetDataSerializer.writeVarInt(PacketIdTable.spawnPacketId);
             packetDataSerializer.writeVarInt(itemDisplay.ar());
             // Zero velocity and rotation, with y raised by 0.35 to match the spawn height.
             PositionMoveRotation positionMoveRotation = new PositionMoveRotation(new Vec3(x, y + 0.35, z), Vec3.c, 0, 0);
