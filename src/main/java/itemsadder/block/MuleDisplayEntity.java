@@ -82,9 +82,9 @@ public class MuleDisplayEntity extends ShadowEntity {
 	@Override
 	public void moveTo(double x, double y, double z, List<PlayerViewer> playerViewers) {
         // Exact equality with the stored position returns early without sending.
-        if (x == position.x && y == position.y && z == position.z) return;
-        // The coordinates are kept without the 0.35 added by the constructor.
-        position.set(x, y, z);
+        if (x == position.x && y + 0.35 == position.y && z == position.z) return;
+        // The coordinates are kept with the 0.35 added, as the constructor does.
+        position.set(x, y + 0.35, z);
         itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
@@ -93,9 +93,9 @@ public class MuleDisplayEntity extends ShadowEntity {
             if (!playerViewer.isPartlyVisible()) continue;
             // The position update packet is written by hand and sent as a raw buffer
             FriendlyByteBuf packetDataSerializer = new FriendlyByteBuf(Unpooled.buffer(30));
-            // Raw layout: a short id, a varint entity id, the position data, an empty relative set
+            // Raw layout: a varint id, a varint entity id, the position data, an empty relative set
             // and a false flag.
-            packetDataSerializer.writeShort(PacketIdTable.spawnPacketId);
+            packetDataSerializer.writeVarInt(PacketIdTable.spawnPacketId);
             packetDataSerializer.writeVarInt(itemDisplay.ar());
             // The y offset of 0.35 keeps the moved height consistent with the spawn height.
             PositionMoveRotation positionMoveRotation = new PositionMoveRotation(new Vec3(x, y + 0.35, z), Vec3.c, 0, 0);
