@@ -85,10 +85,9 @@ public class MooshroomHeightDisplayEntity extends ShadowEntity {
 	@Override
 	public void moveTo(double x, double y, double z, List<PlayerViewer> playerViewers) {
         // No packets are sent when the new coordinates equal the stored ones exactly.
-        if (x == position.x && y == position.y && z == position.z) return;
-        // Stores the raw y. The constructor stored y plus 0.35, so the first move compares against
-        // the offset value.
-        position.set(x, y, z);
+        if (x == position.x && y + 0.35 == position.y && z == position.z) return;
+        // Stores y plus 0.35, as the constructor does.
+        position.set(x, y + 0.35, z);
         itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
