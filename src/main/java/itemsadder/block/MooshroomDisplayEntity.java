@@ -86,9 +86,9 @@ public class MooshroomDisplayEntity extends ShadowEntity {
 	@Override
 	public void moveTo(double x, double y, double z, List<PlayerViewer> playerViewers) {
         // Identical coordinates end the call early, and no packets are sent.
-        if (x == position.x && y == position.y && z == position.z) return;
-        // This stores the unshifted y, whereas the constructor stored y plus 0.35.
-        position.set(x, y, z);
+        if (x == position.x && y + 0.35 == position.y && z == position.z) return;
+        // This stores y plus 0.35, as the constructor does.
+        position.set(x, y + 0.35, z);
         itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
@@ -97,8 +97,8 @@ public class MooshroomDisplayEntity extends ShadowEntity {
             if (!playerViewer.isPartlyVisible()) continue;
             // The position update packet is written by hand and sent as a raw buffer
             FriendlyByteBuf packetDataSerializer = new FriendlyByteBuf(Unpooled.buffer(30));
-            // The packet id is written as a short here, and the entity id follows as a varint.
-            packetDataSerializer.writeShort(PacketIdTable.spawnPacketId);
+            // The packet id is written as a varint here, and the entity id follows as a varint.
+            packetDataSerializer.writeVarInt(PacketIdTable.spawnPacketId);
             packetDataSerializer.writeVarInt(itemDisplay.ar());
             // The position carries y plus 0.35 with zero rotation, and the fixed empty set below
             // means nothing is relative.
