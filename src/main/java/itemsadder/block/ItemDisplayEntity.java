@@ -86,11 +86,9 @@ public class ItemDisplayEntity extends ShadowEntity {
 	@Override
 	public void moveTo(double x, double y, double z, List<PlayerViewer> playerViewers) {
         // Moving to the same stored coordinates sends nothing. The comparison is exact on doubles.
-        if (x == position.x && y == position.y && z == position.z) return;
-        // The stored position takes the raw arguments without the 0.35 offset, while the
-        // constructor stored an offset y. Callers must pass coordinates in the same form as the
-        // earlier move.
-        position.set(x, y, z);
+        if (x == position.x && y + 0.35 == position.y && z == position.z) return;
+        // The stored position takes the y with the 0.35 offset, as the constructor does.
+        position.set(x, y + 0.35, z);
         itemDisplay.setPos(x, y + 0.35, z);
         for (int i = 0; i < playerViewers.size(); i++) {
             PlayerViewer playerViewer = playerViewers.get(i);
