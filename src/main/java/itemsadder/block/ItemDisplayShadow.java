@@ -65,8 +65,8 @@ public class ItemDisplayShadow extends ShadowEntity {
     @Override
     public void moveTo(double x, double y, double z, List playerList) {
         // No packets are sent when the arguments equal the stored position.
-        if (x == position.x && y == position.y && z == position.z) return;
-        position.set(x, y, z);
+        if (x == position.x && y + Y_OFFSET == position.y && z == position.z) return;
+        position.set(x, y + Y_OFFSET, z);
         display.setPos(x, y + Y_OFFSET, z);
 
         for (int i = 0; i < playerList.size(); i++) {
