@@ -33,6 +33,7 @@ public class SteerVehiclePacketAdapter extends PacketAdapter {
             return;
         }
 
+        SchedulerUtils.runSync(() -> {
         PacketContainer packet = e.getPacket();
         LivingEntity mountedMob = mount.mountedMob;
 
@@ -73,6 +74,7 @@ public class SteerVehiclePacketAdapter extends PacketAdapter {
 
         mountedMob.setVelocity(calculateSteerVelocity(vel, player, forward, sideways, speed));
         mountedMob.setRotation(player.getEyeLocation().getYaw(), mountedMob.getEyeLocation().getPitch());
+        });
     }
 
     public static Vector calculateSteerVelocity(Vector oldVelocity, Player rider, float forward, float sideways, double speed) {
