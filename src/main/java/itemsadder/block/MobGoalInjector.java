@@ -133,8 +133,8 @@ public class MobGoalInjector implements MobControl {
 
 
     /**
-     * Returns null when the converted type has no entry in the map. That null is then passed
-     * straight into the goal constructors.
+     * Returns null when the converted type has no entry in the map. The callers then add no
+     * goal.
      */
     private static Class classForType(org.bukkit.entity.EntityType type) { // Used to get entity class for bukkit EntityType
         return entityClassMap.get(CraftEntityType.bukkitToMinecraft(type));
@@ -152,6 +152,9 @@ public class MobGoalInjector implements MobControl {
     public void applyBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float lookDistance, float probability, boolean onlyHorizontal) {
         // The cast throws ClassCastException if the Bukkit mob is not backed by a CraftMob.
         Class objectClass = classForType(entityType);
+        if (objectClass == null) {
+            return;
+        }
         Mob mob = ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, LookAtPlayerGoal.class);
@@ -182,6 +185,9 @@ public class MobGoalInjector implements MobControl {
     @Override
     public void applyFilteredBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int randomInterval, boolean mustSee, boolean mustReach, @Nullable Predicate filter) {
         Class objectClass = classForType(entityType);
+        if (objectClass == null) {
+            return;
+        }
         Mob mob = ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, NearestAttackableTargetGoal.class);
@@ -224,6 +230,9 @@ public class MobGoalInjector implements MobControl {
     @Override
     public void applyRangedBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float maxDistance, double speed, double slowSpeed, @Nullable Predicate filter) {
         Class objectClass = classForType(entityType);
+        if (objectClass == null) {
+            return;
+        }
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, AvoidEntityGoal.class);
