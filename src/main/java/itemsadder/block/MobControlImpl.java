@@ -215,8 +215,8 @@ public class MobControlImpl implements MobControl {
     }
 
     /**
-     * Returns null when the converted type has no entry in goalClasses, and that null is then
-     * passed to the goal constructors unchecked.
+     * Returns null when the converted type has no entry in goalClasses, and the callers then add
+     * no goal.
      */
     private static java.lang.Class goalClassFor(org.bukkit.entity.EntityType bukkitType) {
         // The Bukkit type is first converted to its server EntityType, because the map is keyed by
@@ -239,6 +239,9 @@ public class MobControlImpl implements MobControl {
         // The class is looked up before any goal is removed, so a lookup that throws leaves the
         // mob's goals as they were.
         java.lang.Class targetClass = goalClassFor(targetType);
+        if (targetClass == null) {
+            return;
+        }
         Mob nmsMob = ((CraftMob) mob).getHandle();
         // Without clearExisting, each call adds another goal of the same kind at the given
         // priority, and the copies build up over repeated calls.
@@ -272,6 +275,9 @@ public class MobControlImpl implements MobControl {
     public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, int visibilityTime, boolean tagAlerted, boolean tagPassive, @Nullable Predicate condition) {
         // A targetType missing from goalClasses gives a null target class here.
         java.lang.Class targetClass = goalClassFor(targetType);
+        if (targetClass == null) {
+            return;
+        }
         Mob nmsMob = ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, NearestAttackableTargetGoal.class);
@@ -354,6 +360,7 @@ public class MobControlImpl implements MobControl {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, HurtByTargetGoal.class);
+            removeGoalsOfClass(nmsMob, HurtByTargetSelectorGoal.class);
         }
         // The goal is always built with true for its second argument, and the two entry arrays are
         // passed in unalerted, alerted order, which is the reverse of this method's parameters.
