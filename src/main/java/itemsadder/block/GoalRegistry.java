@@ -222,8 +222,7 @@ public class GoalRegistry implements MobControl {
 
     // Looks up the server-side entity class registered for a Bukkit entity type.
     private static Class mobClassOf(org.bukkit.entity.EntityType type) {
-        // Returns null for any type without an entry, and callers pass the result into goal
-        // constructors without checking it.
+        // Returns null for any type without an entry, and callers then add no goal.
         return (Class)MOB_TYPE_CLASSES.get(CraftEntityType.bukkitToMinecraft(type));
     }
 
@@ -241,6 +240,9 @@ public class GoalRegistry implements MobControl {
         // The entity class comes from the Bukkit type through MOB_TYPE_CLASSES; range, chance and
         // onlyHorizontal go unchanged into LookAtPlayerGoal.
         Class targetClass = mobClassOf(type);
+        if (targetClass == null) {
+            return;
+        }
         Mob mcMob = ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, LookAtPlayerGoal.class);
@@ -273,6 +275,9 @@ public class GoalRegistry implements MobControl {
     @Override
     public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
         Class targetClass = mobClassOf(type);
+        if (targetClass == null) {
+            return;
+        }
         Mob mcMob = ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, NearestAttackableTargetGoal.class);
@@ -317,6 +322,9 @@ public class GoalRegistry implements MobControl {
         // The avoided class comes from MOB_TYPE_CLASSES; distance, walkSpeed and sprintSpeed go
         // unchanged into AvoidEntityGoal.
         Class targetClass = mobClassOf(type);
+        if (targetClass == null) {
+            return;
+        }
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, AvoidEntityGoal.class);
@@ -334,13 +342,14 @@ public class GoalRegistry implements MobControl {
 
     /**
      * The goal added is a GroupAlertTargetGoal, which the exact-class removal of HurtByTargetGoal
-     * does not match. Goals added by earlier calls therefore stay after a replace.
+     * does not match, so goals added by earlier calls are removed by their own class.
      */
     @Override
     public void applyDefault(org.bukkit.entity.Mob mob, boolean replace, int priority, @Nullable HurtByTargetEntry[] attackFilters, @Nullable HurtByTargetEntry[] allyFilters) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, HurtByTargetGoal.class);
+            removeGoalsByClass(mcMob, GroupAlertTargetGoal2.class);
         }
         // Argument order differs from this method's parameters: allyFilters comes before
         // attackFilters, and mustSee is always true.
@@ -373,6 +382,7 @@ public class GoalRegistry implements MobControl {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, MoveToBlockGoal.class);
+            removeGoalsByClass(mcMob, PredicateMoveToBlockGoal.class);
         }
         mcMob.ch.addGoal(priority, new PredicateMoveToBlockGoal(this, mcMob, speed, searchRange, predicate));
     }
@@ -400,7 +410,7 @@ public class GoalRegistry implements MobControl {
     @Override
     public void applyFiltered(org.bukkit.entity.Mob mob, boolean replace, int priority, Predicate predicate) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
-        if (replace) { removeGoalsByClass(mcMob, MoveToBlockGoal.class); }
+        if (replace) { removeGoalsByClass(mcMob, MoveToBlockGoal.class); removeGoalsByClass(mcMob, BlockClearGoal.class); }
         // Unlike the other methods, this passes the Bukkit mob, not its handle, into the goal.
         mcMob.ch.addGoal(priority, new BlockClearGoal(this, mob, predicate));
     }
