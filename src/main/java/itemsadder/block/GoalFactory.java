@@ -221,8 +221,7 @@ public class GoalFactory implements MobControl {
     }
 
     /**
-     * A type with no entry here yields null, and that null is handed on unchanged as the goal's
-     * target class.
+     * A type with no entry here yields null, and the callers then add no goal.
      */
     private static Class<?> lookupEntityClass(org.bukkit.entity.EntityType type) {
         return (Class<?>)entityClassMap.get(CraftEntityType.bukkitToMinecraft(type));
@@ -235,6 +234,7 @@ public class GoalFactory implements MobControl {
     @Override
     public void applyBurst(Mob entity, boolean removeLimit, int priority, org.bukkit.entity.EntityType entityType, float range, float maxProbability, boolean overrideCollision) {
         Class<?> entityClass = lookupEntityClass(entityType);
+        if(entityClass == null) return;
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
         // Removal must come before the add. Reversed, the goal just added would be removed too,
         // since its class is exactly the one matched.
@@ -270,6 +270,7 @@ public class GoalFactory implements MobControl {
     @Override
     public void applyFilteredBurst(Mob entity, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int searchRange, boolean checkLineOfSight, boolean adjustForCollision, @Nullable Predicate predicate) {
         Class<?> clazz = lookupEntityClass(entityType);
+        if(clazz == null) return;
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
         if(replaceExisting) removeGoalsOfType(nmsEntity, NearestAttackableTargetGoal.class);
         TargetingConditions.a targetConditions = null;
@@ -316,6 +317,7 @@ public class GoalFactory implements MobControl {
     @Override
     public void applyRangedBurst(Mob entity, boolean removeLimit, int priority, org.bukkit.entity.EntityType entityType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate) {
         Class<?> entityClass = lookupEntityClass(entityType);
+        if(entityClass == null) return;
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, AvoidEntityGoal.class);
         // A null predicate avoids every entity of the class. Creative and spectator players are
@@ -334,6 +336,7 @@ public class GoalFactory implements MobControl {
     public void applyDefault(Mob entity, boolean removeLimit, int priority, @Nullable HurtByTargetEntry[] secondaryPredicates, @Nullable HurtByTargetEntry[] primaryPredicates) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, HurtByTargetGoal.class);
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, PackAllyTargetGoal.class);
         // The true flag is TargetGoal's mustSee argument.
         nmsEntity.ch.addGoal(priority, new PackAllyTargetGoal(this, nmsEntity, true, primaryPredicates, secondaryPredicates));
     }
@@ -363,6 +366,7 @@ public class GoalFactory implements MobControl {
     public void applyPredicatePulse(Mob entity, boolean removeLimit, int priority, Predicate predicate, double speedModifier, int range) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, BlockPredicateMoveGoal.class);
         nmsEntity.ch.addGoal(priority, new BlockPredicateMoveGoal(this, (PathfinderMob)nmsEntity, speedModifier, range, predicate));
     }
 
@@ -389,6 +393,7 @@ public class GoalFactory implements MobControl {
     public void applyFiltered(Mob entity, boolean removeLimit, int priority, Predicate checker) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
+        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, GrabBlockGoal.class);
         // BreakBlockGoal is given the Bukkit entity, not the server handle.
         nmsEntity.ch.addGoal(priority, new GrabBlockGoal(this, entity, checker));
     }
