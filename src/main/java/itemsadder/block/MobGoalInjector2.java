@@ -115,7 +115,7 @@ public class MobGoalInjector2 implements MobControl {
 
    /**
     * Matches with equals on the exact class, so subclasses of goalClass stay in place. Goals added
-    * below as subclasses of the removed class are not cleared by a later call with removeExisting.
+    * below as subclasses of the removed class are cleared by their own class.
     */
    private static void removeGoalsOfClass(Mob mob, Class goalClass) {
       mob.ch.removeAllGoals((wrappedGoal) -> {
@@ -212,8 +212,8 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    /**
-    * Returns null for any Bukkit type that has no entry in the map, and that null is handed on
-    * unchanged to the goal constructor.
+    * Returns null for any Bukkit type that has no entry in the map, and the callers then add no
+    * goal.
     */
    private static Class toGoalClass(org.bukkit.entity.EntityType type) {
       return (Class)goalClassByType.get(CraftEntityType.bukkitToMinecraft(type));
@@ -231,12 +231,15 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    /**
-    * The target type goes through toGoalClass, so an unmapped type reaches LookAtPlayerGoal as a
-    * null class. Only exact LookAtPlayerGoal instances are removed first.
+    * The target type goes through toGoalClass, so an unmapped type adds no goal. Only exact
+    * LookAtPlayerGoal instances are removed first.
     */
    @Override
    public void applyBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType target, float range, float viewDistance, boolean ifNotMoving) {
       Class cls = toGoalClass(target);
+      if (cls == null) {
+         return;
+      }
       Mob nmsMob = ((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, LookAtPlayerGoal.class);
@@ -273,6 +276,9 @@ public class MobGoalInjector2 implements MobControl {
    @Override
    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType target, int count, boolean onlyNearest, boolean combat, @Nullable Predicate extra) {
       Class cls = toGoalClass(target);
+      if (cls == null) {
+         return;
+      }
       Mob nmsMob = ((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, NearestAttackableTargetGoal.class);
@@ -329,6 +335,9 @@ public class MobGoalInjector2 implements MobControl {
    @Override
    public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType target, float range, double walkSpeed, double sprintSpeed, @Nullable Predicate extra) {
       Class cls = toGoalClass(target);
+      if (cls == null) {
+         return;
+      }
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, AvoidEntityGoal.class);
@@ -344,14 +353,15 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    /**
-    * Removal matches exact HurtByTargetGoal only. PackHurtByTargetGoal extends TargetGoal, so
-    * goals added here are not removed by a later call. The goal is always built with mustSee true.
+    * Removal matches exact HurtByTargetGoal and PackHurtByTargetGoal, so goals added here are
+    * removed by a later call. The goal is always built with mustSee true.
     */
    @Override
    public void applyDefault(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] targetFilters, @Nullable HurtByTargetEntry[] packFilters) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, HurtByTargetGoal.class);
+         removeGoalsOfClass(nmsMob, PackHurtByTargetGoal.class);
       }
       nmsMob.ch.addGoal(priority, new PackHurtByTargetGoal(this, nmsMob, true, packFilters, targetFilters));
    }
@@ -383,6 +393,7 @@ public class MobGoalInjector2 implements MobControl {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
+         removeGoalsOfClass(nmsMob, MoveToFilteredBlockGoal.class);
       }
       nmsMob.ch.addGoal(priority, new MoveToFilteredBlockGoal(this, nmsMob, speedModifier, verticalSearchRange, target));
    }
@@ -411,14 +422,15 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    /**
-    * Clears MoveToBlockGoal instances but adds an EntityFilterGoal. The goal receives the Bukkit
-    * mob, not the NMS handle.
+    * Clears MoveToBlockGoal and EntityFilterGoal instances, then adds an EntityFilterGoal. The goal
+    * receives the Bukkit mob, not the NMS handle.
     */
    @Override
    public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate target) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
+         removeGoalsOfClass(nmsMob, EntityFilterGoal.class);
       }
       nmsMob.ch.addGoal(priority, new EntityFilterGoal(this, mob, target));
    }
