@@ -158,12 +158,11 @@ public class MojangPlayerBridge implements PlayerActionHandler{
         net.minecraft.world.InteractionHand hand = equipmentSlot == org.bukkit.inventory.EquipmentSlot.HAND ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND;
         Level level = serverPlayer.level();
         Direction direction = CraftBlock.blockFaceToNotch(blockFace);
-        // The hit position keeps the exact interaction point, while the block position is that
-        // point floored to whole block coordinates, for example 10.7, 64.2, -3.4 becomes 10, 64,
-        // -4.
+        // The hit position keeps the exact interaction point, while the block position is that of
+        // the clicked block.
         UseOnContext useOnContext = new UseOnContext(level, serverPlayer, hand, itemStack, new BlockHitResult(new Vec3(interactionPointLoc.getX(), interactionPointLoc.getY(), interactionPointLoc.getZ()),
                 direction,
-                new BlockPos(interactionPointLoc.getBlockX(), interactionPointLoc.getBlockY(), interactionPointLoc.getBlockZ()), false));
+                new BlockPos(block.getX(), block.getY(), block.getZ()), false));
         InteractionResult actionResult = item.useOn(useOnContext);
         if (actionResult.consumesAction() && item instanceof BlockItem) {
             BlockItem blockItem = (BlockItem) item;
