@@ -173,7 +173,7 @@ public class PlayerBridge121R4 implements PlayerActionHandler {
         BlockHitResult hitResult = new BlockHitResult(
                 new Vec3(clickedLoc.getX(), clickedLoc.getY(), clickedLoc.getZ()),
                 direction,
-                new BlockPos(clickedLoc.getBlockX(), clickedLoc.getBlockY(), clickedLoc.getBlockZ()),
+                new BlockPos(block.getX(), block.getY(), block.getZ()),
                 false
         );
         // Create place context
