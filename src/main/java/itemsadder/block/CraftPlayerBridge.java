@@ -153,10 +153,10 @@ public class CraftPlayerBridge implements PlayerActionHandler{
         InteractionHand hand = equipmentSlot == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
         Level level = serverPlayer.level();
         Direction direction = CraftBlock.blockFaceToNotch(blockFace);
-        // The exact click point is kept for the hit, and the block position is that point floored,
-        // for example 10.7, 64.2, -3.4 becomes 10, 64, -4.
+        // The exact click point is kept for the hit, and the block position is that of the clicked
+        // block.
         UseOnContext useOnContext = new UseOnContext(level, serverPlayer, hand, itemStack, new BlockHitResult(new Vec3(interactionPointLoc.getX(), interactionPointLoc.getY(), interactionPointLoc.getZ()), direction,
-                new BlockPos(interactionPointLoc.getBlockX(), interactionPointLoc.getBlockY(), interactionPointLoc.getBlockZ()), false));
+                new BlockPos(block.getX(), block.getY(), block.getZ()), false));
 
         InteractionResult actionResult = item.useOn(useOnContext);
         if (actionResult instanceof InteractionResult.d) {
