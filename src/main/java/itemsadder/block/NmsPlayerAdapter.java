@@ -161,12 +161,12 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
         InteractionHand craftHand = hand == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
         Level nmsWorld = serverPlayer.y();
         Direction direction = org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock.blockFaceToNotch(hitBlockFace);
-        // The exact click point becomes the hit vector, and the block position is the floored
-        // block coordinates of that same location.
+        // The exact click point becomes the hit vector, and the block position is that of the
+        // pointed block.
         UseOnContext c = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
                 new Vec3(hitPosition.getX(), hitPosition.getY(), hitPosition.getZ()),
                 direction,
-                new BlockPos(hitPosition.getBlockX(), hitPosition.getBlockY(), hitPosition.getBlockZ()),
+                new BlockPos(pointed.getX(), pointed.getY(), pointed.getZ()),
                 false));
         InteractionResult result = craftItem.useOn(c);
         if (result instanceof InteractionResult.d) {
