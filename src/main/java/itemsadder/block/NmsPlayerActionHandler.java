@@ -159,7 +159,7 @@ public class NmsPlayerActionHandler implements PlayerActionHandler {
         InteractionHand interactionHand = equipmentSlot == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
         Level world = p.level();
         Direction enumdirection = CraftBlock.blockFaceToNotch(facing);
-        UseOnContext itemactioncontext = new UseOnContext(world, p, interactionHand, itemStack, new BlockHitResult(new Vec3(hitLocation.getX(), hitLocation.getY(), hitLocation.getZ()), enumdirection, new BlockPos(hitLocation.getBlockX(), hitLocation.getBlockY(), hitLocation.getBlockZ()), false));
+        UseOnContext itemactioncontext = new UseOnContext(world, p, interactionHand, itemStack, new BlockHitResult(new Vec3(hitLocation.getX(), hitLocation.getY(), hitLocation.getZ()), enumdirection, new BlockPos(block.getX(), block.getY(), block.getZ()), false));
         InteractionResult enuminteractionresult = item.useOn(itemactioncontext);
         if (enuminteractionresult.consumesAction()) {
             BlockItem itemblock;
