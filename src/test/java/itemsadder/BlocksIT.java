@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
  * Custom blocks on the stand-in server: a note block carrier placed by a right click, looked at with
  * /iablock, a directional one placed against a side (mined or broken by a script, it drops the base block), a block mined with its drop (none with drop_when_mined: false) and
  * still stored after a restart; a liquid bucket and /ialiquid; ores and surface decorations put in new chunks
- * by the world populators; a seed planted as its crop and broken unripe; a block's place and break permission
+ * by the world populators (and /iaspawntree keeping a see-through block); a seed planted as its crop and broken unripe; a block's place and break permission
  * suffixes.
  */
 class BlocksIT {
@@ -134,13 +134,19 @@ class BlocksIT {
 
     @Test
     void populatorsDecorateNewChunks() throws Exception {
-        StandInServer server = server("populate", "blocks_populators:\n  ruby_ore: {block: demo:ruby_block, worlds: [\"*\"], "
+        StandInServer server = server("populate", "  ruby_pane:\n    resource: {material: PAPER, generate: true, texture: item/ruby}\n"
+                + "    specific_properties: {block: {placed_model: {type: REAL_TRANSPARENT}}}\n"
+                + "trees_populators:\n  ruby_tree: {log: demo:ruby_block, leaves: demo:ruby_tile}\n"
+                + "blocks_populators:\n  ruby_ore: {block: demo:ruby_block, worlds: [\"*\"], "
                 + "vein_blocks: 3, chunk_veins: 1, chunk_chance: 100, min_height: -40, max_height: -20, replaceable_blocks: [STONE]}\n"
                 + "surface_decorators:\n  ruby_flower: {block: demo:ruby_block, worlds: [\"*\"], amount: 1, chance: 100, "
                 + "min_height: -10, max_height: 10, bottom_blocks: [GRASS_BLOCK]}\n");
         Files.writeString(server.data.resolve("config.yml"), "debug:\n  blocks-populators: {log-generation: true}\n"
                 + "  surface-decorators: {log-generation: true}\n", StandardOpenOption.APPEND);
-        String out = server.run("wait 100", "block 500 0 500");
+        // /iaspawntree on the block under a placed see-through block leaves that block (no tree grows on the stand-in).
+        String out = server.run("wait 100", "block 500 0 500", "join Steve op", "cmd Steve iaget demo:ruby_pane 1", "use Steve right 0 -1 2 up",
+                "cmd Steve iaspawntree ruby_tree", "use Steve right 0 -1 2 north", "block 0 0 2");
+        assertTrue(out.contains("Block world 0 0 2: minecraft:chorus_plant"), out);
         assertTrue(out.matches("(?s).*Spawned demo:ruby_block custom block at \\d+ -[234]\\d \\d+ in world world \\(chunk 31 31\\).*"), out);
         assertTrue(out.matches("(?s).*Spawned demo:ruby_block surface decoration at \\d+ 0 \\d+ in world world \\(chunk 31 31\\).*"), out);
         // Each world populator runs once a chunk: one vein of at most 3 blocks, one decoration.
