@@ -132,11 +132,15 @@ public class ArmorAtlasGenerator {
         if (generatedArmorFile1.exists() && generatedArmorFile2.exists()) {
             try {
                 BufferedImage layer1Source = ImageIO.read(generatedArmorFile1);
+                if (layer1Source == null)
+                    throw new IOException("Not a readable image: " + generatedArmorFile1);
                 BufferedImage layer1Image = new BufferedImage(layer1Source.getWidth(), layer1Source.getHeight(), BufferedImage.TYPE_INT_ARGB);
                 // Copying into TYPE_INT_ARGB gives both images the same pixel format, with alpha,
                 // whatever the PNG's own format.
                 layer1Image.getGraphics().drawImage(layer1Source, 0, 0, null);
                 BufferedImage layer2Source = ImageIO.read(generatedArmorFile2);
+                if (layer2Source == null)
+                    throw new IOException("Not a readable image: " + generatedArmorFile2);
                 BufferedImage layer2Image = new BufferedImage(layer2Source.getWidth(), layer2Source.getHeight(), BufferedImage.TYPE_INT_ARGB);
                 layer2Image.getGraphics().drawImage(layer2Source, 0, 0, null);
 
