@@ -24,13 +24,13 @@ public class InternalJsonAsset extends JsonAsset {
             return;
         }
 
-        try {
+        try (InputStream is = internalAsset) {
             this.path = path;
-            JSONReader reader = JSONReader.of(new InputStreamReader(internalAsset, StandardCharsets.UTF_8));
-            // readAny accepts any JSON root, so callers choose getObject or getArray to match the
-            // file.
-            json = reader.readAny();
-            reader.close();
+            try (JSONReader reader = JSONReader.of(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                // readAny accepts any JSON root, so callers choose getObject or getArray to match
+                // the file.
+                json = reader.readAny();
+            }
         } catch (Exception e) {
             this.loadError = e;
         }
