@@ -108,6 +108,8 @@ class HudIT {
         Files.createDirectories(pack.getParent());
         new ZipOutputStream(Files.newOutputStream(pack)).close();
         host(server, "external-host:\n      enabled: true\n      url: \"" + server.local + "files/pack.zip\"");
+        // An empty pack id is taken as none.
+        edit(server, "resource-pack:\n", "resource-pack:\n  uuid: \"\"\n");
         String out = server.run("wait 100", "join Steve", "wait 20", "sent Steve");
 
         assertTrue(out.contains("url=" + server.local + "files/pack.zip, hash=" + sha1(pack)), out);
