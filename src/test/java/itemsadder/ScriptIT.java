@@ -28,7 +28,7 @@ class ScriptIT {
 
     @Test
     void looseScriptRunsOnRightClick() throws Exception {
-        StandInServer server = server("script-use", "setDataInt(block($player.getLocation()), \"demo\", \"n\", 3);\n"
+        StandInServer server = server("script-use", "import \"org.bukkit.Sound\"\nsetDataInt(block($player.getLocation()), \"demo\", \"n\", 3);\n"
                 + "msg($player, \"Hello \" + $player.getName() + getDataInt(block($player.getLocation()), \"demo\", \"n\", 0));\nsetHeld($player, \"demo:ruby\");\n");
         String out = server.run("wait 300", "join Steve op", "cmd Steve iaget demo:wand 1", "use Steve right", "inv Steve");
         assertTrue(out.contains("[to Steve] Hello Steve3"), out);
