@@ -77,9 +77,9 @@ public class MerchantTradeListener2 implements Listener {
    }
 
    final void giveTradeItems(Player player, InventorySlotState inventorySlotState) {
-      // This runs three ticks later, asynchronously, after the click has changed the merchant
+      // This runs three ticks later, on the main thread, after the click has changed the merchant
       // slots.
-      SchedulerUtils.runAsyncLater(() -> {
+      SchedulerUtils.runSyncLater(() -> {
          Inventory inventory = inventorySlotState.inventory;
          ItemStack oldItem = inventorySlotState.oldItem;
          ItemStack newItem = inventorySlotState.newItem;
