@@ -94,11 +94,18 @@ class EventsIT {
     void brokenBlockDropsLoot() throws Exception {
         String out = server("loot", """
                 loots:
-                  blocks: {ruby_ore: {type: STONE, items: {i1: {item: demo:ruby, chance: 100}}}}
-                """).run("wait 100", "join Steve", "break Steve 0 -60 0", "near 0 -60 0 3");
+                  mobs: {zombie: {type: ZOMBIE, metadata: {m1: {value: x}}, items: {i1: {item: demo:ruby, chance: 100}}}}
+                  blocks:
+                    ruby_ore: {type: STONE, items: {i1: {item: demo:ruby, chance: 100}}}
+                    ruby_grass: {type: grass_block, items: {i1: {item: demo:ruby, chance: 100}}}
+                """).run("wait 100", "join Steve", "break Steve 0 -60 0", "near 0 -60 0 3", "break Steve 8 -1 8", "near 8 -1 8 3");
 
+        String[] near = out.split("Entities within");
         // The stone's own drop and the ruby.
-        assertEquals(2, out.split(" ITEM ", -1).length - 1, out);
+        assertEquals(2, near[1].split(" ITEM ", -1).length - 1, out);
+        // A lowercase type finds its block too, and a mob loot's metadata rule without a name
+        // keeps no loot from loading.
+        assertTrue(near[2].contains("display-name=Ruby"), out);
     }
 
     @Test
