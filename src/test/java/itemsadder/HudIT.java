@@ -64,9 +64,10 @@ class HudIT {
         StandInServer server = server("hud", IMAGES + "huds:\n  untyped:\n    images: {positive: hud:heart}\n  mana:\n    type: STATUS\n"
                 + "    images: {positive: hud:heart, half: hud:half, negative: hud:empty}\n"
                 + "    value: {min: 0, max: 10, start: 10, player_stat_name: mana}\n");
-        String out = server.run("wait 100", "join Steve op", "cmd Steve iaplayerstat write Steve mana 3", "cmd Steve iaplayerstat read Steve mana",
-                "wait 30", "sent Steve", "cmd Steve iahud hud:mana", "wait 30", "sent Steve");
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaplayerstat write Steve mana x", "cmd Steve iaplayerstat write Steve mana 3",
+                "cmd Steve iaplayerstat read Steve mana", "wait 30", "sent Steve", "cmd Steve iahud hud:mana", "wait 30", "sent Steve");
 
+        assertFalse(out.contains("executing command 'iaplayerstat'"), out);
         assertTrue(out.contains("[to Steve] Value: 3.0"), out);
         String[] sent = out.split("Game packets sent to Steve");
         String shown = sent[1].substring(sent[1].lastIndexOf("ActionBarTextPacket"));
