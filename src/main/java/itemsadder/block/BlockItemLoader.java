@@ -134,10 +134,10 @@ public class BlockItemLoader {
         // Each setter runs only when its key exists, so an unset key leaves the item's own default
         // untouched.
         if (block.hasPath("permission_suffix.break")) {
-            blockItem.setBreakSound(block.getStringOr("permission_suffix.break", null));
+            blockItem.setBreakPermissionSuffix(block.getStringOr("permission_suffix.break", null));
         }
         if (block.hasPath("permission_suffix.place")) {
-            blockItem.setPlaceSound(block.getStringOr("permission_suffix.place", null));
+            blockItem.setPlacePermissionSuffix(block.getStringOr("permission_suffix.place", null));
         }
         if (block.hasPath("drop_on_silk_touch")) {
             blockItem.setInteractable(block.getBooleanOr("drop_on_silk_touch", true));

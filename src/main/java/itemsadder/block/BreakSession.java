@@ -200,7 +200,7 @@ public class BreakSession {
         MiningManager.getInstance().putBreak(blockLocation, this);
         // Permission, reach and events are handled on the main thread.
         SchedulerUtils.runSync(() -> {
-            if (PermissionChecks.canBreakBlock(player, customBlock.getBreakSound()) && LocationUtils.canReach(block, player)) {
+            if (PermissionChecks.canBreakBlock(player, customBlock.getBreakPermissionSuffix()) && LocationUtils.canReach(block, player)) {
                 VehicleActionEvent wrappedEvent = new VehicleActionEvent(player, block, customBlock, context);
                 wrappedEvent.setEnabled(correctTool);
                 BreakResult result = resolveOutcome(player, wrappedEvent);

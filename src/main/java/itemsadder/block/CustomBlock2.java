@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CustomBlock2 extends CustomItem implements BlockPlacer {
     public final RealBlockType renderType;
     @Nullable
-    String placeSound;
+    String placePermissionSuffix;
     @Nullable
-    String breakSound;
+    String breakPermissionSuffix;
 
     public CustomBlock2(ConfigFile configFile, String namespace, String id, Material material, RealBlockType renderType) {
         super(configFile, namespace, id, material);
@@ -36,23 +36,23 @@ public abstract class CustomBlock2 extends CustomItem implements BlockPlacer {
         return this.placeBlock(block, applyPhysics);
     }
     /**
-     * Null means no custom sound is configured.
+     * Null means no permission suffix is configured.
      */
     @Nullable
-    public String getPlaceSound() {
-        return placeSound;
+    public String getPlacePermissionSuffix() {
+        return placePermissionSuffix;
     }
 
-    public void setPlaceSound(String sound) {
-        this.placeSound = sound;
+    public void setPlacePermissionSuffix(String suffix) {
+        this.placePermissionSuffix = suffix;
     }
 
     @Nullable
-    public String getBreakSound() {
-        return breakSound;
+    public String getBreakPermissionSuffix() {
+        return breakPermissionSuffix;
     }
 
-    public void setBreakSound(String sound) {
-        this.breakSound = sound;
+    public void setBreakPermissionSuffix(String suffix) {
+        this.breakPermissionSuffix = suffix;
     }
 }

@@ -117,7 +117,7 @@ public class PlayerFilter extends PlacementListener {
         CustomBlock2 customBlock = (CustomBlock2)customItem;
         Player player = event.getPlayer();
         // If any of these checks fail, the item use is denied and nothing is placed.
-        if (BlockHelper.isTopSupported(toPlaceAt) && PermissionChecks.canPlaceBlock(player, customBlock.getPlaceSound()) && LocationUtils.canBuild(toPlaceAt, player)) {
+        if (BlockHelper.isTopSupported(toPlaceAt) && PermissionChecks.canPlaceBlock(player, customBlock.getPlacePermissionSuffix()) && LocationUtils.canBuild(toPlaceAt, player)) {
             if (LocationUtils.isProtected(player, toPlaceAt)) {
                 event.setUseItemInHand(Event.Result.DENY);
                 return false;
