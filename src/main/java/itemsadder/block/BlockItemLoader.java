@@ -129,7 +129,7 @@ public class BlockItemLoader {
         blockItem.sounds.initFallSound(block.getStringOr("sound.fall.name", null), block.getFloatOr("sound.fall.volume", 0.5f), block.getFloatOr("sound.fall.pitch", 0.75f));
         
         blockItem.setHidden(block.getBooleanOr("no_explosion", false));
-        blockItem.setInteractionHeight(block.getFloatOr("blast_resistance", -1.0f));
+        blockItem.setBlastResistance(block.getFloatOr("blast_resistance", -1.0f));
         
         // Each setter runs only when its key exists, so an unset key leaves the item's own default
         // untouched.

@@ -580,14 +580,14 @@ public final class CustomBlockListener implements ListenerModule {
                 placed.onDestroyed(b);
                 continue;
             }
-            if (placed.getInteractionHeight() > 0) {
+            if (placed.getBlastResistance() > 0) {
                 // The radius stays stored for every block of this blast and is released after the
                 // blast list has been walked. Example: radius 4, random 1.0 gives damage 4. Height
                 // 1 gives resistance (1+0.3)*0.3 = 0.39, so the block is removed and drops.
                 final float baseRadius = (float) explosionRadii.getOrDefault(event.getEntity(), 1f);
                 final float random = 0.7f + (PathUtils.random.nextFloat() * 0.6f);
                 final float damage = baseRadius * random;
-                final float resistance = (placed.getInteractionHeight() + 0.3f) * 0.3f;
+                final float resistance = (placed.getBlastResistance() + 0.3f) * 0.3f;
                 // When the blast is too weak, the block stays in the world and only runs its
                 // destroy hook.
                 if (damage - resistance <= 0) {

@@ -106,11 +106,11 @@ public class PlacedCustomBlock extends CustomBlock2 {
         this.hidden = hidden;
     }
 
-    public float getInteractionHeight() {
+    public float getBlastResistance() {
         return blastResistance;
     }
 
-    public void setInteractionHeight(float blastResistance) {
+    public void setBlastResistance(float blastResistance) {
         this.blastResistance = blastResistance;
     }
 
