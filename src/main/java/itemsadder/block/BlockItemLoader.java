@@ -128,7 +128,7 @@ public class BlockItemLoader {
         blockItem.sounds.initStepSound(block.getStringOr("sound.step.name", null), block.getFloatOr("sound.step.volume", 0.15f), block.getFloatOr("sound.step.pitch", 1.0f));
         blockItem.sounds.initFallSound(block.getStringOr("sound.fall.name", null), block.getFloatOr("sound.fall.volume", 0.5f), block.getFloatOr("sound.fall.pitch", 0.75f));
         
-        blockItem.setHidden(block.getBooleanOr("no_explosion", false));
+        blockItem.setNoExplosion(block.getBooleanOr("no_explosion", false));
         blockItem.setBlastResistance(block.getFloatOr("blast_resistance", -1.0f));
         
         // Each setter runs only when its key exists, so an unset key leaves the item's own default
@@ -140,10 +140,10 @@ public class BlockItemLoader {
             blockItem.setPlacePermissionSuffix(block.getStringOr("permission_suffix.place", null));
         }
         if (block.hasPath("drop_on_silk_touch")) {
-            blockItem.setInteractable(block.getBooleanOr("drop_on_silk_touch", true));
+            blockItem.setDropOnSilkTouch(block.getBooleanOr("drop_on_silk_touch", true));
         }
         if (block.hasPath("drop_on_shears")) {
-            blockItem.setBreakable(block.getBooleanOr("drop_on_shears", true));
+            blockItem.setDropOnShears(block.getBooleanOr("drop_on_shears", true));
         }
 
         // The block is listed in three places: the list and two lookups. Code that unregisters a

@@ -573,9 +573,9 @@ public final class CustomBlockListener implements ListenerModule {
             // Fire-type blocks stay in the list and vanilla handles them.
             if (custom.renderType == RealBlockType.FIRE) continue;
             PlacedCustomBlock placed = (PlacedCustomBlock) custom;
-            // Hidden blocks are taken out of the blast list and only run their destroy hook; no
+            // Blocks with no_explosion are taken out of the blast list and only run their destroy hook; no
             // drops.
-            if (placed.hidden) {
+            if (placed.noExplosion) {
                 it.remove();
                 placed.onDestroyed(b);
                 continue;

@@ -38,7 +38,7 @@ public class PlacedCustomBlock extends CustomBlock2 {
     /** Break, place, hit, step and fall sounds (sound.* keys). */
     public final BlockSounds sounds = new BlockSounds();
     /** no_explosion: explosions leave the block in place. */
-    public boolean hidden;
+    public boolean noExplosion;
     /** blast_resistance; 0 or less means explosions always break the block. */
     private float blastResistance = -1.0F;
     /** drop_on_silk_touch and drop_on_shears, for blocks that are not solid. */
@@ -102,8 +102,8 @@ public class PlacedCustomBlock extends CustomBlock2 {
         return this.placeDefault(location.getBlock());
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setNoExplosion(boolean noExplosion) {
+        this.noExplosion = noExplosion;
     }
 
     public float getBlastResistance() {
@@ -114,19 +114,19 @@ public class PlacedCustomBlock extends CustomBlock2 {
         this.blastResistance = blastResistance;
     }
 
-    public boolean isInteractable() {
+    public boolean isDropOnSilkTouch() {
         return dropOnSilkTouch;
     }
 
-    public void setInteractable(boolean dropOnSilkTouch) {
+    public void setDropOnSilkTouch(boolean dropOnSilkTouch) {
         this.dropOnSilkTouch = dropOnSilkTouch;
     }
 
-    public boolean isBreakable() {
+    public boolean isDropOnShears() {
         return dropOnShears;
     }
 
-    public void setBreakable(boolean dropOnShears) {
+    public void setDropOnShears(boolean dropOnShears) {
         this.dropOnShears = dropOnShears;
     }
 
@@ -208,7 +208,7 @@ public class PlacedCustomBlock extends CustomBlock2 {
         clone.sounds.stoneHit = sounds.stoneHit;
         clone.sounds.stoneStep = sounds.stoneStep;
         clone.sounds.stoneFall = sounds.stoneFall;
-        clone.hidden = hidden;
+        clone.noExplosion = noExplosion;
         clone.blastResistance = blastResistance;
         clone.dropOnSilkTouch = dropOnSilkTouch;
         clone.dropOnShears = dropOnShears;
