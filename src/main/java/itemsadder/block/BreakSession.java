@@ -202,7 +202,7 @@ public class BreakSession {
         SchedulerUtils.runSync(() -> {
             if (PermissionChecks.canBreakBlock(player, customBlock.getBreakPermissionSuffix()) && LocationUtils.canReach(block, player)) {
                 VehicleActionEvent wrappedEvent = new VehicleActionEvent(player, block, customBlock, context);
-                wrappedEvent.setEnabled(correctTool);
+                wrappedEvent.setDropItems(correctTool);
                 BreakResult result = resolveOutcome(player, wrappedEvent);
                 if (result == BreakResult.CANCEL) {
                     if (block.getType().getHardness() == 0)
@@ -250,7 +250,7 @@ public class BreakSession {
                 result = BreakResult.CANCEL;
             }
             if (wrappedEvent != null)
-                wrappedEvent.setEnabled(false);
+                wrappedEvent.setDropItems(false);
         }
         return result;
     }

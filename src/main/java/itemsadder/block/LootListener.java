@@ -102,10 +102,10 @@ public class LootListener implements ManagedListener {
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
     private void onCustomBlockBreak(VehicleActionEvent e) {
-        // Nothing drops in creative, when the event is not enabled, or when isKeepOpen is set.
+        // Nothing drops in creative, when the event drops no items, or when the block dropped itself.
         if (e.getPlayer().getGameMode() == GameMode.CREATIVE) return;
-        if (!e.isEnabled()) return;
-        if (e.isKeepOpen()) return;
+        if (!e.isDropItems()) return;
+        if (e.isDroppedItself()) return;
 
         Block block = e.getBlock();
         List<BlockBreakHook> customLoots = ItemRegistry.getInstance().lootManager.getCustomBlockLoot(block, e.getKind());

@@ -337,17 +337,17 @@ public class PlayerFilter extends PlacementListener {
         }
 
         // Drops happen only with drop_when_mined, outside creative and when the break event is enabled.
-        if (customBlock.dropWhenMined && p.getGameMode() != GameMode.CREATIVE && breakEvent.isEnabled()) {
+        if (customBlock.dropWhenMined && p.getGameMode() != GameMode.CREATIVE && breakEvent.isDropItems()) {
             // A non-solid block drops only to silk touch when drop_on_silk_touch is set, or to shears
             // when drop_on_shears is set.
             if (!customBlock.isSolid()) {
                 if (ItemUtils.hasSilkTouch(toolStack)) {
                     if (customBlock.isDropOnSilkTouch()) {
-                        breakEvent.setKeepOpen(true);
+                        breakEvent.setDroppedItself(true);
                         LocationFormatter.dropStack(b.getLocation(), customBlock.getItemStack());
                     }
                 } else if (toolStack.getType() == Material.SHEARS && customBlock.isDropOnShears()) {
-                    breakEvent.setKeepOpen(true);
+                    breakEvent.setDroppedItself(true);
                     LocationFormatter.dropStack(b.getLocation(), customBlock.getItemStack());
                 }
             } else {

@@ -22,14 +22,14 @@ public class VehicleActionEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean isCancelled;
     /**
-     * The enabled flag is separate from cancellation and defaults to true.
+     * The drop-items flag is separate from cancellation and defaults to true.
      */
-    private boolean enabled = true;
+    private boolean dropItems = true;
     /**
-     * The keep-open flag defaults to false and is only read back through isKeepOpen; this class
-     * does nothing with it.
+     * The dropped-itself flag defaults to false and is only read back through isDroppedItself; this
+     * class does nothing with it.
      */
-    private boolean keepOpen;
+    private boolean droppedItself;
 
     public VehicleActionEvent(Player player, Block block, PlacedCustomBlock kind, RegionCache context) {
         // Passing false marks the event as synchronous, so it must be fired from the main thread.
@@ -92,17 +92,17 @@ public class VehicleActionEvent extends Event implements Cancellable {
         return context;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setDropItems(boolean dropItems) {
+        this.dropItems = dropItems;
     }
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDropItems() {
+        return dropItems;
     }
 
-    public void setKeepOpen(boolean keepOpen) {
-        this.keepOpen = keepOpen;
+    public void setDroppedItself(boolean droppedItself) {
+        this.droppedItself = droppedItself;
     }
-    public boolean isKeepOpen() {
-        return keepOpen;
+    public boolean isDroppedItself() {
+        return droppedItself;
     }
 }
