@@ -16,7 +16,7 @@ public interface BlockBackend {
      * The sound getters may return null, for example for AIR.
      */
     @Nullable
-    Sound getBreakSound2(Material material);
+    Sound getBreakSound(Material material);
 
     @Nullable
     Sound getPlaceSound2(Material material);

@@ -145,7 +145,7 @@ public class BlockBridge implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material material) {
+    public Sound getBreakSound(Material material) {
         // Air has no sound type, so null is returned for it; the four sound getters below follow
         // the same rule.
         if (material == Material.AIR)

@@ -208,7 +208,7 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     private void playBreakSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getBreakSound2(block.getType()), 1.0F, 0.8F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getBreakSound(block.getType()), 1.0F, 0.8F);
     }
 
     private void playPlaceSound(Block block) {

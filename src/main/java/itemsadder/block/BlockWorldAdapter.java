@@ -117,7 +117,7 @@ public class BlockWorldAdapter implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material material) {
+    public Sound getBreakSound(Material material) {
         // AIR has no sound, so callers receive null for it.
         return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getBreakSound());
     }

@@ -129,7 +129,7 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material material) {
+    public Sound getBreakSound(Material material) {
         // AIR returns null right away; the other materials map through their default state's sound
         // type.
         if (material == Material.AIR) {

@@ -147,7 +147,7 @@ public class CraftBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material material) {
+    public Sound getBreakSound(Material material) {
         // AIR returns null before any sound type is looked up. The other sound getters follow the
         // same rule.
         if (material == Material.AIR) {

@@ -139,7 +139,7 @@ public class CustomBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material material) {
+    public Sound getBreakSound(Material material) {
         // Air has no sounds, so null is returned. The same rule applies in the other sound
         // getters.
         if(material == Material.AIR) return null;

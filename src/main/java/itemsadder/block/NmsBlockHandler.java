@@ -126,7 +126,7 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getBreakSound2(Material material) {
+   public Sound getBreakSound(Material material) {
       // Air has no sound group here, so each sound getter returns null for it.
       return material == Material.AIR
          ? null

@@ -160,7 +160,7 @@ public class NmsBlockHandler2 implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material material) {
+    public Sound getBreakSound(Material material) {
         // Only AIR returns null; callers must handle a null sound. Other air materials go through
         // the lookup.
         if (material == Material.AIR) return null;

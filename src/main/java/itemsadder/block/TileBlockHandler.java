@@ -150,7 +150,7 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getBreakSound2(Material m) {
+    public Sound getBreakSound(Material m) {
         // Air has no sound here, so callers must handle null. The same holds for the other sound
         // getters below.
         if (m == Material.AIR) return null;
