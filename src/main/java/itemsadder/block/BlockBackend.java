@@ -19,7 +19,7 @@ public interface BlockBackend {
     Sound getBreakSound(Material material);
 
     @Nullable
-    Sound getPlaceSound2(Material material);
+    Sound getPlaceSound(Material material);
 
     @Nullable
     Sound getHitSound2(Material material);

@@ -155,7 +155,7 @@ public class BlockBridge implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material material) {
+    public Sound getPlaceSound(Material material) {
         if (material == Material.AIR)
             return null;
         else

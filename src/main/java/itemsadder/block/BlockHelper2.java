@@ -156,7 +156,7 @@ public final class BlockHelper2 {
     public static void playPlaceSound(Block block) {
         // The place sound comes from the block's material at volume 1.0 and pitch 0.8. The backend
         // returns null for AIR.
-        SoundPlayer.playSound(block.getLocation(), getBlockBackend().getPlaceSound2(block.getType()), SoundCategory.BLOCKS, 1.0F, 0.8F);
+        SoundPlayer.playSound(block.getLocation(), getBlockBackend().getPlaceSound(block.getType()), SoundCategory.BLOCKS, 1.0F, 0.8F);
     }
 
     static {

@@ -212,7 +212,7 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     private void playPlaceSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getPlaceSound2(block.getType()), 1.0F, 0.8F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getPlaceSound(block.getType()), 1.0F, 0.8F);
     }
 
     private void playDigSound(Player p, Block block) {

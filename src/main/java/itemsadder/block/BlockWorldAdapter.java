@@ -123,7 +123,7 @@ public class BlockWorldAdapter implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material material) {
+    public Sound getPlaceSound(Material material) {
         return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getPlaceSound());
     }
 

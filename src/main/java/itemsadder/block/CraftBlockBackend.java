@@ -141,7 +141,7 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material material) {
+    public Sound getPlaceSound(Material material) {
         if (material == Material.AIR) {
             return null;
         } else {

@@ -157,7 +157,7 @@ public class CraftBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material material) {
+    public Sound getPlaceSound(Material material) {
         if (material == Material.AIR) {
             return null;
         }

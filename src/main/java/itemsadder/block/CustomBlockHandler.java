@@ -147,7 +147,7 @@ public class CustomBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material material) {
+    public Sound getPlaceSound(Material material) {
         if(material == Material.AIR) return null;
         return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getPlaceSound());
     }

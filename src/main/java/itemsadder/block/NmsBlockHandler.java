@@ -134,7 +134,7 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getPlaceSound2(Material material) {
+   public Sound getPlaceSound(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getPlaceSound());

@@ -169,7 +169,7 @@ public class NmsBlockHandler2 implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material material) {
+    public Sound getPlaceSound(Material material) {
         if (material == Material.AIR) return null;
         SoundType group = CraftMagicNumbers.getBlock(material).m().A();
         return CraftSound.minecraftToBukkit(group.getPlaceSound());

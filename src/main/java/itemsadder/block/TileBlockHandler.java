@@ -160,7 +160,7 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getPlaceSound2(Material m) {
+    public Sound getPlaceSound(Material m) {
         if (m == Material.AIR) return null;
         net.minecraft.world.level.block.Block nmsBlock = CraftMagicNumbers.getBlock(m);
         BlockState blockData = nmsBlock.defaultBlockState();
