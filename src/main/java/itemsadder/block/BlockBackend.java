@@ -22,7 +22,7 @@ public interface BlockBackend {
     Sound getPlaceSound(Material material);
 
     @Nullable
-    Sound getHitSound2(Material material);
+    Sound getHitSound(Material material);
 
     @Nullable
     Sound getStepSound2(Material material);

@@ -163,7 +163,7 @@ public class BlockBridge implements BlockBackend {
     }
 
     @Override
-    public Sound getHitSound2(Material material) {
+    public Sound getHitSound(Material material) {
         if (material == Material.AIR)
             return null;
         else

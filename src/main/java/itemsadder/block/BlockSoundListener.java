@@ -216,7 +216,7 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     private void playDigSound(Player p, Block block) {
-        this.playSoundFor(p, block, BlockHelper2.getBlockBackend().getHitSound2(block.getType()), 0.25F, 0.5F);
+        this.playSoundFor(p, block, BlockHelper2.getBlockBackend().getHitSound(block.getType()), 0.25F, 0.5F);
     }
 
     private void playStepSound(Block block) {

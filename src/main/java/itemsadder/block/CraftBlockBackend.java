@@ -151,7 +151,7 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public Sound getHitSound2(Material material) {
+    public Sound getHitSound(Material material) {
         if (material == Material.AIR) {
             return null;
         } else {

@@ -165,7 +165,7 @@ public class CraftBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getHitSound2(Material material) {
+    public Sound getHitSound(Material material) {
         if (material == Material.AIR) {
             return null;
         }

@@ -153,7 +153,7 @@ public class CustomBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getHitSound2(Material material) {
+    public Sound getHitSound(Material material) {
         if(material == Material.AIR) return null;
         return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getHitSound());
     }

@@ -141,7 +141,7 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getHitSound2(Material material) {
+   public Sound getHitSound(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getHitSound());

@@ -176,7 +176,7 @@ public class NmsBlockHandler2 implements BlockBackend {
     }
 
     @Override
-    public Sound getHitSound2(Material material) {
+    public Sound getHitSound(Material material) {
         if (material == Material.AIR) return null;
         SoundType group = CraftMagicNumbers.getBlock(material).m().A();
         return CraftSound.minecraftToBukkit(group.getHitSound());

@@ -168,7 +168,7 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getHitSound2(Material m) {
+    public Sound getHitSound(Material m) {
         if (m == Material.AIR) return null;
         net.minecraft.world.level.block.Block nmsBlock = CraftMagicNumbers.getBlock(m);
         BlockState blockData = nmsBlock.defaultBlockState();
