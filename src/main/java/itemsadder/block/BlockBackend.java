@@ -25,7 +25,7 @@ public interface BlockBackend {
     Sound getHitSound(Material material);
 
     @Nullable
-    Sound getStepSound2(Material material);
+    Sound getStepSound(Material material);
 
     Sound getFallSound2(Material material);
 

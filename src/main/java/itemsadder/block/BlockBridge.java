@@ -171,7 +171,7 @@ public class BlockBridge implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material material) {
+    public Sound getStepSound(Material material) {
         if (material == Material.AIR)
             return null;
         else

@@ -220,7 +220,7 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     private void playStepSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getStepSound2(block.getType()), 0.15F, 1.0F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getStepSound(block.getType()), 0.15F, 1.0F);
     }
 
     private void playFallSound(Block block) {

@@ -133,7 +133,7 @@ public class BlockWorldAdapter implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material material) {
+    public Sound getStepSound(Material material) {
         return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getStepSound());
     }
 

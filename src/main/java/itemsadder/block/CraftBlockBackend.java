@@ -161,7 +161,7 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material material) {
+    public Sound getStepSound(Material material) {
         if (material == Material.AIR) {
             return null;
         } else {

@@ -173,7 +173,7 @@ public class CraftBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material material) {
+    public Sound getStepSound(Material material) {
         if (material == Material.AIR) {
             return null;
         }

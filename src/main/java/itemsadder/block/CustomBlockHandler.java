@@ -159,7 +159,7 @@ public class CustomBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material material) {
+    public Sound getStepSound(Material material) {
         if(material == Material.AIR) return null;
         return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getStepSound());
     }

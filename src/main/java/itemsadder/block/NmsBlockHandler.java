@@ -148,7 +148,7 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getStepSound2(Material material) {
+   public Sound getStepSound(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getStepSound());

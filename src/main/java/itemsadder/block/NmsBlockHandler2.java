@@ -183,7 +183,7 @@ public class NmsBlockHandler2 implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material material) {
+    public Sound getStepSound(Material material) {
         if (material == Material.AIR) return null;
         SoundType group = CraftMagicNumbers.getBlock(material).m().A();
         return CraftSound.minecraftToBukkit(group.getStepSound());

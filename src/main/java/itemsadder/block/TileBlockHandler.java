@@ -176,7 +176,7 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getStepSound2(Material m) {
+    public Sound getStepSound(Material m) {
         if (m == Material.AIR) return null;
         net.minecraft.world.level.block.Block nmsBlock = CraftMagicNumbers.getBlock(m);
         BlockState blockData = nmsBlock.defaultBlockState();
