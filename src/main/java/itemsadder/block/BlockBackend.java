@@ -27,7 +27,7 @@ public interface BlockBackend {
     @Nullable
     Sound getStepSound(Material material);
 
-    Sound getFallSound2(Material material);
+    Sound getFallSound(Material material);
 
     void updateNeighborShapes(Block block);
 

@@ -179,7 +179,7 @@ public class BlockBridge implements BlockBackend {
     }
 
     @Override
-    public Sound getFallSound2(Material material) {
+    public Sound getFallSound(Material material) {
         if (material == Material.AIR)
             return null;
         else

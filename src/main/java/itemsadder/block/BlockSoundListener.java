@@ -224,7 +224,7 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     private void playFallSound(Block block) {
-        this.playSound(block, BlockHelper2.getBlockBackend().getFallSound2(block.getType()), 0.5F, 0.75F);
+        this.playSound(block, BlockHelper2.getBlockBackend().getFallSound(block.getType()), 0.5F, 0.75F);
     }
 
     /**

@@ -138,7 +138,7 @@ public class BlockWorldAdapter implements BlockBackend {
     }
 
     @Override
-    public Sound getFallSound2(Material material) {
+    public Sound getFallSound(Material material) {
         return material == Material.AIR ? null : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getFallSound());
     }
 

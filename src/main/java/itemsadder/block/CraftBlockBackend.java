@@ -171,7 +171,7 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public Sound getFallSound2(Material material) {
+    public Sound getFallSound(Material material) {
         if (material == Material.AIR) {
             return null;
         } else {

@@ -182,7 +182,7 @@ public class CraftBlockHandler implements BlockBackend {
 
 
     @Override
-    public Sound getFallSound2(Material material) {
+    public Sound getFallSound(Material material) {
         if (material == Material.AIR) {
             return null;
         }

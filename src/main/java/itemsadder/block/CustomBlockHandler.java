@@ -165,7 +165,7 @@ public class CustomBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getFallSound2(Material material) {
+    public Sound getFallSound(Material material) {
         if(material == Material.AIR) return null;
         return CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getFallSound());
     }

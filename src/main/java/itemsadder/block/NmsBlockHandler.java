@@ -155,7 +155,7 @@ public class NmsBlockHandler implements BlockBackend {
    }
 
    @Override
-   public Sound getFallSound2(Material material) {
+   public Sound getFallSound(Material material) {
       return material == Material.AIR
          ? null
          : CraftSound.minecraftToBukkit(CraftMagicNumbers.getBlock(material).m().A().getFallSound());

@@ -190,7 +190,7 @@ public class NmsBlockHandler2 implements BlockBackend {
     }
 
     @Override
-    public Sound getFallSound2(Material material) {
+    public Sound getFallSound(Material material) {
         if (material == Material.AIR) return null;
         SoundType group = CraftMagicNumbers.getBlock(material).m().A();
         return CraftSound.minecraftToBukkit(group.getFallSound());

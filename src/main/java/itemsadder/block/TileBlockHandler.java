@@ -184,7 +184,7 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public Sound getFallSound2(Material m) {
+    public Sound getFallSound(Material m) {
         if (m == Material.AIR) return null;
         net.minecraft.world.level.block.Block nmsBlock = CraftMagicNumbers.getBlock(m);
         BlockState blockData = nmsBlock.defaultBlockState();
