@@ -101,7 +101,7 @@ public class BlockAdapterAlt implements NmsBlockAccess {
     }
 
     @Override
-    public int getHeight2(Chunk chunk, int x, int z, HeightMap hm) {
+    public int getHeight(Chunk chunk, int x, int z, HeightMap hm) {
         // The chunk handle is taken at FULL status, so the heightmap is read from a fully
         // generated chunk. The x and z values are passed on unchanged.
         LevelChunk nmsChunk = getLevelChunk(chunk);

@@ -92,7 +92,7 @@ public class BlockBridgeR4 implements NmsBlockAccess {
    }
 
    @Override
-   public int getHeight2(Chunk chunk, int x, int z, HeightMap heightMap) {
+   public int getHeight(Chunk chunk, int x, int z, HeightMap heightMap) {
       return getLevelChunk(chunk).getHeight(toNmsHeightmapType(heightMap), x, z);
    }
 

@@ -101,7 +101,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
     }
 
     @Override
-    public int getHeight2(Chunk bukkitChunk, int x, int z, HeightMap type) {
+    public int getHeight(Chunk bukkitChunk, int x, int z, HeightMap type) {
         LevelChunk levelChunk = getLevelChunk(bukkitChunk);
         return levelChunk.getHeight(toNmsHeightmap(type), x, z);
     }

@@ -192,10 +192,10 @@ public final class BlockHelper {
     }
 
     /**
-     * Delegates to the handler's getHeight2 with the given chunk coordinates and height map.
+     * Delegates to the handler's getHeight with the given chunk coordinates and height map.
      */
     public static int getHeight(Chunk chunk, int x, int z, HeightMap heightMap) {
-        return getInstance().handler.getHeight2(chunk, x, z, heightMap);
+        return getInstance().handler.getHeight(chunk, x, z, heightMap);
     }
 
 }

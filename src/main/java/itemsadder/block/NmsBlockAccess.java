@@ -39,7 +39,7 @@ public interface NmsBlockAccess
 
     boolean isFlammable(Block block);
 
-    int getHeight2(Chunk chunk, int x, int z, HeightMap heightMap);
+    int getHeight(Chunk chunk, int x, int z, HeightMap heightMap);
 
     void init(BlockHelper blockHelper);
 

@@ -102,8 +102,8 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
     }
 
     @Override
-    public int getHeight2(Chunk chunk, int i, int i1, HeightMap heightMap) {
-        return getLevelChunk(chunk).getHeight(toHeightmapType(heightMap), i, i1);
+    public int getHeight(Chunk chunk, int x, int z, HeightMap heightMap) {
+        return getLevelChunk(chunk).getHeight(toHeightmapType(heightMap), x, z);
     }
 
     public static LevelChunk getLevelChunk(Chunk chunk) {
