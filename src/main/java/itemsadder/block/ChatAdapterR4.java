@@ -96,7 +96,7 @@ public class ChatAdapterR4 implements MessageService {
     }
 
     @Override
-    public void openBook2(Player player, Book book) {
+    public void openBook(Player player, Book book) {
         // On Paper the Adventure Book is opened directly, with no vanilla item built.
         if (ReflectionUtil.isPaperServer()) {
             player.openBook(book);

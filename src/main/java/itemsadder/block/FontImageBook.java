@@ -39,7 +39,7 @@ public class FontImageBook implements ManagedListener {
     }
 
     public void openBook(Player player) {
-        SchedulerUtils.runSync(() -> MessageFacade.getService().openBook2(player, Book.book(Component.text("ItemsAdder"), Component.text("ItemsAdder"), buildPages(player))));
+        SchedulerUtils.runSync(() -> MessageFacade.getService().openBook(player, Book.book(Component.text("ItemsAdder"), Component.text("ItemsAdder"), buildPages(player))));
     }
 
     /**

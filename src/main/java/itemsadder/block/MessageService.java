@@ -35,7 +35,7 @@ public interface MessageService {
         throw new RuntimeException("Not supported on this server version.");
     }
 
-    default void openBook2(Player player, Book book) {
+    default void openBook(Player player, Book book) {
         ComponentConverter.getAudiences().player(player).openBook(book);
     }
 }

@@ -150,7 +150,7 @@ public class NmsChatBridge implements MessageService {
     }
 
     @Override
-    public void openBook2(Player player, Book book) {
+    public void openBook(Player player, Book book) {
         // Paper servers can open an adventure Book directly, so the hand-built item below is only
         // used on other servers.
         if (ReflectionUtil.isPaperServer()) {
