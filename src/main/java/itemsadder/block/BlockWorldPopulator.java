@@ -29,7 +29,7 @@ public class BlockWorldPopulator extends WorldFeaturePopulator<OreVeinPopulator>
     }
 
     @Override
-    protected String getType2() {
+    protected String getType() {
         return "block_populator";
     }
 

@@ -30,7 +30,7 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
     }
 
     @Override
-    protected String getType2() {
+    protected String getType() {
         return "cave_decorator";
     }
 

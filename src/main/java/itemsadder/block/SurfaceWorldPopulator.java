@@ -34,7 +34,7 @@ public class SurfaceWorldPopulator extends WorldFeaturePopulator<SurfaceDecorato
     }
 
     @Override
-    protected String getType2() {
+    protected String getType() {
         return "surface_decorator";
     }
 

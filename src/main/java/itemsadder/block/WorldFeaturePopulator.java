@@ -34,7 +34,7 @@ public abstract class WorldFeaturePopulator<T extends GenerationFeature> extends
         if (Main.configFile.getBoolean("debug." + this.getConfigSection() + ".log-loading")) {
             World worldRef = (World)this.world.get();
             if (worldRef != null) {
-                PluginLogger.log("[" + this.getType2() + "] '" + feature.name + "' registered in world '" + worldRef.getName() + "'. File: " + feature.file);
+                PluginLogger.log("[" + this.getType() + "] '" + feature.name + "' registered in world '" + worldRef.getName() + "'. File: " + feature.file);
             }
         }
 
@@ -42,7 +42,7 @@ public abstract class WorldFeaturePopulator<T extends GenerationFeature> extends
 
     public String getConfigSection() {
         String configSection;
-        switch (this.getType2()) {
+        switch (this.getType()) {
             case "block_populator":
                 configSection = "blocks-populators";
                 break;
@@ -57,14 +57,14 @@ public abstract class WorldFeaturePopulator<T extends GenerationFeature> extends
                 break;
             default:
                 // Unknown types fall back to "unknown", so their debug keys read debug.unknown.
-                PluginLogger.error("Unknown type name: " + this.getType2());
+                PluginLogger.error("Unknown type name: " + this.getType());
                 configSection = "unknown";
         }
 
         return configSection;
     }
 
-    protected abstract String getType2();
+    protected abstract String getType();
 
     @Nullable
     public World getWorld() {

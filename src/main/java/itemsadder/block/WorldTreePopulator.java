@@ -27,7 +27,7 @@ public class WorldTreePopulator extends WorldFeaturePopulator<TreePopulator> {
     }
 
     @Override
-    protected String getType2() {
+    protected String getType() {
         return POPULATOR_NAME;
     }
 
