@@ -54,7 +54,7 @@ public class CompositeHud extends ValueHudElement {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         if (!shouldDisplay()) {
             return 0;
         }

@@ -21,7 +21,7 @@ public class FramesHud extends ValueHudElement {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         if (!shouldDisplay()) {
             return 0;
         }

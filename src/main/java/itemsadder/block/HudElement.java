@@ -156,7 +156,7 @@ public abstract class HudElement extends NamespacedId {
         return this.offset;
     }
 
-    public abstract int getWidth2();
+    public abstract int getWidth();
 
     public abstract String getText();
 

@@ -63,7 +63,7 @@ public class HudHolder {
                 stat.cachedText = null;
                 stat.dirty = true;
             }
-            cursor = stat.getInitialOffset() + stat.getWidth2();
+            cursor = stat.getInitialOffset() + stat.getWidth();
         }
         this.width = cursor;
     }

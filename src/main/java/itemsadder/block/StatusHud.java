@@ -38,7 +38,7 @@ public class StatusHud extends ValueHudElement {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         if (!shouldDisplay()) {
             return 0;
         }
