@@ -404,7 +404,7 @@ public class GoalFactory implements MobControl {
     @Override
     public void applyTimed(Mob entity, int priority, int intervalTicks, int teleportRange) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        nmsEntity.ch.addGoal(priority, new TeleportRandomlyGoal4(this, (PathfinderMob)nmsEntity, teleportRange, intervalTicks));
+        nmsEntity.ch.addGoal(priority, new RandomTeleportGoal4(this, (PathfinderMob)nmsEntity, teleportRange, intervalTicks));
     }
 
     /**

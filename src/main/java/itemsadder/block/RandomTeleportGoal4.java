@@ -4,14 +4,14 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.goal.Goal;
 
-class TeleportRandomlyGoal4 extends Goal {
+class RandomTeleportGoal4 extends Goal {
   private int nextTeleportTick = 0;
   private final RandomSource random;
   final PathfinderMob mob;
   final int maxInterval;
   final int minInterval;
 
-  TeleportRandomlyGoal4(GoalFactory goalFactory, PathfinderMob mob, int maxInterval, int minInterval) {
+  RandomTeleportGoal4(GoalFactory goalFactory, PathfinderMob mob, int maxInterval, int minInterval) {
     this.mob = mob;
     this.maxInterval = maxInterval;
     this.minInterval = minInterval;
