@@ -2,6 +2,8 @@ package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Bukkit;
@@ -139,5 +141,28 @@ public class EventRegistrar {
     public static void listen(@NotNull Class<? extends Event> eventType, @NotNull EventCallback callback) {
         // Defaults to NORMAL priority and still delivers cancelled events.
         listen(eventType, EventPriority.NORMAL, false, callback);
+    }
+
+    /**
+     * Keeps the content listeners of one load so that unloading content can drop them together.
+     */
+    private static Plugin plugin;
+    private static final List<Listener> listeners = new ArrayList<>();
+
+    /**
+     * Throws IllegalStateException when already registered (the caller ignores it).
+     */
+    public static void register(Plugin owner) {
+        if (plugin != null) {
+            throw new IllegalStateException("Already registered");
+        }
+        plugin = owner;
+    }
+
+    public static void unregisterAll() {
+        for (Listener listener : listeners) {
+            EventRegistrar.unregister(listener);
+        }
+        listeners.clear();
     }
 }

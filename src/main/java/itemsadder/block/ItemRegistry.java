@@ -312,7 +312,7 @@ public class ItemRegistry {
             worldPopulator.clearFeatures();
         }
 
-        EventRegistrar2.unregisterAll();
+        EventRegistrar.unregisterAll();
         if (this.resourcePackManager != null) {
             this.resourcePackManager.shutdown();
         }

@@ -37,7 +37,6 @@ import itemsadder.block.LightsHandler;
 import itemsadder.block.ServerListener;
 import itemsadder.block.RecipeListener;
 import itemsadder.block.PreLoadEvent;
-import itemsadder.block.EventRegistrar2;
 import itemsadder.block.EntityManager;
 import itemsadder.block.CustomBlock3;
 import itemsadder.block.ItemRegistry;
@@ -428,7 +427,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         try {
             // An IllegalStateException from registration is deliberately ignored and startup
             // continues.
-            EventRegistrar2.register(this);
+            EventRegistrar.register(this);
         } catch (IllegalStateException e) {
             // Ignore.
         }
