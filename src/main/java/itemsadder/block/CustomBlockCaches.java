@@ -3,7 +3,7 @@ package itemsadder.block;
 /**
  * Static caches of placed custom blocks, dropped at disable.
  */
-public class CustomBlock3 {
+public class CustomBlockCaches {
 
     public static void invalidateCache() {
         InstrumentUtils.invalidateCache();

@@ -149,7 +149,7 @@ public abstract class FurnitureItem extends Behaviour {
      */
     @Nullable
     public static Pair2<Entity, Location> getTargetedFurniture(Player player) {
-        RayTrace2 rayTrace = RayTrace2.create(player, 5.0, 0.02D);
+        PlayerRayTrace rayTrace = PlayerRayTrace.create(player, 5.0, 0.02D);
         if (!rayTrace.trace(TraceTarget.ENTITY)) {
             return null;
         } else if (!rayTrace.hasHitEntity()) {
@@ -159,7 +159,7 @@ public abstract class FurnitureItem extends Behaviour {
             if (!hasFurnitureId(hitEntity)) {
                 return null;
             } else {
-                RayTrace2 rayTraceBlock = new RayTrace2(player, 5.0);
+                PlayerRayTrace rayTraceBlock = new PlayerRayTrace(player, 5.0);
                 if (rayTraceBlock.trace(TraceTarget.BLOCK) && rayTraceBlock.hasHitBlock()) {
                     Block hitBlock = rayTraceBlock.getHitBlock();
                     if (hitBlock.getType() != Material.BARRIER) {

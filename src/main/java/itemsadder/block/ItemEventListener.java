@@ -319,7 +319,7 @@ public class ItemEventListener implements ManagedListener {
             return;
         }
 
-        var rayTrace = new RayTrace2(event.getPlayer(), 6.2);
+        var rayTrace = new PlayerRayTrace(event.getPlayer(), 6.2);
         // Only a swing at an entity beyond 3.3 blocks but within 6.2 counts; closer hits are
         // treated as attacks, and a miss dispatches nothing.
         if (rayTrace.trace(TraceTarget.ENTITY) && rayTrace.hasHit()) {

@@ -46,7 +46,7 @@ public class ParticleTrailAction extends ItemAction
             leftHand = eyeLocation.add(rightVector(player).multiply(0.5f));
         }
 
-        RayTrace2 rayTrace = new RayTrace2(player, distance);
+        PlayerRayTrace rayTrace = new PlayerRayTrace(player, distance);
         if(rayTrace.trace(TraceTarget.ENTITY_AND_BLOCK)) {
             if(rayTrace.hasHit()) {
                 endLocation = rayTrace.getHitLocation();

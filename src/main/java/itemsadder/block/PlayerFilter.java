@@ -171,7 +171,7 @@ public class PlayerFilter extends PlacementListener {
             if (cb.placedModel != null && !cb.placeableOnWater && !cb.placeableOnLava) return;
             Player player = event.getPlayer();
             // Traces up to 5 blocks from the player.
-            RayTrace2 rayTrace = new RayTrace2(player, 5.0D);
+            PlayerRayTrace rayTrace = new PlayerRayTrace(player, 5.0D);
             rayTrace.setDisabled(true);
             if (!rayTrace.trace(TraceTarget.BLOCK)) return;
             if (!rayTrace.hasHitBlock()) return;

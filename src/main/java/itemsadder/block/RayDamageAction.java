@@ -17,7 +17,7 @@ public class RayDamageAction extends ItemAction {
     @Override
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         // Traces from the player up to this.range, looking at both entities and blocks.
-        final RayTrace2 rayTrace = new RayTrace2(player, this.range);
+        final PlayerRayTrace rayTrace = new PlayerRayTrace(player, this.range);
         if (rayTrace.trace(TraceTarget.ENTITY_AND_BLOCK)) {
             // A block hit fails the action, so a block in the path shields whatever lies behind
             // it.

@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 /**
- * What a RayTrace2 looks for.
+ * What a PlayerRayTrace looks for.
  */
 public enum TraceTarget {
     BLOCK,

@@ -38,7 +38,7 @@ import itemsadder.block.ServerListener;
 import itemsadder.block.RecipeListener;
 import itemsadder.block.PreLoadEvent;
 import itemsadder.block.EntityManager;
-import itemsadder.block.CustomBlock3;
+import itemsadder.block.CustomBlockCaches;
 import itemsadder.block.ItemRegistry;
 import itemsadder.block.ItemsAdderSettings;
 import itemsadder.block.ShutdownHelper;
@@ -742,7 +742,7 @@ public class Main extends JavaPlugin implements ManagedListener {
             EquipmentHidingListener.shutdown();
             WorldPopulatorRegistry.unregisterAll();
         }
-        CustomBlock3.invalidateCache();
+        CustomBlockCaches.invalidateCache();
         ProtocolLibrary.getProtocolManager().removePacketListeners(this);
         FurnaceTracker.unregister();
         RecipeBookManager.unregister();

@@ -6,7 +6,7 @@ import itemsadder.block.CustomItem;
 import itemsadder.block.RemoveItemCommand;
 import itemsadder.block.ItemRegistry;
 import itemsadder.block.ItemUtils;
-import itemsadder.block.RayTrace2;
+import itemsadder.block.PlayerRayTrace;
 import itemsadder.block.TraceTarget;
 
 import org.bukkit.Material;
@@ -104,7 +104,7 @@ public class PlayerUtils {
 
     public static @Nullable Entity entityInFront(Player player, int distance) {
         // Traces up to distance blocks in steps of 0.02.
-        RayTrace2 rayTrace = RayTrace2.create(player, distance, 0.02D);
+        PlayerRayTrace rayTrace = PlayerRayTrace.create(player, distance, 0.02D);
         // An entity is returned only when the trace targets entities and actually hit one;
         // otherwise the result is null.
         if (rayTrace.trace(TraceTarget.ENTITY) && rayTrace.hasHitEntity())

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Walks the player's line of sight in small steps up to a range and remembers the first block
  * that is not passable and the first other entity whose box holds the point.
  */
-public class RayTrace2 {
+public class PlayerRayTrace {
     private final Player player;
     private final double range;
     private final double step;
@@ -23,18 +23,18 @@ public class RayTrace2 {
     @Nullable
     private Location hitLocation;
 
-    public RayTrace2(Player player, double range) {
+    public PlayerRayTrace(Player player, double range) {
         this(player, range, 0.1D);
     }
 
-    public RayTrace2(Player player, double range, double step) {
+    public PlayerRayTrace(Player player, double range, double step) {
         this.player = player;
         this.range = range;
         this.step = step;
     }
 
-    public static RayTrace2 create(Player player, double range, double step) {
-        return new RayTrace2(player, range, step);
+    public static PlayerRayTrace create(Player player, double range, double step) {
+        return new PlayerRayTrace(player, range, step);
     }
 
     public void setDisabled(boolean disabled) {
