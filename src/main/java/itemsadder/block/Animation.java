@@ -24,19 +24,19 @@ public class Animation {
     public LinkedList<List<SoundEffect>> startEvents;
     public LinkedList endEvents;
     
-    public boolean stopOnHit = false;
-    public boolean stopOnDeath = false;
-    public boolean stopOnMove = false;
+    public boolean hideHelmet = false;
+    public boolean hideMainhand = false;
+    public boolean hideOffhand = false;
 
-    public boolean enabled = true;
+    public boolean canPlayerMove = true;
     @Getter
     @Setter
-    boolean interruptible = true, fadeable = true;
-    public boolean allowWalk = true, allowIdle = true, allowAttack = true, allowDeath = true;
-    public boolean ignoreHit = false, ignoreDamage = false;
+    boolean trackHeadRotation = true, trackBodyRotation = true;
+    public boolean cancelOnSneak = true, cancelOnTakeDamage = true, cancelOnDealDamage = true, cancelInAir = true;
+    public boolean stopSoundsOnStop = false, skipEmoteEndOnStop = false;
     
     @Nullable
-    public Float volume, pitch;
+    public Float movementSpeed, flyingSpeed;
     @Nullable
     @Getter
     private SoundEvent2 sound;
@@ -45,9 +45,9 @@ public class Animation {
      * Builds timing from a length and loop bounds given in seconds, converted at 20 ticks per
      * second.
      */
-    public Animation(String name, String loopMode, boolean enabled, String type, double length, double loopStart, double loopEnd) {
+    public Animation(String name, String loopMode, boolean canPlayerMove, String type, double length, double loopStart, double loopEnd) {
         this.name = name;
-        this.enabled = enabled;
+        this.canPlayerMove = canPlayerMove;
         AnimationType parsedType = AnimationType.fromString(type);
         // An unrecognized type falls back to matching the animation name, so an animation named
         // "walk" gets WALK.
@@ -138,34 +138,34 @@ public class Animation {
         return loopRange != null;
     }
     
-    public void setStopFlags(boolean stopOnHit, boolean stopOnDeath, boolean stopOnMove) {
-        this.stopOnHit = stopOnHit;
-        this.stopOnDeath = stopOnDeath;
-        this.stopOnMove = stopOnMove;
+    public void setHideEquipment(boolean hideHelmet, boolean hideMainhand, boolean hideOffhand) {
+        this.hideHelmet = hideHelmet;
+        this.hideMainhand = hideMainhand;
+        this.hideOffhand = hideOffhand;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCanPlayerMove(boolean canPlayerMove) {
+        this.canPlayerMove = canPlayerMove;
     }
 
-    public void setAllowFlags(boolean allowWalk, boolean allowIdle, boolean allowAttack, boolean allowDeath) {
-        this.allowWalk = allowWalk;
-        this.allowIdle = allowIdle;
-        this.allowAttack = allowAttack;
-        this.allowDeath = allowDeath;
+    public void setCancelConditions(boolean cancelOnSneak, boolean cancelOnTakeDamage, boolean cancelOnDealDamage, boolean cancelInAir) {
+        this.cancelOnSneak = cancelOnSneak;
+        this.cancelOnTakeDamage = cancelOnTakeDamage;
+        this.cancelOnDealDamage = cancelOnDealDamage;
+        this.cancelInAir = cancelInAir;
     }
 
-    public void setIgnoreHit(boolean ignoreHit) {
-        this.ignoreHit = ignoreHit;
+    public void setStopSoundsOnStop(boolean stopSoundsOnStop) {
+        this.stopSoundsOnStop = stopSoundsOnStop;
     }
 
-    public void setIgnoreDamage(boolean ignoreDamage) {
-        this.ignoreDamage = ignoreDamage;
+    public void setSkipEmoteEndOnStop(boolean skipEmoteEndOnStop) {
+        this.skipEmoteEndOnStop = skipEmoteEndOnStop;
     }
     
-    public void setVolumeAndPitch(@Nullable Float volume, @Nullable Float pitch) {
-        this.volume = volume;
-        this.pitch = pitch;
+    public void setMovementAndFlyingSpeed(@Nullable Float movementSpeed, @Nullable Float flyingSpeed) {
+        this.movementSpeed = movementSpeed;
+        this.flyingSpeed = flyingSpeed;
     }
 
     public void setSound(@Nullable String sound, SoundCategory soundCategory, float vol, float pitch, float minVol) {

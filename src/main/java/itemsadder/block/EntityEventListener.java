@@ -137,15 +137,15 @@ public class EntityEventListener implements Listener {
 
             if (entity.getNullableEntity() instanceof Player) {
                 PlayerRenderHolder pr = EntityManager.getInstance().getEmoteSession((Player) entity.getNullableEntity());
-                if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().allowIdle) {
+                if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().cancelOnTakeDamage) {
                     EntityManager.getInstance().stopPlayerEmote(((Player) entity.getNullableEntity()));
                 }
             }
             if (e.getDamager() instanceof Player dmg) {
                 PlayerRenderHolder pr = EntityManager.getInstance().getEmoteSession(dmg);
-                // A player whose current animation allows attacking has the animation stopped and
+                // A player whose current animation cancels on dealing damage has the animation stopped and
                 // skips the interaction block check and damage effect.
-                if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().allowAttack) {
+                if (pr != null && pr.renderer.getCurrentAnimation() != null && pr.renderer.getCurrentAnimation().cancelOnDealDamage) {
                     EntityManager.getInstance().stopPlayerEmote((dmg));
                     return;
                 } else if (EntityManager.getInstance().isSeatedOn(dmg, entity)) {
@@ -360,7 +360,7 @@ public class EntityEventListener implements Listener {
         PlayerRenderHolder pr = EntityManager.getInstance().getEmoteSession(player);
         if (pr == null) return;
         Animation currentAnim = pr.renderer.getCurrentAnimation();
-        if (currentAnim != null && currentAnim.allowWalk) {
+        if (currentAnim != null && currentAnim.cancelOnSneak) {
             EntityManager.getInstance().onEmoteEnd(pr);
         }
     }

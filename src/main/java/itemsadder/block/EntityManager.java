@@ -351,18 +351,14 @@ public class EntityManager {
                     if (!section.getBooleanOr("enabled", true)) {
                         emoteHolder.value.removeAnimation(emoteId);
                     } else {
-                        // The meaning of each flag comes from its config key, not from the setter
-                        // name. For example, "can_player_move" goes to setEnabled,
-                        // "on_stop.stop_sounds" to setIgnoreHit and "on_stop.skip_emote_end" to
-                        // setIgnoreDamage.
-                        emote.setStopFlags(section.getBooleanOr("hide_equipment.helmet", false), section.getBooleanOr("hide_equipment.mainhand", false), section.getBooleanOr("hide_equipment.offhand", false));
-                        emote.setEnabled(section.getBooleanOr("can_player_move", true));
-                        emote.setInterruptible(section.getBooleanOr("track_player_rotation.head", true));
-                        emote.setFadeable(section.getBooleanOr("track_player_rotation.body", true));
-                        emote.setAllowFlags(section.getBooleanOr("cancel_conditions.sneak", true), section.getBooleanOr("cancel_conditions.take_damage", true), section.getBooleanOr("cancel_conditions.deal_damage", true), section.getBooleanOr("cancel_conditions.in_air", true));
-                        emote.setIgnoreHit(section.getBooleanOr("on_stop.stop_sounds", true));
-                        emote.setIgnoreDamage(section.getBooleanOr("on_stop.skip_emote_end", false));
-                        emote.setVolumeAndPitch(section.getFloatOrNull("speed.movement", (Float) null), section.getFloatOrNull("speed.flying", (Float) null));
+                        emote.setHideEquipment(section.getBooleanOr("hide_equipment.helmet", false), section.getBooleanOr("hide_equipment.mainhand", false), section.getBooleanOr("hide_equipment.offhand", false));
+                        emote.setCanPlayerMove(section.getBooleanOr("can_player_move", true));
+                        emote.setTrackHeadRotation(section.getBooleanOr("track_player_rotation.head", true));
+                        emote.setTrackBodyRotation(section.getBooleanOr("track_player_rotation.body", true));
+                        emote.setCancelConditions(section.getBooleanOr("cancel_conditions.sneak", true), section.getBooleanOr("cancel_conditions.take_damage", true), section.getBooleanOr("cancel_conditions.deal_damage", true), section.getBooleanOr("cancel_conditions.in_air", true));
+                        emote.setStopSoundsOnStop(section.getBooleanOr("on_stop.stop_sounds", true));
+                        emote.setSkipEmoteEndOnStop(section.getBooleanOr("on_stop.skip_emote_end", false));
+                        emote.setMovementAndFlyingSpeed(section.getFloatOrNull("speed.movement", (Float) null), section.getFloatOrNull("speed.flying", (Float) null));
                         // Background music is set only when a sound name is present. The defaults
                         // are category MUSIC, volume 1, pitch 1 and repeat interval 0.
                         if (section.contains("background_music.sound.name")) {
@@ -1216,7 +1212,7 @@ public class EntityManager {
 
     /**
      * The play event fires before any lookup, and cancelling it returns CANCELLED. A player off
-     * the ground is refused when the emote has allowDeath set.
+     * the ground is refused when the emote has cancelInAir set.
      */
     public EmoteResult playEmote(final Player player, @NotNull final String emoteId) {
         final PlayerEmotePlayEvent event = new PlayerEmotePlayEvent(player, emoteId);
@@ -1228,7 +1224,7 @@ public class EntityManager {
         if (emoteAnimation == null || !emoteHolder.isPresent()) {
             return EmoteResult.UNKNOWN_EMOTE;
         }
-        if (!player.isOnGround() && emoteAnimation.allowDeath) {
+        if (!player.isOnGround() && emoteAnimation.cancelInAir) {
             return EmoteResult.CANCELLED;
         }
         PlayerRenderHolder holder = this.getEmoteSession(player);
@@ -1414,7 +1410,7 @@ public class EntityManager {
     }
 
     /**
-     * Fires the end event with cause STOP. If ignoreHit is set, which comes from
+     * Fires the end event with cause STOP. If stopSoundsOnStop is set, which comes from
      * "on_stop.stop_sounds", the start-event sounds are stopped at the player's location.
      */
     public boolean stopPlayerEmote(Player player) {
@@ -1422,7 +1418,7 @@ public class EntityManager {
         if (holder != null) {
             EventRegistrar.callEvent(new PlayerEmoteEndEvent(player, holder.renderer.animator.getNameOrDefault(null), PlayerEmoteEndEvent.Cause.STOP));
             Animation currentAnimation = holder.renderer.animator.currentAnimation;
-            if (currentAnimation != null && currentAnimation.ignoreHit) {
+            if (currentAnimation != null && currentAnimation.stopSoundsOnStop) {
                 for (List<SoundEffect> effectList : currentAnimation.startEvents) {
                     Iterator<SoundEffect> it = effectList.iterator();
                     while (it.hasNext()) {
@@ -1438,15 +1434,15 @@ public class EntityManager {
     }
 
     /**
-     * ignoreDamage, which comes from "on_stop.skip_emote_end", removes the renderer right away.
-     * The animator is stopped when there is no current animation or allowWalk is set.
+     * skipEmoteEndOnStop, which comes from "on_stop.skip_emote_end", removes the renderer right away.
+     * The animator is stopped when there is no current animation or cancelOnSneak is set.
      */
     public void onEmoteEnd(PlayerRenderHolder holder) {
         Player player = holder.player;
         Animation currentAnimation = holder.renderer.animator.currentAnimation;
         EventRegistrar.callEvent(new PlayerEmoteEndEvent(player, holder.renderer.animator.getNameOrDefault(null), PlayerEmoteEndEvent.Cause.STOP));
         if (currentAnimation != null) {
-            if (currentAnimation.ignoreHit) {
+            if (currentAnimation.stopSoundsOnStop) {
                 for (List<SoundEffect> effectList : currentAnimation.startEvents) {
                     Iterator<SoundEffect> it = effectList.iterator();
                     while (it.hasNext()) {
@@ -1455,11 +1451,11 @@ public class EntityManager {
                     }
                 }
             }
-            if (currentAnimation.ignoreDamage) {
+            if (currentAnimation.skipEmoteEndOnStop) {
                 this.stopEmoteRenderer(holder, false, false);
             }
         }
-        if (currentAnimation == null || currentAnimation.allowWalk) {
+        if (currentAnimation == null || currentAnimation.cancelOnSneak) {
             holder.renderer.getAnimator().finish(false, false);
         }
     }

@@ -290,23 +290,23 @@ public class ModelBone {
       if(this.definition.baseHeadBone == null) {
          if(this.controller.currentAnimation != null && !this.host.isDamaged()) {
             // Swimming or gliding players tilt by 90 degrees. Otherwise head bones follow body yaw
-            // and pitch only in interruptible animations; other bones follow head yaw only in
-            // fadeable ones.
+            // and pitch only in trackHeadRotation animations; other bones follow head yaw only in
+            // trackBodyRotation ones.
             if(!this.host.isIgnoreRotation() && this.host.isPlayer && !this.host.getModelData().staticModel && (this.host.isSwimming() || this.host.isGliding())) {
                this.pitch = this.host.getPitchRad() + Math.toRadians(90.0D);
                this.yaw = this.host.getHeadYawRad();
             } else {
                if(this.definition.type.isHeadAttached()) {
-                  if(this.controller.currentAnimation.isInterruptible()) {
+                  if(this.controller.currentAnimation.isTrackHeadRotation()) {
                      this.yaw = this.host.getYawRad();
                      this.pitch = this.host.getPitchRad();
                   }
-               } else if(this.controller.currentAnimation.isFadeable()) {
+               } else if(this.controller.currentAnimation.isTrackBodyRotation()) {
                   this.yaw = this.host.getHeadYawRad();
                   this.pitch = 0.0D;
                }
 
-               if(this.controller.currentAnimation.isFadeable()) {
+               if(this.controller.currentAnimation.isTrackBodyRotation()) {
                   this.baseYaw = this.host.getHeadYawRad();
                }
 

@@ -279,15 +279,15 @@ public class ModeledEntity {
         if (this.entityHolder.hasEntity()) {
             EntityEquipment equipment = this.entityHolder.entity.getEquipment();
             if (equipment != null) {
-                if (this.rightHandBone != null && this.animator.currentAnimation != null && !this.animator.currentAnimation.stopOnDeath) {
+                if (this.rightHandBone != null && this.animator.currentAnimation != null && !this.animator.currentAnimation.hideMainhand) {
                     this.rightHandBone.setItem(equipment.getItemInMainHand(), EquipmentSlot.HAND);
                 }
 
-                if (this.leftHandBone != null && this.animator.currentAnimation != null && !this.animator.currentAnimation.stopOnMove) {
+                if (this.leftHandBone != null && this.animator.currentAnimation != null && !this.animator.currentAnimation.hideOffhand) {
                     this.leftHandBone.setItem(equipment.getItemInOffHand(), EquipmentSlot.OFF_HAND);
                 }
 
-                if (this.hatBone != null && this.animator.currentAnimation != null && !this.animator.currentAnimation.stopOnHit) {
+                if (this.hatBone != null && this.animator.currentAnimation != null && !this.animator.currentAnimation.hideHelmet) {
                     this.hatBone.setItem(equipment.getHelmet(), EquipmentSlot.HEAD);
                 }
 
@@ -845,7 +845,7 @@ public class ModeledEntity {
         }
 
         if (ItemsAdderSettings.expertDisguiseLagCompensation && this.isPlayer && this.animator != null && this.animator.currentAnimation != null) {
-            if (this.isAirborne() && !this.animator.currentAnimation.allowDeath && !this.animator.currentAnimation.enabled) {
+            if (this.isAirborne() && !this.animator.currentAnimation.cancelInAir && !this.animator.currentAnimation.canPlayerMove) {
                 this.velocityX = 0.0D;
                 this.velocityZ = 0.0D;
                 this.velocityY = 0.0D;
