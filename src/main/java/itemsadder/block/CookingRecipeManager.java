@@ -52,7 +52,7 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
 
 
    //
-   //一个私有成员变量，用于存储CustomBlock2类的实例
+   //一个私有成员变量，用于存储ItemRegistry类的实例
    //
    private final ItemRegistry registry;
 
