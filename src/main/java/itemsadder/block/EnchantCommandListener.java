@@ -47,7 +47,7 @@ public class EnchantCommandListener implements Listener {
                 }
             } else if (customItem.getBlockedEnchants() != null) {
                 for (Enchantment enchantment : customItem.getBlockedEnchants()) {
-                    if (ItemUtils.hasEnchant2(item, enchantment)) {
+                    if (ItemUtils.hasEnchant(item, enchantment)) {
                         isBlocked = true;
                     }
                 }

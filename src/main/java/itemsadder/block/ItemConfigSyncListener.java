@@ -575,8 +575,8 @@ public class ItemConfigSyncListener implements Listener {
         if (currentItem.isSimilar(cursorItem)) {
             return;
         }
-        int maxStackA = ItemUtils.getMaxStackSize2(currentItem);
-        int maxStackB = ItemUtils.getMaxStackSize2(cursorItem);
+        int maxStackA = ItemUtils.getMaxStackSize(currentItem);
+        int maxStackB = ItemUtils.getMaxStackSize(cursorItem);
         if (maxStackA > 1 && maxStackB > 1) {
             // A stack already at its max can't take more, so full stacks are never merged here.
             if (maxStackA != currentItem.getAmount() && maxStackB != cursorItem.getAmount()) {
@@ -622,7 +622,7 @@ public class ItemConfigSyncListener implements Listener {
                 // take effect.
                 event.setCancelled(true);
                 int totalItem = item1.getAmount() + item2.getAmount();
-                if (totalItem <= ItemUtils.getMaxStackSize2(item1)) {
+                if (totalItem <= ItemUtils.getMaxStackSize(item1)) {
                     event.setCursor(null);
                     item1.setAmount(totalItem);
                     event.setCurrentItem(item1);
@@ -631,8 +631,8 @@ public class ItemConfigSyncListener implements Listener {
                     // Overflow fills item1 to its own max and leaves the rest on the
                     // cursor. For example, maxes of 64 with 40 + 30 give 64 in the slot and 6 on
                     // the cursor.
-                    item1.setAmount(ItemUtils.getMaxStackSize2(item1));
-                    item2.setAmount(totalItem - ItemUtils.getMaxStackSize2(item1));
+                    item1.setAmount(ItemUtils.getMaxStackSize(item1));
+                    item2.setAmount(totalItem - ItemUtils.getMaxStackSize(item1));
                     event.setCurrentItem(item1);
                     event.setCursor(item2);
                     debug("Stacked items: " + customStackA.getNamespacedID() + " x" + item1.getAmount() + " and " + customStackB.getNamespacedID() + " x" + cursorItem.getAmount());

@@ -95,7 +95,7 @@ public class ItemDrop {
     public int computeAmount(@Nullable ItemStack brokenItem, int minSpawn, int maxSpawn) {
         int fortuneLevel = -1;
         if (!this.ignoreFortune && brokenItem != null && brokenItem.getType() != Material.AIR) {
-            fortuneLevel = ItemUtils.getEnchantLevel2(brokenItem, Enchantment.FORTUNE);
+            fortuneLevel = ItemUtils.getEnchantLevel(brokenItem, Enchantment.FORTUNE);
         }
 
         return randomWithFortune(fortuneLevel, minSpawn, maxSpawn);

@@ -117,7 +117,7 @@ public class ItemUtils {
         return stack.getEnchantments().containsKey(Enchantment.SILK_TOUCH);
     }
 
-    public static boolean hasEnchant2(@NotNull ItemStack stack, Enchantment enchantment) {
+    public static boolean hasEnchant(@NotNull ItemStack stack, Enchantment enchantment) {
         if (!stack.hasItemMeta() || !stack.getItemMeta().hasEnchants()) {
             return false;
         }
@@ -127,7 +127,7 @@ public class ItemUtils {
     /**
      * There is no meta check here. An enchantment that is absent reads as level 0.
      */
-    public static int getEnchantLevel2(@NotNull ItemStack stack, Enchantment enchantment) {
+    public static int getEnchantLevel(@NotNull ItemStack stack, Enchantment enchantment) {
         return stack.getItemMeta().getEnchantLevel(enchantment);
     }
 
@@ -165,7 +165,7 @@ public class ItemUtils {
     }
 
     @Nullable
-    public static String getCustomNameJson2(ItemStack stack) {
+    public static String getCustomNameJson(ItemStack stack) {
         return new NItem(stack).getCustomNameJson();
 
     }
@@ -274,10 +274,10 @@ public class ItemUtils {
             return 0;
         // Remaining durability is the maximum minus damage. For example, max 250 with damage 40
         // gives 210. Null or non-damageable stacks give 0.
-        return getMaxDurability2(itemStack) - meta.getDamage();
+        return getMaxDurability(itemStack) - meta.getDamage();
     }
 
-    public static int getMaxDurability2(ItemStack itemStack) {
+    public static int getMaxDurability(ItemStack itemStack) {
         if (itemStack == null || !(itemStack.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable meta))
             return 0;
         return getMaxDurabilityOf(meta, itemStack.getType());
@@ -292,7 +292,7 @@ public class ItemUtils {
         }
     }
 
-    public static int getMaxStackSize2(ItemStack cursor) {
+    public static int getMaxStackSize(ItemStack cursor) {
         if (cursor == null) return 0;
         final ItemMeta meta = cursor.getItemMeta();
 
@@ -308,7 +308,7 @@ public class ItemUtils {
         if (itemStack == null || !(itemStack.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable meta))
             return;
         // Damage is set to max minus i. Max 250 with i = 200 gives damage 50.
-        meta.setDamage(getMaxDurability2(itemStack) - i);
+        meta.setDamage(getMaxDurability(itemStack) - i);
         itemStack.setItemMeta(meta);
     }
 
@@ -843,7 +843,7 @@ public class ItemUtils {
 
     public static boolean isDamaged(ItemStack stack) {
         // Null or non-damageable stacks read 0 for both values, so they are never damaged.
-        return getRemainingDurability(stack) < getMaxDurability2(stack);
+        return getRemainingDurability(stack) < getMaxDurability(stack);
     }
 
     public static EquipmentSlot getEquipmentSlot(Material material) {
@@ -995,7 +995,7 @@ public class ItemUtils {
      * Items that can't stack.
      */
     public static boolean isFlagged(ItemStack itemStack) {
-        return getMaxStackSize2(itemStack) == 1;
+        return getMaxStackSize(itemStack) == 1;
     }
 
     public static boolean isEquipment(ItemStack itemStack) {

@@ -36,7 +36,7 @@ public class MaterialDropBase extends CustomDropRules {
          default:
             if (blockType == Material.SPAWNER && ItemsAdderSettings.spawnerSilkTouchLoots)
                return false;
-            else return ItemUtils.hasEnchant2(tool, Enchantment.SILK_TOUCH);
+            else return ItemUtils.hasEnchant(tool, Enchantment.SILK_TOUCH);
       }
    }
 
@@ -61,7 +61,7 @@ public class MaterialDropBase extends CustomDropRules {
          default:
             if (blockType == Material.SPAWNER && ItemsAdderSettings.spawnerSilkTouchLoots)
                return false;
-            else return ItemUtils.hasEnchant2(tool, Enchantment.SILK_TOUCH);
+            else return ItemUtils.hasEnchant(tool, Enchantment.SILK_TOUCH);
       }
    }
 }

@@ -66,8 +66,8 @@ extends CustomRecipe {
             // Example: input damage 100 of 250 is 40%. On a result with a maximum of 2031 it
             // becomes ceil(812.4) = 813.
             int currentInputDamage = ItemUtils.getDamage(smithingInputStack);
-            int resultMaxDamage = ItemUtils.getMaxDurability2(result);
-            ItemUtils.setDamage(result, (int)Math.ceil((double)currentInputDamage / (double)ItemUtils.getMaxDurability2(smithingInputStack) * (double)resultMaxDamage));
+            int resultMaxDamage = ItemUtils.getMaxDurability(result);
+            ItemUtils.setDamage(result, (int)Math.ceil((double)currentInputDamage / (double)ItemUtils.getMaxDurability(smithingInputStack) * (double)resultMaxDamage));
         }
         if (this.resultSettings.enabledSixth) {
             ItemUtils.copyItemFlags(smithingInputStack, result);
