@@ -359,7 +359,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         realisticWorldPresent = isPluginInstalled("Realistic_World");
         // This uses the enabled check, but the Citizens block further down sets the flag to true
         // whenever Citizens is merely installed. onDisable unregisters based on that final value.
-        citizensPresent = isPluginEnabled2("Citizens");
+        citizensPresent = isPluginEnabled("Citizens");
         viaVersionPresent = isPluginInstalled("ViaVersion");
         if (viaVersionPresent) {
             PluginLogger.warn("");
@@ -408,7 +408,7 @@ public class Main extends JavaPlugin implements ManagedListener {
         AdvancedSlimePaperWrapper.init();
 
         if (isPluginInstalled("Citizens")) {
-            // Overrides the value from isPluginEnabled2 above.
+            // Overrides the value from isPluginEnabled above.
             this.citizensPresent = true;
             try {
                 // Guarded so a second enable in the same JVM does not register the hook twice.
@@ -814,7 +814,7 @@ public class Main extends JavaPlugin implements ManagedListener {
      * True only for enabled plugins, unlike isPluginInstalled, which is also true for a loaded but
      * disabled plugin.
      */
-    private static boolean isPluginEnabled2(String name) {
+    private static boolean isPluginEnabled(String name) {
         return Bukkit.getPluginManager().isPluginEnabled(name);
     }
 
