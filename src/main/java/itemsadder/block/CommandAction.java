@@ -47,7 +47,7 @@ public class CommandAction extends AbstractRecipeComponent {
     public TransformResult check(Event treeEvent, ModeledEntity modeledEntity) {
         if (treeEvent instanceof PlayerEvent) {
             PlayerEvent event = (PlayerEvent) treeEvent;
-            if (runForTarget(event.getPlayer(), modeledEntity.getEntity2())) {
+            if (runForTarget(event.getPlayer(), modeledEntity.getEntity())) {
                 return TransformResult.success();
             } else {
                 return TransformResult.failure();

@@ -264,7 +264,7 @@ public class EntityEventListener implements Listener {
         if (entity != null) {
             // Sneaking entities are not re-shown to every player in the new world.
             if (!entity.sneaking) {
-                entity.addViewersInWorld(entity.getWorld2());
+                entity.addViewersInWorld(entity.getWorld());
             }
             entity.refreshBones();
         }

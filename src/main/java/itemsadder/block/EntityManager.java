@@ -204,10 +204,10 @@ public class EntityManager {
     void registerRenderer(ModeledEntity renderer) {
         this.renderers.add(renderer);
         if (renderer.hasEntity()) {
-            this.renderersByUuid.put(renderer.getEntity2().getUniqueId(), renderer);
-            this.renderersByEntityId.put(Integer.valueOf(renderer.getEntity2().getEntityId()), renderer);
+            this.renderersByUuid.put(renderer.getEntity().getUniqueId(), renderer);
+            this.renderersByEntityId.put(Integer.valueOf(renderer.getEntity().getEntityId()), renderer);
         }
-        this.renderersByWorld.computeIfAbsent(renderer.getWorld2(), world -> new ArrayList()).add(renderer);
+        this.renderersByWorld.computeIfAbsent(renderer.getWorld(), world -> new ArrayList()).add(renderer);
         renderer.bonesByName.forEach((boneId, bone) -> this.partsByEntityId.put(Integer.valueOf(bone.clientEntity.entityId), renderer));
     }
 
@@ -457,7 +457,7 @@ public class EntityManager {
         if (isHidden) {
             renderer.bindLocation(location);
         } else {
-            renderer.spawn2(location);
+            renderer.spawn(location);
         }
         if (skinName != null) {
             renderer.changePlayerSkin(skinName);
@@ -576,7 +576,7 @@ public class EntityManager {
         }
         renderer.updateRotation();
         if (!renderer.sneaking) {
-            renderer.addViewersInWorld(renderer.getWorld2());
+            renderer.addViewersInWorld(renderer.getWorld());
         }
         // Every viewer is told to track all part entity ids before any bone updates are sent. The
         // size is read once, so viewers added during the loop are not visited.
@@ -679,18 +679,18 @@ public class EntityManager {
                 // Only renderers with an entity that play no one-shot animation are checked (a
                 // dying one plays its death animation, whose end stops it). Their entity must be
                 // invalid or dead to qualify.
-                if (renderer.hasEntity() && !renderer.animator.isPlayingOnce() && (!renderer.getEntity2().isValid() || renderer.getEntity2().isDead())) {
+                if (renderer.hasEntity() && !renderer.animator.isPlayingOnce() && (!renderer.getEntity().isValid() || renderer.getEntity().isDead())) {
                     needsRemoval.add(renderer);
                 }
             }
             for (ModeledEntity instance3 : needsRemoval) {
                 // The linked furniture is removed before the entity, while getEntity() still
                 // resolves it.
-                EntityHolder furniture = ComplexFurnitureBehaviour.getFurnitureOf(instance3.getEntity2());
+                EntityHolder furniture = ComplexFurnitureBehaviour.getFurnitureOf(instance3.getEntity());
                 if (furniture != null) {
                     furniture.remove();
                 }
-                this.removeEntity(instance3.getEntity2());
+                this.removeEntity(instance3.getEntity());
             }
         }, 10L);
         // Animation tick; renderers with lookAtPlayer set are only handled every 10000 ticks.
@@ -708,8 +708,8 @@ public class EntityManager {
                             // update, packets and sounds below.
                             if (!instance.damaged) {
                                 Animation animation = instance.resolveAnimation();
-                                if (instance.getEntity2() instanceof Player) {
-                                    Player ply = (Player)instance.getEntity2();
+                                if (instance.getEntity() instanceof Player) {
+                                    Player ply = (Player)instance.getEntity();
                                     // For player-backed renderers, a recent arm swing picks the
                                     // attack animation. A sneak or sneak-walk animation, when
                                     // defined and the player is sneaking, replaces it.
@@ -733,7 +733,7 @@ public class EntityManager {
                                     if (instance.getCurrentAnimation() == instance.jumpAnimation) {
                                         instance.queueAnimation(animation);
                                     }
-                                    else if (!instance.isInIdleState() || (Main.citizensPresent && CitizensHook.isNPC(instance.getEntity2()))) {
+                                    else if (!instance.isInIdleState() || (Main.citizensPresent && CitizensHook.isNPC(instance.getEntity()))) {
                                         instance.queueAnimation(animation);
                                     }
                                     else {
@@ -742,8 +742,8 @@ public class EntityManager {
                                 }
                             }
                         }
-                        else if (instance.getEntity2() instanceof Player) {
-                            final Player ply = (Player)instance.getEntity2();
+                        else if (instance.getEntity() instanceof Player) {
+                            final Player ply = (Player)instance.getEntity();
                             this.applyYawTracking(instance, ply);
                         }
                         instance.getAnimator().tick();
@@ -832,12 +832,12 @@ public class EntityManager {
             }
             targetAngle = fullAngle;
         }
-        final float nValueStart = EntityHelper.getApi().getEntityScale(instance.getEntity2());
+        final float nValueStart = EntityHelper.getApi().getEntityScale(instance.getEntity());
         final float angleChange = targetAngle - nValueStart;
         // start plus (target minus start) is just the target angle, so the lerp runs from the
         // current yaw to targetAngle.
         final float nValueEnd = nValueStart + angleChange;
-        EntityHelper.getApi().setEntityEyeHeight(instance.getEntity2(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
+        EntityHelper.getApi().setEntityEyeHeight(instance.getEntity(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class EntityManager {
         if (renderer != null) {
             renderer.disposeNow();
             this.renderers.remove(renderer);
-            ArrayList<ModeledEntity> list = this.renderersByWorld.get(renderer.getWorld2());
+            ArrayList<ModeledEntity> list = this.renderersByWorld.get(renderer.getWorld());
             if (list != null) {
                 list.remove(renderer);
             }
@@ -1053,13 +1053,13 @@ public class EntityManager {
      */
     public void removeRendererSafely(ModeledEntity renderer) {
         if (renderer != null) {
-            if (renderer.getEntity2() != null) {
-                this.removeEntity(renderer.getEntity2());
+            if (renderer.getEntity() != null) {
+                this.removeEntity(renderer.getEntity());
                 return;
             }
             renderer.disposeNow();
             this.renderers.remove(renderer);
-            ArrayList<ModeledEntity> list = this.renderersByWorld.get(renderer.getWorld2());
+            ArrayList<ModeledEntity> list = this.renderersByWorld.get(renderer.getWorld());
             if (list != null) {
                 list.remove(renderer);
             }
@@ -1076,11 +1076,11 @@ public class EntityManager {
      * itself is removed.
      */
     public void stopRenderer(ModeledEntity renderer, boolean dispose, boolean disposeSeats) {
-        if (renderer.getEntity2() instanceof Player) {
-            final PlayerRenderHolder holder = this.emoteSessionsByPlayer.get(renderer.getEntity2().getUniqueId());
+        if (renderer.getEntity() instanceof Player) {
+            final PlayerRenderHolder holder = this.emoteSessionsByPlayer.get(renderer.getEntity().getUniqueId());
             if (holder != null) {
                 holder.cancel();
-                this.emoteSessionsByPlayer.remove(renderer.getEntity2().getUniqueId());
+                this.emoteSessionsByPlayer.remove(renderer.getEntity().getUniqueId());
             }
         }
         renderer.removeEntity(dispose, disposeSeats);
@@ -1090,7 +1090,7 @@ public class EntityManager {
     public void stopEmoteRenderer(PlayerRenderHolder holder, boolean dispose, boolean disposeSeats) {
         ModeledEntity renderer = holder.renderer;
         holder.cancel();
-        this.emoteSessionsByPlayer.remove(renderer.getEntity2().getUniqueId());
+        this.emoteSessionsByPlayer.remove(renderer.getEntity().getUniqueId());
         renderer.removeEntity(dispose, disposeSeats);
         this.removeRendererSafely(renderer);
     }
@@ -1183,7 +1183,7 @@ public class EntityManager {
             renderer.setFlyAnimation((Animation) null);
             renderer.setDeathAnimation((Animation) null);
             if (target == null) {
-                renderer.spawn2(location);
+                renderer.spawn(location);
                 renderer.hideFromViewers();
                 this.registerRenderer(renderer);
             }
@@ -1320,7 +1320,7 @@ public class EntityManager {
             oldEntity.playAnimationChecked(destinationAnimation, 0, false, () -> playIdleAfter(oldEntity));
             return new SwitchResult(true, false, null);
         }
-        ModeledEntity newEntity = spawnPlayerModel(destination, oldEntity.getPlayerSkin(), oldEntity.getEntity2());
+        ModeledEntity newEntity = spawnPlayerModel(destination, oldEntity.getPlayerSkin(), oldEntity.getEntity());
         newEntity.playAnimationChecked(destinationAnimation, 0, false, () -> playIdleAfter(newEntity));
         return new SwitchResult(true, true, destination);
     }
@@ -1333,7 +1333,7 @@ public class EntityManager {
         if (!isPlayerRenderer(newEntity)) {
             SchedulerUtils.runSyncLater(() -> {
                 if (!isPlayerRenderer(newEntity)) {
-                    ModeledEntity playerModel = spawnPlayerModel("_iainternal:player", newEntity.getPlayerSkin(), newEntity.getEntity2());
+                    ModeledEntity playerModel = spawnPlayerModel("_iainternal:player", newEntity.getPlayerSkin(), newEntity.getEntity());
                     playerModel.playAnimation("idle");
                 }
             }, 1L);

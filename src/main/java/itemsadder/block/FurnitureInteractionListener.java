@@ -342,7 +342,7 @@ public class FurnitureInteractionListener implements ListenerModule {
         EntityHolder session = ComplexFurnitureBehaviour.getTargetedFurniture(player);
         if(session != null) {
             armSwingTimes.put(player, System.currentTimeMillis());
-            if(isOwnedByOther(session.getModeledEntity().getEntity2(), player)) {
+            if(isOwnedByOther(session.getModeledEntity().getEntity(), player)) {
                 return;
             }
             ComplexFurnitureBehaviour.breakFurniture(player, session);

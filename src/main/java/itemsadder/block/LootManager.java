@@ -477,7 +477,7 @@ public class LootManager {
      */
     @Nullable
     public List getCustomMobLoot(ModeledEntity modeledEntity) {
-        LivingEntity livingEntity = modeledEntity.getEntity2();
+        LivingEntity livingEntity = modeledEntity.getEntity();
         if (livingEntity == null) {
             return null;
         } else {

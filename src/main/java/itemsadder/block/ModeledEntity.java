@@ -149,7 +149,7 @@ public class ModeledEntity {
     }
 
 
-    LivingEntity spawn2(Location location) {
+    LivingEntity spawn(Location location) {
         return spawnEntity(location, null);
     }
 
@@ -380,7 +380,7 @@ public class ModeledEntity {
         return this.gliding;
     }
 
-    public World getWorld2() {
+    public World getWorld() {
         return this.getLocation().getWorld();
     }
 
@@ -389,7 +389,7 @@ public class ModeledEntity {
         return this.entityHolder.entity;
     }
 
-    public @UnknownNullability LivingEntity getEntity2() {
+    public @UnknownNullability LivingEntity getEntity() {
         return this.entityHolder.entity;
     }
 
@@ -765,8 +765,8 @@ public class ModeledEntity {
     public void updateFireState() {
         if (!this.settings.model.playerMode) {
             this.bonesByName.forEach((BiConsumer<String, ModelBone>) (string, bone) -> {
-                if (bone.host.getEntity2() instanceof LivingEntity) {
-                    LivingEntity entity = (LivingEntity)bone.host.getEntity2();
+                if (bone.host.getEntity() instanceof LivingEntity) {
+                    LivingEntity entity = (LivingEntity)bone.host.getEntity();
                     if (entity.getFireTicks() > 0) {
                         bone.clientEntity.setGlowing(this.viewers, true);
                     }
@@ -852,7 +852,7 @@ public class ModeledEntity {
                 return;
             }
 
-            Player player = (Player)this.getEntity2();
+            Player player = (Player)this.getEntity();
             PlayerInputData input = (PlayerInputData) HelmetVehicleListener.settingsByPlayer.get(player);
             if (input != null && this.lastLocation != null) {
                 Location to = this.lastLocation;
@@ -1054,7 +1054,7 @@ public class ModeledEntity {
         if (this.entityHolder == null) {
             this.viewDistance = 60.0D;
         } else {
-            this.viewDistance = (double)Math.max(16, this.getWorld2().getViewDistance() * 16);
+            this.viewDistance = (double)Math.max(16, this.getWorld().getViewDistance() * 16);
             this.viewDistance = Math.min(70.0D, this.viewDistance);
         }
     }
@@ -1104,7 +1104,7 @@ public class ModeledEntity {
 
     @Nullable
     public Animation resolveAnimation() {
-        if (EntityHelper.getApi().isLivingEntityValid(this.getEntity2()) && this.jumpAnimation != null) {
+        if (EntityHelper.getApi().isLivingEntityValid(this.getEntity()) && this.jumpAnimation != null) {
             return this.jumpAnimation;
         } else if (this.isAirborne()) {
             if (this.flyAnimation != null) {
@@ -1129,8 +1129,8 @@ public class ModeledEntity {
 
     @Nullable
     public LivingEntity getMobTarget() {
-        if (this.getEntity2() instanceof Mob) {
-            Mob mob = (Mob)this.getEntity2();
+        if (this.getEntity() instanceof Mob) {
+            Mob mob = (Mob)this.getEntity();
             LivingEntity target = mob.getTarget();
             if (target != null && target.isValid()) {
                 return target;

@@ -62,7 +62,7 @@ public class PlayerViewer {
     }
 
     public void updateVisibility() {
-        if (!player.getWorld().equals(context.getWorld2())) {
+        if (!player.getWorld().equals(context.getWorld())) {
             inRange = false;
             fullyVisible = false;
             partlyVisible = false;
