@@ -42,7 +42,7 @@ public class EntityTarget {
     /**
      * Takes the world from getLocation, so it follows the entity when one is set.
      */
-    public World getWorld3() {
+    public World getWorld() {
         return getLocation().getWorld();
     }
 
