@@ -233,7 +233,7 @@ public class FontImage extends NamespacedId implements Cloneable {
         return namespace2 + ":" + texture;
     }
 
-    public String getNamespace2() {
+    public String getTextureNamespace() {
         return namespace2;
     }
 
