@@ -241,7 +241,7 @@ public class ItemRegistry {
         return instance;
     }
 
-    public static ItemRegistry init2(Plugin plugin, VanillaAssetDownloader settings) {
+    public static ItemRegistry init(Plugin plugin, VanillaAssetDownloader settings) {
         if (ItemRegistry.instance != null) {
             plugin.getLogger().severe("Core already initialized. Use the Core.inst() method instead of Core.inst(plugin).");
             return ItemRegistry.instance;

@@ -548,7 +548,7 @@ public class Main extends JavaPlugin implements ManagedListener {
     private void onAssetsLoaded(final VanillaAssetDownloader manager) {
         // contentManager is assigned only in this callback. Until then it is null, which
         // onPluginDisable and onDisable both guard against.
-        this.contentManager = ItemRegistry.init2(this, manager);
+        this.contentManager = ItemRegistry.init(this, manager);
 
         final List<String> list = pluginYaml.getStringList("cyclicdepend");
 
