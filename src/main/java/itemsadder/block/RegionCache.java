@@ -1039,7 +1039,7 @@ public class RegionCache {
     }
 
     public void closeStorage() {
-        storage.close2();
+        storage.close();
     }
 
     public boolean isIdle() {

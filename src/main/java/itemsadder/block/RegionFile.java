@@ -85,7 +85,7 @@ public abstract class RegionFile {
     }
 
     private void openFile() throws FileNotFoundException {
-        // Reopens only when the descriptor is no longer valid, e.g. after close2.
+        // Reopens only when the descriptor is no longer valid, e.g. after close.
         if (!isOpen()) {
             raf = new RandomAccessFile(this.file, "rw");
             opened = true;
@@ -270,7 +270,7 @@ public abstract class RegionFile {
         }
 
         if (hardClose)
-            close2();
+            close();
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class RegionFile {
     /**
      * Does not flush. opened stays true, so a later read reopens the file.
      */
-    public void close2() {
+    public void close() {
         if (raf != null) {
             try {
                 raf.close();
