@@ -121,7 +121,7 @@ public class ReflectionUtil
 	 * Lookup is private to the owner class, so non-public constructors are found too. Any failure
 	 * becomes a RuntimeException rather than null.
 	 */
-	public static MethodHandle findConstructor2(Class owner, Class... parameterTypes)
+	public static MethodHandle findConstructor(Class owner, Class... parameterTypes)
 	{
 		try
 		{
