@@ -51,7 +51,7 @@ class ChatAdapter extends PacketAdapter {
         }
 
         if (ItemsAdderSettings.fontImagesChatEnabled) {
-            comp = FontImageReplacer.replaceFontImages5(
+            comp = FontImageReplacer.replaceFontImages(
                     comp,
                     ItemsAdderSettings.fontImagesHoverSuggestion,
                     FontImageChatHandler.fontImageHoverText

@@ -53,7 +53,7 @@ class DisguisedChatAdapter extends PacketAdapter {
         MutableValue<Boolean> fontImageReference = MutableValue.of(false);
 
         if (ItemsAdderSettings.fontImagesChatEnabled) {
-            comp = FontImageReplacer.replaceFontImages3(
+            comp = FontImageReplacer.replaceFontImages(
                     null,
                     comp,
                     ItemsAdderSettings.fontImagesHoverSuggestion,

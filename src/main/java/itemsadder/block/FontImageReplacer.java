@@ -26,18 +26,18 @@ public class FontImageReplacer {
     public final static Pattern FONT_IMAGE_PATTERN = Pattern.compile(":([a-z_\\-0-9]+):", Pattern.CASE_INSENSITIVE);
 
     @NotNull
-    public static Component replaceFontImages2(@NotNull Component comp) {
-        return replaceFontImages3(null, comp, false, null, MutableValue.empty());
+    public static Component replaceFontImages(@NotNull Component comp) {
+        return replaceFontImages(null, comp, false, null, MutableValue.empty());
     }
 
     @NotNull
-    public static Component replaceFontImages4(@Nullable Permissible permissible, @NotNull Component comp) {
-        return replaceFontImages3(permissible, comp, false, null, MutableValue.empty());
+    public static Component replaceFontImages(@Nullable Permissible permissible, @NotNull Component comp) {
+        return replaceFontImages(permissible, comp, false, null, MutableValue.empty());
     }
 
     @NotNull
-    public static Component replaceFontImages6(@NotNull Component comp, MutableValue hadFontImage) {
-        return replaceFontImages3(null, comp, false, null, hadFontImage);
+    public static Component replaceFontImages(@NotNull Component comp, MutableValue hadFontImage) {
+        return replaceFontImages(null, comp, false, null, hadFontImage);
     }
 
     public static boolean hasMultipleColons(String text) {
@@ -45,12 +45,12 @@ public class FontImageReplacer {
     }
 
     @NotNull
-    public static Component replaceFontImages5(@NotNull Component comp, boolean applyHoverText, @Nullable String baseHoverText) {
-        return replaceFontImages3(null, comp, applyHoverText, baseHoverText, MutableValue.empty());
+    public static Component replaceFontImages(@NotNull Component comp, boolean applyHoverText, @Nullable String baseHoverText) {
+        return replaceFontImages(null, comp, applyHoverText, baseHoverText, MutableValue.empty());
     }
 
     @NotNull
-    public static Component replaceFontImages3(@Nullable Permissible permissible, @NotNull Component comp, boolean applyHoverText, @Nullable String baseHoverText, MutableValue hadFontImage) {
+    public static Component replaceFontImages(@Nullable Permissible permissible, @NotNull Component comp, boolean applyHoverText, @Nullable String baseHoverText, MutableValue hadFontImage) {
         // Holds the tooltip text across matches, so an image's own hover text replaces the base
         // text for later matches in the same call.
         MutableValue tooltip = MutableValue.of(baseHoverText);
@@ -168,7 +168,7 @@ public class FontImageReplacer {
     public static void registerFontImageFilter(CustomItem item) {
         CustomItem.registerFilter(item, comp -> {
             MutableValue hadFontImage = MutableValue.of(false);
-            Component newComp = FontImageReplacer.replaceFontImages6(comp, hadFontImage);
+            Component newComp = FontImageReplacer.replaceFontImages(comp, hadFontImage);
             return new ComponentWrapper(newComp, (boolean) hadFontImage.value);
         });
     }

@@ -31,7 +31,7 @@ class OpenWindowAdapter extends PacketAdapter {
                 return;
             }
             MutableValue<Boolean> fontImageReference = MutableValue.of(false);
-            Component replaced = FontImageReplacer.replaceFontImages6(comp, fontImageReference);
+            Component replaced = FontImageReplacer.replaceFontImages(comp, fontImageReference);
 
 
             if (ItemsAdderSettings.inventoryTitleTextEffects) {

@@ -45,7 +45,7 @@ class SystemChatAdapter extends PacketAdapter {
         }
         MutableValue<Boolean> fontImageReference = MutableValue.of(false);
         if (ItemsAdderSettings.fontImagesChatEnabled) {
-            comp = FontImageReplacer.replaceFontImages3(
+            comp = FontImageReplacer.replaceFontImages(
                     null,
                     comp,
                     ItemsAdderSettings.fontImagesHoverSuggestion,
