@@ -72,7 +72,7 @@ class EatBlockGoal extends Goal {
         this.mob.getNavigation().stop();
     }
 
-    public void stop2() {
+    public void stop() {
         this.eatTicks = 0;
     }
 
