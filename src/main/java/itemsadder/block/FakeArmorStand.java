@@ -64,7 +64,7 @@ public class FakeArmorStand extends ClientEntity {
         }
     }
 
-    private final ArmorStand armorStand4;
+    private final ArmorStand stand;
     ClientboundBundlePacket pendingBundle;
     private final List equipmentDataList;
     private final List flagsDataList;
@@ -80,16 +80,16 @@ public class FakeArmorStand extends ClientEntity {
     public FakeArmorStand(Location location, org.bukkit.inventory.EquipmentSlot slot, boolean playerSkin, boolean oversized, boolean armorStand) {
         super(location, playerSkin);
         ServerLevel serverLevel = ((CraftWorld) location.getWorld()).getHandle();
-        this.armorStand4 = new ArmorStand(serverLevel, location.getX(), location.getY(), location.getZ());
-        this.headPos = new PositionSnapshot(armorStand4.dv().x, armorStand4.dv().y, armorStand4.dv().z);
-        this.entityId = armorStand4.ar();
-        this.armorStand4.setShiftKeyDown(true);
-        this.armorStand4.setCustomNameVisible(false);
-        this.armorStand4.onAboveBubbleCol(true);
-        this.armorStand4.setNoBasePlate(true);
-        this.armorStand4.setMarker(oversized || !armorStand);
-        this.armorStand4.setHealth(0);
-        this.armorStand4.w(0);
+        this.stand = new ArmorStand(serverLevel, location.getX(), location.getY(), location.getZ());
+        this.headPos = new PositionSnapshot(stand.dv().x, stand.dv().y, stand.dv().z);
+        this.entityId = stand.ar();
+        this.stand.setShiftKeyDown(true);
+        this.stand.setCustomNameVisible(false);
+        this.stand.onAboveBubbleCol(true);
+        this.stand.setNoBasePlate(true);
+        this.stand.setMarker(oversized || !armorStand);
+        this.stand.setHealth(0);
+        this.stand.w(0);
         this.areaEffectCloud = new AreaEffectCloud(serverLevel, location.getX(), location.getY(), location.getZ());
         // ticksAlive holds the cloud's id, and sendMovement uses it as the entity id for
         // root-position teleports.
@@ -108,22 +108,22 @@ public class FakeArmorStand extends ClientEntity {
         this.smoothedBodyRot = this.headPos.copy();
         // One packet removes both the armor stand and the cloud; it is built once and reused for
         // every viewer.
-        this.removePacket = new ClientboundRemoveEntitiesPacket(new int[] {armorStand4.ar(), areaEffectCloud.ar()});
+        this.removePacket = new ClientboundRemoveEntitiesPacket(new int[] {stand.ar(), areaEffectCloud.ar()});
         this.slot = EquipmentSlot.byName(PlayerUtils2.slotName(slot));
         // Both branches must pick the same two items. The pose item depends on the slot: MAINHAND
         // takes one pose accessor and every other slot takes the other. The flags item is the
         // first EntityDataAccessor field declared on Entity.
         if (ReflectionUtil.isPaperServer()) {
-            poseItem = this.armorStand4.au().getItem(this.slot == EquipmentSlot.MAINHAND
+            poseItem = this.stand.au().getItem(this.slot == EquipmentSlot.MAINHAND
                     ? ArmorStand.bW
                     : ArmorStand.bT);
-            flagsItem = this.armorStand4.au().getItem((EntityDataAccessor<?>) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+            flagsItem = this.stand.au().getItem((EntityDataAccessor<?>) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
         }
         else {
             try {
                 // The backing array is indexed by accessor id, so an item's slot in the array
                 // equals its accessor's id().
-                SynchedEntityData.DataItem[] dataItems = (SynchedEntityData.DataItem[]) dataItemsField.get(this.armorStand4.au());
+                SynchedEntityData.DataItem[] dataItems = (SynchedEntityData.DataItem[]) dataItemsField.get(this.stand.au());
                 poseItem = dataItems[this.slot == EquipmentSlot.MAINHAND
                         ? ArmorStand.bW.id()
                         : ArmorStand.bT.id()];
@@ -154,8 +154,8 @@ public class FakeArmorStand extends ClientEntity {
         if (!super.updateYaw(yaw)) return false;
         // The yaw is stored on the armor stand only when the parent accepts the change; the method
         // returns false and leaves the stand untouched otherwise.
-        armorStand4.bt = yaw;
-        armorStand4.setYHeadRot(yaw);
+        stand.bt = yaw;
+        stand.setYHeadRot(yaw);
         return true;
     }
 
@@ -171,20 +171,20 @@ public class FakeArmorStand extends ClientEntity {
      */
     private ClientboundBundlePacket buildBundle() {
         if (slot == EquipmentSlot.MAINHAND) {
-            armorStand4.setRightArmPose((Rotations)poseItem.getValue());
+            stand.setRightArmPose((Rotations)poseItem.getValue());
         }
         else {
-            armorStand4.setHeadPose((Rotations)poseItem.getValue());
+            stand.setHeadPose((Rotations)poseItem.getValue());
         }
         // The order inside the bundle matters: both entities are added and given their data before
         // the passengers packet, which refers to both ids.
-        ClientboundAddEntityPacket armorStandPacket = createAddEntityPacket(armorStand4, headPos, armorStand4.bt);
-        ClientboundSetEntityDataPacket armorStandMetadataPacket = new ClientboundSetEntityDataPacket(armorStand4.ar(), armorStand4.au().getNonDefaultValues());
+        ClientboundAddEntityPacket armorStandPacket = createAddEntityPacket(stand, headPos, stand.bt);
+        ClientboundSetEntityDataPacket armorStandMetadataPacket = new ClientboundSetEntityDataPacket(stand.ar(), stand.au().getNonDefaultValues());
         ClientboundAddEntityPacket cloudPacket = createAddEntityPacket(areaEffectCloud, rootPos, 0);
         ClientboundSetEntityDataPacket cloudMetadataPacket = new ClientboundSetEntityDataPacket(areaEffectCloud.ar(), areaEffectCloud.au().getNonDefaultValues());
         // The passenger list is replaced so that the passengers packet built next lists the armor
         // stand as riding the cloud.
-        areaEffectCloud.aR = ImmutableList.of(this.armorStand4);
+        areaEffectCloud.aR = ImmutableList.of(this.stand);
         ClientboundSetPassengersPacket setPassengersPacket = new ClientboundSetPassengersPacket(areaEffectCloud);
         return new ClientboundBundlePacket(List.of(armorStandPacket, armorStandMetadataPacket, cloudPacket, cloudMetadataPacket, setPassengersPacket));
     }
@@ -255,7 +255,7 @@ public class FakeArmorStand extends ClientEntity {
         nmsItemStack.e(DataComponents.CUSTOM_DATA);
         List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> equipment = new ArrayList<>();
         equipment.add(new Pair<>(this.slot, nmsItemStack));
-        ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.armorStand4.ar(), equipment);
+        ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.stand.ar(), equipment);
         for (int i = 0; i < viewers.size(); ++i) {
             PlayerViewer viewer = (PlayerViewer) viewers.get(i);
             if (viewer.isVisible()) {
@@ -304,7 +304,7 @@ public class FakeArmorStand extends ClientEntity {
             net.minecraft.world.item.ItemStack customHead = this.createHeadItem(customModelData, true);
             List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> equipment = new ArrayList<>();
             equipment.add(new Pair<>(this.slot, customHead));
-            equipmentPacket = new ClientboundSetEquipmentPacket(this.armorStand4.ar(), equipment);
+            equipmentPacket = new ClientboundSetEquipmentPacket(this.stand.ar(), equipment);
             this.metadataCache.put(customModelData, equipmentPacket);
         }
         return equipmentPacket;
@@ -316,7 +316,7 @@ public class FakeArmorStand extends ClientEntity {
             net.minecraft.world.item.ItemStack customHead = this.createHeadItem(customModelData, false);
             List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> equipment = new ArrayList<>();
             equipment.add(new Pair<>(this.slot, customHead));
-            equipmentPacket = new ClientboundSetEquipmentPacket(this.armorStand4.ar(), equipment);
+            equipmentPacket = new ClientboundSetEquipmentPacket(this.stand.ar(), equipment);
             this.spawnedCache.put(customModelData, equipmentPacket);
         }
         return equipmentPacket;
@@ -451,8 +451,8 @@ public class FakeArmorStand extends ClientEntity {
     public void sendInitialState(Player player) {
         // The base value is set on the armor stand before its syncable attributes are collected,
         // so the attributes packet carries it.
-        this.armorStand4.h(Attributes.MINING_EFFICIENCY).setBaseValue(1);
-        sendPacketToPlayer(player, new ClientboundUpdateAttributesPacket(this.entityId, this.armorStand4.fg().getSyncableAttributes()));
+        this.stand.h(Attributes.MINING_EFFICIENCY).setBaseValue(1);
+        sendPacketToPlayer(player, new ClientboundUpdateAttributesPacket(this.entityId, this.stand.fg().getSyncableAttributes()));
     }
 
     public void sendPacketToViewer(PlayerViewer viewer, Packet nmsPacket) {

@@ -63,7 +63,7 @@ public class FakeArmorStand2 extends ClientEntity {
      * non-Paper constructor path never sees a null field.
      */
     static Field dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
-    private final ArmorStand armorStand8;
+    private final ArmorStand stand;
     private final AreaEffectCloud effectCloud;
     private final ClientboundRemoveEntitiesPacket removePacket;
 
@@ -95,17 +95,17 @@ public class FakeArmorStand2 extends ClientEntity {
         ServerLevel world = ((CraftWorld) loc.getWorld()).getHandle();
 
         // Create ArmorStand
-        this.armorStand8 = new ArmorStand(world, loc.getX(), loc.getY(), loc.getZ());
-        this.headPos = new PositionSnapshot(armorStand8.dt().x, armorStand8.dt().y, armorStand8.dt().z);
-        this.entityId = armorStand8.ar();
-        this.armorStand8.setNoGravity(true);
-        this.armorStand8.setCustomNameVisible(false);
-        this.armorStand8.setInvisible(true);
-        this.armorStand8.setNoBasePlate(true);
+        this.stand = new ArmorStand(world, loc.getX(), loc.getY(), loc.getZ());
+        this.headPos = new PositionSnapshot(stand.dt().x, stand.dt().y, stand.dt().z);
+        this.entityId = stand.ar();
+        this.stand.setNoGravity(true);
+        this.stand.setCustomNameVisible(false);
+        this.stand.setInvisible(true);
+        this.stand.setNoBasePlate(true);
         // The stand becomes a marker whenever it is small or not visible.
-        this.armorStand8.setMarker(small || !visible);
-        this.armorStand8.setHealth(0);
-        this.armorStand8.w(0);
+        this.stand.setMarker(small || !visible);
+        this.stand.setHealth(0);
+        this.stand.w(0);
 
         // Create AreaEffectCloud
         this.effectCloud = new AreaEffectCloud(world, loc.getX(), loc.getY(), loc.getZ());
@@ -127,23 +127,23 @@ public class FakeArmorStand2 extends ClientEntity {
         this.smoothedHeadRot = rootPos.copy();
         this.smoothedBodyRot = headPos.copy();
         // Built once for both ids and reused for every viewer that is removed.
-        this.removePacket = new ClientboundRemoveEntitiesPacket(new int[]{armorStand8.ar(), effectCloud.ar()});
+        this.removePacket = new ClientboundRemoveEntitiesPacket(new int[]{stand.ar(), effectCloud.ar()});
 
         // For MAINHAND the left-leg pose item stores the rotation, and for other slots the body
         // pose item does. buildBundlePacket copies it into the right-arm or head pose.
         this.slot = EquipmentSlot.byName(PlayerUtils2.slotName(slotArg));
         if (ReflectionUtil.isPaperServer()) {
-            poseItem = armorStand8.au().getItem(slot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_LEFT_LEG_POSE : ArmorStand.DATA_BODY_POSE);
+            poseItem = stand.au().getItem(slot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_LEFT_LEG_POSE : ArmorStand.DATA_BODY_POSE);
             // Takes the first EntityDataAccessor field found on Entity and uses it as the flags
             // item.
-            flagsItem = armorStand8.au().getItem((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+            flagsItem = stand.au().getItem((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
         }
         else {
             // Read the data items array directly when getItem is not available
             try {
                 // Without getItem the array is indexed by accessor id, so the index must match the
                 // id used in the Paper branch.
-                SynchedEntityData.DataItem[] dataItems = (SynchedEntityData.DataItem[]) dataItemsField.get(armorStand8.au());
+                SynchedEntityData.DataItem[] dataItems = (SynchedEntityData.DataItem[]) dataItemsField.get(stand.au());
                 poseItem = dataItems[slot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_LEFT_LEG_POSE.id() : ArmorStand.DATA_BODY_POSE.id()];
                 flagsItem = dataItems[((EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
             } catch (IllegalAccessException e){
@@ -171,8 +171,8 @@ public class FakeArmorStand2 extends ClientEntity {
     public boolean updateYaw(float yaw) {
         // The armor stand is changed only when the base class accepted the new yaw.
         if (!super.updateYaw(yaw)) return false;
-        armorStand8.yBodyRotO = yaw;
-        armorStand8.setYHeadRot(yaw);
+        stand.yBodyRotO = yaw;
+        stand.setYHeadRot(yaw);
         return true;
     }
 
@@ -198,18 +198,18 @@ public class FakeArmorStand2 extends ClientEntity {
     private ClientboundBundlePacket buildBundlePacket() {
         // Set the appropriate armor stand pose based on the equipment slot
         if (slot == EquipmentSlot.MAINHAND) {
-            armorStand8.setRightArmPose((Rotations) poseItem.getValue());
+            stand.setRightArmPose((Rotations) poseItem.getValue());
         } else {
-            armorStand8.setHeadPose((Rotations) poseItem.getValue());
+            stand.setHeadPose((Rotations) poseItem.getValue());
         }
 
-        ClientboundAddEntityPacket armorStandAddPacket = createAddEntityPacket(armorStand8, headPos, armorStand8.yBodyRotO);
-        ClientboundSetEntityDataPacket armorStandDataPacket = new ClientboundSetEntityDataPacket(armorStand8.ar(), armorStand8.au().getNonDefaultValues());
+        ClientboundAddEntityPacket armorStandAddPacket = createAddEntityPacket(stand, headPos, stand.yBodyRotO);
+        ClientboundSetEntityDataPacket armorStandDataPacket = new ClientboundSetEntityDataPacket(stand.ar(), stand.au().getNonDefaultValues());
         ClientboundAddEntityPacket areaEffectCloudAddPacket = createAddEntityPacket(effectCloud, rootPos, 0.0D);
         ClientboundSetEntityDataPacket areaEffectCloudDataPacket = new ClientboundSetEntityDataPacket(effectCloud.ar(), effectCloud.au().getNonDefaultValues());
         // The passenger list must be set before the passengers packet is built, because that
         // packet reads it.
-        effectCloud.q = ImmutableList.of(armorStand8);
+        effectCloud.q = ImmutableList.of(stand);
         ClientboundSetPassengersPacket areaEffectCloudPassengerPacket = new ClientboundSetPassengersPacket(effectCloud);
 
         return new ClientboundBundlePacket(List.of(armorStandAddPacket, armorStandDataPacket, areaEffectCloudAddPacket, areaEffectCloudDataPacket, areaEffectCloudPassengerPacket));
@@ -286,7 +286,7 @@ public class FakeArmorStand2 extends ClientEntity {
         List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> equipmentList = new ArrayList<>();
         equipmentList.add(new Pair<>(slot, craftStack));
 
-        ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(armorStand8.ar(), equipmentList);
+        ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(stand.ar(), equipmentList);
 
         for (int i = 0; i < viewers.size(); i++) {
             PlayerViewer viewer = (PlayerViewer) viewers.get(i);
@@ -338,7 +338,7 @@ public class FakeArmorStand2 extends ClientEntity {
         net.minecraft.world.item.ItemStack stack = createEquipmentStack(customModelData, true);
         List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> equipmentList = new ArrayList<>();
         equipmentList.add(new Pair<>(slot, stack));
-        packet = new ClientboundSetEquipmentPacket(armorStand8.ar(), equipmentList);
+        packet = new ClientboundSetEquipmentPacket(stand.ar(), equipmentList);
 
         metadataCache.put(customModelData, packet);
         return packet;
@@ -355,7 +355,7 @@ public class FakeArmorStand2 extends ClientEntity {
         net.minecraft.world.item.ItemStack stack = createEquipmentStack(customModelData, false);
         List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> equipmentList = new ArrayList<>();
         equipmentList.add(new Pair<>(slot, stack));
-        packet = new ClientboundSetEquipmentPacket(armorStand8.ar(), equipmentList);
+        packet = new ClientboundSetEquipmentPacket(stand.ar(), equipmentList);
 
         spawnedCache.put(customModelData, packet);
         return packet;
@@ -461,8 +461,8 @@ public class FakeArmorStand2 extends ClientEntity {
     @Override
     public void sendInitialState(Player player) {
         // The base max health is set before the attributes are read, so the packet carries 1.0.
-        armorStand8.g(Attributes.MAX_HEALTH).setBaseValue(1.0);
-        sendPacketToPlayer(player, new ClientboundUpdateAttributesPacket(entityId, armorStand8.eY().getSyncableAttributes()));
+        stand.g(Attributes.MAX_HEALTH).setBaseValue(1.0);
+        sendPacketToPlayer(player, new ClientboundUpdateAttributesPacket(entityId, stand.eY().getSyncableAttributes()));
     }
 
     public void sendPacket(PlayerViewer viewer, Packet packet) {

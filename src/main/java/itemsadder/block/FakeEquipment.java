@@ -52,7 +52,7 @@ import org.jetbrains.annotations.Nullable;
  * updates go out as packets, and neither entity is added to the world.
  */
 public class FakeEquipment extends ClientEntity {
-   private final ArmorStand armorStand2;
+   private final ArmorStand stand;
    private final AreaEffectCloud areaCloud;
    private final ClientboundRemoveEntitiesPacket removePacket;
    ClientboundBundlePacket pendingBundle;
@@ -66,16 +66,16 @@ public class FakeEquipment extends ClientEntity {
    public FakeEquipment(Location location, org.bukkit.inventory.EquipmentSlot bukkitSlot, boolean alwaysVisible, boolean hasGlow, boolean isAdvanced) {
       super(location, alwaysVisible);
       ServerLevel nmsWorld = ((CraftWorld)location.getWorld()).getHandle();
-      this.armorStand2 = new ArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
-      this.headPos = new PositionSnapshot(this.armorStand2.trackingPosition().x, this.armorStand2.trackingPosition().y, this.armorStand2.trackingPosition().z);
-      this.entityId = this.armorStand2.getId();
-      this.armorStand2.setNoGravity(true);
-      this.armorStand2.o(false);
-      this.armorStand2.setInvisible(true);
-      this.armorStand2.setNoBasePlate(true);
-      this.armorStand2.setSmall(hasGlow || !isAdvanced);
-      this.armorStand2.r(0.0F);
-      this.armorStand2.s(0.0F);
+      this.stand = new ArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
+      this.headPos = new PositionSnapshot(this.stand.trackingPosition().x, this.stand.trackingPosition().y, this.stand.trackingPosition().z);
+      this.entityId = this.stand.getId();
+      this.stand.setNoGravity(true);
+      this.stand.o(false);
+      this.stand.setInvisible(true);
+      this.stand.setNoBasePlate(true);
+      this.stand.setSmall(hasGlow || !isAdvanced);
+      this.stand.r(0.0F);
+      this.stand.s(0.0F);
       this.areaCloud = new AreaEffectCloud(nmsWorld, location.getX(), location.getY(), location.getZ());
       // ticksAlive holds the cloud's entity id here. sendMoveUpdate uses it as the id when moving
       // the cloud.
@@ -98,20 +98,20 @@ public class FakeEquipment extends ClientEntity {
       this.smoothedHeadRot = this.rootPos.copy();
       this.smoothedBodyRot = this.headPos.copy();
       // Built once. It despawns both the stand and the cloud in one packet.
-      this.removePacket = new ClientboundRemoveEntitiesPacket(new int[]{this.armorStand2.getId(), this.areaCloud.getId()});
+      this.removePacket = new ClientboundRemoveEntitiesPacket(new int[]{this.stand.getId(), this.areaCloud.getId()});
       this.equipmentSlot = EquipmentSlot.byName(PlayerUtils2.slotName(bukkitSlot));
       // On Paper the entity data exposes getItem directly. Otherwise the backing DataItem array is
       // read by reflection and indexed by accessor id, so the array index must equal id().
       if (ReflectionUtil.isPaperServer()) {
          // A MAINHAND slot poses the right arm. Every other slot poses the head, so the item
          // follows that pose.
-         this.poseItem = this.armorStand2.getEntityData().getItem(this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_RIGHT_ARM_POSE : ArmorStand.DATA_HEAD_POSE);
+         this.poseItem = this.stand.getEntityData().getItem(this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_RIGHT_ARM_POSE : ArmorStand.DATA_HEAD_POSE);
          // Takes the first EntityDataAccessor declared on Entity, which is treated as the byte
          // flags item that sendGlowUpdate edits.
-         this.flagItem = this.armorStand2.getEntityData().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+         this.flagItem = this.stand.getEntityData().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
       } else {
          try {
-            SynchedEntityData.DataItem<?>[] items = (SynchedEntityData.DataItem[])dataItemsField.get(this.armorStand2.getEntityData());
+            SynchedEntityData.DataItem<?>[] items = (SynchedEntityData.DataItem[])dataItemsField.get(this.stand.getEntityData());
             this.poseItem = (SynchedEntityData.DataItem)items[this.equipmentSlot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_RIGHT_ARM_POSE.id() : ArmorStand.DATA_HEAD_POSE.id()];
             this.flagItem = (SynchedEntityData.DataItem)items[((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
          } catch (IllegalAccessException e) {
@@ -142,8 +142,8 @@ public class FakeEquipment extends ClientEntity {
       if (!super.updateYaw(newYaw)) {
          return false;
       } else {
-         this.armorStand2.yHeadRot = newYaw;
-         this.armorStand2.r(newYaw);
+         this.stand.yHeadRot = newYaw;
+         this.stand.r(newYaw);
          return true;
       }
    }
@@ -156,17 +156,17 @@ public class FakeEquipment extends ClientEntity {
       if (this.equipmentSlot == EquipmentSlot.MAINHAND) {
          // The stored pose is copied into the stand first, so the getNonDefaultValues call below
          // carries the current pose in the spawn data.
-         this.armorStand2.setRightArmPose((Rotations)this.poseItem.getValue());
+         this.stand.setRightArmPose((Rotations)this.poseItem.getValue());
       } else {
-         this.armorStand2.setHeadPose((Rotations)this.poseItem.getValue());
+         this.stand.setHeadPose((Rotations)this.poseItem.getValue());
       }
 
-      ClientboundAddEntityPacket standSpawn = createAddPacket(this.armorStand2, this.headPos, (double)this.armorStand2.yHeadRot);
-      ClientboundSetEntityDataPacket standData = new ClientboundSetEntityDataPacket(this.armorStand2.getId(), this.armorStand2.getEntityData().getNonDefaultValues());
+      ClientboundAddEntityPacket standSpawn = createAddPacket(this.stand, this.headPos, (double)this.stand.yHeadRot);
+      ClientboundSetEntityDataPacket standData = new ClientboundSetEntityDataPacket(this.stand.getId(), this.stand.getEntityData().getNonDefaultValues());
       ClientboundAddEntityPacket cloudSpawn = createAddPacket(this.areaCloud, this.rootPos, (double)0.0F);
       ClientboundSetEntityDataPacket cloudData = new ClientboundSetEntityDataPacket(this.areaCloud.getId(), this.areaCloud.getEntityData().getNonDefaultValues());
       // the armor stand rides the invisible cloud
-      this.areaCloud.passengers = ImmutableList.of(this.armorStand2);
+      this.areaCloud.passengers = ImmutableList.of(this.stand);
       ClientboundSetPassengersPacket passengersPacket = new ClientboundSetPassengersPacket(this.areaCloud);
       // The order matters. Both entities must be spawned before the passengers packet refers to
       // their ids. The bundle makes the client apply all five together.
@@ -248,7 +248,7 @@ public class FakeEquipment extends ClientEntity {
       nmsItem.remove(DataComponents.CUSTOM_DATA);
       List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> list = new ArrayList();
       list.add(new Pair(this.equipmentSlot, nmsItem));
-      ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.armorStand2.getId(), list);
+      ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.stand.getId(), list);
 
       for(int i = 0; i < viewers.size(); ++i) {
          PlayerViewer viewer = (PlayerViewer)viewers.get(i);
@@ -294,7 +294,7 @@ public class FakeEquipment extends ClientEntity {
          net.minecraft.world.item.ItemStack itemStack = this.createItemStack(customModelData, true);
          List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> list = new ArrayList();
          list.add(new Pair(this.equipmentSlot, itemStack));
-         packet = new ClientboundSetEquipmentPacket(this.armorStand2.getId(), list);
+         packet = new ClientboundSetEquipmentPacket(this.stand.getId(), list);
          this.metadataCache.put(customModelData, packet);
       }
 
@@ -307,7 +307,7 @@ public class FakeEquipment extends ClientEntity {
          net.minecraft.world.item.ItemStack itemStack = this.createItemStack(customModelData, false);
          List<Pair<EquipmentSlot, net.minecraft.world.item.ItemStack>> list = new ArrayList();
          list.add(new Pair(this.equipmentSlot, itemStack));
-         packet = new ClientboundSetEquipmentPacket(this.armorStand2.getId(), list);
+         packet = new ClientboundSetEquipmentPacket(this.stand.getId(), list);
          this.spawnedCache.put(customModelData, packet);
       }
 
@@ -450,8 +450,8 @@ public class FakeEquipment extends ClientEntity {
    public void sendInitialState(org.bukkit.entity.Player player) {
       // Sets base luck to 1.0 and then sends the syncable attributes in one update for this entity
       // id.
-      this.armorStand2.getAttribute(Attributes.LUCK).setBaseValue(1.0);
-      this.sendPacket(player, new ClientboundUpdateAttributesPacket(this.entityId, this.armorStand2.getAttributes().getSyncableAttributes()));
+      this.stand.getAttribute(Attributes.LUCK).setBaseValue(1.0);
+      this.sendPacket(player, new ClientboundUpdateAttributesPacket(this.entityId, this.stand.getAttributes().getSyncableAttributes()));
    }
 
    public void sendPacketToViewer(PlayerViewer viewer, Packet packet) {

@@ -57,7 +57,7 @@ public class FakeEquipmentEntity extends ClientEntity {
     * initialisation fail if no such field exists.
     */
    static Field dataItemsField = ReflectionUtil.findFieldByType(SynchedEntityData.class, SynchedEntityData.DataItem[].class);
-   private final ArmorStand armorStand3;
+   private final ArmorStand stand;
    private final AreaEffectCloud effectCloud;
    private final ClientboundRemoveEntitiesPacket removePacket;
    ClientboundBundlePacket bundlePacket;
@@ -70,18 +70,18 @@ public class FakeEquipmentEntity extends ClientEntity {
    public FakeEquipmentEntity(Location location, org.bukkit.inventory.EquipmentSlot slot, boolean hidden, boolean isMarker, boolean isSmall) {
       super(location, hidden);
       ServerLevel nmsWorld = ((CraftWorld)location.getWorld()).getHandle();
-      this.armorStand3 = new ArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
-      this.headPos = new PositionSnapshot(this.armorStand3.position().x, this.armorStand3.position().y, this.armorStand3.position().z);
-      this.entityId = this.armorStand3.getId();
-      this.armorStand3.setNoGravity(true);
-      this.armorStand3.setCustomNameVisible(false);
-      this.armorStand3.setInvisible(true);
-      this.armorStand3.setNoBasePlate(true);
+      this.stand = new ArmorStand(nmsWorld, location.getX(), location.getY(), location.getZ());
+      this.headPos = new PositionSnapshot(this.stand.position().x, this.stand.position().y, this.stand.position().z);
+      this.entityId = this.stand.getId();
+      this.stand.setNoGravity(true);
+      this.stand.setCustomNameVisible(false);
+      this.stand.setInvisible(true);
+      this.stand.setNoBasePlate(true);
       // A small stand is only left clickable when isMarker is false; a stand that is not small is
       // always a marker.
-      this.armorStand3.setMarker(isMarker || !isSmall);
-      this.armorStand3.setYRot(0.0F);
-      this.armorStand3.setXRot(0.0F);
+      this.stand.setMarker(isMarker || !isSmall);
+      this.stand.setYRot(0.0F);
+      this.stand.setXRot(0.0F);
       // Invisible, never-expiring cloud that the armor stand rides on
       this.effectCloud = new AreaEffectCloud(nmsWorld, location.getX(), location.getY(), location.getZ());
       // ticksAlive holds the cloud's entity id, not a tick count; sendRelativeMove uses it as the
@@ -104,19 +104,19 @@ public class FakeEquipmentEntity extends ClientEntity {
       this.smoothedBodyRot = this.headPos.copy();
       // One removal packet covers both the stand and the cloud, so a viewer never keeps one
       // without the other.
-      this.removePacket = new ClientboundRemoveEntitiesPacket(new int[]{this.armorStand3.getId(), this.effectCloud.getId()});
+      this.removePacket = new ClientboundRemoveEntitiesPacket(new int[]{this.stand.getId(), this.effectCloud.getId()});
       this.slot = EquipmentSlot.byName(PlayerUtils2.slotName(slot));
       if (ReflectionUtil.isPaperServer()) {
          // Main hand items are posed through the right arm; every other slot is posed through the
          // head.
-         this.poseItem = this.armorStand3.getEntityData().getItem(this.slot == EquipmentSlot.MAINHAND ? net.minecraft.world.entity.decoration.ArmorStand.DATA_RIGHT_ARM_POSE : net.minecraft.world.entity.decoration.ArmorStand.DATA_HEAD_POSE);
+         this.poseItem = this.stand.getEntityData().getItem(this.slot == EquipmentSlot.MAINHAND ? net.minecraft.world.entity.decoration.ArmorStand.DATA_RIGHT_ARM_POSE : net.minecraft.world.entity.decoration.ArmorStand.DATA_HEAD_POSE);
          // The first EntityDataAccessor field declared on Entity is taken as the shared flags item
          // that sendGlowUpdate edits.
-         this.flagsItem = this.armorStand3.getEntityData().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
+         this.flagsItem = this.stand.getEntityData().getItem((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0));
       } else {
          // Read the data items straight from the backing array by accessor id
          try {
-            DataItem[] dataItemArray = (DataItem[])dataItemsField.get(this.armorStand3.getEntityData());
+            DataItem[] dataItemArray = (DataItem[])dataItemsField.get(this.stand.getEntityData());
             // The backing array is indexed by accessor id, so the id picks the item directly.
             this.poseItem = dataItemArray[this.slot == EquipmentSlot.MAINHAND ? ArmorStand.DATA_RIGHT_ARM_POSE.id() : ArmorStand.DATA_HEAD_POSE.id()];
             this.flagsItem = dataItemArray[((EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0)).id()];
@@ -148,8 +148,8 @@ public class FakeEquipmentEntity extends ClientEntity {
       if (!super.updateYaw(yaw)) {
          return false;
       } else {
-         this.armorStand3.yHeadRot = yaw;
-         this.armorStand3.setYRot(yaw);
+         this.stand.yHeadRot = yaw;
+         this.stand.setYRot(yaw);
          return true;
       }
    }
@@ -162,18 +162,18 @@ public class FakeEquipmentEntity extends ClientEntity {
       // Writes the current pose back through the setter before the data packet reads non-default
       // values, so spawns carry the latest pose.
       if (this.slot == EquipmentSlot.MAINHAND) {
-         this.armorStand3.setRightArmPose((Rotations)this.poseItem.getValue());
+         this.stand.setRightArmPose((Rotations)this.poseItem.getValue());
       } else {
-         this.armorStand3.setHeadPose((Rotations)this.poseItem.getValue());
+         this.stand.setHeadPose((Rotations)this.poseItem.getValue());
       }
 
-      ClientboundAddEntityPacket addPacket = createAddEntityPacket(this.armorStand3, this.headPos, (double)this.armorStand3.yHeadRot);
-      ClientboundSetEntityDataPacket dataPacket = new ClientboundSetEntityDataPacket(this.armorStand3.getId(), this.armorStand3.getEntityData().getNonDefaultValues());
+      ClientboundAddEntityPacket addPacket = createAddEntityPacket(this.stand, this.headPos, (double)this.stand.yHeadRot);
+      ClientboundSetEntityDataPacket dataPacket = new ClientboundSetEntityDataPacket(this.stand.getId(), this.stand.getEntityData().getNonDefaultValues());
       ClientboundAddEntityPacket rootAddPacket = createAddEntityPacket(this.effectCloud, this.rootPos, 0.0);
       ClientboundSetEntityDataPacket rootDataPacket = new ClientboundSetEntityDataPacket(this.effectCloud.getId(), this.effectCloud.getEntityData().getNonDefaultValues());
       // The passenger list must be set before the passengers packet is built, since that packet
       // reads it from the cloud.
-      this.effectCloud.passengers = ImmutableList.of(this.armorStand3);
+      this.effectCloud.passengers = ImmutableList.of(this.stand);
       ClientboundSetPassengersPacket passengersPacket = new ClientboundSetPassengersPacket(this.effectCloud);
       // Both entities are added and given data before the passengers packet, so the client knows
       // both ids when it mounts the stand on the cloud.
@@ -253,7 +253,7 @@ public class FakeEquipmentEntity extends ClientEntity {
       nmsStack.remove(DataComponents.CUSTOM_DATA);
       List equipmentList = new ArrayList();
       equipmentList.add(new Pair(this.slot, nmsStack));
-      ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.armorStand3.getId(), equipmentList);
+      ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.stand.getId(), equipmentList);
 
       for(int i = 0; i < viewers.size(); ++i) {
          PlayerViewer viewer = (PlayerViewer)viewers.get(i);
@@ -306,7 +306,7 @@ public class FakeEquipmentEntity extends ClientEntity {
          net.minecraft.world.item.ItemStack nmsStack = this.createEquipmentStack(index, true);
          List equipmentList = new ArrayList();
          equipmentList.add(new Pair(this.slot, nmsStack));
-         packet = new ClientboundSetEquipmentPacket(this.armorStand3.getId(), equipmentList);
+         packet = new ClientboundSetEquipmentPacket(this.stand.getId(), equipmentList);
          this.metadataCache.put(index, packet);
       }
 
@@ -319,7 +319,7 @@ public class FakeEquipmentEntity extends ClientEntity {
          net.minecraft.world.item.ItemStack nmsStack = this.createEquipmentStack(index, false);
          List equipmentList = new ArrayList();
          equipmentList.add(new Pair(this.slot, nmsStack));
-         packet = new ClientboundSetEquipmentPacket(this.armorStand3.getId(), equipmentList);
+         packet = new ClientboundSetEquipmentPacket(this.stand.getId(), equipmentList);
          this.spawnedCache.put(index, packet);
       }
 
@@ -448,8 +448,8 @@ public class FakeEquipmentEntity extends ClientEntity {
    @Override
    public void sendInitialState(Player player) {
       // Maximum health is lowered to 1 before the attributes are sent to the player.
-      this.armorStand3.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1.0);
-      this.sendPlayerPacket(player, new ClientboundUpdateAttributesPacket(this.entityId, this.armorStand3.getAttributes().getSyncableAttributes()));
+      this.stand.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1.0);
+      this.sendPlayerPacket(player, new ClientboundUpdateAttributesPacket(this.entityId, this.stand.getAttributes().getSyncableAttributes()));
    }
 
    /**
