@@ -20,13 +20,13 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
     private static final String TYPE_KEY = "cave_decorator";
     public static List<CaveWorldPopulator> worldPopulators = new ArrayList<>();
     public static Map<java.util.UUID, CaveWorldPopulator> byWorld = new HashMap();
-    public int minY2;
-    public int maxY2;
+    public int minDecoratorY;
+    public int maxDecoratorY;
 
     public CaveWorldPopulator(final World world) {
         super(world);
-        this.minY2 = 0;
-        this.maxY2 = 255;
+        this.minDecoratorY = 0;
+        this.maxDecoratorY = 255;
     }
 
     @Override
@@ -51,11 +51,11 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
     @Override
     public void addFeature(final CaveDecoratorPopulator populator) {
         super.addFeature(populator);
-        if (populator.minHeight < this.minY2) {
-            this.minY2 = populator.minHeight;
+        if (populator.minHeight < this.minDecoratorY) {
+            this.minDecoratorY = populator.minHeight;
         }
-        if (populator.maxHeight > this.maxY2) {
-            this.maxY2 = populator.maxHeight;
+        if (populator.maxHeight > this.maxDecoratorY) {
+            this.maxDecoratorY = populator.maxHeight;
         }
     }
 

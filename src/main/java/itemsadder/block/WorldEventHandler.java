@@ -43,7 +43,7 @@ public class WorldEventHandler implements Listener {
         if (caveWorld == null)
             return;
 
-        List blocks = BridgeAccess.getInstance().bridge.listChunkBlocks(event.getChunk(), caveWorld.minY2, caveWorld.maxY2);
+        List blocks = BridgeAccess.getInstance().bridge.listChunkBlocks(event.getChunk(), caveWorld.minDecoratorY, caveWorld.maxDecoratorY);
 
         for (CaveDecoratorPopulator decorator : caveWorld.features) {
             caveWorld.decorate(blocks, event.getChunk(), PathUtils.random, decorator);
