@@ -174,7 +174,7 @@ public class CommandAction extends AbstractRecipeComponent {
         this.command = builder.command;
         this.useConditions = builder.useConditions;
         this.enabled = builder.enabled;
-        this.permission2 = builder.permission2;
+        this.successText = builder.successText;
     }
 
     @Generated
@@ -185,5 +185,5 @@ public class CommandAction extends AbstractRecipeComponent {
     final boolean enabled;
 
     @Nullable
-    final String permission2;
+    final String successText;
 }

@@ -12,7 +12,7 @@ public abstract class CommandActionBuilder extends AbstractEntityEventActionBuil
     /** No output echoed. */
     boolean enabled;
     /** The action succeeds when the command output contains this text. */
-    @Nullable String permission2;
+    @Nullable String successText;
 
     public CommandActionBuilder command(String command) {
         this.command = command;
@@ -30,7 +30,7 @@ public abstract class CommandActionBuilder extends AbstractEntityEventActionBuil
     }
 
     public CommandActionBuilder successIfMessageContains(@Nullable String text) {
-        this.permission2 = text;
+        this.successText = text;
         return this;
     }
 

@@ -3,7 +3,7 @@ package itemsadder.block;
 import me.clip.placeholderapi.util.Msg;
 
 /**
- * Returns true early if the output contains permission2 and false if success is null. Otherwise it
+ * Returns true early if the output contains successText and false if success is null. Otherwise it
  * returns the success flag.
  */
 class ItemCommandHelper {
@@ -12,7 +12,7 @@ class ItemCommandHelper {
 
         CommandResult response = factory.dispatchCommand(command, action.enabled);
 
-        if(response.output != null && action.permission2 != null && response.output.contains(action.permission2)) {
+        if(response.output != null && action.successText != null && response.output.contains(action.successText)) {
             return true;
         }
 
