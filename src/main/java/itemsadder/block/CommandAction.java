@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CommandAction extends AbstractRecipeComponent {
     public final String command;
-    public boolean useConditions;
+    public boolean asConsole;
 
     @Override
     public TransformResult execute(Event treeEvent, ModeledEntity modeledEntity, Player playerInteracted) {
@@ -33,7 +33,7 @@ public class CommandAction extends AbstractRecipeComponent {
             cmdToExecute = StringUtils.replace(cmdToExecute, "{player}", playerInteracted.getName());
             if (Main.placeholderApiPresent) cmdToExecute = PlaceholderAPI.setPlaceholders(playerInteracted, cmdToExecute);
         }
-        if (useConditions) {
+        if (asConsole) {
             if (!ItemCommandHelper.executeItemCommand(cmdToExecute, this)) return TransformResult.failure();
         } else {
             if (playerInteracted == null)
@@ -82,7 +82,7 @@ public class CommandAction extends AbstractRecipeComponent {
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-pitch}", player.getLocation().getPitch() + "");
         if (Main.placeholderApiPresent) cmdToExecute = PlaceholderAPI.setPlaceholders(player, cmdToExecute);
 
-        if (this.useConditions) {
+        if (this.asConsole) {
             if (!ItemCommandHelper.executeItemCommand(cmdToExecute, this)) {
                 return TransformResult.failure();
             }
@@ -142,7 +142,7 @@ public class CommandAction extends AbstractRecipeComponent {
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-inverse-yaw}", (entity.getLocation().getYaw() + 180) + "");
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-pitch}", entity.getLocation().getPitch() + "");
 
-        if (this.useConditions)
+        if (this.asConsole)
             return ItemCommandHelper.executeItemCommand(cmdToExecute, this);
         return false;
     }
@@ -162,7 +162,7 @@ public class CommandAction extends AbstractRecipeComponent {
         cmdToExecute = StringUtils.replace(cmdToExecute, "{target-pitch}", target.getLocation().getPitch() + "");
         if (Main.placeholderApiPresent) cmdToExecute = PlaceholderAPI.setPlaceholders(player, cmdToExecute);
 
-        if (this.useConditions) {
+        if (this.asConsole) {
             return ItemCommandHelper.executeItemCommand(cmdToExecute, this);
         } else player.performCommand(cmdToExecute);
         return true;
@@ -172,8 +172,8 @@ public class CommandAction extends AbstractRecipeComponent {
     protected CommandAction(CommandActionBuilder builder) {
         super(builder);
         this.command = builder.command;
-        this.useConditions = builder.useConditions;
-        this.enabled = builder.enabled;
+        this.asConsole = builder.asConsole;
+        this.silent = builder.silent;
         this.successText = builder.successText;
     }
 
@@ -182,7 +182,7 @@ public class CommandAction extends AbstractRecipeComponent {
         return new CommandActionBuilderImpl();
     }
 
-    final boolean enabled;
+    final boolean silent;
 
     @Nullable
     final String successText;

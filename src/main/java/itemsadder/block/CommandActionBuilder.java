@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CommandActionBuilder extends AbstractEntityEventActionBuilder {
     String command;
     /** Run through the console sender, with the output checked (flow conditions). */
-    boolean useConditions;
+    boolean asConsole;
     /** No output echoed. */
-    boolean enabled;
+    boolean silent;
     /** The action succeeds when the command output contains this text. */
     @Nullable String successText;
 
@@ -20,12 +20,12 @@ public abstract class CommandActionBuilder extends AbstractEntityEventActionBuil
     }
 
     public CommandActionBuilder asConsole(boolean asConsole) {
-        this.useConditions = asConsole;
+        this.asConsole = asConsole;
         return this;
     }
 
     public CommandActionBuilder silent(boolean silent) {
-        this.enabled = silent;
+        this.silent = silent;
         return this;
     }
 

@@ -10,7 +10,7 @@ class ItemCommandHelper {
     public static boolean executeItemCommand(String command, CommandAction action) {
         CommandDispatcher factory = CommandSenderFactory.getCommandSenderFactory();
 
-        CommandResult response = factory.dispatchCommand(command, action.enabled);
+        CommandResult response = factory.dispatchCommand(command, action.silent);
 
         if(response.output != null && action.successText != null && response.output.contains(action.successText)) {
             return true;
@@ -18,8 +18,8 @@ class ItemCommandHelper {
 
         if (response.success == null) return false;
 
-        if (!action.enabled) {
-            // Logged only when permission checks were not bypassed.
+        if (!action.silent) {
+            // Logged only when the action is not silent.
             Msg.info("Executed item command: " + command + " | Response: " + response.output);
         }
         return response.success;
