@@ -35,7 +35,7 @@ public class FontImage extends NamespacedId implements Cloneable {
     public final boolean valid;
     private String texturePath; // full path with assets/<namespace>/...
 
-    String namespace2;
+    String textureNamespace;
     String texture;
     int yPosition = 0;
     int height = 9;
@@ -93,7 +93,7 @@ public class FontImage extends NamespacedId implements Cloneable {
 
     public FontImage(
             ConfigFile configFile,
-            String namespace2,
+            String namespace,
             String id,
             String texture,
             int y_position,
@@ -106,8 +106,8 @@ public class FontImage extends NamespacedId implements Cloneable {
             @Nullable String hoverText,
             boolean suggestInCommand
     ) {
-        super(namespace2, id);
-        this.namespace2 = namespace2;
+        super(namespace, id);
+        this.textureNamespace = namespace;
         this.shadow = shadow;
         this.shadowColor = shadowColor;
         this.hoverEnabled = hoverEnabled;
@@ -125,7 +125,7 @@ public class FontImage extends NamespacedId implements Cloneable {
         if (texture.contains(":")) {
             String[] split = texture.split(":");
             if (split.length == 2) {
-                this.namespace2 = split[0];
+                this.textureNamespace = split[0];
                 texture = split[1];
             } else {
                 PluginLogger.error("Bad path for font_image '" + getNamespacedID() + "'. It contains " + split.length + " ':' characters. Only one is allowed.");
@@ -143,13 +143,13 @@ public class FontImage extends NamespacedId implements Cloneable {
         this.suggestInCommand = suggestInCommand;
 
         this.texture = texture;
-        this.texturePath = "assets/" + this.namespace2 + "/textures/" + texture;
+        this.texturePath = "assets/" + this.textureNamespace + "/textures/" + texture;
 
         File textureImage = ItemRegistry.findResourceFile(this.texturePath);
 
         // Check if texture exists
         if (textureImage == null || !textureImage.exists()) {
-            if (!this.namespace2.equals("minecraft")) {
+            if (!this.textureNamespace.equals("minecraft")) {
                 PluginLogger.error("Image not found for font_image '" + getNamespacedID() + "'. " + this.texturePath);
                 this.valid = true;
                 return;
@@ -230,11 +230,11 @@ public class FontImage extends NamespacedId implements Cloneable {
     }
 
     public String getTextureId() {
-        return namespace2 + ":" + texture;
+        return textureNamespace + ":" + texture;
     }
 
     public String getTextureNamespace() {
-        return namespace2;
+        return textureNamespace;
     }
 
     public String getTexture() {
