@@ -41,12 +41,12 @@ public abstract class AbstractEventAction {
         return this.permissionInverted != entity.hasPermission(this.permission);
     }
 
-    public boolean hasCooldown() {
+    public boolean hasDelay() {
         return this.delay != null && this.delay > 0;
     }
 
     /** The delay in ticks. */
-    public long getCooldown() {
+    public long getDelay() {
         return this.delay == null ? 0L : this.delay;
     }
 

@@ -84,11 +84,11 @@ public class Config {
                             if (action.startsWith("play_sound")) {
 
                                 // Volume and pitch default to 1.0, and stop_previous defaults to
-                                // true. "delay" becomes the action's cooldown, which runActions
+                                // true. "delay" becomes the action's delay, which runActions
                                 // passes to runSyncLater. It is -1 when the key is absent.
-                                this.addAction(e, action, new SoundAction(actionConfig.getString("name"), (float) actionConfig.getDouble("volume", 1.0D), (float) actionConfig.getDouble("pitch", 1.0D), actionConfig.getString("category", null), actionConfig.getBoolean("stop_previous", true))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new SoundAction(actionConfig.getString("name"), (float) actionConfig.getDouble("volume", 1.0D), (float) actionConfig.getDouble("pitch", 1.0D), actionConfig.getString("category", null), actionConfig.getBoolean("stop_previous", true))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("stop_sound")) {
-                                this.addAction(e, action, new SoundKeyAction(actionConfig.getString("name"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new SoundKeyAction(actionConfig.getString("name"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("execute_commands")) {
                                 // Each child key that is not a flow key is one command. The flow
                                 // keys are skipped because createCondition reads them from this
@@ -96,7 +96,7 @@ public class Config {
                                 // condition, but each has its own delay.
                                 for (String line : ConfigFile.getChildKeys(actionConfig)) {
                                     if (!FlowModifier.isFlowKey(line)) {
-                                        this.addAction(e, action, new RunCommandAction(actionConfig.getString(line + ".command"), actionConfig.getBoolean(line + ".as_console"), actionConfig.getBoolean(line + ".silent", true), actionConfig.getString(line + ".flow_success_if_message_contains", null))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt(line + ".delay", -1)).setCondition(createCondition(actionConfig));
+                                        this.addAction(e, action, new RunCommandAction(actionConfig.getString(line + ".command"), actionConfig.getBoolean(line + ".as_console"), actionConfig.getBoolean(line + ".silent", true), actionConfig.getString(line + ".flow_success_if_message_contains", null))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt(line + ".delay", -1)).setCondition(createCondition(actionConfig));
                                     }
                                 }
                             } else if (action.startsWith("play_particle")) {
@@ -117,7 +117,7 @@ public class Config {
 
                                 this.addAction(e, action, new PlayParticleAction(particle))
                                         .setPermission(actionConfig.getString("permission", null))
-                                        .setCooldown(actionConfig.getInt("delay", -1))
+                                        .setDelay(actionConfig.getInt("delay", -1))
                                         .setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("shoot_particle")) {
                                 String particleName = actionConfig.getString("name");
@@ -127,7 +127,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new ParticleTrailAction(Particle.valueOf(particleName), actionConfig.getInt("distance", 7))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new ParticleTrailAction(Particle.valueOf(particleName), actionConfig.getInt("distance", 7))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("play_effect")) {
 
                                 String name = actionConfig.getString("name");
@@ -136,29 +136,29 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new PlayEffectAction(Effect.valueOf(name))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new PlayEffectAction(Effect.valueOf(name))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("increment_durability")) {
-                                this.addAction(e, action, new IncrementDurabilityAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new IncrementDurabilityAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("decrement_durability")) {
-                                this.addAction(e, action, new ItemModifyAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new ItemModifyAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("decrement_usages")) {
-                                this.addAction(e, action, new ConsumeItemAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new ConsumeItemAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("increment_amount")) {
-                                this.addAction(e, action, new IncrementAmountAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new IncrementAmountAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("decrement_amount")) {
-                                this.addAction(e, action, new ItemDurabilityAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new ItemDurabilityAction(actionConfig.getInt("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("drop_exp")) {
                                 // Unlike drop_item, chance defaults to 0 here.
-                                this.addAction(e, action, new DropExperienceAction(actionConfig.getDouble("chance", 0.0D), actionConfig.getInt("min_amount"), actionConfig.getInt("max_amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new DropExperienceAction(actionConfig.getDouble("chance", 0.0D), actionConfig.getInt("min_amount"), actionConfig.getInt("max_amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("drop_item")) {
                                 ItemStack drop = ItemRegistry.getInstance().getItemStack(actionConfig.getString("item"));
                                 if (drop == null) {
                                     PluginLogger.error("Invalid item for 'drop_item' action of item '" + this.item.getNamespacedID() + "'. File: " + cf.getFilePath());
                                     continue;
                                 }
-                                this.addAction(e, action, new DropItemAction(drop, actionConfig.getDouble("chance", 100.0D), actionConfig.getInt("min_amount", 1), actionConfig.getInt("max_amount", 1))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new DropItemAction(drop, actionConfig.getDouble("chance", 100.0D), actionConfig.getInt("min_amount", 1), actionConfig.getInt("max_amount", 1))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("feed")) {
-                                this.addAction(e, action, new FeedAction(actionConfig.getInt("amount"), (float) actionConfig.getDouble("saturation", 0.0D))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new FeedAction(actionConfig.getInt("amount"), (float) actionConfig.getDouble("saturation", 0.0D))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("replace_properties")) {
                                 String toModelData = actionConfig.getString("custom_model_data.copy_from_item");
                                 CustomItem ciModelData = registry.getItem(toModelData);
@@ -167,7 +167,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new ItemSwapAction(ciModelData, actionConfig.getBoolean("custom_model_data.restorable", false))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new ItemSwapAction(ciModelData, actionConfig.getBoolean("custom_model_data.restorable", false))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("give_item")) {
                                 String ix = actionConfig.getString("item");
                                 ItemStack iStack = registry.getItemStack(ix, cf.getFilePath());
@@ -176,7 +176,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new GiveItemAction(iStack, actionConfig.getInt("amount", 1))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new GiveItemAction(iStack, actionConfig.getInt("amount", 1))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("replace_near_blocks")) {
 
                                 // At least one of "from" or "from_multiple" is required.
@@ -218,13 +218,13 @@ public class Config {
 
 
                                 for (BlockTarget fromOne : fromBlocks) {
-                                    this.addAction(e, action, new BreakAreaAction(fromOne, to, actionConfig.getInt("radius.x"), actionConfig.getInt("radius.y"), actionConfig.getInt("radius.z"), actionConfig.getInt("decrement_durability"), actionConfig.getInt("decrement_amount"), actionConfig.getBoolean("no_physics", false))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                    this.addAction(e, action, new BreakAreaAction(fromOne, to, actionConfig.getInt("radius.x"), actionConfig.getInt("radius.y"), actionConfig.getInt("radius.z"), actionConfig.getInt("decrement_durability"), actionConfig.getInt("decrement_amount"), actionConfig.getBoolean("no_physics", false))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                                 }
                             } else if (action.startsWith("glow_near_blocks")) {
                                 // null is passed as the fallback when "material" is missing or
                                 // can't be parsed.
                                 Material material = ConfigFile.parseMaterial(actionConfig.getString("material"), (Material) null);
-                                this.addAction(e, action, new GlowNearBlocksAction(material, actionConfig.getInt("radius.x"), actionConfig.getInt("radius.y"), actionConfig.getInt("radius.z"), actionConfig.getInt("ticks", 40))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new GlowNearBlocksAction(material, actionConfig.getInt("radius.x"), actionConfig.getInt("radius.y"), actionConfig.getInt("radius.z"), actionConfig.getInt("ticks", 40))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("replace_block")) {
                                 String fromInput = actionConfig.getString("from");
                                 if (fromInput == null) {
@@ -254,11 +254,11 @@ public class Config {
                                     break;
                                 }
 
-                                this.addAction(e, action, new BreakBlockAction(from, to, actionConfig.getInt("decrement_durability"), actionConfig.getInt("decrement_amount"), actionConfig.getBoolean("no_physics", false))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new BreakBlockAction(from, to, actionConfig.getInt("decrement_durability"), actionConfig.getInt("decrement_amount"), actionConfig.getBoolean("no_physics", false))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("multiple_break")) {
                                 // One is subtracted from "depth": the default 1 becomes 0, and 3
                                 // becomes 2.
-                                this.addAction(e, action, new MultipleBreakAction(actionConfig.getInt("size"), actionConfig.getInt("depth", 1) - 1, actionConfig.getBoolean("vertical", false), actionConfig.getBoolean("keep_ores"), actionConfig.getBoolean("drop_all_blocks.enabled"), actionConfig.getBoolean("drop_all_blocks.need_silk_touch"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new MultipleBreakAction(actionConfig.getInt("size"), actionConfig.getInt("depth", 1) - 1, actionConfig.getBoolean("vertical", false), actionConfig.getBoolean("keep_ores"), actionConfig.getBoolean("drop_all_blocks.enabled"), actionConfig.getBoolean("drop_all_blocks.need_silk_touch"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("set_block")) {
                                 BlockTargetMode targetMode = BlockTargetMode.fromString(actionConfig.getString("target", BlockTargetMode.RELATIVE.toString()));
                                 String materialString = actionConfig.getString("block");
@@ -276,7 +276,7 @@ public class Config {
                                     placeBlockAction = new PlaceBlockAction(block, targetMode, actionConfig.getBoolean("decrement_amount", false));
                                 }
 
-                                this.addAction(e, action, placeBlockAction).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, placeBlockAction).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("place_furniture")) {
 
                                 FurnitureEntity furnitureEntity = (FurnitureEntity) ItemRegistry.getInstance().getBehaviour("furniture", actionConfig.getString("furniture"));
@@ -286,7 +286,7 @@ public class Config {
                                     break;
                                 }
 
-                                this.addAction(e, action, new PlaceFurnitureAction(furnitureEntity, actionConfig.getBoolean("decrement_amount", false)).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig)));
+                                this.addAction(e, action, new PlaceFurnitureAction(furnitureEntity, actionConfig.getBoolean("decrement_amount", false)).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig)));
                             } else if (action.startsWith("potion_effect")) {
                                 PotionEffectType type = ConfigFile.parsePotionEffectType(actionConfig.getString("type"));
                                 if (type == null) {
@@ -294,7 +294,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new PotionEffectAction(type, actionConfig.getInt("amplifier", 1), actionConfig.getInt("duration", 40), actionConfig.getBoolean("ambient"), actionConfig.getBoolean("icon", true), actionConfig.getBoolean("particles", true))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new PotionEffectAction(type, actionConfig.getInt("amplifier", 1), actionConfig.getInt("duration", 40), actionConfig.getBoolean("ambient"), actionConfig.getBoolean("icon", true), actionConfig.getBoolean("particles", true))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("remove_potion_effect")) {
                                 PotionEffectType type = ConfigFile.parsePotionEffectType(actionConfig.getString("type"));
                                 if (type == null) {
@@ -302,9 +302,9 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new RemovePotionEffectAction(type)).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new RemovePotionEffectAction(type)).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("explosion")) {
-                                this.addAction(e, action, new ExplosionAction(actionConfig.getInt("power", 1), actionConfig.getBoolean("fire", false), actionConfig.getBoolean("break_blocks", true))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new ExplosionAction(actionConfig.getInt("power", 1), actionConfig.getBoolean("fire", false), actionConfig.getBoolean("break_blocks", true))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("damage_near_entities")) {
                                 List<String> entityGroups = actionConfig.getStringList("entity_groups");
 
@@ -329,11 +329,11 @@ public class Config {
                                     range = actionConfig.getInt("radius", 3);
                                 }
 
-                                this.addAction(e, action, new NearbyEntityCheckAction((float) actionConfig.getDouble("damage", 1.0D), range, categories)).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new NearbyEntityCheckAction((float) actionConfig.getDouble("damage", 1.0D), range, categories)).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("damage_entity_in_sight")) {
-                                this.addAction(e, action, new RayDamageAction((float) actionConfig.getDouble("damage", 1.0D), actionConfig.getInt("distance", 3))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new RayDamageAction((float) actionConfig.getDouble("damage", 1.0D), actionConfig.getInt("distance", 3))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("damage_entity")) {
-                                this.addAction(e, action, new DamageTargetAction((float) actionConfig.getDouble("damage", 1.0D))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new DamageTargetAction((float) actionConfig.getDouble("damage", 1.0D))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("target_potion_effect")) {
                                 PotionEffectType type = ConfigFile.parsePotionEffectType(actionConfig.getString("type"));
                                 if (type == null) {
@@ -341,9 +341,9 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new EntityPotionAction(type, actionConfig.getInt("amplifier", 1), actionConfig.getInt("duration", 40), actionConfig.getBoolean("ambient"), actionConfig.getBoolean("particles", true), actionConfig.getBoolean("icon", true))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new EntityPotionAction(type, actionConfig.getInt("amplifier", 1), actionConfig.getInt("duration", 40), actionConfig.getBoolean("ambient"), actionConfig.getBoolean("particles", true), actionConfig.getBoolean("icon", true))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("target_remove_potion_effect")) {
-                                this.addAction(e, action, new EntityRemovePotionAction(ConfigFile.parsePotionEffectType(actionConfig.getString("type")))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new EntityRemovePotionAction(ConfigFile.parsePotionEffectType(actionConfig.getString("type")))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("play_totem_animation")) {
                                 String totemNamespacedID = eSection.getString(action);
                                 CustomItem totem = registry.getItemById(totemNamespacedID, false);
@@ -352,7 +352,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new OffhandSwapAction(totem)).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new OffhandSwapAction(totem)).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("script")) {
                                 String scriptName = actionConfig.getString("name");
                                 if (scriptName == null) {
@@ -376,7 +376,7 @@ public class Config {
                                     continue;
                                 }
                                 try {
-                                    this.addAction(e, action, new ScriptAction(scriptNamespacedID, scriptClassDescriptor)).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                    this.addAction(e, action, new ScriptAction(scriptNamespacedID, scriptClassDescriptor)).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                                 } catch (Exception ex) {
                                     PluginLogger.error("&cError loading script for action &e" + action + "&c of item &e" + this.item.getNamespacedID(), ex);
                                 }
@@ -387,9 +387,9 @@ public class Config {
                             // are handled only here.
                             if (ItemRegistry.getInstance().hudManager != null && ItemRegistry.getInstance().hudManager.isEnabled()) {
                                 if (action.startsWith("increment_player_stat")) {
-                                    this.addAction(e, action, new IncrementPlayerStatAction(actionConfig.getString("name"), (float) actionConfig.getDouble("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                    this.addAction(e, action, new IncrementPlayerStatAction(actionConfig.getString("name"), (float) actionConfig.getDouble("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                                 } else if (action.startsWith("decrement_player_stat")) {
-                                    this.addAction(e, action, new DecrementStatAction(actionConfig.getString("name"), (float) actionConfig.getDouble("amount"))).setPermission(actionConfig.getString("permission", null)).setCooldown(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                    this.addAction(e, action, new DecrementStatAction(actionConfig.getString("name"), (float) actionConfig.getDouble("amount"))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                                 }
                             }
 
@@ -587,8 +587,8 @@ public class Config {
                         PluginLogger.sendPrefixed(entity, Main.langFile.getMessage("no-permission-detail").replace("{permission}", act.permission));
                     }
                 } else {
-                    if (act.hasCooldown()) {
-                        SchedulerUtils.runSyncLater(() -> callback.accept(act), act.getCooldown());
+                    if (act.hasDelay()) {
+                        SchedulerUtils.runSyncLater(() -> callback.accept(act), act.getDelay());
                     } else {
                         // With a single action, no flow condition can apply, so it runs directly.
                         if (actionList.size() <= 1) {

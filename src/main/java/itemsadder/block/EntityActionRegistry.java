@@ -212,10 +212,10 @@ public class EntityActionRegistry {
                     continue;
                 }
             }
-            if (component.hasCooldown()) {
+            if (component.hasDelay()) {
                 // Delayed actions are scheduled and do not update the success or failure state
                 // used by flow conditions.
-                SchedulerUtils.runSyncLater(() -> action.accept(component), component.getCooldown());
+                SchedulerUtils.runSyncLater(() -> action.accept(component), component.getDelay());
             } else {
                 // With a single action, flow conditions are ignored and its result is not
                 // examined.

@@ -7,7 +7,7 @@ import org.bukkit.entity.Entity;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base for configured item actions: carries label, cooldown, optional permission (possibly
+ * Base for configured item actions: carries label, delay, optional permission (possibly
  * negated) and an optional flow condition.
  */
 @Deprecated
@@ -16,7 +16,7 @@ public abstract class ItemAction implements ItemActionHandler {
     @Setter
     private String label;
     @Getter
-    public long cooldown = -1;
+    public long delay = -1;
     private boolean negatedPermission;
     public String permission;
 
@@ -24,16 +24,16 @@ public abstract class ItemAction implements ItemActionHandler {
     FlowModifier condition;
 
     /**
-     * Takes an int that widens into the long field, so cooldowns above Integer.MAX_VALUE cannot be
+     * Takes an int that widens into the long field, so delays above Integer.MAX_VALUE cannot be
      * set here.
      */
-    public ItemAction setCooldown(int cooldown) {
-        this.cooldown = cooldown;
+    public ItemAction setDelay(int delay) {
+        this.delay = delay;
         return this;
     }
 
-    public boolean hasCooldown() {
-        return this.cooldown > 0L;
+    public boolean hasDelay() {
+        return this.delay > 0L;
     }
 
     public boolean hasPermission() {
