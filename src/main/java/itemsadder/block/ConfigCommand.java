@@ -124,12 +124,12 @@ public class ConfigCommand extends BaseCommand {
                         // This returns false when no recipe with a source file was found.
                         // applyToItem then reports that nothing was done and skips the reload.
                         applyToItem(sender, label, args, null, false, (Function<CustomItem, Boolean>) customItem -> {
-                            int countdeleted2 = 0;
-                            countdeleted2 += applyToRecipes(CraftingTableRecipe.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
-                            countdeleted2 += applyToRecipes(CookingRecipeEntry.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
-                            countdeleted2 += applyToRecipes(AnvilRecipe.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
-                            if (countdeleted2 > 0) {
-                                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDeleted &e" + countdeleted2 + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
+                            int countdeleted = 0;
+                            countdeleted += applyToRecipes(CraftingTableRecipe.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
+                            countdeleted += applyToRecipes(CookingRecipeEntry.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
+                            countdeleted += applyToRecipes(AnvilRecipe.class, customItem, (Function<CustomRecipe, Object>) this::deleteRecipe);
+                            if (countdeleted > 0) {
+                                PluginLogger.sendPrefixed(sender, PathUtils.colorize("&aDeleted &e" + countdeleted + "&a recipes which use/create item &e" + customItem.getNamespacedID()));
                                 return true;
                             } else {
                                 return false;
