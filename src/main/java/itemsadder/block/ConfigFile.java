@@ -107,9 +107,9 @@ public class ConfigFile {
                 PluginLogger.warn("Error: " + ex.getMessage());
             }
             this.loaded = false;
-        } catch (Throwable ex3) {
+        } catch (Throwable ex) {
             Bukkit.getLogger().log(Level.SEVERE, "Cannot load file: " + this.displayPath);
-            ex3.printStackTrace();
+            ex.printStackTrace();
             this.loaded = false;
         }
     }
