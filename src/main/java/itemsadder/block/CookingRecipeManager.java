@@ -210,11 +210,10 @@ public class CookingRecipeManager implements RecipeManager2<CookingRecipeEntry>,
                   furnaceObj = new SmokingRecipe(key, result, choice, cookingRecipeEntry.getExperience(), cookingRecipeEntry.getCookingTime());
             }
 
-            Object furnace1 = furnaceObj;
-            if (furnace1 != null) {
-               ((CookingRecipe)furnace1).setCookingTime(600);
-               ((CookingRecipe)furnace1).setExperience(0.0F);
-               BukkitRecipeUtils.registerBukkitRecipe((Recipe)furnace1);
+            if (furnaceObj != null) {
+               ((CookingRecipe)furnaceObj).setCookingTime(600);
+               ((CookingRecipe)furnaceObj).setExperience(0.0F);
+               BukkitRecipeUtils.registerBukkitRecipe((Recipe)furnaceObj);
             } else {
                PluginLogger.error("Failed to register fake recipe '" + String.valueOf(key) + "' for custom cooking. Invalid furance type '" + String.valueOf(cookingRecipeEntry.getFurnaceType()) + "'. This is a bug.");
             }
