@@ -243,12 +243,12 @@ public class CraftBlockHandler implements BlockBackend {
         boolean schedule = false;
         // Only the liquid flow directions are checked, not every face.
         for (Direction direction : LiquidBlock.POSSIBLE_FLOW_DIRECTIONS) {
-            BlockPos pos1 = pos.relative(direction);
-            FluidState fluidState = nmsWorld.getFluidState(pos1);
+            BlockPos neighborPos = pos.relative(direction);
+            FluidState fluidState = nmsWorld.getFluidState(neighborPos);
 
             if (!fluidState.isEmpty()) {
                 Fluid fluid = fluidState.getType();
-                nmsWorld.scheduleTick(pos1, fluid, fluid.getTickDelay(nmsWorld));
+                nmsWorld.scheduleTick(neighborPos, fluid, fluid.getTickDelay(nmsWorld));
                 schedule = true;
             }
         }
