@@ -73,14 +73,14 @@ public class CraftPlayerBridge implements PlayerActionHandler{
     }
 
     @Override
-    public void addEquipmentEntry(PacketContainer packet, EnumWrappers.ItemSlot is, org.bukkit.inventory.ItemStack is2) {
+    public void addEquipmentEntry(PacketContainer packet, EnumWrappers.ItemSlot slot, org.bukkit.inventory.ItemStack item) {
         // Copies the list read from the packet before appending, so the original list object is
         // never mutated, and then writes the copy back.
         List list = packet.getModifier().withType(List.class).read(0);
         List newList = new ArrayList(list);
         // The game slot is found by the lowercased wrapper enum name, for example MAINHAND becomes
         // "mainhand".
-        newList.add(new Pair<>(EquipmentSlot.byName(is.name().toLowerCase()), CraftItemStack.asNMSCopy(is2)));
+        newList.add(new Pair<>(EquipmentSlot.byName(slot.name().toLowerCase()), CraftItemStack.asNMSCopy(item)));
         packet.getModifier().withType(List.class).write(0, newList);
     }
 
