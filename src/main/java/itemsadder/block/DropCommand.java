@@ -73,13 +73,13 @@ public class DropCommand extends BaseCommand {
                     return true;
                 }
                 loc = player.getLocation();
-                int amount2 = 1;
+                int amount = 1;
                 // In player mode the amount is the third argument, e.g. "/iadrop ruby Notch 3"
                 // drops 3 at Notch's location.
                 if (args.length > 2) {
-                    amount2 = PathUtils.parseIntOr(args[2], 1);
+                    amount = PathUtils.parseIntOr(args[2], 1);
                 }
-                itemStack.setAmount(amount2);
+                itemStack.setAmount(amount);
                 playerMode = true;
             }
             // The stack is dropped at the location, never placed into an inventory.
