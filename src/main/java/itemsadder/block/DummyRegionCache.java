@@ -264,15 +264,15 @@ public class DummyRegionCache extends RegionCache {
    }
 
    @Override
-   public void setBlockItems(Block b, List items2) {
+   public void setBlockItems(Block b, List items) {
    }
 
    @Override
-   public void setBlockItem(Block b, ItemStack item2) {
+   public void setBlockItem(Block b, ItemStack item) {
    }
 
    @Override
-   public void setBlockItem(int chunkX, int chunkZ, int blockX, int blockY, int blockZ, ItemStack item2) {
+   public void setBlockItem(int chunkX, int chunkZ, int blockX, int blockY, int blockZ, ItemStack item) {
    }
 
    @Override
