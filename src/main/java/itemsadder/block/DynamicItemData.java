@@ -109,8 +109,8 @@ public class DynamicItemData {
         DynamicOps dynamicOps = first.getOps();
         return ((Dynamic) dynamicOps.getMap(first.getValue()).flatMap((mapLike) -> {
             return dynamicOps.mergeToMap(second.convert(dynamicOps).getValue(), (MapLike) mapLike);
-        }).map((object2) -> {
-            return new Dynamic(dynamicOps, object2);
+        }).map((mergedValue) -> {
+            return new Dynamic(dynamicOps, mergedValue);
         }).result().orElse(first));
     }
 
