@@ -38,11 +38,10 @@ class EatBlockGoal extends Goal {
             // in tick can ever fire.
             blockPredicate = (block) -> false;
         } else {
-            Predicate predicate2 = this.predicate;
             blockPredicate = (block) -> {
                 // The predicate is tested against a Bukkit BlockState built from the NMS state,
                 // not against the NMS state itself.
-                return predicate2.test(((BlockState) block).createCraftBlockData().createBlockState());
+                return predicate.test(((BlockState) block).createCraftBlockData().createBlockState());
             };
         }
     }
@@ -104,13 +103,13 @@ class EatBlockGoal extends Goal {
 
                 this.mob.ate();
             } else {
-                BlockPos blockPos3 = blockPos.below();
-                if (this.level.getBlockState(blockPos3).is(Blocks.GRASS_BLOCK)) {
-                    if (org.bukkit.craftbukkit.event.CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos3, Blocks.DIRT.defaultBlockState(), !this.level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING))) {
+                BlockPos belowPos = blockPos.below();
+                if (this.level.getBlockState(belowPos).is(Blocks.GRASS_BLOCK)) {
+                    if (org.bukkit.craftbukkit.event.CraftEventFactory.callEntityChangeBlockEvent(this.mob, belowPos, Blocks.DIRT.defaultBlockState(), !this.level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING))) {
                         // Plays the grass-break effect before turning the grass to dirt; flag 2
                         // sends the change to clients.
-                        this.level.levelEvent(2001, blockPos3, Block.getId(Blocks.GRASS_BLOCK.defaultBlockState()));
-                        this.level.setBlock(blockPos3, Blocks.DIRT.defaultBlockState(), 2);
+                        this.level.levelEvent(2001, belowPos, Block.getId(Blocks.GRASS_BLOCK.defaultBlockState()));
+                        this.level.setBlock(belowPos, Blocks.DIRT.defaultBlockState(), 2);
                     }
 
                     this.mob.ate();
