@@ -263,18 +263,18 @@ public class EntityBridgeImplR2 implements EntityBridge {
 
 		shulker.setGlowingTag(true);
 
-		ClientboundAddEntityPacket metaPacket = new ClientboundAddEntityPacket(shulker.ar(), shulker.cG(),
+		ClientboundAddEntityPacket addPacket = new ClientboundAddEntityPacket(shulker.ar(), shulker.cG(),
 				shulker.dv().x(), shulker.dv().y(), shulker.dv().z(), shulker.dO(), shulker.cA(), shulker.aq(),
 				0, shulker.dz(), shulker.cA());
 		// Picks up the flags set above, so clients spawn it invisible and glowing.
 		List metaItems = shulker.au().packDirty();
 
-		ClientboundSetEntityDataPacket rotPacket2 = new ClientboundSetEntityDataPacket(shulker.ar(), metaItems);
+		ClientboundSetEntityDataPacket dataPacket = new ClientboundSetEntityDataPacket(shulker.ar(), metaItems);
 		for (ServerPlayer player : level.y()) {
 			// The distance check is strict, so players exactly 128 blocks away are skipped.
 			if (player.distanceTo(shulker) < 128) {
-				player.f.send(metaPacket);
-				player.f.send(rotPacket2);
+				player.f.send(addPacket);
+				player.f.send(dataPacket);
 			}
 		}
 
@@ -343,9 +343,9 @@ public class EntityBridgeImplR2 implements EntityBridge {
 					items.set(i, invisible);
 				} catch (UnsupportedOperationException ignore) {
 					// The packed items list may be immutable
-					List items2 = new ArrayList(rotPacket.packedItems());
-					items2.set(i, invisible);
-					event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(rotPacket.id(), items2)));
+					List copiedItems = new ArrayList(rotPacket.packedItems());
+					copiedItems.set(i, invisible);
+					event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(rotPacket.id(), copiedItems)));
 				}
 				return;
 			}
