@@ -151,13 +151,13 @@ public class EntityController implements EntityBridge{
     }
 
     /**
-     * v/v1 are min/max X, v2/v3 min/max Y and v4/v5 min/max Z.
+     * minX/maxX are min/max X, minY/maxY min/max Y and minZ/maxZ min/max Z.
      */
     @Override
-    public void setEntityBounds(org.bukkit.entity.Entity entity, double v, double v1, double v2, double v3, double v4, double v5) {
+    public void setEntityBounds(org.bukkit.entity.Entity entity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ) {
         ((CraftEntity) entity).getHandle().setBoundingBox(new AABB(
-                v, v2, v4,
-                v1, v3, v5
+                minX, minY, minZ,
+                maxX, maxY, maxZ
         ));
     }
 
