@@ -129,10 +129,10 @@ public class EntityController2 implements EntityBridge {
 
     @Override
     public void resetEntity(org.bukkit.entity.Entity entity) {
-        net.minecraft.world.entity.Entity entity1 = ((CraftEntity) entity).getHandle();
-        ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(entity1.ar(), entity1.au().getNonDefaultValues());
-        ((ServerChunkCache) entity1.ai().T()).chunkMap.broadcast(entity1, packet);
-        PacketManager.getService().attachEntity(entity1, packet);
+        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
+        ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(nmsEntity.ar(), nmsEntity.au().getNonDefaultValues());
+        ((ServerChunkCache) nmsEntity.ai().T()).chunkMap.broadcast(nmsEntity, packet);
+        PacketManager.getService().attachEntity(nmsEntity, packet);
     }
 
     @Override
@@ -148,20 +148,20 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void setEntityBounds(org.bukkit.entity.Entity entity, double minx, double maxx, double minY, double maxY, double minZ, double maxZ) {
-        ((CraftEntity) entity).getHandle().setBoundingBox(new AABB(minx, minY, minZ, maxx, maxY, maxZ));
+    public void setEntityBounds(org.bukkit.entity.Entity entity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ) {
+        ((CraftEntity) entity).getHandle().setBoundingBox(new AABB(minX, minY, minZ, maxX, maxY, maxZ));
     }
 
     @Override
     public void teleportEntityFacing(org.bukkit.entity.Entity entity, double x, double y, double z, float yaw, float pitch, boolean isDestCenter) {
-        net.minecraft.world.entity.Entity entity1 = ((CraftEntity) entity).getHandle();
+        net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
         if (isDestCenter) {
             // With isDestCenter the level callback is replaced by EntityInLevelCallback.NULL
             // before the move, and it is not restored here.
-            entity1.setLevelCallback(EntityInLevelCallback.NULL);
+            nmsEntity.setLevelCallback(EntityInLevelCallback.NULL);
         }
-        entity1.absMoveTo(x, y, z, yaw, pitch);
-        entity1.r(yaw);
+        nmsEntity.absMoveTo(x, y, z, yaw, pitch);
+        nmsEntity.r(yaw);
     }
 
     @Override
@@ -182,11 +182,11 @@ public class EntityController2 implements EntityBridge {
     @Override
     public void setEntityRotation(org.bukkit.entity.Entity entity, float width, float height) {
         if (dimensionsField != null) {
-            net.minecraft.world.entity.Entity entity1 = ((CraftEntity) entity).getHandle();
+            net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
             // The field is written through reflection, and the new dimensions are built with their
             // last argument set to true.
-            ReflectionUtil.writeField(dimensionsField, entity1, new EntityDimensions(width, height, entity1.cW(), EntityAttachments.createDefault(width, height), true));
-            entity1.b(entity1.dv());
+            ReflectionUtil.writeField(dimensionsField, nmsEntity, new EntityDimensions(width, height, nmsEntity.cW(), EntityAttachments.createDefault(width, height), true));
+            nmsEntity.b(nmsEntity.dv());
         } else {
             throw new RuntimeException("Can't set entity dimensions");
         }
@@ -485,8 +485,8 @@ public class EntityController2 implements EntityBridge {
         net.minecraft.world.entity.LivingEntity minecraftEntity = ((CraftLivingEntity) source).getHandle();
         // Only neutral mobs can target; every other source gives false.
         if (minecraftEntity instanceof NeutralMob neutralMob) {
-            net.minecraft.world.entity.LivingEntity arg2 = ((CraftLivingEntity) target).getHandle();
-            return neutralMob.a(arg2, arg2.ai().getMinecraftWorld());
+            net.minecraft.world.entity.LivingEntity nmsTarget = ((CraftLivingEntity) target).getHandle();
+            return neutralMob.a(nmsTarget, nmsTarget.ai().getMinecraftWorld());
         }
         return false;
     }
