@@ -83,12 +83,12 @@ class EntityFilterGoal extends Goal {
             // Called whether or not the change event let the block be destroyed.
             this.mob.V();
          } else {
-            BlockPos blockPos2 = blockPos.below();
-            if (this.level.getBlockState(blockPos2).is(Blocks.GRASS_BLOCK)) {
-               if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos2, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
+            BlockPos belowPos = blockPos.below();
+            if (this.level.getBlockState(belowPos).is(Blocks.GRASS_BLOCK)) {
+               if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, belowPos, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
                   // block break effect for the grass block
-                  this.level.levelEvent(2001, blockPos2, Block.j(Blocks.GRASS_BLOCK.m()));
-                  this.level.setBlock(blockPos2, Blocks.DIRT.m(), 2);
+                  this.level.levelEvent(2001, belowPos, Block.j(Blocks.GRASS_BLOCK.m()));
+                  this.level.setBlock(belowPos, Blocks.DIRT.m(), 2);
                }
                this.mob.V();
             }
