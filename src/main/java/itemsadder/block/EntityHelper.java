@@ -140,7 +140,6 @@ public final class EntityHelper {
      */
     public static @Nullable ItemStack getProjectileItem(Projectile projectile) {
         try {
-            ItemStack itemStack2;
             switch (projectile.getType()) {
                 case EXPERIENCE_BOTTLE: {
                     return ((ThrownExpBottle)projectile).getItem();
@@ -164,13 +163,11 @@ public final class EntityHelper {
                         if (PaperFlags.isPaper) {
                             return ((AbstractArrow)projectile).getItemStack();
                         }
-                        ItemStack itemStack = EntityHelper.getApi().getProjectileItemStack(projectile);
-                        return itemStack;
+                        return EntityHelper.getApi().getProjectileItemStack(projectile);
                     }
-                    itemStack2 = null;
+                    return null;
                 }
             }
-            return itemStack2;
         }
         catch (NoSuchMethodError ignored) {
             return null;
