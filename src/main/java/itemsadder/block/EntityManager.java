@@ -634,22 +634,22 @@ public class EntityManager {
         // Equipment bones are refreshed every 200 ticks.
         SchedulerUtils.runAsyncTimer(task -> {
             for (int i = 0; i < this.renderers.size(); ++i) {
-                ModeledEntity renderer2 = this.renderers.get(i);
-                renderer2.updateEquipmentBones();
+                ModeledEntity renderer = this.renderers.get(i);
+                renderer.updateEquipmentBones();
             }
         }, 0L, 200L);
         // Every 20 ticks this updates fire effects and refreshes the viewers and saved position of
         // each occupied seat.
         SchedulerUtils.runAsyncTimer(task -> {
             for (int j = 0; j < this.renderers.size(); ++j) {
-                ModeledEntity instance2 = this.renderers.get(j);
-                instance2.updateFireEffects();
-                for (MountController seat2 : instance2.seats) {
-                    if (!seat2.hasPassenger()) {
+                ModeledEntity instance = this.renderers.get(j);
+                instance.updateFireEffects();
+                for (MountController seat : instance.seats) {
+                    if (!seat.hasPassenger()) {
                         continue;
                     }
-                    seat2.refreshMountViewers();
-                    seat2.saveMountPosition();
+                    seat.refreshMountViewers();
+                    seat.saveMountPosition();
                 }
             }
         }, 0L, 20L);
@@ -658,11 +658,11 @@ public class EntityManager {
         SchedulerUtils.runAsyncTimer(task -> {
             for (int i = 0; i < this.renderers.size(); ++i) {
                 ModeledEntity instance = this.renderers.get(i);
-                for (MountController seat4 : instance.seats) {
-                    if (!seat4.hasPassenger()) {
+                for (MountController seat : instance.seats) {
+                    if (!seat.hasPassenger()) {
                         continue;
                     }
-                    seat4.restorePassengerPosition();
+                    seat.restorePassengerPosition();
                 }
                 instance.hideFromViewers();
                 instance.applyEntityEffects();
@@ -683,14 +683,14 @@ public class EntityManager {
                     needsRemoval.add(renderer);
                 }
             }
-            for (ModeledEntity instance3 : needsRemoval) {
+            for (ModeledEntity renderer : needsRemoval) {
                 // The linked furniture is removed before the entity, while getEntity() still
                 // resolves it.
-                EntityHolder furniture = ComplexFurnitureBehaviour.getFurnitureOf(instance3.getEntity());
+                EntityHolder furniture = ComplexFurnitureBehaviour.getFurnitureOf(renderer.getEntity());
                 if (furniture != null) {
                     furniture.remove();
                 }
-                this.removeEntity(instance3.getEntity());
+                this.removeEntity(renderer.getEntity());
             }
         }, 10L);
         // Animation tick; renderers with lookAtPlayer set are only handled every 10000 ticks.
@@ -749,9 +749,9 @@ public class EntityManager {
                         instance.getAnimator().tick();
                         instance.sendSpawnPackets();
                         instance.playRandomSound();
-                        List<PlayerViewer> viewers2 = instance.getViewers();
-                        for (int j = 0; j < viewers2.size(); ++j) {
-                            PlayerViewer viewer = viewers2.get(j);
+                        List<PlayerViewer> viewers = instance.getViewers();
+                        for (int j = 0; j < viewers.size(); ++j) {
+                            PlayerViewer viewer = viewers.get(j);
                             viewer.updateVisibility();
                         }
                     }
@@ -769,9 +769,9 @@ public class EntityManager {
                 for (int i = 0; i < this.renderers.size(); ++i) {
                     ModeledEntity instance = this.renderers.get(i);
                     if (!instance.disposing && instance.getViewers().size() != 0) {
-                        List<PlayerViewer> viewers3 = instance.getViewers();
-                        for (int l = 0; l < viewers3.size(); ++l) {
-                            PlayerViewer viewer = viewers3.get(l);
+                        List<PlayerViewer> viewers = instance.getViewers();
+                        for (int l = 0; l < viewers.size(); ++l) {
+                            PlayerViewer viewer = viewers.get(l);
                             // Viewers whose angle is greater than the renderer's viewDistance are
                             // frozen, and all others are hidden.
                             if (viewer.angle > instance.viewDistance) {
@@ -785,21 +785,21 @@ public class EntityManager {
                 }
                 ++EntityManager.tickCount;
             }
-            catch (Throwable exception2) {
-                exception2.printStackTrace();
+            catch (Throwable exception) {
+                exception.printStackTrace();
             }
         }, 0L, TimeUnit.MILLISECONDS.toNanos(200L), TimeUnit.NANOSECONDS);
         // Passenger positions are also restored on this timer, in addition to the 20-tick async
         // task.
         SchedulerUtils.runTimerTask(() -> {
             for (int j = 0; j < this.renderers.size(); ++j) {
-                ModeledEntity instance2 = this.renderers.get(j);
-                if (instance2.hasSeats()) {
-                    for (MountController seat3 : instance2.seats) {
-                        if (!seat3.hasPassenger()) {
+                ModeledEntity instance = this.renderers.get(j);
+                if (instance.hasSeats()) {
+                    for (MountController seat : instance.seats) {
+                        if (!seat.hasPassenger()) {
                             continue;
                         }
-                        seat3.restorePassengerPosition();
+                        seat.restorePassengerPosition();
                     }
                 }
             }
@@ -894,8 +894,8 @@ public class EntityManager {
     public void removeWorldRenderers(World world) {
         ArrayList<ModeledEntity> list = this.renderersByWorld.get(world);
         if (list != null) {
-            for (ModeledEntity renderer2 : new ArrayList<>(list)) {
-                this.removeRendererSafely(renderer2);
+            for (ModeledEntity renderer : new ArrayList<>(list)) {
+                this.removeRendererSafely(renderer);
             }
         }
     }
@@ -1038,8 +1038,8 @@ public class EntityManager {
                 list.remove(renderer);
             }
         }
-        new HashMap<>(this.seatsByPassenger).forEach((passenger, seat2) -> {
-            if (seat2.getCustomEntity() == renderer) {
+        new HashMap<>(this.seatsByPassenger).forEach((passenger, seat) -> {
+            if (seat.getCustomEntity() == renderer) {
                 this.removePassenger(passenger);
             }
         });
@@ -1386,13 +1386,13 @@ public class EntityManager {
             names.remove("idle");
         }
         for (Map.Entry<String, EntitySettings> entityEntry : this.entitiesById.entrySet()) {
-            EntitySettings rendererInfo2 = entityEntry.getValue();
-            if (!rendererInfo2.model.playerMode) {
+            EntitySettings settings = entityEntry.getValue();
+            if (!settings.model.playerMode) {
                 continue;
             }
-            rendererInfo2.model.animationsByName.forEach((s, animation) -> names.add(s));
-            this.customEntityIds.add(rendererInfo2.model.getNamespacedID());
-            rendererInfo2.model.animationsByName.forEach((animationName, animation) -> this.animationOwners.put(animationName, rendererInfo2));
+            settings.model.animationsByName.forEach((s, animation) -> names.add(s));
+            this.customEntityIds.add(settings.model.getNamespacedID());
+            settings.model.animationsByName.forEach((animationName, animation) -> this.animationOwners.put(animationName, settings));
         }
         this.animationNames = names;
     }
