@@ -88,10 +88,10 @@ public class EntityUtils {
      */
     public static Transformation copyTransformation(Transformation transformation) {
         Vector3f translation = transformation.getTranslation();
-        Quaternionf rotation = transformation.getLeftRotation();
+        Quaternionf leftRotation = transformation.getLeftRotation();
         Vector3f scale = transformation.getScale();
-        Quaternionf rotation2 = transformation.getRightRotation();
-        return new Transformation(new Vector3f(translation), new Quaternionf(rotation), new Vector3f(scale), new Quaternionf(rotation2));
+        Quaternionf rightRotation = transformation.getRightRotation();
+        return new Transformation(new Vector3f(translation), new Quaternionf(leftRotation), new Vector3f(scale), new Quaternionf(rightRotation));
     }
 
     /**
