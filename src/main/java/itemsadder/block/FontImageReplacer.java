@@ -56,7 +56,7 @@ public class FontImageReplacer {
         MutableValue tooltip = MutableValue.of(baseHoverText);
         return comp.replaceText(TextReplacementConfig.builder()
                 .match(FONT_IMAGE_PATTERN)
-                .replacement((replacementConfig, builder) -> {
+                .replacement((match, builder) -> {
                     hadFontImage.value = true;
                     String placeholder = builder.content();
                     FontImage fImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
@@ -88,7 +88,7 @@ public class FontImageReplacer {
                                             .replace("{placeholder}", fImage.getSymbolKey())
                                     ).replaceText(TextReplacementConfig.builder()
                                             .match("\\{font_image\\}")
-                                            .replacement((replacementConfig2, builder2) -> fImage.applyShadow(builder2.content(fImage.getGlyph(false))))
+                                            .replacement((glyphMatch, glyphBuilder) -> fImage.applyShadow(glyphBuilder.content(fImage.getGlyph(false))))
                                             .build())));
                         }
 

@@ -39,7 +39,7 @@ public class FontImageTextReplacer {
         MutableValue tooltip = MutableValue.of(hoverBaseText);
         return component.replaceText(TextReplacementConfig.builder()
                 .match(FontImageReplacer.FONT_IMAGE_PATTERN)
-                .replacement((replacementConfig, builder) -> {
+                .replacement((match, builder) -> {
                     String placeholder = builder.content();
                     FontImage fImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
 
@@ -69,7 +69,7 @@ public class FontImageTextReplacer {
                                                     .replace("{placeholder}", fImage.getSymbolKey())
                                     ).replaceText(TextReplacementConfig.builder()
                                             .match("\\{font_image\\}")
-                                            .replacement((replacementConfig2, builder2) -> fImage.applyShadow(builder2.content(fImage.getGlyph(false))))
+                                            .replacement((glyphMatch, glyphBuilder) -> fImage.applyShadow(glyphBuilder.content(fImage.getGlyph(false))))
                                             .build())));
                         }
 
