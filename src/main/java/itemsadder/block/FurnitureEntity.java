@@ -215,9 +215,9 @@ public class FurnitureEntity extends FurnitureItem {
 
             // The frame facing is passed on so the new entity is placed on the same side. The old
             // entity is removed only through the callback, after the new one has been set up.
-            furnitureBehaviour.spawnEntity(null, entityLocation, itemStack, null, frameFacing, entity3 -> entity.remove());
+            furnitureBehaviour.spawnEntity(null, entityLocation, itemStack, null, frameFacing, spawned -> entity.remove());
         } else {
-            furnitureBehaviour.spawnAt(entityLocation, itemStack, entity3 -> entity.remove());
+            furnitureBehaviour.spawnAt(entityLocation, itemStack, spawned -> entity.remove());
         }
     }
 
@@ -392,14 +392,14 @@ public class FurnitureEntity extends FurnitureItem {
         Player finalPlayer = player;
         // For an armor stand the callback runs 2 ticks later, so the cancel flag is still false
         // when it is checked below, and the entity is returned.
-        Entity entity = spawnEntity(player, placedLoc, item, placedOn, targetFace, entity2 -> {
-            FurniturePlacedEvent e = new FurniturePlacedEvent(finalPlayer, entity2, FurnitureEntity.this);
+        Entity entity = spawnEntity(player, placedLoc, item, placedOn, targetFace, spawned -> {
+            FurniturePlacedEvent e = new FurniturePlacedEvent(finalPlayer, spawned, FurnitureEntity.this);
             if (!EventRegistrar.callEvent(e)) {
-                entity2.remove();
-                removeBarriers((Entity) entity2);
+                spawned.remove();
+                removeBarriers(spawned);
                 isCancelled.set(true);
             } else {
-                EventRegistrar.callEvent(new FurniturePlaceSuccessEvent(finalPlayer, entity2, FurnitureEntity.this));
+                EventRegistrar.callEvent(new FurniturePlaceSuccessEvent(finalPlayer, spawned, FurnitureEntity.this));
                 BlockUtils.setLight(placedLoc.getBlock(), lightLevel);
                 if (finalPlayer != null) {
                     data.playPlace(placedLoc);
@@ -428,13 +428,13 @@ public class FurnitureEntity extends FurnitureItem {
     }
 
     @Nullable
-    private Entity spawnAt(Location loc, ItemStack item, Consumer entity2) {
-        return spawnEntity(null, loc, item, null, null, entity2);
+    private Entity spawnAt(Location loc, ItemStack item, Consumer onSpawn) {
+        return spawnEntity(null, loc, item, null, null, onSpawn);
     }
 
     @Nullable
     @SuppressWarnings("UnstableApiUsage")
-    private Entity spawnEntity(@Nullable Player player, Location spawnLocation, ItemStack item, @Nullable Block clickedBlock, @Nullable BlockFace targetFace, Consumer<Entity> entity2) {
+    private Entity spawnEntity(@Nullable Player player, Location spawnLocation, ItemStack item, @Nullable Block clickedBlock, @Nullable BlockFace targetFace, Consumer<Entity> onSpawn) {
         Entity entity = null;
         
         Transformation translation = null;
@@ -468,7 +468,7 @@ public class FurnitureEntity extends FurnitureItem {
                 // the item to be in place when spawnEntity returns.
                 SchedulerUtils.runSyncLater(() -> {
                     armorStand.setHelmet(setItem);
-                    entity2.accept(armorStand);
+                    onSpawn.accept(armorStand);
                 }, 2L);
             });
         } else if (EntityHelper.isItemFrameType(entityType)) {
@@ -499,7 +499,7 @@ public class FurnitureEntity extends FurnitureItem {
                             itemFrame.setRotation(LocationUtils.yawToRotation(LocationUtils.faceToYaw(flipped ? BlockFace.SOUTH : BlockFace.NORTH)));
                             break;
                     }
-                    entity2.accept(itemFrame);
+                    onSpawn.accept(itemFrame);
                 });
             } catch (IllegalArgumentException ignored) {
                 return null;
@@ -601,7 +601,7 @@ public class FurnitureEntity extends FurnitureItem {
                 if (displayTransform != null) {
                     itemDisplay.setItemDisplayTransform(displayTransform);
                 }
-                entity2.accept(itemDisplay);
+                onSpawn.accept(itemDisplay);
             });
         }
 
