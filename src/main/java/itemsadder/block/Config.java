@@ -679,7 +679,7 @@ public class Config {
      */
     public Long getCooldown(EquipState on) {
         if (this.hasCooldown(on)) {
-            return (Long) this.cooldowns.get(on);
+            return this.cooldowns.get(on);
         }
         return 0L;
     }
