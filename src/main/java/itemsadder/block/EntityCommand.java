@@ -405,7 +405,7 @@ public class EntityCommand implements CommandExecutor
                 }
 
                 int limitPerPage = 5;
-                Integer page = (Integer) inspectPages.get(sender);
+                Integer page = inspectPages.get(sender);
                 ImmutableList<ModeledEntity> entityRenderers = (ImmutableList<ModeledEntity>) inspectLists.get(sender);
                 // Example with 12 entities and 5 per page: page 0 lists indexes 0 to 4, and page 2
                 // lists 10 and 11.
