@@ -351,9 +351,9 @@ public class FontImages {
         }
 
         if (offset >= 0) {
-            return (String) OffsetCharacters.positiveOffsets.get(Math.abs(offset));
+            return OffsetCharacters.positiveOffsets.get(Math.abs(offset));
         } else {
-            return (String) OffsetCharacters.negativeOffsets.get(Math.abs(offset));
+            return OffsetCharacters.negativeOffsets.get(Math.abs(offset));
         }
     }
 
