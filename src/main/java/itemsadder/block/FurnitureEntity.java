@@ -292,7 +292,7 @@ public class FurnitureEntity extends FurnitureItem {
     }
 
     public static boolean isFurniture(Entity entity) {
-        String foundValue = (String)entity.getPersistentDataContainer().get(placeableBehaviourKey, PersistentDataType.STRING);
+        String foundValue = entity.getPersistentDataContainer().get(placeableBehaviourKey, PersistentDataType.STRING);
         return foundValue != null && foundValue.equals(FURNITURE_KEY);
     }
 
