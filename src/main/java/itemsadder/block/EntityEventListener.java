@@ -127,7 +127,7 @@ public class EntityEventListener implements Listener {
             // While sneaking, only players who are viewers of the entity can hit it; hits from
             // other players are cancelled.
             if (entity.sneaking) {
-                if (e.getDamager() instanceof Player dmg && !entity.isViewer(((Player) dmg))) {
+                if (e.getDamager() instanceof Player dmg && !entity.isViewer(dmg)) {
                     e.setCancelled(true);
                     return;
                 }
