@@ -188,7 +188,7 @@ public class EntityBridge2 implements EntityBridge {
         // The field is looked up once in the constructor; if it was not found, every call throws.
         if (this.entityDimensionsField != null) {
             Entity nmsEntity = ((CraftEntity)entity).getHandle();
-            ReflectionUtil.writeField(this.entityDimensionsField, nmsEntity, new EntityDimensions(width, height, ((Entity)nmsEntity).cW(), EntityAttachments.createDefault(width, height), true));
+            ReflectionUtil.writeField(this.entityDimensionsField, nmsEntity, new EntityDimensions(width, height, nmsEntity.cW(), EntityAttachments.createDefault(width, height), true));
             nmsEntity.b(nmsEntity.dv());
         } else {
             throw new RuntimeException("Can't set entity dimensions");
