@@ -246,12 +246,12 @@ public class CraftBlockBackend implements BlockBackend {
     }
 
     @Override
-    public void setLightLevel(Block block, int v) {
+    public void setLightLevel(Block block, int lightLevel) {
         ServerLevel level = ((CraftWorld) block.getWorld()).getHandle();
         BlockPos pos = new BlockPos(block.getX(), block.getY(), block.getZ());
         // A level of 0 or below removes the neighbouring light blocks and turns them back into
         // air.
-        if (v <= 0) {
+        if (lightLevel <= 0) {
             Direction[] directions = lightDirections;
             int directionCount = directions.length;
 
@@ -266,7 +266,7 @@ public class CraftBlockBackend implements BlockBackend {
         } else {
             // The level is capped at 15, so 20 gives a level-15 light. Flag 2 on setBlock sends
             // the change to clients.
-            BlockState lightState = (BlockState) Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, Math.min(v, 15));
+            BlockState lightState = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
             Direction[] directions = lightDirections;
             int directionCount = directions.length;
 
