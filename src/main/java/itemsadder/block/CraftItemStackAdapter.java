@@ -104,8 +104,8 @@ public class CraftItemStackAdapter implements NbtItemAdapter {
     }
     
     @Override
-    public String getMaterialId(Material sad) {
-        return CraftMagicNumbers.getItem(sad).getDescriptionId();
+    public String getMaterialId(Material material) {
+        return CraftMagicNumbers.getItem(material).getDescriptionId();
     }
 
     public static boolean hasItemsAdderData(ItemStack stack) {
@@ -348,8 +348,7 @@ public class CraftItemStackAdapter implements NbtItemAdapter {
         // A null key removes the jukebox component. Otherwise the key must parse as a valid
         // resource location.
         if (fontKey != null) {
-            NamespacedKey key = fontKey;
-            CraftNamespacedKey.toMinecraft(key);
+            CraftNamespacedKey.toMinecraft(fontKey);
 
             JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(
                     new EitherHolder<>(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(fontKey.asString()))),
