@@ -184,7 +184,7 @@ public class CraftPlayerBridge implements PlayerActionHandler{
                         BlockPlaceContext placeContext = new BlockPlaceContext(useOnContext);
                         BlockState newState = trapDoorBlock.getStateForPlacement(placeContext);
                         assert newState != null;
-                        ((BlockState) newState.trySetValue(HorizontalDirectionalBlock.FACING, placeContext.getClickedFace())).trySetValue(TrapDoorBlock.HALF, (placeContext.getClickLocation().y - (double) placeContext.getClickedPos().getY()) > 0.5 ? Half.TOP : Half.BOTTOM);
+                        newState.trySetValue(HorizontalDirectionalBlock.FACING, placeContext.getClickedFace()).trySetValue(TrapDoorBlock.HALF, (placeContext.getClickLocation().y - (double) placeContext.getClickedPos().getY()) > 0.5 ? Half.TOP : Half.BOTTOM);
                         LevelChunk nmsChunk = level.getChunk(targetedPos);
                         // Sets the state directly in the chunk, without going through the level's
                         // block update path.
