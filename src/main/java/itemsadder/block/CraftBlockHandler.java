@@ -357,7 +357,7 @@ public class CraftBlockHandler implements BlockBackend {
             return false;
         }
 
-        CompoundTag _nbtTag = nbtTag;
+        CompoundTag currentTag = nbtTag;
         TagType tagType = tag.getType();
         // With a one-element path the last key is the first key, so a top-level value is read from
         // nbtTag itself.
@@ -369,35 +369,35 @@ public class CraftBlockHandler implements BlockBackend {
             return false;
         }
         if (tagType == CompoundTag.TYPE) {
-            _nbtTag = (CompoundTag) nbtTag.m(path[0]).get();
+            currentTag = (CompoundTag) nbtTag.m(path[0]).get();
             for (int i  = 1; i < path.length - 1; i++) {
-                if (!_nbtTag.m(path[i]).isPresent()) {
+                if (!currentTag.m(path[i]).isPresent()) {
                     return false;
                 }
-                _nbtTag = (CompoundTag) _nbtTag.m(path[i]).get();
+                currentTag = (CompoundTag) currentTag.m(path[i]).get();
             }
-            Tag _tag = _nbtTag.a(lastKey);
-            if (_tag == null) {
+            Tag lastTag = currentTag.a(lastKey);
+            if (lastTag == null) {
                 return false;
             }
-            tagType = _tag.getType();
+            tagType = lastTag.getType();
             // A value stored with a different type than the one requested is treated as no match.
             if (tagType != superValueType) {
                 return false;
             }
         }
         if (tagType == StringTag.TYPE) {
-            return _nbtTag.i(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
+            return currentTag.i(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
         } else if (tagType == IntTag.TYPE) {
-            return _nbtTag.e(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
+            return currentTag.e(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
         } else if (tagType == DoubleTag.TYPE) {
-            return _nbtTag.h(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
+            return currentTag.h(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
         } else if (tagType == FloatTag.TYPE) {
-            return _nbtTag.g(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
+            return currentTag.g(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
         } else if (tagType == ByteTag.TYPE) {
-            return _nbtTag.c(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
+            return currentTag.c(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
         } else if (tagType == ShortTag.TYPE) {
-            return _nbtTag.d(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
+            return currentTag.d(lastKey).map(value -> value.equals(valueToMatch)).orElse(false);
         }
         // Types that are not handled, such as lists or longs at the top level, never match.
         return false;
