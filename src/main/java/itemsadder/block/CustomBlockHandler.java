@@ -315,10 +315,10 @@ public class CustomBlockHandler implements BlockBackend {
             return false;
         }
 
-        // With a one-key path, root equals keys[0], so a top-level scalar is read from the outer
+        // With a one-key path, lastKey equals keys[0], so a top-level scalar is read from the outer
         // compound under that same key.
         TagType entryType = entry.getType();
-        String root = keys[keys.length - 1];
+        String lastKey = keys[keys.length - 1];
         // The declared type is checked only when the first entry is a compound. A top-level scalar
         // of another type still falls through to the typed branches below.
         if (entryType != CompoundTag.TYPE && keys.length > 1) {
@@ -332,7 +332,7 @@ public class CustomBlockHandler implements BlockBackend {
                 }
                 tagCompound = tagCompound.m(keys[i]).get();
             }
-            entry = tagCompound.a(root);
+            entry = tagCompound.a(lastKey);
             if (entry == null) {
                 return false;
             }
@@ -346,17 +346,17 @@ public class CustomBlockHandler implements BlockBackend {
         if (entryType == StringTag.TYPE) {
             // Equality uses the boxed value's equals, so the match value must have the same boxed
             // type. An Integer 5 matches an int tag of 5, but a Long 5 does not.
-            return tagCompound.i(root).map(v -> v.equals(nbtValue)).orElse(false);
+            return tagCompound.i(lastKey).map(v -> v.equals(nbtValue)).orElse(false);
         } else if (entryType == IntTag.TYPE) {
-            return tagCompound.e(root).map(v -> v.equals(nbtValue)).orElse(false);
+            return tagCompound.e(lastKey).map(v -> v.equals(nbtValue)).orElse(false);
         } else if (entryType == DoubleTag.TYPE) {
-            return tagCompound.h(root).map(v -> v.equals(nbtValue)).orElse(false);
+            return tagCompound.h(lastKey).map(v -> v.equals(nbtValue)).orElse(false);
         } else if (entryType == FloatTag.TYPE) {
-            return tagCompound.g(root).map(v -> v.equals(nbtValue)).orElse(false);
+            return tagCompound.g(lastKey).map(v -> v.equals(nbtValue)).orElse(false);
         } else if (entryType == ByteTag.TYPE) {
-            return tagCompound.c(root).map(v -> v.equals(nbtValue)).orElse(false);
+            return tagCompound.c(lastKey).map(v -> v.equals(nbtValue)).orElse(false);
         } else if (entryType == ShortTag.TYPE) {
-            return tagCompound.d(root).map(v -> v.equals(nbtValue)).orElse(false);
+            return tagCompound.d(lastKey).map(v -> v.equals(nbtValue)).orElse(false);
         } else {
             return false;
         }
