@@ -30,10 +30,10 @@ class DisguisedChatAdapter extends PacketAdapter {
         if (ItemsAdderSettings.cacheFontImagesAndEffects) {
             PacketContainer cachedPacket;
             StructureModifier<Object> mod = e.getPacket().getModifier();
-            Object o = mod.read(0);
+            Object rawComponent = mod.read(0);
             // The cache key is the hash of the original component, so identical messages share one
             // converted packet.
-            hash = Objects.hash(o == null ? null : o.hashCode());
+            hash = Objects.hash(rawComponent == null ? null : rawComponent.hashCode());
             cachedPacket = owner.messageCache.getIfPresent(hash);
             if (cachedPacket != null) {
                 // A cache hit copies the converted component into this packet and skips
