@@ -149,7 +149,7 @@ public class DropRules {
         while(iterator.hasNext()) {
             ExperienceDrop experienceDrop = (ExperienceDrop)iterator.next();
             if (Math.random() * 100.0 <= experienceDrop.getChance()) {
-                ExperienceOrb orb = (ExperienceOrb)loc.getWorld().spawn(loc, ExperienceOrb.class);
+                ExperienceOrb orb = loc.getWorld().spawn(loc, ExperienceOrb.class);
                 int amount = PathUtils.randomBetween(experienceDrop.getMinAmount(), experienceDrop.getMaxAmount());
                 orb.setExperience(amount);
             }
