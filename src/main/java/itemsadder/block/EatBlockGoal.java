@@ -93,11 +93,10 @@ class EatBlockGoal extends Goal {
         if (this.eatTicks == this.adjustedTickDelay(4)) {
             BlockPos blockPos = this.mob.blockPosition();
 
-            BlockPos blockposition = blockPos;
-            BlockState iblockdata = this.level.getBlockState(blockposition);
-            if (blockPredicate.test(iblockdata)) {
+            BlockState blockState = this.level.getBlockState(blockPos);
+            if (blockPredicate.test(blockState)) {
                 // The mob still counts as having eaten even when the block change is cancelled
-                if (org.bukkit.craftbukkit.event.CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, iblockdata.getFluidState().createLegacyBlock(), !this.level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING))) {
+                if (org.bukkit.craftbukkit.event.CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, blockState.getFluidState().createLegacyBlock(), !this.level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING))) {
                     this.level.destroyBlock(blockPos, false);
                 }
 
