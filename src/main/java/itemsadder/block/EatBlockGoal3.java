@@ -38,9 +38,8 @@ class EatBlockGoal3 extends Goal {
             return false;
          };
       } else {
-         Predicate finalBlockFilter = blockFilter;
          this.blockPredicate = (Predicate<BlockState>) (blockStateCraft) -> {
-            return finalBlockFilter.test(blockStateCraft.createCraftBlockData().createBlockState());
+            return blockFilter.test(blockStateCraft.createCraftBlockData().createBlockState());
          };
       }
 
