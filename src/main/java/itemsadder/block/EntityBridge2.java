@@ -101,7 +101,7 @@ public class EntityBridge2 implements EntityBridge {
             packet.getBytes().write(0, (byte)(int)(scale * 256.0f / 360.0f));
             // Only players within 25 blocks of the entity receive the packet; players further away
             // keep the old view until something else resyncs it.
-            for (Player player : (List<Player>) LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
+            for (Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
                 PacketManager.sendPacket(player, packet);
             }
         }
@@ -340,8 +340,8 @@ public class EntityBridge2 implements EntityBridge {
      * Example with pos 5: setting the bit on 0x01 gives 0x21, and clearing it on 0x21 gives 0x01.
      * Other bits are never changed.
      */
-    private byte withFlagBit(boolean ai, byte state, int pos) {
-        if (ai) {
+    private byte withFlagBit(boolean enable, byte state, int pos) {
+        if (enable) {
             return (byte)(state | 1 << pos);
         }
         return (byte)(state & ~(1 << pos));
