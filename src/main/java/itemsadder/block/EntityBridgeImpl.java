@@ -105,7 +105,7 @@ public class EntityBridgeImpl implements EntityBridge {
         // full turn.
         packet.getBytes().write(0, (byte) (scale * 256.0f / 360.0f));
         // Only players within 25 blocks of the entity receive the packet.
-        for (final Player player : (List<Player>) LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
+        for (final Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
             PacketManager.sendPacket(player, packet);
         }
     }
@@ -354,8 +354,8 @@ public class EntityBridgeImpl implements EntityBridge {
      * Sets or clears one bit and keeps the rest, e.g. b = 0x01 and bit 5 gives 0x21 when set and
      * 0x01 when cleared.
      */
-    private byte setFlag(boolean noAi, byte b, int bit) {
-        if (noAi) {
+    private byte setFlag(boolean enable, byte b, int bit) {
+        if (enable) {
             b = (byte) (b | 1 << bit);
         } else {
             b = (byte) (b & ~(1 << bit));
