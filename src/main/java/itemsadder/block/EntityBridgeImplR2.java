@@ -87,14 +87,14 @@ public class EntityBridgeImplR2 implements EntityBridge {
 		// Armor stands get no packet. Other entities notify players within 25 blocks.
 		if (bukkitEntity.getType() != org.bukkit.entity.EntityType.ARMOR_STAND) {
 			// Send a head rotation packet to the nearby players
-			PacketContainer r = ProtocolLibrary.getProtocolManager()
+			PacketContainer headRotationPacket = ProtocolLibrary.getProtocolManager()
 					.createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
-			r.getIntegers().write(0, bukkitEntity.getEntityId());
+			headRotationPacket.getIntegers().write(0, bukkitEntity.getEntityId());
 			// Converts degrees to 256 steps per turn. For example, 90 gives 64, and 360 gives 256,
 			// which wraps to 0 in the byte cast.
-			r.getBytes().write(0, (byte) (256.0f * scale / 360.0f));
+			headRotationPacket.getBytes().write(0, (byte) (256.0f * scale / 360.0f));
 			for (org.bukkit.entity.Player watcher : LocationUtils.getNearbyPlayers(bukkitEntity.getLocation(), 25)) {
-				PacketManager.sendPacket(watcher, r);
+				PacketManager.sendPacket(watcher, headRotationPacket);
 			}
 		}
 	}
