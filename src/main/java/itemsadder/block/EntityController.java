@@ -92,7 +92,7 @@ public class EntityController implements EntityBridge{
             // cast truncates, and the byte cast wraps, so 360 gives 256 and then 0.
             headRot.getBytes().write(0, (byte) (int) (scale * 256.0f / 360.0f));
             // Only players within 25 blocks of the entity receive the packet.
-            for (Player p : (List<Player>) LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) PacketManager.sendPacket(p, headRot);
+            for (Player p : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) PacketManager.sendPacket(p, headRot);
         }
     }
 
@@ -182,9 +182,9 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public void setMobAware(Mob mob, boolean b) {
+    public void setMobAware(Mob mob, boolean aware) {
         net.minecraft.world.entity.Mob mobNms = ((CraftMob) mob).getHandle();
-        mobNms.aware = b;
+        mobNms.aware = aware;
     }
 
     @Override
@@ -263,43 +263,43 @@ public class EntityController implements EntityBridge{
         ServerLevel nmsWorld = ((CraftWorld)location.getWorld()).getHandle();
         // The entity is never added to the level. It exists only through the packets below, and
         // its id is returned so callers can remove it later with a remove-entities packet.
-        Shulker glowSquid = new Shulker(EntityType.TNT_MINECART, nmsWorld);
-        glowSquid.setPos(location.getX(), location.getY(), location.getZ());
-        glowSquid.setInvisible(true);
-        glowSquid.setNoGravity(true);
-        glowSquid.onInsideBubbleColumn(true);
-        glowSquid.setDeltaMovement(Vec3.c);
-        glowSquid.setGlowingTag(true);
+        Shulker shulker = new Shulker(EntityType.TNT_MINECART, nmsWorld);
+        shulker.setPos(location.getX(), location.getY(), location.getZ());
+        shulker.setInvisible(true);
+        shulker.setNoGravity(true);
+        shulker.onInsideBubbleColumn(true);
+        shulker.setDeltaMovement(Vec3.c);
+        shulker.setGlowingTag(true);
 
         ClientboundAddEntityPacket spawnPacket = new ClientboundAddEntityPacket(
-                glowSquid.ao(),
-                glowSquid.cG(),
-                glowSquid.du().x(),
-                glowSquid.du().y(),
-                glowSquid.du().z(),
-                glowSquid.dN(),
-                glowSquid.cA(),
-                glowSquid.an(),
+                shulker.ao(),
+                shulker.cG(),
+                shulker.du().x(),
+                shulker.du().y(),
+                shulker.du().z(),
+                shulker.dN(),
+                shulker.cA(),
+                shulker.an(),
                 0,
-                glowSquid.dy(),
-                glowSquid.cA()
+                shulker.dy(),
+                shulker.cA()
         );
         // Values changed by the setters above are the ones marked dirty, so only those go out.
-        List<SynchedEntityData.DataValue<?>> values = glowSquid.getEntityData().packDirty();
+        List<SynchedEntityData.DataValue<?>> values = shulker.getEntityData().packDirty();
         ClientboundSetEntityDataPacket metadataPacket = new ClientboundSetEntityDataPacket(
-                glowSquid.ao(),
+                shulker.ao(),
                 values
         );
 
         for (ServerPlayer p : (List<ServerPlayer>) (List) nmsWorld.z()) {
             // Only players closer than 128 blocks get the spawn and metadata packets.
-            if (p.distanceTo(glowSquid) < 128) {
+            if (p.distanceTo(shulker) < 128) {
                 p.f.send(spawnPacket);
                 p.f.send(metadataPacket);
             }
         }
 
-        return glowSquid.ao();
+        return shulker.ao();
     }
 
     @Override
@@ -437,11 +437,11 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public void setAttribute(LivingEntity livingEntity, NamespacedKey namespacedKey, double v) {
+    public void setAttribute(LivingEntity livingEntity, NamespacedKey namespacedKey, double value) {
         AttributeInstance attributeInstance = livingEntity.getAttribute(CraftAttribute.stringToBukkit(namespacedKey.toString()));
         // Entities without this attribute are left unchanged.
         if (attributeInstance == null) return;
-        attributeInstance.setBaseValue(v);
+        attributeInstance.setBaseValue(value);
     }
 
 	@Override
