@@ -116,8 +116,8 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void setEntityEyeHeight(org.bukkit.entity.Entity entity, float scale) {
-        ((CraftEntity) entity).getHandle().s(scale);
+    public void setEntityEyeHeight(org.bukkit.entity.Entity entity, float height) {
+        ((CraftEntity) entity).getHandle().s(height);
     }
 
     @Override
