@@ -832,12 +832,12 @@ public class EntityManager {
             }
             targetAngle = fullAngle;
         }
-        final float nValueStart = EntityHelper.getApi().getEntityScale(instance.getEntity());
-        final float angleChange = targetAngle - nValueStart;
+        final float startAngle = EntityHelper.getApi().getEntityScale(instance.getEntity());
+        final float angleChange = targetAngle - startAngle;
         // start plus (target minus start) is just the target angle, so the lerp runs from the
         // current yaw to targetAngle.
-        final float nValueEnd = nValueStart + angleChange;
-        EntityHelper.getApi().setEntityEyeHeight(instance.getEntity(), BodyRotController.lerpAngle(nValueStart, nValueEnd, smoothing));
+        final float endAngle = startAngle + angleChange;
+        EntityHelper.getApi().setEntityEyeHeight(instance.getEntity(), BodyRotController.lerpAngle(startAngle, endAngle, smoothing));
     }
 
     /**
@@ -1237,22 +1237,22 @@ public class EntityManager {
         if (renderer == null) {
             return EmoteResult.UNKNOWN_EMOTE;
         }
-        PlayerRenderHolder _holder = new PlayerRenderHolder(player, renderer, true);
-        this.emoteSessionsByPlayer.put(player.getUniqueId(), _holder);
+        PlayerRenderHolder newHolder = new PlayerRenderHolder(player, renderer, true);
+        this.emoteSessionsByPlayer.put(player.getUniqueId(), newHolder);
         // The session starts after a delay of 5 unless something started it first. The finish
         // callback is moved onto the main thread.
         SchedulerUtils.runDelayedAsync(() -> {
             try {
-                if (_holder.started.get()) {
+                if (newHolder.started.get()) {
                     return;
                 }
-                _holder.start();
+                newHolder.start();
             }
             catch (Exception exception) {
                 PluginLogger.error("Error starting emote.", exception);
             }
         }, 5);
-        renderer.playAnimationChecked(emoteId, 0, false, () -> SchedulerUtils.runSync(() -> this.onEmoteFinished(_holder)));
+        renderer.playAnimationChecked(emoteId, 0, false, () -> SchedulerUtils.runSync(() -> this.onEmoteFinished(newHolder)));
         return EmoteResult.PLAY;
     }
 
@@ -1282,9 +1282,9 @@ public class EntityManager {
             return false;
         }
         renderer.setSuppressed(true);
-        PlayerRenderHolder _holder = new PlayerRenderHolder(player, renderer, false);
-        this.emoteSessionsByPlayer.put(player.getUniqueId(), _holder);
-        _holder.start();
+        PlayerRenderHolder newHolder = new PlayerRenderHolder(player, renderer, false);
+        this.emoteSessionsByPlayer.put(player.getUniqueId(), newHolder);
+        newHolder.start();
         return true;
     }
 
