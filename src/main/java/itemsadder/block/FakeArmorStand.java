@@ -412,9 +412,9 @@ public class FakeArmorStand extends ClientEntity {
      * yaw. Position changes teleport the cloud (ticksAlive) to the root position with zero angles.
      * Each packet is sent only while its flag is set.
      */
-    protected void sendMovement(PlayerViewer viewer, float odin, PositionSnapshot root, PositionSnapshot body) {
+    protected void sendMovement(PlayerViewer viewer, float yaw, PositionSnapshot root, PositionSnapshot body) {
         if (this.rotationDirty) {
-            FriendlyByteBuf buf = createTeleportBuf(true, this.entityId, body.x, body.y, body.z, odin, 0, false);
+            FriendlyByteBuf buf = createTeleportBuf(true, this.entityId, body.x, body.y, body.z, yaw, 0, false);
             sendBufToPlayer(viewer.player, buf);
         }
         if (this.positionDirty) {
