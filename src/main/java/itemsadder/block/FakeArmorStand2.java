@@ -294,7 +294,7 @@ public class FakeArmorStand2 extends ClientEntity {
         }
     }
 
-    private net.minecraft.world.item.ItemStack createEquipmentStack(int customModelData, boolean isNerd) {
+    private net.minecraft.world.item.ItemStack createEquipmentStack(int customModelData, boolean ominous) {
         // A value of -1 means an empty slot, so air is sent.
         if (customModelData == -1) return CraftItemStack.asNMSCopy(new ItemStack(Material.AIR));
 
@@ -308,7 +308,7 @@ public class FakeArmorStand2 extends ClientEntity {
 
             // The ominous variant always uses the fixed colour 0xFF7E7E, and the normal one uses
             // this.color.
-            if (isNerd) {
+            if (ominous) {
                 normalStack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(0xFF7E7E), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             } else {
                 normalStack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(this.color), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
@@ -372,7 +372,7 @@ public class FakeArmorStand2 extends ClientEntity {
     }
 
     @Override
-    public void sendPose(boolean smoothMovement, @Nullable LivingEntity witherSkeleton, List viewers) {
+    public void sendPose(boolean smoothMovement, @Nullable LivingEntity entity, List viewers) {
         // The smooth path clears only positionDirty, so rotationDirty carries over to the next
         // call.
         if (!this.hidden && viewers.isEmpty() && !this.positionDirty && !this.rotationDirty) return;
