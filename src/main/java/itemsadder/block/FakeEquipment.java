@@ -371,13 +371,13 @@ public class FakeEquipment extends ClientEntity {
       this.positionDirty = false;
    }
 
-   FriendlyByteBuf createMoveBuffer(boolean id, int entityId, double x, double y, double z, byte yaw, byte xRot, boolean zRot) {
+   FriendlyByteBuf createMoveBuffer(boolean writeId, int entityId, double x, double y, double z, byte yaw, byte xRot, boolean onGround) {
       // Starts at 30 bytes and grows as needed. With the id byte, a varint of up to 5 bytes, three
       // doubles and three single bytes, the buffer can reach 33 bytes.
       FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
-      // The packet id byte is written only when id is true. Without it the buffer is the bare
+      // The packet id byte is written only when writeId is true. Without it the buffer is the bare
       // body.
-      if (id) {
+      if (writeId) {
          buf.writeByte(PacketIdTable.spawnPacketId);
       }
 
@@ -387,7 +387,7 @@ public class FakeEquipment extends ClientEntity {
       buf.writeDouble(z);
       buf.writeByte(yaw);
       buf.writeByte(xRot);
-      buf.writeBoolean(zRot);
+      buf.writeBoolean(onGround);
       return buf;
    }
 
