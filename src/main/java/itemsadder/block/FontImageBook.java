@@ -129,7 +129,7 @@ public class FontImageBook implements ManagedListener {
                                     .replace("{placeholder}", fontImage.getSymbolKey())
                             ).replaceText(TextReplacementConfig.builder()
                                     .match("\\{font_image\\}")
-                                    .replacement((replacementConfig, builder) -> builder.content(fontImage.getGlyph(false)))
+                                    .replacement((match, builder) -> builder.content(fontImage.getGlyph(false)))
                                     .build())));
         } else {
             return comp;
