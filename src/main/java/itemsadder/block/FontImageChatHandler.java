@@ -201,16 +201,16 @@ public class FontImageChatHandler implements ListenerModule {
     public static String replaceFontImages(String string) {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
-            String s = matcher.group();
-            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(s);
+            String placeholder = matcher.group();
+            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
             if (fontImage == null) {
-                String alias = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(s);
+                String alias = ItemRegistry.getInstance().packGenerator.getOffsetCharacter(placeholder);
                 if (alias != null) {
-                    string = StringUtils.replace(string, s, alias);
+                    string = StringUtils.replace(string, placeholder, alias);
                 }
                 continue;
             }
-            string = StringUtils.replace(string, s,
+            string = StringUtils.replace(string, placeholder,
                     ChatColor.WHITE +
                             fontImage.getGlyph(false) +
                             ChatColor.RESET
@@ -226,13 +226,13 @@ public class FontImageChatHandler implements ListenerModule {
     public static String replaceUnpermittedFontImages(Player player, String string) {
         Matcher matcher = FONT_IMAGE_PATTERN.matcher(string);
         while (matcher.find()) {
-            String s = matcher.group();
-            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(s);
+            String placeholder = matcher.group();
+            FontImage fontImage = ItemRegistry.getInstance().packGenerator.getById(placeholder);
             if (fontImage == null) {
                 continue;
             }
             if (!PermissionChecks.checkPermission(player, fontImage.getPermission())) {
-                string = StringUtils.replace(string, s, StringUtils.replace(s, ":", " "));
+                string = StringUtils.replace(string, placeholder, StringUtils.replace(placeholder, ":", " "));
             }
         }
         return string;
