@@ -358,12 +358,12 @@ public class FontImage extends NamespacedId implements Cloneable {
         }
     }
 
-    public static int scaleValue(int value, int woundStill, int fixCoordinate) {
+    public static int scaleValue(int value, int fromHeight, int toHeight) {
         double v = value;
-        double wound = woundStill;
-        double fixed = fixCoordinate;
+        double from = fromHeight;
+        double to = toHeight;
         // Adding 0.5 before truncating rounds non-negative results to nearest.
-        v = (fixed * v) / wound + 0.5;
+        v = (to * v) / from + 0.5;
         return (int)v;
     }
 
