@@ -154,8 +154,8 @@ public class FontImageChatHandler implements ListenerModule {
         PacketManager.removeListener(openWindowListener);
     }
 
-    public static String replaceFontImages(Permissible p, String message) {
-        return replaceFontImagesFor(p, message, true);
+    public static String replaceFontImages(Permissible permissible, String message) {
+        return replaceFontImagesFor(permissible, message, true);
     }
 
 
