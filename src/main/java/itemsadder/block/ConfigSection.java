@@ -40,25 +40,25 @@ public class ConfigSection {
     }
 
     @NotNull
-    public Set<String> getKeys(boolean b) {
-        return this.section.getKeys(b);
+    public Set<String> getKeys(boolean deep) {
+        return this.section.getKeys(deep);
     }
 
     @NotNull
-    public Map<String, Object> getValues(boolean b) {
-        return this.section.getValues(b);
+    public Map<String, Object> getValues(boolean deep) {
+        return this.section.getValues(deep);
     }
 
-    public boolean contains(@NotNull String s) {
-        return this.section.contains(s);
+    public boolean contains(@NotNull String path) {
+        return this.section.contains(path);
     }
 
-    public boolean containsPath(@NotNull String s, boolean b) {
-        return this.section.contains(s, b);
+    public boolean containsPath(@NotNull String path, boolean ignoreDefault) {
+        return this.section.contains(path, ignoreDefault);
     }
 
-    public boolean isSet(@NotNull String s) {
-        return this.section.isSet(s);
+    public boolean isSet(@NotNull String path) {
+        return this.section.isSet(path);
     }
 
     @Nullable
@@ -82,270 +82,270 @@ public class ConfigSection {
     }
 
     @Nullable
-    public Object getRaw(@NotNull String s) {
-        return this.section.get(s);
+    public Object getRaw(@NotNull String path) {
+        return this.section.get(path);
     }
 
     @Nullable
-    public Object getValueOr(@NotNull String s, @Nullable Object o) {
-        return this.section.get(s, o);
+    public Object getValueOr(@NotNull String path, @Nullable Object def) {
+        return this.section.get(path, def);
     }
 
-    public void setValue(@NotNull String s, @Nullable Object o) {
-        this.section.set(s, o);
+    public void setValue(@NotNull String path, @Nullable Object value) {
+        this.section.set(path, value);
     }
 
     @NotNull
-    public ConfigurationSection createSection(@NotNull String s) {
-        return this.section.createSection(s);
+    public ConfigurationSection createSection(@NotNull String path) {
+        return this.section.createSection(path);
     }
 
     @NotNull
-    public ConfigurationSection createSectionWith(@NotNull String s, @NotNull Map map) {
-        return this.section.createSection(s, map);
+    public ConfigurationSection createSectionWith(@NotNull String path, @NotNull Map map) {
+        return this.section.createSection(path, map);
     }
 
     @Nullable
-    public String getString(@NotNull String s) {
-        return this.section.getString(s);
+    public String getString(@NotNull String path) {
+        return this.section.getString(path);
     }
 
     @Nullable
-    public String getStringOr(@NotNull String s, @Nullable String def) {
-        return this.section.getString(s, def);
+    public String getStringOr(@NotNull String path, @Nullable String def) {
+        return this.section.getString(path, def);
     }
 
-    public String getStringWithDefault(@NotNull String s, @NotNull String s2) {
-        return this.section.getString(s, s2);
+    public String getStringWithDefault(@NotNull String path, @NotNull String def) {
+        return this.section.getString(path, def);
     }
 
-    public boolean isString(@NotNull String s) {
-        return this.section.isString(s);
+    public boolean isString(@NotNull String path) {
+        return this.section.isString(path);
     }
 
-    public int getInt(@NotNull String s) {
-        return this.section.getInt(s);
+    public int getInt(@NotNull String path) {
+        return this.section.getInt(path);
     }
 
-    public int getIntOr(@NotNull String s, int n) {
-        return this.section.getInt(s, n);
+    public int getIntOr(@NotNull String path, int def) {
+        return this.section.getInt(path, def);
     }
 
     /**
      * Falls back only when the path is missing entirely. A present value that is not a number
-     * still yields getInt's zero rather than n.
+     * still yields getInt's zero rather than def.
      */
-    public Integer nullableInt(@NotNull String s, @Nullable Integer n) {
-        return (this.section.contains(s)) ? Integer.valueOf(this.section.getInt(s)) : n;
+    public Integer nullableInt(@NotNull String path, @Nullable Integer def) {
+        return (this.section.contains(path)) ? Integer.valueOf(this.section.getInt(path)) : def;
     }
 
-    public boolean isInt(@NotNull String s) {
-        return this.section.isInt(s);
+    public boolean isInt(@NotNull String path) {
+        return this.section.isInt(path);
     }
 
-    public boolean getBoolean(@NotNull String s) {
-        return this.section.getBoolean(s);
+    public boolean getBoolean(@NotNull String path) {
+        return this.section.getBoolean(path);
     }
 
-    public boolean getBooleanOr(@NotNull String s, boolean b) {
-        return this.section.getBoolean(s, b);
+    public boolean getBooleanOr(@NotNull String path, boolean def) {
+        return this.section.getBoolean(path, def);
     }
 
-    public boolean isBoolean(@NotNull String s) {
-        return this.section.isBoolean(s);
+    public boolean isBoolean(@NotNull String path) {
+        return this.section.isBoolean(path);
     }
 
-    public double getDouble(@NotNull String s) {
-        return this.section.getDouble(s);
+    public double getDouble(@NotNull String path) {
+        return this.section.getDouble(path);
     }
 
-    public double getDoubleOr(@NotNull String s, double n) {
-        return this.section.getDouble(s, n);
+    public double getDoubleOr(@NotNull String path, double def) {
+        return this.section.getDouble(path, def);
     }
 
-    public boolean isDouble(@NotNull String s) {
-        return this.section.isDouble(s);
+    public boolean isDouble(@NotNull String path) {
+        return this.section.isDouble(path);
     }
 
-    public long getLong(@NotNull String s) {
-        return this.section.getLong(s);
+    public long getLong(@NotNull String path) {
+        return this.section.getLong(path);
     }
 
-    public long getLongOr(@NotNull String s, long n) {
-        return this.section.getLong(s, n);
+    public long getLongOr(@NotNull String path, long def) {
+        return this.section.getLong(path, def);
     }
 
-    public boolean isLong(@NotNull String s) {
-        return this.section.isLong(s);
-    }
-
-    @Nullable
-    public List getList(@NotNull String s) {
-        return this.section.getList(s);
+    public boolean isLong(@NotNull String path) {
+        return this.section.isLong(path);
     }
 
     @Nullable
-    public List getListOr(@NotNull String s, @Nullable List def) {
-        return this.section.getList(s, def);
+    public List getList(@NotNull String path) {
+        return this.section.getList(path);
     }
 
-    public boolean isList(@NotNull String s) {
-        return this.section.isList(s);
+    @Nullable
+    public List getListOr(@NotNull String path, @Nullable List def) {
+        return this.section.getList(path, def);
+    }
+
+    public boolean isList(@NotNull String path) {
+        return this.section.isList(path);
     }
 
     @NotNull
-    public List<String> getStringList(@NotNull String s) {
-        return this.section.getStringList(s);
+    public List<String> getStringList(@NotNull String path) {
+        return this.section.getStringList(path);
     }
 
     @NotNull
-    public List getIntegerList(@NotNull String s) {
-        return this.section.getIntegerList(s);
+    public List getIntegerList(@NotNull String path) {
+        return this.section.getIntegerList(path);
     }
 
     @NotNull
-    public List getBooleanList(@NotNull String s) {
-        return this.section.getBooleanList(s);
+    public List getBooleanList(@NotNull String path) {
+        return this.section.getBooleanList(path);
     }
 
     @NotNull
-    public List getDoubleList(@NotNull String s) {
-        return this.section.getDoubleList(s);
+    public List getDoubleList(@NotNull String path) {
+        return this.section.getDoubleList(path);
     }
 
     @NotNull
-    public List getFloatList(@NotNull String s) {
-        return this.section.getFloatList(s);
+    public List getFloatList(@NotNull String path) {
+        return this.section.getFloatList(path);
     }
 
     @NotNull
-    public List getLongList(@NotNull String s) {
-        return this.section.getLongList(s);
+    public List getLongList(@NotNull String path) {
+        return this.section.getLongList(path);
     }
 
     @NotNull
-    public List getByteList(@NotNull String s) {
-        return this.section.getByteList(s);
+    public List getByteList(@NotNull String path) {
+        return this.section.getByteList(path);
     }
 
     @NotNull
-    public List getCharacterList(@NotNull String s) {
-        return this.section.getCharacterList(s);
+    public List getCharacterList(@NotNull String path) {
+        return this.section.getCharacterList(path);
     }
 
     @NotNull
-    public List getShortList(@NotNull String s) {
-        return this.section.getShortList(s);
+    public List getShortList(@NotNull String path) {
+        return this.section.getShortList(path);
     }
 
     @NotNull
-    public List getMapList(@NotNull String s) {
-        return this.section.getMapList(s);
+    public List getMapList(@NotNull String path) {
+        return this.section.getMapList(path);
     }
 
     @Nullable
-    public Object getObject(@NotNull String s, @NotNull Class clazz) {
-        return this.section.getObject(s, clazz);
+    public Object getObject(@NotNull String path, @NotNull Class clazz) {
+        return this.section.getObject(path, clazz);
     }
 
     @Nullable
-    public Object getObjectOr(@NotNull String s, @NotNull Class clazz, @Nullable Object def) {
-        return this.section.getObject(s, clazz, def);
+    public Object getObjectOr(@NotNull String path, @NotNull Class clazz, @Nullable Object def) {
+        return this.section.getObject(path, clazz, def);
     }
 
     @Nullable
-    public ConfigurationSerializable getSerializable(@NotNull String s, @NotNull Class clazz) {
-        return this.section.getSerializable(s, clazz);
+    public ConfigurationSerializable getSerializable(@NotNull String path, @NotNull Class clazz) {
+        return this.section.getSerializable(path, clazz);
     }
 
     @Nullable
-    public ConfigurationSerializable getSerializableOr(@NotNull String s, @NotNull Class clazz, @Nullable ConfigurationSerializable configurationSerializable) {
-        return this.section.getSerializable(s, clazz, configurationSerializable);
+    public ConfigurationSerializable getSerializableOr(@NotNull String path, @NotNull Class clazz, @Nullable ConfigurationSerializable configurationSerializable) {
+        return this.section.getSerializable(path, clazz, configurationSerializable);
     }
 
     @Nullable
-    public Vector getVector(@NotNull String s) {
-        return this.section.getVector(s);
+    public Vector getVector(@NotNull String path) {
+        return this.section.getVector(path);
     }
 
     @Nullable
-    public Vector getVectorOr(@NotNull String s, @Nullable Vector def) {
-        return this.section.getVector(s, def);
+    public Vector getVectorOr(@NotNull String path, @Nullable Vector def) {
+        return this.section.getVector(path, def);
     }
 
-    public boolean isVector(@NotNull String s) {
-        return this.section.isVector(s);
-    }
-
-    @Nullable
-    public OfflinePlayer getOfflinePlayer(@NotNull String s) {
-        return this.section.getOfflinePlayer(s);
+    public boolean isVector(@NotNull String path) {
+        return this.section.isVector(path);
     }
 
     @Nullable
-    public OfflinePlayer getOfflinePlayerOr(@NotNull String s, @Nullable OfflinePlayer player) {
-        return this.section.getOfflinePlayer(s, player);
-    }
-
-    public boolean isOfflinePlayer(@NotNull String s) {
-        return this.section.isOfflinePlayer(s);
+    public OfflinePlayer getOfflinePlayer(@NotNull String path) {
+        return this.section.getOfflinePlayer(path);
     }
 
     @Nullable
-    public ItemStack getItemStack(@NotNull String s) {
-        return this.section.getItemStack(s);
+    public OfflinePlayer getOfflinePlayerOr(@NotNull String path, @Nullable OfflinePlayer player) {
+        return this.section.getOfflinePlayer(path, player);
+    }
+
+    public boolean isOfflinePlayer(@NotNull String path) {
+        return this.section.isOfflinePlayer(path);
     }
 
     @Nullable
-    public ItemStack getItemStackOr(@NotNull String s, @Nullable ItemStack stack) {
-        return this.section.getItemStack(s, stack);
-    }
-
-    public boolean isItemStack(@NotNull String s) {
-        return this.section.isItemStack(s);
+    public ItemStack getItemStack(@NotNull String path) {
+        return this.section.getItemStack(path);
     }
 
     @Nullable
-    public Color getColor(@NotNull String s) {
-        return this.section.getColor(s);
+    public ItemStack getItemStackOr(@NotNull String path, @Nullable ItemStack stack) {
+        return this.section.getItemStack(path, stack);
+    }
+
+    public boolean isItemStack(@NotNull String path) {
+        return this.section.isItemStack(path);
     }
 
     @Nullable
-    public Color getColorOr(@NotNull String s, @Nullable Color color) {
-        return this.section.getColor(s, color);
-    }
-
-    public boolean isColor(@NotNull String s) {
-        return this.section.isColor(s);
+    public Color getColor(@NotNull String path) {
+        return this.section.getColor(path);
     }
 
     @Nullable
-    public Location getLocation(@NotNull String s) {
-        return this.section.getLocation(s);
+    public Color getColorOr(@NotNull String path, @Nullable Color color) {
+        return this.section.getColor(path, color);
+    }
+
+    public boolean isColor(@NotNull String path) {
+        return this.section.isColor(path);
     }
 
     @Nullable
-    public Location getLocationOr(@NotNull String s, @Nullable Location location) {
-        return this.section.getLocation(s, location);
-    }
-
-    public boolean isLocation(@NotNull String s) {
-        return this.section.isLocation(s);
+    public Location getLocation(@NotNull String path) {
+        return this.section.getLocation(path);
     }
 
     @Nullable
-    public ConfigurationSection getConfigurationSection(@NotNull String s) {
-        return this.section.getConfigurationSection(s);
+    public Location getLocationOr(@NotNull String path, @Nullable Location location) {
+        return this.section.getLocation(path, location);
+    }
+
+    public boolean isLocation(@NotNull String path) {
+        return this.section.isLocation(path);
     }
 
     @Nullable
-    public ConfigSection getSectionWrapper(@NotNull String s) {
-        ConfigurationSection cs = this.getConfigurationSection(s);
+    public ConfigurationSection getConfigurationSection(@NotNull String path) {
+        return this.section.getConfigurationSection(path);
+    }
+
+    @Nullable
+    public ConfigSection getSectionWrapper(@NotNull String path) {
+        ConfigurationSection cs = this.getConfigurationSection(path);
         return (cs != null) ? new ConfigSection(cs) : null;
     }
 
-    public boolean isConfigurationSection(@NotNull String s) {
-        return this.section.isConfigurationSection(s);
+    public boolean isConfigurationSection(@NotNull String path) {
+        return this.section.isConfigurationSection(path);
     }
 
     @Nullable
@@ -353,26 +353,26 @@ public class ConfigSection {
         return this.section.getDefaultSection();
     }
 
-    public void addDefault(@NotNull String s, @Nullable Object o) {
-        this.section.addDefault(s, o);
+    public void addDefault(@NotNull String path, @Nullable Object value) {
+        this.section.addDefault(path, value);
     }
 
     @NotNull
-    public List getComments(@NotNull String s) {
-        return this.section.getComments(s);
+    public List getComments(@NotNull String path) {
+        return this.section.getComments(path);
     }
 
     @NotNull
-    public List getInlineComments(@NotNull String s) {
-        return this.section.getInlineComments(s);
+    public List getInlineComments(@NotNull String path) {
+        return this.section.getInlineComments(path);
     }
 
-    public void setComments(@NotNull String s, @Nullable List list) {
-        this.section.setComments(s, list);
+    public void setComments(@NotNull String path, @Nullable List list) {
+        this.section.setComments(path, list);
     }
 
-    public void setInlineComments(@NotNull String s, @Nullable List list) {
-        this.section.setInlineComments(s, list);
+    public void setInlineComments(@NotNull String path, @Nullable List list) {
+        this.section.setInlineComments(path, list);
     }
 
     /**
@@ -427,10 +427,10 @@ public class ConfigSection {
     }
 
     @Nullable
-    public Long getLongOrNull(@NotNull String s, @Nullable Long def) {
+    public Long getLongOrNull(@NotNull String path, @Nullable Long def) {
         // Checks presence with contains, so a present but non-numeric value becomes 0 instead of
         // def.
-        return (this.hasPath(s)) ? Long.valueOf(this.section.getLong(s)) : def;
+        return (this.hasPath(path)) ? Long.valueOf(this.section.getLong(path)) : def;
     }
 
     @Nullable
