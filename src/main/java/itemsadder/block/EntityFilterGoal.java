@@ -55,7 +55,7 @@ class EntityFilterGoal extends Goal {
    }
 
    public void start() {
-      this.eatTimer = this.adjustedTickDelay(40);
+      this.eatTimer = this.adjustedTickDelay(EAT_TICKS);
       this.level.broadcastEntityEvent(this.mob, (byte)10);
       this.mob.S().stop();
    }
