@@ -61,7 +61,7 @@ class EatBlockGoal2 extends Goal {
     public void start() {
         // Timer counts down from the adjusted 40-tick duration; canContinueToUse ends the goal
         // when it reaches zero.
-        this.timer = adjustedTickDelay(40);
+        this.timer = adjustedTickDelay(DURATION);
         this.level.broadcastEntityEvent(this.mob, (byte)10);
         this.mob.getNavigation().stop();
     }
