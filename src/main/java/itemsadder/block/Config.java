@@ -169,10 +169,10 @@ public class Config {
 
                                 this.addAction(e, action, new ItemSwapAction(ciModelData, actionConfig.getBoolean("custom_model_data.restorable", false))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("give_item")) {
-                                String ix = actionConfig.getString("item");
-                                ItemStack iStack = registry.getItemStack(ix, cf.getFilePath());
+                                String itemId = actionConfig.getString("item");
+                                ItemStack iStack = registry.getItemStack(itemId, cf.getFilePath());
                                 if (iStack == null) {
-                                    PluginLogger.error("&cUnknown item &e'" + ix + "'&c for action &e'" + action + "'&c of item &e'" + this.item.getNamespacedID() + "&c'. File: " + cf.getFilePath());
+                                    PluginLogger.error("&cUnknown item &e'" + itemId + "'&c for action &e'" + action + "'&c of item &e'" + this.item.getNamespacedID() + "&c'. File: " + cf.getFilePath());
                                     continue;
                                 }
 
