@@ -128,17 +128,17 @@ public class EnchantmentFilterListener implements ListenerModule {
             }
         }
 
-        ItemMeta m1 = firstItem.getItemMeta();
-        ItemMeta m2 = enchantBook.getItemMeta();
+        ItemMeta firstMeta = firstItem.getItemMeta();
+        ItemMeta bookMeta = enchantBook.getItemMeta();
         ItemMeta result = resultItem.getItemMeta();
 
         // A blocked enchantment already on either input keeps that level; otherwise it is removed
         // so the anvil cannot add it.
         for (Enchantment nullEnchant : nullEnchants) {
-            if (m1.hasEnchant(nullEnchant)) {
-                result.addEnchant(nullEnchant, m1.getEnchantLevel(nullEnchant), true);
-            } else if (m2.hasEnchant(nullEnchant)) {
-                result.addEnchant(nullEnchant, m2.getEnchantLevel(nullEnchant), true);
+            if (firstMeta.hasEnchant(nullEnchant)) {
+                result.addEnchant(nullEnchant, firstMeta.getEnchantLevel(nullEnchant), true);
+            } else if (bookMeta.hasEnchant(nullEnchant)) {
+                result.addEnchant(nullEnchant, bookMeta.getEnchantLevel(nullEnchant), true);
             } else {
                 result.removeEnchant(nullEnchant);
             }
