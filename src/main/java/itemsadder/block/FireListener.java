@@ -24,7 +24,7 @@ import org.bukkit.plugin.Plugin;
  */
 public final class FireListener implements ManagedListener {
 
-	Random r = new Random();
+	Random random = new Random();
 
 
 	public void register(final Plugin plugin) {
@@ -57,7 +57,7 @@ public final class FireListener implements ManagedListener {
 				// The stored age grows by 0 or 1 per update, because nextInt(3) / 2 is 1 only for
 				// a roll of 2; for example stored 14 with a roll of 2 gives 15, and the cap keeps
 				// it at 15. A missing stored age starts from 1.
-				age = Math.min(15, (storedAge == null ? 1 : storedAge.intValue()) + this.r.nextInt(3) / 2);
+				age = Math.min(15, (storedAge == null ? 1 : storedAge.intValue()) + this.random.nextInt(3) / 2);
 				regionCache.setBlockExtra(firePlugin, age);
 			} else {
 				age = customFire.getAge();
@@ -66,7 +66,7 @@ public final class FireListener implements ManagedListener {
 
 			// Fully aged fire has a one-in-four chance to burn out each update, but never while
 			// standing on a flammable block.
-			if (age >= 15 && this.r.nextInt(4) == 0 && !belowBlockType.isFlammable()) {
+			if (age >= 15 && this.random.nextInt(4) == 0 && !belowBlockType.isFlammable()) {
 				regionCache.removeBlock(firePlugin, true);
 				return;
 			}
@@ -156,7 +156,7 @@ public final class FireListener implements ManagedListener {
 			int intensity = ((Fire) sourceBlock.getBlockData()).getAge();
 			// The spread chance falls as the source ages: age 0 gives 5 in 10, age 15 gives 5 in
 			// 25; supporting blocks are never replaced with fire.
-			if (this.r.nextInt(intensity + 10) < 5 && !BlockHelper.isSupportingBlock(targetBlock)) {
+			if (this.random.nextInt(intensity + 10) < 5 && !BlockHelper.isSupportingBlock(targetBlock)) {
 				targetBlock.setType(Material.FIRE);
 				// The check guards against the target not becoming fire, in which case no custom
 				// data is written.
