@@ -7,6 +7,6 @@ public class CommandSenderFactory {
     * The NMS-specific implementation is created reflectively for the running server.
     */
    public static CommandDispatcher getCommandSenderFactory() {
-      return (CommandDispatcher)NmsProvider.createInstance(CommandDispatcher.class);
+      return NmsProvider.createInstance(CommandDispatcher.class);
    }
 }
