@@ -228,9 +228,8 @@ public class ComplexFurnitureBehaviour extends Behaviour {
     private static void fireBreakEvent(Player player, EntityHolder entityHolder) {
         CustomDamageEvent customDamageEvent = new CustomDamageEvent(player, entityHolder.modeledEntity.getNullableEntity(), EntityDamageEvent.DamageCause.ENTITY_ATTACK, 0.0D);
         entityHolder.customItem.runTrigger(player, EquipState.PLACED_FURNITURE_BREAK, (handler) -> {
-            ItemAction itemAction = (ItemAction) handler;
             ItemStack stack = entityHolder.customItem.createItemStack();
-            return itemAction.handle(customDamageEvent, entityHolder.customItem, stack);
+            return handler.handle(customDamageEvent, entityHolder.customItem, stack);
         });
     }
 
