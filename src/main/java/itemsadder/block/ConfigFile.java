@@ -128,7 +128,7 @@ public class ConfigFile {
         }
         // The "minecraft:" prefix is dropped and the rest is upper-cased to match enum constant
         // names.
-        PotionType pt = (PotionType) EnumParser.parseEnumOrNull(enumStr.replace("minecraft:", "").toUpperCase(), PotionType.class);
+        PotionType pt = EnumParser.parseEnumOrNull(enumStr.replace("minecraft:", "").toUpperCase(), PotionType.class);
         if (pt == null) {
             // Fall back to matching the namespaced key, e.g. "minecraft:swiftness"
             for (PotionType p : PotionType.values()) {
@@ -361,7 +361,7 @@ public class ConfigFile {
                     cfg.load(new InputStreamReader(this.plugin.getResource(pathCleaned), StandardCharsets.UTF_8));
                     // Deep keys are walked, but keys already present are never overwritten, so
                     // user edits survive while new defaults are added.
-                    for (String key : (Set<String>) cfg.getKeys(true)) {
+                    for (String key : cfg.getKeys(true)) {
                         if (this.config.contains(key)) continue;
                         this.config.set(key, cfg.get(key));
                     }
@@ -575,7 +575,7 @@ public class ConfigFile {
         Object fromConfig = this.config.get(path, (Object)null);
         if (fromConfig instanceof String) {
             // A non-string value, such as a number, yields defaultValue without parsing.
-            return (Material) EnumParser.parseEnumOrDefault(((String)fromConfig).toUpperCase(), Material.class, defaultValue);
+            return EnumParser.parseEnumOrDefault(((String)fromConfig).toUpperCase(), Material.class, defaultValue);
         }
         return defaultValue;
     }
@@ -585,7 +585,7 @@ public class ConfigFile {
             // A null input returns null, not defaultValue.
             return null;
         }
-        return (Material) EnumParser.parseEnumOrDefault(path.toUpperCase(), Material.class, defaultValue);
+        return EnumParser.parseEnumOrDefault(path.toUpperCase(), Material.class, defaultValue);
     }
 
     public Material getMaterial(String path) {
