@@ -461,7 +461,7 @@ public class ConfigSection {
     public Material getMaterialOr(String path, Material def) {
         // getString can return null for a present non-scalar value such as a section, and
         // toUpperCase would then throw NullPointerException. An unknown name yields def.
-        return (this.hasPath(path)) ? (Material) EnumParser.parseEnumOrDefault(this.section.getString(path).toUpperCase(), Material.class, def) : def;
+        return (this.hasPath(path)) ? EnumParser.parseEnumOrDefault(this.section.getString(path).toUpperCase(), Material.class, def) : def;
     }
 
     public static Material parseMaterialOr(String path, Material def) {
@@ -481,7 +481,7 @@ public class ConfigSection {
         String mat = this.getString(path);
         if (mat != null) {
             mat = mat.toUpperCase();
-            Material foundMat = (Material) EnumParser.parseEnumOrDefault(mat, Material.class, null);
+            Material foundMat = EnumParser.parseEnumOrDefault(mat, Material.class, null);
             if (foundMat == null) {
                 if (reportError != null) {
                     reportError.accept(mat);
@@ -590,7 +590,7 @@ public class ConfigSection {
         // match are logged and skipped.
         List<String> list = this.getStringList(path);
         for (String name : list) {
-            EntityType type = (EntityType) EnumParser.parseEnumOrNull(name.toUpperCase(), EntityType.class);
+            EntityType type = EnumParser.parseEnumOrNull(name.toUpperCase(), EntityType.class);
             if (type != null) {
                 types.add(type);
                 continue;
