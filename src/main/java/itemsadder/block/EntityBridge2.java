@@ -272,7 +272,7 @@ public class EntityBridge2 implements EntityBridge {
 
     @Override
     public void showEntityTo(Player playerTo, LivingEntity bukkitEntity) {
-        net.minecraft.world.entity.LivingEntity entity = (net.minecraft.world.entity.LivingEntity)((CraftLivingEntity)bukkitEntity).getHandle();
+        net.minecraft.world.entity.LivingEntity entity = ((CraftLivingEntity)bukkitEntity).getHandle();
         net.minecraft.world.entity.ai.attributes.AttributeInstance attribute = entity.h(Attributes.MINING_EFFICIENCY);
         // This changes the base value on the server entity itself, not just in the packet. Only
         // playerTo is sent the update here.
@@ -286,12 +286,12 @@ public class EntityBridge2 implements EntityBridge {
         PacketContainer packetContainer = packetEvent.getPacket();
         // If the packet's entity id does not resolve in the player's current world, the packet is
         // left untouched.
-        org.bukkit.entity.Entity entity = (org.bukkit.entity.Entity)packetContainer.getEntityModifier(packetEvent.getPlayer().getWorld()).read(0);
+        org.bukkit.entity.Entity entity = packetContainer.getEntityModifier(packetEvent.getPlayer().getWorld()).read(0);
         if (entity == null) {
             return;
         }
         // The entity must be a living entity; any other kind fails this cast.
-        net.minecraft.world.entity.LivingEntity nmsEntity = (net.minecraft.world.entity.LivingEntity)((CraftLivingEntity)entity).getHandle();
+        net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity)entity).getHandle();
         ClientboundSetEntityDataPacket metaPacket = (ClientboundSetEntityDataPacket)packetContainer.getHandle();
         List<SynchedEntityData.DataValue<?>> nmsEntityDataPackets = metaPacket.packedItems();
         // An empty metadata list is left as is, so no flags entry is ever added to it.
@@ -329,7 +329,7 @@ public class EntityBridge2 implements EntityBridge {
 
     @Override
     public void setLivingEntityAi(LivingEntity bukkitEntity, boolean ai) {
-        net.minecraft.world.entity.LivingEntity nmsEntity = (net.minecraft.world.entity.LivingEntity)((CraftLivingEntity)bukkitEntity).getHandle();
+        net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity)bukkitEntity).getHandle();
         // Only a packet is built here; the server-side flags value is read but not written. True
         // sets bit 5 for the players tracking the entity.
         SynchedEntityData.DataValue<Byte> entityDataState = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(ai, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
@@ -378,7 +378,7 @@ public class EntityBridge2 implements EntityBridge {
 
     @Override
     public boolean hasEntityTag(org.bukkit.entity.Entity entity, NbtValueMatch tagMatch) {
-        net.minecraft.world.entity.LivingEntity nmsEntity = (net.minecraft.world.entity.LivingEntity)((CraftLivingEntity)entity).getHandle();
+        net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity)entity).getHandle();
         Logger logger = LogUtils.getLogger();
         CompoundTag nbt = new CompoundTag();
         // Each call saves the entire entity into a fresh compound before matching the path. Only
@@ -412,7 +412,7 @@ public class EntityBridge2 implements EntityBridge {
 
     @Override
     public void setAttribute(LivingEntity entity, NamespacedKey key, double value) {
-        org.bukkit.attribute.Attribute bukkitAttribute = (org.bukkit.attribute.Attribute)CraftAttribute.stringToBukkit(key.toString());
+        org.bukkit.attribute.Attribute bukkitAttribute = CraftAttribute.stringToBukkit(key.toString());
         AttributeInstance attribute = entity.getAttribute(bukkitAttribute);
         // If the entity lacks this attribute, the call is a silent no-op.
         if (attribute == null) {
@@ -444,7 +444,7 @@ public class EntityBridge2 implements EntityBridge {
         if (!(entity instanceof CraftLivingEntity)) {
             return false;
         }
-        net.minecraft.world.entity.LivingEntity livingEntity = (net.minecraft.world.entity.LivingEntity)((CraftLivingEntity)entity).getHandle();
+        net.minecraft.world.entity.LivingEntity livingEntity = ((CraftLivingEntity)entity).getHandle();
         return livingEntity.bB || (!livingEntity.aK() && livingEntity.dA().y < -0.08);
     }
 
