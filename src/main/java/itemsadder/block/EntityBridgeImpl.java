@@ -278,7 +278,7 @@ public class EntityBridgeImpl implements EntityBridge {
         // Packs the values made dirty by the setters above, so the metadata packet carries the
         // invisible, glowing and no-gravity state.
         final List metaData = entityShulker.getEntityData().packDirty();
-        final ClientboundSetEntityDataPacket metaPacket = new ClientboundSetEntityDataPacket(entityShulker.getId(), (List) metaData);
+        final ClientboundSetEntityDataPacket metaPacket = new ClientboundSetEntityDataPacket(entityShulker.getId(), metaData);
         // Client-side only shulker, sent to players within 128 blocks
         for (final ServerPlayer sendPlayer : world.players()) {
             // world.players() holds only this world's players; only those within 128 blocks get
@@ -307,7 +307,7 @@ public class EntityBridgeImpl implements EntityBridge {
         final PacketContainer packet = event.getPacket();
         // Resolves the first entity field in the receiving player's world. Ids unknown there give
         // null and the packet is left as is.
-        final org.bukkit.entity.Entity entity = (org.bukkit.entity.Entity) packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
+        final org.bukkit.entity.Entity entity = packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
         if (entity == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class EntityBridgeImpl implements EntityBridge {
                 } catch (UnsupportedOperationException e) {
                     data = new ArrayList(setEntityDataPacket.packedItems());
                     data.set(i, cancelledValue);
-                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setEntityDataPacket.id(), (List) data)));
+                    event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setEntityDataPacket.id(), data)));
                 }
                 return;
             }
@@ -368,7 +368,7 @@ public class EntityBridgeImpl implements EntityBridge {
         ServerPlayer serverPlayer = ((CraftPlayer) player).getHandle();
         // Every slot is sent as air, hiding the player's equipment from viewers and from the
         // player's own client.
-        ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(player.getEntityId(), (List) EntityBridgeImpl.equipmentList);
+        ClientboundSetEquipmentPacket equipmentPacket = new ClientboundSetEquipmentPacket(player.getEntityId(), EntityBridgeImpl.equipmentList);
         PacketManager.setCached(equipmentPacket, true);
         ((ServerChunkCache) serverPlayer.level().getChunkSource()).chunkMap.broadcast(serverPlayer, equipmentPacket);
         serverPlayer.connection.send(equipmentPacket);
