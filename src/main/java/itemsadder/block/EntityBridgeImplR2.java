@@ -314,7 +314,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	@Override
 	public void setPacketCancelled(PacketEvent event, boolean cancel) {
 		PacketContainer packet = event.getPacket();
-		org.bukkit.entity.Entity bukkitEntity = (org.bukkit.entity.Entity) packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
+		org.bukkit.entity.Entity bukkitEntity = packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
 
 		// Entities that cannot be resolved in the receiving player's world leave the packet
 		// untouched.
