@@ -406,7 +406,7 @@ public class EntityCommand implements CommandExecutor
 
                 int limitPerPage = 5;
                 Integer page = inspectPages.get(sender);
-                ImmutableList<ModeledEntity> entityRenderers = (ImmutableList<ModeledEntity>) inspectLists.get(sender);
+                ImmutableList<ModeledEntity> entityRenderers = inspectLists.get(sender);
                 // Example with 12 entities and 5 per page: page 0 lists indexes 0 to 4, and page 2
                 // lists 10 and 11.
                 int firstIndex = page * limitPerPage;
