@@ -39,7 +39,7 @@ class EntityFilterGoal extends Goal {
          final Predicate innerPredicate = this.blockPredicate;
          // The predicate receives a Bukkit block state built from the level's state, not the
          // level's state itself.
-         this.blockFilter = state -> innerPredicate.test(((BlockState)state).createCraftBlockData().createBlockState());
+         this.blockFilter = state -> innerPredicate.test(state.createCraftBlockData().createBlockState());
       }
    }
 
@@ -77,7 +77,7 @@ class EntityFilterGoal extends Goal {
          BlockPos blockPos = this.mob.dx();
          // Tested again because the block may have changed since canUse passed.
          if (this.matchesFilterAt(blockPos)) {
-            if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, ((BlockState)this.level.getBlockState(blockPos)).y().createLegacyBlock(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
+            if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, this.level.getBlockState(blockPos).y().createLegacyBlock(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
                this.level.destroyBlock(blockPos, false);
             }
             // Called whether or not the change event let the block be destroyed.
