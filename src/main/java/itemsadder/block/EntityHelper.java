@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Static facade over one lazily created EntityBridge implementation.
  */
 public final class EntityHelper {
-    private final EntityBridge api = (EntityBridge) NmsProvider.createInstance(EntityBridge.class);
+    private final EntityBridge api = NmsProvider.createInstance(EntityBridge.class);
     private static EntityHelper instance;
 
     EntityHelper() {
