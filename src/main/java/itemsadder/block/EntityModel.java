@@ -377,7 +377,7 @@ public class EntityModel extends NamespacedId {
         }
 
         // Set bone poses
-        MutableValue idleAnimation = MutableValue.of((Animation) animationsByName.get("idle"));
+        MutableValue idleAnimation = MutableValue.of(animationsByName.get("idle"));
         // Without an "idle" animation the first loaded one supplies the rest pose.
         if (!idleAnimation.isPresent())
             animationsByName.entrySet()
@@ -403,7 +403,7 @@ public class EntityModel extends NamespacedId {
      * Also drops the type mapping, keeping both maps consistent for this animation.
      */
     public void removeAnimation(String animationName) {
-        Animation animation = (Animation) animationsByName.remove(animationName);
+        Animation animation = animationsByName.remove(animationName);
         if (animation != null) {
             animationsById.remove(animation.animationType, animation);
         }
