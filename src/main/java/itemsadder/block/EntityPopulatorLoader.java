@@ -79,7 +79,7 @@ public class EntityPopulatorLoader {
                 List<String> worlds = entityPopulatorSection.getStringList("worlds");
 
                 List<NamespacedKey> biomes = new ArrayList<>();
-                for (String biomeStr : (List<String>) entityPopulatorSection.getStringList("biomes")) {
+                for (String biomeStr : entityPopulatorSection.getStringList("biomes")) {
                     // A biome without a namespace is read under "minecraft". An invalid biome is
                     // logged and dropped on its own, so the populator still loads with the
                     // remaining biomes.
