@@ -86,7 +86,7 @@ public class EntitySettings {
 
     @Nullable
     public Animation getAnimation(String animationName) {
-        return (Animation) model.animationsByName.get(animationName);
+        return model.animationsByName.get(animationName);
     }
 
     public double getMovementSpeed() {
