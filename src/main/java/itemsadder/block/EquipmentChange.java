@@ -58,7 +58,7 @@ class EquipmentChange {
     void unequipOld() {
         if (this.oldItem != null) {
             this.oldItem.triggerActions(this.player, this.removeAction, (action) ->
-                ((ItemAction)action).handle(new CustomPlayerEvent(this.player), this.oldItem, this.oldStack));
+                action.handle(new CustomPlayerEvent(this.player), this.oldItem, this.oldStack));
         }
 
     }
@@ -66,7 +66,7 @@ class EquipmentChange {
     void equipNew() {
         if (this.newItem != null) {
             this.newItem.triggerActions(this.player, this.wearAction, (action) ->
-                ((ItemAction)action).handle(new CustomPlayerEvent(this.player), this.newItem, this.newStack));
+                action.handle(new CustomPlayerEvent(this.player), this.newItem, this.newStack));
         }
 
     }
