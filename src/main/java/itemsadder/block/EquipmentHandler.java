@@ -139,7 +139,7 @@ public class EquipmentHandler implements ManagedListener {
         for (EquipmentSlot slot : ItemUtils.armorSlots) {
             ItemStack newItem = inv.getItem(slot);
             @Nullable CustomItem newCustomItem = ItemRegistry.getInstance().getCustomItem(newItem);
-            @Nullable CustomItem prevCustomItem = (CustomItem)equipment.get(slot);
+            @Nullable CustomItem prevCustomItem = equipment.get(slot);
             if (!CustomItem.areEqual(newCustomItem, prevCustomItem)) {
                 EquipmentChange change = new EquipmentChange(slot, player, prevCustomItem, newCustomItem);
                 changes.add(change);
