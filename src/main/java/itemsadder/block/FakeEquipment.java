@@ -127,7 +127,7 @@ public class FakeEquipment extends ClientEntity {
 
    @Override
    public void applyRotation(float x, float y, float z) {
-      Rotations rot = (Rotations)this.poseItem.getValue();
+      Rotations rot = this.poseItem.getValue();
       // The pose is replaced, and the state marked dirty, only when some axis moves outside
       // isNearAngle. Small jitter sends nothing.
       if (!isNearAngle(rot.getX(), x) || !isNearAngle(rot.getY(), y) || !isNearAngle(rot.getZ(), z)) {
@@ -149,16 +149,16 @@ public class FakeEquipment extends ClientEntity {
    }
 
    private static ClientboundAddEntityPacket createAddPacket(Entity entity, PositionSnapshot pos, double headYaw) {
-      return new ClientboundAddEntityPacket(entity.getId(), entity.getUUID(), (double)pos.x, (double)pos.y, (double)pos.z, entity.getXRot(), entity.getVisualRotationYInDegrees(), entity.getType(), 0, entity.getDeltaMovement(), headYaw);
+      return new ClientboundAddEntityPacket(entity.getId(), entity.getUUID(), pos.x, pos.y, pos.z, entity.getXRot(), entity.getVisualRotationYInDegrees(), entity.getType(), 0, entity.getDeltaMovement(), headYaw);
    }
 
    private ClientboundBundlePacket createBundlePacket() {
       if (this.equipmentSlot == EquipmentSlot.MAINHAND) {
          // The stored pose is copied into the stand first, so the getNonDefaultValues call below
          // carries the current pose in the spawn data.
-         this.stand.setRightArmPose((Rotations)this.poseItem.getValue());
+         this.stand.setRightArmPose(this.poseItem.getValue());
       } else {
-         this.stand.setHeadPose((Rotations)this.poseItem.getValue());
+         this.stand.setHeadPose(this.poseItem.getValue());
       }
 
       ClientboundAddEntityPacket standSpawn = createAddPacket(this.stand, this.headPos, (double)this.stand.yHeadRot);
@@ -425,9 +425,9 @@ public class FakeEquipment extends ClientEntity {
          if (this.glowing) {
             // Bit 6 (0x40) of the flags byte is glowing. OR-ing with 0x40 sets it, and AND-ing with
             // ~0x40 clears only that bit.
-            this.flagItem.setValue((byte)((Byte)this.flagItem.getValue() | 0x40));
+            this.flagItem.setValue((byte)(this.flagItem.getValue() | 0x40));
          } else {
-            this.flagItem.setValue((byte)((Byte)this.flagItem.getValue() & ~0x40));
+            this.flagItem.setValue((byte)(this.flagItem.getValue() & ~0x40));
          }
 
          this.sendMetadata(canSee, this.flagItems);
