@@ -77,7 +77,7 @@ public class FontImages {
     public void loadFontImages() {
         @Nullable List<String> list;
         @Nullable String symbol;
-        for (ConfigFile configFile : (Collection<ConfigFile>) manager.getItemValues()) {
+        for (ConfigFile configFile : manager.getItemValues()) {
             list = configFile.contains("font_images") ? configFile.getKeys("font_images") : null;
             if (list == null) {
                 if (ItemsAdderSettings.logFontImageLoading) {
@@ -321,7 +321,7 @@ public class FontImages {
     public FontImage getById(String input) {
         // Clean input to match with internal id
         String id = input.toLowerCase().replace(":", "");
-        return (FontImage) this.fontImagesById.get(id);
+        return this.fontImagesById.get(id);
     }
 
     @Deprecated
