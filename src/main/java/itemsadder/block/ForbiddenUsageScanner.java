@@ -39,14 +39,14 @@ class ForbiddenUsageScanner extends TreeScanner<Void, Void> {
             }
         }
 
-        return (Void)super.visitImport(node, null);
+        return super.visitImport(node, null);
     }
 
     @Override
     @Tagged
     public Void visitIdentifier(IdentifierTree node, Void unused) {
         this.checkName(node.getName().toString());
-        return (Void)super.visitIdentifier(node, null);
+        return super.visitIdentifier(node, null);
     }
 
     @Override
@@ -55,7 +55,7 @@ class ForbiddenUsageScanner extends TreeScanner<Void, Void> {
         // Tests the whole dotted expression, such as java.lang.Runtime, while the plain identifier
         // is tested separately.
         this.checkName(node.toString());
-        return (Void)super.visitMemberSelect(node, null);
+        return super.visitMemberSelect(node, null);
     }
 
     @Override
@@ -66,7 +66,7 @@ class ForbiddenUsageScanner extends TreeScanner<Void, Void> {
             this.checkName(node.getIdentifier().toString());
         }
 
-        return (Void)super.visitNewClass(node, null);
+        return super.visitNewClass(node, null);
     }
 
     private void checkName(String name) {
