@@ -126,15 +126,15 @@ public class FurnitureInteractionListener implements ListenerModule {
             BreakAction breakAction = new BreakAction(playerBreaker, entity);
             if (entity instanceof ArmorStand)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ARMORSTAND_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
+                        (ResultCallback) action -> action.handle(breakAction, customItem, furnitureItem, playerBreaker));
             else if (entity instanceof ItemFrame)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ITEMFRAME_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
+                        (ResultCallback) action -> action.handle(breakAction, customItem, furnitureItem, playerBreaker));
             else if (entity instanceof ItemDisplay)
                 customItem.runAction(playerBreaker, EquipState.PLACED_ITEMFRAME_BREAK,
-                        (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
+                        (ResultCallback) action -> action.handle(breakAction, customItem, furnitureItem, playerBreaker));
             customItem.runAction(playerBreaker, EquipState.PLACED_FURNITURE_BREAK,
-                    (ResultCallback) action -> ((ItemAction) action).handle(breakAction, customItem, furnitureItem, playerBreaker));
+                    (ResultCallback) action -> action.handle(breakAction, customItem, furnitureItem, playerBreaker));
             if (breakAction.isCancelled())
                 return;
 
