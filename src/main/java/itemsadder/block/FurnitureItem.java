@@ -214,7 +214,7 @@ public abstract class FurnitureItem extends Behaviour {
                     Block block;
                     // index changes only after the loop, so each tick handles exactly 5 entries.
                     for(i = index.get(); i < index.get() + 5; ++i) {
-                        block = ((Location)blocks.get(i)).getBlock();
+                        block = blocks.get(i).getBlock();
                         if (LocationUtils.isReplaceable(block) && BlockHelper.isTopSupported(block) && (player == null || LocationUtils.canBuild(block, player))) {
                             block.setType(Material.BARRIER, false);
                         }
@@ -256,7 +256,7 @@ public abstract class FurnitureItem extends Behaviour {
                     int i;
                     Block block;
                     for(i = index.get(); i < index.get() + 5; ++i) {
-                        block = ((Location)blocks.get(i)).getBlock();
+                        block = blocks.get(i).getBlock();
                         if (block.getType() == Material.BARRIER && (player == null || LocationUtils.canBuild(block, player))) {
                             block.setType(Material.AIR, false);
                         }
