@@ -298,11 +298,11 @@ public class FurnitureListener extends PlacementListener {
         customItem.runAction(
                 event.getPlayer(),
                 EquipState.PLACED_FURNITURE_INTERACT,
-                action -> ((ItemAction)action).handle(event, customItem, finalIs));
+                action -> action.handle(event, customItem, finalIs));
         customItem.runAction(
                 event.getPlayer(),
                 finalEquipState,
-                action -> ((ItemAction)action).handle(event, customItem, finalIs));
+                action -> action.handle(event, customItem, finalIs));
         if (customItem.behaviours.getBehaviour(FurnitureTradeMachineBehaviour.FURNITURE_TRADE_MACHINE_ID) instanceof TradeMenu trades && ProtectionPlugins.canInteract_tradeMachineArmorstand(event)) {
             trades.openFor(event.getPlayer());
         }
@@ -393,7 +393,7 @@ public class FurnitureListener extends PlacementListener {
                     event.getPlayer(),
                     EquipState.PLACED_FURNITURE_INTERACT,
                     action -> {
-                        ItemResult result =  ((ItemAction) action).handle(event, customItem, originalItem);
+                        ItemResult result =  action.handle(event, customItem, originalItem);
                         if (result.stack != null) {
                             FurnitureEntity.setEntityItem(interactEntity, result.stack);
                         }
@@ -418,7 +418,7 @@ public class FurnitureListener extends PlacementListener {
                     event.getPlayer(),
                     placedArmorstandInteract,
                     action -> {
-                        ItemResult result =  ((ItemAction) action).handle(event, customItem, originalItem);
+                        ItemResult result =  action.handle(event, customItem, originalItem);
                         if (result.stack != null) {
                             FurnitureEntity.setEntityItem(interactEntity, result.stack);
                         }
