@@ -44,54 +44,54 @@ public final class FireListener implements ManagedListener {
 		if (!ItemRegistry.getInstance().isLoaded()) {
 			return;
 		}
-		Block firePlugin = event.getBlock();
+		Block fireBlock = event.getBlock();
 		Fire customFire = (Fire) event.getBlock().getBlockData();
-		RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(firePlugin);
+		RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(fireBlock);
 
-		Material belowBlockType = firePlugin.getRelative(BlockFace.DOWN).getType();
+		Material belowBlockType = fireBlock.getRelative(BlockFace.DOWN).getType();
 		// aging and burning out are skipped on netherrack, magma and lava
 		if (belowBlockType != Material.NETHERRACK && belowBlockType != Material.MAGMA_BLOCK && belowBlockType != Material.LAVA) {
 			int age;
-			if (regionCache.hasBlock(firePlugin)) {
-				Integer storedAge = regionCache.getBlockIntData(firePlugin);
+			if (regionCache.hasBlock(fireBlock)) {
+				Integer storedAge = regionCache.getBlockIntData(fireBlock);
 				// The stored age grows by 0 or 1 per update, because nextInt(3) / 2 is 1 only for
 				// a roll of 2; for example stored 14 with a roll of 2 gives 15, and the cap keeps
 				// it at 15. A missing stored age starts from 1.
 				age = Math.min(15, (storedAge == null ? 1 : storedAge.intValue()) + this.random.nextInt(3) / 2);
-				regionCache.setBlockExtra(firePlugin, age);
+				regionCache.setBlockExtra(fireBlock, age);
 			} else {
 				age = customFire.getAge();
-				regionCache.setBlockExtra(firePlugin, customFire.getAge());
+				regionCache.setBlockExtra(fireBlock, customFire.getAge());
 			}
 
 			// Fully aged fire has a one-in-four chance to burn out each update, but never while
 			// standing on a flammable block.
 			if (age >= 15 && this.random.nextInt(4) == 0 && !belowBlockType.isFlammable()) {
-				regionCache.removeBlock(firePlugin, true);
+				regionCache.removeBlock(fireBlock, true);
 				return;
 			}
 
 			boolean flammableNearby = false;
 			for (BlockFace face : BlockHelper2.allFaces) {
-				if (firePlugin.getRelative(face).getType().isFlammable()) {
+				if (fireBlock.getRelative(face).getType().isFlammable()) {
 					flammableNearby = true;
 					break;
 				}
 			}
 
 			// without flammable neighbours the fire dies when old or without a solid floor
-			if (!flammableNearby && (age > 3 || !firePlugin.getRelative(BlockFace.DOWN).getType().isSolid())) {
-				regionCache.removeBlock(firePlugin, true, true);
+			if (!flammableNearby && (age > 3 || !fireBlock.getRelative(BlockFace.DOWN).getType().isSolid())) {
+				regionCache.removeBlock(fireBlock, true, true);
 				return;
 			}
 		}
 
 		CustomFireBlock blockFire;
-		if (regionCache.isCustomBlock(firePlugin)) {
+		if (regionCache.isCustomBlock(fireBlock)) {
 			try {
 				// A cast failure means the id belongs to a block that is not fire, and the block
 				// is left unchanged.
-				blockFire = (CustomFireBlock) ItemRegistry.getInstance().getItem(regionCache.getCustomBlockId(firePlugin));
+				blockFire = (CustomFireBlock) ItemRegistry.getInstance().getItem(regionCache.getCustomBlockId(fireBlock));
 			} catch (ClassCastException classCastException) {
 				return;
 			}
@@ -101,11 +101,11 @@ public final class FireListener implements ManagedListener {
 			// The visible age is forced to the custom block's fixed state, so the shown texture
 			// does not follow the real stored age.
 			customFire.setAge(blockFire.ageState.value);
-			firePlugin.setBlockData(customFire);
+			fireBlock.setBlockData(customFire);
 		} else if (customFire.getAge() > 0) {
 			// Plain fire is shown at age 0, so its look never matches an aged custom fire state.
 			customFire.setAge(0);
-			firePlugin.setBlockData(customFire);
+			fireBlock.setBlockData(customFire);
 		}
 	}
 
