@@ -293,29 +293,29 @@ public class EntityBridge2 implements EntityBridge {
         // The entity must be a living entity; any other kind fails this cast.
         net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity)entity).getHandle();
         ClientboundSetEntityDataPacket metaPacket = (ClientboundSetEntityDataPacket)packetContainer.getHandle();
-        List<SynchedEntityData.DataValue<?>> nmsEntityDataPackets = metaPacket.packedItems();
+        List<SynchedEntityData.DataValue<?>> dataValues = metaPacket.packedItems();
         // An empty metadata list is left as is, so no flags entry is ever added to it.
-        if (nmsEntityDataPackets.isEmpty()) {
+        if (dataValues.isEmpty()) {
             return;
         }
         // Data id 0 holds the entity's shared flags; bit 5 is the invisibility flag
-        SynchedEntityData.DataValue<Byte> nmsEntityDataPacket = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(cancelled, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
+        SynchedEntityData.DataValue<Byte> flagsValue = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(cancelled, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
         // If an id 0 entry exists it is replaced in place. If the loop reaches the last entry
         // without finding one, the new entry is appended.
-        for (int i = 0; i < nmsEntityDataPackets.size(); ++i) {
-            if (nmsEntityDataPackets.get(i).id() == 0) {
+        for (int i = 0; i < dataValues.size(); ++i) {
+            if (dataValues.get(i).id() == 0) {
                 try {
-                    nmsEntityDataPackets.set(i, nmsEntityDataPacket);
+                    dataValues.set(i, flagsValue);
                 }
                 catch (UnsupportedOperationException e) {
                     List<SynchedEntityData.DataValue<?>> copiedItems = new ArrayList<SynchedEntityData.DataValue<?>>(metaPacket.packedItems());
-                    copiedItems.set(i, nmsEntityDataPacket);
+                    copiedItems.set(i, flagsValue);
                     packetEvent.setPacket(PacketContainer.fromPacket(new ClientboundSetEntityDataPacket(metaPacket.id(), copiedItems)));
                 }
                 break;
             }
-            if (i == nmsEntityDataPackets.size() - 1) {
-                nmsEntityDataPackets.add(nmsEntityDataPacket);
+            if (i == dataValues.size() - 1) {
+                dataValues.add(flagsValue);
                 break;
             }
         }
