@@ -14,12 +14,12 @@ import org.bukkit.inventory.ItemStack;
 public class ItemSwapAction extends ItemAction
 {
     public final CustomItem toItem;
-    public final boolean swapWithHandFurniture;
+    public final boolean restorable;
 
-    public ItemSwapAction(CustomItem toItem, boolean swapWithHandFurniture)
+    public ItemSwapAction(CustomItem toItem, boolean restorable)
     {
         this.toItem = toItem;
-        this.swapWithHandFurniture = swapWithHandFurniture;
+        this.restorable = restorable;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ItemSwapAction extends ItemAction
         // When the stack already has the target id, the id is only set back to the source item if
         // swapping back is enabled.
         if(CustomItem.getIdOf(stack) == toItem.getId()) {
-            if(swapWithHandFurniture) {
+            if(restorable) {
                 CustomItem.setId(stack, customItem.getId());
                 return ItemResult.success(stack);
             }
