@@ -11,16 +11,16 @@ import org.bukkit.block.Block;
 public class BlockPlacement {
     public final BlockTarget firstTarget;
     public final BlockTarget secondTarget;
-    public final int firstAmount;
-    public final int secondAmount;
-    public final boolean applyPhysics;
+    public final int decrementDurability;
+    public final int decrementAmount;
+    public final boolean noPhysics;
 
-    public BlockPlacement(final BlockTarget firstTarget, final BlockTarget secondTarget, final int firstAmount, final int secondAmount, final boolean applyPhysics) {
+    public BlockPlacement(final BlockTarget firstTarget, final BlockTarget secondTarget, final int decrementDurability, final int decrementAmount, final boolean noPhysics) {
         this.firstTarget = firstTarget;
         this.secondTarget = secondTarget;
-        this.firstAmount = firstAmount;
-        this.secondAmount = secondAmount;
-        this.applyPhysics = applyPhysics;
+        this.decrementDurability = decrementDurability;
+        this.decrementAmount = decrementAmount;
+        this.noPhysics = noPhysics;
     }
 
     /**
@@ -33,8 +33,8 @@ public class BlockPlacement {
                 ItemsAdder.removeCustomBlock(block.getLocation());
             }
             // setType's second argument is applyPhysics, so the inverted flag sends true when
-            // applyPhysics is false.
-            block.setType(this.secondTarget.material, !this.applyPhysics);
+            // noPhysics is false.
+            block.setType(this.secondTarget.material, !this.noPhysics);
         } else {
             // Custom targets are placed through the item's own default placement, and the old
             // custom block is not removed first on this path.

@@ -19,7 +19,7 @@ public class BreakAreaAction extends ItemAction
         this.placement = placement;
     }
 
-    public BreakAreaAction(BlockTarget firstTarget, BlockTarget secondTarget, int width, int height, int depth, int firstAmount, int secondAmount, boolean available)
+    public BreakAreaAction(BlockTarget firstTarget, BlockTarget secondTarget, int width, int height, int depth, int decrementDurability, int decrementAmount, boolean noPhysics)
     {
         // Every size is lowered by one and held to at least 1; for example width 3 gives 2, and
         // width 1 or 0 gives 1.
@@ -30,7 +30,7 @@ public class BreakAreaAction extends ItemAction
                         Math.max(height - 1, 1),
                         Math.max(depth - 1, 1)
                 ),
-                firstAmount, secondAmount, available
+                decrementDurability, decrementAmount, noPhysics
         ));
     }
 
@@ -75,12 +75,12 @@ public class BreakAreaAction extends ItemAction
         }
 
         // Durability is charged only when at least one block was replaced.
-        if(placement.firstAmount > 0 && canBreakAny) {
-            CustomItem.damage(stack, placement.firstAmount, player);
+        if(placement.decrementDurability > 0 && canBreakAny) {
+            CustomItem.damage(stack, placement.decrementDurability, player);
         }
         // Usages are taken even when nothing was broken.
-        if(placement.secondAmount > 0) {
-            CustomItem.consumeUses(stack, placement.secondAmount);
+        if(placement.decrementAmount > 0) {
+            CustomItem.consumeUses(stack, placement.decrementAmount);
         }
 
         return canBreakAny ? ItemResult.success() : ItemResult.failure();

@@ -19,14 +19,14 @@ public class BreakBlockAction extends ItemAction
         this.placement = placement;
     }
 
-    public BreakBlockAction(BlockTarget firstTarget, BlockTarget secondTarget, int firstAmount, int secondAmount, boolean available)
+    public BreakBlockAction(BlockTarget firstTarget, BlockTarget secondTarget, int decrementDurability, int decrementAmount, boolean noPhysics)
     {
         this(new BlockPlacement(
                 firstTarget,
                 secondTarget,
-                firstAmount,
-                secondAmount,
-                available
+                decrementDurability,
+                decrementAmount,
+                noPhysics
         ));
     }
 
@@ -98,11 +98,11 @@ public class BreakBlockAction extends ItemAction
             this.placement.replaceBlock(block);
 
             // A zero or negative amount skips that charge, so each charge can be switched off.
-            if (this.placement.firstAmount > 0) {
-                CustomItem.damage(stack, this.placement.firstAmount, player);
+            if (this.placement.decrementDurability > 0) {
+                CustomItem.damage(stack, this.placement.decrementDurability, player);
             }
-            if (this.placement.secondAmount > 0) {
-                CustomItem.consumeUses(stack, this.placement.secondAmount);
+            if (this.placement.decrementAmount > 0) {
+                CustomItem.consumeUses(stack, this.placement.decrementAmount);
             }
 
             return ItemResult.success();

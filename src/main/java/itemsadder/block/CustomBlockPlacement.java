@@ -10,11 +10,11 @@ public class CustomBlockPlacement extends BlockPlacement {
             final BlockTarget firstTarget,
             final BlockTarget secondTarget,
             final AreaSize size,
-            final int firstAmount,
-            final int secondAmount,
-            final boolean applyPhysics
+            final int decrementDurability,
+            final int decrementAmount,
+            final boolean noPhysics
     ) {
-        super(firstTarget, secondTarget, firstAmount, secondAmount, applyPhysics);
+        super(firstTarget, secondTarget, decrementDurability, decrementAmount, noPhysics);
         this.size = size;
     }
 }
