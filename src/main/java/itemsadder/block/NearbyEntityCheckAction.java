@@ -15,14 +15,14 @@ import org.bukkit.inventory.ItemStack;
  * at least one was attacked.
  */
 public class NearbyEntityCheckAction extends ItemAction {
-    public final float threshold;
+    public final float damage;
     public final int radius;
-    public final List entityTypes;
+    public final List categories;
 
-    public NearbyEntityCheckAction(float threshold, int radius, List entityTypes) {
-        this.threshold = threshold;
+    public NearbyEntityCheckAction(float damage, int radius, List categories) {
+        this.damage = damage;
         this.radius = radius;
-        this.entityTypes = entityTypes;
+        this.categories = categories;
     }
 
     @Override
@@ -32,11 +32,11 @@ public class NearbyEntityCheckAction extends ItemAction {
             if (entity instanceof LivingEntity && entity != player) {
                 // An empty list accepts every category; otherwise uncategorized entities (null
                 // category) are skipped along with unlisted ones.
-                if (!this.entityTypes.isEmpty() && !this.entityTypes.contains(EntityCategory.categorize(entity))) {
+                if (!this.categories.isEmpty() && !this.categories.contains(EntityCategory.categorize(entity))) {
                     continue;
                 }
                 // Entities that attackIfVisible reports false for do not count toward success.
-                if (!EntityUtils.attackIfVisible(player, (LivingEntity) entity, this.radius, this.threshold)) {
+                if (!EntityUtils.attackIfVisible(player, (LivingEntity) entity, this.radius, this.damage)) {
                     continue;
                 }
                 // The loop keeps going, so every matching entity is attacked, not just the first.
@@ -61,12 +61,12 @@ public class NearbyEntityCheckAction extends ItemAction {
         }
         for (final Entity entity : (Collection<Entity>) nearbyEntities) {
             if (entity instanceof LivingEntity) {
-                if (!this.entityTypes.isEmpty() && !this.entityTypes.contains(EntityCategory.categorize(entity))) {
+                if (!this.categories.isEmpty() && !this.categories.contains(EntityCategory.categorize(entity))) {
                     continue;
                 }
                 // The projectile is the attacker here, and unlike the player trigger no entity is
                 // excluded from the search.
-                if (!EntityUtils.attackWithProjectile(event.getEntity(), (LivingEntity) entity, this.radius, this.threshold)) {
+                if (!EntityUtils.attackWithProjectile(event.getEntity(), (LivingEntity) entity, this.radius, this.damage)) {
                     continue;
                 }
                 success = true;
