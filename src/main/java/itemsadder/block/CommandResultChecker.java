@@ -5,8 +5,8 @@ import me.clip.placeholderapi.util.Msg;
 class CommandResultChecker {
     public static boolean check(final String command, final RunCommandAction action) {
         final CommandResult commandResult = CommandSenderFactory.getCommandSenderFactory().dispatchCommand(command, action.silent);
-        // Output containing requiredGroup passes at once, whatever the success flag says.
-        if (commandResult.output != null && action.requiredGroup != null && commandResult.output.contains(action.requiredGroup)) {
+        // Output containing successText passes at once, whatever the success flag says.
+        if (commandResult.output != null && action.successText != null && commandResult.output.contains(action.successText)) {
             return true;
         }
         // An unknown success value counts as failure and skips the log.

@@ -19,29 +19,29 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs a configured command as the player, or in condition mode dispatches it and passes only on a
+ * Runs a configured command as the player, or dispatches it as the console and passes only on a
  * positive result.
  */
 public class RunCommandAction extends ItemAction {
     public final String command;
-    public boolean asCondition;
+    public boolean asConsole;
     final boolean silent;
-    @Nullable final String requiredGroup;
+    @Nullable final String successText;
 
-    public RunCommandAction(String command, boolean asCondition, boolean silent, @Nullable final String requiredGroup) {
+    public RunCommandAction(String command, boolean asConsole, boolean silent, @Nullable final String successText) {
         this.command = command;
-        this.asCondition = asCondition;
+        this.asConsole = asConsole;
         this.silent = silent;
-        this.requiredGroup = requiredGroup;
+        this.successText = successText;
     }
 
     @Override
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack usedItem, final Player player) {
         // Generic triggers use the player as both source and target, located at the player.
         final String cmd = resolvePlaceholders(event, player, player, player.getLocation(), this.command);
-        // In condition mode the command result decides success; otherwise the player runs it and
+        // Run as the console, the command result decides success; otherwise the player runs it and
         // the action always succeeds.
-        if (this.asCondition) {
+        if (this.asConsole) {
             if (!CommandResultChecker.check(cmd, this)) {
                 return ItemResult.failure();
             }
@@ -68,7 +68,7 @@ public class RunCommandAction extends ItemAction {
         if (Main.placeholderApiPresent) {
             cmd = PlaceholderAPI.setPlaceholders(player, cmd);
         }
-        if (this.asCondition) {
+        if (this.asConsole) {
             if (!CommandResultChecker.check(cmd, this)) {
                 return ItemResult.failure();
             }
@@ -122,8 +122,8 @@ public class RunCommandAction extends ItemAction {
         if (Main.placeholderApiPresent) {
             cmd = PlaceholderAPI.setPlaceholders(receiver, cmd);
         }
-        if (this.asCondition) {
-            // Condition mode returns the check result instead of the player running the command.
+        if (this.asConsole) {
+            // Console mode returns the check result instead of the player running the command.
             return CommandResultChecker.check(cmd, this);
         }
         receiver.performCommand(cmd);
