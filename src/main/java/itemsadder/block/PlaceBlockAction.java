@@ -19,17 +19,17 @@ public class PlaceBlockAction extends ConsumingItemAction
     final Material material;
     private final BlockTargetMode clickMode;
 
-    public PlaceBlockAction(PlacedCustomBlock customBlockItem, BlockTargetMode clickMode, boolean hand)
+    public PlaceBlockAction(PlacedCustomBlock customBlockItem, BlockTargetMode clickMode, boolean consumeItem)
     {
-        super(hand);
+        super(consumeItem);
         this.placeable = customBlockItem;
         this.clickMode = clickMode;
         this.material = null;
     }
 
-    public PlaceBlockAction(Material material, BlockTargetMode clickMode, boolean hand)
+    public PlaceBlockAction(Material material, BlockTargetMode clickMode, boolean consumeItem)
     {
-        super(hand);
+        super(consumeItem);
         this.material = material;
         this.clickMode = clickMode;
         this.placeable = null;
