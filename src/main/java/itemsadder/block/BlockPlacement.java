@@ -9,36 +9,36 @@ import org.bukkit.block.Block;
  * this class.
  */
 public class BlockPlacement {
-    public final BlockTarget firstTarget;
-    public final BlockTarget secondTarget;
+    public final BlockTarget from;
+    public final BlockTarget to;
     public final int decrementDurability;
     public final int decrementAmount;
     public final boolean noPhysics;
 
-    public BlockPlacement(final BlockTarget firstTarget, final BlockTarget secondTarget, final int decrementDurability, final int decrementAmount, final boolean noPhysics) {
-        this.firstTarget = firstTarget;
-        this.secondTarget = secondTarget;
+    public BlockPlacement(final BlockTarget from, final BlockTarget to, final int decrementDurability, final int decrementAmount, final boolean noPhysics) {
+        this.from = from;
+        this.to = to;
         this.decrementDurability = decrementDurability;
         this.decrementAmount = decrementAmount;
         this.noPhysics = noPhysics;
     }
 
     /**
-     * Precondition: the caller has already confirmed the block matches firstTarget.
+     * Precondition: the caller has already confirmed the block matches {@code from}.
      */
     public void replaceBlock(final Block block) {
-        if (!this.secondTarget.isCustom) {
-            if (this.firstTarget.isCustom) {
+        if (!this.to.isCustom) {
+            if (this.from.isCustom) {
                 // If we are replacing a custom block..
                 ItemsAdder.removeCustomBlock(block.getLocation());
             }
             // setType's second argument is applyPhysics, so the inverted flag sends true when
             // noPhysics is false.
-            block.setType(this.secondTarget.material, !this.noPhysics);
+            block.setType(this.to.material, !this.noPhysics);
         } else {
             // Custom targets are placed through the item's own default placement, and the old
             // custom block is not removed first on this path.
-            this.secondTarget.customItem.placeDefault(block);
+            this.to.customItem.placeDefault(block);
         }
     }
 }

@@ -19,12 +19,12 @@ public class BreakAreaAction extends ItemAction
         this.placement = placement;
     }
 
-    public BreakAreaAction(BlockTarget firstTarget, BlockTarget secondTarget, int width, int height, int depth, int decrementDurability, int decrementAmount, boolean noPhysics)
+    public BreakAreaAction(BlockTarget from, BlockTarget to, int width, int height, int depth, int decrementDurability, int decrementAmount, boolean noPhysics)
     {
         // Every size is lowered by one and held to at least 1; for example width 3 gives 2, and
         // width 1 or 0 gives 1.
         this(new CustomBlockPlacement(
-                firstTarget, secondTarget,
+                from, to,
                 new AreaSize(
                         Math.max(width - 1, 1),
                         Math.max(height - 1, 1),
@@ -64,7 +64,7 @@ public class BreakAreaAction extends ItemAction
             for(float dy = -(placement.size.height / 2f); dy < placement.size.height; dy+=0.5) {
                 for(float dz = -(placement.size.depth / 2f); dz < placement.size.depth; dz+=0.5) {
                     Block targetBlock = block.getLocation().add(dx, dy, dz).getBlock();
-                    if(placement.firstTarget.matches(targetBlock)) {
+                    if(placement.from.matches(targetBlock)) {
                         if(LocationUtils.canBuild(targetBlock, player)) {
                             canBreakAny = true;
                             placement.replaceBlock(targetBlock);

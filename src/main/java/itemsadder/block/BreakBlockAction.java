@@ -19,11 +19,11 @@ public class BreakBlockAction extends ItemAction
         this.placement = placement;
     }
 
-    public BreakBlockAction(BlockTarget firstTarget, BlockTarget secondTarget, int decrementDurability, int decrementAmount, boolean noPhysics)
+    public BreakBlockAction(BlockTarget from, BlockTarget to, int decrementDurability, int decrementAmount, boolean noPhysics)
     {
         this(new BlockPlacement(
-                firstTarget,
-                secondTarget,
+                from,
+                to,
                 decrementDurability,
                 decrementAmount,
                 noPhysics
@@ -53,8 +53,8 @@ public class BreakBlockAction extends ItemAction
             return ItemResult.failure();
         }
 
-        // Only blocks that match the first target are replaced; everything else fails.
-        if(placement.firstTarget.matches(block)) {
+        // Only blocks that match the from target are replaced; everything else fails.
+        if(placement.from.matches(block)) {
             if(!LocationUtils.canBuild(block, player)) {
                 return ItemResult.failure();
             }
@@ -84,7 +84,7 @@ public class BreakBlockAction extends ItemAction
             return ItemResult.failure();
         }
 
-        if (this.placement.firstTarget.matches(block)) {
+        if (this.placement.from.matches(block)) {
             if(!LocationUtils.canBuild(block, player)) {
                 return ItemResult.failure();
             }

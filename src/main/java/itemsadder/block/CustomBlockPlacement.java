@@ -7,14 +7,14 @@ public class CustomBlockPlacement extends BlockPlacement {
     public final AreaSize size;
 
     public CustomBlockPlacement(
-            final BlockTarget firstTarget,
-            final BlockTarget secondTarget,
+            final BlockTarget from,
+            final BlockTarget to,
             final AreaSize size,
             final int decrementDurability,
             final int decrementAmount,
             final boolean noPhysics
     ) {
-        super(firstTarget, secondTarget, decrementDurability, decrementAmount, noPhysics);
+        super(from, to, decrementDurability, decrementAmount, noPhysics);
         this.size = size;
     }
 }
