@@ -144,8 +144,8 @@ public class ArmorStandVehicle extends FurnitureItem {
         entity.setCustomNameVisible(false);
     }
 
-    public ArmorStandVehicle(CustomItem owner, boolean invisible, boolean invulnerable, float sitHeight, float sitDistance, float forwardSpeed, float sideSpeed, float driftSpeed, int dismountDelay, int removeDelay) {
-        super(owner, EntityType.ARMOR_STAND, invisible, invulnerable);
+    public ArmorStandVehicle(CustomItem owner, boolean fixedRotation, boolean small, float sitHeight, float sitDistance, float forwardSpeed, float sideSpeed, float driftSpeed, int dismountDelay, int removeDelay) {
+        super(owner, EntityType.ARMOR_STAND, fixedRotation, small);
         this.sitHeight = sitHeight;
         this.sitDistance = sitDistance;
         this.forwardSpeed = forwardSpeed;

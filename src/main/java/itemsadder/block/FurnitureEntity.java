@@ -63,10 +63,10 @@ public class FurnitureEntity extends FurnitureItem {
     private float displayWidth;
     private float displayHeight;
 
-    public FurnitureEntity(CustomItem item, EntityType entityType, boolean gravity, boolean insight, boolean persistent,
+    public FurnitureEntity(CustomItem item, EntityType entityType, boolean gravity, boolean fixedRotation, boolean small,
                            int lightLevel, boolean fixed, boolean flipped, boolean rotatable,
                            boolean waterlogged) {
-        super(item, entityType, insight, persistent);
+        super(item, entityType, fixedRotation, small);
         this.gravity = gravity;
         // Keeps the value within the block light range of 0 to 15.
         this.lightLevel = PathUtils.clamp(lightLevel, 0, 15);
@@ -374,7 +374,7 @@ public class FurnitureEntity extends FurnitureItem {
         }
 
         if (player != null) {
-            if (isCollidable()) {
+            if (isFixedRotation()) {
                 placedLoc.setYaw(LocationUtils.snapYaw(player.getLocation().getYaw(), false));
             } else {
                 placedLoc.setYaw(player.getLocation().getYaw());
@@ -448,7 +448,7 @@ public class FurnitureEntity extends FurnitureItem {
                 armorStand.setCanPickupItems(false);
                 armorStand.setInvulnerable(false);
                 armorStand.setSilent(true);
-                armorStand.setSmall(isInteractable());
+                armorStand.setSmall(isSmall());
                 armorStand.setGravity(getGravity());
                 armorStand.setCollidable(true);
                 EntityHelper.setArmorStandTick(armorStand, false);
@@ -488,7 +488,7 @@ public class FurnitureEntity extends FurnitureItem {
                     switch (getPlacementSide(itemFrame)) {
                         case CEILING:
                         case FLOOR:
-                            itemFrame.setRotation(isCollidable() ? 
+                            itemFrame.setRotation(isFixedRotation() ? 
                                 LocationUtils.yawToRotation(LocationUtils.snapYaw(spawnLocation.getYaw(), false)) : 
                                 LocationUtils.yawToRotation(spawnLocation.getYaw()));
                             break;

@@ -28,8 +28,8 @@ public abstract class FurnitureItem extends Behaviour {
     public final static NamespacedKey placeableEntityKey = new NamespacedKey("itemsadder", "placeable_entity_item");
     public final static NamespacedKey placeableBehaviourKey = new NamespacedKey("itemsadder", "placeable_behaviour_type");
     public final EntityType entityType;
-    boolean collidable = true;
-    boolean interactable = false;
+    boolean fixedRotation = true;
+    boolean small = false;
     public BlockSounds data;
 
     public float scaleX = 1.0F;
@@ -44,20 +44,20 @@ public abstract class FurnitureItem extends Behaviour {
     protected boolean canStack;
     protected boolean canPush;
 
-    public FurnitureItem(CustomItem owner, EntityType entityType, boolean collidable, boolean interactable) {
+    public FurnitureItem(CustomItem owner, EntityType entityType, boolean fixedRotation, boolean small) {
         super(owner);
         this.entityType = entityType;
-        this.collidable = collidable;
-        this.interactable = interactable;
+        this.fixedRotation = fixedRotation;
+        this.small = small;
         this.data = new BlockSounds();
     }
 
-    public boolean isCollidable() {
-        return this.collidable;
+    public boolean isFixedRotation() {
+        return this.fixedRotation;
     }
 
-    public boolean isInteractable() {
-        return this.interactable;
+    public boolean isSmall() {
+        return this.small;
     }
 
     public void setScale(float x, float y, float z) {

@@ -389,7 +389,7 @@ public class HelmetVehicleListener extends PlacementListener {
         eyeLoc.setX(eyeLoc.getX() + 0.5D);
         eyeLoc.setY(eyeLoc.getY());
         eyeLoc.setZ(eyeLoc.getZ() + 0.5D);
-        if (settings.isCollidable()) {
+        if (settings.isFixedRotation()) {
             eyeLoc.setYaw(LocationUtils.snapYaw(player.getLocation().getYaw(), false));
         } else {
             eyeLoc.setYaw(player.getLocation().getYaw());
@@ -402,7 +402,7 @@ public class HelmetVehicleListener extends PlacementListener {
                     entity.setCanPickupItems(false);
                     entity.setInvulnerable(false);
                     entity.setSilent(true);
-                    entity.setSmall(settings.isInteractable());
+                    entity.setSmall(settings.isSmall());
                     entity.setGravity(true);
                     entity.setCollidable(true);
                     ItemStack hel;
