@@ -49,10 +49,10 @@ public class FurnitureEntity extends FurnitureItem {
 
     final boolean gravity;
     final int lightLevel;
-    final boolean fixed;
-    final boolean flipped;
-    final boolean rotatable;
-    final boolean waterlogged;
+    final boolean solid;
+    final boolean oppositeDirection;
+    final boolean dropWhenMined;
+    final boolean shiftInteractRotate;
 
     private ItemDisplayTransform displayTransform;
     @Nullable String namespace;
@@ -64,16 +64,16 @@ public class FurnitureEntity extends FurnitureItem {
     private float displayHeight;
 
     public FurnitureEntity(CustomItem item, EntityType entityType, boolean gravity, boolean fixedRotation, boolean small,
-                           int lightLevel, boolean fixed, boolean flipped, boolean rotatable,
-                           boolean waterlogged) {
+                           int lightLevel, boolean solid, boolean oppositeDirection, boolean dropWhenMined,
+                           boolean shiftInteractRotate) {
         super(item, entityType, fixedRotation, small);
         this.gravity = gravity;
         // Keeps the value within the block light range of 0 to 15.
         this.lightLevel = PathUtils.clamp(lightLevel, 0, 15);
-        this.fixed = fixed;
-        this.flipped = flipped;
-        this.rotatable = rotatable;
-        this.waterlogged = waterlogged;
+        this.solid = solid;
+        this.oppositeDirection = oppositeDirection;
+        this.dropWhenMined = dropWhenMined;
+        this.shiftInteractRotate = shiftInteractRotate;
         displayTransform = ItemDisplayTransform.FIXED;
     }
 
@@ -105,10 +105,10 @@ public class FurnitureEntity extends FurnitureItem {
             newFurnitureBehaviour.removeBarriers(entity);
             oldFurnitureBehaviour.storeItemId(entity, oldItem);
             oldFurnitureBehaviour.updateHitbox(entity);
-            if (oldFurnitureBehaviour.getFixed()) {
-                // The fixed position is set again 5 ticks later, and only when the new behaviour
-                // was also fixed.
-                SchedulerUtils.runSyncLaterIf(() -> oldFurnitureBehaviour.placeBarriers(entity, null), 5L, newFurnitureBehaviour.getFixed());
+            if (oldFurnitureBehaviour.getSolid()) {
+                // The barriers are placed again 5 ticks later, and only when the new behaviour
+                // was also solid.
+                SchedulerUtils.runSyncLaterIf(() -> oldFurnitureBehaviour.placeBarriers(entity, null), 5L, newFurnitureBehaviour.getSolid());
             }
             // The light is cleared first so that a lower level from the old item does not leave
             // the brighter light in place.
@@ -130,20 +130,20 @@ public class FurnitureEntity extends FurnitureItem {
         FurnitureEntity furnitureBehaviour = (FurnitureEntity) customItem.behaviours.getBehaviour(FURNITURE_KEY);
         if (furnitureBehaviour == null) return;
 
-        // The entity already has the configured type, so only its hitbox and fixed position are
+        // The entity already has the configured type, so only its hitbox and barriers are
         // refreshed in place and nothing is respawned.
         if (furnitureBehaviour.entityType == entity.getType()) {
             furnitureBehaviour.updateHitbox(entity);
-            if (furnitureBehaviour.fixed) {
+            if (furnitureBehaviour.solid) {
                 furnitureBehaviour.placeBarriers(entity, null);
             }
             return;
         }
 
-        // A furniture now set up as a fixed item display with a non-zero X offset may have left
+        // A furniture now set up as a solid item display with a non-zero X offset may have left
         // barrier blocks in the old entity's box. These are cleared before the replacement entity
         // is spawned.
-        if (furnitureBehaviour.offsetX != 0F && furnitureBehaviour.fixed && furnitureBehaviour.entityType == EntityType.ITEM_DISPLAY) {
+        if (furnitureBehaviour.offsetX != 0F && furnitureBehaviour.solid && furnitureBehaviour.entityType == EntityType.ITEM_DISPLAY) {
             BoundingBox boundingBox = entity.getBoundingBox();
             List<Location> locations = getBlocksInBox(entity.getWorld(), 
                 boundingBox.getMinX(), boundingBox.getMaxX(), 
@@ -229,16 +229,16 @@ public class FurnitureEntity extends FurnitureItem {
         return lightLevel;
     }
 
-    public boolean getFixed() {
-        return fixed;
+    public boolean getSolid() {
+        return solid;
     }
 
-    public boolean getRotatable() {
-        return rotatable;
+    public boolean getDropWhenMined() {
+        return dropWhenMined;
     }
 
-    public boolean getWaterlogged() {
-        return waterlogged;
+    public boolean getShiftInteractRotate() {
+        return shiftInteractRotate;
     }
 
     @Nullable
@@ -379,8 +379,8 @@ public class FurnitureEntity extends FurnitureItem {
             } else {
                 placedLoc.setYaw(player.getLocation().getYaw());
             }
-            // Flipped furniture faces the player instead of facing away.
-            if (flipped) {
+            // With oppositeDirection the furniture faces the player instead of facing away.
+            if (oppositeDirection) {
                 placedLoc.setYaw(placedLoc.getYaw() + 180);
             }
         }
@@ -494,9 +494,9 @@ public class FurnitureEntity extends FurnitureItem {
                             break;
                         case WALL:
                             // On a wall the frame's item rotation comes from a fixed face and not
-                            // from the player's yaw, flipped for furniture that is marked as
-                            // flipped.
-                            itemFrame.setRotation(LocationUtils.yawToRotation(LocationUtils.faceToYaw(flipped ? BlockFace.SOUTH : BlockFace.NORTH)));
+                            // from the player's yaw, flipped for furniture that has
+                            // oppositeDirection set.
+                            itemFrame.setRotation(LocationUtils.yawToRotation(LocationUtils.faceToYaw(oppositeDirection ? BlockFace.SOUTH : BlockFace.NORTH)));
                             break;
                     }
                     onSpawn.accept(itemFrame);
@@ -609,7 +609,7 @@ public class FurnitureEntity extends FurnitureItem {
             updateHitbox(entity);
             // Solid furniture is fixed to its block one tick later, after this tick's placement
             // has finished. Non-solid furniture is fixed at once.
-            if (this.fixed && clickedBlock != null && !entity.isDead()) {
+            if (this.solid && clickedBlock != null && !entity.isDead()) {
                 if (this.owner.getType().isSolid()) {
                     final Entity placedEntity = entity;
                     SchedulerUtils.runSyncLater(() -> placeBarriers(placedEntity, player), 1L);

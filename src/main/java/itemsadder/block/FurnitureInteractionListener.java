@@ -141,10 +141,10 @@ public class FurnitureInteractionListener implements ListenerModule {
             int lightToPut = 0;
             if (furnitureEntity != null) {
                 lightToPut = furnitureEntity.getLightLevel();
-                if (furnitureEntity.getFixed())
+                if (furnitureEntity.getSolid())
                     furnitureEntity.removeBarriers(entity);
-                // Non-rotatable furniture never drops its item, whatever the caller asked.
-                if (drop && !furnitureEntity.getRotatable())
+                // Furniture without dropWhenMined never drops its item, whatever the caller asked.
+                if (drop && !furnitureEntity.getDropWhenMined())
                     drop = false;
             }
             if (lightToPut > 0) {

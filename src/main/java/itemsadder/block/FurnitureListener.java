@@ -182,9 +182,9 @@ public class FurnitureListener extends PlacementListener {
             return;
         }
 
-        // Fixed furniture is refused when the target block is occupied, as judged by
+        // Solid furniture is refused when the target block is occupied, as judged by
         // LocationUtils.isOccupied.
-        if (furn.getFixed() && LocationUtils.isOccupied(player, blockPlaced)) {
+        if (furn.getSolid() && LocationUtils.isOccupied(player, blockPlaced)) {
             return;
         }
 
@@ -310,7 +310,7 @@ public class FurnitureListener extends PlacementListener {
         // Actions may have cancelled the event. Rotation only happens when none did.
         if (!event.isCancelled()) {
             // Sneak-interacting rotates item frame furniture
-            if (data.getWaterlogged() && event.getRightClicked() instanceof ItemFrame && event.getPlayer().isSneaking()) {
+            if (data.getShiftInteractRotate() && event.getRightClicked() instanceof ItemFrame && event.getPlayer().isSneaking()) {
                 ItemFrame itemFrame = (ItemFrame) event.getRightClicked();
                 itemFrame.setRotation(itemFrame.getRotation().rotateClockwise());
                 SoundPlayer.playSound(event.getRightClicked().getLocation(), "entity.item_frame.rotate_item", SoundCategory.BLOCKS);

@@ -242,9 +242,9 @@ public class ItemBehaviours {
                     float sizeY = itemSection.getFloatOr(path + ".hitbox.width", 1);
                     float sizeZ = itemSection.getFloatOr(path + ".hitbox.height", 1);
 
-                    // Only a fixed furniture rejects sides over 4; any other furniture has each
+                    // Only a solid furniture rejects sides over 4; any other furniture has each
                     // side silently clamped to 4.
-                    if (furnitureBehaviour.getFixed() && (sizeX > 4 || sizeY > 4 || sizeZ > 4)) {
+                    if (furnitureBehaviour.getSolid() && (sizeX > 4 || sizeY > 4 || sizeZ > 4)) {
                         PluginLogger.error("Solid hitbox too big (max 4) for furniture '" + item.getNamespacedID() + "'. File " + fileName);
                     } else {
                         furnitureBehaviour.setScale(Math.min(sizeX, 4), Math.min(sizeY, 4), Math.min(sizeZ, 4));
