@@ -16,14 +16,14 @@ import org.jetbrains.annotations.Nullable;
  * data so isVehicle can recognise it later.
  */
 public class ArmorStandVehicle extends FurnitureItem {
+    final float stepHeight;
     final float sitHeight;
-    final float sitDistance;
     float forwardSpeed = 0.0F;
-    float sideSpeed = 0.0F;
-    float driftSpeed = 0.0F;
+    float jumpSpeed = 0.0F;
+    float flySpeed = 0.0F;
     Vector hitBox;
-    int dismountDelay = 60;
-    int removeDelay = 300;
+    int startFuel = 60;
+    int maxFuel = 300;
     public static final String VEHICLE_TAG = "vehicle";
     public static final NamespacedKey vehicleKey = new NamespacedKey("itemsadder", "vehicle");
     public final List passengers = new ArrayList();
@@ -44,32 +44,32 @@ public class ArmorStandVehicle extends FurnitureItem {
     }
 
 
-    public float getSitHeight() {
-        return this.sitHeight;
+    public float getStepHeight() {
+        return this.stepHeight;
     }
 
-    public float getSitDistance() {
-        return this.sitDistance;
+    public float getSitHeight() {
+        return this.sitHeight;
     }
 
     public float getForwardSpeed() {
         return this.forwardSpeed;
     }
 
-    public float getSideSpeed() {
-        return this.sideSpeed;
+    public float getJumpSpeed() {
+        return this.jumpSpeed;
     }
 
-    public float getDriftSpeed() {
-        return this.driftSpeed;
+    public float getFlySpeed() {
+        return this.flySpeed;
     }
 
-    public int getDismountDelay() {
-        return this.dismountDelay;
+    public int getStartFuel() {
+        return this.startFuel;
     }
 
-    public int getRemoveDelay() {
-        return this.removeDelay;
+    public int getMaxFuel() {
+        return this.maxFuel;
     }
 
     public VehicleFuelItem addPassenger(VehicleFuelItem vfi) {
@@ -130,9 +130,9 @@ public class ArmorStandVehicle extends FurnitureItem {
     }
 
     @Override public void updateHitbox(Entity entity) {
-        // Restores the step height to sitHeight and puts the bounding box back to the stored box
+        // Restores the step height to stepHeight and puts the bounding box back to the stored box
         // size.
-        EntityHelper.setEntityStep(entity, this.sitHeight);
+        EntityHelper.setEntityStep(entity, this.stepHeight);
         EntityHelper.getApi().setEntityRotation(entity, this.scaleX, this.scaleZ);
     }
 
@@ -144,15 +144,15 @@ public class ArmorStandVehicle extends FurnitureItem {
         entity.setCustomNameVisible(false);
     }
 
-    public ArmorStandVehicle(CustomItem owner, boolean fixedRotation, boolean small, float sitHeight, float sitDistance, float forwardSpeed, float sideSpeed, float driftSpeed, int dismountDelay, int removeDelay) {
+    public ArmorStandVehicle(CustomItem owner, boolean fixedRotation, boolean small, float stepHeight, float sitHeight, float forwardSpeed, float jumpSpeed, float flySpeed, int startFuel, int maxFuel) {
         super(owner, EntityType.ARMOR_STAND, fixedRotation, small);
+        this.stepHeight = stepHeight;
         this.sitHeight = sitHeight;
-        this.sitDistance = sitDistance;
         this.forwardSpeed = forwardSpeed;
-        this.sideSpeed = sideSpeed;
-        this.driftSpeed = driftSpeed;
-        this.dismountDelay = dismountDelay;
-        this.removeDelay = removeDelay;
+        this.jumpSpeed = jumpSpeed;
+        this.flySpeed = flySpeed;
+        this.startFuel = startFuel;
+        this.maxFuel = maxFuel;
         this.hitBox = new Vector(0.5D, 0.5D, 0.5D);
     }
 

@@ -137,8 +137,8 @@ public class HelmetVehicleListener extends PlacementListener {
                                 continue;
                             }
 
-                            if (vehicleState.settings.getDriftSpeed() > 0) {
-                                Vector vec = player.getLocation().getDirection().multiply(vehicleState.settings.getDriftSpeed());
+                            if (vehicleState.settings.getFlySpeed() > 0) {
+                                Vector vec = player.getLocation().getDirection().multiply(vehicleState.settings.getFlySpeed());
                                 // A fixed downward Y of -1 makes the sneak glide always descend,
                                 // whatever the view pitch.
                                 vec.setY(-1);
@@ -146,9 +146,9 @@ public class HelmetVehicleListener extends PlacementListener {
                             }
                         }
                         NItem removeItem = vehicleState.fuelItem;
-                        // A remove delay of -1 means the vehicle has no fuel limit; otherwise it
+                        // A max fuel of -1 means the vehicle has no fuel limit; otherwise it
                         // only moves while the helmet NBT still holds fuel above zero.
-                        if (vehicleState.settings.getRemoveDelay() == -1 || removeItem.getInt("Fuel") > 0) {
+                        if (vehicleState.settings.getMaxFuel() == -1 || removeItem.getInt("Fuel") > 0) {
                             vehicleState.lastYaw = seat.getLocation().getYaw();
                             EntityHelper.setEntityScale(seat, player.getLocation().getYaw());
                             if (seat.getPassenger() != null && seat.getPassenger().getType() == EntityType.SLIME)
@@ -157,7 +157,7 @@ public class HelmetVehicleListener extends PlacementListener {
                             // Fuel drops by one unit at most once per 1000 ms while any movement
                             // key is held, so a 60 unit tank lasts about 60 seconds of driving.
                             if ((pid.isForward() || pid.isBackward() || pid.isJump())
-                                    && vehicleState.settings.getRemoveDelay() != -1
+                                    && vehicleState.settings.getMaxFuel() != -1
                                     && System.currentTimeMillis() - vehicleState.lastFuelTime >= 1000L) {
                                 vehicleState.lastFuelTime = System.currentTimeMillis();
                                 removeItem.setInt("Fuel", removeItem.getInt("Fuel") - 1);
@@ -166,7 +166,7 @@ public class HelmetVehicleListener extends PlacementListener {
                                 fuelBar.updateTitle(
                                         Main.langFile.get("fuel-indicator")
                                                 .replace("{value}", removeItem.getInt("Fuel") + "")
-                                                .replace("{max}", vehicleState.settings.getRemoveDelay() + ""));
+                                                .replace("{max}", vehicleState.settings.getMaxFuel() + ""));
                                 // The NBT change is saved and the helmet set again, because the
                                 // change has to be written back to the stand to persist.
                                 removeItem.save();
@@ -178,12 +178,12 @@ public class HelmetVehicleListener extends PlacementListener {
                                 // check used for sneaking and jumping.
                                 boolean solidBlockBelow = seat.getLocation().subtract(0, 2, 0).getBlock().getType().isSolid();
                                 double speed = vehicleState.settings.getForwardSpeed();
-                                // Off the ground a drifting vehicle moves at drift speed instead
+                                // Off the ground a flying vehicle moves at fly speed instead
                                 // of forward speed.
-                                if (vehicleState.settings.getDriftSpeed() > 0 && !solidBlockBelow)
-                                    speed = vehicleState.settings.getDriftSpeed();
+                                if (vehicleState.settings.getFlySpeed() > 0 && !solidBlockBelow)
+                                    speed = vehicleState.settings.getFlySpeed();
                                 Vector direction = seat.getLocation().getDirection();
-                                if (vehicleState.settings.getDriftSpeed() > 0) {
+                                if (vehicleState.settings.getFlySpeed() > 0) {
                                     // With drift, a small upward Y of 0.078 before scaling keeps
                                     // the seat gliding; without drift, Y of -1 presses it to the
                                     // ground.
@@ -194,7 +194,7 @@ public class HelmetVehicleListener extends PlacementListener {
                                 seat.setVelocity(direction.multiply(speed));
                                 // While drifting in the air the jump handling below is skipped for
                                 // this tick.
-                                if (vehicleState.settings.getDriftSpeed() > 0 && !solidBlockBelow)
+                                if (vehicleState.settings.getFlySpeed() > 0 && !solidBlockBelow)
                                     continue;
                             } else if (pid.isBackward()) {
                                 // Reverse runs at half the forward speed and keeps the current
@@ -213,15 +213,15 @@ public class HelmetVehicleListener extends PlacementListener {
                                 // along the view direction.
                                 if (below.getBlock().getType().isSolid()
                                         && !seat.getLocation().subtract(0, 0, 0).getBlock().getType().isSolid()) {
-                                    if (vehicleState.settings.getSideSpeed() > 0) {
+                                    if (vehicleState.settings.getJumpSpeed() > 0) {
                                         Vector vec = seat.getVelocity();
                                         vec.setY(1);
-                                        seat.setVelocity(vec.multiply(vehicleState.settings.getSideSpeed()));
+                                        seat.setVelocity(vec.multiply(vehicleState.settings.getJumpSpeed()));
                                     }
-                                } else if (vehicleState.settings.getDriftSpeed() > 0) {
+                                } else if (vehicleState.settings.getFlySpeed() > 0) {
                                     Vector vec = player.getLocation().getDirection();
                                     vec.setY(1);
-                                    seat.setVelocity(vec.multiply(vehicleState.settings.getDriftSpeed()));
+                                    seat.setVelocity(vec.multiply(vehicleState.settings.getFlySpeed()));
                                 }
                             }
 
@@ -418,7 +418,7 @@ public class HelmetVehicleListener extends PlacementListener {
                     // Only a new item is filled with fuel; a stored Fuel tag is kept, so picking
                     // up and placing again does not refill it.
                     if (!nItem.hasKey("Fuel"))
-                        nItem.setInt("Fuel", settings.getDismountDelay());
+                        nItem.setInt("Fuel", settings.getStartFuel());
                     nItem.save();
                     // The helmet is set two ticks later, after the spawn has finished.
                     SchedulerUtils.runSyncLater(() -> entity.setHelmet(hel), 2L);
@@ -602,20 +602,20 @@ public class HelmetVehicleListener extends PlacementListener {
         Player player = event.getPlayer();
         // Fuelled vehicles show the fuel bar on interact, and a held fuel item refuels instead of
         // seating the player.
-        if (settings.getRemoveDelay() != -1) {
+        if (settings.getMaxFuel() != -1) {
             PlayerBossBar fuelBar = getFuelBar(player);
             fuelBar.show();
             fuelBar.updateTitle(
                     Main.langFile.get("fuel-indicator")
                             .replace("{value}", removeItem.getInt("Fuel") + "")
-                            .replace("{max}", settings.getRemoveDelay() + ""));
+                            .replace("{max}", settings.getMaxFuel() + ""));
             fuelBar.hideLater();
             ItemStack heldItem = ItemUtils.getMainHandItem(player);
             if (settings.hasItem(heldItem)) {
                 int toAdd = settings.getSlotFor(heldItem);
-                // Refuelling is refused when it would go above the remove delay; the click then
+                // Refuelling is refused when it would go above the max fuel; the click then
                 // goes on to try seating the player.
-                if (removeItem.getInt("Fuel") + toAdd <= settings.getRemoveDelay()) {
+                if (removeItem.getInt("Fuel") + toAdd <= settings.getMaxFuel()) {
                     ItemStack giveBack = settings.getItemResult(heldItem);
                     ItemUtils.consumeMainHand(player);
                     removeItem.setInt("Fuel", removeItem.getInt("Fuel") + toAdd);
@@ -636,12 +636,12 @@ public class HelmetVehicleListener extends PlacementListener {
         if (PlayerActionListener.instance.isBusy(player))
             return;
 
-        double sitDistance = settings.getSitDistance();
-        // A sit distance other than 2 puts a slime of size (distance - 1) between stand and rider
+        double sitHeight = settings.getSitHeight();
+        // A sit height other than 2 puts a slime of size (height - 1) between stand and rider
         // to raise the seat; at 2 the player rides the stand directly.
-        if ((int) sitDistance - 2 != 0) {
+        if ((int) sitHeight - 2 != 0) {
             Slime s = (Slime) player.getWorld().spawn(player.getLocation(), Slime.class, entity -> {
-                SlimeSizeHolder.setSize(entity, (int) sitDistance - 1);
+                SlimeSizeHolder.setSize(entity, (int) sitHeight - 1);
                 entity.setPersistent(false);
                 entity.setAI(false);
                 entity.setSilent(true);

@@ -84,10 +84,10 @@ class VehicleInputListener extends PacketAdapter {
             }
             else {
                 //apply vehicle boost while the vehicle is in the air
-                if(vs.settings.getDriftSpeed() > 0) {
+                if(vs.settings.getFlySpeed() > 0) {
                     // Sneaking in the air pushes the vehicle along the rider's view with a fixed
                     // downward Y of -1.
-                    Vector direction = player.getLocation().getDirection().multiply(vs.settings.getDriftSpeed());
+                    Vector direction = player.getLocation().getDirection().multiply(vs.settings.getFlySpeed());
                     direction.setY(-1);
                     vehicle.setVelocity(direction);
                 }
@@ -95,9 +95,9 @@ class VehicleInputListener extends PacketAdapter {
         }
 
         NItem helmetItem = vs.fuelItem;
-        // A remove delay of -1 turns fuel off; otherwise an empty tank stops all steering below,
+        // A max fuel of -1 turns fuel off; otherwise an empty tank stops all steering below,
         // although the sneak handling above still runs.
-        if(vs.settings.getRemoveDelay() != -1 && helmetItem.getInt("Fuel") <= 0)
+        if(vs.settings.getMaxFuel() != -1 && helmetItem.getInt("Fuel") <= 0)
             return;
 
         vs.lastYaw = vehicle.getLocation().getYaw();
@@ -106,7 +106,7 @@ class VehicleInputListener extends PacketAdapter {
             EntityHelper.setEntityScale(vehicle.getPassenger(),vehicle.getLocation().getYaw());
 
         if(isGoingForward || isGoingBackward || isHoldingJump) {
-            if(vs.settings.getRemoveDelay() != -1) {
+            if(vs.settings.getMaxFuel() != -1) {
                 // At most one fuel unit is used per second of held input, whatever the packet
                 // rate; for example, held input over 3.5 seconds uses about 3 units.
                 if(System.currentTimeMillis() - vs.lastFuelTime >= 1000) {
@@ -114,7 +114,7 @@ class VehicleInputListener extends PacketAdapter {
                     helmetItem.setInt("Fuel", helmetItem.getInt("Fuel") - 1);
                     PlayerBossBar fuelBB = HelmetVehicleListener.getFuelBar(player);
                     fuelBB.show();
-                    fuelBB.updateTitle(Main.langFile.getString("fuel-indicator").replace("{value}", helmetItem.getInt("Fuel")+"").replace("{max}", vs.settings.getRemoveDelay()+""));
+                    fuelBB.updateTitle(Main.langFile.getString("fuel-indicator").replace("{value}", helmetItem.getInt("Fuel")+"").replace("{max}", vs.settings.getMaxFuel()+""));
                     // The NBT change must be saved and the helmet set again, or the stand keeps
                     // showing the old fuel value.
                     helmetItem.save();
@@ -127,13 +127,13 @@ class VehicleInputListener extends PacketAdapter {
             boolean isOnGround = vehicle.getLocation().subtract(0,2,0).getBlock().getType().isSolid();
 
             double speed = vs.settings.getForwardSpeed();
-            if(vs.settings.getDriftSpeed() > 0f && !isOnGround) {
-                speed = vs.settings.getDriftSpeed();
+            if(vs.settings.getFlySpeed() > 0f && !isOnGround) {
+                speed = vs.settings.getFlySpeed();
             }
 
             Vector direction = vehicle.getLocation().getDirection();
 
-            if(vs.settings.getDriftSpeed() > 0f) {
+            if(vs.settings.getFlySpeed() > 0f) {
                 // Drift vehicles get a small upward lift of 0.078 so they glide; other vehicles
                 // get -1 so they stay pressed to the ground.
                 direction.setY(0.078);
@@ -144,7 +144,7 @@ class VehicleInputListener extends PacketAdapter {
             vehicle.setVelocity(direction.multiply(speed));
 
             // While drifting in the air, forward input skips the jump handling below.
-            if(vs.settings.getDriftSpeed() > 0f && !isOnGround) {
+            if(vs.settings.getFlySpeed() > 0f && !isOnGround) {
                 return;
             }
         } else if(isGoingBackward) {
@@ -162,20 +162,20 @@ class VehicleInputListener extends PacketAdapter {
 
         if(isHoldingJump) {
             // A ground jump needs solid footing below and a free block at the stand's own
-            // position; otherwise a positive drift speed launches the vehicle along the rider's
+            // position; otherwise a positive fly speed launches the vehicle along the rider's
             // view.
             if(checkBelowVehicle.getBlock().getType().isSolid() && !vehicle.getLocation().subtract(0,0,0).getBlock().getType().isSolid()) {
-                if(vs.settings.getSideSpeed() > 0f) {
+                if(vs.settings.getJumpSpeed() > 0f) {
                     Vector direction = vehicle.getVelocity();
                     direction.setY(1);
-                    vehicle.setVelocity(direction.multiply(vs.settings.getSideSpeed()));
+                    vehicle.setVelocity(direction.multiply(vs.settings.getJumpSpeed()));
                 }
             }
             else {
-                if(vs.settings.getDriftSpeed() > 0f) {
+                if(vs.settings.getFlySpeed() > 0f) {
                     Vector direction = player.getLocation().getDirection();
                     direction.setY(1);
-                    vehicle.setVelocity(direction.multiply(vs.settings.getDriftSpeed()));
+                    vehicle.setVelocity(direction.multiply(vs.settings.getFlySpeed()));
                 }
             }
         }
