@@ -26,9 +26,9 @@ class ArmorStandPacketListener extends PacketAdapter {
          if (bukkitPlayer.getVehicle() instanceof ArmorStand) {
             ArmorStand stand = (ArmorStand)bukkitPlayer.getVehicle();
             FurnitureSitBehaviour behaviour = (FurnitureSitBehaviour)this.manager.seatFurniture.get(bukkitPlayer);
-            // For seats flagged sit-always, the stand takes the player's current yaw so the seat
+            // For seats flagged passengerRotateBody, the stand takes the player's current yaw so the seat
             // turns with the player. Players with no tracked behaviour are left alone.
-            if (behaviour != null && behaviour.isSitAlways()) {
+            if (behaviour != null && behaviour.isPassengerRotateBody()) {
                EntityHelper.getApi().setEntityEyeHeight(stand, bukkitPlayer.getLocation().getYaw());
             }
 

@@ -472,7 +472,7 @@ public class FurnitureListener extends PlacementListener {
                     }
 
                     FurnitureSitBehaviour sit = (FurnitureSitBehaviour) customItem.behaviours.getBehaviour("furniture_sit");
-                    return SitManager.getInstance().trySit(player, seatEntity, barrier, sit.getSitHeight(), furniture.getGravity(), false, true, sit.isSitOnBlock(), sit.isSitOnDrop());
+                    return SitManager.getInstance().trySit(player, seatEntity, barrier, sit.getSitHeight(), furniture.getGravity(), false, true, sit.isOppositeDirection(), sit.isPassengerFrontViewOnSit());
                 }
             }
         }

@@ -6,34 +6,34 @@ package itemsadder.block;
 public class FurnitureSitBehaviour extends Behaviour {
     public static final String SIT_ID = "furniture_sit";
     final double sitHeight;
-    final boolean sitOnBlock;
+    final boolean oppositeDirection;
     @Deprecated
     final boolean sitOnStairs;
-    final boolean sitOnDrop;
-    final boolean sitAlways;
+    final boolean passengerFrontViewOnSit;
+    final boolean passengerRotateBody;
 
-    public FurnitureSitBehaviour(CustomItem owner, double sitHeight, boolean sitOnBlock, boolean sitOnStairs, boolean sitOnDrop, boolean sitAlways) {
+    public FurnitureSitBehaviour(CustomItem owner, double sitHeight, boolean oppositeDirection, boolean sitOnStairs, boolean passengerFrontViewOnSit, boolean passengerRotateBody) {
         super(owner);
         this.sitHeight = sitHeight;
-        this.sitOnBlock = sitOnBlock;
+        this.oppositeDirection = oppositeDirection;
         this.sitOnStairs = sitOnStairs;
-        this.sitOnDrop = sitOnDrop;
-        this.sitAlways = sitAlways;
+        this.passengerFrontViewOnSit = passengerFrontViewOnSit;
+        this.passengerRotateBody = passengerRotateBody;
     }
 
     public double getSitHeight() {
         return this.sitHeight;
     }
 
-    public boolean isSitOnBlock() {
-        return this.sitOnBlock;
+    public boolean isOppositeDirection() {
+        return this.oppositeDirection;
     }
 
-    public boolean isSitOnDrop() {
-        return this.sitOnDrop;
+    public boolean isPassengerFrontViewOnSit() {
+        return this.passengerFrontViewOnSit;
     }
 
-    public boolean isSitAlways() {
-        return this.sitAlways;
+    public boolean isPassengerRotateBody() {
+        return this.passengerRotateBody;
     }
 }
