@@ -6,7 +6,7 @@ package itemsadder.block;
 public class BlockTradeMachineBehaviour extends TradeMenu {
     public static final String TRADE_MACHINE_ID = "block_trade_machine";
 
-    public BlockTradeMachineBehaviour(CustomItem customItem, String tableName) {
-        super(customItem, tableName);
+    public BlockTradeMachineBehaviour(CustomItem customItem, String title) {
+        super(customItem, title);
     }
 }

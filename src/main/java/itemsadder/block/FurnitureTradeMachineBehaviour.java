@@ -7,7 +7,7 @@ package itemsadder.block;
 public class FurnitureTradeMachineBehaviour extends TradeMenu {
     public static final String FURNITURE_TRADE_MACHINE_ID = "furniture_trade_machine";
 
-    public FurnitureTradeMachineBehaviour(CustomItem customItem, String tableName) {
-        super(customItem, tableName);
+    public FurnitureTradeMachineBehaviour(CustomItem customItem, String title) {
+        super(customItem, title);
     }
 }
