@@ -39,12 +39,12 @@ public class ComplexFurnitureBehaviour extends Behaviour {
      */
     public static WeakHashMap cooldowns = new WeakHashMap();
     public String entityId;
-    public boolean invulnerable;
+    public boolean isStatic;
     public Integer limit;
     @Nullable
     private final Integer lightLevel;
     @Nullable
-    private final Boolean barrierMode;
+    private final Boolean solid;
     @Nullable
     public final Boolean dropsItem;
     public final double downOffset;
@@ -62,15 +62,15 @@ public class ComplexFurnitureBehaviour extends Behaviour {
     }
 
     /**
-     * A null invulnerable counts as false. An id without a colon gets the owner's namespace, so
+     * A null isStatic counts as false. An id without a colon gets the owner's namespace, so
      * "chair" in "deco" becomes "deco:chair". Ids unknown to EntityManager throw.
      */
-    public ComplexFurnitureBehaviour(CustomItem owner, String entityId, @Nullable Boolean invulnerable, @Nullable Integer limit, @Nullable Integer lightLevel, @Nullable Boolean barrierMode, @Nullable Boolean dropsItem, @Nullable String permission, @Nullable BlockSounds events, double downOffset, double upOffset, double sideOffset) {
+    public ComplexFurnitureBehaviour(CustomItem owner, String entityId, @Nullable Boolean isStatic, @Nullable Integer limit, @Nullable Integer lightLevel, @Nullable Boolean solid, @Nullable Boolean dropsItem, @Nullable String permission, @Nullable BlockSounds events, double downOffset, double upOffset, double sideOffset) {
         super(owner);
-        this.invulnerable = invulnerable != null && invulnerable;
+        this.isStatic = isStatic != null && isStatic;
         this.limit = limit;
         this.lightLevel = lightLevel;
-        this.barrierMode = barrierMode;
+        this.solid = solid;
         this.dropsItem = dropsItem;
         this.permission = permission;
         this.events = events;
@@ -143,11 +143,11 @@ public class ComplexFurnitureBehaviour extends Behaviour {
             // The callback makes the entity invulnerable, without AI and never removed when far
             // away. Gravity is off whenever blocks will be set around it, since those blocks come
             // from its box at spawn. Creative players keep the item.
-            LivingEntity spawnedEntity = EntityManager.getInstance().spawnWithViewers(this.entityId, location, null, player.getWorld().getPlayers(), false, false, false, false, this.invulnerable, (spawnedCallback) -> {
+            LivingEntity spawnedEntity = EntityManager.getInstance().spawnWithViewers(this.entityId, location, null, player.getWorld().getPlayers(), false, false, false, false, this.isStatic, (spawnedCallback) -> {
                 spawnedCallback.setInvulnerable(true);
                 ((LivingEntity) spawnedCallback).setAI(false);
                 ((LivingEntity) spawnedCallback).setRemoveWhenFarAway(false);
-                if (this.barrierMode != null && this.barrierMode || this.lightLevel != null && this.lightLevel > 0) {
+                if (this.solid != null && this.solid || this.lightLevel != null && this.lightLevel > 0) {
                     spawnedCallback.setGravity(false);
                 }
 
@@ -162,7 +162,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
 
             // Blocks come from the 30% coverage rule. Each needs edit permission, and barriers
             // replace only non-solid blocks.
-            if (this.lightLevel != null && this.lightLevel > 0 || this.barrierMode != null && this.barrierMode) {
+            if (this.lightLevel != null && this.lightLevel > 0 || this.solid != null && this.solid) {
                 BoundingBox spawnEntityBB = spawnedEntity.getBoundingBox();
                 getBlocksInBox(player.getWorld(), spawnEntityBB, true).forEach((blockLocation) -> {
                     Block block = ((Location) blockLocation).getBlock();
@@ -171,7 +171,7 @@ public class ComplexFurnitureBehaviour extends Behaviour {
                             BlockUtils.setLight(block, this.lightLevel);
                         }
 
-                        if (this.barrierMode != null && this.barrierMode && !block.getType().isSolid()) {
+                        if (this.solid != null && this.solid && !block.getType().isSolid()) {
                             block.setType(Material.BARRIER);
                         }
                     }
