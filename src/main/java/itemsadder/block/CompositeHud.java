@@ -16,8 +16,8 @@ public class CompositeHud extends ValueHudElement {
 
     float stateValue;
 
-    public CompositeHud(HudHolder hudHolder, String namespace, String id, String identifier, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
-        super(hudHolder, namespace, id, identifier, offset, showAuto, showCreative, showUnderwater, showRiding, defaultValue, firstBound, secondBound, worlds);
+    public CompositeHud(HudHolder hudHolder, String namespace, String id, String statName, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
+        super(hudHolder, namespace, id, statName, offset, showAuto, showCreative, showUnderwater, showRiding, defaultValue, firstBound, secondBound, worlds);
 
         // Compound steps over the list also lock it explicitly, so each sum or concatenation sees
         // one consistent list.
@@ -25,7 +25,7 @@ public class CompositeHud extends ValueHudElement {
     }
 
     public CompositeHud copyWithHolder(HudHolder hudHolder) {
-        CompositeHud result = new CompositeHud(hudHolder, this.namespace, this.id, this.identifier, this.offset, this.showAuto, this.showCreative, this.showUnderwater, this.showRiding, this.defaultValue, this.minValue, this.maxValue, this.worlds);
+        CompositeHud result = new CompositeHud(hudHolder, this.namespace, this.id, this.statName, this.offset, this.showAuto, this.showCreative, this.showUnderwater, this.showRiding, this.defaultValue, this.minValue, this.maxValue, this.worlds);
         // This refreshes the source template and not the copy.
         refresh();
         return result;

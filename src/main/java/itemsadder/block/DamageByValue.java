@@ -47,7 +47,7 @@ public class DamageByValue implements TimedTrigger, Cloneable {
             this.ticks = 0;
             // Compares the saved value, with the stat minimum passed as the default, rather than
             // the in-memory current value.
-            float value = ItemRegistry.getInstance().packServer.getValue(player, stat.getIdentifier(), stat.getMinValue());
+            float value = ItemRegistry.getInstance().packServer.getValue(player, stat.getStatName(), stat.getMinValue());
             switch (comparison) {
                case EQUAL:
                   // EQUAL needs an exact float match with threshold.

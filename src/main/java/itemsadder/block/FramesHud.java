@@ -10,8 +10,8 @@ public class FramesHud extends ValueHudElement {
 
     final List<FontImage> frames;
 
-    public FramesHud(HudHolder hudHolder, String namespace, String id, String identifier, List<FontImage> frames, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
-        super(hudHolder, namespace, id, identifier, offset, showAuto, showCreative, showUnderwater, showRiding, defaultValue, firstBound, secondBound, worlds);
+    public FramesHud(HudHolder hudHolder, String namespace, String id, String statName, List<FontImage> frames, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
+        super(hudHolder, namespace, id, statName, offset, showAuto, showCreative, showUnderwater, showRiding, defaultValue, firstBound, secondBound, worlds);
         this.frames = frames;
     }
 
@@ -40,6 +40,6 @@ public class FramesHud extends ValueHudElement {
 
     @Override
     public HudElement copy(HudHolder hudHolder) {
-        return copyTriggersTo(new FramesHud(hudHolder, this.namespace, this.id, this.identifier, this.frames, this.initialOffset, this.showAuto, this.showCreative, this.showUnderwater, this.showRiding, this.defaultValue, this.minValue, this.maxValue, this.worlds));
+        return copyTriggersTo(new FramesHud(hudHolder, this.namespace, this.id, this.statName, this.frames, this.initialOffset, this.showAuto, this.showCreative, this.showUnderwater, this.showRiding, this.defaultValue, this.minValue, this.maxValue, this.worlds));
     }
 }

@@ -39,7 +39,7 @@ public class HudHolder {
 
     public void addStat(ValueHudElement stat) {
         this.stats.add(stat);
-        this.statsByName.put(stat.getIdentifier(), stat);
+        this.statsByName.put(stat.getStatName(), stat);
         this.statsByKey.put(stat.getNamespacedID(), stat);
     }
 

@@ -43,7 +43,7 @@ public class PotionEffectByValueOverTime implements TimedTrigger, Cloneable {
             this.ticks = 0;
             // Reads the saved value, with the stat minimum passed as the default, not the
             // in-memory current value.
-            float value = ItemRegistry.getInstance().packServer.getValue(player, stat.getIdentifier(), stat.getMinValue());
+            float value = ItemRegistry.getInstance().packServer.getValue(player, stat.getStatName(), stat.getMinValue());
             switch (comparison) {
                case EQUAL:
                   if (value != threshold) {

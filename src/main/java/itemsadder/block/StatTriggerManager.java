@@ -112,10 +112,10 @@ public class StatTriggerManager implements ManagedListener {
          if (element.copy(holder) instanceof ValueHudElement stat) {
             // If nothing is saved yet, the stat's default is saved. Otherwise the saved value is
             // loaded into the stat through clampAndSetValue.
-            if (!this.core.packServer.handle(player, stat.getIdentifier())) {
-               this.core.packServer.handleValue(player, stat.getIdentifier(), stat.getCurrentValue());
+            if (!this.core.packServer.handle(player, stat.getStatName())) {
+               this.core.packServer.handleValue(player, stat.getStatName(), stat.getCurrentValue());
             } else {
-               stat.clampAndSetValue(this.core.packServer.getValue(player, stat.getIdentifier(), stat.getCurrentValue()));
+               stat.clampAndSetValue(this.core.packServer.getValue(player, stat.getStatName(), stat.getCurrentValue()));
             }
 
             holder.addStat(stat);
@@ -224,7 +224,7 @@ public class StatTriggerManager implements ManagedListener {
 
    /**
     * Does nothing until a holder exists and the player's data is loaded. The stat found by name
-    * must also have an identifier equal to the reference. An unknown reference still triggers
+    * must also have a statName equal to the reference. An unknown reference still triggers
     * updateStats.
     */
    public void setStatValue(Player player, String statReference, float newValue) {
@@ -232,7 +232,7 @@ public class StatTriggerManager implements ManagedListener {
       if (holder != null) {
          if (this.core.packServer.canEnter(player)) {
             ValueHudElement stat = (ValueHudElement)holder.statsByName.get(statReference);
-            if (stat != null && stat.identifier.equals(statReference)) {
+            if (stat != null && stat.statName.equals(statReference)) {
                stat.clampAndSetValue(newValue);
             }
 

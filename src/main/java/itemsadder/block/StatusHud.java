@@ -14,8 +14,8 @@ public class StatusHud extends ValueHudElement {
     final FontImage negativeImage;
     final int maxPoints;
 
-    public StatusHud(HudHolder hudHolder, String namespace, String id, String identifier, HudDirection direction, FontImage positiveImage, FontImage halfImage, FontImage negativeImage, int offset, int maxPoints, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
-        super(hudHolder, namespace, id, identifier, offset, showAuto, showCreative, showUnderwater, showRiding, defaultValue, firstBound, secondBound, worlds);
+    public StatusHud(HudHolder hudHolder, String namespace, String id, String statName, HudDirection direction, FontImage positiveImage, FontImage halfImage, FontImage negativeImage, int offset, int maxPoints, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
+        super(hudHolder, namespace, id, statName, offset, showAuto, showCreative, showUnderwater, showRiding, defaultValue, firstBound, secondBound, worlds);
         this.direction = direction;
         this.positiveImage = positiveImage;
         this.halfImage = halfImage;
@@ -65,6 +65,6 @@ public class StatusHud extends ValueHudElement {
 
     @Override
     public HudElement copy(HudHolder hudHolder) {
-        return copyTriggersTo(new StatusHud(hudHolder, this.namespace, this.id, this.identifier, this.direction, this.positiveImage, this.halfImage, this.negativeImage, this.initialOffset, this.maxPoints, this.showAuto, this.showCreative, this.showUnderwater, this.showRiding, this.defaultValue, this.minValue, this.maxValue, this.worlds));
+        return copyTriggersTo(new StatusHud(hudHolder, this.namespace, this.id, this.statName, this.direction, this.positiveImage, this.halfImage, this.negativeImage, this.initialOffset, this.maxPoints, this.showAuto, this.showCreative, this.showUnderwater, this.showRiding, this.defaultValue, this.minValue, this.maxValue, this.worlds));
     }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ValueHudElement extends HudElement {
 
     @Getter
-    public final String identifier;
+    public final String statName;
 
     String text;
 
@@ -31,9 +31,9 @@ public abstract class ValueHudElement extends HudElement {
     final List<TimedTrigger> thresholdListeners = new ArrayList<>();
     final List<StatEventListener> updateHandlers = new ArrayList<>();
 
-    public ValueHudElement(HudHolder hudHolder, String namespace, String id, String identifier, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
+    public ValueHudElement(HudHolder hudHolder, String namespace, String id, String statName, int offset, boolean showAuto, boolean showCreative, boolean showUnderwater, boolean showRiding, float defaultValue, float firstBound, float secondBound, List worlds) {
         super(hudHolder, namespace, id, offset, showAuto, showCreative, showUnderwater, showRiding, worlds);
-        this.identifier = identifier;
+        this.statName = statName;
         this.defaultValue = defaultValue;
         // the bounds may be configured in either order
         float min = firstBound;
@@ -120,7 +120,7 @@ public abstract class ValueHudElement extends HudElement {
         // Asserts only run with -ea; otherwise a null holder throws a NullPointerException on the
         // next line.
         assert this.holder != null : "Holder must not be null when getting value";
-        ItemRegistry.getInstance().packServer.handleValue(this.holder.player, this.identifier, newValue);
+        ItemRegistry.getInstance().packServer.handleValue(this.holder.player, this.statName, newValue);
 
         // The clamped value is always stored, but a redraw only happens when the integer part
         // changes, such as 4.9 to 5.0 and not 4.2 to 4.8.
@@ -141,6 +141,6 @@ public abstract class ValueHudElement extends HudElement {
     @Nullable
     public Float loadValue(@Nullable Float defaultValue) {
         assert this.holder != null : "Holder must not be null when getting value";
-        return ItemRegistry.getInstance().packServer.getFloatValue(this.holder.player, this.identifier, defaultValue);
+        return ItemRegistry.getInstance().packServer.getFloatValue(this.holder.player, this.statName, defaultValue);
     }
 }
