@@ -397,7 +397,7 @@ public class ItemAdapter implements NbtItemAdapter {
                     // Each Bukkit potion effect keeps its duration, amplifier, ambient, particle
                     // and icon flags.
                     List<MobEffectInstance> mobEffectInstance = listFloatValue.entries.stream().map(e -> new MobEffectInstance(CraftPotionEffectType.bukkitToMinecraftHolder(e.getType()), e.getDuration(), e.getAmplifier(), e.isAmbient(), e.hasParticles(), e.hasIcon())).toList();
-                    consumeEffects.add(new ApplyStatusEffectsConsumeEffect(mobEffectInstance, listFloatValue.ratio));
+                    consumeEffects.add(new ApplyStatusEffectsConsumeEffect(mobEffectInstance, listFloatValue.probability));
                     continue;
                 }
                 if (sideEffect instanceof SetValue) {

@@ -386,7 +386,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
                                     it.hasParticles(),
                                     it.hasIcon()
                             )).toList();
-                    effects.add(new ApplyStatusEffectsConsumeEffect(potionEffects, r.ratio));
+                    effects.add(new ApplyStatusEffectsConsumeEffect(potionEffects, r.probability));
                 } else if(o instanceof SetValue s) {
                     List<Holder<MobEffect>> potionEffects = s.keys.stream()
                             .map(CraftPotionEffectType::bukkitToMinecraftHolder)

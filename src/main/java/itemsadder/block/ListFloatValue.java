@@ -9,10 +9,10 @@ import org.bukkit.potion.PotionEffect;
  */
 public class ListFloatValue extends ConfigValue {
     public final List<PotionEffect> entries;
-    public final float ratio;
+    public final float probability;
 
-    public ListFloatValue(List<PotionEffect> entries, float ratio) {
+    public ListFloatValue(List<PotionEffect> entries, float probability) {
         this.entries = entries;
-        this.ratio = ratio;
+        this.probability = probability;
     }
 }

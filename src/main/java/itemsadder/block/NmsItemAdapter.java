@@ -347,8 +347,8 @@ public class NmsItemAdapter implements NbtItemAdapter {
             for (ConfigValue configValue : (List<ConfigValue>) effects) {
                 if (configValue instanceof ListFloatValue) {
                     ListFloatValue listFloatValue = (ListFloatValue) configValue;
-                    // ratio is the chance that the whole group of effects is applied.
-                    mobEffectList.add(new ApplyStatusEffectsConsumeEffect(listFloatValue.entries.stream().map(effect -> new MobEffectInstance(CraftPotionEffectType.bukkitToMinecraftHolder(effect.getType()), effect.getDuration(), effect.getAmplifier(), effect.isAmbient(), effect.hasParticles(), effect.hasIcon())).toList(), listFloatValue.ratio));
+                    // probability is the chance that the whole group of effects is applied.
+                    mobEffectList.add(new ApplyStatusEffectsConsumeEffect(listFloatValue.entries.stream().map(effect -> new MobEffectInstance(CraftPotionEffectType.bukkitToMinecraftHolder(effect.getType()), effect.getDuration(), effect.getAmplifier(), effect.isAmbient(), effect.hasParticles(), effect.hasIcon())).toList(), listFloatValue.probability));
                 } else if (configValue instanceof SetValue) {
                     mobEffectList.add(new RemoveStatusEffectsConsumeEffect(HolderSet.direct(((SetValue) configValue).keys.stream().map(CraftPotionEffectType::bukkitToMinecraftHolder).collect(Collectors.toList()))));
                 } else if (configValue instanceof FloatValue) {

@@ -383,7 +383,7 @@ public class NmsItemBridge implements NbtItemAdapter {
 
                     ConsumeEffect effect = new ApplyStatusEffectsConsumeEffect(
                             effectInstances,
-                            listValue.ratio
+                            listValue.probability
                     );
 
                     consumeEffects.add(effect);

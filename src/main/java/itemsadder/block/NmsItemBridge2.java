@@ -369,7 +369,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
                List<MobEffectInstance> entry = v.entries.stream().map((mobEffect) -> {
                   return new MobEffectInstance(CraftPotionEffectType.bukkitToMinecraftHolder(mobEffect.getType()), mobEffect.getDuration(), mobEffect.getAmplifier(), mobEffect.isAmbient(), mobEffect.hasParticles(), mobEffect.hasIcon());
                }).toList();
-               effects.add(new ApplyStatusEffectsConsumeEffect(entry, v.ratio));
+               effects.add(new ApplyStatusEffectsConsumeEffect(entry, v.probability));
             } else if (configValue instanceof SetValue) {
                SetValue v = (SetValue)configValue;
                List<Holder<MobEffect>> registryHolders = (List)v.keys.stream().map(CraftPotionEffectType::bukkitToMinecraftHolder).collect(Collectors.toList());
