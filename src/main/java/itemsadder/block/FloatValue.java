@@ -4,9 +4,9 @@ package itemsadder.block;
  * teleport_randomly: the diameter of the teleport area.
  */
 public class FloatValue extends ConfigValue {
-    public final float amount;
+    public final float diameter;
 
-    public FloatValue(float amount) {
-        this.amount = amount;
+    public FloatValue(float diameter) {
+        this.diameter = diameter;
     }
 }

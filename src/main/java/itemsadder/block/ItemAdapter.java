@@ -408,7 +408,7 @@ public class ItemAdapter implements NbtItemAdapter {
                 }
                 if (sideEffect instanceof FloatValue) {
                     FloatValue teleportRandomly = (FloatValue) sideEffect;
-                    consumeEffects.add(new TeleportRandomlyConsumeEffect(teleportRandomly.amount));
+                    consumeEffects.add(new TeleportRandomlyConsumeEffect(teleportRandomly.diameter));
                     continue;
                 }
                 if (sideEffect instanceof EmptyValue) {

@@ -393,7 +393,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
                             .collect(Collectors.toList());
                     effects.add(new RemoveStatusEffectsConsumeEffect(HolderSet.direct(potionEffects)));
                 } else if(o instanceof FloatValue f) {
-                    effects.add(new TeleportRandomlyConsumeEffect(f.amount));
+                    effects.add(new TeleportRandomlyConsumeEffect(f.diameter));
                 } else if(o instanceof EmptyValue) {
                     effects.add(new ClearAllStatusEffectsConsumeEffect());
                 } else if(o instanceof NameValue n) {

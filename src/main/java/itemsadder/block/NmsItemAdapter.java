@@ -352,7 +352,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
                 } else if (configValue instanceof SetValue) {
                     mobEffectList.add(new RemoveStatusEffectsConsumeEffect(HolderSet.direct(((SetValue) configValue).keys.stream().map(CraftPotionEffectType::bukkitToMinecraftHolder).collect(Collectors.toList()))));
                 } else if (configValue instanceof FloatValue) {
-                    mobEffectList.add(new TeleportRandomlyConsumeEffect(((FloatValue) configValue).amount));
+                    mobEffectList.add(new TeleportRandomlyConsumeEffect(((FloatValue) configValue).diameter));
                 } else if (configValue instanceof EmptyValue) {
                     mobEffectList.add(new ClearAllStatusEffectsConsumeEffect());
                 }

@@ -404,7 +404,7 @@ public class NmsItemBridge implements NbtItemAdapter {
                 }
                 if(value instanceof FloatValue floatValue) {
                     ConsumeEffect effect = new TeleportRandomlyConsumeEffect(
-                            floatValue.amount
+                            floatValue.diameter
                     );
                     consumeEffects.add(effect);
                     continue;

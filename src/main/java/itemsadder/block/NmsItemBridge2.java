@@ -376,7 +376,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
                effects.add(new RemoveStatusEffectsConsumeEffect(HolderSet.direct(registryHolders)));
             } else if (configValue instanceof FloatValue) {
                FloatValue v = (FloatValue)configValue;
-               effects.add(new TeleportRandomlyConsumeEffect(v.amount));
+               effects.add(new TeleportRandomlyConsumeEffect(v.diameter));
             } else if (configValue instanceof EmptyValue) {
                effects.add(new ClearAllStatusEffectsConsumeEffect());
             } else if (configValue instanceof NameValue) {
