@@ -536,17 +536,15 @@ public class BlockstateBuilder
             // Weighted list of models
             if (placedModel.extraData != null)
             {
-                // Field mapping per entry: name -> model, width -> weight, height -> x, offset ->
-                // y, enabled -> uvlock.
                 JSONArray models = new JSONArray();
                 for (ImageInfo img : (List<ImageInfo>) placedModel.extraData)
                 {
                     JSONObject object = new JSONObject();
                     object.put("model", img.name);
-                    object.put("weight", img.width);
-                    object.put("x", img.height);
-                    object.put("y", img.offset);
-                    object.put("uvlock", img.enabled);
+                    object.put("weight", img.weight);
+                    object.put("x", img.x);
+                    object.put("y", img.y);
+                    object.put("uvlock", img.uvlock);
                     models.add(object);
                 }
                 json.put(variant, models);

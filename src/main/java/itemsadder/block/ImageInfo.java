@@ -12,38 +12,38 @@ public class ImageInfo {
     @NotNull
     public String name;
 
-    // The width of the resource
+    // The weight of the resource
     @Nullable
-    public Integer width;
+    public Integer weight;
 
-    // The height of the resource
+    // The x rotation of the resource
     @Nullable
-    public Integer height;
+    public Integer x;
 
-    // The offset of the resource
+    // The y rotation of the resource
     @Nullable
-    public Integer offset;
+    public Integer y;
 
-    // Whether the resource is enabled or not
+    // Whether the resource has uvlock or not
     @Nullable
-    public Boolean enabled;
+    public Boolean uvlock;
 
     /**
      * Constructor for ImageInfo.
      *
      * @param name    The name of the resource.
-     * @param width   The width of the resource.
-     * @param height  The height of the resource.
-     * @param offset  The offset of the resource.
-     * @param enabled Whether the resource is enabled or not.
+     * @param weight  The weight of the resource.
+     * @param x       The x rotation of the resource.
+     * @param y       The y rotation of the resource.
+     * @param uvlock  Whether the resource has uvlock or not.
      */
-    public ImageInfo(@NotNull String name, @Nullable Integer width, @Nullable Integer height, @Nullable Integer offset, @Nullable Boolean enabled) {
+    public ImageInfo(@NotNull String name, @Nullable Integer weight, @Nullable Integer x, @Nullable Integer y, @Nullable Boolean uvlock) {
         // Fields are assigned as given, with no validation, so any nullable field may stay null
         // and callers must supply their own defaults.
         this.name = name;
-        this.width = width;
-        this.height = height;
-        this.offset = offset;
-        this.enabled = enabled;
+        this.weight = weight;
+        this.x = x;
+        this.y = y;
+        this.uvlock = uvlock;
     }
 }
