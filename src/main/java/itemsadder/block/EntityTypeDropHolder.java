@@ -3,13 +3,13 @@ package itemsadder.block;
 import org.bukkit.entity.EntityType;
 
 /**
- * Ties drop rules to an entity type, passing the egg-only flag to the base.
+ * Ties drop rules to an entity type, passing the ignoreSpawner flag to the base.
  */
 public class EntityTypeDropHolder extends EntityDropBase {
     final EntityType entityType;
 
-    public EntityTypeDropHolder(EntityType entityType, boolean useOnlyPlayerHatchEggs) {
-        super(useOnlyPlayerHatchEggs);
+    public EntityTypeDropHolder(EntityType entityType, boolean ignoreSpawner) {
+        super(ignoreSpawner);
         this.entityType = entityType;
     }
 
