@@ -114,10 +114,10 @@ public class ArmorAtlasGenerator {
             // texture keys and no layers.
             if (layers.containsKey(rgb)) continue;
 
-            addIfNotNull(coloredItem.texturePath);
-            addIfNotNull(coloredItem.overlayPath);
-            addIfNotNull(coloredItem.layerPath);
-            addIfNotNull(coloredItem.extraPath);
+            addIfNotNull(coloredItem.layer1Path);
+            addIfNotNull(coloredItem.layer2Path);
+            addIfNotNull(coloredItem.emissive1Path);
+            addIfNotNull(coloredItem.emissive2Path);
 
             TextureLayers textureLayers = new TextureLayers(coloredItem, rgb);
             updateMaxSize(textureLayers);
@@ -362,15 +362,15 @@ public class ArmorAtlasGenerator {
             drawer.drawImage(layerTexture, dX, 0, null);
 
             // For configured items, the first three pixels of row 0 carry data, one value per
-            // channel. x holds the color; x+1 holds scale, tintIndex and the glow flag; x+2 holds
-            // layerCount (0 without emissive) and the tint flag. Manual atlas tiles keep their own
+            // channel. x holds the color; x+1 holds scale, animationSpeed and the interpolation flag; x+2 holds
+            // emissiveType (0 without emissive) and the useColor flag. Manual atlas tiles keep their own
             // pixels there.
             if (layers_.item != null) {
                 // Item color
                 setPixelArgb(atlasTexture, dX,
                         layers_.item.color.getRed(), layers_.item.color.getGreen(), layers_.item.color.getBlue());
-                setPixelArgb(atlasTexture, dX + 1, layers_.getScale(layer), layers_.item.tintIndex, layers_.item.hasGlow ? 1 : 0);
-                setPixelArgb(atlasTexture, dX + 2, emissive != null ? layers_.item.layerCount : 0, layers_.item.hasTint ? 1 : 0, 0);
+                setPixelArgb(atlasTexture, dX + 1, layers_.getScale(layer), layers_.item.animationSpeed, layers_.item.animationInterpolation ? 1 : 0);
+                setPixelArgb(atlasTexture, dX + 2, emissive != null ? layers_.item.emissiveType : 0, layers_.item.useColor ? 1 : 0, 0);
                 if (ItemsAdderSettings.logArmorsLoading)
                     PluginLogger.log(ChatColor.GREEN + "Added custom layer texture for render: " + layers_.item.getNamespacedID());
             } else {
@@ -599,7 +599,7 @@ public class ArmorAtlasGenerator {
             String fileName2 = PathUtils.toHex(textureLayers.color.asRGB(), false) + "_2.png";
 
             // Overlays point to the same images, and only for untinted presets.
-            if (!textureLayers.hasTint) {
+            if (!textureLayers.useColor) {
                 sb.append("texture.leather_layer_1_overlay=").append(fileName1).append("\n");
                 sb.append("texture.leather_layer_2_overlay=").append(fileName2).append("\n");
             }
@@ -731,14 +731,14 @@ public class ArmorAtlasGenerator {
         }
 
         StringBuilder sb = new StringBuilder();
-        // tintIndex also sets the animation speed. For example, tintIndex 50 gives scale 2 and
-        // duration 12, and tintIndex 25 gives 24. With tintIndex 0 the float division yields
+        // animationSpeed sets the animation duration. For example, animationSpeed 50 gives scale 2 and
+        // duration 12, and animationSpeed 25 gives 24. With animationSpeed 0 the float division yields
         // Infinity, which the cast turns into Integer.MAX_VALUE.
-        final float scale = textureLayers.tintIndex / 25F;
+        final float scale = textureLayers.animationSpeed / 25F;
         int duration = (int) (24F / scale);
 
         sb.append("duration=").append(duration).append("\n");
-        if (textureLayers.hasGlow) {
+        if (textureLayers.animationInterpolation) {
             sb.append("interpolate=").append("true").append("\n");
         }
 

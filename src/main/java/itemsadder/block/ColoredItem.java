@@ -12,40 +12,40 @@ public class ColoredItem extends CustomContent {
     public Color color;
 
     @Nullable
-    public String texturePath;
+    public String layer1Path;
 
     @Nullable
-    public String overlayPath;
+    public String layer2Path;
 
     @Nullable
-    public String layerPath;
+    public String emissive1Path;
 
     @Nullable
-    public String extraPath;
+    public String emissive2Path;
 
-    public int layerCount;
+    public int emissiveType;
 
-    public boolean hasTint;
+    public boolean useColor;
 
-    public int tintIndex;
+    public int animationSpeed;
 
-    public boolean hasGlow;
+    public boolean animationInterpolation;
 
-    public ColoredItem(ConfigFile owner, String namespace, String id, Color color, @Nullable String texture, @Nullable String overlay, @Nullable String layer, @Nullable String particle, boolean hasTint, int tintIndex, boolean hasGlow, int numLayers) {
+    public ColoredItem(ConfigFile owner, String namespace, String id, Color color, @Nullable String layer1, @Nullable String layer2, @Nullable String emissive1, @Nullable String emissive2, boolean useColor, int animationSpeed, boolean animationInterpolation, int emissiveType) {
         super(namespace, id);
         this.owner = owner;
         this.color = color;
 
-        this.texturePath = toTexturePath(texture);
-        this.overlayPath = toTexturePath(overlay);
-        this.layerPath = toTexturePath(layer);
-        this.extraPath = toTexturePath(particle);
+        this.layer1Path = toTexturePath(layer1);
+        this.layer2Path = toTexturePath(layer2);
+        this.emissive1Path = toTexturePath(emissive1);
+        this.emissive2Path = toTexturePath(emissive2);
 
-        this.hasTint = hasTint;
-        this.tintIndex = tintIndex;
-        this.hasGlow = hasGlow;
+        this.useColor = useColor;
+        this.animationSpeed = animationSpeed;
+        this.animationInterpolation = animationInterpolation;
 
-        this.layerCount = numLayers;
+        this.emissiveType = emissiveType;
     }
 
     /**

@@ -215,7 +215,7 @@ public class ItemModelBuilder {
                 if (coloredItem != null) {
                     // When the preset is untinted, the texture moves to layer1 and layer0 is
                     // blanked.
-                    if (!coloredItem.hasTint) {
+                    if (!coloredItem.useColor) {
                         ((JSONObject) textures).put("layer1", ((JSONObject) textures).getString("layer0"));
                         textures.put("layer0", "item/empty");
                     }

@@ -42,10 +42,10 @@ class TextureLayers {
             this.item = null;
             return;
         }
-        this.layers[0] = loadArmorImage(item.texturePath, item);
-        this.layers[1] = loadArmorImage(item.overlayPath, item);
-        this.emissiveLayers[0] = loadArmorImage(item.layerPath, item);
-        this.emissiveLayers[1] = loadArmorImage(item.extraPath, item);
+        this.layers[0] = loadArmorImage(item.layer1Path, item);
+        this.layers[1] = loadArmorImage(item.layer2Path, item);
+        this.emissiveLayers[0] = loadArmorImage(item.emissive1Path, item);
+        this.emissiveLayers[1] = loadArmorImage(item.emissive2Path, item);
         // A size mismatch drops both images of that layer, so the layer becomes invalid rather
         // than misaligned.
         if (hasSizeMismatch(this.layers[0], this.emissiveLayers[0])) {
