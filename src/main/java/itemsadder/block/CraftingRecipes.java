@@ -454,7 +454,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                         // Consume rules: damageable custom items lose durability or break, others
                         // lose out.amount; flagged unstackable items abort the craft with no
                         // result.
-                        if (!found.getCustomItemMap().isEmpty()) {
+                        if (!found.getDecrementDurabilityMap().isEmpty()) {
                             for(int i = 0; i < stacks.length; ++i) {
                                 if (stacks[i] != null && stacks[i].getType() != Material.AIR) {
                                     boolean isDyeable = CustomItem.isDyeable(stacks[i]);
@@ -462,7 +462,7 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                                     boolean isBreakable = CustomItem.isBreakable(stacks[i]);
                                     boolean unstackable = ItemUtils.isFlagged(stacks[i]);
 
-                                    for (Map.Entry entry : (Set<Map.Entry>) found.getCustomItemMap().entrySet()) {
+                                    for (Map.Entry entry : (Set<Map.Entry>) found.getDecrementDurabilityMap().entrySet()) {
                                         IngredientInfo out = (IngredientInfo) entry.getValue();
                                         if (out.custom) {
                                             if (out.itemData.matches(stacks[i])) {
@@ -515,10 +515,10 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                             clearAll = true;
                         }
 
-                        if (!found.getExtraItemMap().isEmpty()) {
+                        if (!found.getIncrementDurabilityMap().isEmpty()) {
                             for(int i = 0; i < stacks.length; ++i) {
                                 if (stacks[i] != null && stacks[i].getType() != Material.AIR) {
-                                    for (Map.Entry entry : (Set<Map.Entry>) found.getExtraItemMap().entrySet()) {
+                                    for (Map.Entry entry : (Set<Map.Entry>) found.getIncrementDurabilityMap().entrySet()) {
                                         if (((IngredientInfo)entry.getValue()).custom) {
                                             if (((IngredientInfo)entry.getValue()).itemData.matches(stacks[i])) {
                                                 ItemUtils.repairDurability(stacks[i], ((IngredientInfo)entry.getValue()).amount);
@@ -535,10 +535,10 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                             clearAll = true;
                         }
 
-                        if (!clearResult && !found.getChoiceMap().isEmpty()) {
+                        if (!clearResult && !found.getReplaceMap().isEmpty()) {
                             for(int i = 0; i < stacks.length; ++i) {
                                 if (stacks[i] != null && stacks[i].getType() != Material.AIR) {
-                                    for (Map.Entry entry : (Set<Map.Entry>) found.getChoiceMap().entrySet()) {
+                                    for (Map.Entry entry : (Set<Map.Entry>) found.getReplaceMap().entrySet()) {
                                         boolean replaceThis = false;
                                         if (CustomItem.isCustomItem((ItemStack)entry.getKey())) {
                                             if (CustomItem.isSameItem((ItemStack)entry.getKey(), stacks[i])) {
@@ -570,8 +570,8 @@ public class CraftingRecipes implements RecipeManager2<CraftingTableRecipe>, Lis
                             clearAll = true;
                         }
 
-                        if (!breakItem && found.getCraftHandler() != null) {
-                            found.getCraftHandler().handle(event, null, null, whoClicked);
+                        if (!breakItem && found.getReturnSound() != null) {
+                            found.getReturnSound().handle(event, null, null, whoClicked);
                         }
 
                         // Slots touched by no rule lose the one item a normal craft would take;

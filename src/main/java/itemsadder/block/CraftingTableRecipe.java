@@ -25,27 +25,27 @@ public class CraftingTableRecipe extends CustomRecipe {
     public String @Nullable [] normalizedPattern;
     public boolean patternAltered; // true when the pattern could be compacted
 
-    HashMap choiceMap;
-    HashMap customItemMap;
-    HashMap extraItemMap;
-    SoundAction craftHandler;
+    HashMap replaceMap;
+    HashMap decrementDurabilityMap;
+    HashMap incrementDurabilityMap;
+    SoundAction returnSound;
     public boolean shapeless;
 
-    public CraftingTableRecipe(ConfigFile config, String namespace, String id, HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, SoundAction craftHandler, ItemStack result, String[] pattern, List ingredients) {
-        super(config, namespace, id, result);
-        setup(choiceMap, customItemMap, extraItemMap, craftHandler, pattern, ingredients);
+    public CraftingTableRecipe(ConfigFile config, String configPath, String permission, HashMap replaceMap, HashMap decrementDurabilityMap, HashMap incrementDurabilityMap, SoundAction returnSound, ItemStack result, String[] pattern, List ingredients) {
+        super(config, configPath, permission, result);
+        setup(replaceMap, decrementDurabilityMap, incrementDurabilityMap, returnSound, pattern, ingredients);
     }
 
-    public CraftingTableRecipe(ConfigFile config, String namespace, String id, HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, SoundAction craftHandler, ItemStack result, List ingredients) {
-        super(config, namespace, id, result);
-        setup(choiceMap, customItemMap, extraItemMap, craftHandler, null, ingredients);
+    public CraftingTableRecipe(ConfigFile config, String configPath, String permission, HashMap replaceMap, HashMap decrementDurabilityMap, HashMap incrementDurabilityMap, SoundAction returnSound, ItemStack result, List ingredients) {
+        super(config, configPath, permission, result);
+        setup(replaceMap, decrementDurabilityMap, incrementDurabilityMap, returnSound, null, ingredients);
     }
 
-    public void setup(HashMap choiceMap, HashMap customItemMap, HashMap extraItemMap, SoundAction craftHandler, String @Nullable [] pattern, List ingredients){
-        this.customItemMap = new HashMap();
-        this.extraItemMap = new HashMap();
-        this.choiceMap = choiceMap;
-        this.craftHandler = craftHandler;
+    public void setup(HashMap replaceMap, HashMap decrementDurabilityMap, HashMap incrementDurabilityMap, SoundAction returnSound, String @Nullable [] pattern, List ingredients){
+        this.decrementDurabilityMap = new HashMap();
+        this.incrementDurabilityMap = new HashMap();
+        this.replaceMap = replaceMap;
+        this.returnSound = returnSound;
         this.ingredients = ingredients;
 
         if (pattern != null) {
@@ -75,8 +75,8 @@ public class CraftingTableRecipe extends CustomRecipe {
 
         // Keys are cast to ItemStack and values to Integer, so any other type throws
         // ClassCastException. The given maps are wrapped into fresh maps and left unchanged.
-        customItemMap.forEach((item, amount) -> this.customItemMap.put(item, new IngredientInfo((Integer) amount, CustomItem.isCustomItem((ItemStack) item), ItemRegistry.getInstance().getCustomItem((ItemStack) item))));
-        extraItemMap.forEach((item, amount) -> this.extraItemMap.put(item, new IngredientInfo((Integer) amount, CustomItem.isCustomItem((ItemStack) item), ItemRegistry.getInstance().getCustomItem((ItemStack) item))));
+        decrementDurabilityMap.forEach((item, amount) -> this.decrementDurabilityMap.put(item, new IngredientInfo((Integer) amount, CustomItem.isCustomItem((ItemStack) item), ItemRegistry.getInstance().getCustomItem((ItemStack) item))));
+        incrementDurabilityMap.forEach((item, amount) -> this.incrementDurabilityMap.put(item, new IngredientInfo((Integer) amount, CustomItem.isCustomItem((ItemStack) item), ItemRegistry.getInstance().getCustomItem((ItemStack) item))));
     }
 
     /**
@@ -115,20 +115,20 @@ public class CraftingTableRecipe extends CustomRecipe {
         return pattern;
     }
 
-    public HashMap getChoiceMap() {
-        return choiceMap;
+    public HashMap getReplaceMap() {
+        return replaceMap;
     }
 
-    public HashMap getCustomItemMap() {
-        return customItemMap;
+    public HashMap getDecrementDurabilityMap() {
+        return decrementDurabilityMap;
     }
 
-    public HashMap getExtraItemMap() {
-        return extraItemMap;
+    public HashMap getIncrementDurabilityMap() {
+        return incrementDurabilityMap;
     }
 
-    public SoundAction getCraftHandler() {
-        return craftHandler;
+    public SoundAction getReturnSound() {
+        return returnSound;
     }
 
     @Override
