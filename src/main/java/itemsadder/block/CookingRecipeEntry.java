@@ -18,8 +18,8 @@ public class CookingRecipeEntry extends CustomRecipe {
     * Defaults to a plain furnace with a result amount of 1. setFurnaceType changes the furnace
     * type.
     */
-   public CookingRecipeEntry(ConfigFile ci, String namespacedID, String resourceID, ItemStack result, RecipeIngredient itemIngredient, float experience, int cookingTime) {
-      super(ci, namespacedID, resourceID, result);
+   public CookingRecipeEntry(ConfigFile ci, String configPath, String permission, ItemStack result, RecipeIngredient itemIngredient, float experience, int cookingTime) {
+      super(ci, configPath, permission, result);
       this.ingredient = itemIngredient;
       this.experience = experience;
       this.cookingTime = cookingTime;
