@@ -6,8 +6,8 @@ public class AnvilRecipe extends CustomRecipe {
    public ItemStack firstItem;
    public ItemStack secondItem;
 
-   public AnvilRecipe(ConfigFile recipeConfig, String NAMESPACE, String itemId, ItemStack firstItem, ItemStack secondItem) {
-      super(recipeConfig, NAMESPACE, itemId, firstItem);
+   public AnvilRecipe(ConfigFile recipeConfig, String configPath, String permission, ItemStack firstItem, ItemStack secondItem) {
+      super(recipeConfig, configPath, permission, firstItem);
       this.firstItem = firstItem;
       this.secondItem = secondItem;
       // Every anvil recipe starts with a result count of 2.
