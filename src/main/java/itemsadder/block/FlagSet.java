@@ -5,22 +5,22 @@ package itemsadder.block;
  * accessors or validation.
  */
 public class FlagSet {
-    public final boolean enabledFirst;
-    public final boolean enabledSecond;
-    public final boolean enabledThird;
-    public final boolean enabledFourth;
-    public final boolean enabledFifth;
+    public final boolean moveName;
+    public final boolean moveLore;
+    public final boolean moveEnchants;
+    public final boolean moveDurability;
+    public final boolean moveMaterial;
     public final boolean enabledSixth;
-    public final boolean enabledSeventh;
+    public final boolean moveOtherNbt;
 
-    public FlagSet(boolean first, boolean second, boolean third, boolean fourth, boolean fifth, boolean sixth, boolean seventh) {
-        this.enabledFirst = first;
-        this.enabledSecond = second;
-        this.enabledThird = third;
-        this.enabledFourth = fourth;
+    public FlagSet(boolean name, boolean lore, boolean enchants, boolean durability, boolean customModelData, boolean material, boolean otherNbt) {
+        this.moveName = name;
+        this.moveLore = lore;
+        this.moveEnchants = enchants;
+        this.moveDurability = durability;
         // The fifth and sixth flags are stored crosswise.
-        this.enabledFifth = sixth;
-        this.enabledSixth = fifth;
-        this.enabledSeventh = seventh;
+        this.moveMaterial = material;
+        this.enabledSixth = customModelData;
+        this.moveOtherNbt = otherNbt;
     }
 }

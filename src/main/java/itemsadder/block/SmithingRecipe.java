@@ -34,7 +34,7 @@ extends CustomRecipe {
         // Works on a copy, so the recipe's own result stack is never changed.
         ItemStack result = ItemUtils.copyStack(this.resultStack);
         // NBT is copied first, so the later steps override whatever it brought.
-        if (this.resultSettings.enabledSeventh) {
+        if (this.resultSettings.moveOtherNbt) {
             ItemAdapterHolder.getAdapter().copyData(smithingInputStack, result);
         }
         // Name and lore use Paper's Component-based meta methods, so they are copied only on
@@ -42,10 +42,10 @@ extends CustomRecipe {
         if (ReflectionUtil.isPaperServer()) {
             ItemMeta resultMeta = result.getItemMeta();
             ItemMeta smithingMeta = smithingInputStack.getItemMeta();
-            if (this.resultSettings.enabledFirst && smithingMeta.hasDisplayName()) {
+            if (this.resultSettings.moveName && smithingMeta.hasDisplayName()) {
                 resultMeta.displayName(smithingMeta.displayName());
             }
-            if (this.resultSettings.enabledSecond) {
+            if (this.resultSettings.moveLore) {
                 List<Component> smithingLore = smithingMeta.lore();
                 if (smithingLore != null) {
                     List<Component> oldLore = resultMeta.lore();
@@ -58,11 +58,11 @@ extends CustomRecipe {
             }
             result.setItemMeta(resultMeta);
         }
-        if (this.resultSettings.enabledThird) {
+        if (this.resultSettings.moveEnchants) {
             ItemUtils.copyEnchants(smithingInputStack, result);
         }
         // Keeps the same share of durability on the result as the input had.
-        if (this.resultSettings.enabledFourth && ItemUtils.isDamageable(smithingInputStack)) {
+        if (this.resultSettings.moveDurability && ItemUtils.isDamageable(smithingInputStack)) {
             // Example: input damage 100 of 250 is 40%. On a result with a maximum of 2031 it
             // becomes ceil(812.4) = 813.
             int currentInputDamage = ItemUtils.getDamage(smithingInputStack);
@@ -74,7 +74,7 @@ extends CustomRecipe {
         }
         // The type is changed last, so the durability above was scaled to the result's original
         // maximum.
-        if (this.resultSettings.enabledFifth) {
+        if (this.resultSettings.moveMaterial) {
             result.setType(smithingInputStack.getType());
         }
         return result;
