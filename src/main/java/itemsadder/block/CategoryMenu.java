@@ -334,10 +334,10 @@ public class CategoryMenu {
         )
             for(ItemCategory2 category : categories) {
                 if(!category.isCustomIcon()) {
-                    PluginLogger.warn("Failed to find icon '"+category.description+"' for category '"+category.key+"'. File: "+category.footer);
+                    PluginLogger.warn("Failed to find icon '"+category.iconId+"' for category '"+category.key+"'. File: "+category.configFileName);
                 }
-                category.description = null;
-                category.footer = null;
+                category.iconId = null;
+                category.configFileName = null;
             }
     }
 

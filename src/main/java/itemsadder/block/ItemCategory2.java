@@ -28,7 +28,7 @@ public class ItemCategory2
      * 49, 52 and 53.
      */
     static final int PAGE_SIZE = 45;
-    @Nullable private final String categoryName;
+    @Nullable private final String permissionSuffix;
     @Nullable private final String permission;
     final CategoryMenu categoriesView;
     public FontImage fontImage;
@@ -55,19 +55,19 @@ public class ItemCategory2
     int pageCount;
     private int imageOffset, textOffset;
     @Nullable
-    public String description;
-    @Nullable public String footer;
+    public String iconId;
+    @Nullable public String configFileName;
     public final String key;
     boolean showAllItems;
 
-    public ItemCategory2(String categoryKey, @Nullable String categoryName, @Nullable String permission, CategoryMenu categoriesView, @Nullable ItemStack icon, Component iconName, Component title, @Nullable String description, @Nullable String footer)
+    public ItemCategory2(String categoryKey, @Nullable String permissionSuffix, @Nullable String permission, CategoryMenu categoriesView, @Nullable ItemStack icon, Component iconName, Component title, @Nullable String iconId, @Nullable String configFileName)
     {
         this.key = categoryKey;
-        this.categoryName = categoryName;
+        this.permissionSuffix = permissionSuffix;
         this.permission = permission;
         this.categoriesView = categoriesView;
-        this.description = description;
-        this.footer = footer;
+        this.iconId = iconId;
+        this.configFileName = configFileName;
         // Wraps the given name so parts without their own color fall back to the converter's
         // default color.
         this.iconName = Component.empty().color(ComponentConverter.DEFAULT_COLOR).append(iconName);
@@ -193,12 +193,12 @@ public class ItemCategory2
 
     @Deprecated
     @Nullable public String getPermission() {
-        // An explicit permission wins; otherwise one is derived from the category name, and with
+        // An explicit permission wins; otherwise one is derived from the permission suffix, and with
         // neither there is none.
         if (permission != null) return permission;
 
-        if (categoryName == null) return null;
-        return "ia.menu.seecategory." + categoryName;
+        if (permissionSuffix == null) return null;
+        return "ia.menu.seecategory." + permissionSuffix;
     }
 
     public void open(Player player, boolean isOpPlayer)
