@@ -50,7 +50,7 @@ public class FontImage extends NamespacedId implements Cloneable {
     String hoverText;
     boolean showInGui;
     boolean suggestInCommand;
-    String permission;
+    String permissionSuffix;
     String symbolKey;
     boolean inEmojiRange;
     @Nullable
@@ -98,7 +98,7 @@ public class FontImage extends NamespacedId implements Cloneable {
             String texture,
             int y_position,
             int scale_ratio,
-            String permission,
+            String permissionSuffix,
             boolean showInGui,
             boolean shadow,
             Integer shadowColor,
@@ -138,7 +138,7 @@ public class FontImage extends NamespacedId implements Cloneable {
         }
         this.symbolKey = ":" + id + ":";
         this.yPosition = y_position;
-        this.permission = permission;
+        this.permissionSuffix = permissionSuffix;
         this.showInGui = showInGui;
         this.suggestInCommand = suggestInCommand;
 
@@ -289,8 +289,8 @@ public class FontImage extends NamespacedId implements Cloneable {
 
     @Nullable
     public String getPermission() {
-        if (permission == null || permission.isEmpty()) return null;
-        return PermissionChecks.imageUsePermission(permission);
+        if (permissionSuffix == null || permissionSuffix.isEmpty()) return null;
+        return PermissionChecks.imageUsePermission(permissionSuffix);
     }
 
     public boolean hasPermission(Permissible permissible) {
