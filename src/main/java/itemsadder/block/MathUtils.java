@@ -1,8 +1,7 @@
 package itemsadder.block;
 
-import math.fast.SpeedyMath;
-
 import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
+import org.apache.commons.math3.util.FastMath;
 import org.bukkit.Location;
 
 public final class MathUtils {
@@ -37,7 +36,7 @@ public final class MathUtils {
    }
 
    public static double asin(double a) {
-      return SpeedyMath.asin(a);
+      return FastMath.asin(a);
    }
 
    /**
