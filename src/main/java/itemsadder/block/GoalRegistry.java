@@ -119,11 +119,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GoalRegistry implements MobControl {
     /**
-     * Matches on exact class equality, so subclasses of c are kept. For example, a
-     * PredicateMoveToBlockGoal is not removed when c is MoveToBlockGoal.class.
+     * Matches on exact class equality, so subclasses of goalClass are kept. For example, a
+     * PredicateMoveToBlockGoal is not removed when goalClass is MoveToBlockGoal.class.
      */
-    private static void removeGoalsByClass(Mob mob, Class c) {
-        mob.ch.removeAllGoals(goal -> goal.getClass().equals(c));
+    private static void removeGoalsByClass(Mob mob, Class goalClass) {
+        mob.ch.removeAllGoals(goal -> goal.getClass().equals(goalClass));
     }
 
     /**
@@ -284,13 +284,13 @@ public class GoalRegistry implements MobControl {
         }
         // Both branches replace this null. Creative and spectator entities are always excluded,
         // and a caller predicate can only narrow the choice further.
-        TargetingConditions.a a1 = null;
+        TargetingConditions.a targetSelector = null;
         if (predicate != null) {
-            a1 = (entity, level) -> predicate.test(entity.getBukkitLivingEntity()) && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity);
+            targetSelector = (entity, level) -> predicate.test(entity.getBukkitLivingEntity()) && EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity);
         } else {
-            a1 = (entity, level) -> EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity);
+            targetSelector = (entity, level) -> EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(entity);
         }
-        mcMob.ch.addGoal(priority, new NearestAttackableTargetGoal(mcMob, targetClass, interval, mustSee, mustReach, a1));
+        mcMob.ch.addGoal(priority, new NearestAttackableTargetGoal(mcMob, targetClass, interval, mustSee, mustReach, targetSelector));
     }
 
     @Override
@@ -331,13 +331,13 @@ public class GoalRegistry implements MobControl {
         }
         // A null predicate avoids every entity of the class. Creative and spectator entities are
         // always skipped through the last constructor argument.
-        Predicate<LivingEntity> predicate2;
+        Predicate<LivingEntity> avoidPredicate;
         if (predicate != null) {
-            predicate2 = e -> predicate.test(e.getBukkitLivingEntity());
+            avoidPredicate = e -> predicate.test(e.getBukkitLivingEntity());
         } else {
-            predicate2 = target -> true;
+            avoidPredicate = target -> true;
         }
-        mcMob.ch.addGoal(priority, new AvoidEntityGoal(mcMob, targetClass, predicate2, distance, walkSpeed, sprintSpeed, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
+        mcMob.ch.addGoal(priority, new AvoidEntityGoal(mcMob, targetClass, avoidPredicate, distance, walkSpeed, sprintSpeed, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
     }
 
     /**
