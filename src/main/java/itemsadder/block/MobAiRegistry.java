@@ -124,8 +124,8 @@ public class MobAiRegistry implements MobControl {
      * Uses exact class equality, so subclasses are not matched. For example, a
      * FilteredMoveToBlockGoal survives removal of MoveToBlockGoal.class.
      */
-    private static void removeGoalsOfClass(Mob mob, Class c) {
-        mob.bS.removeAllGoals(goal -> goal.getClass().equals(c));
+    private static void removeGoalsOfClass(Mob mob, Class goalClass) {
+        mob.bS.removeAllGoals(goal -> goal.getClass().equals(goalClass));
     }
 
     /**
