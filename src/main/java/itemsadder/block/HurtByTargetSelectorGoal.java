@@ -54,8 +54,8 @@ class HurtByTargetSelectorGoal extends TargetGoal {
             // If any alerted entry matches the mob and its attacker, the mob does not take the
             // attacker as its target, and null entries are skipped.
             if (alertEntriesRef != null) {
-                for (HurtByTargetEntry t : alertEntriesRef) {
-                    if ((t != null) && t.test(mob.getBukkitLivingEntity(), livingEntity.getBukkitLivingEntity())) {
+                for (HurtByTargetEntry entry : alertEntriesRef) {
+                    if ((entry != null) && entry.test(mob.getBukkitLivingEntity(), livingEntity.getBukkitLivingEntity())) {
                         return false;
                     }
                 }
@@ -93,7 +93,7 @@ class HurtByTargetSelectorGoal extends TargetGoal {
 
         while(true) {
             while(true) {
-                Mob mob2;
+                Mob nearbyMob;
                 do {
                     do {
                         do {
@@ -103,26 +103,26 @@ class HurtByTargetSelectorGoal extends TargetGoal {
                                 return;
                             }
 
-                            mob2 = (Mob)iterator.next();
-                        } while(this.mob == mob2);
-                    } while(mob2.O_() != null);
-                } while(this.mob instanceof TamableAnimal && ((TamableAnimal)this.mob).ah_() != ((TamableAnimal)mob2).ah_());
+                            nearbyMob = (Mob)iterator.next();
+                        } while(this.mob == nearbyMob);
+                    } while(nearbyMob.O_() != null);
+                } while(this.mob instanceof TamableAnimal && ((TamableAnimal)this.mob).ah_() != ((TamableAnimal)nearbyMob).ah_());
 
                 // Mobs allied to the attacker are never alerted.
-                if (!mob2.isAlliedTo(this.mob.getLastHurtByMob())) {
+                if (!nearbyMob.isAlliedTo(this.mob.getLastHurtByMob())) {
                     boolean found = false;
                     // If any ignore entry matches this mob and the ally, that ally is left without
                     // a target.
                     if (ignoreEntriesRef != null) {
-                        for (HurtByTargetEntry t : ignoreEntriesRef) {
-                            if ((t != null) && t.test(mob.getBukkitLivingEntity(), mob2.getBukkitLivingEntity())) {
+                        for (HurtByTargetEntry entry : ignoreEntriesRef) {
+                            if ((entry != null) && entry.test(mob.getBukkitLivingEntity(), nearbyMob.getBukkitLivingEntity())) {
                                 found = true;
                                 break;
                             }
                         }
                     }
                     if (!found) {
-                        this.alertMob(mob2, this.mob.getLastHurtByMob());
+                        this.alertMob(nearbyMob, this.mob.getLastHurtByMob());
                     }
                 }
             }
