@@ -24,7 +24,7 @@ extends BaseCommand {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String string, @NotNull String[] stringArray) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         Block block;
         if (!this.checkPluginReady(commandSender, command)) {
             return true;
@@ -38,16 +38,16 @@ extends BaseCommand {
             return true;
         }
         block = null;
-        if (stringArray.length == 0) {
+        if (args.length == 0) {
             block = PlayerUtils2.getLookedAtBlock(player);
-        } else if (stringArray.length == 1) {
+        } else if (args.length == 1) {
             // A single argument from a non-operator does nothing, because block stays null.
             if (player.isOp()) {
                 int x;
                 int y;
                 int z;
                 int radius;
-                if (stringArray[0].equals("debug")) {
+                if (args[0].equals("debug")) {
                     radius = 5;
                     Location location = player.getLocation();
                     // Scans a cube from -radius inclusive to +radius exclusive on each axis: 10
@@ -55,34 +55,34 @@ extends BaseCommand {
                     for (x = location.getBlockX() - radius; x < location.getBlockX() + radius; ++x) {
                         for (y = location.getBlockY() - radius; y < location.getBlockY() + radius; ++y) {
                             for (z = location.getBlockZ() - radius; z < location.getBlockZ() + radius; ++z) {
-                                Location location2 = new Location(location.getWorld(), x, y, z);
-                                String biomeKey = BiomeDatapackUtils.getWorldData().getBlockKey(location2.getBlock());
+                                Location blockLocation = new Location(location.getWorld(), x, y, z);
+                                String biomeKey = BiomeDatapackUtils.getWorldData().getBlockKey(blockLocation.getBlock());
                                 // Only biome keys starting with "ia" are highlighted, in red at
                                 // alpha 127.
                                 if (!biomeKey.startsWith("ia")) continue;
-                                BlockHighlighter.highlight(player, location2, new Color(Color.RED.getRed(), Color.RED.getGreen(), Color.RED.getBlue(), 127).getRGB(), 3000, biomeKey);
+                                BlockHighlighter.highlight(player, blockLocation, new Color(Color.RED.getRed(), Color.RED.getGreen(), Color.RED.getBlue(), 127).getRGB(), 3000, biomeKey);
                             }
                         }
                     }
-                } else if (stringArray[0].equals("clean")) {
+                } else if (args[0].equals("clean")) {
                     radius = 5;
                     Location location = player.getLocation();
                     for (x = location.getBlockX() - radius; x < location.getBlockX() + radius; ++x) {
                         for (y = location.getBlockY() - radius; y < location.getBlockY() + radius; ++y) {
                             for (z = location.getBlockZ() - radius; z < location.getBlockZ() + radius; ++z) {
-                                Location location3 = new Location(location.getWorld(), x, y, z);
-                                if (!BiomeDatapackUtils.getWorldData().getBlockKey(location3.getBlock()).startsWith("ia")) continue;
-                                Block block2 = location3.getBlock();
-                                RegionCache iABiomeCache = ItemRegistry.getInstance().getRegionCache(block2.getChunk());
+                                Location blockLocation = new Location(location.getWorld(), x, y, z);
+                                if (!BiomeDatapackUtils.getWorldData().getBlockKey(blockLocation.getBlock()).startsWith("ia")) continue;
+                                Block scannedBlock = blockLocation.getBlock();
+                                RegionCache iABiomeCache = ItemRegistry.getInstance().getRegionCache(scannedBlock.getChunk());
                                 // Blocks with a cached liquid get their stored original biome
                                 // back, split from "namespace:key", and the liquid entry is then
                                 // removed. Other "ia" biomes are reset to minecraft:plains.
-                                if (iABiomeCache.hasLiquid(block2)) {
-                                    String[] biomeParts = iABiomeCache.getOriginalBiome(location3.getBlock()).split(":");
-                                    BiomeDatapackUtils.getWorldData().setBlockData(location3.getBlock(), biomeParts[0], biomeParts[1]);
-                                    iABiomeCache.removeLiquid(block2, true);
+                                if (iABiomeCache.hasLiquid(scannedBlock)) {
+                                    String[] biomeParts = iABiomeCache.getOriginalBiome(blockLocation.getBlock()).split(":");
+                                    BiomeDatapackUtils.getWorldData().setBlockData(blockLocation.getBlock(), biomeParts[0], biomeParts[1]);
+                                    iABiomeCache.removeLiquid(scannedBlock, true);
                                 } else {
-                                    BiomeDatapackUtils.getWorldData().setBlockData(location3.getBlock(), "minecraft", "plains");
+                                    BiomeDatapackUtils.getWorldData().setBlockData(blockLocation.getBlock(), "minecraft", "plains");
                                 }
                                 // Sent once for every block that was reset.
                                 commandSender.sendMessage("Reset biome around player");
@@ -91,9 +91,9 @@ extends BaseCommand {
                     }
                 }
             }
-        } else if (stringArray.length == 3 && PathUtils.isInteger(stringArray[0]) && PathUtils.isInteger(stringArray[1]) && PathUtils.isInteger(stringArray[2])) {
+        } else if (args.length == 3 && PathUtils.isInteger(args[0]) && PathUtils.isInteger(args[1]) && PathUtils.isInteger(args[2])) {
             // Three integers pick the block at those coordinates in the player's current world.
-            block = player.getWorld().getBlockAt(Integer.parseInt(stringArray[0]), Integer.parseInt(stringArray[1]), Integer.parseInt(stringArray[2]));
+            block = player.getWorld().getBlockAt(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
         } else {
             PluginLogger.sendPrefixed(commandSender, Main.langFile.getMessage("wrong-command-usage"));
             PluginLogger.sendPrefixed(commandSender, PathUtils.colorize("&e/ialiquid &b[x] [y] [z]"));
