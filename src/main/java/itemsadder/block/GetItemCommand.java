@@ -17,7 +17,7 @@ public class GetItemCommand extends BaseCommand
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] args)
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args)
     {
         if (!checkPluginReady(commandSender, command))
             return true;

@@ -16,7 +16,7 @@ public class HudCommand extends BaseCommand
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] args)
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args)
     {
         if (!checkPluginReady(commandSender, command))
             return true;

@@ -20,7 +20,7 @@ extends BaseCommand {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String string, @NotNull String[] stringArray) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         if (!this.checkPluginReady(commandSender, command)) {
             return true;
         }
@@ -33,12 +33,12 @@ extends BaseCommand {
         if (!PermissionChecks.checkPermissionQuiet(player, "ia.user.image.gui")) {
             return true;
         }
-        if (stringArray.length == 0) {
+        if (args.length == 0) {
             ItemRegistry.getInstance().fontImageBook.openBook(player);
         } else {
             // Arguments are rejoined with single spaces and color codes are stripped, then sent
             // through the player's normal chat.
-            player.chat(ChatColor.stripColor(String.join(" ", stringArray)));
+            player.chat(ChatColor.stripColor(String.join(" ", args)));
         }
         return true;
     }

@@ -18,7 +18,7 @@ public class ModelDataCommand extends BaseCommand {
 
     @Override
     public boolean onCommand(@NotNull final CommandSender commandSender, @NotNull final Command command,
-                             @NotNull final String s, @NotNull final String[] args) {
+                             @NotNull final String label, @NotNull final String[] args) {
         if (!this.checkPluginReady(commandSender, command)) {
             return true;
         }
