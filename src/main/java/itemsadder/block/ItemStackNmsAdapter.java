@@ -259,35 +259,35 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 
 		// A stack that is not already a CraftItemStack is wrapped in a copy. Edits to a plain
 		// Bukkit `to` therefore reach it only through the setItemMeta call at the end.
-		CraftItemStack craftItemStack = !(to instanceof CraftItemStack) ? CraftItemStack.asCraftCopy(to) : (CraftItemStack) to;
-		CraftItemStack craftItemStack2 = !(from instanceof CraftItemStack) ? CraftItemStack.asCraftCopy(from) : (CraftItemStack) from;
+		CraftItemStack toCraft = !(to instanceof CraftItemStack) ? CraftItemStack.asCraftCopy(to) : (CraftItemStack) to;
+		CraftItemStack fromCraft = !(from instanceof CraftItemStack) ? CraftItemStack.asCraftCopy(from) : (CraftItemStack) from;
 
-		ItemStack nmsCopy = ItemStackNmsAdapter.unwrapHandle(craftItemStack);
-		ItemStack nmsCopy2 = ItemStackNmsAdapter.unwrapHandle(craftItemStack2);
+		ItemStack toNms = ItemStackNmsAdapter.unwrapHandle(toCraft);
+		ItemStack fromNms = ItemStackNmsAdapter.unwrapHandle(fromCraft);
 
-		if (nmsCopy == null) {
+		if (toNms == null) {
 			throw new NullPointerException("ItemStack toNms is null.");
 		}
 
-		if (nmsCopy2 == null) {
+		if (fromNms == null) {
 			throw new NullPointerException("ItemStack fromNms is null.");
 		}
 
 		// getUnsafe gives the live tags, so the merge edits `to`'s handle in place. On duplicate
 		// keys, the values from `from` win.
-		if (nmsCopy2.has(DataComponents.CUSTOM_DATA)) {
-			CustomData toCustomData = nmsCopy.get(DataComponents.CUSTOM_DATA);
+		if (fromNms.has(DataComponents.CUSTOM_DATA)) {
+			CustomData toCustomData = toNms.get(DataComponents.CUSTOM_DATA);
 			if (toCustomData == null) {
 				toCustomData = CustomData.of(new CompoundTag());
-				nmsCopy.set(DataComponents.CUSTOM_DATA, toCustomData);
+				toNms.set(DataComponents.CUSTOM_DATA, toCustomData);
 			}
 			CompoundTag toRawTag = toCustomData.getUnsafe();
-			CustomData fromCustomData = nmsCopy2.get(DataComponents.CUSTOM_DATA);
+			CustomData fromCustomData = fromNms.get(DataComponents.CUSTOM_DATA);
 			CompoundTag fromRawTag = fromCustomData.getUnsafe();
 			toRawTag.merge(fromRawTag);
 		}
 
-		to.setItemMeta(CraftItemStack.asCraftMirror(nmsCopy).getItemMeta());
+		to.setItemMeta(CraftItemStack.asCraftMirror(toNms).getItemMeta());
 
 	}
 
@@ -388,8 +388,8 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 					continue;
 				}
 				if (effect instanceof PlaySoundConsumeEffectConfig) {
-					PlaySoundConsumeEffectConfig customConfigConsumeEffect2 = (PlaySoundConsumeEffectConfig) effect;
-					finalEffects.add(new PlaySoundConsumeEffect(Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(customConfigConsumeEffect2.name)))));
+					PlaySoundConsumeEffectConfig playSoundConfigConsumeEffect = (PlaySoundConsumeEffectConfig) effect;
+					finalEffects.add(new PlaySoundConsumeEffect(Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(playSoundConfigConsumeEffect.name)))));
 				}
 			}
 		}
