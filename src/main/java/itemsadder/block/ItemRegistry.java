@@ -1932,9 +1932,9 @@ public class ItemRegistry {
                 return resource;
             }
 
-            File resource2 = new File(mainFolder, withoutAssets);
-            if (resource2.exists()) {
-                return resource2;
+            File resourceWithoutAssets = new File(mainFolder, withoutAssets);
+            if (resourceWithoutAssets.exists()) {
+                return resourceWithoutAssets;
             }
         }
 
