@@ -25,15 +25,15 @@ public class ImageUtils {
          if (writer == null) {
             return false;
          } else {
-            ImageOutputStream output1 = ImageIO.createImageOutputStream(output);
-            if (output1 == null) {
+            ImageOutputStream imageOutput = ImageIO.createImageOutputStream(output);
+            if (imageOutput == null) {
                throw new IIOException("Can't create an ImageOutputStream!");
             } else {
                // The stream is closed even if writing throws.
                try {
-                  return writeWith(image, writer, output1);
+                  return writeWith(image, writer, imageOutput);
                } finally {
-                  output1.close();
+                  imageOutput.close();
                }
 
             }
