@@ -75,7 +75,7 @@ public class MojangPlayerBridge implements PlayerActionHandler{
     }
 
     @Override
-    public void addEquipmentEntry(PacketContainer packet, EnumWrappers.ItemSlot is, org.bukkit.inventory.ItemStack is2) {
+    public void addEquipmentEntry(PacketContainer packet, EnumWrappers.ItemSlot slot, org.bukkit.inventory.ItemStack item) {
         // Builds a new list rather than mutating the one read from the packet, then writes it
         // back, so other holders of the original list never see the added entry.
         List list = packet.getModifier().withType(List.class).read(0);
@@ -83,7 +83,7 @@ public class MojangPlayerBridge implements PlayerActionHandler{
         // The slot is looked up by the lowercased wrapper enum name, so for example MAINHAND
         // becomes "mainhand"; wrapper and game slot names must stay aligned for this lookup to
         // resolve.
-        newList.add(new Pair<>(EquipmentSlot.byName(is.name().toLowerCase()), CraftItemStack.asNMSCopy(is2)));
+        newList.add(new Pair<>(EquipmentSlot.byName(slot.name().toLowerCase()), CraftItemStack.asNMSCopy(item)));
         packet.getModifier().withType(List.class).write(0, newList);
     }
 
