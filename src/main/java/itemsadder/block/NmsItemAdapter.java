@@ -216,8 +216,8 @@ public class NmsItemAdapter implements NbtItemAdapter {
             );
             ItemStackData itemStackData = (ItemStackData) ItemStackData.parse(dynamic).get();
             ItemDataFixer.applyFixes(itemStackData, dynamic);
-            Dynamic<?> dynamic2 = itemStackData.toDynamic();
-            tempItem.merge(new NCompound(dynamic2.getValue()).toBukkitItem());
+            Dynamic<?> fixedDynamic = itemStackData.toDynamic();
+            tempItem.merge(new NCompound(fixedDynamic.getValue()).toBukkitItem());
             tempItem.save();
         }
     }
