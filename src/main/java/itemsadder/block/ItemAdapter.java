@@ -107,11 +107,11 @@ public class ItemAdapter implements NbtItemAdapter {
 
     @Override
     public void sendMessage(org.bukkit.entity.Player player, Component component) {
-        net.minecraft.server.level.ServerPlayer p = ((CraftPlayer) player).getHandle();
+        net.minecraft.server.level.ServerPlayer serverPlayer = ((CraftPlayer) player).getHandle();
 
 
-        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(p.cn.l, p.cn.getType(), (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(component));
-        p.g.send(packet);
+        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(serverPlayer.cn.l, serverPlayer.cn.getType(), (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(component));
+        serverPlayer.g.send(packet);
         player.updateInventory();
 
     }
@@ -429,8 +429,7 @@ public class ItemAdapter implements NbtItemAdapter {
 
     @Override
     public boolean hasCustomModel(org.bukkit.inventory.ItemStack from) {
-        boolean itemsAdderTag = CraftItemStack.asNMSCopy(from).c(DataComponents.CONSUMABLE);
-        return itemsAdderTag;
+        return CraftItemStack.asNMSCopy(from).c(DataComponents.CONSUMABLE);
     }
 
     @Override
@@ -518,8 +517,8 @@ public class ItemAdapter implements NbtItemAdapter {
         // A null font removes the component instead of setting it.
         if (font != null) {
             CraftNamespacedKey.toMinecraft(font);
-            JukeboxPlayable jukebox4 = new JukeboxPlayable(new EitherHolder(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(font.asString()))));
-            nmsItemStack.set(DataComponents.JUKEBOX_PLAYABLE, jukebox4);
+            JukeboxPlayable jukeboxPlayable = new JukeboxPlayable(new EitherHolder(ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.parse(font.asString()))));
+            nmsItemStack.set(DataComponents.JUKEBOX_PLAYABLE, jukeboxPlayable);
         } else {
             nmsItemStack.e(DataComponents.JUKEBOX_PLAYABLE);
         }
