@@ -37,19 +37,16 @@ public class ItemModel extends CustomContent {
         // hasCustomModel throws when customItem is null, so it is only consulted when a custom
         // item is present; otherwise the fallback path below is used.
         if (customItem != null && hasCustomModel()) {
-            String path = (withNamespace ? getNamespace() + ":" : "") + "item/ia_auto/" + getId() +
+            return (withNamespace ? getNamespace() + ":" : "") + "item/ia_auto/" + getId() +
                     (withExtension ? ".json" : "");
-
-            return path;
         }
 
         if (customItem != null) {
             return customItem.getPath(withExtension, withNamespace);
         }
 
-        String path = (withNamespace ? getNamespace() + ":" : "") + "item/ia_auto/" + getId() +
+        return (withNamespace ? getNamespace() + ":" : "") + "item/ia_auto/" + getId() +
                 (withExtension ? ".json" : "");
-        return path;
     }
 
     public List getTextures() {
