@@ -177,8 +177,7 @@ public class ModeledEntity {
         }
 
         this.entityHolder = new EntityTarget(entity);
-        entity = this.bindEntity(entity, true, true);
-        return entity;
+        return this.bindEntity(entity, true, true);
     }
 
     LivingEntity bindEntityQuietly(LivingEntity entity, boolean showToSelf) {
