@@ -640,7 +640,7 @@ public class HelmetVehicleListener extends PlacementListener {
         // A sit height other than 2 puts a slime of size (height - 1) between stand and rider
         // to raise the seat; at 2 the player rides the stand directly.
         if ((int) sitHeight - 2 != 0) {
-            Slime s = (Slime) player.getWorld().spawn(player.getLocation(), Slime.class, entity -> {
+            Slime slime = player.getWorld().spawn(player.getLocation(), Slime.class, entity -> {
                 SlimeSizeHolder.setSize(entity, (int) sitHeight - 1);
                 entity.setPersistent(false);
                 entity.setAI(false);
@@ -656,9 +656,9 @@ public class HelmetVehicleListener extends PlacementListener {
             });
 
             SchedulerUtils.runSyncLater(() -> {
-                EntityHelper.setEntitySilent(s, true);
+                EntityHelper.setEntitySilent(slime, true);
                 // Invisibility is added five ticks later, once the spawned slime is ready.
-                s.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
+                slime.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
             }, 5L);
         } else {
             stand.setPassenger(player);
