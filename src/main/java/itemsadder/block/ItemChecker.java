@@ -151,9 +151,9 @@ public class ItemChecker implements NbtItemAdapter {
         if(stack.has(DataComponents.CUSTOM_DATA)) {
 
             CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-            CompoundTag c = data.getUnsafe();
+            CompoundTag tag = data.getUnsafe();
 
-            return c.contains("itemsadder");
+            return tag.contains("itemsadder");
         }
         else {
             return false;
