@@ -664,9 +664,9 @@ public class ItemConfigSyncListener implements Listener {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             // Uses plain Java object deserialization of the stored bytes. Data that isn't a
             // Map<Integer, Long> fails later on use, not here.
-            ObjectInputStream o = new ObjectInputStream(byteArrayInputStream);
+            ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
             //noinspection unchecked
-            return (Map<Integer, Long>) o.readObject();
+            return (Map<Integer, Long>) objectInputStream.readObject();
         } catch (Throwable thrown) {
             try {
                 throw thrown;
