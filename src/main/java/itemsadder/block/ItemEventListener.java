@@ -634,11 +634,11 @@ public class ItemEventListener implements ManagedListener {
                 (event.getEntity().getLastDamageCause().getCause() == EntityDamageEvent.DamageCause.ENTITY_SWEEP_ATTACK
                         || event.getEntity().getLastDamageCause().getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK)
         ) {
-            Player p = event.getEntity().getKiller();
-            ItemStack usedItem = p.getItemInHand();
+            Player killer = event.getEntity().getKiller();
+            ItemStack usedItem = killer.getItemInHand();
             var item = registry.getCustomItem(usedItem);
             if (item == null) return;
-            dispatchEvent(new PlayerEntityEvent(p, event.getEntity()), item, usedItem);
+            dispatchEvent(new PlayerEntityEvent(killer, event.getEntity()), item, usedItem);
         }
     }
 
