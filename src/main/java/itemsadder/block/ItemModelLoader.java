@@ -63,8 +63,8 @@ public class ItemModelLoader
             return null;
         }
 
-        File f = ItemRegistry.findResourceFile(modelFile);
-        if (f == null)
+        File file = ItemRegistry.findResourceFile(modelFile);
+        if (file == null)
         {
             PluginLogger.error("Model file '" + modelFile + "' not found in any pack for item '" + this.item.getNamespacedID() + "'. File: " + (this.item.customItem != null ? this.item.customItem.getFilePath() : "unknown"));
             return null;
@@ -72,7 +72,7 @@ public class ItemModelLoader
 
         try
         {
-            JSONObject json = FastJsonUtils.readJsonFile(f);
+            JSONObject json = FastJsonUtils.readJsonFile(file);
             AssetGroup asset = new AssetGroup("assets/" + modelFile, json);
             // Every face of every element of a potion model gets tintindex 0, so those faces take
             // the potion color tint. Faces already carrying a tintindex are overwritten.
@@ -102,7 +102,7 @@ public class ItemModelLoader
         catch (Throwable t)
         {
             // Covers unreadable JSON and elements, faces or face entries of the wrong type.
-            PluginLogger.error("Failed to validate model: " + PathUtils.displayPath(f));
+            PluginLogger.error("Failed to validate model: " + PathUtils.displayPath(file));
             PluginLogger.error(t.getMessage());
             return null;
         }
