@@ -63,17 +63,17 @@ public class JukeboxDiscListener implements ListenerModule {
     private void onPlayerInteract(PlayerInteractEvent event) {
         if (ItemUtils.isOffHandInteract(event))
             return;
-        Block b = event.getClickedBlock();
-        if (event.getAction() != Action.RIGHT_CLICK_BLOCK || b.getType() != Material.JUKEBOX)
+        Block block = event.getClickedBlock();
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK || block.getType() != Material.JUKEBOX)
             return;
-        Jukebox jukebox = (Jukebox) b.getState();
+        Jukebox jukebox = (Jukebox) block.getState();
         // Vanilla discs own the jukebox: a playing or loaded jukebox is left to normal handling.
         if (jukebox.isPlaying() || jukebox.getRecord().getType() != Material.AIR)
             return;
-        RegionCache blockData = ItemRegistry.getInstance().getRegionCache(b);
+        RegionCache blockData = ItemRegistry.getInstance().getRegionCache(block);
         // No stored custom disc means this click may insert one; otherwise the click ejects the
         // current disc.
-        if (blockData.getBlockStringData(b) == null) {
+        if (blockData.getBlockStringData(block) == null) {
             if (!CustomItem.isCustomItem(event.getItem()))
                 return;
 
@@ -93,15 +93,15 @@ public class JukeboxDiscListener implements ListenerModule {
             String displayName = PathUtils.colorize(discBehaviour.title);
             MessageFacade.getService().sendComponent(event.getPlayer(), MessageFacade.getService().toVanilla(ComponentConverter.toComponent(
                     ComponentConverter.colorize(Main.langFile.getMessage("now-playing").replace("{value}", displayName)))));
-            blockData.setBlockItem(b, storedItem);
-            blockData.setBlockStringData(b, discBehaviour.artist);
-            SoundPlayer.playSound(b.getLocation(), discBehaviour.artist, SoundCategory.RECORDS, 1, 1);
+            blockData.setBlockItem(block, storedItem);
+            blockData.setBlockStringData(block, discBehaviour.artist);
+            SoundPlayer.playSound(block.getLocation(), discBehaviour.artist, SoundCategory.RECORDS, 1, 1);
             ItemUtils.consumeMainHand(event.getPlayer());
             // Registering the block starts the note particles on the next timer pass.
-            playingJukeboxes.put(b, -1);
+            playingJukeboxes.put(block, -1);
             return;
         }
-        dropDisc(b, blockData);
+        dropDisc(block, blockData);
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -127,24 +127,24 @@ public class JukeboxDiscListener implements ListenerModule {
      * Stops the sound, drops the stored item and clears block data; when the item is missing it
      * only warns, leaving block data in place.
      */
-    final void dropDisc(Block b, RegionCache blockData) {
-        String soundKey = blockData.getBlockStringData(b);
+    final void dropDisc(Block block, RegionCache blockData) {
+        String soundKey = blockData.getBlockStringData(block);
         if (soundKey == null)
             return;
-        SoundPlayer.stopSound(b.getLocation(), SoundCategory.RECORDS, soundKey);
-        ItemStack storedItem = blockData.getStoredItem(b);
+        SoundPlayer.stopSound(block.getLocation(), SoundCategory.RECORDS, soundKey);
+        ItemStack storedItem = blockData.getStoredItem(block);
         if (storedItem == null) {
-            PluginLogger.warn("Failed to drop custom music disc from jukebox: " + LocationFormatter.formatCoords(b.getLocation()));
+            PluginLogger.warn("Failed to drop custom music disc from jukebox: " + LocationFormatter.formatCoords(block.getLocation()));
         }
         else {
-            Location jukeBoxLoc = LocationUtils.getCenter(b);
+            Location jukeBoxLoc = LocationUtils.getCenter(block);
             // Offsets the drop position from the block center
             jukeBoxLoc.subtract(0.5, 0, 0.5);
 
-            b.getWorld().dropItemNaturally(jukeBoxLoc, storedItem);
-            blockData.removeBlockData(b);
+            block.getWorld().dropItemNaturally(jukeBoxLoc, storedItem);
+            blockData.removeBlockData(block);
         }
         // Always untracks the block, even when the drop failed.
-        playingJukeboxes.remove(b);
+        playingJukeboxes.remove(block);
     }
 }

@@ -17,12 +17,12 @@ class JukeboxMoveListener implements ListenerModule {
     private void onInventoryMove(InventoryMoveItemEvent event) {
         if (event.getDestination().getType() == InventoryType.JUKEBOX) {
             Jukebox jukebox = (Jukebox) event.getDestination().getHolder();
-            Block b = jukebox.getBlock();
-            RegionCache blockData = ItemRegistry.getInstance().getRegionCache(b);
+            Block block = jukebox.getBlock();
+            RegionCache blockData = ItemRegistry.getInstance().getRegionCache(block);
             // A hopper feeding a jukebox that holds a custom disc ejects that disc first, so the
             // two never occupy it together.
-            if (blockData.getBlockStringData(b) != null)
-                hub.dropDisc(b, blockData);
+            if (blockData.getBlockStringData(block) != null)
+                hub.dropDisc(block, blockData);
         }
     }
 }
