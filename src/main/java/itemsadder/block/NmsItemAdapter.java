@@ -318,7 +318,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomItemData(org.bukkit.inventory.ItemStack craftStack, int eatSeconds, float eatSpeed, boolean canAlwaysEat, int canEatAfterTime, @Nullable String s, @Nullable String soundEvent, @Nullable Boolean particles, @Nullable List effects) {
+    public void setCustomItemData(org.bukkit.inventory.ItemStack craftStack, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animationName, @Nullable String soundEvent, @Nullable Boolean particles, @Nullable List effects) {
         net.minecraft.world.item.ItemStack itemStack = CraftItemStack.asNMSCopy(craftStack);
 
         Holder<SoundEvent> event = null;
@@ -327,10 +327,10 @@ public class NmsItemAdapter implements NbtItemAdapter {
         else event = SoundEvents.kQ;
 
         ItemUseAnimation animation = ItemUseAnimation.b;
-        // s is compared with each value in declaration order and the first match wins. An unknown
-        // or null s keeps the default.
-        if(s!= null) for (ItemUseAnimation animation_ : ItemUseAnimation.values()) {
-            if(animation_.c().equals(s)) {
+        // animationName is compared with each value in declaration order and the first match wins.
+        // An unknown or null animationName keeps the default.
+        if(animationName!= null) for (ItemUseAnimation animation_ : ItemUseAnimation.values()) {
+            if(animation_.c().equals(animationName)) {
                 animation = animation_;
                 break;
             }
@@ -362,8 +362,8 @@ public class NmsItemAdapter implements NbtItemAdapter {
             }
         }
 
-        itemStack.set(DataComponents.CONSUMABLE, new Consumable(canEatAfterTime, animation, event, particles, mobEffectList));
-        itemStack.set(DataComponents.FOOD, new FoodProperties(eatSeconds, eatSpeed, canAlwaysEat));
+        itemStack.set(DataComponents.CONSUMABLE, new Consumable(consumeSeconds, animation, event, particles, mobEffectList));
+        itemStack.set(DataComponents.FOOD, new FoodProperties(nutrition, saturation, canAlwaysEat));
 
         craftStack.setItemMeta(CraftItemStack.asCraftMirror(itemStack).getItemMeta());
     }
