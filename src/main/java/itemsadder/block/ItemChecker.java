@@ -277,9 +277,9 @@ public class ItemChecker implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomItemData(org.bukkit.inventory.ItemStack item, int nutrition, float saturationModifier, boolean isMeat, int eatSeconds, @Nullable String replacement, @Nullable String remainingItem, @Nullable Boolean canAlwaysEat, @Nullable List commands) {
+    public void setCustomItemData(org.bukkit.inventory.ItemStack item, int nutrition, float saturationModifier, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String consumeSound, @Nullable Boolean hasParticles, @Nullable List sideEffects) {
         ItemStack stack = CraftItemStack.asNMSCopy(item);
-        stack.set(DataComponents.FOOD, new FoodProperties(nutrition, saturationModifier, isMeat, eatSeconds, List.of()));
+        stack.set(DataComponents.FOOD, new FoodProperties(nutrition, saturationModifier, canAlwaysEat, consumeSeconds, List.of()));
         item.setItemMeta(CraftItemStack.asCraftMirror(stack).getItemMeta());
     }
 
