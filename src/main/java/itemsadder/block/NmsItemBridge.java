@@ -340,7 +340,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomItemData(org.bukkit.inventory.ItemStack stack, int foodLevel, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animationOff, @Nullable String sound, @Nullable Boolean hasConsumeParticles, @Nullable List effects) {
+    public void setCustomItemData(org.bukkit.inventory.ItemStack stack, int foodLevel, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animationName, @Nullable String sound, @Nullable Boolean hasConsumeParticles, @Nullable List effects) {
 
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
 
@@ -348,13 +348,13 @@ public class NmsItemBridge implements NbtItemAdapter {
         // Without a sound argument, a fixed default sound holder is used.
         if(sound != null) soundEvent = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(sound)));
 
-        ItemUseAnimation animationOffCurrent = ItemUseAnimation.b;
+        ItemUseAnimation selectedAnimation = ItemUseAnimation.b;
         // The name is matched against each animation's c() value; if nothing matches, the default
         // set above is kept.
-        if(animationOff != null) {
+        if(animationName != null) {
             for (ItemUseAnimation animation : ItemUseAnimation.values()) {
-                if(animation.c().equals(animationOff)) {
-                    animationOffCurrent = animation;
+                if(animation.c().equals(animationName)) {
+                    selectedAnimation = animation;
                     break;
                 }
             }
@@ -424,7 +424,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         }
 
         // The consume time is passed as a float number of seconds.
-        Consumable consumable = new Consumable(consumeSeconds, animationOffCurrent, soundEvent, hasConsumeParticles, consumeEffects);
+        Consumable consumable = new Consumable(consumeSeconds, selectedAnimation, soundEvent, hasConsumeParticles, consumeEffects);
         nmsStack.set(DataComponents.CONSUMABLE, consumable);
 
         FoodProperties properties = new FoodProperties(foodLevel, saturation, canAlwaysEat);
