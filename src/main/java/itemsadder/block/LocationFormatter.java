@@ -126,15 +126,15 @@ public class LocationFormatter {
 	/**
 	 * Offsets -5, 0 and 5 on both axes give a grid of at most 9 chunks spaced 5 chunks apart.
 	 */
-	public static Collection getChunksAround(Player p, boolean onlyLoaded) {
-		return getChunksAround(p, onlyLoaded, -5, 0, 5);
+	public static Collection getChunksAround(Player player, boolean onlyLoaded) {
+		return getChunksAround(player, onlyLoaded, -5, 0, 5);
 	}
 
-	public static Collection getChunksAround(Player p) {
-		return getChunksAround(p, false, -5, 0, 5);
+	public static Collection getChunksAround(Player player) {
+		return getChunksAround(player, false, -5, 0, 5);
 	}
-	public static Collection getChunksAround(Player p, boolean onlyLoaded, int iMin, int iIncremental, int iMax) {
-		Location location = p.getLocation();
+	public static Collection getChunksAround(Player player, boolean onlyLoaded, int iMin, int iIncremental, int iMax) {
+		Location location = player.getLocation();
 		return getLoadedChunks(location, onlyLoaded, iMin, iIncremental, iMax);
 	}
 
