@@ -41,10 +41,10 @@ public class LockFreeStack {
             oldHead = (Node) head.get();
         } while (!head.compareAndSet(oldHead, EMPTY));
 
-        Node c = oldHead;
-        while (c != EMPTY) {
-            result.add(c.value);
-            c = c.next;
+        Node node = oldHead;
+        while (node != EMPTY) {
+            result.add(node.value);
+            node = node.next;
         }
 
         // The list is newest first.
