@@ -37,10 +37,10 @@ public class MaterialMapper {
         airData = Bukkit.createBlockData(Material.AIR);
     }
 
-    private static BlockData createData(final Material m) {
-        switch (m) {
+    private static BlockData createData(final Material material) {
+        switch (material) {
             case NOTE_BLOCK:
-                NoteBlock noteBlock = (NoteBlock) Bukkit.createBlockData(m);
+                NoteBlock noteBlock = (NoteBlock) Bukkit.createBlockData(material);
                 // Note 0, unpowered, piano is the fixed preset state.
                 noteBlock.setNote(new Note(0));
                 noteBlock.setPowered(false);
@@ -51,31 +51,31 @@ public class MaterialMapper {
             case RED_MUSHROOM_BLOCK:
             case CHORUS_PLANT:
                 // Every one of the six faces is set to true.
-                MultipleFacing binfo = (MultipleFacing) Bukkit.createBlockData(m);
-                binfo.setFace(BlockFace.NORTH, true);
-                binfo.setFace(BlockFace.SOUTH, true);
-                binfo.setFace(BlockFace.EAST, true);
-                binfo.setFace(BlockFace.WEST, true);
-                binfo.setFace(BlockFace.DOWN, true);
-                binfo.setFace(BlockFace.UP, true);
-                return binfo;
+                MultipleFacing multipleFacing = (MultipleFacing) Bukkit.createBlockData(material);
+                multipleFacing.setFace(BlockFace.NORTH, true);
+                multipleFacing.setFace(BlockFace.SOUTH, true);
+                multipleFacing.setFace(BlockFace.EAST, true);
+                multipleFacing.setFace(BlockFace.WEST, true);
+                multipleFacing.setFace(BlockFace.DOWN, true);
+                multipleFacing.setFace(BlockFace.UP, true);
+                return multipleFacing;
             case FIRE:
-                Fire fire = (Fire) Bukkit.createBlockData(m);
+                Fire fire = (Fire) Bukkit.createBlockData(material);
                 fire.setAge(0);
                 return fire;
             case TRIPWIRE:
-                return Bukkit.createBlockData(m);
+                return Bukkit.createBlockData(material);
         }
         // Any other material gets its default block data.
-        return Bukkit.createBlockData(m);
+        return Bukkit.createBlockData(material);
     }
 
     /**
      * Returns shared static instances, so a change made through one is seen by every caller; null
      * for any other material.
      */
-    public static BlockData getPresetData(final Material m) {
-        switch (m) {
+    public static BlockData getPresetData(final Material material) {
+        switch (material) {
             case MUSHROOM_STEM:
                 return mushroomStemData;
             case RED_MUSHROOM_BLOCK:
