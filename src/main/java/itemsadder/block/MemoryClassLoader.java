@@ -17,7 +17,7 @@ public class MemoryClassLoader extends ClassLoader {
     @Override
     @Tagged
     protected Class<?> findClass(String name) throws ClassNotFoundException {
-        byte[] code = (byte[])this.classBytes.get(name);
+        byte[] code = this.classBytes.get(name);
         if (code == null) {
             System.err.println("[ItemsAdder] [MemoryClassLoader] Class not found in memory: " + name);
             System.err.println("[ItemsAdder] [MemoryClassLoader] Available classes: " + String.valueOf(this.classBytes.keySet()));
@@ -31,13 +31,13 @@ public class MemoryClassLoader extends ClassLoader {
     @Tagged
     public Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         if (this.classBytes.containsKey(name)) {
-            byte[] b = (byte[])this.classBytes.get(name);
-            Class<?> c = this.defineClass(name, b, 0, b.length);
+            byte[] code = this.classBytes.get(name);
+            Class<?> definedClass = this.defineClass(name, code, 0, code.length);
             if (resolve) {
-                this.resolveClass(c);
+                this.resolveClass(definedClass);
             }
 
-            return c;
+            return definedClass;
         } else {
             return super.loadClass(name, resolve);
         }
