@@ -329,7 +329,7 @@ public class MobControlImpl implements MobControl {
         // An entity of avoidType is created in this world only to read its runtime class, so
         // avoidType must be a type that can be created here, and the instance made is not added to
         // the world.
-        java.lang.Class t = CraftEntityType.bukkitToMinecraft(avoidType).a(serverLevel, EntitySpawnReason.n).getClass();
+        java.lang.Class avoidClass = CraftEntityType.bukkitToMinecraft(avoidType).a(serverLevel, EntitySpawnReason.n).getClass();
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, AvoidEntityGoal.class);
@@ -351,7 +351,7 @@ public class MobControlImpl implements MobControl {
         // Creative and spectator entities are left out by the extra selector, whatever filter
         // returns.
         nmsMob.bT.addGoal(priority,
-                new AvoidEntityGoal(nmsMob, t, filter, maxDist, walkSpeedModifier, sprintSpeedModifier,
+                new AvoidEntityGoal(nmsMob, avoidClass, filter, maxDist, walkSpeedModifier, sprintSpeedModifier,
                         EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
     }
 
