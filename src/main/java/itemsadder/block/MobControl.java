@@ -14,45 +14,45 @@ public interface MobControl {
 
     void clearTargets(Mob mob);
 
-    void applyBasic(Mob mob, boolean useFollower, int priority);
+    void applyBasic(Mob mob, boolean replaceVanilla, int priority);
 
-    void applyTimed(Mob mob, int priority, int intervalTicks, int durationTicks);
+    void applyTimed(Mob mob, int priority, int minDelay, int maxDelay);
 
-    void applyFiltered(Mob mob, boolean useProtector, int priorityLevel, Predicate targetPredicate);
+    void applyFiltered(Mob mob, boolean replaceVanilla, int priority, Predicate blockPredicate);
 
-    void applyChance(Mob mob, int desiredTicks, boolean reverseMode, float selectionChance);
+    void applyChance(Mob mob, int priority, boolean checkVisibility, float chance);
 
-    void applyToggle(Mob mob, boolean useMonitor, int level, boolean mutateFlag);
+    void applyToggle(Mob mob, boolean replaceVanilla, int priority, boolean closeDoor);
 
     /**
      * By default this does nothing, so implementations that do not support it can leave it out.
      * Both matcher arrays may be null.
      */
-    default void applyDefault(Mob mob, boolean isPassive, int threatLevel, @Nullable HurtByTargetEntry[] reactors, @Nullable HurtByTargetEntry[] relationshipRules) {}
+    default void applyDefault(Mob mob, boolean replaceVanilla, int priority, @Nullable HurtByTargetEntry[] ignoreDamageFrom, @Nullable HurtByTargetEntry[] alertOthers) {}
 
-    void applyBurst(Mob mob, boolean reverseTargeting, int level, EntityType avoidType, float maxRange, float minDistance, boolean pickToAvoid);
+    void applyBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float range, float chance, boolean lookForward);
 
-    void applyScaledFlag(Mob mob, boolean enableFlag, int priority, double scaleSource, boolean pulse);
+    void applyScaledFlag(Mob mob, boolean replaceVanilla, int priority, double speedModifier, boolean pauseWhenIdle);
 
-    void applyPredicatePulse(Mob mob, boolean activate, int priorityTier, Predicate predicate, double referenceValue, int tickInterval);
+    void applyPredicatePulse(Mob mob, boolean replaceVanilla, int priority, Predicate predicate, double speedModifier, int searchRange);
 
-    void applyScaledPulse(Mob mob, boolean activate, int level, double value, int interval, float threshold);
+    void applyScaledPulse(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int attackIntervalMin, float attackRadius);
 
     /**
      * The predicate may be null here, unlike in applyFiltered and applyPredicatePulse.
      */
-    void applyRangedBurst(Mob mob, boolean avoid, int priority, EntityType type, float range, double min, double max, @Nullable Predicate predicate);
+    void applyRangedBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float maxDistance, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate);
 
-    void applyTimedPull(Mob mob, boolean flag, int level, double threshold, int timeout);
+    void applyTimedPull(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int interval);
 
     /**
-     * The condition may be null.
+     * The predicate may be null.
      */
-    void applyFilteredBurst(Mob mob, boolean trackOthers, int priority, EntityType blockedType, int ticks, boolean allowSecondary, boolean checkVisibility, @Nullable Predicate condition);
+    void applyFilteredBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, int interval, boolean checkVisibility, boolean checkCanNavigate, @Nullable Predicate predicate);
 
-    void pauseBasic(Mob mob, boolean includePrimary, int mobSize);
+    void pauseBasic(Mob mob, boolean replaceVanilla, int priority);
 
-    void resetBasic(Mob mob, boolean isSafe, int weight);
+    void resetBasic(Mob mob, boolean replaceVanilla, int priority);
 
-    void stopBasic(Mob mob, boolean attackPlayers, int threatLevel);
+    void stopBasic(Mob mob, boolean replaceVanilla, int priority);
 }
