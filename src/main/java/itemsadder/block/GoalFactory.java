@@ -232,13 +232,13 @@ public class GoalFactory implements MobControl {
      * look distance and maxProbability the chance passed to the goal.
      */
     @Override
-    public void applyBurst(Mob entity, boolean removeLimit, int priority, org.bukkit.entity.EntityType entityType, float range, float maxProbability, boolean overrideCollision) {
+    public void applyBurst(Mob entity, boolean replace, int priority, org.bukkit.entity.EntityType entityType, float range, float maxProbability, boolean overrideCollision) {
         Class<?> entityClass = lookupEntityClass(entityType);
         if(entityClass == null) return;
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
         // Removal must come before the add. Reversed, the goal just added would be removed too,
         // since its class is exactly the one matched.
-        if(removeLimit) removeGoalsOfType(nmsEntity, LookAtPlayerGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, LookAtPlayerGoal.class);
         nmsEntity.ch.addGoal(priority, new LookAtPlayerGoal(nmsEntity, entityClass, range, maxProbability, overrideCollision));
     }
 
@@ -246,9 +246,9 @@ public class GoalFactory implements MobControl {
      * Needs only a Mob, not a PathfinderMob, so it works on more handles than most methods here.
      */
     @Override
-    public void applyBasic(Mob entity, boolean removeLimit, int priority) {
+    public void applyBasic(Mob entity, boolean replace, int priority) {
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType(nmsEntity, RandomLookAroundGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, RandomLookAroundGoal.class);
         nmsEntity.ch.addGoal(priority, new RandomLookAroundGoal(nmsEntity));
     }
 
@@ -257,10 +257,10 @@ public class GoalFactory implements MobControl {
      * speedModifier scales walking speed and interval is handed to the goal unchanged.
      */
     @Override
-    public void applyTimedPull(Mob entity, boolean removeLimit, int priority, double speedModifier, int interval) {
+    public void applyTimedPull(Mob entity, boolean replace, int priority, double speedModifier, int interval) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, RandomStrollGoal.class);
-        nmsEntity.ch.addGoal(priority, new RandomStrollGoal((PathfinderMob)nmsEntity, speedModifier, interval));
+        if(replace) removeGoalsOfType(nmsEntity, RandomStrollGoal.class);
+        nmsEntity.ch.addGoal(priority, new RandomStrollGoal(nmsEntity, speedModifier, interval));
     }
 
     /**
@@ -287,26 +287,26 @@ public class GoalFactory implements MobControl {
      * lost sight of.
      */
     @Override
-    public void applyScaledFlag(Mob entity, boolean removeLimit, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+    public void applyScaledFlag(Mob entity, boolean replace, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if (removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MeleeAttackGoal.class);
-        nmsEntity.ch.addGoal(priority, new MeleeAttackGoal((PathfinderMob)nmsEntity, speedModifier, followingTargetEvenIfNotSeen));
+        if (replace) removeGoalsOfType(nmsEntity, MeleeAttackGoal.class);
+        nmsEntity.ch.addGoal(priority, new MeleeAttackGoal(nmsEntity, speedModifier, followingTargetEvenIfNotSeen));
     }
 
     @Override
-    public void applyScaledPulse(Mob entity, boolean removeLimit, int priority, double speedModifier, int cd, float range) {
-        addMonsterRangedBowAttackGoal(entity, removeLimit, priority, speedModifier, cd, range);
+    public void applyScaledPulse(Mob entity, boolean replace, int priority, double speedModifier, int attackInterval, float range) {
+        addMonsterRangedBowAttackGoal(entity, replace, priority, speedModifier, attackInterval, range);
     }
 
     /**
      * The handle must be a Monster, which is stricter than the PathfinderMob the other methods
-     * need. cd is the attack interval in ticks and range the attack radius passed to
+     * need. attackInterval is the attack interval in ticks and range the attack radius passed to
      * RangedBowAttackGoal.
      */
-    public void addMonsterRangedBowAttackGoal(Mob entity, boolean removeLimit, int priority, double speedModifier, int cd, float range) {
+    public void addMonsterRangedBowAttackGoal(Mob entity, boolean replace, int priority, double speedModifier, int attackInterval, float range) {
         net.minecraft.world.entity.monster.Monster nmsEntity = (net.minecraft.world.entity.monster.Monster)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, RangedBowAttackGoal.class);
-        nmsEntity.ch.addGoal(priority, new RangedBowAttackGoal(nmsEntity, speedModifier, cd, range));
+        if(replace) removeGoalsOfType(nmsEntity, RangedBowAttackGoal.class);
+        nmsEntity.ch.addGoal(priority, new RangedBowAttackGoal(nmsEntity, speedModifier, attackInterval, range));
     }
 
     /**
@@ -315,17 +315,17 @@ public class GoalFactory implements MobControl {
      * 49) and walkSpeedModifier farther out.
      */
     @Override
-    public void applyRangedBurst(Mob entity, boolean removeLimit, int priority, org.bukkit.entity.EntityType entityType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate) {
+    public void applyRangedBurst(Mob entity, boolean replace, int priority, org.bukkit.entity.EntityType entityType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate) {
         Class<?> entityClass = lookupEntityClass(entityType);
         if(entityClass == null) return;
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, AvoidEntityGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, AvoidEntityGoal.class);
         // A null predicate avoids every entity of the class. Creative and spectator players are
         // still excluded by the last argument either way.
         Predicate<LivingEntity> filter = null;
-        if(predicate != null) filter = target -> predicate.test(((LivingEntity)target).getBukkitLivingEntity());
+        if(predicate != null) filter = target -> predicate.test(target.getBukkitLivingEntity());
         else filter = target -> true;
-        nmsEntity.ch.addGoal(priority, new AvoidEntityGoal((PathfinderMob)nmsEntity, entityClass, filter, maxDist, walkSpeedModifier, sprintSpeedModifier, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
+        nmsEntity.ch.addGoal(priority, new AvoidEntityGoal(nmsEntity, entityClass, filter, maxDist, walkSpeedModifier, sprintSpeedModifier, EntitySelector.NO_CREATIVE_OR_SPECTATOR::test));
     }
 
     /**
@@ -333,29 +333,29 @@ public class GoalFactory implements MobControl {
      * predicates. That is the reverse of their order in this signature.
      */
     @Override
-    public void applyDefault(Mob entity, boolean removeLimit, int priority, @Nullable HurtByTargetEntry[] secondaryPredicates, @Nullable HurtByTargetEntry[] primaryPredicates) {
+    public void applyDefault(Mob entity, boolean replace, int priority, @Nullable HurtByTargetEntry[] secondaryPredicates, @Nullable HurtByTargetEntry[] primaryPredicates) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, HurtByTargetGoal.class);
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, PackAllyTargetGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, HurtByTargetGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, PackAllyTargetGoal.class);
         // The true flag is TargetGoal's mustSee argument.
         nmsEntity.ch.addGoal(priority, new PackAllyTargetGoal(this, nmsEntity, true, primaryPredicates, secondaryPredicates));
     }
 
     @Override
-    public void stopBasic(Mob entity, boolean removeLimit, int priority) {
+    public void stopBasic(Mob entity, boolean replace, int priority) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, RestrictSunGoal.class);
-        nmsEntity.ch.addGoal(priority, new RestrictSunGoal((PathfinderMob)nmsEntity));
+        if(replace) removeGoalsOfType(nmsEntity, RestrictSunGoal.class);
+        nmsEntity.ch.addGoal(priority, new RestrictSunGoal(nmsEntity));
     }
 
     /**
      * FloatGoal accepts any Mob, but this method still requires a PathfinderMob through its cast.
      */
     @Override
-    public void pauseBasic(Mob entity, boolean removeLimit, int priority) {
+    public void pauseBasic(Mob entity, boolean replace, int priority) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, FloatGoal.class);
-        nmsEntity.ch.addGoal(priority, new FloatGoal((net.minecraft.world.entity.Mob)nmsEntity));
+        if(replace) removeGoalsOfType(nmsEntity, FloatGoal.class);
+        nmsEntity.ch.addGoal(priority, new FloatGoal(nmsEntity));
     }
 
     /**
@@ -363,56 +363,56 @@ public class GoalFactory implements MobControl {
      * BlockPredicateMoveGoal accept every block it doesn't reject itself.
      */
     @Override
-    public void applyPredicatePulse(Mob entity, boolean removeLimit, int priority, Predicate predicate, double speedModifier, int range) {
+    public void applyPredicatePulse(Mob entity, boolean replace, int priority, Predicate predicate, double speedModifier, int range) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, BlockPredicateMoveGoal.class);
-        nmsEntity.ch.addGoal(priority, new BlockPredicateMoveGoal(this, (PathfinderMob)nmsEntity, speedModifier, range, predicate));
+        if(replace) removeGoalsOfType(nmsEntity, MoveToBlockGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, BlockPredicateMoveGoal.class);
+        nmsEntity.ch.addGoal(priority, new BlockPredicateMoveGoal(this, nmsEntity, speedModifier, range, predicate));
     }
 
     /**
      * With closeDoor true, OpenDoorGoal also closes doors after the mob passes.
      */
     @Override
-    public void applyToggle(Mob entity, boolean removeLimit, int priority, boolean closeDoor) {
+    public void applyToggle(Mob entity, boolean replace, int priority, boolean closeDoor) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, OpenDoorGoal.class);
-        nmsEntity.ch.addGoal(priority, new OpenDoorGoal((net.minecraft.world.entity.Mob)nmsEntity, closeDoor));
+        if(replace) removeGoalsOfType(nmsEntity, OpenDoorGoal.class);
+        nmsEntity.ch.addGoal(priority, new OpenDoorGoal(nmsEntity, closeDoor));
     }
 
     @Override
-    public void resetBasic(Mob entity, boolean removeLimit, int priority) {
+    public void resetBasic(Mob entity, boolean replace, int priority) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, BreakDoorGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, BreakDoorGoal.class);
         // The difficulty predicate always returns true, so door breaking is allowed on every
         // difficulty.
-        nmsEntity.ch.addGoal(priority, new BreakDoorGoal((net.minecraft.world.entity.Mob)nmsEntity, difficulty -> true));
+        nmsEntity.ch.addGoal(priority, new BreakDoorGoal(nmsEntity, difficulty -> true));
     }
 
     @Override
-    public void applyFiltered(Mob entity, boolean removeLimit, int priority, Predicate checker) {
+    public void applyFiltered(Mob entity, boolean replace, int priority, Predicate checker) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, MoveToBlockGoal.class);
-        if(removeLimit) removeGoalsOfType((net.minecraft.world.entity.Mob)nmsEntity, GrabBlockGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, MoveToBlockGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, GrabBlockGoal.class);
         // BreakBlockGoal is given the Bukkit entity, not the server handle.
         nmsEntity.ch.addGoal(priority, new GrabBlockGoal(this, entity, checker));
     }
 
     /**
-     * There is no removeLimit here, so each call adds another goal alongside any earlier ones.
+     * There is no replace here, so each call adds another goal alongside any earlier ones.
      */
     @Override
-    public void applyTimed(Mob entity, int priority, int intervalTicks, int teleportRange) {
+    public void applyTimed(Mob entity, int priority, int minDelay, int maxDelay) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        nmsEntity.ch.addGoal(priority, new RandomTeleportGoal4(this, (PathfinderMob)nmsEntity, teleportRange, intervalTicks));
+        nmsEntity.ch.addGoal(priority, new RandomTeleportGoal4(this, nmsEntity, maxDelay, minDelay));
     }
 
     /**
      * Like applyTimed, repeated calls stack goals rather than replace them.
      */
     @Override
-    public void applyChance(Mob entity, int priority, boolean include, float teleportChance) {
+    public void applyChance(Mob entity, int priority, boolean mustSee, float teleportChance) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
-        nmsEntity.ch.addGoal(priority, new TeleportTargetGoal(this, (PathfinderMob)nmsEntity, include, teleportChance));
+        nmsEntity.ch.addGoal(priority, new TeleportTargetGoal(this, nmsEntity, mustSee, teleportChance));
     }
 }
