@@ -272,7 +272,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, int visibilityTime, boolean tagAlerted, boolean tagPassive, @Nullable Predicate condition) {
+    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate condition) {
         // A targetType missing from goalClasses gives a null target class here.
         java.lang.Class targetClass = goalClassFor(targetType);
         if (targetClass == null) {
@@ -292,7 +292,7 @@ public class MobControlImpl implements MobControl {
                 return condition.test(touchedTarget.getBukkitLivingEntity());
             };
         }
-        nmsMob.bT.addGoal(priority, new NearestAttackableTargetGoal(nmsMob, targetClass, visibilityTime, tagAlerted, tagPassive, filter));
+        nmsMob.bT.addGoal(priority, new NearestAttackableTargetGoal(nmsMob, targetClass, interval, mustSee, mustReach, filter));
     }
 
     @Override
@@ -433,16 +433,16 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int teleportRadius, int teleportDelay) {
+    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
         // No clearExisting option exists here, so every call adds one more teleport goal.
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
-        nmsMob.bT.addGoal(priority, new RandomTeleportGoal2(this, nmsMob, teleportDelay, teleportRadius));
+        nmsMob.bT.addGoal(priority, new RandomTeleportGoal2(this, nmsMob, maxDelay, minDelay));
     }
 
     @Override
-    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean silent, float teleportWeight) {
+    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float teleportChance) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         // As with applyTimed, nothing is removed first, and repeated calls stack more goals.
-        nmsMob.bT.addGoal(priority, new TeleportingTargetGoal(this, nmsMob, silent, teleportWeight));
+        nmsMob.bT.addGoal(priority, new TeleportingTargetGoal(this, nmsMob, mustSee, teleportChance));
     }
 }
