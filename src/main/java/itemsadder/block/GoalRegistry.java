@@ -417,20 +417,20 @@ public class GoalRegistry implements MobControl {
 
     /**
      * There is no replace option, so every call adds one more goal. Note the constructor takes
-     * duration before interval, reversing the parameter order.
+     * maxDelay before minDelay, reversing the parameter order.
      */
     @Override
-    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int interval, int duration) {
+    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
-        mcMob.ch.addGoal(priority, new RandomTeleportGoal(this, mcMob, duration, interval));
+        mcMob.ch.addGoal(priority, new RandomTeleportGoal(this, mcMob, maxDelay, minDelay));
     }
 
     /**
      * There is no replace option here either; repeated calls stack goals.
      */
     @Override
-    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean flag, float chance) {
+    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
-        mcMob.ch.addGoal(priority, new TeleportTargetGoal2(this, mcMob, flag, chance));
+        mcMob.ch.addGoal(priority, new TeleportTargetGoal2(this, mcMob, mustSee, chance));
     }
 }
