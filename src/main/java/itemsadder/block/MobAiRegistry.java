@@ -419,15 +419,15 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int interval, int duration) {
+    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
-        handle.bS.addGoal(priority, new RandomTeleportGoal3(this, handle, duration, interval));
+        handle.bS.addGoal(priority, new RandomTeleportGoal3(this, handle, maxDelay, minDelay));
     }
 
     @Override
-    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean flag, float chance) {
+    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         // Also has no removal step, so each call adds another goal.
-        handle.bS.addGoal(priority, new ProvokedTargetGoal(this, handle, flag, chance));
+        handle.bS.addGoal(priority, new ProvokedTargetGoal(this, handle, mustSee, chance));
     }
 }
