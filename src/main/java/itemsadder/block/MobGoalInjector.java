@@ -320,17 +320,17 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyTimed(org.bukkit.entity.Mob bukkitMob, int priority, int range, int amount) {
+    public void applyTimed(org.bukkit.entity.Mob bukkitMob, int priority, int minDelay, int maxDelay) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         // There is no replace option, so each call adds another teleport goal.
-        mob.bF.addGoal(priority, new TeleportRandomlyGoal(this, mob, amount, range));
+        mob.bF.addGoal(priority, new TeleportRandomlyGoal(this, mob, maxDelay, minDelay));
     }
 
     @Override
-    public void applyChance(org.bukkit.entity.Mob bukkitMob, int priority, boolean isNullTarget, float range) {
+    public void applyChance(org.bukkit.entity.Mob bukkitMob, int priority, boolean mustSee, float chance) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         // There is no replace option, so repeated calls stack goals.
-        mob.bF.addGoal(priority, new HurtTeleportTargetGoal(this, mob, isNullTarget, range));
+        mob.bF.addGoal(priority, new HurtTeleportTargetGoal(this, mob, mustSee, chance));
     }
 
     static {
