@@ -235,8 +235,8 @@ public class MobGoalInjector2 implements MobControl {
     * LookAtPlayerGoal instances are removed first.
     */
    @Override
-   public void applyBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType target, float range, float viewDistance, boolean ifNotMoving) {
-      Class cls = toGoalClass(target);
+   public void applyBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, float range, float probability, boolean onlyHorizontal) {
+      Class cls = toGoalClass(entityType);
       if (cls == null) {
          return;
       }
@@ -244,7 +244,7 @@ public class MobGoalInjector2 implements MobControl {
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, LookAtPlayerGoal.class);
       }
-      nmsMob.ch.addGoal(priority, new LookAtPlayerGoal(nmsMob, cls, range, viewDistance, ifNotMoving));
+      nmsMob.ch.addGoal(priority, new LookAtPlayerGoal(nmsMob, cls, range, probability, onlyHorizontal));
    }
 
    @Override
@@ -274,8 +274,8 @@ public class MobGoalInjector2 implements MobControl {
     * the Bukkit view of the candidate.
     */
    @Override
-   public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType target, int count, boolean onlyNearest, boolean combat, @Nullable Predicate extra) {
-      Class cls = toGoalClass(target);
+   public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate extra) {
+      Class cls = toGoalClass(entityType);
       if (cls == null) {
          return;
       }
@@ -296,16 +296,16 @@ public class MobGoalInjector2 implements MobControl {
          };
       }
 
-      nmsMob.ch.addGoal(priority, new NearestAttackableTargetGoal(nmsMob, cls, count, onlyNearest, combat, targetConditions));
+      nmsMob.ch.addGoal(priority, new NearestAttackableTargetGoal(nmsMob, cls, interval, mustSee, mustReach, targetConditions));
    }
 
    @Override
-   public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean retaliate) {
+   public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean followIfNotSeen) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MeleeAttackGoal.class);
       }
-      nmsMob.ch.addGoal(priority, new MeleeAttackGoal(nmsMob, speed, retaliate));
+      nmsMob.ch.addGoal(priority, new MeleeAttackGoal(nmsMob, speed, followIfNotSeen));
    }
 
    /**
@@ -333,8 +333,8 @@ public class MobGoalInjector2 implements MobControl {
     * creative or spectator exclusion given as the last argument.
     */
    @Override
-   public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType target, float range, double walkSpeed, double sprintSpeed, @Nullable Predicate extra) {
-      Class cls = toGoalClass(target);
+   public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, float range, double walkSpeed, double sprintSpeed, @Nullable Predicate extra) {
+      Class cls = toGoalClass(entityType);
       if (cls == null) {
          return;
       }
@@ -389,13 +389,13 @@ public class MobGoalInjector2 implements MobControl {
     * MoveToFilteredBlockGoal shows.
     */
    @Override
-   public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate target, double speedModifier, int verticalSearchRange) {
+   public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speedModifier, int verticalSearchRange) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
          removeGoalsOfClass(nmsMob, MoveToFilteredBlockGoal.class);
       }
-      nmsMob.ch.addGoal(priority, new MoveToFilteredBlockGoal(this, nmsMob, speedModifier, verticalSearchRange, target));
+      nmsMob.ch.addGoal(priority, new MoveToFilteredBlockGoal(this, nmsMob, speedModifier, verticalSearchRange, predicate));
    }
 
    @Override
@@ -426,32 +426,32 @@ public class MobGoalInjector2 implements MobControl {
     * receives the Bukkit mob, not the NMS handle.
     */
    @Override
-   public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate target) {
+   public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
          removeGoalsOfClass(nmsMob, EntityFilterGoal.class);
       }
-      nmsMob.ch.addGoal(priority, new EntityFilterGoal(this, mob, target));
+      nmsMob.ch.addGoal(priority, new EntityFilterGoal(this, mob, predicate));
    }
 
    /**
     * Adds without removing anything, so repeated calls stack CooldownGoal instances.
     */
    @Override
-   public void applyTimed(org.bukkit.entity.Mob mob, int priority, int maxFailedTargetAttempts, int checkInterval) {
+   public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
-      nmsMob.ch.addGoal(priority, new CooldownGoal(this, nmsMob, checkInterval, maxFailedTargetAttempts));
+      nmsMob.ch.addGoal(priority, new CooldownGoal(this, nmsMob, maxDelay, minDelay));
    }
 
    /**
-    * removeExisting is not acted on here. It is passed into ChanceGoal, and nothing is removed
+    * mustSee is passed into ChanceGoal, and nothing is removed
     * before adding.
     */
    @Override
-   public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean removeExisting, float targetDistance) {
+   public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
-      nmsMob.ch.addGoal(priority, new ChanceGoal(this, nmsMob, removeExisting, targetDistance));
+      nmsMob.ch.addGoal(priority, new ChanceGoal(this, nmsMob, mustSee, chance));
    }
 
 }
