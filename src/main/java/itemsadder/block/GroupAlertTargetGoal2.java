@@ -98,12 +98,12 @@ class GroupAlertTargetGoal2 extends TargetGoal
     // Makes nearby mobs of the same class target the attacker too, unless a filter excludes them.
     private void alertAllies()
     {
-        double d = this.getFollowDistance();
+        double followDistance = this.getFollowDistance();
         // Unit cube at the mob's position, grown by the follow distance horizontally and by 10
         // vertically. A follow distance of 16 gives a 33 x 21 x 33 box.
-        AABB aABB = AABB.unitCubeFromLowerCorner(this.mob.dv()).inflate(d, 10.0, d);
+        AABB searchBox = AABB.unitCubeFromLowerCorner(this.mob.dv()).inflate(followDistance, 10.0, followDistance);
         // Uses the runtime class of this mob, so subclasses match too. Spectators are excluded.
-        List<Mob> list = (List<Mob>) (List) this.mob.ai().getEntitiesOfClass(this.mob.getClass(), aABB, EntitySelector.NO_SPECTATORS);
+        List<Mob> list = (List<Mob>) (List) this.mob.ai().getEntitiesOfClass(this.mob.getClass(), searchBox, EntitySelector.NO_SPECTATORS);
         for (Mob mob : list)
         {
             // Skips this mob itself, mobs whose e() is already set, and the attacker. For a
