@@ -217,32 +217,32 @@ implements TabCompleter {
      * Suggests subcommands for the first argument and values after --slot, --player or --item.
      * Otherwise it suggests the flags not yet used.
      */
-    public List onTabComplete(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String string, @NotNull String[] stringArray) {
-        if (stringArray.length == 1) {
+    public List onTabComplete(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String alias, @NotNull String[] args) {
+        if (args.length == 1) {
             return List.of("update", "reload-update-all", "set-itemstack-auto-update");
         }
-        if (stringArray[0].equalsIgnoreCase("reload-update-all")) {
+        if (args[0].equalsIgnoreCase("reload-update-all")) {
             return List.of();
         }
-        if (stringArray[0].equalsIgnoreCase("set-itemstack-auto-update")) {
+        if (args[0].equalsIgnoreCase("set-itemstack-auto-update")) {
             return List.of("true", "false");
         }
         // Suggests a value when the word two positions back is a flag, meaning the word being
         // typed is that flag's value.
-        if (stringArray.length >= 3 && stringArray[stringArray.length - 2].startsWith("--")) {
-            String option = stringArray[stringArray.length - 2].substring(2);
+        if (args.length >= 3 && args[args.length - 2].startsWith("--")) {
+            String option = args[args.length - 2].substring(2);
             if (option.equalsIgnoreCase("slot")) {
                 return List.of("main_hand", "off_hand", "head", "chest", "legs", "feet", "all");
             }
             if (option.equalsIgnoreCase("player")) {
-                return CommandTabCompleter.playerNameCompletions(stringArray[stringArray.length - 1], false, commandSender);
+                return CommandTabCompleter.playerNameCompletions(args[args.length - 1], false, commandSender);
             }
             if (option.equalsIgnoreCase("item")) {
-                return ItemRegistry.getInstance().getItemIds(stringArray[stringArray.length - 1]);
+                return ItemRegistry.getInstance().getItemIds(args[args.length - 1]);
             }
         }
         // Flags already present in the arguments are removed from the suggestions.
-        Set<String> set = ItemCommand.parseOptions(stringArray).keySet();
+        Set<String> set = ItemCommand.parseOptions(args).keySet();
         ArrayList<String> arrayList = new TabCompletionOptions(this);
         for (String option : set) {
             arrayList.remove("--" + option);
