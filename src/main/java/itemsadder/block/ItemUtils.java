@@ -148,9 +148,9 @@ public class ItemUtils {
         baseI.save();
     }
 
-    public static void setDisplayName(ItemStack itemStack, String string) {
+    public static void setDisplayName(ItemStack itemStack, String displayName) {
         ItemMeta meta = itemStack.getItemMeta();
-        meta.setDisplayName(string);
+        meta.setDisplayName(displayName);
         itemStack.setItemMeta(meta);
     }
 
