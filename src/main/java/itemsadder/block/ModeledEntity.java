@@ -417,11 +417,11 @@ public class ModeledEntity {
 
     @Nullable
     public static Entity getModeledEntity(Entity entity) {
-        String val = (String)entity.getPersistentDataContainer().get(EntityManager.MOUNT_SEAT_CUSTOM_ENTITY_KEY, PersistentDataType.STRING);
-        if (val == null) {
+        String mainEntityId = entity.getPersistentDataContainer().get(EntityManager.MOUNT_SEAT_CUSTOM_ENTITY_KEY, PersistentDataType.STRING);
+        if (mainEntityId == null) {
             return null;
         } else {
-            UUID mainEntityUUID = UUID.fromString(val);
+            UUID mainEntityUUID = UUID.fromString(mainEntityId);
             return entity.getWorld().getEntity(mainEntityUUID);
         }
     }
