@@ -105,7 +105,7 @@ public class ItemModelBuilder {
         }
 
 
-        var ret = new HashMap();
+        var modelFiles = new HashMap();
         for (Object o : textureMap.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
 
@@ -113,9 +113,9 @@ public class ItemModelBuilder {
             String identifier = (String) entry.getKey();
             // The map key becomes the suffix of the file name, for example identifier "_1" gives
             // "assets/<namespace>/models/<path>_1.json".
-            ret.put("assets/" + item.getNamespace() + "/models/" + item.buildPath(false, false) + identifier + ".json", json);
+            modelFiles.put("assets/" + item.getNamespace() + "/models/" + item.buildPath(false, false) + identifier + ".json", json);
         }
-        return ret;
+        return modelFiles;
     }
 
     private JSONObject fireModel(ResourceModelAsset model) {
