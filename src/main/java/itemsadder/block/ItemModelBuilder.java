@@ -216,7 +216,7 @@ public class ItemModelBuilder {
                     // When the preset is untinted, the texture moves to layer1 and layer0 is
                     // blanked.
                     if (!coloredItem.useColor) {
-                        ((JSONObject) textures).put("layer1", ((JSONObject) textures).getString("layer0"));
+                        textures.put("layer1", textures.getString("layer0"));
                         textures.put("layer0", "item/empty");
                     }
                 }
