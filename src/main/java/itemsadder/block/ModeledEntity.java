@@ -402,7 +402,7 @@ public class ModeledEntity {
                 return;
             }
 
-            for (PlayerViewer viewer : (List<PlayerViewer>) this.viewers) {
+            for (PlayerViewer viewer : this.viewers) {
                 PacketManager.getService().hideItemFrom(viewer.player, this.trackerHandle);
             }
 
@@ -613,7 +613,7 @@ public class ModeledEntity {
 
     void dispose(boolean removeEntity) {
         this.disposing = true;
-        for (MountController seat : (List<MountController>) this.seats) {
+        for (MountController seat : this.seats) {
             seat.dismount(removeEntity);
         }
 
@@ -930,7 +930,7 @@ public class ModeledEntity {
 
     @Nullable
     public MountController getFreeSeat() {
-        for (MountController seat : (List<MountController>) this.seats) {
+        for (MountController seat : this.seats) {
             if (!seat.hasPassenger()) {
                 return seat;
             }
@@ -942,7 +942,7 @@ public class ModeledEntity {
     public int countOccupiedSeats() {
         int occupied = 0;
 
-        for (MountController seat : (List<MountController>) this.seats) {
+        for (MountController seat : this.seats) {
             if (seat.hasPassenger()) {
                 occupied++;
             }
@@ -955,7 +955,7 @@ public class ModeledEntity {
     public int[] getPassengerIds() {
         List<Integer> ids = new ArrayList<>();
 
-        for (MountController seat : (List<MountController>) this.seats) {
+        for (MountController seat : this.seats) {
             if (seat.hasPassenger()) {
                 ids.add(Integer.valueOf(seat.passenger.getEntityId()));
             }
@@ -965,7 +965,7 @@ public class ModeledEntity {
     }
 
     public void ejectPassengers() {
-        for (MountController seat : (List<MountController>) this.seats) {
+        for (MountController seat : this.seats) {
             if (seat.hasPassenger()) {
                 seat.removePassenger();
             }
