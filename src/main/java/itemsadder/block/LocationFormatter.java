@@ -133,9 +133,9 @@ public class LocationFormatter {
 	public static Collection getChunksAround(Player player) {
 		return getChunksAround(player, false, -5, 0, 5);
 	}
-	public static Collection getChunksAround(Player player, boolean onlyLoaded, int iMin, int iIncremental, int iMax) {
+	public static Collection getChunksAround(Player player, boolean onlyLoaded, int minOffset, int midOffset, int maxOffset) {
 		Location location = player.getLocation();
-		return getLoadedChunks(location, onlyLoaded, iMin, iIncremental, iMax);
+		return getLoadedChunks(location, onlyLoaded, minOffset, midOffset, maxOffset);
 	}
 
 	/**
@@ -162,17 +162,17 @@ public class LocationFormatter {
 		return getLoadedChunks(location, true, -radius, 0, radius);
 	}
 
-	public static Collection getLoadedChunks(Location location, boolean onlyLoaded, int iMin, int iIncremental, int iMax) {
+	public static Collection getLoadedChunks(Location location, boolean onlyLoaded, int minOffset, int midOffset, int maxOffset) {
 		// each of the three values is used as a chunk offset on both axes
-		int[] iArray = { iMin, iIncremental, iMax };
+		int[] offsets = { minOffset, midOffset, maxOffset };
 		World world = location.getWorld();
 		int baseX = location.getChunk().getX();
 		int baseZ = location.getChunk().getZ();
 		// The HashSet collapses repeated offsets, so equal values yield one chunk rather than
 		// duplicates.
 		Collection chunks = new HashSet<>();
-		for (int x : iArray) {
-			for (int z : iArray) {
+		for (int x : offsets) {
+			for (int z : offsets) {
 				// With onlyLoaded, only chunks already loaded are collected; the check keeps
 				// getChunkAt from loading new ones.
 				if (!onlyLoaded || world.isChunkLoaded((baseX + x), (baseZ + z)))
