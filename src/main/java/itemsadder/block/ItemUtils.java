@@ -717,18 +717,18 @@ public class ItemUtils {
 
     public static void copyEnchants(ItemStack oldStack, ItemStack newStack) {
         ItemMeta old = oldStack.getItemMeta();
-        ItemMeta aNew = newStack.getItemMeta();
+        ItemMeta newMeta = newStack.getItemMeta();
         if (old.hasEnchants()) {
             for (Map.Entry<Enchantment, Integer> enchant : old.getEnchants().entrySet()) {
                 // Enchantments are only raised, never lowered. Old Sharpness 3 onto new Sharpness
                 // 5 leaves 5. The true flag lets levels and combinations outside the normal limits
                 // through.
-                if (aNew.getEnchantLevel(enchant.getKey()) < enchant.getValue()) {
-                    aNew.addEnchant(enchant.getKey(), enchant.getValue(), true);
+                if (newMeta.getEnchantLevel(enchant.getKey()) < enchant.getValue()) {
+                    newMeta.addEnchant(enchant.getKey(), enchant.getValue(), true);
                 }
             }
         }
-        newStack.setItemMeta(aNew);
+        newStack.setItemMeta(newMeta);
     }
 
     public static void copyCustomModelData(ItemStack fromStack, ItemStack toStack) {
