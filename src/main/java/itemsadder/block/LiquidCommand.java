@@ -73,14 +73,14 @@ extends BaseCommand {
                                 Location blockLocation = new Location(location.getWorld(), x, y, z);
                                 if (!BiomeDatapackUtils.getWorldData().getBlockKey(blockLocation.getBlock()).startsWith("ia")) continue;
                                 Block scannedBlock = blockLocation.getBlock();
-                                RegionCache iABiomeCache = ItemRegistry.getInstance().getRegionCache(scannedBlock.getChunk());
+                                RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(scannedBlock.getChunk());
                                 // Blocks with a cached liquid get their stored original biome
                                 // back, split from "namespace:key", and the liquid entry is then
                                 // removed. Other "ia" biomes are reset to minecraft:plains.
-                                if (iABiomeCache.hasLiquid(scannedBlock)) {
-                                    String[] biomeParts = iABiomeCache.getOriginalBiome(blockLocation.getBlock()).split(":");
+                                if (regionCache.hasLiquid(scannedBlock)) {
+                                    String[] biomeParts = regionCache.getOriginalBiome(blockLocation.getBlock()).split(":");
                                     BiomeDatapackUtils.getWorldData().setBlockData(blockLocation.getBlock(), biomeParts[0], biomeParts[1]);
-                                    iABiomeCache.removeLiquid(scannedBlock, true);
+                                    regionCache.removeLiquid(scannedBlock, true);
                                 } else {
                                     BiomeDatapackUtils.getWorldData().setBlockData(blockLocation.getBlock(), "minecraft", "plains");
                                 }
@@ -107,11 +107,11 @@ extends BaseCommand {
         // Liquid details are shown only for water blocks that have a cached liquid. The bucket is
         // looked up in itemCache by the liquid id.
         if (LiquidBucketBehaviour.isWater(block.getType())) {
-            RegionCache iABiomeCache = ItemRegistry.getInstance().getRegionCache(block.getChunk());
-            if (!iABiomeCache.hasLiquid(block)) {
+            RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(block.getChunk());
+            if (!regionCache.hasLiquid(block)) {
                 player.sendMessage(String.valueOf(ChatColor.AQUA) + block.getType());
             } else {
-                String liquid = iABiomeCache.getLiquid(block);
+                String liquid = regionCache.getLiquid(block);
                 player.sendMessage(String.valueOf(ChatColor.AQUA) + "Liquid: " + liquid);
                 if (liquid != null) {
                     player.sendMessage(String.valueOf(ChatColor.AQUA) + "Bucket: " + (String)ItemRegistry.getInstance().itemCache.get(liquid));
