@@ -180,7 +180,7 @@ public class GunListener implements ManagedListener {
     if (event.getPlayer().getInventory().getItemInOffHand().getType() != Material.FIREWORK_ROCKET) {
       // No rocket in offhand, try to reload
       if (handItem.getType() == Material.CROSSBOW) {
-        CrossbowItem ec = (CrossbowItem) ci;
+        CrossbowItem crossbowItem = (CrossbowItem) ci;
         CrossbowMeta meta = (CrossbowMeta) handItem.getItemMeta();
 
         if (!meta.hasChargedProjectiles()) {
@@ -190,12 +190,12 @@ public class GunListener implements ManagedListener {
             Material arrowType = Material.ARROW;
             // Unbreakable guns are loaded with rockets, and glowing guns are loaded with three
             // projectiles plus Multishot. Otherwise a leftover Multishot is removed.
-            if (ec.unbreakable) {
+            if (crossbowItem.unbreakable) {
               arrowType = Material.FIREWORK_ROCKET;
             }
             meta.setChargedProjectiles(new ArrayList<>());
             meta.addChargedProjectile(PathUtils.withId(new ItemStack(arrowType), "itemsadder-arrow-1"));
-            if (ec.glowing) {
+            if (crossbowItem.glowing) {
               meta.addChargedProjectile(PathUtils.withId(new ItemStack(arrowType), "itemsadder-arrow-2"));
               meta.addChargedProjectile(PathUtils.withId(new ItemStack(arrowType), "itemsadder-arrow-3"));
               meta.addEnchant(Enchantment.MULTISHOT, 1, true);
