@@ -148,8 +148,8 @@ public class ItemStackAdapter implements NbtItemAdapter {
         final ItemStack itemStack = CraftItemStack.asNMSCopy(head);
 
         // The url string is stored as the raw "textures" property value, with no signature.
-        PropertyMap pm = new PropertyMap();
-        pm.put("textures", new Property("textures", url, null));
+        PropertyMap properties = new PropertyMap();
+        properties.put("textures", new Property("textures", url, null));
 
         // A new random UUID is used on every call, so two heads with the same texture still carry
         // different profile ids.
@@ -158,7 +158,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
                 new ResolvableProfile(
                         Optional.empty(),
                         Optional.of(UUID.randomUUID()),
-                        pm
+                        properties
                 )
         );
 
