@@ -323,9 +323,9 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		if (key != null && !key.contains(":")) {
 			key = "itemsadder:" + key;
 		}
-		Optional<ResourceLocation> rc = key == null ? Optional.empty() : Optional.of(ResourceLocation.parse(key));
+		Optional<ResourceLocation> cooldownGroup = key == null ? Optional.empty() : Optional.of(ResourceLocation.parse(key));
 		ItemStack stack = CraftItemStack.asNMSCopy(itemStack);
-		stack.set(DataComponents.USE_COOLDOWN, new UseCooldown(value, rc));
+		stack.set(DataComponents.USE_COOLDOWN, new UseCooldown(value, cooldownGroup));
 		itemStack.setItemMeta(CraftItemStack.asCraftMirror(stack).getItemMeta());
 	}
 
