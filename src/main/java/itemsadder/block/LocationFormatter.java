@@ -75,14 +75,14 @@ public class LocationFormatter {
 			if (amount > maxStack) {
 				// Splits into full stacks plus one remainder, e.g. 100 of a 64-stack item gives
 				// 1.5625, so one stack of 64 and one of 36.
-				float iPart = (float) amount / maxStack;
-				for (int i = 0; i < (int) iPart; i++) {
+				float stackCount = (float) amount / maxStack;
+				for (int i = 0; i < (int) stackCount; i++) {
 					world.dropItemNaturally(drop, ItemUtils.copyWithAmount(stack, maxStack));
 				}
 				// An exact multiple such as 128/64 = 2.0 has no remainder, so no empty stack is
 				// dropped.
-				if (iPart % 1.0F != 0.0F) {
-					world.dropItemNaturally(drop, ItemUtils.copyWithAmount(stack, amount - maxStack * (int)iPart));
+				if (stackCount % 1.0F != 0.0F) {
+					world.dropItemNaturally(drop, ItemUtils.copyWithAmount(stack, amount - maxStack * (int)stackCount));
 				}
 			} else {
 				world.dropItemNaturally(drop, stack);
