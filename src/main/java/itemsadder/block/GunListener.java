@@ -265,8 +265,8 @@ public class GunListener implements ManagedListener {
    */
   private boolean isShootOnCooldown(Player player) {
     if (this.shootCooldowns.containsKey(player)) {
-      long l = (Long) this.shootCooldowns.get(player);
-      if (System.currentTimeMillis() - l < 500L) {
+      long lastShotTime = (Long) this.shootCooldowns.get(player);
+      if (System.currentTimeMillis() - lastShotTime < 500L) {
         return true;
       }
     }
