@@ -93,8 +93,8 @@ public class HelmetVehicleListener extends PlacementListener {
             PacketManager.addListener(steerListener);
             steerTask = Bukkit.getScheduler().runTaskTimer(Main.getInstance(), () -> {
                 for (Iterator iterator = new ArrayList<>(HelmetVehicleListener.seatByPlayer.entrySet()).iterator(); iterator.hasNext(); ) {
-                    Map.Entry<Player, VehicleState> set = (Map.Entry) iterator.next();
-                    Player player = (Player) set.getKey();
+                    Map.Entry<Player, VehicleState> entry = (Map.Entry) iterator.next();
+                    Player player = entry.getKey();
                     // Only riders whose vehicle is a slime or an armor stand are driven here;
                     // anyone else in the map is skipped for this tick.
                     if (player.getVehicle() == null || player.getVehicle().getType() != EntityType.SLIME && !(player.getVehicle() instanceof ArmorStand)) continue;
@@ -242,11 +242,11 @@ public class HelmetVehicleListener extends PlacementListener {
                     Map.Entry<LivingEntity, MountController> entry = (Map.Entry) iterator.next();
                     // Only player riders are steered; controllers ridden by other living entities
                     // are skipped.
-                    if ((LivingEntity) entry.getKey() instanceof Player player) {
+                    if (entry.getKey() instanceof Player player) {
                         PlayerInputData input = (PlayerInputData) HelmetVehicleListener.settingsByPlayer.get(player);
                         if (input == null) continue;
 
-                        MountController control = (MountController) entry.getValue();
+                        MountController control = entry.getValue();
                         LivingEntity vehicle = control.mountedMob;
                         EntitySettings settings = control.getCustomEntity().settings;
 
