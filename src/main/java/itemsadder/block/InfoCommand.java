@@ -6,7 +6,6 @@ import dev.lone.itemsadder.resourcepack.IdCacheManager;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.LinkedList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -49,14 +48,14 @@ extends BaseCommand {
         if (ItemRegistry.getInstance().itemsAdderData != null && ItemRegistry.getInstance().itemsAdderData.categories != null) {
             // A set is used so an item listed in several visible categories is counted once.
             // Hidden categories are skipped entirely.
-            HashSet<String> hashSet = new HashSet<String>();
-            for (ItemCategory2 itemCategory2 : (LinkedList<ItemCategory2>) ItemRegistry.getInstance().itemsAdderData.categories.getCategories()) {
+            HashSet<String> itemIds = new HashSet<String>();
+            for (ItemCategory2 itemCategory2 : ItemRegistry.getInstance().itemsAdderData.categories.getCategories()) {
                 if (itemCategory2.getPermission() != null) continue;
                 for (RecipeView recipeView : (ArrayList<RecipeView>) itemCategory2.getEntries()) {
-                    hashSet.add(recipeView.getResultItem().getNamespacedID());
+                    itemIds.add(recipeView.getResultItem().getNamespacedID());
                 }
             }
-            menuItemsCount = "" + hashSet.size();
+            menuItemsCount = "" + itemIds.size();
         }
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GOLD) + "Data");
         PluginLogger.sendPlain(commandSender, String.valueOf(ChatColor.GRAY) + " - Items: " + String.valueOf(ChatColor.AQUA) + ItemRegistry.getInstance().itemsByKey.size());
