@@ -194,11 +194,11 @@ public class LegacyItemConverter
             // the one just copied.
             if (itemSection.getKeysAt("attribute_modifiers").size() == 1 && itemSection.hasPath("attribute_modifiers." + slotStr.toLowerCase() + ".armor"))
             {
-                itemSection.setValue("attribute_modifiers", (Object) null);
+                itemSection.setValue("attribute_modifiers", null);
             }
-            itemSection.setValue("specific_properties.armor", (Object) null);
+            itemSection.setValue("specific_properties.armor", null);
             if (itemSection.getKeysAt("specific_properties").isEmpty())
-                itemSection.setValue("specific_properties", (Object) null);
+                itemSection.setValue("specific_properties", null);
 
             convertedItemsIds.add(armorIdPath);
             PluginLogger.log(ChatColor.AQUA + "[Converter] Converted legacy armor '" + itemId + "' to new equipment format. File: " + configFile.getFilePath());
@@ -315,11 +315,11 @@ public class LegacyItemConverter
             // specific_properties is removed only when nothing else remains in it.
             if (itemSection.getKeysAt("attribute_modifiers").size() == 1 && itemSection.hasPath("attribute_modifiers." + slotStr.toLowerCase() + ".armor"))
             {
-                itemSection.setValue("attribute_modifiers", (Object) null);
+                itemSection.setValue("attribute_modifiers", null);
             }
-            itemSection.setValue("specific_properties.armor", (Object) null);
+            itemSection.setValue("specific_properties.armor", null);
             if (itemSection.getKeysAt("specific_properties").isEmpty())
-                itemSection.setValue("specific_properties", (Object) null);
+                itemSection.setValue("specific_properties", null);
 
             PluginLogger.log(ChatColor.AQUA + "[Converter] Append new equipment to legacy armor '" + itemId + "'. " +
                     "File: " + configFile.getFilePath());
@@ -370,7 +370,7 @@ public class LegacyItemConverter
                         section.setValue("behaviours.furniture.display_transformation.adjust_legacy_model", "small_armor_stand");
                         // "small" is moved into "adjust_legacy_model" and then removed, because it
                         // only applies to armor stands.
-                        section.setValue("behaviours.furniture.small", (Object) null);
+                        section.setValue("behaviours.furniture.small", null);
                     }
                     else
                     {
