@@ -26,14 +26,14 @@ implements ListenerModule {
      * Slots 0 and 1 are the inputs and slot 2 the result. The consumer receives the stack to show
      * as the result.
      */
-    static void handleGrindstone(InventoryEvent event, Consumer insert3rdConsumer) {
+    static void handleGrindstone(InventoryEvent event, Consumer giveResultConsumer) {
         Inventory inventory = event.getInventory();
         ItemStack slot1 = inventory.getItem(0);
         ItemStack slot2 = inventory.getItem(1);
         if (ItemUtils.isEmptyStack(slot2)) {
-            GrindstoneListener.applyGrindstoneResult(slot1, inventory.getItem(2), insert3rdConsumer);
+            GrindstoneListener.applyGrindstoneResult(slot1, inventory.getItem(2), giveResultConsumer);
         } else {
-            GrindstoneListener.handleGrindstoneResult(slot1, slot2, inventory, insert3rdConsumer);
+            GrindstoneListener.handleGrindstoneResult(slot1, slot2, inventory, giveResultConsumer);
         }
     }
 
