@@ -129,7 +129,7 @@ class HurtByTargetSelectorGoal extends TargetGoal {
         }
     }
 
-    private void alertMob(Mob mob, LivingEntity entityliving) {
-        mob.setTarget(entityliving, EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
+    private void alertMob(Mob mob, LivingEntity target) {
+        mob.setTarget(target, EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY, true);
     }
 }
