@@ -493,11 +493,11 @@ public class ItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setItemKey(org.bukkit.inventory.ItemStack bukkitItemStack, @Nullable NamespacedKey item_id) {
+    public void setItemKey(org.bukkit.inventory.ItemStack bukkitItemStack, @Nullable NamespacedKey itemId) {
         ItemStack nmsItemStack = CraftItemStack.asNMSCopy(bukkitItemStack);
         // A null key removes the component instead of setting it.
-        if (item_id != null) {
-            nmsItemStack.set(DataComponents.ITEM_MODEL, CraftNamespacedKey.toMinecraft(item_id));
+        if (itemId != null) {
+            nmsItemStack.set(DataComponents.ITEM_MODEL, CraftNamespacedKey.toMinecraft(itemId));
         } else {
             nmsItemStack.e(DataComponents.ITEM_MODEL);
         }
