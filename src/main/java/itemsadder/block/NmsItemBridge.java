@@ -477,12 +477,12 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setItemKey(org.bukkit.inventory.ItemStack stack, @Nullable NamespacedKey effectTriggerKey) {
+    public void setItemKey(org.bukkit.inventory.ItemStack stack, @Nullable NamespacedKey itemId) {
         ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
 
-        if (effectTriggerKey != null) {
-            ResourceLocation potionContents = CraftNamespacedKey.toMinecraft(effectTriggerKey);
-            nmsStack.set(DataComponents.ITEM_MODEL, potionContents);
+        if (itemId != null) {
+            ResourceLocation itemModel = CraftNamespacedKey.toMinecraft(itemId);
+            nmsStack.set(DataComponents.ITEM_MODEL, itemModel);
         } else {
             // A null key removes the component rather than storing an empty one.
             nmsStack.e(DataComponents.ITEM_MODEL);
