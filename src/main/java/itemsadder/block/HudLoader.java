@@ -53,20 +53,20 @@ public class HudLoader {
     public void loadHuds(){
         // A file with no "huds" section is skipped, and the skip is only logged when debug HUD
         // logging is on.
-        for (ConfigFile c : manager.getItemValues()) {
-            final List<String> hudList = c.getSectionKeys("huds");
+        for (ConfigFile config : manager.getItemValues()) {
+            final List<String> hudList = config.getSectionKeys("huds");
 
             String finalMainPackNamespace;
 
             if (hudList == null) {
                 if(Main.configFile.getBoolean("debug.items.log-huds-loading"))
-                    PluginLogger.log(ChatColor.YELLOW + "    No huds found in file " + c.getFileName());
+                    PluginLogger.log(ChatColor.YELLOW + "    No huds found in file " + config.getFileName());
                 continue;
             }
 
             // Every HUD in this file takes this namespace, which may be null when "info.namespace"
             // is missing.
-            finalMainPackNamespace = c.getString("info.namespace");
+            finalMainPackNamespace = config.getString("info.namespace");
             int index = 0;
 
             for (String hudKey : hudList) {
@@ -74,7 +74,7 @@ public class HudLoader {
                     PluginLogger.log("    Detected HUD: " + hudKey);
 
                 // A HUD counts as enabled unless it sets "enabled: false".
-                if (!c.getBoolean("huds." + hudKey + ".enabled", true)) {
+                if (!config.getBoolean("huds." + hudKey + ".enabled", true)) {
                     if (Main.configFile.getBoolean("debug.items.log-huds-loading"))
                         PluginLogger.log("    Skip disabled HUD");
                     continue;
@@ -84,28 +84,28 @@ public class HudLoader {
 
                 // Missing min or max read as 0; the value classes sort the two bounds, so min may
                 // be above max in the config.
-                final int start = c.getInt("huds." + hudKey + ".value.min");
-                final int end = c.getInt("huds." + hudKey + ".value.max");
+                final int start = config.getInt("huds." + hudKey + ".value.min");
+                final int end = config.getInt("huds." + hudKey + ".value.max");
 
                 // Only checked for null when it is added to statNames; STATUS and FRAMES pass it
                 // on as is, while CUSTOM reads it again with "no_stat" as the default.
-                @Nullable String statName = c.getString("huds." + hudKey + ".value.player_stat_name");
+                @Nullable String statName = config.getString("huds." + hudKey + ".value.player_stat_name");
                 // The switch has no default branch, so an unknown type leaves hud null and nothing
                 // is registered.
-                switch (c.getString("huds." + hudKey + ".type", "")) {
+                switch (config.getString("huds." + hudKey + ".type", "")) {
                     case "STATUS":
-                        FontImage positiveImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.positive"));
-                        FontImage halfImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.half"));
-                        FontImage negativeImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(c.getString("huds." + hudKey + ".images.negative"));
+                        FontImage positiveImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(config.getString("huds." + hudKey + ".images.positive"));
+                        FontImage halfImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(config.getString("huds." + hudKey + ".images.half"));
+                        FontImage negativeImage = (FontImage) manager.packGenerator.fontImagesByNamespacedId.get(config.getString("huds." + hudKey + ".images.negative"));
 
                         if (positiveImage == null) {
-                            PluginLogger.error("Failed to load positive font_image for hud " + hudKey + ". font_image doesn't exists. " + c.getFilePath());
+                            PluginLogger.error("Failed to load positive font_image for hud " + hudKey + ". font_image doesn't exists. " + config.getFilePath());
                         }
                         if (halfImage == null) {
-                            PluginLogger.error("Failed to load half font_image for hud " + hudKey + ". font_image doesn't exists. " + c.getFilePath());
+                            PluginLogger.error("Failed to load half font_image for hud " + hudKey + ". font_image doesn't exists. " + config.getFilePath());
                         }
                         if (negativeImage == null) {
-                            PluginLogger.error("Failed to load negative font_image for hud " + hudKey + ". font_image doesn't exists. " + c.getFilePath());
+                            PluginLogger.error("Failed to load negative font_image for hud " + hudKey + ". font_image doesn't exists. " + config.getFilePath());
                         }
                         // All three missing images are logged before giving up, so a single load
                         // reports every bad reference.
@@ -118,22 +118,22 @@ public class HudLoader {
                                 finalMainPackNamespace,
                                 hudKey,
                                 statName,
-                                HudDirection.valueOf(c.getString("huds." + hudKey + ".direction", "RIGHT")),
+                                HudDirection.valueOf(config.getString("huds." + hudKey + ".direction", "RIGHT")),
                                 positiveImage,
                                 halfImage,
                                 negativeImage,
-                                c.getInt("huds." + hudKey + ".x_position_pixels"),
+                                config.getInt("huds." + hudKey + ".x_position_pixels"),
                                 end,
-                                c.getBoolean("huds." + hudKey + ".show.auto", true),
-                                c.getBoolean("huds." + hudKey + ".show.creative", true),
-                                c.getBoolean("huds." + hudKey + ".show.underwater", true),
-                                c.getBoolean("huds." + hudKey + ".show.riding", true),
-                                c.getInt("huds." + hudKey + ".value.start"),
+                                config.getBoolean("huds." + hudKey + ".show.auto", true),
+                                config.getBoolean("huds." + hudKey + ".show.creative", true),
+                                config.getBoolean("huds." + hudKey + ".show.underwater", true),
+                                config.getBoolean("huds." + hudKey + ".show.riding", true),
+                                config.getInt("huds." + hudKey + ".value.start"),
                                 start,
                                 end,
-                                c.getStringList("huds." + hudKey + ".worlds")
+                                config.getStringList("huds." + hudKey + ".worlds")
                         );
-                        addTriggers(c, hudKey, statusHudElement);
+                        addTriggers(config, hudKey, statusHudElement);
                         huds.put(statusHudElement.getNamespacedID(), statusHudElement);
                         hud = statusHudElement;
                         break;
@@ -141,7 +141,7 @@ public class HudLoader {
                     // Each frame stands for one integer value; min 0 and max 10 need exactly 11
                     // frame ids.
                     case "FRAMES":
-                        List<String> imagesFrames = c.getStringList("huds." + hudKey + ".images.frames");
+                        List<String> imagesFrames = config.getStringList("huds." + hudKey + ".images.frames");
 
                         // one frame is expected for every value from min to max
                         int framesAmount = 0;
@@ -152,7 +152,7 @@ public class HudLoader {
                         }
 
                         if (imagesFrames.size() != framesAmount) {
-                            PluginLogger.error("Frames amount " + imagesFrames.size() + " is different from total amount of possible values " + framesAmount + " (" + start + " to " + end + ")" + " of hud '" + hudKey + "'. File: " + c.getFilePath());
+                            PluginLogger.error("Frames amount " + imagesFrames.size() + " is different from total amount of possible values " + framesAmount + " (" + start + " to " + end + ")" + " of hud '" + hudKey + "'. File: " + config.getFilePath());
                             break;
                         }
 
@@ -165,7 +165,7 @@ public class HudLoader {
                             // A missing frame is logged and left out; the HUD is then not built,
                             // so later frames never shift toward lower values.
                             if (frame == null) {
-                                PluginLogger.error("font_image '" + frameId + "'" + " not found for frame '" + frameIndex + "' of hud '" + hudKey + "'. File: " + c.getFilePath());
+                                PluginLogger.error("font_image '" + frameId + "'" + " not found for frame '" + frameIndex + "' of hud '" + hudKey + "'. File: " + config.getFilePath());
                             } else {
                                 frameImages.add(frame);
                             }
@@ -174,7 +174,7 @@ public class HudLoader {
                         // Only reached when the id list had the right length but none of the ids
                         // resolved.
                         if (frameImages.isEmpty()) {
-                            PluginLogger.error("No frame specified for hud '" + hudKey + "'. File: " + c.getFilePath());
+                            PluginLogger.error("No frame specified for hud '" + hudKey + "'. File: " + config.getFilePath());
                             break;
                         }
                         if (frameImages.size() != imagesFrames.size()) break;
@@ -183,17 +183,17 @@ public class HudLoader {
                                 hudKey,
                                 statName,
                                 frameImages,
-                                c.getInt("huds." + hudKey + ".x_position_pixels"),
-                                c.getBoolean("huds." + hudKey + ".show.auto", true),
-                                c.getBoolean("huds." + hudKey + ".show.creative", true),
-                                c.getBoolean("huds." + hudKey + ".show.underwater", true),
-                                c.getBoolean("huds." + hudKey + ".show.riding", true),
-                                c.getInt("huds." + hudKey + ".value.start"),
+                                config.getInt("huds." + hudKey + ".x_position_pixels"),
+                                config.getBoolean("huds." + hudKey + ".show.auto", true),
+                                config.getBoolean("huds." + hudKey + ".show.creative", true),
+                                config.getBoolean("huds." + hudKey + ".show.underwater", true),
+                                config.getBoolean("huds." + hudKey + ".show.riding", true),
+                                config.getInt("huds." + hudKey + ".value.start"),
                                 start,
                                 end,
-                                c.getStringList("huds." + hudKey + ".worlds")
+                                config.getStringList("huds." + hudKey + ".worlds")
                         );
-                        addTriggers(c, hudKey, framesHudElement);
+                        addTriggers(config, hudKey, framesHudElement);
                         huds.put(framesHudElement.getNamespacedID(), framesHudElement);
                         hud = framesHudElement;
                         break;
@@ -204,18 +204,18 @@ public class HudLoader {
                         CompositeHud hudElement = new CompositeHud(null,
                                 finalMainPackNamespace,
                                 hudKey,
-                                c.getString("huds." + hudKey + ".value.player_stat_name", "no_stat"),
-                                c.getInt("huds." + hudKey + ".x_position_pixels"),
-                                c.getBoolean("huds." + hudKey + ".show.auto", true),
-                                c.getBoolean("huds." + hudKey + ".show.creative", true),
-                                c.getBoolean("huds." + hudKey + ".show.underwater", true),
-                                c.getBoolean("huds." + hudKey + ".show.riding", true),
-                                c.getInt("huds." + hudKey + ".value.start"),
+                                config.getString("huds." + hudKey + ".value.player_stat_name", "no_stat"),
+                                config.getInt("huds." + hudKey + ".x_position_pixels"),
+                                config.getBoolean("huds." + hudKey + ".show.auto", true),
+                                config.getBoolean("huds." + hudKey + ".show.creative", true),
+                                config.getBoolean("huds." + hudKey + ".show.underwater", true),
+                                config.getBoolean("huds." + hudKey + ".show.riding", true),
+                                config.getInt("huds." + hudKey + ".value.start"),
                                 start,
                                 end,
-                                c.getStringList("huds." + hudKey + ".worlds")
+                                config.getStringList("huds." + hudKey + ".worlds")
                         );
-                        addTriggers(c, hudKey, hudElement);
+                        addTriggers(config, hudKey, hudElement);
                         huds.put(hudElement.getNamespacedID(), hudElement);
                         hud = hudElement;
                         break;
@@ -239,13 +239,13 @@ public class HudLoader {
      * Turns the "value.triggers" config section into update handlers and threshold listeners on
      * the HUD; if the section is missing, nothing is added.
      */
-    void addTriggers(ConfigFile c, String hudKey, ValueHudElement hudElement) {
-        if (!c.contains("huds." + hudKey + ".value.triggers")) {
+    void addTriggers(ConfigFile config, String hudKey, ValueHudElement hudElement) {
+        if (!config.contains("huds." + hudKey + ".value.triggers")) {
             return;
         }
 
-        if (c.contains("huds." + hudKey + ".value.triggers.decrement")) {
-            ConfigurationSection decrements = c.getSection("huds." + hudKey + ".value.triggers.decrement");
+        if (config.contains("huds." + hudKey + ".value.triggers.decrement")) {
+            ConfigurationSection decrements = config.getSection("huds." + hudKey + ".value.triggers.decrement");
             // Keys are matched by prefix, so entries such as "generic_over_time_2" let one HUD
             // hold several triggers of the same kind; keys with no known prefix are ignored.
             for (String decrement : decrements.getKeys(false)) {
@@ -275,8 +275,8 @@ public class HudLoader {
             }
         }
 
-        if (c.contains("huds." + hudKey + ".value.triggers.increment")) {
-            ConfigurationSection increments = c.getSection("huds." + hudKey + ".value.triggers.increment");
+        if (config.contains("huds." + hudKey + ".value.triggers.increment")) {
+            ConfigurationSection increments = config.getSection("huds." + hudKey + ".value.triggers.increment");
             for (String increment : increments.getKeys(false)) {
                 if (increment.startsWith("food_level_change")) {
                     hudElement.addUpdateHandler(new IncrementOnFoodLevel(
@@ -305,36 +305,36 @@ public class HudLoader {
             }
         }
 
-        if (c.contains("huds." + hudKey + ".value.triggers.on_min_value")) {
-            List<String> events = c.getSectionKeys("huds." + hudKey + ".value.triggers.on_min_value");
+        if (config.contains("huds." + hudKey + ".value.triggers.on_min_value")) {
+            List<String> events = config.getSectionKeys("huds." + hudKey + ".value.triggers.on_min_value");
             // Each listener fires when the value is at or below the HUD's min value, which is read
             // once here.
             for (String line : events) {
                 if (line.startsWith("damage_player")) {
                     hudElement.addThresholdListener(new DamageByValue(
-                            c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".every_ticks"),
-                            (float) c.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
+                            config.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".every_ticks"),
+                            (float) config.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
                             hudElement.getMinValue(),
                             Comparison.LESS_EQUAL
                     ));
                 } else if (line.startsWith("potion_effect")) {
-                    PotionEffectType potionType = c.getPotionEffectType("huds." + hudKey + ".value.triggers.on_min_value." + line + ".type");
+                    PotionEffectType potionType = config.getPotionEffectType("huds." + hudKey + ".value.triggers.on_min_value." + line + ".type");
                     if (potionType == null) {
-                        PluginLogger.error("Invalid 'type' for 'potion_effect' of " + " HUD '" + hudKey + "'. File: " + c.getFilePath());
+                        PluginLogger.error("Invalid 'type' for 'potion_effect' of " + " HUD '" + hudKey + "'. File: " + config.getFilePath());
                         // A bad potion type only drops this entry; the other on_min_value entries
                         // are still added.
                         continue;
                     }
                     hudElement.addThresholdListener(new PotionEffectByValueOverTime(
-                            c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".every_ticks"),
-                            (float) c.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
+                            config.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".every_ticks"),
+                            (float) config.getDouble("huds." + hudKey + ".value.triggers.on_min_value." + line + ".damage"),
                             new PotionEffectAction(
                                     potionType,
-                                    c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".amplifier"),
-                                    c.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".duration"),
-                                    c.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".ambient"),
-                                    c.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".particles", true),
-                                    c.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".icon", true)
+                                    config.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".amplifier"),
+                                    config.getInt("huds." + hudKey + ".value.triggers.on_min_value." + line + ".duration"),
+                                    config.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".ambient"),
+                                    config.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".particles", true),
+                                    config.getBoolean("huds." + hudKey + ".value.triggers.on_min_value." + line + ".icon", true)
                             ),
                             Comparison.LESS_EQUAL
                     ));
