@@ -395,19 +395,19 @@ public class ItemLoader2 {
                         String[] split = enchantmentName.split(":");
                         Enchantment enchantment = null;
                         int level = 1;
-                        String enchantmentName2 = split[0];
+                        String firstPart = split[0];
                         if (split.length == 1) {
-                            enchantment = EnumParser.parseEnchantment(enchantmentName2);
+                            enchantment = EnumParser.parseEnchantment(firstPart);
                         } else if (split.length == 2) {
                             String second = split[1];
                             if (PathUtils.isInteger(second)) {
-                                enchantment = EnumParser.parseEnchantment(enchantmentName2);
+                                enchantment = EnumParser.parseEnchantment(firstPart);
                                 level = PathUtils.parseIntOr(second, 1);
                             } else {
-                                enchantment = Enchantment.getByKey(new NamespacedKey(enchantmentName2, second));
+                                enchantment = Enchantment.getByKey(new NamespacedKey(firstPart, second));
                             }
                         } else if (split.length == 3) {
-                            enchantment = Enchantment.getByKey(new NamespacedKey(enchantmentName2, split[1]));
+                            enchantment = Enchantment.getByKey(new NamespacedKey(firstPart, split[1]));
                             level = PathUtils.parseIntOr(split[2], 1);
                         }
                         // Unresolved names fall back to AdvancedEnchantments when it is present
@@ -416,15 +416,15 @@ public class ItemLoader2 {
                         if (enchantment == null) {
                             if (Main.advancedEnchantmentsPresent && ItemsAdderSettings.customEnchantsInItemConfigs) {
                                 try {
-                                    if (AeWrapper.isCustomEnchant(enchantmentName2)) {
-                                        AeWrapper.applyEnchant(customItem, enchantmentName2, level);
+                                    if (AeWrapper.isCustomEnchant(firstPart)) {
+                                        AeWrapper.applyEnchant(customItem, firstPart, level);
                                         customItem.refreshEnchantments();
                                     }
                                 } catch (Throwable e) {
-                                    PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Error applying AdvancedEnchantments enchant '" + enchantmentName2 + "'.", e);
+                                    PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Error applying AdvancedEnchantments enchant '" + firstPart + "'.", e);
                                 }
                             } else {
-                                PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Unknown vanilla/custom enchant '" + enchantmentName2 + "'. File: " + itemFile.getRelativePath());
+                                PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. Unknown vanilla/custom enchant '" + firstPart + "'. File: " + itemFile.getRelativePath());
                             }
                         } else {
                             // A repeated enchantment keeps the level of its last entry.
