@@ -52,7 +52,7 @@ public interface ItemDisplayHandler
 
     void detachEntity(Object entity, Object stack);
 
-    Object createDisplayItem(String s);
+    Object createDisplayItem(String soundName);
 
     String getEntityId(Object entity);
 
