@@ -446,11 +446,11 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(LivingEntity e1, LivingEntity e2) {
-        // Always false unless e1 is a NeutralMob.
-        if (((CraftLivingEntity) e1).getHandle() instanceof NeutralMob) {
-            NeutralMob neutralMob = (NeutralMob) ((CraftLivingEntity) e1).getHandle();
-            net.minecraft.world.entity.LivingEntity target = ((CraftLivingEntity) e2).getHandle();
+    public boolean canTarget(LivingEntity entity, LivingEntity targetEntity) {
+        // Always false unless entity is a NeutralMob.
+        if (((CraftLivingEntity) entity).getHandle() instanceof NeutralMob) {
+            NeutralMob neutralMob = (NeutralMob) ((CraftLivingEntity) entity).getHandle();
+            net.minecraft.world.entity.LivingEntity target = ((CraftLivingEntity) targetEntity).getHandle();
 
             return neutralMob.a(target, target.ai().getMinecraftWorld());
         }
