@@ -433,7 +433,7 @@ public class ItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setEquipmentData(org.bukkit.inventory.ItemStack bukkitItemStack, org.bukkit.inventory.EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean bundleContents) {
+    public void setEquipmentData(org.bukkit.inventory.ItemStack bukkitItemStack, org.bukkit.inventory.EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
 
         net.minecraft.world.entity.EquipmentSlot equipmentSlot = CraftEquipmentSlot.getNMS(slot);
         Holder<SoundEvent> equipSoundV = null;
@@ -485,7 +485,7 @@ public class ItemAdapter implements NbtItemAdapter {
         nmsItemStack.set(DataComponents.EQUIPPABLE, equippableB.a());
 
         // Only an explicit true adds the component; false or null never removes an existing one.
-        if (bundleContents != null && bundleContents) {
+        if (glider != null && glider) {
             nmsItemStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
         }
 

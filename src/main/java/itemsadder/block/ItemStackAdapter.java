@@ -424,12 +424,12 @@ public class ItemStackAdapter implements NbtItemAdapter {
         EquipmentSlot slot,
         @Nullable NamespacedKey assetId,
         @Nullable String equipSound,
-        @Nullable NamespacedKey modelAssetId,
+        @Nullable NamespacedKey cameraOverlay,
         @Nullable List allowedEntities,
         @Nullable Boolean isDispensable,
-        @Nullable Boolean shouldDispense,
+        @Nullable Boolean swappable,
         @Nullable Boolean shouldDamageOnHurt,
-        @Nullable Boolean hasBundleTexture
+        @Nullable Boolean glider
     ) {
         net.minecraft.world.entity.EquipmentSlot equipmentSlot = CraftEquipmentSlot.getNMS(slot);
         Holder<SoundEvent> sound = null;
@@ -442,8 +442,8 @@ public class ItemStackAdapter implements NbtItemAdapter {
             builder.a(sound);
         if(assetId != null)
             builder.a(ResourceKey.create(EquipmentAssets.a, CraftNamespacedKey.toMinecraft(assetId)));
-        if(modelAssetId != null)
-            builder.a(CraftNamespacedKey.toMinecraft(modelAssetId));
+        if(cameraOverlay != null)
+            builder.a(CraftNamespacedKey.toMinecraft(cameraOverlay));
         // Both a null list and an empty list leave the allowed entities unset. Null entries are
         // dropped before conversion.
         if(allowedEntities != null && !allowedEntities.isEmpty())
@@ -455,8 +455,8 @@ public class ItemStackAdapter implements NbtItemAdapter {
             ));
         if(isDispensable != null)
             builder.a(isDispensable);
-        if(shouldDispense != null)
-            builder.b(shouldDispense);
+        if(swappable != null)
+            builder.b(swappable);
         if(shouldDamageOnHurt != null)
             builder.c(shouldDamageOnHurt);
 
@@ -464,7 +464,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         nmsStack.set(DataComponents.EQUIPPABLE, builder.a());
 
         // A null or false value leaves the stack's existing component as it is.
-        if(hasBundleTexture != null && hasBundleTexture) {
+        if(glider != null && glider) {
             nmsStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
         }
 

@@ -419,7 +419,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	}
 
 	@Override
-	public void setEquipmentData(org.bukkit.inventory.ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey assetId, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean bundle) {
+	public void setEquipmentData(org.bukkit.inventory.ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey assetId, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
 		net.minecraft.world.entity.EquipmentSlot nmsSlot = CraftEquipmentSlot.getNMS(slot);
 		Holder<SoundEvent> equipSoundEvent = null;
 		if (equipSound != null) {
@@ -454,7 +454,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		// The component is built only after every option has been applied to the builder.
 		stack.set(DataComponents.EQUIPPABLE, equippable.a());
 
-		if (bundle != null && bundle) {
+		if (glider != null && glider) {
 			stack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
 		}
 

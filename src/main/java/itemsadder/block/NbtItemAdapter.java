@@ -69,7 +69,7 @@ public interface NbtItemAdapter {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }
 
-    default void setEquipmentData(ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List<EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean equipOnInteract) {
+    default void setEquipmentData(ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List<EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }
 
@@ -135,8 +135,8 @@ public interface NbtItemAdapter {
         setCustomItemData(item, nutrition, saturation, canAlwaysEat, consumeSeconds, animation, sound, hasParticles, effects);
     }
 
-    default void setEquippable(ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean equipOnInteract) {
-        setEquipmentData(item, slot, model, equipSound, cameraOverlay, allowedEntities, dispensable, swappable, damageOnHurt, equipOnInteract);
+    default void setEquippable(ItemStack item, EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
+        setEquipmentData(item, slot, model, equipSound, cameraOverlay, allowedEntities, dispensable, swappable, damageOnHurt, glider);
     }
 
     /** Versions without an implementation leave the item without the song. */

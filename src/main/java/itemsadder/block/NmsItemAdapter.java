@@ -375,7 +375,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setEquipmentData(org.bukkit.inventory.ItemStack craftItemStack, EquipmentSlot equipmentSlot, @Nullable NamespacedKey modelKey, @Nullable String equipSoundEvent, @Nullable NamespacedKey cameraOverlay, @Nullable List<EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean shouldTogglePickupSound) {
+    public void setEquipmentData(org.bukkit.inventory.ItemStack craftItemStack, EquipmentSlot equipmentSlot, @Nullable NamespacedKey modelKey, @Nullable String equipSoundEvent, @Nullable NamespacedKey cameraOverlay, @Nullable List<EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
         net.minecraft.world.entity.EquipmentSlot slot = CraftEquipmentSlot.getNMS(equipmentSlot);
         Holder<SoundEvent> event = null;
 
@@ -409,7 +409,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(craftItemStack);
         nmsItem.set(DataComponents.EQUIPPABLE, builder.a());
         // Only true sets the marker. False or null leaves any value already on the stack.
-        if (shouldTogglePickupSound != null && shouldTogglePickupSound) {
+        if (glider != null && glider) {
             nmsItem.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
         }
 

@@ -440,7 +440,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setEquipmentData(org.bukkit.inventory.ItemStack stack, EquipmentSlot slotType, @Nullable NamespacedKey assetId, @Nullable String sound, @Nullable NamespacedKey cameraOverlay, @Nullable List<org.bukkit.entity.EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean equipOnInteract) {
+    public void setEquipmentData(org.bukkit.inventory.ItemStack stack, EquipmentSlot slotType, @Nullable NamespacedKey assetId, @Nullable String sound, @Nullable NamespacedKey cameraOverlay, @Nullable List<org.bukkit.entity.EntityType> allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
         net.minecraft.world.entity.EquipmentSlot nmsSlot = CraftEquipmentSlot.getNMS(slotType);
         Holder<SoundEvent> equipSound = null;
 
@@ -471,7 +471,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         nmsStack.set(DataComponents.EQUIPPABLE, builder.a());
 
         // The marker is set only when the flag is true; false or null leaves the stack as it was.
-        if (equipOnInteract != null && equipOnInteract) nmsStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+        if (glider != null && glider) nmsStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
 
         stack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
