@@ -342,7 +342,7 @@ public class ItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomFloat(org.bukkit.inventory.ItemStack item, float speed, String id) {
+    public void setCustomFloat(org.bukkit.inventory.ItemStack item, float seconds, String id) {
         if (id != null) {
             // Ids without a namespace get the "itemsadder" namespace: "sword" becomes
             // "itemsadder:sword". A null id leaves the cooldown group empty.
@@ -354,7 +354,7 @@ public class ItemAdapter implements NbtItemAdapter {
 
         ItemStack nmsItem = CraftItemStack.asNMSCopy(item);
 
-        nmsItem.set(DataComponents.USE_COOLDOWN, new UseCooldown(speed, resourceLocationOptional));
+        nmsItem.set(DataComponents.USE_COOLDOWN, new UseCooldown(seconds, resourceLocationOptional));
 
         item.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }

@@ -317,7 +317,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setUseCooldown(org.bukkit.inventory.ItemStack itemStack, float i, String group) {
+    public void setUseCooldown(org.bukkit.inventory.ItemStack itemStack, float seconds, String group) {
         // A group without a namespace gets the "itemsadder" namespace, e.g. "sword" becomes
         // "itemsadder:sword". A null group gives an empty Optional.
         if(group != null && !group.contains(":")){
@@ -329,7 +329,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         Optional<ResourceLocation> optional = group == null ? Optional.empty() : Optional.of(ResourceLocation.parse(group));
 
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(itemStack);
-        nmsStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(i, optional));
+        nmsStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(seconds, optional));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }
 

@@ -61,7 +61,7 @@ public interface NbtItemAdapter {
         return isSameCustomItem(item1, item2);
     }
 
-    default void setCustomFloat(ItemStack item, float value, String id) {
+    default void setCustomFloat(ItemStack item, float seconds, String group) {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }
 

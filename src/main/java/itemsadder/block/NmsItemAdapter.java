@@ -305,15 +305,15 @@ public class NmsItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomFloat(org.bukkit.inventory.ItemStack itemStack, float time, String soundId) {
+    public void setCustomFloat(org.bukkit.inventory.ItemStack itemStack, float seconds, String group) {
         // Bare ids get the "itemsadder" namespace and ids with a colon are kept: "click" becomes
-        // "itemsadder:click". A null soundId gives an empty Optional.
-        if (soundId != null && !soundId.contains(":")) {
-            soundId = "itemsadder:" + soundId;
+        // "itemsadder:click". A null group gives an empty Optional.
+        if (group != null && !group.contains(":")) {
+            group = "itemsadder:" + group;
         }
-        Optional<ResourceLocation> op = soundId == null ?  Optional.empty() : Optional.of(ResourceLocation.parse(soundId));
+        Optional<ResourceLocation> cooldownGroup = group == null ?  Optional.empty() : Optional.of(ResourceLocation.parse(group));
         net.minecraft.world.item.ItemStack nmsItem = CraftItemStack.asNMSCopy(itemStack);
-        nmsItem.set(DataComponents.USE_COOLDOWN, new UseCooldown(time, op));
+        nmsItem.set(DataComponents.USE_COOLDOWN, new UseCooldown(seconds, cooldownGroup));
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());
     }
 

@@ -319,7 +319,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomFloat(org.bukkit.inventory.ItemStack stack, float amount, String key) {
+    public void setCustomFloat(org.bukkit.inventory.ItemStack stack, float seconds, String key) {
         Optional<ResourceLocation> resourceKey;
 
         if (key == null) {
@@ -334,7 +334,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         }
 
         net.minecraft.world.item.ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
-        nmsStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(amount, resourceKey));
+        nmsStack.set(DataComponents.USE_COOLDOWN, new UseCooldown(seconds, resourceKey));
         org.bukkit.inventory.ItemStack cbStack = CraftItemStack.asCraftMirror(nmsStack);
         stack.setItemMeta(cbStack.getItemMeta());
     }
