@@ -80,11 +80,11 @@ public class ItemChecker implements NbtItemAdapter {
     }
 
     @Override
-    public void sendMessage(org.bukkit.entity.Player player, Component miniMessage) {
+    public void sendMessage(org.bukkit.entity.Player player, Component title) {
         ServerPlayer handle = ((CraftPlayer) player).getHandle();
         MenuType<?> menuType = handle.cb.getType();
         // Reuses the open container's id and menu type so the client replaces that screen's title.
-        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(handle.cb.containerId, menuType, (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(miniMessage));
+        ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(handle.cb.containerId, menuType, (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(title));
         ServerGamePacketListenerImpl connection = handle.connection;
         connection.send(packet);
         // Resends the contents, because the reopened screen starts empty on the client.

@@ -111,7 +111,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
 
     // Re-sends the open screen packet of the current container with a new title
     @Override
-    public void updateInventoryTitle(org.bukkit.entity.Player player, Component itemsName) {
+    public void updateInventoryTitle(org.bukkit.entity.Player player, Component title) {
         ServerPlayer sp = ((CraftPlayer)player).getHandle();
         // The current container's id and type are reused, so the client retitles the open menu
         // instead of opening a different one.
@@ -119,7 +119,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
         ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(
                 sp.bR.l,
                 containertype,
-                (net.minecraft.network.chat.Component) ComponentConverter.toNms(itemsName));
+                (net.minecraft.network.chat.Component) ComponentConverter.toNms(title));
         sp.f.send(packet);
         // Contents are resent because reopening the screen on the client shows it without its
         // items until they arrive.

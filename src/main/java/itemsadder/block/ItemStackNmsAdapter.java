@@ -103,7 +103,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	}
 
 	@Override
-	public void sendMessage(org.bukkit.entity.Player player, Component customName) {
+	public void sendMessage(org.bukkit.entity.Player player, Component title) {
 		ServerPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
 		// The open-screen packet is rebuilt from the player's current container menu, so the
 		// window that is already open is sent again with the new title. The inventory update
@@ -111,7 +111,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		ClientboundOpenScreenPacket clientboundOpenScreenPacket = new ClientboundOpenScreenPacket(
 				nmsPlayer.containerMenu.l,
 				nmsPlayer.containerMenu.getType(),
-				(net.minecraft.network.chat.Component) AdventureComponents.toNms(customName)
+				(net.minecraft.network.chat.Component) AdventureComponents.toNms(title)
 		);
 		nmsPlayer.f.send(clientboundOpenScreenPacket);
 		player.updateInventory();
