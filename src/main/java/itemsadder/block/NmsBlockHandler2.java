@@ -155,8 +155,8 @@ public class NmsBlockHandler2 implements BlockBackend {
 
     public static LevelChunk getLevelChunk(Chunk bukkitChunk) {
         // Requests FULL status; the cast throws if the returned chunk is not a LevelChunk.
-        ChunkAccess cc = ((CraftChunk) bukkitChunk).getHandle(ChunkStatus.FULL);
-        return (LevelChunk) cc;
+        ChunkAccess chunk = ((CraftChunk) bukkitChunk).getHandle(ChunkStatus.FULL);
+        return (LevelChunk) chunk;
     }
 
     @Override
