@@ -387,7 +387,7 @@ public class LootManager {
      */
     @Nullable
     public List getBlockLoot(Block block, Material material) {
-        List list = new ArrayList();
+        List matching = new ArrayList();
         List blockLoots = (List) this.blockLootsByMaterial.get(material);
         if (blockLoots == null) {
             return null;
@@ -397,13 +397,13 @@ public class LootManager {
             Iterator iterator = blockLoots.iterator();
 
             while (iterator.hasNext()) {
-                MaterialDropHolder lootExp = (MaterialDropHolder) iterator.next();
-                if (lootExp.matchesBiome(biome) && lootExp.matchesWorld(world)) {
-                    list.add(lootExp);
+                MaterialDropHolder drop = (MaterialDropHolder) iterator.next();
+                if (drop.matchesBiome(biome) && drop.matchesWorld(world)) {
+                    matching.add(drop);
                 }
             }
 
-            return list;
+            return matching;
         }
     }
 
@@ -412,7 +412,7 @@ public class LootManager {
      */
     @Nullable
     public List getCustomBlockLoot(Block block, PlacedCustomBlock placedCustomBlock) {
-        List list = new ArrayList();
+        List matching = new ArrayList();
         List blockLoots = (List) this.blockLootsByCustomBlock.get(placedCustomBlock);
         if (blockLoots == null) {
             return null;
@@ -424,11 +424,11 @@ public class LootManager {
             while (iterator.hasNext()) {
                 BlockBreakHook hook = (BlockBreakHook) iterator.next();
                 if (hook.matchesBiome(biome) && hook.matchesWorld(world)) {
-                    list.add(hook);
+                    matching.add(hook);
                 }
             }
 
-            return list;
+            return matching;
         }
     }
 
@@ -437,7 +437,7 @@ public class LootManager {
      */
     @Nullable
     public List getFishingLoot(Block block) {
-        List list = new ArrayList();
+        List matching = new ArrayList();
         Biome biome = block.getBiome();
         World world = block.getWorld();
         Iterator iterator = this.fishingLoots.iterator();
@@ -445,16 +445,16 @@ public class LootManager {
         while (iterator.hasNext()) {
             FishingLoot fishingLoot = (FishingLoot) iterator.next();
             if (fishingLoot.matchesBiome(biome) && fishingLoot.matchesWorld(world)) {
-                list.add(fishingLoot);
+                matching.add(fishingLoot);
             }
         }
 
-        return list;
+        return matching;
     }
 
     @Nullable
     public List getMobLoot(LivingEntity livingEntity) {
-        List list = new ArrayList();
+        List matching = new ArrayList();
         List mobLoots = (List) this.mobLootsByType.get(livingEntity.getType());
         if (mobLoots == null) return null;
         Block block = livingEntity.getLocation().getBlock();
@@ -465,11 +465,11 @@ public class LootManager {
         while (iterator.hasNext()) {
             EntityTypeDropHolder drop = (EntityTypeDropHolder) iterator.next();
             if (matchesLoot(livingEntity, biome, world, drop)) {
-                list.add(drop);
+                matching.add(drop);
             }
         }
 
-        return list;
+        return matching;
     }
 
     /**
@@ -481,7 +481,7 @@ public class LootManager {
         if (livingEntity == null) {
             return null;
         } else {
-            List list = new ArrayList();
+            List matching = new ArrayList();
 
             List mobLoots = (List) this.mobLootsByKey.get(modeledEntity.settings.model.getNamespacedID());
 
@@ -495,11 +495,11 @@ public class LootManager {
             while (iterator.hasNext()) {
                 NamespacedEntityLoot drop = (NamespacedEntityLoot) iterator.next();
                 if (matchesLoot(livingEntity, biome, world, drop)) {
-                    list.add(drop);
+                    matching.add(drop);
                 }
             }
 
-            return list;
+            return matching;
         }
     }
 
