@@ -436,31 +436,31 @@ public class ItemAdapter implements NbtItemAdapter {
     public void setEquipmentData(org.bukkit.inventory.ItemStack bukkitItemStack, org.bukkit.inventory.EquipmentSlot slot, @Nullable NamespacedKey model, @Nullable String equipSound, @Nullable NamespacedKey cameraOverlay, @Nullable List allowedEntities, @Nullable Boolean dispensable, @Nullable Boolean swappable, @Nullable Boolean damageOnHurt, @Nullable Boolean glider) {
 
         net.minecraft.world.entity.EquipmentSlot equipmentSlot = CraftEquipmentSlot.getNMS(slot);
-        Holder<SoundEvent> equipSoundV = null;
+        Holder<SoundEvent> soundHolder = null;
         if (equipSound != null) {
-            equipSoundV = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(equipSound)));
+            soundHolder = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(equipSound)));
         }
 
         // Every option below is applied only when given, so null arguments keep the builder
         // defaults.
-        Equippable.a equippableB = Equippable.a(equipmentSlot);
+        Equippable.a builder = Equippable.a(equipmentSlot);
 
-        if (equipSoundV != null) {
-            equippableB.a(equipSoundV);
+        if (soundHolder != null) {
+            builder.a(soundHolder);
         }
 
         if (model != null) {
-            equippableB.a(ResourceKey.create(EquipmentAssets.a, CraftNamespacedKey.toMinecraft(model)));
+            builder.a(ResourceKey.create(EquipmentAssets.a, CraftNamespacedKey.toMinecraft(model)));
         }
 
         if (cameraOverlay != null) {
-            equippableB.a(CraftNamespacedKey.toMinecraft(cameraOverlay));
+            builder.a(CraftNamespacedKey.toMinecraft(cameraOverlay));
         }
 
         // Null entries are dropped. An empty list is treated like null and sets no entity
         // restriction.
         if (allowedEntities != null && (!allowedEntities.isEmpty())) {
-            equippableB.a(HolderSet.direct(allowedEntities.stream()
+            builder.a(HolderSet.direct(allowedEntities.stream()
                     .filter(Objects::nonNull)
                     .map(e -> {
                         return CraftEntityType.bukkitToMinecraftHolder((org.bukkit.entity.EntityType) e);
@@ -470,19 +470,19 @@ public class ItemAdapter implements NbtItemAdapter {
         }
 
         if (dispensable != null) {
-            equippableB.a(dispensable);
+            builder.a(dispensable);
         }
 
         if (swappable != null) {
-            equippableB.b(swappable);
+            builder.b(swappable);
         }
 
         if (damageOnHurt != null) {
-            equippableB.c(damageOnHurt);
+            builder.c(damageOnHurt);
         }
 
         ItemStack nmsItemStack = CraftItemStack.asNMSCopy(bukkitItemStack);
-        nmsItemStack.set(DataComponents.EQUIPPABLE, equippableB.a());
+        nmsItemStack.set(DataComponents.EQUIPPABLE, builder.a());
 
         // Only an explicit true adds the component; false or null never removes an existing one.
         if (glider != null && glider) {
