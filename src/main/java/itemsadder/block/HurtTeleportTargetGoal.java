@@ -25,10 +25,10 @@ class HurtTeleportTargetGoal extends TargetGoal {
    @Override
    public boolean canUse() {
       int hurtTimestamp = this.mob.et();
-      LivingEntity traitor = this.mob.er();
+      LivingEntity attacker = this.mob.er();
       // Reacts only to a hurt timestamp it has not yet handled, so each hit is processed once.
-      if (hurtTimestamp != this.lastHurtByTimestamp && traitor != null) {
-         if (traitor.an() == EntityType.bT && a(this.mob).O().c(GameRules.RULE_UNIVERSAL_ANGER)) {
+      if (hurtTimestamp != this.lastHurtByTimestamp && attacker != null) {
+         if (attacker.an() == EntityType.bT && a(this.mob).O().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
          } else {
             // Recorded before the roll, so a failed teleport is not retried for the same hit.
