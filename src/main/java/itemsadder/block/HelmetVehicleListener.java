@@ -508,9 +508,9 @@ public class HelmetVehicleListener extends PlacementListener {
                 Location loc = player.getVehicle().getLocation();
                 // A motion-blocking height of at most 1 at this column counts as having no ground,
                 // which forces the stand tick off during dismount.
-                boolean boo = BlockHelper.getHeight(player.getVehicle().getLocation().getChunk(), loc.getBlockX() >> 4, loc.getBlockZ() >> 4, HeightMap.MOTION_BLOCKING) <= 1;
+                boolean forceGroundTeleport = BlockHelper.getHeight(player.getVehicle().getLocation().getChunk(), loc.getBlockX() >> 4, loc.getBlockZ() >> 4, HeightMap.MOTION_BLOCKING) <= 1;
 
-                dismount(player, boo);
+                dismount(player, forceGroundTeleport);
             }
         }
 
