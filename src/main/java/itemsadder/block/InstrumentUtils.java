@@ -597,9 +597,9 @@ public class InstrumentUtils {
     }
 
     public PlacedCustomBlock getNeighbor(BlockFace direction) {
-        PlacedCustomBlock c = (PlacedCustomBlock) neighbors.get(direction);
-        if (c == null) c = this.info;
-        return c;
+        PlacedCustomBlock neighbor = (PlacedCustomBlock) neighbors.get(direction);
+        if (neighbor == null) neighbor = this.info;
+        return neighbor;
     }
 
     public PlacedCustomBlock findNeighborAt(int variant, int subVariant) {
