@@ -138,8 +138,8 @@ public class ItemChecker implements NbtItemAdapter {
             // Throws NoSuchElementException when the upgraded data cannot be parsed.
             DynamicItemData itemData = parsed.get();
             DataFixUpdater.update(itemData, old);
-            Dynamic<Tag> neww = itemData.toDynamic();
-            handle.merge(new NCompound(neww.getValue()).toBukkitItem());
+            Dynamic<Tag> updated = itemData.toDynamic();
+            handle.merge(new NCompound(updated.getValue()).toBukkitItem());
             handle.save();
         }
     }
