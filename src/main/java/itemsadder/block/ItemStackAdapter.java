@@ -245,21 +245,21 @@ public class ItemStackAdapter implements NbtItemAdapter {
         // returned.
         nIS.setDamageValue(0);
         TooltipDisplay itemTooltip = TooltipDisplay.c;
-        DataComponentMap dcm = nIS.getComponents();
+        DataComponentMap components = nIS.getComponents();
         // Tooltip entries are hidden only for components the stack actually has.
-        if(dcm.get(DataComponents.CUSTOM_MODEL_DATA) != null)
+        if(components.get(DataComponents.CUSTOM_MODEL_DATA) != null)
             itemTooltip = itemTooltip.a(DataComponents.CUSTOM_MODEL_DATA, true);
 
-        if(dcm.get(DataComponents.TRIM) != null)
+        if(components.get(DataComponents.TRIM) != null)
             itemTooltip = itemTooltip.a(DataComponents.TRIM, true);
 
-        if(dcm.get(DataComponents.PROFILE) != null)
+        if(components.get(DataComponents.PROFILE) != null)
             itemTooltip = itemTooltip.a(DataComponents.PROFILE, true);
 
-        if(dcm.get(DataComponents.UNBREAKABLE) != null)
+        if(components.get(DataComponents.UNBREAKABLE) != null)
             itemTooltip = itemTooltip.a(DataComponents.UNBREAKABLE, true);
 
-        if(dcm.get(DataComponents.ATTRIBUTE_MODIFIERS) != null)
+        if(components.get(DataComponents.ATTRIBUTE_MODIFIERS) != null)
             itemTooltip = itemTooltip.a(DataComponents.ATTRIBUTE_MODIFIERS, true);
 
         // Setting null drops the rarity component from the stack.
@@ -293,11 +293,11 @@ public class ItemStackAdapter implements NbtItemAdapter {
     public void mergeCustomData(@NotNull org.bukkit.inventory.ItemStack source, @NotNull org.bukkit.inventory.ItemStack toApply) {
         // A CraftItemStack target is changed through its own handle; any other stack is copied
         // first. In both cases the result reaches the caller through the setItemMeta at the end.
-        CraftItemStack toNms_craft = (toApply instanceof CraftItemStack cis) ? cis : CraftItemStack.asCraftCopy(toApply);
-        CraftItemStack fromNms_craft = (source instanceof CraftItemStack cis) ? cis : CraftItemStack.asCraftCopy(source);
+        CraftItemStack toCraft = (toApply instanceof CraftItemStack cis) ? cis : CraftItemStack.asCraftCopy(toApply);
+        CraftItemStack fromCraft = (source instanceof CraftItemStack cis) ? cis : CraftItemStack.asCraftCopy(source);
 
-        net.minecraft.world.item.ItemStack toNms = getNmsStack(toNms_craft);
-        net.minecraft.world.item.ItemStack fromNms = getNmsStack(fromNms_craft);
+        net.minecraft.world.item.ItemStack toNms = getNmsStack(toCraft);
+        net.minecraft.world.item.ItemStack fromNms = getNmsStack(fromCraft);
 
         // Null here can only come from a failed reflective read in getNmsStack.
         if(toNms == null)
@@ -544,10 +544,10 @@ public class ItemStackAdapter implements NbtItemAdapter {
     @Override
     public void setCustomModelColor(org.bukkit.inventory.ItemStack itemStack, org.bukkit.Color color) {
         ItemMeta meta = itemStack.getItemMeta();
-        CustomModelDataComponent cmdc = meta.getCustomModelDataComponent();
+        CustomModelDataComponent customModelData = meta.getCustomModelDataComponent();
         // Replaces every existing color with this single one.
-        cmdc.setColors(List.of(color));
-        meta.setCustomModelDataComponent(cmdc);
+        customModelData.setColors(List.of(color));
+        meta.setCustomModelDataComponent(customModelData);
 
         itemStack.setItemMeta(meta);
     }
