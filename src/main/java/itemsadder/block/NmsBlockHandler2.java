@@ -367,7 +367,7 @@ public class NmsBlockHandler2 implements BlockBackend {
 
         TagType isType = isExists.getType();
         // For a one-element path this is the same key as paths[0], read from the top compound.
-        String me = paths[paths.length - 1];
+        String lastKey = paths[paths.length - 1];
 
         if (isType != CompoundTag.TYPE && paths.length > 1) {
             return false;
@@ -379,7 +379,7 @@ public class NmsBlockHandler2 implements BlockBackend {
                     return false;
                 compoundTag = compoundTag.m(paths[i]).get();
             }
-            Tag isValueExists = compoundTag.a(me);
+            Tag isValueExists = compoundTag.a(lastKey);
             if (isValueExists == null)
                 return false;
 
@@ -391,17 +391,17 @@ public class NmsBlockHandler2 implements BlockBackend {
         // Comparison uses equals on boxed values, so the expected value must have the matching
         // Java type. For example, Integer 1 never matches a byte tag holding 1.
         if (isType == StringTag.TYPE) {
-            return compoundTag.i(me).map(s1 -> s1.equals(value)).orElse(false);
+            return compoundTag.i(lastKey).map(s -> s.equals(value)).orElse(false);
         } else if (isType == IntTag.TYPE) {
-            return compoundTag.e(me).map(i -> i.equals(value)).orElse(false);
+            return compoundTag.e(lastKey).map(i -> i.equals(value)).orElse(false);
         } else if (isType == DoubleTag.TYPE) {
-            return compoundTag.h(me).map(d -> d.equals(value)).orElse(false);
+            return compoundTag.h(lastKey).map(d -> d.equals(value)).orElse(false);
         } else if (isType == FloatTag.TYPE) {
-            return compoundTag.g(me).map(f -> f.equals(value)).orElse(false);
+            return compoundTag.g(lastKey).map(f -> f.equals(value)).orElse(false);
         } else if (isType == ByteTag.TYPE) {
-            return compoundTag.c(me).map(b -> b.equals(value)).orElse(false);
+            return compoundTag.c(lastKey).map(b -> b.equals(value)).orElse(false);
         } else if (isType == ShortTag.TYPE) {
-            return compoundTag.d(me).map(b -> b.equals(value)).orElse(false);
+            return compoundTag.d(lastKey).map(b -> b.equals(value)).orElse(false);
         }
         return false;
     }
