@@ -174,10 +174,10 @@ public class ItemEventListener implements ManagedListener {
      * Starts a cooldown if none is running and reports whether the item may be used; the unchecked
      * cast assumes the entity is a Player.
      */
-    public boolean tryUseCooldown(final LivingEntity player, final CustomItem customBlock) {
-        if (!customBlock.hasCooldown()) return true;
+    public boolean tryUseCooldown(final LivingEntity player, final CustomItem customItem) {
+        if (!customItem.hasCooldown()) return true;
         var p = (Player) player;
-        var displayConfig = customBlock.getDisplayConfig();
+        var displayConfig = customItem.getDisplayConfig();
         if (displayConfig == null) return false;
 
         // Set inside the factory so a cooldown created by this call counts as usable even though
@@ -185,9 +185,9 @@ public class ItemEventListener implements ManagedListener {
         AtomicBoolean isNew = new AtomicBoolean(false);
         var activeCooldown = CollectionUtils.computeNested(cooldowns.cooldownsByPlayer,
                 player.getUniqueId(),
-                customBlock.numericId, (id) -> {
+                customItem.numericId, (id) -> {
                     isNew.set(true);
-                    return new ActiveDisplay(customBlock, registry.entityManager.getStat(p, displayConfig.hudName));
+                    return new ActiveDisplay(customItem, registry.entityManager.getStat(p, displayConfig.hudName));
                 });
 
         boolean canUse = isNew.get() || activeCooldown.isExpired();
@@ -198,7 +198,7 @@ public class ItemEventListener implements ManagedListener {
             //Show the vanilla item cooldown
             if (displayConfig.mode == DisplayMode.VANILLA) {
                 // Converts milliseconds to ticks at 50 ms per tick, e.g. 3000 ms becomes 60 ticks.
-                PlayerUtils2.getImpl().setCooldown(p, customBlock, (int) (customBlock.getCooldownMillis() / 50L));
+                PlayerUtils2.getImpl().setCooldown(p, customItem, (int) (customItem.getCooldownMillis() / 50L));
             }
         }
 
@@ -212,22 +212,22 @@ public class ItemEventListener implements ManagedListener {
     /**
      * Handles chosen display mode when item is on cooldown
      */
-    public boolean checkCooldown(final LivingEntity player, final CustomItem customBlock) {
+    public boolean checkCooldown(final LivingEntity player, final CustomItem customItem) {
         // Returns true when the item may be used now and, if not, shows the remaining time in the
         // configured mode. Unlike tryUseCooldown it never resets the start time.
-        if (!customBlock.hasCooldown()) return true;
+        if (!customItem.hasCooldown()) return true;
 
         var p = (Player) player;
-        var displayConfig = customBlock.getDisplayConfig();
+        var displayConfig = customItem.getDisplayConfig();
         if (displayConfig == null) return false;
 
-        var activeCooldown = CollectionUtils.computeNested(cooldowns.cooldownsByPlayer, player.getUniqueId(), customBlock.numericId, (id) -> new ActiveDisplay(customBlock, registry.entityManager.getStat(p, displayConfig.hudName)));
+        var activeCooldown = CollectionUtils.computeNested(cooldowns.cooldownsByPlayer, player.getUniqueId(), customItem.numericId, (id) -> new ActiveDisplay(customItem, registry.entityManager.getStat(p, displayConfig.hudName)));
 
         boolean canUse = true;
 
         if (!activeCooldown.isExpired()) {
             //Title mode stops reporting the cooldown after 80 checks
-            if (customBlock.getDisplayMode() == DisplayMode.TITLE && activeCooldown.counter >= 20 * 4) {
+            if (customItem.getDisplayMode() == DisplayMode.TITLE && activeCooldown.counter >= 20 * 4) {
                 return true;
             }
 
@@ -255,13 +255,13 @@ public class ItemEventListener implements ManagedListener {
                 case HUD -> {
                     // Scales linearly from progress down to 0, e.g. progress 10, 1500 ms of 3000
                     // ms gives 10 - 5 = 5.
-                    activeCooldown.updateProgress(displayConfig.progress - (float)(elapsedMillis * displayConfig.progress) / customBlock.getCooldownMillis(), p);
+                    activeCooldown.updateProgress(displayConfig.progress - (float)(elapsedMillis * displayConfig.progress) / customItem.getCooldownMillis(), p);
                 }
 
                 case BOSSBAR -> {
                     // Fraction remaining, e.g. 1500 ms of 3000 ms gives 0.5; the bar is reused
                     // across items for the same player.
-                    float progress = 1f - (float) elapsedMillis / customBlock.getCooldownMillis();
+                    float progress = 1f - (float) elapsedMillis / customItem.getCooldownMillis();
                     var bossBar = cooldowns.bossBarsByPlayer.computeIfAbsent(p, (unused) -> {
                         // If there is no bossBar for the player, create a new one
                         final var bar = Bukkit.createBossBar(Main.langFile.getMessage("cooldown-bossbar-title"), displayConfig.getBarColor(), displayConfig.getBarStyle());
