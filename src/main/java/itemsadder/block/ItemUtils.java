@@ -366,12 +366,12 @@ public class ItemUtils {
         itemStack.setItemMeta(meta);
     }
 
-    public static void setUnbreakable(CustomItem itemStack, boolean unbreakable) {
-        if (itemStack == null || !(itemStack.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable meta))
+    public static void setUnbreakable(CustomItem customItem, boolean unbreakable) {
+        if (customItem == null || !(customItem.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable meta))
             return;
         meta.setUnbreakable(unbreakable);
 
-        itemStack.setItemMeta(meta);
+        customItem.setItemMeta(meta);
     }
 
     public static ItemStack repair(ItemStack result) {
