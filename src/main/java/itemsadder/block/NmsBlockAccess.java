@@ -75,7 +75,7 @@ public interface NmsBlockAccess
         return this.getInstrument(block.getRelative(BlockFace.DOWN));
     }
 
-    boolean isInteractable(Material block_type);
+    boolean isInteractable(Material blockType);
 
     void reset();
 }
