@@ -234,8 +234,8 @@ public class ItemConfigSyncListener implements Listener {
 
 
     @Nullable
-    private static Map<Integer, Long> getStoredHashes(Metadatable metadatable_set) {
-        List<MetadataValue> cached_data = metadatable_set.getMetadata(hashKey.toString());
+    private static Map<Integer, Long> getStoredHashes(Metadatable metadatable) {
+        List<MetadataValue> cached_data = metadatable.getMetadata(hashKey.toString());
         if (cached_data.isEmpty())
             return null;
         // Only the first metadata value is read. A plugin sets its own value under this key
