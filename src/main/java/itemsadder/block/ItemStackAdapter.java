@@ -231,9 +231,9 @@ public class ItemStackAdapter implements NbtItemAdapter {
             ItemComponents oldComponents = (ItemComponents) ItemComponents.parse(dynamic).get();
             ItemDataMerger.merge(oldComponents, dynamic);
 
-            Dynamic<?> final_componentsDynamic = oldComponents.toDynamic();
+            Dynamic<?> fixedDynamic = oldComponents.toDynamic();
 
-            nItem.merge(new NCompound(final_componentsDynamic.getValue()).toBukkitItem());
+            nItem.merge(new NCompound(fixedDynamic.getValue()).toBukkitItem());
             nItem.save();
         }
     }
