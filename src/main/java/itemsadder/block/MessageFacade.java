@@ -58,9 +58,9 @@ public final class MessageFacade {
     public static boolean getBooleanField(PacketContainer container) {
         // readSafely gives null when the packet has no boolean field, and that case counts as
         // false.
-        Boolean container_field = container.getBooleans().readSafely(0);
-        if (container_field == null) return false;
-        return container_field;
+        Boolean value = container.getBooleans().readSafely(0);
+        if (value == null) return false;
+        return value;
     }
 
     public static Integer hashFirstField(PacketContainer container) {
