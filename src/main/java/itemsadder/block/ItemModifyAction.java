@@ -15,9 +15,9 @@ public class ItemModifyAction extends ItemAction {
     public ItemResult handle(Event event, CustomItem customItem, ItemStack usedItem, Player player) {
         // Snapshot before applying, so an unchanged durability afterwards means the change had no
         // effect and counts as failure.
-        int maxUses = ItemUtils.getRemainingDurability(usedItem);
+        int durabilityBefore = ItemUtils.getRemainingDurability(usedItem);
         CustomItem.applyAmount(usedItem, this.amount, player, false, true);
-        if (ItemUtils.getRemainingDurability(usedItem) == maxUses) {
+        if (ItemUtils.getRemainingDurability(usedItem) == durabilityBefore) {
             return ItemResult.failure(usedItem);
         }
         return ItemResult.success();
