@@ -360,47 +360,47 @@ public class NmsBlockHandler2 implements BlockBackend {
         }
         String[] paths = nbtValueMatch.getPath();
         Object value = nbtValueMatch.getValue();
-        Tag isExists = compoundTag.a(paths[0]);
-        if (isExists == null) {
+        Tag firstTag = compoundTag.a(paths[0]);
+        if (firstTag == null) {
             return false;
         }
 
-        TagType isType = isExists.getType();
+        TagType foundType = firstTag.getType();
         // For a one-element path this is the same key as paths[0], read from the top compound.
         String lastKey = paths[paths.length - 1];
 
-        if (isType != CompoundTag.TYPE && paths.length > 1) {
+        if (foundType != CompoundTag.TYPE && paths.length > 1) {
             return false;
         }
-        if (isType == CompoundTag.TYPE) {
+        if (foundType == CompoundTag.TYPE) {
             compoundTag = compoundTag.m(paths[0]).get();
             for (int i = 1; i < paths.length - 1; i++) {
                 if (compoundTag.m(paths[i]).isEmpty())
                     return false;
                 compoundTag = compoundTag.m(paths[i]).get();
             }
-            Tag isValueExists = compoundTag.a(lastKey);
-            if (isValueExists == null)
+            Tag valueTag = compoundTag.a(lastKey);
+            if (valueTag == null)
                 return false;
 
-            isType = isValueExists.getType();
-            if (isType != tagType) {
+            foundType = valueTag.getType();
+            if (foundType != tagType) {
                 return false;
             }
         }
         // Comparison uses equals on boxed values, so the expected value must have the matching
         // Java type. For example, Integer 1 never matches a byte tag holding 1.
-        if (isType == StringTag.TYPE) {
+        if (foundType == StringTag.TYPE) {
             return compoundTag.i(lastKey).map(s -> s.equals(value)).orElse(false);
-        } else if (isType == IntTag.TYPE) {
+        } else if (foundType == IntTag.TYPE) {
             return compoundTag.e(lastKey).map(i -> i.equals(value)).orElse(false);
-        } else if (isType == DoubleTag.TYPE) {
+        } else if (foundType == DoubleTag.TYPE) {
             return compoundTag.h(lastKey).map(d -> d.equals(value)).orElse(false);
-        } else if (isType == FloatTag.TYPE) {
+        } else if (foundType == FloatTag.TYPE) {
             return compoundTag.g(lastKey).map(f -> f.equals(value)).orElse(false);
-        } else if (isType == ByteTag.TYPE) {
+        } else if (foundType == ByteTag.TYPE) {
             return compoundTag.c(lastKey).map(b -> b.equals(value)).orElse(false);
-        } else if (isType == ShortTag.TYPE) {
+        } else if (foundType == ShortTag.TYPE) {
             return compoundTag.d(lastKey).map(b -> b.equals(value)).orElse(false);
         }
         return false;
