@@ -65,26 +65,26 @@ public class RecipeView {
       String title = ItemUtils.getPrefixedDisplayName(recipe.getStack(), colorDefault).replace(ChatColor.WHITE.toString(), colorDefault);
       int cut_titles_length_over = this.categoriesView.guiSettings.config.getIntOrDefault("settings.cut_titles_with_length_grether_than", 25);
       if (ChatColor.stripColor(title).length() > cut_titles_length_over) {
-         int l = 0;
-         int ix = 0;
+         int cutIndex = 0;
+         int visibleChars = 0;
 
          // Count only visible characters, skipping color codes
-         for(; l < title.length(); ++l) {
-            if (title.charAt(l) == '§') {
-               ++l;
+         for(; cutIndex < title.length(); ++cutIndex) {
+            if (title.charAt(cutIndex) == '§') {
+               ++cutIndex;
             } else {
-               ++ix;
+               ++visibleChars;
             }
 
-            if (ix >= cut_titles_length_over) {
-               ++l;
+            if (visibleChars >= cut_titles_length_over) {
+               ++cutIndex;
                break;
             }
          }
 
          // Example with a limit of 25: the cut keeps the first 25 visible characters plus any
          // codes before them, then adds "...".
-         title = title.substring(0, l) + "...";
+         title = title.substring(0, cutIndex) + "...";
       }
 
       FontImage font;
@@ -133,15 +133,15 @@ public class RecipeView {
       switch (recipe) {
          case CraftingTableRecipe ctRecipe -> {
             if (!ctRecipe.shapeless && ctRecipe.getPattern() != null) {
-               for(int rt = 0; rt < ctRecipe.getPattern().length; ++rt) {
-                  String craftViewSetup = ctRecipe.getPattern()[rt];
+               for(int row = 0; row < ctRecipe.getPattern().length; ++row) {
+                  String patternRow = ctRecipe.getPattern()[row];
 
-                  for(int s = 0; s < craftViewSetup.length(); ++s) {
-                     ItemStack craftItem = ctRecipe.getIngredientItem(craftViewSetup.charAt(s));
+                  for(int column = 0; column < patternRow.length(); ++column) {
+                     ItemStack craftItem = ctRecipe.getIngredientItem(patternRow.charAt(column));
                      if (craftItem != null && !craftItem.getType().isAir()) {
-                        // Shaped grid: row rt and column s map to slot 1 + s + rt*9, giving a 3x3
+                        // Shaped grid: row and column map to slot 1 + column + row*9, giving a 3x3
                         // block that starts in the second column.
-                        inv.setItem(1 + s + rt * 9, craftItem, (event) -> {
+                        inv.setItem(1 + column + row * 9, craftItem, (event) -> {
                            boolean isdev = ItemsAdderData.handleGetItemClick(event);
                            if (isdev) {
                               return;
@@ -153,20 +153,20 @@ public class RecipeView {
                }
             } else {
                List ingredients = ctRecipe.getIngredients();
-               int s = 0;
-               int rt = 0;
+               int ingredientIndex = 0;
+               int row = 0;
 
                // Shapeless or shapeless-flagged recipes fill the same grid left to right in rows
                // of three.
-               while(s < ingredients.size()) {
-                  for(int column = 0; column < 3 && s < ingredients.size(); ++column) {
-                     inv.setItem(column + 1 + rt * 9, ((ShapedIngredient)ingredients.get(s)).getItem(), (event) -> {
+               while(ingredientIndex < ingredients.size()) {
+                  for(int column = 0; column < 3 && ingredientIndex < ingredients.size(); ++column) {
+                     inv.setItem(column + 1 + row * 9, ((ShapedIngredient)ingredients.get(ingredientIndex)).getItem(), (event) -> {
                         this.openIngredient(event.getCurrentItem(), category, this, p, isOP);
                      });
-                     ++s;
+                     ++ingredientIndex;
                   }
 
-                  ++rt;
+                  ++row;
                }
             }
 
@@ -233,23 +233,23 @@ public class RecipeView {
          }
 
          if (!view.blocksPopulatorsLore.isEmpty()) {
-            ItemStack craftViewSetup = RecipeView.blocksPopulatorsIcon.clone();
-            ItemUtils.setLore(craftViewSetup, view.blocksPopulatorsLore);
-            inv.setItem(slot, craftViewSetup);
+            ItemStack blocksPopulators = RecipeView.blocksPopulatorsIcon.clone();
+            ItemUtils.setLore(blocksPopulators, view.blocksPopulatorsLore);
+            inv.setItem(slot, blocksPopulators);
             ++slot;
          }
 
          if (!view.surfacePopulatorsLore.isEmpty()) {
-            ItemStack s = RecipeView.surfacePopulatorsIcon.clone();
-            ItemUtils.setLore(s, view.surfacePopulatorsLore);
-            inv.setItem(slot, s);
+            ItemStack surfacePopulators = RecipeView.surfacePopulatorsIcon.clone();
+            ItemUtils.setLore(surfacePopulators, view.surfacePopulatorsLore);
+            inv.setItem(slot, surfacePopulators);
             ++slot;
          }
 
          if (!view.treesPopulatorsLore.isEmpty()) {
-            ItemStack rt = RecipeView.treesPopulatorsIcon.clone();
-            ItemUtils.setLore(rt, view.treesPopulatorsLore);
-            inv.setItem(slot, rt);
+            ItemStack treesPopulators = RecipeView.treesPopulatorsIcon.clone();
+            ItemUtils.setLore(treesPopulators, view.treesPopulatorsLore);
+            inv.setItem(slot, treesPopulators);
             ++slot;
          }
 
