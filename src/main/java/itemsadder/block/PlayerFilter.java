@@ -7,7 +7,6 @@ import dev.lone.itemsadder.api.Events.CustomBlockBreakEvent;
 import dev.lone.itemsadder.api.Events.CustomBlockInteractEvent;
 import dev.lone.itemsadder.api.Events.CustomBlockPlaceEvent;
 
-import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -312,7 +311,7 @@ public class PlayerFilter extends PlacementListener {
         BlockUtils.clearBlockState(breakEvent.getBlock());
         customBlock.placedModel.spawnParticles(b.getLocation());
 
-        for (Player lp : (List<Player>) LocationUtils.getViewers(b.getLocation())) {
+        for (Player lp : LocationUtils.getViewers(b.getLocation())) {
             lp.sendBlockChange(b.getLocation(), b.getBlockData());
             customBlock.sounds.stoneBreak.playTo(lp, breakEvent.getBlock().getLocation());
         }
@@ -366,7 +365,7 @@ public class PlayerFilter extends PlacementListener {
         BlockUtils.clearBlockState(b);
         customBlock.placedModel.spawnParticles(b.getLocation());
 
-        for (Player lp : (List<Player>) LocationUtils.getViewers(b.getLocation())) {
+        for (Player lp : LocationUtils.getViewers(b.getLocation())) {
             lp.sendBlockChange(b.getLocation(), b.getBlockData());
             customBlock.sounds.stoneBreak.playTo(lp, b.getLocation());
         }
@@ -487,7 +486,7 @@ public class PlayerFilter extends PlacementListener {
                             }
 
                             if (p.getGameMode() == GameMode.CREATIVE) {
-                                for (Player lp : (List<Player>) LocationUtils.getViewers(l)) {
+                                for (Player lp : LocationUtils.getViewers(l)) {
                                     lp.sendBlockChange(l, b.getBlockData());
                                 }
 

@@ -59,7 +59,7 @@ public class RecipeLoader {
                 // The result of getKeysAt is iterated directly. A file that has "recipes" but not
                 // this sub-key relies on getKeysAt returning an iterable value here; the same
                 // applies to the cooking, smithing and anvil loops.
-                for (String id : (List<String>) file.getKeysAt("recipes.crafting_table")) {
+                for (String id : file.getKeysAt("recipes.crafting_table")) {
                     ConfigSection section = file.getSectionWrapper("recipes.crafting_table." + id);
                     if (!section.getBooleanOr("enabled", true)) {
                         if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))
@@ -246,7 +246,7 @@ public class RecipeLoader {
                 }
             }
             if (ItemsAdderSettings.cookingRecipesEnabled) {
-                for (String id : (List<String>) file.getKeysAt("recipes.cooking")) {
+                for (String id : file.getKeysAt("recipes.cooking")) {
                     ConfigSection section = file.getSectionWrapper("recipes.cooking." + id);
                     if (!section.getBooleanOr("enabled", true)) {
                         if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))
@@ -258,7 +258,7 @@ public class RecipeLoader {
                     // One cooking recipe is created per listed machine. The result and ingredient
                     // are looked up again for each machine, so each entry gets its own result
                     // stack. A missing or empty "machines" list loads nothing.
-                    for (String furnace : (List<String>) section.getStringList("machines")) {
+                    for (String furnace : section.getStringList("machines")) {
                         String resultId = section.getString("result.item");
                         ItemStack resultItem = itemLookup.getStack(resultId);
                         if (resultItem == null) {
@@ -288,7 +288,7 @@ public class RecipeLoader {
                 }
             }
             if (ItemsAdderSettings.smithingRecipesEnabled) {
-                for (String id : (List<String>) file.getKeysAt("recipes.smithing")) {
+                for (String id : file.getKeysAt("recipes.smithing")) {
                     ConfigSection section = file.getSectionWrapper("recipes.smithing." + id);
                     // This assert runs only when the JVM has assertions enabled.
                     assert (section != null);
@@ -340,7 +340,7 @@ public class RecipeLoader {
             // Anvil recipes are gated only by their own flag, not by the crafting, cooking or
             // smithing flags.
             if (!ItemsAdderSettings.anvilRecipesEnabled) continue;
-            for (String id : (List<String>) file.getKeysAt("recipes.anvil_repair")) {
+            for (String id : file.getKeysAt("recipes.anvil_repair")) {
                 ConfigSection section = file.getSectionWrapper("recipes.anvil_repair." + id);
                 if (!section.getBooleanOr("enabled", true)) {
                     if (Main.configFile.getBoolean("debug.recipes.log-recipes-loading-disabled"))

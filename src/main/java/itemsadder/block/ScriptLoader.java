@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +33,7 @@ public class ScriptLoader {
             clearScripts();
         }
         final ItemRegistry instance = ItemRegistry.getInstance();
-        for (final ConfigFile configFile : (Collection<ConfigFile>) instance.getItemValues()) {
+        for (final ConfigFile configFile : instance.getItemValues()) {
             final String namespace = configFile.getString("info.namespace");
             // The namespace is recorded even for files without scripts.
             instance.blockedKeys.add(namespace);

@@ -1,7 +1,5 @@
 package itemsadder.block;
 
-import java.util.List;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -49,7 +47,7 @@ public interface ServerWrapper
     default void sendBlockChangeToNearby(final Location location, final BlockData blockData) {
         // These are client-side block changes only; the world is not modified, and only viewing
         // players receive them.
-        for (final Player onlinePlayer : (List<Player>) LocationUtils.getViewers(location)) {
+        for (final Player onlinePlayer : LocationUtils.getViewers(location)) {
             onlinePlayer.sendBlockChange(location, blockData);
         }
     }

@@ -1,6 +1,5 @@
 package itemsadder.block;
 
-import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -62,7 +61,7 @@ public class SoundEffect2 {
     public void playNearby(Location location, SoundCategory soundCategory) {
         if (!isValid()) return;
         // Plays to each player LocationUtils returns for a radius of 16 around the location.
-        for (final Player player : (List<Player>) LocationUtils.getNearbyPlayers(location, 16)) {
+        for (final Player player : LocationUtils.getNearbyPlayers(location, 16)) {
             play(player, location, soundCategory);
         }
     }

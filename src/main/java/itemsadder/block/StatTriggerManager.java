@@ -9,7 +9,6 @@ import dev.lone.itemsadder.BypassType;
 import dev.lone.itemsadder.PermissionChecks;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
@@ -107,7 +106,7 @@ public class StatTriggerManager implements ManagedListener {
    private void createStats(Player player) {
       HudHolder holder = new HudHolder(player);
       this.playerStats.put(player, holder);
-      for (HudElement element : (Collection<HudElement>) this.core.hudManager.huds.values()) {
+      for (HudElement element : this.core.hudManager.huds.values()) {
          // Only value elements become stats, each as its own copy bound to this holder.
          if (element.copy(holder) instanceof ValueHudElement stat) {
             // If nothing is saved yet, the stat's default is saved. Otherwise the saved value is
@@ -131,7 +130,7 @@ public class StatTriggerManager implements ManagedListener {
       this.statTask = SchedulerUtils.runAsyncTimer((Consumer<BukkitRunnable>) runnable -> {
          for (Map.Entry<Player, HudHolder> statesEntry : (Set<Map.Entry<Player, HudHolder>>) this.playerStats.entrySet()) {
             Player player = statesEntry.getKey();
-            for (ValueHudElement stat : (List<ValueHudElement>) statesEntry.getValue().stats) {
+            for (ValueHudElement stat : statesEntry.getValue().stats) {
                stat.notifyChangeListeners(player, 5);
             }
          }
@@ -145,7 +144,7 @@ public class StatTriggerManager implements ManagedListener {
             Player player = entry.getKey();
             HudHolder holder = entry.getValue();
             if (holder != null && this.core.packServer.canEnter(player)) {
-               for (ValueHudElement stat : (List<ValueHudElement>) holder.stats) {
+               for (ValueHudElement stat : holder.stats) {
                   if (stat.isDirty() && stat.shouldDisplay()) {
                      holder.recalculateOffsets();
                      break;
@@ -166,7 +165,7 @@ public class StatTriggerManager implements ManagedListener {
                // A global trigger bypass skips every threshold listener; otherwise each stat can
                // be bypassed separately.
                if (!PermissionChecks.hasHudBypass(player, BypassType.TRIGGERS)) {
-                  for (ValueHudElement stat : (List<ValueHudElement>) holder.stats) {
+                  for (ValueHudElement stat : holder.stats) {
                      if (!PermissionChecks.canBypassHud(player, stat, BypassType.TRIGGERS)) {
                         stat.notifyThresholdListeners(player, 20);
                      }
@@ -355,9 +354,9 @@ public class StatTriggerManager implements ManagedListener {
          if (holder == null) {
             return;
          }
-         for (ValueHudElement stat : (List<ValueHudElement>) holder.stats) {
+         for (ValueHudElement stat : holder.stats) {
             // Handlers read the old food level from the player and the new one from the event.
-            for (StatEventListener calculator : (List<StatEventListener>) stat.getUpdateHandlers()) {
+            for (StatEventListener calculator : stat.getUpdateHandlers()) {
                calculator.onFoodLevelChange(stat, entity, e);
             }
          }
@@ -376,8 +375,8 @@ public class StatTriggerManager implements ManagedListener {
       if (holder == null) {
          return;
       }
-      for (ValueHudElement stat : (List<ValueHudElement>) holder.stats) {
-         for (StatEventListener calculator : (List<StatEventListener>) stat.getUpdateHandlers()) {
+      for (ValueHudElement stat : holder.stats) {
+         for (StatEventListener calculator : stat.getUpdateHandlers()) {
             calculator.onPlayerRespawn(stat, player, e);
          }
       }
