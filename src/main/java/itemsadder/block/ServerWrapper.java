@@ -8,9 +8,9 @@ import org.bukkit.entity.Player;
 
 public interface ServerWrapper
 {
-     void resetBlockState(final Block p0);
+     void resetBlockState(final Block block);
     
-     boolean setBlockType(final Block p0, final Material p1);
+     boolean setBlockType(final Block block, final Material material);
     
     default boolean setBlockMaterialNotify(final Block block, final Material material, final boolean notify) {
         boolean result = this.setBlockType(block, material);
@@ -23,7 +23,7 @@ public interface ServerWrapper
         return result;
     }
     
-     boolean setBlockData(final Block p0, final BlockData p1);
+     boolean setBlockData(final Block block, final BlockData blockData);
     
     default boolean setBlockDataNotify(final Block block, final BlockData blockData, final boolean notify) {
         boolean result = this.setBlockData(block, blockData);
@@ -33,7 +33,7 @@ public interface ServerWrapper
         return result;
     }
     
-     boolean setAir(final Block p0);
+     boolean setAir(final Block block);
     
     default boolean removeBlockNotify(final Block block, final boolean notify) {
         boolean result = this.setAir(block);
