@@ -57,15 +57,15 @@ public class PlayerActionListener implements ListenerModule {
      * The window is 200 ms plus the player's ping, e.g. ping 80 gives 280 ms; a negative ping
      * still leaves at least 200 ms.
      */
-    public boolean isWithinPing(Player player, long l) {
-        return System.currentTimeMillis() - l < (long)Math.max(200, player.getPing() + 200);
+    public boolean isWithinPing(Player player, long timestamp) {
+        return System.currentTimeMillis() - timestamp < (long)Math.max(200, player.getPing() + 200);
     }
 
     /**
      * Same as isWithinPing with a caller-chosen base window in place of 200 ms.
      */
-    public boolean isWithin(Player player, long l, long ms) {
-        return System.currentTimeMillis() - l < Math.max(ms, player.getPing() + ms);
+    public boolean isWithin(Player player, long timestamp, long ms) {
+        return System.currentTimeMillis() - timestamp < Math.max(ms, player.getPing() + ms);
     }
 
     /**
