@@ -76,10 +76,10 @@ public final class PacketManager
         }
     }
 
-    public static PacketContainer createDestroyPacket(int n) {
+    public static PacketContainer createDestroyPacket(int entityId) {
         PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_DESTROY);
         // The destroy packet holds a list with one id.
-        packet.getIntLists().write(0, Collections.singletonList(n));
+        packet.getIntLists().write(0, Collections.singletonList(entityId));
         return packet;
     }
 
