@@ -78,20 +78,20 @@ implements ListenerModule {
     }
 
     @Override
-    public void handleValue(Player p, String key, float fV) {
+    public void handleValue(Player p, String key, float value) {
         if (!this.canEnter(p)) {
             return;
         }
         FileState state = (FileState)this.playerStats.get(p.getUniqueId());
         NFile stats = state.file;
         // An unchanged value returns early so the file is not marked as having changes.
-        if (stats.hasKey(key) && stats.getFloat(key) == fV) {
+        if (stats.hasKey(key) && stats.getFloat(key) == value) {
             return;
         }
         // The loaded flag acts as an unsaved-changes mark. removeUuid and reset write only the
         // files that have it.
         state.setLoaded(true);
-        stats.setFloat(key, fV);
+        stats.setFloat(key, value);
     }
 
     @Override
