@@ -27,14 +27,14 @@ public class PngSize {
     }
 
     private static int readUnsignedShort(InputStream is) throws IOException {
-        int r = 0;
-        int b = 8;
+        int value = 0;
+        int shift = 8;
 
         for (int i = 0; i < 2; i++) {
             // Big-endian; at end of stream read returns -1, which sets every bit.
-            r |= is.read() << b;
-            b -= 8;
+            value |= is.read() << shift;
+            shift -= 8;
         }
-        return r;
+        return value;
     }
 }
