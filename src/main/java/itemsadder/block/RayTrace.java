@@ -60,13 +60,13 @@ public final class RayTrace {
      * Выпускает луч из точки start заданной length в направлении view
      * без учета NON_COLLISIONS вроде травы
      *
-     * @param s      Стартовая позиция
+     * @param start  Стартовая позиция
      * @param length Длина
      * @return Результат трассировки
      */
     @Nullable
-    public static Vector rayTraceDistance(Location s, double length) {
-        return rayTraceDistanceMode(s, length, true);
+    public static Vector rayTraceDistance(Location start, double length) {
+        return rayTraceDistanceMode(start, length, true);
     }
 
     /**
@@ -90,12 +90,12 @@ public final class RayTrace {
     /**
      * Проверяет, какие блоки находятся в пределах хитбокса сущности.
      *
-     * @param p     сущность
+     * @param entity сущность
      * @param check проверяемые блоки
      * @return результат проверки
      */
-    public static BlockTraceResult checkEntity(org.bukkit.entity.Entity p, HashSet check) {
+    public static BlockTraceResult checkEntity(org.bukkit.entity.Entity entity, HashSet check) {
         // Delegates the hitbox scan to the version-specific backend.
-        return getInstance().backend.checkEntity(p, check);
+        return getInstance().backend.checkEntity(entity, check);
     }
 }
