@@ -84,8 +84,8 @@ class PackHurtByTargetGoal extends TargetGoal {
 
    // Makes nearby mobs of the same class target the attacker, unless an exclusion matches
    private void alertNearbyMobs() {
-      double d0 = this.getFollowDistance();
-      AABB aabb = AABB.unitCubeFromLowerCorner(this.mob.dv()).inflate(d0, (double)10.0F, d0);
+      double followDistance = this.getFollowDistance();
+      AABB aabb = AABB.unitCubeFromLowerCorner(this.mob.dv()).inflate(followDistance, (double)10.0F, followDistance);
       // Querying by this mob's runtime class limits allies to that exact class or its subclasses.
       List<Mob> list = (List<Mob>) (List) this.mob.ai().getEntitiesOfClass(this.mob.getClass(), aabb, EntitySelector.NO_SPECTATORS);
 

@@ -59,9 +59,9 @@ class ProvokedTargetGoal extends TargetGoal {
     }
 
     private boolean tryRandomTeleport() {
-        double d0 = this.mob.getX() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
-        double d1 = this.mob.dC() + (double)(this.mob.dY().nextInt(16) - 8);
-        double d2 = this.mob.dG() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
-        return this.mob.randomTeleport(d0, d1, d2, true);
+        double x = this.mob.getX() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
+        double y = this.mob.dC() + (double)(this.mob.dY().nextInt(16) - 8);
+        double z = this.mob.dG() + (this.mob.dY().nextDouble() - 0.5) * 32.0;
+        return this.mob.randomTeleport(x, y, z, true);
     }
 }
