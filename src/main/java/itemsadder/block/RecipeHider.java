@@ -404,11 +404,11 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
                continue;
             }
 
-            boolean b1 = matchingStack.getComponentsPatch().isEmpty();
-            boolean b2 = ingredientToMatch.getComponentsPatch().isEmpty();
+            boolean matchingHasNoPatch = matchingStack.getComponentsPatch().isEmpty();
+            boolean ingredientHasNoPatch = ingredientToMatch.getComponentsPatch().isEmpty();
             // One side having a component patch and the other none is a mismatch, even before the
             // custom-item check.
-            if (b1 != b2) {
+            if (matchingHasNoPatch != ingredientHasNoPatch) {
                continue;
             }
 
