@@ -238,8 +238,8 @@ public class RecipeLoader {
                     try {
                         // Shapeless entries keep the plain id with no index suffix, and they read
                         // only "permission", not "permission_suffix".
-                        CraftingTableRecipe entry2 = new CraftingTableRecipe(file, section.getCurrentPath(), section.getStringOr("permission", null), replace, remove, add, new SoundAction(section.getStringOr("return_items.play_sound.name", ""), section.getFloatOr("return_items.play_sound.volume", 0.3f), section.getFloatOr("return_items.play_sound.pitch", 1.0f), section.getStringOr("return_items.play_sound.category", null), section.getBooleanOr("return_items.play_sound.stop_previous", true)), resultItem, ingredients);
-                        this.craftingRecipes.add(new RecipeEntry(entry2, namespace, id));
+                        CraftingTableRecipe entry = new CraftingTableRecipe(file, section.getCurrentPath(), section.getStringOr("permission", null), replace, remove, add, new SoundAction(section.getStringOr("return_items.play_sound.name", ""), section.getFloatOr("return_items.play_sound.volume", 0.3f), section.getFloatOr("return_items.play_sound.pitch", 1.0f), section.getStringOr("return_items.play_sound.category", null), section.getBooleanOr("return_items.play_sound.stop_previous", true)), resultItem, ingredients);
+                        this.craftingRecipes.add(new RecipeEntry(entry, namespace, id));
                     } catch (Throwable e) {
                         PluginLogger.error("[Recipes] '" + id + "'. Failed to load. File: " + file.getPath(), e);
                     }
@@ -271,7 +271,7 @@ public class RecipeLoader {
                         if (ingredientResult != null) {
                             // An exp of -1 and a cook time of 200 ticks are used when those keys
                             // are absent.
-                            CookingRecipeEntry entry3 = new CookingRecipeEntry(file, section.getCurrentPath(), section.getStringOr("permission_suffix", section.getStringOr("permission", "")), resultItem, new RecipeIngredient(ingredientResult), section.getFloatOr("exp", -1.0f), section.getIntOr("cook_time", 200));
+                            CookingRecipeEntry entry = new CookingRecipeEntry(file, section.getCurrentPath(), section.getStringOr("permission_suffix", section.getStringOr("permission", "")), resultItem, new RecipeIngredient(ingredientResult), section.getFloatOr("exp", -1.0f), section.getIntOr("cook_time", 200));
                             // The furnace name is only validated after the entry is built. An
                             // invalid name skips just that machine, not the whole recipe.
                             Material furnaceType = ConfigFile.parseMaterialOr(furnace, null);
@@ -279,8 +279,8 @@ public class RecipeLoader {
                                 PluginLogger.error("[Recipes] '" + id + "'. Invalid furnace type '" + furnace + "'. File: " + file.getPath());
                                 continue;
                             }
-                            entry3.setFurnaceType(furnaceType);
-                            this.cookingRecipes.add(new RecipeEntry(entry3, namespace, id));
+                            entry.setFurnaceType(furnaceType);
+                            this.cookingRecipes.add(new RecipeEntry(entry, namespace, id));
                             continue;
                         }
                         PluginLogger.log(ChatColor.YELLOW + "[Recipes] '" + id + "'. Ingredient item '" + ingredientId + "' not found. File " + file.getPath());
