@@ -166,11 +166,11 @@ public final class PlayerUtils2 {
         Iterator iterator = p.getLocation().getWorld().getPlayers().iterator();
 
         while(iterator.hasNext()) {
-            Player p2 = (Player)iterator.next();
+            Player viewer = (Player)iterator.next();
             // Only players within 6 blocks of the breaker get the packet; distance throws if a
             // player is in another world, but all come from the same world here.
-            if (p2.getLocation().distance(p.getLocation()) <= 6.0D) {
-                PacketManager.sendPacketSafe(p2, blockDestroy, false);
+            if (viewer.getLocation().distance(p.getLocation()) <= 6.0D) {
+                PacketManager.sendPacketSafe(viewer, blockDestroy, false);
             }
         }
 
