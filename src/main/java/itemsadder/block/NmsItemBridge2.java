@@ -508,10 +508,10 @@ public class NmsItemBridge2 implements NbtItemAdapter {
    }
 
    @Override
-   public void setItemName(ItemStack item, String s) {
+   public void setItemName(ItemStack item, String modelName) {
       ItemMeta im = item.getItemMeta();
       // A string without a colon is read in the "minecraft" namespace.
-      im.setItemModel(NamespacedKey.fromString(s));
+      im.setItemModel(NamespacedKey.fromString(modelName));
       item.setItemMeta(im);
    }
 
