@@ -9,17 +9,15 @@ import java.util.Comparator;
  * same way as VanillaModelOverrides.sortedOverrides.
  */
 public class OverrideComparator implements Comparator {
-    public int compareOverrides(JSONObject v1, JSONObject v2) {
+    public int compareOverrides(JSONObject override1, JSONObject override2) {
         try {
-            JSONObject predicate1 = (JSONObject) v1;
-            JSONObject predicate2 = (JSONObject) v2;
             int id1 = -100;
             int id2 = -100;
-            if (predicate1.getJSONObject("predicate").containsKey("custom_model_data"))
-                id1 = predicate1.getJSONObject("predicate").getInteger("custom_model_data");
+            if (override1.getJSONObject("predicate").containsKey("custom_model_data"))
+                id1 = override1.getJSONObject("predicate").getInteger("custom_model_data");
 
-            if (predicate2.getJSONObject("predicate").containsKey("custom_model_data"))
-                id2 = predicate2.getJSONObject("predicate").getInteger("custom_model_data");
+            if (override2.getJSONObject("predicate").containsKey("custom_model_data"))
+                id2 = override2.getJSONObject("predicate").getInteger("custom_model_data");
 
             return Integer.compare(id1, id2);
 
