@@ -270,10 +270,8 @@ public class VanillaModelOverrides {
 
         sorted.sort((a1, a2) -> {
             try {
-                var v1 = a1;
-                var v2 = a2;
-                var predicate1 = (JSONObject) v1;
-                var predicate2 = (JSONObject) v2;
+                var predicate1 = (JSONObject) a1;
+                var predicate2 = (JSONObject) a2;
                 int id1 = -100;
                 int id2 = -100;
 
