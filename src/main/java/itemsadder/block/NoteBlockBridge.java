@@ -72,7 +72,7 @@ public class NoteBlockBridge implements NmsBlockAccess {
 
     @Override
     public boolean isSolidMaterial(Material material) {
-        return CraftMagicNumbers.getBlock((Material) material) instanceof EntityBlock;
+        return CraftMagicNumbers.getBlock(material) instanceof EntityBlock;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class NoteBlockBridge implements NmsBlockAccess {
         // instrumentId indexes the enum directly, so an id outside 0..values().length-1 throws
         // ArrayIndexOutOfBoundsException.
         NoteBlockInstrument noteblockinstrument = NoteBlockInstrument.values()[instrumentId];
-        int note = (Integer) blockState.getValue(NoteBlock.NOTE);
+        int note = blockState.getValue(NoteBlock.NOTE);
         // Non-tunable instruments always get 1.0F, whatever the NOTE value.
         float volume = noteblockinstrument.isTunable() ? NoteBlock.getPitchFromNote(note) : 1.0F;
         NoteInfo noteInfo = new NoteInfo();
