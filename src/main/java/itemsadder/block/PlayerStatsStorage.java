@@ -52,6 +52,6 @@ public class PlayerStatsStorage extends CustomListener {
     @Nullable
     public Float getFloatValue(Player player, String key, @Nullable Float def) {
         NamespacedKey namespacedKey = new NamespacedKey("ia_player_stats", key);
-        return !player.getPersistentDataContainer().has(namespacedKey, PersistentDataType.FLOAT) ? def : (Float)player.getPersistentDataContainer().getOrDefault(namespacedKey, PersistentDataType.FLOAT, 0.0F);
+        return !player.getPersistentDataContainer().has(namespacedKey, PersistentDataType.FLOAT) ? def : player.getPersistentDataContainer().getOrDefault(namespacedKey, PersistentDataType.FLOAT, 0.0F);
     }
 }

@@ -416,7 +416,7 @@ public class RecipeLoader {
             }
             // The expanded form accepts only vanilla material names. A custom item id in the
             // "item" field is rejected here.
-            Material mat = (Material) EnumParser.parseEnumOrNull(ingredientId, Material.class);
+            Material mat = EnumParser.parseEnumOrNull(ingredientId, Material.class);
             if (mat == null) {
                 PluginLogger.error("[Recipes] '" + id + "'. Item '" + ingredientId + "' not found for ingredient '" + s + "'. File: " + file.getPath());
                 return Pair2.of(ingredient, ingredientId);

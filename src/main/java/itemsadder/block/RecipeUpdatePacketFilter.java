@@ -107,9 +107,9 @@ class RecipeUpdatePacketFilter extends PacketAdapter {
 
             for(int i = 0; i < length; ++i) {
                ItemStack item = items[i];
-               ((ItemStack)item).remove(DataComponents.LORE);
-               ((ItemStack)item).remove(DataComponents.ATTRIBUTE_MODIFIERS);
-               ((ItemStack)item).remove(DataComponents.CUSTOM_DATA);
+               item.remove(DataComponents.LORE);
+               item.remove(DataComponents.ATTRIBUTE_MODIFIERS);
+               item.remove(DataComponents.CUSTOM_DATA);
                // Counts every ingredient item visited, whether or not it carried any of these
                // components.
                modified.incrementAndGet();

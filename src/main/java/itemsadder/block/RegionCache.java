@@ -481,7 +481,7 @@ public class RegionCache {
             // If several indices hold the same ID, this loop picks the first one in the map's
             // iteration order.
             for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) palette.getEntries()).entrySet()) {
-                if (((String) entry.getValue()).equals(namespacedID)) {
+                if (entry.getValue().equals(namespacedID)) {
                     index = entry.getKey();
                     break;
                 }

@@ -100,7 +100,7 @@ public final class SectionSchema implements MessageSchema {
         // read with no entries relies on finishMerge having filled it in.
         synchronized (data.block) {
             for (Map.Entry<String, BlockData2> entry : data.block.entrySet()) {
-                output.writeMessage(1, PaletteEntry.newInstance().setKey((String) entry.getKey()).setValue((BlockData2) entry.getValue()), PaletteEntry.SCHEMA, true);
+                output.writeMessage(1, PaletteEntry.newInstance().setKey(entry.getKey()).setValue(entry.getValue()), PaletteEntry.SCHEMA, true);
             }
         }
 

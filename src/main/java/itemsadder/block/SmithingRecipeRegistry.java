@@ -135,7 +135,7 @@ public class SmithingRecipeRegistry implements RecipeManager2<SmithingRecipe>, M
         HumanEntity viewer = event.getView().getPlayer();
         if (viewer instanceof Player) {
             Player player = (Player)viewer;
-            Long prevMs = (Long)this.lastPrepareTimes.getOrDefault(player, null);
+            Long prevMs = this.lastPrepareTimes.getOrDefault(player, null);
             // Skip repeated prepare events fired within 50 ms of the last one.
             if (prevMs != null && System.currentTimeMillis() - prevMs < 50L && ItemUtils.isEmptyStack(event.getResult())) {
                 return;

@@ -39,7 +39,7 @@ public class SteerVehiclePacketAdapter extends PacketAdapter {
 
         boolean isInVerticalTransparentMaterial = mount.getCustomEntity().isInWater();
 
-        boolean dismount = (Boolean) packet.getBooleans().read(1);
+        boolean dismount = packet.getBooleans().read(1);
 
         if (!mount.canControl()) {
             if (dismount && !mount.isLocked()) {
