@@ -79,7 +79,7 @@ public class StatTriggerManager implements ManagedListener {
             ListIterator<Player> iterator = remaining.listIterator();
 
             while (iterator.hasNext()) {
-               Player player = (Player) iterator.next();
+               Player player = iterator.next();
                if (this.core.packServer.canEnter(player)) {
                   this.createStats(player);
                   if (this.playerStats.containsKey(player)) {
@@ -289,8 +289,7 @@ public class StatTriggerManager implements ManagedListener {
       if (holder == null) {
          return null;
       } else {
-         ValueHudElement stat = (ValueHudElement)holder.statsByKey.get(key);
-         return stat;
+         return holder.statsByKey.get(key);
       }
    }
 
