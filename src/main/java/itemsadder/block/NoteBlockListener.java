@@ -262,8 +262,7 @@ public final class NoteBlockListener implements ManagedListener {
             // Returns true so the off hand is not tried, even when placement did not happen.
             return true;
         } else {
-            boolean success = PlayerUtils2.getImpl().useItemOnBlock(interactEvent.getPlayer(), equipmentSlot, interactEvent.getClickedBlock(), PathUtils.getInteractLocation(interactEvent), interactEvent.getBlockFace());
-            return success;
+            return PlayerUtils2.getImpl().useItemOnBlock(interactEvent.getPlayer(), equipmentSlot, interactEvent.getClickedBlock(), PathUtils.getInteractLocation(interactEvent), interactEvent.getBlockFace());
         }
     }
 

@@ -27,8 +27,7 @@ public class Stopwatch {
 
 	long millisSince(long startTime) {
 		// Integer division truncates, e.g. 1,999,999 ns reports 1 ms.
-		long msDiff = (System.nanoTime() - startTime) / 1000000L;
-		return msDiff;
+		return (System.nanoTime() - startTime) / 1000000L;
 	}
 	
 	public static long nowNanos() {
