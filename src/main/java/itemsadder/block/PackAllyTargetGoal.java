@@ -29,8 +29,8 @@ class PackAllyTargetGoal extends TargetGoal {
     final HurtByTargetEntry[] primaryPredicates;
     final HurtByTargetEntry[] secondaryPredicates;
 
-    PackAllyTargetGoal(GoalFactory factory, Mob entity, boolean flag, HurtByTargetEntry[] allyPredicates, HurtByTargetEntry[] skipPredicates) {
-        super(entity, flag);
+    PackAllyTargetGoal(GoalFactory factory, Mob entity, boolean mustSee, HurtByTargetEntry[] allyPredicates, HurtByTargetEntry[] skipPredicates) {
+        super(entity, mustSee);
         this.primaryPredicates = allyPredicates;
         this.secondaryPredicates = skipPredicates;
         // A null ally array turns alerting off entirely. An empty one alerts every eligible
