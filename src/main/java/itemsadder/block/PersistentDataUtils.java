@@ -58,13 +58,13 @@ public class PersistentDataUtils {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        ByteArrayOutputStream obj = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(obj);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(byteStream);
         gzip.write(text.getBytes(StandardCharsets.UTF_8));
         // Closing finishes the gzip trailer; reading the bytes before this gives a truncated
         // stream.
         gzip.close();
-        return obj.toByteArray();
+        return byteStream.toByteArray();
     }
 
     /**
