@@ -55,8 +55,8 @@ public class StatTriggerManager implements ManagedListener {
     */
    public final Map cooldowns = Collections.synchronizedMap(new WeakHashMap());
    /**
-    * HUD updates are held back for 1700 ms after such a message. The same literal is repeated in
-    * tickTask and isCoolingDown.
+    * HUD updates are held back for 1700 ms after such a message; tickTask and isCoolingDown use
+    * this value.
     */
    private static final long COOLDOWN_MILLIS = 1700L;
    BukkitTask statTask;
@@ -176,7 +176,7 @@ public class StatTriggerManager implements ManagedListener {
             // While the cooldown is active, this player's update is skipped. Once it has expired,
             // the entry is removed and updateStats runs.
             if (this.cooldowns.containsKey(player)) {
-               if (System.currentTimeMillis() - (Long)this.cooldowns.get(player) <= 1700L) {
+               if (System.currentTimeMillis() - (Long)this.cooldowns.get(player) <= COOLDOWN_MILLIS) {
                   continue;
                }
 
@@ -262,7 +262,7 @@ public class StatTriggerManager implements ManagedListener {
       if (lastTime == null) {
          return false;
       } else {
-         return System.currentTimeMillis() - lastTime < 1700L;
+         return System.currentTimeMillis() - lastTime < COOLDOWN_MILLIS;
       }
    }
 
