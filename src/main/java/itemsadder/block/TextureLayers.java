@@ -217,8 +217,8 @@ class TextureLayers {
             // A missing layer reports scale 1, so callers never divide by 0 for it.
             return 1;
         }
-        int widthScale = image.getWidth() / 64;
-        return (image.getHeight() / widthScale) / 32;
+        int widthScale = image.getWidth() / UNIT_WIDTH;
+        return (image.getHeight() / widthScale) / UNIT_HEIGHT;
     }
 
     public BufferedImage getLayerRaw(int layer) {

@@ -6,7 +6,7 @@ class TextureSize {
 
     public static TextureSize defaultSize() {
         // Width 64 by height 32, matching the UNIT_WIDTH and UNIT_HEIGHT constants.
-        return new TextureSize(64, 32);
+        return new TextureSize(TextureLayers.UNIT_WIDTH, TextureLayers.UNIT_HEIGHT);
     }
 
     public TextureSize() {
