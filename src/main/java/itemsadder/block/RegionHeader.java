@@ -90,7 +90,7 @@ public class RegionHeader {
 
                      try (FileOutputStream fOut = new FileOutputStream(this.file);
                           GZIPOutputStream zOut = new GZIPOutputStream(fOut)) {
-                        WriteBuffer encoder = WriteBuffer.allocate(8192);
+                        WriteBuffer encoder = WriteBuffer.allocate(BUFFER_SIZE);
                         MessageOutputWriter writer = new MessageOutputWriter(encoder, zOut);
                         FixedGlitchedChunks.SCHEMA.writeTo(writer, this.chunks);
                         WriteBuffer.flushTo(zOut, encoder);
