@@ -26,10 +26,10 @@ public class WriteQueue {
         // Keeps draining while messages arrived during the previous batch, and ends only when the
         // state returns to WAITING.
         while(state.hasTasks()) {
-            List queue2 = queue.drain();
+            List batch = queue.drain();
 
             // drain() returns newest first, so iterating backwards restores enqueue order.
-            for(ListIterator iterator = queue2.listIterator(queue2.size()); iterator.hasPrevious();) {
+            for(ListIterator iterator = batch.listIterator(batch.size()); iterator.hasPrevious();) {
                 Object msg = iterator.previous();
                 context.write(msg);
             }
