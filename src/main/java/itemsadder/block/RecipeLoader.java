@@ -85,7 +85,7 @@ public class RecipeLoader {
                         int i = 0;
                         for (String patternKey : (List<String>) section.getKeyList(false)) {
                             Pair2 resultPair;
-                            ResultSupplier2 ingredient2;
+                            ResultSupplier2 ingredient;
                             // Keys that don't start with "pattern" (ingredients, result,
                             // permission and so on) are skipped. Only pattern keys are counted.
                             if (!patternKey.startsWith("pattern")) continue;
@@ -100,13 +100,13 @@ public class RecipeLoader {
                             boolean error = false;
                             for (String ingredientKey : ingredientsSection.getKeys(false)) {
                                 resultPair = RecipeLoader.readIngredient(itemLookup, ingredientsSection, ingredientKey, id, file);
-                                ingredient2 = (ResultSupplier2) resultPair.first;
+                                ingredient = (ResultSupplier2) resultPair.first;
                                 String ingredientId = (String) resultPair.second;
-                                if (ingredient2 != null) {
+                                if (ingredient != null) {
                                     // Only the first character of the ingredient key is used as
                                     // the pattern symbol. Keys "a" and "abc" would both map to
                                     // 'a'.
-                                    ingredients.add(new ShapedIngredient(Character.valueOf(ingredientKey.charAt(0)), ingredient2));
+                                    ingredients.add(new ShapedIngredient(Character.valueOf(ingredientKey.charAt(0)), ingredient));
                                     continue;
                                 }
                                 PluginLogger.error("[Recipes] '" + id + "'. Ingredient not found '" + ingredientId + "'. File: " + file.getPath());
