@@ -201,11 +201,11 @@ public class PlayerBridge121R4 implements PlayerActionHandler {
                     // Only a horizontal clicked face gets the rewrite; other faces keep the state
                     // from the normal placement.
                     if (context.getClickedFace().getAxis().isHorizontal()) {
-                        BlockPlaceContext context2 = new BlockPlaceContext(context);
-                        BlockState state = trapDoorBlock.getStateForPlacement(context2);
+                        BlockPlaceContext placeContext = new BlockPlaceContext(context);
+                        BlockState state = trapDoorBlock.getStateForPlacement(placeContext);
                         assert state != null;
-                        state.trySetValue(HorizontalDirectionalBlock.e, context2.getClickedFace())
-                                .trySetValue(TrapDoorBlock.HALF, context2.getClickLocation().y - (double) context2.getClickedPos().getY() > (double) 0.5F ? Half.TOP : Half.BOTTOM);
+                        state.trySetValue(HorizontalDirectionalBlock.e, placeContext.getClickedFace())
+                                .trySetValue(TrapDoorBlock.HALF, placeContext.getClickLocation().y - (double) placeContext.getClickedPos().getY() > (double) 0.5F ? Half.TOP : Half.BOTTOM);
                         // Writes the state straight into the chunk at that position.
                         level.z(relativeBlockPos).a(relativeBlockPos, state, 0);
                         return true;
