@@ -265,12 +265,12 @@ public class NmsPacketBridge2 implements ItemDisplayHandler {
         Holder<SoundEvent> soundEventHolder = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(sound)));
         // The stop packet is sent before the play packet, so any running instance of the same
         // sound in this category is cut off before it restarts.
-        ClientboundStopSoundPacket packet1 = new ClientboundStopSoundPacket(ResourceLocation.parse(sound), SoundSource.valueOf(category.name()));
-        ClientboundSoundPacket packet2 = new ClientboundSoundPacket(soundEventHolder, SoundSource.valueOf(category.name()), location.getX(), location.getY(), location.getZ(), volume, pitch, seed);
+        ClientboundStopSoundPacket stopPacket = new ClientboundStopSoundPacket(ResourceLocation.parse(sound), SoundSource.valueOf(category.name()));
+        ClientboundSoundPacket soundPacket = new ClientboundSoundPacket(soundEventHolder, SoundSource.valueOf(category.name()), location.getX(), location.getY(), location.getZ(), volume, pitch, seed);
         for (ServerPlayer player : ((CraftWorld) location.getWorld()).getHandle().A()) {
             if (player.h(location.getX(), location.getY(), location.getZ()) < (range * range)) {
-                player.g.send(packet1);
-                player.g.send(packet2);
+                player.g.send(stopPacket);
+                player.g.send(soundPacket);
             }
         }
     }
