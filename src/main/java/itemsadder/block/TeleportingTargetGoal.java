@@ -16,9 +16,9 @@ class TeleportingTargetGoal extends TargetGoal {
     final float teleportChance;
     private int lastHurtTimestamp;
 
-    TeleportingTargetGoal(MobControl plugin, Mob mob, boolean mustSee, float teleportChance2) {
+    TeleportingTargetGoal(MobControl plugin, Mob mob, boolean mustSee, float teleportChance) {
         super(mob, mustSee);
-        this.teleportChance = teleportChance2;
+        this.teleportChance = teleportChance;
     }
 
     public boolean canUse() {
