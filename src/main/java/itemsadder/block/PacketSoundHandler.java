@@ -357,9 +357,9 @@ public class PacketSoundHandler implements ItemDisplayHandler {
     }
 
     @Override
-    public Object findEntityById(int i) {
+    public Object findEntityById(int entityId) {
         // Returns a removal packet for the id rather than looking up an entity.
-        return createRemovePacket(i);
+        return createRemovePacket(entityId);
     }
 
     @Override
