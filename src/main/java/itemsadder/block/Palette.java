@@ -37,8 +37,8 @@ public final class Palette implements Message2 {
         return this.entries;
     }
 
-    public Palette setEntries(Map it) {
-        this.entries = it;
+    public Palette setEntries(Map entries) {
+        this.entries = entries;
         return this;
     }
 
