@@ -19,22 +19,22 @@ extends BaseCommand {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String string, @NotNull String[] stringArray) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         if (!this.checkPluginReady(commandSender, command)) {
             return true;
         }
-        if (stringArray.length < 2) {
+        if (args.length < 2) {
             PluginLogger.sendPrefixed(commandSender, Main.langFile.getMessage("wrong-command-usage") + String.valueOf(ChatColor.YELLOW) + " /iaplaysound <sound> <player>. Example: /iaplaysound itemsadder:ambient.angelic ExamplePlayer 10 1");
             return true;
         }
-        Player player = Bukkit.getPlayer(stringArray[1]);
+        Player player = Bukkit.getPlayer(args[1]);
         if (player == null) {
             PluginLogger.sendLocalized(commandSender, "player-offline");
             return true;
         }
         // Volume and pitch come from the optional third and fourth arguments, defaulting to 10 and
         // 1. Only the target player hears the sound.
-        player.playSound(player.getLocation(), stringArray[0], BaseCommand.getFloatArg(stringArray, 2, 10.0f), BaseCommand.getFloatArg(stringArray, 3, 1.0f));
+        player.playSound(player.getLocation(), args[0], BaseCommand.getFloatArg(args, 2, 10.0f), BaseCommand.getFloatArg(args, 3, 1.0f));
         return true;
     }
 }
