@@ -403,33 +403,33 @@ public class RecipeLoader {
      * Returns (supplier, id). The supplier is null when the ingredient can't be resolved, and the
      * id is kept so the caller can log it.
      */
-    private static Pair2 readIngredient(ItemRegistry itemLookup, ConfigurationSection ingredientsSection, String s, String id, ConfigFile file) {
+    private static Pair2 readIngredient(ItemRegistry itemLookup, ConfigurationSection ingredientsSection, String ingredientKey, String id, ConfigFile file) {
         ResultSupplier2 ingredient = null;
         String ingredientId;
         // A nested section means the expanded form with "item" and optional "potion_type". A plain
         // value is taken as the item id directly.
-        if (ingredientsSection.get(s) instanceof MemorySection) {
-            ingredientId = ingredientsSection.getString(s + ".item", null);
+        if (ingredientsSection.get(ingredientKey) instanceof MemorySection) {
+            ingredientId = ingredientsSection.getString(ingredientKey + ".item", null);
             if (ingredientId == null) {
-                PluginLogger.error("[Recipes] '" + id + "'. Missing 'item' property for ingredient '" + s + "'. File: " + file.getPath());
+                PluginLogger.error("[Recipes] '" + id + "'. Missing 'item' property for ingredient '" + ingredientKey + "'. File: " + file.getPath());
                 return Pair2.of(ingredient, ingredientId);
             }
             // The expanded form accepts only vanilla material names. A custom item id in the
             // "item" field is rejected here.
             Material mat = EnumParser.parseEnumOrNull(ingredientId, Material.class);
             if (mat == null) {
-                PluginLogger.error("[Recipes] '" + id + "'. Item '" + ingredientId + "' not found for ingredient '" + s + "'. File: " + file.getPath());
+                PluginLogger.error("[Recipes] '" + id + "'. Item '" + ingredientId + "' not found for ingredient '" + ingredientKey + "'. File: " + file.getPath());
                 return Pair2.of(ingredient, ingredientId);
             }
             if (mat == Material.POTION || mat == Material.SPLASH_POTION) {
-                String potionId = ingredientsSection.getString(s + ".potion_type", null);
+                String potionId = ingredientsSection.getString(ingredientKey + ".potion_type", null);
                 // A potion without "potion_type", or any other material, falls through to
                 // resolveSupplier by id. Only a potion with a type becomes an exact stack with
                 // that base potion type.
                 if (potionId != null) {
                     PotionType pt = ConfigFile.parsePotionType(potionId);
                     if (pt == null) {
-                        PluginLogger.error("[Recipes] '" + id + "'. Invalid potion type '" + potionId + "' for ingredient '" + s + "'. File: " + file.getPath());
+                        PluginLogger.error("[Recipes] '" + id + "'. Invalid potion type '" + potionId + "' for ingredient '" + ingredientKey + "'. File: " + file.getPath());
                         return Pair2.of(ingredient, ingredientId);
                     }
                     ItemStack potion = new ItemStack(mat);
@@ -440,7 +440,7 @@ public class RecipeLoader {
                 }
             }
         } else {
-            ingredientId = ingredientsSection.getString(s);
+            ingredientId = ingredientsSection.getString(ingredientKey);
         }
         if (ingredient == null) {
             ingredient = itemLookup.getIngredientSource(ingredientId);
