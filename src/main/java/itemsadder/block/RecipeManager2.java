@@ -41,7 +41,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
     * The LinkedHashSet removes recipes reported by more than one manager and keeps them in order:
     * crafting, cooking, anvil, smithing. Managers that are null are skipped.
     */
-   static Set collectRecipes(CustomItem k, boolean all) {
+   static Set collectRecipes(CustomItem customItem, boolean all) {
       ItemRegistry itemRegistry = ItemRegistry.getInstance();
       CraftingRecipes craftingRecipeManager = itemRegistry.recipeHandler1;
       CookingRecipeManager furnaceRecipeManager = itemRegistry.recipeHandler2;
@@ -49,36 +49,36 @@ public interface RecipeManager2<T extends CustomRecipe> {
       SmithingRecipeRegistry smithingRecipeManager = itemRegistry.recipeHandler3;
       Set recipes = new LinkedHashSet();
       if (craftingRecipeManager != null) {
-         recipes.addAll(craftingRecipeManager.getAllRecipesFor(k));
+         recipes.addAll(craftingRecipeManager.getAllRecipesFor(customItem));
       }
 
       if (furnaceRecipeManager != null) {
-         recipes.addAll(furnaceRecipeManager.getAllRecipesFor(k));
+         recipes.addAll(furnaceRecipeManager.getAllRecipesFor(customItem));
       }
 
       if (anvilRecipeManager != null) {
-         recipes.addAll(anvilRecipeManager.getAllRecipesFor(k));
+         recipes.addAll(anvilRecipeManager.getAllRecipesFor(customItem));
       }
 
       if (smithingRecipeManager != null) {
-         recipes.addAll(smithingRecipeManager.getAllRecipesFor(k));
+         recipes.addAll(smithingRecipeManager.getAllRecipesFor(customItem));
       }
 
-      if (k instanceof PlacedCustomBlock) {
+      if (customItem instanceof PlacedCustomBlock) {
          if (craftingRecipeManager != null) {
-            recipes.addAll(craftingRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+            recipes.addAll(craftingRecipeManager.getRelatedRecipes((PlacedCustomBlock)customItem));
          }
 
          if (furnaceRecipeManager != null) {
-            recipes.addAll(furnaceRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+            recipes.addAll(furnaceRecipeManager.getRelatedRecipes((PlacedCustomBlock)customItem));
          }
 
          if (anvilRecipeManager != null) {
-            recipes.addAll(anvilRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+            recipes.addAll(anvilRecipeManager.getRelatedRecipes((PlacedCustomBlock)customItem));
          }
 
          if (smithingRecipeManager != null) {
-            recipes.addAll(smithingRecipeManager.getRelatedRecipes((PlacedCustomBlock)k));
+            recipes.addAll(smithingRecipeManager.getRelatedRecipes((PlacedCustomBlock)customItem));
          }
       }
 
@@ -86,7 +86,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
          boolean hasSelfRecipe = false;
 
          for (CustomRecipe recipe : (Set<CustomRecipe>)recipes) {
-            if (k.isSame(recipe.getCustomItem())) {
+            if (customItem.isSame(recipe.getCustomItem())) {
                hasSelfRecipe = true;
                break;
             }
@@ -98,7 +98,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
 
          // No recipe produces the item itself: put its own entry first
          Set allRecipes = new LinkedHashSet();
-         ItemRecipe middleRecipe = itemRegistry.recipeManager.getWrapper(k);
+         ItemRecipe middleRecipe = itemRegistry.recipeManager.getWrapper(customItem);
          // The wrapper is cached per item, so this check compares against the same instance that
          // may already be in the set.
          if (!recipes.contains(middleRecipe)) {
