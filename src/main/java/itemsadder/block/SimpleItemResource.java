@@ -35,7 +35,7 @@ public class SimpleItemResource implements ItemResource {
      * Both flags are ignored; the stored texture is returned as given.
      */
     @Override
-    public String getPath(boolean v, boolean x) {
+    public String getPath(boolean withExtension, boolean withNamespace) {
         return this.texture;
     }
 
