@@ -229,11 +229,11 @@ public class TileBlockHandler implements BlockBackend {
     }
 
     @Override
-    public void setObserverPowered(Block block, boolean b) {
+    public void setObserverPowered(Block block, boolean powered) {
         LevelChunk craftChunk = getLevelChunk(block.getChunk());
         BlockPos blockPos = new BlockPos(block.getX(), block.getY(), block.getZ());
         BlockState blockData = craftChunk.getBlockState(blockPos);
-        blockData.setValue(ObserverBlock.POWERED, b);
+        blockData.setValue(ObserverBlock.POWERED, powered);
     }
 
     @Override
