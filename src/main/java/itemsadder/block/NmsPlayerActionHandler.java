@@ -158,42 +158,42 @@ public class NmsPlayerActionHandler implements PlayerActionHandler {
         Item item = itemStack.getItem();
         InteractionHand interactionHand = equipmentSlot == org.bukkit.inventory.EquipmentSlot.HAND ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
         Level world = p.level();
-        Direction enumdirection = CraftBlock.blockFaceToNotch(facing);
-        UseOnContext itemactioncontext = new UseOnContext(world, p, interactionHand, itemStack, new BlockHitResult(new Vec3(hitLocation.getX(), hitLocation.getY(), hitLocation.getZ()), enumdirection, new BlockPos(block.getX(), block.getY(), block.getZ()), false));
-        InteractionResult enuminteractionresult = item.useOn(itemactioncontext);
-        if (enuminteractionresult.consumesAction()) {
-            BlockItem itemblock;
+        Direction direction = CraftBlock.blockFaceToNotch(facing);
+        UseOnContext useContext = new UseOnContext(world, p, interactionHand, itemStack, new BlockHitResult(new Vec3(hitLocation.getX(), hitLocation.getY(), hitLocation.getZ()), direction, new BlockPos(block.getX(), block.getY(), block.getZ()), false));
+        InteractionResult result = item.useOn(useContext);
+        if (result.consumesAction()) {
+            BlockItem blockItem;
             // Extra handling runs only when a block item consumed the action; the placed block is
             // the neighbour on the clicked face.
-            if ((itemblock = item instanceof BlockItem ? (BlockItem)item : null) != null) {
+            if ((blockItem = item instanceof BlockItem ? (BlockItem)item : null) != null) {
                 Block placed = block.getRelative(facing);
                 BlockPos pos = new BlockPos(placed.getX(), placed.getY(), placed.getZ());
                 SignItem sign;
-                if ((sign = itemblock instanceof SignItem ? (SignItem)itemblock : null) != null) {
-                    SignBlockEntity tileentitysign;
+                if ((sign = blockItem instanceof SignItem ? (SignItem)blockItem : null) != null) {
+                    SignBlockEntity signEntity;
                     // A placed sign opens the front text editor for this player and ends the call
                     // with true.
-                    if ((tileentitysign = world.getBlockEntity(pos) instanceof SignBlockEntity ? (SignBlockEntity)world.getBlockEntity(pos) : null) != null) {
-                        tileentitysign.setAllowedPlayerEditor(p.getUUID());
-                        p.openTextEdit(tileentitysign, true);
+                    if ((signEntity = world.getBlockEntity(pos) instanceof SignBlockEntity ? (SignBlockEntity)world.getBlockEntity(pos) : null) != null) {
+                        signEntity.setAllowedPlayerEditor(p.getUUID());
+                        p.openTextEdit(signEntity, true);
                         return true;
                     }
                 }
 
-                TrapDoorBlock trapdoor = itemblock.getBlock() instanceof TrapDoorBlock ? (TrapDoorBlock)itemblock.getBlock() : null;
+                TrapDoorBlock trapdoor = blockItem.getBlock() instanceof TrapDoorBlock ? (TrapDoorBlock)blockItem.getBlock() : null;
                 if (trapdoor != null && world.getBlockState(pos).getBlock() instanceof TrapDoorBlock) {
                     // A trapdoor placed against a side face gets facing from the clicked face and
                     // top half when the hit is above mid block, e.g. y 64.7 at block 64 gives TOP.
-                    if (itemactioncontext.getClickedFace().getAxis().isHorizontal()) {
-                        BlockPlaceContext blockactioncontext = new BlockPlaceContext(itemactioncontext);
-                        BlockState iblockdata = trapdoor.getStateForPlacement(blockactioncontext);
-                        assert iblockdata != null;
+                    if (useContext.getClickedFace().getAxis().isHorizontal()) {
+                        BlockPlaceContext placeContext = new BlockPlaceContext(useContext);
+                        BlockState state = trapdoor.getStateForPlacement(placeContext);
+                        assert state != null;
 
                         // setValue returns a new state; the result is not kept, so the placed
                         // state is the one from getStateForPlacement.
-                        iblockdata.setValue(HorizontalDirectionalBlock.FACING, blockactioncontext.getClickedFace()).setValue(TrapDoorBlock.HALF, (double)blockactioncontext.getClickLocation().y - (double)blockactioncontext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
+                        state.setValue(HorizontalDirectionalBlock.FACING, placeContext.getClickedFace()).setValue(TrapDoorBlock.HALF, (double)placeContext.getClickLocation().y - (double)placeContext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
                         // Written straight into the chunk with the flag false.
-                        world.getChunk(pos).setBlockState(pos, iblockdata, false);
+                        world.getChunk(pos).setBlockState(pos, state, false);
                         return true;
                     }
                 }
@@ -202,7 +202,7 @@ public class NmsPlayerActionHandler implements PlayerActionHandler {
 
         // Only a PASS from useOn falls back to a plain item use; every other result that got here
         // gives false.
-        return enuminteractionresult == InteractionResult.PASS ? item.use(world, p, interactionHand).getResult().consumesAction() : false;
+        return result == InteractionResult.PASS ? item.use(world, p, interactionHand).getResult().consumesAction() : false;
     }
 
     @Override
