@@ -214,29 +214,29 @@ public class NoteBlockBridge implements NmsBlockAccess {
         NoteBlockInstrument originalInstrument = level.getBlockState(blockPos.above()).instrument();
         // instrumentId indexes the enum directly, so an id outside 0..values().length-1 throws
         // ArrayIndexOutOfBoundsException.
-        NoteBlockInstrument noteblockinstrument = NoteBlockInstrument.values()[instrumentId];
+        NoteBlockInstrument instrument = NoteBlockInstrument.values()[instrumentId];
         int note = blockState.getValue(NoteBlock.NOTE);
         // Non-tunable instruments always get 1.0F, whatever the NOTE value.
-        float volume = noteblockinstrument.isTunable() ? NoteBlock.getPitchFromNote(note) : 1.0F;
+        float volume = instrument.isTunable() ? NoteBlock.getPitchFromNote(note) : 1.0F;
         NoteInfo noteInfo = new NoteInfo();
         noteInfo.note = (byte) note;
         noteInfo.volume = volume;
         Holder holder;
         if (originalInstrument.worksAboveNoteBlock()) {
-            ResourceLocation resourcelocation = findNoteSound(level, blockPos);
+            ResourceLocation soundLocation = findNoteSound(level, blockPos);
 
             // A custom sound is used only if the instrument allows it and the skull above supplies
             // a location.
-            if (originalInstrument.hasCustomSound() && resourcelocation != null) {
-                holder = Holder.direct(SoundEvent.createVariableRangeEvent(resourcelocation));
-                noteInfo.label = resourcelocation.toString();
+            if (originalInstrument.hasCustomSound() && soundLocation != null) {
+                holder = Holder.direct(SoundEvent.createVariableRangeEvent(soundLocation));
+                noteInfo.label = soundLocation.toString();
             } else {
                 holder = originalInstrument.getSoundEvent();
             }
             noteInfo.instrument = BlockHelper.getInstrument((byte) originalInstrument.ordinal());
         } else {
-            holder = noteblockinstrument.getSoundEvent();
-            noteInfo.instrument = BlockHelper.getInstrument((byte) noteblockinstrument.ordinal());
+            holder = instrument.getSoundEvent();
+            noteInfo.instrument = BlockHelper.getInstrument((byte) instrument.ordinal());
             // Only this branch sets enabled, so playNote emits particles only for the below-block
             // path.
             noteInfo.enabled = true;
