@@ -42,25 +42,25 @@ class PackHurtByTargetGoal extends TargetGoal {
    }
 
    public boolean canUse() {
-      int i = this.mob.ey();
-      LivingEntity livingentity = this.mob.ew();
+      int attackerId = this.mob.ey();
+      LivingEntity attacker = this.mob.ew();
       // The goal fires only when the attacker id differs from the one stored in start, so the same
       // hit does not retrigger it.
-      if (i != this.lastAttackerId && livingentity != null) {
-         if (livingentity.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
+      if (attackerId != this.lastAttackerId && attacker != null) {
+         if (attacker.ap() == EntityType.bU && this.a(this.mob).P().c(GameRules.RULE_UNIVERSAL_ANGER)) {
             return false;
          } else {
             // Any matching entry, tested with this mob and the attacker, vetoes retaliation.
             if (this.targetExclusions != null) {
-               for(HurtByTargetEntry k : this.targetExclusions) {
-                  if (k != null && k.test(this.mob.getBukkitLivingEntity(), livingentity.getBukkitLivingEntity())) {
+               for(HurtByTargetEntry exclusion : this.targetExclusions) {
+                  if (exclusion != null && exclusion.test(this.mob.getBukkitLivingEntity(), attacker.getBukkitLivingEntity())) {
                      return false;
                   }
                }
             }
 
             // Line of sight and invisibility are ignored when checking the attacker.
-            return this.canAttack(livingentity, TargetingConditions.forCombat().ignoreLineOfSight().ignoreInvisibilityTesting());
+            return this.canAttack(attacker, TargetingConditions.forCombat().ignoreLineOfSight().ignoreInvisibilityTesting());
          }
       } else {
          return false;
