@@ -149,13 +149,13 @@ public class WorldRegionCache extends AbstractRegionCache implements Listener {
    )
    private void onChunkLoad(ChunkLoadEvent event) {
       if (ItemsAdderSettings.worldsFilter.isAllowed(event.getWorld())) {
-         Chunk khunk = event.getChunk();
-         RegionCache region = this.getChunkRegion(khunk);
+         Chunk chunk = event.getChunk();
+         RegionCache region = this.getChunkRegion(chunk);
          if (region == null) {
-            PluginLogger.error("Failed to load chunk (region is null). " + khunk.getX() + " | " + khunk.getZ());
+            PluginLogger.error("Failed to load chunk (region is null). " + chunk.getX() + " | " + chunk.getZ());
          } else {
             // Block conversion runs later on the main thread, and never runs for slime worlds.
-            if (!AdvancedSlimePaperWrapper.inst().isSlimeWorld(khunk.getWorld())) {
+            if (!AdvancedSlimePaperWrapper.inst().isSlimeWorld(chunk.getWorld())) {
                SchedulerUtils.runSync(() -> {
                   CustomBlockListener.convertChunkBlocks(event, region);
                });
