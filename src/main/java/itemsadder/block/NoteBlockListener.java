@@ -47,11 +47,11 @@ public final class NoteBlockListener implements ManagedListener {
             // Physics on a custom note block is cancelled so neighbour updates cannot change its
             // block state.
             event.setCancelled(true);
-            PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(event.getBlock()));
-            if (placedEke != null) {
+            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(event.getBlock()));
+            if (customBlock != null) {
                 // The custom block is placed again on the next sync tick, after the physics update
                 // has finished.
-                SchedulerUtils.runSync(() -> placedEke.placeSimple(event.getBlock()));
+                SchedulerUtils.runSync(() -> customBlock.placeSimple(event.getBlock()));
                 updateObservers(event.getBlock());
             } else {
                 NoteBlock data = (NoteBlock) event.getBlock().getBlockData();
@@ -354,9 +354,9 @@ public final class NoteBlockListener implements ManagedListener {
 
     private void callCustomBlockUpdate(Block block) {
         RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
-        PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(block));
-        if (placedEke == null) return;
-        placedEke.placeSimple(block);
+        PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(block));
+        if (customBlock == null) return;
+        customBlock.placeSimple(block);
     }
 
     private static boolean isValidNoteBlockPlacement(Block placed, ItemStack holding, NoteBlock noteBlockData) {

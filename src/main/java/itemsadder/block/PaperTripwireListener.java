@@ -21,13 +21,13 @@ public class PaperTripwireListener implements Listener {
             // Plain tripwire with no custom id is destroyed as normal.
             if (blockID == null) return;
 
-            PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(blockID);
-            if (placedEke == null) return;
+            PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(blockID);
+            if (customBlock == null) return;
             // The destruction is cancelled and the custom block is placed again one tick later, so
             // its state is kept.
             event.setCancelled(true);
 
-            SchedulerUtils.runSyncLater(() -> placedEke.placeSimple(block), 1L);
+            SchedulerUtils.runSyncLater(() -> customBlock.placeSimple(block), 1L);
         }
     }
 }

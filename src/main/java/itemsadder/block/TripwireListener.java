@@ -68,20 +68,20 @@ public final class TripwireListener implements ManagedListener {
             RegionCache cache = ItemRegistry.getInstance().getRegionCache(block);
 
             if (cache.isCustomBlock(block)) {
-                PlacedCustomBlock placedEke = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(block));
-                if (placedEke == null) return;
+                PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(cache.getCustomBlockId(block));
+                if (customBlock == null) return;
 
                 Material original = block.getType();
                 // When a note block caused the update, the custom block is placed again after 5
                 // ticks, but only if the block and its id are still the same.
                 if (mat == Material.NOTE_BLOCK) {
                     SchedulerUtils.runSyncLater(() -> {
-                        if(block.getType() == original && placedEke.getNamespacedID().equals(cache.getCustomBlockId(block))) {
-                            placedEke.placeBlock(block, false); }
+                        if(block.getType() == original && customBlock.getNamespacedID().equals(cache.getCustomBlockId(block))) {
+                            customBlock.placeBlock(block, false); }
                     }, 5L);
 
                 } else {
-                    placedEke.placeBlock(block, false);
+                    customBlock.placeBlock(block, false);
                 }
 
             } else {
