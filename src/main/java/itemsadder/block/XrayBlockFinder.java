@@ -162,8 +162,8 @@ public class XrayBlockFinder implements WorldBridge {
     public List<org.bukkit.block.Block> listChunkBlocks(Chunk chunk, int minY, int maxY) {
         World world = chunk.getWorld();
 
-        LevelChunk league = getLevelChunk(chunk);
-        LevelChunkSection[] sections = league.getSections();
+        LevelChunk levelChunk = getLevelChunk(chunk);
+        LevelChunkSection[] sections = levelChunk.getSections();
 
         // Block-to-world conversion: chunk coordinates times 16, so chunk X = -2 starts at block X
         // = -32. Shifting keeps negatives correct.
@@ -178,7 +178,7 @@ public class XrayBlockFinder implements WorldBridge {
                 continue;
             }
 
-            int realY = league.level.getSectionYFromSectionIndex(y) << 4;
+            int realY = levelChunk.level.getSectionYFromSectionIndex(y) << 4;
 
             // check minY and maxY
             if (realY < minY || realY > maxY || (realY + 16) > maxY) {
@@ -195,7 +195,7 @@ public class XrayBlockFinder implements WorldBridge {
             // A true result means this section starts above the surface. Sections are visited from
             // the lowest index upward, so the whole chunk scan ends here and the blocks collected
             // so far are returned.
-            if (scanSectionForBlocks(world, league, startX, startZ, blocks, section, realY)) {
+            if (scanSectionForBlocks(world, levelChunk, startX, startZ, blocks, section, realY)) {
                 return blocks;
             }
         }
@@ -208,14 +208,14 @@ public class XrayBlockFinder implements WorldBridge {
      * surface height. Returns true only when the section's base Y is above that height, which
      * tells the caller to stop scanning higher sections.
      */
-    private boolean scanSectionForBlocks(World world, LevelChunk league, int startX, int startZ, List<org.bukkit.block.Block> blocks, LevelChunkSection section, int realY) {
+    private boolean scanSectionForBlocks(World world, LevelChunk levelChunk, int startX, int startZ, List<org.bukkit.block.Block> blocks, LevelChunkSection section, int realY) {
         boolean aboveSurface = true;
         for (int x = startX; x < startX + 16; x++) {
             for (int z = startZ; z < startZ + 16; z++) {
                 for (int y = realY; y < realY + 16; y++) {
                     // The height is read for the current column (x, z). The section counts as
                     // above the surface only if its base Y is above the height of every column.
-                    int surfaceY = league.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+                    int surfaceY = levelChunk.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
 
                     if (realY <= surfaceY) {
                         aboveSurface = false;
@@ -249,8 +249,8 @@ public class XrayBlockFinder implements WorldBridge {
     public List<Location> listChunkEntities(Chunk chunk) {
         World world = chunk.getWorld();
 
-        LevelChunk league = getLevelChunk(chunk);
-        LevelChunkSection[] sections = league.getSections();
+        LevelChunk levelChunk = getLevelChunk(chunk);
+        LevelChunkSection[] sections = levelChunk.getSections();
 
         int startX = chunk.getX() << 4;
         int startZ = chunk.getZ() << 4;
@@ -263,7 +263,7 @@ public class XrayBlockFinder implements WorldBridge {
                 continue;
             }
 
-            int realY = league.level.getSectionYFromSectionIndex(y) << 4;
+            int realY = levelChunk.level.getSectionYFromSectionIndex(y) << 4;
 
             boolean has = false;
             for (Predicate<BlockState> predicate : hiddenBlockPredicates) {
@@ -303,8 +303,8 @@ public class XrayBlockFinder implements WorldBridge {
         Chunk chunk = loc.getChunk();
         World world = chunk.getWorld();
 
-        LevelChunk league = getLevelChunk(chunk);
-        LevelChunkSection[] sections = league.getSections();
+        LevelChunk levelChunk = getLevelChunk(chunk);
+        LevelChunkSection[] sections = levelChunk.getSections();
 
         int x = loc.getBlockX();
         int z = loc.getBlockZ();
@@ -317,7 +317,7 @@ public class XrayBlockFinder implements WorldBridge {
                 continue;
             }
 
-            int realY = league.level.getSectionYFromSectionIndex(y) << 4;
+            int realY = levelChunk.level.getSectionYFromSectionIndex(y) << 4;
 
             if (!section.maybeHas(noteBlockPredicate)) {
                 continue;
