@@ -228,8 +228,8 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
    @Override
    public NamespacedKey getFurnaceRecipeKey(Furnace furnace) {
       CraftFurnace cf = (CraftFurnace)furnace;
-      AbstractFurnaceBlockEntity ter = (AbstractFurnaceBlockEntity)cf.getTileEntity();
-      CachedCheck cachedRecipe = (CachedCheck)ReflectionUtil.readField(cachedCheckField, ter);
+      AbstractFurnaceBlockEntity furnaceEntity = (AbstractFurnaceBlockEntity)cf.getTileEntity();
+      CachedCheck cachedRecipe = (CachedCheck)ReflectionUtil.readField(cachedCheckField, furnaceEntity);
       if (recipeKeyField == null) {
          recipeKeyField = ReflectionUtil.findFieldByType(cachedRecipe.getClass(), ResourceLocation.class);
       }
@@ -253,8 +253,8 @@ public class RecipeHider extends AbstractRecipeHandler implements ManagedListene
    @Override
    public void setFurnaceRecipeKey(Furnace furnace, NamespacedKey _key) {
       CraftFurnace cf = (CraftFurnace)furnace;
-      AbstractFurnaceBlockEntity ter = (AbstractFurnaceBlockEntity)cf.getTileEntity();
-      CachedCheck cachedRecipe = (CachedCheck)ReflectionUtil.readField(cachedCheckField, ter);
+      AbstractFurnaceBlockEntity furnaceEntity = (AbstractFurnaceBlockEntity)cf.getTileEntity();
+      CachedCheck cachedRecipe = (CachedCheck)ReflectionUtil.readField(cachedCheckField, furnaceEntity);
       if (recipeKeyField == null) {
          recipeKeyField = ReflectionUtil.findFieldByType(cachedRecipe.getClass(), ResourceLocation.class);
       }
