@@ -57,10 +57,10 @@ public class PotionMetaApplier
 
         if (section.hasPath("specific_properties.potion.effects"))
         {
-            ConfigurationSection effections = section.getConfigurationSection("specific_properties.potion.effects");
-            for (String effectId : effections.getKeys(false))
+            ConfigurationSection effectsSection = section.getConfigurationSection("specific_properties.potion.effects");
+            for (String effectId : effectsSection.getKeys(false))
             {
-                String type = effections.getString(effectId + ".type", null);
+                String type = effectsSection.getString(effectId + ".type", null);
                 if (type == null)
                 {
                     PluginLogger.error("[Items] '" + customItem.getNamespacedID() + "'. " +
@@ -87,11 +87,11 @@ public class PotionMetaApplier
                     continue;
                 }
                 // Duration is in ticks and defaults to 0; amplifier 0 means level I.
-                int duration = effections.getInt(effectId + ".duration", 0);
-                int amplifier = effections.getInt(effectId + ".amplifier", 0);
-                boolean ambient = effections.getBoolean(effectId + ".ambient", false);
-                boolean particles = effections.getBoolean(effectId + ".particles", true);
-                boolean icon = effections.getBoolean(effectId + ".icon", true);
+                int duration = effectsSection.getInt(effectId + ".duration", 0);
+                int amplifier = effectsSection.getInt(effectId + ".amplifier", 0);
+                boolean ambient = effectsSection.getBoolean(effectId + ".ambient", false);
+                boolean particles = effectsSection.getBoolean(effectId + ".particles", true);
+                boolean icon = effectsSection.getBoolean(effectId + ".icon", true);
 
                 // false means an existing effect of the same type is not overwritten.
                 potionMeta.addCustomEffect(new PotionEffect(potionEffectType, duration, amplifier, ambient, particles, icon), false);
