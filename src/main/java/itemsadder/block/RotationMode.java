@@ -4,10 +4,10 @@ public enum RotationMode {
     SMOOTH("smooth"),
     PRECISE("precise");
 
-    private final String str;
+    private final String value;
 
-    RotationMode(String str) {
-        this.str = str;
+    RotationMode(String value) {
+        this.value = value;
     }
 
     /**
@@ -15,13 +15,13 @@ public enum RotationMode {
      */
     public static RotationMode fromValue(String value) {
         for (RotationMode r : values())
-            if (r.str.equals(value))
+            if (r.value.equals(value))
                 return r;
         return PRECISE;
     }
 
     @Override
     public String toString() {
-        return str;
+        return value;
     }
 }
