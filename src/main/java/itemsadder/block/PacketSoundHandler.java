@@ -255,16 +255,16 @@ public class PacketSoundHandler implements ItemDisplayHandler {
 
     @Override
     public void sendPacket(PacketContainer packet) {
-        List<Pair<net.minecraft.world.entity.EquipmentSlot, ItemStack>> t = new ArrayList<>();
+        List<Pair<net.minecraft.world.entity.EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
         // Every one of the six slots gets the same ItemStack constant, and the list replaces the
         // packet's slot list at modifier index 1.
-        t.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.j));
-        t.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.item.ItemStack.j));
-        t.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.LEGS, net.minecraft.world.item.ItemStack.j));
-        t.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.item.ItemStack.j));
-        t.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.MAINHAND, net.minecraft.world.item.ItemStack.j));
-        t.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.OFFHAND, net.minecraft.world.item.ItemStack.j));
-        packet.getModifier().write(1, t);
+        equipment.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.j));
+        equipment.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.item.ItemStack.j));
+        equipment.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.LEGS, net.minecraft.world.item.ItemStack.j));
+        equipment.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.FEET, net.minecraft.world.item.ItemStack.j));
+        equipment.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.MAINHAND, net.minecraft.world.item.ItemStack.j));
+        equipment.add(new Pair<>(net.minecraft.world.entity.EquipmentSlot.OFFHAND, net.minecraft.world.item.ItemStack.j));
+        packet.getModifier().write(1, equipment);
     }
 
     @Override
