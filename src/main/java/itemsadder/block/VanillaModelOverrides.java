@@ -66,8 +66,8 @@ public class VanillaModelOverrides {
                 // ignored and are kept.
                 try {
                     JSONObject jsonObject = (JSONObject) iterator.next();
-                    boolean b = excludeOldDuplicates.contains(jsonObject.getJSONObject("predicate").getInteger("custom_model_data"));
-                    if (b)
+                    boolean isExcluded = excludeOldDuplicates.contains(jsonObject.getJSONObject("predicate").getInteger("custom_model_data"));
+                    if (isExcluded)
                         iterator.remove();
                 } catch (NullPointerException ignore) {
                 }
