@@ -114,9 +114,9 @@ public abstract class RegionFile {
         }
 
         raf.seek(0);
-        byte[] b = new byte[MAGIC_LENGTH];
-        raf.read(b);
-        if (Arrays.equals(MAGIC, b)) {
+        byte[] magic = new byte[MAGIC_LENGTH];
+        raf.read(magic);
+        if (Arrays.equals(MAGIC, magic)) {
             int headerSize = BinaryIo.readInt(raf);
             if (headerSize < 0 || headerSize > MAX_HEADER_SIZE)
                 throw new IOException("Invalid CData header size! '" + headerSize + "'. " + getPath());
