@@ -2,8 +2,6 @@ package itemsadder.block;
 
 import dev.lone.itemsadder.Main;
 
-import java.util.List;
-
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Particle;
@@ -94,8 +92,7 @@ public class ParticleTrailAction extends ItemAction
 
     public static void spawnParticles(@NotNull Particle particle, @NotNull Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
         // Only players within 32 blocks are sent the particle.
-        List<Player> l = LocationUtils.getNearbyPlayers(location, 32);
-        for(Player pl : l) {
+        for(Player pl : LocationUtils.getNearbyPlayers(location, 32)) {
             pl.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         }
     }
