@@ -163,12 +163,12 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
         Direction direction = org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock.blockFaceToNotch(hitBlockFace);
         // The exact click point becomes the hit vector, and the block position is that of the
         // pointed block.
-        UseOnContext c = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
+        UseOnContext useContext = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
                 new Vec3(hitPosition.getX(), hitPosition.getY(), hitPosition.getZ()),
                 direction,
                 new BlockPos(pointed.getX(), pointed.getY(), pointed.getZ()),
                 false));
-        InteractionResult result = craftItem.useOn(c);
+        InteractionResult result = craftItem.useOn(useContext);
         if (result instanceof InteractionResult.d) {
             // Non-block items return false here even though useOn already ran.
             if (!(craftItem instanceof BlockItem blockItem)) return false;
@@ -193,15 +193,15 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
                 return true;
             }
 
-            if (blockItem.c() instanceof net.minecraft.world.level.block.TrapDoorBlock tradoor) {
+            if (blockItem.c() instanceof net.minecraft.world.level.block.TrapDoorBlock trapDoor) {
                 // Only applies when a trapdoor already stands at the placed position and the
                 // clicked face is horizontal.
                 if (nmsWorld.getBlockState(placedPos).getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock
-                        && c.getClickedFace().getAxis().isHorizontal()) {
-                    BlockPlaceContext blockActionContext = new BlockPlaceContext(c);
+                        && useContext.getClickedFace().getAxis().isHorizontal()) {
+                    BlockPlaceContext blockActionContext = new BlockPlaceContext(useContext);
                     net.minecraft.world.level.block.state.BlockState placementState;
 
-                    placementState = tradoor.getStateForPlacement(blockActionContext);
+                    placementState = trapDoor.getStateForPlacement(blockActionContext);
                     assert placementState != null;
                     placementState.trySetValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.f, blockActionContext.getClickedFace())
                             .trySetValue(TrapDoorBlock.HALF, blockActionContext.getClickLocation().y - blockActionContext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
@@ -241,7 +241,7 @@ public class NmsPlayerAdapter implements PlayerActionHandler {
         ServerPlayer craftPlayer = ((CraftPlayer) player).getHandle();
         // The animation id depends only on whether the hand is HAND. The packet goes only to this
         // player's own connection.
-        ClientboundAnimatePacket c = new ClientboundAnimatePacket(craftPlayer, hand == org.bukkit.inventory.EquipmentSlot.HAND ? 0 : 3);
-        craftPlayer.g.send(c);
+        ClientboundAnimatePacket animatePacket = new ClientboundAnimatePacket(craftPlayer, hand == org.bukkit.inventory.EquipmentSlot.HAND ? 0 : 3);
+        craftPlayer.g.send(animatePacket);
     }
 }

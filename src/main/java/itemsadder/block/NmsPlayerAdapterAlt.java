@@ -159,12 +159,12 @@ public class NmsPlayerAdapterAlt implements PlayerActionHandler {
         Direction direction = org.bukkit.craftbukkit.v1_21_R5.block.CraftBlock.blockFaceToNotch(hitBlockFace);
         // The hit vector is the exact click point, and the block position is that of the
         // pointed block.
-        UseOnContext c = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
+        UseOnContext useContext = new UseOnContext(nmsWorld, serverPlayer, craftHand, item, new BlockHitResult(
                 new Vec3(hitPosition.getX(), hitPosition.getY(), hitPosition.getZ()),
                 direction,
                 new BlockPos(pointed.getX(), pointed.getY(), pointed.getZ()),
                 false));
-        InteractionResult result = craftItem.useOn(c);
+        InteractionResult result = craftItem.useOn(useContext);
         if (result instanceof InteractionResult.d) {
             // Items that are not blocks return false after useOn has already run.
             if (!(craftItem instanceof BlockItem blockItem)) return false;
@@ -187,14 +187,14 @@ public class NmsPlayerAdapterAlt implements PlayerActionHandler {
                 return true;
             }
 
-            if (blockItem.c() instanceof net.minecraft.world.level.block.TrapDoorBlock tradoor) {
+            if (blockItem.c() instanceof net.minecraft.world.level.block.TrapDoorBlock trapDoor) {
                 // Requires an existing trapdoor at the target and a horizontal clicked face.
                 if (nmsWorld.getBlockState(placedPos).getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock
-                        && c.getClickedFace().getAxis().isHorizontal()) {
-                    BlockPlaceContext blockActionContext = new BlockPlaceContext(c);
+                        && useContext.getClickedFace().getAxis().isHorizontal()) {
+                    BlockPlaceContext blockActionContext = new BlockPlaceContext(useContext);
                     net.minecraft.world.level.block.state.BlockState placementState;
 
-                    placementState = tradoor.getStateForPlacement(blockActionContext);
+                    placementState = trapDoor.getStateForPlacement(blockActionContext);
                     assert placementState != null;
                     placementState.trySetValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.f, blockActionContext.getClickedFace())
                             .trySetValue(TrapDoorBlock.HALF, blockActionContext.getClickLocation().y - blockActionContext.getClickedPos().getY() > 0.5D ? Half.TOP : Half.BOTTOM);
@@ -234,7 +234,7 @@ public class NmsPlayerAdapterAlt implements PlayerActionHandler {
         ServerPlayer craftPlayer = ((CraftPlayer) player).getHandle();
         // The animation id is chosen by whether the hand is HAND. Only this player's connection
         // receives it.
-        ClientboundAnimatePacket c = new ClientboundAnimatePacket(craftPlayer, hand == org.bukkit.inventory.EquipmentSlot.HAND ? 0 : 3);
-        craftPlayer.g.send(c);
+        ClientboundAnimatePacket animatePacket = new ClientboundAnimatePacket(craftPlayer, hand == org.bukkit.inventory.EquipmentSlot.HAND ? 0 : 3);
+        craftPlayer.g.send(animatePacket);
     }
 }
