@@ -67,7 +67,7 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
     public boolean isSupportingBlock(org.bukkit.block.Block block) {
         // The block's int coordinates are turned into a BlockPos for the raining check at that
         // exact position.
-        return ((CraftWorld) block.getWorld()).getHandle().isRainingAt(new BlockPos((int) block.getX(), (int) block.getY(), (int) block.getZ()));
+        return ((CraftWorld) block.getWorld()).getHandle().isRainingAt(new BlockPos(block.getX(), block.getY(), block.getZ()));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
     @Override
     public boolean isBottomSupported(org.bukkit.block.Block block) {
         ServerLevel nmsWorld = ((CraftWorld) block.getWorld()).getHandle();
-        BlockPos pos = new BlockPos((int) block.getX(), (int) block.getY(), (int) block.getZ());
+        BlockPos pos = new BlockPos(block.getX(), block.getY(), block.getZ());
         // The chunk is looked up by shifting block coordinates right by 4, which gives the
         // 16-block chunk index (x = 37 gives chunk 2, x = -1 gives chunk -1). The state is then
         // read through that chunk, not through the world.
@@ -158,20 +158,20 @@ public class NoteBlockBridge120 implements NmsBlockAccess {
     @Override
     @Nullable
     public NoteInfo playNoteBlock(org.bukkit.block.Block block) {
-        return resolveNoteInfo(((CraftBlock) block).getNMS(), ((CraftWorld) block.getWorld()).getHandle(), new BlockPos((int) block.getX(), (int) block.getY(), (int) block.getZ()));
+        return resolveNoteInfo(((CraftBlock) block).getNMS(), ((CraftWorld) block.getWorld()).getHandle(), new BlockPos(block.getX(), block.getY(), block.getZ()));
     }
 
     @Override
     @Nullable
     public NoteInfo getNoteInfo(org.bukkit.block.Block block, byte note) {
-        return playNote(note, ((CraftBlock) block).getNMS(), ((CraftWorld) block.getWorld()).getHandle(), new BlockPos((int) block.getX(), (int) block.getY(), (int) block.getZ()));
+        return playNote(note, ((CraftBlock) block).getNMS(), ((CraftWorld) block.getWorld()).getHandle(), new BlockPos(block.getX(), block.getY(), block.getZ()));
     }
 
     @Override
     public Instrument getInstrumentBelow(org.bukkit.block.Block block) {
         BlockState state = ((CraftBlock) block).getNMS();
         ServerLevel world = ((CraftWorld) block.getWorld()).getHandle();
-        BlockPos blockPos = new BlockPos((int) block.getX(), (int) block.getY(), (int) block.getZ());
+        BlockPos blockPos = new BlockPos(block.getX(), block.getY(), block.getZ());
         NoteInfo noteInfo = createNoteInfo((byte) world.getBlockState(blockPos.above()).instrument().ordinal(), state, world, blockPos);
         if (noteInfo == null) {
             return Instrument.PIANO;
