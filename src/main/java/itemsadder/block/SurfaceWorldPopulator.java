@@ -104,7 +104,7 @@ public class SurfaceWorldPopulator extends WorldFeaturePopulator<SurfaceDecorato
                     // In the Nether the heightmap hits the roof, so a downward ray from maxHeight
                     // (capped at the world top) finds the floor. Missing a hit aborts the whole
                     // chunk for this decorator.
-                    final Vector hit = RayTrace.rayTraceDistance(new Location(src.getWorld(), (double)(src.getX() * 16 + calc_x), (double)Math.min(populator.maxHeight, ((World)this.world.get()).getMaxHeight()), (double)(src.getZ() * 16 + calc_z), 0.0f, 90.0f), Math.max(populator.maxHeight - populator.minHeight, ((World)this.world.get()).getMinHeight()));
+                    final Vector hit = RayTrace.rayTraceDistance(new Location(src.getWorld(), (double)(src.getX() * 16 + calc_x), (double)Math.min(populator.maxHeight, this.world.get().getMaxHeight()), (double)(src.getZ() * 16 + calc_z), 0.0f, 90.0f), Math.max(populator.maxHeight - populator.minHeight, this.world.get().getMinHeight()));
                     if (hit == null) {
                         return false;
                     }

@@ -32,7 +32,7 @@ public abstract class WorldFeaturePopulator<T extends GenerationFeature> extends
         this.features.add(feature);
         // The debug key depends on the type, for example debug.blocks-populators.log-loading.
         if (Main.configFile.getBoolean("debug." + this.getConfigSection() + ".log-loading")) {
-            World worldRef = (World)this.world.get();
+            World worldRef = this.world.get();
             if (worldRef != null) {
                 PluginLogger.log("[" + this.getType() + "] '" + feature.name + "' registered in world '" + worldRef.getName() + "'. File: " + feature.file);
             }
@@ -69,7 +69,7 @@ public abstract class WorldFeaturePopulator<T extends GenerationFeature> extends
     @Nullable
     public World getWorld() {
         // Returns null once the world has been collected.
-        return this.world == null ? null : (World)this.world.get();
+        return this.world == null ? null : this.world.get();
     }
 
     public abstract void generate();
