@@ -716,9 +716,9 @@ public class ScriptCompiler {
                         String baseClassName = classDescriptor.type.getName();
                         String lineCode = null;
                         // Ensure the exception occurred in this class
-                        StackTraceElement target_elem = target.getStackTrace()[0];
-                        if (target_elem.getClassName().equals(baseClassName)) {
-                            int lineNumber = target_elem.getLineNumber();
+                        StackTraceElement targetFrame = target.getStackTrace()[0];
+                        if (targetFrame.getClassName().equals(baseClassName)) {
+                            int lineNumber = targetFrame.getLineNumber();
 
                             // Check that the line number is valid.
                             if (lineNumber > 0 && lineNumber <= classDescriptor.name.split("\n").length) {
@@ -791,9 +791,9 @@ public class ScriptCompiler {
                         String baseClassName = classDescriptor.type.getName();
                         String lineCode = null;
                         // Ensure the exception occurred in this class
-                        StackTraceElement target_elem = target.getStackTrace()[0];
-                        if (target_elem.getClassName().equals(baseClassName)) {
-                            int lineNumber = target_elem.getLineNumber();
+                        StackTraceElement targetFrame = target.getStackTrace()[0];
+                        if (targetFrame.getClassName().equals(baseClassName)) {
+                            int lineNumber = targetFrame.getLineNumber();
 
                             // Check that the line number is valid.
                             if (lineNumber > 0 && lineNumber <= classDescriptor.name.split("\n").length) {
