@@ -55,7 +55,7 @@ public class NmsProvider {
     }
 
     // Возвращает класс реализации NMS-обёртки для текущей версии сервера (или null)
-    private static Class resolveVersionClass(Class c) throws ClassNotFoundException {
+    private static Class resolveVersionClass(Class wrapperType) throws ClassNotFoundException {
         // Stays null when the version matches no case below, for example a server version not
         // listed in a switch. Callers treat null as "not supported".
         Class clz = null;
@@ -63,7 +63,7 @@ public class NmsProvider {
         Version v = Version.get();
         // Types are compared by identity, not assignability. A subclass or implementation of a
         // wrapper type passed here falls through to the final else branch.
-        if (NmsBlockAccess.class == c) {
+        if (NmsBlockAccess.class == wrapperType) {
                 // Each switch lists the same eight versions in the same order. A new server
                 // version must be added to every branch, or that wrapper type resolves to null on
                 // the new version.
@@ -96,7 +96,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.BlockBridgeR5");
                         break;
                 }
-        } else if (BlockBackend.class == c) {
+        } else if (BlockBackend.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.CraftBlockBackend");
@@ -123,7 +123,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.CustomBlockHandler");
                         break;
                 }
-        } else if (BodyRotController.class == c) {
+        } else if (BodyRotController.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.BodyRotControllerV20R4");
@@ -150,7 +150,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.BodyRotationR5C");
                         break;
                 }
-        } else if (MessageService.class == c) {
+        } else if (MessageService.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.MessageServiceR20");
@@ -177,7 +177,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.NmsChatBridge");
                         break;
                 }
-        } else if (ClientEntity.class == c) {
+        } else if (ClientEntity.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.FakeEquipment");
@@ -204,7 +204,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.FakeArmorStand");
                         break;
                 }
-        } else if (CommandDispatcher.class == c) {
+        } else if (CommandDispatcher.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.VirtualCommandSender");
@@ -231,7 +231,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.CaptureCommandSenderC");
                         break;
                 }
-        } else if (WorldDataService.class == c) {
+        } else if (WorldDataService.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.BiomeInjectorR4");
@@ -258,7 +258,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.BiomeInjector");
                         break;
                 }
-        } else if (EntityBridge.class == c) {
+        } else if (EntityBridge.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.BukkitEntityBridge");
@@ -285,7 +285,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.NmsEntityBridge");
                         break;
                 }
-        } else if (ServerWrapper.class == c) {
+        } else if (ServerWrapper.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_20_R4");
@@ -312,7 +312,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.ChunkBlockSetterV1_21_R5C");
                         break;
                 }
-        } else if (AbilityAdapter.class == c) {
+        } else if (AbilityAdapter.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // No implementation of this wrapper for this version in the tree: left as it was.
@@ -347,7 +347,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.abs");
                         break;
                 }
-        } else if (NbtItemAdapter.class == c) {
+        } else if (NbtItemAdapter.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.ItemChecker");
@@ -374,7 +374,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.NmsItemBridge");
                         break;
                 }
-        } else if (ResourcePackSender.class == c) {
+        } else if (ResourcePackSender.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.ResourcePackSenderV1204");
@@ -401,7 +401,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.ResourcePackInjectorC");
                         break;
                 }
-        } else if (ItemDisplayHandler.class == c) {
+        } else if (ItemDisplayHandler.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // No implementation of this wrapper for this version in the tree: left as it was.
@@ -433,7 +433,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.NmsPacketBridge2");
                         break;
                 }
-        } else if (ParticleLookup.class == c) {
+        } else if (ParticleLookup.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // No implementation of this wrapper for this version in the tree: left as it was.
@@ -466,7 +466,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.ParticleRegistry2");
                         break;
                 }
-        } else if (PlayerActionHandler.class == c) {
+        } else if (PlayerActionHandler.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.NmsPlayerActionHandler");
@@ -494,7 +494,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.NmsPlayerAdapterAlt");
                         break;
                 }
-        } else if (RayTraceBackend.class == c) {
+        } else if (RayTraceBackend.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.RayTraceImpl1_20_R4");
@@ -521,7 +521,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.RayTraceImpl1_21_R5");
                         break;
                 }
-        } else if (AbstractRecipeHandler.class == c) {
+        } else if (AbstractRecipeHandler.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.RecipeHider");
@@ -554,7 +554,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.RecipeBookHandler5");
                         break;
                 }
-        } else if (ShadowEntity.class == c) {
+        } else if (ShadowEntity.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.ItemDisplayShadow");
@@ -582,7 +582,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.MuleDisplayEntity");
                         break;
                 }
-        } else if (SlimeSizeSetter.class == c) {
+        } else if (SlimeSizeSetter.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // No implementation of this wrapper for this version in the tree: left as it was.
@@ -617,7 +617,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.ajp");
                         break;
                 }
-        } else if (MerchantPacketHandler.class == c) {
+        } else if (MerchantPacketHandler.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // No implementation of this wrapper for this version in the tree: left as it was.
@@ -652,7 +652,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.m.aka");
                         break;
                 }
-        } else if (TreeGenerator.class == c) {
+        } else if (TreeGenerator.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // No implementation of this wrapper for this version in the tree: left as it was.
@@ -680,7 +680,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.TrialSpawnerTreeSpawnerR5Alt");
                         break;
                 }
-        } else if (WorldBridge.class == c) {
+        } else if (WorldBridge.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         clz = Class.forName("itemsadder.block.NmsAntiXray");
@@ -713,7 +713,7 @@ public class NmsProvider {
                         clz = Class.forName("itemsadder.block.XrayBlockFinder");
                         break;
                 }
-        } else if (MobControl.class == c) {
+        } else if (MobControl.class == wrapperType) {
                 switch (v) {
                     case v1_20_6:
                         // This version loads its implementation from a different package than
@@ -748,12 +748,12 @@ public class NmsProvider {
         } else {
             // This type is rejected outright with an exception, unlike other unknown types, which
             // only log and return null.
-            if (RecipebookWrapper.class == c) {
+            if (RecipebookWrapper.class == wrapperType) {
                 throw new RuntimeException("Use RecipePacketHandler instead of IRecipebook!");
             }
 
             // Two error lines are logged, and null is then returned for any type not listed above.
-            PluginLogger.error("Class not found for type: " + c.getName());
+            PluginLogger.error("Class not found for type: " + wrapperType.getName());
             PluginLogger.error("Maybe not an NMS wrapper class or not implemented yet?");
         }
 
