@@ -64,8 +64,7 @@ class RecipeUpdatePacketFilter extends PacketAdapter {
                   this.recipeHider.recipeCache.put(copy.id(), copy);
                }
 
-               RecipeHolder<?> clean = copy;
-               result.add(clean);
+               result.add(copy);
             } else {
                result.add(recipeHolder);
             }
