@@ -48,8 +48,8 @@ public class TextureCommand extends BaseCommand implements Listener {
             if (PermissionChecks.checkPermission(sender, "ia.user.iatexture.all")) {
                 if (args[0].equals("all")) {
                     PluginLogger.log(ChatColor.AQUA + "[Pack] Applying every player... ");
-                    final int packHost = ItemRegistry.getInstance().resourcePackManager.hostStrategy.sendPackToAll();
-                    PluginLogger.log(ChatColor.GREEN + "[Pack] Applied to " + ChatColor.YELLOW + packHost + ChatColor.GREEN + " players");
+                    final int playerCount = ItemRegistry.getInstance().resourcePackManager.hostStrategy.sendPackToAll();
+                    PluginLogger.log(ChatColor.GREEN + "[Pack] Applied to " + ChatColor.YELLOW + playerCount + ChatColor.GREEN + " players");
                 } else {
                     final Player p = Bukkit.getPlayer(args[0]);
                     if (p == null) {

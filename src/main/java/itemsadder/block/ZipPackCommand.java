@@ -177,8 +177,8 @@ public class ZipPackCommand extends BaseCommand {
                     }
                     break;
                 case ALL:
-                    int packHost = plugin.resourcePackManager.hostStrategy.sendPackToAll();
-                    PluginLogger.sendInfo(sender, ChatColor.GREEN + "[Pack] Sent to " + ChatColor.YELLOW + packHost + ChatColor.GREEN + " players");
+                    int playerCount = plugin.resourcePackManager.hostStrategy.sendPackToAll();
+                    PluginLogger.sendInfo(sender, ChatColor.GREEN + "[Pack] Sent to " + ChatColor.YELLOW + playerCount + ChatColor.GREEN + " players");
                     break;
                 default:
                     break;
