@@ -314,10 +314,10 @@ public class TileBlockHandler implements BlockBackend {
         if (block.getType() == Material.AIR) return "minecraft:air";
 
         Location loc = block.getLocation();
-        net.minecraft.world.level.block.Block iBlockData = ((CraftBlock) block).getHandle().getBlockState(new BlockPos(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ())).getBlock();
+        net.minecraft.world.level.block.Block nmsBlock = ((CraftBlock) block).getHandle().getBlockState(new BlockPos(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ())).getBlock();
         // Returns the registry name of the block actually in the world, which can differ from the
         // Bukkit material mapping.
-        return BuiltInRegistries.BLOCK.wrapAsHolder(iBlockData).getRegisteredName();
+        return BuiltInRegistries.BLOCK.wrapAsHolder(nmsBlock).getRegisteredName();
     }
 
     public static boolean matchesTag(CompoundTag tag, NbtValueMatch condition) {
