@@ -149,19 +149,19 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    @Override
-   public boolean updateYaw(float f) {
+   public boolean updateYaw(float yaw) {
       // The stand fields are only changed once the base class accepts the new yaw.
-      if (!super.updateYaw(f)) {
+      if (!super.updateYaw(yaw)) {
          return false;
       } else {
-         this.armorStandEntity.bt = f;
-         this.armorStandEntity.setYHeadRot(f);
+         this.armorStandEntity.bt = yaw;
+         this.armorStandEntity.setYHeadRot(yaw);
          return true;
       }
    }
 
-   private static ClientboundAddEntityPacket createSpawnPacket(Entity entity, PositionSnapshot position, double d) {
-      return new ClientboundAddEntityPacket(entity.ar(), entity.cK(), position.x, position.y, position.z, entity.dR(), entity.dP(), entity.ap(), 0, entity.dA(), d);
+   private static ClientboundAddEntityPacket createSpawnPacket(Entity entity, PositionSnapshot position, double headYaw) {
+      return new ClientboundAddEntityPacket(entity.ar(), entity.cK(), position.x, position.y, position.z, entity.dR(), entity.dP(), entity.ap(), 0, entity.dA(), headYaw);
    }
 
    /**
@@ -212,10 +212,10 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    @Override
-   public void sendDestroyPackets(List viewers, int i) {
+   public void sendDestroyPackets(List viewers, int entityIndex) {
       // The "destroy" step does not despawn anything; it sends cached equipment built with the
       // normal color, and always-shown viewers are skipped.
-      ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(i);
+      ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(entityIndex);
       int index = 0;
 
       for(int size = viewers.size(); index < size; ++index) {
@@ -228,8 +228,8 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    @Override
-   public void sendDestroyTo(PlayerViewer playerViewer, int i) {
-      ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(i);
+   public void sendDestroyTo(PlayerViewer playerViewer, int entityIndex) {
+      ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(entityIndex);
       if (!playerViewer.isAlwaysShown()) {
          this.sendPacketToPlayer(playerViewer.player, packet);
       }
@@ -237,9 +237,9 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    @Override
-   public void sendSpawnPackets(List viewers, int i) {
+   public void sendSpawnPackets(List viewers, int entityIndex) {
       // The "spawn" step sends cached equipment with the alternate color.
-      ClientboundSetEquipmentPacket packet = this.getEmptyEquipmentPacket(i);
+      ClientboundSetEquipmentPacket packet = this.getEmptyEquipmentPacket(entityIndex);
       int index = 0;
 
       for(int size = viewers.size(); index < size; ++index) {
@@ -303,40 +303,40 @@ public class ArmorStandTradePreview extends ClientEntity {
       }
    }
 
-   private ClientboundSetEquipmentPacket getEmptyEquipmentPacket(int i) {
+   private ClientboundSetEquipmentPacket getEmptyEquipmentPacket(int entityIndex) {
       // Each index gets one packet that is built on first use and reused after; this cache is
       // separate from the one used by getEquipmentPacket.
-      ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.metadataCache.get(i);
+      ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.metadataCache.get(entityIndex);
       if (packet == null) {
-         net.minecraft.world.item.ItemStack stack = this.createItemStack(i, true);
+         net.minecraft.world.item.ItemStack stack = this.createItemStack(entityIndex, true);
          List equipment = new ArrayList();
          equipment.add(new Pair(this.equipmentSlot, stack));
          packet = new ClientboundSetEquipmentPacket(this.armorStandEntity.ar(), equipment);
-         this.metadataCache.put(i, packet);
+         this.metadataCache.put(entityIndex, packet);
       }
 
       return packet;
    }
 
-   private ClientboundSetEquipmentPacket getEquipmentPacket(int i) {
-      ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.spawnedCache.get(i);
+   private ClientboundSetEquipmentPacket getEquipmentPacket(int entityIndex) {
+      ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.spawnedCache.get(entityIndex);
       if (packet == null) {
-         net.minecraft.world.item.ItemStack stack = this.createItemStack(i, false);
+         net.minecraft.world.item.ItemStack stack = this.createItemStack(entityIndex, false);
          List equipment = new ArrayList();
          equipment.add(new Pair(this.equipmentSlot, stack));
          packet = new ClientboundSetEquipmentPacket(this.armorStandEntity.ar(), equipment);
-         this.spawnedCache.put(i, packet);
+         this.spawnedCache.put(entityIndex, packet);
       }
 
       return packet;
    }
 
    @Override
-   public void sendTeleport(List list) {
+   public void sendTeleport(List viewers) {
       // When the preview is hidden the pose is pushed even with no viewers; otherwise it is sent
       // only if the state is dirty and there is an audience.
-      if (this.hidden || !list.isEmpty() && this.stateDirty) {
-         this.sendItemsToViewers(list, this.mainSlotItems);
+      if (this.hidden || !viewers.isEmpty() && this.stateDirty) {
+         this.sendItemsToViewers(viewers, this.mainSlotItems);
          this.stateDirty = false;
       }
    }
@@ -382,11 +382,11 @@ public class ArmorStandTradePreview extends ClientEntity {
       this.positionDirty = false;
    }
 
-    FriendlyByteBuf createTeleportBuffer(boolean b, int entityId, double x, double y, double z, float yaw, float pitch, boolean onGround) {
+    FriendlyByteBuf createTeleportBuffer(boolean withPacketId, int entityId, double x, double y, double z, float yaw, float pitch, boolean onGround) {
         // The buffer starts with 30 bytes and grows as needed. The packet id short is written only
-        // when b is true.
+        // when withPacketId is true.
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
-        if (b) {
+        if (withPacketId) {
             buf.writeShort(PacketIdTable.spawnPacketId);
         }
         buf.writeVarInt(entityId);
@@ -396,13 +396,13 @@ public class ArmorStandTradePreview extends ClientEntity {
         return buf;
     }
 
-    FriendlyByteBuf createMetadataBuffer(int entityId, List c) {
+    FriendlyByteBuf createMetadataBuffer(int entityId, List items) {
         // An empty registry access is used, so only metadata values that need no registries will
         // encode.
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
         buf.writeShort(PacketIdTable.metadataPacketId);
         buf.writeVarInt(entityId);
-        writeItemsTo(c, buf);
+        writeItemsTo(items, buf);
         return buf;
     }
 
@@ -459,8 +459,8 @@ public class ArmorStandTradePreview extends ClientEntity {
       PacketManager.getService().hideItemFrom(viewer.player, packet);
    }
 
-   public void sendPacketToPlayer(Player player, Packet p1) {
-      PacketManager.getService().hideItemFrom(player, p1);
+   public void sendPacketToPlayer(Player player, Packet packet) {
+      PacketManager.getService().hideItemFrom(player, packet);
    }
 
    public void sendBufferToPlayer(Player player, FriendlyByteBuf buf) {
@@ -471,9 +471,9 @@ public class ArmorStandTradePreview extends ClientEntity {
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
-            SynchedEntityData.DataItem datawatcher_item = (SynchedEntityData.DataItem) iterator.next();
+            SynchedEntityData.DataItem dataItem = (SynchedEntityData.DataItem) iterator.next();
 
-            (new SynchedEntityData.DataValue(datawatcher_item.getAccessor().id(), datawatcher_item.getAccessor().serializer(), datawatcher_item.getValue())).write(buf);
+            (new SynchedEntityData.DataValue(dataItem.getAccessor().id(), dataItem.getAccessor().serializer(), dataItem.getValue())).write(buf);
         }
 
         // end-of-metadata marker
@@ -487,8 +487,8 @@ public class ArmorStandTradePreview extends ClientEntity {
          Iterator iterator = clientboundBundlePacket.subPackets().iterator();
 
          while(iterator.hasNext()) {
-            Packet packet1 = (Packet)iterator.next();
-            PacketRateMonitor.recordPacket(packet1.getClass().getName());
+            Packet subPacket = (Packet)iterator.next();
+            PacketRateMonitor.recordPacket(subPacket.getClass().getName());
          }
       }
 
@@ -499,8 +499,8 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
    @Override
-   public void sendMessage(Player player, Object o) {
-      this.sendPacketToPlayer(player, (Packet)o);
+   public void sendMessage(Player player, Object message) {
+      this.sendPacketToPlayer(player, (Packet)message);
    }
 
    static {
