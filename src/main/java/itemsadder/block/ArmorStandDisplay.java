@@ -159,8 +159,8 @@ public class ArmorStandDisplay extends ClientEntity {
         return true;
     }
 
-    private static ClientboundAddEntityPacket createAddEntityPacket(final Entity entity, final PositionSnapshot snapshot, final double data) {
-        return new ClientboundAddEntityPacket(entity.ar(), entity.cK(), snapshot.x, snapshot.y, snapshot.z, entity.dR(), entity.dP(), entity.ap(), 0, entity.dA(), data);
+    private static ClientboundAddEntityPacket createAddEntityPacket(final Entity entity, final PositionSnapshot snapshot, final double headYaw) {
+        return new ClientboundAddEntityPacket(entity.ar(), entity.cK(), snapshot.x, snapshot.y, snapshot.z, entity.dR(), entity.dP(), entity.ap(), 0, entity.dA(), headYaw);
     }
 
     private ClientboundBundlePacket buildSpawnBundle() {
@@ -172,18 +172,18 @@ public class ArmorStandDisplay extends ClientEntity {
         else {
             this.stand.setHeadPose((Rotations) this.poseDataItem.getValue());
         }
-        // The stand's bt value is passed as the spawn data field. updateYaw keeps it equal to the
+        // The stand's bt value is passed as the spawn head yaw. updateYaw keeps it equal to the
         // last accepted yaw.
-        ClientboundAddEntityPacket packet = createAddEntityPacket(this.stand, this.headPos, this.stand.bt);
-        ClientboundSetEntityDataPacket packet1 = new ClientboundSetEntityDataPacket(this.stand.ar(), this.stand.au().getNonDefaultValues());
-        ClientboundAddEntityPacket packet2 = createAddEntityPacket(this.effectCloud, this.rootPos, 0.0);
-        ClientboundSetEntityDataPacket packet3 = new ClientboundSetEntityDataPacket(this.effectCloud.ar(), this.effectCloud.au().getNonDefaultValues());
+        ClientboundAddEntityPacket standSpawn = createAddEntityPacket(this.stand, this.headPos, this.stand.bt);
+        ClientboundSetEntityDataPacket standData = new ClientboundSetEntityDataPacket(this.stand.ar(), this.stand.au().getNonDefaultValues());
+        ClientboundAddEntityPacket cloudSpawn = createAddEntityPacket(this.effectCloud, this.rootPos, 0.0);
+        ClientboundSetEntityDataPacket cloudData = new ClientboundSetEntityDataPacket(this.effectCloud.ar(), this.effectCloud.au().getNonDefaultValues());
         // The armor stand rides the effect cloud
-        this.effectCloud.aR = (List)ImmutableList.of((Object)this.stand);
-        ClientboundSetPassengersPacket packet4 = new ClientboundSetPassengersPacket(this.effectCloud);
+        this.effectCloud.aR = ImmutableList.of(this.stand);
+        ClientboundSetPassengersPacket passengers = new ClientboundSetPassengersPacket(this.effectCloud);
         // Order matters here. Both entities are added with their data before the passengers packet
         // refers to them.
-        return new ClientboundBundlePacket((Iterable)List.of((Object)packet, (Object)packet1, (Object)packet2, (Object)packet3, (Object)packet4));
+        return new ClientboundBundlePacket(List.of(standSpawn, standData, cloudSpawn, cloudData, passengers));
     }
 
     @Override
@@ -209,8 +209,8 @@ public class ArmorStandDisplay extends ClientEntity {
     }
 
     @Override
-    public void sendDestroyPackets(final List viewers, final int i) {
-        ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(i);
+    public void sendDestroyPackets(final List viewers, final int entityIndex) {
+        ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(entityIndex);
         for (int j = 0; j < viewers.size(); ++j) {
             PlayerViewer viewer = (PlayerViewer)viewers.get(j);
             // Always-shown viewers are skipped, so the item stays on their entity.
@@ -221,16 +221,16 @@ public class ArmorStandDisplay extends ClientEntity {
     }
 
     @Override
-    public void sendDestroyTo(final PlayerViewer viewer, final int i) {
-        ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(i);
+    public void sendDestroyTo(final PlayerViewer viewer, final int entityIndex) {
+        ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(entityIndex);
         if (!viewer.isAlwaysShown()) {
             this.sendPacketToPlayer(viewer.player, packet);
         }
     }
 
     @Override
-    public void sendSpawnPackets(final List viewers, final int i) {
-        ClientboundSetEquipmentPacket packet = this.getSkinEquipmentPacket(i);
+    public void sendSpawnPackets(final List viewers, final int entityIndex) {
+        ClientboundSetEquipmentPacket packet = this.getSkinEquipmentPacket(entityIndex);
         for (int j = 0; j < viewers.size(); ++j) {
             PlayerViewer viewer = (PlayerViewer)viewers.get(j);
             if (!viewer.isAlwaysShown()) {
@@ -251,8 +251,8 @@ public class ArmorStandDisplay extends ClientEntity {
         nmsStack.e(DataComponents.ak);
         nmsStack.e(DataComponents.CUSTOM_DATA);
         List pairs = new ArrayList<>();
-        pairs.add(new Pair(this.displaySlot, (Object) nmsStack));
-        ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.stand.ar(), (List)pairs);
+        pairs.add(new Pair(this.displaySlot, nmsStack));
+        ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.stand.ar(), pairs);
         for (int j = 0; j < viewers.size(); ++j) {
             PlayerViewer pViewer = (PlayerViewer)viewers.get(j);
             if (pViewer.isVisible()) {
@@ -261,9 +261,9 @@ public class ArmorStandDisplay extends ClientEntity {
         }
     }
 
-    private net.minecraft.world.item.ItemStack createEquipmentItem(final int i, final boolean defaultColor) {
+    private net.minecraft.world.item.ItemStack createEquipmentItem(final int entityIndex, final boolean defaultColor) {
         // An index of -1 means an empty slot and sends air. Every other index becomes model data.
-        if (i == -1) {
+        if (entityIndex == -1) {
             return CraftItemStack.asNMSCopy(new ItemStack(Material.AIR));
         }
         net.minecraft.world.item.ItemStack stack;
@@ -283,20 +283,20 @@ public class ArmorStandDisplay extends ClientEntity {
             }
         }
         // The index becomes the single float of the custom model data, for example 7 becomes 7.0f.
-        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData((List) java.util.List.of((Object) Float.valueOf((float)i)), (List)java.util.List.of(), (List)java.util.List.of(), (List)java.util.List.of()));
+        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(java.util.List.of(Float.valueOf((float)entityIndex)), java.util.List.of(), java.util.List.of(), java.util.List.of()));
         return stack;
     }
 
-    private ClientboundSetEquipmentPacket getSkinEquipmentPacket(final int i) {
+    private ClientboundSetEquipmentPacket getSkinEquipmentPacket(final int entityIndex) {
         // Packets are cached per index and never rebuilt. A change to color or enchanted after the
         // first build is not reflected for that index.
-        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.metadataCache.get((Object)i);
+        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.metadataCache.get(entityIndex);
         if (packet == null) {
-            net.minecraft.world.item.ItemStack item = this.createEquipmentItem(i, true);
+            net.minecraft.world.item.ItemStack item = this.createEquipmentItem(entityIndex, true);
             List pairs = new ArrayList<>();
-            pairs.add(new Pair(this.displaySlot, (Object) item));
-            packet = new ClientboundSetEquipmentPacket(this.stand.ar(), (List)pairs);
-            this.metadataCache.put((Object)i, (Object)packet);
+            pairs.add(new Pair(this.displaySlot, item));
+            packet = new ClientboundSetEquipmentPacket(this.stand.ar(), pairs);
+            this.metadataCache.put(entityIndex, packet);
         }
         return packet;
     }
@@ -305,14 +305,14 @@ public class ArmorStandDisplay extends ClientEntity {
      * This cache is kept apart from metadataCache because these items use color while the others
      * use the default color.
      */
-    private ClientboundSetEquipmentPacket getEquipmentPacket(final int i) {
-        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.spawnedCache.get((Object)i);
+    private ClientboundSetEquipmentPacket getEquipmentPacket(final int entityIndex) {
+        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.spawnedCache.get(entityIndex);
         if (packet == null) {
-            net.minecraft.world.item.ItemStack item = this.createEquipmentItem(i, false);
+            net.minecraft.world.item.ItemStack item = this.createEquipmentItem(entityIndex, false);
             List pairs = new ArrayList<>();
-            pairs.add(new Pair(this.displaySlot, (Object) item));
-            packet = new ClientboundSetEquipmentPacket(this.stand.ar(), (List)pairs);
-            this.spawnedCache.put((Object)i, (Object)packet);
+            pairs.add(new Pair(this.displaySlot, item));
+            packet = new ClientboundSetEquipmentPacket(this.stand.ar(), pairs);
+            this.spawnedCache.put(entityIndex, packet);
         }
         return packet;
     }
@@ -373,18 +373,18 @@ public class ArmorStandDisplay extends ClientEntity {
         }
         buf.writeVarInt(entityId);
         PositionMoveRotation.a.encode(buf, new PositionMoveRotation(new Vec3(x, y, z), Vec3.c, yaw, pitch));
-        Relative.m.encode(buf, (Set)Set.of());
+        Relative.m.encode(buf, Set.of());
         buf.writeBoolean(onGround);
         return buf;
     }
 
-    FriendlyByteBuf createMetadataBuf(final int i, final List list) {
+    FriendlyByteBuf createMetadataBuf(final int entityId, final List items) {
         // With RegistryAccess.EMPTY, any data value that needs registries to encode cannot be
         // written to this buffer.
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
         buf.writeShort(PacketIdTable.metadataPacketId);
-        buf.writeVarInt(i);
-        writeDataItems(list, buf);
+        buf.writeVarInt(entityId);
+        writeDataItems(items, buf);
         return buf;
     }
 
@@ -452,15 +452,15 @@ public class ArmorStandDisplay extends ClientEntity {
     }
 
     public static void writeDataItems(final List list, final RegistryFriendlyByteBuf buf) {
-        ((List<SynchedEntityData.DataItem>) list).forEach((i) -> new SynchedEntityData.DataValue(i.getAccessor().id(), i.getAccessor().serializer(), i.getValue()).write(buf));
+        ((List<SynchedEntityData.DataItem>) list).forEach((item) -> new SynchedEntityData.DataValue(item.getAccessor().id(), item.getAccessor().serializer(), item.getValue()).write(buf));
         buf.writeByte(255);
     }
 
     private void logPacketClasses(Packet packet) {
         PacketRateMonitor.recordPacket(packet.getClass().getName());
         if (packet instanceof ClientboundBundlePacket) {
-            ClientboundBundlePacket b = (ClientboundBundlePacket) packet;
-            for (Packet sub : b.subPackets()) {
+            ClientboundBundlePacket bundle = (ClientboundBundlePacket) packet;
+            for (Packet sub : bundle.subPackets()) {
                 PacketRateMonitor.recordPacket(sub.getClass().getName());
             }
         }
@@ -471,7 +471,7 @@ public class ArmorStandDisplay extends ClientEntity {
     }
 
     @Override
-    public void sendMessage(final Player player, final Object o) {
-        this.sendPacketToPlayer(player, (Packet)o);
+    public void sendMessage(final Player player, final Object message) {
+        this.sendPacketToPlayer(player, (Packet)message);
     }
 }
