@@ -160,8 +160,8 @@ public class ArmorStandItemDisplay extends ClientEntity {
         return true;
     }
 
-    private static ClientboundAddEntityPacket createAddEntityPacket(final Entity entity, final PositionSnapshot position, final double d) {
-        return new ClientboundAddEntityPacket(entity.ar(), entity.cG(), position.x, position.y, position.z, entity.dO(), entity.dM(), entity.aq(), 0, entity.dz(), d);
+    private static ClientboundAddEntityPacket createAddEntityPacket(final Entity entity, final PositionSnapshot position, final double headYaw) {
+        return new ClientboundAddEntityPacket(entity.ar(), entity.cG(), position.x, position.y, position.z, entity.dO(), entity.dM(), entity.aq(), 0, entity.dz(), headYaw);
     }
 
     /**
@@ -175,24 +175,24 @@ public class ArmorStandItemDisplay extends ClientEntity {
         else {
             this.stand.setHeadPose((Rotations)this.poseItem.getValue());
         }
-        final ClientboundAddEntityPacket packet1 = createAddEntityPacket(this.stand, this.headPos, this.stand.yBodyRotO);
-        final ClientboundSetEntityDataPacket packet2 = new ClientboundSetEntityDataPacket(this.stand.ar(), this.stand.au().getNonDefaultValues());
-        final ClientboundAddEntityPacket packet3 = createAddEntityPacket(this.areaEffectCloud, this.rootPos, 0.0);
-        final ClientboundSetEntityDataPacket packet4 = new ClientboundSetEntityDataPacket(this.areaEffectCloud.ar(), this.areaEffectCloud.au().getNonDefaultValues());
+        final ClientboundAddEntityPacket standSpawn = createAddEntityPacket(this.stand, this.headPos, this.stand.yBodyRotO);
+        final ClientboundSetEntityDataPacket standData = new ClientboundSetEntityDataPacket(this.stand.ar(), this.stand.au().getNonDefaultValues());
+        final ClientboundAddEntityPacket cloudSpawn = createAddEntityPacket(this.areaEffectCloud, this.rootPos, 0.0);
+        final ClientboundSetEntityDataPacket cloudData = new ClientboundSetEntityDataPacket(this.areaEffectCloud.ar(), this.areaEffectCloud.au().getNonDefaultValues());
         // The armor stand rides the cloud
         this.areaEffectCloud.q = ImmutableList.of(this.stand);
         // The passenger list must be set before this packet is built, since the packet reads it at
         // construction.
-        final ClientboundSetPassengersPacket packet5 = new ClientboundSetPassengersPacket(this.areaEffectCloud);
-        return new ClientboundBundlePacket(List.of(packet1, packet2, packet3, packet4, packet5));
+        final ClientboundSetPassengersPacket passengers = new ClientboundSetPassengersPacket(this.areaEffectCloud);
+        return new ClientboundBundlePacket(List.of(standSpawn, standData, cloudSpawn, cloudData, passengers));
     }
 
     @Override
-    public void sendUpdate(final List list) {
+    public void sendUpdate(final List viewers) {
         // One bundle is built per call and shared by every visible viewer.
         final ClientboundBundlePacket packet = this.buildSpawnBundle();
-        for (int i = 0; i < list.size(); ++i) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(i);
+        for (int i = 0; i < viewers.size(); ++i) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(i);
             if (viewer.isVisible()) {
                 this.sendPacket(viewer, packet);
             }
@@ -210,14 +210,14 @@ public class ArmorStandItemDisplay extends ClientEntity {
     }
 
     /**
-     * Sends the cached equipment packet for i. Viewers marked always-shown keep their current
+     * Sends the cached equipment packet for entityIndex. Viewers marked always-shown keep their current
      * item.
      */
     @Override
-    public void sendDestroyPackets(final List list, final int i) {
-        final ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(i);
-        for (int index1 = 0; index1 < list.size(); ++index1) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(index1);
+    public void sendDestroyPackets(final List viewers, final int entityIndex) {
+        final ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(entityIndex);
+        for (int index = 0; index < viewers.size(); ++index) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(index);
             if (!viewer.isAlwaysShown()) {
                 this.sendPacketToPlayer(viewer.player, packet);
             }
@@ -225,18 +225,18 @@ public class ArmorStandItemDisplay extends ClientEntity {
     }
 
     @Override
-    public void sendDestroyTo(final PlayerViewer viewer, final int i) {
-        final ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(i);
+    public void sendDestroyTo(final PlayerViewer viewer, final int entityIndex) {
+        final ClientboundSetEquipmentPacket packet = this.getEquipmentPacket(entityIndex);
         if (!viewer.isAlwaysShown()) {
             this.sendPacketToPlayer(viewer.player, packet);
         }
     }
 
     @Override
-    public void sendSpawnPackets(final List list, final int i) {
-        final ClientboundSetEquipmentPacket packet = this.getSkinEquipmentPacket(i);
-        for (int index1 = 0; index1 < list.size(); ++index1) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(index1);
+    public void sendSpawnPackets(final List viewers, final int entityIndex) {
+        final ClientboundSetEquipmentPacket packet = this.getSkinEquipmentPacket(entityIndex);
+        for (int index = 0; index < viewers.size(); ++index) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(index);
             if (!viewer.isAlwaysShown()) {
                 this.sendPacketToPlayer(viewer.player, packet);
             }
@@ -244,7 +244,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
     }
 
     @Override
-    public void sendEquipment(@Nullable final Player player, final List list, final ItemStack stack) {
+    public void sendEquipment(@Nullable final Player player, final List viewers, final ItemStack stack) {
         // Works on an NMS copy, so stripping components leaves the caller's stack untouched.
         final net.minecraft.world.item.ItemStack nms = CraftItemStack.asNMSCopy(stack);
         nms.remove(DataComponents.ITEM_NAME);
@@ -256,28 +256,28 @@ public class ArmorStandItemDisplay extends ClientEntity {
         final List items = new ArrayList<>();
         items.add(new Pair(this.nmsSlot, nms));
         final ClientboundSetEquipmentPacket packet = new ClientboundSetEquipmentPacket(this.stand.ar(), items);
-        for (int i = 0; i < list.size(); ++i) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(i);
+        for (int i = 0; i < viewers.size(); ++i) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(i);
             if (viewer.isVisible()) {
                 this.sendPacketToPlayer(viewer.player, packet);
             }
         }
     }
 
-    private net.minecraft.world.item.ItemStack createItemStack(final int i, final boolean z) {
+    private net.minecraft.world.item.ItemStack createItemStack(final int entityIndex, final boolean alternateColor) {
         // -1 means no item. The slot is filled with air.
-        if (i == -1) {
+        if (entityIndex == -1) {
             return CraftItemStack.asNMSCopy(new ItemStack(Material.AIR));
         }
         net.minecraft.world.item.ItemStack stack;
         // A player head is used only for an armor stand with a skin. Otherwise a spawn egg tinted
-        // with a fixed color (z) or with this.color is used.
+        // with a fixed color (alternateColor) or with this.color is used.
         if (this.armorStand && this.playerSkin != null) {
             stack = CraftItemStack.asNMSCopy(ClientEntity.createPlayerHead(this.playerSkin));
         }
         else {
             stack = new net.minecraft.world.item.ItemStack(Items.HUSK_SPAWN_EGG, 1);
-            if (z) {
+            if (alternateColor) {
                 stack.set(DataComponents.POTION_CONTENTS, new PotionContents(PotionContents.EMPTY.potion(), Optional.of(16744062), PotionContents.EMPTY.customEffects(), PotionContents.EMPTY.g()));
             }
             else {
@@ -287,63 +287,63 @@ public class ArmorStandItemDisplay extends ClientEntity {
                 stack.enchant(CraftEnchantment.bukkitToMinecraftHolder(Enchantment.SHARPNESS), 1);
             }
         }
-        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(i));
+        stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(entityIndex));
         return stack;
     }
 
     /**
-     * Packets are cached per i and never rebuilt here. Later changes to color, enchanted or
-     * playerSkin do not reach an i that is already cached. The two caches stay separate because z
+     * Packets are cached per entityIndex and never rebuilt here. Later changes to color, enchanted or
+     * playerSkin do not reach an entityIndex that is already cached. The two caches stay separate because alternateColor
      * differs between them.
      */
-    private ClientboundSetEquipmentPacket getSkinEquipmentPacket(final int i) {
-        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.metadataCache.get(i);
+    private ClientboundSetEquipmentPacket getSkinEquipmentPacket(final int entityIndex) {
+        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.metadataCache.get(entityIndex);
         if (packet == null) {
-            final net.minecraft.world.item.ItemStack nms = this.createItemStack(i, true);
+            final net.minecraft.world.item.ItemStack nms = this.createItemStack(entityIndex, true);
             final List items = new ArrayList<>();
             items.add(new Pair(this.nmsSlot, nms));
             packet = new ClientboundSetEquipmentPacket(this.stand.ar(), items);
-            this.metadataCache.put(i, packet);
+            this.metadataCache.put(entityIndex, packet);
         }
         return packet;
     }
 
-    private ClientboundSetEquipmentPacket getEquipmentPacket(final int i) {
-        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.spawnedCache.get(i);
+    private ClientboundSetEquipmentPacket getEquipmentPacket(final int entityIndex) {
+        ClientboundSetEquipmentPacket packet = (ClientboundSetEquipmentPacket)this.spawnedCache.get(entityIndex);
         if (packet == null) {
-            final net.minecraft.world.item.ItemStack nms = this.createItemStack(i, false);
+            final net.minecraft.world.item.ItemStack nms = this.createItemStack(entityIndex, false);
             final List items = new ArrayList<>();
             items.add(new Pair(this.nmsSlot, nms));
             packet = new ClientboundSetEquipmentPacket(this.stand.ar(), items);
-            this.spawnedCache.put(i, packet);
+            this.spawnedCache.put(entityIndex, packet);
         }
         return packet;
     }
 
     @Override
-    public void sendTeleport(final List list) {
+    public void sendTeleport(final List viewers) {
         // When hidden, the pose is sent even if nothing changed. stateDirty is cleared either way.
-        if (!this.hidden && (list.isEmpty() || !this.stateDirty)) {
+        if (!this.hidden && (viewers.isEmpty() || !this.stateDirty)) {
             return;
         }
-        this.sendDataItems(list, this.poseItems);
+        this.sendDataItems(viewers, this.poseItems);
         this.stateDirty = false;
     }
 
     @Override
-    public void sendPose(final boolean z, @Nullable final LivingEntity entity, final List list) {
-        if (!this.hidden && list.isEmpty() && !this.positionDirty && !this.rotationDirty) {
+    public void sendPose(final boolean smoothed, @Nullable final LivingEntity entity, final List viewers) {
+        if (!this.hidden && viewers.isEmpty() && !this.positionDirty && !this.rotationDirty) {
             return;
         }
-        // z selects the smoothed positions. That path clears only positionDirty, so a pending
+        // smoothed selects the smoothed positions. That path clears only positionDirty, so a pending
         // rotation is still sent on the next call.
-        if (z) {
-            this.refreshViewers(list);
+        if (smoothed) {
+            this.refreshViewers(viewers);
             return;
         }
         this.pendingBundle = null;
-        for (int i = 0; i < list.size(); ++i) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(i);
+        for (int i = 0; i < viewers.size(); ++i) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(i);
             if (viewer.isVisible() && viewer.isPartlyVisible()) {
                 // Moves go to viewers that are at least partly visible. Metadata needs full
                 // visibility (see sendDataItems).
@@ -354,11 +354,11 @@ public class ArmorStandItemDisplay extends ClientEntity {
         this.rotationDirty = false;
     }
 
-    public void refreshViewers(final List list) {
+    public void refreshViewers(final List viewers) {
         this.smoothMovement();
         this.pendingBundle = null;
-        for (int i = 0; i < list.size(); ++i) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(i);
+        for (int i = 0; i < viewers.size(); ++i) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(i);
             if (viewer.isVisible() && viewer.isPartlyVisible()) {
                 this.sendMoveTo(viewer, this.location.getYaw(), this.smoothedHeadPos, this.smoothedBodyPos);
             }
@@ -392,24 +392,24 @@ public class ArmorStandItemDisplay extends ClientEntity {
     }
 
     /**
-     * Rotation moves the stand (entityId) with yaw f. Position moves the id stored in ticksAlive,
+     * Rotation moves the stand (entityId) with the given yaw. Position moves the id stored in ticksAlive,
      * which the constructor sets to the cloud's id, and the stand follows as a passenger. Pitch is
      * always 0.
      */
-    protected void sendMoveTo(final PlayerViewer viewer, final float f, final PositionSnapshot position1, final PositionSnapshot position2) {
+    protected void sendMoveTo(final PlayerViewer viewer, final float yaw, final PositionSnapshot rootPosition, final PositionSnapshot headPosition) {
         if (this.rotationDirty) {
-            final FriendlyByteBuf buf = this.createTeleportBuffer(true, this.entityId, position2.x, position2.y, position2.z, f, 0.0f, false);
+            final FriendlyByteBuf buf = this.createTeleportBuffer(true, this.entityId, headPosition.x, headPosition.y, headPosition.z, yaw, 0.0f, false);
             this.sendBuffer(viewer.player, buf);
         }
         if (this.positionDirty) {
-            final FriendlyByteBuf buf = this.createTeleportBuffer(true, this.ticksAlive, position1.x, position1.y, position1.z, 0.0f, 0.0f, false);
+            final FriendlyByteBuf buf = this.createTeleportBuffer(true, this.ticksAlive, rootPosition.x, rootPosition.y, rootPosition.z, 0.0f, 0.0f, false);
             this.sendBuffer(viewer.player, buf);
         }
     }
 
     @Override
-    public void sendGlowUpdate(final List list) {
-        if (list.isEmpty()) {
+    public void sendGlowUpdate(final List viewers) {
+        if (viewers.isEmpty()) {
             return;
         }
         if (this.glowing) {
@@ -420,14 +420,14 @@ public class ArmorStandItemDisplay extends ClientEntity {
             // Mask 0xFFFFFFBF clears only bit 0x40. The cast keeps the result a byte.
             this.flagsItem.setValue((byte)((byte)this.flagsItem.getValue() & 0xFFFFFFBF));
         }
-        this.sendDataItems(list, this.flagItems);
+        this.sendDataItems(viewers, this.flagItems);
     }
 
-    private void sendDataItems(final List list, final List list1) {
-        for (int i = 0; i < list.size(); ++i) {
-            final PlayerViewer viewer = (PlayerViewer)list.get(i);
+    private void sendDataItems(final List viewers, final List items) {
+        for (int i = 0; i < viewers.size(); ++i) {
+            final PlayerViewer viewer = (PlayerViewer)viewers.get(i);
             if (viewer.isVisible() && viewer.isFullyVisible()) {
-                this.sendBuffer(viewer.player, this.createMetadataBuffer(this.entityId, list1));
+                this.sendBuffer(viewer.player, this.createMetadataBuffer(this.entityId, items));
             }
         }
     }
@@ -463,8 +463,8 @@ public class ArmorStandItemDisplay extends ClientEntity {
     private void logPacket(final Packet packet) {
         PacketRateMonitor.recordPacket(packet.getClass().getName());
         if (packet instanceof ClientboundBundlePacket) {
-            for (final Packet packet2 : (Iterable<Packet>)(Iterable)((ClientboundBundlePacket)packet).subPackets()) {
-                PacketRateMonitor.recordPacket(packet2.getClass().getName());
+            for (final Packet subPacket : ((ClientboundBundlePacket)packet).subPackets()) {
+                PacketRateMonitor.recordPacket(subPacket.getClass().getName());
             }
         }
     }
@@ -475,7 +475,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
     }
 
     @Override
-    public void sendMessage(final Player player, final Object o) {
-        this.sendPacketToPlayer(player, (Packet)o);
+    public void sendMessage(final Player player, final Object message) {
+        this.sendPacketToPlayer(player, (Packet)message);
     }
 }
