@@ -87,7 +87,7 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
    //注册一个记录
    //
    @Override
-   public void onRecipeLoaded(AnvilRecipe recipe, String namespace, String recipeId1) {
+   public void onRecipeLoaded(AnvilRecipe recipe, String namespace, String recipeId) {
       //
       //把传入的记录添加到recipes中
       //
@@ -130,21 +130,21 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       while(iterator.hasNext()) {
 
          //
-         //定义一个名为r的变量，用于用于存储从循环中所遍历获取到的元素
+         //定义一个名为recipe的变量，用于用于存储从循环中所遍历获取到的元素
          //
-         AnvilRecipe r = (AnvilRecipe)iterator.next();
+         AnvilRecipe recipe = (AnvilRecipe)iterator.next();
 
 
          //
          //判断方法matches的目标对象输出是否为true
          //
-         if (CustomItem.matches(r.getStack(), item)) {
+         if (CustomItem.matches(recipe.getStack(), item)) {
 
 
             //
-            //true,则返回r
+            //true,则返回recipe
             //
-            return r;
+            return recipe;
          }
       }
 
@@ -178,20 +178,20 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       while(iterator.hasNext()) {
 
          //
-         //定义一个名为r的变量，用于用于存储从循环中所遍历获取到的元素
+         //定义一个名为recipe的变量，用于用于存储从循环中所遍历获取到的元素
          //
-         AnvilRecipe r = (AnvilRecipe)iterator.next();
+         AnvilRecipe recipe = (AnvilRecipe)iterator.next();
 
 
          //
          //判断customItem的方法isSameAs的返回值为true还是false
          //
-         if (customItem.isSameAs(r.getCustomItem())) {
+         if (customItem.isSameAs(recipe.getCustomItem())) {
 
             //
-            //目标变量r添加到recipes对象中
+            //目标变量recipe添加到recipes对象中
             //
-            recipes.add(r);
+            recipes.add(recipe);
          }
       }
 
@@ -223,20 +223,20 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       while(iterator.hasNext()) {
 
          //
-         //定义一个名为r的变量，用于用于存储从循环中所遍历获取到的元素
+         //定义一个名为recipe的变量，用于用于存储从循环中所遍历获取到的元素
          //
-         AnvilRecipe r = (AnvilRecipe)iterator.next();
+         AnvilRecipe recipe = (AnvilRecipe)iterator.next();
 
 
          //
          //判断customItem的方法isSameAs的返回值为true还是false
          //
-         if (customItem.isSameAs(r.getCustomItem())) {
+         if (customItem.isSameAs(recipe.getCustomItem())) {
 
             //
-            //目标变量r添加到recipes对象中
+            //目标变量recipe添加到recipes对象中
             //
-            recipes.add(r);
+            recipes.add(recipe);
          }
       }
 
@@ -254,21 +254,21 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
    public Set getAllRecipesFor(CustomItem customItem) {
 
       //
-      //用主要记录创建一个保持顺序的集合recipeS
+      //用主要记录创建一个保持顺序的集合allRecipes
       //
-      Set<AnvilRecipe> recipeS = new LinkedHashSet<>(this.getRecipesFor(customItem));
+      Set<AnvilRecipe> allRecipes = new LinkedHashSet<>(this.getRecipesFor(customItem));
 
 
       //
       //向调用的对象的集合添加元素
       //
-      recipeS.addAll(this.getKeysFor(customItem));
+      allRecipes.addAll(this.getKeysFor(customItem));
 
 
       //
-      //返回recipeS
+      //返回allRecipes
       //
-      return recipeS;
+      return allRecipes;
    }
 
 
@@ -383,13 +383,13 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       //
       //查找左侧物品对应的记录
       //
-      AnvilRecipe r = this.findRecipeFor(inventory.getItem(0));
+      AnvilRecipe recipe = this.findRecipeFor(inventory.getItem(0));
 
 
       //
-      //判断r是否为空
+      //判断recipe是否为空
       //
-      if (r == null) {
+      if (recipe == null) {
          // A custom base with no anvil recipe can't be repaired by other items.
          this.clearResult(prepareAnvilEvent);
          return;
@@ -397,9 +397,9 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
 
 
       //
-      //判断r的matchesAddition输出目标是否为true
+      //判断recipe的matchesAddition输出目标是否为true
       //
-      if (!r.isSimilarToSecond(addition)) {
+      if (!recipe.isSimilarToSecond(addition)) {
          // A wrong addition clears the result only when vanilla produced a copy of the custom
          // base. Other vanilla results stay.
          if (CustomItem.matches(base, prepareAnvilEvent.getResult())) {
@@ -413,9 +413,9 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
       //
       //检查玩家是否有权限使用该记录
       //
-      if (!PermissionChecks.canUseRecipe(prepareAnvilEvent.getView().getPlayer(), r)) {
+      if (!PermissionChecks.canUseRecipe(prepareAnvilEvent.getView().getPlayer(), recipe)) {
          this.clearResult(prepareAnvilEvent);
-         AbstractRecipeHandler.onCraftDelayed(player, r);
+         AbstractRecipeHandler.onCraftDelayed(player, recipe);
          return;
       }
 
@@ -661,10 +661,10 @@ public class AnvilRecipeManager implements RecipeManager2<AnvilRecipe>, Listener
 
       // Hyper stone additions are left alone so that integration can set its own result.
       if (Main.hyperStonesPresent) {
-         ItemStack item1 = event.getInventory().getItem(1);
+         ItemStack addition = event.getInventory().getItem(1);
 
-         if (item1 != null && item1.getType() != Material.AIR && item1.hasItemMeta()) {
-            NItem nItem = new NItem(item1);
+         if (addition != null && addition.getType() != Material.AIR && addition.hasItemMeta()) {
+            NItem nItem = new NItem(addition);
 
             if (nItem.hasKey("isHyperStone")) {
                return;
