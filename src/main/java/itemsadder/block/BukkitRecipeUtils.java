@@ -68,8 +68,8 @@ public class BukkitRecipeUtils {
          // one looked up, while the prefixed key is the one passed to removeRecipe and whose map
          // entry is removed.
          if (key.getNamespace().startsWith(AbstractRecipeHandler.FAKE_PREFIX)) {
-            NamespacedKey remover = new NamespacedKey(key.getNamespace().substring(AbstractRecipeHandler.FAKE_PREFIX.length()), key.getKey());
-            if (ItemRegistry.getInstance().recipeManager.getRecipe(remover.toString()) == null) {
+            NamespacedKey strippedKey = new NamespacedKey(key.getNamespace().substring(AbstractRecipeHandler.FAKE_PREFIX.length()), key.getKey());
+            if (ItemRegistry.getInstance().recipeManager.getRecipe(strippedKey.toString()) == null) {
                FurnaceTracker.getInstance().removeRecipe(key);
                // Removing through the iterator is required here. Removing from the map directly
                // while looping would throw ConcurrentModificationException.
@@ -133,7 +133,7 @@ public class BukkitRecipeUtils {
          })).add(recipe);
          ((LinkedList)((HashMap)this.recipesByClassAndId.computeIfAbsent(recipe.getClass(), (clazz) -> {
             return new HashMap();
-         })).computeIfAbsent(resultItem.numericId, (ingredientId) -> {
+         })).computeIfAbsent(resultItem.numericId, (id) -> {
             return new LinkedList();
          })).add(recipe);
       }
@@ -175,7 +175,7 @@ public class BukkitRecipeUtils {
          })).add(recipe.namespacedKey);
          ((LinkedList)((HashMap)this.recipesByClassAndId.computeIfAbsent(recipe.getClass(), (clazz) -> {
             return new HashMap();
-         })).computeIfAbsent(resultItem.numericId, (ingredientId) -> {
+         })).computeIfAbsent(resultItem.numericId, (id) -> {
             return new LinkedList();
          })).add(recipe);
       }
@@ -361,21 +361,21 @@ public class BukkitRecipeUtils {
          Keyed prev = (Keyed)registeredRecipes.get(key);
          if (prev != null) {
             // An identical recipe is already registered under this key, nothing to do
-            label76: {
+            identicalCheck: {
                if (recipe instanceof CraftingRecipe) {
                   // Crafting recipes match only if result, category and, below, the shape with
                   // choice map or the choice list all match.
                   if (!(prev instanceof CraftingRecipe) || !((CraftingRecipe)prev).getResult().isSimilar(recipe.getResult()) || !((CraftingRecipe)prev).getCategory().equals(((CraftingRecipe)recipe).getCategory())) {
-                     break label76;
+                     break identicalCheck;
                   }
 
                   if (prev instanceof ShapedRecipe) {
                      if (!(recipe instanceof ShapedRecipe) || !Arrays.equals(((ShapedRecipe)prev).getShape(), ((ShapedRecipe)recipe).getShape())) {
-                        break label76;
+                        break identicalCheck;
                      }
 
                      if (!((ShapedRecipe)prev).getChoiceMap().equals(((ShapedRecipe)recipe).getChoiceMap())) {
-                        break label76;
+                        break identicalCheck;
                      }
 
                      return;
@@ -387,7 +387,7 @@ public class BukkitRecipeUtils {
                   }
 
                   if (!(recipe instanceof ShapelessRecipe) || !((ShapelessRecipe)prev).getChoiceList().equals(((ShapelessRecipe)recipe).getChoiceList())) {
-                     break label76;
+                     break identicalCheck;
                   }
 
                   return;
@@ -396,7 +396,7 @@ public class BukkitRecipeUtils {
                // Cooking recipes match on result, cooking time, experience and input item. Recipes
                // of any other kind are always re-registered.
                if (!(recipe instanceof CookingRecipe) || !(prev instanceof CookingRecipe) || !((CookingRecipe)prev).getResult().isSimilar(recipe.getResult()) || ((CookingRecipe)prev).getCookingTime() != ((CookingRecipe)recipe).getCookingTime() || ((CookingRecipe)prev).getExperience() != ((CookingRecipe)recipe).getExperience() || !((CookingRecipe)prev).getInputChoice().getItemStack().isSimilar(((CookingRecipe)recipe).getInputChoice().getItemStack())) {
-                  break label76;
+                  break identicalCheck;
                }
 
                return;
