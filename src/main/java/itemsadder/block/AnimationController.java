@@ -36,10 +36,10 @@ public class AnimationController {
    boolean ended;
    boolean finishNotified = false;
 
-   public AnimationController(ModeledEntity mobile, @NotNull Animation animation) {
-      this.owner = mobile;
+   public AnimationController(ModeledEntity owner, @NotNull Animation animation) {
+      this.owner = owner;
       this.currentAnimation = animation;
-      mobile.initBones(this);
+      owner.initBones(this);
       this.initBones();
       this.playing = true;
    }
@@ -147,7 +147,7 @@ public class AnimationController {
       // Sound events fire once per tick at the model location, after all bones are updated, not
       // once per bone.
       if(this.currentAnimation != null && this.currentAnimation.hasStartEvents() && this.frameIndex < this.currentAnimation.startEvents.size()) {
-         Iterator soundIterator = ((List)this.currentAnimation.startEvents.get(this.frameIndex)).iterator();
+         Iterator soundIterator = this.currentAnimation.startEvents.get(this.frameIndex).iterator();
 
          while(soundIterator.hasNext()) {
             SoundEffect sound = (SoundEffect)soundIterator.next();
@@ -248,7 +248,7 @@ public class AnimationController {
       Animation pending = this.pendingAnimation;
       this.pendingAnimation = null;
       // The leftover repeatCount is carried into the queued animation.
-      this.play(pending, this.repeatCount, (Runnable)null);
+      this.play(pending, this.repeatCount, null);
    }
 
    public void clearPending() {
