@@ -30,24 +30,24 @@ class CaptureCommandSourceA implements CommandSource {
    public void sendSystemMessage(@NotNull Component component) {
       // Looked up by this instance, which is the key the sender stored; if no dispatch is pending
       // the result is null and the next line throws.
-      CommandResult res = (CommandResult)CaptureCommandSenderA.captureCache.getIfPresent(this);
-      if (!res.silent) {
+      CommandResult result = (CommandResult)CaptureCommandSenderA.captureCache.getIfPresent(this);
+      if (!result.silent) {
          this.stack.d.sendSystemMessage(component);
       }
 
       // Output holds the component's plain rendered text.
-      res.output = component.getString();
-      List<StackFrame> frames = (List)StackWalker.getInstance(Option.RETAIN_CLASS_REFERENCE).walk(Stream::toList);
+      result.output = component.getString();
+      List<StackFrame> frames = StackWalker.getInstance(Option.RETAIN_CLASS_REFERENCE).walk(Stream::toList);
       // Detect from the call stack whether the message came from a success or a failure report
       for (StackFrame frame : frames) {
          // Matches either the plain or the shortened method name of a void (Supplier, boolean)
          // method to mark success.
          if (frame.getMethodName().equals("a") || frame.getMethodName().equals("sendSuccess")) {
-            MethodType mt = frame.getMethodType();
-            if (mt.returnType().equals(Void.TYPE) && mt.parameterCount() == 2) {
-               List<Class<?>> pcl = mt.parameterList();
-               if (((Class)pcl.get(0)).equals(Supplier.class) && ((Class)pcl.get(1)).equals(Boolean.TYPE)) {
-                  res.success = true;
+            MethodType methodType = frame.getMethodType();
+            if (methodType.returnType().equals(Void.TYPE) && methodType.parameterCount() == 2) {
+               List<Class<?>> paramTypes = methodType.parameterList();
+               if (paramTypes.get(0).equals(Supplier.class) && paramTypes.get(1).equals(Boolean.TYPE)) {
+                  result.success = true;
                   return;
                }
             }
@@ -56,17 +56,17 @@ class CaptureCommandSourceA implements CommandSource {
          // Failure reports are recognised as void methods taking a Component, optionally followed
          // by a boolean.
          if (frame.getMethodName().equals("b") || frame.getMethodName().equals("sendFailure")) {
-            MethodType mt = frame.getMethodType();
-            if (mt.returnType().equals(Void.TYPE)) {
-               if (mt.parameterCount() == 1) {
-                  if (((Class)mt.parameterList().get(0)).equals(Component.class)) {
-                     res.success = false;
+            MethodType methodType = frame.getMethodType();
+            if (methodType.returnType().equals(Void.TYPE)) {
+               if (methodType.parameterCount() == 1) {
+                  if (methodType.parameterList().get(0).equals(Component.class)) {
+                     result.success = false;
                      return;
                   }
-               } else if (mt.parameterCount() == 2) {
-                  List<Class<?>> pcl = mt.parameterList();
-                  if (((Class)pcl.get(0)).equals(Component.class) && ((Class)pcl.get(1)).equals(Boolean.TYPE)) {
-                     res.success = false;
+               } else if (methodType.parameterCount() == 2) {
+                  List<Class<?>> paramTypes = methodType.parameterList();
+                  if (paramTypes.get(0).equals(Component.class) && paramTypes.get(1).equals(Boolean.TYPE)) {
+                     result.success = false;
                      return;
                   }
                }
@@ -76,7 +76,7 @@ class CaptureCommandSourceA implements CommandSource {
 
       // Null when no known success or failure method is on the stack, so callers must treat
       // success as three-valued.
-      res.success = null;
+      result.success = null;
    }
 
    @Override
