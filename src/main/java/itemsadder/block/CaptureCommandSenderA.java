@@ -28,10 +28,10 @@ public class CaptureCommandSenderA extends ProxiedNativeCommandSender implements
       this(((CraftServer)Bukkit.getConsoleSender().getServer()).getServer().aH(), Bukkit.getConsoleSender(), Bukkit.getConsoleSender());
    }
 
-   public CaptureCommandSenderA(CommandSourceStack acs, CommandSender caller, CommandSender proxy) {
+   public CaptureCommandSenderA(CommandSourceStack source, CommandSender caller, CommandSender proxy) {
       // Wraps the source so system messages reach CaptureCommandSourceA, which looks up the same
       // cache entry by that wrapper.
-      super(acs.withSource(new CaptureCommandSourceA(acs)), caller, proxy);
+      super(source.withSource(new CaptureCommandSourceA(source)), caller, proxy);
    }
 
    static {

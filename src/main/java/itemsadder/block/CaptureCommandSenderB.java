@@ -28,10 +28,10 @@ public class CaptureCommandSenderB extends ProxiedNativeCommandSender implements
       this(((CraftServer)Bukkit.getConsoleSender().getServer()).getServer().aH(), Bukkit.getConsoleSender(), Bukkit.getConsoleSender());
    }
 
-   public CaptureCommandSenderB(CommandSourceStack acs, CommandSender caller, CommandSender proxy) {
+   public CaptureCommandSenderB(CommandSourceStack source, CommandSender caller, CommandSender proxy) {
       // Wraps the source so system messages reach CaptureCommandSourceB, which looks up the same
       // cache entry by that wrapper.
-      super(acs.withSource(new CaptureCommandSourceB(acs)), caller, proxy);
+      super(source.withSource(new CaptureCommandSourceB(source)), caller, proxy);
    }
 
    static {

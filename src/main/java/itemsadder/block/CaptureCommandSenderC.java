@@ -28,10 +28,10 @@ public class CaptureCommandSenderC extends ProxiedNativeCommandSender implements
       this(((CraftServer)Bukkit.getConsoleSender().getServer()).getServer().aH(), Bukkit.getConsoleSender(), Bukkit.getConsoleSender());
    }
 
-   public CaptureCommandSenderC(CommandSourceStack acs, CommandSender caller, CommandSender proxy) {
+   public CaptureCommandSenderC(CommandSourceStack source, CommandSender caller, CommandSender proxy) {
       // Wraps the source so system messages reach CaptureCommandSourceC, which looks up the same
       // cache entry by that wrapper.
-      super(acs.withSource(new CaptureCommandSourceC(acs)), caller, proxy);
+      super(source.withSource(new CaptureCommandSourceC(source)), caller, proxy);
    }
 
    static {
