@@ -55,8 +55,7 @@ public class ChunkBlockSetterV1_21_R3 implements ServerWrapper {
    public boolean setBlockData(Block bukkitblock, BlockData bukkitBlockData) {
       BlockPos blockPosition = new BlockPos(bukkitblock.getX(), bukkitblock.getY(), bukkitblock.getZ());
       LevelChunk chunk = toNmsChunk(bukkitblock.getChunk());
-      BlockState ibd = ((CraftBlockData)bukkitBlockData).getState();
-      return this.setNmsBlock(blockPosition, chunk, ibd);
+      return this.setNmsBlock(blockPosition, chunk, ((CraftBlockData)bukkitBlockData).getState());
    }
 
    @Override
@@ -66,10 +65,10 @@ public class ChunkBlockSetterV1_21_R3 implements ServerWrapper {
       return this.setNmsBlock(blockPosition, chunk, AIR_STATE);
    }
 
-   private boolean setNmsBlock(BlockPos blockPosition, LevelChunk chunk, BlockState bstate) {
+   private boolean setNmsBlock(BlockPos blockPosition, LevelChunk chunk, BlockState state) {
       // The return value is true whenever the chunk gives back a previous state, so it does not
       // mean the block changed.
-      BlockState previousState = chunk.setBlockState(blockPosition, bstate, false, false);
+      BlockState previousState = chunk.setBlockState(blockPosition, state, false, false);
       return previousState != null;
    }
 }

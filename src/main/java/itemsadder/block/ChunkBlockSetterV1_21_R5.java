@@ -53,8 +53,7 @@ public class ChunkBlockSetterV1_21_R5 implements ServerWrapper {
    public boolean setBlockData(Block bukkitblock, BlockData bukkitBlockData) {
       BlockPos blockPosition = new BlockPos(bukkitblock.getX(), bukkitblock.getY(), bukkitblock.getZ());
       LevelChunk chunk = toNmsChunk(bukkitblock.getChunk());
-      BlockState ibd = ((CraftBlockData)bukkitBlockData).getState();
-      return this.setNmsBlock(blockPosition, chunk, ibd);
+      return this.setNmsBlock(blockPosition, chunk, ((CraftBlockData)bukkitBlockData).getState());
    }
 
    @Override
@@ -64,10 +63,10 @@ public class ChunkBlockSetterV1_21_R5 implements ServerWrapper {
       return this.setNmsBlock(blockPosition, chunk, AIR_STATE);
    }
 
-   private boolean setNmsBlock(BlockPos blockPosition, LevelChunk chunk, BlockState bstate) {
+   private boolean setNmsBlock(BlockPos blockPosition, LevelChunk chunk, BlockState state) {
       // Takes a single int 0 where other builds of this class pass two false flags. The result is
       // true whenever a previous state comes back.
-      BlockState previousState = chunk.a(blockPosition, bstate, 0);
+      BlockState previousState = chunk.a(blockPosition, state, 0);
       return previousState != null;
    }
 }
