@@ -8,7 +8,6 @@ import dev.lone.itemsadder.Main;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.GameEvent;
 import org.bukkit.Location;
@@ -71,12 +70,12 @@ public class BlockSoundListener implements ManagedListener {
         this.soundKeys.clear();
         this.customSoundIds.clear();
         InternalJsonAsset.handleLoad("internal/custom_blocks_sounds.json", (asset) -> {
-            for (Map.Entry e : (Set<Map.Entry>) (Set) asset.getObject().entrySet()) {
+            for (Map.Entry entry : asset.getObject().entrySet()) {
                 // Keys already under "internal." are skipped, so remapped entries are never
                 // remapped again.
-                if (!((String) e.getKey()).startsWith("internal.")) {
-                    String normalKey = "minecraft:" + (String) e.getKey();
-                    String remapKey = "minecraft:internal." + (String) e.getKey();
+                if (!((String) entry.getKey()).startsWith("internal.")) {
+                    String normalKey = "minecraft:" + entry.getKey();
+                    String remapKey = "minecraft:internal." + entry.getKey();
                     this.customSoundIds.put(normalKey, PacketManager.getService().createDisplayItem(remapKey));
 
                     // Only keys matching a Bukkit Sound get an entry. The first match wins.
@@ -101,19 +100,19 @@ public class BlockSoundListener implements ManagedListener {
                 }
 
                 if (event.getEntity() instanceof Player) {
-                    Player p = (Player) event.getEntity();
+                    Player player = (Player) event.getEntity();
                     // Sneaking players make no step sound.
-                    if (p.isSneaking()) {
+                    if (player.isSneaking()) {
                         return;
                     }
 
-                    Block b = getBlockBelow(p);
+                    Block block = getBlockBelow(player);
                     // withPlacedBlock returns false when no custom block is there; the vanilla
                     // sound is then played under its remapped key.
-                    if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
-                        cb.sounds.stoneStep.playNearby(b.getLocation(), SoundCategory.BLOCKS);
+                    if (!ItemRegistry.getInstance().acceptBlockItem(block, (cb) -> {
+                        cb.sounds.stoneStep.playNearby(block.getLocation(), SoundCategory.BLOCKS);
                     })) {
-                        this.playStepSound(b);
+                        this.playStepSound(block);
                     }
 
                 }
@@ -126,12 +125,12 @@ public class BlockSoundListener implements ManagedListener {
         if (ItemsAdderSettings.customBlocksOtherSounds) {
             if (event.getCause() == EntityDamageEvent.DamageCause.FALL) {
                 if (event.getEntity() instanceof Player) {
-                    Player p = (Player) event.getEntity();
-                    Block b = getBlockBelow(p);
-                    if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
-                        cb.sounds.stoneFall.playNearby(b.getLocation(), SoundCategory.BLOCKS);
+                    Player player = (Player) event.getEntity();
+                    Block block = getBlockBelow(player);
+                    if (!ItemRegistry.getInstance().acceptBlockItem(block, (cb) -> {
+                        cb.sounds.stoneFall.playNearby(block.getLocation(), SoundCategory.BLOCKS);
                     })) {
-                        this.playFallSound(b);
+                        this.playFallSound(block);
                     }
 
                 }
@@ -143,21 +142,21 @@ public class BlockSoundListener implements ManagedListener {
     private void onArmSwing(PlayerAnimationEvent event) {
         if (ItemsAdderSettings.customBlocksOtherSounds) {
             if (event.getAnimationType() == PlayerAnimationType.ARM_SWING) {
-                Player p = event.getPlayer();
-                MiningState ms = (MiningState) this.miningStates.get(p);
+                Player player = event.getPlayer();
+                MiningState miningState = (MiningState) this.miningStates.get(player);
                 // The timer is reset before the target check, so an invalid target still waits for
                 // the next due swing.
-                if (ms != null && ms.isDue()) {
-                    ms.resetTimer();
-                    Block b = ms.block;
-                    if (!LocationUtils.isValidMiningTarget(b)) {
+                if (miningState != null && miningState.isDue()) {
+                    miningState.resetTimer();
+                    Block block = miningState.block;
+                    if (!LocationUtils.isValidMiningTarget(block)) {
                         return;
                     }
 
-                    if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
-                        cb.sounds.stoneHit.playTo(p, b.getLocation());
+                    if (!ItemRegistry.getInstance().acceptBlockItem(block, (cb) -> {
+                        cb.sounds.stoneHit.playTo(player, block.getLocation());
                     })) {
-                        this.playDigSound(p, b);
+                        this.playDigSound(player, block);
                     }
 
                 }
@@ -172,11 +171,11 @@ public class BlockSoundListener implements ManagedListener {
     private void onBlockBreakSound(BlockBreakEvent event) {
         if (ItemsAdderSettings.customBlocksOtherSounds) {
             if (!EventRegistrar.isCustomBlockBreak(event)) {
-                Block b = event.getBlock();
-                if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
-                    cb.sounds.stoneBreak.playNearby(b.getLocation(), SoundCategory.BLOCKS);
+                Block block = event.getBlock();
+                if (!ItemRegistry.getInstance().acceptBlockItem(block, (cb) -> {
+                    cb.sounds.stoneBreak.playNearby(block.getLocation(), SoundCategory.BLOCKS);
                 })) {
-                    this.playBreakSound(b);
+                    this.playBreakSound(block);
                 }
 
             }
@@ -190,11 +189,11 @@ public class BlockSoundListener implements ManagedListener {
     private void onBlockPlaceSound(BlockPlaceEvent event) {
         if (ItemsAdderSettings.customBlocksOtherSounds) {
             if (!EventRegistrar.isCustomBlockPlace(event)) {
-                Block b = event.getBlock();
-                if (!ItemRegistry.getInstance().acceptBlockItem(b, (cb) -> {
-                    cb.sounds.stonePlace.playNearby(b.getLocation(), SoundCategory.BLOCKS);
+                Block block = event.getBlock();
+                if (!ItemRegistry.getInstance().acceptBlockItem(block, (cb) -> {
+                    cb.sounds.stonePlace.playNearby(block.getLocation(), SoundCategory.BLOCKS);
                 })) {
-                    this.playPlaceSound(b);
+                    this.playPlaceSound(block);
                 }
 
             }
@@ -215,8 +214,8 @@ public class BlockSoundListener implements ManagedListener {
         this.playSound(block, BlockHelper2.getBlockBackend().getPlaceSound(block.getType()), 1.0F, 0.8F);
     }
 
-    private void playDigSound(Player p, Block block) {
-        this.playSoundFor(p, block, BlockHelper2.getBlockBackend().getHitSound(block.getType()), 0.25F, 0.5F);
+    private void playDigSound(Player player, Block block) {
+        this.playSoundFor(player, block, BlockHelper2.getBlockBackend().getHitSound(block.getType()), 0.25F, 0.5F);
     }
 
     private void playStepSound(Block block) {
@@ -246,9 +245,9 @@ public class BlockSoundListener implements ManagedListener {
     }
 
     /**
-     * Same as playSound but heard only by p.
+     * Same as playSound but heard only by player.
      */
-    private void playSoundFor(Player p, Block block, Sound vanilla, float volume, float pitch) {
+    private void playSoundFor(Player player, Block block, Sound vanilla, float volume, float pitch) {
         if (vanilla == null) {
             return;
         }
@@ -259,14 +258,14 @@ public class BlockSoundListener implements ManagedListener {
         }
 
         Location location = block.getLocation();
-        SoundPlayer.playSound(p, location, custom, SoundCategory.BLOCKS, volume, pitch);
+        SoundPlayer.playSound(player, location, custom, SoundCategory.BLOCKS, volume, pitch);
     }
 
     /**
      * Checks 0.2 below the feet, so a player standing on a block top at y 64.0 reads y 63.8, the
      * block at 63.
      */
-    private static Block getBlockBelow(Entity e) {
-        return e.getLocation().subtract(0.0D, 0.20000000298023224D, 0.0D).getBlock();
+    private static Block getBlockBelow(Entity entity) {
+        return entity.getLocation().subtract(0.0D, 0.20000000298023224D, 0.0D).getBlock();
     }
 }
