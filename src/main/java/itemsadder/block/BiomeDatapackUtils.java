@@ -17,7 +17,7 @@ import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 
 public final class BiomeDatapackUtils {
-   final WorldDataService worldData = (WorldDataService)NmsProvider.createInstance(WorldDataService.class);
+   final WorldDataService worldData = NmsProvider.createInstance(WorldDataService.class);
    static BiomeDatapackUtils instance;
 
    BiomeDatapackUtils() {
@@ -39,7 +39,7 @@ public final class BiomeDatapackUtils {
    public static boolean writeBiomeDatapack(String coloredFluidsPackName, String biomeKey, int fluidMaterialColor, int fluidLeavesColor, int fluidGrassColor) {
       boolean modified = false;
       // Always uses the first world in the server list, so the pack lands in that world's folder.
-      World world = (World)Bukkit.getServer().getWorlds().get(0);
+      World world = Bukkit.getServer().getWorlds().get(0);
       File packWorldGenPath = new File(world.getWorldFolder(), ("datapacks/ia_" + coloredFluidsPackName + "/data/" + coloredFluidsPackName + "/worldgen/biome").replace("/", File.separator));
       File packPath = new File(world.getWorldFolder(), ("datapacks/ia_" + coloredFluidsPackName + "/").replace("/", File.separator));
       // pack.mcmeta is written only when the worldgen folder is first created, so an existing
@@ -58,28 +58,28 @@ public final class BiomeDatapackUtils {
 
       // The carvers field is an array from 1.21.3 onward and an object before it.
       String defaultData = "{\n" + (Version.isAtLeast(Version.v1_21_3) ? "  \"carvers\": [],\n" : "\"carvers\": {},") + "  \"downfall\": 0.4,\n  \"effects\": {\n    \"fog_color\": 12638463,\n    \"mood_sound\": {\n      \"block_search_extent\": 8,\n      \"offset\": 2.0,\n      \"sound\": \"minecraft:ambient.cave\",\n      \"tick_delay\": 6000\n    },\n    \"sky_color\": 7907327,\n    \"water_color\": 4159204,\n    \"water_fog_color\": 329011\n  },\n  \"features\": [\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    [],\n    []\n  ],\n  \"has_precipitation\": true,\n  \"spawn_costs\": {},\n  \"spawners\": {\n    \"ambient\": [],\n    \"axolotls\": [],\n    \"creature\": [],\n    \"misc\": [],\n    \"monster\": [],\n    \"underground_water_creature\": [],\n    \"water_ambient\": [],\n    \"water_creature\": []\n  },\n  \"temperature\": 0.8\n}";
-      JsonObject originalObject = (JsonObject)ItemRegistry.gson.fromJson(defaultData, JsonObject.class);
-      JsonObject biomeObject;
+      JsonObject originalObject = ItemRegistry.gson.fromJson(defaultData, JsonObject.class);
+      JsonObject effects;
       // A colour of -1 means leave the default; the material colour sets both water and water fog
       // colour.
       if (fluidMaterialColor != -1) {
-         biomeObject = originalObject.getAsJsonObject("effects");
-         biomeObject.addProperty("water_color", fluidMaterialColor);
+         effects = originalObject.getAsJsonObject("effects");
+         effects.addProperty("water_color", fluidMaterialColor);
       }
 
       if (fluidMaterialColor != -1) {
-         biomeObject = originalObject.getAsJsonObject("effects");
-         biomeObject.addProperty("water_fog_color", fluidMaterialColor);
+         effects = originalObject.getAsJsonObject("effects");
+         effects.addProperty("water_fog_color", fluidMaterialColor);
       }
 
       if (fluidLeavesColor != -1) {
-         biomeObject = originalObject.getAsJsonObject("effects");
-         biomeObject.addProperty("foliage_color", fluidLeavesColor);
+         effects = originalObject.getAsJsonObject("effects");
+         effects.addProperty("foliage_color", fluidLeavesColor);
       }
 
       if (fluidGrassColor != -1) {
-         biomeObject = originalObject.getAsJsonObject("effects");
-         biomeObject.addProperty("grass_color", fluidGrassColor);
+         effects = originalObject.getAsJsonObject("effects");
+         effects.addProperty("grass_color", fluidGrassColor);
       }
 
       File biomeJsonFile = new File(packWorldGenPath, biomeKey + ".json");
@@ -88,7 +88,7 @@ public final class BiomeDatapackUtils {
          String jsonString = ItemRegistry.gson.toJson(originalObject);
          // Comparing parsed JSON rather than text avoids rewriting a file that differs only in
          // formatting.
-         if (!biomeJsonFile.exists() || !((JsonObject)ItemRegistry.gson.fromJson(FileUtils.readFileToString(biomeJsonFile), JsonObject.class)).equals(originalObject)) {
+         if (!biomeJsonFile.exists() || !ItemRegistry.gson.fromJson(FileUtils.readFileToString(biomeJsonFile), JsonObject.class).equals(originalObject)) {
             modified = true;
             FileUtils.write(biomeJsonFile, jsonString);
          }
@@ -112,7 +112,7 @@ public final class BiomeDatapackUtils {
    }
 
    public static Biome getBiomeOr(Block block, Biome defaultValue) {
-      Biome ret = getBiomeOrNull(block);
-      return ret == null ? defaultValue : ret;
+      Biome biome = getBiomeOrNull(block);
+      return biome == null ? defaultValue : biome;
    }
 }
