@@ -57,7 +57,6 @@ class ChanceGoal extends TargetGoal {
       double x = mob.dC() + (mob.ec().nextDouble() - 0.5) * 32;
       double y = mob.dE() + (mob.ec().nextInt(16) - 8);
       double z = mob.dI() + (mob.ec().nextDouble() - 0.5) * 32;
-      boolean teleportSuccess = mob.randomTeleport(x, y, z, true);
-      return teleportSuccess;
+      return mob.randomTeleport(x, y, z, true);
    }
 }
