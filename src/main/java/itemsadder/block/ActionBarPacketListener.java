@@ -22,7 +22,7 @@ class ActionBarPacketListener extends PacketAdapter {
       if (packet.getType() == PacketType.Play.Server.SYSTEM_CHAT && !MessageFacade.getBooleanField(packet)) {
          return;
       }
-      if (MessageFacade.getService().containsText(packet.getModifier().read(0), (String) OffsetCharacters.blockedMarkers.get(1))) {
+      if (MessageFacade.getService().containsText(packet.getModifier().read(0), OffsetCharacters.blockedMarkers.get(1))) {
          return;
       }
       this.manager.markCooldown(event.getPlayer());
