@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistrationInfo;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.resources.ResourceKey;
@@ -133,7 +132,7 @@ public class BiomeHandlerImpl implements WorldDataService {
         // reordering of those fields would make this pick a different map.
         Field field_unregisteredIntrusiveHolders = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Map.class, 5);
         if (field_unregisteredIntrusiveHolders == null) throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
-        MappedRegistry registry = (MappedRegistry) ((RegistryAccess) MinecraftServer.getServer().ba()).f(Registries.BIOME);
+        MappedRegistry registry = (MappedRegistry) MinecraftServer.getServer().ba().f(Registries.BIOME);
         Field field_frozen;
         Method method_bindTags;
         try {
@@ -174,8 +173,8 @@ public class BiomeHandlerImpl implements WorldDataService {
                         //If we have already loaded the biome, we only want to check if the worldgen settings have changed once
                         if (!worldgenChanged.get()) {
                             int waterColor = biome.getWaterColor();
-                            registry.a(resourceKey).ifPresent(dimensionTypeReference -> {
-                                if (((Biome) ((Holder) dimensionTypeReference).value()).getWaterColor() != waterColor) {
+                            registry.a(resourceKey).ifPresent(existingBiome -> {
+                                if (((Biome) ((Holder) existingBiome).value()).getWaterColor() != waterColor) {
                                     PluginLogger.warn("Biome '" + biome.getNamespace() + ":" + biome.getPath() + "' properties changed. Restart the server to apply.");
                                     worldgenChanged.set(true);
                                 }
@@ -189,8 +188,8 @@ public class BiomeHandlerImpl implements WorldDataService {
                             PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.");
                             continue;
                         }
-                        Integer newGrassColor = (Integer) ((Biome) basePlains.value()).i().getFoliageColorOverride().orElse(null);
-                        Integer newFoliageColor = (Integer) ((Biome) basePlains.value()).i().g().orElse(null);
+                        Integer foliageColor = ((Biome) basePlains.value()).i().getFoliageColorOverride().orElse(null);
+                        Integer dryFoliageColor = ((Biome) basePlains.value()).i().g().orElse(null);
 
                         // The builder starts from plains' effects. Optional values are applied
                         // below only when present.
@@ -203,10 +202,10 @@ public class BiomeHandlerImpl implements WorldDataService {
                                 .grassColorOverride(((Biome) basePlains.value()).g())
                                 .grassColorModifier(((Biome) basePlains.value()).i().h())
                                 .a(((Biome) basePlains.value()).i().n());
-                        if (newGrassColor != null)
-                            specialEffects.foliageColorOverride(newGrassColor);
-                        if (newFoliageColor != null)
-                            specialEffects.g(newFoliageColor);
+                        if (foliageColor != null)
+                            specialEffects.foliageColorOverride(foliageColor);
+                        if (dryFoliageColor != null)
+                            specialEffects.g(dryFoliageColor);
 
                         ((Biome) basePlains.value()).i().getAmbientParticleSettings().ifPresent(specialEffects::ambientParticle);
                         ((Biome) basePlains.value()).i().getAmbientLoopSoundEvent().ifPresent(specialEffects::ambientLoopSound);
