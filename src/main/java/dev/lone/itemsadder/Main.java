@@ -558,8 +558,8 @@ public class Main extends JavaPlugin implements ManagedListener {
         // enables.
         if (!list.isEmpty()) {
             for (final String name : list) {
-                Plugin p = Bukkit.getPluginManager().getPlugin(name);
-                if (p != null && !p.isEnabled()) {
+                Plugin plugin = Bukkit.getPluginManager().getPlugin(name);
+                if (plugin != null && !plugin.isEnabled()) {
                     cyclicDependencies.add(name);
                     break;
                 }
