@@ -38,14 +38,14 @@ public final class RwgCompat
 
     public boolean enable()
     {
-        Plugin temp = Bukkit.getPluginManager().getPlugin("Realistic_World");
-        if (temp == null)
+        Plugin rwgPlugin = Bukkit.getPluginManager().getPlugin("Realistic_World");
+        if (rwgPlugin == null)
         {
             return false;
         }
         // Splits into at most three parts, so "4.30.1-beta" gives major 4 and minor 30 while the
         // rest is ignored.
-        String[] versionData = temp.getDescription().getVersion().split("\\.", 3);
+        String[] versionData = rwgPlugin.getDescription().getVersion().split("\\.", 3);
         if (versionData.length < 2)
         {
             return false;
