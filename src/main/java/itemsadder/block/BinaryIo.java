@@ -37,11 +37,11 @@ public abstract class BinaryIo {
      * Rejects negative lengths and lengths above maxLength before allocating the buffer.
      */
     public static String readString(RandomAccessFile file, long maxLength) throws IOException {
-        int l = readInt(file);
-        if (l <= maxLength && l >= 0) {
-            return readFixedString(file, l);
+        int length = readInt(file);
+        if (length <= maxLength && length >= 0) {
+            return readFixedString(file, length);
         } else {
-            throw new IOException("String length is invalid! wtf? " + l);
+            throw new IOException("String length is invalid! wtf? " + length);
         }
     }
 
