@@ -101,9 +101,9 @@ public final class BlockData2Schema implements MessageSchema<BlockData2>
     @Override
     public int getFieldNumber(String name)
     {
-        Integer n = FIELD_NUMBERS.get(name);
+        Integer number = FIELD_NUMBERS.get(name);
         // Returns 0 for unknown names; valid numbers start at 1.
-        return n == null ? 0 : n.intValue();
+        return number == null ? 0 : number.intValue();
     }
 
 }
