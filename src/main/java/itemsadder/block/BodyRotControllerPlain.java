@@ -75,9 +75,9 @@ public class BodyRotControllerPlain extends BodyRotationControl implements BodyR
 			}
 
 			// The head target is clamped to maxYawDiff on either side of the body yaw.
-			float f2 = Mth.clamp(BodyRotController.wrapDegrees(yHeadRot - bodyRot), -maxYawDiff, maxYawDiff);
-			float f1 = bodyRot + f2;
-			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f1, 0.3F);
+			float clampedYawDiff = Mth.clamp(BodyRotController.wrapDegrees(yHeadRot - bodyRot), -maxYawDiff, maxYawDiff);
+			float targetHeadRot = bodyRot + clampedYawDiff;
+			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, targetHeadRot, 0.3F);
 		}
 
 		this.bodyRot = lastBodyRot;

@@ -81,9 +81,9 @@ public class BodyRotControllerV20R4 extends BodyRotationControl implements BodyR
 
 			// The head target is held within maxYawDiff of the body; with the body at 0 and the
 			// head at 90 and a limit of 50, the target is 50.
-			float f2 = Mth.clamp(BodyRotController.wrapDegrees(yHeadRot - bodyRot), -maxYawDiff, maxYawDiff);
-			float f1 = bodyRot + f2;
-			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f1, 0.3F);
+			float clampedYawDiff = Mth.clamp(BodyRotController.wrapDegrees(yHeadRot - bodyRot), -maxYawDiff, maxYawDiff);
+			float targetHeadRot = bodyRot + clampedYawDiff;
+			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, targetHeadRot, 0.3F);
 		}
 
 		this.bodyRot = lastBodyRot;

@@ -58,26 +58,26 @@ public class BodyRotControllerV21R2 extends BodyRotationControl implements BodyR
 
 	@Tagged
 	public void clientTick() {
-		float dM = mob.dM();
-		float f = mob.yBodyRotO;
+		float yBodyRot = mob.dM();
+		float yHeadRot = mob.yBodyRotO;
 		if (isMoving()) {
 			this.turnCounter = 0;
-			this.lastBodyRot = BodyRotController.lerpAngle(this.lastBodyRot, dM, 0.2F);
-			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f, 0.5F);
+			this.lastBodyRot = BodyRotController.lerpAngle(this.lastBodyRot, yBodyRot, 0.2F);
+			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, yHeadRot, 0.5F);
 		} else {
 			// The body follows the head only after more than 10 ticks past the yaw limit.
-			if (Math.abs(BodyRotController.wrapDegrees(f - lastBodyRot)) > maxYawDiff) {
+			if (Math.abs(BodyRotController.wrapDegrees(yHeadRot - lastBodyRot)) > maxYawDiff) {
 				this.turnCounter++;
 				if (this.turnCounter > 10)
-					this.lastBodyRot = BodyRotController.lerpAngle(this.lastBodyRot, f, 0.1F);
+					this.lastBodyRot = BodyRotController.lerpAngle(this.lastBodyRot, yHeadRot, 0.1F);
 			} else {
 				this.turnCounter = 0;
 			}
 
 			// Keeps the head target within maxYawDiff of the body yaw.
-			float f2 = Mth.clamp(BodyRotController.wrapDegrees(f - bodyRot), -maxYawDiff, maxYawDiff);
-			float f1 = bodyRot + f2;
-			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, f1, 0.3F);
+			float clampedYawDiff = Mth.clamp(BodyRotController.wrapDegrees(yHeadRot - bodyRot), -maxYawDiff, maxYawDiff);
+			float targetHeadRot = bodyRot + clampedYawDiff;
+			this.lastHeadRot = BodyRotController.lerpAngle(this.lastHeadRot, targetHeadRot, 0.3F);
 		}
 
 		this.bodyRot = lastBodyRot;
