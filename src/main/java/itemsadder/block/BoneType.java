@@ -9,24 +9,24 @@ public enum BoneType {
     MOUNT_PIVOT("mount"),
     LOCATOR_PIVOT("locator");
 
-    private final String str;
+    private final String value;
 
-    BoneType(String str) {
-        this.str = str;
+    BoneType(String value) {
+        this.value = value;
     }
 
     /**
      * Matching is exact and case sensitive; anything unmatched, including null, becomes NORMAL.
      */
     public static BoneType fromValue(String value) {
-        for (BoneType r : values())
-            if (r.str.equals(value)) return r;
+        for (BoneType type : values())
+            if (type.value.equals(value)) return type;
         return NORMAL;
     }
 
     @Override
     public String toString() {
-        return str;
+        return value;
     }
 
     public boolean isHeadAttached() { return this == HEAD || this == HAT_PIVOT; }
