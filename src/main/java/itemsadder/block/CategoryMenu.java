@@ -125,35 +125,35 @@ public class CategoryMenu {
             // An icon is mandatory here, whereas file-based categories may omit it.
             String iconName = config.getStringOrThrow(configPath + ".icon");
             ItemStack categoryIcon = manager.getStack(iconName);
-            net.kyori.adventure.text.Component str = null;
+            net.kyori.adventure.text.Component name = null;
             if(config.hasPath(configPath + ".name")) {
-                String n = config.getString(configPath + ".name", null);
-                if (n != null) {
-                    str = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
+                String text = config.getString(configPath + ".name", null);
+                if (text != null) {
+                    name = ItemRegistry.getInstance().dictionary.contains(text) ? ItemRegistry.getInstance().dictionary.get(text) : ComponentConverter.toComponent(text);
                 }
             }
             net.kyori.adventure.text.Component title = null;
             if(config.hasPath(configPath+".title")) {
-                String n = config.getString(configPath+".title", null);
-                if(n != null) {
-                    title = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
+                String text = config.getString(configPath+".title", null);
+                if(text != null) {
+                    title = ItemRegistry.getInstance().dictionary.contains(text) ? ItemRegistry.getInstance().dictionary.get(text) : ComponentConverter.toComponent(text);
                 }
             }
 
-            if (str == null) {
+            if (name == null) {
                 // With no name, the name falls back to the title.
-                str = title;
+                name = title;
             }
             if(title==null) {
-                title = str;
+                title = name;
             }
             // Only when both name and title are missing does the key itself become both.
-            if(str == null && title == null) {
+            if(name == null && title == null) {
                 title = ComponentConverter.toComponent(categoryName);
-                str = ComponentConverter.toComponent(categoryName);
+                name = ComponentConverter.toComponent(categoryName);
             }
 
-            ItemCategory2 category = new ItemCategory2(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
+            ItemCategory2 category = new ItemCategory2(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, name, title, iconName, config.getFileName());
             if(config.isEnabled(configPath+".show_all_items")) {
                 // Only entries already in itemEntries are included, so loadItemEntries must run
                 // first.
@@ -212,34 +212,34 @@ public class CategoryMenu {
                         continue;
                     String iconName = config.getString(configPath + ".icon", null);
                     ItemStack categoryIcon = manager.getStack(iconName);
-                    net.kyori.adventure.text.Component str = null;
+                    net.kyori.adventure.text.Component name = null;
                     if(config.hasPath(configPath + ".name")) {
-                        String n = config.getString(configPath + ".name", null);
-                        if (n != null) {
-                            str = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
+                        String text = config.getString(configPath + ".name", null);
+                        if (text != null) {
+                            name = ItemRegistry.getInstance().dictionary.contains(text) ? ItemRegistry.getInstance().dictionary.get(text) : ComponentConverter.toComponent(text);
                         }
                     }
                     net.kyori.adventure.text.Component title = null;
                     if(config.hasPath(configPath+".title")) {
-                        String n = config.getString(configPath+".title", null);
-                        if(n != null) {
-                            title = ItemRegistry.getInstance().dictionary.contains(n) ? ItemRegistry.getInstance().dictionary.get(n) : ComponentConverter.toComponent(n);
+                        String text = config.getString(configPath+".title", null);
+                        if(text != null) {
+                            title = ItemRegistry.getInstance().dictionary.contains(text) ? ItemRegistry.getInstance().dictionary.get(text) : ComponentConverter.toComponent(text);
                         }
                     }
                     // Name and title stand in for each other; only when both are missing does the
                     // key itself become both.
-                    if (str == null) {
-                        str = title;
+                    if (name == null) {
+                        name = title;
                     }
                     if(title==null) {
-                        title = str;
+                        title = name;
                     }
-                    if(str == null) {
+                    if(name == null) {
                         title = ComponentConverter.toComponent(categoryName);
-                        str = ComponentConverter.toComponent(categoryName);
+                        name = ComponentConverter.toComponent(categoryName);
                     }
 
-                    category = new ItemCategory2(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, str, title, iconName, config.getFileName());
+                    category = new ItemCategory2(categoryName, config.getString(configPath + ".permission_suffix", null), config.getString(configPath + ".permission", null), this, categoryIcon, name, title, iconName, config.getFileName());
                     // -1 means no font-image x offset or title position was configured.
                     category.applyFontSettings(config.getString(configPath + ".font_image.name", null), config.getInt(configPath + ".font_image.x_position_pixels", -1));
                     category.setTitleOffset(config.getInt(configPath + ".title_position_pixels", -1));
