@@ -182,8 +182,8 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
         }
 
         randomBlockIndex = minAllowedBlockIndex + random.nextInt(availableRangeSize);
-        Block b2 = (Block) airBlocksAbove.get(randomBlockIndex);
-        if(b2.getY() <= populator.maxHeight && b2.getY() >= populator.minHeight)
+        Block chosen = (Block) airBlocksAbove.get(randomBlockIndex);
+        if(chosen.getY() <= populator.maxHeight && chosen.getY() >= populator.minHeight)
         {
             return randomBlockIndex;
         }
