@@ -103,14 +103,14 @@ public class BukkitEntityBridge implements EntityBridge {
         ((CraftEntity)entity).getHandle().r(scale);
         // Armor stands get no head rotation packet.
         if(entity.getType() != org.bukkit.entity.EntityType.ARMOR_STAND) {
-            PacketContainer p = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
-            p.getIntegers().write(0, entity.getEntityId());
+            PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
+            packet.getIntegers().write(0, entity.getEntityId());
             // Converts degrees to the 1/256-turn byte used by the packet. For example, 90 gives 64
             // and 180 gives 128. 360 gives 256, which wraps to 0 in the byte cast.
-            p.getBytes().write(0, (byte) (int) (256f * scale / 360f));
+            packet.getBytes().write(0, (byte) (int) (256f * scale / 360f));
             // Only players returned for a radius of 25 around the entity receive the packet.
             for(Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
-                PacketManager.sendPacket(player, p);
+                PacketManager.sendPacket(player, packet);
             }
         }
     }
@@ -144,9 +144,9 @@ public class BukkitEntityBridge implements EntityBridge {
     public void resetEntity(org.bukkit.entity.Entity entity) {
         Entity handle = ((CraftEntity)entity).getHandle();
         // Only non-default data values are included in the packet.
-        ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), handle.getEntityData().getNonDefaultValues());
-        ((ServerChunkCache)handle.level().getChunkSource()).chunkMap.broadcast(handle, p);
-        PacketManager.getService().attachEntity(handle, p);
+        ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(handle.al(), handle.getEntityData().getNonDefaultValues());
+        ((ServerChunkCache)handle.level().getChunkSource()).chunkMap.broadcast(handle, packet);
+        PacketManager.getService().attachEntity(handle, packet);
     }
 
     @Override
@@ -215,14 +215,14 @@ public class BukkitEntityBridge implements EntityBridge {
     @Override
     public void sendPlayerEffect(Player player, int entityId) {
         // Removes the entity only from this player's client.
-        ClientboundRemoveEntitiesPacket p = new ClientboundRemoveEntitiesPacket(entityId);
-        PacketManager.getService().hideItemFrom(player, p);
+        ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(entityId);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
     public void hidePlayerEntities(Player player, int ...ids) {
-        ClientboundRemoveEntitiesPacket p = new ClientboundRemoveEntitiesPacket(ids);
-        PacketManager.getService().hideItemFrom(player, p);
+        ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(ids);
+        PacketManager.getService().hideItemFrom(player, packet);
     }
 
     @Override
@@ -339,8 +339,8 @@ public class BukkitEntityBridge implements EntityBridge {
     public void setLivingEntityAi(LivingEntity entity, boolean ai) {
         net.minecraft.world.entity.LivingEntity handle = ((CraftLivingEntity) entity).getHandle();
         // The packet alone carries the flag; the server-side entity's flags are not changed.
-        ClientboundSetEntityDataPacket p = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(ai, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5))));
-        PacketManager.getService().attachEntity(handle, p);
+        ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(ai, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5))));
+        PacketManager.getService().attachEntity(handle, packet);
     }
 
     /**
