@@ -241,13 +241,13 @@ public class ResourcePackBuilder {
             return false;
         }
 
-        double i = 0;
+        double written = 0;
         // The progress total counts every entry once. When protectFromUnzip2 is set it is doubled,
         // so the loops below only reach about 0.5 and the final run(1.0) covers the protectZipFile
         // step.
-        double maxI = textEntries.size() + streamEntries.size() + files.size();
+        double total = textEntries.size() + streamEntries.size() + files.size();
         if (ItemsAdderSettings.protectFromUnzip2)
-            maxI = maxI * 2.0f;
+            total = total * 2.0f;
 
         final byte[] buffer = new byte[8192];
         try {
@@ -262,9 +262,9 @@ public class ResourcePackBuilder {
                 // entry.
                 for (Iterator<Map.Entry<File, String>> iterator = files.entrySet().iterator(); iterator.hasNext(); ) {
                     Map.Entry<File, String> fileNameEntry = iterator.next();
-                    i += 1;
+                    written += 1;
                     if (onCompleted != null)
-                        onCompleted.run(Math.min(i / maxI, 1.0));
+                        onCompleted.run(Math.min(written / total, 1.0));
                     writeFileEntry(fileNameEntry.getKey().getAbsolutePath(), fileNameEntry.getValue(), zipOutputStream, buffer);
                 }
 
@@ -272,9 +272,9 @@ public class ResourcePackBuilder {
                     final byte[] bufferLocal = new byte[1024];
                     Iterator<Map.Entry<String, String>> iterator = textEntries.entries().iterator();
                     while (iterator.hasNext()) {
-                        i += 1;
+                        written += 1;
                         if (onCompleted != null)
-                            onCompleted.run(Math.min(i / maxI, 1.0));
+                            onCompleted.run(Math.min(written / total, 1.0));
                         Map.Entry<String, String> fileNameEntry = iterator.next();
                         writeBundledEntry(fileNameEntry.getKey(), fileNameEntry.getValue(), zipOutputStream, bufferLocal);
                     }
@@ -285,9 +285,9 @@ public class ResourcePackBuilder {
                     Multimap<String, InputStream> queued = ArrayListMultimap.create(streamEntries);
                     Iterator<Map.Entry<String, InputStream>> iterator = queued.entries().iterator();
                     while (iterator.hasNext()) {
-                        i += 1;
+                        written += 1;
                         if (onCompleted != null)
-                            onCompleted.run(Math.min(i / maxI, 1.0));
+                            onCompleted.run(Math.min(written / total, 1.0));
                         Map.Entry<String, InputStream> fileNameEntry = iterator.next();
                         String path = fileNameEntry.getKey();
                         writeStreamEntry(fileNameEntry.getValue(), path, zipOutputStream, bufferLocal);
