@@ -62,7 +62,7 @@ class BlockChangeGoal extends Goal {
     public void start() {
         // Cooldown starts at 40 adjusted ticks; the block changes once, when the countdown reaches
         // the adjusted delay for 4.
-        this.cooldown = this.adjustedTickDelay(40);
+        this.cooldown = this.adjustedTickDelay(COOLDOWN_TICKS);
         this.level.broadcastEntityEvent(this.mob, (byte)10);
         this.mob.getNavigation().stop();
     }

@@ -59,7 +59,7 @@ class GrabBlockGoal extends Goal {
   public void start() {
     // Counts down 40 ticks scaled by adjustedTickDelay; the block change fires once, when 4 scaled
     // ticks remain.
-    this.ticksLeft = this.adjustedTickDelay(40);
+    this.ticksLeft = this.adjustedTickDelay(DELAY_TICKS);
     this.level.broadcastEntityEvent(this.nmsMob, (byte)10);
     this.nmsMob.S().stop();
   }
