@@ -9,7 +9,7 @@ public class ActionDelayData extends ActionDataBase {
     public int getDelay() {
         // Slot 2 of the integer store holds the delay; the cast assumes read returns an Integer
         // and unboxing fails on null.
-        return (Integer) handle.getIntegers().read(2);
+        return handle.getIntegers().read(2);
     }
 
     @Override
