@@ -25,7 +25,7 @@ class ArmorStandPacketListener extends PacketAdapter {
       if (this.manager.isSeated(bukkitPlayer)) {
          if (bukkitPlayer.getVehicle() instanceof ArmorStand) {
             ArmorStand stand = (ArmorStand)bukkitPlayer.getVehicle();
-            FurnitureSitBehaviour behaviour = (FurnitureSitBehaviour)this.manager.seatFurniture.get(bukkitPlayer);
+            FurnitureSitBehaviour behaviour = this.manager.seatFurniture.get(bukkitPlayer);
             // For seats flagged passengerRotateBody, the stand takes the player's current yaw so the seat
             // turns with the player. Players with no tracked behaviour are left alone.
             if (behaviour != null && behaviour.isPassengerRotateBody()) {
