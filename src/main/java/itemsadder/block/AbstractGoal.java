@@ -4,8 +4,8 @@ public abstract class AbstractGoal {
     public final int priority;
     public final boolean replaceVanilla;
 
-    protected AbstractGoal(AbstractGoalBuilder b) {
-        this.priority = b.priority;
-        this.replaceVanilla = b.replaceVanilla;
+    protected AbstractGoal(AbstractGoalBuilder builder) {
+        this.priority = builder.priority;
+        this.replaceVanilla = builder.replaceVanilla;
     }
 }

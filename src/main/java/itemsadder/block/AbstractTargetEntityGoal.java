@@ -11,9 +11,9 @@ public abstract class AbstractTargetEntityGoal extends AbstractGoal {
     @Nullable
     public final TargetSelector bukkitTargetSelector;
 
-    protected AbstractTargetEntityGoal(AbstractTargetEntityGoalBuilder b) {
-        super(b);
-        this.entityType = b.entityType;
-        this.bukkitTargetSelector = b.bukkitTargetSelector;
+    protected AbstractTargetEntityGoal(AbstractTargetEntityGoalBuilder builder) {
+        super(builder);
+        this.entityType = builder.entityType;
+        this.bukkitTargetSelector = builder.bukkitTargetSelector;
     }
 }

@@ -5,11 +5,11 @@ public class AttackTargetGoal extends AbstractTargetEntityGoal {
     public final boolean checkVisibility;
     public final boolean checkCanNavigate;
 
-    protected AttackTargetGoal(AttackTargetGoalBuilder b) {
-        super(b);
-        this.interval = b.interval;
-        this.checkVisibility = b.checkVisibility;
-        this.checkCanNavigate = b.checkCanNavigate;
+    protected AttackTargetGoal(AttackTargetGoalBuilder builder) {
+        super(builder);
+        this.interval = builder.interval;
+        this.checkVisibility = builder.checkVisibility;
+        this.checkCanNavigate = builder.checkCanNavigate;
     }
 
     public static AttackTargetGoalBuilder builder() {

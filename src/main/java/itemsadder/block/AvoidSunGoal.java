@@ -4,8 +4,8 @@ import lombok.Generated;
 
 public class AvoidSunGoal extends AbstractGoal {
     @Generated
-    protected AvoidSunGoal(AvoidSunGoalBuilder b) {
-        super(b);
+    protected AvoidSunGoal(AvoidSunGoalBuilder builder) {
+        super(builder);
     }
 
     @Generated
