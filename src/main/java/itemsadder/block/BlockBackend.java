@@ -37,7 +37,7 @@ public interface BlockBackend {
 
     boolean scheduleFluidTicks(Block block);
 
-    void setLightLevel(Block block, int v);
+    void setLightLevel(Block block, int lightLevel);
 
     /**
      * A light level of 0 removes the light blocks that setLightLevel placed.
