@@ -17,9 +17,9 @@ import org.bukkit.plugin.Plugin;
  * when they hit.
  */
 public class BowListener implements ListenerModule {
-    public BowListener(Plugin plugin, ItemRegistry adder) {
+    public BowListener(Plugin plugin, ItemRegistry registry) {
         EventRegistrar.register(this, plugin);
-        adder.itemEventListener.registerHandler(new EventHandlerEntry<EntityShootBowEvent>(
+        registry.itemEventListener.registerHandler(new EventHandlerEntry<EntityShootBowEvent>(
                 EntityShootBowEvent.class,
                 (event, customItem, stack) -> applyBowEffects(event, customItem, stack))
         );
