@@ -17,9 +17,9 @@ import org.bukkit.plugin.Plugin;
 public class ArmorEquipListener implements ManagedListener {
     private final ItemRegistry registry;
 
-    public ArmorEquipListener(Plugin main, ItemRegistry instance) {
-        this.registry = instance;
-        EventRegistrar.register(this, main);
+    public ArmorEquipListener(Plugin plugin, ItemRegistry registry) {
+        this.registry = registry;
+        EventRegistrar.register(this, plugin);
     }
 
     @EventHandler(ignoreCancelled = true)
