@@ -17,7 +17,7 @@ public final class BlockManager {
     public static BlockManager instance;
     
     BlockManager() {
-        this.blockChanger = (ServerWrapper) NmsProvider.createInstance(ServerWrapper.class);
+        this.blockChanger = NmsProvider.createInstance(ServerWrapper.class);
     }
     
     /**

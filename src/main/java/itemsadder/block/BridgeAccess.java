@@ -21,7 +21,7 @@ public class BridgeAccess {
     private static BridgeAccess instance = null;
 
     BridgeAccess() {
-        this.bridge = (WorldBridge) NmsProvider.createInstance(WorldBridge.class);
+        this.bridge = NmsProvider.createInstance(WorldBridge.class);
     }
 
     public static BridgeAccess getInstance() {
