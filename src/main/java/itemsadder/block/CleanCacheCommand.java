@@ -22,7 +22,7 @@ public class CleanCacheCommand
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String s, @NotNull String[] args) {
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         if(!checkPluginReady(sender, command)) return true;
 
         if (args.length > 0) {
