@@ -344,16 +344,16 @@ public class ArmorAtlasGenerator {
 
         // Columns follow HashMap iteration order, which depends on the color keys rather than on
         // item order.
-        for (TextureLayers layers_ : layers.values()) {
-            BufferedImage layerTexture = layers_.getScaledLayer(layer, maxLayerSize);
-            BufferedImage emissive = layers_.getScaledEmissive(layer, maxLayerSize);
+        for (TextureLayers textureLayers : layers.values()) {
+            BufferedImage layerTexture = textureLayers.getScaledLayer(layer, maxLayerSize);
+            BufferedImage emissive = textureLayers.getScaledEmissive(layer, maxLayerSize);
             if (layerTexture == null) {
                 if (ItemsAdderSettings.logArmorsLoading) {
-                    if (layers_.item == null) {
+                    if (textureLayers.item == null) {
                         PluginLogger.log(ChatColor.YELLOW + "No layer texture, skip render for unknown item.");
                         continue;
                     }
-                    PluginLogger.log(ChatColor.YELLOW + "No layer texture, skip render for item " + layers_.item.getNamespacedID());
+                    PluginLogger.log(ChatColor.YELLOW + "No layer texture, skip render for item " + textureLayers.item.getNamespacedID());
                 }
                 continue;
             }
@@ -365,17 +365,17 @@ public class ArmorAtlasGenerator {
             // channel. x holds the color; x+1 holds scale, animationSpeed and the interpolation flag; x+2 holds
             // emissiveType (0 without emissive) and the useColor flag. Manual atlas tiles keep their own
             // pixels there.
-            if (layers_.item != null) {
+            if (textureLayers.item != null) {
                 // Item color
                 setPixelArgb(atlasTexture, dX,
-                        layers_.item.color.getRed(), layers_.item.color.getGreen(), layers_.item.color.getBlue());
-                setPixelArgb(atlasTexture, dX + 1, layers_.getScale(layer), layers_.item.animationSpeed, layers_.item.animationInterpolation ? 1 : 0);
-                setPixelArgb(atlasTexture, dX + 2, emissive != null ? layers_.item.emissiveType : 0, layers_.item.useColor ? 1 : 0, 0);
+                        textureLayers.item.color.getRed(), textureLayers.item.color.getGreen(), textureLayers.item.color.getBlue());
+                setPixelArgb(atlasTexture, dX + 1, textureLayers.getScale(layer), textureLayers.item.animationSpeed, textureLayers.item.animationInterpolation ? 1 : 0);
+                setPixelArgb(atlasTexture, dX + 2, emissive != null ? textureLayers.item.emissiveType : 0, textureLayers.item.useColor ? 1 : 0, 0);
                 if (ItemsAdderSettings.logArmorsLoading)
-                    PluginLogger.log(ChatColor.GREEN + "Added custom layer texture for render: " + layers_.item.getNamespacedID());
+                    PluginLogger.log(ChatColor.GREEN + "Added custom layer texture for render: " + textureLayers.item.getNamespacedID());
             } else {
                 if (ItemsAdderSettings.logArmorsLoading)
-                    PluginLogger.log(ChatColor.GREEN + "Added custom layer texture from manually created atlas texture. RGB: " + layers_.variant);
+                    PluginLogger.log(ChatColor.GREEN + "Added custom layer texture from manually created atlas texture. RGB: " + textureLayers.variant);
             }
 
             dX += layerTexture.getWidth();
@@ -385,8 +385,8 @@ public class ArmorAtlasGenerator {
                 drawer.drawImage(emissive, dX, 0, null);
 
                 dX += emissive.getWidth();
-                if (ItemsAdderSettings.logArmorsLoading && layers_.item != null)
-                    PluginLogger.log(ChatColor.GREEN + "Added custom emissive layer texture for render: " + layers_.item.getNamespacedID());
+                if (ItemsAdderSettings.logArmorsLoading && textureLayers.item != null)
+                    PluginLogger.log(ChatColor.GREEN + "Added custom emissive layer texture for render: " + textureLayers.item.getNamespacedID());
             }
         }
         drawer.dispose();
@@ -436,21 +436,21 @@ public class ArmorAtlasGenerator {
      * for containsKey to match the boxed int.
      */
     @Nullable
-    public static Integer findFreeRgb(int val, HashMap layerTextures) {
+    public static Integer findFreeRgb(int rgb, HashMap layerTextures) {
         boolean negate = false;
-        int inc_val = val;
-        while (layerTextures.containsKey(inc_val)) {
+        int candidate = rgb;
+        while (layerTextures.containsKey(candidate)) {
             if (!negate) {
-                if (++inc_val >= 16777215) {
-                    inc_val = val;
+                if (++candidate >= 16777215) {
+                    candidate = rgb;
                     negate = true;
                 }
             } else {
-                if (--inc_val <= 0)
+                if (--candidate <= 0)
                     return null;
             }
         }
-        return inc_val;
+        return candidate;
     }
 
     /**
@@ -580,10 +580,10 @@ public class ArmorAtlasGenerator {
             if (!(entry.getValue() instanceof ArmorPiece))
                 continue;
             ArmorPiece armorItem = (ArmorPiece) entry.getValue();
-            ColoredItem textureLayers = armorItem.getColorPreset();
-            if (textureLayers == null)
+            ColoredItem colorPreset = armorItem.getColorPreset();
+            if (colorPreset == null)
                 continue;
-            TextureLayers layers = new TextureLayers(textureLayers, textureLayers.color.asRGB());
+            TextureLayers layers = new TextureLayers(colorPreset, colorPreset.color.asRGB());
 
             if (layers.isInvalid())
                 continue;
@@ -595,11 +595,11 @@ public class ArmorAtlasGenerator {
 
             // File names come from the color hex, so presets sharing a color write to the same
             // paths, and the later one replaces the earlier one in generatedFiles.
-            String fileName1 = PathUtils.toHex(textureLayers.color.asRGB(), false) + "_1.png";
-            String fileName2 = PathUtils.toHex(textureLayers.color.asRGB(), false) + "_2.png";
+            String fileName1 = PathUtils.toHex(colorPreset.color.asRGB(), false) + "_1.png";
+            String fileName2 = PathUtils.toHex(colorPreset.color.asRGB(), false) + "_2.png";
 
             // Overlays point to the same images, and only for untinted presets.
-            if (!textureLayers.useColor) {
+            if (!colorPreset.useColor) {
                 sb.append("texture.leather_layer_1_overlay=").append(fileName1).append("\n");
                 sb.append("texture.leather_layer_2_overlay=").append(fileName2).append("\n");
             }
@@ -633,11 +633,11 @@ public class ArmorAtlasGenerator {
 
             // Animation files are written even when the item's CIT properties failed. Emissive
             // calls return early when that layer has no emissive.
-            writeAnimationCit(layers, false, fileName1, 1, armorItem, textureLayers);
-            writeAnimationCit(layers, true, fileName1, 1, armorItem, textureLayers);
+            writeAnimationCit(layers, false, fileName1, 1, armorItem, colorPreset);
+            writeAnimationCit(layers, true, fileName1, 1, armorItem, colorPreset);
 
-            writeAnimationCit(layers, false, fileName2, 2, armorItem, textureLayers);
-            writeAnimationCit(layers, true, fileName2, 2, armorItem, textureLayers);
+            writeAnimationCit(layers, false, fileName2, 2, armorItem, colorPreset);
+            writeAnimationCit(layers, true, fileName2, 2, armorItem, colorPreset);
         }
 
         if (ItemsAdderSettings.logArmorsLoading)
@@ -725,7 +725,7 @@ public class ArmorAtlasGenerator {
     }
 
 
-    private void writeAnimationCit(TextureLayers layers, boolean emissive, String fileName, int layer, CustomItem armorItem, ColoredItem textureLayers) {
+    private void writeAnimationCit(TextureLayers layers, boolean emissive, String fileName, int layer, CustomItem armorItem, ColoredItem colorPreset) {
         if (emissive && !layers.hasEmissive(layer)) {
             return;
         }
@@ -734,11 +734,11 @@ public class ArmorAtlasGenerator {
         // animationSpeed sets the animation duration. For example, animationSpeed 50 gives scale 2 and
         // duration 12, and animationSpeed 25 gives 24. With animationSpeed 0 the float division yields
         // Infinity, which the cast turns into Integer.MAX_VALUE.
-        final float scale = textureLayers.animationSpeed / 25F;
+        final float scale = colorPreset.animationSpeed / 25F;
         int duration = (int) (24F / scale);
 
         sb.append("duration=").append(duration).append("\n");
-        if (textureLayers.animationInterpolation) {
+        if (colorPreset.animationInterpolation) {
             sb.append("interpolate=").append("true").append("\n");
         }
 
