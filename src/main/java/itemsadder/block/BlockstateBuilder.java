@@ -82,32 +82,32 @@ public class BlockstateBuilder
      */
     private void mergeBlockstateFile(File blockstatesFolder, String blockId, JSONObject blockstateEntry)
     {
-        File f = new File(blockstatesFolder, blockId + ".json");
+        File blockstateFile = new File(blockstatesFolder, blockId + ".json");
         // A missing file is a no-op, not an error.
-        if (!f.exists())
+        if (!blockstateFile.exists())
             return;
         try
         {
-            JSONObject theirBlockstate = FastJsonUtils.readJsonFile(f);
+            JSONObject theirBlockstate = FastJsonUtils.readJsonFile(blockstateFile);
             if (theirBlockstate.containsKey("variants"))
             {
                 JSONObject theirVariants = theirBlockstate.getJSONObject("variants");
                 if (blockstateEntry.containsKey("variants"))
                 {
                     JSONObject variants = blockstateEntry.getJSONObject("variants");
-                    for (Map.Entry<String, Object> these : theirVariants.entrySet())
+                    for (Map.Entry<String, Object> theirVariant : theirVariants.entrySet())
                     {
                         // Their key is normalized to Bukkit's canonical form before lookup. A
                         // match therefore needs the stored key to be in that same form.
-                        if (variants.containsKey(blockDataString(blockId, these.getKey())))
+                        if (variants.containsKey(blockDataString(blockId, theirVariant.getKey())))
                         {
-                            PluginLogger.warn("Duplicate variant '" + these.getKey() + "' for blockstate '" + blockId + "'. File: " + PathUtils.displayPath(f));
+                            PluginLogger.warn("Duplicate variant '" + theirVariant.getKey() + "' for blockstate '" + blockId + "'. File: " + PathUtils.displayPath(blockstateFile));
                         }
                         else
                         {
                             // The key is stored exactly as written in their file, not the
                             // normalized one.
-                            blockstateEntry.getJSONObject("variants").put(these.getKey(), these.getValue());
+                            blockstateEntry.getJSONObject("variants").put(theirVariant.getKey(), theirVariant.getValue());
                         }
                     }
                 }
@@ -119,11 +119,11 @@ public class BlockstateBuilder
 
                 // Second pass, over all of their variants including duplicates. It flags manual
                 // variants that land on a state already claimed by a pending custom block.
-                for (Map.Entry<String, Object> these : theirVariants.entrySet())
+                for (Map.Entry<String, Object> theirVariant : theirVariants.entrySet())
                 {
                     // Bukkit rejects an invalid property string with an exception. The catch below
                     // then abandons the rest of this file, but entries already merged stay.
-                    BlockData createdBlockData = createBlockData(blockId, these.getKey());
+                    BlockData createdBlockData = createBlockData(blockId, theirVariant.getKey());
                     RealBlockType blockKind = null;
                     // Only the six host blocks map to a kind. For any other blockId the variant is
                     // merged but never checked.
@@ -152,9 +152,9 @@ public class BlockstateBuilder
                         String notUsedID = null;
                         if (vanillaBlock != null)
                         {
-                            if (these.getValue() instanceof JSONObject) // Single model variant
+                            if (theirVariant.getValue() instanceof JSONObject) // Single model variant
                             {
-                                JSONObject jsonObject = (JSONObject) these.getValue();
+                                JSONObject jsonObject = (JSONObject) theirVariant.getValue();
                                 if (jsonObject.containsKey("model"))
                                 {
                                     // Rename first so that a file holding this plugin's own
@@ -166,9 +166,9 @@ public class BlockstateBuilder
                                         continue;
                                     }
                                 }
-                                notUsedID = ((JSONObject)these.getValue()).getString("model");
+                                notUsedID = ((JSONObject)theirVariant.getValue()).getString("model");
                             }
-                            else if (these.getValue() instanceof JSONArray) // List of models: {"model":"hello","weight":1,"y":0,"x":0,"uvlock":false}
+                            else if (theirVariant.getValue() instanceof JSONArray) // List of models: {"model":"hello","weight":1,"y":0,"x":0,"uvlock":false}
                             {
                                 if (vanillaBlock.placedModel != null && vanillaBlock.placedModel.extraData != null)
                                 {
@@ -176,7 +176,7 @@ public class BlockstateBuilder
                                     continue;
                                 }
 
-                                JSONArray jsonArray = (JSONArray) these.getValue();
+                                JSONArray jsonArray = (JSONArray) theirVariant.getValue();
                                 // Only the first model of a weighted list is reported.
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 notUsedID = jsonObject.getString("model");
@@ -184,11 +184,11 @@ public class BlockstateBuilder
 
                             if (notUsedID != null)
                             {
-                                PluginLogger.warn("Manual '" + blockId + ".json' block variant is already used by ItemsAdder custom block '" + vanillaBlock.getNamespacedID() + "'\n-> Variant attribute: " + these.getKey() + "\n-> Model attribute: " + notUsedID + "\n-> Block config: " + vanillaBlock.getFilePath() + "\n-> Blockstate file: " + PathUtils.displayPath(f));
+                                PluginLogger.warn("Manual '" + blockId + ".json' block variant is already used by ItemsAdder custom block '" + vanillaBlock.getNamespacedID() + "'\n-> Variant attribute: " + theirVariant.getKey() + "\n-> Model attribute: " + notUsedID + "\n-> Block config: " + vanillaBlock.getFilePath() + "\n-> Blockstate file: " + PathUtils.displayPath(blockstateFile));
                             }
                             // Recorded for every occupied state not skipped above, whether or not
                             // a model name was found.
-                            IdCacheManager.getInstance().putCustomizedBlockstate(id, notUsedID + ". File: " + PathUtils.displayPath(f));
+                            IdCacheManager.getInstance().putCustomizedBlockstate(id, notUsedID + ". File: " + PathUtils.displayPath(blockstateFile));
                         }
                     }
                 }
@@ -208,14 +208,14 @@ public class BlockstateBuilder
             // merged above.
             if (theirBlockstate.containsKey("multipart"))
             {
-                PluginLogger.warn("Custom multipart blockstate not supported for now by ItemsAdder, it will be ignored. Consider using 'variants'. File: " + PathUtils.displayPath(f));
+                PluginLogger.warn("Custom multipart blockstate not supported for now by ItemsAdder, it will be ignored. Consider using 'variants'. File: " + PathUtils.displayPath(blockstateFile));
             }
         }
         catch (Throwable e)
         {
             // Any failure while reading or merging lands here, so one bad file never stops the
             // other packs.
-            PluginLogger.error("Error opening your custom blockstates file '" + PathUtils.displayPath(f) + "'. Please make sure it's valid or delete it.");
+            PluginLogger.error("Error opening your custom blockstates file '" + PathUtils.displayPath(blockstateFile) + "'. Please make sure it's valid or delete it.");
             e.printStackTrace();
         }
     }
@@ -464,30 +464,30 @@ public class BlockstateBuilder
         }
 
         // Disabled host blocks contribute no file at all.
-        HashMap vf = new HashMap();
+        HashMap wrappedBlockstates = new HashMap();
         if (ItemsAdderSettings.mushroomBlocksEnabled)
         {
-            vf.putAll(wrapBlockstate(Material.BROWN_MUSHROOM_BLOCK, brownJsonObject));
-            vf.putAll(wrapBlockstate(Material.RED_MUSHROOM_BLOCK, redJsonObject));
-            vf.putAll(wrapBlockstate(Material.MUSHROOM_STEM, stemJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.BROWN_MUSHROOM_BLOCK, brownJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.RED_MUSHROOM_BLOCK, redJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.MUSHROOM_STEM, stemJsonObject));
         }
         if (ItemsAdderSettings.chorusBlocksEnabled)
         {
-            vf.putAll(wrapBlockstate(Material.CHORUS_PLANT, chorusJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.CHORUS_PLANT, chorusJsonObject));
         }
         if (ItemsAdderSettings.noteBlocksEnabled)
         {
-            vf.putAll(wrapBlockstate(Material.NOTE_BLOCK, noteJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.NOTE_BLOCK, noteJsonObject));
         }
         if (ItemsAdderSettings.fireBlocksEnabled)
         {
-            vf.putAll(wrapBlockstate(Material.FIRE, fireMultipartJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.FIRE, fireMultipartJsonObject));
         }
         if (ItemsAdderSettings.wireBlocksEnabled)
         {
-            vf.putAll(wrapBlockstate(Material.TRIPWIRE, wireJsonObject));
+            wrappedBlockstates.putAll(wrapBlockstate(Material.TRIPWIRE, wireJsonObject));
         }
-        return vf;
+        return wrappedBlockstates;
     }
 
     /**
@@ -594,33 +594,33 @@ public class BlockstateBuilder
             case REAL_TRANSPARENT:
 
                 // Chorus plant states reuse the mushroom face encoding.
-                MultipleFacing blockData2 = InstrumentUtils.createMushroomData(id, null, material);
+                MultipleFacing mushroomData = InstrumentUtils.createMushroomData(id, null, material);
                 return
-                        "down=" + blockData2.getFaces().contains(BlockFace.DOWN) +
-                                ",east=" + blockData2.getFaces().contains(BlockFace.EAST) +
-                                ",north=" + blockData2.getFaces().contains(BlockFace.NORTH) +
-                                ",south=" + blockData2.getFaces().contains(BlockFace.SOUTH) +
-                                ",up=" + blockData2.getFaces().contains(BlockFace.UP) +
-                                ",west=" + blockData2.getFaces().contains(BlockFace.WEST);
+                        "down=" + mushroomData.getFaces().contains(BlockFace.DOWN) +
+                                ",east=" + mushroomData.getFaces().contains(BlockFace.EAST) +
+                                ",north=" + mushroomData.getFaces().contains(BlockFace.NORTH) +
+                                ",south=" + mushroomData.getFaces().contains(BlockFace.SOUTH) +
+                                ",up=" + mushroomData.getFaces().contains(BlockFace.UP) +
+                                ",west=" + mushroomData.getFaces().contains(BlockFace.WEST);
 
             case REAL_NOTE:
 
-                NoteBlock blockData = (NoteBlock) InstrumentUtils.getBlockData(id, blockKind);
+                NoteBlock noteData = (NoteBlock) InstrumentUtils.getBlockData(id, blockKind);
                 // Produces, for example, "instrument=<name>,note=<0-24>,powered=<bool>". The
                 // instrument name comes from InstrumentUtils.getInstrumentName.
-                return "instrument=" + InstrumentUtils.getInstrumentName(blockData.getInstrument()) + ",note=" + blockData.getNote().getId() + ",powered=" + blockData.isPowered();
+                return "instrument=" + InstrumentUtils.getInstrumentName(noteData.getInstrument()) + ",note=" + noteData.getNote().getId() + ",powered=" + noteData.isPowered();
 
             case REAL_WIRE:
 
-                Tripwire blockData3 = (Tripwire) InstrumentUtils.createWireData(id);
+                Tripwire wireData = (Tripwire) InstrumentUtils.createWireData(id);
                 return
-                        "attached=" + blockData3.isAttached() +
-                                ",east=" + blockData3.hasFace(BlockFace.EAST) +
-                                ",north=" + blockData3.hasFace(BlockFace.NORTH) +
-                                ",south=" + blockData3.hasFace(BlockFace.SOUTH) +
-                                ",disarmed=" + blockData3.isDisarmed() +
-                                ",west=" + blockData3.hasFace(BlockFace.WEST) +
-                                ",powered=" + blockData3.isPowered();
+                        "attached=" + wireData.isAttached() +
+                                ",east=" + wireData.hasFace(BlockFace.EAST) +
+                                ",north=" + wireData.hasFace(BlockFace.NORTH) +
+                                ",south=" + wireData.hasFace(BlockFace.SOUTH) +
+                                ",disarmed=" + wireData.isDisarmed() +
+                                ",west=" + wireData.hasFace(BlockFace.WEST) +
+                                ",powered=" + wireData.isPowered();
             default:
                 throw new RuntimeException("Not imlemented");
         }
@@ -647,13 +647,13 @@ public class BlockstateBuilder
             {
                 JSONObject fireEntry = (JSONObject) object;
                 setFireAge(fireEntry, id);
-                for (Object object1 : fireEntry.getJSONArray("apply"))
+                for (Object applyEntry : fireEntry.getJSONArray("apply"))
                 {
-                    JSONObject jsonObject = (JSONObject) object1;
+                    JSONObject jsonObject = (JSONObject) applyEntry;
                     // frameIndex runs across all template entries and is not reset per entry.
                     // Example: model "ns:fire_a" gives "ns:fire_a_fire_floor0" for the first apply
                     // entry.
-                    jsonObject.put("model", model + "_" + (String) frames.get(frameIndex));
+                    jsonObject.put("model", model + "_" + frames.get(frameIndex));
                     frameIndex++;
                 }
             }
@@ -691,7 +691,7 @@ public class BlockstateBuilder
     /**
      * Sets the age condition on each OR branch when present, otherwise on the when object itself.
      */
-    private void setFireAge(JSONObject multipartEntry, int i)
+    private void setFireAge(JSONObject multipartEntry, int age)
     {
         JSONObject when = multipartEntry.getJSONObject("when");
         if (when.containsKey("OR"))
@@ -701,20 +701,20 @@ public class BlockstateBuilder
                 JSONObject or = (JSONObject) object;
                 // Written as a string, like the other property values in the fire multipart
                 // conditions.
-                or.put("age", String.valueOf(i));
+                or.put("age", String.valueOf(age));
             }
         }
         else
         {
-            when.put("age", String.valueOf(i));
+            when.put("age", String.valueOf(age));
         }
     }
 
     public HashMap wrapBlockstate(Material material, JSONObject json)
     {
-        HashMap fmap = new HashMap();
+        HashMap wrapped = new HashMap();
         // Example: Material.NOTE_BLOCK gives "assets/minecraft/blockstates/note_block.json".
-        fmap.put("assets/minecraft/blockstates/" + material.toString().toLowerCase() + ".json", json);
-        return fmap;
+        wrapped.put("assets/minecraft/blockstates/" + material.toString().toLowerCase() + ".json", json);
+        return wrapped;
     }
 }
