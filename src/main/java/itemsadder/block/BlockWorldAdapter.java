@@ -77,42 +77,42 @@ public class BlockWorldAdapter implements BlockBackend {
             compoundTag = (CompoundTag) item.placedModel.getNbt();
         } else {
             // Spawner that never spawns and shows an invisible armor stand wearing the model item on its head
-            CompoundTag tag1 = new CompoundTag();
-            tag1.putInt("RequiredPlayerRange", 0);
-            tag1.putInt("MaxNearbyEntities", 0);
-            tag1.putInt("MinSpawnDelay", 1337);
-            tag1.putInt("SpawnCount", 0);
+            CompoundTag spawnerTag = new CompoundTag();
+            spawnerTag.putInt("RequiredPlayerRange", 0);
+            spawnerTag.putInt("MaxNearbyEntities", 0);
+            spawnerTag.putInt("MinSpawnDelay", 1337);
+            spawnerTag.putInt("SpawnCount", 0);
             ListTag list = new ListTag();
-            CompoundTag tag2 = new CompoundTag();
-            CompoundTag tag22 = new CompoundTag();
-            tag2.putString("id", "minecraft:" + ((String) item.getType().toString().toLowerCase()));
-            tag2.putByte("count", (byte) 1);
-            CompoundTag tag3 = new CompoundTag();
-            tag2.put("components", (Tag) tag3);
-            tag3.putInt("minecraft:custom_model_data", item.getCustomModelData());
+            CompoundTag itemTag = new CompoundTag();
+            CompoundTag emptyItemTag = new CompoundTag();
+            itemTag.putString("id", "minecraft:" + item.getType().toString().toLowerCase());
+            itemTag.putByte("count", (byte) 1);
+            CompoundTag componentsTag = new CompoundTag();
+            itemTag.put("components", componentsTag);
+            componentsTag.putInt("minecraft:custom_model_data", item.getCustomModelData());
             // ArmorItems is read in the order feet, legs, chest, head, so three empty entries put
             // the model item in the head slot. The same empty tag is added three times.
-            list.add((Tag) tag22);
-            list.add((Tag) tag22);
-            list.add((Tag) tag22);
-            list.add((Tag) tag2);
-            CompoundTag tag4 = new CompoundTag();
-            CompoundTag tag5 = new CompoundTag();
-            tag5.putString("id", "minecraft:armor_stand");
-            tag5.putBoolean("Invisible", true);
-            tag5.putBoolean("NoBasePlate", true);
-            tag5.putBoolean("Marker", true);
-            tag5.put("ArmorItems", (Tag) list);
-            tag4.put("entity", (Tag) tag5);
+            list.add(emptyItemTag);
+            list.add(emptyItemTag);
+            list.add(emptyItemTag);
+            list.add(itemTag);
+            CompoundTag spawnDataTag = new CompoundTag();
+            CompoundTag entityTag = new CompoundTag();
+            entityTag.putString("id", "minecraft:armor_stand");
+            entityTag.putBoolean("Invisible", true);
+            entityTag.putBoolean("NoBasePlate", true);
+            entityTag.putBoolean("Marker", true);
+            entityTag.put("ArmorItems", list);
+            spawnDataTag.put("entity", entityTag);
             // Without SpawnPotentials the spawner keeps showing the single entity in SpawnData.
-            tag1.remove("SpawnPotentials");
-            tag1.put("SpawnData", tag4);
-            item.placedModel.setNbt(tag1);
-            compoundTag = tag1;
+            spawnerTag.remove("SpawnPotentials");
+            spawnerTag.put("SpawnData", spawnDataTag);
+            item.placedModel.setNbt(spawnerTag);
+            compoundTag = spawnerTag;
         }
         // Loading into the spawner logic is what makes the display entity visible; the block
         // entity is then stored back in the chunk.
-        spawnerBlockTile.getSpawner().load(spawnerBlockTile.getLevel(), spawnerBlockTile.aA_(), (CompoundTag) compoundTag);
+        spawnerBlockTile.getSpawner().load(spawnerBlockTile.getLevel(), spawnerBlockTile.aA_(), compoundTag);
         levelChunk.setBlockEntity(spawnerBlockTile);
     }
 
@@ -184,19 +184,19 @@ public class BlockWorldAdapter implements BlockBackend {
         BlockPos.MutableBlockPos nearbyPos = new BlockPos.MutableBlockPos();
         LevelAccessor access = chunk.H();
 
-        for (Direction enumdirection : neighborsWestFirst)
+        for (Direction direction : neighborsWestFirst)
         {
-            nearbyPos.setWithOffset(pos, enumdirection);
+            nearbyPos.setWithOffset(pos, direction);
 
-            final BlockState nearbyIBD = access.getBlockState(nearbyPos);
-            final Material materialType = CraftMagicNumbers.getMaterial(nearbyIBD.getBlock());
+            final BlockState nearbyState = access.getBlockState(nearbyPos);
+            final Material materialType = CraftMagicNumbers.getMaterial(nearbyState.getBlock());
             // Chorus plants and mushroom blocks keep their current state
             if (materialType != Material.CHORUS_PLANT && materialType != Material.MUSHROOM_STEM
                     && materialType != Material.BROWN_MUSHROOM_BLOCK && materialType != Material.RED_MUSHROOM_BLOCK)
             {
                 // Flags 0 with a depth limit of 512 apply the new neighbor state without further
                 // neighbor notifications.
-                net.minecraft.world.level.block.Block.updateOrDestroy(nearbyIBD, nearbyIBD.a(chunk.level, chunk.level, nearbyPos, enumdirection.getOpposite(), pos, state, chunk.level.A), access, nearbyPos, 0, 512);
+                net.minecraft.world.level.block.Block.updateOrDestroy(nearbyState, nearbyState.a(chunk.level, chunk.level, nearbyPos, direction.getOpposite(), pos, state, chunk.level.A), access, nearbyPos, 0, 512);
             }
         }
     }
@@ -204,8 +204,8 @@ public class BlockWorldAdapter implements BlockBackend {
     @Override
     public void scheduleBlockTick(Block block) {
         LevelChunk chunk = getLevelChunk(block.getChunk());
-        CraftChunk cx = (CraftChunk) block.getChunk();
-        net.minecraft.world.level.Level level = cx.getCraftWorld().getHandle();
+        CraftChunk craftChunk = (CraftChunk) block.getChunk();
+        net.minecraft.world.level.Level level = craftChunk.getCraftWorld().getHandle();
         BlockPos pos = new BlockPos(block.getX(), block.getY(), block.getZ());
         // Ticks the block at this position two game ticks from now.
         level.scheduleTick(pos, chunk.getBlockState(pos).getBlock(), 2);
@@ -248,23 +248,23 @@ public class BlockWorldAdapter implements BlockBackend {
         BlockPos position = new BlockPos(block.getX(), block.getY(), block.getZ());
 
         if (level <= 0) {
-            for (Direction enumdirection : neighborsDownFirst) {
-                BlockPos bP = position.relative(enumdirection);
-                BlockState lightBlockData = world.getBlockState(bP);
+            for (Direction direction : neighborsDownFirst) {
+                BlockPos neighborPos = position.relative(direction);
+                BlockState lightBlockData = world.getBlockState(neighborPos);
                 // Only neighbors matching this check or that are LIGHT are touched; other blocks
                 // are left as they are.
                 if (lightBlockData.l() || lightBlockData.getBlock() == Blocks.LIGHT) {
-                    world.removeBlock(bP, false);
+                    world.removeBlock(neighborPos, false);
                 }
             }
         } else {
             BlockState blockData = Blocks.LIGHT.m().trySetValue(LightBlock.LEVEL, Math.min(level, 15));
-            for (Direction enumdirection : neighborsDownFirst) {
-                BlockPos bP = position.relative(enumdirection);
-                BlockState lightBlockData = world.getBlockState(bP);
+            for (Direction direction : neighborsDownFirst) {
+                BlockPos neighborPos = position.relative(direction);
+                BlockState lightBlockData = world.getBlockState(neighborPos);
                 if (lightBlockData.l() || lightBlockData.getBlock() == Blocks.LIGHT) {
                     // Flag 2 sends the change to clients.
-                    world.setBlock(bP, blockData, 2, 0);
+                    world.setBlock(neighborPos, blockData, 2, 0);
                 }
             }
         }
