@@ -75,19 +75,19 @@ public class BlockBridge implements BlockBackend {
             return;
         }
 
-        CompoundTag NBTTagCompound;
+        CompoundTag spawnerTag;
         // A stored spawner NBT is reused as is; it is only built once per placed model and then
         // cached on line 104.
         if (customBlockItem.placedModel.getNbt() != null) {
-            NBTTagCompound = (CompoundTag) customBlockItem.placedModel.getNbt();
+            spawnerTag = (CompoundTag) customBlockItem.placedModel.getNbt();
         } else {
-            NBTTagCompound = new CompoundTag();
-            NBTTagCompound.putInt("RequiredPlayerRange", 0);    // Disable activation
-            NBTTagCompound.putInt("MaxNearbyEntities", 0);      // Disable spawning
+            spawnerTag = new CompoundTag();
+            spawnerTag.putInt("RequiredPlayerRange", 0);    // Disable activation
+            spawnerTag.putInt("MaxNearbyEntities", 0);      // Disable spawning
             // A long minimum delay together with zero range, nearby limit and count keeps the
             // spawner from ever spawning anything.
-            NBTTagCompound.putInt("MinSpawnDelay", 1337);       // Disable spawning
-            NBTTagCompound.putInt("SpawnCount", 0);             // Disable spawning
+            spawnerTag.putInt("MinSpawnDelay", 1337);       // Disable spawning
+            spawnerTag.putInt("SpawnCount", 0);             // Disable spawning
 
             ListTag itemListTag = new ListTag();
             CompoundTag item = new CompoundTag();
@@ -107,7 +107,7 @@ public class BlockBridge implements BlockBackend {
             itemListTag.add(blank);
             itemListTag.add(item);
 
-            CompoundTag spawnPotentials = new CompoundTag();
+            CompoundTag spawnData = new CompoundTag();
             CompoundTag entity = new CompoundTag();
 
             entity.putString("id", "minecraft:armor_stand");
@@ -117,20 +117,20 @@ public class BlockBridge implements BlockBackend {
             // head item shows as the block model.
             entity.putBoolean("Marker", true);
             entity.put("ArmorItems", itemListTag);
-            spawnPotentials.put("entity", entity);
+            spawnData.put("entity", entity);
 
             // Any spawn potentials are cleared so the spawner shows only the single entity given
             // in SpawnData.
-            NBTTagCompound.remove("SpawnPotentials");
+            spawnerTag.remove("SpawnPotentials");
 
-            NBTTagCompound.put("SpawnData", spawnPotentials);
+            spawnerTag.put("SpawnData", spawnData);
 
-            customBlockItem.placedModel.setNbt(NBTTagCompound);
+            customBlockItem.placedModel.setNbt(spawnerTag);
         }
 
         // The compound is wrapped as a value input with a logging problem reporter, so load
         // problems are logged rather than thrown.
-        ValueInput spawnerData = TagValueInput.createGlobal(new ProblemReporter.j(LogUtils.getLogger()), NBTTagCompound);
+        ValueInput spawnerData = TagValueInput.createGlobal(new ProblemReporter.j(LogUtils.getLogger()), spawnerTag);
         spawner.getSpawner().a(spawner.getLevel(), spawner.aA_(), spawnerData);
         // The entity is put back into the chunk so the loaded spawner data is attached to the
         // block.
@@ -254,7 +254,7 @@ public class BlockBridge implements BlockBackend {
     public boolean scheduleFluidTicks(Block block) {
         ServerLevel accessor = ((CraftWorld)block.getWorld()).getHandle();
         BlockPos blockPos = new BlockPos(block.getX(), block.getY(), block.getZ());
-        boolean flag = false;
+        boolean scheduled = false;
         for (Direction direction : LiquidBlock.POSSIBLE_FLOW_DIRECTIONS) {
             BlockPos neighbor = blockPos.relative(direction);
             FluidState fluidState = accessor.getFluidState(neighbor);
@@ -263,10 +263,10 @@ public class BlockBridge implements BlockBackend {
                 // Each fluid uses its own tick delay, so water and lava keep their normal flow
                 // speed.
                 accessor.scheduleTick(neighbor, fluid, fluid.getTickDelay(accessor));
-                flag = true;
+                scheduled = true;
             }
         }
-        return flag;
+        return scheduled;
     }
 
     /**
@@ -290,8 +290,8 @@ public class BlockBridge implements BlockBackend {
                     accessor.removeBlock(relative, false);
             }
         } else {
-            BlockState light = ((BlockState) Blocks.LIGHT.m()
-                    .trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15)));
+            BlockState light = Blocks.LIGHT.m()
+                    .trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
             for (Direction direction : carpetDirections) {
                 BlockPos relative = pos.relative(direction);
                 BlockState blockState = accessor.getBlockState(relative);
