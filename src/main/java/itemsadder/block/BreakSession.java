@@ -208,12 +208,12 @@ public class BreakSession {
                     if (block.getType().getHardness() == 0)
                         customBlock.refreshBlock(block, false);
                 } else {
-                    CustomBlockBreakEvent ce = new CustomBlockBreakEvent(player, block, customBlock);
+                    CustomBlockBreakEvent breakEvent = new CustomBlockBreakEvent(player, block, customBlock);
                     // The break event starts with the cancellation set by resolveOutcome.
-                    ce.setCancelled(wrappedEvent.isCancelled());
+                    breakEvent.setCancelled(wrappedEvent.isCancelled());
                     // The second event is only called when the first returns true, and the tool is
                     // damaged only if both do.
-                    if (EventRegistrar.callEvent(ce) && EventRegistrar.callEvent(wrappedEvent))
+                    if (EventRegistrar.callEvent(breakEvent) && EventRegistrar.callEvent(wrappedEvent))
                         SchedulerUtils.runSync(() -> {
                             CustomItem.damageItemInHand(1, player);
                         });
@@ -290,7 +290,7 @@ public class BreakSession {
     public float calculateBreakTime() {
         // E.g. baseHeight 2 with the right tool gives 1.5 s; attack speed 1.5 gives damage 1,
         // Efficiency 2 adds 5, so 1.5 / 6 = 0.25 s.
-        float baseHeight = customBlock.hardness;
+        float blockHardness = customBlock.hardness;
         float damage = 1;
 
         float breakTimeSeconds;
@@ -301,9 +301,9 @@ public class BreakSession {
         correctTool = customBlock.canPlaceWithItem(heldItem);
 
         if (correctTool) {
-            breakTimeSeconds = baseHeight * toolHardness;
+            breakTimeSeconds = blockHardness * toolHardness;
         } else {
-            breakTimeSeconds = baseHeight * handHardness;
+            breakTimeSeconds = blockHardness * handHardness;
         }
 
         if (correctTool) {
