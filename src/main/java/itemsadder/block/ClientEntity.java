@@ -255,31 +255,31 @@ public abstract class ClientEntity {
         PacketManager.sendPacketSafe(player, packet, false);
     }
 
-    public void sendPassengers( List player,  LivingEntity passenger) {
+    public void sendPassengers( List viewers,  LivingEntity passenger) {
          MountPacketBuilder builder = new MountPacketBuilder();
         builder.setEntityId(this.entityId);
         builder.setPassengers(new int[]{passenger.getEntityId()});
-        for(int i = 0, playerSize = player.size(); i < playerSize; ++i) {
-             PlayerViewer p = (PlayerViewer)player.get(i);
+        for(int i = 0, viewerCount = viewers.size(); i < viewerCount; ++i) {
+             PlayerViewer viewer = (PlayerViewer)viewers.get(i);
             // Only viewers that report themselves visible receive the mount packet. Each packet
             // carries exactly one passenger.
-            if (p.isVisible()) {
-                this.sendPacket(p.player, builder);
+            if (viewer.isVisible()) {
+                this.sendPacket(viewer.player, builder);
             }
         }
 
     }
 
-    public void setGlowing( List player, boolean enable) {
+    public void setGlowing( List viewers, boolean enable) {
         // The update is sent only on an actual change, so repeating the same value sends nothing.
         if (enable != this.glowing) {
             this.glowing = enable;
-            this.sendGlowUpdate(player);
+            this.sendGlowUpdate(viewers);
         }
     }
 
-    public void setPlayerSkin(@Nullable String playername) {
-        this.playerSkin = playername;
+    public void setPlayerSkin(@Nullable String skin) {
+        this.playerSkin = skin;
     }
 
     public void markAllDirty() {
