@@ -16,7 +16,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistrationInfo;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.resources.ResourceKey;
@@ -137,7 +136,7 @@ public class BiomeInjector implements WorldDataService {
         if (field == null) {
             throw new RuntimeException("Error injecting blocks: field_unregisteredIntrusiveHolders is null");
         }
-        MappedRegistry biomeRegistry = (MappedRegistry)((RegistryAccess)MinecraftServer.getServer().ba()).f(Registries.BIOME);
+        MappedRegistry biomeRegistry = (MappedRegistry)MinecraftServer.getServer().ba().f(Registries.BIOME);
         try {
             // Unfreeze the registry so new entries can be registered
             f_frozen = ReflectionUtil.findFieldByTypeIndex(MappedRegistry.class, Boolean.TYPE, 0);
@@ -160,26 +159,25 @@ public class BiomeInjector implements WorldDataService {
             catch (Throwable e) {
                 throw new RuntimeException("Failed to reset unregisteredIntrusiveHolders", e);
             }
-            AtomicBoolean once = new AtomicBoolean();
+            AtomicBoolean changeWarned = new AtomicBoolean();
             // Each definition is isolated: a failure is logged and the loop goes on with the next
             // one.
             for (BiomeDefinition definition : (List<BiomeDefinition>) biomes) {
                 try {
                     net.minecraft.core.Holder<Biome> plainsHolder;
-                    ResourceLocation digIdentifier = ResourceLocation.fromNamespaceAndPath(definition.getNamespace(), definition.getPath());
-                    ResourceKey key = ResourceKey.create(Registries.BIOME, digIdentifier);
+                    ResourceLocation biomeId = ResourceLocation.fromNamespaceAndPath(definition.getNamespace(), definition.getPath());
+                    ResourceKey key = ResourceKey.create(Registries.BIOME, biomeId);
                     // An existing key is not re-registered; only a changed water color is
                     // reported, and once reported further existing keys are skipped.
                     if (biomeRegistry.e(key)) {
-                        if (once.get()) continue;
+                        if (changeWarned.get()) continue;
                         int waterColor = definition.getWaterColor();
-                        Optional<Holder.Reference> builtinBlock = biomeRegistry.a(key);
-                        final AtomicBoolean finalOnce = once;
-                        builtinBlock.ifPresent(h -> {
+                        Optional<Holder.Reference> existingBiome = biomeRegistry.a(key);
+                        existingBiome.ifPresent(h -> {
                             Biome biome = (Biome)h.value();
                             if (biome.getWaterColor() != waterColor) {
                                 PluginLogger.warn("Biome '" + definition.getNamespace() + ":" + definition.getPath() + "' properties changed. Restart the server to apply.");
-                                finalOnce.set(true);
+                                changeWarned.set(true);
                             }
                         });
                         continue;
@@ -192,14 +190,14 @@ public class BiomeInjector implements WorldDataService {
                         PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + definition.getNamespace() + ":" + definition.getPath() + "'.");
                         continue;
                     }
-                    Integer spruceColor = ((Biome)plainsHolder.value()).i().getFoliageColorOverride().orElse(null);
-                    Integer palettedFoliage = ((Biome)plainsHolder.value()).i().g().orElse(null);
+                    Integer foliageColor = ((Biome)plainsHolder.value()).i().getFoliageColorOverride().orElse(null);
+                    Integer dryFoliageColor = ((Biome)plainsHolder.value()).i().g().orElse(null);
                     BiomeSpecialEffects.Builder builder = new BiomeSpecialEffects.Builder().fogColor(((Biome)plainsHolder.value()).i().getFogColor()).waterColor(definition.getWaterColor()).waterFogColor(((Biome)plainsHolder.value()).i().getWaterFogColor()).skyColor(((Biome)plainsHolder.value()).i().getSkyColor()).grassColorOverride(((Biome)plainsHolder.value()).g()).grassColorModifier(((Biome)plainsHolder.value()).i().h()).a(((Biome)plainsHolder.value()).i().n());
-                    if (spruceColor != null) {
-                        builder.foliageColorOverride(spruceColor);
+                    if (foliageColor != null) {
+                        builder.foliageColorOverride(foliageColor);
                     }
-                    if (palettedFoliage != null) {
-                        builder.g(palettedFoliage);
+                    if (dryFoliageColor != null) {
+                        builder.g(dryFoliageColor);
                     }
                     ((Biome)plainsHolder.value()).i().getAmbientParticleSettings().ifPresent(builder::ambientParticle);
                     ((Biome)plainsHolder.value()).i().getAmbientLoopSoundEvent().ifPresent(builder::ambientLoopSound);
@@ -211,7 +209,7 @@ public class BiomeInjector implements WorldDataService {
                     // Creates the intrusive holder before register, which needs the map installed
                     // above to record it.
                     biomeRegistry.createIntrusiveHolder(biome);
-                    Holder.Reference orCreateUnregistered = biomeRegistry.register(key, biome, RegistrationInfo.BUILT_IN);
+                    Holder.Reference registered = biomeRegistry.register(key, biome, RegistrationInfo.BUILT_IN);
                     HashSet<TagKey<Biome>> tagKeys = new HashSet<TagKey<Biome>>();
                     // Tags come from a direct holder of the new value, then are bound onto the
                     // registered reference.
@@ -225,7 +223,7 @@ public class BiomeInjector implements WorldDataService {
                     if (m_bindTags == null) {
                         throw new RuntimeException("Error injecting Biome: method_bindTags is null");
                     }
-                    m_bindTags.invoke(orCreateUnregistered, tagKeys);
+                    m_bindTags.invoke(registered, tagKeys);
                     PluginLogger.devLog("Injected Biome into Minecraft Registry: " + definition.getNamespace() + ":" + definition.getPath());
                     successCount.incrementAndGet();
                 }
@@ -240,13 +238,11 @@ public class BiomeInjector implements WorldDataService {
             }
             catch (IllegalAccessException e) {
                 PluginLogger.warn("Failed to reset unregisteredIntrusiveHolders: " + e.getMessage(), e);
-                boolean bl = false;
-                return bl;
+                return false;
             }
             // True when at least one new entry registered; keys already present never count, so a
             // list of only known keys yields false.
-            boolean bl = successCount.get() > 0;
-            return bl;
+            return successCount.get() > 0;
         }
         finally {
             // Freeze the registry again
