@@ -81,7 +81,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         if (ItemsAdderSettings.showNoPermissionPopup) {
             // Cloned so renaming the preview leaves the recipe's own result untouched.
             ItemStack result = customRecipe.getStack().clone();
-            Component displayName = (Component) ItemUtils.getItemNameComponent(result);
+            Component displayName = ItemUtils.getItemNameComponent(result);
             // Items without a custom name fall back to their translated vanilla name.
             if (displayName == null) displayName = Component.translatable(ItemAdapterHolder.getAdapter().getMaterialId(result.getType()));
             // Forces the default font so the glyph's font does not carry over to the name.
@@ -159,11 +159,9 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
         PacketManager.addListener(this.packetListenerExtra);
 
         if (ItemsAdderSettings.unlockAllOnJoin) {
-            RecipeListener2 listener = new RecipeListener2(this.plugin);
-            this.craftingListener = listener;
+            this.craftingListener = new RecipeListener2(this.plugin);
         } else if (ItemsAdderSettings.unlockRecipesAutomatically) {
-            PickupAndClickListener listener = new PickupAndClickListener(this.plugin, this);
-            this.refreshListener = listener;
+            this.refreshListener = new PickupAndClickListener(this.plugin, this);
         }
     }
 
