@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * matches. It then alerts nearby mobs of the same class, except those an ally filter matches.
  */
 class AllyTargetGoal extends TargetGoal {
-    private int lastTargetId;
+    private int lastHurtTimestamp;
     private final boolean hasAllyFilters;
     private final @Nullable HurtByTargetEntry[] avoidFilters;
     private final @Nullable HurtByTargetEntry[] allyFilters;
@@ -44,7 +44,7 @@ class AllyTargetGoal extends TargetGoal {
         // hit from triggering the goal twice.
         int hurtTimestamp = this.mob.et();
         LivingEntity attacker = this.mob.er();
-        if (hurtTimestamp != this.lastTargetId && attacker != null) {
+        if (hurtTimestamp != this.lastHurtTimestamp && attacker != null) {
             // Ends retaliation against this attacker type while the named game rule is on.
             if (attacker.an() == EntityType.bT && a(mob).O().c(GameRules.RULE_UNIVERSAL_ANGER)) {
                 return false;
@@ -74,7 +74,7 @@ class AllyTargetGoal extends TargetGoal {
     public void start() {
         this.mob.setTarget(this.mob.er(), EntityTargetEvent.TargetReason.TARGET_ATTACKED_ENTITY);
         this.targetMob = this.mob.e();
-        this.lastTargetId = this.mob.et();
+        this.lastHurtTimestamp = this.mob.et();
         // Keeps the target remembered for 300 ticks while it is unseen.
         this.unseenMemoryTicks = 300;
         if (this.hasAllyFilters) {
@@ -97,12 +97,12 @@ class AllyTargetGoal extends TargetGoal {
             // Skips this mob itself, mobs that already have a target, mobs with a different owner
             // when this mob is tamable, and mobs allied to the attacker.
             if (this.mob != other && other.e() == null && (!(this.mob instanceof TamableAnimal) || ((TamableAnimal) this.mob).getOwner() == ((TamableAnimal) other).getOwner()) && !other.isAlliedTo(this.mob.er())) {
-                boolean should = false;
+                boolean filtered = false;
                 if (allyFilters != null) {
                     for (@Nullable HurtByTargetEntry filter : allyFilters) {
                         if (filter != null) {
                             if (filter.test(mob.getBukkitLivingEntity(), other.getBukkitLivingEntity())) {
-                                should = true;
+                                filtered = true;
                                 break;
                             }
                         }
@@ -110,7 +110,7 @@ class AllyTargetGoal extends TargetGoal {
                 }
                 // A mob that matches any ally filter is left alone. Every other candidate is set
                 // to target the attacker.
-                if (!should)
+                if (!filtered)
                     this.setTargetOf(other, this.mob.er());
             }
         }
