@@ -72,9 +72,9 @@ public class ArmorStandVehicle extends FurnitureItem {
         return this.maxFuel;
     }
 
-    public VehicleFuelItem addPassenger(VehicleFuelItem vfi) {
-        this.passengers.add(vfi);
-        return vfi;
+    public VehicleFuelItem addPassenger(VehicleFuelItem fuelItem) {
+        this.passengers.add(fuelItem);
+        return fuelItem;
     }
 
     public List getPassengers() {
@@ -85,8 +85,8 @@ public class ArmorStandVehicle extends FurnitureItem {
      * Matches with isSimilar, so stack amount is ignored and meta must match.
      */
     public boolean hasItem(ItemStack item) {
-        for(Object passenger1 : this.passengers) {
-            VehicleFuelItem passenger = (VehicleFuelItem)passenger1;
+        for(Object entry : this.passengers) {
+            VehicleFuelItem passenger = (VehicleFuelItem)entry;
             if(passenger.itemStack.isSimilar(item)) {
                 return true;
             }
@@ -99,8 +99,8 @@ public class ArmorStandVehicle extends FurnitureItem {
      * Returns 0 when nothing matches, which looks the same as a real match on slot 0.
      */
     public int getSlotFor(ItemStack item) {
-        for(Object passenger1 : this.passengers) {
-            VehicleFuelItem passenger = (VehicleFuelItem)passenger1;
+        for(Object entry : this.passengers) {
+            VehicleFuelItem passenger = (VehicleFuelItem)entry;
             if(passenger.itemStack.isSimilar(item)) {
                 return passenger.fuel;
             }
@@ -111,8 +111,8 @@ public class ArmorStandVehicle extends FurnitureItem {
 
     @Nullable
     public ItemStack getItemResult(ItemStack fuel) {
-        for(Object passenger1 : this.passengers) {
-            VehicleFuelItem fuelItem = (VehicleFuelItem)passenger1;
+        for(Object entry : this.passengers) {
+            VehicleFuelItem fuelItem = (VehicleFuelItem)entry;
             if(fuelItem.itemStack.isSimilar(fuel)) {
                 return fuelItem.remainder;
             }
@@ -157,8 +157,8 @@ public class ArmorStandVehicle extends FurnitureItem {
     }
 
     public static boolean isVehicle(Entity entity) {
-        String s = entity.getPersistentDataContainer().get(ArmorStandVehicle.placeableBehaviourKey, PersistentDataType.STRING);
+        String behaviour = entity.getPersistentDataContainer().get(ArmorStandVehicle.placeableBehaviourKey, PersistentDataType.STRING);
         // Entities with no type entry are not vehicles.
-        return s == null ? false : s.equals("vehicle");
+        return behaviour == null ? false : behaviour.equals("vehicle");
     }
 }
