@@ -59,10 +59,10 @@ public class CaveDecoratorPopulator extends GenerationFeature
                     // A missing or non-string "position" falls back to SURFACE; only an unparsable
                     // string rejects the decorator.
                     if (popSec.get("position") instanceof String) {
-                        final String sPhase = (String)popSec.get("position");
-                        position = EnumParser.parseEnumOrNull(sPhase, DecoratorPosition.class);
+                        final String positionName = (String)popSec.get("position");
+                        position = EnumParser.parseEnumOrNull(positionName, DecoratorPosition.class);
                         if (position == null) {
-                            PluginLogger.error("&cCave decorator &6" + popID + " &cfailed to load. " + "Unknown 'position' &6" + sPhase + "&c. " + "&6File: " + info.getPath());
+                            PluginLogger.error("&cCave decorator &6" + popID + " &cfailed to load. " + "Unknown 'position' &6" + positionName + "&c. " + "&6File: " + info.getPath());
                             continue;
                         }
                     }
@@ -71,17 +71,17 @@ public class CaveDecoratorPopulator extends GenerationFeature
                     }
                     final CaveDecoratorPopulator pop = new CaveDecoratorPopulator(popID, info.getPath(), popSec.getStringList("worlds"), placer, popSec.getInt("amount"), popSec.getInt("max_height"), popSec.getInt("min_height"), popSec.getDouble("chance"), position);
                     if (popSec.contains("biomes")) {
-                        // Despite its name, this flag stays true only while every listed biome is
+                        // This flag stays true only while every listed biome is
                         // known; one unknown biome drops the whole decorator after all unknown
                         // names have been logged.
-                        boolean duplicateMobs = true;
+                        boolean allBiomesKnown = true;
                         for (final String biome : popSec.getStringList("biomes")) {
                             if (!pop.addBiomeByName(biome)) {
                                 PluginLogger.error("[cave_decorator} &6'" + popID + "'&c. " + "Error: Unknown biome &6'" + biome + "'&c. " + "&6File: " + info.getPath());
-                                duplicateMobs = false;
+                                allBiomesKnown = false;
                             }
                         }
-                        if (!duplicateMobs) {
+                        if (!allBiomesKnown) {
                             continue;
                         }
                     }
