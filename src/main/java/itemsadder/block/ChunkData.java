@@ -86,63 +86,63 @@ public final class ChunkData implements Message2 {
     }
 
     public Palette getBlocksPalette() {
-        return ((int) (hasBits & 2)) == 0 ? null : blocksPalette;
+        return (hasBits & 2) == 0 ? null : blocksPalette;
     }
 
     public ChunkData setBlocksPalette(Palette value) {
         this.blocksPalette = value;
-        this.hasBits |= (int) 2;
+        this.hasBits |= 2;
         return this;
     }
 
     public ChunkData clearBlocksPalette() {
         this.blocksPalette = null;
-        this.hasBits &= ~(int) 2;
+        this.hasBits &= ~2;
         return this;
     }
 
     public boolean hasBlocksPalette() {
-        return ((int) (hasBits & 2)) == 2;
+        return (hasBits & 2) == 2;
     }
 
     public Palette getBiomesPalette() {
-        return ((int) (hasBits & 4)) == 0 ? null : biomesPalette;
+        return (hasBits & 4) == 0 ? null : biomesPalette;
     }
 
     public ChunkData setBiomesPalette(Palette value) {
         this.biomesPalette = value;
-        this.hasBits |= (int) 4;
+        this.hasBits |= 4;
         return this;
     }
 
     public ChunkData clearBiomesPalette() {
         this.biomesPalette = null;
-        this.hasBits &= ~(int) 4;
+        this.hasBits &= ~4;
         return this;
     }
 
     public boolean hasBiomesPalette() {
-        return ((int) (hasBits & 4)) == 4;
+        return (hasBits & 4) == 4;
     }
 
     public Palette getCropsSeedsPalette() {
-        return ((int) (hasBits & 8)) == 0 ? null : cropsSeedsPalette;
+        return (hasBits & 8) == 0 ? null : cropsSeedsPalette;
     }
 
     public ChunkData setCropsSeedsPalette(Palette value) {
         this.cropsSeedsPalette = value;
-        this.hasBits |= (int) 8;
+        this.hasBits |= 8;
         return this;
     }
 
     public ChunkData clearCropsSeedsPalette() {
         this.cropsSeedsPalette = null;
-        this.hasBits &= ~(int) 8;
+        this.hasBits &= ~8;
         return this;
     }
 
     public boolean hasCropsSeedsPalette() {
-        return ((int) (hasBits & 8)) == 8;
+        return (hasBits & 8) == 8;
     }
 
     @Override
