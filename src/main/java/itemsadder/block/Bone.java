@@ -28,8 +28,8 @@ public class Bone implements ItemResource {
     public Bone baseHeadBone;
     public final boolean isPlayerBone;
 
-    public Bone(EntityModel mob, String name, String folder, ImmutableVec3F startPos, ImmutableVec3F startRot, int customModelData, BoneType type, String[] aliases, HashMap customModelDataMap) {
-        this.model = mob;
+    public Bone(EntityModel model, String name, String folder, ImmutableVec3F startPos, ImmutableVec3F startRot, int customModelData, BoneType type, String[] aliases, HashMap customModelDataMap) {
+        this.model = model;
         this.id = name;
         // Positions are divided by 16, so a start position of 8 becomes 0.5.
         this.localPos = new ImmutableVec3F(startPos.x / 16f, startPos.y / 16f, startPos.z / 16f);
@@ -37,7 +37,7 @@ public class Bone implements ItemResource {
         this.customModelData = customModelData;
         this.aliases = aliases;
         this.customModelDataMap = customModelDataMap;
-        this.isPlayerBone = mob.playerMode && isPlayerPartName(name);
+        this.isPlayerBone = model.playerMode && isPlayerPartName(name);
         // Rotation is applied Y, X then Z, with degrees converted to radians.
         this.transform = new EulerRotation(
                 RotationOrder.YXZ,
