@@ -35,7 +35,7 @@ class CaptureSource implements CommandSource {
 
         // The result is looked up by this instance. A CommandResult must already be registered for
         // it, or the field reads below throw NullPointerException.
-        CommandResult result = (CommandResult) CaptureSender.resultCache.getIfPresent(this);
+        CommandResult result = CaptureSender.resultCache.getIfPresent(this);
 
         if (!result.silent) {
 
@@ -47,10 +47,10 @@ class CaptureSource implements CommandSource {
         result.output = component.getString();
 
         // Infer success or failure from the name and signature of a calling frame
-        StackWalker sw = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+        StackWalker walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 
         // The whole stack is collected so that every frame can be checked, innermost first.
-        List<StackWalker.StackFrame> stackFrames = sw.walk(Stream::toList);
+        List<StackWalker.StackFrame> stackFrames = walker.walk(Stream::toList);
 
         for (StackWalker.StackFrame stackFrame : stackFrames) {
 

@@ -46,10 +46,10 @@ class CaptureSourceV1 implements CommandSource {
         result.output = component.getString();
 
         // Infer success or failure from the name and signature of a calling frame
-        StackWalker sw = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+        StackWalker walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 
         // The whole stack is collected so that every frame can be examined in order.
-        List<StackWalker.StackFrame> stackFrames = sw.walk(Stream::toList);
+        List<StackWalker.StackFrame> stackFrames = walker.walk(Stream::toList);
 
         for (StackWalker.StackFrame stackFrame : stackFrames) {
 
