@@ -113,8 +113,8 @@ public class MythicMobsHook implements Listener {
     /**
      * A property counts as present only if it is readable as a non-null string.
      */
-    public static boolean hasProp(MythicLineConfig mlc, String s) {
-        return mlc.getString(s) != null;
+    public static boolean hasProp(MythicLineConfig mlc, String prop) {
+        return mlc.getString(prop) != null;
     }
 
     @Nullable
@@ -130,21 +130,21 @@ public class MythicMobsHook implements Listener {
     }
 
     @Nullable
-    public static Integer getInteger(MythicLineConfig mlc, String[] strings) {
+    public static Integer getInteger(MythicLineConfig mlc, String[] props) {
         // Aliases are tried in order and the first one present wins. For example, with "color"
         // unset and "col=5", the result is 5.
-        for (String prop : strings) {
-            Integer prop0 = MythicMobsHook.getInteger(mlc, prop);
-            if (prop0 != null) return prop0;
+        for (String prop : props) {
+            Integer value = MythicMobsHook.getInteger(mlc, prop);
+            if (value != null) return value;
         }
         return null;
     }
 
     @Nullable
-    public static Boolean getBoolean(MythicLineConfig mlc, String[] strings) {
-        for (String prop : strings) {
-            Boolean prop0 = MythicMobsHook.getBoolean(mlc, prop);
-            if (prop0 != null) return prop0;
+    public static Boolean getBoolean(MythicLineConfig mlc, String[] props) {
+        for (String prop : props) {
+            Boolean value = MythicMobsHook.getBoolean(mlc, prop);
+            if (value != null) return value;
         }
         return null;
     }
