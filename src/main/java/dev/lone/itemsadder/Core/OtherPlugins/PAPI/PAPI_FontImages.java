@@ -47,7 +47,7 @@ public class PAPI_FontImages extends PlaceholderExpansion {
     }
 
     @Override
-    public String onPlaceholderRequest(Player p, @NotNull String identifier) {
+    public String onPlaceholderRequest(Player player, @NotNull String identifier) {
         if(identifier.startsWith("offset_")) {
             return ItemRegistry.getInstance().packGenerator.getOffsetCharacter(identifier);
         }

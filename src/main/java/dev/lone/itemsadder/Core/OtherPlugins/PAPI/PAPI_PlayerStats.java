@@ -44,8 +44,8 @@ public class PAPI_PlayerStats extends PlaceholderExpansion {
     }
 
     @Override
-    public String onPlaceholderRequest(Player p, @NotNull String identifier) {
+    public String onPlaceholderRequest(Player player, @NotNull String identifier) {
         // Missing stats render as "0.0" through the 0.0F default.
-        return Float.toString(ItemRegistry.getInstance().packServer.getValue(p, identifier, 0.0F));
+        return Float.toString(ItemRegistry.getInstance().packServer.getValue(player, identifier, 0.0F));
     }
 }
