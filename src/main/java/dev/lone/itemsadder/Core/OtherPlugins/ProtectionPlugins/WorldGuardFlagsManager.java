@@ -107,8 +107,8 @@ public class WorldGuardFlagsManager {
         RegionQuery query = WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery();
         LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(player);
 
-        com.sk89q.worldedit.util.Location adapt = BukkitAdapter.adapt(location);
-        if (query.getApplicableRegions(adapt).getRegions().isEmpty()) {
+        com.sk89q.worldedit.util.Location adaptedLocation = BukkitAdapter.adapt(location);
+        if (query.getApplicableRegions(adaptedLocation).getRegions().isEmpty()) {
             return Result.NO_REGION;
         }
 
@@ -116,7 +116,7 @@ public class WorldGuardFlagsManager {
             return Result.BYPASS;
         }
 
-        if (query.testState(adapt, localPlayer, stateFlag)) {
+        if (query.testState(adaptedLocation, localPlayer, stateFlag)) {
             return Result.ALLOW;
         }
         return Result.DENY;
