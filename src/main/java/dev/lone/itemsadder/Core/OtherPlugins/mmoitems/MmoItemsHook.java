@@ -44,8 +44,8 @@ public class MmoItemsHook
             Color dyedColor = null;
             if (is.getItemMeta() instanceof LeatherArmorMeta)
             {
-                LeatherArmorMeta lam = (LeatherArmorMeta) is.getItemMeta();
-                dyedColor = lam.getColor();
+                LeatherArmorMeta leatherMeta = (LeatherArmorMeta) is.getItemMeta();
+                dyedColor = leatherMeta.getColor();
             }
 
             // Any failure here, including an unknown type or id, is caught below and only logged;
@@ -55,9 +55,9 @@ public class MmoItemsHook
             is.setAmount(amount);
             if (dyedColor != null)
             {
-                LeatherArmorMeta lam = (LeatherArmorMeta) is.getItemMeta();
-                lam.setColor(dyedColor);
-                is.setItemMeta(lam);
+                LeatherArmorMeta leatherMeta = (LeatherArmorMeta) is.getItemMeta();
+                leatherMeta.setColor(dyedColor);
+                is.setItemMeta(leatherMeta);
             }
         }
         catch (Exception e)
