@@ -34,13 +34,13 @@ public class RwgBlockSaver extends CompatibilityBlockLoader
         RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(state.getBlock());
         // The block id comes from the region cache of the block's location; null means it is not a
         // registered custom block.
-        PlacedCustomBlock pcb = ItemRegistry.getInstance().getBlockItemById(regionCache.getCustomBlockId(state.getBlock()));
+        PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(regionCache.getCustomBlockId(state.getBlock()));
 
-        if (pcb == null)
+        if (customBlock == null)
         {
             return null;
         }
 
-        return new CustomBlockData(RwgAddon.NAMESPACE, pcb.getNamespacedID());
+        return new CustomBlockData(RwgAddon.NAMESPACE, customBlock.getNamespacedID());
     }
 }

@@ -24,12 +24,12 @@ public final class RwgParser extends CompatibilityBlockParser
     {
         // Ids unknown to the registry yield null so the stored block is not turned into custom
         // data.
-        String nmId = compound.getString("id");
-        PlacedCustomBlock pcb = ItemRegistry.getInstance().getBlockItemById(nmId);
-        if (pcb == null)
+        String namespacedId = compound.getString("id");
+        PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(namespacedId);
+        if (customBlock == null)
         {
             return null;
         }
-        return new CustomBlockData(RwgAddon.NAMESPACE, nmId);
+        return new CustomBlockData(RwgAddon.NAMESPACE, namespacedId);
     }
 }

@@ -26,14 +26,14 @@ public class RwgPlacer extends CompatibilityBlockPlacer
     public boolean placeBlock(Location location, Block block, IBlockData blockData, RandomNumberGenerator rng, MinecraftVersion minecraftVersion, ServerVersion serverVersion)
     {
         final String blockId = blockData.getId();
-        final PlacedCustomBlock pcb = ItemRegistry.getInstance().getBlockItemById(blockId);
+        final PlacedCustomBlock customBlock = ItemRegistry.getInstance().getBlockItemById(blockId);
         // Returning false tells RealisticWorldGenerator the block was not placed, e.g. when the
         // custom block was removed from the registry.
-        if(pcb == null)
+        if(customBlock == null)
         {
             return false;
         }
-        pcb.placeDefault(block);
+        customBlock.placeDefault(block);
         return true;
     }
 }
