@@ -66,8 +66,8 @@ public class ResourcePackLockListener implements ManagedListener {
         lock.unlockMovement();
     }
 
-    public boolean isLocked(Player p) {
-        return lockedPlayers.containsKey(p);
+    public boolean isLocked(Player player) {
+        return lockedPlayers.containsKey(player);
     }
 
     /**

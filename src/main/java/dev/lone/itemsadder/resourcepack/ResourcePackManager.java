@@ -80,28 +80,28 @@ public class ResourcePackManager {
     /**
      * NONE is never stored. Setting it removes the entry, which getStatus reports as NONE.
      */
-    public void setStatus(Player p, ResourcePackStatus resourcePackStatus) {
+    public void setStatus(Player player, ResourcePackStatus resourcePackStatus) {
         if (resourcePackStatus == ResourcePackStatus.NONE) {
-            playerStatuses.remove(p);
+            playerStatuses.remove(player);
             return;
         } else {
-            playerStatuses.put(p, resourcePackStatus);
+            playerStatuses.put(player, resourcePackStatus);
         }
     }
 
-    public void removeStatus(Player p) {
-        playerStatuses.remove(p);
+    public void removeStatus(Player player) {
+        playerStatuses.remove(player);
     }
 
-    public ResourcePackStatus getStatus(Player p) {
-        if (!playerStatuses.containsKey(p)) {
+    public ResourcePackStatus getStatus(Player player) {
+        if (!playerStatuses.containsKey(player)) {
             return ResourcePackStatus.NONE;
         }
-        return playerStatuses.get(p);
+        return playerStatuses.get(player);
     }
 
-    public boolean isInstalled(Player p) {
-        ResourcePackStatus status = playerStatuses.get(p);
+    public boolean isInstalled(Player player) {
+        ResourcePackStatus status = playerStatuses.get(player);
         if (status == null)
             return false;
         return status == ResourcePackStatus.INSTALLED;
