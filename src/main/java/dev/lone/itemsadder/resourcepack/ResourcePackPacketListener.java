@@ -48,15 +48,15 @@ class ResourcePackPacketListener extends PacketAdapter {
         // Packet field order: the pack UUID is UUID 0, the URL is string 0 and the hash is string
         // 1.
         UUID packUUID = packet.getUUIDs().read(0);
-        String URL = packet.getStrings().read(0);
+        String url = packet.getStrings().read(0);
         String hash = packet.getStrings().read(1);
 
         if (ItemsAdderSettings.logPlayerResourcePackInstall)
-            PluginLogger.log("Installing resourcepack: " + player.getName() + " | " + URL + " | " + packUUID + " | " + hash);
+            PluginLogger.log("Installing resourcepack: " + player.getName() + " | " + url + " | " + packUUID + " | " + hash);
 
         // A pack counts as this plugin's only when its URL exactly equals the host URL. Anything
         // else is handled as another plugin's pack.
-        if (URL.equals(resourcePackManager.hostStrategy.getUrl())) {
+        if (url.equals(resourcePackManager.hostStrategy.getUrl())) {
             resourcePackManager.setStatus(player, ResourcePackStatus.SERVER_SENT);
 
             // Set the resourcepack popup message.
@@ -71,16 +71,16 @@ class ResourcePackPacketListener extends PacketAdapter {
             // Bukkit events are fired on the main thread, so for async sends the event is raised
             // after the packet has been handled.
             if (e.isAsync())
-                SchedulerUtils.runSync(() -> EventRegistrar.callEvent(new ResourcePackSendEvent(player, URL, hash, true)));
+                SchedulerUtils.runSync(() -> EventRegistrar.callEvent(new ResourcePackSendEvent(player, url, hash, true)));
             else
-                EventRegistrar.callEvent(new ResourcePackSendEvent(player, URL, hash, true));
+                EventRegistrar.callEvent(new ResourcePackSendEvent(player, url, hash, true));
 
         } else {
             // Foreign packs also raise the event, with false as the last argument.
             if (e.isAsync())
-                SchedulerUtils.runSync(() -> EventRegistrar.callEvent(new ResourcePackSendEvent(player, URL, hash, false)));
+                SchedulerUtils.runSync(() -> EventRegistrar.callEvent(new ResourcePackSendEvent(player, url, hash, false)));
             else
-                EventRegistrar.callEvent(new ResourcePackSendEvent(player, URL, hash, false));
+                EventRegistrar.callEvent(new ResourcePackSendEvent(player, url, hash, false));
 
             // A foreign pack is cancelled only when auto-apply is on and other plugins' packs are
             // disallowed. The event above has already fired either way.
@@ -88,9 +88,9 @@ class ResourcePackPacketListener extends PacketAdapter {
                 if (!ItemsAdderSettings.allowOtherPluginsPacks) {
                     e.setCancelled(true);
                     if (ItemsAdderSettings.notifyOtherPluginsPacks)
-                        PluginLogger.warn("Another plugin sent a resourcepack. Cancelling it. URL: " + ChatColor.GRAY + URL);
+                        PluginLogger.warn("Another plugin sent a resourcepack. Cancelling it. URL: " + ChatColor.GRAY + url);
                 } else if (ItemsAdderSettings.notifyOtherPluginsPacks)
-                    PluginLogger.log(ChatColor.AQUA + "Another plugin sent a resourcepack. URL: " + ChatColor.GRAY + URL);
+                    PluginLogger.log(ChatColor.AQUA + "Another plugin sent a resourcepack. URL: " + ChatColor.GRAY + url);
             }
         }
     }
