@@ -23,11 +23,11 @@ public class CustomFileFilter implements IOFileFilter {
 
     public CustomFileFilter(Iterable<String> ignoreFileExts) {
         if (ignoreFileExts != null) {
-            for (String s : ignoreFileExts) {
-                if (s != null && !s.isBlank()) {
+            for (String extension : ignoreFileExts) {
+                if (extension != null && !extension.isBlank()) {
                     // Extensions are stored lower-cased so that "PNG" and "png" match the same
                     // entry; null and blank entries are dropped.
-                    ignoreExts.add(s.toLowerCase(Locale.ROOT));
+                    ignoreExts.add(extension.toLowerCase(Locale.ROOT));
                 }
             }
         }
