@@ -88,8 +88,7 @@ class BlockChangeGoal extends Goal {
             if (blockFilter.test(blockState)) {
                 // The last argument cancels the event up front when the mob griefing rule is off;
                 // the block is only destroyed if the event result allows it.
-                boolean bl = CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, blockState.y().createLegacyBlock(), !a(this.level).O().getBoolean(GameRules.RULE_MOBGRIEFING));
-                if (bl) {
+                if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, blockState.y().createLegacyBlock(), !a(this.level).O().getBoolean(GameRules.RULE_MOBGRIEFING))) {
                     this.level.destroyBlock(blockPos, false);
                 }
 
@@ -98,8 +97,7 @@ class BlockChangeGoal extends Goal {
                 // Otherwise turn the grass block below into dirt
                 blockPos = blockPos.below();
                 if (this.level.getBlockState(blockPos).is(Blocks.GRASS_BLOCK)) {
-                    boolean bl = CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, Blocks.DIRT.m(), !a(this.level).O().getBoolean(GameRules.RULE_MOBGRIEFING));
-                    if (bl) {
+                    if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, blockPos, Blocks.DIRT.m(), !a(this.level).O().getBoolean(GameRules.RULE_MOBGRIEFING))) {
                         this.level.levelEvent(2001, blockPos, Block.j(Blocks.GRASS_BLOCK.m()));
                         // Flag 2 sends the change to clients.
                         this.level.setBlock(blockPos, Blocks.DIRT.m(), 2);
