@@ -43,10 +43,9 @@ class BlockClearGoal extends Goal {
                 return false;
             });
         } else {
-            Predicate predi = predicate;
             // The predicate is tested against a Bukkit block state built from the NMS state
             this.stateTest = ((state) -> {
-                return predi.test(state.createCraftBlockData().createBlockState());
+                return predicate.test(state.createCraftBlockData().createBlockState());
             });
         }
     }
@@ -100,13 +99,13 @@ class BlockClearGoal extends Goal {
                 return;
             } else {
                 // Otherwise turn the grass block below into dirt
-                final BlockPos pos1 = pos.below();
-                if (this.level.getBlockState(pos1).is(Blocks.GRASS_BLOCK)) {
+                final BlockPos posBelow = pos.below();
+                if (this.level.getBlockState(posBelow).is(Blocks.GRASS_BLOCK)) {
                     // The grass is only replaced if the change event allows it.
-                    if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, pos1, Blocks.DIRT.m(), !a(level).P().c(GameRules.RULE_MOBGRIEFING))) {
-                        this.level.levelEvent(2001, pos1, Block.j(Blocks.GRASS_BLOCK.m()));
+                    if (CraftEventFactory.callEntityChangeBlockEvent(this.mob, posBelow, Blocks.DIRT.m(), !a(level).P().c(GameRules.RULE_MOBGRIEFING))) {
+                        this.level.levelEvent(2001, posBelow, Block.j(Blocks.GRASS_BLOCK.m()));
                         // Flag 2 sends the change to clients.
-                        this.level.setBlock(pos1, Blocks.DIRT.m(), 2);
+                        this.level.setBlock(posBelow, Blocks.DIRT.m(), 2);
                     }
                     this.mob.V();
                 }
