@@ -87,13 +87,13 @@ class GrabBlockGoal extends Goal {
         this.nmsMob.V();
       } else {
         // Otherwise turn the grass block below the mob into dirt
-        BlockPos blockPos2 = blockPos.below();
-        if (this.level.getBlockState(blockPos2).is(Blocks.GRASS_BLOCK)) {
-          if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, blockPos2, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
+        BlockPos posBelow = blockPos.below();
+        if (this.level.getBlockState(posBelow).is(Blocks.GRASS_BLOCK)) {
+          if (CraftEventFactory.callEntityChangeBlockEvent(this.nmsMob, posBelow, Blocks.DIRT.m(), !a(this.level).P().c(GameRules.RULE_MOBGRIEFING))) {
             // Level event 2001 plays the grass block's break effect before it is replaced.
-            this.level.levelEvent(2001, blockPos2, Block.j(Blocks.GRASS_BLOCK.m()));
+            this.level.levelEvent(2001, posBelow, Block.j(Blocks.GRASS_BLOCK.m()));
             // Flag 2 sends the change to clients without a neighbour block update.
-            this.level.setBlock(blockPos2, Blocks.DIRT.m(), 2);
+            this.level.setBlock(posBelow, Blocks.DIRT.m(), 2);
           }
 
           this.nmsMob.V();
