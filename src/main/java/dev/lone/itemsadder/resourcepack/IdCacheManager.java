@@ -221,16 +221,16 @@ public class IdCacheManager {
                 if (realBlocksNoteIdsCache.contains(namespace + ":" + id)) {
                     return realBlocksNoteIdsCache.getInt(namespace + ":" + id);
                 }
-                List<Integer> usableIds = new ArrayList<>(realBlocksNoteIdsCache.getIntMap("")
+                List<Integer> usedIds = new ArrayList<>(realBlocksNoteIdsCache.getIntMap("")
                         .values());
                 // Customized blockstate ids are treated as taken so new note blocks avoid them.
-                usableIds.addAll(customizedBlockstateIds.keySet());
+                usedIds.addAll(customizedBlockstateIds.keySet());
                 int freeId = Integer.MAX_VALUE;
 
                 // Note ids cover 256 to 1005, that is 750 values.
                 for (int j = 256; j < 256 + /*max note id*/750; j++) // Supports up to 750 blocks
                 {
-                    if (!usableIds.contains(j)) {
+                    if (!usedIds.contains(j)) {
                         freeId = j;
                         break;
                     }
