@@ -39,27 +39,27 @@ public class DenizenHook {
                 }
                 return new ElementTag(customItem.getNamespacedID());
             }));
-            // The lambda receives a LocationTag despite the parameter name.
-            LocationTag.tagProcessor.registerTag(ElementTag.class, "is_ia_block", ((attribute, itemTag) -> {
-                return new ElementTag(ItemRegistry.isCustomBlock(itemTag.getBlock()));
+            // The lambda receives a LocationTag.
+            LocationTag.tagProcessor.registerTag(ElementTag.class, "is_ia_block", ((attribute, locationTag) -> {
+                return new ElementTag(ItemRegistry.isCustomBlock(locationTag.getBlock()));
             }));
-            LocationTag.tagProcessor.registerTag(ElementTag.class, "ia_namespaced_id", ((attribute, itemTag) -> {
-                RegionCache ingameManager = ItemRegistry.getInstance().getRegionCache(itemTag.getBlock());
-                if (!ingameManager.isCustomBlock(itemTag.getBlock())) {
+            LocationTag.tagProcessor.registerTag(ElementTag.class, "ia_namespaced_id", ((attribute, locationTag) -> {
+                RegionCache regionCache = ItemRegistry.getInstance().getRegionCache(locationTag.getBlock());
+                if (!regionCache.isCustomBlock(locationTag.getBlock())) {
                     attribute.echoError("Not a custom ItemAdder block.");
                     return null;
                 }
-                return new ElementTag(ingameManager.getCustomBlockId(itemTag.getBlock()));
+                return new ElementTag(regionCache.getCustomBlockId(locationTag.getBlock()));
             }));
             // Replaces the item with a fresh stack of the custom item. An unknown id leaves the
             // item unchanged.
-            ItemTag.tagProcessor.registerMechanism("ia_namespaced_id", true, ElementTag.class, (obj, mechanism, element) -> {
+            ItemTag.tagProcessor.registerMechanism("ia_namespaced_id", true, ElementTag.class, (itemTag, mechanism, element) -> {
                 CustomItem customItem = ItemRegistry.getInstance().getItem(element.asString());
                 if (customItem == null ) {
                     mechanism.echoError("Not a custom ItemAdder item: " + element.asString());
                     return;
                 }
-                obj.setItemStack(customItem.getItemStack());
+                itemTag.setItemStack(customItem.getItemStack());
             });
             BukkitCommandRegistry.registerCommand(SetCustomBlock.class);
         } catch (Throwable t) {
