@@ -8,11 +8,11 @@ public enum BlockTargetMode
     RELATIVE,
     CLICKED;
 
-    public static BlockTargetMode fromString(String toItem)
+    public static BlockTargetMode fromString(String name)
     {
         // An unknown string gives CLICKED. A null string throws, because switching on a null
         // String does.
-        switch (toItem) {
+        switch (name) {
             case "RELATIVE": {
                 return BlockTargetMode.RELATIVE;
             }
