@@ -15,9 +15,9 @@ public class SingleValueChart extends CustomChart {
     @Override
     @SneakyThrows
     protected JsonData buildData() {
-        int i = callable.call();
+        int value = callable.call();
         // Zero is treated as no data and skips the chart.
-        if (i==0) return null;
-        return new JsonObjectBuilder().appendInt("value", i).build();
+        if (value==0) return null;
+        return new JsonObjectBuilder().appendInt("value", value).build();
     }
 }
