@@ -33,7 +33,7 @@ public class ExprGetCustomItem extends PropertyExpression<String, ItemType> {
     }
 
     @Override
-    public boolean init(Expression[] exprs, int i, @NotNull Kleenean kleenean, @NotNull SkriptParser.ParseResult parseResult) {
+    public boolean init(Expression[] exprs, int matchedPattern, @NotNull Kleenean kleenean, @NotNull SkriptParser.ParseResult parseResult) {
         // The same string expression is kept both as the property source and in itemName, which
         // get reads directly.
         setExpr(exprs[0]);
@@ -69,7 +69,7 @@ public class ExprGetCustomItem extends PropertyExpression<String, ItemType> {
 
     @Override
     @NotNull
-    public String toString(@Nullable Event e, boolean d) {
+    public String toString(@Nullable Event e, boolean debug) {
         // No space separates the keyword from the id, so an id of ruby prints as customitemruby.
         return "customitem" + itemName.getSingle(e);
     }
