@@ -448,10 +448,10 @@ public final class CustomModelDataOverrides
                 String when = useRocketModel ? "rocket" : "arrow";
                 for (var chargeType : onFalseChargeTypes)
                 {
-                    JSONObject ct = (JSONObject) chargeType;
-                    if (ct.getString("when").equals(when))
+                    JSONObject chargeCase = (JSONObject) chargeType;
+                    if (chargeCase.getString("when").equals(when))
                     {
-                        ct.put("model", new JSONObject()
+                        chargeCase.put("model", new JSONObject()
                             .fluentPut("type", "model")
                             .fluentPut("model", vanillaItemModel));
                         break;
