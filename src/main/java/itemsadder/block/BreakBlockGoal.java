@@ -19,7 +19,7 @@ import org.bukkit.craftbukkit.v1_21_R5.event.CraftEventFactory;
  * Goal that, after a short delay, removes a block at the mob's position matching the predicate, or
  * else turns grass below it into dirt.
  */
-class GrabBlockGoal extends Goal {
+class BreakBlockGoal extends Goal {
   private static final int DELAY_TICKS = 40;
   private final Mob nmsMob;
   private final Level level;
@@ -31,7 +31,7 @@ class GrabBlockGoal extends Goal {
   final org.bukkit.entity.Mob bukkitMob;
   final Predicate predicate;
 
-  GrabBlockGoal(GoalFactory goalFactory, org.bukkit.entity.Mob mob, Predicate predicate) {
+  BreakBlockGoal(GoalFactory goalFactory, org.bukkit.entity.Mob mob, Predicate predicate) {
     this.bukkitMob = mob;
     this.predicate = predicate;
     this.nmsMob = ((CraftMob)this.bukkitMob).getHandle();

@@ -393,9 +393,9 @@ public class GoalFactory implements MobControl {
     public void applyFiltered(Mob entity, boolean replace, int priority, Predicate checker) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, MoveToBlockGoal.class);
-        if(replace) removeGoalsOfType(nmsEntity, GrabBlockGoal.class);
+        if(replace) removeGoalsOfType(nmsEntity, BreakBlockGoal.class);
         // BreakBlockGoal is given the Bukkit entity, not the server handle.
-        nmsEntity.ch.addGoal(priority, new GrabBlockGoal(this, entity, checker));
+        nmsEntity.ch.addGoal(priority, new BreakBlockGoal(this, entity, checker));
     }
 
     /**
