@@ -7,16 +7,16 @@ import org.bukkit.Material;
  */
 public class BowItem extends CustomItem {
     /** Arrow damage, -1 when not set. */
-    public final double weight;
+    public final double arrowDamage;
     /** Arrows are set on fire. */
-    public final boolean canStack;
+    public final boolean fireArrows;
     /** Arrows glow. */
-    public final boolean canRotate;
+    public final boolean glowArrows;
 
     public BowItem(ConfigFile configFile, String namespace, String id, Material material, boolean glowArrows, boolean fireArrows, double arrowDamage) {
         super(configFile, namespace, id, material);
-        this.canRotate = glowArrows;
-        this.canStack = fireArrows;
-        this.weight = arrowDamage;
+        this.glowArrows = glowArrows;
+        this.fireArrows = fireArrows;
+        this.arrowDamage = arrowDamage;
     }
 }

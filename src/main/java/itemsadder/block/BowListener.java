@@ -45,16 +45,16 @@ public class BowListener implements ListenerModule {
         if (customItem == null) return;
         if (customItem.getType() != Material.BOW) return;
         final BowItem adaptedCustomItem = (BowItem) customItem;
-        // A weight of -1 means no value is stored, and such arrows keep vanilla damage.
-        if (adaptedCustomItem.weight != -1) {
-            event.getProjectile().setMetadata("IAArrowDamage", new FixedMetadataValue(Main.getInstance(), adaptedCustomItem.weight));
+        // An arrow damage of -1 means no value is stored, and such arrows keep vanilla damage.
+        if (adaptedCustomItem.arrowDamage != -1) {
+            event.getProjectile().setMetadata("IAArrowDamage", new FixedMetadataValue(Main.getInstance(), adaptedCustomItem.arrowDamage));
         }
         // The flag here sets the arrow on fire for 100 ticks.
-        if (adaptedCustomItem.canStack) {
+        if (adaptedCustomItem.fireArrows) {
             event.getProjectile().setFireTicks(100);
         }
         // Always set, so a bow without the flag also clears glowing on its arrow.
-        event.getProjectile().setGlowing(adaptedCustomItem.canRotate);
+        event.getProjectile().setGlowing(adaptedCustomItem.glowArrows);
 
         customItem.fireActions(event.getEntity(), EquipState.BOW_SHOT, (action) ->
                 action.handle(event, customItem, stack)
