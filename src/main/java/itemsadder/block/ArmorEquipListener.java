@@ -61,7 +61,7 @@ public class ArmorEquipListener implements ManagedListener {
 
     private boolean isAllowedToWear(CustomItem customItem) {
         if (customItem instanceof ArmorPiece) {
-            return ((ArmorPiece) customItem).isDyeable();
+            return ((ArmorPiece) customItem).isWearable();
         }
 
         return true;

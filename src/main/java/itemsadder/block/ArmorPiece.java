@@ -74,7 +74,7 @@ public class ArmorPiece extends CustomItem {
         return this.color == null ? -1 : this.color.asRGB();
     }
 
-    public boolean isDyeable() {
+    public boolean isWearable() {
         return this.canWear;
     }
 }
