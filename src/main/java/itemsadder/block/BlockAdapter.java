@@ -247,7 +247,7 @@ public class BlockAdapter implements NmsBlockAccess {
         }
         // The volume field actually carries the pitch computed in buildNoteData. It is passed
         // after the fixed 3.0F, and the sound is centred on the block.
-        world.a((Player) null, ((double) pos.getX()) + 0.5D, ((double) pos.getY()) + 0.5D, ((double) pos.getZ()) + 0.5D, (Holder) noteInfo.data, SoundSource.RECORDS, 3.0F, noteInfo.volume, world.A.nextLong());
+        world.a((Player) null, ((double) pos.getX()) + 0.5D, ((double) pos.getY()) + 0.5D, ((double) pos.getZ()) + 0.5D, (Holder) noteInfo.data, SoundSource.RECORDS, 3.0F, noteInfo.pitch, world.A.nextLong());
 
         return noteInfo;
     }
@@ -268,7 +268,7 @@ public class BlockAdapter implements NmsBlockAccess {
 
         NoteInfo noteInfo = new NoteInfo();
         noteInfo.note = (byte)note;
-        noteInfo.volume = pitch;
+        noteInfo.pitch = pitch;
 
         // The block above takes priority over the block below. A custom sound is used only when
         // the instrument above allows it and a skull above supplies a sound location. Otherwise

@@ -246,7 +246,7 @@ public class BlockAdapterAlt implements NmsBlockAccess {
         }
         // The volume field carries the pitch from buildNoteData. It is passed after the fixed
         // 3.0F, and the sound is centred on the block.
-        world.a((Player) null, ((double) pos.getX()) + 0.5D, ((double) pos.getY()) + 0.5D, ((double) pos.getZ()) + 0.5D, (Holder) noteInfo.data, SoundSource.RECORDS, 3.0F, noteInfo.volume, world.A.nextLong());
+        world.a((Player) null, ((double) pos.getX()) + 0.5D, ((double) pos.getY()) + 0.5D, ((double) pos.getZ()) + 0.5D, (Holder) noteInfo.data, SoundSource.RECORDS, 3.0F, noteInfo.pitch, world.A.nextLong());
 
         return noteInfo;
     }
@@ -266,7 +266,7 @@ public class BlockAdapterAlt implements NmsBlockAccess {
 
         NoteInfo noteInfo = new NoteInfo();
         noteInfo.note = (byte)note;
-        noteInfo.volume = pitch;
+        noteInfo.pitch = pitch;
 
         // The block above wins over the block below. A custom sound needs an instrument above that
         // allows it and a skull above that supplies a location. Otherwise the default sound of the

@@ -184,9 +184,9 @@ public class BlockBridgeR4 implements NmsBlockAccess {
          serverLevel.sendParticles(ParticleTypes.NOTE, (double)blockPos.getX() + (double)0.5F, (double)blockPos.getY() + 1.2, (double)blockPos.getZ() + (double)0.5F, 1, (double)0.0F, (double)0.0F, (double)0.0F, (double)nr.note / (double)24.0F);
       }
 
-      // Pitch comes from nr.volume, which buildNoteResult sets from the note, and the seed is
+      // Pitch comes from nr.pitch, which buildNoteResult sets from the note, and the seed is
       // drawn from the level's own random source.
-      serverLevel.a((Player)null, (double)blockPos.getX() + (double)0.5F, (double)blockPos.getY() + (double)0.5F, (double)blockPos.getZ() + (double)0.5F, (Holder)nr.data, SoundSource.RECORDS, 3.0F, nr.volume, serverLevel.A.nextLong());
+      serverLevel.a((Player)null, (double)blockPos.getX() + (double)0.5F, (double)blockPos.getY() + (double)0.5F, (double)blockPos.getZ() + (double)0.5F, (Holder)nr.data, SoundSource.RECORDS, 3.0F, nr.pitch, serverLevel.A.nextLong());
       return nr;
    }
 
@@ -205,7 +205,7 @@ public class BlockBridgeR4 implements NmsBlockAccess {
       Holder soundEvent = null;
       NoteInfo nr = new NoteInfo();
       nr.note = (byte)note;
-      nr.volume = volume;
+      nr.pitch = volume;
       // A block above that works above note blocks (e.g. a head) overrides the instrument
       if (previousBlockInstrument.worksAboveNoteBlock()) {
          ResourceLocation resourceLocation = getSkullNoteSound(level, blockPos);

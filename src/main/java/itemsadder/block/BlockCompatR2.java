@@ -222,7 +222,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
         }
         // The sound comes from the block centre with volume 3.0. The pitch is carried in the
         // volume field, and the seed comes from the level's random source.
-        level.playSeededSound(null, blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, noteData.data, SoundSource.RECORDS, 3.0F, noteData.volume, level.A.nextLong());
+        level.playSeededSound(null, blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, noteData.data, SoundSource.RECORDS, 3.0F, noteData.pitch, level.A.nextLong());
         return noteData;
     }
 
@@ -241,7 +241,7 @@ public class BlockCompatR2 implements NmsBlockAccess {
 
         NoteInfo noteInfo = new NoteInfo();
         noteInfo.note = (byte) note;
-        noteInfo.volume = low;
+        noteInfo.pitch = low;
 
         Holder<SoundEvent> holder;
         if (noteBlockInstrument.worksAboveNoteBlock()) {

@@ -217,7 +217,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
         }
         // The sound comes from the block centre with volume 3.0. The pitch is carried in the
         // volume field.
-        level.playSeededSound(null, blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, noteData.data, SoundSource.RECORDS, 3.0F, noteData.volume, level.A.nextLong());
+        level.playSeededSound(null, blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5, noteData.data, SoundSource.RECORDS, 3.0F, noteData.pitch, level.A.nextLong());
         return noteData;
     }
 
@@ -236,7 +236,7 @@ public class BlockCompatR3 implements NmsBlockAccess {
 
         NoteInfo noteInfo = new NoteInfo();
         noteInfo.note = (byte) note;
-        noteInfo.volume = low;
+        noteInfo.pitch = low;
 
         Holder<SoundEvent> holder;
         if (noteBlockInstrument.worksAboveNoteBlock()) {

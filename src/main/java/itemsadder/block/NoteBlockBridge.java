@@ -202,9 +202,9 @@ public class NoteBlockBridge implements NmsBlockAccess {
             // Note particle colour is note / 24. Note 12 gives 0.5; note 24 gives 1.0.
             serverLevel.sendParticles(ParticleTypes.NOTE, (double) blockPos.getX() + 0.5D, (double) blockPos.getY() + 1.2D, (double) blockPos.getZ() + 0.5D, 1, 0.0D, 0.0D, 0.0D, (double) noteInfo.note / 24D);
         }
-        // 3.0F is the volume argument. noteInfo.volume fills the pitch argument, and a fresh seed
+        // 3.0F is the volume argument. noteInfo.pitch fills the pitch argument, and a fresh seed
         // is used on each play.
-        serverLevel.playSeededSound(null, (double) blockPos.getX() + 0.5D, (double) blockPos.getY() + 0.5D, (double) blockPos.getZ() + 0.5D, (Holder) noteInfo.data, SoundSource.RECORDS, 3.0F, noteInfo.volume, serverLevel.random.nextLong());
+        serverLevel.playSeededSound(null, (double) blockPos.getX() + 0.5D, (double) blockPos.getY() + 0.5D, (double) blockPos.getZ() + 0.5D, (Holder) noteInfo.data, SoundSource.RECORDS, 3.0F, noteInfo.pitch, serverLevel.random.nextLong());
         return noteInfo;
     }
 
@@ -220,7 +220,7 @@ public class NoteBlockBridge implements NmsBlockAccess {
         float volume = instrument.isTunable() ? NoteBlock.getPitchFromNote(note) : 1.0F;
         NoteInfo noteInfo = new NoteInfo();
         noteInfo.note = (byte) note;
-        noteInfo.volume = volume;
+        noteInfo.pitch = volume;
         Holder holder;
         if (originalInstrument.worksAboveNoteBlock()) {
             ResourceLocation soundLocation = findNoteSound(level, blockPos);

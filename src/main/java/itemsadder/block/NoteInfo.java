@@ -12,6 +12,6 @@ public class NoteInfo {
     @Nullable
     public String label = null;
     public Object data;
-    public float volume;
+    public float pitch;
     public boolean enabled;
 }
