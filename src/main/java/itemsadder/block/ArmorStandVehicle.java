@@ -26,21 +26,21 @@ public class ArmorStandVehicle extends FurnitureItem {
     int maxFuel = 300;
     public static final String VEHICLE_TAG = "vehicle";
     public static final NamespacedKey vehicleKey = new NamespacedKey("itemsadder", "vehicle");
-    public final List passengers = new ArrayList();
-    int seatIndex;
-    Vector seatOffset;
+    public final List fuelItems = new ArrayList();
+    int smokeAmount;
+    Vector smokeOffset;
 
-    public void setSeat(int seatIndex, double x, double y, double z) {
-        this.seatIndex = seatIndex;
-        this.seatOffset = new Vector(x, y, z);
+    public void setSmoke(int smokeAmount, double x, double y, double z) {
+        this.smokeAmount = smokeAmount;
+        this.smokeOffset = new Vector(x, y, z);
     }
 
-    public Vector getSeatOffset() {
-        return this.seatOffset;
+    public Vector getSmokeOffset() {
+        return this.smokeOffset;
     }
 
-    public int getSeatIndex() {
-        return this.seatIndex;
+    public int getSmokeAmount() {
+        return this.smokeAmount;
     }
 
 
@@ -72,22 +72,22 @@ public class ArmorStandVehicle extends FurnitureItem {
         return this.maxFuel;
     }
 
-    public VehicleFuelItem addPassenger(VehicleFuelItem fuelItem) {
-        this.passengers.add(fuelItem);
+    public VehicleFuelItem addFuelItem(VehicleFuelItem fuelItem) {
+        this.fuelItems.add(fuelItem);
         return fuelItem;
     }
 
-    public List getPassengers() {
-        return this.passengers;
+    public List getFuelItems() {
+        return this.fuelItems;
     }
 
     /**
      * Matches with isSimilar, so stack amount is ignored and meta must match.
      */
     public boolean hasItem(ItemStack item) {
-        for(Object entry : this.passengers) {
-            VehicleFuelItem passenger = (VehicleFuelItem)entry;
-            if(passenger.itemStack.isSimilar(item)) {
+        for(Object entry : this.fuelItems) {
+            VehicleFuelItem fuelItem = (VehicleFuelItem)entry;
+            if(fuelItem.itemStack.isSimilar(item)) {
                 return true;
             }
         }
@@ -96,13 +96,13 @@ public class ArmorStandVehicle extends FurnitureItem {
     }
 
     /**
-     * Returns 0 when nothing matches, which looks the same as a real match on slot 0.
+     * Returns 0 when nothing matches, which looks the same as a real match with fuel amount 0.
      */
-    public int getSlotFor(ItemStack item) {
-        for(Object entry : this.passengers) {
-            VehicleFuelItem passenger = (VehicleFuelItem)entry;
-            if(passenger.itemStack.isSimilar(item)) {
-                return passenger.fuel;
+    public int getFuelAmount(ItemStack item) {
+        for(Object entry : this.fuelItems) {
+            VehicleFuelItem fuelItem = (VehicleFuelItem)entry;
+            if(fuelItem.itemStack.isSimilar(item)) {
+                return fuelItem.fuel;
             }
         }
 
@@ -111,7 +111,7 @@ public class ArmorStandVehicle extends FurnitureItem {
 
     @Nullable
     public ItemStack getItemResult(ItemStack fuel) {
-        for(Object entry : this.passengers) {
+        for(Object entry : this.fuelItems) {
             VehicleFuelItem fuelItem = (VehicleFuelItem)entry;
             if(fuelItem.itemStack.isSimilar(fuel)) {
                 return fuelItem.remainder;
@@ -121,7 +121,7 @@ public class ArmorStandVehicle extends FurnitureItem {
         return null;
     }
 
-    public static void removeFromVehicle(Entity entity) {
+    public static void restoreVehicle(Entity entity) {
         // Does nothing unless getFromEntity returns a vehicle for this entity.
         ArmorStandVehicle vehicle = (ArmorStandVehicle) getFurniture(entity, "vehicle");
         if(vehicle != null) {

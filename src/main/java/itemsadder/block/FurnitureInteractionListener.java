@@ -254,7 +254,7 @@ public class FurnitureInteractionListener implements ListenerModule {
             if (FurnitureEntity.isFurniture(entity)) {
                 FurnitureEntity.restoreFurniture(entity);
             } else if (ArmorStandVehicle.isVehicle(entity)) {
-                ArmorStandVehicle.removeFromVehicle(entity);
+                ArmorStandVehicle.restoreVehicle(entity);
             }
         }
     }

@@ -202,7 +202,7 @@ public class HelmetVehicleListener extends PlacementListener {
                                 Vector vec = seat.getLocation().getDirection().multiply(-vehicleState.settings.getForwardSpeed() / 2.0F);
                                 vec.setY(seat.getVelocity().getY());
                                 seat.setVelocity(vec);
-                            } else if (vehicleState.settings.getSeatIndex() > 0) {
+                            } else if (vehicleState.settings.getSmokeAmount() > 0) {
                                 vehicleState.emitSmoke(seat.getLocation());
                             }
 
@@ -612,7 +612,7 @@ public class HelmetVehicleListener extends PlacementListener {
             fuelBar.hideLater();
             ItemStack heldItem = ItemUtils.getMainHandItem(player);
             if (settings.hasItem(heldItem)) {
-                int toAdd = settings.getSlotFor(heldItem);
+                int toAdd = settings.getFuelAmount(heldItem);
                 // Refuelling is refused when it would go above the max fuel; the click then
                 // goes on to try seating the player.
                 if (removeItem.getInt("Fuel") + toAdd <= settings.getMaxFuel()) {

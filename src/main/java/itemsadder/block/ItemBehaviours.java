@@ -160,7 +160,7 @@ public class ItemBehaviours {
                     }
 
                     // smoke
-                    vehicleBehaviour.setSeat(
+                    vehicleBehaviour.setSmoke(
                             itemSection.getIntOr(path + ".smoke.amount", 0),
                             itemSection.getDoubleOr(path + ".smoke.offset.x", 0),
                             itemSection.getDoubleOr(path + ".smoke.offset.y", 0),
@@ -186,7 +186,7 @@ public class ItemBehaviours {
                         if (itemSection.isInt(pathOfFuelItems + fuelItemName)) {
                             // pathOfFuelItems already ends with a dot, so no extra "." is added
                             // to the lookup key, as in the isInt check above.
-                            vehicleBehaviour.addPassenger(new VehicleFuelItem(fuelItemStack, null, itemSection.getInt(pathOfFuelItems + fuelItemName)));
+                            vehicleBehaviour.addFuelItem(new VehicleFuelItem(fuelItemStack, null, itemSection.getInt(pathOfFuelItems + fuelItemName)));
                             continue;
                         }
 
@@ -196,7 +196,7 @@ public class ItemBehaviours {
                         // having no return item.
                         ItemStack returnItem = returnItemName != null ? plugin.getItemStack(returnItemName) : null;
 
-                        vehicleBehaviour.addPassenger(
+                        vehicleBehaviour.addFuelItem(
                                 new VehicleFuelItem(
                                         fuelItemStack,
                                         returnItem,

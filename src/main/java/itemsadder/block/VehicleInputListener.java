@@ -154,9 +154,9 @@ class VehicleInputListener extends PacketAdapter {
             direction.setY(vehicle.getVelocity().getY());
             vehicle.setVelocity(direction);
         }
-        else if(vs.settings.getSeatIndex() > 0) {
-            // Smoke is emitted only when the vehicle is idle, and only if the seat index is
-            // positive; that index is also the particle count.
+        else if(vs.settings.getSmokeAmount() > 0) {
+            // Smoke is emitted only when the vehicle is idle, and only if the smoke amount is
+            // positive; that amount is also the particle count.
             vs.emitSmoke(vehicle.getLocation());
         }
 

@@ -36,7 +36,7 @@ public class VehicleState {
         this.fuelItem = fuelItem;
         this.lastFuelTime = lastFuelTime;
         // The offset is cloned so that changes here cannot alter the shared settings vector.
-        offset = settings.getSeatOffset().clone();
+        offset = settings.getSmokeOffset().clone();
         lastYaw = entity.getLocation().getYaw();
         effectLocation = entity.getLocation().clone();
     }
@@ -46,17 +46,17 @@ public class VehicleState {
         if(Math.abs(stand.getVelocity().getX()) > 0.35f || Math.abs(stand.getVelocity().getY()) > 0.35f || Math.abs(stand.getVelocity().getZ()) > 0.35f)
             return;
 
-        // Rotates the seat offset by the yaw around Y; at yaw 90 an offset of (1,0,0) maps to x+0,
+        // Rotates the smoke offset by the yaw around Y; at yaw 90 an offset of (1,0,0) maps to x+0,
         // z+1.
         radians = Math.toRadians(entityLocation.getYaw());
         effectLocation.setX(entityLocation.getX() + offset.getX() * Math.cos(radians) + offset.getZ() * -Math.sin(radians));
         effectLocation.setY(entityLocation.getY() + offset.getY());
         effectLocation.setZ(entityLocation.getZ() + offset.getX() * Math.sin(radians) + offset.getZ() * Math.cos(radians));
-        entityLocation.getWorld().spawnParticle(Particle.SMOKE,effectLocation.getX(),effectLocation.getY(),effectLocation.getZ(),settings.getSeatIndex(),0d,0d,0d,0d);
+        entityLocation.getWorld().spawnParticle(Particle.SMOKE,effectLocation.getX(),effectLocation.getY(),effectLocation.getZ(),settings.getSmokeAmount(),0d,0d,0d,0d);
     }
 
     public void startParticles() {
-        if(settings.getSeatIndex() <= 0) return;
+        if(settings.getSmokeAmount() <= 0) return;
 
         // Emits smoke every 10 ticks after a 5 tick delay, and stops itself once the stand has no
         // passenger.
@@ -69,9 +69,9 @@ public class VehicleState {
     }
 
     public void stopParticles() {
-        // When the seat index is 0 or less, no task was ever started, so there is nothing to
+        // When the smoke amount is 0 or less, no task was ever started, so there is nothing to
         // cancel.
-        if(settings.getSeatIndex() <= 0) return;
+        if(settings.getSmokeAmount() <= 0) return;
 
         if(particleTask != null)
             particleTask.cancel();
