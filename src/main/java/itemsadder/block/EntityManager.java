@@ -392,7 +392,7 @@ public class EntityManager {
      * viewer refreshes leave that list alone.
      */
     @Nullable
-    public ModeledEntity spawnWithViewers(String entityId, Location spawnLocation, @Nullable String skinName, List<Player> viewers, boolean lookAtPlayerWhenClose, boolean isHidden, boolean ignoreDamage, boolean playIdleAnimation, boolean closeRangeVisibility, @Nullable Consumer<Entity> callback) {
+    public ModeledEntity spawnWithViewers(String entityId, Location spawnLocation, @Nullable String skinName, List<Player> viewers, boolean lookAtPlayerWhenClose, boolean isHidden, boolean ignoreDamage, boolean playIdleAnimation, boolean isStatic, @Nullable Consumer<Entity> callback) {
         if (spawnLocation == null || spawnLocation.getWorld() == null) {
             return null;
         }
@@ -404,7 +404,7 @@ public class EntityManager {
         renderer.hidden = isHidden;
         renderer.ignoreDamage = ignoreDamage;
         renderer.animated = playIdleAnimation;
-        renderer.lookAtPlayer = closeRangeVisibility;
+        renderer.isStatic = isStatic;
         renderer.sneaking = true;
         // A hidden renderer is only bound to the location and spawns no entity, so the callback
         // always receives null here.
@@ -693,16 +693,16 @@ public class EntityManager {
                 this.removeEntity(renderer.getEntity());
             }
         }, 10L);
-        // Animation tick; renderers with lookAtPlayer set are only handled every 10000 ticks.
+        // Animation tick; renderers with isStatic set are only handled every 10000 ticks.
         this.tickExecutor.scheduleAtFixedRate(() -> {
             try {
                 for (int i = 0; i < this.renderers.size(); ++i) {
                     ModeledEntity instance = this.renderers.get(i);
-                    // Renderers with lookAtPlayer set only pass this check when tickCount is a
+                    // Renderers with isStatic set only pass this check when tickCount is a
                     // multiple of 10000. Both executor tasks add to tickCount, about 20 per second
                     // from this one and 5 from the 200 ms one, so that works out to roughly once
                     // every 400 seconds.
-                    if (!instance.disposing && !instance.getViewers().isEmpty() && (!instance.lookAtPlayer || EntityManager.tickCount % 10000 == 0)) {
+                    if (!instance.disposing && !instance.getViewers().isEmpty() && (!instance.isStatic || EntityManager.tickCount % 10000 == 0)) {
                         if (!instance.isSuppressed()) {
                             // Damaged renderers skip choosing an animation but still get the
                             // update, packets and sounds below.

@@ -48,7 +48,7 @@ public class ModeledEntity {
     public boolean hidden;
     public boolean ignoreDamage;
     public boolean animated;
-    public boolean lookAtPlayer;
+    public boolean isStatic;
     public boolean sneaking;
     public boolean hasHeadBone;
     public CustomEntity customEntity;
