@@ -1,7 +1,7 @@
 package itemsadder.block;
 
 /**
- * Trade machine behaviour for blocks. Everything beyond the id comes from TradeMachineBehaviour.
+ * Trade machine behaviour for blocks. Everything beyond the id comes from TradeMenu.
  */
 public class BlockTradeMachineBehaviour extends TradeMenu {
     public static final String TRADE_MACHINE_ID = "block_trade_machine";

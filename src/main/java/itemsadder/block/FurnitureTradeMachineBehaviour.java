@@ -2,7 +2,7 @@ package itemsadder.block;
 
 /**
  * Trade machine behaviour for furniture. Everything beyond the id comes from
- * TradeMachineBehaviour.
+ * TradeMenu.
  */
 public class FurnitureTradeMachineBehaviour extends TradeMenu {
     public static final String FURNITURE_TRADE_MACHINE_ID = "furniture_trade_machine";
