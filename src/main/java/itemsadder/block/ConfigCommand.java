@@ -162,8 +162,8 @@ public class ConfigCommand extends BaseCommand {
      */
     private Function deleteRecipe(CustomRecipe recipe) {
         if (recipe.source != null) {
-            PluginLogger.log(PathUtils.colorize("&eDeleted recipe: &2" + recipe.itemName + "&e from file: &2" + recipe.source.getFileName()));
-            recipe.source.remove(recipe.itemName);
+            PluginLogger.log(PathUtils.colorize("&eDeleted recipe: &2" + recipe.configPath + "&e from file: &2" + recipe.source.getFileName()));
+            recipe.source.remove(recipe.configPath);
         }
         return null;
     }
@@ -174,8 +174,8 @@ public class ConfigCommand extends BaseCommand {
      */
     private Function disableRecipe(CustomRecipe recipe) {
         if (recipe.source != null) {
-            PluginLogger.log(PathUtils.colorize("&eDisabled recipe: &2" + recipe.itemName + "&e from file: &2" + recipe.source.getFileName()));
-            recipe.source.set(recipe.itemName + ".enabled", false);
+            PluginLogger.log(PathUtils.colorize("&eDisabled recipe: &2" + recipe.configPath + "&e from file: &2" + recipe.source.getFileName()));
+            recipe.source.set(recipe.configPath + ".enabled", false);
         }
         return null;
     }

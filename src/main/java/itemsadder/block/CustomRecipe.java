@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CustomRecipe {
     @Nullable
     public ConfigFile source;
-    public String itemName;
+    public String configPath;
     @Nullable
     protected CustomItem customItem;
     @Getter
-    String internalId;
+    String permission;
     protected NamespacedKey namespacedKey;
     protected ItemStack resultStack;
     public int resultCount;
@@ -27,10 +27,10 @@ public abstract class CustomRecipe {
     public Object cachedData;
     private Recipe bukkitRecipe;
 
-    public CustomRecipe(@Nullable ConfigFile source, String itemName, String internalId, ItemStack itemStack) {
+    public CustomRecipe(@Nullable ConfigFile source, String configPath, String permission, ItemStack itemStack) {
         this.source = source;
-        this.itemName = itemName;
-        this.internalId = internalId;
+        this.configPath = configPath;
+        this.permission = permission;
         this.resultStack = ItemUtils.copyStack(itemStack);
         // When the registry also knows the stack, its lookup replaces the instanceof result.
         if (itemStack instanceof CustomItem) {
@@ -44,11 +44,11 @@ public abstract class CustomRecipe {
     }
 
     /**
-     * Has no source, name, key or custom item. getDisplayName and getBookCategory must cope with
-     * those being null.
+     * Has no source, config path, key or custom item. getDisplayName and getBookCategory must cope
+     * with those being null.
      */
     public CustomRecipe(ItemStack itemStack) {
-        this.internalId = "";
+        this.permission = "";
         this.resultStack = ItemUtils.copyStack(itemStack);
     }
 

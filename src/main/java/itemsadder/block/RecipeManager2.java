@@ -123,9 +123,9 @@ public interface RecipeManager2<T extends CustomRecipe> {
          if (customRecipe.source != null && alreadyExisting.source != null) {
             String addFilename = customRecipe.source.getFile().getName().replace(".yml", "").toLowerCase().replaceAll("[^a-z0-9/._-]", "_");
             namespacedKey = new NamespacedKey(itemNamespace.toLowerCase(), itemId.toLowerCase() + "_" + addFilename);
-            PluginLogger.warn("[Recipes] Duplicate '" + customRecipe.itemName + "'. Registering it anyway with new name '" + namespacedKey + "'. Files: " + alreadyExisting.source.getDisplayName() + " and " + customRecipe.source.getDisplayName());
+            PluginLogger.warn("[Recipes] Duplicate '" + customRecipe.configPath + "'. Registering it anyway with new name '" + namespacedKey + "'. Files: " + alreadyExisting.source.getDisplayName() + " and " + customRecipe.source.getDisplayName());
          } else {
-            PluginLogger.error("[Recipes] '" + customRecipe.itemName + "' already exists. Can't register it. No config file for some reason? Wtf? Is it an internal ItemAdder recipe?");
+            PluginLogger.error("[Recipes] '" + customRecipe.configPath + "' already exists. Can't register it. No config file for some reason? Wtf? Is it an internal ItemAdder recipe?");
             throw new RecipeRegistrationException("Recipe already exists. Unexpected error!");
          }
       }

@@ -15,8 +15,8 @@ extends CustomRecipe {
     public final SmithingIngredient thirdIngredient;
     public final FlagSet resultSettings;
 
-    public SmithingRecipe(ConfigFile configFile, String namespace, String recipeName, ItemStack resultItem, SmithingIngredient firstIngredient, SmithingIngredient secondIngredient, SmithingIngredient thirdIngredient, FlagSet resultSettings) {
-        super(configFile, namespace, recipeName, resultItem);
+    public SmithingRecipe(ConfigFile configFile, String configPath, String permission, ItemStack resultItem, SmithingIngredient firstIngredient, SmithingIngredient secondIngredient, SmithingIngredient thirdIngredient, FlagSet resultSettings) {
+        super(configFile, configPath, permission, resultItem);
         this.firstIngredient = firstIngredient;
         this.secondIngredient = secondIngredient;
         this.thirdIngredient = thirdIngredient;

@@ -158,8 +158,8 @@ public class PermissionChecks {
      * Either the recipe node or the "ia.user.craft." node for the same internal id grants use.
      */
     public static boolean canUseRecipe(HumanEntity p, CustomRecipe recipe) {
-        return p.hasPermission(userRecipePrefix + recipe.getInternalId()) ||
-                p.hasPermission("ia.user.craft." + recipe.getInternalId());
+        return p.hasPermission(userRecipePrefix + recipe.getPermission()) ||
+                p.hasPermission("ia.user.craft." + recipe.getPermission());
     }
 
     /**
