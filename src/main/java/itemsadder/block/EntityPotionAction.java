@@ -19,16 +19,16 @@ public class EntityPotionAction extends ItemAction
 {
     public final PotionEffectType effect;
     public final int level;
-    public final int seconds;
+    public final int durationTicks;
     private final boolean ambient;
     private final boolean particles;
     private final boolean icon;
 
-    public EntityPotionAction(PotionEffectType effect, int level, int seconds, boolean ambient, boolean particles, boolean icon)
+    public EntityPotionAction(PotionEffectType effect, int level, int durationTicks, boolean ambient, boolean particles, boolean icon)
     {
         this.effect = effect;
         this.level = level;
-        this.seconds = seconds;
+        this.durationTicks = durationTicks;
         this.ambient = ambient;
         this.particles = particles;
         this.icon = icon;
@@ -64,7 +64,7 @@ public class EntityPotionAction extends ItemAction
     private ItemResult applyToEntity(Entity entity) {
         // Only living entities can hold effects, and a null entity fails this check.
         if(entity instanceof LivingEntity) {
-            if(((LivingEntity) entity).addPotionEffect(new PotionEffect(effect, seconds, level, ambient, particles, icon))) {
+            if(((LivingEntity) entity).addPotionEffect(new PotionEffect(effect, durationTicks, level, ambient, particles, icon))) {
                 return ItemResult.success();
             }
         }

@@ -13,16 +13,16 @@ public class PotionEffectAction extends ItemAction
 {
     public final PotionEffectType effect;
     public final int level;
-    public final int seconds;
+    public final int durationTicks;
     public final boolean ambient;
     public final boolean particles;
     public final boolean icon;
 
-    public PotionEffectAction(PotionEffectType effect, int level, int seconds, boolean ambient, boolean particles, boolean icon)
+    public PotionEffectAction(PotionEffectType effect, int level, int durationTicks, boolean ambient, boolean particles, boolean icon)
     {
         this.effect = effect;
         this.level = level;
-        this.seconds = seconds;
+        this.durationTicks = durationTicks;
         this.ambient = ambient;
         this.particles = particles;
         this.icon = icon;
@@ -32,8 +32,8 @@ public class PotionEffectAction extends ItemAction
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
     {
         // The PotionEffect constructor reads its duration in ticks and its level as amplifier, so
-        // the stored seconds and level go through unchanged.
-        if(player.addPotionEffect(new PotionEffect(effect, seconds, level, ambient, particles, icon))) {
+        // the stored durationTicks and level go through unchanged.
+        if(player.addPotionEffect(new PotionEffect(effect, durationTicks, level, ambient, particles, icon))) {
             return ItemResult.success();
         }
         else {
