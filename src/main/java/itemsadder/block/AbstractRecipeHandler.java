@@ -48,7 +48,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
      */
     public static String FAKE_PREFIX = "zzzfake_";
     protected final Main plugin;
-    public final ItemRegistry customBlocks;
+    public final ItemRegistry registry;
 
     /**
      * Runs the craft feedback one tick later, after the current inventory event has been
@@ -119,7 +119,7 @@ public abstract class AbstractRecipeHandler implements RecipebookWrapper, Listen
 
     public AbstractRecipeHandler() {
         this.plugin = Main.getInstance();
-        this.customBlocks = ItemRegistry.getInstance();
+        this.registry = ItemRegistry.getInstance();
     }
 
     public abstract void loadRecipes();

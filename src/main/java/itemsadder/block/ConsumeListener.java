@@ -9,17 +9,17 @@ import org.bukkit.plugin.Plugin;
 
 public class ConsumeListener implements ListenerModule {
     private final Plugin plugin;
-    private final ItemRegistry adder;
+    private final ItemRegistry registry;
 
-    public ConsumeListener(Plugin plugin, ItemRegistry adder) {
+    public ConsumeListener(Plugin plugin, ItemRegistry registry) {
         this.plugin = plugin;
-        this.adder = adder;
+        this.registry = registry;
 
-        adder.itemEventListener.registerHandler(new EventHandlerEntry<PlayerItemConsumeEvent>(
+        registry.itemEventListener.registerHandler(new EventHandlerEntry<PlayerItemConsumeEvent>(
                 PlayerItemConsumeEvent.class,
                 (event, customItem, stack) -> applyConsumeEffects(event, customItem, stack))
         );
-        adder.itemEventListener.registerHandler(new EventHandlerEntry<FoodLevelChangeEvent>(
+        registry.itemEventListener.registerHandler(new EventHandlerEntry<FoodLevelChangeEvent>(
                 FoodLevelChangeEvent.class,
                 (event, customItem, stack) -> applyFoodEffects(event, customItem, stack)
         ));

@@ -8,8 +8,8 @@ import org.bukkit.plugin.Plugin;
  * Maps fishing states to equip states and fires the item's actions for them.
  */
 public class FishingListener implements ListenerModule {
-    public FishingListener(Plugin plugin, ItemRegistry adder) {
-        adder.itemEventListener.registerHandler(new EventHandlerEntry<PlayerFishEvent>(
+    public FishingListener(Plugin plugin, ItemRegistry registry) {
+        registry.itemEventListener.registerHandler(new EventHandlerEntry<PlayerFishEvent>(
                 PlayerFishEvent.class,
                 (event, customItem, stack) -> applyFishingEffects(event, customItem, stack))
         );

@@ -35,14 +35,14 @@ import org.bukkit.plugin.Plugin;
  */
 public class GunListener implements ManagedListener {
   private final Plugin plugin;
-  private final ItemRegistry core;
+  private final ItemRegistry registry;
 
-  public GunListener(Plugin plugin, ItemRegistry core) {
+  public GunListener(Plugin plugin, ItemRegistry registry) {
       this.plugin = plugin;
-      this.core = core;
+      this.registry = registry;
       EventRegistrar.register(this, plugin);
 
-      core.itemEventListener.registerHandler(new EventHandlerEntry(
+      registry.itemEventListener.registerHandler(new EventHandlerEntry(
           PlayerInteractEvent.class,
           (e, ci, handItem) -> onGunInteract((PlayerInteractEvent) e, ci, handItem)));
   }
@@ -120,7 +120,7 @@ public class GunListener implements ManagedListener {
       return;
     }
 
-    CustomItem ci = core.getCustomItem(handItem);
+    CustomItem ci = registry.getCustomItem(handItem);
     if (ci == null) {
       return;
     }
