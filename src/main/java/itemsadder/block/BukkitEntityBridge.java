@@ -95,19 +95,19 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setEntityScale(org.bukkit.entity.Entity entity, float scale) {
+    public void setEntityYaw(org.bukkit.entity.Entity entity, float yaw) {
         // The exact float comparison skips both the call and the packet when the value is
         // unchanged.
-        if(((CraftEntity)entity).getHandle().getVisualRotationYInDegrees() == scale) return;
+        if(((CraftEntity)entity).getHandle().getVisualRotationYInDegrees() == yaw) return;
 
-        ((CraftEntity)entity).getHandle().r(scale);
+        ((CraftEntity)entity).getHandle().r(yaw);
         // Armor stands get no head rotation packet.
         if(entity.getType() != org.bukkit.entity.EntityType.ARMOR_STAND) {
             PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
             packet.getIntegers().write(0, entity.getEntityId());
             // Converts degrees to the 1/256-turn byte used by the packet. For example, 90 gives 64
             // and 180 gives 128. 360 gives 256, which wraps to 0 in the byte cast.
-            packet.getBytes().write(0, (byte) (int) (256f * scale / 360f));
+            packet.getBytes().write(0, (byte) (int) (256f * yaw / 360f));
             // Only players returned for a radius of 25 around the entity receive the packet.
             for(Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
                 PacketManager.sendPacket(player, packet);

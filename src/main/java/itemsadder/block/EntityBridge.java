@@ -27,7 +27,7 @@ import org.joml.Vector3f;
  * Server-version-specific entity operations; each implementation maps them to internals.
  */
 public interface EntityBridge {
-    void setEntityScale(Entity entity, float scale);
+    void setEntityYaw(Entity entity, float yaw);
 
     float getEntityScale(Entity entity);
 

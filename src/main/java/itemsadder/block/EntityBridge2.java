@@ -85,20 +85,20 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public void setEntityScale(org.bukkit.entity.Entity entity, float scale) {
-        // Returns before any change or packet when the value read back already equals scale, so
-        // repeated calls with the same scale do nothing.
-        if (((CraftEntity)entity).getHandle().dP() == scale) {
+    public void setEntityYaw(org.bukkit.entity.Entity entity, float yaw) {
+        // Returns before any change or packet when the value read back already equals yaw, so
+        // repeated calls with the same yaw do nothing.
+        if (((CraftEntity)entity).getHandle().dP() == yaw) {
             return;
         }
-        ((CraftEntity)entity).getHandle().v(scale);
+        ((CraftEntity)entity).getHandle().v(yaw);
         // Armor stands get no head-rotation packet; only the handle is updated for them.
         if (entity.getType() != org.bukkit.entity.EntityType.ARMOR_STAND) {
             PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
             packet.getIntegers().write(0, entity.getEntityId());
             // The float-to-int cast truncates and the byte cast keeps the low 8 bits. For example,
             // 90 gives 64, 180 gives 128 (sent as -128), and 360 gives 256, which wraps to 0.
-            packet.getBytes().write(0, (byte)(int)(scale * 256.0f / 360.0f));
+            packet.getBytes().write(0, (byte)(int)(yaw * 256.0f / 360.0f));
             // Only players within 25 blocks of the entity receive the packet; players further away
             // keep the old view until something else resyncs it.
             for (Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {

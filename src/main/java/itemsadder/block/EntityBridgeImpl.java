@@ -86,14 +86,14 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void setEntityScale(final org.bukkit.entity.Entity entity, final float scale) {
+    public void setEntityYaw(final org.bukkit.entity.Entity entity, final float yaw) {
         final Entity nmsEntity = ((CraftEntity) entity).getHandle();
         final float oldVal = nmsEntity.getYRot();
         // An unchanged yaw sends nothing.
-        if (oldVal == scale) {
+        if (oldVal == yaw) {
             return;
         }
-        nmsEntity.setYRot(scale);
+        nmsEntity.setYRot(yaw);
         // Armor stands get only the server-side yaw; no head rotation packet is sent.
         if (entity.getType() == org.bukkit.entity.EntityType.ARMOR_STAND) {
             return;
@@ -103,7 +103,7 @@ public class EntityBridgeImpl implements EntityBridge {
         // Converts degrees to the protocol's 256-step angle byte, e.g. 90 gives 64. 180 gives 128,
         // which wraps to -128 as a signed byte but names the same angle, since 256 steps make a
         // full turn.
-        packet.getBytes().write(0, (byte) (scale * 256.0f / 360.0f));
+        packet.getBytes().write(0, (byte) (yaw * 256.0f / 360.0f));
         // Only players within 25 blocks of the entity receive the packet.
         for (final Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
             PacketManager.sendPacket(player, packet);
@@ -112,7 +112,7 @@ public class EntityBridgeImpl implements EntityBridge {
 
     @Override
     public float getEntityScale(final org.bukkit.entity.Entity entity) {
-        // Reads head yaw, which setEntityScale does not write directly.
+        // Reads head yaw, which setEntityYaw does not write directly.
         return ((CraftEntity) entity).getHandle().getYHeadRot();
     }
 

@@ -77,12 +77,12 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	static Method pickupItemMethod;
 
 	@Override
-	public void setEntityScale(org.bukkit.entity.Entity bukkitEntity, float scale) {
+	public void setEntityYaw(org.bukkit.entity.Entity bukkitEntity, float yaw) {
 		Entity entity = ((CraftEntity) bukkitEntity).getHandle();
-		// Returns early when the value read back already equals scale, so unchanged calls send no
+		// Returns early when the value read back already equals yaw, so unchanged calls send no
 		// packet.
-		if (entity.dM() == scale) return;
-		entity.v(scale);
+		if (entity.dM() == yaw) return;
+		entity.v(yaw);
 
 		// Armor stands get no packet. Other entities notify players within 25 blocks.
 		if (bukkitEntity.getType() != org.bukkit.entity.EntityType.ARMOR_STAND) {
@@ -92,7 +92,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 			headRotationPacket.getIntegers().write(0, bukkitEntity.getEntityId());
 			// Converts degrees to 256 steps per turn. For example, 90 gives 64, and 360 gives 256,
 			// which wraps to 0 in the byte cast.
-			headRotationPacket.getBytes().write(0, (byte) (256.0f * scale / 360.0f));
+			headRotationPacket.getBytes().write(0, (byte) (256.0f * yaw / 360.0f));
 			for (org.bukkit.entity.Player watcher : LocationUtils.getNearbyPlayers(bukkitEntity.getLocation(), 25)) {
 				PacketManager.sendPacket(watcher, headRotationPacket);
 			}

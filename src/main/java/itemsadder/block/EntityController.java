@@ -80,17 +80,17 @@ public class EntityController implements EntityBridge{
     Field dimensionsField = ReflectionUtil.findFieldByType(Entity.class, EntityDimensions.class);
 
     @Override
-    public void setEntityScale(org.bukkit.entity.Entity entity, float scale) {
+    public void setEntityYaw(org.bukkit.entity.Entity entity, float yaw) {
         // An unchanged value returns before any update or packet is sent.
-        if (((CraftEntity)entity).getHandle().dL() == scale) return;
-        ((CraftEntity)entity).getHandle().w(scale);
+        if (((CraftEntity)entity).getHandle().dL() == yaw) return;
+        ((CraftEntity)entity).getHandle().w(yaw);
         // Armor stands get the update but no head-rotation packet.
         if (entity.getType() != org.bukkit.entity.EntityType.ARMOR_STAND) {
             PacketContainer headRot = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
             headRot.getIntegers().write(0, entity.getEntityId());
-            // Maps a 0-360 value onto a 0-256 byte: scale 90 gives 64 and 180 gives 128. The int
+            // Maps a 0-360 value onto a 0-256 byte: yaw 90 gives 64 and 180 gives 128. The int
             // cast truncates, and the byte cast wraps, so 360 gives 256 and then 0.
-            headRot.getBytes().write(0, (byte) (int) (scale * 256.0f / 360.0f));
+            headRot.getBytes().write(0, (byte) (int) (yaw * 256.0f / 360.0f));
             // Only players within 25 blocks of the entity receive the packet.
             for (Player p : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) PacketManager.sendPacket(p, headRot);
         }

@@ -85,17 +85,17 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void setEntityScale(org.bukkit.entity.Entity entity, float scale) {
+    public void setEntityYaw(org.bukkit.entity.Entity entity, float yaw) {
         // An unchanged value returns early so no packets are resent.
-        if (((CraftEntity) entity).getHandle().dP() == scale) return;
-        ((CraftEntity) entity).getHandle().v(scale);
+        if (((CraftEntity) entity).getHandle().dP() == yaw) return;
+        ((CraftEntity) entity).getHandle().v(yaw);
         // Armor stands get the new value but no packet.
         if (entity.getType() == org.bukkit.entity.EntityType.ARMOR_STAND) return;
         PacketContainer headRotationPacket = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
         headRotationPacket.getIntegers().write(0, entity.getEntityId());
         // Degrees are mapped to 1/256 turns: 90 becomes 64, and 360 becomes 256, which the byte
         // cast wraps to 0.
-        headRotationPacket.getBytes().write(0, (byte) (scale * 256.0F / 360.0F));
+        headRotationPacket.getBytes().write(0, (byte) (yaw * 256.0F / 360.0F));
         // Only players that LocationUtils reports within 25 of the entity receive the packet.
         for (Player player : LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
             PacketManager.sendPacket(player, headRotationPacket);

@@ -56,8 +56,8 @@ public final class EntityHelper {
         catch (NoSuchMethodError ignored) {}
     }
 
-    public static void setEntityScale(Entity entity, float scale) {
-        getInstance().api.setEntityScale(entity, scale);
+    public static void setEntityYaw(Entity entity, float yaw) {
+        getInstance().api.setEntityYaw(entity, yaw);
     }
 
     public static void setEntitySilent(Entity entity, boolean silent) {

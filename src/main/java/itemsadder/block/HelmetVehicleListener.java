@@ -150,9 +150,9 @@ public class HelmetVehicleListener extends PlacementListener {
                         // only moves while the helmet NBT still holds fuel above zero.
                         if (vehicleState.settings.getMaxFuel() == -1 || removeItem.getInt("Fuel") > 0) {
                             vehicleState.lastYaw = seat.getLocation().getYaw();
-                            EntityHelper.setEntityScale(seat, player.getLocation().getYaw());
+                            EntityHelper.setEntityYaw(seat, player.getLocation().getYaw());
                             if (seat.getPassenger() != null && seat.getPassenger().getType() == EntityType.SLIME)
-                                EntityHelper.setEntityScale(seat.getPassenger(), seat.getLocation().getYaw());
+                                EntityHelper.setEntityYaw(seat.getPassenger(), seat.getLocation().getYaw());
 
                             // Fuel drops by one unit at most once per 1000 ms while any movement
                             // key is held, so a 60 unit tank lasts about 60 seconds of driving.

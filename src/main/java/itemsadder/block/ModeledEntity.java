@@ -165,7 +165,7 @@ public class ModeledEntity {
                 ((Slime) spawned).setSize(1);
             }
 
-            EntityHelper.getApi().setEntityScale(spawned, EntityHelper.getApi().getEntityScale(spawned));
+            EntityHelper.getApi().setEntityYaw(spawned, EntityHelper.getApi().getEntityScale(spawned));
             this.settings.apply((LivingEntity) spawned, this.playerSkin, true);
             if (consumer != null) {
                 consumer.accept(spawned);

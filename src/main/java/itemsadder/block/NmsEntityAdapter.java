@@ -142,7 +142,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setEntityScale(org.bukkit.entity.Entity bEntity, float yaw) {
+    public void setEntityYaw(org.bukkit.entity.Entity bEntity, float yaw) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // An unchanged yaw returns early, so no packet is sent for it.
         if (entity.dL() == yaw) {

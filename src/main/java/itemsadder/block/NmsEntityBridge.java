@@ -112,16 +112,16 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setEntityScale(Entity entity, float scale) {
+    public void setEntityYaw(Entity entity, float yaw) {
         // An unchanged value skips both the update and the packet.
-        if (((CraftEntity) entity).getHandle().dP() == scale) return;
-        ((CraftEntity) entity).getHandle().v(scale);
+        if (((CraftEntity) entity).getHandle().dP() == yaw) return;
+        ((CraftEntity) entity).getHandle().v(yaw);
         if (entity.getType() != EntityType.ARMOR_STAND) {
             PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_HEAD_ROTATION);
             packet.getIntegers().write(0, entity.getEntityId());
             // Converts degrees to the protocol's 1/256-turn angle byte, so 90 becomes 64. The cast
             // wraps, so 180 gives 128, which is sent as -128.
-            packet.getBytes().write(0, (byte) (scale * 256 / 360));
+            packet.getBytes().write(0, (byte) (yaw * 256 / 360));
             // Only players within 25 blocks receive the packet.
             for (Player player : (List<Player>) LocationUtils.getNearbyPlayers(entity.getLocation(), 25)) {
                 PacketManager.sendPacket(player, packet);

@@ -101,9 +101,9 @@ class VehicleInputListener extends PacketAdapter {
             return;
 
         vs.lastYaw = vehicle.getLocation().getYaw();
-        EntityHelper.setEntityScale(vehicle,player.getLocation().getYaw());
+        EntityHelper.setEntityYaw(vehicle,player.getLocation().getYaw());
         if(vehicle.getPassenger() != null && vehicle.getPassenger().getType() == EntityType.SLIME)
-            EntityHelper.setEntityScale(vehicle.getPassenger(),vehicle.getLocation().getYaw());
+            EntityHelper.setEntityYaw(vehicle.getPassenger(),vehicle.getLocation().getYaw());
 
         if(isGoingForward || isGoingBackward || isHoldingJump) {
             if(vs.settings.getMaxFuel() != -1) {
