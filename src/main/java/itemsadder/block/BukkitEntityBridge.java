@@ -116,7 +116,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public float getEntityScale(org.bukkit.entity.Entity entity) {
+    public float getEntityHeadYaw(org.bukkit.entity.Entity entity) {
         return ((CraftEntity)entity).getHandle().cs();
     }
 

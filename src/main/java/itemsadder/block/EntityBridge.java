@@ -29,7 +29,7 @@ import org.joml.Vector3f;
 public interface EntityBridge {
     void setEntityYaw(Entity entity, float yaw);
 
-    float getEntityScale(Entity entity);
+    float getEntityHeadYaw(Entity entity);
 
     float getEntityEyeHeight(Entity entity);
 

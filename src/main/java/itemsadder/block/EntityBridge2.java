@@ -108,7 +108,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public float getEntityScale(org.bukkit.entity.Entity entity) {
+    public float getEntityHeadYaw(org.bukkit.entity.Entity entity) {
         return ((CraftEntity)entity).getHandle().cE();
     }
 

@@ -111,7 +111,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public float getEntityScale(final org.bukkit.entity.Entity entity) {
+    public float getEntityHeadYaw(final org.bukkit.entity.Entity entity) {
         // Reads head yaw, which setEntityYaw does not write directly.
         return ((CraftEntity) entity).getHandle().getYHeadRot();
     }

@@ -100,7 +100,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public float getEntityScale(org.bukkit.entity.Entity bukkitEntity) {
+	public float getEntityHeadYaw(org.bukkit.entity.Entity bukkitEntity) {
 		Entity entity = ((CraftEntity) bukkitEntity).getHandle();
 		return entity.cA();
 	}

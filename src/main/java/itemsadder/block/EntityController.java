@@ -97,7 +97,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public float getEntityScale(org.bukkit.entity.Entity entity) {
+    public float getEntityHeadYaw(org.bukkit.entity.Entity entity) {
         return ((CraftEntity)entity).getHandle().cA();
     }
 

@@ -832,7 +832,7 @@ public class EntityManager {
             }
             targetAngle = fullAngle;
         }
-        final float startAngle = EntityHelper.getApi().getEntityScale(instance.getEntity());
+        final float startAngle = EntityHelper.getApi().getEntityHeadYaw(instance.getEntity());
         final float angleChange = targetAngle - startAngle;
         // start plus (target minus start) is just the target angle, so the lerp runs from the
         // current yaw to targetAngle.

@@ -165,7 +165,7 @@ public class ModeledEntity {
                 ((Slime) spawned).setSize(1);
             }
 
-            EntityHelper.getApi().setEntityYaw(spawned, EntityHelper.getApi().getEntityScale(spawned));
+            EntityHelper.getApi().setEntityYaw(spawned, EntityHelper.getApi().getEntityHeadYaw(spawned));
             this.settings.apply((LivingEntity) spawned, this.playerSkin, true);
             if (consumer != null) {
                 consumer.accept(spawned);
@@ -827,7 +827,7 @@ public class ModeledEntity {
                         this.moving = Math.abs(this.entityHolder.entity.getVelocity().getX()) > 0.0D || Math.abs(this.entityHolder.entity.getVelocity().getZ()) > 0.0D;
                     }
 
-                    this.yawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityScale(this.entityHolder.entity));
+                    this.yawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityHeadYaw(this.entityHolder.entity));
                     this.pitchRad = (float)Math.toRadians(this.lastLocation.getPitch());
                     this.headYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityEyeHeight(this.entityHolder.entity));
                 }

@@ -166,7 +166,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public float getEntityScale(org.bukkit.entity.Entity bEntity) {
+    public float getEntityHeadYaw(org.bukkit.entity.Entity bEntity) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         return entity.cA();
     }

@@ -130,7 +130,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public float getEntityScale(Entity entity) {
+    public float getEntityHeadYaw(Entity entity) {
         return ((CraftEntity) entity).getHandle().cE();
     }
 
