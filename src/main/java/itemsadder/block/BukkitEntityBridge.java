@@ -121,7 +121,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public float getEntityEyeHeight(org.bukkit.entity.Entity entity) {
+    public float getEntityBodyYaw(org.bukkit.entity.Entity entity) {
         if(entity instanceof LivingEntity) {
             // Living entities report their body rotation; others report the visual Y rotation.
             return ((CraftLivingEntity)entity).getHandle().yBodyRot;

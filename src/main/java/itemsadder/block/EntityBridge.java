@@ -31,7 +31,7 @@ public interface EntityBridge {
 
     float getEntityHeadYaw(Entity entity);
 
-    float getEntityEyeHeight(Entity entity);
+    float getEntityBodyYaw(Entity entity);
 
     void setEntityEyeHeight(Entity entity, float height);
 

@@ -117,7 +117,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public float getEntityEyeHeight(final org.bukkit.entity.Entity entity) {
+    public float getEntityBodyYaw(final org.bukkit.entity.Entity entity) {
         if (entity instanceof LivingEntity) {
             final LivingEntity livingEntity = (LivingEntity) entity;
             // Living entities report body yaw; other entities report yaw.

@@ -106,7 +106,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public float getEntityEyeHeight(org.bukkit.entity.Entity bukkitEntity) {
+	public float getEntityBodyYaw(org.bukkit.entity.Entity bukkitEntity) {
 		if (bukkitEntity instanceof LivingEntity)
 			return ((CraftLivingEntity)bukkitEntity).getHandle().rotA;
 		Entity entity = ((CraftEntity) bukkitEntity).getHandle();

@@ -108,7 +108,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public float getEntityEyeHeight(org.bukkit.entity.Entity entity) {
+    public float getEntityBodyYaw(org.bukkit.entity.Entity entity) {
         if (entity instanceof LivingEntity) {
             return ((CraftLivingEntity) entity).getHandle().br;
         }

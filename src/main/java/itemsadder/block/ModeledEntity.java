@@ -829,11 +829,11 @@ public class ModeledEntity {
 
                     this.yawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityHeadYaw(this.entityHolder.entity));
                     this.pitchRad = (float)Math.toRadians(this.lastLocation.getPitch());
-                    this.headYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityEyeHeight(this.entityHolder.entity));
+                    this.headYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityBodyYaw(this.entityHolder.entity));
                 }
 
                 this.headPitchRad = (float)Math.toRadians(this.lastLocation.getPitch());
-                this.bodyYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityEyeHeight(this.entityHolder.entity));
+                this.bodyYawRad = (float)Math.toRadians(EntityHelper.getApi().getEntityBodyYaw(this.entityHolder.entity));
                 this.swimming = this.entityHolder.entity.getPose() == Pose.SWIMMING;
                 this.gliding = this.entityHolder.entity.isGliding();
             }

@@ -172,7 +172,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public float getEntityEyeHeight(org.bukkit.entity.Entity bEntity) {
+    public float getEntityBodyYaw(org.bukkit.entity.Entity bEntity) {
         if (bEntity instanceof LivingEntity) {
             return ((CraftLivingEntity) bEntity).getHandle().rotA;
         }

@@ -135,7 +135,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public float getEntityEyeHeight(Entity entity) {
+    public float getEntityBodyYaw(Entity entity) {
         if (entity instanceof LivingEntity) {
             return ((CraftLivingEntity) entity).getHandle().br;
         }
