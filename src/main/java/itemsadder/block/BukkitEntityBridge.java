@@ -134,8 +134,8 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setEntitySilent(org.bukkit.entity.Entity entity, boolean silent) {
-        ((CraftEntity)entity).getHandle().setInvisible(silent);
+    public void setEntityInvisible(org.bukkit.entity.Entity entity, boolean invisible) {
+        ((CraftEntity)entity).getHandle().setInvisible(invisible);
         // The changed flag is pushed to clients right away through resetEntity.
         resetEntity(entity);
     }

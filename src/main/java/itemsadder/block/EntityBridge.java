@@ -35,7 +35,7 @@ public interface EntityBridge {
 
     void setEntityEyeHeight(Entity entity, float height);
 
-    void setEntitySilent(Entity entity, boolean silent);
+    void setEntityInvisible(Entity entity, boolean invisible);
 
     void resetEntity(Entity entity);
 

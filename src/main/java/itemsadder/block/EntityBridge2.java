@@ -126,8 +126,8 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public void setEntitySilent(org.bukkit.entity.Entity entity, boolean silent) {
-        ((CraftEntity)entity).getHandle().onAboveBubbleCol(silent);
+    public void setEntityInvisible(org.bukkit.entity.Entity entity, boolean invisible) {
+        ((CraftEntity)entity).getHandle().onAboveBubbleCol(invisible);
         resetEntity(entity);
     }
 

@@ -132,7 +132,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void setEntitySilent(final org.bukkit.entity.Entity entity, final boolean invisible) {
+    public void setEntityInvisible(final org.bukkit.entity.Entity entity, final boolean invisible) {
         final Entity nmsEntity = ((CraftEntity) entity).getHandle();
         nmsEntity.setInvisible(invisible);
         // Resends every non-default data value so trackers pick up the invisibility change.

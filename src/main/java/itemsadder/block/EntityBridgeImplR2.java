@@ -120,10 +120,10 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void setEntitySilent(org.bukkit.entity.Entity bukkitEntity, boolean silent) {
+	public void setEntityInvisible(org.bukkit.entity.Entity bukkitEntity, boolean invisible) {
 		Entity entity = ((CraftEntity) bukkitEntity).getHandle();
 		// The flag change reaches clients through the full data resend in resetEntity.
-		entity.setInvisible(silent);
+		entity.setInvisible(invisible);
 		resetEntity(bukkitEntity);
 	}
 

@@ -115,8 +115,8 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public void setEntitySilent(org.bukkit.entity.Entity entity, boolean isSilent) {
-        ((CraftEntity)entity).getHandle().setInvisible(isSilent);
+    public void setEntityInvisible(org.bukkit.entity.Entity entity, boolean invisible) {
+        ((CraftEntity)entity).getHandle().setInvisible(invisible);
         resetEntity(entity);
     }
 

@@ -121,8 +121,8 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void setEntitySilent(org.bukkit.entity.Entity entity, boolean silenced) {
-        ((CraftEntity) entity).getHandle().onAboveBubbleCol(silenced);
+    public void setEntityInvisible(org.bukkit.entity.Entity entity, boolean invisible) {
+        ((CraftEntity) entity).getHandle().onAboveBubbleCol(invisible);
         // Resends the entity data right away so clients see the change.
         resetEntity(entity);
     }

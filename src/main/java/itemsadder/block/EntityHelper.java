@@ -60,8 +60,8 @@ public final class EntityHelper {
         getInstance().api.setEntityYaw(entity, yaw);
     }
 
-    public static void setEntitySilent(Entity entity, boolean silent) {
-        getInstance().api.setEntitySilent(entity, silent);
+    public static void setEntityInvisible(Entity entity, boolean invisible) {
+        getInstance().api.setEntityInvisible(entity, invisible);
     }
 
     public static void setEntityStep(Entity entity, float step) {

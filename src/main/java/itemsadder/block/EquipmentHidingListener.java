@@ -78,14 +78,14 @@ public class EquipmentHidingListener implements Listener {
         players.add(player);
         entityIds.add(player.getEntityId());
         EntityHelper.getApi().resetPlayerView(player);
-        EntityHelper.getApi().setEntitySilent(player,true);
+        EntityHelper.getApi().setEntityInvisible(player,true);
     }
 
     public void removePlayer(Player player) {
         players.remove(player);
         // Cast to Integer so List.remove(Object) drops the id value rather than removing by index.
         entityIds.remove((Integer) player.getEntityId());
-        EntityHelper.getApi().setEntitySilent(player,false);
+        EntityHelper.getApi().setEntityInvisible(player,false);
         // Send 'unhidden' entity metadata
         EntityHelper.getApi().refreshPlayerView(player);
     }
@@ -102,7 +102,7 @@ public class EquipmentHidingListener implements Listener {
     private void onPlayerJoin(PlayerJoinEvent event) {
         // When there's any player joins, any previously hidden player should be re-hidden to the new player
         for (Player player : players) {
-            EntityHelper.getApi().setEntitySilent(player,true);
+            EntityHelper.getApi().setEntityInvisible(player,true);
             EntityHelper.getApi().resetPlayerView(player);
 
         }

@@ -656,7 +656,7 @@ public class HelmetVehicleListener extends PlacementListener {
             });
 
             SchedulerUtils.runSyncLater(() -> {
-                EntityHelper.setEntitySilent(slime, true);
+                EntityHelper.setEntityInvisible(slime, true);
                 // Invisibility is added five ticks later, once the spawned slime is ready.
                 slime.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
             }, 5L);

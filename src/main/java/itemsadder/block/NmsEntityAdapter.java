@@ -187,7 +187,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setEntitySilent(org.bukkit.entity.Entity bEntity, boolean invisible) {
+    public void setEntityInvisible(org.bukkit.entity.Entity bEntity, boolean invisible) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.setInvisible(invisible);
         resetEntity(bEntity);

@@ -148,8 +148,8 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setEntitySilent(Entity entity, boolean silent) {
-        ((CraftEntity) entity).getHandle().onAboveBubbleCol(silent);
+    public void setEntityInvisible(Entity entity, boolean invisible) {
+        ((CraftEntity) entity).getHandle().onAboveBubbleCol(invisible);
         resetEntity(entity);
     }
 
