@@ -133,7 +133,7 @@ public class ArmorStandVehicle extends FurnitureItem {
         // Restores the step height to stepHeight and puts the bounding box back to the stored box
         // size.
         EntityHelper.setEntityStep(entity, this.stepHeight);
-        EntityHelper.getApi().setEntityRotation(entity, this.scaleX, this.scaleZ);
+        EntityHelper.getApi().setEntityDimensions(entity, this.scaleX, this.scaleZ);
     }
 
     @Override public void storeItemId(Entity entity, CustomItem item) {

@@ -195,13 +195,13 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setEntityRotation(org.bukkit.entity.Entity entity, float rotX, float rotY) {
+    public void setEntityDimensions(org.bukkit.entity.Entity entity, float width, float height) {
         // DIMENSIONS_FIELD is resolved once per instance; if it is missing, every call throws.
         if(DIMENSIONS_FIELD != null) {
             Entity handle = ((CraftEntity) entity).getHandle();
-            // Width and height come from rotX and rotY, and the current eye height is kept. The
+            // Width and height come from the arguments, and the current eye height is kept. The
             // field is the first one of type EntityDimensions on Entity.
-            ReflectionUtil.writeField(DIMENSIONS_FIELD, handle, new EntityDimensions(rotX, rotY, handle.getEyeHeight(), EntityAttachments.createDefault(rotX, rotY), true));
+            ReflectionUtil.writeField(DIMENSIONS_FIELD, handle, new EntityDimensions(width, height, handle.getEyeHeight(), EntityAttachments.createDefault(width, height), true));
             handle.b(handle.trackingPosition());
         } else throw new RuntimeException("Can't set entity dimensions");
     }

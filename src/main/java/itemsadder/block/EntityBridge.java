@@ -55,7 +55,7 @@ public interface EntityBridge {
 
     void setMobAware(Mob mob, boolean aware);
 
-    void setEntityRotation(Entity entity, float yaw, float pitch);
+    void setEntityDimensions(Entity entity, float width, float height);
 
     boolean isEntityMoving(Entity entity);
 

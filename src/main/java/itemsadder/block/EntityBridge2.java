@@ -184,7 +184,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public void setEntityRotation(org.bukkit.entity.Entity entity, float width, float height) {
+    public void setEntityDimensions(org.bukkit.entity.Entity entity, float width, float height) {
         // The field is looked up once in the constructor; if it was not found, every call throws.
         if (this.entityDimensionsField != null) {
             Entity nmsEntity = ((CraftEntity)entity).getHandle();

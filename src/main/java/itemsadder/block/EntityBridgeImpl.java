@@ -79,7 +79,7 @@ public class EntityBridgeImpl implements EntityBridge {
     static Map categoryMap;
 
     public EntityBridgeImpl() {
-        // Null when no field of this type exists; setEntityRotation then throws.
+        // Null when no field of this type exists; setEntityDimensions then throws.
         this.dimensionsField = ReflectionUtil.findFieldByType(Entity.class, EntityDimensions.class);
         // The first EntityDataAccessor field on Entity; setPacketCancelled expects its id to be 0.
         this.dataFlagsAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
@@ -203,7 +203,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void setEntityRotation(final org.bukkit.entity.Entity entity, final float width, final float height) {
+    public void setEntityDimensions(final org.bukkit.entity.Entity entity, final float width, final float height) {
         if (this.dimensionsField != null) {
             final Entity nmsEntity = ((CraftEntity) entity).getHandle();
             // Keeps the current eye height and builds default attachments for the new size; the

@@ -194,7 +194,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void setEntityRotation(org.bukkit.entity.Entity bukkitEntity, float width, float height) {
+	public void setEntityDimensions(org.bukkit.entity.Entity bukkitEntity, float width, float height) {
 		// entityDimensionsField is found by type when the bridge is constructed. If that lookup
 		// failed, every call throws.
 		if (entityDimensionsField != null) {

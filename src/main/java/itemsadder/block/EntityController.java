@@ -188,7 +188,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public void setEntityRotation(org.bukkit.entity.Entity entity, float width, float height) {
+    public void setEntityDimensions(org.bukkit.entity.Entity entity, float width, float height) {
         // dimensionsField is looked up by type once per instance. If no such field exists, every
         // call throws.
         if (dimensionsField != null) {

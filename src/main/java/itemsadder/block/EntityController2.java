@@ -80,7 +80,7 @@ public class EntityController2 implements EntityBridge {
 
     public EntityController2() {
         // Looked up once per instance by field type; if no field matches it stays null and
-        // setEntityRotation throws.
+        // setEntityDimensions throws.
         dimensionsField = ReflectionUtil.findFieldByType(Entity.class, EntityDimensions.class);
     }
 
@@ -180,7 +180,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void setEntityRotation(org.bukkit.entity.Entity entity, float width, float height) {
+    public void setEntityDimensions(org.bukkit.entity.Entity entity, float width, float height) {
         if (dimensionsField != null) {
             net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
             // The field is written through reflection, and the new dimensions are built with their

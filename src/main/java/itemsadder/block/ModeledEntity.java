@@ -267,7 +267,7 @@ public class ModeledEntity {
         if (!this.isPlayer) {
             if (this.entityHolder.hasEntity()) {
                 if (this.settings.model.hasHitbox()) {
-                    EntityHelper.getApi().setEntityRotation(this.entityHolder.entity, this.settings.model.hitboxSize.x, this.settings.model.hitboxPos.y + this.settings.model.hitboxSize.y);
+                    EntityHelper.getApi().setEntityDimensions(this.entityHolder.entity, this.settings.model.hitboxSize.x, this.settings.model.hitboxPos.y + this.settings.model.hitboxSize.y);
                 }
 
             }

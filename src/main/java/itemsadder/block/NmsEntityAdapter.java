@@ -263,7 +263,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void setEntityRotation(org.bukkit.entity.Entity bEntity, float width, float height) {
+    public void setEntityDimensions(org.bukkit.entity.Entity bEntity, float width, float height) {
         // dimensionsField is null when no EntityDimensions field was found on Entity, and every
         // call then throws.
         if (this.dimensionsField == null) {

@@ -88,7 +88,7 @@ public class NmsEntityBridge implements EntityBridge {
     static List equipmentList = new ArrayList();
 
     /**
-     * Stays null when no EntityDimensions field is found, and setEntityRotation then throws.
+     * Stays null when no EntityDimensions field is found, and setEntityDimensions then throws.
      */
     Field dimensionsField = ReflectionUtil.findFieldByType(net.minecraft.world.entity.Entity.class, EntityDimensions.class);
 
@@ -203,12 +203,12 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setEntityRotation(Entity bukkitEntity, float size, float eyeHeight) {
+    public void setEntityDimensions(Entity bukkitEntity, float width, float height) {
         if (dimensionsField != null) {
             net.minecraft.world.entity.Entity entity = ((CraftEntity) bukkitEntity).getHandle();
-            // size becomes the width and eyeHeight the height of the new dimensions. The final
+            // The arguments become the width and height of the new dimensions. The final
             // true marks them as fixed.
-            ReflectionUtil.writeField(dimensionsField, entity, new EntityDimensions(size, eyeHeight, entity.cW(), EntityAttachments.createDefault(size, eyeHeight), true));
+            ReflectionUtil.writeField(dimensionsField, entity, new EntityDimensions(width, height, entity.cW(), EntityAttachments.createDefault(width, height), true));
             entity.b(entity.dv());
         } else {
             // Reached whenever the reflective field lookup failed at construction.
