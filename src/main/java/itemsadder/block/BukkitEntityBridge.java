@@ -155,7 +155,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void teleportEntity(org.bukkit.entity.Entity entity, double width, double height, double depth) {
+    public void setEntityBoxSize(org.bukkit.entity.Entity entity, double width, double height, double depth) {
         ((CraftEntity)entity).getHandle().setBoundingBox(new AABB(
                 entity.getLocation().getX() - (width / 2),
                 entity.getLocation().getY(),

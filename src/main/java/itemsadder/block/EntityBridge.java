@@ -42,7 +42,7 @@ public interface EntityBridge {
     void setEntityStep(Entity entity, float step);
 
     @Deprecated
-    void teleportEntity(Entity entity, double x, double y, double z);
+    void setEntityBoxSize(Entity entity, double width, double height, double depth);
 
     @Deprecated
     void setEntityBounds(Entity entity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ);

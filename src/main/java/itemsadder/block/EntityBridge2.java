@@ -146,7 +146,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public void teleportEntity(org.bukkit.entity.Entity entity, double width, double height, double length) {
+    public void setEntityBoxSize(org.bukkit.entity.Entity entity, double width, double height, double length) {
         ((CraftEntity)entity).getHandle().setBoundingBox(new AABB(entity.getLocation().getX() - width / 2.0, entity.getLocation().getY(), entity.getLocation().getZ() - length / 2.0, entity.getLocation().getX() + width / 2.0, entity.getLocation().getY() + height, entity.getLocation().getZ() + length / 2.0));
     }
 

@@ -154,7 +154,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void teleportEntity(final org.bukkit.entity.Entity entity, final double width, final double height, final double depth) {
+    public void setEntityBoxSize(final org.bukkit.entity.Entity entity, final double width, final double height, final double depth) {
         // The box is centred on x and z with its base at the entity's y. For example, at (10, 64,
         // 10) with width 2, height 3 and depth 1 it spans (9, 64, 9.5) to (11, 67, 10.5).
         final AABB box = new AABB(entity.getLocation().getX() - width / 2.0, entity.getLocation().getY(), entity.getLocation().getZ() - depth / 2.0, entity.getLocation().getX() + width / 2.0, entity.getLocation().getY() + height, entity.getLocation().getZ() + depth / 2.0);

@@ -143,7 +143,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void teleportEntity(org.bukkit.entity.Entity bukkitEntity, double width, double height, double depth) {
+	public void setEntityBoxSize(org.bukkit.entity.Entity bukkitEntity, double width, double height, double depth) {
 		Entity entity = ((CraftEntity) bukkitEntity).getHandle();
 		// The box is centred on x and z with its bottom at the entity's y. For example, width 1,
 		// height 2 and depth 1 at (10, 64, 10) give (9.5, 64, 9.5) to (10.5, 66, 10.5).

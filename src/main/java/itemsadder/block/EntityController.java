@@ -143,7 +143,7 @@ public class EntityController implements EntityBridge{
      * its feet. At (10, 64, 10) with x = 2, the box spans X 9 to 11.
      */
     @Override
-    public void teleportEntity(org.bukkit.entity.Entity entity, double x, double y, double z) {
+    public void setEntityBoxSize(org.bukkit.entity.Entity entity, double x, double y, double z) {
         ((CraftEntity) entity).getHandle().setBoundingBox(new AABB(
                 entity.getLocation().getX()-x/2, entity.getLocation().getY(), entity.getLocation().getZ()-z/2,
                 entity.getLocation().getX()+x/2, entity.getLocation().getY()+y, entity.getLocation().getZ()+z/2

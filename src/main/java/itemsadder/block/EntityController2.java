@@ -141,7 +141,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void teleportEntity(org.bukkit.entity.Entity entity, double scaleX, double scaleY, double scaleZ) {
+    public void setEntityBoxSize(org.bukkit.entity.Entity entity, double scaleX, double scaleY, double scaleZ) {
         ((CraftEntity) entity).getHandle().setBoundingBox(
                 new AABB(entity.getLocation().getX() - scaleX / 2, entity.getLocation().getY(), entity.getLocation().getZ() - scaleZ / 2,
                         entity.getLocation().getX() + scaleX / 2, entity.getLocation().getY() + scaleY, entity.getLocation().getZ() + scaleZ / 2));

@@ -69,8 +69,8 @@ public final class EntityHelper {
     }
 
     @Deprecated
-    public static void teleportEntity(Entity entity, double x, double y, double z) {
-        getInstance().api.teleportEntity(entity, x, y, z);
+    public static void setEntityBoxSize(Entity entity, double width, double height, double depth) {
+        getInstance().api.setEntityBoxSize(entity, width, height, depth);
     }
 
     @Deprecated

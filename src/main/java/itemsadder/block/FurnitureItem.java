@@ -189,7 +189,7 @@ public abstract class FurnitureItem extends Behaviour {
     }
 
     public void updateHitbox(Entity entity) {
-        EntityHelper.teleportEntity(entity, this.scaleX, this.scaleZ, this.scaleY);
+        EntityHelper.setEntityBoxSize(entity, this.scaleX, this.scaleZ, this.scaleY);
     }
 
     public void breakFurniture(Entity entity) {

@@ -209,7 +209,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void teleportEntity(org.bukkit.entity.Entity bEntity, double offsetX, double height, double offsetZ) {
+    public void setEntityBoxSize(org.bukkit.entity.Entity bEntity, double offsetX, double height, double offsetZ) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         // offsetX and offsetZ are full widths centred on the entity, and the box starts at its
         // feet. For example, width 1.0 at x = 10 spans 9.5 to 10.5.

@@ -167,7 +167,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void teleportEntity(Entity entity, double width, double height, double depth) {
+    public void setEntityBoxSize(Entity entity, double width, double height, double depth) {
         ((CraftEntity) entity).getHandle().setBoundingBox(new AABB(entity.getLocation().getX() - width / 2.0D, entity.getLocation().getY(), entity.getLocation().getZ() - depth / 2.0D, entity.getLocation().getX() + width / 2.0D, entity.getLocation().getY() + height, entity.getLocation().getZ() + depth / 2.0D));
     }
 
