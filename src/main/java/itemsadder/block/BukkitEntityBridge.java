@@ -213,7 +213,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void sendPlayerEffect(Player player, int entityId) {
+    public void hidePlayerEntity(Player player, int entityId) {
         // Removes the entity only from this player's client.
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(entityId);
         PacketManager.getService().hideItemFrom(player, packet);

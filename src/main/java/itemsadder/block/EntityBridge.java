@@ -59,7 +59,7 @@ public interface EntityBridge {
 
     boolean isEntityMoving(Entity entity);
 
-    void sendPlayerEffect(Player player, int effect);
+    void hidePlayerEntity(Player player, int entityId);
 
     void hidePlayerEntities(Player player, int ... entityIds);
 

@@ -202,7 +202,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public void sendPlayerEffect(Player player, int entityId) {
+    public void hidePlayerEntity(Player player, int entityId) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(new int[] { entityId });
         PacketManager.getService().hideItemFrom(player, packet);
     }
@@ -266,7 +266,7 @@ public class EntityBridge2 implements EntityBridge {
             }
         }
         // The entity is never added to the world, so this id is the only handle to it.
-        // sendPlayerEffect or hidePlayerEntities can remove it from a client.
+        // hidePlayerEntity or hidePlayerEntities can remove it from a client.
         return entity.ar();
     }
 

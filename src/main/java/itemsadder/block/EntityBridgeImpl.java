@@ -224,7 +224,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void sendPlayerEffect(final Player player, final int entityId) {
+    public void hidePlayerEntity(final Player player, final int entityId) {
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(new int[]{entityId});
         PacketManager.getService().hideItemFrom(player, packet);
     }

@@ -213,7 +213,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void sendPlayerEffect(Player to, int entityId) {
+	public void hidePlayerEntity(Player to, int entityId) {
 		ClientboundRemoveEntitiesPacket removeEntityPacket = new ClientboundRemoveEntitiesPacket(new int[]{entityId});
 		PacketManager.getService().hideItemFrom(to, removeEntityPacket);
 	}

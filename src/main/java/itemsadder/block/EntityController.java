@@ -209,7 +209,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public void sendPlayerEffect(Player player, int entityId) {
+    public void hidePlayerEntity(Player player, int entityId) {
         ClientboundRemoveEntitiesPacket removeEntitiesPacket = new ClientboundRemoveEntitiesPacket(entityId);
         PacketManager.getService().hideItemFrom(player, removeEntitiesPacket);
     }

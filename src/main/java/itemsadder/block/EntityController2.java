@@ -199,7 +199,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void sendPlayerEffect(Player player, int id) {
+    public void hidePlayerEntity(Player player, int id) {
         // Only this player's client drops the entity; the server-side entity is untouched.
         ClientboundRemoveEntitiesPacket removeEntitiesPacket = new ClientboundRemoveEntitiesPacket(new int[]{id});
         PacketManager.getService().hideItemFrom(player, removeEntitiesPacket);

@@ -282,7 +282,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void sendPlayerEffect(Player bukkitPlayer, int entityID) {
+    public void hidePlayerEntity(Player bukkitPlayer, int entityID) {
         ClientboundRemoveEntitiesPacket remove = new ClientboundRemoveEntitiesPacket(entityID);
         PacketManager.getService().hideItemFrom(bukkitPlayer, remove);
     }

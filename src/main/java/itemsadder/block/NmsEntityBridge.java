@@ -223,7 +223,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void sendPlayerEffect(Player player, int id) {
+    public void hidePlayerEntity(Player player, int id) {
         // Removes the entity for this one client only; the server-side entity stays.
         ClientboundRemoveEntitiesPacket packet = new ClientboundRemoveEntitiesPacket(new int[]{id});
         PacketManager.getService().hideItemFrom(player, packet);
