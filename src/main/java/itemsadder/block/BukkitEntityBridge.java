@@ -298,7 +298,7 @@ public class BukkitEntityBridge implements EntityBridge {
     EntityDataAccessor SHARED_FLAGS = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
 
     @Override
-    public void setPacketCancelled(PacketEvent event, boolean cancelled) {
+    public void setPacketInvisibleFlag(PacketEvent event, boolean invisible) {
         PacketContainer packet = event.getPacket();
         // If no entity resolves from the packet, the packet is left untouched. Otherwise the
         // entity is cast as a living entity.
@@ -315,7 +315,7 @@ public class BukkitEntityBridge implements EntityBridge {
 
         // The flag byte is read from the server-side entity, not from the packet, so every bit
         // except bit 5 mirrors current server state.
-        SynchedEntityData.DataValue dataValue = SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(cancelled, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5));
+        SynchedEntityData.DataValue dataValue = SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(invisible, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5));
 
         for (int i = 0; i < packedItems.size(); i++) {
             // An existing entry with id 0 is replaced in place; the method returns after the first

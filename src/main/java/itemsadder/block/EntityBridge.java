@@ -114,7 +114,7 @@ public interface EntityBridge {
 
     void showEntityTo(Player player, LivingEntity entity);
 
-    void setPacketCancelled(PacketEvent event, boolean cancelled);
+    void setPacketInvisibleFlag(PacketEvent event, boolean invisible);
 
     void setLivingEntityAi(LivingEntity entity, boolean ai);
 

@@ -282,7 +282,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public void setPacketCancelled(PacketEvent packetEvent, boolean cancelled) {
+    public void setPacketInvisibleFlag(PacketEvent packetEvent, boolean invisible) {
         PacketContainer packetContainer = packetEvent.getPacket();
         // If the packet's entity id does not resolve in the player's current world, the packet is
         // left untouched.
@@ -299,7 +299,7 @@ public class EntityBridge2 implements EntityBridge {
             return;
         }
         // Data id 0 holds the entity's shared flags; bit 5 is the invisibility flag
-        SynchedEntityData.DataValue<Byte> flagsValue = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(cancelled, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
+        SynchedEntityData.DataValue<Byte> flagsValue = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(invisible, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
         // If an id 0 entry exists it is replaced in place. If the loop reaches the last entry
         // without finding one, the new entry is appended.
         for (int i = 0; i < dataValues.size(); ++i) {

@@ -81,7 +81,7 @@ public class EntityBridgeImpl implements EntityBridge {
     public EntityBridgeImpl() {
         // Null when no field of this type exists; setEntityDimensions then throws.
         this.dimensionsField = ReflectionUtil.findFieldByType(Entity.class, EntityDimensions.class);
-        // The first EntityDataAccessor field on Entity; setPacketCancelled expects its id to be 0.
+        // The first EntityDataAccessor field on Entity; setPacketInvisibleFlag expects its id to be 0.
         this.dataFlagsAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
     }
 
@@ -303,7 +303,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void setPacketCancelled(final PacketEvent event, final boolean cancel) {
+    public void setPacketInvisibleFlag(final PacketEvent event, final boolean invisible) {
         final PacketContainer packet = event.getPacket();
         // Resolves the first entity field in the receiving player's world. Ids unknown there give
         // null and the packet is left as is.
@@ -321,9 +321,9 @@ public class EntityBridgeImpl implements EntityBridge {
             return;
         }
         // Only bit 5 of the shared flags byte (the client's invisibility flag) is changed, set
-        // when cancel is true and cleared otherwise. The other bits come from the server's current
+        // when invisible is true and cleared otherwise. The other bits come from the server's current
         // value, so other flags the client sees stay intact.
-        final SynchedEntityData.DataValue cancelledValue = SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(cancel, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5));
+        final SynchedEntityData.DataValue cancelledValue = SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(invisible, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5));
         // Replace the shared flags entry (id 0) or append it
         for (int i = 0; i < data.size(); ++i) {
             if (((SynchedEntityData.DataValue) data.get(i)).id() == 0) {

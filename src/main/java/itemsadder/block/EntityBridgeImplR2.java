@@ -312,7 +312,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void setPacketCancelled(PacketEvent event, boolean cancel) {
+	public void setPacketInvisibleFlag(PacketEvent event, boolean makeInvisible) {
 		PacketContainer packet = event.getPacket();
 		org.bukkit.entity.Entity bukkitEntity = packet.getEntityModifier(event.getPlayer().getWorld()).read(0);
 
@@ -330,9 +330,9 @@ public class EntityBridgeImplR2 implements EntityBridge {
 			return;
 
 		// The flag byte comes from the server's current entity data, not from the packet. Bit 5 is
-		// set when cancel is true and cleared otherwise.
+		// set when makeInvisible is true and cleared otherwise.
 		SynchedEntityData.DataValue invisible = SynchedEntityData.DataValue.create(sharedFlagsAccessor,
-				applySharedFlag(cancel, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5));
+				applySharedFlag(makeInvisible, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5));
 
 		// Only the first entry with id 0 is replaced. If none exists, the value is appended, which
 		// needs a mutable list.

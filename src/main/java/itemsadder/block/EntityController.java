@@ -321,7 +321,7 @@ public class EntityController implements EntityBridge{
     EntityDataAccessor dataAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
 
     @Override
-    public void setPacketCancelled(PacketEvent event, boolean aiEnabled) {
+    public void setPacketInvisibleFlag(PacketEvent event, boolean invisible) {
         PacketContainer packetContainer = event.getPacket();
         org.bukkit.entity.Entity targetEntity = packetContainer.getEntityModifier(event.getPlayer().getWorld()).read(0);
         // If the entity can't be found in the receiving player's world, the packet passes through
@@ -337,7 +337,7 @@ public class EntityController implements EntityBridge{
         // The value is built from the server's current flag byte with only bit 5 changed, so the
         // other flags the client sees match the server.
         SynchedEntityData.DataValue<?> newDataValue = SynchedEntityData.DataValue.create(dataAccessor,
-                withFlag(aiEnabled, (byte) targetLivingEntity.getEntityData().get(dataAccessor), 5));
+                withFlag(invisible, (byte) targetLivingEntity.getEntityData().get(dataAccessor), 5));
 
         // Only the first entry with id 0 is replaced, and then the method returns. If no entry has
         // id 0, the new value is appended so the client still gets the flag.

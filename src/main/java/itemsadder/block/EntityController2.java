@@ -289,7 +289,7 @@ public class EntityController2 implements EntityBridge {
     EntityDataAccessor sharedFlagsAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
 
     @Override
-    public void setPacketCancelled(PacketEvent event, boolean cancel) {
+    public void setPacketInvisibleFlag(PacketEvent event, boolean invisible) {
         PacketContainer container = event.getPacket();
         // The entity id is resolved in the receiving player's world; an entity that can't be found
         // there leaves the packet unchanged.
@@ -306,7 +306,7 @@ public class EntityController2 implements EntityBridge {
         if (objects.isEmpty()) return;
         // The replacement value starts from the entity's current server-side flags and changes
         // only bit 5, so the other flag bits the client receives match the server.
-        SynchedEntityData.DataValue data = SynchedEntityData.DataValue.create(sharedFlagsAccessor, withFlag(cancel, (Byte) nmsEntity.au().get(sharedFlagsAccessor), 5));
+        SynchedEntityData.DataValue data = SynchedEntityData.DataValue.create(sharedFlagsAccessor, withFlag(invisible, (Byte) nmsEntity.au().get(sharedFlagsAccessor), 5));
         for (int i = 0; i < objects.size(); ++i) {
             // The first entry with id 0 is overwritten and the method returns, so the packet never
             // ends up with two such entries.

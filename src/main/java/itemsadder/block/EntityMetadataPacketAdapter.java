@@ -22,7 +22,7 @@ class EntityMetadataPacketAdapter extends PacketAdapter {
         if (EquipmentHidingListener.entityIds.contains(e.getPacket().getIntegers().read(0))
                     && e.getPacket().getType() == PacketType.Play.Server.ENTITY_METADATA) {
 
-            EntityHelper.getApi().setPacketCancelled(e, true);
+            EntityHelper.getApi().setPacketInvisibleFlag(e, true);
         }
 
     }

@@ -368,7 +368,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
 
     @Override
-    public void setPacketCancelled(PacketEvent e, boolean glowing) {
+    public void setPacketInvisibleFlag(PacketEvent e, boolean invisible) {
         PacketContainer packet = e.getPacket();
         World bworld = e.getPlayer().getWorld();
         StructureModifier<org.bukkit.entity.Entity> entityModifier = packet.getEntityModifier(bworld);
@@ -387,7 +387,7 @@ public class NmsEntityAdapter implements EntityBridge {
         }
         // Bit 5 is set or cleared on the server's current flag byte, so every other flag the
         // entity has keeps its present value in the rewritten packet.
-        SynchedEntityData.DataValue<Byte> data = SynchedEntityData.DataValue.create(flagsAccessor, withFlag(glowing, (Byte) mcEntity.au().get(flagsAccessor), 5));
+        SynchedEntityData.DataValue<Byte> data = SynchedEntityData.DataValue.create(flagsAccessor, withFlag(invisible, (Byte) mcEntity.au().get(flagsAccessor), 5));
 
         // Only the entry with data id 0 is replaced, and the method returns after the first match.
         // If the packet has no such entry, the flags value is appended instead.

@@ -302,7 +302,7 @@ public class NmsEntityBridge implements EntityBridge {
     EntityDataAccessor dataAccessor = (EntityDataAccessor) ReflectionUtil.getFieldValueByType(net.minecraft.world.entity.Entity.class, EntityDataAccessor.class, 0);
 
     @Override
-    public void setPacketCancelled(PacketEvent event, boolean cancelled) {
+    public void setPacketInvisibleFlag(PacketEvent event, boolean invisible) {
         PacketContainer packetContainer = event.getPacket();
         // A null entity is skipped; a non-living entity fails the cast below.
         Entity entity = (Entity) packetContainer.getEntityModifier(event.getPlayer().getWorld()).read(0);
@@ -315,7 +315,7 @@ public class NmsEntityBridge implements EntityBridge {
             return;
         }
         // Replaces the entry with data id 0 by the flags byte with bit 5 toggled
-        SynchedEntityData.DataValue tag = SynchedEntityData.DataValue.create(dataAccessor, withFlagBit(cancelled, (byte) entityRef.au().get(dataAccessor), 5));
+        SynchedEntityData.DataValue tag = SynchedEntityData.DataValue.create(dataAccessor, withFlagBit(invisible, (byte) entityRef.au().get(dataAccessor), 5));
         for (int i = 0; i < list.size(); i++) {
             if (((SynchedEntityData.DataValue) list.get(i)).id() == 0) {
                 try {
