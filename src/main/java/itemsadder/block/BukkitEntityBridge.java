@@ -336,10 +336,10 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setLivingEntityAi(LivingEntity entity, boolean ai) {
+    public void sendInvisibleFlag(LivingEntity entity, boolean invisible) {
         net.minecraft.world.entity.LivingEntity handle = ((CraftLivingEntity) entity).getHandle();
         // The packet alone carries the flag; the server-side entity's flags are not changed.
-        ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(ai, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5))));
+        ClientboundSetEntityDataPacket packet = new ClientboundSetEntityDataPacket(handle.al(), List.of(SynchedEntityData.DataValue.create(SHARED_FLAGS, withFlagBit(invisible, (Byte) handle.getEntityData().get(SHARED_FLAGS), 5))));
         PacketManager.getService().attachEntity(handle, packet);
     }
 

@@ -116,7 +116,7 @@ public interface EntityBridge {
 
     void setPacketInvisibleFlag(PacketEvent event, boolean invisible);
 
-    void setLivingEntityAi(LivingEntity entity, boolean ai);
+    void sendInvisibleFlag(LivingEntity entity, boolean invisible);
 
     void resetPlayerView(Player player);
 

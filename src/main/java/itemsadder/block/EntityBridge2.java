@@ -328,11 +328,11 @@ public class EntityBridge2 implements EntityBridge {
     EntityDataAccessor invisibleFlagAccessor = (EntityDataAccessor)ReflectionUtil.getFieldValueByType(Entity.class, EntityDataAccessor.class, 0);
 
     @Override
-    public void setLivingEntityAi(LivingEntity bukkitEntity, boolean ai) {
+    public void sendInvisibleFlag(LivingEntity bukkitEntity, boolean invisible) {
         net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity)bukkitEntity).getHandle();
         // Only a packet is built here; the server-side flags value is read but not written. True
         // sets bit 5 for the players tracking the entity.
-        SynchedEntityData.DataValue<Byte> entityDataState = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(ai, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
+        SynchedEntityData.DataValue<Byte> entityDataState = SynchedEntityData.DataValue.create(this.invisibleFlagAccessor, (Object)this.withFlagBit(invisible, (byte)nmsEntity.au().get(this.invisibleFlagAccessor), 5));
         PacketManager.getService().attachEntity(nmsEntity, new ClientboundSetEntityDataPacket(nmsEntity.ar(), (List)List.of(entityDataState)));
     }
 

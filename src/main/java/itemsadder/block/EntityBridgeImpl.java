@@ -341,12 +341,12 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void setLivingEntityAi(final LivingEntity entity, final boolean ai) {
+    public void sendInvisibleFlag(final LivingEntity entity, final boolean invisible) {
         final CraftLivingEntity craftLivingEntity = (CraftLivingEntity) entity;
         final net.minecraft.world.entity.LivingEntity livingEntity = craftLivingEntity.getHandle();
         // Only tracking viewers receive this, with bit 5 set or cleared. The server's own flags
         // byte is not changed.
-        ClientboundSetEntityDataPacket setEntityDataPacket = new ClientboundSetEntityDataPacket(livingEntity.getId(), List.of(SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(ai, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5))));
+        ClientboundSetEntityDataPacket setEntityDataPacket = new ClientboundSetEntityDataPacket(livingEntity.getId(), List.of(SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(invisible, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5))));
         PacketManager.getService().attachEntity(livingEntity, setEntityDataPacket);
     }
 

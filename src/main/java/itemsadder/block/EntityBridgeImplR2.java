@@ -354,12 +354,12 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void setLivingEntityAi(LivingEntity livingEntity, boolean ai) {
+	public void sendInvisibleFlag(LivingEntity livingEntity, boolean invisible) {
 		net.minecraft.world.entity.LivingEntity entity = ((CraftLivingEntity) livingEntity).getHandle();
 		// Only clients see this change. The server entity's data stays as it was.
 		ClientboundSetEntityDataPacket nonAiPacket = new ClientboundSetEntityDataPacket(entity.ar(),
 				List.of(SynchedEntityData.DataValue.create(sharedFlagsAccessor, applySharedFlag(
-						ai, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5))));
+						invisible, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5))));
 		PacketManager.getService().attachEntity(entity, nonAiPacket);
 	}
 

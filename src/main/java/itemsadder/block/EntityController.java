@@ -359,13 +359,13 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public void setLivingEntityAi(LivingEntity livingEntity, boolean aiEnabled) {
+    public void sendInvisibleFlag(LivingEntity livingEntity, boolean invisible) {
         net.minecraft.world.entity.LivingEntity targetLivingEntity = ((CraftLivingEntity) livingEntity).getHandle();
         // Sends a single id 0 value to tracking players only. The server-side flag byte is read
         // but never written.
         ClientboundSetEntityDataPacket newEntityDataPacket = new ClientboundSetEntityDataPacket(targetLivingEntity.ao(), List.of(
                 SynchedEntityData.DataValue.create(dataAccessor,
-                        withFlag(aiEnabled, (byte) targetLivingEntity.getEntityData().get(dataAccessor), 5))));
+                        withFlag(invisible, (byte) targetLivingEntity.getEntityData().get(dataAccessor), 5))));
         PacketManager.getService().attachEntity(targetLivingEntity, newEntityDataPacket);
     }
 

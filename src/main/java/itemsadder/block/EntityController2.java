@@ -326,13 +326,13 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void setLivingEntityAi(LivingEntity entity, boolean hasAI) {
+    public void sendInvisibleFlag(LivingEntity entity, boolean invisible) {
         net.minecraft.world.entity.LivingEntity livingEntity = ((CraftLivingEntity) entity).getHandle();
         // Only the packet carries the changed bit; the entity's own synced data is not modified.
         ClientboundSetEntityDataPacket metaPacket = new ClientboundSetEntityDataPacket(
                 livingEntity.ar(), List.of(
                 SynchedEntityData.DataValue.create(sharedFlagsAccessor,
-                        withFlag(hasAI, (Byte) livingEntity.au().get(sharedFlagsAccessor), 5))));
+                        withFlag(invisible, (Byte) livingEntity.au().get(sharedFlagsAccessor), 5))));
         PacketManager.getService().attachEntity(
                 livingEntity,
                 metaPacket);

@@ -409,7 +409,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
 
     @Override
-    public void setLivingEntityAi(LivingEntity entity, boolean glowing) {
+    public void sendInvisibleFlag(LivingEntity entity, boolean invisible) {
         net.minecraft.world.entity.LivingEntity mcEntity = ((CraftLivingEntity) entity).getHandle();
         // Only clients see this change. The server entity's flags are untouched, so a later full
         // metadata sync from the server overrides it.
@@ -417,7 +417,7 @@ public class NmsEntityAdapter implements EntityBridge {
                 mcEntity.ar(),
                 List.of(SynchedEntityData.DataValue.create(
                         flagsAccessor,
-                        withFlag(glowing, (Byte) mcEntity.au().get(flagsAccessor), 5))
+                        withFlag(invisible, (Byte) mcEntity.au().get(flagsAccessor), 5))
                 ));
         PacketManager.getService().attachEntity(mcEntity, data);
     }

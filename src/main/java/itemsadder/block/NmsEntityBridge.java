@@ -334,13 +334,13 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void setLivingEntityAi(LivingEntity entity, boolean ai) {
+    public void sendInvisibleFlag(LivingEntity entity, boolean invisible) {
         net.minecraft.world.entity.LivingEntity entityRef = ((CraftLivingEntity) entity).getHandle();
         // Changes only what tracking clients see; the server-side flags byte is read but not
         // written.
         PacketManager.getService().attachEntity(entityRef, new ClientboundSetEntityDataPacket(entityRef.ar(),
                 List.of(SynchedEntityData.DataValue.create(dataAccessor,
-                        withFlagBit(ai, (byte) entityRef.au().get(dataAccessor), 5)))));
+                        withFlagBit(invisible, (byte) entityRef.au().get(dataAccessor), 5)))));
     }
 
     /**
