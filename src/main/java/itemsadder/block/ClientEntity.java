@@ -214,7 +214,7 @@ public abstract class ClientEntity {
 
     public abstract void sendTeleport( List players);
 
-    public abstract void sendPose(boolean invisible,  @Nullable LivingEntity viewer, List players);
+    public abstract void sendPose(boolean smoothed,  @Nullable LivingEntity entity, List viewers);
 
     public void smoothMovement() {
         // The names are crossed: "headCurrent" is built from rootPos and "bodyCurrent" from
