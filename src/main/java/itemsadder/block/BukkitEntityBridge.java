@@ -185,7 +185,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void clearEntityTarget(org.bukkit.entity.Entity entity) {
+    public void detachLevelCallback(org.bukkit.entity.Entity entity) {
         ((CraftEntity)entity).getHandle().setLevelCallback(EntityInLevelCallback.NULL);
     }
 

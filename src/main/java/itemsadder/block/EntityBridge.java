@@ -51,7 +51,7 @@ public interface EntityBridge {
 
     void moveEntity(Entity entity, double x, double y, double z);
 
-    void clearEntityTarget(Entity entity);
+    void detachLevelCallback(Entity entity);
 
     void setMobAware(Mob mob, boolean aware);
 

@@ -192,7 +192,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public void clearEntityTarget(final org.bukkit.entity.Entity entity) {
+    public void detachLevelCallback(final org.bukkit.entity.Entity entity) {
         final CraftEntity craftEntity = (CraftEntity) entity;
         craftEntity.getHandle().setLevelCallback(EntityInLevelCallback.NULL);
     }

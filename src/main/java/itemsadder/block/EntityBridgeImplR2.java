@@ -182,7 +182,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public void clearEntityTarget(org.bukkit.entity.Entity bukkitEntity) {
+	public void detachLevelCallback(org.bukkit.entity.Entity bukkitEntity) {
 		Entity entity = ((CraftEntity) bukkitEntity).getHandle();
 		entity.setLevelCallback(EntityInLevelCallback.NULL);
 	}

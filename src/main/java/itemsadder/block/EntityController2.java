@@ -170,7 +170,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void clearEntityTarget(org.bukkit.entity.Entity entity) {
+    public void detachLevelCallback(org.bukkit.entity.Entity entity) {
         ((CraftEntity) entity).getHandle().setLevelCallback(EntityInLevelCallback.NULL);
     }
 

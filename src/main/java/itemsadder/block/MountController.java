@@ -160,7 +160,7 @@ public class MountController {
         // The id is recorded so it can be removed again when the stand is ejected.
         EntityManager.getInstance().mountStandIds.add(mountStand.getEntityId());
 
-        EntityHelper.getApi().clearEntityTarget(mountStand);
+        EntityHelper.getApi().detachLevelCallback(mountStand);
         mountStand.addPassenger(passenger);
 
         sendMountPackets();

@@ -251,7 +251,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void clearEntityTarget(org.bukkit.entity.Entity bEntity) {
+    public void detachLevelCallback(org.bukkit.entity.Entity bEntity) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
         entity.setLevelCallback(EntityInLevelCallback.NULL);
     }

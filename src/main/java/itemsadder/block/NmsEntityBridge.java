@@ -193,7 +193,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void clearEntityTarget(Entity bukkitEntity) {
+    public void detachLevelCallback(Entity bukkitEntity) {
         ((CraftEntity) bukkitEntity).getHandle().setLevelCallback(EntityInLevelCallback.NULL);
     }
 
