@@ -171,12 +171,12 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public void teleportEntityFacing(org.bukkit.entity.Entity entity, double x, double y, double z, float rotX, float rotY, boolean track) {
+    public void teleportEntityFacing(org.bukkit.entity.Entity entity, double x, double y, double z, float yaw, float pitch, boolean detachFromLevel) {
         Entity handle = ((CraftEntity)entity).getHandle();
-        // When track is true, the level callback is replaced before the move.
-        if(track) handle.setLevelCallback(EntityInLevelCallback.NULL);
-        handle.absMoveTo(x, y, z, rotX, rotY);
-        handle.setYHeadRot(rotX);
+        // When detachFromLevel is true, the level callback is replaced before the move.
+        if(detachFromLevel) handle.setLevelCallback(EntityInLevelCallback.NULL);
+        handle.absMoveTo(x, y, z, yaw, pitch);
+        handle.setYHeadRot(yaw);
     }
 
     @Override

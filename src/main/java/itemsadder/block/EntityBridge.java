@@ -47,7 +47,7 @@ public interface EntityBridge {
     @Deprecated
     void setEntityBounds(Entity entity, double minX, double maxX, double minY, double maxY, double minZ, double maxZ);
 
-    void teleportEntityFacing(Entity entity, double x, double y, double z, float yaw, float pitch, boolean onGround);
+    void teleportEntityFacing(Entity entity, double x, double y, double z, float yaw, float pitch, boolean detachFromLevel);
 
     void moveEntity(Entity entity, double x, double y, double z);
 

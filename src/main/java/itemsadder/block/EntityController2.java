@@ -153,10 +153,10 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public void teleportEntityFacing(org.bukkit.entity.Entity entity, double x, double y, double z, float yaw, float pitch, boolean isDestCenter) {
+    public void teleportEntityFacing(org.bukkit.entity.Entity entity, double x, double y, double z, float yaw, float pitch, boolean detachFromLevel) {
         net.minecraft.world.entity.Entity nmsEntity = ((CraftEntity) entity).getHandle();
-        if (isDestCenter) {
-            // With isDestCenter the level callback is replaced by EntityInLevelCallback.NULL
+        if (detachFromLevel) {
+            // With detachFromLevel the level callback is replaced by EntityInLevelCallback.NULL
             // before the move, and it is not restored here.
             nmsEntity.setLevelCallback(EntityInLevelCallback.NULL);
         }

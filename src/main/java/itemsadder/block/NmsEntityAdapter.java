@@ -232,12 +232,12 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public void teleportEntityFacing(org.bukkit.entity.Entity bEntity, double x, double y, double z, float yaw, float pitch, boolean active) {
+    public void teleportEntityFacing(org.bukkit.entity.Entity bEntity, double x, double y, double z, float yaw, float pitch, boolean detachFromLevel) {
         Entity entity = ((CraftEntity) bEntity).getHandle();
-        // When active is true, the level callback is replaced with NULL before moving. The
+        // When detachFromLevel is true, the level callback is replaced with NULL before moving. The
         // entity's previous callback is not notified of this or later moves, and nothing here
         // restores it.
-        if (active) {
+        if (detachFromLevel) {
             entity.setLevelCallback(EntityInLevelCallback.NULL);
         }
         entity.absMoveTo(x, y, z, yaw, pitch);
