@@ -207,7 +207,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityMoving(org.bukkit.entity.Entity entity) {
+    public boolean isMob(org.bukkit.entity.Entity entity) {
         // The result depends only on the entity's type, not on its motion.
         return entity instanceof CraftMob;
     }

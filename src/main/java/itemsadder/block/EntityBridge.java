@@ -57,7 +57,7 @@ public interface EntityBridge {
 
     void setEntityDimensions(Entity entity, float width, float height);
 
-    boolean isEntityMoving(Entity entity);
+    boolean isMob(Entity entity);
 
     void hidePlayerEntity(Player player, int entityId);
 

@@ -196,7 +196,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityMoving(org.bukkit.entity.Entity entity) {
+    public boolean isMob(org.bukkit.entity.Entity entity) {
         // True for any CraftMob, whether or not it is actually moving.
         return entity instanceof CraftMob;
     }

@@ -218,7 +218,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityMoving(final org.bukkit.entity.Entity entity) {
+    public boolean isMob(final org.bukkit.entity.Entity entity) {
         // True for any mob, whether or not it is moving.
         return entity instanceof CraftMob;
     }

@@ -208,7 +208,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public boolean isEntityMoving(org.bukkit.entity.Entity bukkitEntity) {
+	public boolean isMob(org.bukkit.entity.Entity bukkitEntity) {
 		return bukkitEntity instanceof CraftMob;
 	}
 

@@ -203,7 +203,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public boolean isEntityMoving(org.bukkit.entity.Entity entity) {
+    public boolean isMob(org.bukkit.entity.Entity entity) {
         // True for every mob, whatever its motion.
         return entity instanceof CraftMob;
     }

@@ -193,7 +193,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityMoving(org.bukkit.entity.Entity entity) {
+    public boolean isMob(org.bukkit.entity.Entity entity) {
         // Any entity whose wrapper is a CraftMob counts; velocity is not checked.
         return entity instanceof CraftMob;
     }

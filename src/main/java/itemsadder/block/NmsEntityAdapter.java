@@ -277,7 +277,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityMoving(org.bukkit.entity.Entity bEntity) {
+    public boolean isMob(org.bukkit.entity.Entity bEntity) {
         return bEntity instanceof CraftMob;
     }
 

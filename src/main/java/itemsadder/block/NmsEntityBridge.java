@@ -217,7 +217,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityMoving(Entity bukkitEntity) {
+    public boolean isMob(Entity bukkitEntity) {
         // Checks only the entity's type, not its velocity.
         return bukkitEntity instanceof CraftMob;
     }
