@@ -250,7 +250,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public int getBlockBiomeId(Location location) {
+    public int spawnClientShulker(Location location) {
         ServerLevel serverLevel = ((CraftWorld) location.getWorld()).getHandle();
         // The entity is built only to produce packets and is never added to the level. The caller
         // gets its id back to refer to it later.

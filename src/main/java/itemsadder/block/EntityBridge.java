@@ -110,7 +110,7 @@ public interface EntityBridge {
         }
     }
 
-    int getBlockBiomeId(Location location);
+    int spawnClientShulker(Location location);
 
     void showEntityTo(Player player, LivingEntity entity);
 

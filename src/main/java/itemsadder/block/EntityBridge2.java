@@ -243,7 +243,7 @@ public class EntityBridge2 implements EntityBridge {
 
     // Spawns a client-side only invisible entity for nearby players and returns its id
     @Override
-    public int getBlockBiomeId(Location location) {
+    public int spawnClientShulker(Location location) {
         ServerLevel minecraftWorld = ((CraftWorld)location.getWorld()).getHandle();
         Shulker entity = new Shulker(EntityType.TRADER_LLAMA, (Level)minecraftWorld);
         entity.setPos(location.getX(), location.getY(), location.getZ());

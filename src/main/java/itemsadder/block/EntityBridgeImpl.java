@@ -261,7 +261,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public int getBlockBiomeId(final Location point) {
+    public int spawnClientShulker(final Location point) {
         final ServerLevel world = ((CraftWorld) point.getWorld()).getHandle();
         // This shulker is never added to the level, so only the packets below make it exist, and
         // only on clients. Invisible plus glowing leaves just its outline visible. The returned id

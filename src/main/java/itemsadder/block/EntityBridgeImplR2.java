@@ -250,7 +250,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public int getBlockBiomeId(Location location) {
+	public int spawnClientShulker(Location location) {
 		ServerLevel level = ((CraftWorld) location.getWorld()).getHandle();
 		// This shulker is never added to the level. It exists only on the clients that receive the
 		// packets below, and the returned id is what a later remove packet must use.

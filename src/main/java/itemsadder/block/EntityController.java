@@ -259,7 +259,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public int getBlockBiomeId(Location location) {
+    public int spawnClientShulker(Location location) {
         ServerLevel nmsWorld = ((CraftWorld)location.getWorld()).getHandle();
         // The entity is never added to the level. It exists only through the packets below, and
         // its id is returned so callers can remove it later with a remove-entities packet.

@@ -249,7 +249,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public int getBlockBiomeId(Location location) {
+    public int spawnClientShulker(Location location) {
         //noinspection ConstantConditions,DataFlowIssue
         ServerLevel access = ((CraftWorld) location.getWorld()).getHandle();
         Shulker nmsEntity = new Shulker(EntityType.TRADER_LLAMA, access);

@@ -323,7 +323,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public int getBlockBiomeId(Location location) {
+    public int spawnClientShulker(Location location) {
         ServerLevel nmsWorld = ((CraftWorld) location.getWorld()).getHandle();
         Shulker shulker = new Shulker(EntityType.TEXT_DISPLAY, nmsWorld);
         shulker.setPos(location.getX(), location.getY(), location.getZ());

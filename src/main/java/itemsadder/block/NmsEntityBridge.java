@@ -259,7 +259,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public int getBlockBiomeId(Location loc) {
+    public int spawnClientShulker(Location loc) {
         ServerLevel level = ((CraftWorld) loc.getWorld()).getHandle();
         // The entity is never added to the level. It exists only in the packets below, and the
         // returned id lets callers remove it later with hidePlayerEntities.
