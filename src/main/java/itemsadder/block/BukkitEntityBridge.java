@@ -389,7 +389,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityTracked(org.bukkit.entity.Entity entity) {
+    public boolean isAttackingTarget(org.bukkit.entity.Entity entity) {
         if(!(entity instanceof Mob mob)) return false;
 
         LivingEntity target = mob.getTarget();

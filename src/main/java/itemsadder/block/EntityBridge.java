@@ -124,7 +124,7 @@ public interface EntityBridge {
 
     boolean hasEntityTag(Entity entity, NbtValueMatch condition);
 
-    boolean isEntityTracked(Entity entity);
+    boolean isAttackingTarget(Entity entity);
 
     void setAttribute(LivingEntity entity, NamespacedKey key, double value);
 

@@ -389,7 +389,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityTracked(org.bukkit.entity.Entity entity) {
+    public boolean isAttackingTarget(org.bukkit.entity.Entity entity) {
         if (entity instanceof Mob) {
             Mob mob = (Mob)entity;
             LivingEntity target = mob.getTarget();

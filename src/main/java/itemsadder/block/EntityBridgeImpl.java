@@ -398,7 +398,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityTracked(final org.bukkit.entity.Entity entity) {
+    public boolean isAttackingTarget(final org.bukkit.entity.Entity entity) {
         if (entity instanceof Mob) {
             final Mob mob = (Mob) entity;
             final LivingEntity target = mob.getTarget();

@@ -415,7 +415,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public boolean isEntityTracked(org.bukkit.entity.Entity bukkitEntity) {
+	public boolean isAttackingTarget(org.bukkit.entity.Entity bukkitEntity) {
 		if (bukkitEntity instanceof Mob) {
 			Mob mob = (Mob) bukkitEntity;
 			LivingEntity target = mob.getTarget();

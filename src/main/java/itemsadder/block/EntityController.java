@@ -418,7 +418,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public boolean isEntityTracked(org.bukkit.entity.Entity entity) {
+    public boolean isAttackingTarget(org.bukkit.entity.Entity entity) {
         // True only for a mob with a live target and at least one melee, ranged or crossbow attack
         // goal.
         if (entity instanceof Mob mob) {

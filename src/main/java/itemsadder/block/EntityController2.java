@@ -423,7 +423,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityTracked(org.bukkit.entity.Entity entity) {
+    public boolean isAttackingTarget(org.bukkit.entity.Entity entity) {
         if (entity instanceof Mob mob) {
             LivingEntity target = mob.getTarget();
             // A mob with no live target is never tracked, whatever goals it has.

@@ -1098,7 +1098,7 @@ public class ModeledEntity {
 
     public boolean isAttackingTarget() {
         LivingEntity nullableEntity = this.getNullableEntity();
-        return nullableEntity == null ? false : EntityHelper.getApi().isEntityTracked(this.getNullableEntity());
+        return nullableEntity == null ? false : EntityHelper.getApi().isAttackingTarget(this.getNullableEntity());
     }
 
     @Nullable

@@ -471,7 +471,7 @@ public class NmsEntityAdapter implements EntityBridge {
 
     @Override
     @SuppressWarnings("ConstantValue")
-    public boolean isEntityTracked(org.bukkit.entity.Entity entity) {
+    public boolean isAttackingTarget(org.bukkit.entity.Entity entity) {
 
         if (!(entity instanceof Mob mobEntity)) {
             return false;

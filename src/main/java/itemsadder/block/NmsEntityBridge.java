@@ -390,7 +390,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean isEntityTracked(Entity entity) {
+    public boolean isAttackingTarget(Entity entity) {
         // False for non-mobs and for a missing or dead target. Otherwise true only if the mob has
         // a melee, ranged or crossbow attack goal.
         if (!(entity instanceof Mob)) return false;
