@@ -412,7 +412,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public Location getEyeLocation(LivingEntity entity) {
+    public Location getTargetLocation(LivingEntity entity) {
         if(!(entity instanceof CraftMob)) return null;
 
         net.minecraft.world.entity.Mob handle = (net.minecraft.world.entity.Mob) ((CraftMob) entity).getHandle();

@@ -129,7 +129,7 @@ public interface EntityBridge {
     void setAttribute(LivingEntity entity, NamespacedKey key, double value);
 
     @Nullable
-    Location getEyeLocation(LivingEntity entity);
+    Location getTargetLocation(LivingEntity entity);
 
     boolean isLivingEntityValid(@UnknownNullability LivingEntity entity);
 

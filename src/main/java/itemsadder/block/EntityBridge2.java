@@ -422,7 +422,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public Location getEyeLocation(LivingEntity entity) {
+    public Location getTargetLocation(LivingEntity entity) {
         if (!(entity instanceof CraftMob)) {
             return null;
         }

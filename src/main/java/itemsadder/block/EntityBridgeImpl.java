@@ -429,7 +429,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public Location getEyeLocation(final LivingEntity entity) {
+    public Location getTargetLocation(final LivingEntity entity) {
         if (!(entity instanceof CraftMob)) {
             return null;
         }

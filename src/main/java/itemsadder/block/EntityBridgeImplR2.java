@@ -446,7 +446,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public Location getEyeLocation(LivingEntity livingEntity) {
+	public Location getTargetLocation(LivingEntity livingEntity) {
 		if (!(livingEntity instanceof CraftMob))
 			return null;
 		net.minecraft.world.entity.Mob entity =

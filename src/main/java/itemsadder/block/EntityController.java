@@ -445,7 +445,7 @@ public class EntityController implements EntityBridge{
     }
 
 	@Override
-	public Location getEyeLocation(LivingEntity livingEntity) {
+	public Location getTargetLocation(LivingEntity livingEntity) {
 		if (!(livingEntity instanceof CraftMob)) return null;
 		net.minecraft.world.entity.Mob mobNms = ((CraftMob) livingEntity).getHandle();
 		// A wanted position of exactly 0,0,0 counts as no look target. A real target at the origin

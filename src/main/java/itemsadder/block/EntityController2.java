@@ -449,7 +449,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public Location getEyeLocation(LivingEntity entity) {
+    public Location getTargetLocation(LivingEntity entity) {
         if (!(entity instanceof CraftMob craftMob)) {
             return null;
         }

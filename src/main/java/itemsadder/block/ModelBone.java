@@ -320,7 +320,7 @@ public class ModelBone {
       if(this.definition.type.isHeadAttached() && !this.host.getModelData().staticModel && this.host.hasEntity()) {
          ImmutableVec3F localPos = this.definition.getLocalPos();
          if(localPos != null && (localPos.x != 0.0F || localPos.y != 0.0F || localPos.z != 0.0F)) {
-            Location target = EntityHelper.getApi().getEyeLocation(this.host.getNullableEntity());
+            Location target = EntityHelper.getApi().getTargetLocation(this.host.getNullableEntity());
             if(target != null) {
                Location eyeLocation = this.clientEntity.getEyeLocation().clone();
                eyeLocation.add(0.0D, this.host.settings.eyesHeight, 0.0D);

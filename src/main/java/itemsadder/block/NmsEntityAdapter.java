@@ -507,7 +507,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public Location getEyeLocation(LivingEntity bEntity) {
+    public Location getTargetLocation(LivingEntity bEntity) {
         if (!(bEntity instanceof CraftMob)) return null;
         net.minecraft.world.entity.Mob entity = ((CraftMob) bEntity).getHandle();
         MoveControl moveControl = entity.L();

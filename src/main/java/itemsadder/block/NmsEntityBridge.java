@@ -414,7 +414,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public Location getEyeLocation(LivingEntity livingEntity) {
+    public Location getTargetLocation(LivingEntity livingEntity) {
         if (!(livingEntity instanceof CraftMob)) {
             return null;
         }
