@@ -462,7 +462,7 @@ public class BukkitEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(LivingEntity focus, LivingEntity target) {
+    public boolean isAngryAt(LivingEntity focus, LivingEntity target) {
         net.minecraft.world.entity.LivingEntity mcEntity = ((CraftLivingEntity) focus).getHandle();
         // Only neutral mobs can return true.
         if(mcEntity instanceof NeutralMob mob) {

@@ -136,7 +136,7 @@ public interface EntityBridge {
     @Nullable
     MobCategory getMobCategory(EntityType type);
 
-    boolean canTarget(LivingEntity entity, LivingEntity target);
+    boolean isAngryAt(LivingEntity entity, LivingEntity target);
 
     @Nullable
     Entity findEntityByUuid(@NotNull World world, UUID uuid);

@@ -455,7 +455,7 @@ public class EntityBridge2 implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(LivingEntity attacker, LivingEntity target) {
+    public boolean isAngryAt(LivingEntity attacker, LivingEntity target) {
         net.minecraft.world.entity.LivingEntity nmsAttacker = ((CraftLivingEntity) attacker).getHandle();
         // Only neutral mobs are checked; any other attacker yields false.
         if (nmsAttacker instanceof NeutralMob mob) {

@@ -464,7 +464,7 @@ public class EntityBridgeImpl implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(final LivingEntity entity, final LivingEntity target) {
+    public boolean isAngryAt(final LivingEntity entity, final LivingEntity target) {
         final CraftLivingEntity craftLivingTarget = (CraftLivingEntity) target;
         final CraftLivingEntity craftLivingEntity = (CraftLivingEntity) entity;
         if (craftLivingEntity.getHandle() instanceof NeutralMob) {

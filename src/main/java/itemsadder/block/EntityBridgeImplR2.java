@@ -519,7 +519,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	}
 
 	@Override
-	public boolean canTarget(LivingEntity bukkitAttacker, LivingEntity bukkitTarget) {
+	public boolean isAngryAt(LivingEntity bukkitAttacker, LivingEntity bukkitTarget) {
 		net.minecraft.world.entity.LivingEntity attacker = ((CraftLivingEntity) bukkitAttacker).getHandle();
 		// Only NeutralMob attackers can return true.
 		if (attacker instanceof NeutralMob) {

@@ -498,7 +498,7 @@ public class EntityController implements EntityBridge{
     }
 
     @Override
-    public boolean canTarget(LivingEntity livingEntity, LivingEntity target) {
+    public boolean isAngryAt(LivingEntity livingEntity, LivingEntity target) {
         net.minecraft.world.entity.LivingEntity livingEntityNms = ((CraftLivingEntity) livingEntity).getHandle();
         // Only neutral mobs can return true; every other entity returns false.
         if (livingEntityNms instanceof NeutralMob neutralMob) {

@@ -481,7 +481,7 @@ public class EntityController2 implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(LivingEntity source, LivingEntity target) {
+    public boolean isAngryAt(LivingEntity source, LivingEntity target) {
         net.minecraft.world.entity.LivingEntity minecraftEntity = ((CraftLivingEntity) source).getHandle();
         // Only neutral mobs can target; every other source gives false.
         if (minecraftEntity instanceof NeutralMob neutralMob) {

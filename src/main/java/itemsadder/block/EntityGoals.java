@@ -398,8 +398,8 @@ public class EntityGoals {
             if (target.getHealth() < minHealth || target.getHealth() > maxHealth) {
                 return false;
             }
-            // Only an explicit true requires canTarget. Both null and false skip this check.
-            if (requiredAngry != null && requiredAngry && !EntityHelper.getApi().canTarget(mob, target)) {
+            // Only an explicit true requires isAngryAt. Both null and false skip this check.
+            if (requiredAngry != null && requiredAngry && !EntityHelper.getApi().isAngryAt(mob, target)) {
                 return false;
             }
             // With no equipment rules the result is matchAll, so with the default of true every

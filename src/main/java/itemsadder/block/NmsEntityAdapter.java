@@ -541,7 +541,7 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(LivingEntity defender, LivingEntity attacker) {
+    public boolean isAngryAt(LivingEntity defender, LivingEntity attacker) {
         net.minecraft.world.entity.LivingEntity nmsDefender = ((CraftLivingEntity) defender).getHandle();
         // Entities that are not NeutralMob are never angry.
         if (!(nmsDefender instanceof NeutralMob)) {

@@ -446,7 +446,7 @@ public class NmsEntityBridge implements EntityBridge {
     }
 
     @Override
-    public boolean canTarget(LivingEntity entity, LivingEntity targetEntity) {
+    public boolean isAngryAt(LivingEntity entity, LivingEntity targetEntity) {
         // Always false unless entity is a NeutralMob.
         if (((CraftLivingEntity) entity).getHandle() instanceof NeutralMob) {
             NeutralMob neutralMob = (NeutralMob) ((CraftLivingEntity) entity).getHandle();
