@@ -323,21 +323,21 @@ public class EntityBridgeImpl implements EntityBridge {
         // Only bit 5 of the shared flags byte (the client's invisibility flag) is changed, set
         // when invisible is true and cleared otherwise. The other bits come from the server's current
         // value, so other flags the client sees stay intact.
-        final SynchedEntityData.DataValue cancelledValue = SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(invisible, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5));
+        final SynchedEntityData.DataValue invisibleValue = SynchedEntityData.DataValue.create(this.dataFlagsAccessor, setFlag(invisible, ((Byte) livingEntity.getEntityData().get(this.dataFlagsAccessor)).byteValue(), 5));
         // Replace the shared flags entry (id 0) or append it
         for (int i = 0; i < data.size(); ++i) {
             if (((SynchedEntityData.DataValue) data.get(i)).id() == 0) {
                 try {
-                    data.set(i, cancelledValue);
+                    data.set(i, invisibleValue);
                 } catch (UnsupportedOperationException e) {
                     data = new ArrayList(setEntityDataPacket.packedItems());
-                    data.set(i, cancelledValue);
+                    data.set(i, invisibleValue);
                     event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setEntityDataPacket.id(), data)));
                 }
                 return;
             }
         }
-        data.add(cancelledValue);
+        data.add(invisibleValue);
     }
 
     @Override

@@ -357,10 +357,10 @@ public class EntityBridgeImplR2 implements EntityBridge {
 	public void sendInvisibleFlag(LivingEntity livingEntity, boolean invisible) {
 		net.minecraft.world.entity.LivingEntity entity = ((CraftLivingEntity) livingEntity).getHandle();
 		// Only clients see this change. The server entity's data stays as it was.
-		ClientboundSetEntityDataPacket nonAiPacket = new ClientboundSetEntityDataPacket(entity.ar(),
+		ClientboundSetEntityDataPacket invisiblePacket = new ClientboundSetEntityDataPacket(entity.ar(),
 				List.of(SynchedEntityData.DataValue.create(sharedFlagsAccessor, applySharedFlag(
 						invisible, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5))));
-		PacketManager.getService().attachEntity(entity, nonAiPacket);
+		PacketManager.getService().attachEntity(entity, invisiblePacket);
 	}
 
 	/**

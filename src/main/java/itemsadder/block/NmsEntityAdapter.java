@@ -425,8 +425,8 @@ public class NmsEntityAdapter implements EntityBridge {
      * Example: current 0x01 with flag 5 gives 0x21 when set, and 0x21 with flag 5 gives 0x01 when
      * cleared.
      */
-    private byte withFlag(boolean isGlowing, byte current, int flag) {
-        if (isGlowing) {
+    private byte withFlag(boolean enable, byte current, int flag) {
+        if (enable) {
             return (byte) (current | (1 << flag));
         } else {
             return (byte) (current & ~(1 << flag));
@@ -541,15 +541,15 @@ public class NmsEntityAdapter implements EntityBridge {
     }
 
     @Override
-    public boolean isAngryAt(LivingEntity defender, LivingEntity attacker) {
-        net.minecraft.world.entity.LivingEntity nmsDefender = ((CraftLivingEntity) defender).getHandle();
+    public boolean isAngryAt(LivingEntity entity, LivingEntity target) {
+        net.minecraft.world.entity.LivingEntity nmsEntity = ((CraftLivingEntity) entity).getHandle();
         // Entities that are not NeutralMob are never angry.
-        if (!(nmsDefender instanceof NeutralMob)) {
+        if (!(nmsEntity instanceof NeutralMob)) {
             return false;
         }
-        NeutralMob neutralMob = (NeutralMob) nmsDefender;
-        net.minecraft.world.entity.LivingEntity nmsAttacker = ((CraftLivingEntity) attacker).getHandle();
-        return neutralMob.a(nmsAttacker, nmsAttacker.dV().getMinecraftWorld());
+        NeutralMob neutralMob = (NeutralMob) nmsEntity;
+        net.minecraft.world.entity.LivingEntity nmsTarget = ((CraftLivingEntity) target).getHandle();
+        return neutralMob.a(nmsTarget, nmsTarget.dV().getMinecraftWorld());
     }
 
     @Override
