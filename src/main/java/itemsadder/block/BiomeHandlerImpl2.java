@@ -45,14 +45,14 @@ public class BiomeHandlerImpl2 implements WorldDataService {
     @Override
 	@Nullable
 	public Object loadData(String namespace, String path) {
-		return findDimensionType(namespace, path);
+		return findBiomeHolder(namespace, path);
 	}
 
     /**
      * Returns null when no entry exists for the key, so callers must check before use.
      */
     @Nullable
-    public Holder findDimensionType(String namespace, String path) {
+    public Holder findBiomeHolder(String namespace, String path) {
         return (Holder) MinecraftServer.getServer().ba().f(Registries.BIOME)
                 .a(ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath(namespace, path))).orElse(null);
     }
@@ -89,7 +89,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
     @Override
     public void setLocationData(Location location, String namespace, String path, boolean sendUpdate) {
         CraftWorld world = (CraftWorld) location.getWorld();
-        Holder biome = findDimensionType(namespace, path);
+        Holder biome = findBiomeHolder(namespace, path);
 
         // Both checks come before the chunk is touched, so an unknown key or missing world changes
         // nothing.
@@ -184,7 +184,7 @@ public class BiomeHandlerImpl2 implements WorldDataService {
                     } else {
                         // New entries copy every setting from plains except the water color.
                         // Without plains the entry is skipped and not counted.
-                        Holder basePlains = findDimensionType("minecraft", "plains");
+                        Holder basePlains = findBiomeHolder("minecraft", "plains");
                         if (basePlains == null) {
                             PluginLogger.warn("Failed to find plains biome in Minecraft registry. Cannot register custom biome '" + biome.getNamespace() + ":" + biome.getPath() + "'.");
                             continue;
