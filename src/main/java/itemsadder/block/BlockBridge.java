@@ -272,7 +272,7 @@ public class BlockBridge implements BlockBackend {
     /**
      * All six faces around the block that may hold a light block.
      */
-    final static Direction[] carpetDirections = new Direction[] {
+    final static Direction[] lightDirections = new Direction[] {
             Direction.DOWN, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.UP, Direction.WEST
     };
 
@@ -283,7 +283,7 @@ public class BlockBridge implements BlockBackend {
 
         // A level of zero or below clears light blocks on every side instead of placing them.
         if (lightLevel <= 0) {
-            for (Direction direction : carpetDirections) {
+            for (Direction direction : lightDirections) {
                 BlockPos relative = pos.relative(direction);
                 BlockState blockState = accessor.getBlockState(relative);
                 if (blockState.l() || blockState.getBlock() == Blocks.LIGHT)
@@ -292,7 +292,7 @@ public class BlockBridge implements BlockBackend {
         } else {
             BlockState light = Blocks.LIGHT.m()
                     .trySetValue(LightBlock.LEVEL, Math.min(lightLevel, 15));
-            for (Direction direction : carpetDirections) {
+            for (Direction direction : lightDirections) {
                 BlockPos relative = pos.relative(direction);
                 BlockState blockState = accessor.getBlockState(relative);
                 if (blockState.l() || blockState.getBlock() == Blocks.LIGHT)

@@ -58,7 +58,7 @@ public class CraftBlockHandler implements BlockBackend {
      * Order in which neighbours get their shape update: west, east, north, south, down, up.
      */
     static final Direction[] neighborDirections = new Direction[]{Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.DOWN, Direction.UP};
-    static final Direction[] carpetDirections = new Direction[]{Direction.DOWN, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.UP, Direction.WEST};
+    static final Direction[] lightDirections = new Direction[]{Direction.DOWN, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.UP, Direction.WEST};
 
     /**
      * Places a spawner at the block and loads it with a tag that shows the model item. Without a
@@ -262,7 +262,7 @@ public class CraftBlockHandler implements BlockBackend {
 
         // A level of zero or less clears the matching neighbours. Any positive level writes them.
         if (level <= 0) {
-            for (Direction dir : carpetDirections) {
+            for (Direction dir : lightDirections) {
                 BlockPos neighborPos = pos.relative(dir);
                 BlockState neighborState = nmsWorld.getBlockState(neighborPos);
                 if (neighborState.l() || neighborState.getBlock() == Blocks.LIGHT) {
@@ -273,7 +273,7 @@ public class CraftBlockHandler implements BlockBackend {
             // The level is capped at 15, so a request for 20 stores 15.
             BlockState state = Blocks.LIGHT.m().trySetValue(LightBlock.LEVEL, Math.min(level, 15));
 
-            for (Direction dir : carpetDirections) {
+            for (Direction dir : lightDirections) {
                 BlockPos neighborPos = pos.relative(dir);
                 BlockState neighborState = nmsWorld.getBlockState(neighborPos);
                 if (neighborState.l() || neighborState.getBlock() == Blocks.LIGHT) {
