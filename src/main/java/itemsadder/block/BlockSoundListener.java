@@ -76,7 +76,7 @@ public class BlockSoundListener implements ManagedListener {
                 if (!((String) entry.getKey()).startsWith("internal.")) {
                     String normalKey = "minecraft:" + entry.getKey();
                     String remapKey = "minecraft:internal." + entry.getKey();
-                    this.customSoundIds.put(normalKey, PacketManager.getService().createDisplayItem(remapKey));
+                    this.customSoundIds.put(normalKey, PacketManager.getService().createSoundEvent(remapKey));
 
                     // Only keys matching a Bukkit Sound get an entry. The first match wins.
                     for (Sound sound : Sound.values()) {

@@ -52,7 +52,7 @@ public interface ItemDisplayHandler
 
     void detachEntity(Object entity, Object stack);
 
-    Object createDisplayItem(String soundName);
+    Object createSoundEvent(String soundName);
 
     String getEntityId(Object entity);
 

@@ -171,7 +171,7 @@ public class NmsPacketBridge implements ItemDisplayHandler {
     }
 
     @Override
-    public Object createDisplayItem(String sound) {
+    public Object createSoundEvent(String sound) {
         return SoundEvent.createVariableRangeEvent(ResourceLocation.parse(sound));
     }
 

@@ -187,7 +187,7 @@ public class NmsPacketBridge2 implements ItemDisplayHandler {
     }
 
     @Override
-    public Object createDisplayItem(String itemLocation) {
+    public Object createSoundEvent(String itemLocation) {
         // ResourceLocation.parse throws on text that is not a valid resource location.
         return SoundEvent.createVariableRangeEvent(ResourceLocation.parse(itemLocation));
     }

@@ -170,7 +170,7 @@ public class PacketSoundHandler implements ItemDisplayHandler {
     }
 
     @Override
-    public Object createDisplayItem(String name) {
+    public Object createSoundEvent(String name) {
         return SoundEvent.createVariableRangeEvent(ResourceLocation.parse(name));
     }
 
