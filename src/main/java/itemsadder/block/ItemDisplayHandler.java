@@ -71,7 +71,7 @@ public interface ItemDisplayHandler
 
     void stopSound(String key, SoundCategory category, Location location);
 
-    void playSoundAt(String key, float volume, float pitch, SoundCategory category, Location location);
+    void stopAndPlaySound(String key, float volume, float pitch, SoundCategory category, Location location);
 
     void sendPacket(PacketContainer packet);
 

@@ -239,7 +239,7 @@ public class NmsPacketBridge implements ItemDisplayHandler {
 
     // Stops any running instance of the sound before playing it again
     @Override
-    public void playSoundAt(String sound, float volume, float pitch, SoundCategory category, Location location) {
+    public void stopAndPlaySound(String sound, float volume, float pitch, SoundCategory category, Location location) {
         int range = location.getWorld().getViewDistance() * 16;
         long seed = ((CraftWorld)location.getWorld()).getHandle().A.nextLong();
         Holder holder = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(sound)));

@@ -259,7 +259,7 @@ public class NmsPacketBridge2 implements ItemDisplayHandler {
     }
 
     @Override
-    public void playSoundAt(String sound, float volume, float pitch, SoundCategory category, Location location) {
+    public void stopAndPlaySound(String sound, float volume, float pitch, SoundCategory category, Location location) {
         final int range = location.getWorld().getViewDistance() * 16;
         long seed = ((CraftWorld) location.getWorld()).getHandle().A.nextLong();
         Holder<SoundEvent> soundEventHolder = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(sound)));

@@ -236,7 +236,7 @@ public class PacketSoundHandler implements ItemDisplayHandler {
     }
 
     @Override
-    public void playSoundAt(String id, float volume, float pitch, SoundCategory category, Location loc) {
+    public void stopAndPlaySound(String id, float volume, float pitch, SoundCategory category, Location loc) {
         int radius = loc.getWorld().getViewDistance() * 16;
         long seed = ((CraftWorld) loc.getWorld()).getHandle().A.nextLong();
         Holder<SoundEvent> sound = Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.parse(id)));

@@ -33,7 +33,7 @@ public class SoundAction extends ItemAction
     public ItemResult handle(final Event event, final CustomItem customItem, final ItemStack itemStack, final Player player)
     {
         if (stopPrevious) {
-            PacketManager.getService().playSoundAt(sound, volume, pitch, category, player.getLocation());
+            PacketManager.getService().stopAndPlaySound(sound, volume, pitch, category, player.getLocation());
         } else {
             PacketManager.getService().playSound(sound, volume, pitch, category, player.getLocation());
         }
