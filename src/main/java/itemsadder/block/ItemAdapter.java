@@ -342,7 +342,7 @@ public class ItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomFloat(org.bukkit.inventory.ItemStack item, float seconds, String id) {
+    public void setUseCooldown(org.bukkit.inventory.ItemStack item, float seconds, String id) {
         if (id != null) {
             // Ids without a namespace get the "itemsadder" namespace: "sword" becomes
             // "itemsadder:sword". A null id leaves the cooldown group empty.

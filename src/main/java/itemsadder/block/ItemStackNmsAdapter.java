@@ -317,7 +317,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 
 
 	@Override
-	public void setCustomFloat(org.bukkit.inventory.ItemStack itemStack, float value, String key) {
+	public void setUseCooldown(org.bukkit.inventory.ItemStack itemStack, float value, String key) {
 		// A key without a namespace gets the "itemsadder" one, so "gun" becomes "itemsadder:gun".
 		// A null key gives an empty Optional.
 		if (key != null && !key.contains(":")) {

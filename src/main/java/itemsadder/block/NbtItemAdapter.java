@@ -61,7 +61,7 @@ public interface NbtItemAdapter {
         return isSameCustomItem(item1, item2);
     }
 
-    default void setCustomFloat(ItemStack item, float seconds, String group) {
+    default void setUseCooldown(ItemStack item, float seconds, String group) {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }
 
@@ -125,10 +125,6 @@ public interface NbtItemAdapter {
 
     default void mergeCustomData(@NotNull ItemStack source, @NotNull ItemStack target) {
         copyData(source, target);
-    }
-
-    default void setUseCooldown(ItemStack item, float seconds, String group) {
-        setCustomFloat(item, seconds, group);
     }
 
     default void setConsumable(ItemStack item, int nutrition, float saturation, boolean canAlwaysEat, int consumeSeconds, @Nullable String animation, @Nullable String sound, @Nullable Boolean hasParticles, @Nullable List effects) {

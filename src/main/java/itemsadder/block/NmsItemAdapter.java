@@ -305,7 +305,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomFloat(org.bukkit.inventory.ItemStack itemStack, float seconds, String group) {
+    public void setUseCooldown(org.bukkit.inventory.ItemStack itemStack, float seconds, String group) {
         // Bare ids get the "itemsadder" namespace and ids with a colon are kept: "click" becomes
         // "itemsadder:click". A null group gives an empty Optional.
         if (group != null && !group.contains(":")) {

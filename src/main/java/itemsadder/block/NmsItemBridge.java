@@ -319,7 +319,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setCustomFloat(org.bukkit.inventory.ItemStack stack, float seconds, String key) {
+    public void setUseCooldown(org.bukkit.inventory.ItemStack stack, float seconds, String key) {
         Optional<ResourceLocation> resourceKey;
 
         if (key == null) {

@@ -313,7 +313,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
    }
 
    @Override
-   public void setCustomFloat(ItemStack item, float value, String modelId) {
+   public void setUseCooldown(ItemStack item, float value, String modelId) {
       // A bare id gets the "itemsadder" namespace, so "sword" becomes "itemsadder:sword". Null
       // leaves the id empty, and an invalid id makes ResourceLocation.parse throw.
       if (modelId != null && !modelId.contains(":")) {
