@@ -84,7 +84,7 @@ public class CraftItemStackAdapter implements NbtItemAdapter {
     }
 	
     @Override
-    public void sendMessage(org.bukkit.entity.Player player, Component component) {
+    public void updateInventoryTitle(org.bukkit.entity.Player player, Component component) {
         ServerPlayer nsp = ((CraftPlayer) player).getHandle();
         // The current menu's container id and type are reused, so the open screen only gets a new
         // title.

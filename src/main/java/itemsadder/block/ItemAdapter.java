@@ -106,7 +106,7 @@ public class ItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void sendMessage(org.bukkit.entity.Player player, Component component) {
+    public void updateInventoryTitle(org.bukkit.entity.Player player, Component component) {
         net.minecraft.server.level.ServerPlayer serverPlayer = ((CraftPlayer) player).getHandle();
 
 

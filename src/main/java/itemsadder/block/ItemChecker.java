@@ -80,7 +80,7 @@ public class ItemChecker implements NbtItemAdapter {
     }
 
     @Override
-    public void sendMessage(org.bukkit.entity.Player player, Component title) {
+    public void updateInventoryTitle(org.bukkit.entity.Player player, Component title) {
         ServerPlayer handle = ((CraftPlayer) player).getHandle();
         MenuType<?> menuType = handle.cb.getType();
         // Reuses the open container's id and menu type so the client replaces that screen's title.

@@ -103,7 +103,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 	}
 
 	@Override
-	public void sendMessage(org.bukkit.entity.Player player, Component title) {
+	public void updateInventoryTitle(org.bukkit.entity.Player player, Component title) {
 		ServerPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
 		// The open-screen packet is rebuilt from the player's current container menu, so the
 		// window that is already open is sent again with the new title. The inventory update

@@ -21,11 +21,6 @@ import org.jetbrains.annotations.Nullable;
  * server versions have no implementation of.
  */
 public interface NbtItemAdapter {
-    /** Versions without an implementation send the message through the server API. */
-    default void sendMessage(Player player, Component component) {
-        player.sendMessage(component);
-    }
-
     default int getHeldSlot(Player player) {
         return player.getInventory().getHeldItemSlot();
     }

@@ -109,7 +109,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void sendMessage(org.bukkit.entity.Player player, Component component) {
+    public void updateInventoryTitle(org.bukkit.entity.Player player, Component component) {
         ServerPlayer handle = ((CraftPlayer) player).getHandle();
         // Re-open the current container with a new title
         ClientboundOpenScreenPacket packet = new ClientboundOpenScreenPacket(handle.cn.l, handle.cn.getType(), (net.minecraft.network.chat.Component) ComponentConverter.toNmsComponent(component));

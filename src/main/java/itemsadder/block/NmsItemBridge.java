@@ -108,7 +108,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void sendMessage(org.bukkit.entity.Player target, Component component) {
+    public void updateInventoryTitle(org.bukkit.entity.Player target, Component component) {
         ServerPlayer cpTarget = ((CraftPlayer) target).getHandle();
 
         // Reopens the screen under the same container id and menu type with a new title component,

@@ -117,7 +117,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
 
    // Re-sends the open screen packet of the current container with the given title
    @Override
-   public void sendMessage(Player player, Component component) {
+   public void updateInventoryTitle(Player player, Component component) {
       ServerPlayer nmsPlayer = ((CraftPlayer)player).getHandle();
       ClientboundOpenScreenPacket openScreen = new ClientboundOpenScreenPacket(nmsPlayer.containerMenu.l, nmsPlayer.containerMenu.getType(), (net.minecraft.network.chat.Component)ComponentConverter.toNms(component));
       nmsPlayer.f.send(openScreen);
