@@ -559,7 +559,7 @@ public class ItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setItemName(org.bukkit.inventory.ItemStack item, String modelName) {
+    public void setItemModel(org.bukkit.inventory.ItemStack item, String modelName) {
         ItemMeta meta = item.getItemMeta();
         meta.setItemModel(NamespacedKey.fromString(modelName));
         item.setItemMeta(meta);

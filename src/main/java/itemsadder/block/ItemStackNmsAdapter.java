@@ -529,7 +529,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 
 
 	@Override
-	public void setItemName(org.bukkit.inventory.ItemStack item, String itemName) {
+	public void setItemModel(org.bukkit.inventory.ItemStack item, String itemName) {
 		// This sets the item model, not the display name, using the key parsed from itemName.
 		ItemMeta itemMeta = item.getItemMeta();
 		itemMeta.setItemModel(NamespacedKey.fromString(itemName));

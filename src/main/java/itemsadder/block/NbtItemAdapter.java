@@ -76,10 +76,6 @@ public interface NbtItemAdapter {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }
 
-    default void setItemName(ItemStack item, String name) {
-        throw new UnsupportedOperationException("Not supported on this server version.");
-    }
-
     default void setColor(ItemStack item, Color color) {
         throw new UnsupportedOperationException("Not supported on this server version.");
     }

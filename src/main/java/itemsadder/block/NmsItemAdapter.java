@@ -475,7 +475,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
     }
 
     @Override
-    public void setItemName(org.bukkit.inventory.ItemStack stack, String name) {
+    public void setItemModel(org.bukkit.inventory.ItemStack stack, String name) {
         ItemMeta itemMeta = stack.getItemMeta();
         // name must parse as a namespaced key; fromString returns null for invalid text.
         itemMeta.setItemModel(NamespacedKey.fromString(name));

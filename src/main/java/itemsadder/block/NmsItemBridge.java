@@ -564,7 +564,7 @@ public class NmsItemBridge implements NbtItemAdapter {
     }
 
     @Override
-    public void setItemName(org.bukkit.inventory.ItemStack stack, String value) {
+    public void setItemModel(org.bukkit.inventory.ItemStack stack, String value) {
         ItemMeta itemMeta = stack.getItemMeta();
         // The value must have the form of a namespaced key; NamespacedKey.fromString returns null
         // for malformed input.

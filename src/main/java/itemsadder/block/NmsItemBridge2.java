@@ -508,7 +508,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
    }
 
    @Override
-   public void setItemName(ItemStack item, String modelName) {
+   public void setItemModel(ItemStack item, String modelName) {
       ItemMeta im = item.getItemMeta();
       // A string without a colon is read in the "minecraft" namespace.
       im.setItemModel(NamespacedKey.fromString(modelName));
