@@ -266,7 +266,7 @@ public class EntityGoals {
         for (AbstractGoal goal : goals) {
             switch (goal) {
                 case LookAtEntityGoal lookAtEntityGoal ->
-                        MobControlProvider.getApi().applyBurst(mob, goal.replaceVanilla, goal.priority, lookAtEntityGoal.entityType, lookAtEntityGoal.range, lookAtEntityGoal.chance, lookAtEntityGoal.lookForward);
+                        MobControlProvider.getApi().addLookAtEntityGoal(mob, goal.replaceVanilla, goal.priority, lookAtEntityGoal.entityType, lookAtEntityGoal.range, lookAtEntityGoal.chance, lookAtEntityGoal.lookForward);
                 case AttackTargetGoal attackTargetGoal ->
                         MobControlProvider.getApi().applyFilteredBurst(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
                 case RandomLookAroundGoal2 lookAroundGoal ->

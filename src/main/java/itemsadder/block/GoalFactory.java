@@ -232,7 +232,7 @@ public class GoalFactory implements MobControl {
      * look distance and maxProbability the chance passed to the goal.
      */
     @Override
-    public void applyBurst(Mob entity, boolean replace, int priority, org.bukkit.entity.EntityType entityType, float range, float maxProbability, boolean overrideCollision) {
+    public void addLookAtEntityGoal(Mob entity, boolean replace, int priority, org.bukkit.entity.EntityType entityType, float range, float maxProbability, boolean overrideCollision) {
         Class<?> entityClass = lookupEntityClass(entityType);
         if(entityClass == null) return;
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();

@@ -236,7 +236,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyBurst(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, float range, float chance, boolean onlyHorizontal) {
+    public void addLookAtEntityGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, float range, float chance, boolean onlyHorizontal) {
         // The entity class comes from the Bukkit type through MOB_TYPE_CLASSES; range, chance and
         // onlyHorizontal go unchanged into LookAtPlayerGoal.
         Class targetClass = mobClassOf(type);

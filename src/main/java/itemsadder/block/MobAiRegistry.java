@@ -236,7 +236,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, float range, float probability, boolean lookSideways) {
+    public void addLookAtEntityGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, float range, float probability, boolean lookSideways) {
         // The goal class comes from the static map, not from the type itself, and may be null for
         // unmapped types.
         Class goalClass = goalClassOf(type);
@@ -290,7 +290,7 @@ public class MobAiRegistry implements MobControl {
             // Adapts the Bukkit predicate to server entities. The level argument is ignored.
             selector = (entity, level) -> predicate.test(entity.getBukkitLivingEntity());
         }
-        // range is an int here, while applyBurst takes a float range.
+        // range is an int here, while addLookAtEntityGoal takes a float range.
         handle.bS.addGoal(priority, new NearestAttackableTargetGoal(handle, goalClass, range, mustSee, mustReach, selector));
     }
 

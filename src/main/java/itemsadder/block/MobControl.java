@@ -30,7 +30,7 @@ public interface MobControl {
      */
     default void applyDefault(Mob mob, boolean replaceVanilla, int priority, @Nullable HurtByTargetEntry[] ignoreDamageFrom, @Nullable HurtByTargetEntry[] alertOthers) {}
 
-    void applyBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float range, float chance, boolean lookForward);
+    void addLookAtEntityGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float range, float chance, boolean lookForward);
 
     void applyScaledFlag(Mob mob, boolean replaceVanilla, int priority, double speedModifier, boolean pauseWhenIdle);
 

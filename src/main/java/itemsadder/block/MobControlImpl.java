@@ -235,7 +235,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyBurst(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, float range, float probability, boolean ahead) {
+    public void addLookAtEntityGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, float range, float probability, boolean ahead) {
         // The class is looked up before any goal is removed, so a lookup that throws leaves the
         // mob's goals as they were.
         java.lang.Class targetClass = goalClassFor(targetType);

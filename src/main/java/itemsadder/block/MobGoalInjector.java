@@ -149,7 +149,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float lookDistance, float probability, boolean onlyHorizontal) {
+    public void addLookAtEntityGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float lookDistance, float probability, boolean onlyHorizontal) {
         // The cast throws ClassCastException if the Bukkit mob is not backed by a CraftMob.
         Class objectClass = classForType(entityType);
         if (objectClass == null) {

@@ -235,7 +235,7 @@ public class MobGoalInjector2 implements MobControl {
     * LookAtPlayerGoal instances are removed first.
     */
    @Override
-   public void applyBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, float range, float probability, boolean onlyHorizontal) {
+   public void addLookAtEntityGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, float range, float probability, boolean onlyHorizontal) {
       Class cls = toGoalClass(entityType);
       if (cls == null) {
          return;
