@@ -268,7 +268,7 @@ public class EntityGoals {
                 case LookAtEntityGoal lookAtEntityGoal ->
                         MobControlProvider.getApi().addLookAtEntityGoal(mob, goal.replaceVanilla, goal.priority, lookAtEntityGoal.entityType, lookAtEntityGoal.range, lookAtEntityGoal.chance, lookAtEntityGoal.lookForward);
                 case AttackTargetGoal attackTargetGoal ->
-                        MobControlProvider.getApi().applyFilteredBurst(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
+                        MobControlProvider.getApi().addAttackTargetGoal(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
                 case RandomLookAroundGoal2 lookAroundGoal ->
                         MobControlProvider.getApi().applyBasic(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
                 case RandomWanderGoal wanderGoal ->

@@ -268,7 +268,7 @@ public class GoalFactory implements MobControl {
      * checkLineOfSight and adjustForCollision fill the goal's two boolean arguments in that order.
      */
     @Override
-    public void applyFilteredBurst(Mob entity, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int searchRange, boolean checkLineOfSight, boolean adjustForCollision, @Nullable Predicate predicate) {
+    public void addAttackTargetGoal(Mob entity, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int searchRange, boolean checkLineOfSight, boolean adjustForCollision, @Nullable Predicate predicate) {
         Class<?> clazz = lookupEntityClass(entityType);
         if(clazz == null) return;
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();

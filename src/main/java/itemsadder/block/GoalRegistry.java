@@ -273,7 +273,7 @@ public class GoalRegistry implements MobControl {
      * fails with ClassCastException when tested, not when it is added.
      */
     @Override
-    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
+    public void addAttackTargetGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
         Class targetClass = mobClassOf(type);
         if (targetClass == null) {
             return;

@@ -274,7 +274,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, int range, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
+    public void addAttackTargetGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, int range, boolean mustSee, boolean mustReach, @Nullable Predicate predicate) {
         Class goalClass = goalClassOf(type);
         if (goalClass == null) {
             return;

@@ -48,7 +48,7 @@ public interface MobControl {
     /**
      * The predicate may be null.
      */
-    void applyFilteredBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, int interval, boolean checkVisibility, boolean checkCanNavigate, @Nullable Predicate predicate);
+    void addAttackTargetGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, int interval, boolean checkVisibility, boolean checkCanNavigate, @Nullable Predicate predicate);
 
     void pauseBasic(Mob mob, boolean replaceVanilla, int priority);
 

@@ -272,7 +272,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate condition) {
+    public void addAttackTargetGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType targetType, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate condition) {
         // A targetType missing from goalClasses gives a null target class here.
         java.lang.Class targetClass = goalClassFor(targetType);
         if (targetClass == null) {

@@ -183,7 +183,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyFilteredBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int randomInterval, boolean mustSee, boolean mustReach, @Nullable Predicate filter) {
+    public void addAttackTargetGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, int randomInterval, boolean mustSee, boolean mustReach, @Nullable Predicate filter) {
         Class objectClass = classForType(entityType);
         if (objectClass == null) {
             return;

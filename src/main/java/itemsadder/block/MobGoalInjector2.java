@@ -274,7 +274,7 @@ public class MobGoalInjector2 implements MobControl {
     * the Bukkit view of the candidate.
     */
    @Override
-   public void applyFilteredBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate extra) {
+   public void addAttackTargetGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, int interval, boolean mustSee, boolean mustReach, @Nullable Predicate extra) {
       Class cls = toGoalClass(entityType);
       if (cls == null) {
          return;
