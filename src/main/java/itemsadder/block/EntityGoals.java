@@ -270,7 +270,7 @@ public class EntityGoals {
                 case AttackTargetGoal attackTargetGoal ->
                         MobControlProvider.getApi().addAttackTargetGoal(mob, goal.replaceVanilla, goal.priority, attackTargetGoal.entityType, attackTargetGoal.interval, attackTargetGoal.checkVisibility, attackTargetGoal.checkCanNavigate, null);
                 case RandomLookAroundGoal2 lookAroundGoal ->
-                        MobControlProvider.getApi().applyBasic(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
+                        MobControlProvider.getApi().addRandomLookAroundGoal(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
                 case RandomWanderGoal wanderGoal ->
                         MobControlProvider.getApi().applyTimedPull(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
                 case RandomTeleportTimedGoal teleportTimedGoal ->

@@ -246,7 +246,7 @@ public class GoalFactory implements MobControl {
      * Needs only a Mob, not a PathfinderMob, so it works on more handles than most methods here.
      */
     @Override
-    public void applyBasic(Mob entity, boolean replace, int priority) {
+    public void addRandomLookAroundGoal(Mob entity, boolean replace, int priority) {
         net.minecraft.world.entity.Mob nmsEntity = ((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, RandomLookAroundGoal.class);
         nmsEntity.ch.addGoal(priority, new RandomLookAroundGoal(nmsEntity));

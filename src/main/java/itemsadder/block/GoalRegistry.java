@@ -251,7 +251,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyBasic(org.bukkit.entity.Mob mob, boolean replace, int priority) {
+    public void addRandomLookAroundGoal(org.bukkit.entity.Mob mob, boolean replace, int priority) {
         Mob mcMob = ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, RandomLookAroundGoal.class);

@@ -253,7 +253,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+    public void addRandomLookAroundGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
         Mob handle = ((CraftMob) mob).getHandle();
         if (removeExisting) {
             removeGoalsOfClass(handle, RandomLookAroundGoal.class);

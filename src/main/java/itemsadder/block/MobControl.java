@@ -14,7 +14,7 @@ public interface MobControl {
 
     void clearTargets(Mob mob);
 
-    void applyBasic(Mob mob, boolean replaceVanilla, int priority);
+    void addRandomLookAroundGoal(Mob mob, boolean replaceVanilla, int priority);
 
     void applyTimed(Mob mob, int priority, int minDelay, int maxDelay);
 

@@ -252,7 +252,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyBasic(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
+    public void addRandomLookAroundGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
         Mob nmsMob = ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, RandomLookAroundGoal.class);

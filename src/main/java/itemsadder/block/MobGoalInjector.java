@@ -163,7 +163,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+    public void addRandomLookAroundGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
         Mob mob = ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, RandomLookAroundGoal.class);

@@ -248,7 +248,7 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    @Override
-   public void applyBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+   public void addRandomLookAroundGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
       Mob nmsMob = ((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, RandomLookAroundGoal.class);
