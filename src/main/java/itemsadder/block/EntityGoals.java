@@ -272,7 +272,7 @@ public class EntityGoals {
                 case RandomLookAroundGoal2 lookAroundGoal ->
                         MobControlProvider.getApi().addRandomLookAroundGoal(mob, lookAroundGoal.replaceVanilla, lookAroundGoal.priority);
                 case RandomWanderGoal wanderGoal ->
-                        MobControlProvider.getApi().applyTimedPull(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
+                        MobControlProvider.getApi().addRandomStrollGoal(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
                 case RandomTeleportTimedGoal teleportTimedGoal ->
                         MobControlProvider.getApi().applyTimed(mob, teleportTimedGoal.priority, teleportTimedGoal.minDelay, teleportTimedGoal.maxDelay);
                 case RandomTeleportOnHitGoal onHitGoal ->

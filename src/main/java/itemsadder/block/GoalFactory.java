@@ -257,7 +257,7 @@ public class GoalFactory implements MobControl {
      * speedModifier scales walking speed and interval is handed to the goal unchanged.
      */
     @Override
-    public void applyTimedPull(Mob entity, boolean replace, int priority, double speedModifier, int interval) {
+    public void addRandomStrollGoal(Mob entity, boolean replace, int priority, double speedModifier, int interval) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, RandomStrollGoal.class);
         nmsEntity.ch.addGoal(priority, new RandomStrollGoal(nmsEntity, speedModifier, interval));

@@ -260,7 +260,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyTimedPull(org.bukkit.entity.Mob mob, boolean replace, int priority, double speed, int interval) {
+    public void addRandomStrollGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, double speed, int interval) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, RandomStrollGoal.class);

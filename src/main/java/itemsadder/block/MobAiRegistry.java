@@ -262,7 +262,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyTimedPull(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval) {
+    public void addRandomStrollGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval) {
         // The cast throws ClassCastException when the handle is not a PathfinderMob. The same
         // holds for every method below that casts to PathfinderMob.
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();

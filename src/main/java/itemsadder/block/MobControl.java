@@ -43,7 +43,7 @@ public interface MobControl {
      */
     void applyRangedBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float maxDistance, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate);
 
-    void applyTimedPull(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int interval);
+    void addRandomStrollGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int interval);
 
     /**
      * The predicate may be null.

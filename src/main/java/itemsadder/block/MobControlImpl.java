@@ -261,7 +261,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyTimedPull(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, double speed, int interval) {
+    public void addRandomStrollGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, double speed, int interval) {
         // Only PathfinderMob subclasses can carry a stroll goal, so this cast throws for any other
         // mob before any goal is removed.
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();

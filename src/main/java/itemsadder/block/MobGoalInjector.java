@@ -172,7 +172,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyTimedPull(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int interval) {
+    public void addRandomStrollGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int interval) {
         // This goal needs a PathfinderMob. Mobs that are not one fail here with ClassCastException
         // before any goal is removed.
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();

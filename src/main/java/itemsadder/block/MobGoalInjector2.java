@@ -261,7 +261,7 @@ public class MobGoalInjector2 implements MobControl {
     * for every method below that casts to PathfinderMob.
     */
    @Override
-   public void applyTimedPull(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval) {
+   public void addRandomStrollGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, RandomStrollGoal.class);
