@@ -274,7 +274,7 @@ public class EntityGoals {
                 case RandomWanderGoal wanderGoal ->
                         MobControlProvider.getApi().addRandomStrollGoal(mob, wanderGoal.replaceVanilla, wanderGoal.priority, wanderGoal.speedModifier, wanderGoal.interval);
                 case RandomTeleportTimedGoal teleportTimedGoal ->
-                        MobControlProvider.getApi().applyTimed(mob, teleportTimedGoal.priority, teleportTimedGoal.minDelay, teleportTimedGoal.maxDelay);
+                        MobControlProvider.getApi().addRandomTeleportGoal(mob, teleportTimedGoal.priority, teleportTimedGoal.minDelay, teleportTimedGoal.maxDelay);
                 case RandomTeleportOnHitGoal onHitGoal ->
                         MobControlProvider.getApi().applyChance(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
                 case MeleeAttackGoal meleeGoal ->

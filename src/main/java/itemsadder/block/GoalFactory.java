@@ -402,13 +402,13 @@ public class GoalFactory implements MobControl {
      * There is no replace here, so each call adds another goal alongside any earlier ones.
      */
     @Override
-    public void applyTimed(Mob entity, int priority, int minDelay, int maxDelay) {
+    public void addRandomTeleportGoal(Mob entity, int priority, int minDelay, int maxDelay) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         nmsEntity.ch.addGoal(priority, new RandomTeleportGoal4(this, nmsEntity, maxDelay, minDelay));
     }
 
     /**
-     * Like applyTimed, repeated calls stack goals rather than replace them.
+     * Like addRandomTeleportGoal, repeated calls stack goals rather than replace them.
      */
     @Override
     public void applyChance(Mob entity, int priority, boolean mustSee, float teleportChance) {

@@ -420,7 +420,7 @@ public class GoalRegistry implements MobControl {
      * maxDelay before minDelay, reversing the parameter order.
      */
     @Override
-    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
+    public void addRandomTeleportGoal(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         mcMob.ch.addGoal(priority, new RandomTeleportGoal(this, mcMob, maxDelay, minDelay));
     }

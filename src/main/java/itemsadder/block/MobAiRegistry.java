@@ -419,7 +419,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
+    public void addRandomTeleportGoal(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         handle.bS.addGoal(priority, new RandomTeleportGoal3(this, handle, maxDelay, minDelay));
     }

@@ -16,7 +16,7 @@ public interface MobControl {
 
     void addRandomLookAroundGoal(Mob mob, boolean replaceVanilla, int priority);
 
-    void applyTimed(Mob mob, int priority, int minDelay, int maxDelay);
+    void addRandomTeleportGoal(Mob mob, int priority, int minDelay, int maxDelay);
 
     void applyFiltered(Mob mob, boolean replaceVanilla, int priority, Predicate blockPredicate);
 

@@ -433,7 +433,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
+    public void addRandomTeleportGoal(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
         // No clearExisting option exists here, so every call adds one more teleport goal.
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         nmsMob.bT.addGoal(priority, new RandomTeleportGoal2(this, nmsMob, maxDelay, minDelay));
@@ -442,7 +442,7 @@ public class MobControlImpl implements MobControl {
     @Override
     public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float teleportChance) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
-        // As with applyTimed, nothing is removed first, and repeated calls stack more goals.
+        // As with addRandomTeleportGoal, nothing is removed first, and repeated calls stack more goals.
         nmsMob.bT.addGoal(priority, new TeleportingTargetGoal(this, nmsMob, mustSee, teleportChance));
     }
 }

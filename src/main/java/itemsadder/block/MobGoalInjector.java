@@ -320,7 +320,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyTimed(org.bukkit.entity.Mob bukkitMob, int priority, int minDelay, int maxDelay) {
+    public void addRandomTeleportGoal(org.bukkit.entity.Mob bukkitMob, int priority, int minDelay, int maxDelay) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         // There is no replace option, so each call adds another teleport goal.
         mob.bF.addGoal(priority, new TeleportRandomlyGoal(this, mob, maxDelay, minDelay));

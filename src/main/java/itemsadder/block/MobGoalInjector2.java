@@ -439,7 +439,7 @@ public class MobGoalInjector2 implements MobControl {
     * Adds without removing anything, so repeated calls stack CooldownGoal instances.
     */
    @Override
-   public void applyTimed(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
+   public void addRandomTeleportGoal(org.bukkit.entity.Mob mob, int priority, int minDelay, int maxDelay) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       nmsMob.ch.addGoal(priority, new CooldownGoal(this, nmsMob, maxDelay, minDelay));
    }
