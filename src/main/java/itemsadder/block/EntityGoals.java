@@ -276,7 +276,7 @@ public class EntityGoals {
                 case RandomTeleportTimedGoal teleportTimedGoal ->
                         MobControlProvider.getApi().addRandomTeleportGoal(mob, teleportTimedGoal.priority, teleportTimedGoal.minDelay, teleportTimedGoal.maxDelay);
                 case RandomTeleportOnHitGoal onHitGoal ->
-                        MobControlProvider.getApi().applyChance(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
+                        MobControlProvider.getApi().addTeleportOnHitGoal(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
                 case MeleeAttackGoal meleeGoal ->
                         MobControlProvider.getApi().applyScaledFlag(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
                 case RangedBowAttackGoal2 bowGoal ->

@@ -411,7 +411,7 @@ public class GoalFactory implements MobControl {
      * Like addRandomTeleportGoal, repeated calls stack goals rather than replace them.
      */
     @Override
-    public void applyChance(Mob entity, int priority, boolean mustSee, float teleportChance) {
+    public void addTeleportOnHitGoal(Mob entity, int priority, boolean mustSee, float teleportChance) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         nmsEntity.ch.addGoal(priority, new TeleportTargetGoal(this, nmsEntity, mustSee, teleportChance));
     }

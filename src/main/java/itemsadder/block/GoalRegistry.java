@@ -429,7 +429,7 @@ public class GoalRegistry implements MobControl {
      * There is no replace option here either; repeated calls stack goals.
      */
     @Override
-    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
+    public void addTeleportOnHitGoal(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         mcMob.ch.addGoal(priority, new TeleportTargetGoal2(this, mcMob, mustSee, chance));
     }

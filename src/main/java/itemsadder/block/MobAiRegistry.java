@@ -425,7 +425,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
+    public void addTeleportOnHitGoal(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         // Also has no removal step, so each call adds another goal.
         handle.bS.addGoal(priority, new ProvokedTargetGoal(this, handle, mustSee, chance));

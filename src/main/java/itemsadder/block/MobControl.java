@@ -20,7 +20,7 @@ public interface MobControl {
 
     void applyFiltered(Mob mob, boolean replaceVanilla, int priority, Predicate blockPredicate);
 
-    void applyChance(Mob mob, int priority, boolean checkVisibility, float chance);
+    void addTeleportOnHitGoal(Mob mob, int priority, boolean checkVisibility, float chance);
 
     void applyToggle(Mob mob, boolean replaceVanilla, int priority, boolean closeDoor);
 

@@ -440,7 +440,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float teleportChance) {
+    public void addTeleportOnHitGoal(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float teleportChance) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         // As with addRandomTeleportGoal, nothing is removed first, and repeated calls stack more goals.
         nmsMob.bT.addGoal(priority, new TeleportingTargetGoal(this, nmsMob, mustSee, teleportChance));

@@ -327,7 +327,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyChance(org.bukkit.entity.Mob bukkitMob, int priority, boolean mustSee, float chance) {
+    public void addTeleportOnHitGoal(org.bukkit.entity.Mob bukkitMob, int priority, boolean mustSee, float chance) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         // There is no replace option, so repeated calls stack goals.
         mob.bF.addGoal(priority, new HurtTeleportTargetGoal(this, mob, mustSee, chance));

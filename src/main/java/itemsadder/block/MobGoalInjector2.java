@@ -449,7 +449,7 @@ public class MobGoalInjector2 implements MobControl {
     * before adding.
     */
    @Override
-   public void applyChance(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
+   public void addTeleportOnHitGoal(org.bukkit.entity.Mob mob, int priority, boolean mustSee, float chance) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       nmsMob.ch.addGoal(priority, new ChanceGoal(this, nmsMob, mustSee, chance));
    }
