@@ -278,7 +278,7 @@ public class EntityGoals {
                 case RandomTeleportOnHitGoal onHitGoal ->
                         MobControlProvider.getApi().addTeleportOnHitGoal(mob, onHitGoal.priority, onHitGoal.checkVisibility, onHitGoal.chance);
                 case MeleeAttackGoal meleeGoal ->
-                        MobControlProvider.getApi().applyScaledFlag(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
+                        MobControlProvider.getApi().addMeleeAttackGoal(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
                 case RangedBowAttackGoal2 bowGoal ->
                         MobControlProvider.getApi().applyScaledPulse(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
                 case AvoidEntityGoal2 avoidGoal ->

@@ -287,7 +287,7 @@ public class GoalFactory implements MobControl {
      * lost sight of.
      */
     @Override
-    public void applyScaledFlag(Mob entity, boolean replace, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+    public void addMeleeAttackGoal(Mob entity, boolean replace, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if (replace) removeGoalsOfType(nmsEntity, MeleeAttackGoal.class);
         nmsEntity.ch.addGoal(priority, new MeleeAttackGoal(nmsEntity, speedModifier, followingTargetEvenIfNotSeen));

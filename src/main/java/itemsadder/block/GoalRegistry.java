@@ -294,7 +294,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean replace, int priority, double speed, boolean followIfNotSeen) {
+    public void addMeleeAttackGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, double speed, boolean followIfNotSeen) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, MeleeAttackGoal.class);

@@ -295,7 +295,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean followIfHit) {
+    public void addMeleeAttackGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean followIfHit) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             removeGoalsOfClass(handle, MeleeAttackGoal.class);

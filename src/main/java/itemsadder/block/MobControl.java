@@ -32,7 +32,7 @@ public interface MobControl {
 
     void addLookAtEntityGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float range, float chance, boolean lookForward);
 
-    void applyScaledFlag(Mob mob, boolean replaceVanilla, int priority, double speedModifier, boolean pauseWhenIdle);
+    void addMeleeAttackGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, boolean pauseWhenIdle);
 
     void applyPredicatePulse(Mob mob, boolean replaceVanilla, int priority, Predicate predicate, double speedModifier, int searchRange);
 

@@ -296,7 +296,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+    public void addMeleeAttackGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, MeleeAttackGoal.class);

@@ -204,7 +204,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyScaledFlag(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, boolean followEvenIfNotSeen) {
+    public void addMeleeAttackGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, boolean followEvenIfNotSeen) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, MeleeAttackGoal.class);

@@ -300,7 +300,7 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    @Override
-   public void applyScaledFlag(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean followIfNotSeen) {
+   public void addMeleeAttackGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, boolean followIfNotSeen) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MeleeAttackGoal.class);
