@@ -280,7 +280,7 @@ public class EntityGoals {
                 case MeleeAttackGoal meleeGoal ->
                         MobControlProvider.getApi().addMeleeAttackGoal(mob, meleeGoal.replaceVanilla, meleeGoal.priority, meleeGoal.speedModifier, meleeGoal.pauseWhenIdle);
                 case RangedBowAttackGoal2 bowGoal ->
-                        MobControlProvider.getApi().applyScaledPulse(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
+                        MobControlProvider.getApi().addRangedBowAttackGoal(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
                 case AvoidEntityGoal2 avoidGoal ->
                         MobControlProvider.getApi().applyRangedBurst(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
                 case HurtByTargetGoal hurtByTargetGoal ->

@@ -294,7 +294,7 @@ public class GoalFactory implements MobControl {
     }
 
     @Override
-    public void applyScaledPulse(Mob entity, boolean replace, int priority, double speedModifier, int attackInterval, float range) {
+    public void addRangedBowAttackGoal(Mob entity, boolean replace, int priority, double speedModifier, int attackInterval, float range) {
         addMonsterRangedBowAttackGoal(entity, replace, priority, speedModifier, attackInterval, range);
     }
 

@@ -303,7 +303,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyScaledPulse(org.bukkit.entity.Mob mob, boolean replace, int priority, double speed, int interval, float range) {
+    public void addRangedBowAttackGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, double speed, int interval, float range) {
         // Delegates to the public method below, so both paths need a Monster handle.
         addMonsterRangedAttackGoal(mob, replace, priority, speed, interval, range);
     }

@@ -304,7 +304,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyScaledPulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval, float range) {
+    public void addRangedBowAttackGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int interval, float range) {
         // Delegates directly, with the same arguments in the same order.
         applyRangedBowAttack(mob, removeExisting, priority, speed, interval, range);
     }

@@ -36,7 +36,7 @@ public interface MobControl {
 
     void applyPredicatePulse(Mob mob, boolean replaceVanilla, int priority, Predicate predicate, double speedModifier, int searchRange);
 
-    void applyScaledPulse(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int attackIntervalMin, float attackRadius);
+    void addRangedBowAttackGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int attackIntervalMin, float attackRadius);
 
     /**
      * The predicate may be null here, unlike in applyFiltered and applyPredicatePulse.

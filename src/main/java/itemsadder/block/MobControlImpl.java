@@ -305,7 +305,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyScaledPulse(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, double moveSpeedAmp, int attackCooldownMin, float attackRange) {
+    public void addRangedBowAttackGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, double moveSpeedAmp, int attackCooldownMin, float attackRange) {
         // This only forwards to applyMonsterPulse, so both methods behave the same.
         applyMonsterPulse(mob, clearExisting, priority, moveSpeedAmp, attackCooldownMin, attackRange);
     }

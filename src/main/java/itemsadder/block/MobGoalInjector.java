@@ -213,7 +213,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyScaledPulse(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int delay, float attackRadius) {
+    public void addRangedBowAttackGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, double speed, int delay, float attackRadius) {
         addRangedBowGoal(bukkitMob, replaceExisting, priority, speed, delay, attackRadius);
     }
 

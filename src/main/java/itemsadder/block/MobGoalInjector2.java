@@ -312,7 +312,7 @@ public class MobGoalInjector2 implements MobControl {
     * Delegates unchanged; the cooldown becomes the bow attack interval.
     */
    @Override
-   public void applyScaledPulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int cooldown, float attackRadius) {
+   public void addRangedBowAttackGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, double speed, int cooldown, float attackRadius) {
       addBowAttackGoal(mob, removeExisting, priority, speed, cooldown, attackRadius);
    }
 
