@@ -282,7 +282,7 @@ public class EntityGoals {
                 case RangedBowAttackGoal2 bowGoal ->
                         MobControlProvider.getApi().addRangedBowAttackGoal(mob, bowGoal.replaceVanilla, bowGoal.priority, bowGoal.speedModifier, bowGoal.attackIntervalMin, bowGoal.attackRadius);
                 case AvoidEntityGoal2 avoidGoal ->
-                        MobControlProvider.getApi().applyRangedBurst(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
+                        MobControlProvider.getApi().addAvoidEntityGoal(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
                 case HurtByTargetGoal hurtByTargetGoal ->
                         MobControlProvider.getApi().applyDefault(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
                 case AvoidSunGoal avoidSunGoal ->

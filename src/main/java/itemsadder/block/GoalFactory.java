@@ -315,7 +315,7 @@ public class GoalFactory implements MobControl {
      * 49) and walkSpeedModifier farther out.
      */
     @Override
-    public void applyRangedBurst(Mob entity, boolean replace, int priority, org.bukkit.entity.EntityType entityType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate) {
+    public void addAvoidEntityGoal(Mob entity, boolean replace, int priority, org.bukkit.entity.EntityType entityType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate) {
         Class<?> entityClass = lookupEntityClass(entityType);
         if(entityClass == null) return;
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();

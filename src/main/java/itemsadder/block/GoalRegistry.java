@@ -318,7 +318,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, float distance, double walkSpeed, double sprintSpeed, @Nullable Predicate predicate) {
+    public void addAvoidEntityGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, org.bukkit.entity.EntityType type, float distance, double walkSpeed, double sprintSpeed, @Nullable Predicate predicate) {
         // The avoided class comes from MOB_TYPE_CLASSES; distance, walkSpeed and sprintSpeed go
         // unchanged into AvoidEntityGoal.
         Class targetClass = mobClassOf(type);

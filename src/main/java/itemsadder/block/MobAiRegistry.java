@@ -319,7 +319,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, float maxDistance, double nearSpeed, double farSpeed, @Nullable Predicate predicate) {
+    public void addAvoidEntityGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType type, float maxDistance, double nearSpeed, double farSpeed, @Nullable Predicate predicate) {
         ServerLevel handle = ((CraftWorld) mob.getWorld()).getHandle();
         // The class to avoid is taken from a freshly created instance of the given type
         Class goalClass = CraftEntityType.bukkitToMinecraft(type).a(handle, EntitySpawnReason.n).getClass();

@@ -41,7 +41,7 @@ public interface MobControl {
     /**
      * The predicate may be null here, unlike in applyFiltered and applyPredicatePulse.
      */
-    void applyRangedBurst(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float maxDistance, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate);
+    void addAvoidEntityGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float maxDistance, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate);
 
     void addRandomStrollGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int interval);
 

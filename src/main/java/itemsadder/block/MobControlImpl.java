@@ -322,7 +322,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType avoidType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate condition) {
+    public void addAvoidEntityGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, org.bukkit.entity.EntityType avoidType, float maxDist, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate condition) {
         // The world handle is needed because the avoided class is taken from a live entity that is
         // built just to read its class.
         ServerLevel serverLevel = ((CraftWorld) mob.getWorld()).getHandle();

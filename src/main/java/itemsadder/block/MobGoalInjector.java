@@ -228,7 +228,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyRangedBurst(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float maxDistance, double speed, double slowSpeed, @Nullable Predicate filter) {
+    public void addAvoidEntityGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, org.bukkit.entity.EntityType entityType, float maxDistance, double speed, double slowSpeed, @Nullable Predicate filter) {
         Class objectClass = classForType(entityType);
         if (objectClass == null) {
             return;

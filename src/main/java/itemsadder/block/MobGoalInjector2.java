@@ -333,7 +333,7 @@ public class MobGoalInjector2 implements MobControl {
     * creative or spectator exclusion given as the last argument.
     */
    @Override
-   public void applyRangedBurst(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, float range, double walkSpeed, double sprintSpeed, @Nullable Predicate extra) {
+   public void addAvoidEntityGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, org.bukkit.entity.EntityType entityType, float range, double walkSpeed, double sprintSpeed, @Nullable Predicate extra) {
       Class cls = toGoalClass(entityType);
       if (cls == null) {
          return;
