@@ -284,7 +284,7 @@ public class EntityGoals {
                 case AvoidEntityGoal2 avoidGoal ->
                         MobControlProvider.getApi().addAvoidEntityGoal(mob, avoidGoal.replaceVanilla, avoidGoal.priority, avoidGoal.entityType, avoidGoal.maxDistance, avoidGoal.walkSpeedModifier, avoidGoal.sprintSpeedModifier, null);
                 case HurtByTargetGoal hurtByTargetGoal ->
-                        MobControlProvider.getApi().applyDefault(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
+                        MobControlProvider.getApi().addHurtByTargetGoal(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
                 case AvoidSunGoal avoidSunGoal ->
                         MobControlProvider.getApi().stopBasic(mob, goal.replaceVanilla, goal.priority);
                 case FloatGoal2 floatGoal ->

@@ -333,7 +333,7 @@ public class GoalFactory implements MobControl {
      * predicates. That is the reverse of their order in this signature.
      */
     @Override
-    public void applyDefault(Mob entity, boolean replace, int priority, @Nullable HurtByTargetEntry[] secondaryPredicates, @Nullable HurtByTargetEntry[] primaryPredicates) {
+    public void addHurtByTargetGoal(Mob entity, boolean replace, int priority, @Nullable HurtByTargetEntry[] secondaryPredicates, @Nullable HurtByTargetEntry[] primaryPredicates) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, HurtByTargetGoal.class);
         if(replace) removeGoalsOfType(nmsEntity, PackAllyTargetGoal.class);

@@ -345,7 +345,7 @@ public class GoalRegistry implements MobControl {
      * does not match, so goals added by earlier calls are removed by their own class.
      */
     @Override
-    public void applyDefault(org.bukkit.entity.Mob mob, boolean replace, int priority, @Nullable HurtByTargetEntry[] attackFilters, @Nullable HurtByTargetEntry[] allyFilters) {
+    public void addHurtByTargetGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, @Nullable HurtByTargetEntry[] attackFilters, @Nullable HurtByTargetEntry[] allyFilters) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, HurtByTargetGoal.class);

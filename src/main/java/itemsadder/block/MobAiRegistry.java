@@ -340,7 +340,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyDefault(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] exclusionFilters, @Nullable HurtByTargetEntry[] alertFilters) {
+    public void addHurtByTargetGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] exclusionFilters, @Nullable HurtByTargetEntry[] alertFilters) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             // Removes exact HurtByTargetGoal instances and any GroupAlertTargetGoal added by an

@@ -28,7 +28,7 @@ public interface MobControl {
      * By default this does nothing, so implementations that do not support it can leave it out.
      * Both matcher arrays may be null.
      */
-    default void applyDefault(Mob mob, boolean replaceVanilla, int priority, @Nullable HurtByTargetEntry[] ignoreDamageFrom, @Nullable HurtByTargetEntry[] alertOthers) {}
+    default void addHurtByTargetGoal(Mob mob, boolean replaceVanilla, int priority, @Nullable HurtByTargetEntry[] ignoreDamageFrom, @Nullable HurtByTargetEntry[] alertOthers) {}
 
     void addLookAtEntityGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float range, float chance, boolean lookForward);
 

@@ -356,7 +356,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyDefault(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, @Nullable HurtByTargetEntry[] alertedEntries, @Nullable HurtByTargetEntry[] unalertedEntries) {
+    public void addHurtByTargetGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, @Nullable HurtByTargetEntry[] alertedEntries, @Nullable HurtByTargetEntry[] unalertedEntries) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, HurtByTargetGoal.class);

@@ -250,7 +250,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyDefault(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, @Nullable HurtByTargetEntry[] ignoredAttackers, @Nullable HurtByTargetEntry[] allies) {
+    public void addHurtByTargetGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, @Nullable HurtByTargetEntry[] ignoredAttackers, @Nullable HurtByTargetEntry[] allies) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, HurtByTargetGoal.class);

@@ -357,7 +357,7 @@ public class MobGoalInjector2 implements MobControl {
     * removed by a later call. The goal is always built with mustSee true.
     */
    @Override
-   public void applyDefault(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] targetFilters, @Nullable HurtByTargetEntry[] packFilters) {
+   public void addHurtByTargetGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, @Nullable HurtByTargetEntry[] targetFilters, @Nullable HurtByTargetEntry[] packFilters) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, HurtByTargetGoal.class);
