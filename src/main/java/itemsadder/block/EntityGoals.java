@@ -286,7 +286,7 @@ public class EntityGoals {
                 case HurtByTargetGoal hurtByTargetGoal ->
                         MobControlProvider.getApi().addHurtByTargetGoal(mob, hurtByTargetGoal.replaceVanilla, hurtByTargetGoal.priority, hurtByTargetGoal.ignoreDamageFrom, hurtByTargetGoal.alertOthers);
                 case AvoidSunGoal avoidSunGoal ->
-                        MobControlProvider.getApi().stopBasic(mob, goal.replaceVanilla, goal.priority);
+                        MobControlProvider.getApi().addRestrictSunGoal(mob, goal.replaceVanilla, goal.priority);
                 case FloatGoal2 floatGoal ->
                         MobControlProvider.getApi().pauseBasic(mob, goal.replaceVanilla, goal.priority);
                 case MoveToBlockGoal2 moveToBlockGoal ->

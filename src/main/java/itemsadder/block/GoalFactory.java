@@ -342,7 +342,7 @@ public class GoalFactory implements MobControl {
     }
 
     @Override
-    public void stopBasic(Mob entity, boolean replace, int priority) {
+    public void addRestrictSunGoal(Mob entity, boolean replace, int priority) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, RestrictSunGoal.class);
         nmsEntity.ch.addGoal(priority, new RestrictSunGoal(nmsEntity));

@@ -357,7 +357,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void stopBasic(org.bukkit.entity.Mob mob, boolean replace, int priority) {
+    public void addRestrictSunGoal(org.bukkit.entity.Mob mob, boolean replace, int priority) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, RestrictSunGoal.class);

@@ -354,7 +354,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void stopBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+    public void addRestrictSunGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             // Exact-class removal, as in the other methods.

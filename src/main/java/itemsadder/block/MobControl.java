@@ -54,5 +54,5 @@ public interface MobControl {
 
     void resetBasic(Mob mob, boolean replaceVanilla, int priority);
 
-    void stopBasic(Mob mob, boolean replaceVanilla, int priority);
+    void addRestrictSunGoal(Mob mob, boolean replaceVanilla, int priority);
 }

@@ -368,7 +368,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void stopBasic(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
+    public void addRestrictSunGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, RestrictSunGoal.class);

@@ -262,7 +262,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void stopBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+    public void addRestrictSunGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, RestrictSunGoal.class);

@@ -367,7 +367,7 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    @Override
-   public void stopBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+   public void addRestrictSunGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, RestrictSunGoal.class);
