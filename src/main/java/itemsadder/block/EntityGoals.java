@@ -288,7 +288,7 @@ public class EntityGoals {
                 case AvoidSunGoal avoidSunGoal ->
                         MobControlProvider.getApi().addRestrictSunGoal(mob, goal.replaceVanilla, goal.priority);
                 case FloatGoal2 floatGoal ->
-                        MobControlProvider.getApi().pauseBasic(mob, goal.replaceVanilla, goal.priority);
+                        MobControlProvider.getApi().addFloatGoal(mob, goal.replaceVanilla, goal.priority);
                 case MoveToBlockGoal2 moveToBlockGoal ->
                         MobControlProvider.getApi().applyPredicatePulse(mob, goal.replaceVanilla, goal.priority,
                                 moveToBlockGoal.predicate, moveToBlockGoal.speedModifier, moveToBlockGoal.searchRange);

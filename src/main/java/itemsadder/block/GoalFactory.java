@@ -352,7 +352,7 @@ public class GoalFactory implements MobControl {
      * FloatGoal accepts any Mob, but this method still requires a PathfinderMob through its cast.
      */
     @Override
-    public void pauseBasic(Mob entity, boolean replace, int priority) {
+    public void addFloatGoal(Mob entity, boolean replace, int priority) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, FloatGoal.class);
         nmsEntity.ch.addGoal(priority, new FloatGoal(nmsEntity));

@@ -366,7 +366,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void pauseBasic(org.bukkit.entity.Mob mob, boolean replace, int priority) {
+    public void addFloatGoal(org.bukkit.entity.Mob mob, boolean replace, int priority) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, FloatGoal.class);

@@ -364,7 +364,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void pauseBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+    public void addFloatGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             removeGoalsOfClass(handle, FloatGoal.class);

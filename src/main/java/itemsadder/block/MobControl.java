@@ -50,7 +50,7 @@ public interface MobControl {
      */
     void addAttackTargetGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, int interval, boolean checkVisibility, boolean checkCanNavigate, @Nullable Predicate predicate);
 
-    void pauseBasic(Mob mob, boolean replaceVanilla, int priority);
+    void addFloatGoal(Mob mob, boolean replaceVanilla, int priority);
 
     void resetBasic(Mob mob, boolean replaceVanilla, int priority);
 

@@ -377,7 +377,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void pauseBasic(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
+    public void addFloatGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, FloatGoal.class);

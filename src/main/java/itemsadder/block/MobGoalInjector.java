@@ -271,7 +271,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void pauseBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+    public void addFloatGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, FloatGoal.class);

@@ -376,7 +376,7 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    @Override
-   public void pauseBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+   public void addFloatGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, FloatGoal.class);
