@@ -290,7 +290,7 @@ public class EntityGoals {
                 case FloatGoal2 floatGoal ->
                         MobControlProvider.getApi().addFloatGoal(mob, goal.replaceVanilla, goal.priority);
                 case MoveToBlockGoal2 moveToBlockGoal ->
-                        MobControlProvider.getApi().applyPredicatePulse(mob, goal.replaceVanilla, goal.priority,
+                        MobControlProvider.getApi().addMoveToBlockGoal(mob, goal.replaceVanilla, goal.priority,
                                 moveToBlockGoal.predicate, moveToBlockGoal.speedModifier, moveToBlockGoal.searchRange);
                 case OpenDoorGoal2 openDoorGoal ->
                         MobControlProvider.getApi().applyToggle(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);

@@ -363,7 +363,7 @@ public class GoalFactory implements MobControl {
      * BlockPredicateMoveGoal accept every block it doesn't reject itself.
      */
     @Override
-    public void applyPredicatePulse(Mob entity, boolean replace, int priority, Predicate predicate, double speedModifier, int range) {
+    public void addMoveToBlockGoal(Mob entity, boolean replace, int priority, Predicate predicate, double speedModifier, int range) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, MoveToBlockGoal.class);
         if(replace) removeGoalsOfType(nmsEntity, BlockPredicateMoveGoal.class);

@@ -378,7 +378,7 @@ public class GoalRegistry implements MobControl {
      * The raw predicate is tested against a Bukkit BlockState for each candidate block.
      */
     @Override
-    public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean replace, int priority, Predicate predicate, double speed, int searchRange) {
+    public void addMoveToBlockGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, Predicate predicate, double speed, int searchRange) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, MoveToBlockGoal.class);

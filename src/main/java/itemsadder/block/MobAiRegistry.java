@@ -373,7 +373,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speed, int searchRange) {
+    public void addMoveToBlockGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speed, int searchRange) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             // Exact matches on MoveToBlockGoal and on FilteredMoveToBlockGoal instances from

@@ -34,12 +34,12 @@ public interface MobControl {
 
     void addMeleeAttackGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, boolean pauseWhenIdle);
 
-    void applyPredicatePulse(Mob mob, boolean replaceVanilla, int priority, Predicate predicate, double speedModifier, int searchRange);
+    void addMoveToBlockGoal(Mob mob, boolean replaceVanilla, int priority, Predicate predicate, double speedModifier, int searchRange);
 
     void addRangedBowAttackGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int attackIntervalMin, float attackRadius);
 
     /**
-     * The predicate may be null here, unlike in applyFiltered and applyPredicatePulse.
+     * The predicate may be null here, unlike in applyFiltered and addMoveToBlockGoal.
      */
     void addAvoidEntityGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float maxDistance, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate);
 

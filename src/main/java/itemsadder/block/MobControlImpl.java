@@ -386,7 +386,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, Predicate filter, double moveSpeedAmp, int searchRange) {
+    public void addMoveToBlockGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, Predicate filter, double moveSpeedAmp, int searchRange) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);

@@ -280,7 +280,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyPredicatePulse(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate blockFilter, double speed, int searchRange) {
+    public void addMoveToBlockGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate blockFilter, double speed, int searchRange) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, MoveToBlockGoal.class);

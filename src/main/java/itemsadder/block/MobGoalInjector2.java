@@ -389,7 +389,7 @@ public class MobGoalInjector2 implements MobControl {
     * MoveToFilteredBlockGoal shows.
     */
    @Override
-   public void applyPredicatePulse(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speedModifier, int verticalSearchRange) {
+   public void addMoveToBlockGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate, double speedModifier, int verticalSearchRange) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
