@@ -293,7 +293,7 @@ public class EntityGoals {
                         MobControlProvider.getApi().addMoveToBlockGoal(mob, goal.replaceVanilla, goal.priority,
                                 moveToBlockGoal.predicate, moveToBlockGoal.speedModifier, moveToBlockGoal.searchRange);
                 case OpenDoorGoal2 openDoorGoal ->
-                        MobControlProvider.getApi().applyToggle(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);
+                        MobControlProvider.getApi().addOpenDoorGoal(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);
                 case BreakDoorGoal2 breakDoorGoal ->
                         MobControlProvider.getApi().resetBasic(mob, goal.replaceVanilla, goal.priority);
                 case EatBlockGoal4 eatBlockGoal ->

@@ -374,7 +374,7 @@ public class GoalFactory implements MobControl {
      * With closeDoor true, OpenDoorGoal also closes doors after the mob passes.
      */
     @Override
-    public void applyToggle(Mob entity, boolean replace, int priority, boolean closeDoor) {
+    public void addOpenDoorGoal(Mob entity, boolean replace, int priority, boolean closeDoor) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, OpenDoorGoal.class);
         nmsEntity.ch.addGoal(priority, new OpenDoorGoal(nmsEntity, closeDoor));

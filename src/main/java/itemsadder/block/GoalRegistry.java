@@ -388,7 +388,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyToggle(org.bukkit.entity.Mob mob, boolean replace, int priority, boolean closeDoors) {
+    public void addOpenDoorGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, boolean closeDoors) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, OpenDoorGoal.class);

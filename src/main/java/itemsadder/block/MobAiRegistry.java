@@ -387,7 +387,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyToggle(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, boolean closeDoors) {
+    public void addOpenDoorGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, boolean closeDoors) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             removeGoalsOfClass(handle, OpenDoorGoal.class);

@@ -22,7 +22,7 @@ public interface MobControl {
 
     void addTeleportOnHitGoal(Mob mob, int priority, boolean checkVisibility, float chance);
 
-    void applyToggle(Mob mob, boolean replaceVanilla, int priority, boolean closeDoor);
+    void addOpenDoorGoal(Mob mob, boolean replaceVanilla, int priority, boolean closeDoor);
 
     /**
      * By default this does nothing, so implementations that do not support it can leave it out.

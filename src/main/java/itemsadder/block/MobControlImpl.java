@@ -398,7 +398,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyToggle(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, boolean closeAfter) {
+    public void addOpenDoorGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, boolean closeAfter) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, OpenDoorGoal.class);

@@ -291,7 +291,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyToggle(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, boolean closeDoor) {
+    public void addOpenDoorGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, boolean closeDoor) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, OpenDoorGoal.class);

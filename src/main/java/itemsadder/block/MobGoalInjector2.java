@@ -399,7 +399,7 @@ public class MobGoalInjector2 implements MobControl {
    }
 
    @Override
-   public void applyToggle(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, boolean closeDoor) {
+   public void addOpenDoorGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, boolean closeDoor) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, OpenDoorGoal.class);
