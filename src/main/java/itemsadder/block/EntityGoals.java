@@ -295,7 +295,7 @@ public class EntityGoals {
                 case OpenDoorGoal2 openDoorGoal ->
                         MobControlProvider.getApi().addOpenDoorGoal(mob, goal.replaceVanilla, goal.priority, openDoorGoal.closeDoor);
                 case BreakDoorGoal2 breakDoorGoal ->
-                        MobControlProvider.getApi().resetBasic(mob, goal.replaceVanilla, goal.priority);
+                        MobControlProvider.getApi().addBreakDoorGoal(mob, goal.replaceVanilla, goal.priority);
                 case EatBlockGoal4 eatBlockGoal ->
                         MobControlProvider.getApi().applyFiltered(mob, goal.replaceVanilla, goal.priority, eatBlockGoal.bukkitPredicate);
                 // An unhandled goal subclass is logged and skipped, and the remaining goals are

@@ -381,7 +381,7 @@ public class GoalFactory implements MobControl {
     }
 
     @Override
-    public void resetBasic(Mob entity, boolean replace, int priority) {
+    public void addBreakDoorGoal(Mob entity, boolean replace, int priority) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, BreakDoorGoal.class);
         // The difficulty predicate always returns true, so door breaking is allowed on every

@@ -397,7 +397,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void resetBasic(org.bukkit.entity.Mob mob, boolean replace, int priority) {
+    public void addBreakDoorGoal(org.bukkit.entity.Mob mob, boolean replace, int priority) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) {
             removeGoalsByClass(mcMob, BreakDoorGoal.class);

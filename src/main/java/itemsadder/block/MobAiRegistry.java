@@ -397,7 +397,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void resetBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+    public void addBreakDoorGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             removeGoalsOfClass(handle, BreakDoorGoal.class);

@@ -52,7 +52,7 @@ public interface MobControl {
 
     void addFloatGoal(Mob mob, boolean replaceVanilla, int priority);
 
-    void resetBasic(Mob mob, boolean replaceVanilla, int priority);
+    void addBreakDoorGoal(Mob mob, boolean replaceVanilla, int priority);
 
     void addRestrictSunGoal(Mob mob, boolean replaceVanilla, int priority);
 }

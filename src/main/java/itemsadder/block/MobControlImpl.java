@@ -407,7 +407,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void resetBasic(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
+    public void addBreakDoorGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, BreakDoorGoal.class);

@@ -300,7 +300,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void resetBasic(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
+    public void addBreakDoorGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             removeGoalsOfClass(mob, BreakDoorGoal.class);

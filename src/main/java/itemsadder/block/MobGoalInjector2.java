@@ -411,7 +411,7 @@ public class MobGoalInjector2 implements MobControl {
     * The difficulty predicate accepts every difficulty, so door breaking does not depend on it.
     */
    @Override
-   public void resetBasic(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
+   public void addBreakDoorGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, BreakDoorGoal.class);
