@@ -297,7 +297,7 @@ public class EntityGoals {
                 case BreakDoorGoal2 breakDoorGoal ->
                         MobControlProvider.getApi().addBreakDoorGoal(mob, goal.replaceVanilla, goal.priority);
                 case EatBlockGoal4 eatBlockGoal ->
-                        MobControlProvider.getApi().applyFiltered(mob, goal.replaceVanilla, goal.priority, eatBlockGoal.bukkitPredicate);
+                        MobControlProvider.getApi().addEatBlockGoal(mob, goal.replaceVanilla, goal.priority, eatBlockGoal.bukkitPredicate);
                 // An unhandled goal subclass is logged and skipped, and the remaining goals are
                 // still applied.
                 default ->

@@ -390,7 +390,7 @@ public class GoalFactory implements MobControl {
     }
 
     @Override
-    public void applyFiltered(Mob entity, boolean replace, int priority, Predicate checker) {
+    public void addEatBlockGoal(Mob entity, boolean replace, int priority, Predicate checker) {
         PathfinderMob nmsEntity = (PathfinderMob)((CraftMob)entity).getHandle();
         if(replace) removeGoalsOfType(nmsEntity, MoveToBlockGoal.class);
         if(replace) removeGoalsOfType(nmsEntity, BreakBlockGoal.class);

@@ -408,7 +408,7 @@ public class GoalRegistry implements MobControl {
     }
 
     @Override
-    public void applyFiltered(org.bukkit.entity.Mob mob, boolean replace, int priority, Predicate predicate) {
+    public void addEatBlockGoal(org.bukkit.entity.Mob mob, boolean replace, int priority, Predicate predicate) {
         PathfinderMob mcMob = (PathfinderMob) ((CraftMob)mob).getHandle();
         if (replace) { removeGoalsByClass(mcMob, MoveToBlockGoal.class); removeGoalsByClass(mcMob, BlockClearGoal.class); }
         // Unlike the other methods, this passes the Bukkit mob, not its handle, into the goal.

@@ -407,7 +407,7 @@ public class MobAiRegistry implements MobControl {
     }
 
     @Override
-    public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
+    public void addEatBlockGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
         PathfinderMob handle = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (removeExisting) {
             // Removes exact MoveToBlockGoal and BlockChangeGoal instances.

@@ -18,7 +18,7 @@ public interface MobControl {
 
     void addRandomTeleportGoal(Mob mob, int priority, int minDelay, int maxDelay);
 
-    void applyFiltered(Mob mob, boolean replaceVanilla, int priority, Predicate blockPredicate);
+    void addEatBlockGoal(Mob mob, boolean replaceVanilla, int priority, Predicate blockPredicate);
 
     void addTeleportOnHitGoal(Mob mob, int priority, boolean checkVisibility, float chance);
 
@@ -39,7 +39,7 @@ public interface MobControl {
     void addRangedBowAttackGoal(Mob mob, boolean replaceVanilla, int priority, double speedModifier, int attackIntervalMin, float attackRadius);
 
     /**
-     * The predicate may be null here, unlike in applyFiltered and addMoveToBlockGoal.
+     * The predicate may be null here, unlike in addEatBlockGoal and addMoveToBlockGoal.
      */
     void addAvoidEntityGoal(Mob mob, boolean replaceVanilla, int priority, EntityType entityType, float maxDistance, double walkSpeedModifier, double sprintSpeedModifier, @Nullable Predicate predicate);
 

@@ -421,7 +421,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void applyFiltered(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, Predicate filter) {
+    public void addEatBlockGoal(org.bukkit.entity.Mob mob, boolean clearExisting, int priority, Predicate filter) {
         PathfinderMob nmsMob = (PathfinderMob) ((CraftMob) mob).getHandle();
         if (clearExisting) {
             removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);

@@ -310,7 +310,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void applyFiltered(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate filter) {
+    public void addEatBlockGoal(org.bukkit.entity.Mob bukkitMob, boolean replaceExisting, int priority, Predicate filter) {
         PathfinderMob mob = (PathfinderMob) ((CraftMob) bukkitMob).getHandle();
         if (replaceExisting) {
             // This removes only goals whose class is exactly EatBlockGoal.

@@ -426,7 +426,7 @@ public class MobGoalInjector2 implements MobControl {
     * receives the Bukkit mob, not the NMS handle.
     */
    @Override
-   public void applyFiltered(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
+   public void addEatBlockGoal(org.bukkit.entity.Mob mob, boolean removeExisting, int priority, Predicate predicate) {
       PathfinderMob nmsMob = (PathfinderMob)((CraftMob)mob).getHandle();
       if (removeExisting) {
          removeGoalsOfClass(nmsMob, MoveToBlockGoal.class);
