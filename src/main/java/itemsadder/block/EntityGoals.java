@@ -261,7 +261,7 @@ public class EntityGoals {
         }
         // Clearing runs before any goal is added, so the configured goals are never removed by it.
         if (clearAllGoals) {
-            MobControlProvider.getApi().clearTargets(mob);
+            MobControlProvider.getApi().clearGoals(mob);
         }
         for (AbstractGoal goal : goals) {
             switch (goal) {

@@ -121,7 +121,7 @@ public class GoalFactory implements MobControl {
      * An already empty ch is left as it was.
      */
     @Override
-    public void clearTargets(Mob entity) {
+    public void clearGoals(Mob entity) {
         ((CraftMob)entity).getHandle().ch.removeAllGoals(goal -> true);
     }
 

@@ -231,7 +231,7 @@ public class GoalRegistry implements MobControl {
      * ones.
      */
     @Override
-    public void clearTargets(org.bukkit.entity.Mob mob) {
+    public void clearGoals(org.bukkit.entity.Mob mob) {
         ((CraftMob) mob).getHandle().ch.removeAllGoals(goal -> true);
     }
 

@@ -231,7 +231,7 @@ public class MobAiRegistry implements MobControl {
      * The always-true predicate removes every goal, whatever its class.
      */
     @Override
-    public void clearTargets(org.bukkit.entity.Mob mob) {
+    public void clearGoals(org.bukkit.entity.Mob mob) {
         ((CraftMob) mob).getHandle().bS.removeAllGoals(goal -> true);
     }
 

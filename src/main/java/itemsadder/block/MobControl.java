@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface MobControl {
 
-    void clearTargets(Mob mob);
+    void clearGoals(Mob mob);
 
     void addRandomLookAroundGoal(Mob mob, boolean replaceVanilla, int priority);
 

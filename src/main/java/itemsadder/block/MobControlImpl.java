@@ -225,7 +225,7 @@ public class MobControlImpl implements MobControl {
     }
 
     @Override
-    public void clearTargets(org.bukkit.entity.Mob mob) {
+    public void clearGoals(org.bukkit.entity.Mob mob) {
         // The cast requires a CraftBukkit mob, so any other implementation of the Bukkit Mob
         // interface fails here with ClassCastException.
         Mob nmsMob = ((CraftMob) mob).getHandle();

@@ -141,7 +141,7 @@ public class MobGoalInjector implements MobControl {
     }
 
     @Override
-    public void clearTargets(org.bukkit.entity.Mob bukkitMob) {
+    public void clearGoals(org.bukkit.entity.Mob bukkitMob) {
         Mob mob = ((CraftMob) bukkitMob).getHandle();
         // This matches every goal, so the mob is left with an empty goal selector whatever it had
         // before.

@@ -223,7 +223,7 @@ public class MobGoalInjector2 implements MobControl {
     * Removes every goal whatever its class, because the filter accepts everything.
     */
    @Override
-   public void clearTargets(org.bukkit.entity.Mob mob) {
+   public void clearGoals(org.bukkit.entity.Mob mob) {
       Mob nmsMob = ((CraftMob)mob).getHandle();
       nmsMob.ch.removeAllGoals((wrappedGoal) -> {
          return true;
