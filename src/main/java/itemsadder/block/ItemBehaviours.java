@@ -37,7 +37,7 @@ public class ItemBehaviours {
      * enabled), builds the matching behaviour and then registers all of them once at the end.
      * Unknown keys fall through the switch and are ignored.
      */
-    public void loadBehaviours(ItemRegistry plugin) {
+    public void loadBehaviours(ItemRegistry registry) {
 
         String fileName = item.getFileName();
 
@@ -62,7 +62,7 @@ public class ItemBehaviours {
             switch (behaviourName) {
                 case "gun" -> {
                     String projectileItemName = itemSection.getString(path + ".projectile");
-                    CustomItem projectileItem = plugin.getItem(projectileItemName);
+                    CustomItem projectileItem = registry.getItem(projectileItemName);
                     if (projectileItem == null) {
                         // Two messages so the log says whether the key was missing or named an
                         // item that does not exist.
@@ -176,7 +176,7 @@ public class ItemBehaviours {
                     if (allFuelItems == null) allFuelItems = new ArrayList<>();
 
                     for (String fuelItemName : allFuelItems) {
-                        ItemStack fuelItemStack = plugin.getItemStack(fuelItemName);
+                        ItemStack fuelItemStack = registry.getItemStack(fuelItemName);
                         if (fuelItemStack == null) {
                             PluginLogger.error("Fuel item '" + fuelItemName + "' not found for vehicle '" + item.getNamespacedID() + "'. File " + fileName);
                             continue;
@@ -194,7 +194,7 @@ public class ItemBehaviours {
                         String returnItemName = itemSection.getStringOr(pathOfFuelItems + fuelItemName + ".return_item", null);
                         // An unknown return item name yields null, which is passed on the same as
                         // having no return item.
-                        ItemStack returnItem = returnItemName != null ? plugin.getItemStack(returnItemName) : null;
+                        ItemStack returnItem = returnItemName != null ? registry.getItemStack(returnItemName) : null;
 
                         vehicleBehaviour.addFuelItem(
                                 new VehicleFuelItem(
@@ -439,7 +439,7 @@ public class ItemBehaviours {
                             continue;
                         }
 
-                        ItemStack resultItem = plugin.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".result.item"), fileName);
+                        ItemStack resultItem = registry.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".result.item"), fileName);
 
                         // findItemStack receives the file name, so a missing item produces no
                         // extra message here; the trade is just skipped.
@@ -450,7 +450,7 @@ public class ItemBehaviours {
                         // setAmount acts on the stack returned by findItemStack.
                         resultItem.setAmount(itemSection.getIntOr(tradesPath + "." + tradeName + ".result.amount", 1));
 
-                        ItemStack ingredientsItem1 = plugin.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot1.item"), fileName);
+                        ItemStack ingredientsItem1 = registry.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot1.item"), fileName);
 
                         if (ingredientsItem1 == null) {
                             continue;
@@ -460,7 +460,7 @@ public class ItemBehaviours {
 
                         ItemStack ingredientsItem2 = null;
                         if (itemSection.hasPath(tradesPath + "." + tradeName + ".ingredients.slot2.item")) {
-                            ingredientsItem2 = plugin.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot2.item"), fileName);
+                            ingredientsItem2 = registry.getItemStack(itemSection.getString(tradesPath + "." + tradeName + ".ingredients.slot2.item"), fileName);
 
                             // A named but unresolvable second ingredient drops the whole trade
                             // instead of making it a one-ingredient trade.
