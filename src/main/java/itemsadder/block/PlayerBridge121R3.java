@@ -148,16 +148,15 @@ public class PlayerBridge121R3 implements PlayerActionHandler {
 
         if (!VersionChecker.isBelowProtocol1205(player)) return;
 
-        // Despite its name, this holds the player's real mining fatigue, which the client gets
-        // back here.
-        PotionEffect existingHaste = player.getPotionEffect(PotionEffectType.MINING_FATIGUE);
-        if (existingHaste == null) {
+        // The player's real mining fatigue, which the client gets back here.
+        PotionEffect existingFatigue = player.getPotionEffect(PotionEffectType.MINING_FATIGUE);
+        if (existingFatigue == null) {
             // With no real mining fatigue, the client-only effect is removed outright.
             serverPlayer.f.send(new ClientboundRemoveMobEffectPacket(serverPlayer.ar(), MobEffects.DIG_SLOWDOWN));
         } else {
             // Otherwise the client-only effect is replaced by the real one, keeping its duration,
             // amplifier and flags.
-            serverPlayer.f.send(new ClientboundUpdateMobEffectPacket(serverPlayer.ar(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, existingHaste.getDuration(), existingHaste.getAmplifier(), existingHaste.isAmbient(), existingHaste.hasParticles(), existingHaste.hasIcon()), true));
+            serverPlayer.f.send(new ClientboundUpdateMobEffectPacket(serverPlayer.ar(), new MobEffectInstance(MobEffects.DIG_SLOWDOWN, existingFatigue.getDuration(), existingFatigue.getAmplifier(), existingFatigue.isAmbient(), existingFatigue.hasParticles(), existingFatigue.hasIcon()), true));
         }
     }
 

@@ -82,16 +82,15 @@ public final class PlayerUtils2 {
         int hotbarSlot = p.getInventory().getHeldItemSlot();
         PlayerInventory inventory = p.getInventory();
         int container = 0;
-        // Despite its name this is the window slot, starting at hotbarStart and rising by one per
-        // hotbar index.
-        int delay = 36;
+        // The window slot, starting at hotbarStart and rising by one per hotbar index.
+        int windowSlot = 36;
 
         for(int i = 0; i <= 8; ++i) {
             if (forceOutHand || hotbarSlot != i) {
-                sendSetSlot(p, inventory.getItem(i), delay, container);
+                sendSetSlot(p, inventory.getItem(i), windowSlot, container);
             }
 
-            ++delay;
+            ++windowSlot;
         }
 
     }

@@ -56,7 +56,7 @@ public class ZipPackCommand extends BaseCommand {
             return;
         }
 
-        MutableValue keepCompressed = MutableValue.of(false);
+        MutableValue extractUncompressed = MutableValue.of(false);
         MutableValue applyTo = MutableValue.of(ApplyTarget.ALL);
         MutableValue skipRecipes = MutableValue.of(false);
 
@@ -65,9 +65,8 @@ public class ZipPackCommand extends BaseCommand {
         for (int index = 0; index < args.length; index++) {
             String param = args[index];
             if (param.equalsIgnoreCase("--uncompressed")) {
-                // Despite its name, this flag asks finishZip to extract the zip into
-                // output_uncompressed.
-                keepCompressed.setValue(true);
+                // Asks finishZip to extract the zip into output_uncompressed.
+                extractUncompressed.setValue(true);
             } else if (param.equalsIgnoreCase("--apply-to")) {
                 if (index + 1 >= args.length) {
                     sendFeedback(sender, ChatColor.RED + "No argument provided for --apply-to.");
@@ -115,7 +114,7 @@ public class ZipPackCommand extends BaseCommand {
                 // host serves the new zip would be stale.
                 plugin.resourcePackManager.hostStrategy.hostPack(() -> {
 
-                    finishZip(sender, (Boolean) keepCompressed.value, (ApplyTarget) applyTo.value);
+                    finishZip(sender, (Boolean) extractUncompressed.value, (ApplyTarget) applyTo.value);
                     ZipPackCommand.compressing = false;
                 }, sender);
                 // After a rebuild, players may request the new pack immediately.
@@ -151,7 +150,7 @@ public class ZipPackCommand extends BaseCommand {
      * Runs once the host is ready: marks a reload, sends the pack by target, and extracts the zip
      * if asked.
      */
-    private static void finishZip(CommandSender sender, Boolean keepCompressed, ApplyTarget applyTo) {
+    private static void finishZip(CommandSender sender, Boolean extractUncompressed, ApplyTarget applyTo) {
 
         ItemRegistry plugin = ItemRegistry.getInstance();
 
@@ -198,7 +197,7 @@ public class ZipPackCommand extends BaseCommand {
         }
 
         // Extract the zipped pack when --uncompressed was given
-        if (keepCompressed) {
+        if (extractUncompressed) {
             PluginLogger.sendInfo(sender, ChatColor.AQUA + "[Pack] Uncompressing...");
             ItemRegistry.loadingBossBar.setTitle("Uncompressing...");
             File zippedFile = plugin.resourcePackManager.packDispatcher.getPackFile();
