@@ -1,5 +1,5 @@
 // Stand-in for the game's internal classes (net.minecraft): only what the plug-in calls.
-// The versioned callers name some types by obfuscated field names (bA ... bU); each is a type of its own here.
+// The versioned goal classes name the player type by obfuscated field names (bR ... bU); each is a type of its own here.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,11 +10,13 @@ import net.minecraft.resources.ResourceLocation;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class EntityType<T extends Entity> {
+    public static final EntityType ALLAY = register("allay", MobCategory.CREATURE);
     public static final EntityType ARMADILLO = register("armadillo", MobCategory.CREATURE);
     public static final EntityType AREA_EFFECT_CLOUD = register("area_effect_cloud", MobCategory.MISC);
     public static final EntityType ARMOR_STAND = register("armor_stand", MobCategory.MISC);
     public static final EntityType ARROW = register("arrow", MobCategory.MISC);
     public static final EntityType AXOLOTL = register("axolotl", MobCategory.CREATURE);
+    public static final EntityType BAT = register("bat", MobCategory.AMBIENT);
     public static final EntityType BEE = register("bee", MobCategory.CREATURE);
     public static final EntityType BLAZE = register("blaze", MobCategory.MONSTER);
     public static final EntityType BOAT = register("boat", MobCategory.MISC);
@@ -29,6 +31,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType COD = register("cod", MobCategory.CREATURE);
     public static final EntityType COMMAND_BLOCK_MINECART = register("command_block_minecart", MobCategory.MISC);
     public static final EntityType COW = register("cow", MobCategory.CREATURE);
+    public static final EntityType CREEPER = register("creeper", MobCategory.MONSTER);
+    public static final EntityType DOLPHIN = register("dolphin", MobCategory.WATER_CREATURE);
     public static final EntityType DONKEY = register("donkey", MobCategory.CREATURE);
     public static final EntityType DRAGON_FIREBALL = register("dragon_fireball", MobCategory.MISC);
     public static final EntityType DROWNED = register("drowned", MobCategory.MONSTER);
@@ -47,8 +51,15 @@ public class EntityType<T extends Entity> {
     public static final EntityType FIREBALL = register("fireball", MobCategory.MISC);
     public static final EntityType FIREWORK_ROCKET = register("firework_rocket", MobCategory.MISC);
     public static final EntityType FISHING_BOBBER = register("fishing_bobber", MobCategory.MISC);
+    public static final EntityType FOX = register("fox", MobCategory.CREATURE);
+    public static final EntityType FROG = register("frog", MobCategory.CREATURE);
     public static final EntityType FURNACE_MINECART = register("furnace_minecart", MobCategory.MISC);
     public static final EntityType GHAST = register("ghast", MobCategory.MONSTER);
+    public static final EntityType GIANT = register("giant", MobCategory.MONSTER);
+    public static final EntityType GLOW_SQUID = register("glow_squid", MobCategory.UNDERGROUND_WATER_CREATURE);
+    public static final EntityType GOAT = register("goat", MobCategory.CREATURE);
+    public static final EntityType GUARDIAN = register("guardian", MobCategory.MONSTER);
+    public static final EntityType HOGLIN = register("hoglin", MobCategory.MONSTER);
     public static final EntityType HOPPER_MINECART = register("hopper_minecart", MobCategory.MISC);
     public static final EntityType HORSE = register("horse", MobCategory.CREATURE);
     public static final EntityType HUSK = register("husk", MobCategory.MONSTER);
@@ -67,13 +78,17 @@ public class EntityType<T extends Entity> {
     public static final EntityType MINECART = register("minecart", MobCategory.MISC);
     public static final EntityType MOOSHROOM = register("mooshroom", MobCategory.CREATURE);
     public static final EntityType MULE = register("mule", MobCategory.CREATURE);
+    public static final EntityType OCELOT = register("ocelot", MobCategory.CREATURE);
     public static final EntityType OMINOUS_ITEM_SPAWNER = register("ominous_item_spawner", MobCategory.MISC);
+    public static final EntityType PANDA = register("panda", MobCategory.CREATURE);
     public static final EntityType PARROT = register("parrot", MobCategory.CREATURE);
     public static final EntityType PHANTOM = register("phantom", MobCategory.MONSTER);
     public static final EntityType PIG = register("pig", MobCategory.CREATURE);
     public static final EntityType PIGLIN = register("piglin", MobCategory.MONSTER);
     public static final EntityType PIGLIN_BRUTE = register("piglin_brute", MobCategory.MONSTER);
+    public static final EntityType PILLAGER = register("pillager", MobCategory.MONSTER);
     public static final EntityType PLAYER = register("player", MobCategory.MISC);
+    public static final EntityType POLAR_BEAR = register("polar_bear", MobCategory.CREATURE);
     public static final EntityType POTION = register("potion", MobCategory.MISC);
     public static final EntityType PUFFERFISH = register("pufferfish", MobCategory.CREATURE);
     public static final EntityType RABBIT = register("rabbit", MobCategory.CREATURE);
@@ -81,6 +96,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType SALMON = register("salmon", MobCategory.CREATURE);
     public static final EntityType SHEEP = register("sheep", MobCategory.CREATURE);
     public static final EntityType SHULKER = register("shulker", MobCategory.MONSTER);
+    public static final EntityType SILVERFISH = register("silverfish", MobCategory.MONSTER);
     public static final EntityType SKELETON = register("skeleton", MobCategory.MONSTER);
     public static final EntityType SKELETON_HORSE = register("skeleton_horse", MobCategory.CREATURE);
     public static final EntityType SLIME = register("slime", MobCategory.MONSTER);
@@ -118,23 +134,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType ZOMBIE_HORSE = register("zombie_horse", MobCategory.CREATURE);
     public static final EntityType ZOMBIE_VILLAGER = register("zombie_villager", MobCategory.MONSTER);
     public static final EntityType ZOMBIFIED_PIGLIN = register("zombified_piglin", MobCategory.MONSTER);
-    public static final EntityType bA = register("ba", MobCategory.MISC);
-    public static final EntityType bB = register("bb", MobCategory.MISC);
-    public static final EntityType bC = register("bc", MobCategory.MISC);
-    public static final EntityType bD = register("bd", MobCategory.MISC);
-    public static final EntityType bE = register("be", MobCategory.MISC);
-    public static final EntityType bF = register("bf", MobCategory.MISC);
-    public static final EntityType bG = register("bg", MobCategory.MISC);
-    public static final EntityType bH = register("bh", MobCategory.MISC);
-    public static final EntityType bI = register("bi", MobCategory.MISC);
-    public static final EntityType bJ = register("bj", MobCategory.MISC);
-    public static final EntityType bK = register("bk", MobCategory.MISC);
-    public static final EntityType bL = register("bl", MobCategory.MISC);
-    public static final EntityType bM = register("bm", MobCategory.MISC);
-    public static final EntityType bN = register("bn", MobCategory.MISC);
-    public static final EntityType bO = register("bo", MobCategory.MISC);
-    public static final EntityType bP = register("bp", MobCategory.MISC);
-    public static final EntityType bQ = register("bq", MobCategory.MISC);
     public static final EntityType bR = register("br", MobCategory.MISC);
     public static final EntityType bS = register("bs", MobCategory.MISC);
     public static final EntityType bT = register("bt", MobCategory.MISC);
