@@ -101,9 +101,9 @@ class FurnitureIT {
                 "near 0 0 0 3");
 
         assertTrue(out.contains("demo:golem x1 (x1 bones | total x1 bones)"), out);
-        // The bone is an armor stand made for the viewer, wearing the bone's model item.
-        assertTrue(out.matches("(?s).*Written to the connection of Steve.*ClientboundAddEntityPacket\\[[^]]*type=minecraft:armor_stand.*"
-                + "ClientboundSetEquipmentPacket\\[.*CustomModelData.*"), out);
+        // The shadow is an item display and the bone an armor stand, both made for the viewer; the bone wears its model item.
+        assertTrue(out.matches("(?s).*Written to the connection of Steve.*ClientboundAddEntityPacket\\[[^]]*type=minecraft:item_display.*"
+                + "ClientboundAddEntityPacket\\[[^]]*type=minecraft:armor_stand.*ClientboundSetEquipmentPacket\\[.*CustomModelData.*"), out);
         assertTrue(out.contains("Killed 1 demo:golem."), out);
         assertFalse(out.substring(out.lastIndexOf("Entities within")).contains("ZOMBIE"), out);
     }

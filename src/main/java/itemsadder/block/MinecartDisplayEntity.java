@@ -34,7 +34,7 @@ public class MinecartDisplayEntity extends ShadowEntity {
 
 		ServerLevel level = ((CraftWorld) location.getWorld()).getHandle();
 
-		itemDisplay = new Display.ItemDisplay(EntityType.MINECART, level);
+		itemDisplay = new Display.ItemDisplay(EntityType.ITEM_DISPLAY, level);
 		itemDisplay.setPos(position.x, position.y, position.z);
 		itemDisplay.setWidth(-90);
 		itemDisplay.setShadowRadius(0.5f);

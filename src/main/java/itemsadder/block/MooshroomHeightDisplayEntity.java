@@ -34,7 +34,7 @@ public class MooshroomHeightDisplayEntity extends ShadowEntity {
 
 		ServerLevel level = ((CraftWorld) location.getWorld()).getHandle();
 
-		itemDisplay = new Display.ItemDisplay(EntityType.MOOSHROOM, level);
+		itemDisplay = new Display.ItemDisplay(EntityType.ITEM_DISPLAY, level);
 		itemDisplay.setPos(position.x, position.y, position.z);
 		itemDisplay.setHeight(-90);
 		itemDisplay.setShadowRadius(0.5f);
