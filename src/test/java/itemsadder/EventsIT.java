@@ -36,6 +36,7 @@ class EventsIT {
                         give_item: {item: demo:ruby, amount: 2, delay: 20}
                         replace_block: {from: GRASS_BLOCK, to: STONE}
                         feed: {amount: 2, permission: demo.secret}
+                        play_totem_animation: {item: demo:ruby}
                 """).run("wait 100", "join Alex", "iagive Alex demo:wand 1", "use Alex right 0 -1 0 up", "inv Alex",
                 "wait 30", "use Alex right 0 -1 0 up", "inv Alex", "block 0 -1 0", "sent Alex");
 
@@ -46,6 +47,7 @@ class EventsIT {
         assertEquals(1, out.split("Given demo:ruby to Alex", -1).length - 1, out);
         assertTrue(out.contains("Block world 0 -1 0: minecraft:stone"), out);
         assertTrue(out.contains("You have no permission: demo.secret"), out);
+        assertTrue(out.contains("ENTITY_STATUS {Integer={0=1}, Byte={0=35}}"), out);
     }
 
     @Test

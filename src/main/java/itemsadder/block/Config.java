@@ -345,7 +345,7 @@ public class Config {
                             } else if (action.startsWith("target_remove_potion_effect")) {
                                 this.addAction(e, action, new EntityRemovePotionAction(ConfigFile.parsePotionEffectType(actionConfig.getString("type")))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("play_totem_animation")) {
-                                String totemNamespacedID = eSection.getString(action);
+                                String totemNamespacedID = actionConfig.getString("item");
                                 CustomItem totem = registry.getItemById(totemNamespacedID, false);
                                 if (totem == null) {
                                     PluginLogger.error("&cUnknown totem &e" + totemNamespacedID + "&c for action &e" + action + "&c of item &e" + this.item.getNamespacedID());
