@@ -294,7 +294,7 @@ public class Config {
                                     continue;
                                 }
 
-                                this.addAction(e, action, new PotionEffectAction(type, actionConfig.getInt("amplifier", 1), actionConfig.getInt("duration", 40), actionConfig.getBoolean("ambient"), actionConfig.getBoolean("icon", true), actionConfig.getBoolean("particles", true))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
+                                this.addAction(e, action, new PotionEffectAction(type, actionConfig.getInt("amplifier", 1), actionConfig.getInt("duration", 40), actionConfig.getBoolean("ambient"), actionConfig.getBoolean("particles", true), actionConfig.getBoolean("icon", true))).setPermission(actionConfig.getString("permission", null)).setDelay(actionConfig.getInt("delay", -1)).setCondition(createCondition(actionConfig));
                             } else if (action.startsWith("remove_potion_effect")) {
                                 PotionEffectType type = ConfigFile.parsePotionEffectType(actionConfig.getString("type"));
                                 if (type == null) {
