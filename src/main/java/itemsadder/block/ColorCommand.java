@@ -39,7 +39,7 @@ public class ColorCommand extends BaseCommand {
             player = (Player)commandSender;
         }
         else if (args.length == 2) {
-            if (!PermissionChecks.checkPermissionQuiet(commandSender, "ia.user.ia.categories.others")) {
+            if (!PermissionChecks.checkPermissionQuiet(commandSender, "ia.admin.iacolor.others")) {
                 return true;
             }
             player = Bukkit.getPlayer(args[1]);
