@@ -88,9 +88,10 @@ public class CaveWorldPopulator extends WorldFeaturePopulator<CaveDecoratorPopul
                 continue;
             }
             Block below = highest.getRelative(BlockFace.DOWN);
-            // Below must be non-replaceable unless water is allowed. SURFACE needs a solid floor;
-            // CEILING needs a solid block above; any other position passes.
-            if ((populator.allowsWater || !BlockHelper.isReplaceable(below))
+            // Below must be non-replaceable unless water is allowed or the decorator hangs from the
+            // ceiling. SURFACE needs a solid floor; CEILING needs a solid block above; any other
+            // position passes.
+            if ((populator.allowsWater || populator.position == DecoratorPosition.CEILING || !BlockHelper.isReplaceable(below))
                     && (populator.position == DecoratorPosition.SURFACE
                     ? below.getType().isSolid()
                     : populator.position != DecoratorPosition.CEILING || highest.getRelative(BlockFace.UP).getType().isSolid())
