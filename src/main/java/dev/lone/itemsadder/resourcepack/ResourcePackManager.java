@@ -13,6 +13,8 @@ import itemsadder.block.PluginLogger;
 import itemsadder.block.ItemsAdderSettings;
 import itemsadder.block.ResourcePackHostType;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
@@ -31,9 +33,10 @@ public class ResourcePackManager {
     @Nullable
     public ResourcePackListener packListener = null;
     /**
-     * Weak keys let entries go away with their Player. Quit also removes them explicitly.
+     * Weak keys let entries go away with their Player. Quit also removes them explicitly. The pack
+     * packet listener sets statuses from the sending thread, so the map is synchronized.
      */
-    private final WeakHashMap<Player, ResourcePackStatus> playerStatuses = new WeakHashMap<>();
+    private final Map<Player, ResourcePackStatus> playerStatuses = Collections.synchronizedMap(new WeakHashMap<>());
 
     public ResourcePackManager(Plugin plugin) {
         // Any host type not listed falls to UnknownHost, which makes joins send the welcome
