@@ -1,6 +1,7 @@
 package itemsadder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -51,10 +52,12 @@ class ItemsIT {
     @Test
     void modelDataAndColour() throws Exception {
         String out = server("colour").run("wait 100", "join Steve op", "iacustommodeldata demo:ruby", "cmd Steve iaget demo:cap",
-                "inv Steve", "cmd Steve iacolor #00ff00", "inv Steve");
+                "inv Steve", "cmd Steve iacolor #00ff00", "inv Steve", "join Alex", "cmd Steve iacolor #00ff00 Alex");
         assertTrue(out.contains("demo:ruby -> PAPER {CustomModelData: 1000"), out);
         assertTrue(out.contains("color=Color:[rgb0xA01010]}"), out);
         assertTrue(out.contains("color=Color:[rgb0xFF00]}"), out);
+        // Alex's hand is empty: nothing to color, and no error.
+        assertFalse(out.contains("An internal error occurred"), out);
     }
 
     @Test

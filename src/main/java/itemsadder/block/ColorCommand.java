@@ -6,6 +6,7 @@ import dev.lone.itemsadder.PermissionChecks;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
+import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -62,6 +63,9 @@ public class ColorCommand extends BaseCommand {
         }
         final Color bukkitColor = Color.fromRGB((int)hexColor);
         final ItemStack handItem = player.getInventory().getItemInMainHand();
+        // An empty hand has no meta to color; nothing is reported in that case.
+        if (handItem.getType() == Material.AIR)
+            return true;
         final ItemMeta meta = handItem.getItemMeta();
         // Potions and leather armor take the color through their meta, which has to be written
         // back with setItemMeta. Every other item goes to the adapter, which works on the stack
