@@ -786,7 +786,7 @@ public class ConfigFile {
     }
 
     public String getPathWithoutExtension() {
-        String p = this.getDisplayPath();
+        String p = this.getPath();
         int dot = p.lastIndexOf('.');
         return dot > p.lastIndexOf('/') ? p.substring(0, dot) : p;
     }
