@@ -11,7 +11,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
 /** The custom item jobs of a content file: the item menu, durability, enchant limits, item commands, leather colours,
- * dictionary names and vanilla lang overwrites. */
+ * dictionary names and vanilla lang overwrites, legacy armor conversion. */
 class ItemsIT {
 
     static StandInServer server(String name) throws Exception {
@@ -103,5 +103,18 @@ class ItemsIT {
             assertEquals("{\"item.minecraft.paper\":\"Green gem\"}",
                     new String(zip.getInputStream(zip.getEntry("assets/minecraft/lang/en_us.json")).readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    void legacyArmorSetGetsEquipment() throws Exception {
+        StandInServer server = new StandInServer("legacy");
+        HudIT.edit(server, "advanced:\n", "advanced:\n  legacy_shader_armor_conversion:\n    append_new_equipment_tag:\n      enabled: true\n");
+        server.write("contents/demo/configs/armor.yml", "info:\n  namespace: demo\narmors_rendering:\n  ruby_set: {layer_1: armor/l1, layer_2: armor/l2}\n"
+                + "items:\n  helmet: {specific_properties: {armor: {slot: head, custom_armor: ruby_set}}}\n"
+                + "  boots: {specific_properties: {armor: {slot: feet, custom_armor: ruby_set}}}\n");
+        server.run("wait 100");
+        // each piece of the set gets its equipment, and the file is saved
+        String armor = Files.readString(server.data.resolve("contents/demo/configs/armor.yml"));
+        assertEquals(2, armor.split("legacy_armor_rendering_id: ruby_set").length - 1, armor);
     }
 }

@@ -4,6 +4,7 @@ import dev.lone.itemsadder.Main;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +85,10 @@ public class LegacyItemConverter
                 try
                 {
                     // The millisecond timestamp keeps repeated runs from overwriting earlier
-                    // backups. Files.copy fails if the target already exists.
+                    // backups. A backup made in the same millisecond is of the same unsaved file,
+                    // so it is replaced.
                     File backup = new File(customFile.getPathWithoutExtension() + ".old." + System.currentTimeMillis());
-                    Files.copy(customFile.getFile().toPath(), backup.toPath());
+                    Files.copy(customFile.getFile().toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 catch (Throwable t)
                 {
@@ -267,7 +269,7 @@ public class LegacyItemConverter
             try
             {
                 File backup = new File(configFile.getPathWithoutExtension() + ".old." + System.currentTimeMillis());
-                Files.copy(configFile.getFile().toPath(), backup.toPath());
+                Files.copy(configFile.getFile().toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             catch (Throwable t)
             {
