@@ -10,6 +10,8 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.JsonParser;
+
 /** The custom item jobs of a content file: the item menu, durability, enchant limits, item commands, leather colours,
  * dictionary names and vanilla lang overwrites, legacy armor conversion. */
 class ItemsIT {
@@ -95,6 +97,7 @@ class ItemsIT {
         StandInServer server = new StandInServer("text");
         server.write("contents/demo/configs/text.yml", "info:\n  namespace: demo\n  dictionary-lang: en\ndictionary:\n  gem_name: Shiny Gem\n"
                 + "items:\n  gem:\n    name: gem_name\n    resource:\n      material: PAPER\n      generate: true\n      texture: item/ruby\n"
+                + "  bad:\n    resource: {material: PAPER, generate: false, model_path: \"demo:item/Bad Name\"}\n"
                 + "minecraft_lang_overwrite:\n  o1:\n    languages: [ALL]\n    entries:\n      item.minecraft.paper: Green gem\n");
         Files.deleteIfExists(server.data.resolve("output/generated.zip"));
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:gem", "inv Steve", "iazip", "wait 60", "acceptprivacy", "wait 200");
@@ -102,6 +105,9 @@ class ItemsIT {
         try (ZipFile zip = new ZipFile(server.data.resolve("output/generated.zip").toFile())) {
             assertEquals("{\"item.minecraft.paper\":\"Green gem\"}",
                     new String(zip.getInputStream(zip.getEntry("assets/minecraft/lang/en_us.json")).readAllBytes(), StandardCharsets.UTF_8));
+            // an invalid model_path gets the barrier model, as a missing one does
+            String paper = new String(zip.getInputStream(zip.getEntry("assets/minecraft/models/item/paper.json")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(JsonParser.parseString(paper).toString().contains("\"model\":\"minecraft:item/barrier\""), paper);
         }
     }
 

@@ -404,8 +404,8 @@ public class ItemLoader {
                 item.setModelPath("minecraft:item/barrier");
                 PluginLogger.error("[Items] '" + item.getNamespacedID() + "'. Error: no 'model_path' set with 'generate: false'. File: " + cf.getPath());
             } else {
-                // An invalid model path is silently dropped, leaving the model path and icon
-                // unset.
+                // isValidPackPath logs an invalid model path, and the barrier model stands in for
+                // it.
                 if(ResourcePackBuilder.isValidPackPath(modelPath)) {
                     item.setModelPath(modelPath);
                     @Nullable String icon = itemSection.getString("resource.icon");
@@ -416,6 +416,8 @@ public class ItemLoader {
                         }
                         item.setIcon(icon);
                     }
+                } else {
+                    item.setModelPath("minecraft:item/barrier");
                 }
             }
             if (Main.configFile.getBoolean("debug.items.log-items-loading")) {
