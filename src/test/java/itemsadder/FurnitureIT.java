@@ -60,11 +60,14 @@ class FurnitureIT {
                 + "      generate: true\n      texture: item/ruby\n    behaviours:\n      furniture:\n        solid: true\n        hitbox: {height: 2}\n");
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:crate 2", "use Steve right 0 -1 2 up", "wait 20", "block 0 1 2",
                 "use Steve left", "wait 6", "use Steve left", "wait 6", "use Steve left", "wait 10", "block 0 0 2", "block 0 1 2",
-                "use Steve right 0 -1 2 up", "wait 20", "near 0 0 2 1", "block 0 1 2");
+                "use Steve right 0 -1 2 up", "wait 20", "near 0 0 2 1", "block 0 1 2",
+                "use Steve left", "wait 25", "use Steve left", "wait 6", "use Steve left", "wait 10", "block 0 1 2");
 
         // The crate's 1x2 hitbox is barriers; broken, they are air, and a second crate takes its place.
         assertTrue(out.matches("(?s).*0 1 2: minecraft:barrier\n.*0 0 2: minecraft:air\n.*0 1 2: minecraft:air\n"
                 + ".*#4 ARMOR_STAND .*0 1 2: minecraft:barrier\n.*"), out);
+        // A hit after a pause counts as a first hit, so one quick hit more breaks the second crate.
+        assertTrue(out.substring(out.lastIndexOf("0 1 2: ")).startsWith("0 1 2: minecraft:air"), out);
     }
 
     @Test

@@ -34,10 +34,9 @@ public class EntityHitTracker {
         }
         else {
             if(System.currentTimeMillis() - lastHitTimeClone > 800) {
-                // When the window runs out, the tracker is reset and the next hit starts over as a
-                // first hit.
-                this.hitCount = 0;
-                this.entity = null;
+                // When the window runs out, the tracker restarts with this hit as a first hit.
+                this.hitCount = 1;
+                this.entity = entity;
                 return false;
             }
             if(this.hitCount >= 2) {
