@@ -369,7 +369,7 @@ public class ArmorStandDisplay extends ClientEntity {
         // The initial capacity of 30 is only a starting size. The buffer grows as needed.
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
         if (withId) {
-            buf.writeShort(PacketIdTable.spawnPacketId);
+            buf.writeVarInt(PacketIdTable.spawnPacketId);
         }
         buf.writeVarInt(entityId);
         PositionMoveRotation.a.encode(buf, new PositionMoveRotation(new Vec3(x, y, z), Vec3.c, yaw, pitch));
@@ -382,7 +382,7 @@ public class ArmorStandDisplay extends ClientEntity {
         // With RegistryAccess.EMPTY, any data value that needs registries to encode cannot be
         // written to this buffer.
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
-        buf.writeShort(PacketIdTable.metadataPacketId);
+        buf.writeVarInt(PacketIdTable.metadataPacketId);
         buf.writeVarInt(entityId);
         writeDataItems(items, buf);
         return buf;

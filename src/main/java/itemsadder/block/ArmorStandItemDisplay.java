@@ -371,7 +371,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         // Initial capacity only. The buffer grows as fields are written.
         final FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
         if (spawnPacket) {
-            buf.writeShort(PacketIdTable.spawnPacketId);
+            buf.writeVarInt(PacketIdTable.spawnPacketId);
         }
         buf.writeVarInt(entityId);
         // Zero velocity, and an empty relative set makes every coordinate and angle absolute.
@@ -385,7 +385,7 @@ public class ArmorStandItemDisplay extends ClientEntity {
         final RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
         // Always prefixed with the packet id, unlike the teleport buffer where the prefix is
         // optional.
-        buf.writeShort(PacketIdTable.metadataPacketId);
+        buf.writeVarInt(PacketIdTable.metadataPacketId);
         buf.writeVarInt(entityId);
         this.writeDataItems(items, buf);
         return buf;

@@ -383,11 +383,11 @@ public class ArmorStandTradePreview extends ClientEntity {
    }
 
     FriendlyByteBuf createTeleportBuffer(boolean withPacketId, int entityId, double x, double y, double z, float yaw, float pitch, boolean onGround) {
-        // The buffer starts with 30 bytes and grows as needed. The packet id short is written only
+        // The buffer starts with 30 bytes and grows as needed. The packet id varint is written only
         // when withPacketId is true.
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
         if (withPacketId) {
-            buf.writeShort(PacketIdTable.spawnPacketId);
+            buf.writeVarInt(PacketIdTable.spawnPacketId);
         }
         buf.writeVarInt(entityId);
         PositionMoveRotation.a.encode(buf, new PositionMoveRotation(new Vec3(x, y, z), Vec3.c, yaw, pitch));
@@ -400,7 +400,7 @@ public class ArmorStandTradePreview extends ClientEntity {
         // An empty registry access is used, so only metadata values that need no registries will
         // encode.
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
-        buf.writeShort(PacketIdTable.metadataPacketId);
+        buf.writeVarInt(PacketIdTable.metadataPacketId);
         buf.writeVarInt(entityId);
         writeItemsTo(items, buf);
         return buf;

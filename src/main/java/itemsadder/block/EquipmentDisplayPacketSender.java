@@ -385,7 +385,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         // 30 bytes is only the starting capacity. The unpooled buffer grows as needed.
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
         if (includeSpawnId) {
-            buf.writeShort(PacketIdTable.spawnPacketId);
+            buf.writeVarInt(PacketIdTable.spawnPacketId);
         }
         buf.writeVarInt(id);
         // Zero velocity and an empty relative set mean the coordinates are absolute.
@@ -399,7 +399,7 @@ public class EquipmentDisplayPacketSender extends ClientEntity {
         // An empty registry access is enough only for values that need no registry lookup, such as
         // the Rotations pose and the flags byte written here.
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
-        buf.writeShort(PacketIdTable.metadataPacketId);
+        buf.writeVarInt(PacketIdTable.metadataPacketId);
         buf.writeVarInt(id);
         this.writeMetadata(items, buf);
         return buf;

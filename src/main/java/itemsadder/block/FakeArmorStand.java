@@ -387,8 +387,8 @@ public class FakeArmorStand extends ClientEntity {
     FriendlyByteBuf createTeleportBuf(boolean includeId, int entityId, double x, double y, double z, float yRot, float xRot, boolean onGround) {
         // The buffer starts at 30 bytes and grows if more is written.
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
-        // The packet id is written as a short ahead of the body only when includeId is true.
-        if (includeId) buf.writeShort(PacketIdTable.spawnPacketId);
+        // The packet id is written as a varint ahead of the body only when includeId is true.
+        if (includeId) buf.writeVarInt(PacketIdTable.spawnPacketId);
         buf.writeVarInt(entityId);
         PositionMoveRotation pos = new PositionMoveRotation(new Vec3(x, y, z), Vec3.c, yRot, xRot);
         PositionMoveRotation.a.encode(buf, pos);
@@ -401,7 +401,7 @@ public class FakeArmorStand extends ClientEntity {
     FriendlyByteBuf createDataBuf(int entityId, List dataList) {
         // Built with an empty registry access; only the data values in dataList are written.
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
-        buf.writeShort(PacketIdTable.metadataPacketId);
+        buf.writeVarInt(PacketIdTable.metadataPacketId);
         buf.writeVarInt(entityId);
         writeDataValues(dataList, buf);
         return buf;

@@ -408,7 +408,7 @@ public class FakeArmorStand2 extends ClientEntity {
     FriendlyByteBuf createTeleportBuf(boolean hasMovePacketID, int entityId, double posX, double posY, double posZ, float yaw, float pitch, boolean relative) {
         // Thirty bytes is only the starting capacity, and the buffer grows as fields are written.
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer(30));
-        if (hasMovePacketID) buf.writeShort(PacketIdTable.spawnPacketId);
+        if (hasMovePacketID) buf.writeVarInt(PacketIdTable.spawnPacketId);
         buf.writeVarInt(entityId);
         // Zero velocity and an empty relative set make the position and angles absolute.
         PositionMoveRotation.a.encode(buf, new PositionMoveRotation(new Vec3(posX, posY, posZ), Vec3.c, yaw, pitch));
@@ -419,7 +419,7 @@ public class FakeArmorStand2 extends ClientEntity {
 
     FriendlyByteBuf createMetadataBuf(int customModelData, List poseItems) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(new FriendlyByteBuf(Unpooled.buffer(30)), RegistryAccess.EMPTY);
-        buf.writeShort(PacketIdTable.metadataPacketId);
+        buf.writeVarInt(PacketIdTable.metadataPacketId);
         buf.writeVarInt(customModelData);
         writeMetadata(poseItems, buf);
         return buf;
