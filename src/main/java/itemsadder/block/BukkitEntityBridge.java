@@ -332,7 +332,13 @@ public class BukkitEntityBridge implements EntityBridge {
             }
         }
 
-        packedItems.add(dataValue);
+        try {
+            packedItems.add(dataValue);
+        } catch (UnsupportedOperationException ignored) {
+            List<SynchedEntityData.DataValue<?>> copy = new ArrayList<>(wrapper.packedItems());
+            copy.add(dataValue);
+            event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(wrapper.id(), copy)));
+        }
     }
 
     @Override

@@ -315,7 +315,14 @@ public class EntityBridge2 implements EntityBridge {
                 break;
             }
             if (i == dataValues.size() - 1) {
-                dataValues.add(flagsValue);
+                try {
+                    dataValues.add(flagsValue);
+                }
+                catch (UnsupportedOperationException e) {
+                    List<SynchedEntityData.DataValue<?>> copiedItems = new ArrayList<SynchedEntityData.DataValue<?>>(metaPacket.packedItems());
+                    copiedItems.add(flagsValue);
+                    packetEvent.setPacket(PacketContainer.fromPacket(new ClientboundSetEntityDataPacket(metaPacket.id(), copiedItems)));
+                }
                 break;
             }
         }

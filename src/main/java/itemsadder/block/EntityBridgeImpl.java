@@ -337,7 +337,13 @@ public class EntityBridgeImpl implements EntityBridge {
                 return;
             }
         }
-        data.add(invisibleValue);
+        try {
+            data.add(invisibleValue);
+        } catch (UnsupportedOperationException e) {
+            data = new ArrayList(setEntityDataPacket.packedItems());
+            data.add(invisibleValue);
+            event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setEntityDataPacket.id(), data)));
+        }
     }
 
     @Override

@@ -334,8 +334,8 @@ public class EntityBridgeImplR2 implements EntityBridge {
 		SynchedEntityData.DataValue invisible = SynchedEntityData.DataValue.create(sharedFlagsAccessor,
 				applySharedFlag(makeInvisible, ((Byte) entity.au().get(sharedFlagsAccessor)).byteValue(), 5));
 
-		// Only the first entry with id 0 is replaced. If none exists, the value is appended, which
-		// needs a mutable list.
+		// Only the first entry with id 0 is replaced. If none exists, the value is appended, to a
+		// copy when the list is immutable.
 		for (int i = 0; i < items.size(); ++i) {
 			SynchedEntityData.DataValue item = (SynchedEntityData.DataValue) items.get(i);
 			if (item.id() == 0) {
@@ -350,7 +350,13 @@ public class EntityBridgeImplR2 implements EntityBridge {
 				return;
 			}
 		}
-		items.add(invisible);
+		try {
+			items.add(invisible);
+		} catch (UnsupportedOperationException ignore) {
+			List copiedItems = new ArrayList(rotPacket.packedItems());
+			copiedItems.add(invisible);
+			event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(rotPacket.id(), copiedItems)));
+		}
 	}
 
 	@Override

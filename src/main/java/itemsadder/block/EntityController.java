@@ -355,7 +355,13 @@ public class EntityController implements EntityBridge{
                 return;
             }
         }
-        dataValues.add(newDataValue);
+        try {
+            dataValues.add(newDataValue);
+        } catch (UnsupportedOperationException exception) {
+            List<SynchedEntityData.DataValue<?>> anotherDataValue = new ArrayList<>(clientboundSetEntityDataPacket.packedItems());
+            anotherDataValue.add(newDataValue);
+            event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(clientboundSetEntityDataPacket.id(), anotherDataValue)));
+        }
     }
 
     @Override

@@ -322,7 +322,13 @@ public class EntityController2 implements EntityBridge {
             }
         }
         // No entry with id 0 was found, so the flags value is appended to the packet's own list.
-        objects.add(data);
+        try {
+            objects.add(data);
+        } catch (UnsupportedOperationException ex) {
+            List copy = new ArrayList<>(objects);
+            copy.add(data);
+            event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(metaPacket.id(), copy)));
+        }
     }
 
     @Override

@@ -404,7 +404,13 @@ public class NmsEntityAdapter implements EntityBridge {
                 return;
             }
         }
-        packList.add(data);
+        try {
+            packList.add(data);
+        } catch (UnsupportedOperationException notImmutable) {
+            List<SynchedEntityData.DataValue<?>> copy = new ArrayList<>(setDataPacket.packedItems());
+            copy.add(data);
+            e.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(setDataPacket.id(), copy)));
+        }
     }
 
 

@@ -330,7 +330,13 @@ public class NmsEntityBridge implements EntityBridge {
             }
         }
         // Appended when the packet carries no id-0 entry.
-        list.add(tag);
+        try {
+            list.add(tag);
+        } catch (UnsupportedOperationException ignored) {
+            List copy = new ArrayList<>(packet.packedItems());
+            copy.add(tag);
+            event.setPacket(new PacketContainer(PacketType.Play.Server.ENTITY_METADATA, new ClientboundSetEntityDataPacket(packet.id(), copy)));
+        }
     }
 
     @Override
