@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Map whose entries are dropped by a repeating async task once their last put or putIfAbsent is
- * expiryMillis old. The task starts when the map is built.
+ * expiryMillis old. The task starts when the map is built, and again on a put after it stopped.
  */
 @Deprecated
 public class ExpiringMap<K,V> extends ConcurrentHashMap<K,V> {
@@ -39,6 +39,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K,V> {
     public V put(@NotNull K key, @NotNull V value) {
         // Keys without a timestamp are never evicted, so every write path must record one.
         timestamps.put(key, System.currentTimeMillis());
+        if (cleanupTask == null) init();
         return super.put(key, value);
     }
 
@@ -55,6 +56,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K,V> {
         // The timestamp is refreshed even when the key was already present, which extends that
         // entry's life.
         timestamps.put(key, System.currentTimeMillis());
+        if (cleanupTask == null) init();
         return old;
     }
 
@@ -63,8 +65,7 @@ public class ExpiringMap<K,V> extends ConcurrentHashMap<K,V> {
         V removed = super.remove(key);
         if (removed != null) {
             timestamps.remove(key);
-            // Once cancelled, the task does not restart on later puts; init() must be called again
-            // for eviction to resume.
+            // The task is cancelled while the map is empty; the next put starts it again.
             if (this.size() == 0) cancelCleanup();
         }
         return removed;
