@@ -95,33 +95,33 @@ public class CompositeHud extends ValueHudElement {
     }
 
     public void addImage(FontImage fontImage) {
-        // refresh runs before the change, so the holder's offset recalculation sees the old image
+        // refresh runs after the change, so the holder's offset recalculation sees the new image
         // list.
-        refresh();
         synchronized (this.images) {
             this.images.add(fontImage);
         }
+        refresh();
     }
 
     public void insertImage(int index, FontImage fontImage) {
-        refresh();
         synchronized (this.images) {
             this.images.add(index, fontImage);
         }
+        refresh();
     }
 
     public void removeImage(int index) {
-        refresh();
         synchronized (this.images) {
             this.images.remove(index);
         }
+        refresh();
     }
 
     public void clearImages() {
-        refresh();
         synchronized (this.images) {
             this.images.clear();
         }
+        refresh();
     }
 
     public int getImageCount() {
