@@ -896,11 +896,11 @@ public class ModeledEntity {
     }
 
     public float getBodyYawRad() {
-        return this.headPitchRad;
+        return this.bodyYawRad;
     }
 
     public float getHeadPitchRad() {
-        return this.bodyYawRad;
+        return this.headPitchRad;
     }
 
     public float getYawRad() {
