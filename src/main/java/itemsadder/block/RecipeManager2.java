@@ -1,5 +1,6 @@
 package itemsadder.block;
 
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,9 @@ public interface RecipeManager2<T extends CustomRecipe> {
 
    List getKeysFor(CustomItem item);
 
+   /** Blocks whose related recipes are being gathered, so drops that lead back to one stop there. */
+   Set<PlacedCustomBlock> GATHERING = new HashSet<>();
+
    /**
     * Gathers recipes of items dropped by this block. Drops sourced from the block itself are
     * skipped, so a block does not recurse into its own recipes.
@@ -24,7 +28,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
    default Set getRelatedRecipes(PlacedCustomBlock cBlock) {
       Set recipes = new LinkedHashSet();
       List blockHooks = (List)ItemRegistry.getInstance().lootManager.blockLootsByCustomBlock.get(cBlock);
-      if (blockHooks != null) {
+      if (blockHooks != null && GATHERING.add(cBlock)) {
          for (Object hook : blockHooks) {
             for (ItemDrop itemDrop : (List<ItemDrop>)((BlockBreakHook)hook).getDrops()) {
                if (itemDrop.hasSourceItem() && !cBlock.isSame(itemDrop.getSourceItem())) {
@@ -32,6 +36,7 @@ public interface RecipeManager2<T extends CustomRecipe> {
                }
             }
          }
+         GATHERING.remove(cBlock);
       }
 
       return recipes;
