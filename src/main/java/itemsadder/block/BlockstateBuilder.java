@@ -354,8 +354,8 @@ public class BlockstateBuilder
                     {
                         if (ItemsAdderSettings.wireBlocksEnabled)
                         {
-                            // Tripwire ids are 1008 to 1135.
-                            if (vanillaBlock.placedModel.id >= 1008 && vanillaBlock.placedModel.id < 1136)
+                            // Tripwire ids are 1008 to 1134.
+                            if (vanillaBlock.placedModel.id >= 1008 && vanillaBlock.placedModel.id < 1135)
                             {
                                 addCustomBlockVariant(vanillaBlock.placedModel, wireJsonObjectVariants, vanillaBlock.placedModel.id, vanillaBlock);
                             }

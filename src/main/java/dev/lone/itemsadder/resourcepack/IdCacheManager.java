@@ -267,9 +267,10 @@ public class IdCacheManager {
                 }
                 Collection<Integer> usedIds = realWireIdsCache.getIntMap("").values();
                 int freeId = Integer.MAX_VALUE;
-                // Wire ids cover 1008 to 1135, 128 values.
+                // Wire ids cover 1008 to 1134, 127 values: the tripwire has 128 states and 1007
+                // is the vanilla one.
                 int minId = 1008;
-                for (int j = minId; j < minId + 128; j++)
+                for (int j = minId; j < minId + 127; j++)
                 {
                     if (!usedIds.contains(j)) {
                         freeId = j;
