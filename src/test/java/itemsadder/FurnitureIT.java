@@ -99,11 +99,15 @@ class FurnitureIT {
 
     @Test
     void entitySummonedWithModelAnimatedCountedAndKilled() throws Exception {
-        String out = withGolem("entity").run("wait 100", "join Steve op", "cmd Steve iaentity summon demo:golem", "wait 20",
+        StandInServer server = withGolem("entity");
+        // a second entity whose model has no animations
+        server.write("contents/demo/configs/statue.yml", "info:\n  namespace: demo\nentities:\n  statue:\n    model_folder: statue\n    type: ZOMBIE\n");
+        server.write("contents/demo/resourcepack/assets/demo/models/statue/.metadata", MODEL.replaceAll("\"animations\":.*", "\"animations\":[]}"));
+        String out = server.run("wait 100", "join Steve op", "cmd Steve iaentity summon demo:golem", "wait 20",
                 "cmd Steve iaentity anim play walk", "cmd Steve iaentity count", "sent Steve", "cmd Steve iaentity kill demo:golem",
-                "near 0 0 0 3");
+                "near 0 0 0 3", "cmd Steve iaentity summon demo:statue", "cmd Steve iaentity count");
 
-        assertTrue(out.contains("demo:golem x1 (x1 bones | total x1 bones)"), out);
+        assertTrue(out.contains("demo:golem x1 (x1 bones | total x1 bones)") && out.contains("demo:statue x1 (x1 bones"), out);
         // The shadow is an item display and the bone an armor stand, both made for the viewer; the bone wears its model item.
         assertTrue(out.matches("(?s).*Written to the connection of Steve.*ClientboundAddEntityPacket\\[[^]]*type=minecraft:item_display.*"
                 + "ClientboundAddEntityPacket\\[[^]]*type=minecraft:armor_stand.*ClientboundSetEquipmentPacket\\[.*CustomModelData.*"), out);

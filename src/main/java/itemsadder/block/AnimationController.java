@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.bukkit.Location;
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -36,7 +35,7 @@ public class AnimationController {
    boolean ended;
    boolean finishNotified = false;
 
-   public AnimationController(ModeledEntity owner, @NotNull Animation animation) {
+   public AnimationController(ModeledEntity owner, @Nullable Animation animation) {
       this.owner = owner;
       this.currentAnimation = animation;
       owner.initBones(this);

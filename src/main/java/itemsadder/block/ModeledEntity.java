@@ -231,7 +231,7 @@ public class ModeledEntity {
             }
         }
 
-        this.animator = new AnimationController(this, (Animation) this.settings.model.animationsByName.get(this.defaultAnimation.name));
+        this.animator = new AnimationController(this, this.defaultAnimation == null ? null : (Animation) this.settings.model.animationsByName.get(this.defaultAnimation.name));
         if (!this.isPlayer && this.showToSelf) {
             if (applyPlayerSkin) {
                 this.settings.apply(this.entityHolder.entity, this.playerSkin, false);
