@@ -87,7 +87,7 @@ class FurnitureIT {
         server.write("contents/demo/configs/car.yml", "info:\n  namespace: demo\nitems:\n  car:\n    resource:\n      material: PAPER\n"
                 + "      generate: true\n      texture: item/ruby\n    behaviours:\n      vehicle: {}\n");
         String out = server.run("wait 100", "join Steve op", "cmd Steve iaget demo:car 1", "use Steve right 0 -1 2 up", "wait 20",
-                "click Steve 2", "wait 10", "near 0 0 2 1", "input Steve sneak", "wait 10", "near 0 0 2 1");
+                "click Steve 2", "wait 10", "near 0 0 2 1", "input Steve sneak", "wait 10", "near 0 0 2 1", "sent Steve");
 
         // A click seats Steve on the vehicle (raised by its seat slime); sneaking on the ground puts him off, above it.
         assertTrue(out.matches("(?s).*#1 PLAYER \\S+ at 0.50 0.00 2.50\n  #2 ARMOR_STAND \\S+ at 0.50 0.00 2.50 name=ItemsAdder_vehicle\n"
@@ -95,6 +95,8 @@ class FurnitureIT {
         // Leaving the vehicle removes its seat slime; the vehicle stays.
         String left = out.substring(out.lastIndexOf("Entities within"));
         assertTrue(left.contains("#2 ARMOR_STAND") && !left.contains("SLIME"), out);
+        // The seat is shown to Steve with a max health of 1.
+        assertTrue(out.contains("ClientboundUpdateAttributesPacket[entityId=3, attributes=[attribute.name.max_health=1.0]]"), out);
     }
 
     @Test

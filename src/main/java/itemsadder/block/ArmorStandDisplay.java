@@ -434,7 +434,7 @@ public class ArmorStandDisplay extends ClientEntity {
     public void sendInitialState(final Player player) {
         // The base value is set before the syncable attributes are read, so the packet carries
         // 1.0.
-        this.stand.h(Attributes.MINING_EFFICIENCY).setBaseValue(1.0);
+        this.stand.h(Attributes.MAX_HEALTH).setBaseValue(1.0);
         ClientboundUpdateAttributesPacket attributesPacket = new ClientboundUpdateAttributesPacket(this.entityId, this.stand.fg().getSyncableAttributes());
         this.sendPacketToPlayer(player, attributesPacket);
     }

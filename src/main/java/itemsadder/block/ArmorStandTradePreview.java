@@ -451,7 +451,7 @@ public class ArmorStandTradePreview extends ClientEntity {
 
    @Override
    public void sendInitialState(Player player) {
-      this.armorStandEntity.h(Attributes.MINING_EFFICIENCY).setBaseValue(1.0D);
+      this.armorStandEntity.h(Attributes.MAX_HEALTH).setBaseValue(1.0D);
       this.sendPacketToPlayer(player, new ClientboundUpdateAttributesPacket(this.entityId, this.armorStandEntity.fg().getSyncableAttributes()));
    }
 

@@ -284,7 +284,7 @@ public class BukkitEntityBridge implements EntityBridge {
     public void showEntityTo(Player player, LivingEntity livingEntity) {
         net.minecraft.world.entity.LivingEntity handle = ((CraftLivingEntity)livingEntity).getHandle();
 
-        handle.getAttribute(Attributes.LUCK).setBaseValue(1.0);
+        handle.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1.0);
         // The base value is changed on the server entity too, but the attribute packet goes only
         // to the given player.
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(handle.al(), handle.eW().b());

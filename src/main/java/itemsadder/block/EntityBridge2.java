@@ -273,7 +273,7 @@ public class EntityBridge2 implements EntityBridge {
     @Override
     public void showEntityTo(Player playerTo, LivingEntity bukkitEntity) {
         net.minecraft.world.entity.LivingEntity entity = ((CraftLivingEntity)bukkitEntity).getHandle();
-        net.minecraft.world.entity.ai.attributes.AttributeInstance attribute = entity.h(Attributes.MINING_EFFICIENCY);
+        net.minecraft.world.entity.ai.attributes.AttributeInstance attribute = entity.h(Attributes.MAX_HEALTH);
         // This changes the base value on the server entity itself, not just in the packet. Only
         // playerTo is sent the update here.
         attribute.setBaseValue(1.0);

@@ -281,7 +281,7 @@ public class EntityController2 implements EntityBridge {
         net.minecraft.world.entity.LivingEntity livingEntity = ((CraftLivingEntity) entity).getHandle();
         // The base value changes on the server entity for everyone, but only this player is sent
         // the attribute update.
-        livingEntity.h(Attributes.MINING_EFFICIENCY).setBaseValue(1.0D);
+        livingEntity.h(Attributes.MAX_HEALTH).setBaseValue(1.0D);
         ClientboundUpdateAttributesPacket attributesPacket = new ClientboundUpdateAttributesPacket(livingEntity.ar(), livingEntity.fg().getSyncableAttributes());
         PacketManager.getService().hideItemFrom(bukkitPlayer, attributesPacket);
     }

@@ -451,7 +451,7 @@ public class FakeArmorStand extends ClientEntity {
     public void sendInitialState(Player player) {
         // The base value is set on the armor stand before its syncable attributes are collected,
         // so the attributes packet carries it.
-        this.stand.h(Attributes.MINING_EFFICIENCY).setBaseValue(1);
+        this.stand.h(Attributes.MAX_HEALTH).setBaseValue(1);
         sendPacketToPlayer(player, new ClientboundUpdateAttributesPacket(this.entityId, this.stand.fg().getSyncableAttributes()));
     }
 

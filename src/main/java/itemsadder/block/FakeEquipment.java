@@ -448,9 +448,9 @@ public class FakeEquipment extends ClientEntity {
 
    @Override
    public void sendInitialState(org.bukkit.entity.Player player) {
-      // Sets base luck to 1.0 and then sends the syncable attributes in one update for this entity
-      // id.
-      this.stand.getAttribute(Attributes.LUCK).setBaseValue(1.0);
+      // Sets base max health to 1.0 and then sends the syncable attributes in one update for this
+      // entity id.
+      this.stand.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1.0);
       this.sendPacket(player, new ClientboundUpdateAttributesPacket(this.entityId, this.stand.getAttributes().getSyncableAttributes()));
    }
 

@@ -290,7 +290,7 @@ public class NmsEntityBridge implements EntityBridge {
         net.minecraft.world.entity.LivingEntity livingEntity = ((CraftLivingEntity) entity).getHandle();
         // The base value is changed on the server entity, but the attribute packet goes only to
         // this player.
-        livingEntity.h(Attributes.MINING_EFFICIENCY).setBaseValue(1);
+        livingEntity.h(Attributes.MAX_HEALTH).setBaseValue(1);
         ClientboundUpdateAttributesPacket packet = new ClientboundUpdateAttributesPacket(livingEntity.ar(), livingEntity.fg().getSyncableAttributes());
         PacketManager.getService().hideItemFrom(player, packet);
     }

@@ -24,4 +24,8 @@ public class AttributeInstance {
         this.baseValue = baseValue;
         if (onDirty != null) onDirty.accept(this);
     }
+
+    /** The attribute and its value, as a sent packet prints them. */
+    @Override
+    public String toString() { return attribute.value().getDescriptionId() + "=" + baseValue; }
 }
