@@ -151,7 +151,7 @@ public class BukkitEntityBridge implements EntityBridge {
 
     @Override
     public void setEntityStep(org.bukkit.entity.Entity entity, float step) {
-        ((CraftLivingEntity)entity).getHandle().getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(step);
+        ((CraftLivingEntity)entity).getHandle().getAttribute(Attributes.STEP_HEIGHT).setBaseValue(step);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class EntityBridge2 implements EntityBridge {
 
     @Override
     public void setEntityStep(org.bukkit.entity.Entity entity, float step) {
-        ((CraftLivingEntity)entity).getHandle().h(Attributes.SUBMERGED_MINING_SPEED).setBaseValue(step);
+        ((CraftLivingEntity)entity).getHandle().h(Attributes.STEP_HEIGHT).setBaseValue(step);
     }
 
     @Override

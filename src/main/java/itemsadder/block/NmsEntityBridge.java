@@ -163,7 +163,7 @@ public class NmsEntityBridge implements EntityBridge {
 
     @Override
     public void setEntityStep(Entity bukkitEntity, float step) {
-        ((CraftLivingEntity) bukkitEntity).getHandle().h(Attributes.SUBMERGED_MINING_SPEED).setBaseValue(step);
+        ((CraftLivingEntity) bukkitEntity).getHandle().h(Attributes.STEP_HEIGHT).setBaseValue(step);
     }
 
     @Override
