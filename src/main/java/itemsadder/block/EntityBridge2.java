@@ -245,7 +245,7 @@ public class EntityBridge2 implements EntityBridge {
     @Override
     public int spawnClientShulker(Location location) {
         ServerLevel minecraftWorld = ((CraftWorld)location.getWorld()).getHandle();
-        Shulker entity = new Shulker(EntityType.TRADER_LLAMA, (Level)minecraftWorld);
+        Shulker entity = new Shulker(EntityType.SHULKER, (Level)minecraftWorld);
         entity.setPos(location.getX(), location.getY(), location.getZ());
         entity.onAboveBubbleCol(true);
         entity.setShiftKeyDown(true);

@@ -254,7 +254,7 @@ public class EntityBridgeImplR2 implements EntityBridge {
 		ServerLevel level = ((CraftWorld) location.getWorld()).getHandle();
 		// This shulker is never added to the level. It exists only on the clients that receive the
 		// packets below, and the returned id is what a later remove packet must use.
-		Shulker shulker = new Shulker(EntityType.TNT, level);
+		Shulker shulker = new Shulker(EntityType.SHULKER, level);
 		shulker.setPos(location.getX(), location.getY(), location.getZ());
 		shulker.setInvisible(true);
 		shulker.setNoGravity(true);

@@ -263,7 +263,7 @@ public class EntityController implements EntityBridge{
         ServerLevel nmsWorld = ((CraftWorld)location.getWorld()).getHandle();
         // The entity is never added to the level. It exists only through the packets below, and
         // its id is returned so callers can remove it later with a remove-entities packet.
-        Shulker shulker = new Shulker(EntityType.TNT_MINECART, nmsWorld);
+        Shulker shulker = new Shulker(EntityType.SHULKER, nmsWorld);
         shulker.setPos(location.getX(), location.getY(), location.getZ());
         shulker.setInvisible(true);
         shulker.setNoGravity(true);

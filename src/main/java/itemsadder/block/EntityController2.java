@@ -252,7 +252,7 @@ public class EntityController2 implements EntityBridge {
     public int spawnClientShulker(Location location) {
         //noinspection ConstantConditions,DataFlowIssue
         ServerLevel access = ((CraftWorld) location.getWorld()).getHandle();
-        Shulker nmsEntity = new Shulker(EntityType.TRADER_LLAMA, access);
+        Shulker nmsEntity = new Shulker(EntityType.SHULKER, access);
         nmsEntity.setPos(location.getX(), location.getY(), location.getZ());
         nmsEntity.onAboveBubbleCol(true);
         nmsEntity.setShiftKeyDown(true);

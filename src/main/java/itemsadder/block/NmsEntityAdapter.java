@@ -325,7 +325,7 @@ public class NmsEntityAdapter implements EntityBridge {
     @Override
     public int spawnClientShulker(Location location) {
         ServerLevel nmsWorld = ((CraftWorld) location.getWorld()).getHandle();
-        Shulker shulker = new Shulker(EntityType.TEXT_DISPLAY, nmsWorld);
+        Shulker shulker = new Shulker(EntityType.SHULKER, nmsWorld);
         shulker.setPos(location.getX(), location.getY(), location.getZ());
         shulker.setInvisible(true);
         shulker.setNoGravity(true);

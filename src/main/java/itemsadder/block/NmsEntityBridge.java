@@ -263,7 +263,7 @@ public class NmsEntityBridge implements EntityBridge {
         ServerLevel level = ((CraftWorld) loc.getWorld()).getHandle();
         // The entity is never added to the level. It exists only in the packets below, and the
         // returned id lets callers remove it later with hidePlayerEntities.
-        Shulker shulker = new Shulker(net.minecraft.world.entity.EntityType.TRADER_LLAMA, level);
+        Shulker shulker = new Shulker(net.minecraft.world.entity.EntityType.SHULKER, level);
         shulker.setPos(loc.getX(), loc.getY(), loc.getZ());
         shulker.onAboveBubbleCol(true);
         shulker.setShiftKeyDown(true);
