@@ -97,7 +97,7 @@ public class ArmorStandDisplay extends ClientEntity {
 
         // The cloud is set up with zero radius, a colour of 0 (transparent black) and a duration
         // of -1 before any spawn packet is built from it.
-        this.effectCloud.FLAG_FALL_FLYING = Integer.MIN_VALUE;
+        this.effectCloud.tickCount = Integer.MIN_VALUE;
         this.effectCloud.setDuration(-1);
         this.effectCloud.setWaitTime(Integer.MIN_VALUE);
         this.effectCloud.setRadius(0.0F);

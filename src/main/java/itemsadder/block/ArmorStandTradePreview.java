@@ -95,7 +95,7 @@ public class ArmorStandTradePreview extends ClientEntity {
       this.rootPos = new PositionSnapshot(this.areaEffectCloud.dv().x, this.areaEffectCloud.dv().y, this.areaEffectCloud.dv().z);
       // The cloud is made to last indefinitely with zero radius and a fully transparent color, so
       // it only serves as a carrier.
-      this.areaEffectCloud.FLAG_FALL_FLYING = -2147483648;
+      this.areaEffectCloud.tickCount = -2147483648;
       this.areaEffectCloud.setDuration(-1);
       this.areaEffectCloud.setWaitTime(-2147483648);
       this.areaEffectCloud.setRadius(0.0F);

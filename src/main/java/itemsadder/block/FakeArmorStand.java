@@ -95,7 +95,7 @@ public class FakeArmorStand extends ClientEntity {
         // root-position teleports.
         this.ticksAlive = areaEffectCloud.ar();
         this.rootPos = new PositionSnapshot(areaEffectCloud.dv().x, areaEffectCloud.dv().y, areaEffectCloud.dv().z);
-        this.areaEffectCloud.FLAG_FALL_FLYING = Integer.MIN_VALUE;
+        this.areaEffectCloud.tickCount = Integer.MIN_VALUE;
         this.areaEffectCloud.setDuration(-1);
         this.areaEffectCloud.setWaitTime(Integer.MIN_VALUE);
         this.areaEffectCloud.setRadius(0.0f);
