@@ -486,7 +486,7 @@ public class ItemAdapter implements NbtItemAdapter {
 
         // Only an explicit true adds the component; false or null never removes an existing one.
         if (glider != null && glider) {
-            nmsItemStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+            nmsItemStack.set(DataComponents.GLIDER, Unit.INSTANCE);
         }
 
         bukkitItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItemStack).getItemMeta());

@@ -465,7 +465,7 @@ public class ItemStackAdapter implements NbtItemAdapter {
 
         // A null or false value leaves the stack's existing component as it is.
         if(glider != null && glider) {
-            nmsStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+            nmsStack.set(DataComponents.GLIDER, Unit.INSTANCE);
         }
 
         itemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());

@@ -455,7 +455,7 @@ public class ItemStackNmsAdapter implements NbtItemAdapter {
 		stack.set(DataComponents.EQUIPPABLE, equippable.a());
 
 		if (glider != null && glider) {
-			stack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+			stack.set(DataComponents.GLIDER, Unit.INSTANCE);
 		}
 
 		item.setItemMeta(CraftItemStack.asCraftMirror(stack).getItemMeta());

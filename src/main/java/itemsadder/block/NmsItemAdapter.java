@@ -410,7 +410,7 @@ public class NmsItemAdapter implements NbtItemAdapter {
         nmsItem.set(DataComponents.EQUIPPABLE, builder.a());
         // Only true sets the marker. False or null leaves any value already on the stack.
         if (glider != null && glider) {
-            nmsItem.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+            nmsItem.set(DataComponents.GLIDER, Unit.INSTANCE);
         }
 
         craftItemStack.setItemMeta(CraftItemStack.asCraftMirror(nmsItem).getItemMeta());

@@ -471,7 +471,7 @@ public class NmsItemBridge implements NbtItemAdapter {
         nmsStack.set(DataComponents.EQUIPPABLE, builder.a());
 
         // The marker is set only when the flag is true; false or null leaves the stack as it was.
-        if (glider != null && glider) nmsStack.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+        if (glider != null && glider) nmsStack.set(DataComponents.GLIDER, Unit.INSTANCE);
 
         stack.setItemMeta(CraftItemStack.asCraftMirror(nmsStack).getItemMeta());
     }

@@ -441,7 +441,7 @@ public class NmsItemBridge2 implements NbtItemAdapter {
       finalItem.set(DataComponents.EQUIPPABLE, equippable);
       // Only true sets this component. False or null leaves whatever the item already has.
       if (canBePutInBundle != null && canBePutInBundle) {
-         finalItem.set(DataComponents.BUNDLE_CONTENTS, Unit.INSTANCE);
+         finalItem.set(DataComponents.GLIDER, Unit.INSTANCE);
       }
 
       item.setItemMeta(CraftItemStack.asCraftMirror(finalItem).getItemMeta());

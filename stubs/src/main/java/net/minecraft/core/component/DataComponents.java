@@ -7,7 +7,6 @@ import net.minecraft.world.item.component.CustomData;
 public class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("custom_data");
     public static final DataComponentType<Object> ATTRIBUTE_MODIFIERS = new DataComponentType<>("attribute_modifiers");
-    public static final DataComponentType<Object> BUNDLE_CONTENTS = new DataComponentType<>("bundle_contents");
     public static final DataComponentType<Object> CAN_BREAK = new DataComponentType<>("can_break");
     public static final DataComponentType<Object> CAN_PLACE_ON = new DataComponentType<>("can_place_on");
     public static final DataComponentType<Object> CONSUMABLE = new DataComponentType<>("consumable");
@@ -23,6 +22,7 @@ public class DataComponents {
     public static final DataComponentType<Object> FIREWORK_EXPLOSION = new DataComponentType<>("firework_explosion");
     public static final DataComponentType<Object> FIRE_RESISTANT = new DataComponentType<>("fire_resistant");
     public static final DataComponentType<Object> FOOD = new DataComponentType<>("food");
+    public static final DataComponentType<Object> GLIDER = new DataComponentType<>("glider");
     public static final DataComponentType<Object> HIDE_ADDITIONAL_TOOLTIP = new DataComponentType<>("hide_additional_tooltip");
     public static final DataComponentType<Object> HIDE_TOOLTIP = new DataComponentType<>("hide_tooltip");
     public static final DataComponentType<Object> INTANGIBLE_PROJECTILE = new DataComponentType<>("intangible_projectile");
